@@ -1,0 +1,19 @@
+package com.google.android.gms.common;
+
+final class bu {
+    static final h[] a;
+
+    static {
+        a = new h[] { new bj(h.a("")) {
+                @Override
+                protected final byte[] b() {
+                    return h.a("");
+                }
+            }, new bj(h.a("")) {
+                @Override
+                protected final byte[] b() {
+                    return h.a("");
+                }
+            } };
+    }
+}

@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+final class cf {
+    static final h[] a = new h[]{new bj(h.a("")) {
+        protected final byte[] b() {
+            return h.a("");
+        }
+    }, new bj(h.a("")) {
+        protected final byte[] b() {
+            return h.a("");
+        }
+    }};
+}

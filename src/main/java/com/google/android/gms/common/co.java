@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class co {
+    static final h[] a = {
+        new bj(h.a("")) {
+            @Override
+            protected final byte[] b() {
+                return h.a("");
+            }
+        }
+    };
+}

@@ -1,0 +1,24 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.gui.FLEditText;
+
+import java.util.HashSet;
+
+final class AddAdServerListener implements DialogInterface.OnClickListener {
+    final FLEditText editText;
+    final SettingsFragment settingsActivity;
+
+    AddAdServerListener(SettingsFragment appSettingsFragment, FLEditText fLEditText) {
+        this.settingsActivity = appSettingsFragment;
+        this.editText = fLEditText;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        HashSet<String> base_urls = (HashSet<String>) this.settingsActivity.prefs.getStringSet("ad_server_base_urls", new HashSet<String>());
+        base_urls.add(this.editText.getText().toString().trim().replace(" ", ""));
+        this.settingsActivity.prefs.edit().remove("ad_server_base_urls").putStringSet("ad_server_base_urls", base_urls).putInt("ad_server_base_urls_size", base_urls.size()).apply();
+    }
+}

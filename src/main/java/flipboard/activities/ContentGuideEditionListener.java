@@ -1,0 +1,50 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import flipboard.app.R;
+import flipboard.gui.dialog.ProgressDialogFragment;
+import flipboard.model.ConfigEdition;
+import flipboard.service.FlipboardManager;
+
+import java.util.List;
+
+final class ContentGuideEditionListener implements DialogInterface.OnClickListener {
+    final List editions;
+    final ConfigEdition previousEdition;
+    final SettingsFragment settingsActivity;
+
+    ContentGuideEditionListener(SettingsFragment appSettingsFragment, List list, ConfigEdition configEdition) {
+        this.settingsActivity = appSettingsFragment;
+        this.editions = list;
+        this.previousEdition = configEdition;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        ConfigEdition edition = (ConfigEdition) this.editions.get(which);
+        this.previousEdition.currentEdition = false;
+        edition.currentEdition = true;
+        ProgressDialogFragment progressDialog = new ProgressDialogFragment();
+        progressDialog.setMessage(R.string.loading);
+        progressDialog.show(this.settingsActivity.flipboardActivity.getSupportFragmentManager(), "progress");
+        this.settingsActivity.flipboardActivity.getSupportFragmentManager().b();
+        FlipboardManager instance = this.settingsActivity.flipboardManager;
+        String language = edition.language;
+        String locale = edition.locale;
+        SharedPreferences.Editor editor = instance.preferences.edit();
+        if (language.equals("language_system") && locale.equals("locale_system")) {
+            editor.remove("content_guide_language").remove("content_guide_locale");
+        } else {
+            editor.putString("content_guide_language", language).putString("content_guide_locale", locale);
+        }
+        editor.apply();
+        synchronized (instance.cacheEntries) {
+            if (instance.cacheEntries.get("contentGuide.json") != null) {
+                instance.cacheEntries.get("contentGuide.json").getId();
+            }
+        }
+        SettingsFragment.access$6700(this.settingsActivity);
+    }
+}

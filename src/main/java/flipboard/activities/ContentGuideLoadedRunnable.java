@@ -1,0 +1,18 @@
+package flipboard.activities;
+
+import flipboard.model.ConfigContentGuide;
+
+final class ContentGuideLoadedRunnable implements Runnable {
+    final ConfigContentGuide contentGuide;
+    final ContentGuideTask task;
+
+    ContentGuideLoadedRunnable(ContentGuideTask task, ConfigContentGuide configContentGuide) {
+        this.task = task;
+        this.contentGuide = configContentGuide;
+    }
+
+    @Override
+    public final void run() {
+        SettingsFragment.access$5600(this.task.settingsActivity, this.contentGuide.editions);
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.activities;
+
+final class CreateAccountActivityClosure11 implements Runnable {
+   final CreateAccountActivity activity;
+   final String token;
+
+   CreateAccountActivityClosure11(CreateAccountActivity activity, String token) {
+      this.activity = activity;
+      this.token = token;
+   }
+
+   @Override
+   public final void run() {
+      CreateAccountActivity.access$5800(this.activity, "googleplus", this.token);
+   }
+}

@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import rx.functions.Func1;
+
+final class CreateAccountActivityClosure2 implements Func1 {
+   final CreateAccountActivity activity;
+
+   CreateAccountActivityClosure2(CreateAccountActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final Object call(Object item) {
+      View view = (View)item;
+      return rx.a_2.a(new com.b.a.b.c(view));
+   }
+}

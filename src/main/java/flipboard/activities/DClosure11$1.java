@@ -1,0 +1,50 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import flipboard.model.FLObject;
+import flipboard.model.SectionListItem;
+import flipboard.model.SectionListResult;
+import flipboard.toolbox.CommonUtils;
+
+final class DClosure11$1 implements Runnable {
+    final DClosure11 callback;
+    final SectionListResult result;
+
+    DClosure11$1(DClosure11 callback, SectionListResult sectionListResult) {
+        this.callback = callback;
+        this.result = sectionListResult;
+    }
+
+    @Override
+    public final void run() {
+        if (this.callback.account == this.callback.fragment.account) {
+            ComposeFragment.access$6700(this.callback.fragment);
+            FLObject newShareTargets = new FLObject();
+            if (!(this.result.results == null || this.result.results.size() <= 0 || !ComposeFragment.access$5600(this.callback.fragment, this.callback.service))) {
+                for (SectionListItem ft : this.result.results) {
+                    if (ft._default) {
+                        newShareTargets.put(CommonUtils.sha1(ft.remoteid), ft.getName());
+                        if (!this.callback.service.supportsMultipleSelectedShareTargets) {
+                            break;
+                        }
+                    }
+                }
+                if (newShareTargets.size() == 0) {
+                    SectionListItem firstTarget = this.result.results.get(0);
+                    if (firstTarget.getName() != null) {
+                        newShareTargets.put(CommonUtils.sha1(firstTarget.remoteid), firstTarget.getName());
+                    }
+                }
+            }
+            if (newShareTargets.isEmpty()) {
+                ComposeFragment.log.warn("unable to fetch share targets for %s: %s", this.callback.service.getName(), this.result);
+                ComposeFragment.access$6800(this.callback.fragment);
+            }
+            View view = this.callback.fragment.getView();
+            if (view != null) {
+                this.callback.fragment.showShareTargets(view, this.callback.fragment.account, newShareTargets);
+            }
+        }
+    }
+}

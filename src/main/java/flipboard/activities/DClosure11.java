@@ -1,0 +1,31 @@
+package flipboard.activities;
+
+import flipboard.model.ConfigService;
+import flipboard.model.SectionListResult;
+import flipboard.service.Account;
+import flipboard.service.FlipboardManager;
+import flipboard.service.SectionListCallback;
+
+final class DClosure11 implements SectionListCallback {
+    final Account account;
+    final ConfigService service;
+    final ComposeFragment fragment;
+
+    DClosure11(ComposeFragment fragment, Account account, ConfigService configService) {
+        this.fragment = fragment;
+        this.account = account;
+        this.service = configService;
+    }
+
+    @Override
+    public final void notifySuccess(Object obj) {
+        SectionListResult result = (SectionListResult) obj;
+        FlipboardManager.instance.runOnMainThread(new DClosure11$1(this, result));
+    }
+
+    @Override
+    public final void notifyFailure(String errorMessage) {
+        ComposeFragment.log.warn("failed to fetch share targets for %s: %s", this.service.getName(), errorMessage);
+        FlipboardManager.instance.runOnMainThread(new DClosure11$2(this));
+    }
+}

@@ -1,0 +1,35 @@
+package flipboard.activities;
+
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import flipboard.gui.FLTextView;
+
+final class DClosure12 implements Animation.AnimationListener {
+    final ComposeFragment fragment;
+    final String newLabel;
+    final FLTextView textView;
+
+    DClosure12(ComposeFragment fragment, FLTextView fLTextView, String str) {
+        this.fragment = fragment;
+        this.textView = fLTextView;
+        this.newLabel = str;
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(700);
+        fadeIn.setFillAfter(true);
+        this.textView.setText(this.newLabel);
+        this.textView.startAnimation(fadeIn);
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+}

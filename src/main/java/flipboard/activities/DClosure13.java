@@ -1,0 +1,22 @@
+package flipboard.activities;
+
+import android.widget.TextView;
+
+final class DClosure13 implements Runnable {
+    final ComposeFragment fragment;
+    final TextView postView;
+
+    DClosure13(ComposeFragment fragment, TextView textView) {
+        this.fragment = fragment;
+        this.postView = textView;
+    }
+
+    @Override
+    public final void run() {
+        this.postView.setText("");
+        this.fragment.linkChanged = false;
+        ComposeFragment.access$6900(this.fragment);
+        this.fragment.shortUrl = null;
+        this.fragment.showShortenedLink(this.fragment.getView());
+    }
+}

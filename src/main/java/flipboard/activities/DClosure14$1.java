@@ -1,0 +1,33 @@
+package flipboard.activities;
+
+import android.view.View;
+import android.widget.TextView;
+
+import flipboard.app.R;
+import flipboard.model.FLObject;
+import flipboard.util.ShortenedLink;
+
+final class DClosure14$1 implements Runnable {
+    final DClosure14 callback;
+    final FLObject obj;
+
+    DClosure14$1(DClosure14 callback, FLObject fLObject) {
+        this.callback = callback;
+        this.obj = fLObject;
+    }
+
+    @Override
+    public final void run() {
+        this.callback.fragment.shortUrl = this.obj.getString("result");
+        this.callback.fragment.shortenedLink = new ShortenedLink(this.callback.fragment.shortUrl, this.callback.text);
+        View view = this.callback.fragment.getView();
+        if (view != null) {
+            this.callback.fragment.showShortenedLink(view);
+            view.findViewById(R.id.compose_link_busy).setVisibility(8);
+            TextView post = (TextView) view.findViewById(R.id.compose_post);
+            if ("twitter".equals(this.callback.fragment.serviceName)) {
+                post.append(" " + this.callback.fragment.shortUrl);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package flipboard.activities;
+
+import flipboard.model.FLObject;
+import flipboard.service.FlapCallback;
+
+final class DClosure14 implements FlapCallback {
+    final String text;
+    final ComposeFragment fragment;
+
+    DClosure14(ComposeFragment fragment, String str) {
+        this.fragment = fragment;
+        this.text = str;
+    }
+
+    @Override
+    public final void notifySuccess(Object obj) {
+        FLObject result = (FLObject) obj;
+        ComposeFragment.log.info("reserve url successful: %s", result);
+        this.fragment.flipboardManager.runOnMainThread(new DClosure14$1(this, result));
+    }
+
+    @Override
+    public final void notifyFailure(String errorMessage) {
+        ComposeFragment.log.warn("reserve url failed: %s", errorMessage);
+        FlipboardActivity activity = (FlipboardActivity) this.fragment.getActivity();
+        if (activity != null && activity.resumed) {
+            this.fragment.flipboardManager.runOnMainThread(new DClosure14$2(this));
+        }
+    }
+}

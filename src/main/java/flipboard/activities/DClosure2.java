@@ -1,0 +1,21 @@
+package flipboard.activities;
+
+import android.widget.TextView;
+
+import rx.functions.Action1;
+
+final class DClosure2 implements Action1 {
+    final ComposeFragment fragment;
+    final TextView shortUrlText;
+
+    DClosure2(ComposeFragment fragment, TextView textView) {
+        this.fragment = fragment;
+        this.shortUrlText = textView;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        String shortenedLink = (String) obj;
+        this.shortUrlText.setText(shortenedLink);
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+import flipboard.service.ApiService;
+
+import rx.functions.Func1;
+
+final class DClosure5 implements Func1 {
+    final ComposeFragment fragment;
+
+    DClosure5(ComposeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        String longUrl = (String) obj;
+        return ApiService.getInstance().shortenURL(longUrl);
+    }
+}

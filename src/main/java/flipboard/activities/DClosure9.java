@@ -1,0 +1,18 @@
+package flipboard.activities;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.DialogListenerAdapter;
+
+final class DClosure9 extends DialogListenerAdapter {
+    final ComposeFragment fragment;
+
+    DClosure9(ComposeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onCancel(DialogFragment dialog) {
+        dialog.dismiss();
+    }
+}

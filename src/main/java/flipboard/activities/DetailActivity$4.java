@@ -1,0 +1,16 @@
+package flipboard.activities;
+
+import rx.functions.Action1;
+
+final class DetailActivity$4 implements Action1 {
+    final DetailActivity activity;
+
+    DetailActivity$4(DetailActivity detailActivity) {
+        this.activity = detailActivity;
+    }
+
+    @Override
+    public final void call(Object object) {
+        this.activity.flipCountSinceView++;
+    }
+}

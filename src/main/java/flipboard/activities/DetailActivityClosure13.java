@@ -1,0 +1,17 @@
+package flipboard.activities;
+
+import flipboard.app.flipping.FlipUtil$Direction;
+
+final class DetailActivityClosure13 implements Runnable {
+    final DetailActivity activity;
+
+    DetailActivityClosure13(DetailActivity detailActivity) {
+        this.activity = detailActivity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.loadAdjacentItem(FlipUtil$Direction.NEXT);
+        this.activity.loadAdjacentItem(FlipUtil$Direction.PREVIOUS);
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.activities;
+
+import rx.functions.Action1;
+
+final class DetailActivityClosure14 implements Action1<Object> {
+    final DetailActivity activity;
+    final int index;
+
+    DetailActivityClosure14(DetailActivity detailActivity, int i) {
+        this.activity = detailActivity;
+        this.index = i;
+    }
+
+    @Override
+    public final void call(Object object) {
+        this.activity.refreshAds(this.index, true);
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.activities;
+
+import rx.functions.Action1;
+
+final class DetailActivityClosure15 implements Action1 {
+    final DetailActivity activity;
+
+    DetailActivityClosure15(DetailActivity detailActivity) {
+        this.activity = detailActivity;
+    }
+
+    @Override
+    public final void call(Object object) {
+        this.activity.insertAdPage();
+    }
+}

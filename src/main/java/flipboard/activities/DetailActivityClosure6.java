@@ -1,0 +1,14 @@
+package flipboard.activities;
+
+final class DetailActivityClosure6 implements it.sephiroth.android.library.imagezoom.c {
+    final DetailActivity activity;
+
+    DetailActivityClosure6(DetailActivity detailActivity) {
+        this.activity = detailActivity;
+    }
+
+    @Override
+    public final void a() {
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.activities;
+
+import flipboard.app.flipping.FlipUtil$Direction;
+
+final class DetailActivityClosure8 implements Runnable {
+    final DetailActivity activity;
+    final FlipUtil$Direction direction;
+
+    DetailActivityClosure8(DetailActivity detailActivity, FlipUtil$Direction direction) {
+        this.activity = detailActivity;
+        this.direction = direction;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.loadAdjacentItem(this.direction);
+    }
+}

@@ -1,0 +1,43 @@
+package flipboard.activities;
+
+import android.content.Context;
+import android.view.View;
+
+import flipboard.app.R;
+import flipboard.gui.ContainerView;
+import flipboard.gui.NoContentView;
+
+/**
+ * Placeholder for a detail pane that has no content, showing the section's no-content view.
+ */
+final class DetailNoContentView extends ContainerView {
+    final DetailActivity activity;
+    NoContentView noContentView;
+
+    DetailNoContentView(DetailActivity detailActivity, Context context) {
+        super(context);
+        this.activity = detailActivity;
+        setBackgroundColor(getResources().getColor(R.color.background_light));
+        inflate(context, R.layout.no_content_tablet_detail, this);
+        this.noContentView = (NoContentView) findViewById(R.id.no_content_root);
+        this.noContentView.setSection(detailActivity.section);
+    }
+
+    final void showLoadingIndicator() {
+        // 0 is View.VISIBLE.
+        this.noContentView.findViewById(R.id.loading_indicator_with_text).setVisibility(0);
+    }
+
+    protected final void onMeasure(int i, int i2) {
+        int size = MeasureSpec.getSize(i);
+        int size2 = MeasureSpec.getSize(i2);
+        // Takes the full size it is offered, then forces the child to exactly that height while
+        // passing the width spec through unchanged.
+        setMeasuredDimension(size, size2);
+        this.noContentView.measure(i, MeasureSpec.makeMeasureSpec(size2, 1073741824));
+    }
+
+    protected final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+        this.noContentView.layout(0, 0, i3 - i, i4);
+    }
+}

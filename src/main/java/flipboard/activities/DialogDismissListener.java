@@ -1,0 +1,16 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    final SettingsFragment settingsActivity;
+
+    DialogDismissListener(SettingsFragment appSettingsFragment) {
+        this.settingsActivity = appSettingsFragment;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        this.settingsActivity.showAdServerDialog();
+    }
+}

@@ -1,0 +1,60 @@
+package flipboard.activities;
+
+import com.squareup.okhttp.OkHttpClient;
+
+import flipboard.gui.FLEditText;
+import flipboard.gui.dialog.DialogListenerAdapter;
+import flipboard.gui.dialog.EditTextDialog;
+import flipboard.io.NetworkManager;
+import flipboard.json.JsonConverterFactory;
+import flipboard.service.FlipboardManager;
+import flipboard.service.HipChatClient;
+import flipboard.service.HipChatClientClosure;
+import flipboard.service.HipChatMessage;
+import flipboard.toolbox.DisplayUtil;
+
+import java.util.regex.Pattern;
+
+import retrofit.Retrofit;
+import retrofit.RxJavaCallAdapterFactory2;
+
+final class EmailSubmitDialogListener extends DialogListenerAdapter {
+    final EditTextDialog dialog;
+    final FlipboardActivity activity;
+
+    EmailSubmitDialogListener(EditTextDialog editTextDialog, FlipboardActivity flipboardActivity) {
+        this.dialog = editTextDialog;
+        this.activity = flipboardActivity;
+    }
+
+    @Override
+    public final void onPositiveClick(android.support.v4.app.q fragment) {
+        FLEditText editText = this.dialog.editText;
+        if (editText != null) {
+            String userInput = editText.getText().toString();
+            if (Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(userInput).matches()) {
+                String eventsUrl = "http://events-host.example:3000/events/" + FlipboardManager.instance.udid + "-android";
+                HipChatMessage message = new HipChatMessage(eventsUrl);
+                OkHttpClient client = NetworkManager.instance.httpClient.clone();
+                client.networkInterceptors().add(new HipChatClientClosure());
+                rx.a_2.a(new Retrofit.Builder().client(client).addCallAdapterFactory(RxJavaCallAdapterFactory2.create())
+                        .baseUrl("https://api.hipchat.com/").callbackExecutor(FlipboardManager.callbackExecutor)
+                        .addConverterFactory(new JsonConverterFactory()).build().create(HipChatClient.HipChatNetwork.class)
+                        .messageUser(userInput, message)).b(rx.f.j.b()).d(new EmailCallExecutor(this)).a(rx.a.b.a_2.a())
+                        .a(new EmailSubmitObserver(this, userInput, editText));
+            } else {
+                DisplayUtil.createErrorAnimator(editText).start();
+            }
+        }
+    }
+
+    @Override
+    public final void onNeutralClick(android.support.v4.app.q fragment) {
+        this.dialog.dismiss();
+    }
+
+    @Override
+    public final void onDismiss(android.support.v4.app.q fragment) {
+        DisplayUtil.hideKeyboard(this.activity);
+    }
+}

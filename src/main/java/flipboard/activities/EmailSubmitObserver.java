@@ -1,0 +1,46 @@
+package flipboard.activities;
+
+import flipboard.app.R;
+import flipboard.gui.FLEditText;
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.DisplayUtil;
+import flipboard.toolbox.rx.SimpleSubscriber;
+
+import retrofit.Response;
+
+final class EmailSubmitObserver extends SimpleSubscriber {
+    final FLEditText editText;
+    final String userInput;
+    final EmailSubmitDialogListener dialogListener;
+
+    EmailSubmitObserver(EmailSubmitDialogListener dialogListener, String str, FLEditText fLEditText) {
+        this.dialogListener = dialogListener;
+        this.userInput = str;
+        this.editText = fLEditText;
+    }
+
+    @Override
+    public final void onNext(Object o) {
+        Response response = (Response) o;
+        if (response.code() != 204) {
+            DisplayUtil.createErrorAnimator(this.editText).start();
+            this.dialogListener.activity.getToast().show(R.drawable.progress_fail, response.message());
+            return;
+        }
+        FlipboardManager.instance.preferences.edit().putString("pref_key_flua_link_email", this.userInput).apply();
+        this.dialogListener.dialog.dismiss();
+        this.dialogListener.activity.getToast().show(R.drawable.progress_check, "success");
+    }
+
+    @Override
+    public final void onError(Throwable e) {
+        String message;
+        if (e.getMessage() == null || !e.getMessage().contains("404")) {
+            message = e.getMessage();
+        } else {
+            message = "Please ensure your email is correct";
+            DisplayUtil.createErrorAnimator(this.editText).start();
+        }
+        this.dialogListener.activity.getToast().show(R.drawable.progress_fail, message);
+    }
+}

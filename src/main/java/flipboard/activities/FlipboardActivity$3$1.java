@@ -1,0 +1,30 @@
+package flipboard.activities;
+
+import android.support.v4.app.DialogFragment;
+
+import com.mattprecious.telescope.TelescopeLayout;
+
+import flipboard.gui.dialog.DialogListenerAdapter;
+
+final class FlipboardActivity$3$1 extends DialogListenerAdapter {
+    final FlipboardActivityClosure3 parent;
+    final DialogFragment dialog;
+
+    FlipboardActivity$3$1(FlipboardActivityClosure3 data, DialogFragment data1) {
+        super();
+        this.parent = data;
+        this.dialog = data1;
+    }
+
+    @Override
+    public final void onPositiveClick(DialogFragment qVar) {
+        qVar.dismiss();
+        this.dialog.dismiss();
+        TelescopeLayout.cleanUp(qVar.getActivity());
+    }
+
+    @Override
+    public final void onNeutralClick(DialogFragment qVar) {
+        qVar.dismiss();
+    }
+}

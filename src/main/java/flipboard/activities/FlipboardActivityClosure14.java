@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import java.util.Map;
+
+import rx.functions.Func1;
+
+final class FlipboardActivityClosure14 implements Func1 {
+    final FlipboardActivity activity;
+    final String key;
+
+    FlipboardActivityClosure14(FlipboardActivity activityFour, String keyFour) {
+        this.activity = activityFour;
+        this.key = keyFour;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        return (Boolean) ((Map) obj).get(key);
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import java.util.Map;
+
+import rx.functions.Func1;
+
+final class FlipboardActivityClosure15 implements Func1 {
+    final FlipboardActivity activity;
+    final String key;
+
+    FlipboardActivityClosure15(FlipboardActivity activityTwenty, String keyTwenty) {
+        this.activity = activityTwenty;
+        this.key = keyTwenty;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        return Boolean.valueOf(((Map) obj).containsKey(key));
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.activities;
+
+import flipboard.app.flipping.FlipUtil;
+
+final class FlipboardActivityClosure18 implements Runnable {
+    final FlipboardActivity activity;
+
+    FlipboardActivityClosure18(FlipboardActivity activityFour) {
+        this.activity = activityFour;
+    }
+
+    @Override
+    public final void run() {
+        FlipUtil.setFlipping(activity.getContentContainer(), true);
+    }
+}

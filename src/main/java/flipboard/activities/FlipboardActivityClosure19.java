@@ -1,0 +1,16 @@
+package flipboard.activities;
+
+final class FlipboardActivityClosure19 implements Runnable {
+    final FlipboardActivity activity;
+
+    FlipboardActivityClosure19(FlipboardActivity activityTwo) {
+        this.activity = activityTwo;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.resumed) {
+            this.activity.restartActivity();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package flipboard.activities;
+
+import android.net.Uri;
+
+import flipboard.app.R;
+import flipboard.gui.dialog.SimpleDialogFragment;
+import flipboard.service.JiraClient.Issue;
+import flipboard.service.Section;
+
+import java.util.List;
+
+import rx.functions.Action1;
+
+final class FlipboardActivityClosure5 implements Action1 {
+    final FlipboardActivity activity;
+    final Issue issue;
+    final Uri screenshot;
+    final Section section;
+    final List items;
+
+    FlipboardActivityClosure5(FlipboardActivity activityNine, Issue issueNine, Uri uriNine, Section sectionNine, List listNine) {
+        this.activity = activityNine;
+        this.issue = issueNine;
+        this.screenshot = uriNine;
+        this.section = sectionNine;
+        this.items = listNine;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        FlipboardActivity flipboardActivity = activity;
+        Issue issue = this.issue;
+        Uri uri = screenshot;
+        Section section = this.section;
+        List list = items;
+        SimpleDialogFragment simpleDialogFragment = new SimpleDialogFragment();
+        simpleDialogFragment.setTitle(R.string.uploading_issue_report_failed_title);
+        simpleDialogFragment.setCancelable(false);
+        simpleDialogFragment.setPositiveText(R.string.retry_button);
+        simpleDialogFragment.setNeutralText(R.string.report_issue_edit);
+        simpleDialogFragment.listener = new FlipboardActivity$6(flipboardActivity, issue, uri, section, list);
+        simpleDialogFragment.show(flipboardActivity.getSupportFragmentManager(), "issue_failure_fragment");
+    }
+}

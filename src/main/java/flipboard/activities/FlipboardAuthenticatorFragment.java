@@ -1,0 +1,148 @@
+package flipboard.activities;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.google.a.a.a.a$1;
+
+import flipboard.app.R;
+import flipboard.gui.dialog.AlertBuilder;
+import flipboard.io.NetworkManager;
+import flipboard.service.ApiService;
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.CommonUtils;
+
+import java.util.Collection;
+
+public class FlipboardAuthenticatorFragment extends BaseFragment {
+   private Uri tokenUri;
+
+   public static FlipboardAuthenticatorFragment newInstance(Uri tokenUri) {
+      FlipboardAuthenticatorFragment fragment = new FlipboardAuthenticatorFragment();
+      Bundle arguments = new Bundle();
+      arguments.putParcelable("extra_token_uri", tokenUri);
+      fragment.setArguments(arguments);
+      return fragment;
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      Uri tokenUri = (Uri)this.getArguments().get("extra_token_uri");
+      this.tokenUri = tokenUri;
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(R.layout.flipboard_authenticator, container, false);
+      ButterKnife.bind(this, view);
+      // The launch URI is handled once, then cleared from the field and the arguments, so a view
+      // that is rebuilt or a fragment that is restored does not authorize the same token again.
+      if (this.tokenUri != null) {
+         FlipboardAuthenticatorFragment.handleAuthorizationUri(this.getActivity(), this.tokenUri);
+         this.tokenUri = null;
+         this.getArguments().clear();
+      }
+
+      return view;
+   }
+
+   @OnClick({2131886595})
+   public void onClickScanQrCode() {
+      // Builds the scan intent the same way the zxing integrator does. If no scanner app handles
+      // it, a dialog offers to install one instead.
+      com.google.a.a.a.a_2 integrator = new com.google.a.a.a.a_2(this.getActivity());
+      Collection<String> formats = com.google.a.a.a.a_2.e;
+      Intent intentScan = new Intent("com.google.zxing.client.android.SCAN");
+      intentScan.addCategory("android.intent.category.DEFAULT");
+      // The formats are sent as a single comma separated string, for example "QR_CODE,EAN_13".
+      if (formats != null) {
+         StringBuilder joinedByComma = new StringBuilder();
+         for (String format : formats) {
+            if (joinedByComma.length() > 0) {
+               joinedByComma.append(',');
+            }
+
+            joinedByComma.append(format);
+         }
+
+         intentScan.putExtra("SCAN_FORMATS", joinedByComma.toString());
+      }
+
+      String packageName = integrator.a(intentScan);
+      if (packageName == null) {
+         AlertDialog.Builder downloadDialog = new AlertDialog.Builder(integrator.h);
+         downloadDialog.setTitle(integrator.j);
+         downloadDialog.setMessage(integrator.k);
+         downloadDialog.setPositiveButton(integrator.l, new a$1(integrator));
+         downloadDialog.setNegativeButton(integrator.m, null);
+         downloadDialog.setCancelable(true);
+         downloadDialog.show();
+      } else {
+         intentScan.setPackage(packageName);
+         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 524288 is FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET.
+         intentScan.addFlags(67108864);
+         intentScan.addFlags(524288);
+         integrator.b(intentScan);
+         if (integrator.i == null) {
+            // 49374 is the request code the integrator's result parser looks for. If it changes,
+            // onActivityResult will ignore the scan.
+            integrator.h.startActivityForResult(intentScan, 49374);
+         } else {
+            integrator.i.startActivityForResult(intentScan, 49374);
+         }
+      }
+
+   }
+
+   @Override
+   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+      super.onActivityResult(requestCode, resultCode, intent);
+      com.google.a.a.a.b_2 result = com.google.a.a.a.a_2.a(requestCode, resultCode, intent);
+      if (result != null) {
+         // A blank or missing scan result is ignored without any message.
+         if (!CommonUtils.isBlank(result.a)) {
+            FlipboardAuthenticatorFragment.handleAuthorizationUri(this.getActivity(), Uri.parse(result.a));
+            this.tokenUri = null;
+         }
+
+      }
+   }
+
+   /**
+    * Only URIs with scheme "flipboard" and host "authorize" are accepted; anything else shows an
+    * invalid code dialog. Offline is checked before any request goes out.
+    */
+   private static void handleAuthorizationUri(final Context context, Uri tokenUri) {
+      if ("flipboard".equals(tokenUri.getScheme()) && "authorize".equals(tokenUri.getHost())) {
+         if (!NetworkManager.instance.isOnline()) {
+            (new AlertBuilder(context)).setTitle(R.string.scan_code_failed_title).setMessage(R.string.fl_account_login_failed_offline_message).setPositiveButton(R.string.ok_button, null).show();
+         } else {
+            String token = tokenUri.getQueryParameter("token");
+            // The request runs off the main thread and the dialog is shown on the main thread. Any
+            // error is mapped to an empty result, so the user sees the failure dialog instead of
+            // an exception.
+            ApiService.getInstance().authorizeToken(token).b(rx.f.j.b()).a(rx.a.b.a_2.a()).e(new FlipboardAuthenticatorFragment$2()).c(new FlipboardAuthenticatorFragment$1(context));
+         }
+      } else {
+         (new AlertBuilder(context)).setTitle(R.string.scan_code_invalid_title).setMessage(R.string.scan_code_invalid_message).setPositiveButton(R.string.ok_button, null).show();
+      }
+
+   }
+
+   /**
+    * Capture is always enabled in debug builds; otherwise the config setting decides.
+    */
+   public static boolean isAuthorizationCodeCaptureEnabled() {
+      return FlipboardManager.instance.isDebug || FlipboardManager.instance.getConfigSetting().EnableAuthorizationCodeCapture;
+   }
+}

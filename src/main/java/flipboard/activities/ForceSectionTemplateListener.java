@@ -1,0 +1,23 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.app.FlipboardApplication;
+
+final class ForceSectionTemplateListener implements DialogInterface.OnClickListener {
+    final SettingsFragment settingsActivity;
+
+    ForceSectionTemplateListener(SettingsFragment appSettingsFragment) {
+        this.settingsActivity = appSettingsFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (which == 0) {
+            SettingsFragment.forcedSectionTemplate = null;
+        } else {
+            SettingsFragment.forcedSectionTemplate = FlipboardApplication.instance.validTemplates.get(which - 1);
+        }
+        SettingsFragment.access$4800(this.settingsActivity, "pref_key_force_section_template");
+    }
+}

@@ -1,0 +1,7 @@
+package flipboard.activities;
+
+import flipboard.gui.TextHost;
+
+public final class HeaderRowHolder {
+    TextHost title;
+}

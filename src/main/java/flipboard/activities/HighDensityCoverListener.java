@@ -1,0 +1,26 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.service.FlipboardManager;
+
+final class HighDensityCoverListener implements DialogInterface.OnClickListener {
+    final String[] choices;
+    final SettingsFragment settingsActivity;
+
+    HighDensityCoverListener(SettingsFragment appSettingsFragment, String[] strArr) {
+        this.settingsActivity = appSettingsFragment;
+        this.choices = strArr;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (which == 0) {
+            FlipboardManager.instance.preferences.edit().remove("pref_high_density_cover_template").apply();
+        } else {
+            FlipboardManager.instance.preferences.edit().putString("pref_high_density_cover_template", this.choices[which]).apply();
+        }
+        SettingsFragment.access$4800(this.settingsActivity, "pref_high_density_cover_template");
+        this.settingsActivity.showRestartDialog();
+    }
+}

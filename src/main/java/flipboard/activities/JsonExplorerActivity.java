@@ -1,0 +1,251 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import flipboard.app.R;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.toolbox.CommonUtils;
+import flipboard.toolbox.Observer;
+import flipboard.util.Callback2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class JsonExplorerActivity extends FlipboardActivity {
+
+    enum DisplayType {
+        ALL_SECTIONS,
+        SECTION,
+        ITEM,
+        TOP
+    }
+
+    @Bind(R.id.debug_listview)
+    ListView listView;
+
+    @Bind(R.id.json)
+    TextView json;
+
+    @Bind(R.id.loading)
+    ProgressBar loadingIndicator;
+
+    @Bind(R.id.toolbar)
+    FLToolbar toolbar;
+
+    String sectionId;
+    String feedItemId;
+    DisplayType displayType;
+    FeedItem feedItem;
+    Section section;
+    Observer<Section, Section.Message, Object> sectionListener;
+
+    JsonAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
+
+        setContentView(R.layout.json_explorer_layout);
+        ButterKnife.bind(this);
+
+        setSupportActionBar(toolbar);
+
+        Intent intent = getIntent();
+        sectionId = intent.getStringExtra("sectionId");
+        feedItemId = intent.getStringExtra("feedItemId");
+        section = FlipboardManager.instance.user.getSectionById(sectionId);
+
+        if (section == null) {
+            finish();
+            return;
+        }
+
+        feedItem = section.findItem(feedItemId);
+
+        displayType = (DisplayType) intent.getSerializableExtra("displayType");
+        if (displayType == null) displayType = DisplayType.TOP;
+
+        switch (displayType) {
+            case ALL_SECTIONS: {
+                toolbar.setTitle("JSON Explorer");
+                List<Section> sections = FlipboardManager.instance.user.sections;
+                adapter = new SectionAdapter(this, sections);
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        Section section = (Section) parent.getItemAtPosition(position);
+                        Intent intent = new Intent(JsonExplorerActivity.this, JsonExplorerActivity.class);
+                        intent.putExtra("sectionId", section.tocSection.remoteid);
+                        intent.putExtra("displayType", DisplayType.SECTION);
+                        startActivity(intent);
+                    }
+                });
+                break;
+            }
+            case SECTION: {
+                Button sectionLabelButton = new Button(this);
+                sectionLabelButton.setText("Section JSON");
+                sectionLabelButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        startActivity(createIntent(DisplayType.ITEM, sectionId, null));
+                    }
+                });
+                listView.addHeaderView(sectionLabelButton);
+
+                List<FeedItem> items = section.getItems();
+                if (items.size() == 0) {
+                    loadingIndicator.setVisibility(View.VISIBLE);
+                    sectionListener = new Observer() {
+                        @Override
+                        public void onUpdate(Object observable, Object message, Object arg) {
+                            if (Section.Message.END_UPDATE.equals(message)) {
+                                FlipboardManager.instance.runOnMainThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingIndicator.setVisibility(View.GONE);
+                                        showItems(section.getItems(), section.getTitle());
+                                    }
+                                });
+                            }
+                        }
+                    };
+                    section.addObserver(sectionListener);
+                    section.loadItemsWithCallback(false, (Callback2) null, (Bundle) null);
+                } else {
+                    showItems(items, section.getTitle());
+                }
+                break;
+            }
+            case ITEM: {
+                if (feedItem != null) {
+                    if (feedItem.isGroup()) {
+                        showItems(feedItem.items, feedItem.getTitle());
+                    } else {
+                        listView.setVisibility(View.GONE);
+                        gesturesEnabled = false;
+                        loadingIndicator.setVisibility(View.VISIBLE);
+                        loadJson(feedItem);
+                        if (feedItem.title == null || feedItem.title.length() == 0) {
+                            toolbar.setTitle("~ No Title Found ~");
+                        } else {
+                            toolbar.setTitle(feedItem.title);
+                        }
+                    }
+                } else {
+                    listView.setVisibility(View.GONE);
+                    gesturesEnabled = false;
+                    loadingIndicator.setVisibility(View.VISIBLE);
+                    loadJson(section.tocSection);
+                    toolbar.setTitle(section.getTitle());
+                }
+                break;
+            }
+            case TOP:
+            default: {
+                if (feedItem != null || section != null) {
+                    toolbar.setTitle("JSON Explorer");
+                    ArrayList<DisplayType> types = new ArrayList<DisplayType>();
+                    if (feedItem != null) types.add(DisplayType.ITEM);
+                    if (section != null) types.add(DisplayType.SECTION);
+                    types.add(DisplayType.ALL_SECTIONS);
+
+                    DisplayTypeAdapter adapter = new DisplayTypeAdapter(this, types);
+                    listView.setAdapter(adapter);
+
+                    final DisplayTypeAdapter finalAdapter = adapter;
+                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            DisplayType type = finalAdapter.getItem(position);
+                            Intent intent = createIntent(type, sectionId, feedItemId);
+                            startActivity(intent);
+                        }
+                    });
+                } else {
+                    startActivity(createIntent(DisplayType.ALL_SECTIONS, null, null));
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (displayType == DisplayType.ALL_SECTIONS && adapter != null) adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sectionListener != null && section != null) {
+            section.removeObserver(sectionListener);
+        }
+    }
+
+    public final Intent createIntent(DisplayType display, String section, String feedItem) {
+        Intent intent = new Intent(this, JsonExplorerActivity.class);
+        intent.putExtra("sectionId", section);
+        intent.putExtra("feedItemId", feedItem);
+        intent.putExtra("displayType", display);
+        return intent;
+    }
+
+    @Override protected final void applyOrientation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+    }
+
+    private void loadJson(final Object object) {
+        FlipboardManager.instance.runInBackground("JsonExplorer", new Runnable() {
+            @Override
+            public void run() {
+                final String prettyString = CommonUtils.prettyPrintJson(object.toString());
+                FlipboardManager.instance.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        json.setText(prettyString == null ? "Could not load JSON" : prettyString);
+                        loadingIndicator.setVisibility(View.GONE);
+                    }
+                });
+            }
+        });
+    }
+
+    private void showItems(final List<FeedItem> items, String title) {
+        // show List of FeedItems
+        toolbar.setTitle(title);
+        adapter = new FeedItemAdapter(this, items);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                FeedItem feedItem = (FeedItem)parent.getItemAtPosition(position);
+                Intent intent = new Intent(JsonExplorerActivity.this, JsonExplorerActivity.class);
+                intent.putExtra("sectionId", sectionId);
+                intent.putExtra("feedItemId", feedItem.id);
+                intent.putExtra("displayType", DisplayType.ITEM);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "json_explorer";
+    }
+}

@@ -1,0 +1,40 @@
+package flipboard.activities;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import flipboard.io.NetworkManager;
+
+/**
+* Handles selection in the reduce data settings dialog.
+*/
+final class LClosure37 implements DialogInterface.OnClickListener {
+
+    final SettingsFragment fragment;
+
+    LClosure37(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            case 0:
+                NetworkManager.instance.setReduceDataMode("enabled");
+                break;
+            case 1:
+                NetworkManager.instance.setReduceDataMode("ondemand");
+                break;
+            case 2:
+                NetworkManager.instance.setReduceDataMode("disabled");
+                break;
+            default:
+                break;
+        }
+        SettingsFragment.access$4800(fragment, "pref_reduce_data");
+        if (fragment.hasPendingDialog) {
+            fragment.flipboardActivity.setResult(Activity.RESULT_OK);
+            fragment.flipboardActivity.finish();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+/**
+* Handles selection of the first dialog item.
+*/
+final class LClosure4 implements DialogInterface.OnClickListener {
+
+    final SettingsFragment fragment;
+
+    LClosure4(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (which == 0) {
+            dialog.dismiss();
+            SettingsFragment.access$7200(fragment);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+/**
+* Shows the server URL dialog again once the dialog is dismissed.
+*/
+final class LClosure5 implements DialogInterface.OnDismissListener {
+
+    final SettingsFragment fragment;
+
+    LClosure5(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        fragment.showServerUrlDialog();
+    }
+}

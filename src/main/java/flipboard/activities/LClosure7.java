@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+/**
+* Resets the server URL setting.
+*/
+final class LClosure7 implements DialogInterface.OnClickListener {
+
+    final SettingsFragment fragment;
+
+    LClosure7(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        SettingsFragment.access$5800(fragment, SettingsFragment.appVersionName);
+    }
+}

@@ -1,0 +1,32 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.gui.FLEditText;
+
+/**
+* Accepts the user-defined override URL.
+*/
+final class LClosure8 implements DialogInterface.OnClickListener {
+
+    final SettingsFragment fragment;
+    final FLEditText editText;
+    final String suffix;
+
+    LClosure8(SettingsFragment fragment, FLEditText editText, String suffix) {
+        this.fragment = fragment;
+        this.editText = editText;
+        this.suffix = suffix;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String trimmed = editText.getText().toString().trim().replace(" ", "");
+        if (SettingsFragment.versionNumber.equals(trimmed)) {
+            SettingsFragment.access$5800(fragment, SettingsFragment.appVersionName);
+        }
+        else {
+            SettingsFragment.access$5800(fragment, trimmed + "-override" + suffix);
+        }
+    }
+}

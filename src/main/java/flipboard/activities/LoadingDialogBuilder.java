@@ -1,0 +1,60 @@
+package flipboard.activities;
+
+import flipboard.app.R;
+import flipboard.gui.dialog.ProgressDialogFragment;
+import flipboard.service.FlipboardManager;
+
+import rx.Observable;
+import rx.f_2;
+
+public final class LoadingDialogBuilder {
+    final FlipboardActivity activity;
+    public boolean cancelable;
+    String message;
+    public boolean showProgress;
+
+    LoadingDialogBuilder(FlipboardActivity flipboardActivity) {
+        this.activity = flipboardActivity;
+        this.message = flipboardActivity.getString(R.string.loading);
+        this.cancelable = false;
+        this.showProgress = true;
+    }
+
+    public final LoadingDialogBuilder setMessageRes(int messageRes) {
+        this.message = this.activity.getString(messageRes);
+        return this;
+    }
+
+    public final ProgressDialogFragment show() {
+        return FlipboardActivity.access$5700(this.activity, this);
+    }
+
+    public final <T> f_2<T, T> loadingTransformer() {
+        return new f_2<T, T>() {
+            @Override
+            public final Observable<T> call(Observable<T> observable) {
+                return observable.b(new rx.b.a_2() {
+                    @Override public void call() {
+                        FlipboardManager.instance.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoadingDialogBuilder createProgressBuilder = activity.createProgressBuilder();
+                                createProgressBuilder.message = LoadingDialogBuilder.this.message;
+                                createProgressBuilder.cancelable = LoadingDialogBuilder.this.cancelable;
+                                createProgressBuilder.show();
+                            }
+                        });
+                    }
+                }).c(new rx.b.a_2() {
+                    @Override public void call() {
+                        FlipboardManager.instance.runOnMainThread(new Runnable() {
+                            @Override public void run() {
+                                activity.dismissProgress();
+                            }
+                        });
+                    }
+                });
+            }
+        };
+    }
+}

@@ -1,0 +1,28 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.gui.FLEditText;
+
+final class LocaleInputListener implements DialogInterface.OnClickListener {
+    final FLEditText editText;
+    final LocaleChoiceListener choiceListener;
+
+    LocaleInputListener(LocaleChoiceListener choiceListener, FLEditText fLEditText) {
+        this.choiceListener = choiceListener;
+        this.editText = fLEditText;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String val = this.editText.getText().toString().trim().replace(" ", "");
+        if (val.isEmpty()) {
+            this.choiceListener.settingsActivity.prefs.edit().remove("locale_override").apply();
+        } else {
+            this.choiceListener.settingsActivity.prefs.edit().putString("locale_override", val).apply();
+        }
+        this.editText.setText(val);
+        SettingsFragment.access$4800(this.choiceListener.settingsActivity, "locale_override");
+        this.choiceListener.settingsActivity.showRestartDialog();
+    }
+}

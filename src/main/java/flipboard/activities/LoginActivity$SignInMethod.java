@@ -1,0 +1,10 @@
+package flipboard.activities;
+
+public enum LoginActivity$SignInMethod {
+    flipboard,
+    google,
+    facebook,
+    twitter,
+    samsung,
+    wechat
+}

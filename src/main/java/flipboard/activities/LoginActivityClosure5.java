@@ -1,0 +1,21 @@
+package flipboard.activities;
+
+import flipboard.app.R;
+import flipboard.gui.dialog.ProgressDialogFragment;
+
+final class LoginActivityClosure5 implements Runnable {
+    final LoginActivity activity;
+
+    LoginActivityClosure5(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.resumed && this.activity.fragmentsResumed) {
+            this.activity.progressDialog2 = new ProgressDialogFragment();
+            this.activity.progressDialog2.setMessage(R.string.signing_in);
+            this.activity.progressDialog2.show(this.activity.getSupportFragmentManager(), "progress");
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package flipboard.activities;
+
+import flipboard.app.R;
+import flipboard.model.UserInfo;
+import flipboard.service.ActivityDialogs;
+import flipboard.service.FlapCallback;
+import flipboard.service.FlipboardManager;
+
+final class LoginActivityClosure6 implements FlapCallback {
+    final LoginActivity activity;
+    final String provider;
+    final String token;
+
+    LoginActivityClosure6(LoginActivity loginActivity, String str, String str2) {
+        this.activity = loginActivity;
+        this.provider = str;
+        this.token = str2;
+    }
+
+    @Override
+    public final void notifySuccess(Object o) {
+        UserInfo info = (UserInfo) o;
+        LoginActivity.access$4800(this.activity, this.activity.progressDialog2);
+        if (this.provider.equals("googleplus")) {
+            this.activity.googleSignInHelper.clearToken(this.token);
+        }
+        if (info.success) {
+            FlipboardManager.instance.switchToUser(info, new LoginActivityClosure6x1(this, info));
+            return;
+        }
+        FlipboardActivity googleLoginActivity = this.activity;
+        if (googleLoginActivity != null && googleLoginActivity.resumed) {
+            String errorMessage = info.errormessage;
+            if (errorMessage == null) {
+                errorMessage = googleLoginActivity.getString(R.string.generic_login_err_msg);
+            }
+            this.activity.log.d("Login to flipboard failed after obtaining Google plus sign-in token: %s", errorMessage);
+            ActivityDialogs.showErrorDialog(this.activity, googleLoginActivity.getString(R.string.generic_login_err_title), errorMessage, false);
+        }
+    }
+
+    @Override
+    public final void notifyFailure(String message) {
+        LoginActivity.access$4800(this.activity, this.activity.progressDialog2);
+        if (this.provider.equals("googleplus")) {
+            this.activity.googleSignInHelper.clearToken(this.token);
+        }
+        if (message.equals("418")) {
+            ActivityDialogs.showMaintenanceDialog(this.activity);
+            return;
+        }
+        FlipboardActivity googleLoginActivity = this.activity;
+        if (googleLoginActivity != null && googleLoginActivity.resumed) {
+            String errormessage = googleLoginActivity.getString(R.string.generic_login_err_msg);
+            ActivityDialogs.showErrorDialog(googleLoginActivity, googleLoginActivity.getString(R.string.generic_login_err_title), errormessage, false);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package flipboard.activities;
+
+import android.content.Intent;
+
+final class LoginActivityClosure6x1x1 implements Runnable {
+    final LoginActivityClosure6x1 observer;
+
+    LoginActivityClosure6x1x1(LoginActivityClosure6x1 closure) {
+        this.observer = closure;
+    }
+
+    @Override
+    public final void run() {
+        if (this.observer.parent.activity != null) {
+            this.observer.parent.activity.setResult(-1);
+            boolean needsFirstLaunch = !this.observer.info.hasToc;
+            if (this.observer.parent.activity.initFrom == LoginActivity$LoginInitFrom.briefing) {
+                this.observer.parent.activity.manager.finishFirstLaunch();
+                LoginActivity.logSignInResult(true, LoginActivity$SignInMethod.google, this.observer.parent.activity.eventCategory, this.observer.parent.activity.initFrom);
+                this.observer.parent.activity.loginInProgress = true;
+                this.observer.parent.activity.finish();
+            } else if (needsFirstLaunch) {
+                LoginActivity.access$6700(this.observer.parent.activity);
+            } else {
+                LoginActivity.logSignInResult(true, LoginActivity$SignInMethod.google, this.observer.parent.activity.eventCategory, this.observer.parent.activity.initFrom);
+                this.observer.parent.activity.manager.finishFirstLaunch();
+                Intent launchIntent = LaunchActivity.createLaunchIntent(this.observer.parent.activity);
+                launchIntent.addFlags(335577088);
+                this.observer.parent.activity.startActivity(launchIntent);
+                this.observer.parent.activity.loginInProgress = true;
+                this.observer.parent.activity.finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Receives the result of posting a removal. Success needs no work because the row is already gone.
+ * On failure it warns the user, rebuilds the rows from the section so the member reappears, and
+ * posts the list refresh to the main thread.
+ */
+package flipboard.activities;
+
+import flipboard.app.R;
+import flipboard.gui.FLToast;
+import flipboard.service.FlapCallback;
+import flipboard.service.FlipboardManager;
+
+final class MagazineContributorsFragment$6 implements FlapCallback {
+    final MagazineContributorsFragment fragment;
+
+    MagazineContributorsFragment$6(MagazineContributorsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void notifySuccess(Object o) {}
+
+    @Override
+    public final void notifyFailure(String s) {
+        FlipboardActivity activity = (FlipboardActivity) this.fragment.getActivity();
+        // getActivity() is null once the fragment is detached, and the toast is skipped unless the
+        // activity reports isActive.
+        if (activity != null && activity.isActive) {
+            FLToast.showFailure(activity, activity.getString(R.string.please_try_again_later));
+        }
+        this.fragment.adapter.bindSection(this.fragment.section);
+        FlipboardManager.instance.postOnMainThread(new MagazineContributorsFragment$6$1(this));
+    }
+}

@@ -1,0 +1,93 @@
+/*
+ * Lists the accounts the user has blocked, with every row checked, and lets the user uncheck rows.
+ * The Save item is visible only while some row is unchecked. Saving unblocks exactly the unchecked
+ * users and finishes on success. The list is filled by ManageBlockedUsersActivity$2 and the
+ * unblock chain runs through $6, $5, $4 and $3.
+ */
+package flipboard.activities;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import flipboard.app.R;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.service.ApiService;
+import flipboard.toolbox.rx.LifecycleBinder;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class ManageBlockedUsersActivity extends FlipboardActivity {
+    ManageBlockedUsersActivity$Adapter adapter;
+    @Bind(R.id.blocked_list) ListView list;
+    private MenuItem saveMenuItem;
+    @Bind(R.id.toolbar) FLToolbar toolbar;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_manage_blocked_users);
+        ButterKnife.bind(this);
+
+        setSupportActionBar(toolbar);
+
+        adapter = new ManageBlockedUsersActivity$Adapter(this);
+        list.setAdapter(adapter);
+        // The empty text shows whenever the adapter count is 0, including before the request
+        // returns.
+        list.setEmptyView(findViewById(R.id.list_empty_text));
+        list.setOnItemClickListener(new ManageBlockedUsersActivity$1(this));
+
+        // The response is delivered to ManageBlockedUsersActivity$2, which fills the adapter; the
+        // chain is bound to the activity lifecycle and shows progress from createProgressBuilder.
+        ApiService.getClient().blocks("flipboard").b(Schedulers.b()).a(LifecycleBinder.bindActivity(this)).a(AndroidSchedulers.a()).a(createProgressBuilder().build()).a(new ManageBlockedUsersActivity$2(this));
+    }
+
+    // the save item is only shown while at least one user is unchecked
+    final void updateSaveMenuItem() {
+        boolean itemsUncheckedExist = false;
+        // Stops at the first unchecked row; an empty list leaves the flag false and the item
+        // hidden.
+        for (int i = 0; i < list.getCount(); i++) {
+            if (!list.isItemChecked(i)) {
+                itemsUncheckedExist = true;
+                break;
+            }
+        }
+        saveMenuItem.setVisible(itemsUncheckedExist);
+    }
+
+    @Override public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_manage_blocked_users, menu);
+        // Must be assigned before updateSaveMenuItem, which dereferences it.
+        saveMenuItem = menu.findItem(R.id.save);
+        updateSaveMenuItem();
+        return true;
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // Indices 0 to count-1 are kept by $6 only when unchecked, mapped by $5 to userIDs and
+            // gathered via rx.internal.operators.bd.a into the list $4 unblocks; $3 finishes or
+            // reports failure. Example: three users with only index 1 unchecked unblocks [userID
+            // of item 1].
+            case R.id.save:
+                // unblock every user that was unchecked
+                Observable.a(adapter.getCount()).b(Schedulers.b()).b(new ManageBlockedUsersActivity$6(this))
+                        .d(new ManageBlockedUsersActivity$5(this)).a(rx.internal.operators.bd.a)
+                        .c(new ManageBlockedUsersActivity$4(this)).a(LifecycleBinder.bindActivity(this))
+                        .a(AndroidSchedulers.a()).a(new ManageBlockedUsersActivity$3(this));
+                break;
+        }
+        // Reached for Save as well, after the chain has been started.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override public final String getScreenName() {
+        return "manage_blocked_users";
+    }
+}

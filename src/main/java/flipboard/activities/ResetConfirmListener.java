@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+final class ResetConfirmListener implements DialogInterface.OnClickListener {
+    final SettingsFragment settingsActivity;
+
+    ResetConfirmListener(SettingsFragment appSettingsFragment) {
+        this.settingsActivity = appSettingsFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int index) {
+        if (index == 0) {
+            dialog.dismiss();
+            SettingsFragment.access$7400(this.settingsActivity);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Caches the child views of one default row in SubsectionAdapter; it is stored as the row's tag so
+ * rebinding skips findViewById.
+ */
+package flipboard.activities;
+
+import flipboard.gui.FLMediaView;
+import flipboard.gui.TextHost;
+
+final class RowViewHolder {
+    final SubsectionAdapter adapter;
+
+    private RowViewHolder(SubsectionAdapter subsectionAdapter) {
+        adapter = subsectionAdapter;
+    }
+
+    TextHost bottomText;
+    FLMediaView icon;
+    TextHost topSuffix;
+    TextHost topText;
+    TextHost unreadView;
+
+    /**
+     * The byte argument is ignored; this only calls the private constructor.
+     */
+    RowViewHolder(SubsectionAdapter subsectionAdapter, byte b) {
+        this(subsectionAdapter);
+    }
+}

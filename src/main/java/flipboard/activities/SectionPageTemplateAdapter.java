@@ -1,0 +1,107 @@
+package flipboard.activities;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.gui.FLStaticTextView;
+import flipboard.model.SectionPageTemplate;
+import flipboard.toolbox.CommonUtils;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import java.util.List;
+
+/**
+ * List adapter for the debug layout screen: one row per template, and a tap shows that template's
+ * JSON.
+ */
+final class SectionPageTemplateAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+    final DebugLayoutActivity activity;
+    /**
+     * Read once when the adapter is created, so later changes to the application's list object are
+     * seen only if it is the same list mutated in place.
+     */
+    List<SectionPageTemplate> templates = FlipboardApplication.instance.validTemplates;
+
+    private SectionPageTemplateAdapter(DebugLayoutActivity debugLayoutActivity) {
+        this.activity = debugLayoutActivity;
+    }
+
+    // Package-visible entry point used by DebugLayoutActivity.
+    SectionPageTemplateAdapter(DebugLayoutActivity debugLayoutActivity, byte ignored) {
+        this(debugLayoutActivity);
+    }
+
+    public final Object getItem(int i) {
+        return getTemplate(i);
+    }
+
+    public final int getCount() {
+        return this.templates.size();
+    }
+
+    private SectionPageTemplate getTemplate(int i) {
+        return this.templates.get(i);
+    }
+
+    /**
+     * The position doubles as the id, so ids are stable only while the list is unchanged.
+     */
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    /**
+     * The recycled view is ignored and a new row is built on every call.
+     */
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        SectionPageTemplate template = getTemplate(i);
+        LinearLayout linearLayout = new LinearLayout(this.activity);
+        // 1 is vertical: the name, the description, then the preview row, stacked.
+        linearLayout.setOrientation(1);
+        int dimensionPixelSize = this.activity.getResources().getDimensionPixelSize(R.dimen.item_space_extra);
+        linearLayout.setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
+        FLStaticTextView fLStaticTextView = new FLStaticTextView(this.activity);
+        fLStaticTextView.setText("Name: " + template.name);
+        linearLayout.addView(fLStaticTextView);
+        fLStaticTextView = new FLStaticTextView(this.activity);
+        fLStaticTextView.setText("Description: " + template.description);
+        linearLayout.addView(fLStaticTextView);
+        LinearLayout linearLayout2 = new LinearLayout(this.activity);
+        // 0 is horizontal and gravity 16 is vertical centering, so previews of different heights
+        // line up on their middles.
+        linearLayout2.setOrientation(0);
+        linearLayout2.setGravity(16);
+        // Zero width plus weight: on tablets the widths split 10:15, so the portrait preview gets
+        // 40% and the landscape one 60%. On phones the portrait preview is the only child and
+        // takes the whole row.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 10.0f);
+        linearLayout2.addView(new AreaPreviewView(this.activity, this.activity, template, true), layoutParams);
+        if (FlipboardApplication.instance.isTabletLayout) {
+            layoutParams = new LinearLayout.LayoutParams(0, -2, 15.0f);
+            layoutParams.leftMargin = this.activity.itemSpacing;
+            linearLayout2.addView(new AreaPreviewView(this.activity, this.activity, template, false), layoutParams);
+        }
+        linearLayout.addView(linearLayout2);
+        return linearLayout;
+    }
+
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        // Final so the anonymous fragment below can capture it.
+        final SectionPageTemplate template = getTemplate(i);
+        this.activity.getSupportFragmentManager().a().b(new BaseFragment() {
+            public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+                FLStaticTextView fLStaticTextView = new FLStaticTextView(layoutInflater.getContext());
+                fLStaticTextView.setBackgroundResource(R.color.background_light);
+                fLStaticTextView.setText(CommonUtils.prettyPrintJson(template.toString()));
+                return fLStaticTextView;
+            }
+        }).d();
+    }
+}

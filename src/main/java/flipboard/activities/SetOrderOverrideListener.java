@@ -1,0 +1,21 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.gui.FLEditText;
+
+final class SetOrderOverrideListener implements DialogInterface.OnClickListener {
+    final FLEditText editText;
+    final SettingsFragment settingsActivity;
+
+    SetOrderOverrideListener(SettingsFragment appSettingsFragment, FLEditText fLEditText) {
+        this.settingsActivity = appSettingsFragment;
+        this.editText = fLEditText;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.settingsActivity.prefs.edit().putString("order_override", String.valueOf(this.editText.getText())).apply();
+        SettingsFragment.access$4800(this.settingsActivity, "order_override");
+    }
+}

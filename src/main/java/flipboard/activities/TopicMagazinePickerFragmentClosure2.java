@@ -1,0 +1,41 @@
+package flipboard.activities;
+
+import flipboard.gui.firstrun.PickerList;
+import flipboard.gui.firstrun.TopicMagazinePickerCloud;
+import flipboard.gui.firstrun.TopicRowItem;
+import flipboard.model.TopicInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Searching finished; show view containing results.
+final class TopicMagazinePickerFragmentClosure2 implements Runnable {
+    final TopicMagazinePickerFragment fragment;
+    final ArrayList topics;
+
+    TopicMagazinePickerFragmentClosure2(TopicMagazinePickerFragment topicMagazinePickerFragment, ArrayList arrayList) {
+        this.fragment = topicMagazinePickerFragment;
+        this.topics = arrayList;
+    }
+
+    @Override
+    public final void run() {
+        TopicMagazinePickerCloud cloud = this.fragment.cloud;
+        PickerList pickerList = cloud.pickerList;
+        List<TopicInfo> results = new ArrayList<>(this.topics);
+        // Keep topics that are already selected marked as selected
+        for (TopicInfo info : results) {
+            if (pickerList.selectedTopics.containsKey(info.remoteid)) {
+                info.isSelected = true;
+            }
+        }
+        pickerList.rows.clear();
+        // Each row takes topics from the list until none are left
+        while (!results.isEmpty()) {
+            TopicRowItem row = new TopicRowItem();
+            pickerList.fillRow(row, results);
+            pickerList.rows.add(row);
+        }
+        pickerList.setDisplayState(PickerList.DisplayState.SEARCH_RESULTS);
+    }
+}

@@ -1,0 +1,17 @@
+package flipboard.activities;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+final class TopicMagazinePickerFragmentClosure9 extends AnimatorListenerAdapter {
+    final TopicMagazinePickerFragment fragment;
+
+    TopicMagazinePickerFragmentClosure9(TopicMagazinePickerFragment topicMagazinePickerFragment) {
+        this.fragment = topicMagazinePickerFragment;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        this.fragment.bottomBarContainer.setVisibility(8);
+    }
+}

@@ -1,0 +1,4 @@
+package flipboard.app;
+
+public final class AppMarker {
+}

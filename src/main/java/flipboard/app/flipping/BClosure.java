@@ -1,0 +1,18 @@
+package flipboard.app.flipping;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+final class BClosure extends GLSurfaceView {
+	final FlipView2 flipView;
+
+	BClosure(FlipView2 flipView, Context context) {
+		super(context);
+		this.flipView = flipView;
+	}
+
+	@Override
+	public final boolean isOpaque() {
+		return false;
+	}
+}

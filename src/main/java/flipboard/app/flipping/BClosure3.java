@@ -1,0 +1,17 @@
+package flipboard.app.flipping;
+
+final class BClosure3 implements Runnable {
+	final FlipView2 flipView;
+
+	BClosure3(FlipView2 flipView) {
+		super();
+		this.flipView = flipView;
+	}
+
+	@Override
+	public final void run() {
+		if(this.flipView.runningFlips.decrementAndGet() == 0) {
+			this.flipView.notifyChanged();
+		}
+	}
+}

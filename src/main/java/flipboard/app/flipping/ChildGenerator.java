@@ -1,0 +1,5 @@
+package flipboard.app.flipping;
+
+public interface ChildGenerator {
+    FlipPage createChild();
+}

@@ -1,0 +1,19 @@
+package flipboard.app.flipping;
+
+import android.view.View;
+import flipboard.toolbox.rx.SimpleSubscriber2;
+
+final class FakeViewNextSubscriber extends SimpleSubscriber2 {
+    final FlipTarget container;
+
+    FakeViewNextSubscriber(FlipTarget container) {
+        this.container = container;
+    }
+
+    @Override
+    public final void onNext(Object obj) {
+        View view = container.findViewWithTag("fake");
+        container.handleFakeView(view);
+        subscription.unsubscribe();
+    }
+}

@@ -1,0 +1,6 @@
+package flipboard.app.flipping;
+
+public enum FlipUtil$FlippingMessages {
+	flipStarted,
+	flipsIdle
+}

@@ -1,0 +1,5 @@
+package flipboard.app.flipping;
+
+public interface Flippable {
+	void setFlipActive(boolean active, int offset);
+}

@@ -1,0 +1,18 @@
+package flipboard.app.flipping;
+
+import android.view.ViewTreeObserver;
+import flipboard.toolbox.DisplayUtil;
+
+final class PreDrawPostListener implements ViewTreeObserver.OnPreDrawListener {
+    final FlipTarget container;
+
+    PreDrawPostListener(FlipTarget container) {
+        this.container = container;
+    }
+
+    @Override
+    public final boolean onPreDraw() {
+        DisplayUtil.handler.post(((FlipTarget) container).preDrawRunnable);
+        return true;
+    }
+}

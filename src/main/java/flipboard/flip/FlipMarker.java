@@ -1,0 +1,5 @@
+package flipboard.flip;
+
+/* Marker interface. */
+public interface FlipMarker {
+}

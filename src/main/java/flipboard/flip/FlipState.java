@@ -1,0 +1,8 @@
+/*
+ * Three states a flip can be in: flipping, animating or idle.
+ */
+package flipboard.flip;
+
+public enum FlipState {
+    FLIPPING, ANIMATING, IDLE
+}

@@ -1,0 +1,31 @@
+package flipboard.gui;
+
+import android.support.v4.app.q;
+
+import flipboard.gui.dialog.DialogListenerAdapter;
+import flipboard.model.Commentary;
+import flipboard.model.CommentaryResult;
+
+final class CommentaryListClosure11x1 extends DialogListenerAdapter {
+    final CommentaryListClosure11 menuListener;
+
+    CommentaryListClosure11x1(CommentaryListClosure11 menuListener) {
+        super();
+        this.menuListener = menuListener;
+    }
+
+    @Override
+    public final void onPositiveClick(q fragmentmanager) {
+        CommentaryList.access$5600(this.menuListener.commentaryList, this.menuListener.item, "reportComment");
+
+        // Remove the reported author's comments from the list
+        CommentaryResult.Item item = this.menuListener.commentaryList.item.commentary;
+        if (item != null) {
+            for (Commentary commentary : item.commentary) {
+                if ((commentary != null) && (commentary.type.equals("comment")) && (commentary.authorUsername.equals(this.menuListener.item.username))) {
+                    this.menuListener.parent.removeView(this.menuListener.parent.findViewWithTag(commentary.id));
+                }
+            }
+        }
+    }
+}

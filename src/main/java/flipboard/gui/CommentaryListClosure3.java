@@ -1,0 +1,37 @@
+package flipboard.gui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import flipboard.app.R;
+import flipboard.model.FeedSectionLink;
+
+import java.util.List;
+
+final class CommentaryListClosure3 implements Runnable {
+    final List sectionLinks;
+    final ViewGroup linkContainer;
+    final View commentaryView;
+    final ViewGroup parentGroup;
+    final CommentaryList commentaryList;
+
+    CommentaryListClosure3(CommentaryList commentaryList, List list, ViewGroup viewGroup, View view, ViewGroup viewGroup2) {
+        this.commentaryList = commentaryList;
+        this.sectionLinks = list;
+        this.linkContainer = viewGroup;
+        this.commentaryView = view;
+        this.parentGroup = viewGroup2;
+    }
+
+    @Override
+    public final void run() {
+        for (FeedSectionLink sectionName : (List<FeedSectionLink>) this.sectionLinks) {
+            this.linkContainer.addView(CommentaryList.access$3800(this.commentaryList, sectionName));
+        }
+        ((TextHost) this.commentaryView.findViewById(R.id.social_card_commentary_title)).setText(this.commentaryList.getContext().getResources().getString(R.string.social_flipped_in_header));
+        this.parentGroup.addView(this.commentaryView);
+        this.commentaryView.findViewById(R.id.social_card_comments_middle).setVisibility(8);
+        this.commentaryView.findViewById(R.id.social_card_non_comments_middle).setVisibility(0);
+        this.commentaryView.findViewById(R.id.social_card_commentary_who_text).setVisibility(8);
+    }
+}

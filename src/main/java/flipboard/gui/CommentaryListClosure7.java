@@ -1,0 +1,14 @@
+package flipboard.gui;
+
+final class CommentaryListClosure7 implements Runnable {
+    final CommentaryList commentaryList;
+
+    CommentaryListClosure7(CommentaryList commentaryList) {
+        this.commentaryList = commentaryList;
+    }
+
+    @Override
+    public final void run() {
+        CommentaryList.access$4200(this.commentaryList);
+    }
+}

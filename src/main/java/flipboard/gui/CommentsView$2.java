@@ -1,0 +1,13 @@
+package flipboard.gui;
+
+final class CommentsView$2 implements rx.b.a_2 {
+    final CommentsView view;
+
+    CommentsView$2(CommentsView view) {
+        this.view = view;
+    }
+
+    public final void call() {
+        this.view.loadingIndicator.setVisibility(0);
+    }
+}

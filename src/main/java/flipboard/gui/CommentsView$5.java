@@ -1,0 +1,35 @@
+package flipboard.gui;
+
+import flipboard.model.UserState;
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.rx.SimpleSubscriber;
+
+import java.util.List;
+
+final class CommentsView$5 implements rx.b.b_2 {
+    final CommentsView view;
+
+    CommentsView$5(CommentsView view) {
+        this.view = view;
+    }
+
+    public final void call(Object obj) {
+        List list = (List) obj;
+        CommentsAdapter commentsAdapter = this.view.adapter;
+        int itemCount = commentsAdapter.getItemCount();
+        if (commentsAdapter.mutedAuthors == null) {
+            UserState.State state = FlipboardManager.instance.currentUser.getUserState().state;
+            if (state != null && state.data != null && state.data.mutedAuthors != null) {
+                commentsAdapter.mutedAuthors = state.data.mutedAuthors;
+            }
+        }
+        rx.a_2.a(list).b(new MutedAuthorFilter(commentsAdapter)).b(new CommentLoadAction(commentsAdapter)).a(new SimpleSubscriber());
+        commentsAdapter.notifyItemRangeInserted(itemCount, commentsAdapter.comments.size());
+        commentsAdapter.notifyItemChanged(0);
+        int size = commentsAdapter.comments.size() + 1;
+        if (this.view.pendingScroll) {
+            CommentsView.access$4800(this.view);
+            this.view.layoutManager.scrollToPosition(size - 1);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui;
+
+import flipboard.model.Commentary;
+
+final class CommentsView$7 implements rx.b.f {
+    final CommentsView view;
+    final long startTime;
+
+    CommentsView$7(CommentsView view, long startTime) {
+        this.view = view;
+        this.startTime = startTime;
+    }
+
+    public final Object call(Object obj) {
+        Commentary commentary = (Commentary) obj;
+        return Boolean.valueOf("comment".equals(commentary.type) && commentary.dateCreated > this.startTime);
+    }
+}

@@ -1,0 +1,15 @@
+package flipboard.gui;
+
+import flipboard.model.FeedItem;
+
+final class CommentsView$9 implements rx.b.f {
+    final CommentsView view;
+
+    CommentsView$9(CommentsView view) {
+        this.view = view;
+    }
+
+    public final Object call(Object obj) {
+        return Boolean.valueOf(((FeedItem) obj).commentary != null);
+    }
+}

@@ -1,0 +1,153 @@
+package flipboard.gui;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.animation.OvershootInterpolator;
+import android.widget.FrameLayout;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.trello.rxlifecycle.RxLifecycle;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.service.ApiService;
+import flipboard.model.ConfigService;
+import flipboard.model.FeedItem;
+import flipboard.model.HasCommentaryItem;
+import flipboard.service.Section;
+import flipboard.toolbox.DisplayUtil;
+import flipboard.toolbox.rx.SimpleSubscriber;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CommentsView extends FrameLayout implements HasCommentaryItem.CommentaryChangedObserver {
+    CommentsAdapter adapter;
+    public ConfigService configService;
+    public FeedItem feedItem;
+    public Section section;
+    boolean pendingScroll;
+    final LinearLayoutManager layoutManager = !isInEditMode() && FlipboardApplication.instance.isTabletLayout
+            ? new CommentsLayoutManager(getContext())
+            : new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+
+    @Bind(R.id.comments_list) RecyclerView list;
+    @Bind(R.id.comments_progress) FLBusyView loadingIndicator;
+
+    static boolean access$4800(CommentsView view) {
+        view.pendingScroll = false;
+        return false;
+    }
+
+    public CommentsView(Context context) {
+        super(context);
+    }
+
+    public CommentsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CommentsView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public CommentsView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+
+    /**
+     * Finalize inflating a view from XML.  This is called as the last phase
+     * of inflation, after all child views have been added.
+     */
+    @Override protected final void onFinishInflate() {
+        super.onFinishInflate();
+        ButterKnife.bind(this);
+        list.setLayoutManager(layoutManager);
+        b.a.a.a.g animator = new b.a.a.a.g(new OvershootInterpolator(1.0f));
+        animator.setAddDuration(300);
+        animator.setRemoveDuration(300);
+        list.setItemAnimator(animator);
+    }
+
+
+    public final void showComments(boolean scrollToMyComment) {
+        if (list.getAdapter() == null) {
+            adapter = new CommentsAdapter(this, getContext(), section, feedItem);
+            list.setAdapter(adapter);
+        }
+
+        pendingScroll = scrollToMyComment;
+        fetchComments();
+    }
+
+    final void fetchComments() {
+        rx.a_2 commentFetcher = ApiService.fetchCommentary(feedItem)
+                .b(rx.f.j.b())
+                .d(new CommentsView$3(this))
+                .a(rx.a.b.a_2.a())
+                .b(new CommentsView$2(this))
+                .b(new CommentsView$1(this))
+                .a(RxLifecycle.a(this));
+
+        rx.a_2 mainThreadObservable =
+                this.pendingScroll ?
+                        commentFetcher.a(((FlipboardActivity) DisplayUtil.getActivity(getContext()))
+                                .createProgressBuilder()
+                                .build())
+                        : commentFetcher;
+
+        mainThreadObservable
+                .a(new SimpleSubscriber());
+    }
+
+    public final RecyclerView getList() {
+        return list;
+    }
+
+
+
+
+    @Override public final void onCommentaryChanged(HasCommentaryItem sender, int reason) {
+        List<FeedItem> items = new ArrayList<>();
+        items.add(feedItem);
+        if (feedItem.crossPosts != null) {
+            items.addAll(feedItem.crossPosts);
+        }
+
+        CommentsAdapter adapter = this.adapter;
+        long maxDate;
+        if (adapter.comments.isEmpty()) {
+            maxDate = 0;
+        } else {
+            maxDate = adapter.comments.get(adapter.comments.size() - 1).dateCreated;
+        }
+        maxDate /= 1000;
+        rx.a_2.a(items)
+                .b(rx.f.j.b())
+                .b(new CommentsView$9(this))
+                .c(new CommentsView$8(this))
+                // only comments newer than the newest one already shown
+                .b(new CommentsView$7(this, maxDate))
+                .a(new CommentsView$6(this))
+                .a(rx.a.b.a_2.a())
+                // add the new comments on the main thread and hide the spinner
+                .b(new CommentsView$5(this))
+                .c(new CommentsView$4(this))
+                .a(RxLifecycle.a(this))
+                .a(new SimpleSubscriber());
+    }
+
+    @Override protected final void onDetachedFromWindow() {
+        feedItem.removeObserver(this);
+        super.onDetachedFromWindow();
+    }
+}

@@ -1,0 +1,24 @@
+package flipboard.gui;
+
+import android.view.View;
+
+import flipboard.actions.ActionQueue;
+import flipboard.model.SearchResultItem;
+import flipboard.service.Section;
+
+final class FLSearchViewClosure2 implements View.OnClickListener {
+    final FLSearchView searchView;
+
+    FLSearchViewClosure2(FLSearchView searchView) {
+        this.searchView = searchView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SearchResultItem searchResultItem = (SearchResultItem) view.getTag();
+        Section section = new Section(searchResultItem);
+        ActionQueue.recordSearchResult(this.searchView.searchManager.searchTerm, searchResultItem, 0);
+        FLSearchView.access$4200(this.searchView, section);
+        this.searchView.saveRecentSearch();
+    }
+}

@@ -1,0 +1,6 @@
+package flipboard.gui;
+
+final class ItemViewHolder
+{
+  ServiceLoginCallback item;
+}

@@ -1,0 +1,7 @@
+package flipboard.gui;
+
+final class MediaRowViewHolder
+{
+  FLMediaView media;
+  ServiceLoginCallback item;
+}

@@ -1,0 +1,6 @@
+package flipboard.gui;
+
+public abstract interface OnIndexChangedListener
+{
+  public abstract void onIndexChanged(int paramInt);
+}

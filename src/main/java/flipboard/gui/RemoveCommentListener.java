@@ -1,0 +1,16 @@
+package flipboard.gui;
+
+import flipboard.gui.dialog.DialogListenerAdapter;
+
+final class RemoveCommentListener extends DialogListenerAdapter {
+    final CommentOptionsListener parent;
+
+    RemoveCommentListener(CommentOptionsListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onPositiveClick(android.support.v4.app.q dialog) {
+        CommentsAdapter.access$4200(parent.adapter, parent.activity, parent.holder.item);
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.gui;
+
+import java.util.Collections;
+
+/**
+ * On a lookup error, returns an empty list so the stream keeps running and the UI shows no match.
+ */
+final class ReportIssueView$7$1 implements rx.b.f {
+  final ReportIssueView$7 outer;
+
+  ReportIssueView$7$1(ReportIssueView$7 function) {
+    outer = function;
+  }
+  
+  @Override
+  public final Object call(Object error) {
+    System.out.println("Got error searching Jira");
+    return Collections.emptyList();
+  }
+}

@@ -1,0 +1,24 @@
+package flipboard.gui;
+
+import android.view.View;
+
+import flipboard.app.R;
+
+/**
+ * Runs on each text change before the debounce: it shows the spinner, hides the status icon and
+ * resets the text color.
+ */
+final class ReportIssueView$8 implements rx.b.b_2 {
+  final ReportIssueView outer;
+  
+  ReportIssueView$8(ReportIssueView reportIssueView) {
+    outer = reportIssueView;
+  }
+  
+  @Override
+  public final void call(Object text) {
+    outer.reporterLoading.setVisibility(View.VISIBLE);
+    outer.reporterImage.setVisibility(View.GONE);
+    outer.reporter.setTextColor(outer.getResources().getColor(R.color.black));
+  }
+}

@@ -1,0 +1,10 @@
+/*
+ * One-method callback receiving a FeedSectionLink and a boolean flag.
+ */
+package flipboard.gui;
+
+import flipboard.model.FeedSectionLink;
+
+public interface ShowLessRowClickListener {
+    void onSectionLinkClicked(FeedSectionLink link, boolean viewLinkVisibility);
+}

@@ -1,0 +1,6 @@
+package flipboard.gui;
+
+public interface SimpleCallback {
+
+    void onDismiss();
+}

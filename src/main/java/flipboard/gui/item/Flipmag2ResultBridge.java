@@ -1,0 +1,31 @@
+package flipboard.gui.item;
+
+import android.webkit.JavascriptInterface;
+
+import com.flipboard.bridge.ResultCallback;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class Flipmag2ResultBridge {
+    Map<Long, WeakReference<ResultCallback<String>>> callbacks = new HashMap<Long, WeakReference<ResultCallback<String>>>();
+
+    @JavascriptInterface
+    public final void onResult(String jsonData) {
+        try {
+            JSONObject json = new JSONObject(jsonData);
+            long receiver = json.getLong("receiver");
+            String result = json.get("result").toString();
+            ResultCallback<String> action = callbacks.get(receiver).get();
+            if (action != null) {
+                action.onResult(result);
+            }
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package flipboard.gui.item;
+
+public interface FlipmagGlobalsSetter {
+    void setFlipmagGlobals(FlipmagGlobals globals);
+}

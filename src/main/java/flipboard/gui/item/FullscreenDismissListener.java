@@ -1,0 +1,19 @@
+package flipboard.gui.item;
+
+import android.support.v4.app.q;
+
+import flipboard.gui.dialog.DialogListenerAdapter;
+
+final class FullscreenDismissListener extends DialogListenerAdapter {
+
+    final RssChromeClient client;
+
+    FullscreenDismissListener(RssChromeClient chrome) {
+        client = chrome;
+    }
+
+    @Override
+    public final void onDismiss(q fragment) {
+        client.onHideCustomView();
+    }
+}

@@ -1,0 +1,7 @@
+package flipboard.gui.item;
+
+import flipboard.model.FeedItem;
+
+public interface ItemHolder {
+    FeedItem getItem();
+}

@@ -1,0 +1,19 @@
+package flipboard.gui.item;
+
+import android.content.Intent;
+import android.net.Uri;
+
+final class OpenSourceUrlTask implements Runnable {
+
+    final RssDetailView rssDetail;
+
+    OpenSourceUrlTask(RssDetailView rssDetail) {
+        this.rssDetail = rssDetail;
+    }
+
+    @Override
+    public final void run() {
+        rssDetail.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(rssDetail.item.sourceURL)));
+        rssDetail.activity.finish();
+    }
+}

@@ -1,0 +1,9 @@
+package flipboard.gui.requestlog;
+
+import flipboard.gui.FLLabelTextView;
+
+final class LogRowViewHolder
+{
+    FLLabelTextView urlText;
+    FLLabelTextView footerText;
+}

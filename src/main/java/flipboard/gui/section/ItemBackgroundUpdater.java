@@ -1,0 +1,35 @@
+/*
+ * Action that shows or hides an image on a page item and, when the image is shown, picks the
+ * item's background selector.
+ */
+package flipboard.gui.section;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import flipboard.app.R;
+import rx.functions.Action1;
+
+final class ItemBackgroundUpdater implements Action1 {
+    final ImageView imageView;
+    final View itemView;
+    final SectionPageView page;
+
+    ItemBackgroundUpdater(SectionPageView sectionPageView, ImageView imageView2, View view) {
+        this.page = sectionPageView;
+        this.imageView = imageView2;
+        this.itemView = view;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        Boolean bool = (Boolean) obj;
+        // 0 is View.VISIBLE and 8 is View.GONE.
+        this.imageView.setVisibility(bool.booleanValue() ? 0 : 8);
+        if (bool.booleanValue()) {
+            // The choice between the white and grey selectors follows the header toolbar's d()
+            // result. When the image is hidden, the background is not changed.
+            this.itemView.setBackgroundResource(this.page.headerView.getToolbar().d() ? R.drawable.rich_item_white_selector : R.drawable.rich_item_grey_selector);
+        }
+    }
+}

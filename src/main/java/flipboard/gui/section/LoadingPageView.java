@@ -1,0 +1,51 @@
+/*
+ * A placeholder section page that shows a no-content view while its section loads. The constructor
+ * builds a synthetic LOADING group and adds an inflated NoContentView as the page's only item
+ * view. hideLoading later posts a LoadingStopTask to the main thread to turn that view's loading
+ * state off.
+ */
+package flipboard.gui.section;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.View;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.gui.NoContentView;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+
+public final class LoadingPageView extends SectionPageView {
+    NoContentView noContentView;
+
+    public LoadingPageView(Context context, Section section, String str) {
+        // The group uses the first valid template and a synthetic feed item, so validTemplates
+        // must hold at least one entry when this page is built.
+        super(context, new Group(null, FlipboardApplication.instance.validTemplates.get(0), new FeedItem("synthetic-client-unknown-item-type"), Group.Type.LOADING), section, str);
+        setBackgroundColor(getResources().getColor(R.color.background_light));
+        this.noContentView = (NoContentView) View.inflate(context, R.layout.no_content, null);
+        this.noContentView.setSection(section);
+        addItemView(this.noContentView);
+    }
+
+    @Override // flipboard.gui.section.SectionPageView
+    protected final void drawScores(Canvas canvas) {
+    }
+
+    @Override // flipboard.gui.section.SectionPageView
+    public final boolean shouldLoadContent() {
+        // Always reports that no content should be loaded for this page, whatever the section
+        // holds.
+        return false;
+    }
+
+    @Override // flipboard.gui.section.SectionPageView
+    protected final void applyViewTags() {
+    }
+
+    public final void hideLoading() {
+        FlipboardManager.instance.runOnMainThread(new LoadingStopTask(this));
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Observer that watches account messages from FlipboardManager on behalf of a
+ * ProfileFragmentScrolling.
+ */
+package flipboard.gui.section;
+
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.Observer;
+
+final class ProfileAccountListener implements Observer {
+    final ProfileFragmentScrolling scrolling;
+
+    private ProfileAccountListener(ProfileFragmentScrolling profileFragmentScrolling) {
+        this.scrolling = profileFragmentScrolling;
+    }
+
+    /**
+     * The byte argument is never read; it only gives other classes a constructor that delegates to
+     * the private one.
+     */
+    ProfileAccountListener(ProfileFragmentScrolling profileFragmentScrolling, byte b) {
+        this(profileFragmentScrolling);
+    }
+
+    @Override
+    public final void onNotify(Object obj, Object obj2, Object obj3) {
+        FlipboardManager.SectionsAndAccountMessage sectionsAndAccountMessage = (FlipboardManager.SectionsAndAccountMessage) obj2;
+        // Only the account updated or account created messages lead to the call of
+        // ProfileFragmentScrolling.access$5600, and every other message is ignored.
+        if (sectionsAndAccountMessage == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED || sectionsAndAccountMessage == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
+            ProfileFragmentScrolling.access$5600(this.scrolling);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced click handler for the anonymous profile's create account button, forwarding to
+ * onClickCreateAccount on the handler object.
+ */
+final class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewBinder$1 extends DebouncingOnClickListener {
+    final ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewBinder binder;
+    final ProfileFragmentScrolling$AccountLoginViewClickHandler target;
+
+    ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewBinder$1(ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewBinder binder, ProfileFragmentScrolling$AccountLoginViewClickHandler profileFragmentScrolling$AccountLoginViewClickHandler) {
+        this.binder = binder;
+        this.target = profileFragmentScrolling$AccountLoginViewClickHandler;
+    }
+
+    @Override
+    public final void doClick(View view) {
+        this.target.onClickCreateAccount();
+    }
+}

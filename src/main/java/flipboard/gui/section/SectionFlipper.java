@@ -1,0 +1,51 @@
+/*
+ * Flip container for a section, with pull-to-refresh turned on and flipping turned off. A pull
+ * refresh goes to the owning SectionFragment in tab layout, and otherwise to the SectionActivity's
+ * current section fragment. Every layout pass reports the new size to FlipboardManager.
+ */
+package flipboard.gui.section;
+
+import android.content.Context;
+
+import flipboard.activities.SectionActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.app.flipping.FlipTarget;
+import flipboard.service.FlipboardManager;
+
+public final class SectionFlipper extends FlipTarget {
+    SectionFragment fragment;
+
+    public SectionFlipper(Context context, SectionFragment sectionFragment) {
+        super(context, FlipboardApplication.instance.createPullRefreshConfig());
+        this.fragment = sectionFragment;
+        this.pullToRefreshEnabled = true;
+    }
+
+    @Override // flipboard.app.flipping.FlipTarget
+    protected final boolean isFlippingEnabled() {
+        return false;
+    }
+
+    @Override // flipboard.app.flipping.FlipTarget
+    protected final void onPullToRefresh() {
+        super.onPullToRefresh();
+        if (FlipboardManager.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TAB) {
+            this.fragment.refreshSection();
+            return;
+        }
+        // Outside tab style the context must be a SectionActivity, and if its current fragment is
+        // not a SectionFragment, nothing is refreshed.
+        SectionActivity sectionActivity = (SectionActivity) getContext();
+        if (sectionActivity.sectionFragment instanceof SectionFragment) {
+            ((SectionFragment) sectionActivity.sectionFragment).refreshSection();
+        }
+    }
+
+    @Override // flipboard.app.flipping.FlipTarget
+    protected final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+        super.onLayout(z, i, i2, i3, i4);
+        // Width and height are taken from the layout bounds. For example, left 0, right 1080, top
+        // 0 and bottom 1920 give a size of 1080 by 1920.
+        FlipboardManager.instance.updateScreenSize(i3 - i, i4 - i2, getContext());
+    }
+}

@@ -1,0 +1,17 @@
+package flipboard.gui.section;
+
+import flipboard.service.ActivityDialogs;
+
+final class SectionFragment$11$1$1 implements Runnable {
+    final SectionFragment$11$1 parent;
+
+    SectionFragment$11$1$1(SectionFragment$11$1 sectionFragment$11$1) {
+        this.parent = sectionFragment$11$1;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on the main thread because it shows a dialog for the host activity.
+        ActivityDialogs.showMaintenanceDialog(SectionFragment.getFlipboardActivity(this.parent.parent.fragment));
+    }
+}

@@ -1,0 +1,22 @@
+package flipboard.gui.section;
+
+import flipboard.app.R;
+import flipboard.gui.ProgressToast;
+
+final class SectionFragment$47
+  implements rx.b.b_2
+{
+  final SectionFragment fragment;
+  
+  SectionFragment$47(SectionFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public final void call(Object o)
+  {
+    // Any error from the stream shows the same upload-failed toast.
+    ProgressToast.showFailure(SectionFragment.access$5700(fragment), fragment.getString(R.string.compose_upload_failed_title));
+  }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.section;
+
+final class SectionFragment$52$1
+  implements Runnable
+{
+  final SectionFragment$52 parent;
+  
+  SectionFragment$52$1(SectionFragment$52 parent)
+  {
+    this.parent = parent;
+  }
+  
+  @Override
+  public final void run()
+  {
+    parent.fragment.updateScrubber();
+  }
+}

@@ -1,0 +1,22 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import flipboard.util.Callback2;
+
+final class SectionFragment$53$1
+  implements Callback2
+{
+  final SectionFragment$53 parent;
+  
+  SectionFragment$53$1(SectionFragment$53 parent)
+  {
+    this.parent = parent;
+  }
+  
+  @Override
+  public final void accept(Object o)
+  {
+    ((View)o).forceLayout();
+  }
+}

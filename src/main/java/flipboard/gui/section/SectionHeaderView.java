@@ -1,0 +1,96 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import flipboard.app.R;
+import flipboard.gui.FLViewGroup;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.service.FlipboardManager;
+
+/**
+ * Header with an optional toolbar on top and a header view plus bottom line stacked at the bottom.
+ */
+public class SectionHeaderView extends FLViewGroup {
+    View headerView;
+    boolean overlay;
+    @Bind({R.id.bottom_line})
+    View bottomLineView;
+    private FLToolbar toolbar;
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return defaultMarginLayoutParams();
+    }
+
+    public SectionHeaderView(Context context) {
+        super(context);
+    }
+
+    public SectionHeaderView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public SectionHeaderView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+    }
+
+    static ViewGroup.MarginLayoutParams defaultMarginLayoutParams() {
+        // Full parent width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
+        return new ViewGroup.MarginLayoutParams(-1, -2);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureChildView(this.toolbar, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(this.headerView, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(this.bottomLineView, widthMeasureSpec, heightMeasureSpec);
+        int heightWithMargins = getHeightWithMargins(this.toolbar);
+        // In overlay mode the header sits under the toolbar, so height is the larger of the two
+        // stacks; otherwise they add up. Example: toolbar 56, header 100, line 1 gives 101
+        // overlaid or 157 stacked.
+        if (this.overlay) {
+            heightWithMargins = Math.max(heightWithMargins, getHeightWithMargins(this.headerView) + getHeightWithMargins(this.bottomLineView));
+        } else {
+            heightWithMargins += getHeightWithMargins(this.headerView) + getHeightWithMargins(this.bottomLineView);
+        }
+        setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), heightWithMargins);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // Toolbar goes at the top; the bottom line and then the header view stack up from the bottom.
+        layoutBelowTop(this.toolbar, getPaddingTop(), getPaddingLeft(), (right - left) - getPaddingRight(), 1);
+        int contentBottom = (bottom - top) - getPaddingBottom();
+        // The bottom line is laid out first; its returned height lifts the header view to sit just
+        // above it.
+        layoutAboveBottom(this.headerView, contentBottom - layoutAboveBottom(this.bottomLineView, contentBottom, getPaddingLeft(), (right - left) - getPaddingRight(), 1), getPaddingLeft(), (right - left) - getPaddingRight(), 1);
+    }
+
+    public FLToolbar getToolbar() {
+        return this.toolbar;
+    }
+
+    public void setToolbar(FLToolbar toolbar) {
+        // Only one toolbar may be attached; an earlier one is removed before the new one is added.
+        if (this.toolbar != null) {
+            removeView(this.toolbar);
+            if (FlipboardManager.instance.isDebug) {
+                System.err.println("Section page already had a toolbar. Removing the old one to be correct, but this is inefficient");
+            }
+        }
+        this.toolbar = toolbar;
+        addView(toolbar);
+    }
+}

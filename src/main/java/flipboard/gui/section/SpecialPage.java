@@ -1,0 +1,37 @@
+/*
+ * A section page that carries an ad, hides its header and is marked as an image page. Score
+ * drawing and view tagging are overridden to do nothing.
+ */
+package flipboard.gui.section;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+import flipboard.model.Ad;
+import flipboard.service.Section;
+
+public final class SpecialPage extends SectionPageView {
+    private Ad ad;
+
+    public SpecialPage(Context context, Group group, Section section, String str, Ad ad2) {
+        super(context, group, section, str);
+        this.ad = ad2;
+        if (this.headerView != null) {
+            // 8 is View.GONE, so the hidden header takes no layout space at all.
+            this.headerView.setVisibility(8);
+        }
+        setIsImagePage(true);
+    }
+
+    @Override // flipboard.gui.section.SectionPageView
+    protected final void drawScores(Canvas canvas) {
+    }
+
+    public final Ad getAd() {
+        return this.ad;
+    }
+
+    @Override // flipboard.gui.section.SectionPageView
+    protected final void applyViewTags() {
+    }
+}

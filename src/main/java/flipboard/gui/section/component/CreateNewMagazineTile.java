@@ -1,0 +1,8 @@
+package flipboard.gui.section.component;
+
+import flipboard.model.Magazine;
+
+class CreateNewMagazineTile extends Magazine {
+    CreateNewMagazineTile() {
+    }
+}

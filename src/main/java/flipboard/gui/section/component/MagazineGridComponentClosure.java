@@ -1,0 +1,6 @@
+package flipboard.gui.section.component;
+
+final class MagazineGridComponentClosure {
+    MagazineGridComponentClosure() {
+    }
+}

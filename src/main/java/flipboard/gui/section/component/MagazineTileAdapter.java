@@ -1,0 +1,122 @@
+package flipboard.gui.section.component;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import flipboard.app.R;
+import flipboard.gui.ItemAdapter;
+import flipboard.model.Magazine;
+import flipboard.service.FlipboardManager;
+
+final class MagazineTileAdapter implements ItemAdapter {
+    final MagazineGridComponent owner;
+
+    MagazineTileAdapter(MagazineGridComponent magazineGridComponent) {
+        this.owner = magazineGridComponent;
+    }
+
+    @Override
+    public final boolean hasItem(final Object item) {
+        if (getItemPosition(item) != 0 || !this.owner.ownerMode) {
+            return false;
+        }
+        Magazine mag = (Magazine) item;
+        if (mag.isDummyMagazine) {
+            return false;
+        }
+        String authorId = mag.author.userid;
+        if (FlipboardManager.instance.currentUser.uid.equals(authorId)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void setItem(final int position, Object item, int dstPosition, Object dstItem) {
+        String magazineTarget = ((Magazine) item).magazineTarget;
+        String dstMagazineTarget = dstItem == null ? null : ((Magazine) dstItem).magazineTarget;
+        FlipboardManager manager = FlipboardManager.instance;
+        manager.moveMagazine(manager.currentUser, magazineTarget, dstMagazineTarget, new MagazineTileCallback(this));
+    }
+
+    @Override
+    public final int getItemPosition(final Object item) {
+        if (item instanceof CreateNewMagazineTile) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public final int getCount() {
+        return 2;
+    }
+
+    @Override
+    public final View getView(int position, final Object item, View convertView, ViewGroup parent) {
+        MagazineTileHolder holder;
+        switch (getItemPosition(item)) {
+            case 0:
+                if (convertView == null) {
+                    convertView = View.inflate(parent.getContext(), R.layout.magazine_tile, null);
+                    holder = new MagazineTileHolder(this.owner);
+                    ButterKnife.bind(holder, convertView);
+                    convertView.setLayoutParams(MagazineGridComponent.access$5800(this.owner));
+                    convertView.setTag(holder);
+                } else {
+                    holder = (MagazineTileHolder) convertView.getTag();
+                    MagazineTileHolder.access$3800(holder);
+                }
+                Magazine mag = (Magazine) item;
+                MagazineGridComponent.access$5600(this.owner, mag, holder);
+                if (this.owner.selectionEnabled && mag.isSelected) {
+                    this.owner.selectedHolder = holder;
+                }
+                break;
+            case 1:
+                if (convertView == null) {
+                    convertView = View.inflate(parent.getContext(), R.layout.magazine_tile_create, null);
+                    convertView.setLayoutParams(MagazineGridComponent.access$5800(this.owner));
+                    break;
+                }
+                break;
+        }
+        return convertView;
+    }
+
+    @Override
+    public final void recycleView(final Object item, View convertView) {
+        if (this.owner.listener != null) {
+            if (getItemPosition(item) == 1) {
+                this.owner.listener.onCreateNewMagazine();
+            } else if (item instanceof Magazine) {
+                Magazine mag = (Magazine) item;
+                if (this.owner.selectionEnabled) {
+                    MagazineTileHolder newSelectedHolder = (MagazineTileHolder) convertView.getTag();
+                    if (newSelectedHolder != null) {
+                        if (this.owner.selectedMagazine == null) {
+                            mag.isSelected = true;
+                            this.owner.selectedMagazine = mag;
+                            this.owner.selectedHolder = newSelectedHolder;
+                        } else {
+                            this.owner.selectedMagazine.isSelected = false;
+                            if (this.owner.selectedMagazine != mag) {
+                                this.owner.setTileSelected(this.owner.selectedHolder, false);
+                                mag.isSelected = true;
+                                this.owner.selectedMagazine = mag;
+                                this.owner.selectedHolder = newSelectedHolder;
+                            } else {
+                                this.owner.selectedMagazine = null;
+                                this.owner.selectedHolder = null;
+                            }
+                        }
+                        this.owner.setTileSelected(newSelectedHolder, mag.isSelected);
+                    }
+                }
+                this.owner.listener.onMagazineSelected(mag);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package flipboard.gui.section.cover;
+
+public interface OnSectionCoverReadyListener {
+    void onReady();
+}

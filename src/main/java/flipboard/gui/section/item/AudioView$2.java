@@ -1,0 +1,41 @@
+package flipboard.gui.section.item;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import flipboard.app.R;
+import flipboard.gui.section.CoverUtils;
+
+import rx.b.Func1;
+
+// blurs and darkens the loaded image for use as the background
+final class AudioView$2 implements Func1 {
+    final AudioView audioView;
+
+    AudioView$2(AudioView audioView) {
+        this.audioView = audioView;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        // The image is read back from the media view rather than from the emitted value, so this
+        // depends on the image already having been set there.
+        Drawable drawable = this.audioView.imageView.getRegularImageView().getDrawable();
+        // The drawable's intrinsic size must be positive; createBitmap rejects a zero or negative
+        // width or height.
+        Bitmap createBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        drawable.draw(canvas);
+        Bitmap blurBitmap = CoverUtils.blurBitmap(this.audioView.getContext(), createBitmap);
+        BitmapDrawable bitmapDrawable = null;
+        if (blurBitmap != null) {
+            bitmapDrawable = new BitmapDrawable(this.audioView.getResources(), blurBitmap);
+            // The darkening filter keeps the inverted white controls readable on top of the image.
+            bitmapDrawable.setColorFilter(this.audioView.getResources().getColor(R.color.image_foreground_darkening), PorterDuff.Mode.DARKEN);
+        }
+        return bitmapDrawable;
+    }
+}

@@ -1,0 +1,192 @@
+package flipboard.gui.section.item;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import flipboard.app.R;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stacks one row per item that referred to the bound item, then shrinks the longest rows line by
+ * line when they do not fit the height it is given.
+ */
+public class ListItemView extends ViewGroup implements PostItemHolder {
+    private OnClickListener clickListener;
+
+    public ListItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void bind(Section section, final FeedItem item) {
+        for (FeedItem referredByItem : item.referredByItems) {
+            // Each call to bind adds rows and never removes existing children, so binding twice
+            // shows the rows twice.
+            ListItemView$ListItemRow v = (ListItemView$ListItemRow) View.inflate(getContext(), R.layout.item_listitem_tablet, null);
+            if (clickListener != null) {
+                v.setOnClickListener(clickListener);
+            }
+
+            // The row shows the original of the referring item, and the click listener is attached
+            // before the row is added.
+            FeedItem original = referredByItem.getOriginal();
+            // Rows with neither plain text nor an excerpt are skipped and logged instead of being
+            // shown as empty rows.
+            if ((original.getPlainText() != null && original.getPlainText().length() > 0) || (original.getStrippedExcerptText() != null && original.getStrippedExcerptText().length() > 0)) {
+                v.setItem(original);
+                this.addView(v);
+            } else {
+                Log.main.warn("Got invalid status item from server: %s in feed %s", referredByItem.id, section.tocSection.remoteid);
+            }
+        }
+    }
+
+    @Override
+    public FeedItem getItem() {
+        return null;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public final View getButtonView(int number) {
+        return null;
+    }
+
+    @Override
+    public final void setButtonClickListener(int number, OnClickListener listener) {
+
+    }
+
+    /**
+     * Vertical gap placed above the first row and below each row, set in onMeasure and read in
+     * onLayout. It keeps its old value when a measure pass leaves no spare space.
+     */
+    int gap;
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int spacing = getResources().getDimensionPixelSize(R.dimen.item_space_mini);
+        int w = measuredWidth - getPaddingLeft() - getPaddingRight();
+        int h = measuredHeight - getPaddingTop() - getPaddingBottom();
+
+        int height = 0;
+        // Each row may take up to twice its even share of the height. For example, 600 px with 3
+        // rows gives each row a cap of 400 px. Using max(1, ...) avoids dividing by zero when
+        // there are no rows.
+        int perChildHeightCap = measuredHeight * 2 / Math.max(1, getChildCount());
+        List<ListItemView$ListItemRow> rows = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            ListItemView$ListItemRow listItemRow = (ListItemView$ListItemRow) getChildAt(i);
+            listItemRow.measure(
+                    MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(perChildHeightCap, MeasureSpec.AT_MOST));
+            height += listItemRow.getMeasuredHeight();
+            if (i > 0) {
+                height += spacing;
+            }
+            rows.add(listItemRow);
+        }
+
+        if (height > h) {
+            // Rows sort by line count, longest first, so index 0 is always the row with the most
+            // lines.
+            Collections.sort(rows);
+            int heightDeficit = height - h;
+            // This is integer division before ceil, so a deficit smaller than one line height
+            // gives 0 lines and nothing is shortened. For example, 50 / 20 = 2, not 3.
+            int linesToReduce = (int) Math.ceil(heightDeficit / rows.get(0).textView.getLineHeight());
+
+            // Shorten the longest items first, one line at a time, until enough lines are removed
+            // or the longest item is down to a single line
+            while (linesToReduce > 0) {
+                // The list is not sorted again after trimming. The row at index 0 keeps the top
+                // line count only while every row tied with it is trimmed in the same pass.
+                int linesInLongestChild = rows.get(0).getLineCount();
+                // Stops once the longest row is down to one line, so rows never drop to zero
+                // lines, even if the content still overflows.
+                if (linesInLongestChild <= 1) {
+                    break; // Each item might be getting too short, do nothing more
+                }
+
+                // Cap the longest children at one less line than they currently occupy
+                for (int i = 0; i < rows.size(); i++) {
+                    if (linesToReduce == 0) {
+                        break;
+                    }
+                    ListItemView$ListItemRow row = rows.get(i);
+                    if (row.getLineCount() != linesInLongestChild) {
+                        // We reached a shorter item, stop till the next iteration
+                        break;
+                    }
+
+                    row.setLineCount(linesInLongestChild - 1);
+                    linesToReduce--;
+                }
+            }
+
+            // Re-measure views
+            for (int i = 0; i < getChildCount(); i++) {
+                ListItemView$ListItemRow listItemRow = (ListItemView$ListItemRow) getChildAt(i);
+                listItemRow.measure(
+                        MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(Math.min(perChildHeightCap, h), MeasureSpec.AT_MOST));
+                // Takes each row's height out of the remaining space and stops at 0, so h ends as
+                // the spare space left for gaps.
+                h = Math.max(0, h - listItemRow.getMeasuredHeight() - spacing);
+            }
+        } else {
+            // Space left over for the vertical gaps
+            h -= height;
+        }
+
+        // Spreads the spare space over count + 1 gaps and caps each gap at three spacings. For
+        // example, 120 spare px with 3 rows and 8 px spacing gives min(30, 24) = 24.
+        if (h > spacing) {
+            gap = h / (getChildCount() + 1);
+            gap = Math.min(gap, 3*spacing);
+        }
+        setMeasuredDimension(measuredWidth, measuredHeight);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int spacing = getResources().getDimensionPixelSize(R.dimen.item_space_mini);
+        // Every row is placed at the left padding, and each row after the first is pushed down by
+        // one spacing plus one gap.
+        int top = getPaddingTop() + gap;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.layout(getPaddingLeft(), top, getPaddingLeft() + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            top += child.getMeasuredHeight() + spacing + gap;
+        }
+    }
+
+    /**
+     * Keeps the listener so rows added by a later bind get it too, and sets it on the rows already
+     * present.
+     */
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+        super.setOnClickListener(listener);
+        this.clickListener = listener;
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            getChildAt(i).setOnClickListener(listener);
+        }
+    }
+}

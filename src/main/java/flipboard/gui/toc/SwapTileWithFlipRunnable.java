@@ -1,0 +1,73 @@
+package flipboard.gui.toc;
+
+import android.view.View;
+
+import flipboard.app.flipping.FlipChildView;
+import flipboard.app.flipping.FlipGroup;
+import flipboard.app.flipping.FlipTarget;
+import flipboard.app.flipping.PreDrawOnceListener;
+import flipboard.app.flipping.ScreenshotPool;
+import flipboard.toolbox.DisplayUtil;
+
+final class SwapTileWithFlipRunnable implements Runnable {
+    final TileView newTile;
+    final TileView oldTile;
+    final TileContainer tile;
+
+    SwapTileWithFlipRunnable(TileContainer tileContainer, TileView tileView, TileView tileView2) {
+        tile = tileContainer;
+        newTile = tileView;
+        oldTile = tileView2;
+    }
+
+    @Override
+    public final void run() {
+        tile.currentTile = newTile;
+        tile.nextTile = null;
+        tile.updateBusyVisibility();
+
+        FlipTarget flipTarget = tile.getFlipView();
+        if (flipTarget != null && tile.getTocPage() != null) {
+            FlipChildView parent = (FlipChildView) tile.getTocPage().getParent();
+            View endView = newTile;
+            View startView = oldTile;
+            SwapTileEndRunnable endRunnable = new SwapTileEndRunnable(this);
+            if (parent == null || !parent.visible || endView == null || startView == null) {
+                DisplayUtil.runOnUiThread(endRunnable);
+                return;
+            }
+            flipTarget.flipRenderer.beginUpdate("updateTileWithFlip");
+            if (endView.getWidth() <= 0 || endView.getHeight() <= 0) {
+                endView.measure(
+                        View.MeasureSpec.makeMeasureSpec(startView.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(startView.getHeight(), View.MeasureSpec.EXACTLY));
+                endView.layout(0, 0, endView.getMeasuredWidth(), endView.getMeasuredHeight());
+            }
+            int[] offset = DisplayUtil.getLocation(startView);
+            int width = startView.getWidth();
+            int height = startView.getHeight();
+            FlipGroup flipGroup = new FlipGroup(flipTarget, flipTarget.flipRenderer, parent);
+            flipGroup.setLayout(true, width, height, flipTarget.viewWidth, flipTarget.viewHeight, offset[0], offset[1]);
+            flipGroup.setBitmap(
+                    ScreenshotPool.getInstance(flipTarget.getContext(), flipTarget.screenshotConfig).
+                            createScreenshot(startView));
+            FlipGroup flipGroup2 = new FlipGroup(flipTarget, flipTarget.flipRenderer, parent);
+            flipGroup2.setLayout(true, width, height, flipTarget.viewWidth, flipTarget.viewHeight, offset[0], offset[1]);
+            flipGroup2.setBitmap(
+                    ScreenshotPool.getInstance(flipTarget.getContext(), flipTarget.screenshotConfig).
+                            createScreenshot(endView));
+            flipGroup2.updateBuffers();
+            flipGroup2.front = flipGroup;
+            flipGroup2.flipped = true;
+            flipGroup.back = flipGroup2;
+            endView.getViewTreeObserver().addOnPreDrawListener(
+                    new PreDrawOnceListener(flipTarget, flipGroup2, endView));
+            flipTarget.flipRenderer.addFlip(flipGroup2);
+            flipTarget.flipRenderer.addFlip(flipGroup);
+            flipTarget.flipRenderer.runWhenDone(endRunnable);
+            flipGroup2.setAngle(0.0f);
+            flipTarget.flipRenderer.glView.requestRender();
+            flipTarget.flipRenderer.endUpdate();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package flipboard.gui.toc;
+
+final class UpdateInProgressRunnable implements Runnable {
+    final TileContainer tile;
+
+    UpdateInProgressRunnable(TileContainer tileContainer) {
+        tile = tileContainer;
+    }
+
+    @Override
+    public final void run() {
+        tile.updateBusyVisibility();
+        tile.currentTile.onUpdateStarted();
+    }
+}

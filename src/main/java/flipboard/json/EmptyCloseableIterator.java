@@ -1,0 +1,18 @@
+package flipboard.json;
+
+import com.fasterxml.jackson.databind.util.r;
+
+/**
+ * A no-op implementation of a closeable iterator, used when iteration could not be started.
+ *
+ * @param <T> the type of object
+ */
+public final class EmptyCloseableIterator<T> extends r<T> implements CloseableIterator<T> {
+
+	/**
+	 * Nothing to release, since no stream was ever opened.
+	 */
+	@Override
+	public final void close() {
+	}
+}

@@ -1,0 +1,67 @@
+package flipboard.model;
+
+import flipboard.json.JsonBean;
+
+import java.util.List;
+
+/**
+ * Layout template for a section page. Area coordinates are fractions of the page, in the range 0
+ * to 1.
+ */
+public class SectionPageTemplate extends JsonBean {
+    public String name;
+    public String description;
+    public List<SectionPageTemplate$Area> areas;
+    public List<SectionPageTemplate$Area> areasLandscape;
+    public List<String> types;
+    public float maxFrequency;
+    public boolean dontUseNormally;
+    public boolean allowedAsFirstPage;
+    public boolean allowedAsFirstPageForPriorityOrdered;
+    public boolean tweetlist;
+    public int minWidthDp;
+    /**
+     * Max bounds default to unlimited so an unset value never excludes a screen size.
+     */
+    public int maxWidthDp = Integer.MAX_VALUE;
+    public int minHeightDp;
+    public int maxHeightDp = Integer.MAX_VALUE;
+
+    /**
+     * Returns false only when areas is null.
+     */
+    public boolean isValid() {
+        if (areas != null) {
+            for (SectionPageTemplate$Area a : areas) {
+                if (a.height <= 0 || a.width <= 0 || a.x < 0 || a.x + a.width > 1 || a.y < 0 || (a.y + a.height > 1)) {
+                    return true;
+                }
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean isAllowedAsFirstPage(boolean landscape) {
+        // allowedAsFirstPageForPriorityOrdered applies in both orientations; allowedAsFirstPage
+        // applies only when not in landscape.
+        return (allowedAsFirstPage && !landscape) || allowedAsFirstPageForPriorityOrdered;
+    }
+
+    public int getNumberOfItems() {
+        // Throws if areas is null; call isValid first.
+        return areas.size();
+    }
+
+    /**
+     * With landscape false and areasLandscape present, returns areasLandscape; otherwise returns
+     * areas.
+     */
+    public List<SectionPageTemplate$Area> getAreas(boolean landscape) {
+        if (!landscape && areasLandscape != null) {
+            return areasLandscape;
+        }
+        return areas;
+    }
+}

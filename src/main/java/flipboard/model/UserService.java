@@ -1,0 +1,74 @@
+package flipboard.model;
+
+import flipboard.json.JsonBean;
+
+import java.util.List;
+
+/**
+ * A service account linked to the user.
+ */
+public class UserService extends JsonBean {
+
+    public String name;
+    public String service;
+    public String screenname;
+    public String remoteid;
+    public String subscriptionLevel;
+    public String subscriptionLevelDisplayName;
+    public String userid;
+    public String email;
+    public List<UserService$Cookie> cookies;
+    public Image profileImage;
+    public FeedSection profileSection;
+    public String description;
+    public String profileURL;
+    public List<UserService$WebLink> links;
+    public boolean allowedToSubscribe = true;
+    public long createdTime;
+    public boolean confirmedEmail;
+
+    @Override
+    public int hashCode() {
+        // Combines the fields below with the usual 31 multiplier; the name field is not part of
+        // this hash.
+        int result = (email != null ? email.hashCode() : 0);
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + (profileURL != null ? profileURL.hashCode() : 0);
+        result = 31 * result + (remoteid != null ? remoteid.hashCode() : 0);
+        result = 31 * result + (screenname != null ? screenname.hashCode() : 0);
+        result = 31 * result + (service != null ? service.hashCode() : 0);
+        result = 31 * result + (userid != null ? userid.hashCode() : 0);
+        result = 31 * result + (subscriptionLevel != null ? subscriptionLevel.hashCode() : 0);
+        result = 31 * result + (subscriptionLevelDisplayName != null ? subscriptionLevelDisplayName.hashCode() : 0);
+        result = 31 * result + (confirmedEmail ? 1 : 0);
+        result = 31 * result + Long.valueOf(createdTime).hashCode();
+        result = 31 * result + (cookies != null ? cookies.hashCode() : 0);
+        result = 31 * result + (profileImage != null ? profileImage.hashCode() : 0);
+        result = 31 * result + (profileSection != null ? profileSection.hashCode() : 0);
+        result = 31 * result + (allowedToSubscribe ? 1 : 0);
+        result = 31 * result + (description != null ? description.hashCode() : 0);
+        result = 31 * result + (links != null ? links.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Equality compares only the class and the hash codes.
+        return (this == o)
+                || (o != null && getClass() == o.getClass() && o.hashCode() == hashCode());
+    }
+
+    public String getProfileImage() {
+        return profileImage != null ? profileImage.getImage() : null;
+    }
+
+    /**
+     * Creates the Image when needed and sets only its smallURL.
+     */
+    public void setProfileImage(String url) {
+        if (profileImage == null) {
+            profileImage = new Image();
+        }
+        profileImage.smallURL = url;
+    }
+}

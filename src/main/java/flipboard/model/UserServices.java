@@ -1,0 +1,22 @@
+package flipboard.model;
+
+import flipboard.json.JsonBean;
+
+import java.util.List;
+
+/**
+ * The user's account, services and state revision returned together.
+ */
+public class UserServices extends JsonBean {
+    public int userid;
+
+    public FLObject experiments;
+
+    public String name;
+
+    public List<UserService> myServices;
+
+    public List<UserService> myReadLaterServices;
+
+    public UserServices$StateRevisions stateRevisions;
+}

@@ -1,0 +1,9 @@
+package flipboard.notifications;
+
+import flipboard.json.TypeToken;
+import flipboard.model.NotificationMessage;
+
+import java.util.ArrayList;
+
+public final class HClosure extends TypeToken<ArrayList<NotificationMessage>> {
+}

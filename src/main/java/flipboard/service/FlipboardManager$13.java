@@ -1,0 +1,17 @@
+package flipboard.service;
+
+import flipboard.activities.FlipboardActivity;
+
+final class FlipboardManager$13 implements Runnable {
+	@Override
+	public final void run() {
+		// A null activity is passed to restartApp.
+		this.manager.restartApp((FlipboardActivity) null);
+	}
+
+	FlipboardManager$13(FlipboardManager flipboardManager) {
+		this.manager = flipboardManager;
+	}
+
+	final FlipboardManager manager;
+}

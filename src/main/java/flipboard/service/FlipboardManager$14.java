@@ -1,0 +1,20 @@
+package flipboard.service;
+
+import flipboard.app.R;
+import flipboard.gui.ProgressToast;
+
+final class FlipboardManager$14 implements Runnable {
+	@Override
+	public final void run() {
+		// Runs the shown toast code, so it is meant to be posted to the UI thread.
+		ProgressToast progressToast = FlipboardManager.getProgressToast(this.manager);
+		progressToast.setText(R.string.under_construction_msg);
+		progressToast.show();
+	}
+
+	FlipboardManager$14(FlipboardManager flipboardManager) {
+		this.manager = flipboardManager;
+	}
+
+	final FlipboardManager manager;
+}

@@ -1,0 +1,20 @@
+package flipboard.service;
+
+import flipboard.activities.SectionActivity;
+import flipboard.util.Callback2;
+
+/**
+ * Closes each open SectionActivity, so the sections reopen with the updated account.
+ */
+final class FlipboardManager$15$1$1 implements Callback2 {
+	@Override
+	public final void onSectionFinished(Object obj) {
+		((SectionActivity) obj).finish();
+	}
+
+	FlipboardManager$15$1$1(FlipboardManager$15$1 flipboardManager$15$1) {
+		this.parent = flipboardManager$15$1;
+	}
+
+	final FlipboardManager$15$1 parent;
+}

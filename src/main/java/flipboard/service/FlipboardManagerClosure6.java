@@ -1,0 +1,57 @@
+package flipboard.service;
+
+import flipboard.app.R;
+import flipboard.io.NetworkManager;
+import flipboard.model.UserInfo;
+import flipboard.toolbox.Observer;
+import flipboard.util.Log;
+
+final class FlipboardManagerClosure6 extends AbstractCallback {
+
+    final Observer callback;
+   final FlipboardManager manager;
+
+    FlipboardManagerClosure6(FlipboardManager param, Observer observer) {
+        callback = observer;
+        manager = param;
+    }
+
+    @Override
+    public void notifyFailure(int statusCode, String response) {
+        Log.main.warn("failure [%s]: %s", statusCode, response);
+
+        // When offline, report the network-unavailable message instead
+        if (!NetworkManager.current.isOnline()) {
+            statusCode = 0;
+            response = manager.context.getResources().getString(R.string.network_not_available);
+        }
+
+        if (statusCode == 0) {
+            // network failure
+            callback.onNotify(manager, FlipboardManager.CreateAccountMessage.FAILED_WITH_MESSAGE, response);
+        } else {
+            callback.onNotify(manager, FlipboardManager.CreateAccountMessage.FAILED, response);
+        }
+    }
+
+    @Override
+    public void notifySuccess(Object userInfoObject) {
+        UserInfo userInfoObject1 = (UserInfo) userInfoObject;
+        String userIdStr = String.valueOf(userInfoObject1.userid);
+        if (!userIdStr.equals(manager.currentUser.userId)) {
+            User user = new User(userIdStr);
+            manager.setUser(user);
+            user.addListener(null);
+        }
+
+        manager.currentUser.syncAccounts(userInfoObject1.myServices, userInfoObject1.myReadLaterServices);
+        manager.currentUser.setMagazines(userInfoObject1.magazines);
+        callback.onNotify(manager,
+                FlipboardManager.CreateAccountMessage.SUCCEEDED,
+                null);
+
+        manager.messageBus.notifyObservers(
+                FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED,
+                manager.currentUser);
+    }
+}

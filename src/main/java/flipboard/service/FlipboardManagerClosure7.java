@@ -1,0 +1,41 @@
+package flipboard.service;
+
+import flipboard.model.UserInfo;
+import flipboard.toolbox.Observer;
+
+final class FlipboardManagerClosure7 extends AbstractCallback {
+    
+    final Observer callback;
+final FlipboardManager manager;
+
+    FlipboardManagerClosure7(FlipboardManager param, Observer observer) {
+        callback = observer;
+        manager = param;
+    }
+
+    @Override
+    public void notifyFailure(int statusCode, String response) {
+        callback.onNotify(FlipboardManager.instance,
+                FlipboardManager.CreateAccountMessage.FAILED,
+                response);
+    }
+
+    @Override
+    public void notifySuccess(Object userInfoObject) {
+        UserInfo userInfoObject1 = (UserInfo) userInfoObject;
+        String userIdStr = String.valueOf(userInfoObject1.userid);
+        User user = FlipboardManager.instance.currentUser;
+        if (!userIdStr.equals(user.userId)) {
+            user = new User(userIdStr);
+            FlipboardManager.instance.setUser(user);
+            user.addListener(null);
+        }
+        user.syncAccounts(userInfoObject1.myServices, userInfoObject1.myReadLaterServices);
+        manager.messageBus.notifyObservers(
+                FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED,
+                user);
+        callback.onNotify(FlipboardManager.instance,
+                FlipboardManager.CreateAccountMessage.SUCCEEDED,
+                userInfoObject1);
+    }
+}

@@ -1,0 +1,44 @@
+package flipboard.service;
+
+import flipboard.model.UserInfo;
+import flipboard.toolbox.Observer;
+
+/**
+ * Account creation callback that reports failures together with their status code.
+ */
+final class FlipboardManagerClosure8 extends AbstractCallback {
+
+    final Observer callback;
+   final FlipboardManager manager;
+
+    FlipboardManagerClosure8(FlipboardManager param, Observer observer) {
+        callback = observer;
+        manager = param;
+    }
+
+    @Override
+    public void notifyFailure(int statusCode, String response) {
+        IndexedString msg = new IndexedString(statusCode, response);
+        callback.onNotify(FlipboardManager.instance,
+                FlipboardManager.CreateAccountMessage.FAILED, msg);
+    }
+
+    @Override
+    public void notifySuccess(Object result) {
+        UserInfo userInfoObject1 = (UserInfo) result;
+        String userIdStr = String.valueOf(userInfoObject1.userid);
+        User user = FlipboardManager.instance.currentUser;
+        if (!userIdStr.equals(user.userId)) {
+            user = new User(userIdStr);
+            FlipboardManager.instance.setUser(user);
+            user.addListener(null);
+        }
+        user.syncAccounts(userInfoObject1.myServices, userInfoObject1.myReadLaterServices);
+        manager.messageBus.notifyObservers(
+                FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED,
+                user);
+        callback.onNotify(FlipboardManager.instance,
+                FlipboardManager.CreateAccountMessage.SUCCEEDED,
+                userInfoObject1);
+    }
+}

@@ -1,0 +1,34 @@
+package flipboard.service;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import flipboard.activities.ContentDrawerTabletActivity;
+import flipboard.activities.MainActivity;
+import flipboard.app.FlipboardApplication;
+
+final class FlipboardUrlHandler$1 implements Runnable {
+    final Activity activity;
+
+    FlipboardUrlHandler$1(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        Activity activity = this.activity;
+        Section section = FlipboardManager.instance.user.getCuratorSection();
+        if (section != null) {
+            section.loadItemsWithCallback(true, (flipboard.util.Callback2) null, (Bundle) null);
+        }
+        // On tablets, open the notifications category of the content drawer
+        if (FlipboardApplication.instance.isTablet) {
+            ContentDrawerTabletActivity.openToCategory(activity, "content_drawer_category_notifications");
+        } else {
+            Intent i = new Intent(activity, MainActivity.class);
+            i.putExtra("key_start_tab", 3);
+            activity.startActivity(i);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package flipboard.service;
+
+public final class GooglePlusLogin extends PathRequest {
+    String token;
+    final Flap flap;
+
+    GooglePlusLogin(Flap f, User u) {
+        super(f, u);
+        this.flap = f;
+    }
+
+    @Override
+    protected final String buildPath() {
+        // Shares the SSO endpoint, with the service fixed to googleplus.
+        return this.flap.buildUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "googleplus", "access_token", this.token);
+    }
+}

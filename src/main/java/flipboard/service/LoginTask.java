@@ -1,0 +1,50 @@
+package flipboard.service;
+
+import flipboard.model.ConfigService;
+import flipboard.toolbox.Strings;
+
+/**
+ * Logs in to a service with a username and password, using the configured endpoint or xauthLogin.
+ */
+public final class LoginTask extends PathRequest {
+    final Flap flap;
+    String username;
+    String password;
+    ConfigService service;
+
+    public LoginTask(Flap flap, User user, ConfigService service) {
+        super(flap, user);
+        this.flap = flap;
+        this.service = service;
+    }
+
+    public final LoginTask login(String username, String password, AbstractCallback callback) {
+        this.callback = callback;
+        this.username = username;
+        this.password = password;
+        enqueue();
+        return this;
+    }
+
+    @Override
+    protected final String buildUrl() {
+        final String url;
+        String userNameKey;
+        // The username parameter name comes from the service configuration and is URL-encoded.
+        // "username" is the fallback.
+        if (service.authenticationUserNameKey != null) {
+            userNameKey = Strings.urlEncode(service.authenticationUserNameKey);
+        } else {
+            userNameKey = "username";
+        }
+        // A custom endpoint replaces xauthLogin and leaves out the loginService parameter. The
+        // endpoint is encoded as a single path segment.
+        if (service.authenticationEndPoint != null) {
+            url = flap.buildUrl("/" + Strings.urlEncode(service.authenticationEndPoint), user, userNameKey, username, "password", password);
+        } else {
+            url = flap.buildUrl("/v1/users/xauthLogin", user, userNameKey, username, "password", password, "loginService", service.id);
+        }
+        return url;
+    }
+
+}

@@ -1,0 +1,17 @@
+package flipboard.service;
+
+final class MagazinesChangedRunnable implements Runnable {
+    final User user;
+
+    MagazinesChangedRunnable(User u) {
+        this.user = u;
+    }
+
+    @Override
+    public final void run() {
+        // The magazine state is refreshed before listeners are told, so they see the new list.
+        User.refreshMagazineState(user);
+        user.messageBus.post(new UserMessageEvent(User$Message.MAGAZINES_CHANGED, user, null, null));
+        user.notifyListeners(User$Message.MAGAZINES_CHANGED, user.magazines);
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.service;
+
+import flipboard.gui.section.SectionRefreshEvent;
+
+/**
+ * Same as NotifyUserBus, public so code outside the package can schedule the refresh.
+ */
+public final class NotifyUserBusAlt implements Runnable {
+    final User user;
+    public NotifyUserBusAlt(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public final void run() {
+        user.userBusMessages.post(new SectionRefreshEvent());
+    }
+}

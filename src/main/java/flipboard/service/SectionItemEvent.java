@@ -1,0 +1,30 @@
+package flipboard.service;
+
+import flipboard.model.FeedItem;
+import flipboard.toolbox.rx.HasState;
+
+import java.util.List;
+
+public final class SectionItemEvent implements HasState {
+
+    public final Section.SectionItemMessage type;
+    public final List<FeedItem> items;
+    public final FeedItem item;
+    public boolean fresh;
+
+    @Override
+    public final Enum getState() {
+        return type;
+    }
+
+    public SectionItemEvent(Section.SectionItemMessage type, List<FeedItem> items, FeedItem item, boolean fresh) {
+        this.type = type;
+        this.items = items;
+        this.item = item;
+        this.fresh = fresh;
+    }
+
+    public final Section.SectionItemMessage getType() {
+        return type;
+    }
+}

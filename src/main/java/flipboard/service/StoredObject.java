@@ -1,0 +1,6 @@
+package flipboard.service;
+
+public interface StoredObject {
+    public int getId();
+    public String getKey();
+}

@@ -1,0 +1,17 @@
+package flipboard.service;
+
+public final class TwitterLogin extends PathRequest {
+    String token;
+    final Flap flap;
+
+    TwitterLogin(Flap f, User u) {
+        super(f, u);
+        this.flap = f;
+    }
+
+    @Override
+    protected final String buildPath() {
+        // Shares the SSO endpoint, with the service fixed to twitter.
+        return this.flap.buildUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "twitter", "access_token", this.token);
+    }
+}

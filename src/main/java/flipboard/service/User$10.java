@@ -1,0 +1,39 @@
+/*
+ * Loads the current user's stored state from the first userstate row whose uid matches userId,
+ * restoring the parsed UserState and the two timestamps; a missing row leaves the User untouched.
+ */
+package flipboard.service;
+
+import flipboard.json.JsonUtils;
+import flipboard.model.UserState;
+
+import java.util.Date;
+
+final class User$10 extends DatabaseHandler {
+    final User user;
+    
+    User$10(User user) {
+        super();
+        this.user = user;
+    }
+    
+    @Override
+    public final void initTables() {
+        this.execRawQuery("SELECT * FROM userstate where uid = ?", this.user.userId);
+        if (this.cursor.moveToNext()) {
+            User.log.info("cursor count: %d", (Object)Integer.valueOf(this.cursor.getCount()));
+            byte[] state = this.getBlob("state");
+            if (state != null) {
+                this.user.userState = (UserState)JsonUtils.fromJson(state, UserState.class);
+            }
+            // The column holds seconds, so 5 becomes 5000 ms. A positive value means a sync is
+            // still pending, so one is started with no completion callback.
+            this.user.lastSyncTime = this.getInt("syncNeeded") * 1000;
+            if (this.user.lastSyncTime > (long)0) {
+                this.user.trySyncUserState((Finishable)null);
+            }
+            this.user.lastRefreshTime = 1000L * this.getInt("lastRefresh");
+            User.log.info("last refresh: %s", (Object)new Date(this.user.lastRefreshTime));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package flipboard.service;
+
+public final class WeChatLogin extends PathRequest {
+    String token;
+    final Flap flap;
+
+    WeChatLogin(Flap f, User u) {
+        super(f, u);
+        this.flap = f;
+    }
+
+    @Override
+    protected final String buildPath() {
+        // Shares the SSO endpoint, with the service fixed to wechat.
+        return this.flap.buildUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "wechat", "access_token", this.token);
+    }
+}

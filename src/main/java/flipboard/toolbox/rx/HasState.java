@@ -1,0 +1,8 @@
+package flipboard.toolbox.rx;
+
+public interface HasState<M extends Enum> {
+    /**
+     * Returns the current state compared by observeOnly.
+     */
+    M getState();
+}

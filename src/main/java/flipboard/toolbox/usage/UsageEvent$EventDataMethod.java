@@ -1,0 +1,9 @@
+package flipboard.toolbox.usage;
+
+public enum UsageEvent$EventDataMethod {
+    /**
+     * Values for the method event data key.
+     */
+    without_caption,
+    with_caption
+}

@@ -1,0 +1,191 @@
+package flipboard.toolbox.usage;
+
+import android.support.v4.f.a_2;
+
+import flipboard.toolbox.RecycleBin;
+import flipboard.toolbox.Recyclable;
+
+import java.util.List;
+
+/**
+ * A usage event.
+ *
+ * @see flipboard.toolbox.usage.UsageManager
+ */
+public class UsageEvent implements Recyclable {
+    public UsageEvent$EventAction event_action;
+    public UsageEvent$EventCategory event_category;
+    public UsageEvent$ProductType prod_type;
+    public Properties properties;
+    public a_2<String, Object> event_data;
+
+    /**
+     * Must be set before any create call or event reuse; create, submit and the bin callbacks all
+     * use it without a null check.
+     */
+    public static UsageManager sharedUsageManager;
+    /**
+     * Bin of reusable events keyed by class; the constructor arguments set its sizing.
+     */
+    private static final RecycleBin<Class> recycleBin = new RecycleBin<>(1, 15);
+
+    public static UsageEvent create(UsageEvent$EventAction event_action, UsageEvent$EventCategory event_category) {
+        return create(event_action, event_category, sharedUsageManager.getProductType());
+    }
+
+    public static UsageEvent create(UsageEvent$EventAction event_action, UsageEvent$EventCategory event_category, UsageEvent$ProductType prod_type) {
+        // A reused event has already been reset by onRemoveFromBin, so only the three fields below
+        // still need setting.
+        UsageEvent usageEvent = recycleBin.remove(UsageEvent.class, UsageEvent.class);
+        if (usageEvent == null) {
+            // didn't find one in the recycle bin, so create a new one
+            usageEvent = new UsageEvent();
+            // Only new events build Properties here; recycled ones refresh theirs in
+            // onRemoveFromBin.
+            usageEvent.properties = new Properties(sharedUsageManager);
+            usageEvent.event_data = new a_2<>();
+        }
+        usageEvent.event_action = event_action;
+        usageEvent.event_category = event_category;
+        usageEvent.prod_type = prod_type;
+        return usageEvent;
+    }
+
+    @Deprecated
+    private UsageEvent() {
+    }
+
+    public static final String NAV_FROM_FLIPBOARD_DATA_LIB = "flipboard_data_lib";
+    public static final String NAV_FROM_TOC = "toc";
+    public static final String NAV_FROM_LAYOUT = "layout";
+    public static final String NAV_FROM_INVITE = "invite";
+    public static final String NAV_FROM_SETTINGS = "settings";
+    public static final String NAV_FROM_PAGEBOX = "pagebox";
+    public static final String NAV_FROM_DEFAULT_TOC = "default_toc";
+    public static final String NAV_FROM_FLIP_FEED = "flip_feed";
+    public static final String NAV_FROM_FAST_SECTION_SWITCHER = "fast_section_switcher";
+    public static final String NAV_FROM_DETAIL_BUTTON = "detail_button";
+    public static final String NAV_FROM_DETAIL = "detail";
+    public static final String NAV_FROM_BRIEFING = "briefing";
+    public static final String NAV_FROM_LAYOUT_BUTTON = "layout_button";
+    public static final String NAV_FROM_LAYOUT_LONG_CLICK = "layout_long_click";
+    public static final String NAV_FROM_LAYOUT_ITEM = "layout_item";
+    public static final String NAV_FROM_SEARCH = "search";
+    public static final String NAV_FROM_NOTIFICATION_LIST = "notification_list";
+    public static final String NAV_FROM_PUSH_NOTIFICATION = "push_notification";
+    public static final String NAV_FROM_REMINDER_NOTIFICATION = "reminder_notification";
+    public static final String NAV_FROM_STARTUP = "startup";
+    public static final String NAV_FROM_BACKGROUND = "background";
+    public static final String NAV_FROM_HOME_FEED_TUNER = "tuner";
+    public static final String NAV_FROM_FIND_FRIENDS_TWITTER = "find_friends_twitter";
+    public static final String NAV_FROM_FIND_FRIENDS_FACEBOOK = "find_friends_facebook";
+    public static final String NAV_FROM_FIND_FRIENDS_GOOGLEPLUS = "find_friends_googleplus";
+    public static final String NAV_FROM_FIND_FRIENDS_WEIBO = "find_friends_weibo";
+    public static final String NAV_FROM_FIND_FRIENDS_FLIPBOARD = "find_friends_flipboard";
+    public static final String NAV_FROM_FIND_FRIENDS_CONTACTS = "find_friends_contacts";
+    public static final String NAV_FROM_FIND_FRIENDS = "find_friends";
+    public static final String NAV_FROM_COVER_PAGE = "cover_page";
+    public static final String NAV_FROM_APP_LINK = "app_link";
+    public static final String NAV_FROM_BRIEFING_DEFAULT = "briefing_default";
+    public static final String NAV_FROM_SSTREAM = "sstream";
+    public static final String NAV_FROM_SSTREAM_DEFAULT = "sstream_default";
+    public static final String NAV_FROM_ABOUT = "about";
+    public static final String NAV_FROM_CONTENT_GUIDE = "content_guide";
+    public static final String NAV_FROM_CONTENT_GUIDE_BRICK = "content_guide_brick";
+    public static final String NAV_FROM_CONVERSATION = "conversation";
+    public static final String NAV_FROM_EMAIL = "email";
+    public static final String NAV_FROM_EXTERNAL_LINK = "external_link";
+    public static final String NAV_FROM_FACEBOOK_APP = "facebook_app";
+    public static final String NAV_FROM_FIRST_LAUNCH = "first_launch";
+    public static final String NAV_FROM_FIRST_TIME_STARTUP = "first_time_startup";
+    public static final String NAV_FROM_FLIP_COMPOSE = "flip_compose";
+    public static final String NAV_FROM_FOLLOWERS_LIST = "followers_list";
+    public static final String NAV_FROM_GROUP_EDU = "group_edu";
+    public static final String NAV_FROM_HELP = "help";
+    public static final String NAV_FROM_MAGAZINE_CONTRIBUTORS = "magazine_contributors";
+    public static final String NAV_FROM_MAGAZINE_COVER = "magazine_cover";
+    public static final String NAV_FROM_MAGAZINE_CREATE = "magazine_create";
+    public static final String NAV_FROM_MAGAZINE_MENU = "magazine_menu";
+    public static final String NAV_FROM_MAIN_SEARCH = "main_search";
+    public static final String NAV_FROM_NOTIFICATION = "notification";
+    public static final String NAV_FROM_OTHER_APP = "other_app";
+    public static final String NAV_FROM_PARTNER_END_CARD = "partner_end_card";
+    public static final String NAV_FROM_PROFILE = "profile";
+    public static final String NAV_FROM_SAMSUNG_MY_MAGAZINE = "samsung_my_magazine";
+    public static final String NAV_FROM_SELF_FOLLOWERS_LIST = "self_followers_list";
+    public static final String NAV_FROM_SIMPLE_CONTENT_GUIDE = "simple_content_guide";
+    public static final String NAV_FROM_SOCIAL_CARD = "social_card";
+    public static final String NAV_FROM_SOCIAL_CARD_VIEW = "social_card_view";
+    public static final String NAV_FROM_SOCIAL_LOGIN = "social_login";
+    public static final String NAV_FROM_SYSTEM_SETTINGS = "system_settings";
+    public static final String NAV_FROM_TAB = "tab";
+    public static final String NAV_FROM_TOC_ALL = "toc_all";
+    public static final String NAV_FROM_TOC_PEOPLE = "toc_people";
+    public static final String NAV_FROM_TOC_TOPICS = "toc_topics";
+    public static final String NAV_FROM_TOPIC_PICKER = "topic_picker";
+    public static final String NAV_FROM_TOPIC_TAG = "topic_tag";
+    public static final String NAV_FROM_WIDGET = "widget";
+    public static final String SOURCE_EMAIL = "email";
+    public static final String SOURCE_NOTIFICATION = "pushNotification";
+    public static final String SOURCE_SINGLE_ITEM_BACK = "single_item_back";
+
+    /**
+     * A null key is ignored, and a null value removes the key rather than storing null, so
+     * event_data never holds null values.
+     */
+    public UsageEvent set(String key, Object value) {
+        if (key != null) {
+            if (value == null) {
+                event_data.remove(key);
+            } else {
+                event_data.put(key, value);
+            }
+        }
+        return this;
+    }
+
+    public UsageEvent set(UsageEvent$CommonEventData key, Object value) {
+        // The enum constant name becomes the data key, so renaming a constant changes the key that
+        // gets sent.
+        return set(key.toString(), value);
+    }
+
+    /**
+     * Hands this event to the shared manager.
+     */
+    public void submit() {
+        sharedUsageManager.submit(this);
+    }
+
+    @Override
+    public void onAddToBin(RecycleBin bin) {
+    }
+
+    /**
+     * Clears data from the previous use and refreshes properties so a reused event carries no
+     * stale values.
+     */
+    @Override
+    public void onRemoveFromBin(RecycleBin bin) {
+        if (event_data != null) {
+            event_data.clear();
+        } else {
+            event_data = new a_2<>();
+        }
+        if (properties != null) {
+            properties.init(sharedUsageManager);
+        } else {
+            properties = new Properties(sharedUsageManager);
+        }
+    }
+
+    /**
+     * After this call the events may be handed out again by create, so callers must no longer use
+     * or change them.
+     */
+    public static void recycle(List<UsageEvent> events) {
+        for(int i=0;i<events.size();i++){
+            recycleBin.add(UsageEvent.class, events.get(i));
+        }
+    }
+}

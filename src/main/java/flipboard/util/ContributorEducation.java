@@ -1,0 +1,4 @@
+package flipboard.util;
+
+public final class ContributorEducation {
+}

@@ -1,0 +1,100 @@
+package flipboard.util;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.dh;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
+import flipboard.gui.PagerIndicatorStrip;
+import flipboard.gui.hints.GroupEducationAdapter;
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.usage.UsageEvent;
+
+import rx.functions.Action1;
+
+/**
+ * Shows the contributor education pager in the activity's bottom sheet.
+ */
+public final class FClosure implements Action1<Object> {
+    final FlipboardActivity activity;
+
+    public FClosure(FlipboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void call(Object o) {
+        // setup bottomsheet education
+        LayoutInflater layoutInflater = this.activity.getLayoutInflater();
+        View educationView = layoutInflater.inflate(R.layout.education_contributor, this.activity.bottomSheet, false);
+
+        ViewPager viewPager = (ViewPager) educationView.findViewById(R.id.education_viewpager);
+        viewPager.setAdapter(new GroupEducationAdapter(this.activity));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                this.activity.getResources().getDimensionPixelSize(R.dimen.education_height));
+        viewPager.setLayoutParams(layoutParams);
+
+        final PagerIndicatorStrip indicator = (PagerIndicatorStrip) educationView.findViewById(R.id.education_indicator);
+        indicator.setIndicatorCount(4);
+
+        final boolean[] seenPages = new boolean[4];
+        dh listener = new dh() {
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void a(int arg0) {
+
+            }
+
+            @Override
+            public void b(int position) {
+                indicator.setSelectedIndex(position);
+
+                if (!seenPages[position]) {
+                    seenPages[position] = true;
+                    UsageEvent event = UsageEvent.create(UsageEvent.EventAction.display, UsageEvent.EventCategory.general);
+                    event.set(UsageEvent.CommonEventData.type, "group_edu");
+                    event.set(UsageEvent.CommonEventData.page_num, position);
+                    event.submit();
+                }
+            }
+
+        };
+        viewPager.a(listener);
+        listener.b(0);
+
+        this.activity.bottomSheet.setPeekSheetTranslation(0);
+        this.activity.bottomSheet.a(educationView);
+
+        final Drawable oldBackground = this.activity.getContentContainer().getBackground();
+        Drawable backgroundDrawable = new ColorDrawable(this.activity.getResources().getColor(R.color.background_light));
+        this.activity.getContentContainer().setBackgroundDrawable(backgroundDrawable);
+
+        // restore the old background once the sheet is hidden
+        this.activity.bottomSheet.a(new com.flipboard.bottomsheet.d() {
+
+            @Override
+            public void a(BottomSheetLayout.State sheetState) {
+                if (sheetState == BottomSheetLayout.State.HIDDEN) {
+                    FClosure.this.activity.getContentContainer().setBackgroundDrawable(oldBackground);
+                    FClosure.this.activity.bottomSheet.b(this);
+                }
+            }
+
+        });
+
+        FlipboardManager.instance.preferences.edit().putBoolean("has_seen_contributor_education", true).apply();
+    }
+
+}

@@ -1,0 +1,41 @@
+package flipboard.util;
+
+import android.view.View;
+
+import flipboard.app.R;
+import flipboard.gui.dialog.DialogListenerAdapter;
+import flipboard.gui.section.ItemHiddenEvent;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.User;
+
+final class FlagInappropriateListener extends DialogListenerAdapter {
+    final View.OnClickListener listener;
+    final FeedItem item;
+    final Section section;
+
+    FlagInappropriateListener(FeedItem feedItem, Section section2, View.OnClickListener onClickListener) {
+        this.item = feedItem;
+        this.section = section2;
+        this.listener = onClickListener;
+    }
+
+    /**
+     * The item is hidden locally and the hide event posted before the server flag request, so the
+     * UI updates at once.
+     */
+    @Override
+    public final void onPositiveClick(android.support.v4.app.q dialog) {
+        User user = SocialHelper.flipboardManager.currentUser;
+        FlipboardManager.instance.currentUser.hideSourceUrl(this.item);
+        FlipboardManager.instance.currentUser.userBusMessages.post(new ItemHiddenEvent(this.item, R.string.hidden_item_text_marked_inappropriate));
+        // The user passed here is read from SocialHelper's manager, while the hide above uses
+        // FlipboardManager.instance.
+        SocialHelper.flipboardManager.getFlap().flagItem(user, this.section, this.item, null, "inappropriate", new FlagCallback(this));
+        // The optional listener is called with a null view.
+        if (this.listener != null) {
+            this.listener.onClick(null);
+        }
+    }
+}

@@ -1,0 +1,604 @@
+package flipboard.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Movie;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.g_2;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.ResponseBody;
+import com.trello.rxlifecycle.RxLifecycle;
+
+import flipboard.app.flipping.FlipChildView;
+import flipboard.gui.FLMediaView;
+import flipboard.gui.MovieDrawable;
+import flipboard.io.NetworkManager;
+import flipboard.model.Image;
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.CommonUtils;
+import flipboard.toolbox.DisplayUtil;
+
+import java.io.IOException;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+import rx.Observable;
+import rx.c_2;
+import rx.internal.operators.am;
+import rx.n;
+
+/**
+ * An image request snapshots the builder's settings at creation, so later changes to the builder
+ * do not affect requests already made from it.
+ */
+public final class ImageRequest extends ImageRequestBuilder {
+	/**
+	 * Width or height unknown
+	 */
+	boolean sizeUnknown;
+
+	Image image;
+	String url;
+
+	@Override
+	public final ImageRequestBuilder placeholderResource(int resourceId) {
+		return super.placeholderResource(resourceId);
+	}
+
+	@Override
+	public final ImageRequestBuilder placeholder(Drawable drawable) {
+		return super.placeholder(drawable);
+	}
+
+	@Override
+	public final ImageRequestBuilder disableNetwork() {
+		return super.disableNetwork();
+	}
+
+	@Override
+	public final ImageRequestBuilder disableGifAnimation() {
+		return super.disableGifAnimation();
+	}
+
+	@Override
+	public final ImageRequestBuilder transform() {
+		return super.transform();
+	}
+
+	@Override
+	public final ImageRequestBuilder fitCenter() {
+		return super.fitCenter();
+	}
+
+	@Override
+	public final ImageRequestBuilder centerCrop() {
+		return super.centerCrop();
+	}
+
+	@Override
+	public final ImageRequestBuilder disableCrossFade() {
+		return super.disableCrossFade();
+	}
+
+	ImageRequest(ImageRequestBuilder builder, Image image) {
+		super(builder.context);
+		this.image = image;
+		copySettings(builder);
+	}
+
+	ImageRequest(ImageRequestBuilder builder, String url) {
+		super(builder.context);
+		this.url = url;
+		copySettings(builder);
+	}
+
+	/**
+	 * Copies every option except mediaView, which is set only by the load methods that take an
+	 * FLMediaView.
+	 */
+	private void copySettings(ImageRequestBuilder builder) {
+		crossFade = builder.crossFade;
+		placeholder = builder.placeholder;
+		placeholderResId = builder.placeholderResId;
+		useCenterCrop = builder.useCenterCrop;
+		useFitCenter = builder.useFitCenter;
+		useTransform = builder.useTransform;
+		gifAnimationDisabled = builder.gifAnimationDisabled;
+		networkDisabled = builder.networkDisabled;
+	}
+
+	/**
+	 * Returns the best image URL given the current display dimensions
+	 */
+	public final String getUrl() {
+		// With an Image, the URL is chosen for the current display size, so it can differ between
+		// calls if the display changes; with a plain url, it is returned as given.
+		return image != null ? image.getBestFitUrl(DisplayUtil.getDisplayWidth(), DisplayUtil.getDisplayHeight()) : url;
+	}
+
+	/**
+	 * @return the largest image URL
+	 */
+	private String getLargestUrl() {
+		return image != null ? image.getLargestAvailableUrl() : url;
+	}
+
+	public final ImageRequest withoutCrossFade() {
+		super.disableCrossFade();
+		return this;
+	}
+
+	public final ImageRequest withPlaceholderResource(int resourceId) {
+		return (ImageRequest) super.placeholderResource(resourceId);
+	}
+
+	public final ImageRequest withPlaceholder(Drawable placeholder) {
+		super.placeholder(placeholder);
+		return this;
+	}
+
+	public final ImageRequest withCenterCrop() {
+		return (ImageRequest) super.centerCrop();
+	}
+
+	public final ImageRequest withFitCenter() {
+		return (ImageRequest) super.fitCenter();
+	}
+
+	/**
+	 * mediaView must be set before loading, because createLoadObservable and the loaders read it
+	 * to decide the on-demand, progress and visibility behaviour.
+	 */
+	public final void loadIntoMediaView(FLMediaView mediaView) {
+		this.mediaView = mediaView;
+		loadIntoView(mediaView.getRegularImageView());
+	}
+
+	public final Observable<View> observeIntoMediaView(FLMediaView mediaView) {
+		this.mediaView = mediaView;
+		return createLoadObservable(mediaView.getRegularImageView());
+	}
+
+	public final ImageRequest withoutNetwork() {
+		super.disableNetwork();
+		return this;
+	}
+
+	public final void loadIntoView(final ImageView view) {
+		createLoadObservable(view).a(new ErrorLoggingSubscriber());
+	}
+
+	/**
+	 * Prepares the ImageRequest for loading into the view
+	 *
+	 * @return an Observable with the loaded view
+	 */
+	private Observable<View> createLoadObservable(final ImageView view) {
+		Observable<View> observable;
+		// A non-positive original width or height marks the size as unknown; loadStatic then
+		// requests a fixed 1024x1024 instead.
+		if (image != null && mediaView != null) {
+			mediaView.setOriginalSize(image.original_width, image.original_height);
+			if (image.original_width <= 0 || image.original_height <= 0) {
+				sizeUnknown = true;
+			}
+		}
+
+		// An empty or null URL clears any Glide request on the view and shows the placeholder,
+		// emitting the view at once without loading anything.
+		if (TextUtils.isEmpty(getUrl())) {
+			g_2.a(view);
+			showPlaceholder(view);
+			observable = Observable.a(view);
+		} else if (mediaView != null && !networkDisabled && NetworkManager.instance.isOnDemandMobile()) {
+			// The cache lookup runs off the main thread, and the result is observed on the main
+			// thread so the view can be touched.
+			observable = Observable.a(getUrl()).b(rx.f.j.b()).d(new rx.b.f<String, Pair<String, String>>() {
+				@Override
+				public final Pair<String, String> call(String url) {
+					return DownloadCache.fetchCached(url, ImageLoader.cacheOnlyClient);
+				}
+			}).a(rx.a.b.a_2.a()).c(new rx.b.f<Pair<String, String>, Observable<? extends View>>() {
+				@Override
+				public final Observable<? extends View> call(Pair<String, String> cachedImage) {
+					if (cachedImage == null) {
+						showPlaceholder(view);
+						mediaView.setOnDemandImageUrl(ImageRequest.this);
+						// Completes without emitting, so subscribers see no view for a deferred
+						// image.
+						return Observable.b();
+					}
+					return loadGifOrStill(view);
+				}
+			});
+		} else {
+			observable = loadGifOrStill(view);
+		}
+		return observable;
+	}
+
+	/**
+	 * Loads a GIF if the url is a GIF (it checks if the image is animated as well), loads
+	 * a still image otherwise
+	 *
+	 * @return an Observable with the loaded view
+	 */
+	final Observable<View> loadGifOrStill(final ImageView view) {
+		boolean supportsAnimatedGifs = ImageLoader.animatedGifsEnabled && !gifAnimationDisabled;
+		if (supportsAnimatedGifs) {
+			HttpUrl httpUrl = null;
+			String largestUrl = getLargestUrl();
+			// A known still Image skips GIF handling; url-only requests are probed by the
+			// extension of the largest URL.
+			if (image == null || !image.isStill()) {
+				HttpUrl url = HttpUrl.parse(largestUrl);
+				httpUrl = url;
+			}
+			// Only a last path segment ending in ".gif" counts, so a query string or a differently
+			// named animated file falls back to the static loader.
+			if (httpUrl != null && httpUrl.pathSegments().get(httpUrl.pathSize() - 1).endsWith(".gif")) {
+				Observable<View> gifLoader = loadWithGlide(view).a(RxLifecycle.a(view));
+				Observable<View> staticLoader = loadStatic(view);
+				// If the GIF path fails, the same view is loaded as a still image instead.
+				return gifLoader.a(new am<View>(staticLoader));
+			}
+		}
+		return loadStatic(view);
+	}
+
+	/**
+	 * Shows the placeholder
+	 *
+	 * @param view the ImageView to show the placeholder on
+	 */
+	final void showPlaceholder(ImageView view) {
+		// A drawable placeholder wins over a resource id; with neither, the view is cleared.
+		if (placeholder != null) {
+			view.setImageDrawable(placeholder);
+		} else if (placeholderResId > 0) {
+			view.setImageResource(placeholderResId);
+		} else {
+			view.setImageDrawable(null);
+		}
+	}
+
+	/**
+	 * Loads the image into the view using Glide whether it's animated-gif or still image
+	 *
+	 * @return an Observable with the loaded view
+	 */
+	private Observable<View> loadStatic(final ImageView view) {
+		Observable<View> observable;
+		if ((image != null && image.hasValidUrl()) || url != null) {
+			final String imageUrl = getUrl();
+			observable = Observable.a(new c_2<View>() {
+
+				@Override
+				public final void call(final n<? super View> subscriber) {
+					com.bumptech.glide.c_2<String, com.bumptech.glide.load.resource.a.b_2> requestBuilder = g_2.b(context)
+							.a(imageUrl)
+							.b(new com.bumptech.glide.request.c<String, com.bumptech.glide.load.resource.a.b_2>() {
+								@Override
+								public final boolean a(Exception e, String url, com.bumptech.glide.request.b.k<com.bumptech.glide.load.resource.a.b_2> target) {
+									if (e != null) {
+										e.printStackTrace();
+									} else {
+										e = new IllegalArgumentException("Error loading url");
+									}
+									boolean loading = false;
+									Log.main.info("Failed to load url: %s", url);
+									if (image != null) {
+										String fallbackUrl = null;
+										if (!url.equals(image.getLargestAvailableUrl())) {
+											fallbackUrl = image.getLargestAvailableUrl();
+										} else if (!url.equals(image.getSmallestAvailableUrl())) {
+											fallbackUrl = image.getSmallestAvailableUrl();
+										}
+										if (fallbackUrl != null) {
+											g_2.b(context).a(fallbackUrl).a(target);
+											loading = true;
+										}
+									} else {
+										// Only url-only requests report the error; an Image whose
+										// fallbacks are exhausted neither errors nor completes the
+										// subscriber.
+										subscriber.onError(e);
+									}
+									return loading;
+								}
+
+								@Override
+								public final boolean a(com.bumptech.glide.load.resource.a.b_2 resource) {
+									// When the media view is detached or not visible (visibility 0
+									// is VISIBLE), the drawable is set here directly and true is
+									// returned so Glide skips its own set and animation.
+									boolean inTextView = mediaView != null && !(mediaView.attached && mediaView.visibility == 0);
+									if (inTextView) {
+										view.setImageDrawable(resource);
+									}
+									subscriber.onNext(view);
+									subscriber.onCompleted();
+									return inTextView;
+								}
+							});
+
+					if (placeholder != null) {
+						requestBuilder = requestBuilder.b(placeholder);
+					} else if (placeholderResId > 0) {
+						requestBuilder = requestBuilder.b(placeholderResId);
+					}
+					com.bumptech.glide.c_2<String, com.bumptech.glide.load.resource.a.b_2> genericRequest;
+					// Cross-fade is used only above API 17 and only when enabled; otherwise the
+					// request is built without animation.
+					if (crossFade && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+						genericRequest = requestBuilder.b();
+					} else {
+						genericRequest = requestBuilder.g();
+					}
+
+					/*
+					 * Use 1024x1024 when the original dimensions are unknown
+					 */
+					if (sizeUnknown) {
+						genericRequest = genericRequest.b(1024, 1024);
+					}
+
+					if (useFitCenter) {
+						genericRequest = genericRequest.a();
+					}
+
+					if (useTransform) {
+						genericRequest = genericRequest.a(new CircleCropTransformation(context));
+					}
+
+					if (useCenterCrop) {
+						if (FlipboardManager.instance.isDebug) {
+							new RuntimeException("AtMost is not supported for loading directly into views. See int(int, int)").printStackTrace();
+						}
+						// Both branches load into the view the same way; center crop only logs a
+						// stack trace in debug builds.
+						genericRequest.a(view);
+					} else {
+						genericRequest.a(view);
+					}
+				}
+			});
+		} else {
+			// Debug builds throw at once; release builds return an Observable that errors.
+			RuntimeException runtimeException = new RuntimeException("No valid image to load");
+			if (FlipboardManager.instance.isDebug) {
+				throw runtimeException;
+			} else {
+				observable = Observable.a(runtimeException);
+			}
+		}
+
+		return observable;
+	}
+
+	/**
+	 * Loads the animated GIF into the view, reusing a cached Movie when one is available
+	 *
+	 * @return an Observable with the loaded view
+	 */
+	private Observable<View> loadWithGlide(final ImageView view) {
+		Object tag = view.getTag();
+		// Any existing Glide request on the view is cleared first; a non-Glide tag is rejected
+		// because the view tag holds the active request.
+		if (tag != null) {
+			if (tag instanceof com.bumptech.glide.request.a_2) {
+				((com.bumptech.glide.request.a_2) tag).c();
+			} else {
+				throw new IllegalArgumentException("You must not call setTag() on a view Glide is targeting");
+			}
+		}
+
+		if (placeholder != null) {
+			view.setImageDrawable(placeholder);
+		} else if (placeholderResId > 0) {
+			view.setImageResource(placeholderResId);
+		}
+
+		final PlaceholderRequest placeholderRequest = new PlaceholderRequest();
+		// The tag identifies this load, so progress and results from an older load on a reused
+		// view can be ignored.
+		view.setTag(placeholderRequest);
+		if (mediaView != null) {
+			mediaView.setDownloadProgress(0f);
+		}
+		final DownloadProgressUpdater progressUpdater;
+		if (mediaView != null) {
+			progressUpdater = new DownloadProgressUpdater(mediaView, view, placeholderRequest);
+		} else {
+			progressUpdater = null;
+		}
+		final String largestUrl = getLargestUrl();
+		MovieDrawable movieDrawable = null;
+		// The cache holds weak references, so a decoded Movie is reused only while something else
+		// keeps it alive.
+		synchronized (ImageLoader.movieCache) {
+			Reference<Movie> movieReference = ImageLoader.movieCache.get(largestUrl);
+			Movie movie;
+			if (movieReference != null && (movie = movieReference.get()) != null) {
+				movieDrawable = new MovieDrawable(movie);
+			}
+		}
+		Observable<Drawable> observable;
+		if (movieDrawable != null) {
+			observable = Observable.a(movieDrawable);
+		} else {
+			observable = DownloadCache.fetchBody(largestUrl, ImageLoader.getDownloadClient())
+					.a(rx.f.j.a())
+					.d(new rx.b.f<ResponseBody, Drawable>() {
+						@Override
+						public final Drawable call(final ResponseBody responseBody) {
+							Movie movie = null;
+							try {
+								movie = Movie.decodeStream(okio.m.a(new okio.i(responseBody.source()) {
+									public long totalBytesRead;
+
+									@Override
+									public final long read(okio.d sink, long byteCount) throws IOException {
+										long read = super.read(sink, byteCount);
+										// The end-of-stream -1 adds nothing to the byte count.
+										// Progress is bytes read over content length, e.g. 250 of
+										// 1000 bytes gives 0.25.
+										totalBytesRead += read != -1 ? read : 0;
+										if (progressUpdater != null) {
+											float progress = totalBytesRead / (float) responseBody.contentLength();
+											if (progressUpdater.mediaView != null) {
+												// Stop reporting once the view has been reused for another request
+												if (progressUpdater.view.getTag() == progressUpdater.request && !progressUpdater.request.h()) {
+													progressUpdater.progress = progress;
+													FlipboardManager.instance.postOnMainThread(progressUpdater);
+												} else {
+													// Dropping the references stops further progress
+													// updates and lets the view be collected.
+													progressUpdater.mediaView = null;
+													progressUpdater.view = null;
+													progressUpdater.request = null;
+												}
+											}
+										}
+										return read;
+									}
+								}).d());
+							} catch (IOException e) {
+								e.printStackTrace();
+							} finally {
+								CommonUtils.closeQuietly(responseBody);
+							}
+							// A failed or zero-length decode becomes an error, so loadGifOrStill
+							// falls back to the still loader.
+							if (movie == null || movie.duration() <= 0) {
+								throw new RuntimeException("Invalid movie");
+							}
+							synchronized (ImageLoader.movieCache) {
+								ImageLoader.movieCache.put(largestUrl, new WeakReference<>(movie));
+							}
+							return new MovieDrawable(movie);
+						}
+					})
+					.a(rx.a.b.a_2.a());
+		}
+		return observable
+				.b(new rx.b.b_2<Drawable>() {
+					@Override
+					public final void call(Drawable drawable) {
+						// Skips the result if this request was cleared, for example after the view
+						// was reused.
+						if (!placeholderRequest.h()) {
+							view.setImageDrawable(drawable);
+							if (drawable instanceof Animatable) {
+								boolean drawMedia = mediaView == null;
+								if (mediaView != null) {
+									drawMedia = mediaView.attached && mediaView.visibility == 0;
+									FlipChildView flipChild = DisplayUtil.getParentOfClass(mediaView, FlipChildView.class);
+									if (flipChild != null) {
+										flipChild.hasAnimatedContent = true;
+									}
+									mediaView.setDownloadProgress(1f);
+								}
+								// Animation starts only when the media view is attached and
+								// visible and the view is on screen.
+								if (drawMedia && DisplayUtil.isVisibleOnScreen(view)) {
+									((Animatable) drawable).start();
+								}
+							}
+						}
+					}
+				}).d(new rx.b.f<Drawable, View>() {
+					@Override
+					public final View call(Drawable drawable) {
+						return view;
+					}
+				});
+	}
+
+	/**
+	 * Loads the image as a Bitmap of the given size
+	 */
+	public final Observable<Bitmap> getBitmap(final int width, final int height) {
+		// Glide needs a concrete positive target size.
+		if (width <= 0 || height <= 0) {
+			Log.main.error("Width and height are %sx%s", width, height);
+			throw new IllegalArgumentException("Width and height must be > 0");
+		}
+
+		Observable<Bitmap> observable;
+		if ((image != null && image.hasValidUrl()) || url != null) {
+			final String imageUrl = getUrl();
+			observable = Observable.a(new c_2<Bitmap>() {
+
+				@Override
+				public final void call(final n<? super Bitmap> subscriber) {
+					d_2<String> typeRequest = g_2.b(context).a(imageUrl);
+					com.bumptech.glide.a_2<String, Bitmap> bitmapRequest = new com.bumptech.glide.b_2<>(typeRequest, typeRequest.a, typeRequest.b, typeRequest.c);
+
+					if (useCenterCrop) {
+						bitmapRequest = bitmapRequest.a();
+					}
+
+					if (useFitCenter) {
+						bitmapRequest = bitmapRequest.b();
+					}
+
+					if (useTransform) {
+						bitmapRequest = bitmapRequest.a(new CircleCropTransformation(context));
+					}
+
+					bitmapRequest.a(new com.bumptech.glide.request.b.g<Bitmap>(width, height) {
+						@Override
+						public final void a(Bitmap resource, com.bumptech.glide.request.a.d<? super Bitmap> glideAnimation) {
+							subscriber.onNext(resource);
+							subscriber.onCompleted();
+						}
+
+						@Override
+						public final void a(Exception e, Drawable errorDrawable) {
+							if (e == null) {
+								e = new IllegalStateException("Error loading url: " + imageUrl + " or " + image);
+							}
+							e.printStackTrace();
+							subscriber.onError(e);
+						}
+					});
+				}
+			}).b(rx.a.b.a_2.a());
+		} else {
+			RuntimeException runtimeException = new RuntimeException("No valid image to load");
+			runtimeException.printStackTrace();
+			if (FlipboardManager.instance.isDebug) {
+				throw runtimeException;
+			} else {
+				FlipboardUtil.reportError(runtimeException, FlipboardUtil.ErrorSeverity.WARNING, null);
+				observable = Observable.a(runtimeException);
+			}
+		}
+		return observable;
+	}
+
+	public final Observable<Pair<byte[], String>> getBytes() {
+		Observable<Pair<byte[], String>> observable = null;
+
+		if ((image != null && image.hasValidUrl()) || url != null) {
+			// In release builds, an invalid image makes this return null rather than an
+			// Observable.
+			observable = DownloadCache.downloadBytes(getUrl(), ImageLoader.getDownloadClient());
+		} else {
+			RuntimeException runtimeException = new RuntimeException("No valid image to load");
+			if (FlipboardManager.instance.isDebug) {
+				throw runtimeException;
+			}
+		}
+
+		return observable;
+	}
+}

@@ -1,0 +1,5 @@
+package flipboard.util;
+
+public interface Leveled {
+    void setLevel(int i);
+}

@@ -1,0 +1,10 @@
+package flipboard.util;
+
+import flipboard.model.ConfigService;
+
+/**
+ * Notified when the like state changes for the given service.
+ */
+public interface LikeListener {
+    void onLikeChanged(boolean z, ConfigService configService);
+}

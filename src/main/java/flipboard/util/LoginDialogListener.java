@@ -1,0 +1,38 @@
+package flipboard.util;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.DialogListenerAdapter;
+
+/**
+ * Handles the login prompt: the positive button opens account creation, tagged with the source.
+ */
+final class LoginDialogListener extends DialogListenerAdapter {
+    final FlipboardActivity activity;
+    /**
+     * Both flags are fixed to false, so the openHome and finish branches never run.
+     */
+    final boolean finishOnNeutral = false;
+    final boolean signedIn = false;
+    final String source;
+
+    LoginDialogListener(FlipboardActivity flipboardActivity, String str) {
+        this.activity = flipboardActivity;
+        this.source = str;
+    }
+
+    @Override
+    public final void onPositiveClick(android.support.v4.app.q dialog) {
+        if (this.signedIn) {
+            NavigationHelper.openHome(this.activity);
+        } else {
+            NavigationHelper.openCreateAccount(this.activity, this.source);
+        }
+    }
+
+    @Override
+    public final void onNeutralClick(android.support.v4.app.q dialog) {
+        if (this.finishOnNeutral) {
+            this.activity.finish();
+        }
+    }
+}

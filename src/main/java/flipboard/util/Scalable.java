@@ -1,0 +1,7 @@
+package flipboard.util;
+
+public interface Scalable {
+    float getScale();
+
+    void setScale(float f);
+}

@@ -1,0 +1,16 @@
+package flipboard.util;
+
+/**
+ * Removes Flipboard's own packages and Bluetooth/NFC from the share targets.
+ */
+final class ShareTargetFilter implements com.flipboard.bottomsheet.commons.e<com.flipboard.bottomsheet.commons.b_2> {
+    ShareTargetFilter() {
+    }
+
+    @Override
+    public final boolean a(com.flipboard.bottomsheet.commons.b_2 bottomSheetItem) {
+        String packageName = bottomSheetItem.c.getPackageName();
+        // Returns false, removing the item, for these package names; every other package is kept.
+        return (packageName.equals("flipboard.app") || packageName.equals("flipboard.internal") || packageName.equals("flipboard.internal.debug") || packageName.equals("com.android.bluetooth") || packageName.equals("com.android.nfc")) ? false : true;
+    }
+}

@@ -1,0 +1,40 @@
+package flipboard.util;
+
+import android.view.View;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.toolbox.DisplayUtil;
+
+import java.util.List;
+
+/**
+ * Undoes the sheet's visual changes on close and then removes itself as a listener.
+ */
+final class SheetCloseListener implements com.flipboard.bottomsheet.e {
+    final FlipboardActivity activity;
+    final View contentView;
+    final List views;
+
+    SheetCloseListener(FlipboardActivity flipboardActivity, View view, List list) {
+        this.activity = flipboardActivity;
+        this.contentView = view;
+        this.views = list;
+    }
+
+    @Override
+    public final void a(BottomSheetLayout bottomSheetLayout) {
+        // Puts the content view back only if it was swapped out of the container.
+        if (this.activity.getContentContainer() != this.contentView) {
+            DisplayUtil.replaceView(this.contentView, this.activity.getContentContainer(), true);
+        }
+        for (View view : (List<View>) this.views) {
+            // Resets layer type and alpha changed while the sheet slid.
+            view.setLayerType(0, null);
+            view.setAlpha(1.0f);
+        }
+        bottomSheetLayout.setBackgroundColor(0);
+        bottomSheetLayout.b(this);
+    }
+}

@@ -1,0 +1,28 @@
+package flipboard.util;
+
+import android.content.Intent;
+
+import flipboard.activities.ActivityResultListener;
+import flipboard.service.Account;
+
+/**
+ * Reports the login result to the like listener.
+ */
+final class SocialHelper$18$1 implements ActivityResultListener {
+    final SocialHelper$18 $outer;
+
+    SocialHelper$18$1(SocialHelper$18 this_) {
+        this.$outer = this_;
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Canceled logins are not reported at all.
+        if (resultCode == -1) {
+            // A result code of OK does not prove an account was added, so the account lookup
+            // decides success.
+            Account account = SocialHelper.flipboardManager.currentUser.getAccountByService(this.$outer.$service.id);
+            this.$outer.$listener.onLoginResult(account != null, this.$outer.$service);
+        }
+    }
+}

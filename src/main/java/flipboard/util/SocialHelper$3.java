@@ -1,0 +1,42 @@
+package flipboard.util;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.flipboard.bottomsheet.BottomSheetLayout$State;
+import com.flipboard.bottomsheet.d;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.toolbox.DisplayUtil;
+
+/**
+ * Bottom sheet state listener that hides the keyboard while the sheet is not expanded.
+ */
+final class SocialHelper$3 implements d {
+    final FlipboardActivity $activity;
+    final Drawable $alternateBg;
+    final View $background;
+
+    SocialHelper$3(FlipboardActivity flipboardActivity, View view, Drawable drawable) {
+        this.$activity = flipboardActivity;
+        this.$background = view;
+        this.$alternateBg = drawable;
+    }
+
+    @Override
+    public final void a(BottomSheetLayout$State state) {
+        // Every state other than expanded hides the soft keyboard.
+        if (state != BottomSheetLayout$State.EXPANDED) {
+            DisplayUtil.hideSoftKeyboard(this.$activity);
+        }
+        // Once the sheet is gone, stop listening and restore the background
+        if (state == BottomSheetLayout$State.HIDDEN) {
+            // Unregisters itself so listeners do not pile up over repeated sheet openings.
+            this.$activity.bottomSheet.b(this);
+            // The background is restored only when both the view and the drawable were given.
+            if (this.$background != null && this.$alternateBg != null) {
+                this.$background.setBackgroundDrawable(this.$alternateBg);
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package flipboard.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.widget.RemoteViews;
+
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.util.ImageLoader;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.b.f;
+
+final class FlipboardWidgetClosure2 implements f {
+    final FlipboardWidget widget;
+    final Context context;
+    final AppWidgetManager manager;
+    final int appWidgetId;
+    final Section section;
+    final RemoteViews views;
+
+    FlipboardWidgetClosure2(FlipboardWidget widget, Context context, AppWidgetManager manager, int appWidgetId, Section section, RemoteViews views) {
+        this.widget = widget;
+        this.context = context;
+        this.manager = manager;
+        this.appWidgetId = appWidgetId;
+        this.section = section;
+        this.views = views;
+    }
+
+    @Override
+    public final Object call(Object value) {
+        rx.a_2 avatarObservable = null;
+        WidgetItemInfo pair = (WidgetItemInfo) value;
+
+        final FlipboardWidget flipboardWidget = widget;
+        final Context captureContext = context;
+
+        final AppWidgetManager captureManager = manager;
+        final int appWidgetId = this.appWidgetId;
+
+        Section captureSection = section;
+        RemoteViews captureView = views;
+
+        rx.a_2 imageObservable;
+
+        if (captureContext == null) {
+            imageObservable = rx.a_2.b();
+        }
+        else {
+            final FeedItem captureItem = (pair.item);
+            final FeedItem captureShared = pair.sharedItem;
+
+            FlipboardWidget.log.debug("setItem: %s", captureItem == null || captureItem.id == null ? "null" : captureItem.id);
+
+            android.util.DisplayMetrics metrics = captureContext.getResources().getDisplayMetrics();
+
+            rx.a_2 imageMainObservable = ImageLoader.from(captureContext).load(pair.imageUrl).asBitmap().observe(metrics.widthPixels, metrics.heightPixels);
+            if (pair.avatarUrl != null)
+                avatarObservable = ImageLoader.from(captureContext).load(pair.avatarUrl).asBitmap().observe(64, 64);
+            else
+                avatarObservable = rx.a_2.a((Object) null);
+            final rx.a_2 bitmapObservable = rx.a_2.a(imageMainObservable, avatarObservable, new BitmapPairCombiner(flipboardWidget));
+
+            imageObservable = bitmapObservable.b(30000L, TimeUnit.MILLISECONDS).e(new BitmapPairFallback(flipboardWidget)).d(new WidgetViewsBuilder(flipboardWidget, captureManager, appWidgetId, captureContext, captureItem, captureSection, captureView, captureShared, pair));
+        }
+        return imageObservable;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * call ignores its argument and always returns the WidgetItem passed to the constructor.
+ */
+package flipboard.widget;
+
+import rx.b.f;
+
+// Maps any value to the widget item.
+final class WidgetItem$1 implements f {
+    final WidgetItem item;
+
+    WidgetItem$1(WidgetItem item) {
+        this.item = item;
+    }
+
+    @Override
+    public final Object call(Object object) {
+        return this.item;
+    }
+}

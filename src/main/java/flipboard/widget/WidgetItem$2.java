@@ -1,0 +1,21 @@
+/*
+ * a ignores the array, however many values it holds, and always returns the WidgetItem given at
+ * construction.
+ */
+package flipboard.widget;
+
+import rx.b.j;
+
+// Combines any values into the widget item.
+final class WidgetItem$2 implements j {
+    final WidgetItem item;
+
+    WidgetItem$2(WidgetItem item) {
+        this.item = item;
+    }
+
+    @Override
+    public final Object a(Object[] objects) {
+        return this.item;
+    }
+}
