@@ -41,7 +41,7 @@ final class ChooseAccountActivity$2$1 implements Runnable {
             if (!(callback.activity.shareTargets != null && callback.activity.shareTargets.size() > 0)) {
                 int count = callback.adapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    ChooseAccountActivity$AccountItem item = callback.adapter.getItem(i);
+                    ChooseAccountActivity.AccountItem item = callback.adapter.getItem(i);
                     if (item.sectionItem != null) {
                         callback.activity.selectSectionItem(item.sectionItem, callback.service);
                         break;

@@ -59,7 +59,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
     View createSectionListView(ConfigService service, String title) {
         View root = View.inflate(this, R.layout.choose_account_screen, null);
         ((FLToolbar) root.findViewById(R.id.toolbar)).setTitle(title);
-        AccountAdapter adapter = new AccountAdapter(this, this, new ArrayList<ChooseAccountActivity$AccountItem>());
+        AccountAdapter adapter = new AccountAdapter(this, this, new ArrayList<ChooseAccountActivity.AccountItem>());
         ListView list = (ListView) root.findViewById(R.id.listview);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
@@ -91,8 +91,8 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         // loop below.
         String selectedAccount = intent.getStringExtra("flipboard.extra.selectedAccount");
         FLObject shareTargetArray = SectionUpdater.getShareTargets(intent);
-        List<ChooseAccountActivity$AccountItem> items = new ArrayList<ChooseAccountActivity$AccountItem>();
-        ChooseAccountActivity$AccountItem selectedAccountItem = null;
+        List<ChooseAccountActivity.AccountItem> items = new ArrayList<ChooseAccountActivity.AccountItem>();
+        ChooseAccountActivity.AccountItem selectedAccountItem = null;
         // Only services with a current account and canCompose become account rows; the first row
         // whose unique key matches the requested one is remembered, and later matches are ignored.
         for (ConfigService configService : manager.getLoggedInServices()) {
@@ -101,7 +101,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
                 // The row uses the config service that the account itself names, not the loop
                 // variable.
                 configService = manager.getConfigService(account.getService());
-                items.add(new ChooseAccountActivity$AccountItem(account, configService));
+                items.add(new ChooseAccountActivity.AccountItem(account, configService));
                 if (selectedAccountItem == null) {
                     if (account.getUniqueKey().equals(selectedAccount)) {
                         selectedAccountItem = items.get(items.size() - 1);
@@ -112,7 +112,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         // The header goes at the end so the reverse below moves it to the front: accounts X then Y
         // give [X, Y, header], which becomes [header, Y, X].
         if (items.size() > 0) {
-            items.add(ChooseAccountActivity$AccountItem.createHeader(getResources().getString(R.string.your_accounts)));
+            items.add(ChooseAccountActivity.AccountItem.createHeader(getResources().getString(R.string.your_accounts)));
         }
         Collections.reverse(items);
         boolean addedAddTitle = false;
@@ -121,10 +121,10 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         for (ConfigService configService : manager.serviceMap.values()) {
             if (configService.canCompose && !manager.getLoggedInServices().contains(configService)) {
                 if (!addedAddTitle) {
-                    items.add(ChooseAccountActivity$AccountItem.createHeader(getResources().getString(R.string.add_account_section_title)));
+                    items.add(ChooseAccountActivity.AccountItem.createHeader(getResources().getString(R.string.add_account_section_title)));
                     addedAddTitle = true;
                 }
-                items.add(new ChooseAccountActivity$AccountItem(configService));
+                items.add(new ChooseAccountActivity.AccountItem(configService));
             }
         }
 
@@ -216,9 +216,9 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         Object tag = view.getTag();
         // A row for a service not yet logged in starts a login; ChooseAccountActivity$1 finishes
         // the activity with the new account if it succeeds.
-        if (tag != null && tag instanceof ChooseAccountActivity$AccountItem
-                && ((ChooseAccountActivity$AccountItem) tag).type == ChooseAccountActivity$AccountItem$Type.nonaccountservice) {
-            ChooseAccountActivity$AccountItem item = ((ChooseAccountActivity$AccountItem) tag);
+        if (tag != null && tag instanceof ChooseAccountActivity.AccountItem
+                && ((ChooseAccountActivity.AccountItem) tag).type == ChooseAccountActivity$AccountItem$Type.nonaccountservice) {
+            ChooseAccountActivity.AccountItem item = ((ChooseAccountActivity.AccountItem) tag);
             SocialHelper.loginForService(this, item.service, new ChooseAccountActivity$1(this));
         } else {
             // Any other row toggles its checkbox; rows without a checkbox do nothing.
@@ -255,7 +255,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
     void addListItems(List<SectionListItem> items, AccountAdapter adapter, ConfigService service, boolean addFirstAsSelected) {
         for (SectionListItem item : items) {
             if (item.type.equals("folder") && item.items != null) {
-                adapter.add(ChooseAccountActivity$AccountItem.createHeader(item.title));
+                adapter.add(ChooseAccountActivity.AccountItem.createHeader(item.title));
                 addListItems(item.items, adapter, service, addFirstAsSelected);
             } else if (item.remoteid != null) {
                 if (addFirstAsSelected) {
@@ -264,7 +264,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
                         selectSectionItem(item, service);
                     }
                 }
-                adapter.add(new ChooseAccountActivity$AccountItem(item, service));
+                adapter.add(new ChooseAccountActivity.AccountItem(item, service));
             }
         }
     }
@@ -347,5 +347,55 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
     @Override
     public final String getScreenName() {
         return "account_select";
+    }
+
+    /*
+     * One row of the account chooser, whose kind is given by type: header rows carry only title,
+     * account rows an account and service, item rows a section item and service, and nonaccountservice
+     * rows only the service of an account not yet added. Fields a kind does not use stay null;
+     * onItemClick branches on type, and ChooseAccountActivity$2$1 finds item rows by a non-null
+     * sectionItem.
+     */
+
+    final static class AccountItem {
+        String title;
+        Account account;
+        ConfigService service;
+        SectionListItem sectionItem;
+        ChooseAccountActivity$AccountItem$Type type;
+
+        /**
+         * Private, so each kind is built only through the constructors and createHeader below.
+         */
+        private AccountItem(ChooseAccountActivity$AccountItem$Type type) {
+            this.type = type;
+        }
+
+        AccountItem(Account account, ConfigService configService) {
+            this(ChooseAccountActivity$AccountItem$Type.account);
+            this.account = account;
+            this.service = configService;
+        }
+
+        AccountItem(SectionListItem item, ConfigService configService) {
+            this(ChooseAccountActivity$AccountItem$Type.item);
+            this.sectionItem = item;
+            this.service = configService;
+        }
+
+        AccountItem(ConfigService configService) {
+            this(ChooseAccountActivity$AccountItem$Type.nonaccountservice);
+            this.service = configService;
+        }
+
+        static ChooseAccountActivity.AccountItem createHeader(String title) {
+            ChooseAccountActivity.AccountItem item = new AccountItem(ChooseAccountActivity$AccountItem$Type.header);
+            item.title = title;
+            return item;
+        }
+
+        final boolean isHeader() {
+            return type == ChooseAccountActivity$AccountItem$Type.header;
+        }
     }
 }

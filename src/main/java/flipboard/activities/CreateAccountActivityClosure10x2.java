@@ -40,7 +40,7 @@ final class CreateAccountActivityClosure10x2 implements Runnable {
             this.parent.activity.setResult(-1, intent);
          }
 
-         LoginActivity$SignInMethod method = CreateAccountActivity.signInMethodFor(this.parent.provider);
+         LoginActivity.SignInMethod method = CreateAccountActivity.signInMethodFor(this.parent.provider);
          this.parent.activity.logSignupExit(1, method, this.parent.activity.eventCategory, this.parent.activity.initFrom);
          this.parent.activity.signupCompleted = true;
          this.parent.activity.finish();

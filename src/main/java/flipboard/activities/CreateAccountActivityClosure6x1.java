@@ -55,7 +55,7 @@ final class CreateAccountActivityClosure6x1 implements Runnable {
             this.parent.activity.setResult(-1, intent);
          }
 
-         this.parent.activity.logSignupExit(1, LoginActivity$SignInMethod.flipboard, this.parent.activity.eventCategory, this.parent.activity.initFrom);
+         this.parent.activity.logSignupExit(1, LoginActivity.SignInMethod.flipboard, this.parent.activity.eventCategory, this.parent.activity.initFrom);
          this.parent.activity.signupCompleted = true;
          this.parent.activity.finish();
          break;

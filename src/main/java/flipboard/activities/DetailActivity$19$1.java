@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.flipping.FlipPage;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.toolbox.rx.LifecycleBinder;
 import flipboard.util.SocialHelper;
@@ -30,7 +30,7 @@ final class DetailActivity$19$1 implements Runnable {
             detailActivity = this.parent.activity;
             if (v instanceof FlipmagDetailView) {
                 detailActivity.flipView = new DetailActivity$2(detailActivity, detailActivity, FlipboardApplication.instance.createPullRefreshConfig());
-                Observable flipCompletions = detailActivity.flipView.flipEvents.filterMessages(new FlipUtil$Message[]{FlipUtil$Message.FLIP_WILL_COMPLETE}).compose(LifecycleBinder.bindActivity(detailActivity)).doOnNext(new DetailActivity$4(detailActivity));
+                Observable flipCompletions = detailActivity.flipView.flipEvents.filterMessages(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE}).compose(LifecycleBinder.bindActivity(detailActivity)).doOnNext(new DetailActivity$4(detailActivity));
                 Observable.subscribe(new DetailActivity$3(detailActivity), flipCompletions);
                 detailActivity.flipView.setShouldHaveFlipToRefresh(false);
                 detailActivity.flipView.insertPage(-1, v, null);

@@ -3,8 +3,8 @@ package flipboard.activities;
 import android.view.View;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Direction;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.Interstitial;
 import flipboard.util.MeteringHelper;
 import flipboard.util.MeteringHelper$ExitPath;
@@ -23,18 +23,18 @@ final class DetailActivityClosure12 implements Action1 {
     @Override
     public final void call(Object object) {
         FlipEvent event = (FlipEvent) object;
-        FlipUtil$Direction direction = event.direction;
-        if (event.message == FlipUtil$Message.FLIP_WILL_COMPLETE) {
+        FlipUtil.Direction direction = event.direction;
+        if (event.message == FlipUtil.Message.FLIP_WILL_COMPLETE) {
             this.activity.handleFlip(direction);
-        } else if (event.message == FlipUtil$Message.FLIP_FINISHED) {
+        } else if (event.message == FlipUtil.Message.FLIP_FINISHED) {
             int pageCount = this.activity.loadedPageCount;
             if (pageCount > this.activity.maxLoadPages) {
                 DetailActivity.log2.debug("and even removing one");
-                if (direction == FlipUtil$Direction.NEXT && this.activity.flipView.getCurrentViewIndex() > 0) {
+                if (direction == FlipUtil.Direction.NEXT && this.activity.flipView.getCurrentViewIndex() > 0) {
                     this.activity.flipView.removePageAt(0);
                     pageCount = this.activity.loadedPageCount - 1;
                     this.activity.loadedPageCount = pageCount;
-                } else if (direction == FlipUtil$Direction.PREVIOUS && this.activity.flipView.getNumberOfPages() - this.activity.flipView.getCurrentViewIndex() - 1 > this.activity.maxPrefetchPages) {
+                } else if (direction == FlipUtil.Direction.PREVIOUS && this.activity.flipView.getNumberOfPages() - this.activity.flipView.getCurrentViewIndex() - 1 > this.activity.maxPrefetchPages) {
                     this.activity.flipView.removePageAt(this.activity.flipView.getNumberOfPages() - 1);
                     pageCount = this.activity.loadedPageCount - 1;
                     this.activity.loadedPageCount = pageCount;

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import flipboard.app.flipping.FlipUtil$Direction;
+import flipboard.app.flipping.FlipUtil;
 
 final class DetailActivityClosure13 implements Runnable {
     final DetailActivity activity;
@@ -11,7 +11,7 @@ final class DetailActivityClosure13 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.loadAdjacentItem(FlipUtil$Direction.NEXT);
-        this.activity.loadAdjacentItem(FlipUtil$Direction.PREVIOUS);
+        this.activity.loadAdjacentItem(FlipUtil.Direction.NEXT);
+        this.activity.loadAdjacentItem(FlipUtil.Direction.PREVIOUS);
     }
 }

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import rx.functions.Func1;
 
 final class DetailActivityClosure16 implements Func1 {
@@ -13,6 +13,6 @@ final class DetailActivityClosure16 implements Func1 {
 
     @Override
     public final Object call(Object object) {
-        return Boolean.valueOf(((FlipEvent) object).message == FlipUtil$Message.FLIPS_IDLE);
+        return Boolean.valueOf(((FlipEvent) object).message == FlipUtil.Message.FLIPS_IDLE);
     }
 }

@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.view.View;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.model.Ad;
 import rx.functions.Func1;
@@ -30,7 +30,7 @@ final class DetailActivityClosure17 implements Func1 {
                 if (this.activity.adManager == null) {
                     this.activity.refreshAds(this.index, false);
                 }
-                if (flipEvent.message == FlipUtil$Message.FLIPS_IDLE) {
+                if (flipEvent.message == FlipUtil.Message.FLIPS_IDLE) {
                     int currentPageIndex = newView.getCurrentPage();
                     DetailActivity detailActivity = this.activity;
                     detailActivity.itemViewedPending = detailActivity.itemViewedPending || currentPageIndex == newView.getPageCount() - 1;

@@ -1,12 +1,12 @@
 package flipboard.activities;
 
-import flipboard.app.flipping.FlipUtil$Direction;
+import flipboard.app.flipping.FlipUtil;
 
 final class DetailActivityClosure8 implements Runnable {
     final DetailActivity activity;
-    final FlipUtil$Direction direction;
+    final FlipUtil.Direction direction;
 
-    DetailActivityClosure8(DetailActivity detailActivity, FlipUtil$Direction direction) {
+    DetailActivityClosure8(DetailActivity detailActivity, FlipUtil.Direction direction) {
         this.activity = detailActivity;
         this.direction = direction;
     }

@@ -22,7 +22,7 @@ import flipboard.service.Section;
 import flipboard.service.ServiceReloginHandler;
 import flipboard.service.TokenLoginRequest;
 import flipboard.toolbox.CommonUtils;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Callback;
 import flipboard.util.Log;
 
@@ -65,7 +65,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
     public String errorMessage;
 
     public ServiceReloginHandler failureListener = null;
-    public UsageEvent$EventCategory eventCategory = UsageEvent$EventCategory.app;
+    public UsageEvent.EventCategory eventCategory = UsageEvent.EventCategory.app;
 
     private boolean hasReadPermissions;
     private boolean hasPublishPermissions;

@@ -20,12 +20,12 @@ final class LikesAdapter extends ItemListAdapter<Commentary> {
     @Override
     public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.content_drawer_row_default, parent, false);
-        return new SocialInfoFragment$LikesHolder(layout);
+        return new SocialInfoFragment.LikesHolder(layout);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
-        SocialInfoFragment$LikesHolder h = (SocialInfoFragment$LikesHolder) holder;
+        SocialInfoFragment.LikesHolder h = (SocialInfoFragment.LikesHolder) holder;
         Commentary item = items.get(position);
         h.authorName.setText(item.authorDisplayName);
         ImageLoader.createLoader(h.avatar.getContext()).circleCrop().placeholder(h.defaultAvatar).load(item.resolveAuthorImage()).into(h.avatar);

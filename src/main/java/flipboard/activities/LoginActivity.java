@@ -31,10 +31,10 @@ import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
-import flipboard.toolbox.usage.UsageEvent$MethodEventData;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.ExternalLogin;
 import flipboard.util.ExternalLoginListener;
 import flipboard.util.FlipboardUtil;
@@ -61,7 +61,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
     IconButton loginButton;
     TextView usernameField;
     TextView passwordField;
-    UsageEvent$EventCategory eventCategory = UsageEvent$EventCategory.app;
+    UsageEvent.EventCategory eventCategory = UsageEvent.EventCategory.app;
     PlusSignInClient googleSignInHelper;
 
 
@@ -91,7 +91,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
 
         Intent intent = getIntent();
         eventCategory = intent.getBooleanExtra("in_first_launch", false) ?
-                UsageEvent$EventCategory.firstlaunch : UsageEvent$EventCategory.app;
+                UsageEvent.EventCategory.firstlaunch : UsageEvent.EventCategory.app;
 
         if (intent.getBooleanExtra("extra_initialized_from_briefing", false)) {
             initFrom = LoginActivity$LoginInitFrom.briefing;
@@ -320,17 +320,17 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         super.onResume();
         if (!loginInProgress) {
             UsageEvent event;
-            if (eventCategory == UsageEvent$EventCategory.firstlaunch) {
-                event = UsageEvent.create(UsageEvent$EventAction.enter, eventCategory);
-                event.set(UsageEvent$CommonEventData.type, "signin");
+            if (eventCategory == UsageEvent.EventCategory.firstlaunch) {
+                event = UsageEvent.create(UsageEvent.EventAction.enter, eventCategory);
+                event.set(UsageEvent.CommonEventData.type, "signin");
                 if (FlipboardManager.instance.hasGift()) {
-                    event.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.gift);
+                    event.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.gift);
                 }
             } else {
-                event = UsageEvent.create(UsageEvent$EventAction.enter_signin, eventCategory);
+                event = UsageEvent.create(UsageEvent.EventAction.enter_signin, eventCategory);
             }
             if (initFrom == LoginActivity$LoginInitFrom.briefing) {
-                event.set(UsageEvent$CommonEventData.nav_from, initFrom);
+                event.set(UsageEvent.CommonEventData.nav_from, initFrom);
             }
             event.submit();
         }
@@ -361,7 +361,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 7738) {
             if (resultCode == RESULT_OK) {
-                logSignInResult(1, LoginActivity$SignInMethod.facebook, eventCategory, initFrom);
+                logSignInResult(1, LoginActivity.SignInMethod.facebook, eventCategory, initFrom);
 
                 Intent launchIntent = LaunchActivity.createLaunchIntent(this);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -407,7 +407,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
                 loginWithSSOToken("samsung", samsungAccessToken, samsungApiServerUrl);
             }
         } else if (requestCode == 10523 && resultCode == RESULT_OK) {
-            logSignInResult(1, LoginActivity$SignInMethod.twitter, eventCategory, initFrom);
+            logSignInResult(1, LoginActivity.SignInMethod.twitter, eventCategory, initFrom);
             loginInProgress = true;
             finish();
         }
@@ -423,24 +423,24 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
     /**
      * Logs the result of a sign in attempt as a usage event.
      */
-    public static void logSignInResult(int success, LoginActivity$SignInMethod method, UsageEvent$EventCategory eventCategory,
+    public static void logSignInResult(int success, LoginActivity.SignInMethod method, UsageEvent.EventCategory eventCategory,
                                        LoginActivity$LoginInitFrom initFrom) {
         UsageEvent event;
-        if (eventCategory == UsageEvent$EventCategory.firstlaunch) {
-            event = UsageEvent.create(UsageEvent$EventAction.exit, eventCategory);
-            event.set(UsageEvent$CommonEventData.type, "signin");
+        if (eventCategory == UsageEvent.EventCategory.firstlaunch) {
+            event = UsageEvent.create(UsageEvent.EventAction.exit, eventCategory);
+            event.set(UsageEvent.CommonEventData.type, "signin");
             if (FlipboardManager.instance.hasGift()) {
-                event.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.gift);
+                event.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.gift);
             }
         } else {
-            event = UsageEvent.create(UsageEvent$EventAction.exit_signin, eventCategory);
+            event = UsageEvent.create(UsageEvent.EventAction.exit_signin, eventCategory);
         }
-        event.set(UsageEvent$CommonEventData.success, success);
+        event.set(UsageEvent.CommonEventData.success, success);
         if (initFrom == LoginActivity$LoginInitFrom.briefing) {
-            event.set(UsageEvent$CommonEventData.nav_from, initFrom);
+            event.set(UsageEvent.CommonEventData.nav_from, initFrom);
         }
         if (method != null) {
-            event.set(UsageEvent$CommonEventData.target_id, method);
+            event.set(UsageEvent.CommonEventData.target_id, method);
         }
         event.submit();
     }
@@ -508,5 +508,14 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         } catch (Exception e) {
             ActivityDialogs.showGenericError(activity);
         }
+    }
+
+    public enum SignInMethod {
+        flipboard,
+        google,
+        facebook,
+        twitter,
+        samsung,
+        wechat
     }
 }

@@ -20,7 +20,7 @@ final class LoginActivityClosure3x1 implements Runnable {
     public final void run() {
         manager.finishFirstLaunch();
         outer.activity.setResult(Activity.RESULT_OK);
-        LoginActivity.logSignInResult(1, LoginActivity$SignInMethod.flipboard, outer.activity.eventCategory, outer.activity.initFrom);
+        LoginActivity.logSignInResult(1, LoginActivity.SignInMethod.flipboard, outer.activity.eventCategory, outer.activity.initFrom);
         outer.activity.loginInProgress = true;
 
         final Intent intent;

@@ -20,7 +20,7 @@ final class MagazineContributorsFragment$3 implements com.nispok.snackbar.a.a_2 
     @Override
     public final void a() {
         this.fragment.pendingRemoval = this.commentary;
-        MagazineContributorsFragment$ContributorsAdapter adapter = this.fragment.adapter;
+        MagazineContributorsFragment.ContributorsAdapter adapter = this.fragment.adapter;
         // The member is taken out of both lists so that a later filter, which rebuilds from
         // allItems, does not bring the row back.
         adapter.visibleItems.remove(this.commentary);

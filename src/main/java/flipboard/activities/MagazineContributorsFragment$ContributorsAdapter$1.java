@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class MagazineContributorsFragment$ContributorsAdapter$1 extends Filter {
-    final MagazineContributorsFragment$ContributorsAdapter adapter;
+    final MagazineContributorsFragment.ContributorsAdapter adapter;
 
-    MagazineContributorsFragment$ContributorsAdapter$1(MagazineContributorsFragment$ContributorsAdapter adapter) {
+    MagazineContributorsFragment$ContributorsAdapter$1(MagazineContributorsFragment.ContributorsAdapter adapter) {
         this.adapter = adapter;
     }
 

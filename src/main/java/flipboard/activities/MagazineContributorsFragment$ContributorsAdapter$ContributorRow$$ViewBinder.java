@@ -16,7 +16,7 @@ import flipboard.gui.FLMediaView;
 import flipboard.gui.FollowButton;
 import flipboard.gui.TextHost;
 
-public class MagazineContributorsFragment$ContributorsAdapter$ContributorRow$$ViewBinder<T extends MagazineContributorsFragment$ContributorsAdapter$ContributorRow> implements ButterKnife$ViewBinder<T> {
+public class MagazineContributorsFragment$ContributorsAdapter$ContributorRow$$ViewBinder<T extends MagazineContributorsFragment.ContributorsAdapter.ContributorRow> implements ButterKnife$ViewBinder<T> {
     @Override
     public void bind(ButterKnife$Finder finder, T row, Object obj) {
         // toptext gets the display name and bottomtext the username in getView.

@@ -12,7 +12,7 @@ import butterknife.ButterKnife$ViewBinder;
 import flipboard.app.R;
 import flipboard.gui.TextHost;
 
-public class MagazineContributorsFragment$ContributorsAdapter$HeaderRow$$ViewBinder<T extends MagazineContributorsFragment$ContributorsAdapter$HeaderRow> implements ButterKnife$ViewBinder<T> {
+public class MagazineContributorsFragment$ContributorsAdapter$HeaderRow$$ViewBinder<T extends MagazineContributorsFragment.ContributorsAdapter.HeaderRow> implements ButterKnife$ViewBinder<T> {
     @Override
     public void bind(ButterKnife$Finder finder, T row, Object obj) {
         // Binding fails with the quoted field name if the header layout has no title view of the

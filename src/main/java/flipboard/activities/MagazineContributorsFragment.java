@@ -32,6 +32,20 @@ import flipboard.model.Commentary;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.SectionUpdater;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import flipboard.app.FlipboardApplication;
+import flipboard.model.FeedItem;
+import flipboard.toolbox.Format;
+import flipboard.util.ImageLoader;
+import java.util.ArrayList;
+import java.util.List;
+import flipboard.gui.TextHost;
+import flipboard.gui.FLMediaView;
+import flipboard.gui.FollowButton;
+import flipboard.model.FeedSectionLink;
+import flipboard.util.SocialHelper;
 
 public class MagazineContributorsFragment extends BaseFragment {
     /**
@@ -49,7 +63,7 @@ public class MagazineContributorsFragment extends BaseFragment {
 
     @Bind({R.id.magazine_contributors_list})
     ListView contributorsListView;
-    MagazineContributorsFragment$ContributorsAdapter adapter;
+    MagazineContributorsFragment.ContributorsAdapter adapter;
     boolean canEdit;
     Commentary pendingRemoval;
     Section section;
@@ -76,7 +90,7 @@ public class MagazineContributorsFragment extends BaseFragment {
         this.toolbar.setTitle(R.string.manage_people_title);
         // onCreateOptionsMenu reads adapter.getCount(), so this adapter must exist before the menu
         // is built.
-        this.adapter = new MagazineContributorsFragment$ContributorsAdapter(this);
+        this.adapter = new MagazineContributorsFragment.ContributorsAdapter(this);
         this.adapter.bindSection(this.section);
         this.contributorsListView.setAdapter(this.adapter);
         return inflate;
@@ -160,5 +174,259 @@ public class MagazineContributorsFragment extends BaseFragment {
         Snackbar attached = snackbar.a(fragment.contributorsListView);
         attached.j_3 = false;
         com.nispok.snackbar.o.a(attached);
+    }
+
+    /*
+     * Supplies the list rows. bindSection builds, from a section, a header, the owner, a member-count
+     * header and then each entry of section.comments. allItems holds that whole built list;
+     * visibleItems holds what is shown, either everything or the latest filter result, and every row
+     * lookup reads visibleItems. Header rows and person rows use separate layouts, recycled through
+     * view tags holding HeaderRow or ContributorRow objects.
+     */
+
+    final static class ContributorsAdapter extends BaseAdapter implements Filterable {
+        /**
+         * The full list the filter always starts from; removals and rebuilds must change it along with
+         * visibleItems.
+         */
+        final List<Commentary> allItems = new ArrayList<>();
+        final MagazineContributorsFragment fragment;
+        @Override
+        public final Object getItem(int i) {
+            return getVisibleItem(i);
+        }
+        final List<Commentary> visibleItems = new ArrayList<>();
+
+        ContributorsAdapter(MagazineContributorsFragment magazineContributorsFragment) {
+            this.fragment = magazineContributorsFragment;
+        }
+
+        public final void bindSection(Section section) {
+            // Each entry of section.comments becomes one member row, so the list has size + 3 rows in
+            // all.
+            List<Commentary> list = section.comments;
+            // Both lists are cleared first, so a rebuild after undo or a failed post replaces the rows
+            // instead of appending a second copy.
+            this.visibleItems.clear();
+            this.allItems.clear();
+            Commentary commentary = new Commentary();
+            // The "header" type makes the row disabled and gives it the header view type.
+            commentary.type = "header";
+            commentary.authorDisplayName = FlipboardApplication.instance.getString(R.string.manage_people_magazine_owner);
+            this.allItems.add(commentary);
+            commentary = new Commentary();
+            commentary.type = "owner";
+            commentary.authorDisplayName = section.getAuthorName();
+            FeedItem feedItem = section.sectionCoverItem;
+            // Avatar and username come from the cover item's primary item when there is one; otherwise
+            // the owner row has only a display name.
+            if (!(feedItem == null || feedItem.getPrimaryItem() == null)) {
+                commentary.authorImage = feedItem.getPrimaryItem().authorImage;
+                commentary.authorUsername = feedItem.getPrimaryItem().authorUsername;
+            }
+            this.allItems.add(commentary);
+            commentary = new Commentary();
+            commentary.type = "header";
+            int size = list.size();
+            // Only exactly one member uses the singular string. Three members give the plural format
+            // with 3, and zero members also use the plural form, with 0.
+            if (size == 1) {
+                commentary.authorDisplayName = FlipboardApplication.instance.getString(R.string.manage_people_magazine_member_singular_format);
+            } else {
+                commentary.authorDisplayName = Format.format(FlipboardApplication.instance.getString(R.string.manage_people_magazine_members_plural_format), Integer.valueOf(size));
+            }
+            this.allItems.add(commentary);
+            this.allItems.addAll(list);
+            // Visible items are reset to everything, so any active search filter is dropped by a
+            // rebuild.
+            this.visibleItems.addAll(this.allItems);
+        }
+
+        @Override
+        public final int getCount() {
+            return this.visibleItems.size();
+        }
+
+        private Commentary getVisibleItem(int i) {
+            return this.visibleItems.get(i);
+        }
+
+        @Override
+        public final long getItemId(int i) {
+            // The position is the id, so ids shift after filtering or removal.
+            return (long) i;
+        }
+
+        @Override
+        public final int getViewTypeCount() {
+            // Must match the two values getItemViewType returns, 0 for people and 1 for headers, so
+            // the list only hands back a recycled view of the same kind.
+            return 2;
+        }
+
+        @Override
+        public final int getItemViewType(int i) {
+            return "header".equals(getVisibleItem(i).type) ? 1 : 0;
+        }
+
+        @Override
+        public final boolean isEnabled(int i) {
+            // Header rows are disabled and cannot be tapped.
+            return !"header".equals(getVisibleItem(i).type);
+        }
+
+        @Override
+        public final View getView(int i, View view, ViewGroup viewGroup) {
+            Commentary visibleItem = getVisibleItem(i);
+            if (getItemViewType(i) == 0) {
+                MagazineContributorsFragment.ContributorsAdapter.ContributorRow row;
+                if (view == null) {
+                    view = View.inflate(viewGroup.getContext(), R.layout.content_drawer_row_default, null);
+                    row = new MagazineContributorsFragment.ContributorsAdapter.ContributorRow(this, view);
+                    view.setTag(row);
+                } else {
+                    // The tag cast matches because a recycled view always comes from the same view
+                    // type, and the tag was set when that layout was inflated.
+                    row = (MagazineContributorsFragment.ContributorsAdapter.ContributorRow) view.getTag();
+                }
+                // The row keeps the item it shows, so its click and long-press handlers act on the
+                // current person after recycling.
+                row.commentary = visibleItem;
+                row.fullNameTextView.setText(visibleItem.authorDisplayName);
+                row.usernameTextView.setText(visibleItem.authorUsername);
+                // The recycled avatar view is reset before the new image is requested, drawn as a
+                // circle with avatar_default as the placeholder.
+                row.avatarIconView.reset();
+                ImageLoader.createLoader(row.adapter.fragment.getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(visibleItem.authorImage).into(row.avatarIconView);
+                // The follow button is shown only when the member has at least one section link, and
+                // it uses the first one; 8 and 0 are View.GONE and View.VISIBLE.
+                if (visibleItem.sectionLinks == null || visibleItem.sectionLinks.isEmpty()) {
+                    row.followButton.setVisibility(8);
+                } else {
+                    row.followButton.setSectionLink(visibleItem.sectionLinks.get(0));
+                    row.followButton.setVisibility(0);
+                }
+            } else {
+                MagazineContributorsFragment.ContributorsAdapter.HeaderRow row;
+                if (view == null) {
+                    view = View.inflate(viewGroup.getContext(), R.layout.content_drawer_row_header, null);
+                    row = new MagazineContributorsFragment.ContributorsAdapter.HeaderRow(this, view);
+                    view.setTag(row);
+                } else {
+                    row = (MagazineContributorsFragment.ContributorsAdapter.HeaderRow) view.getTag();
+                }
+                row.headerTextView.setText(visibleItem.authorDisplayName);
+            }
+            return view;
+        }
+
+        @Override
+        public final Filter getFilter() {
+            // A new Filter object is returned on each call.
+            return new MagazineContributorsFragment$ContributorsAdapter$1(this);
+        }
+
+        /*
+         * Holds the title view of a header row. getView creates one per inflated header layout, stores it
+         * as the view's tag, and sets its text to the header item's authorDisplayName.
+         */
+
+        static class HeaderRow {
+            final MagazineContributorsFragment.ContributorsAdapter adapter;
+            @Bind({R.id.title})
+            TextHost headerTextView;
+
+            HeaderRow(MagazineContributorsFragment.ContributorsAdapter magazineContributorsFragment$ContributorsAdapter, View view) {
+                this.adapter = magazineContributorsFragment$ContributorsAdapter;
+                ButterKnife.bind(this, view);
+            }
+        }
+
+        /*
+         * Holds one person row's views and the Commentary it currently shows. The adapter creates one per
+         * inflated row and reuses it through the view tag. A tap opens that person's section. For editors,
+         * a long press on a member shows a Remove snackbar whose action, MagazineContributorsFragment$3,
+         * hides the member and starts the undo step.
+         */
+
+        static class ContributorRow implements View.OnClickListener, View.OnLongClickListener {
+            final MagazineContributorsFragment.ContributorsAdapter adapter;
+            @Bind({R.id.listview_icon})
+            FLMediaView avatarIconView;
+            Commentary commentary;
+            @Bind({R.id.follow_button})
+            FollowButton followButton;
+            @Bind({R.id.toptext})
+            TextHost fullNameTextView;
+            @Bind({R.id.bottomtext})
+            TextHost usernameTextView;
+
+            ContributorRow(MagazineContributorsFragment.ContributorsAdapter magazineContributorsFragment$ContributorsAdapter, View view) {
+                this.adapter = magazineContributorsFragment$ContributorsAdapter;
+                // The views must be bound before the setup below uses avatarIconView and followButton.
+                ButterKnife.bind(this, view);
+                view.setBackgroundResource(R.drawable.rich_item_grey_selector);
+                view.setOnClickListener(this);
+                view.setOnLongClickListener(this);
+                int dimensionPixelSize = FlipboardApplication.instance.getResources().getDimensionPixelSize(R.dimen.row_icon_size);
+                ViewGroup.LayoutParams layoutParams = this.avatarIconView.getLayoutParams();
+                // The avatar is forced to a square of row_icon_size pixels on each side.
+                layoutParams.width = dimensionPixelSize;
+                layoutParams.height = dimensionPixelSize;
+                this.avatarIconView.setVisibility(0);
+                this.followButton.setInverted(false);
+                this.followButton.setFrom("magazine_contributors");
+            }
+
+            @Override
+            public void onClick(View view) {
+                MagazineContributorsFragment magazineContributorsFragment = this.adapter.fragment;
+                Commentary commentary = this.commentary;
+                // commentary stays null until getView first binds this row.
+                if (commentary != null) {
+                    FeedSectionLink feedSectionLink;
+                    if (commentary.type.equals("owner")) {
+                        // The owner row is built without sectionLinks, so it opens the section's profile
+                        // link instead.
+                        feedSectionLink = magazineContributorsFragment.section.getMeta().profileSectionLink;
+                    } else if (commentary.sectionLinks == null || commentary.sectionLinks.isEmpty()) {
+                        feedSectionLink = null;
+                    } else {
+                        feedSectionLink = commentary.sectionLinks.get(0);
+                    }
+                    // With no link, the tap does nothing.
+                    if (feedSectionLink != null) {
+                        SocialHelper.openSectionInContext(new Section(feedSectionLink), magazineContributorsFragment.getActivity(), "contributor_list");
+                    }
+                }
+            }
+
+            // Editors can long-press a member (not the owner) to get a remove prompt.
+            @Override
+            public boolean onLongClick(View view) {
+                // Returning false leaves the long press unhandled for non-editors and for the owner row.
+                if (!this.adapter.fragment.canEdit || "owner".equals(this.commentary.type)) {
+                    return false;
+                }
+                MagazineContributorsFragment magazineContributorsFragment = this.adapter.fragment;
+                Commentary commentary = this.commentary;
+                Snackbar snackbar = Snackbar.a((Context) magazineContributorsFragment.getActivity());
+                // With LENGTH_LONG, if Remove is never tapped the snackbar goes away and nothing changes,
+                // because pendingRemoval is only set by the Remove action.
+                snackbar.a = Snackbar$SnackbarDuration.LENGTH_LONG;
+                snackbar = snackbar.a().a(R.string.manage_people_remove_member).b();
+                snackbar.g_3 = FlipboardManager.instance.medium;
+                snackbar = snackbar.b(R.string.remove_button).c(R.color.red);
+                snackbar.h_3 = FlipboardManager.instance.medium;
+                // The commentary is captured now, so recycling this row before Remove is tapped does not
+                // change which member is removed.
+                snackbar.e = new MagazineContributorsFragment$3(magazineContributorsFragment, commentary);
+                Snackbar attached = snackbar.a(magazineContributorsFragment.contributorsListView);
+                attached.j_3 = false;
+                com.nispok.snackbar.o.a(attached);
+                // Returning true consumes the long press.
+                return true;
+            }
+        }
     }
 }

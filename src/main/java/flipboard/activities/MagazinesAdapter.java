@@ -24,12 +24,12 @@ final class MagazinesAdapter extends ItemListAdapter<FeedSectionLink> {
     @Override
     public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.magazine_tile, parent, false);
-        return new SocialInfoFragment$MagazineHolder(socialInfoFragment, layout);
+        return new SocialInfoFragment.MagazineHolder(socialInfoFragment, layout);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
-        SocialInfoFragment$MagazineHolder h = (SocialInfoFragment$MagazineHolder) holder;
+        SocialInfoFragment.MagazineHolder h = (SocialInfoFragment.MagazineHolder) holder;
         FeedSectionLink item = items.get(position);
         h.feedSectionLink = item;
         ImageLoader.createLoader(h.coverImage.getContext()).placeholder(R.color.gray_medium).load(item.image).into(h.coverImage);

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import flipboard.app.R;
 import flipboard.gui.UsernameTextView;
 
-public class ManageBlockedUsersActivity$Adapter$ViewHolder$$ViewBinder<T extends ManageBlockedUsersActivity$Adapter$ViewHolder> implements ButterKnife.ViewBinder<T> {
+public class ManageBlockedUsersActivity$Adapter$ViewHolder$$ViewBinder<T extends ManageBlockedUsersActivity.Adapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         target.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.avatar_image, "field 'avatar'"), R.id.avatar_image, "field 'avatar'");

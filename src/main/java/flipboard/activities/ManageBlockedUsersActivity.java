@@ -21,9 +21,20 @@ import flipboard.toolbox.rx.LifecycleBinder;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import flipboard.model.FeedSectionLink;
+import flipboard.util.ImageLoader;
+import java.util.List;
+import android.widget.ImageView;
+import android.widget.TextView;
+import flipboard.gui.UsernameTextView;
 
 public class ManageBlockedUsersActivity extends FlipboardActivity {
-    ManageBlockedUsersActivity$Adapter adapter;
+    ManageBlockedUsersActivity.Adapter adapter;
     @Bind(R.id.blocked_list) ListView list;
     private MenuItem saveMenuItem;
     @Bind(R.id.toolbar) FLToolbar toolbar;
@@ -35,7 +46,7 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
 
         setSupportActionBar(toolbar);
 
-        adapter = new ManageBlockedUsersActivity$Adapter(this);
+        adapter = new ManageBlockedUsersActivity.Adapter(this);
         list.setAdapter(adapter);
         // The empty text shows whenever the adapter count is 0, including before the request
         // returns.
@@ -89,5 +100,83 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
 
     @Override public final String getScreenName() {
         return "manage_blocked_users";
+    }
+
+    /*
+     * Supplies blocked-user rows to the ListView from the items list that ManageBlockedUsersActivity$2
+     * assigns. A null list reads as empty. Each row is inflated once and reused through the ViewHolder
+     * kept in its tag.
+     */
+
+    final static class Adapter extends BaseAdapter {
+        List<FeedSectionLink> items;
+        private final LayoutInflater inflater;
+
+        @Override
+        public final Object getItem(int position) {
+            return getItemAt(position);
+        }
+
+        Adapter(Context context) {
+            this.inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public final int getCount() {
+            // Null items count as 0 rows, which also shows the list's empty view.
+            return this.items == null ? 0 : this.items.size();
+        }
+
+        public final FeedSectionLink getItemAt(int position) {
+            // Unlike getCount, this assumes items is set and the position is in range.
+            return this.items.get(position);
+        }
+
+        @Override
+        public final long getItemId(int position) {
+            // Ids come from the title's hash, so two users with the same title get the same id.
+            return this.items.get(position).title.hashCode();
+        }
+
+        @Override
+        public final View getView(int position, View convertView, ViewGroup parent) {
+            ManageBlockedUsersActivity.Adapter.ViewHolder vh;
+            // A new row is inflated with its holder stored in the tag; a recycled row gets the holder
+            // back from that tag.
+            if (convertView == null) {
+                convertView = this.inflater.inflate(R.layout.list_item_blocked_user, parent, false);
+                vh = new ManageBlockedUsersActivity.Adapter.ViewHolder(convertView);
+                convertView.setTag(vh);
+            } else {
+                vh = (ManageBlockedUsersActivity.Adapter.ViewHolder) convertView.getTag();
+            }
+            FeedSectionLink item = getItemAt(position);
+            // A usable image URL loads as an avatar over a gray placeholder; otherwise the default
+            // avatar is set, which also clears any image left on a recycled row.
+            if (item.image != null && item.image.hasValidUrl()) {
+                ImageLoader.createLoader(this.inflater.getContext()).asAvatar().placeholder(R.drawable.light_gray_box).load(item.image).into(vh.avatar);
+            } else {
+                vh.avatar.setImageResource(R.drawable.avatar_default);
+            }
+            vh.name.setText(item.title);
+            vh.name.setVerifiedType(item.verifiedType);
+            vh.description.setText(item.description);
+            return convertView;
+        }
+
+        /*
+         * Holds one row's views, bound once from the row view when the row is inflated, so recycled rows
+         * reuse them instead of searching the view again.
+         */
+
+        static class ViewHolder {
+            @Bind(R.id.avatar_image) ImageView avatar;
+            @Bind(R.id.description) TextView description;
+            @Bind(R.id.title) UsernameTextView name;
+
+            ViewHolder(View view) {
+                ButterKnife.bind(this, view);
+            }
+        }
     }
 }

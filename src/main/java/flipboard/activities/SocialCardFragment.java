@@ -40,13 +40,31 @@ import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 import flipboard.util.ImageLoader;
 import flipboard.util.Log;
 import flipboard.util.TwitterMentions;
+import android.text.Editable;
+import android.text.TextWatcher;
+import flipboard.util.FlipboardUtil;
+import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import flipboard.util.SocialHelper;
+import flipboard.toolbox.DisplayUtil;
+import flipboard.model.FLObject;
+import flipboard.service.ApiService;
+import flipboard.util.LikeListener;
+import android.content.Intent;
+import flipboard.io.NetworkManager;
+import flipboard.model.AdNativeImpressionValues;
+import flipboard.model.FlapObjectResult;
+import flipboard.service.ActivityDialogs;
+import flipboard.service.FLAdManager;
+import rx.Observer;
+import flipboard.gui.dialog.DialogListenerAdapter;
+import flipboard.service.User;
 
 /**
  * A fragment that shows a social card for an item: its commentary, attribution and a reply box.
@@ -172,7 +190,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
 
         // Logs one social_card_view usage event each time the view is created, tagged with the
         // navFrom origin.
-        ActionQueue.createItemEvent(UsageEvent$EventCategory.item, UsageEvent$EventAction.social_card_view, section, primaryItem, null).set(UsageEvent$CommonEventData.nav_from, navFrom).submit();
+        ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.social_card_view, section, primaryItem, null).set(UsageEvent.CommonEventData.nav_from, navFrom).submit();
 
         // Items with social context, or Google Reader items, reply through the primary item's own
         // service; all other items use the flipboard service config, which also picks the account
@@ -256,11 +274,11 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
             sendButton = (Button) social_card_screen.findViewById(R.id.social_card_send_button);
             sendButton.setOnClickListener(this);
 
-            replyBox.setOnClickListener(new SocialCardFragment$ReplyClickListener(this));
-            replyBox.setOnFocusChangeListener(new SocialCardFragment$ReplyFocusListener(this));
+            replyBox.setOnClickListener(new SocialCardFragment.ReplyClickListener(this));
+            replyBox.setOnFocusChangeListener(new SocialCardFragment.ReplyFocusListener(this));
             // The watcher is registered after prefillReplyText, so the initial setText does not
             // run it; the counter and the send button state update from the first edit onward.
-            replyBox.addTextChangedListener(new SocialCardFragment$ReplyTextWatcher(this));
+            replyBox.addTextChangedListener(new SocialCardFragment.ReplyTextWatcher(this));
         } else {
             social_card_screen.findViewById(R.id.social_card_response_footer).setVisibility(View.GONE);
         }
@@ -271,7 +289,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
 
             // Back navigation dismisses the fragment in dialog mode and otherwise navigates the
             // activity up.
-            actionBar.setNavigationOnClickListener(new SocialCardFragment$NavigationClickListener(this));
+            actionBar.setNavigationOnClickListener(new SocialCardFragment.NavigationClickListener(this));
             Menu optionsMenu = actionBar.getMenu();
 
             if (section != null && secondaryItem != null) {
@@ -287,7 +305,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
                             optionsMenu.add(Format.format(getString(R.string.hide_user_in_section_format), getString(R.string.cover_stories_section_name)));
                 }
                 // The listener matches clicks against these two MenuItem references by identity.
-                actionBar.addMenuItemClickListener(new SocialCardFragment$MenuItemClickListener(this, muteEverywhereMenu, muteInSectionMenu, activity));
+                actionBar.addMenuItemClickListener(new SocialCardFragment.MenuItemClickListener(this, muteEverywhereMenu, muteInSectionMenu, activity));
             }
         } else {
             actionBar.setVisibility(View.GONE);
@@ -326,7 +344,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
             dialog.setPositiveText(R.string.hide_confirm_button);
             // The listener receives the same inSection flag and section, so the confirmed action
             // matches the message shown.
-            dialog.listener = new SocialCardFragment$MuteConfirmListener(this, inSection, section);
+            dialog.listener = new SocialCardFragment.MuteConfirmListener(this, inSection, section);
             dialog.show(getChildFragmentManager(), "mute");
         }
     }
@@ -344,7 +362,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
     public void send(View v) {
         // The reply is queued to run on the main thread, while the keyboard is hidden right away
         // in this call.
-        flipboardManager.runOnMainThread(new SocialCardFragment$ReplyRunnable(this));
+        flipboardManager.runOnMainThread(new SocialCardFragment.ReplyRunnable(this));
 
         //Hide keyboard
         Activity activity = getActivity();
@@ -366,6 +384,324 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
             case R.id.social_card_send_button:
                 send(view);
                 break;
+        }
+    }
+
+    /*
+     * After every edit of the reply box, updates the remaining-character counter and whether the send
+     * button is enabled.
+     */
+
+    final static class ReplyTextWatcher implements TextWatcher {
+        final SocialCardFragment fragment;
+
+        ReplyTextWatcher(SocialCardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            boolean validStatus = true;
+            if (fragment.characterLimited) {
+                FlipboardUtil.applyViewPadding(fragment.responseLengthView, 0);
+
+                // The count applies only for Twitter and Weibo. For example, 150 typed characters give
+                // 140 - 150 = -10, which is shown in red and disables sending.
+                int remainingLength = SocialCardFragment.TWITTER_CHARACTER_LIMIT - fragment.replyBox.getText().length();
+                fragment.responseLengthView.setText(String.valueOf(remainingLength));
+                validStatus = remainingLength >= 0;
+                fragment.responseLengthView.setTextColor(fragment.getResources().getColor(validStatus ? R.color.text_lightgray : R.color.red));
+            }
+
+            // Sending requires non-empty text and, when limited, a count of zero or more; the button
+            // is made visible either way.
+            fragment.sendButton.setEnabled(validStatus && fragment.replyBox.getText().length() > 0);
+            fragment.sendButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /*
+     * Handles the toolbar's back arrow: it dismisses the fragment when shown as a dialog, and
+     * otherwise asks the hosting activity to navigate up, doing nothing if the fragment has no
+     * activity.
+     */
+
+    final static class NavigationClickListener implements View.OnClickListener {
+        final SocialCardFragment fragment;
+
+        NavigationClickListener(SocialCardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            if (fragment.isDialog) {
+                fragment.dismiss();
+            } else {
+                FlipboardActivity activity = (FlipboardActivity) fragment.getActivity();
+                if (activity != null) {
+                    activity.navigateUp();
+                }
+            }
+        }
+    }
+
+    /*
+     * Routes toolbar menu clicks: the two mute entries open the fragment's mute dialog, either
+     * everywhere or for the fragment's section, and the flip action flips rootItem through
+     * SocialHelper.
+     */
+
+    final static class MenuItemClickListener implements Toolbar$OnMenuItemClickListener {
+        final SocialCardFragment fragment;
+        final MenuItem muteEverywhereMenu;
+        final MenuItem muteInSectionMenu;
+        final FlipboardActivity activity;
+
+        MenuItemClickListener(SocialCardFragment fragment, MenuItem muteEverywhereMenu, MenuItem muteInSectionMenu, FlipboardActivity activity) {
+            this.fragment = fragment;
+            this.muteEverywhereMenu = muteEverywhereMenu;
+            this.muteInSectionMenu = muteInSectionMenu;
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            boolean handled = true;
+            // Mute entries are matched by identity; when muteInSectionMenu is null, its branch never
+            // matches.
+            if (item == muteEverywhereMenu) {
+                fragment.showMuteDialog(null);
+            } else if (item == muteInSectionMenu) {
+                fragment.showMuteDialog(fragment.section);
+            } else if (item.getItemId() == R.id.menu_flip) {
+                // In dialog mode, the flip gets the activity's content view and then the dialog
+                // closes; otherwise no view is passed and the card stays open.
+                if (fragment.isDialog) {
+                    SocialHelper.flipItem(activity, activity.getContentView(), fragment.section, fragment.rootItem, "social_card");
+                    fragment.dismiss();
+                } else {
+                    SocialHelper.flipItem(activity, null, fragment.section, fragment.rootItem, "social_card");
+                }
+            } else {
+                // Any other item returns false, reporting the click as not handled here.
+                handled = false;
+            }
+            return handled;
+        }
+    }
+
+    /*
+     * Makes the send button visible when the reply box itself is clicked; any other view that uses
+     * this listener is ignored because it fails the identity check against replyBox.
+     */
+
+    /**
+     * Shows the send button when the reply box is tapped.
+     */
+    final static class ReplyClickListener implements View.OnClickListener {
+        final SocialCardFragment fragment;
+
+        ReplyClickListener(SocialCardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (view == fragment.replyBox) {
+                DisplayUtil.setVisibility((View) fragment.sendButton, View.VISIBLE);
+            }
+        }
+    }
+
+    /*
+     * Sends the typed reply when the user has an account for the fragment's service, and otherwise
+     * asks the user to get one first.
+     */
+
+    final static class ReplyRunnable implements Runnable {
+        final SocialCardFragment fragment;
+
+        ReplyRunnable(SocialCardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            // Stops if onCreateView returned null or the view is gone, since replyBox would be
+            // missing.
+            if (fragment.getView() == null) {
+                return;
+            }
+
+            Account account = fragment.flipboardManager.currentUser.getAccountByService(fragment.service.id);
+            // Without an account, the flipboard service prompts account creation and other services
+            // start a login; either way nothing is sent in this run and the text stays in the box.
+            if (account == null) {
+                if ("flipboard".equals(fragment.service.id)) {
+                    SocialHelper.createAccountPrompt((FlipboardActivity) fragment.getActivity(), "social_card_view");
+                } else {
+                    SocialHelper.loginForService((FlipboardActivity) fragment.getActivity(), fragment.service, new SocialCardFragment.ReplyRunnable.LoginListener(this));
+                }
+            } else {
+                FLObject[] mentions = fragment.replyBox.getMentions();
+                String replyMessage = fragment.replyBox.getStrippedText();
+                //Add the comment locally, then post it to the server
+                if (fragment.primaryItem.addCommentOnUIThread(String.valueOf(replyMessage)) != null) {
+                    ApiService.getInstance().comment(fragment.secondaryItem.getPrimaryItem().getSocialId(), String.valueOf(replyMessage), mentions).b(rx.f.j.b())
+                            .a(rx.a.b.a_2.a())
+                            .a(new SocialCardFragment.ReplyRunnable.ReplySubscriber(this, mentions));
+                    fragment.prefillReplyText();
+                }
+            }
+        }
+
+        /*
+         * After a successful login started by ReplyRunnable, stores the returned service config on the
+         * fragment, so the next send looks up the account for that service; a failed login changes
+         * nothing.
+         */
+
+        final static class LoginListener implements LikeListener {
+            final SocialCardFragment.ReplyRunnable replyRunnable;
+
+            LoginListener(SocialCardFragment.ReplyRunnable replyRunnable) {
+                this.replyRunnable = replyRunnable;
+            }
+
+            @Override
+            public void onComplete(boolean success, ConfigService service) {
+                if (success) {
+                    replyRunnable.fragment.service = service;
+                }
+            }
+        }
+
+        /*
+         * Receives the server response to a posted reply. A success is logged as a comment usage event,
+         * plus an ad comment metric when the item carries ad values, and the commentary list is rebuilt. A
+         * failed result that asks for relogin opens the service login screen, and a thrown error shows a
+         * dialog whose message depends on whether the device is online.
+         */
+
+        final static class ReplySubscriber implements Observer {
+            final SocialCardFragment.ReplyRunnable replyRunnable;
+            /**
+             * Mentions that were sent with the reply; their count is logged as tap_count, so two mentions
+             * log 2.
+             */
+            final FLObject[] mentions;
+
+            ReplySubscriber(SocialCardFragment.ReplyRunnable replyRunnable, FLObject[] mentions) {
+                this.replyRunnable = replyRunnable;
+                this.mentions = mentions;
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                replyRunnable.fragment.log.info("reply failed");
+                final FlipboardActivity flipboardActivity = (FlipboardActivity) replyRunnable.fragment.getActivity();
+                // The dialog is shown only while the fragment is attached and has an activity; a reply
+                // that fails after the user leaves is only logged.
+                if (replyRunnable.fragment.attached && flipboardActivity != null) {
+                    String message;
+                    String title;
+                    if (NetworkManager.instance.isOnline()) {
+                        message = flipboardActivity.getString(R.string.reply_to_error_generic);
+                        title = flipboardActivity.getString(R.string.social_action_reply_to_error_title);
+                    } else {
+                        message = flipboardActivity.getString(R.string.reply_to_error_offline);
+                        title = flipboardActivity.getString(R.string.social_action_reply_to_error_title);
+                    }
+                    ActivityDialogs.showErrorDialog(flipboardActivity, title, message, false);
+                }
+            }
+
+            @Override
+            public void onNext(Object o) {
+                FlapObjectResult result = (FlapObjectResult) o;
+                if (result.success) {
+                    ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.comment,
+                            replyRunnable.fragment.section, replyRunnable.fragment.primaryItem, replyRunnable.fragment.primaryItem.service)
+                            .set(UsageEvent.CommonEventData.tap_count, mentions.length).submit();
+                    AdNativeImpressionValues values = replyRunnable.fragment.secondaryItem.getAdMetricValues();
+                    if (values != null) {
+                        FLAdManager.logAdEvent(values.comment);
+                    }
+                    replyRunnable.fragment.log.info("Reply successful");
+                    // Reloads the list from primaryItem, which already holds the comment that
+                    // ReplyRunnable added locally.
+                    replyRunnable.fragment.commentaryList.initCommentary(replyRunnable.fragment.section, replyRunnable.fragment.service, replyRunnable.fragment.primaryItem);
+                } else {
+                    // An unsuccessful result without the relogin action is dropped silently.
+                    if (result.result != null && "relogin".equals(((FLObject) result.result).get("action"))) {
+                        Intent intent = new Intent(replyRunnable.fragment.getActivity(), ServiceLoginActivity.class);
+                        intent.putExtra("service", replyRunnable.fragment.service.getService());
+                        intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginRelogin");
+                        replyRunnable.fragment.startActivity(intent);
+                    }
+                }
+            }
+        }
+    }
+
+    /*
+     * Carries the mute choice from showMuteDialog to the confirm button. On a positive click it mutes
+     * the author of the fragment's secondaryItem, either in the given section or, when inSection is
+     * false, everywhere by passing a null section; other buttons are not overridden here.
+     */
+
+    final static class MuteConfirmListener extends DialogListenerAdapter {
+        final SocialCardFragment fragment;
+        final boolean inSection;
+        final Section section;
+
+        MuteConfirmListener(SocialCardFragment fragment, boolean inSection, Section section) {
+            this.fragment = fragment;
+            this.inSection = inSection;
+            this.section = section;
+        }
+
+        @Override
+        public void onPositiveClick(android.support.v4.app.q dialog) {
+            User currentUser = FlipboardManager.instance.currentUser;
+            if (inSection) {
+                currentUser.muteAuthor(fragment.secondaryItem, section);
+            } else {
+                currentUser.muteAuthor(fragment.secondaryItem, (Section) null);
+            }
+        }
+    }
+
+    /*
+     * Reveals the send button when the reply box gains focus; losing focus changes nothing, so this
+     * listener never hides the button again.
+     */
+
+    final static class ReplyFocusListener implements View.OnFocusChangeListener {
+        final SocialCardFragment fragment;
+
+        ReplyFocusListener(SocialCardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
+                DisplayUtil.setVisibility((View) fragment.sendButton, View.VISIBLE);
+            }
         }
     }
 }

@@ -13,7 +13,7 @@ import flipboard.app.R;
  * Binds the views of one like row and wires the container's click through a debouncing listener,
  * so rapid repeated taps call onClick only once.
  */
-public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFragment$LikesHolder>
+public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFragment.LikesHolder>
     implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;

@@ -9,7 +9,7 @@ import flipboard.app.R;
 /**
  * Binds the cover image and title of a magazine tile; both are required views.
  */
-public class SocialInfoFragment$MagazineHolder$$ViewBinder<T extends SocialInfoFragment$MagazineHolder>
+public class SocialInfoFragment$MagazineHolder$$ViewBinder<T extends SocialInfoFragment.MagazineHolder>
     implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;

@@ -43,6 +43,16 @@ import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
+import android.graphics.drawable.Drawable;
+import butterknife.BindDrawable;
+import butterknife.OnClick;
+import flipboard.gui.FLMediaView;
+import flipboard.gui.FLTextView;
+import flipboard.model.FeedSectionLink;
+import flipboard.util.SocialHelper;
+import android.support.v4.content.ContextCompat;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 /**
  * Screen listing the likes or the magazine flips of one feed item, paging further results in as
@@ -265,5 +275,99 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
             this.item.getPrimaryItem().removeObserver(this);
         }
         super.onDestroyView();
+    }
+
+    /**
+     * Row for one user who liked the item; tapping it opens that user's section.
+     */
+    public static class LikesHolder extends RecyclerView.ViewHolder {
+
+        @Bind(R.id.container) View container;
+        @Bind(R.id.listview_icon) FLMediaView avatar;
+        @Bind(R.id.toptext) FLTextView authorName;
+        @Bind(R.id.bottomtext) FLTextView bottomText;
+
+        @BindDimen(R.dimen.row_icon_size) int iconSize;
+        @BindDrawable(R.drawable.avatar_default) Drawable defaultAvatar;
+
+        FeedSectionLink feedSectionLink;
+
+        public LikesHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+
+            // Like rows show only the avatar and name, so the second text line is hidden.
+            bottomText.setVisibility(View.GONE);
+
+            // Changes the existing layout params in place so the avatar is a square of iconSize, which
+            // is bound just above.
+            ViewGroup.LayoutParams params = avatar.getLayoutParams();
+            params.width = iconSize;
+            params.height = iconSize;
+            avatar.setVisibility(View.VISIBLE);
+        }
+
+        @OnClick(R.id.container)
+        public void onClick(View viewClicked) {
+            // Rows without a link or remote id ignore taps.
+            if (feedSectionLink != null && feedSectionLink.remoteid != null) {
+                Section section = FlipboardManager.instance.currentUser.getSectionById(feedSectionLink.remoteid);
+                if (section == null) {
+                    // If the user does not already have the section, a temporary one is built from the
+                    // link and is not added to the user.
+                    section = new Section(feedSectionLink);
+                }
+
+                SocialHelper.openSectionInContext(section, itemView.getContext(), "authorPopover");
+            }
+        }
+    }
+
+    /**
+     * Grid tile for one magazine the item was flipped into; tapping it opens that magazine's section.
+     */
+    public static class MagazineHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        @Bind(R.id.magazine_tile_image) FLMediaView coverImage;
+        @Bind(R.id.magazine_tile_title) FLTextView title;
+
+        final SocialInfoFragment fragment;
+        FrameLayout frameLayout;
+        FeedSectionLink feedSectionLink;
+
+        public MagazineHolder(SocialInfoFragment socialInfoFragment, View itemView) {
+            super(itemView);
+
+            this.fragment = socialInfoFragment;
+
+            ButterKnife.bind(this, itemView);
+
+            //noinspection ConstantConditions
+            int max = socialInfoFragment.spacing * (socialInfoFragment.columnCount - 1);
+            // Splits the list width, minus the gaps between columns, evenly across the columns. For
+            // example, a width of 1000 with 4 columns and 16 px spacing gives (1000 - 48) / 4 = 238.
+            // The height is width / 0.8, so 238 gives 297. This relies on the list already being laid
+            // out, since a width of 0 gives a zero-width tile.
+            int width = (socialInfoFragment.list.getWidth() - max) / socialInfoFragment.columnCount;
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(width, (int) (width / 0.8f)));
+
+            // A full-size frame added on top supplies the pressed-state foreground over the tile. The
+            // cast requires the tile's root view to be a RelativeLayout.
+            frameLayout = new FrameLayout(itemView.getContext());
+            frameLayout.setForeground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.rich_item_white_selector));
+            ((RelativeLayout) itemView).addView(frameLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+
+        @Override
+        public void onClick(View viewClicked) {
+            // Unlike LikesHolder, this does not check feedSectionLink for null, so it must be set
+            // before the tile can be clicked.
+            Section section = FlipboardManager.instance.currentUser.getSectionById(feedSectionLink.remoteid);
+            if (section == null) {
+                section = new Section(feedSectionLink);
+            }
+
+            SocialHelper.openSectionInContext(section, viewClicked.getContext(), "authorPopover");
+        }
     }
 }

@@ -30,10 +30,10 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.VideoPlayerView;
 import flipboard.gui.dialog.FLProgressDialog;
-import flipboard.model.Ad$MetricValues;
+import flipboard.model.Ad;
 import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.UsageTracker;
 import flipboard.util.Log;
 
@@ -55,7 +55,7 @@ public class VideoAdActivity extends FeedActivity implements
      * Ad metric hooks read from the "impressionValues" extra. When this is null, impressions and
      * playback duration are never sent, but playback still runs.
      */
-    private Ad$MetricValues metricValues;
+    private Ad.MetricValues metricValues;
 
     public static final Log log4 = Log.get("video");
 
@@ -100,7 +100,7 @@ public class VideoAdActivity extends FeedActivity implements
         // A missing metrics bundle is only logged. Playback goes ahead without impression or
         // duration reporting.
         if (metricValues == null) {
-            UsageTracker.logPerformance(UsageEvent$EventAction.unwanted, "video_activity_has_null_metric_values");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "video_activity_has_null_metric_values");
         }
         if (videoUrl == null) {
             log4.severe("No URL given");

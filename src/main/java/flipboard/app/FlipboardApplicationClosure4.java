@@ -1,6 +1,6 @@
 package flipboard.app;
 
-import flipboard.app.flipping.FlipUtil$FlippingMessages;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.toolbox.Observer;
 import flipboard.util.UserEngagement;
 
@@ -13,7 +13,7 @@ final class FlipboardApplicationClosure4 implements Observer {
 
 	@Override
 	public final void onNotify(Object sender, Object message, Object argument) {
-		if(((FlipUtil$FlippingMessages)message) == FlipUtil$FlippingMessages.flipStarted) {
+		if(((FlipUtil.FlippingMessages)message) == FlipUtil.FlippingMessages.flipStarted) {
 			UserEngagement.publishEvent();
 		}
 	}

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class CommentsView$CommentHolder$$ViewBinder<T extends CommentsView$CommentHolder> implements ButterKnife.ViewBinder<T> {
+public class CommentsView$CommentHolder$$ViewBinder<T extends CommentsView.CommentHolder> implements ButterKnife.ViewBinder<T> {
     public void bind(ButterKnife.Finder finder, T target, Object obj) {
         View view = (View) finder.findRequiredView(obj, R.id.comment_avatar, "field 'avatar' and method 'onAvatarClick'");
         target.avatar = (ImageView) finder.castView(view, R.id.comment_avatar, "field 'avatar'");

@@ -6,9 +6,9 @@ import butterknife.internal.DebouncingOnClickListener;
 
 final class CommentsView$HeaderHolder$$ViewBinder$1 extends DebouncingOnClickListener {
     final CommentsView$HeaderHolder$$ViewBinder binder;
-    final CommentsView$HeaderHolder holder;
+    final CommentsView.HeaderHolder holder;
 
-    CommentsView$HeaderHolder$$ViewBinder$1(CommentsView$HeaderHolder$$ViewBinder binder, CommentsView$HeaderHolder holder) {
+    CommentsView$HeaderHolder$$ViewBinder$1(CommentsView$HeaderHolder$$ViewBinder binder, CommentsView.HeaderHolder holder) {
         this.binder = binder;
         this.holder = holder;
     }

@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class CommentsView$HeaderHolder$$ViewBinder<T extends CommentsView$HeaderHolder> implements ButterKnife.ViewBinder<T> {
+public class CommentsView$HeaderHolder$$ViewBinder<T extends CommentsView.HeaderHolder> implements ButterKnife.ViewBinder<T> {
 
     public void bind(ButterKnife.Finder finder, T target, Object obj) {
         target.title = (TextView) finder.castView((View) finder.findRequiredView(obj, R.id.comments_header_description, "field 'title'"), R.id.comments_header_description, "field 'title'");

@@ -27,6 +27,16 @@ import flipboard.toolbox.rx.SimpleSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import butterknife.BindColor;
+import butterknife.BindDimen;
+import butterknife.BindString;
+import butterknife.OnClick;
+import flipboard.service.FlipboardManager;
+import flipboard.util.SocialHelper;
+import flipboard.activities.SocialInfoFragment;
 
 public final class CommentsView extends FrameLayout implements HasCommentaryItem.CommentaryChangedObserver {
     CommentsAdapter adapter;
@@ -149,5 +159,71 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
     @Override protected final void onDetachedFromWindow() {
         feedItem.removeObserver(this);
         super.onDetachedFromWindow();
+    }
+
+    public static class CommentHolder extends RecyclerView.ViewHolder {
+        @Bind(R.id.comment_avatar)
+        ImageView avatar;
+        @BindDimen(R.dimen.content_drawer_notification_avatar)
+        int avatarSize;
+        @Bind(R.id.comment_body)
+        TextView body;
+        @Bind(R.id.comment_body_container)
+        FrameLayout bodyContainer;
+        @BindColor(R.color.lightgray_background)
+        int commentDefaultBackgroundColor;
+        @BindString(R.string.publisher_author_attribution_format)
+        String authorAndTimestampFormat;
+        @BindColor(R.color.text_black)
+        int commentTextColorBlack;
+        @BindColor(R.color.topic_tag_border)
+        int overflowColor;
+        @Bind(R.id.comment_overflow_icon)
+        ImageView overflowIcon;
+        @Bind(R.id.comment_name)
+        TextView name;
+        CommentItem item;
+
+        public CommentHolder(View view) {
+            super(view);
+            ButterKnife.bind(this, view);
+        }
+
+        @OnClick({2131886397})
+        public void onAvatarClick() {
+            if (this.item.authorSectionLink != null && this.item.authorSectionLink.remoteid != null) {
+                Section section = FlipboardManager.instance.currentUser.getSectionById(this.item.authorSectionLink.remoteid);
+                if (section == null) {
+                    section = new Section(this.item.authorSectionLink);
+                }
+                SocialHelper.openSectionInContext(section, this.itemView.getContext(), "authorPopover");
+            }
+        }
+    }
+
+    public static class HeaderHolder extends RecyclerView.ViewHolder {
+        FeedItem feedItem;
+        Section section;
+        @Bind(R.id.comments_header_likes_button)
+        TextView likes;
+        @Bind(R.id.comments_header_reason)
+        TextView reason;
+        @Bind(R.id.comments_header_reflips_button)
+        TextView reflips;
+        @Bind(R.id.comments_header_social_buttons)
+        View socialButtons;
+        @Bind(R.id.comments_header_description)
+        TextView title;
+
+        public HeaderHolder(View view) {
+            super(view);
+            ButterKnife.bind(this, view);
+        }
+
+        @OnClick({2131886407, 2131886408})
+        public void onClick(View view) {
+            String str = view.getId() == R.id.comments_header_likes_button ? "likes" : "shares";
+            view.getContext().startActivity(SocialInfoFragment.createIntent(view.getContext(), str, this.section, this.feedItem));
+        }
     }
 }

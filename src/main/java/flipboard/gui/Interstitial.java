@@ -22,9 +22,9 @@ import flipboard.app.R;
 import flipboard.app.flipping.Flippable;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.MeteringHelper$ExitPath;
 import flipboard.util.MeteringHelper$MeteringViewUsageType;
 import flipboard.util.MeteringViewSource;
@@ -220,10 +220,10 @@ public class Interstitial extends ViewGroup implements Flippable, MeteringViewSo
         super.onDetachedFromWindow();
         // Detaching without ever having been active at index 0 logs nothing.
         if (shown) {
-            UsageEvent.create(UsageEvent$EventAction.display_page, UsageEvent$EventCategory.partner)
-                    .set(UsageEvent$CommonEventData.target_id, service)
-                    .set(UsageEvent$CommonEventData.display_style, MeteringHelper$MeteringViewUsageType.interstitialPage)
-                    .set(UsageEvent$CommonEventData.method, exitPath)
+            UsageEvent.create(UsageEvent.EventAction.display_page, UsageEvent.EventCategory.partner)
+                    .set(UsageEvent.CommonEventData.target_id, service)
+                    .set(UsageEvent.CommonEventData.display_style, MeteringHelper$MeteringViewUsageType.interstitialPage)
+                    .set(UsageEvent.CommonEventData.method, exitPath)
                     .submit();
         }
     }

@@ -10,6 +10,8 @@ import flipboard.app.R;
 import flipboard.model.RecentTrendingSearchItem;
 
 import java.util.List;
+import butterknife.Bind;
+import butterknife.ButterKnife;
 
 /**
  * Adapter over one flat list that mixes header rows and search-term rows; the list is shared with
@@ -75,12 +77,12 @@ public final class RecentTrendingSearchAdapter extends BaseAdapter {
         // matches the holder made when that layout was inflated.
         if (getItemViewType(position) == 0) {
 
-            RecentTrendingSearchAdapter$RecentSearchViewHolder recentSearchViewHolder;
+            RecentTrendingSearchAdapter.RecentSearchViewHolder recentSearchViewHolder;
             if (convertView != null) {
-                recentSearchViewHolder = (RecentTrendingSearchAdapter$RecentSearchViewHolder) convertView.getTag();
+                recentSearchViewHolder = (RecentTrendingSearchAdapter.RecentSearchViewHolder) convertView.getTag();
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.recent_search_header, parent, false);
-                recentSearchViewHolder = new RecentTrendingSearchAdapter$RecentSearchViewHolder(convertView);
+                recentSearchViewHolder = new RecentTrendingSearchAdapter.RecentSearchViewHolder(convertView);
                 convertView.setTag(recentSearchViewHolder);
             }
 
@@ -96,12 +98,12 @@ public final class RecentTrendingSearchAdapter extends BaseAdapter {
 
         } else {
 
-            RecentTrendingSearchAdapter$ViewHolder viewHolder;
+            RecentTrendingSearchAdapter.ViewHolder viewHolder;
             if (convertView != null) {
-                viewHolder = (RecentTrendingSearchAdapter$ViewHolder) convertView.getTag();
+                viewHolder = (RecentTrendingSearchAdapter.ViewHolder) convertView.getTag();
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.recent_trending_item, parent, false);
-                viewHolder = new RecentTrendingSearchAdapter$ViewHolder(convertView);
+                viewHolder = new RecentTrendingSearchAdapter.ViewHolder(convertView);
                 convertView.setTag(viewHolder);
 
             }
@@ -110,5 +112,29 @@ public final class RecentTrendingSearchAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    /**
+     * Holder for the recent-searches header; its clear control gets its click listener in getView.
+     */
+    static class RecentSearchViewHolder {
+        @Bind(R.id.clear_recent_search)
+        FLTextView clearRecentSearch;
+
+        public RecentSearchViewHolder(View view) {
+            ButterKnife.bind(this, view);
+        }
+    }
+
+    /**
+     * Holder for a single search-term row, which caches its text view.
+     */
+    static class ViewHolder {
+        @Bind(R.id.recent_trending_search_item_text)
+        FLTextView itemTitle;
+
+        public ViewHolder(View view) {
+            ButterKnife.bind(this, view);
+        }
     }
 }

@@ -17,6 +17,6 @@ final class ReportIssueView$1 extends EmptyItemSelectedListener {
 
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    outer.selectedType = (ReportIssueView$Types)adapter.getItemAt(position);
+    outer.selectedType = (ReportIssueView.Types)adapter.getItemAt(position);
   }
 }

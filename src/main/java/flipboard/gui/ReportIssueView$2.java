@@ -17,6 +17,6 @@ final class ReportIssueView$2 extends EmptyItemSelectedListener {
 
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    outer.selectedPriority = (ReportIssueView$Priority)adapter.getItemAt(position);
+    outer.selectedPriority = (ReportIssueView.Priority)adapter.getItemAt(position);
   }
 }

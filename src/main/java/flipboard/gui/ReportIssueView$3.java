@@ -17,6 +17,6 @@ final class ReportIssueView$3 extends EmptyItemSelectedListener {
 
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    outer.selectedArea = (ReportIssueView$Area)adapter.getItemAt(position);
+    outer.selectedArea = (ReportIssueView.Area)adapter.getItemAt(position);
   }
 }

@@ -17,6 +17,6 @@ final class ReportIssueView$4 extends EmptyItemSelectedListener {
 
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    outer.selectedRepro = (ReportIssueView$Repro)adapter.getItemAt(position);
+    outer.selectedRepro = (ReportIssueView.Repro)adapter.getItemAt(position);
   }
 }

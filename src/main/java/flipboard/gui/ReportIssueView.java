@@ -31,10 +31,10 @@ import java.util.concurrent.TimeUnit;
  * selected* fields keep the current choices.
  */
 public final class ReportIssueView extends ScrollView {
-    public ReportIssueView$Types selectedType = ReportIssueView$Types.Bug;
-    public ReportIssueView$Priority selectedPriority = ReportIssueView$Priority.Normal;
-    public ReportIssueView$Area selectedArea = ReportIssueView$Area.AND;
-    public ReportIssueView$Repro selectedRepro = ReportIssueView$Repro.DidNotTry;
+    public ReportIssueView.Types selectedType = ReportIssueView.Types.Bug;
+    public ReportIssueView.Priority selectedPriority = ReportIssueView.Priority.Normal;
+    public ReportIssueView.Area selectedArea = ReportIssueView.Area.AND;
+    public ReportIssueView.Repro selectedRepro = ReportIssueView.Repro.DidNotTry;
     public LocaleItem selectedLocale;
     @Bind({R.id.debug_reporter})
     public MaterialAutoCompleteTextView reporter;
@@ -83,24 +83,24 @@ public final class ReportIssueView extends ScrollView {
         // Views must be bound before any of the spinner setup below uses them.
         ButterKnife.bind(this);
 
-        EnumSpinnerAdapter typeAdapter = new EnumSpinnerAdapter(getContext(), ReportIssueView$Types.class);
+        EnumSpinnerAdapter typeAdapter = new EnumSpinnerAdapter(getContext(), ReportIssueView.Types.class);
         type.setAdapter(typeAdapter);
         // Spinner positions follow enum ordinals, so the default enum value chooses the first
         // selection.
         type.setSelection(selectedType.ordinal());
         type.setOnItemSelectedListener(new ReportIssueView$1(this, typeAdapter));
 
-        EnumSpinnerAdapter priorityAdapter = new EnumSpinnerAdapter(getContext(), ReportIssueView$Priority.class);
+        EnumSpinnerAdapter priorityAdapter = new EnumSpinnerAdapter(getContext(), ReportIssueView.Priority.class);
         priority.setAdapter(priorityAdapter);
         priority.setSelection(selectedPriority.ordinal());
         priority.setOnItemSelectedListener(new ReportIssueView$2(this, priorityAdapter));
 
-        EnumSpinnerAdapter areaAdapter = new EnumSpinnerAdapter(getContext(), ReportIssueView$Area.class);
+        EnumSpinnerAdapter areaAdapter = new EnumSpinnerAdapter(getContext(), ReportIssueView.Area.class);
         area.setAdapter(areaAdapter);
         area.setSelection(selectedArea.ordinal());
         area.setOnItemSelectedListener(new ReportIssueView$3(this, areaAdapter));
 
-        EnumSpinnerAdapter reproAdapter = new EnumSpinnerAdapter(getContext(), ReportIssueView$Repro.class);
+        EnumSpinnerAdapter reproAdapter = new EnumSpinnerAdapter(getContext(), ReportIssueView.Repro.class);
         repro.setAdapter(reproAdapter);
         repro.setSelection(selectedRepro.ordinal());
         repro.setOnItemSelectedListener(new ReportIssueView$4(this, reproAdapter));
@@ -149,5 +149,129 @@ public final class ReportIssueView extends ScrollView {
         com.b.a.c.a_2.a(reporter).b(new ReportIssueView$8(this)).a(500L, TimeUnit.MILLISECONDS)
                 .c(new ReportIssueView$7(this)).a(rx.a.b.a_2.a()).b(new ReportIssueView$6(this))
                 .a(new SimpleSubscriber());
+    }
+
+    /**
+     * Issue areas; the declaration order sets the spinner order and ordinals.
+     */
+    public enum Area {
+      AND("Android"),  
+      HF("Home Feed Content"),  
+      AML("Article Markup (AML)"),  
+      FLM("Flipmag Templates (FLM)"), LOC("Localization (LOC)"), PLAT("Platform (PLAT)");
+  
+      String displayName;
+  
+      Area(String displayName) {
+        this.displayName = displayName;
+      }
+  
+      @Override
+      public final String toString() {
+        // The spinner shows the readable name, not the constant name.
+        return displayName;
+      }
+    }
+
+    /**
+     * Issue types, each with a string value.
+     */
+    public enum Types {
+      Bug("1"), Improvement("4");
+      public String value;
+
+      Types(String value) {
+        this.value = value;
+      }
+  
+      /**
+       * Despite the name, this matches on value, not the constant name; unknown values throw.
+       */
+      public static ReportIssueView.Types fromName(String value) {
+        ReportIssueView.Types[] types = values();
+        int i = types.length;
+        for (int j = 0; j < i; j++) {
+          ReportIssueView.Types type = types[j];
+          if (type.value.equals(value)) {
+            return type;
+          }
+        }
+        throw new IllegalArgumentException("Invalid value");
+      }
+    }
+
+    /**
+     * The declaration order sets spinner positions, and that order differs from the numeric value
+     * order, for example Normal is "6" but sits before Minor "4".
+     */
+    public enum Priority
+    {
+      Blocker("1"),  
+      Critical("2"),  
+      Major("3"),  
+      Normal("6"), 
+      Minor("4"), 
+      Trivial("5");
+  
+      public String value;
+  
+      Priority(String value) {
+        this.value = value;
+      }  
+
+      public static ReportIssueView.Priority fromValue(String value) {
+        ReportIssueView.Priority[] priorities = values();
+        int i = priorities.length;
+        for (int j = 0; j < i; j++)
+        {
+          ReportIssueView.Priority priority = priorities[j];
+          if (priority.value.equals(value)) {
+            return priority;
+          }
+        }
+        // Throws when no constant carries the value, including for null input.
+        throw new IllegalArgumentException("Invalid value");
+      }
+    }
+
+    public enum Repro
+    {
+      /**
+       * Each constant holds a display label plus a separate string value.
+       */
+      DidNotTry("I didn't try", "10920"),  
+      Always("Always", "10921"),  
+      Sometimes("Sometimes", "10922"),  
+      Rarely("Rarely", "10923");
+
+      String displayName;
+      public String value;
+
+      Repro(String displayName, String value) {
+        this.displayName = displayName;
+        this.value = value;
+      }
+  
+      @Override
+      public final String toString()
+      {
+        return displayName;
+      }
+
+      /**
+       * Despite the name, this compares against value, not displayName, and throws when nothing
+       * matches.
+       */
+      public static ReportIssueView.Repro fromDisplayName(String value) {
+        ReportIssueView.Repro[] repros = values();
+        int i = repros.length;
+        for (int j = 0; j < i; j++) {
+          ReportIssueView.Repro repro = repros[j];
+          if (repro.value.equals(value)) {
+            return repro;
+          }
+        }
+        throw new IllegalArgumentException("Invalid value");
+      }
     }
 }

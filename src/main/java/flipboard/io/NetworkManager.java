@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
+import flipboard.app.R;
 
 /**
  * Class that does HTTP requests, allowing switching between
@@ -308,7 +309,7 @@ public final class NetworkManager {
         try {
             // Can't access the network!
             if (!isOnline()) {
-                throw new NetworkManager$NoNetworkException();
+                throw new NetworkManager.NoNetworkException();
             }
 
             // time the request
@@ -342,7 +343,7 @@ public final class NetworkManager {
             // An I/O failure while disconnected is reported as NoNetworkException, so callers can
             // tell "offline" apart from a server error.
             if (!connected) {
-                throw new NetworkManager$NoNetworkException();
+                throw new NetworkManager.NoNetworkException();
             } else {
                 throw e;
             }
@@ -364,7 +365,7 @@ public final class NetworkManager {
 
         // no longer have network access
         if (!isOnline()) {
-            throw new NetworkManager$NoNetworkException();
+            throw new NetworkManager.NoNetworkException();
         }
 
         // invalid response
@@ -447,5 +448,18 @@ public final class NetworkManager {
             builder.append(alphanum.charAt(random.nextInt(alphanum.length())));
         }
         return builder.toString();
+    }
+
+    /**
+     * Exception thrown when attempting to read from a dead network connection.
+     */
+    public static class NoNetworkException extends NetworkManager$BaseException {
+        /**
+         * The message is a localized resource, so the application instance must exist before this is
+         * thrown.
+         */
+        public NoNetworkException() {
+            super(FlipboardApplication.instance.getResources().getString(R.string.network_not_available));
+        }
     }
 }

@@ -72,7 +72,7 @@ final class ResponseInputStream extends FilterInputStream {
     public final int read() throws IOException {
         // A read fails fast while disconnected instead of waiting for a socket timeout.
         if (!manager.connected) {
-            throw new NetworkManager$NoNetworkException();
+            throw new NetworkManager.NoNetworkException();
         }
 
         try {
@@ -105,7 +105,7 @@ final class ResponseInputStream extends FilterInputStream {
             }
         } catch (IOException e) {
             if (!manager.connected) {
-                throw new NetworkManager$NoNetworkException();
+                throw new NetworkManager.NoNetworkException();
             } else {
                 throw e;
             }
@@ -115,7 +115,7 @@ final class ResponseInputStream extends FilterInputStream {
     @Override
     public final int read(byte[] buffer, int offset, int length) throws IOException {
         if (!manager.connected) {
-            throw new NetworkManager$NoNetworkException();
+            throw new NetworkManager.NoNetworkException();
         }
 
         try {
@@ -148,7 +148,7 @@ final class ResponseInputStream extends FilterInputStream {
             }
         } catch (IOException e) {
             if (!manager.connected) {
-                throw new NetworkManager$NoNetworkException();
+                throw new NetworkManager.NoNetworkException();
             } else {
                 throw e;
             }
@@ -215,7 +215,7 @@ final class ResponseInputStream extends FilterInputStream {
             }
         } catch (IOException e) {
             if (!manager.connected) {
-                throw new NetworkManager$NoNetworkException();
+                throw new NetworkManager.NoNetworkException();
             } else {
                 throw e;
             }

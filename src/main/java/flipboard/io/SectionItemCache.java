@@ -9,7 +9,7 @@ import flipboard.service.Section;
 import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.cache.FileStore;
 import flipboard.util.FlipboardUtil;
-import flipboard.util.FlipboardUtil$ErrorSeverity;
+import flipboard.util.FlipboardUtil;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -102,7 +102,7 @@ public final class SectionItemCache {
             DisplayUtil.trace(message);
         } catch (Exception e) {
             if (FlipboardManager.instance.isDebug) {
-                FlipboardUtil.reportError(e, FlipboardUtil$ErrorSeverity.INFO, null);
+                FlipboardUtil.reportError(e, FlipboardUtil.ErrorSeverity.INFO, null);
             }
         }
     }

@@ -6,6 +6,11 @@ import flipboard.json.JsonBean;
 import flipboard.service.FLAdManager;
 
 import java.util.List;
+import android.graphics.Color;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 
 public class Ad extends JsonBean {
 
@@ -27,10 +32,10 @@ public class Ad extends JsonBean {
     public List<String> click_tracking_urls;
     public FeedItem item;
     public String placement_id;
-    public Ad$ButtonInfo button_info;
+    public Ad.ButtonInfo button_info;
     public AdNativeImpressionValues metric_values;
-    public List<Ad$Asset> assets;
-    public Ad$VideoInfo video_info;
+    public List<Ad.Asset> assets;
+    public Ad.VideoInfo video_info;
 
     // DFP Fields
     public String dfp_unit_id;
@@ -89,7 +94,7 @@ public class Ad extends JsonBean {
         return ad_type != null && (ad_type.equals(TYPE_FULL_PAGE) || ad_type.equals(TYPE_FULL_PAGE_DFP));
     }
 
-    public Ad$ButtonInfo getButtonInfo() {
+    public Ad.ButtonInfo getButtonInfo() {
         return button_info;
     }
 
@@ -100,17 +105,17 @@ public class Ad extends JsonBean {
      *
      * @return the asset that most closely fits what the caller is looking for
      */
-    public Ad$Asset getBestAssetToDisplay(int width, int height, boolean scaleUp) {
+    public Ad.Asset getBestAssetToDisplay(int width, int height, boolean scaleUp) {
         // choose the best fitting image based on the heuristics below
-        Ad$Asset bestAsset = null;
+        Ad.Asset bestAsset = null;
         float bestBadness = Float.MAX_VALUE;
 
-        Ad$Asset unsafeNonNissingBestAsset = null; // used as a last resort.
+        Ad.Asset unsafeNonNissingBestAsset = null; // used as a last resort.
         float unsafeNonNissingBestAssetAmountToScale = Float.MAX_VALUE;
 
         if (assets != null && width > 0 && height > 0) {
 
-            for (Ad$Asset asset : assets) {
+            for (Ad.Asset asset : assets) {
                 if (!asset.hasImage()) {
                     continue;
                 }
@@ -172,5 +177,133 @@ public class Ad extends JsonBean {
 
     public boolean isExpired(long now) {
         return (time > 0 && now - time >= 600000L); // ten minutes
+    }
+
+    public static class Button extends JsonBean {
+       public String text;
+       public String color = "#000000";
+       public String icon_url;
+       public String click_value;
+       public String click_url;
+       public boolean video_supported;
+
+       public int getColor() {
+           return Color.parseColor(color);
+       }
+    }
+
+    public static class MetricValues extends JsonBean implements Parcelable {
+        public String playback_percent_0;
+        public String playback_percent_25;
+        public String playback_percent_50;
+        public String playback_percent_75;
+        public String playback_percent_100;
+        public String playback_duration;
+
+        public String getImpressionForPosition(int playbackPositionPercent) {
+            switch (playbackPositionPercent) {
+                case 0: return playback_percent_0;
+                case 1:
+                case 25: return playback_percent_25;
+                case 2:
+                case 50: return playback_percent_50;
+                case 3:
+                case 75: return playback_percent_75;
+                case 4:
+                case 100: return playback_percent_100;
+                default: throw new RuntimeException("Unsupported playback_percent");
+            }
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeString(playback_percent_0);
+            out.writeString(playback_percent_25);
+            out.writeString(playback_percent_50);
+            out.writeString(playback_percent_75);
+            out.writeString(playback_percent_100);
+            out.writeString(playback_duration);
+        }
+
+        public static final Parcelable.Creator<Ad.MetricValues> CREATOR = new AdMetricValuesClosure();
+
+        MetricValues(Parcel in) {
+            playback_percent_0 = in.readString();
+            playback_percent_25 = in.readString();
+            playback_percent_50 = in.readString();
+            playback_percent_75 = in.readString();
+            playback_percent_100 = in.readString();
+            playback_duration = in.readString();
+        }
+
+        public MetricValues() {
+        }
+    }
+
+    public static class VideoInfo extends JsonBean {
+        public String url;
+        public Ad.MetricValues metric_values;
+        public List<String> clickTrackingUrls;
+        public String clickValue;
+    }
+
+    public static class Asset extends JsonBean {
+        public String url;
+        public int height;
+        public int width;
+        public transient Drawable drawable;
+        public int safe_zone; // in pixels
+        public List<Ad.HotSpot> hot_spots;
+        public String dfp_asset_id;
+
+        public float getScaleFactor(int maxWidth, int maxHeight) {
+            final float scaleFactor;
+            float ratio = ((float) width / (float) height);
+            float screenRatio = ((float) maxWidth / (float) maxHeight);
+            if (ratio > screenRatio) {
+                scaleFactor = (float) maxHeight / height;
+            } else {
+                scaleFactor = (float) maxWidth / width;
+            }
+            return scaleFactor;
+        }
+
+        public boolean hasImage() {
+            return !TextUtils.isEmpty(url) || drawable != null;
+        }
+
+        final boolean isSafeToCrop(int viewportWidth, int viewportHeight, float scaleFactor) {
+            float safeZone = safe_zone * scaleFactor * 2;
+            return (width * scaleFactor - viewportWidth) <= safeZone && (height * scaleFactor - viewportHeight) <= safeZone;
+        }
+
+        public RectF getHotspotScreenRectF(Ad.HotSpot hotSpot, float scaleFactor, int screenWidth, int screenHeight) {
+            float left = ((hotSpot.x - width / 2.0f) * scaleFactor + (screenWidth / 2.0f));
+            float top = ((hotSpot.y - height / 2.0f) * scaleFactor + (screenHeight / 2.f));
+            return new RectF(left, top, left + hotSpot.width * scaleFactor, top + hotSpot.height * scaleFactor);
+        }
+    }
+
+    public static class ButtonInfo extends JsonBean {
+        public List<Ad.Button> buttons;
+        public boolean disable_gradient;
+    }
+
+    public static class HotSpot extends JsonBean {
+        public String id;
+        public int width;
+        public int height;
+        public int x;
+        public int y;
+        public String click_url;
+        public String click_value;
+        public List<String> click_tracking_urls;
+        public String click_url_browser_safe;
+        public boolean video_supported;
     }
 }

@@ -45,6 +45,7 @@ import flipboard.util.YouTubeHelper;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import flipboard.json.JsonBean;
 
 /**
  * The commentary and activityExpires state used by setActivity, setCommentary and the comment
@@ -1439,4 +1440,9 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
         // set.
         return metricValues != null ? metricValues : flintAd != null ? flintAd.metric_values : null;
     }
+
+    public static class Note extends JsonBean {
+            public List<FeedSectionLink> sectionLinks;
+            public String text;
+        }
 }

@@ -6,9 +6,9 @@ import flipboard.service.FlipboardManager;
 class FeedItemClosure2 implements Runnable {
 	final FeedItem feedItem;
 	final long activityExpires;
-	final CommentaryResult$Item activity;
+	final CommentaryResult.Item activity;
 
-	FeedItemClosure2(FeedItem item, long expires, CommentaryResult$Item activityItem) {
+	FeedItemClosure2(FeedItem item, long expires, CommentaryResult.Item activityItem) {
 		feedItem = item;
 		activityExpires = expires;
 		activity = activityItem;

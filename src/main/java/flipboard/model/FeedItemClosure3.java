@@ -6,9 +6,9 @@ import flipboard.service.FlipboardManager;
 class FeedItemClosure3 implements Runnable {
 	final FeedItem feedItem;
 	final boolean reset;
-	final CommentaryResult$Item newItem;
+	final CommentaryResult.Item newItem;
 
-	FeedItemClosure3(FeedItem item, boolean shouldReset, CommentaryResult$Item commentaryItem) {
+	FeedItemClosure3(FeedItem item, boolean shouldReset, CommentaryResult.Item commentaryItem) {
 		feedItem = item;
 		reset = shouldReset;
 		newItem = commentaryItem;

@@ -47,7 +47,7 @@ public class FeedSection extends HasCommentaryItem {
     }
 
     @Override
-    public void setActivity(final CommentaryResult$Item item, final long expires) {
+    public void setActivity(final CommentaryResult.Item item, final long expires) {
         if (item != null) {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override
@@ -65,7 +65,7 @@ public class FeedSection extends HasCommentaryItem {
     }
 
     @Override
-    public void setCommentary(final CommentaryResult$Item newItem, final boolean reset) {
+    public void setCommentary(final CommentaryResult.Item newItem, final boolean reset) {
         if (newItem != null) {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override

@@ -3,6 +3,8 @@ package flipboard.model;
 import flipboard.json.JsonBean;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 public class FeedSectionLink extends JsonBean {
     public static final String TYPE_AUTHOR = "author";
@@ -144,4 +146,8 @@ public class FeedSectionLink extends JsonBean {
     public String getImage() {
         return imageURL != null ? imageURL : image != null ? image.getImage() : null;
     }
+
+    @Retention(RetentionPolicy.SOURCE)
+        public @interface Type {
+        }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public class GiftOfFlipboardObject extends JsonBean {
 
     public List<TocSection>                tocSections;
-    public GiftOfFlipboardObject$GiftData  original;
+    public GiftOfFlipboardObject.GiftData  original;
 
     /**
      * Builds topics only from sections whose feedType is exactly "topic"; others are skipped.
@@ -22,5 +22,15 @@ public class GiftOfFlipboardObject extends JsonBean {
             }
         }
         return result;
+    }
+
+    /**
+     * Identifies the section a gift refers to; all fields are raw strings.
+     */
+    public static class GiftData extends JsonBean {
+        public String remoteid;
+        public String sectionTitle;
+        public String service;
+        public String type;
     }
 }

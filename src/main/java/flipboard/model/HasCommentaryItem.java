@@ -14,10 +14,10 @@ import java.util.List;
  */
 public abstract class HasCommentaryItem extends JsonBean {
     public transient long                         activityExpires;
-    public transient CommentaryResult$Item        commentary;
-    protected transient volatile List<WeakReference<HasCommentaryItem$CommentaryChangedObserver>> commentaryChangedObservers;
+    public transient CommentaryResult.Item        commentary;
+    protected transient volatile List<WeakReference<HasCommentaryItem.CommentaryChangedObserver>> commentaryChangedObservers;
 
-    public void setCommentary(CommentaryResult$Item item) {
+    public void setCommentary(CommentaryResult.Item item) {
         setCommentary(item, true);
     }
 
@@ -26,23 +26,23 @@ public abstract class HasCommentaryItem extends JsonBean {
      */
     protected void ensureCommentary() {
         if (commentary == null) {
-            commentary = CommentaryResult$Item.make();
+            commentary = CommentaryResult.Item.make();
         }
     }
 
-    public abstract void setActivity(CommentaryResult$Item activity, long expires);
+    public abstract void setActivity(CommentaryResult.Item activity, long expires);
 
-    public abstract void setCommentary(CommentaryResult$Item commentary, boolean override);
+    public abstract void setCommentary(CommentaryResult.Item commentary, boolean override);
 
     /**
      * Double-checked lazy creation; the field is volatile so other threads see the fully built
      * list.
      */
-    public void addObserver(HasCommentaryItem$CommentaryChangedObserver observer) {
+    public void addObserver(HasCommentaryItem.CommentaryChangedObserver observer) {
         if (this.commentaryChangedObservers == null) {
             synchronized (this) {
                 if (this.commentaryChangedObservers == null) {
-                    this.commentaryChangedObservers = Collections.synchronizedList(new ArrayList<WeakReference<HasCommentaryItem$CommentaryChangedObserver>>(5));
+                    this.commentaryChangedObservers = Collections.synchronizedList(new ArrayList<WeakReference<HasCommentaryItem.CommentaryChangedObserver>>(5));
                 }
             }
         }
@@ -52,11 +52,11 @@ public abstract class HasCommentaryItem extends JsonBean {
     /**
      * Also drops references whose observer has been collected, so removal doubles as cleanup.
      */
-    public void removeObserver(HasCommentaryItem$CommentaryChangedObserver commentaryChangedObserver) {
+    public void removeObserver(HasCommentaryItem.CommentaryChangedObserver commentaryChangedObserver) {
         if (this.commentaryChangedObservers != null) {
             Iterator iterator = this.commentaryChangedObservers.iterator();
             while (iterator.hasNext()) {
-                HasCommentaryItem$CommentaryChangedObserver existing = (HasCommentaryItem$CommentaryChangedObserver) ((WeakReference) iterator.next()).get();
+                HasCommentaryItem.CommentaryChangedObserver existing = (HasCommentaryItem.CommentaryChangedObserver) ((WeakReference) iterator.next()).get();
                 if (existing == null || existing == commentaryChangedObserver) {
                     iterator.remove();
                 }
@@ -73,7 +73,7 @@ public abstract class HasCommentaryItem extends JsonBean {
             Iterator iterator = new ArrayList(this.commentaryChangedObservers).iterator();
             while (iterator.hasNext()) {
                 WeakReference ref = (WeakReference) iterator.next();
-                HasCommentaryItem$CommentaryChangedObserver observer = (HasCommentaryItem$CommentaryChangedObserver) ref.get();
+                HasCommentaryItem.CommentaryChangedObserver observer = (HasCommentaryItem.CommentaryChangedObserver) ref.get();
                 if (observer != null) {
                     observer.onCommentaryChanged(this, commentaryOrActivityChanged);
                 } else {
@@ -82,5 +82,12 @@ public abstract class HasCommentaryItem extends JsonBean {
                 }
             }
         }
+    }
+
+    /**
+     * Callback fired on commentary or activity change; the int tells which.
+     */
+    public interface CommentaryChangedObserver {
+        public void onCommentaryChanged(HasCommentaryItem hasCommentaryItem, int commentaryOrActivityChanged);
     }
 }

@@ -11,8 +11,8 @@ import java.util.List;
 public class SectionPageTemplate extends JsonBean {
     public String name;
     public String description;
-    public List<SectionPageTemplate$Area> areas;
-    public List<SectionPageTemplate$Area> areasLandscape;
+    public List<SectionPageTemplate.Area> areas;
+    public List<SectionPageTemplate.Area> areasLandscape;
     public List<String> types;
     public float maxFrequency;
     public boolean dontUseNormally;
@@ -32,7 +32,7 @@ public class SectionPageTemplate extends JsonBean {
      */
     public boolean isValid() {
         if (areas != null) {
-            for (SectionPageTemplate$Area a : areas) {
+            for (SectionPageTemplate.Area a : areas) {
                 if (a.height <= 0 || a.width <= 0 || a.x < 0 || a.x + a.width > 1 || a.y < 0 || (a.y + a.height > 1)) {
                     return true;
                 }
@@ -58,10 +58,46 @@ public class SectionPageTemplate extends JsonBean {
      * With landscape false and areasLandscape present, returns areasLandscape; otherwise returns
      * areas.
      */
-    public List<SectionPageTemplate$Area> getAreas(boolean landscape) {
+    public List<SectionPageTemplate.Area> getAreas(boolean landscape) {
         if (!landscape && areasLandscape != null) {
             return areasLandscape;
         }
         return areas;
+    }
+
+    /**
+     * Rectangle within a template, given as fractions of the page.
+     */
+    public static class Area extends JsonBean {
+        public float x;
+        public float y;
+        public float width;
+        public float height;
+        public List<String> allowedTypes;
+
+        public boolean fullBleedPortrait;
+        public boolean fullBleedLandscape;
+        public boolean landscapeArea;
+
+        /**
+         * With landscape false and landscapeArea unset, x/y and width/height are swapped. For example,
+         * width 0.3 and height 0.5 give getWidth(false) = 0.5.
+         */
+        public float getWidth(boolean landscape) {
+            return (landscape || landscapeArea) ? width : height;
+        }
+
+        public float getHeight(boolean landscape) {
+            return (landscape || landscapeArea) ? height : width;
+        }
+
+        public float getX(boolean landscape) {
+            return (landscape || landscapeArea) ? x : y;
+        }
+
+        public float getY(boolean landscape) {
+            return (landscape || landscapeArea) ? y : x;
+        }
+
     }
 }

@@ -20,7 +20,7 @@ public class UserInfo extends FlapObjectResult {
 
     public List<UserService> myReadLaterServices;
 
-    public List<UserState$State> states;
+    public List<UserState.State> states;
 
     public List<Magazine> magazines;
 

@@ -3,6 +3,7 @@ package flipboard.model;
 import flipboard.json.JsonBean;
 
 import java.util.List;
+import flipboard.toolbox.CommonUtils;
 
 /**
  * A service account linked to the user.
@@ -17,12 +18,12 @@ public class UserService extends JsonBean {
     public String subscriptionLevelDisplayName;
     public String userid;
     public String email;
-    public List<UserService$Cookie> cookies;
+    public List<UserService.Cookie> cookies;
     public Image profileImage;
     public FeedSection profileSection;
     public String description;
     public String profileURL;
-    public List<UserService$WebLink> links;
+    public List<UserService.WebLink> links;
     public boolean allowedToSubscribe = true;
     public long createdTime;
     public boolean confirmedEmail;
@@ -70,5 +71,44 @@ public class UserService extends JsonBean {
             profileImage = new Image();
         }
         profileImage.smallURL = url;
+    }
+
+    public static class WebLink extends JsonBean {
+        public String title;
+        public String url;
+    }
+
+    /**
+     * A cookie stored for a linked service.
+     */
+    public static class Cookie extends JsonBean {
+        public String domain;
+        public String value;
+        public String name;
+
+        @Override
+        public int hashCode() {
+            int result = name != null ? name.hashCode() : 0;
+            // The 69 offset and 23 multiplier only mix the bits; the hash agrees with equals because
+            // both use name, domain and value.
+            result = 23 * (69 + result) + (domain != null ? domain.hashCode() : 0);
+            result = 23 * result + (value != null ? value.hashCode() : 0);
+            return result;
+        }
+
+        @Override
+        public boolean equals(Object object) {
+            // instanceof rejects null, and also accepts subclasses.
+            if (object instanceof UserService.Cookie) {
+                UserService.Cookie other = (UserService.Cookie) object;
+                if (CommonUtils.equal(name, other.name)
+                        && CommonUtils.equal(domain, other.domain)
+                        && CommonUtils.equal(value, other.value)) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
     }
 }

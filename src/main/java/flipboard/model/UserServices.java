@@ -18,5 +18,12 @@ public class UserServices extends JsonBean {
 
     public List<UserService> myReadLaterServices;
 
-    public UserServices$StateRevisions stateRevisions;
+    public UserServices.StateRevisions stateRevisions;
+
+    /**
+     * Revision marker for user state.
+     */
+    public static class StateRevisions extends JsonBean {
+        public String user;
+    }
 }

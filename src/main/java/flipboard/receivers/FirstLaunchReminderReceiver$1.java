@@ -12,7 +12,7 @@ import flipboard.model.ConfigSetting;
 import flipboard.notifications.FirstLaunchReminderNotification;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.AppStateHelper;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
 
 final class FirstLaunchReminderReceiver$1 implements Runnable {
     final FirstLaunchReminderReceiver receiver;
@@ -37,7 +37,7 @@ final class FirstLaunchReminderReceiver$1 implements Runnable {
                 if (extraAction.equals("action_alarm_reminder")) {
                     int timesShown = FlipboardManager.instance.sharedPreferences.getInt("pref_times_first_launch_reminder_shown", 0);
                     if (configSetting.FirstRunNotificationEnabled && timesShown < configSetting.FirstRunNotificationMaxTimes && !hasUser && !isOpen) {
-                        FirstLaunchReminderReceiver.submitReminderEvent(UsageEvent$EventAction.trigger_notification);
+                        FirstLaunchReminderReceiver.submitReminderEvent(UsageEvent.EventAction.trigger_notification);
                         new FirstLaunchReminderNotification().show(this.context);
                         FlipboardManager.instance.sharedPreferences.edit()
                                 .putInt("pref_times_first_launch_reminder_shown", timesShown + 1)

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import flipboard.app.FlipboardApplication;
 import flipboard.model.ConfigSetting;
 import flipboard.service.FlipboardManager;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
 
 final class FirstLaunchReminderReceiver$2 implements Runnable {
 
@@ -28,7 +28,7 @@ final class FirstLaunchReminderReceiver$2 implements Runnable {
             } else {
                 am.set(AlarmManager.ELAPSED_REALTIME, initialDelayInMs + SystemClock.elapsedRealtime(), operation);
             }
-            FirstLaunchReminderReceiver.submitReminderEvent(UsageEvent$EventAction.schedule_notification);
+            FirstLaunchReminderReceiver.submitReminderEvent(UsageEvent.EventAction.schedule_notification);
         }
     }
 }

@@ -11,18 +11,18 @@ import flipboard.app.FlipboardApplication;
 import flipboard.notifications.BaseNotification;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 
 /**
  * Receives intents from the AlarmManager to trigger a reminder notificaton for non activated users.
  */
 public class FirstLaunchReminderReceiver extends BroadcastReceiver {
 
-    static void submitReminderEvent(UsageEvent$EventAction action) {
-        UsageEvent.create(action, UsageEvent$EventCategory.firstlaunch)
-                .set(UsageEvent$CommonEventData.type, "reminder")
+    static void submitReminderEvent(UsageEvent.EventAction action) {
+        UsageEvent.create(action, UsageEvent.EventCategory.firstlaunch)
+                .set(UsageEvent.CommonEventData.type, "reminder")
                 .submit();
     }
 

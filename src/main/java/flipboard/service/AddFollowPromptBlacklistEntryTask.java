@@ -1,6 +1,6 @@
 package flipboard.service;
 
-import flipboard.model.UserState$Data;
+import flipboard.model.UserState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public final class AddFollowPromptBlacklistEntryTask implements Finishable {
         // Expects user state, its state and its data to be present; no null check is made on them.
         List<String> entries = user.userState.state.data.flipboardCompanyFollowPromptBlacklist;
         if (entries == null) {
-            UserState$Data data = user.userState.state.data;
+            UserState.Data data = user.userState.state.data;
             entries = new ArrayList<>();
             // The new list is stored on the data before it is filled.
             data.flipboardCompanyFollowPromptBlacklist = entries;

@@ -2,7 +2,7 @@ package flipboard.service;
 
 import flipboard.json.JsonUtils;
 import flipboard.model.CommentaryResult;
-import flipboard.model.CommentaryResult$Item;
+import flipboard.model.CommentaryResult;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -22,19 +22,19 @@ public final class CommentaryCache {
     final void loadCommentaries(List<String> list, ResponseCallback mainCallback) {
         // A null or empty list returns without calling the callback.
         if ((list != null) && (list.size() != 0)) {
-            List<CommentaryResult$Item> commentaryResultItemList = new ArrayList<>();
+            List<CommentaryResult.Item> commentaryResultItemList = new ArrayList<>();
             int cached = 0;
             for (String itemId : list) {
                 String json = activityCache.get(itemId);
                 if (json != null) {
-                    CommentaryResult$Item fromJson = JsonUtils.fromJson(json, CommentaryResult$Item.class);
+                    CommentaryResult.Item fromJson = JsonUtils.fromJson(json, CommentaryResult.Item.class);
                     // Cache hits get a ttl of 60 and misses a placeholder with a ttl of 10, so
                     // misses are asked for again sooner.
                     fromJson.ttl = 60L;
                     commentaryResultItemList.add(fromJson);
                     cached++;
                 } else {
-                    CommentaryResult$Item result = CommentaryResult$Item.make();
+                    CommentaryResult.Item result = CommentaryResult.Item.make();
                     result.id = itemId;
                     result.ttl = 10L;
                     commentaryResultItemList.add(result);

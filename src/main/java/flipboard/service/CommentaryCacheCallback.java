@@ -2,7 +2,7 @@ package flipboard.service;
 
 import flipboard.json.JsonUtils;
 import flipboard.model.CommentaryResult;
-import flipboard.model.CommentaryResult$Item;
+import flipboard.model.CommentaryResult;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ final class CommentaryCacheCallback implements ResponseCallback {
         scheduleCleanup();
         // A null result or null items caches nothing but is still passed on.
         if (activityResult != null && activityResult.items != null) {
-            for (CommentaryResult$Item item : activityResult.items) {
+            for (CommentaryResult.Item item : activityResult.items) {
                 String json = JsonUtils.toJson(item);
                 // Items are cached as JSON by id, so readers get their own parsed copy.
                 cache.activityCache.put(item.id, json);

@@ -17,7 +17,7 @@ class SectionsAndAccountObserver implements Observer<FlipboardManager, Flipboard
                 // Locking items keeps the loader from changing the list while observers receive
                 // it.
                 synchronized (this.handler.items) {
-                    this.handler.observable.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.SECTIONS_INVALIDATED, this.handler.items);
+                    this.handler.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.SECTIONS_INVALIDATED, this.handler.items);
                 }
                 return;
             // Removing an account only logs and does not set noAccountAdded back to true.
@@ -30,7 +30,7 @@ class SectionsAndAccountObserver implements Observer<FlipboardManager, Flipboard
                 // notifying.
                 synchronized (this.handler.items) {
                 }
-                this.handler.observable.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FLIPBOARD_ACCOUNT_UPDATED, data);
+                this.handler.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.FLIPBOARD_ACCOUNT_UPDATED, data);
                 return;
             case ADD_ACCOUNT:
                 ContentDrawerHandler.log.info("add account received in ContentDrawerHandler");
@@ -39,23 +39,23 @@ class SectionsAndAccountObserver implements Observer<FlipboardManager, Flipboard
             case RESET_SECTIONS:
                 ContentDrawerHandler.log.info("reset sections received in ContentDrawerHandler");
                 synchronized (this.handler.items) {
-                    this.handler.observable.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.SECTIONS_RESET, null);
+                    this.handler.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.SECTIONS_RESET, null);
                 }
                 return;
             case FLIPBOARD_ACCOUNT_CREATED:
                 ContentDrawerHandler.log.info("flipboard account created in ContentDrawerHandler");
                 // A newly created account is reported with the same message as an update.
-                this.handler.observable.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FLIPBOARD_ACCOUNT_UPDATED, data);
+                this.handler.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.FLIPBOARD_ACCOUNT_UPDATED, data);
                 return;
             case FLIPBOARD_ACCOUNT_LOGGED_IN:
                 ContentDrawerHandler.log.info("flipboard account logged in in ContentDrawerHandler");
                 // Logging in counts as having an account, as ADD_ACCOUNT does.
                 this.handler.noAccountAdded = false;
-                this.handler.observable.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, data);
+                this.handler.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, data);
                 return;
             case MAGAZINES_CHANGED:
                 synchronized (this.handler.items) {
-                    this.handler.observable.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.SECTIONS_INVALIDATED, this.handler.items);
+                    this.handler.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.SECTIONS_INVALIDATED, this.handler.items);
                 }
                 return;
             default:

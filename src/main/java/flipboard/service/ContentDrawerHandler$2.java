@@ -76,19 +76,19 @@ class ContentGuideListener implements RemoteFileListener {
             // Wakes the loader thread waiting on items; this is legal only while holding the lock
             // taken above.
             this.handler.items.notify();
-            this.handler.observable.notifyObservers(FlipboardApplication.instance.useFavoritesFolders ? ContentDrawerHandler$ContentDrawerHandlerMessage.SECTIONS_INVALIDATED : ContentDrawerHandler$ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, this.handler.items);
+            this.handler.observable.notifyObservers(FlipboardApplication.instance.useFavoritesFolders ? ContentDrawerHandler.ContentDrawerHandlerMessage.SECTIONS_INVALIDATED : ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, this.handler.items);
         }
     }
 
     @Override
     public final void onFailure(String message) {
         ContentDrawerHandler.log.warning("fail loading sections.json: %s", message);
-        this.handler.observable.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS, message);
+        this.handler.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS, message);
     }
 
     @Override
     public final void onMaintenance(String message) {
         ContentDrawerHandler.log.warning("fail loading sections.json, maintenance: %s", message);
-        this.handler.observable.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS, message);
+        this.handler.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS, message);
     }
 }

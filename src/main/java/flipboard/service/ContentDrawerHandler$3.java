@@ -58,7 +58,7 @@ class CollateSectionsThread extends Thread {
                 }
             }
             if (this.handler.items != null) {
-                this.handler.observable.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, this.handler.items);
+                this.handler.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, this.handler.items);
             }
         }
     }

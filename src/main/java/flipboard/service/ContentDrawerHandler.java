@@ -23,7 +23,7 @@ import java.util.List;
 public final class ContentDrawerHandler {
     public static final Log log = Log.getLog("contentdrawerhandler");
     public boolean noAccountAdded = true;
-    final ValueObservable<ContentDrawerHandler, ContentDrawerHandler$ContentDrawerHandlerMessage, Object> observable;
+    final ValueObservable<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object> observable;
     public List<ContentDrawerListItem> items;
     Context context;
     boolean loaded;
@@ -41,26 +41,26 @@ public final class ContentDrawerHandler {
         FlipboardManager.instance.addSectionsObserver(new SectionsAndAccountObserver(this));
     }
 
-    public final void removeObserver(Observer<ContentDrawerHandler, ContentDrawerHandler$ContentDrawerHandlerMessage, Object> observer) {
+    public final void removeObserver(Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object> observer) {
         this.observable.removeObserver(observer);
     }
 
-    public final void addObserver(Observer<ContentDrawerHandler, ContentDrawerHandler$ContentDrawerHandlerMessage, Object> observer) {
+    public final void addObserver(Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object> observer) {
         this.observable.addObserver(observer);
         // A new observer always gets one TOPLEVEL_INVALIDATED at once: with the items if loaded,
         // or with null meaning still loading.
         if (this.loaded) {
-            observer.onChange(this, ContentDrawerHandler$ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, this.items);
+            observer.onChange(this, ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, this.items);
             return;
         }
-        observer.onChange(this, ContentDrawerHandler$ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, null);
+        observer.onChange(this, ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, null);
         // Each observer added before loading finishes starts another loader thread.
         loadSections();
     }
 
     public final void loadSections() {
         if (this.loaded) {
-            this.observable.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, this.items);
+            this.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, this.items);
         } else {
             // Loading runs off the calling thread because the loader blocks until the content
             // guide arrives.
@@ -147,5 +147,17 @@ public final class ContentDrawerHandler {
         }
         list.removeAll(merged);
         return list;
+    }
+
+    /**
+     * Messages sent from ContentDrawerHandler to its observers.
+     */
+    public enum ContentDrawerHandlerMessage {
+        TOPLEVEL_INVALIDATED,
+        FAIL_FETCH_SECTIONS,
+        SECTIONS_INVALIDATED,
+        SECTIONS_RESET,
+        FLIPBOARD_ACCOUNT_UPDATED,
+        FLIPBOARD_ACCOUNT_LOGGED_IN;
     }
 }

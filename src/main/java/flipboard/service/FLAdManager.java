@@ -14,7 +14,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.data.ActionQueue;
 import flipboard.gui.section.GroupHeader;
 import flipboard.model.Ad;
-import flipboard.model.Ad$Asset;
+import flipboard.model.Ad;
 import flipboard.model.FeedItem;
 import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.Observable;
@@ -405,7 +405,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
             public void notifySuccess(Ad o) {
                 final Ad ad = o;
                 boolean queryConfirmed = false;
-                Ad$Asset asset = null;
+                Ad.Asset asset = null;
                 // Checked once without the lock to skip the size lookup for stale callbacks, then
                 // checked again under the lock before changing state.
                 if (this == pendingQuery) {

@@ -7,7 +7,7 @@ final class FlipboardManager$10$1 implements Observer {
 	public final void onNotify(Object obj, Object messageEnum, Object value) {
 		// Login counts as succeeded whether the sync failed or succeeded, so one sync result of
 		// either kind completes the login.
-		switch ((User$Message) messageEnum) {
+		switch ((User.Message) messageEnum) {
 		case SYNC_FAILED:
 		case SYNC_SUCCEEDED:
 			this.parent.listener.onNotify(this.parent.manager, FlipboardManager$LoginMessage.SUCCEEDED, null);

@@ -7,7 +7,7 @@ final class FlipboardManager$11 implements Observer {
 	public final void onNotify(Object obj, Object messageEnum, Object value) {
 		// Either sync outcome reports SUCCEEDED, then FLIPBOARD_ACCOUNT_LOGGED_IN is broadcast on
 		// the message bus.
-		switch ((User$Message) messageEnum) {
+		switch ((User.Message) messageEnum) {
 		case SYNC_FAILED:
 		case SYNC_SUCCEEDED:
 			this.listener.onNotify(this.manager, FlipboardManager$LoginMessage.SUCCEEDED, null);

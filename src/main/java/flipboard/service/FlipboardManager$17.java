@@ -9,7 +9,7 @@ import flipboard.toolbox.Observer;
 final class FlipboardManager$17 implements Observer {
 	@Override
 	public final void onNotify(Object obj, Object messageEnum, Object value) {
-		switch ((User$Message) messageEnum) {
+		switch ((User.Message) messageEnum) {
 		case SECTIONS_CHANGED:
 			// SECTIONS_CHANGED is sent with a null value, while the account and magazine events
 			// carry the value along.

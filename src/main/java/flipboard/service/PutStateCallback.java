@@ -21,7 +21,7 @@ final class PutStateCallback implements FlapCallback {
             // it.
             user.userState.state.revision = result.revision;
             user.saveUserState();
-            User.setSyncStatus(user, User$Message.SYNC_SUCCEEDED);
+            User.setSyncStatus(user, User.Message.SYNC_SUCCEEDED);
             int sectionCount = user.sections.size();
             // Renumbers each section's position to match its index in the list, e.g. the third
             // section gets 2.
@@ -41,6 +41,6 @@ final class PutStateCallback implements FlapCallback {
     @Override
     public final void notifyFailure(String s) {
         User.log.info("PutState failure: %s", s);
-        User.setSyncStatus(user, User$Message.SYNC_FAILED);
+        User.setSyncStatus(user, User.Message.SYNC_FAILED);
     }
 }

@@ -12,11 +12,11 @@ final class SyncRetryCallback implements FlapCallback {
 
     @Override
     public final void notifySuccess(Object obj) {
-        User.setSyncStatus(outer.user, User$Message.SYNC_SUCCEEDED);
+        User.setSyncStatus(outer.user, User.Message.SYNC_SUCCEEDED);
     }
 
     @Override
     public final void notifyFailure(String s) {
-        User.setSyncStatus(outer.user, User$Message.SYNC_FAILED);
+        User.setSyncStatus(outer.user, User.Message.SYNC_FAILED);
     }
 }

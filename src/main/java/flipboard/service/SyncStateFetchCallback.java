@@ -24,7 +24,7 @@ final class SyncStateFetchCallback implements FlapCallback {
                 // Equal or newer server revisions replace local state.
                 this.user.syncUserState(result);
             }
-            User.setSyncStatus(this.user, User$Message.SYNC_SUCCEEDED);
+            User.setSyncStatus(this.user, User.Message.SYNC_SUCCEEDED);
             return;
         }
         // An unsuccessful response is handled like a transport failure.
@@ -34,6 +34,6 @@ final class SyncStateFetchCallback implements FlapCallback {
     @Override
     public final void notifyFailure(String s) {
         User.log.info("GetState failure: %s", s);
-        User.setSyncStatus(user, User$Message.SYNC_FAILED);
+        User.setSyncStatus(user, User.Message.SYNC_FAILED);
     }
 }

@@ -6,7 +6,7 @@ package flipboard.service;
 
 import flipboard.model.DefaultSectionInfo;
 import flipboard.toolbox.rx.SimpleSubscriber2;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.UsageTracker;
 
 import java.util.ArrayList;
@@ -50,6 +50,6 @@ public final class User$17 extends SimpleSubscriber2 {
     
     @Override
     final public void onError(Throwable e) {
-        UsageTracker.logPerformance(UsageEvent$EventAction.unwanted, "bundled_homefeed_onboarding_default_sections_not_added");
+        UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "bundled_homefeed_onboarding_default_sections_not_added");
     }
 }

@@ -8,9 +8,9 @@ package flipboard.service;
 import flipboard.model.FlapObjectResult;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 
 final class User$22 extends SimpleSubscriber<FlapObjectResult> {
     final Section section;
@@ -31,20 +31,20 @@ final class User$22 extends SimpleSubscriber<FlapObjectResult> {
         // Both notifications come after the reset, so listeners that read the section see the
         // restored value.
         this.section.tocSection.isFollowingAuthor = this.following;
-        this.user.messageBus.post(new UserMessageEvent(User$Message.FOLLOWING_CHANGED, this.user, this.section, null));
-        this.user.notifyObservers(User$Message.FOLLOWING_CHANGED, this.section);
+        this.user.messageBus.post(new UserMessageEvent(User.Message.FOLLOWING_CHANGED, this.user, this.section, null));
+        this.user.notifyObservers(User.Message.FOLLOWING_CHANGED, this.section);
     }
 
     @Override
     final public void onCompleted() {
         // Reached only on success; the event carries the section's remote id, partner id, feed
         // type and the navigation source.
-        UsageEvent$EventCategory eventCategory = UsageEvent$EventCategory.social;
-        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.follow, eventCategory);
-        event.set(UsageEvent$CommonEventData.section_id, this.section.tocSection.remoteid);
-        event.set(UsageEvent$CommonEventData.partner_id, this.section.meta.partnerId);
-        event.set(UsageEvent$CommonEventData.type, this.section.tocSection.feedType);
-        event.set(UsageEvent$CommonEventData.nav_from, this.navFrom);
+        UsageEvent.EventCategory eventCategory = UsageEvent.EventCategory.social;
+        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.follow, eventCategory);
+        event.set(UsageEvent.CommonEventData.section_id, this.section.tocSection.remoteid);
+        event.set(UsageEvent.CommonEventData.partner_id, this.section.meta.partnerId);
+        event.set(UsageEvent.CommonEventData.type, this.section.tocSection.feedType);
+        event.set(UsageEvent.CommonEventData.nav_from, this.navFrom);
         event.submit();
     }
 }

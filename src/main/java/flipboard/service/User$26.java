@@ -9,9 +9,9 @@ import android.content.ContentValues;
 
 import flipboard.json.JsonUtils;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 
 final class User$26 extends DatabaseHandler {
     final boolean subscribe;
@@ -40,17 +40,17 @@ final class User$26 extends DatabaseHandler {
         // A negative id is treated as a failed insert, so nothing is tracked or logged.
         if (this.section.numericId >= 0) {
             if (this.subscribe) {
-                UsageEvent event = UsageEvent.create(UsageEvent$EventAction.subscribe, UsageEvent$EventCategory.section);
-                event.set(UsageEvent$CommonEventData.section_id, this.section.tocSection.remoteid);
-                event.set(UsageEvent$CommonEventData.nav_from, this.navFrom);
-                event.set(UsageEvent$CommonEventData.type, this.section.tocSection.feedType);
+                UsageEvent event = UsageEvent.create(UsageEvent.EventAction.subscribe, UsageEvent.EventCategory.section);
+                event.set(UsageEvent.CommonEventData.section_id, this.section.tocSection.remoteid);
+                event.set(UsageEvent.CommonEventData.nav_from, this.navFrom);
+                event.set(UsageEvent.CommonEventData.type, this.section.tocSection.feedType);
                 // The page index is sent as ad_id only when it is above zero; subtitle and
                 // headline always fill ad_type and referring_section_id.
                 if (this.section.pageIndex > 0) {
-                    event.set(UsageEvent$CommonEventData.ad_id, Integer.valueOf(this.section.pageIndex));
+                    event.set(UsageEvent.CommonEventData.ad_id, Integer.valueOf(this.section.pageIndex));
                 }
-                event.set(UsageEvent$CommonEventData.ad_type, this.section.subtitle);
-                event.set(UsageEvent$CommonEventData.referring_section_id, this.section.headline);
+                event.set(UsageEvent.CommonEventData.ad_type, this.section.subtitle);
+                event.set(UsageEvent.CommonEventData.referring_section_id, this.section.headline);
                 event.submit();
             }
             User.log.info("just inserted section %s gets ID: %d: %s", this.section.tocSection.remoteid, Integer.valueOf(this.section.numericId), this.section.getMeta());

@@ -6,9 +6,9 @@
 package flipboard.service;
 
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 
 final class User$36 implements Finishable {
     final String navFrom;
@@ -41,20 +41,20 @@ final class User$36 implements Finishable {
         this.section.removeListener(this.user.sectionListener);
         User.log.debug("removed section: %s", this.section);
         if (this.tracked) {
-            UsageEvent$EventAction action = UsageEvent$EventAction.unsubscribe;
-            UsageEvent$EventCategory category = UsageEvent$EventCategory.section;
+            UsageEvent.EventAction action = UsageEvent.EventAction.unsubscribe;
+            UsageEvent.EventCategory category = UsageEvent.EventCategory.section;
             UsageEvent event = UsageEvent.create(action, category);
-            event.set(UsageEvent$CommonEventData.section_id, this.section.tocSection.remoteid);
-            event.set(UsageEvent$CommonEventData.partner_id, this.section.meta.partnerId);
-            event.set(UsageEvent$CommonEventData.nav_from, this.navFrom);
-            event.set(UsageEvent$CommonEventData.type, this.section.tocSection.feedType);
+            event.set(UsageEvent.CommonEventData.section_id, this.section.tocSection.remoteid);
+            event.set(UsageEvent.CommonEventData.partner_id, this.section.meta.partnerId);
+            event.set(UsageEvent.CommonEventData.nav_from, this.navFrom);
+            event.set(UsageEvent.CommonEventData.type, this.section.tocSection.feedType);
             // ad_id is set only for a positive page index; subtitle and headline always fill
             // ad_type and referring_section_id.
             if (this.section.pageIndex > 0) {
-                event.set(UsageEvent$CommonEventData.ad_id, Integer.valueOf(this.section.pageIndex));
+                event.set(UsageEvent.CommonEventData.ad_id, Integer.valueOf(this.section.pageIndex));
             }
-            event.set(UsageEvent$CommonEventData.ad_type, this.section.subtitle);
-            event.set(UsageEvent$CommonEventData.referring_section_id, this.section.headline);
+            event.set(UsageEvent.CommonEventData.ad_type, this.section.subtitle);
+            event.set(UsageEvent.CommonEventData.referring_section_id, this.section.headline);
             event.submit();
         }
         return true;

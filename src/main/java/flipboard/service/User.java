@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.section.CoverUtils;
-import flipboard.gui.section.SectionFragment$UserBusMessage;
-import flipboard.gui.section.SectionFragment$UserBusMessage$Type;
+import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionItemCache;
 import flipboard.model.ConfigFirstLaunch;
@@ -20,18 +20,18 @@ import flipboard.model.FirstRunSection;
 import flipboard.model.Magazine;
 import flipboard.model.TocSection;
 import flipboard.model.UserService;
-import flipboard.model.UserService$WebLink;
+import flipboard.model.UserService;
 import flipboard.model.UserState;
 import flipboard.model.UserState$MuteStatus;
-import flipboard.model.UserState$MutedAuthor;
+import flipboard.model.UserState;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.RecycleBin;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.StateSubject;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 import flipboard.usage.UsageTracker;
 import flipboard.util.Callback2;
@@ -61,14 +61,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * @see Account
  * @see UserState
  */
-public final class User extends flipboard.toolbox.Observable<User, User$Message, Object>
+public final class User extends flipboard.toolbox.Observable<User, User.Message, Object>
         implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static final Log log = Log.get("service");
 
     public final FlipboardManager flipboardManager = FlipboardManager.instance;
-    public final StateSubject<UserMessageEvent, User$Message> messageBus = new StateSubject<>();
+    public final StateSubject<UserMessageEvent, User.Message> messageBus = new StateSubject<>();
 
-    public final StateSubject<SectionFragment$UserBusMessage, SectionFragment$UserBusMessage$Type> userBusMessages = new StateSubject<>();
+    public final StateSubject<SectionFragment.UserBusMessage, SectionFragment.UserBusMessage.Type> userBusMessages = new StateSubject<>();
 
     /** Not null. It is "0" while the user has not logged in. */
     public String userId;
@@ -114,8 +114,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
 
     final Observer<Section, Section$Message, Object> sectionListener;
 
-    private User$Message syncStatus;
-    private ArrayList<Observer<User, User$Message, Object>> listeners = new ArrayList<>();
+    private User.Message syncStatus;
+    private ArrayList<Observer<User, User.Message, Object>> listeners = new ArrayList<>();
 
     private boolean showStatusUpdates;
 
@@ -125,8 +125,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         this.sectionListener = new Observer<Section, Section$Message, Object>() {
             @Override
             public void update(Section section, Section$Message message, Object value) {
-                messageBus.emit(new UserMessageEvent(User$Message.SECTIONS_CHANGED, User.this, section, null));
-                notifyObservers(User$Message.SECTIONS_CHANGED, section);
+                messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, User.this, section, null));
+                notifyObservers(User.Message.SECTIONS_CHANGED, section);
             }
         };
         loadUserState();
@@ -148,7 +148,7 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         this.showStatusUpdates = preferences.getBoolean("show_status_updates", true);
         preferences.registerOnSharedPreferenceChangeListener(this);
 
-        syncStatus = hasUserState() ? User$Message.SYNC_SUCCEEDED : User$Message.SYNC_FAILED;
+        syncStatus = hasUserState() ? User.Message.SYNC_SUCCEEDED : User.Message.SYNC_FAILED;
 
         if (!isFlipboardAccountMissing()) {
             createCuratorSection();
@@ -163,8 +163,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         }
     }
 
-    public final List<UserService$WebLink> getWebLinks(String serviceId) {
-        List<UserService$WebLink> users = Collections.emptyList();
+    public final List<UserService.WebLink> getWebLinks(String serviceId) {
+        List<UserService.WebLink> users = Collections.emptyList();
         if (serviceId != null) {
             Account account = getAccountByService(serviceId);
             if (account != null && account.userService != null && account.userService.links != null) {
@@ -240,7 +240,7 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
                     .b(userUnreadResponse -> {
                         if (userUnreadResponse != null && userUnreadResponse.enabled && userUnreadResponse.value != null) {
                             try {
-                                ActionQueue.create(UsageEvent$EventCategory.bell, UsageEvent$EventAction.view).set("count", Integer.parseInt(userUnreadResponse.value)).set("indicator", getUnreadIndicatorValue()).submit();
+                                ActionQueue.create(UsageEvent.EventCategory.bell, UsageEvent.EventAction.view).set("count", Integer.parseInt(userUnreadResponse.value)).set("indicator", getUnreadIndicatorValue()).submit();
                             } catch (NumberFormatException ignore) {
 
                             }
@@ -509,16 +509,16 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
                         pendingUserState = null;
                     }
                     syncUserState(response.userState);
-                    setSyncStatus(User$Message.SYNC_SUCCEEDED);
+                    setSyncStatus(User.Message.SYNC_SUCCEEDED);
                     break;
                 default:
-                    setSyncStatus(User$Message.SYNC_FAILED);
+                    setSyncStatus(User.Message.SYNC_FAILED);
                     break;
             }
         });
     }
 
-    public final void addListener(Observer<User, User$Message, Object> listener) {
+    public final void addListener(Observer<User, User.Message, Object> listener) {
         Flap flap = FlipboardManager.instance.getFlap();
 
         if (listener != null) {
@@ -532,27 +532,27 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         // reported as failed.
         if (pendingUserState != null) {
             // We only perform downloads when there's no pending uploads.
-            setSyncStatus(User$Message.SYNC_FAILED);
+            setSyncStatus(User.Message.SYNC_FAILED);
             return;
         }
 
         if (!hasUserId()) {
             // We only perform downloads when user has logged in.
-            setSyncStatus(User$Message.SYNC_FAILED);
+            setSyncStatus(User.Message.SYNC_FAILED);
             return;
         }
 
         // Every status except SYNC_STARTED starts a download, so two fetches never run at once.
         switch (syncStatus) {
             default:
-                setSyncStatus(User$Message.SYNC_STARTED);
+                setSyncStatus(User.Message.SYNC_STARTED);
                 // Revision -1 asks the server for a full state when there is no local one.
                 int revision = userState == null ? -1 : userState.getRevision();
                 new UserStateRequest(flap, this).fetchUserState(revision, response -> {
                     switch (response.result) {
                         case unchanged: {
                             log.info("User state unchanged");
-                            setSyncStatus(User$Message.SYNC_SUCCEEDED);
+                            setSyncStatus(User.Message.SYNC_SUCCEEDED);
                             break;
                         }
                         case error: {
@@ -561,15 +561,15 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
                                 // On an online error this tries an upload; a null callback counts
                                 // as finished.
                                 trySyncUserState(null);
-                                setSyncStatus(User$Message.SYNC_FAILED);
+                                setSyncStatus(User.Message.SYNC_FAILED);
                             } else {
-                                setSyncStatus(User$Message.SYNC_FAILED);
+                                setSyncStatus(User.Message.SYNC_FAILED);
                             }
                             break;
                         }
                         case success: {
                             syncUserState(response.userState);
-                            setSyncStatus(User$Message.SYNC_SUCCEEDED);
+                            setSyncStatus(User.Message.SYNC_SUCCEEDED);
                             break;
                         }
                         default:
@@ -645,7 +645,7 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
      * Listeners added through addListener are one-shot: they are removed once a sync ends, with
      * success or failure.
      */
-    private void setSyncStatus(User$Message syncStatus) {
+    private void setSyncStatus(User.Message syncStatus) {
         this.syncStatus = syncStatus;
         notifyObservers(syncStatus, null);
 
@@ -653,7 +653,7 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
             case SYNC_FAILED:
             case SYNC_SUCCEEDED:
                 synchronized (listeners) {
-                    for (Observer<User, User$Message, Object> observer : listeners) {
+                    for (Observer<User, User.Message, Object> observer : listeners) {
                         removeObserver(observer);
                     }
                     listeners.clear();
@@ -752,7 +752,7 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         // A server reply without state data is dropped and tracked instead of wiping local
         // sections.
         if (serverUserState.state == null) {
-            UsageTracker.track(UsageEvent$EventAction.unwanted, "invalid_state_in_syncUserState_pre");
+            UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_pre");
             return;
         }
 
@@ -770,7 +770,7 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         // left unchanged.
         if (serverUserState.state.unmodified && serverUserState.getRevision() < oldRev) {
             log.info("sync weirdness: got back unmodified, with different revision: old %d, new %d", oldRev, serverUserState.getRevision());
-            UsageTracker.track(UsageEvent$EventAction.unwanted, "syncUserState_unmodified_but_different_revision");
+            UsageTracker.track(UsageEvent.EventAction.unwanted, "syncUserState_unmodified_but_different_revision");
             userState.state.revision = serverUserState.state.revision;
             return;
         }
@@ -778,7 +778,7 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         // A state with no sections is refused, so one bad response cannot delete every local
         // section.
         if (serverUserState.state.data == null || serverUserState.state.data.tocSections == null || serverUserState.state.data.tocSections.isEmpty()) {
-            UsageTracker.track(UsageEvent$EventAction.unwanted, "invalid_state_in_syncUserState_post");
+            UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_post");
             return;
         }
 
@@ -857,11 +857,11 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
             if (sectionOrderChanged) {
                 // Only re-sort when positions changed; sortSections replaces the sections list.
                 sortSections();
-                messageBus.emit(new UserMessageEvent(User$Message.SECTIONS_CHANGED, this, null, null));
-                notifyObservers(User$Message.SECTIONS_CHANGED, this);
+                messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, this, null, null));
+                notifyObservers(User.Message.SECTIONS_CHANGED, this);
             } else if (didAddAnySections) {
-                messageBus.emit(new UserMessageEvent(User$Message.SECTIONS_CHANGED, this, null, null));
-                notifyObservers(User$Message.SECTIONS_CHANGED, null);
+                messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, this, null, null));
+                notifyObservers(User.Message.SECTIONS_CHANGED, null);
             }
 
             if (didAddAnySections) {
@@ -957,8 +957,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
             trySyncUserState(null);
         }
 
-        messageBus.emit(new UserMessageEvent(User$Message.SECTIONS_CHANGED, this, null, null));
-        notifyObservers(User$Message.SECTIONS_CHANGED, this);
+        messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, this, null, null));
+        notifyObservers(User.Message.SECTIONS_CHANGED, this);
     }
 
     final void sortSections() {
@@ -1047,8 +1047,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
                             @Override
                             public void onError(Throwable e) {
                                 section.tocSection.isFollowingAuthor = wasFollowingAuthor;
-                                messageBus.emit(new UserMessageEvent(User$Message.FOLLOWING_CHANGED, User.this, section, null));
-                                notifyObservers(User$Message.FOLLOWING_CHANGED, section);
+                                messageBus.emit(new UserMessageEvent(User.Message.FOLLOWING_CHANGED, User.this, section, null));
+                                notifyObservers(User.Message.FOLLOWING_CHANGED, section);
                             }
 
                             @Override
@@ -1060,8 +1060,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
 
             // The follow is shown at once; onError puts the old value back if the request fails.
             section.tocSection.isFollowingAuthor = true;
-            messageBus.emit(new UserMessageEvent(User$Message.FOLLOWING_CHANGED, this, section, null));
-            notifyObservers(User$Message.FOLLOWING_CHANGED, section);
+            messageBus.emit(new UserMessageEvent(User.Message.FOLLOWING_CHANGED, this, section, null));
+            notifyObservers(User.Message.FOLLOWING_CHANGED, section);
         }
         return addSection(section, shouldUpdateSectionVisibility, shouldNotifyListeners, reason);
     }
@@ -1087,14 +1087,14 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         SectionItemCache.saveItems(section);
         section.addListener(sectionListener);
 
-        messageBus.emit(new UserMessageEvent(User$Message.SECTION_ADDED, this, section, null));
-        notifyObservers(User$Message.SECTION_ADDED, section);
+        messageBus.emit(new UserMessageEvent(User.Message.SECTION_ADDED, this, section, null));
+        notifyObservers(User.Message.SECTION_ADDED, section);
 
         if (shouldSubscribeRemotely) {
             updateSectionOrder(sections, shouldNotifyListeners);
         } else if (shouldNotifyListeners) {
-            messageBus.emit(new UserMessageEvent(User$Message.SECTIONS_CHANGED, this, null, null));
-            notifyObservers(User$Message.SECTIONS_CHANGED, null);
+            messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, this, null, null));
+            notifyObservers(User.Message.SECTIONS_CHANGED, null);
         }
 
         if (hasItems) {
@@ -1227,8 +1227,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         });
 
         if (pushSectionsToDatabase.size() > 0) {
-            messageBus.emit(new UserMessageEvent(User$Message.SECTIONS_CHANGED, this, null, null));
-            notifyObservers(User$Message.SECTIONS_CHANGED, null);
+            messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, this, null, null));
+            notifyObservers(User.Message.SECTIONS_CHANGED, null);
             log.info("Syncing state: %d moved", pushSectionsToDatabase.size());
             // Database writes for moved sections wait 1 second after the change is posted.
             this.flipboardManager.postToHandlerDelayed(1000, () -> {
@@ -1237,8 +1237,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
                 }
             });
         } else if (shouldNotify) {
-            messageBus.emit(new UserMessageEvent(User$Message.SECTIONS_CHANGED, this, null, null));
-            notifyObservers(User$Message.SECTIONS_CHANGED, null);
+            messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, this, null, null));
+            notifyObservers(User.Message.SECTIONS_CHANGED, null);
         }
     }
 
@@ -1262,8 +1262,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
                         @Override
                         public void onError(Throwable e) {
                             section.tocSection.isFollowingAuthor = wasFollowingAuthor;
-                            messageBus.emit(new UserMessageEvent(User$Message.FOLLOWING_CHANGED, User.this, section, null));
-                            notifyObservers(User$Message.FOLLOWING_CHANGED, section);
+                            messageBus.emit(new UserMessageEvent(User.Message.FOLLOWING_CHANGED, User.this, section, null));
+                            notifyObservers(User.Message.FOLLOWING_CHANGED, section);
                         }
 
                         @Override
@@ -1273,8 +1273,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
                     });
             // The unfollow is shown at once; onError puts the old value back if the request fails.
             section.tocSection.isFollowingAuthor = false;
-            messageBus.emit(new UserMessageEvent(User$Message.FOLLOWING_CHANGED, this, section, null));
-            notifyObservers(User$Message.FOLLOWING_CHANGED, section);
+            messageBus.emit(new UserMessageEvent(User.Message.FOLLOWING_CHANGED, this, section, null));
+            notifyObservers(User.Message.FOLLOWING_CHANGED, section);
         }
         return removed;
     }
@@ -1297,15 +1297,15 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
                 break;
             }
         }
-        messageBus.emit(new UserMessageEvent(User$Message.MAGAZINES_CHANGED, this, null, null));
-        notifyObservers(User$Message.MAGAZINES_CHANGED, null);
+        messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, this, null, null));
+        notifyObservers(User.Message.MAGAZINES_CHANGED, null);
     }
 
     public final void addMagazine(Magazine magazine) {
         if (magazines != null) {
             magazines.add(0, magazine);
-            messageBus.emit(new UserMessageEvent(User$Message.MAGAZINES_CHANGED, this, null, null));
-            notifyObservers(User$Message.MAGAZINES_CHANGED, null);
+            messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, this, null, null));
+            notifyObservers(User.Message.MAGAZINES_CHANGED, null);
         }
     }
 
@@ -1339,25 +1339,25 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
             if (shouldUpdateSectionOrder) {
                 updateSectionOrder(sections, true);
             } else {
-                messageBus.emit(new UserMessageEvent(User$Message.SECTIONS_CHANGED, this, null, null));
-                notifyObservers(User$Message.SECTIONS_CHANGED, null);
+                messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, this, null, null));
+                notifyObservers(User.Message.SECTIONS_CHANGED, null);
             }
             SharedPreferences prefs = flipboardManager.preferences;
             prefs.edit().putBoolean("user_has_removed_section", true).apply();
 
             // Reset numericId to mark the section as no longer stored.
             section.numericId = 0;
-            messageBus.emit(new UserMessageEvent(User$Message.SECTION_REMOVED, this, section, null));
-            notifyObservers(User$Message.SECTION_REMOVED, section);
+            messageBus.emit(new UserMessageEvent(User.Message.SECTION_REMOVED, this, section, null));
+            notifyObservers(User.Message.SECTION_REMOVED, section);
         }
         return requestSuccessful;
     }
 
     public final void muteAuthor(FeedItem item, Section section) {
-        UsageEvent event = ActionQueue.create(UsageEvent$EventCategory.social, UsageEvent$EventAction.mute, section, item, null);
+        UsageEvent event = ActionQueue.create(UsageEvent.EventCategory.social, UsageEvent.EventAction.mute, section, item, null);
         event.submit();
 
-        UserState$MutedAuthor author = new UserState$MutedAuthor();
+        UserState.MutedAuthor author = new UserState.MutedAuthor();
         author.authorID = item.userid;
         author.authorUsername = item.authorUsername;
         author.authorDisplayName = CoverUtils.getAuthorName(item);
@@ -1366,16 +1366,16 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         String muteSectionId = section != null ? section.tocSection.remoteid : null;
         addMutedAuthors(Collections.singletonList(author), muteSectionId);
 
-        messageBus.emit(new UserMessageEvent(User$Message.MUTED_AUTHORS_CHANGED, this, null, null));
-        notifyObservers(User$Message.MUTED_AUTHORS_CHANGED, null);
+        messageBus.emit(new UserMessageEvent(User.Message.MUTED_AUTHORS_CHANGED, this, null, null));
+        notifyObservers(User.Message.MUTED_AUTHORS_CHANGED, null);
     }
 
-    public final void addMutedAuthors(final List<UserState$MutedAuthor> authors, String sectionId) {
+    public final void addMutedAuthors(final List<UserState.MutedAuthor> authors, String sectionId) {
         trySyncUserState(new Finishable() {
             public boolean isFinished() {
                 log.debug("Usage, mute authors: %s, sectionid: %s", authors, sectionId);
                 if (hasUserState()) {
-                    for (UserState$MutedAuthor author : authors) {
+                    for (UserState.MutedAuthor author : authors) {
                         userState.muteAuthor(author);
                     }
                     return true;
@@ -1386,17 +1386,17 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
 
         resetTocItems();
         FlipboardManager.instance.runOnMainThread(() -> {
-            messageBus.emit(new UserMessageEvent(User$Message.MUTED_AUTHORS_CHANGED, User.this, null, null));
-            notifyObservers(User$Message.MUTED_AUTHORS_CHANGED, null);
+            messageBus.emit(new UserMessageEvent(User.Message.MUTED_AUTHORS_CHANGED, User.this, null, null));
+            notifyObservers(User.Message.MUTED_AUTHORS_CHANGED, null);
         });
     }
 
-    public final void removeMutedAuthors(final List<UserState$MutedAuthor> authors, String sectionId) {
+    public final void removeMutedAuthors(final List<UserState.MutedAuthor> authors, String sectionId) {
         Log.main.debug("Usage, unmute authors: %s, sectionid: %s", authors, sectionId);
         trySyncUserState(new Finishable() {
             public boolean isFinished() {
                 if (hasUserState()) {
-                    for (UserState$MutedAuthor author : authors) {
+                    for (UserState.MutedAuthor author : authors) {
                         userState.unmuteAuthor(author);
                     }
                     return true;
@@ -1406,8 +1406,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
         });
 
         resetTocItems();
-        messageBus.emit(new UserMessageEvent(User$Message.MUTED_AUTHORS_CHANGED, this, null, null));
-        notifyObservers(User$Message.MUTED_AUTHORS_CHANGED, null);
+        messageBus.emit(new UserMessageEvent(User.Message.MUTED_AUTHORS_CHANGED, this, null, null));
+        notifyObservers(User.Message.MUTED_AUTHORS_CHANGED, null);
     }
 
     /**
@@ -1444,16 +1444,16 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
     private boolean isAuthorMutedOrHidden(FeedItem item, String sectionId) {
         // Reuses a pooled MutedAuthor to avoid allocating one per check; every field is
         // overwritten before use and the object is returned to the pool afterwards.
-        UserState$MutedAuthor author = mutedAuthorPool.remove(UserState$MutedAuthor.class, UserState$MutedAuthor.class);
+        UserState.MutedAuthor author = mutedAuthorPool.remove(UserState.MutedAuthor.class, UserState.MutedAuthor.class);
         if (author == null) {
-            author = new UserState$MutedAuthor();
+            author = new UserState.MutedAuthor();
         }
         author.authorID = item.userid;
         author.authorUsername = item.authorUsername;
         author.authorDisplayName = item.authorDisplayName;
         author.serviceName = item.service;
         boolean result = userState.isAuthorMuted(author, sectionId) || (item.sourceURL != null && userState.isHiddenURL(item.sourceURL));
-        mutedAuthorPool.add(UserState$MutedAuthor.class, author);
+        mutedAuthorPool.add(UserState.MutedAuthor.class, author);
         return result;
     }
 
@@ -1709,8 +1709,8 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
             FlipboardManager.instance.runOnMainThread(() -> {
                 // Only the member list notifies; a contributor merge alone does not.
                 if (!stackOnTop) {
-                    messageBus.emit(new UserMessageEvent(User$Message.MAGAZINES_CHANGED, User.this, null, null));
-                    notifyObservers(User$Message.MAGAZINES_CHANGED, null);
+                    messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, User.this, null, null));
+                    notifyObservers(User.Message.MAGAZINES_CHANGED, null);
                 }
             });
         });
@@ -1829,5 +1829,24 @@ public final class User extends flipboard.toolbox.Observable<User, User$Message,
     public final boolean isSectionLinkFollowed(FeedSectionLink sectionLink) {
         Section section = findSection(sectionLink.remoteid);
         return section != null && section.isFollowing();
+    }
+
+    /**
+     * Events posted on the user's message bus and sent to listeners.
+     */
+    public enum Message {
+        SECTION_ADDED,
+        SECTION_REMOVED,
+        SECTIONS_CHANGED,
+        SYNC_STARTED,
+        SYNC_FAILED,
+        SYNC_SUCCEEDED,
+        ACCOUNT_ADDED,
+        ACCOUNT_REMOVED,
+        MAGAZINES_CHANGED,
+        MUTED_AUTHORS_CHANGED,
+        UNREAD_NOTIFICATIONS_UPDATED,
+        FOLLOWING_CHANGED,
+        META_MODIFIED;
     }
 }

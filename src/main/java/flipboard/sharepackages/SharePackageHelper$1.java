@@ -21,9 +21,9 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 
 import rx.functions.Action1;
@@ -162,8 +162,8 @@ public final class SharePackageHelper$1 implements Action1 {
         }
         // The event is recorded after every branch, including fallbacks. A section item is counted
         // under the section category, and anything else under item.
-        UsageEvent createItemEvent = ActionQueue.createItemEvent(this.item.isSection() ? UsageEvent$EventCategory.section : UsageEvent$EventCategory.item, UsageEvent$EventAction.share, this.section, this.item, packageName);
-        createItemEvent.set(UsageEvent$CommonEventData.nav_from, this.navFrom);
+        UsageEvent createItemEvent = ActionQueue.createItemEvent(this.item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.share, this.section, this.item, packageName);
+        createItemEvent.set(UsageEvent.CommonEventData.nav_from, this.navFrom);
         createItemEvent.submit();
     }
 }

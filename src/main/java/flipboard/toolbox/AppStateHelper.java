@@ -8,7 +8,7 @@ package flipboard.toolbox;
 import android.app.Activity;
 
 /** Monitors app state for transitions from/to foreground and background (i.e. "has active activities") */
-public final class AppStateHelper extends Observable<AppStateHelper, AppStateHelper$Message, Activity> {
+public final class AppStateHelper extends Observable<AppStateHelper, AppStateHelper.Message, Activity> {
 	public int activeCount;
 	private static AppStateHelper instance;
 
@@ -28,7 +28,7 @@ public final class AppStateHelper extends Observable<AppStateHelper, AppStateHel
 		// Only the call that lands exactly on zero notifies and returns true, so each drop to the
 		// background is reported once.
 		if (activeCount == 0) {
-			notifyObservers(AppStateHelper$Message.BACKGROUNDED, activity);
+			notifyObservers(AppStateHelper.Message.BACKGROUNDED, activity);
 			return true;
 		}
 		return false;
@@ -36,5 +36,13 @@ public final class AppStateHelper extends Observable<AppStateHelper, AppStateHel
 
 	public final boolean isInForeground() {
 		return activeCount != 0;
+	}
+
+	/*
+	 * The app state transitions that observers of AppStateHelper are sent.
+	 */
+
+	public enum Message {
+		BACKGROUNDED, FOREGROUNDED
 	}
 }

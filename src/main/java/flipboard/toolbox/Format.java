@@ -46,7 +46,7 @@ public final class Format {
 	boolean leftAlign;
 	boolean zeroPad;
 
-	/** Lets {@link Format$Exception} use the private constructor. */
+	/** Lets {@link Format.Exception} use the private constructor. */
 	Format(String format, Object[] args, byte unused) {
 		this(format, args);
 	}
@@ -123,7 +123,7 @@ public final class Format {
 	 */
 	private boolean isOutOfBounds(int pos, int limit) {
 		if (pos >= limit) {
-			reportException(new Format$Exception("malformed format: %s at index %d", format, pos));
+			reportException(new Format.Exception("malformed format: %s at index %d", format, pos));
 			return true;
 		}
 
@@ -216,7 +216,7 @@ public final class Format {
 					// With '*', the width comes from the next argument in order, cast to Number.
 					// If no argument is left, the width stays 0 and parsing goes on.
 					if (ai >= args.length) {
-						Format$Exception e = new Format$Exception("missing argument for %s at index %d",
+						Format.Exception e = new Format.Exception("missing argument for %s at index %d",
 								form.substring(pos, i + 1), pos);
 						reportException(e);
 					}
@@ -268,7 +268,7 @@ public final class Format {
 			// argument. The boolean passed is true only for 'T'.
 			boolean dumpStack = c == 't' || c == 'T';
 			if (dumpStack) {
-				this.output.appendThrowable(new Format$Exception("dump stack"), c == 'T', width);
+				this.output.appendThrowable(new Format.Exception("dump stack"), c == 'T', width);
 				continue;
 			}
 
@@ -276,7 +276,7 @@ public final class Format {
 			// "???".
 			if (argIndex > 0) {
 				if (argIndex > args.length) {
-					Format$Exception e = new Format$Exception("missing argument for %s at index %d",
+					Format.Exception e = new Format.Exception("missing argument for %s at index %d",
 							form.substring(pos, i + 1), pos);
 
 					reportException(e);
@@ -290,7 +290,7 @@ public final class Format {
 
 			// When the arguments run out, "???" is printed in place of the value.
 			if (ai >= args.length) {
-				Format$Exception e = new Format$Exception("missing argument for %s at index %d",
+				Format.Exception e = new Format.Exception("missing argument for %s at index %d",
 						form.substring(pos, i + 1), pos);
 
 				reportException(e);
@@ -323,5 +323,16 @@ public final class Format {
 		}
 
 		return output.toString();
+	}
+
+	/*
+	 * A runtime exception whose message is built by Format from a pattern and arguments.
+	 */
+
+	/** Reports syntax errors in the form string. */
+	static class Exception extends RuntimeException {
+		Exception(String form, Object ... args) {
+			super(new Format(form, args, (byte) 0).toString());
+		}
 	}
 }

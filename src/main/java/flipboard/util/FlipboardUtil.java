@@ -68,6 +68,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
+import com.bugsnag.android.Severity;
 
 public final class FlipboardUtil {
 
@@ -806,5 +807,34 @@ public final class FlipboardUtil {
             md.addToTab("Event info", "Extra info", whatIsWrong);
             Bugsnag.getClient().notify(t, severity.bugSnagseverity, md);
         }
+    }
+
+    public static class FlURLSpan extends URLSpan {
+    	public FlURLSpan(String url) {
+    		super(url);
+    	}
+    	@Override
+    	public void onClick(View widget) {
+    		FlipboardActivity activity = (FlipboardActivity)widget.getContext();
+    		Intent intent = new Intent(widget.getContext(), DetailActivityStayOnRotation.class);
+    		intent.putExtra("detail_open_url", getURL());
+    		activity.startActivityForResult(intent, 101);
+    	}
+    }
+
+    public enum ErrorSeverity {
+    	INFO(Severity.INFO, "info"),
+
+    	WARNING(Severity.WARNING, "warning"),
+
+    	ERROR(Severity.ERROR, "error");
+
+    	final Severity bugSnagseverity;
+    	private final String sentrySeverity;
+
+    	ErrorSeverity(Severity bugSnagSeverity, String sentrySeverity) {
+    		this.bugSnagseverity = bugSnagSeverity;
+    		this.sentrySeverity = sentrySeverity;
+    	}
     }
 }

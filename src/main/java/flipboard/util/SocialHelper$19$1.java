@@ -3,9 +3,9 @@ package flipboard.util;
 import flipboard.app.R;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 
 /**
  * Logs the read-later save and confirms it with a toast naming the service.
@@ -20,7 +20,7 @@ final class SocialHelper$19$1 implements Runnable {
     @Override
     public final void run() {
         // Any of these item fields may be null; they are recorded as found.
-        UsageEvent.create(UsageEvent$EventAction.read_later, UsageEvent$EventCategory.general).set(UsageEvent$CommonEventData.item_id, this.$outer.$item.id).set(UsageEvent$CommonEventData.section_id, this.$outer.$item.sectionID).set(UsageEvent$CommonEventData.url, this.$outer.$item.sourceURL).set(UsageEvent$CommonEventData.item_partner_id, this.$outer.$item.partnerID).set(UsageEvent$CommonEventData.item_type, this.$outer.$item.type).set(UsageEvent$CommonEventData.type, this.$outer.$service.id).submit();
+        UsageEvent.create(UsageEvent.EventAction.read_later, UsageEvent.EventCategory.general).set(UsageEvent.CommonEventData.item_id, this.$outer.$item.id).set(UsageEvent.CommonEventData.section_id, this.$outer.$item.sectionID).set(UsageEvent.CommonEventData.url, this.$outer.$item.sourceURL).set(UsageEvent.CommonEventData.item_partner_id, this.$outer.$item.partnerID).set(UsageEvent.CommonEventData.item_type, this.$outer.$item.type).set(UsageEvent.CommonEventData.type, this.$outer.$service.id).submit();
         // The localized format expects the service name as its argument, for example "Saved to
         // Pocket".
         String format = Format.format(this.$outer.$activity.getString(R.string.saved_to_read_later_service_format), this.$outer.$serviceName);

@@ -3,7 +3,7 @@ package flipboard.util;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.DialogListenerAdapter;
-import flipboard.model.UserState$MutedAuthor;
+import flipboard.model.UserState;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 
@@ -29,7 +29,7 @@ final class SocialHelper$29$1 extends DialogListenerAdapter {
         aManager.getFlap().sendReport(user, this.this$0.$section, this.this$0.$item, null, "reportUser", new SocialHelper$29$1$1(this));
         // The author is muted locally whether or not the report succeeds; the marker is made from
         // the item's author fields.
-        UserState$MutedAuthor marker = new UserState$MutedAuthor();
+        UserState.MutedAuthor marker = new UserState.MutedAuthor();
         marker.authorUsername = this.this$0.$item.authorUsername;
         marker.authorDisplayName = this.this$0.$item.authorDisplayName;
         marker.serviceName = this.this$0.$item.service;

@@ -4,7 +4,7 @@
  * and the refresh alarm. It is a lazily created singleton that observes the section, the
  * FlipboardManager and the NetworkManager. When the section finishes an update, items are rebuilt,
  * every Small and Medium widget is sent an update broadcast and the repeating alarm is set again.
- * FlipboardWidget$UpdateService reads items and itemPositions directly and moves positions, while
+ * FlipboardWidget.UpdateService reads items and itemPositions directly and moves positions, while
  * loadItems rebuilds both under this object's lock.
  */
 package flipboard.widget;
@@ -30,9 +30,9 @@ import flipboard.service.Section$Message;
 import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -40,6 +40,9 @@ import java.util.Collections;
 import java.util.List;
 
 import net.hockeyapp.android.d_2;
+import android.content.BroadcastReceiver;
+import android.text.TextUtils;
+import flipboard.service.FeedUpdateTask;
 
 public final class FlipboardWidgetManager implements Observer {
 	static final Log log = Log.get("widget");
@@ -297,7 +300,7 @@ public final class FlipboardWidgetManager implements Observer {
 	public final void resetAlarm(long delay) {
 		log.info("resetAlarm at %,dms, save=%s");
 		AlarmManager am = (AlarmManager)this.context.getSystemService("alarm");
-		Intent intent = new Intent(this.context, FlipboardWidgetManager$AlarmReceiver.class);
+		Intent intent = new Intent(this.context, FlipboardWidgetManager.AlarmReceiver.class);
 		intent.setAction("widget_alarm_update");
 		PendingIntent pi = PendingIntent.getBroadcast(this.context, 8276, intent, 268435456);
 		long refreshInterval = this.getUpdateInterval();
@@ -324,10 +327,10 @@ public final class FlipboardWidgetManager implements Observer {
 	 */
 	public static void trackWidgetTap(Intent intent, String section, String target, FeedItem feedItem) {
 		FlipboardManager.instance.pendingActivityName = "widget";
-		UsageEvent event = UsageEvent.create(UsageEvent$EventAction.tap, UsageEvent$EventCategory.widget).set(UsageEvent$CommonEventData.type, intent.getStringExtra(FlipboardWidget.EXTRA_WIDGET_TYPE)).set(UsageEvent$CommonEventData.method, intent.getStringExtra(FlipboardWidget.EXTRA_TAP_METHOD)).set(UsageEvent$CommonEventData.section_id, section).set(UsageEvent$CommonEventData.item_id, target);
+		UsageEvent event = UsageEvent.create(UsageEvent.EventAction.tap, UsageEvent.EventCategory.widget).set(UsageEvent.CommonEventData.type, intent.getStringExtra(FlipboardWidget.EXTRA_WIDGET_TYPE)).set(UsageEvent.CommonEventData.method, intent.getStringExtra(FlipboardWidget.EXTRA_TAP_METHOD)).set(UsageEvent.CommonEventData.section_id, section).set(UsageEvent.CommonEventData.item_id, target);
 		if(feedItem != null) {
-			event.set(UsageEvent$CommonEventData.item_partner_id, feedItem.partnerID);
-			event.set(UsageEvent$CommonEventData.url, feedItem.sourceURL);
+			event.set(UsageEvent.CommonEventData.item_partner_id, feedItem.partnerID);
+			event.set(UsageEvent.CommonEventData.url, feedItem.sourceURL);
 		}
 
 		event.submit();
@@ -342,5 +345,73 @@ public final class FlipboardWidgetManager implements Observer {
 	 */
 	public static SharedPreferences getPrefs(Context context) {
 		return context.getSharedPreferences("widget_state", 0);
+	}
+
+	/*
+	 * Handles the widget refresh alarm and any other broadcast with an action, such as boot
+	 * completion. When widgets exist and a positive interval is set, it may refresh the cover stories
+	 * and then sets the repeating alarm again.
+	 */
+
+	public static class AlarmReceiver extends BroadcastReceiver {
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	        FlipboardWidgetManager.log.debug("FlipboardWidgetManager.onReceive: %s", intent);
+	        FlipboardWidgetManager instance = FlipboardWidgetManager.getInstance();
+	        String intentAction = intent.getAction();
+	        long refreshInterval = instance.getUpdateInterval();
+	        // widgetCount stays -1 until counted, for example after the stored key was removed at
+	        // zero.
+	        if(instance.widgetCount == -1) {
+	            instance.countWidgets();
+	        }
+
+	        // With no widgets or no interval nothing is done, not even rescheduling.
+	        boolean alarmNeeded = instance.widgetCount > 0 && refreshInterval > 0L;
+	        if(alarmNeeded && !TextUtils.isEmpty(intentAction)) {
+	            long delay = refreshInterval;
+	            boolean runUpdate = false;
+	            // After boot, the time since the last alarm run decides. With a 3,600,000 ms interval
+	            // and a run 1,000,000 ms ago, the next alarm waits 2,600,000 ms; a run 4,000,000 ms
+	            // ago makes the refresh run now. A missing timestamp counts as now, giving a
+	            // full-interval delay.
+	            if("android.intent.action.BOOT_COMPLETED".equals(intentAction)) {
+	                long currentTime = System.currentTimeMillis();
+	                long lastUpdateTime = instance.prefs.getLong("pref_key_last_widget_alarm_update", currentTime);
+	                long timeSinceLastUpdate = currentTime - lastUpdateTime;
+	                if(timeSinceLastUpdate >= refreshInterval) {
+	                    runUpdate = true;
+	                } else {
+	                    delay = refreshInterval - timeSinceLastUpdate;
+	                }
+	            }
+
+	            if(runUpdate || "widget_alarm_update".equals(intentAction)) {
+	                // The run time is stored before the checks, so a refresh that gets skipped still
+	                // counts as a run at the next boot.
+	                instance.prefs.edit().putLong("pref_key_last_widget_alarm_update", System.currentTimeMillis()).apply();
+	                User user = FlipboardManager.instance.currentUser;
+	                long now = System.currentTimeMillis();
+	                // The refresh is skipped when the user's last refresh is younger than the
+	                // interval, when offline, when feed updates are frozen or on an on-demand mobile
+	                // connection.
+	                if(now - user.lastRefreshTime < refreshInterval) {
+	                    User.log.info("not performing refresh cover stories: only %,d sec since last", new Object[]{Long.valueOf((now - user.lastRefreshTime) / 1000L)});
+	                } else if(!NetworkManager.instance.isOnline()) {
+	                    User.log.warn("network not connected");
+	                } else if(!user.flipboardManager.isFeedUpdateFrozen() && !NetworkManager.instance.isOnDemandMobile()) {
+	                    FeedUpdateTask uts = user.flipboardManager.getFlap().createUpdateTask(user, false);
+	                    uts.addSection(user.coverStories, null, null);
+	                    uts.execute();
+	                    user.refreshCoverStories();
+	                }
+
+	                FlipboardWidgetManager.log.debug("updating cover stories: %s", new Object[]{intent});
+	            }
+
+	            instance.resetAlarm(delay);
+	        }
+
+	    }
 	}
 }

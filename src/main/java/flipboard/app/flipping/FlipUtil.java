@@ -11,8 +11,8 @@ import flipboard.toolbox.rx.StateSubject;
 import java.util.List;
 
 public final class FlipUtil {
-	private static Observable<Object, FlipUtil$FlippingMessages, FlipUtil$Direction> listeners;
-	public static final StateSubject<FlipEvent, FlipUtil$Message> messages;
+	private static Observable<Object, FlipUtil.FlippingMessages, FlipUtil.Direction> listeners;
+	public static final StateSubject<FlipEvent, FlipUtil.Message> messages;
 	private static int runningAnimations;
 
 	static {
@@ -24,7 +24,7 @@ public final class FlipUtil {
 		super();
 	}
 
-	public static void addListener(Observer<Object, FlipUtil$FlippingMessages, FlipUtil$Direction> listener) {
+	public static void addListener(Observer<Object, FlipUtil.FlippingMessages, FlipUtil.Direction> listener) {
 		FlipUtil.listeners.addObserver(listener);
 	}
 
@@ -53,7 +53,7 @@ public final class FlipUtil {
 		return FlipUtil.runningAnimations;
 	}
 
-	public static void removeListener(Observer<Object, FlipUtil$FlippingMessages, FlipUtil$Direction> listener) {
+	public static void removeListener(Observer<Object, FlipUtil.FlippingMessages, FlipUtil.Direction> listener) {
 		FlipUtil.listeners.removeObserver(listener);
 	}
 
@@ -100,16 +100,34 @@ public final class FlipUtil {
 	}
 
 	public static void setFlipsIdle(FlipTarget target) {
-		FlipUtil.listeners.notifyObservers(FlipUtil$FlippingMessages.flipsIdle, null);
-		FlipUtil.messages.emit(FlipEvent.obtain(target, FlipUtil$Message.FLIPS_IDLE, null));
+		FlipUtil.listeners.notifyObservers(FlipUtil.FlippingMessages.flipsIdle, null);
+		FlipUtil.messages.emit(FlipEvent.obtain(target, FlipUtil.Message.FLIPS_IDLE, null));
 	}
 
-	public static void startFlip(FlipTarget target, FlipUtil$Direction direction) {
-		FlipUtil.listeners.notifyObservers(FlipUtil$FlippingMessages.flipStarted, direction);
-		FlipUtil.messages.emit(FlipEvent.obtain(target, FlipUtil$Message.FLIP_STARTED, direction));
+	public static void startFlip(FlipTarget target, FlipUtil.Direction direction) {
+		FlipUtil.listeners.notifyObservers(FlipUtil.FlippingMessages.flipStarted, direction);
+		FlipUtil.messages.emit(FlipEvent.obtain(target, FlipUtil.Message.FLIP_STARTED, direction));
 	}
 
-	public static void willCompleteFlip(FlipTarget target, FlipUtil$Direction direction) {
-		FlipUtil.messages.emit(FlipEvent.obtain(target, FlipUtil$Message.FLIP_WILL_COMPLETE, direction));
+	public static void willCompleteFlip(FlipTarget target, FlipUtil.Direction direction) {
+		FlipUtil.messages.emit(FlipEvent.obtain(target, FlipUtil.Message.FLIP_WILL_COMPLETE, direction));
+	}
+
+	public enum FlippingMessages {
+		flipStarted,
+		flipsIdle
+	}
+
+	public enum Message {
+		FLIP_STARTED,
+		FLIP_FINISHED,
+		FLIP_WILL_COMPLETE,
+		FLIPS_IDLE,
+		FLIP_NEXT_TO_LOAD_MORE
+	}
+
+	public enum Direction {
+		NEXT,
+		PREVIOUS
 	}
 }

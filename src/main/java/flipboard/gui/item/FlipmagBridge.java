@@ -199,7 +199,7 @@ public final class FlipmagBridge extends WebViewBridge implements FlipmagApi {
   }
 
   @Override
-  public final void setPageSizes(FlipmagDetailView$PageSizes pageSizes) {
+  public final void setPageSizes(FlipmagDetailView.PageSizes pageSizes) {
     evaluateJavascript(
         "window.flipboardPageSizes = " + toJson(pageSizes) + ";");
   }

@@ -54,6 +54,8 @@ import rx.Observable;
 import rx.internal.operators.l;
 import rx.subjects.ReplaySubject;
 import rx.subjects.Subject;
+import flipboard.json.JsonBean;
+import android.webkit.JavascriptInterface;
 
 public final class FlipmagDetailView extends FLViewFlipper implements Flippable, FlipPage, ItemHolder {
     public static final Log LOG = Log.getLog("flipmag");
@@ -250,7 +252,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             webviewSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webviewSettings.setUserAgentString(webviewSettings.getUserAgentString() + "/" + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")/" + Build.MANUFACTURER + "/" + Build.MODEL);
 
-            FlipmagDetailView$FLBridge bridge = new FlipmagDetailView$FLBridge();
+            FlipmagDetailView.FLBridge bridge = new FlipmagDetailView.FLBridge();
             webView.addJavascriptInterface(bridge, "FLBridgeAndroid");
             webView.setWebViewClient(new FlipmagWebViewClient(this, getContext()));
             webView.setOnTouchListener(new OnTouchListener() {
@@ -331,7 +333,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             landW /= this.density;
             landH /= this.density;
 
-            FlipmagDetailView$PageSizes pageSizes = new FlipmagDetailView$PageSizes(new FlipmagDetailView$Size(portW, portH), new FlipmagDetailView$Size(landW, landH));
+            FlipmagDetailView.PageSizes pageSizes = new FlipmagDetailView.PageSizes(new FlipmagDetailView.Size(portW, portH), new FlipmagDetailView.Size(landW, landH));
 
             LOG.debug("page sizes (modified): %s", new Object[]{pageSizes});
             this.bridge.setPageSizes(pageSizes);
@@ -638,4 +640,43 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             }
         }
     }
+
+    /**
+     * Page dimensions for both orientations, carried as a JSON bean.
+     */
+    public static class PageSizes extends JsonBean {
+
+        public final FlipmagDetailView.Size landscape;
+        public final FlipmagDetailView.Size portrait;
+
+        /**
+         * Argument order is portrait then landscape, the reverse of the field order.
+         */
+        PageSizes(FlipmagDetailView.Size portrait, FlipmagDetailView.Size landscape) {
+            this.portrait = portrait;
+            this.landscape = landscape;
+        }
+    }
+
+    public static class Size extends JsonBean {
+        public final float height;
+        public final float width;
+
+        /**
+         * Argument order is width then height.
+         */
+        Size(float width, float height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    static class FLBridge {
+            @JavascriptInterface
+            public void log(String text) {
+                // Called from page JavaScript through the WebView bridge; the text goes to the debug
+                // log as given.
+                FlipmagDetailView.LOG.debug("androidjs.log %s", text);
+            }
+        }
 }

@@ -18,9 +18,9 @@ import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.toolbox.DisplayUtil;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 import flipboard.util.FlipboardUtil;
 
@@ -182,8 +182,8 @@ public class SimplePostItemList extends FrameLayout implements Flippable {
     @Override
     public final void setFlipActive(boolean active, int position) {
         if (active && position == 0) {
-            ActionQueue.createEvent(UsageEvent$EventCategory.general, UsageEvent$EventAction.display, section, endCardItem, null)
-                    .set(UsageEvent$CommonEventData.type, "partner_end_card")
+            ActionQueue.createEvent(UsageEvent.EventCategory.general, UsageEvent.EventAction.display, section, endCardItem, null)
+                    .set(UsageEvent.CommonEventData.type, "partner_end_card")
                     .submit();
         }
     }

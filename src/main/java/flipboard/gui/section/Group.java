@@ -14,7 +14,7 @@ import flipboard.json.JsonUtils;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.model.SectionPageTemplate;
-import flipboard.model.SectionPageTemplate$Area;
+import flipboard.model.SectionPageTemplate;
 import flipboard.model.SidebarGroup;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import flipboard.service.AdAssetPair;
 
 /**
  * A page group: a template plus the feed items chosen to fill its areas, with a score used to
@@ -37,7 +38,7 @@ public class Group implements Parcelable {
     public final List<FeedItem> items;
     public boolean isSelected;
     public int score;
-    public final Group$Type type;
+    public final Group.Type type;
     public boolean isHomeFeedCover = false;
     public GroupHeader franchise = null;
     boolean pageboxUsed;
@@ -50,7 +51,7 @@ public class Group implements Parcelable {
      * items; items is null here, so isComplete, toString and writeToParcel would throw on this
      * instance.
      */
-    Group(Group$Type type) {
+    Group(Group.Type type) {
         this.type = type;
         this.template = SectionTemplates.getBackupTemplate();
         this.section = null;
@@ -62,7 +63,7 @@ public class Group implements Parcelable {
      * Single-item group; a containing item earns 10 points per child item, so an item holding 3
      * items starts at score 30.
      */
-    Group(Section section, SectionPageTemplate template, FeedItem item, Group$Type type) {
+    Group(Section section, SectionPageTemplate template, FeedItem item, Group.Type type) {
         this.template = template;
         this.items = Collections.singletonList(item);
         if (item.items != null) {
@@ -83,7 +84,7 @@ public class Group implements Parcelable {
         this.section = section;
         this.pagebox = sidebarGroup;
         this.pageboxUsed = true;
-        this.type = Group$Type.REGULAR;
+        this.type = Group.Type.REGULAR;
         FeedItem pageboxItem = new FeedItem();
         pageboxItem.type = "pagebox";
         pageboxItem.id = sidebarGroup.groupId;
@@ -106,13 +107,13 @@ public class Group implements Parcelable {
             pagebox = null;
         }
         this.pagebox = pagebox;
-        this.type = Group$Type.REGULAR;
+        this.type = Group.Type.REGULAR;
         this.franchise = null;
 
         // fill in areas of the template with items
         List<FeedItem> bestItems = new ArrayList<FeedItem>(20);
         Set<String> itemIdsInGroup = new HashSet<String>(bestItems.size());
-        List<SectionPageTemplate$Area> areas = new ArrayList<SectionPageTemplate$Area>(template.getAreas(isLandscape));
+        List<SectionPageTemplate.Area> areas = new ArrayList<SectionPageTemplate.Area>(template.getAreas(isLandscape));
         // Only as many leading items as there are areas are considered, so the group never reaches
         // far down the feed.
         int maxLookahead = areas.size();
@@ -165,7 +166,7 @@ public class Group implements Parcelable {
         for (int i = skip; i < areas.size(); i++) {
             bestItemScoreYet = Integer.MIN_VALUE;
             FeedItem bestItem = null;
-            SectionPageTemplate$Area area = areas.get(i);
+            SectionPageTemplate.Area area = areas.get(i);
 
             // try to fill area with best item from section
             int lastIndex = thisItems.size();
@@ -335,7 +336,7 @@ public class Group implements Parcelable {
      * Scores how well an item fits an area of the view; higher is better and misfits are large
      * negatives. stringBuilder is only passed on to the native ad recursion.
      */
-    static int scoreItem(int viewWidth, int viewHeight, SectionPageTemplate$Area area, Section section, FeedItem item, boolean isLandscape, StringBuilder stringBuilder) {
+    static int scoreItem(int viewWidth, int viewHeight, SectionPageTemplate.Area area, Section section, FeedItem item, boolean isLandscape, StringBuilder stringBuilder) {
         float prominence = item.prominence;
         float scoreMultiplier = 1f;
         String prominenceOverrideType = section.getProminenceOverrideType();
@@ -886,7 +887,7 @@ public class Group implements Parcelable {
      * not found takes the saved pagebox item once, otherwise a null slot.
      */
     private Group(Parcel in) {
-        this.type = Group$Type.REGULAR;
+        this.type = Group.Type.REGULAR;
         Bundle bundle = in.readBundle();
         template = FlipboardApplication.instance.getTemplateByName(bundle.getString("template"));
         String[] itemIds = bundle.getStringArray("itemIds");
@@ -936,4 +937,29 @@ public class Group implements Parcelable {
         this.isHomeFeedCover = bundle.getBoolean("key_is_home_feed_cover");
     }
 
+    /**
+     * Single-ad group of type AD that also holds the assets for the ad.
+     */
+    public static class AdGroup extends Group {
+        public final AdAssetPair adAssets;
+
+        public AdGroup(Section section, SectionPageTemplate sectionPageTemplate, FeedItem ad, AdAssetPair adAssetPair) {
+            super(section, sectionPageTemplate, ad, Group.Type.AD);
+            adAssets = adAssetPair;
+        }
+    }
+
+    /**
+     * Kinds of group a section view can hold; only the names are defined here.
+     */
+    public enum Type {
+        REGULAR,
+        SECTION_COVER,
+        GIFT_COVER,
+        LOADING,
+        PROFILE_COVER,
+        APP_COVER,
+        REFRESH,
+        AD;
+    }
 }

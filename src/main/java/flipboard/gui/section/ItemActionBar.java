@@ -21,12 +21,12 @@ import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FLViewGroup;
 import flipboard.gui.TopicTagView;
-import flipboard.model.CommentaryResult$Item;
+import flipboard.model.CommentaryResult;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
-import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
+import flipboard.model.HasCommentaryItem;
 import flipboard.service.FacebookMessengerProxy;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -44,7 +44,7 @@ import java.util.List;
  * Bottom bar of a feed item: share, like and flip buttons, topic tag, comment count and
  * like/reflip activity line. Observes the primary item's commentary while attached.
  */
-public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$CommentaryChangedObserver {
+public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.CommentaryChangedObserver {
     @Bind(R.id.item_action_bar_button_container) LinearLayout actionItemsContainer;
     @Bind(R.id.item_action_bar_activity_text) FLTextView activityText;
     @Bind(R.id.item_action_bar_comment_icon) ImageView commentIconView;
@@ -282,7 +282,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
 
     private void updateActivityText(HasCommentaryItem item) {
         String activityString = null;
-        CommentaryResult$Item commentary = item.commentary;
+        CommentaryResult.Item commentary = item.commentary;
         if (commentary != null) {
             List<String> activityFragments = new ArrayList<>(3);
             // Likes and reflips go into the activity line; the comment count goes into the comment

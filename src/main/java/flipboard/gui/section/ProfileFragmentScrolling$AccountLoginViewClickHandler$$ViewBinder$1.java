@@ -10,9 +10,9 @@ import butterknife.internal.DebouncingOnClickListener;
  */
 final class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewBinder$1 extends DebouncingOnClickListener {
     final ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewBinder binder;
-    final ProfileFragmentScrolling$AccountLoginViewClickHandler target;
+    final ProfileFragmentScrolling.AccountLoginViewClickHandler target;
 
-    ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewBinder$1(ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewBinder binder, ProfileFragmentScrolling$AccountLoginViewClickHandler profileFragmentScrolling$AccountLoginViewClickHandler) {
+    ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewBinder$1(ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewBinder binder, ProfileFragmentScrolling.AccountLoginViewClickHandler profileFragmentScrolling$AccountLoginViewClickHandler) {
         this.binder = binder;
         this.target = profileFragmentScrolling$AccountLoginViewClickHandler;
     }

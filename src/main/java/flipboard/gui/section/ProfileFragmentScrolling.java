@@ -33,6 +33,7 @@ import flipboard.toolbox.CommonUtils;
 import flipboard.util.NavigationHelper;
 
 import java.util.List;
+import flipboard.activities.LoginActivity;
 
 /** Fragment for showing magazines, profile info, etc. */
 public class ProfileFragmentScrolling extends BaseVisibleFragment implements MagazineGridListener, MetricClickListener {
@@ -129,7 +130,7 @@ public class ProfileFragmentScrolling extends BaseVisibleFragment implements Mag
 
             // A second binding object routes the create and login buttons; the fragment itself has
             // no handlers for them.
-            ButterKnife.bind(new ProfileFragmentScrolling$AccountLoginViewClickHandler(this), view);
+            ButterKnife.bind(new ProfileFragmentScrolling.AccountLoginViewClickHandler(this), view);
         }
 
         headerView.setOnMetricClickListener(this);
@@ -216,5 +217,29 @@ public class ProfileFragmentScrolling extends BaseVisibleFragment implements Mag
     public final void onCreateNewMagazine() {
         // 19632 is the request code that ProfileFragmentScrolling$2 checks for before scrolling.
         NavigationHelper.openCreateMagazine((FlipboardActivity) getActivity(), "profile", false, null, null, 19632, new ProfileFragmentScrolling$2(this));
+    }
+
+    /**
+     * Holds the anonymous profile's button handlers apart from the fragment, so the fragment's own
+     * binder never looks for these buttons.
+     */
+    public static class AccountLoginViewClickHandler {
+        final ProfileFragmentScrolling owner;
+
+        protected AccountLoginViewClickHandler(ProfileFragmentScrolling owner) {
+            super();
+            this.owner = owner;
+        }
+
+        /**
+         * The numeric IDs here must match create_button and login_button used by the binder.
+         */
+        @OnClick({2131886442}) public void onClickCreateAccount() {
+            NavigationHelper.openCreateAccount(this.owner.getActivity(), "profile");
+        }
+
+        @OnClick({2131886443}) public void onClickLogin() {
+            this.owner.startActivity(new Intent(this.owner.getActivity(), LoginActivity.class));
+        }
     }
 }

@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipTarget;
-import flipboard.app.flipping.FlipUtil$Direction;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.service.HintManager;
 import rx.functions.Action1;
 
@@ -39,7 +39,7 @@ final class SectionFragment$15 implements Action1 {
         if (this.fragment.wasPreviouslyLoaded) {
             // Marks the page just left: one back after a NEXT flip, one ahead otherwise. A copy of
             // the groups is passed so later changes don't affect it.
-            int k = this.fragment.currentIndex + (event.direction == FlipUtil$Direction.NEXT ? -1 : 1);
+            int k = this.fragment.currentIndex + (event.direction == FlipUtil.Direction.NEXT ? -1 : 1);
             this.fragment.markPageRead(k, new ArrayList(this.fragment.groups));
         }
         HintManager.instance.logLocalAction("layoutViewFlips");

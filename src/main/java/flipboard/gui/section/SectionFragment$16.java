@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import rx.functions.Func1;
 
 final class SectionFragment$16 implements Func1 {
@@ -14,6 +14,6 @@ final class SectionFragment$16 implements Func1 {
     @Override
     public final Object call(Object event) {
         // Lets only flip-finished events through.
-        return Boolean.valueOf(((FlipEvent) event).message == FlipUtil$Message.FLIP_FINISHED);
+        return Boolean.valueOf(((FlipEvent) event).message == FlipUtil.Message.FLIP_FINISHED);
     }
 }

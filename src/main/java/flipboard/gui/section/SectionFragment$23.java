@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.toolbox.AppStateHelper$Message;
+import flipboard.toolbox.AppStateHelper;
 import flipboard.toolbox.Observer;
 
 final class SectionFragment$23 implements Observer {
@@ -14,7 +14,7 @@ final class SectionFragment$23 implements Observer {
     public final void onNotify(Object sender, Object message, Object payload) {
         // Leaving for the background counts as leaving the section; other app state messages are
         // ignored.
-        if (((AppStateHelper$Message) message) == AppStateHelper$Message.BACKGROUNDED) {
+        if (((AppStateHelper.Message) message) == AppStateHelper.Message.BACKGROUNDED) {
             this.fragment.onSectionLeft("background");
         }
     }

@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import rx.functions.Func1;
 
 final class SectionFragment$24 implements Func1 {
@@ -15,6 +15,6 @@ final class SectionFragment$24 implements Func1 {
     @Override
     public final Object call(Object o) {
         // Lets only events through once all flips have stopped.
-        return ((FlipEvent) o).message == FlipUtil$Message.FLIPS_IDLE;
+        return ((FlipEvent) o).message == FlipUtil.Message.FLIPS_IDLE;
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipTarget;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import rx.functions.Action1;
 
 final class SectionFragment$25 implements Action1 {
@@ -20,7 +20,7 @@ final class SectionFragment$25 implements Action1 {
 
     @Override
     public final void call(Object event) {
-        if (((FlipEvent) event).message == FlipUtil$Message.FLIP_NEXT_TO_LOAD_MORE) {
+        if (((FlipEvent) event).message == FlipUtil.Message.FLIP_NEXT_TO_LOAD_MORE) {
             // Loads more only when the user flips past the end; on phones the flip is ended so the
             // user doesn't stay on a half-turned page.
             fragment.section.fetchMore(true, (String) null, (Bundle) null);

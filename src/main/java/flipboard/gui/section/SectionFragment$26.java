@@ -4,7 +4,7 @@ import flipboard.model.FeedItem;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.util.FlipboardUtil;
-import flipboard.util.FlipboardUtil$ErrorSeverity;
+import flipboard.util.FlipboardUtil;
 
 import java.util.List;
 
@@ -20,6 +20,6 @@ final class SectionFragment$26 extends SimpleSubscriber<List<FeedItem>> {
     public final void onError(Throwable e) {
         // Pagination errors are reported as warnings naming the exception type; the original is
         // kept as the cause.
-        FlipboardUtil.reportError(new RuntimeException(Format.format("%s during pagination", e.getClass().getSimpleName()), e), FlipboardUtil$ErrorSeverity.WARNING, null);
+        FlipboardUtil.reportError(new RuntimeException(Format.format("%s during pagination", e.getClass().getSimpleName()), e), FlipboardUtil.ErrorSeverity.WARNING, null);
     }
 }

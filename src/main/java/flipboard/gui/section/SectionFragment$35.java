@@ -42,12 +42,12 @@ final class SectionFragment$35
       {
         if (fragment.section.firstItem != null)
         {
-          cover = SectionTemplates.createTypedGroup(fragment.section, fragment.section.firstItem, Group$Type.GIFT_COVER);
+          cover = SectionTemplates.createTypedGroup(fragment.section, fragment.section.firstItem, Group.Type.GIFT_COVER);
         }
         else if (fragment.section.hasSectionCover())
         {
           fragment.coverItem = fragment.section.sectionCoverItem;
-          cover = SectionTemplates.createTypedGroup(fragment.section, fragment.coverItem, Group$Type.SECTION_COVER);
+          cover = SectionTemplates.createTypedGroup(fragment.section, fragment.coverItem, Group.Type.SECTION_COVER);
           // The cover item is taken out of the pending items so it does not show again as a
           // regular page.
           items.remove(fragment.coverItem);

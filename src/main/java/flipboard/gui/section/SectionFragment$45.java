@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.app.flipping.FlipUtil$Message;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.service.HintStateStore;
 import flipboard.toolbox.rx.SimpleSubscriber2;
 
@@ -19,12 +19,12 @@ final class SectionFragment$45
   public final void onNext(Object o)
   {
     FlipEvent event = (FlipEvent)o;
-    if (event.message == FlipUtil$Message.FLIP_STARTED)
+    if (event.message == FlipUtil.Message.FLIP_STARTED)
     {
       // Hint overlay hides during a flip and shows again once flips go idle.
       fragment.hintOverlay.hide();
     }
-    else if (event.message == FlipUtil$Message.FLIPS_IDLE)
+    else if (event.message == FlipUtil.Message.FLIPS_IDLE)
     {
       // Index above 0 means the user flipped past the first page, counting as a swipe.
       if (event.pageIndex > 0) {

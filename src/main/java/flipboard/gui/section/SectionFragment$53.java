@@ -17,7 +17,7 @@ import flipboard.gui.ProgressToast;
 import flipboard.gui.section.item.PostItemHolder;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
-import flipboard.model.SectionPageTemplate$Area;
+import flipboard.model.SectionPageTemplate;
 import flipboard.sharepackages.SharePackageView;
 import flipboard.util.FlipboardUtil;
 
@@ -75,9 +75,9 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                 // the group (index -1) is skipped rather than looked up.
                 if (indexOf >= 0) {
                     System.out.println("current score: " + Group.scoreItem(this.flipView.getWidth(), this.flipView.getHeight(),
-                            (SectionPageTemplate$Area) group.template.getAreas(true).get(indexOf), this.fragment.section, feedItem, true, null));
+                            (SectionPageTemplate.Area) group.template.getAreas(true).get(indexOf), this.fragment.section, feedItem, true, null));
                     System.out.println("1up score: " + Group.scoreItem(this.flipView.getWidth(), this.flipView.getHeight(),
-                            (SectionPageTemplate$Area) SectionTemplates.getBackupTemplate().getAreas(true).get(0), this.fragment.section, feedItem, true, null));
+                            (SectionPageTemplate.Area) SectionTemplates.getBackupTemplate().getAreas(true).get(0), this.fragment.section, feedItem, true, null));
                 }
                 break;
             case 3:

@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
 import flipboard.model.Ad;
-import flipboard.model.Ad$MetricValues;
-import flipboard.model.Ad$VideoInfo;
+import flipboard.model.Ad;
+import flipboard.model.Ad;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.service.FLAdManager;
@@ -43,9 +43,9 @@ final class SectionFragment$54$1 implements Runnable {
                 this.ad.item.posterImage = new Image();
                 this.ad.item.posterImage.mediumURL = "http://i.imgur.com/Miey1KI.png";
                 this.ad.item.posterImage.videoURL = "https://uploads.example/COCO_Preview2_SM.mp4";
-                this.ad.item.videoInfo = new Ad$VideoInfo();
+                this.ad.item.videoInfo = new Ad.VideoInfo();
                 this.ad.item.videoInfo.url = "https://cdn.example/flare/q84ucVjGMojjIoEutAnYXoAeMXc=.mp4";
-                this.ad.item.videoInfo.metric_values = new Ad$MetricValues();
+                this.ad.item.videoInfo.metric_values = new Ad.MetricValues();
                 this.ad.item.videoInfo.clickValue = "fake-video-value";
                 this.ad.item.videoInfo.clickTrackingUrls = new ArrayList();
             }

@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import flipboard.model.Ad;
 import flipboard.toolbox.rx.SimpleSubscriber;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.UsageTracker;
 
 import java.io.File;
@@ -22,7 +22,7 @@ final class SectionFragment$55 extends SimpleSubscriber<File> {
 
     @Override
     public final void onError(Throwable th) {
-        UsageTracker.track(UsageEvent$EventAction.unwanted, "promoted_video_download_unavailable");
+        UsageTracker.track(UsageEvent.EventAction.unwanted, "promoted_video_download_unavailable");
         this.fragment.onNativeAdReceived(this.ad);
     }
 

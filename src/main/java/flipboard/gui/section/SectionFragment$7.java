@@ -17,10 +17,10 @@ final class SectionFragment$7 implements Action1<Object> {
     public final void call(Object obj) {
         // Only messages with type ITEM_HIDDEN or SOURCE_MUTED are acted on; the cast assumes every
         // value on this bus is a UserBusMessage.
-        SectionFragment$UserBusMessage message = (SectionFragment$UserBusMessage) obj;
-        if (message.type == SectionFragment$UserBusMessage$Type.ITEM_HIDDEN) {
+        SectionFragment.UserBusMessage message = (SectionFragment.UserBusMessage) obj;
+        if (message.type == SectionFragment.UserBusMessage.Type.ITEM_HIDDEN) {
             this.fragment.flagItem(((ItemHiddenMessage) message).item, message.reason);
-        } else if (message.type == SectionFragment$UserBusMessage$Type.SOURCE_MUTED) {
+        } else if (message.type == SectionFragment.UserBusMessage.Type.SOURCE_MUTED) {
             // Items already placed in groups stay in place and are flagged, so visible pages keep
             // their layout.
             for (Group group : this.fragment.groups) {

@@ -135,6 +135,7 @@ import rx.Observable;
 import rx.a.b.AndroidSchedulers;
 import rx.f.Schedulers;
 import rx.internal.operators.al;
+import flipboard.toolbox.rx.HasState;
 
 public final class SectionFragment extends BaseVisibleFragment
         implements View.OnClickListener, View.OnLongClickListener, HintTargetProvider, ScrubberListener {
@@ -3002,6 +3003,33 @@ public final class SectionFragment extends BaseVisibleFragment
         } else {
             UsageTracker.track(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
             onNativeAdReceived(ad);
+        }
+    }
+
+    /**
+     * Base for user bus messages; reason is passed through to flagItem when items are hidden or muted.
+     */
+    public abstract static class UserBusMessage implements HasState {
+        public final int reason;
+        public SectionFragment.UserBusMessage.Type type;
+
+        @Override
+        public final Enum getState() {
+            return this.type;
+        }
+
+        public UserBusMessage(int reason) {
+            this.reason = reason;
+            // Defaults to SOURCE_MUTED; subclasses that mean something else must overwrite type.
+            this.type = SectionFragment.UserBusMessage.Type.SOURCE_MUTED;
+        }
+
+        /**
+         * Kinds of user bus messages; getState reports which one a message carries.
+         */
+        public enum Type {
+            ITEM_HIDDEN,
+            SOURCE_MUTED
         }
     }
 }

@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.model.CommentaryResult;
-import flipboard.model.CommentaryResult$Item;
+import flipboard.model.CommentaryResult;
 import flipboard.service.ResponseCallback;
 
 import java.util.List;
@@ -22,10 +22,10 @@ final class UserListFragment$7 implements ResponseCallback {
 	public final void notifySuccess(Object response) {
 		CommentaryResult commentaryResponse = (CommentaryResult)response;
 		if (commentaryResponse != null) {
-			List<CommentaryResult$Item> commentaryResponseItems = commentaryResponse.items;
+			List<CommentaryResult.Item> commentaryResponseItems = commentaryResponse.items;
 			// Only the first item is read, and only if its id is the requested key.
 			if (commentaryResponseItems != null && ! commentaryResponseItems.isEmpty()) {
-				CommentaryResult$Item commentaryItem = commentaryResponseItems.get(0);
+				CommentaryResult.Item commentaryItem = commentaryResponseItems.get(0);
 				// Now find the commentary that matches our section.
 				if (commentaryKey.equals(commentaryItem.id)) {
 					fragment.followerCount = commentaryItem.authorFollowerCount;

@@ -26,14 +26,14 @@ import flipboard.service.FlapCallback;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FollowListRequest;
 import flipboard.service.Section;
-import flipboard.service.User$Message;
+import flipboard.service.User;
 import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -321,15 +321,15 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
 
     @Override
     public void onUserMessage(Object sender, Object message, Object payload) {
-        User$Message m = (User$Message) message;
+        User.Message m = (User.Message) message;
         // A newly added account for this list's service restarts paging so suggestions hidden
         // before login can load.
-        if (m.equals(User$Message.ACCOUNT_ADDED) && payload != null) {
+        if (m.equals(User.Message.ACCOUNT_ADDED) && payload != null) {
             Account account = (Account) payload;
             if (serviceId != null && serviceId.equals(account.getService())) {
                 FlipboardManager.instance.runOnMainThread(new UserListFragment$3(this));
             }
-        } else if (m.equals(User$Message.FOLLOWING_CHANGED)) {
+        } else if (m.equals(User.Message.FOLLOWING_CHANGED)) {
             Section section = (Section) payload;
             if (section != null) {
                 boolean sectionFound = false;
@@ -443,13 +443,13 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
      * A null list means failure and logs success 0; otherwise success 1 with the item count.
      */
     private void logFindFriendsEvent(List<FeedSectionLink> linkResults) {
-        UsageEvent usageEvent = UsageEvent.create(UsageEvent$EventAction.connect_find_friends, UsageEvent$EventCategory.social)
-                .set(UsageEvent$CommonEventData.target_id, serviceId);
+        UsageEvent usageEvent = UsageEvent.create(UsageEvent.EventAction.connect_find_friends, UsageEvent.EventCategory.social)
+                .set(UsageEvent.CommonEventData.target_id, serviceId);
         if (linkResults != null) {
-            usageEvent.set(UsageEvent$CommonEventData.success, 1);
-            usageEvent.set(UsageEvent$CommonEventData.num_items, linkResults.size());
+            usageEvent.set(UsageEvent.CommonEventData.success, 1);
+            usageEvent.set(UsageEvent.CommonEventData.num_items, linkResults.size());
         } else {
-            usageEvent.set(UsageEvent$CommonEventData.success, 0);
+            usageEvent.set(UsageEvent.CommonEventData.success, 0);
         }
         usageEvent.submit();
         // Cleared so later pages are not logged again.

@@ -15,8 +15,8 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.toolbox.Observable;
 import flipboard.toolbox.Observer;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 import flipboard.util.Log;
 
@@ -353,7 +353,7 @@ public final class FLAudioManager extends Observable<FLAudioManager, FLAudioMana
         // submits three events, because only consecutive repeats are skipped.
         if (itemId != null && !itemId.equals(lastPlayedItemId)) {
             lastPlayedItemId = itemId;
-            ActionQueue.createItemEvent(UsageEvent$EventCategory.item, UsageEvent$EventAction.playback, section, item, item.getService()).submit();
+            ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.playback, section, item, item.getService()).submit();
         }
     }
 }

@@ -6,6 +6,8 @@ import flipboard.toolbox.RecycleBin;
 import flipboard.toolbox.Recyclable;
 
 import java.util.List;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 /**
  * A usage event.
@@ -13,9 +15,9 @@ import java.util.List;
  * @see flipboard.toolbox.usage.UsageManager
  */
 public class UsageEvent implements Recyclable {
-    public UsageEvent$EventAction event_action;
-    public UsageEvent$EventCategory event_category;
-    public UsageEvent$ProductType prod_type;
+    public UsageEvent.EventAction event_action;
+    public UsageEvent.EventCategory event_category;
+    public UsageEvent.ProductType prod_type;
     public Properties properties;
     public a_2<String, Object> event_data;
 
@@ -29,11 +31,11 @@ public class UsageEvent implements Recyclable {
      */
     private static final RecycleBin<Class> recycleBin = new RecycleBin<>(1, 15);
 
-    public static UsageEvent create(UsageEvent$EventAction event_action, UsageEvent$EventCategory event_category) {
+    public static UsageEvent create(UsageEvent.EventAction event_action, UsageEvent.EventCategory event_category) {
         return create(event_action, event_category, sharedUsageManager.getProductType());
     }
 
-    public static UsageEvent create(UsageEvent$EventAction event_action, UsageEvent$EventCategory event_category, UsageEvent$ProductType prod_type) {
+    public static UsageEvent create(UsageEvent.EventAction event_action, UsageEvent.EventCategory event_category, UsageEvent.ProductType prod_type) {
         // A reused event has already been reset by onRemoveFromBin, so only the three fields below
         // still need setting.
         UsageEvent usageEvent = recycleBin.remove(UsageEvent.class, UsageEvent.class);
@@ -144,7 +146,7 @@ public class UsageEvent implements Recyclable {
         return this;
     }
 
-    public UsageEvent set(UsageEvent$CommonEventData key, Object value) {
+    public UsageEvent set(UsageEvent.CommonEventData key, Object value) {
         // The enum constant name becomes the data key, so renaming a constant changes the key that
         // gets sent.
         return set(key.toString(), value);
@@ -187,5 +189,294 @@ public class UsageEvent implements Recyclable {
         for(int i=0;i<events.size();i++){
             recycleBin.add(UsageEvent.class, events.get(i));
         }
+    }
+
+    /**
+     * Kept only in source; marks values naming where a contributor invite came from.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ContributorInviteFrom {
+    }
+
+    /**
+     * Kept only in source; marks values naming where the topic picker was opened from.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface TopicPickerNavFrom {
+    }
+
+    /**
+     * Annotation class for follow method.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface FollowFrom {
+    }
+
+    /**
+     * Annotation class for social action navigation source.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface SocialActionNavFrom {
+    }
+
+    public enum InviteTarget {
+        /**
+         * Only email is available as an invite target.
+         */
+        email
+    }
+
+    /**
+     * Annotation class for signup action.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface AppSignupNavFrom {
+    }
+
+    public enum ProductType {
+        /**
+         * Product reported when create gets no explicit product type.
+         */
+        android,
+        briefing,
+        notification
+    }
+
+    public enum EventDataMethod {
+        /**
+         * Values for the method event data key.
+         */
+        without_caption,
+        with_caption
+    }
+
+    /**
+     * Annotation class for deep link source.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface DeepLinkSource {
+    }
+
+    public enum MethodEventData {
+        /**
+         * Further values for the method event data key.
+         */
+        new_user,
+        existing_user,
+        gift
+    }
+
+    /**
+     * Possible event actions.
+     */
+    public enum EventAction {
+        /**
+         * Constant names are the action values carried in each event.
+         */
+        display_item,
+        enter,
+        viewed,
+        exit,
+        activated,
+        flip_response_dialog,
+        flip_response_also_flipped_tap,
+        like,
+        unlike,
+        show_default_mag_opts,
+        flip_to_default_mag,
+        subscribe,
+        unsubscribe,
+        show_user_profile,
+        social_card_view,
+        flip,
+        tap_flip,
+        tap_share,
+        create,
+        add_to_cart,
+        view_cart,
+        schedule_notification,
+        click_notification,
+        share,
+        comment,
+        system_notification,
+        trigger_notification,
+        receive,
+        navigate,
+        follow,
+        unfollow,
+        hint,
+        hint_dismiss,
+        hint_tap,
+        pagebox_tap,
+        show_find_friends,
+        connect_find_friends,
+        follow_all_find_friends,
+        pagebox_display,
+        exit_signup,
+        enter_signup,
+        exit_signin,
+        enter_signin,
+        push_message,
+        open_flipboard,
+        click,
+        long_click,
+        save_image,
+        read_later,
+        invite_contributor,
+        tap_invite_contributor,
+        compose,
+        mute,
+        receive_contributor_invite,
+        accept_contributor_invite,
+        display_page,
+        tap,
+        crash_report,
+        unwanted,
+        timing,
+        login,
+        display,
+        open_helpshift_chat,
+        preload_article_data,
+        use_preloaded_data,
+        share_image_data,
+        tap_create,
+        flap_timer,
+        open_tuner,
+        show_more,
+        show_less,
+        install_attribution,
+        playback
+    }
+
+    /**
+     * Possible event categories.
+     */
+    public enum EventCategory {
+        /**
+         * Constant names are the category values carried in each event.
+         */
+        section,
+        firstlaunch,
+        app,
+        alert,
+        magazine,
+        item,
+        system_notification,
+        general,
+        push_message,
+        search,
+        social,
+        widget,
+        email,
+        partner,
+        performance,
+        toc,
+        missing_magazine_in_edit_magazine
+    }
+
+    /**
+     * Annotation class for social card.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface SocialCardNavFrom {
+    }
+
+    /**
+     * Annotation class for navigation to search.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface SearchNavFrom {
+    }
+
+    /**
+     * Annotation class for navigation enter action.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface AppEnterNavFrom {
+    }
+
+    /**
+     * Common event data names.
+     */
+    public enum CommonEventData {
+        /**
+         * Constant names are used as data keys through set, so renaming one changes the key recorded.
+         */
+        ad_type,
+        ad_id,
+        referring_section_id,
+        section_id,
+        item_id,
+        item_type,
+        duration,
+        magazine_list,
+        magazine_id,
+        magazine_type,
+        magazine_name,
+        magazine_category,
+        magazine_settings,
+        item_sponsored_campaign,
+        partner_id,
+        item_partner_id,
+        partner_paywall_status,
+        partner_paywall_access_level,
+        target_id,
+        url,
+        source,
+        type,
+        stream_id,
+        display_style,
+        item_density_override,
+        method,
+        page_num,
+        number_items,
+        tap_count,
+        flip_count,
+        time_spent,
+        layout_time_spent,
+        success,
+        nav_from,
+        server_properties,
+        view_count,
+        num_items,
+        search_term,
+        app_list,
+        lat,
+        lon,
+        gift_picker
+    }
+
+    /**
+     * Annotation class for navigation to a section.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface SectionNavFrom {
+    }
+
+    public enum SourceData {
+        /**
+         * Identifiers describing the source of an item.
+         */
+        id,
+        service_id,
+        original_id,
+        original_service_id
+    }
+
+    /**
+     * Annotation class for navigation to a detail item.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface DetailItemNavFrom {
+    }
+
+    public enum EventDataType {
+        /**
+         * Values for the type event data key.
+         */
+        first_flip,
+        also_flipped,
+        public_mag,
+        private_mag
     }
 }

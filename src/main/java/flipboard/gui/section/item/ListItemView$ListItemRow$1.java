@@ -9,9 +9,9 @@ final class ListItemView$ListItemRow$1
     /**
      * Runnable posted to the main thread so a commentary change refreshes the subtitle there.
      */
-    final ListItemView$ListItemRow row;
+    final ListItemView.ListItemRow row;
 
-    ListItemView$ListItemRow$1(ListItemView$ListItemRow listItemRow)
+    ListItemView$ListItemRow$1(ListItemView.ListItemRow listItemRow)
     {
         row = listItemRow;
     }

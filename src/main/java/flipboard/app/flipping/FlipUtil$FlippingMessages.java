@@ -1,6 +1,0 @@
-package flipboard.app.flipping;
-
-public enum FlipUtil$FlippingMessages {
-	flipStarted,
-	flipsIdle
-}

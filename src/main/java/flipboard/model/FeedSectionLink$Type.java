@@ -1,8 +1,0 @@
-package flipboard.model;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.SOURCE)
-    public @interface FeedSectionLink$Type {
-    }

@@ -1,8 +1,0 @@
-package flipboard.model;
-
-import flipboard.json.JsonBean;
-
-public class UserService$WebLink extends JsonBean {
-    public String title;
-    public String url;
-}

@@ -1,8 +1,0 @@
-package flipboard.toolbox.usage;
-
-public enum UsageEvent$InviteTarget {
-    /**
-     * Only email is available as an invite target.
-     */
-    email
-}
