@@ -9,7 +9,7 @@ import flipboard.service.ConfigManager;
 import flipboard.service.CrashReportListener;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Format;
-import flipboard.toolbox.StringUtil;
+import flipboard.toolbox.CommonUtils;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.FlipboardUtil.ErrorSeverity;
 
@@ -30,7 +30,7 @@ public final class Experiments {
 	 */
 	public static void addClientExperiment(String experimentId, String groupId) {
 		// Both parts are required because they are joined into an "id_group" token.
-		if (StringUtil.isNullOrEmpty(experimentId) || StringUtil.isNullOrEmpty(groupId)) {
+		if (CommonUtils.isEmpty(experimentId) || CommonUtils.isEmpty(groupId)) {
 			throw new IllegalArgumentException("Experiment Id:" + experimentId + " or group id:" + groupId + " is null or empty");
 		}
 		String experiment = Format.format("%s_%s", experimentId, groupId);
@@ -113,7 +113,7 @@ public final class Experiments {
 			// them; others are reported as-is.
 			boolean isClientTest = checkServerForExperiment.getBoolean("client_test", false);
 			String userGroupId = checkServerForExperiment.getString("group");
-			if (!StringUtil.isNullOrEmpty(userGroupId)) {
+			if (!CommonUtils.isEmpty(userGroupId)) {
 				if (isClientTest) { // code for the client test is below
 
 					boolean gotExperiment = false;

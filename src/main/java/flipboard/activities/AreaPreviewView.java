@@ -28,7 +28,7 @@ final class AreaPreviewView extends View {
         // Scaled by density, so labels are 32dp rather than 32 raw pixels.
         this.paint.setTextSize(32.0f * getResources().getDisplayMetrics().density);
         this.paint.setTypeface(debugLayoutActivity.manager.typeface);
-        DisplayUtil.configurePaint(this.paint);
+        DisplayUtil.setupPaint(this.paint);
     }
 
     /**

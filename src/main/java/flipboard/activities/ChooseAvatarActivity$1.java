@@ -9,11 +9,11 @@ import android.graphics.Bitmap;
 
 import flipboard.app.R;
 import flipboard.service.FlapCallback;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 
 import java.io.ByteArrayOutputStream;
 
-final class ChooseAvatarActivity$1 extends SimpleSubscriber2 {
+final class ChooseAvatarActivity$1 extends SimpleSubscriber {
     final ChooseAvatarActivity activity;
 
     ChooseAvatarActivity$1(ChooseAvatarActivity activity) {

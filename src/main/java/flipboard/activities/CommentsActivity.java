@@ -21,7 +21,7 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
-import flipboard.d.ActionQueue;
+import flipboard.usage.ActionQueue;
 import flipboard.gui.CommentsView;
 import flipboard.gui.FLMentionEditText;
 import flipboard.io.NetworkManager;
@@ -284,7 +284,7 @@ public final class CommentsActivity extends FlipboardActivity {
     }
 
     private void prefillShareText() {
-        DisplayUtil.hideSoftKeyboard(this);
+        DisplayUtil.hideKeyboard(this);
         // The text is empty unless the service enables default share text, in which case it holds
         // mentions built from the item; the cursor goes to the end.
         String text = "";

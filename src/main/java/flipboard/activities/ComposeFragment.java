@@ -278,7 +278,7 @@ public class ComposeFragment extends BaseFragment {
             log.info("User wants to share this text: " + sharedText);
         }
         if (sharedText != null) {
-            Set<String> links = DisplayUtil.extractLinks(sharedText, 0);
+            Set<String> links = DisplayUtil.findUrls(sharedText, 0);
             if (links.size() > 0) {
                 String link = links.iterator().next();
                 linkUrl = link;
@@ -1153,7 +1153,7 @@ public class ComposeFragment extends BaseFragment {
             // linkUrl, as a set so each url is shortened once.
             final TextView tv = (TextView) getView().findViewById(R.id.compose_post);
 
-            Set<String> links = DisplayUtil.extractLinks(String.valueOf(tv.getText()), 21);
+            Set<String> links = DisplayUtil.findUrls(String.valueOf(tv.getText()), 21);
             if(linkUrl != null) {
                 links.add(linkUrl);
             }

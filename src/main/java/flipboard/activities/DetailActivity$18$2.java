@@ -7,11 +7,11 @@ import flipboard.gui.item.FlipmagDetailView;
 import flipboard.gui.item.SimplePostItemList;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 
 import java.util.List;
 
-final class DetailActivity$18$2 extends SimpleSubscriber2 {
+final class DetailActivity$18$2 extends SimpleSubscriber {
     final DetailActivityClosure18 parent;
     final Section section;
 

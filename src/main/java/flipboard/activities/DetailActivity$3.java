@@ -1,9 +1,9 @@
 package flipboard.activities;
 
 import flipboard.app.flipping.FlipEvent;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 
-final class DetailActivity$3 extends SimpleSubscriber2<FlipEvent> {
+final class DetailActivity$3 extends SimpleSubscriber<FlipEvent> {
     final DetailActivity activity;
 
     DetailActivity$3(DetailActivity detailActivity) {

@@ -61,7 +61,7 @@ import flipboard.toolbox.rx.LifecycleBinder;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 import flipboard.usage.UsageTracker;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.ImageLoader;
 import flipboard.util.Log;
@@ -264,7 +264,7 @@ public class DetailActivity extends FeedActivity {
                     sectionFetchNew = false;
                 } else {
                     section.addObserver(new DetailActivityClosure19(this));
-                    section.fetchUpdate(true, (Callback2) null, (Bundle) null);
+                    section.fetchUpdate(true, (Callback) null, (Bundle) null);
 
                     noContentView = new DetailNoContentView(this, this);
                     noContentView.start();
@@ -317,7 +317,7 @@ public class DetailActivity extends FeedActivity {
                         FlipboardManager.instance.currentUser.addSection(moreStorySection);
                     }
                     moreStorySection.addObserver(new DetailActivityClosure18(this, selectedMoreStory));
-                    moreStorySection.fetchUpdate(true, (Callback2) null, (Bundle) null);
+                    moreStorySection.fetchUpdate(true, (Callback) null, (Bundle) null);
                 }
             }
 

@@ -26,9 +26,9 @@ import flipboard.service.FlapCallback;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.Format;
-import flipboard.toolbox.TextUtil;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.UsageTracker;
 import flipboard.util.NavigationHelper;
@@ -61,7 +61,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
         // Fields are copied from the preference summaries, which the edit dialogs write to. A
         // title summary of null would throw at this point.
         fragment.magazine.title = fragment.titlePreference.getSummary().toString().trim();
-        fragment.magazine.description = TextUtil.asString(fragment.descriptionPreference.getSummary()).trim();
+        fragment.magazine.description = CommonUtils.nullToEmpty(fragment.descriptionPreference.getSummary()).trim();
         fragment.magazine.magazineVisibility = fragment.discoverablePreference.isChecked() ? Section.MagazineVisibility.publicMagazine
                 : Section.MagazineVisibility.privateMagazine;
         fragment.magazine.magazineContributorsCanInviteOthers = fragment.membersCanInvitePreference.isChecked();
@@ -246,7 +246,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
                         preference.setSummary(dialog.editText.getText().toString());
                         dialogFragment.dismiss();
                     } else {
-                        DisplayUtil.shake(editText).start();
+                        DisplayUtil.createShakeAnimator(editText).start();
                     }
                 }
             }

@@ -43,7 +43,7 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
                         .messageUser(userInput, message)).b(rx.f.j.b()).d(new EmailCallExecutor(this)).a(rx.a.b.a_2.a())
                         .a(new EmailSubmitObserver(this, userInput, editText));
             } else {
-                DisplayUtil.createErrorAnimator(editText).start();
+                DisplayUtil.createShakeAnimator(editText).start();
             }
         }
     }

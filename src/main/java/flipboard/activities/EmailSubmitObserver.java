@@ -23,7 +23,7 @@ final class EmailSubmitObserver extends SimpleSubscriber {
     public final void onNext(Object o) {
         Response response = (Response) o;
         if (response.code() != 204) {
-            DisplayUtil.createErrorAnimator(this.editText).start();
+            DisplayUtil.createShakeAnimator(this.editText).start();
             this.dialogListener.activity.getToast().show(R.drawable.progress_fail, response.message());
             return;
         }
@@ -39,7 +39,7 @@ final class EmailSubmitObserver extends SimpleSubscriber {
             message = e.getMessage();
         } else {
             message = "Please ensure your email is correct";
-            DisplayUtil.createErrorAnimator(this.editText).start();
+            DisplayUtil.createShakeAnimator(this.editText).start();
         }
         this.dialogListener.activity.getToast().show(R.drawable.progress_fail, message);
     }

@@ -24,7 +24,7 @@ import flipboard.model.LengthenURLResponse;
 import flipboard.receivers.FirstLaunchReminderReceiver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ReferredHandler;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Log;
 import flipboard.util.NavigationHelper;
@@ -77,7 +77,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                         .b(rx.f.j.b())
                         .a(AndroidSchedulers.mainThread());
 
-                Observable.a(new SimpleSubscriber2<LengthenURLResponse>() {
+                Observable.a(new SimpleSubscriber<LengthenURLResponse>() {
                     @Override
                     public void onNext(LengthenURLResponse response) {
                         if (SystemClock.elapsedRealtime() - startTime > ReferredHandler.TIMEOUT_MS) {

@@ -18,7 +18,7 @@ import flipboard.model.LengthenURLResponse;
 import flipboard.receivers.FirstLaunchReminderReceiver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ReferredHandler;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.util.Log;
 import flipboard.util.StartupDialogs;
 import flipboard.util.UrlLinkHandler;
@@ -61,7 +61,7 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
             ReferredHandler.lengthenedUrlSubject
                     .compose(RxLifecycle.a(lifecycle(), ActivityEvent.DESTROY))
                     .b(rx.f.j.b())
-                    .a(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber2<LengthenURLResponse>() {
+                    .a(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<LengthenURLResponse>() {
                 @Override
                 public final void onNext(LengthenURLResponse response) {
                     // A response that arrives after the timeout is shown as a dialog rather than

@@ -1,9 +1,9 @@
 package flipboard.activities;
 
 import flipboard.app.flipping.FlipView2;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
-final class FlipboardActivity$8$3$1 implements Callback2 {
+final class FlipboardActivity$8$3$1 implements Callback {
     final FlipboardActivityClosure8x3 parent;
 
     FlipboardActivity$8$3$1(FlipboardActivityClosure8x3 act) {

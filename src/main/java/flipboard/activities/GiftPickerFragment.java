@@ -19,7 +19,7 @@ import flipboard.model.GiftOfFlipboardPersonas;
 import flipboard.service.ApiService;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 
 import retrofit.Response;
@@ -92,7 +92,7 @@ public final class GiftPickerFragment extends BaseFragment {
                 .a(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY))
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.a());
-        Observable.a(new SimpleSubscriber2<Response<ResponseBody>>() {
+        Observable.a(new SimpleSubscriber<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> response) {
                 try {

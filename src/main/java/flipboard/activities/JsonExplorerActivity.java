@@ -20,7 +20,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.Observer;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                         }
                     };
                     section.addObserver(sectionListener);
-                    section.loadItemsWithCallback(false, (Callback2) null, (Bundle) null);
+                    section.loadItemsWithCallback(false, (Callback) null, (Bundle) null);
                 } else {
                     showItems(items, section.getTitle());
                 }

@@ -26,7 +26,7 @@ import flipboard.service.FlipboardManager$LoginMessage;
 import flipboard.service.LoginHelper;
 import flipboard.service.ShareCallback;
 import flipboard.service.TokenLoginRequest;
-import flipboard.toolbox.AndroidUtil;
+import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.rx.SimpleSubscriber;
@@ -106,7 +106,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
 
         // Samsung sign in is offered only from briefing, and only when Samsung's sign in app is installed.
         if (initFrom == LoginActivity$LoginInitFrom.briefing && LoginHelper.samsungLoginEnabled
-                && AndroidUtil.isPackageInstalled(this, "com.osp.app.signin")) {
+                && DisplayUtil.isPackageInstalled(this, "com.osp.app.signin")) {
             final IconButton samsungButton = (IconButton) findViewById(R.id.samsung_button);
             final String samsung = getString(R.string.sso_samsung);
             samsungButton.setText(samsung);

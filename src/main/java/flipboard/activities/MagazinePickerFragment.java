@@ -30,7 +30,7 @@ import flipboard.service.ApiService;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.RecycleBin;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.NavigationHelper;
 import flipboard.util.StartupDialogs;
@@ -136,7 +136,7 @@ public class MagazinePickerFragment extends BaseVisibleFragment {
         rx.a_2 obs = ApiService.getClient().getRecommendedMagazinesForTopics(12, new ArrayList<>(topics.keySet()))
                 .b(rx.f.j.b())
                 .a(rx.a.b.a_2.a());
-        rx.a_2.a(new SimpleSubscriber2<RecommendedMagazinesResponse>() {
+        rx.a_2.a(new SimpleSubscriber<RecommendedMagazinesResponse>() {
             @Override
             public void onError(Throwable e) {
             }

@@ -27,7 +27,7 @@ import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.CommonUtils
-import flipboard.toolbox.rx.SimpleSubscriber2
+import flipboard.toolbox.rx.SimpleSubscriber
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.Callback
 import flipboard.util.SocialHelper
@@ -102,7 +102,7 @@ open class SectionActivity : FeedActivity() {
                     // delivered on the main thread because the handler changes views, and the
                     // subscription ends when the activity is destroyed.
                     val compositeSubscription = FlipUtil.messages.filter(arrayOf(FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIPS_IDLE)).compose(RxLifecycle.a(lifecycle(), ActivityEvent.DESTROY)).b(AndroidSchedulers.mainThread())
-                    Observable.subscribe(object : SimpleSubscriber2() {
+                    Observable.subscribe(object : SimpleSubscriber<Any>() {
                         override fun onNext(o: Any) {
                             // A page index above 0 means the user has flipped away from the first
                             // page. That counts as the swipe that retires the hint.

@@ -336,7 +336,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                         emailIntent.setType("text/html");
                         emailIntent.setData(Uri.parse(s));
-                        if (DisplayUtil.canResolveIntent(ServiceLoginActivity.this, emailIntent)) {
+                        if (DisplayUtil.canHandleIntent(ServiceLoginActivity.this, emailIntent)) {
                             // The activity finishes before launching the mail app, so returning
                             // from the mail app does not land back on the half-done login page. If
                             // no app can handle mailto, the WebView is left to deal with the URL.

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
-import flipboard.actions.ActionQueue;
+import flipboard.usage.ActionQueue;
 import flipboard.app.R;
 import flipboard.gui.ClickCallback;
 import flipboard.gui.FLMediaView;

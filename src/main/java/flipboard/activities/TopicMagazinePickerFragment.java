@@ -152,7 +152,7 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
         PickerList.TopMagazineRowDisplay rowDisplay = showPublishers
                 ? PickerList.TopMagazineRowDisplay.PUBLISHERS
                 : PickerList.TopMagazineRowDisplay.HIDDEN;
-        cloud.pickerList = new PickerList(cloud.context, DisplayUtil.isTablet(), rowDisplay, showMagazines);
+        cloud.pickerList = new PickerList(cloud.context, FlipboardApplication.instance.isTabletLayout, rowDisplay, showMagazines);
         if (inAppPicker && !FlipboardManager.instance.currentUser.isFlipboardAccountMissing()) {
             // In-app users with an account get recommended topics from the server
             Observable recommendedTopics = ApiService.getClient().getRecommendedTopics(true, 400)

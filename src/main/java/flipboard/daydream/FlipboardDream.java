@@ -15,7 +15,7 @@ import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.AppStateHelper;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 import flipboard.util.Log;
 
 import java.util.TimerTask;
@@ -89,7 +89,7 @@ public class FlipboardDream extends DreamService {
                 if (type == FlipboardDreamSettings.UpdateType.ALWAYS
                         || (type == FlipboardDreamSettings.UpdateType.WIFI_ONLY && NetworkManager.instance.isOnWifi())) {
                     log.d("Fetching new items");
-                    FlipboardManager.instance.user.coverSection.fetchItems(true, (Callback2) null, (Bundle) null);
+                    FlipboardManager.instance.user.coverSection.fetchItems(true, (Callback) null, (Bundle) null);
                 }
                 // A TimerTask can be scheduled only once, so each run creates a new one and stores
                 // it for onDreamingStopped to cancel.

@@ -110,7 +110,7 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
 
         rx.a_2 mainThreadObservable =
                 this.pendingScroll ?
-                        commentFetcher.a(((FlipboardActivity) DisplayUtil.getActivity(getContext()))
+                        commentFetcher.a(((FlipboardActivity) DisplayUtil.findActivity(getContext()))
                                 .createProgressBuilder()
                                 .build())
                         : commentFetcher;

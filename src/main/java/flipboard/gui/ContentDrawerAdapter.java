@@ -176,7 +176,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 holder.container = (ViewGroup) convertView.findViewById(R.id.content_drawer_row_root);
             }
             FLMediaView mediaView = holder.media;
-            DisplayUtil.setViewVisibility((View) mediaView, View.VISIBLE);
+            DisplayUtil.setVisibility((View) mediaView, View.VISIBLE);
 
             // add the service icon
             log.debug("o.getIcon %s", o.getIcon());
@@ -263,7 +263,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
             }
             holder.title.setText(text);
             boolean hasContent = info.brick.showAuthor || info.brick.showTitle;
-            DisplayUtil.setViewVisibility(holder.bottomDivider, (hasContent ? View.VISIBLE : View.GONE));
+            DisplayUtil.setVisibility(holder.bottomDivider, (hasContent ? View.VISIBLE : View.GONE));
 
             if (parent.getWidth() > 0 && info.brick.width > 0) {
                 // Scale the brick to the available width
@@ -300,18 +300,18 @@ public final class ContentDrawerAdapter extends BaseAdapter {
 
                     holder.secondMedia.clear();
                     ImageLoader.with(activity).load(dualBrick.childBrick.getImageURL()).placeholder(R.drawable.light_gray_box).into(holder.secondMedia);
-                    DisplayUtil.setViewVisibility(holder.topRow, View.VISIBLE);
-                    DisplayUtil.setViewVisibility(holder.bottomRow, View.GONE);
+                    DisplayUtil.setVisibility(holder.topRow, View.VISIBLE);
+                    DisplayUtil.setVisibility(holder.bottomRow, View.GONE);
 
                     holder.byline.setText(getAuthorByline(dualBrick.childBrick));
                     holder.subtitle.setText(getBrickTitle(dualBrick.childBrick));
 
                     hasContent = dualBrick.childBrick.showAuthor || dualBrick.childBrick.showTitle;
-                    DisplayUtil.setViewVisibility(holder.spacer, (hasContent ? View.VISIBLE : View.GONE));
+                    DisplayUtil.setVisibility(holder.spacer, (hasContent ? View.VISIBLE : View.GONE));
                     holder.secondMedia.setTag(dualBrick.childBrick.section);
                 } else {
-                    DisplayUtil.setViewVisibility(holder.topRow, View.GONE);
-                    DisplayUtil.setViewVisibility(holder.bottomRow, View.GONE);
+                    DisplayUtil.setVisibility(holder.topRow, View.GONE);
+                    DisplayUtil.setVisibility(holder.bottomRow, View.GONE);
                 }
                 // Configure Triple Bricks
             } else if (info.brick.isTripleBrick()) {
@@ -336,10 +336,10 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     holder.thirdMedia.clear();
                     ImageLoader.with(activity).load(tripleBrick.thirdColumn.getImageURL()).placeholder(R.drawable.light_gray_box).into(holder.thirdMedia);
 
-                    DisplayUtil.setViewVisibility((View) holder.secondMedia, View.VISIBLE);
-                    DisplayUtil.setViewVisibility((View) holder.thirdMedia, View.VISIBLE);
-                    DisplayUtil.setViewVisibility(holder.topRow, View.VISIBLE);
-                    DisplayUtil.setViewVisibility(holder.bottomRow, View.VISIBLE);
+                    DisplayUtil.setVisibility((View) holder.secondMedia, View.VISIBLE);
+                    DisplayUtil.setVisibility((View) holder.thirdMedia, View.VISIBLE);
+                    DisplayUtil.setVisibility(holder.topRow, View.VISIBLE);
+                    DisplayUtil.setVisibility(holder.bottomRow, View.VISIBLE);
 
                     holder.byline.setText(getAuthorByline(tripleBrick.secondColumn));
                     holder.subtitle.setText(getBrickTitle(tripleBrick.secondColumn));
@@ -347,10 +347,10 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     holder.footer.setText(getBrickTitle(tripleBrick.thirdColumn));
 
                     hasContent = tripleBrick.secondColumn.showAuthor || tripleBrick.secondColumn.showTitle;
-                    DisplayUtil.setViewVisibility(holder.spacer, (hasContent ? View.VISIBLE : View.GONE));
+                    DisplayUtil.setVisibility(holder.spacer, (hasContent ? View.VISIBLE : View.GONE));
 
                     hasContent = tripleBrick.thirdColumn.showAuthor || tripleBrick.thirdColumn.showTitle;
-                    DisplayUtil.setViewVisibility(holder.overlay, (hasContent ? View.VISIBLE : View.GONE));
+                    DisplayUtil.setVisibility(holder.overlay, (hasContent ? View.VISIBLE : View.GONE));
 
                     holder.secondMedia.setTag(tripleBrick.secondColumn.section);
                     holder.thirdMedia.setTag(tripleBrick.thirdColumn.section);
@@ -358,31 +358,31 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     // show just one column
                     holder.secondMedia.clear();
                     ImageLoader.with(activity).load(tripleBrick.secondColumn.getImageURL()).placeholder(R.drawable.light_gray_box).into(holder.secondMedia);
-                    DisplayUtil.setViewVisibility((View) holder.secondMedia, View.VISIBLE);
-                    DisplayUtil.setViewVisibility((View) holder.thirdMedia, View.INVISIBLE);
-                    DisplayUtil.setViewVisibility(holder.topRow, View.VISIBLE);
-                    DisplayUtil.setViewVisibility(holder.bottomRow, View.INVISIBLE);
+                    DisplayUtil.setVisibility((View) holder.secondMedia, View.VISIBLE);
+                    DisplayUtil.setVisibility((View) holder.thirdMedia, View.INVISIBLE);
+                    DisplayUtil.setVisibility(holder.topRow, View.VISIBLE);
+                    DisplayUtil.setVisibility(holder.bottomRow, View.INVISIBLE);
 
                     holder.byline.setText(getAuthorByline(tripleBrick.secondColumn));
                     holder.subtitle.setText(getBrickTitle(tripleBrick.secondColumn));
 
                     hasContent = tripleBrick.secondColumn.showAuthor || tripleBrick.secondColumn.showTitle;
-                    DisplayUtil.setViewVisibility(holder.spacer, (hasContent ? View.VISIBLE : View.GONE));
+                    DisplayUtil.setVisibility(holder.spacer, (hasContent ? View.VISIBLE : View.GONE));
 
                     holder.secondMedia.setTag(tripleBrick.secondColumn.section);
                 } else {
                     // if both columns are null, don't show the triple brick
                     holder.secondMedia.clear();
                     holder.thirdMedia.clear();
-                    DisplayUtil.setViewVisibility((View) holder.secondMedia, View.INVISIBLE);
-                    DisplayUtil.setViewVisibility((View) holder.thirdMedia, View.INVISIBLE);
-                    DisplayUtil.setViewVisibility(holder.topRow, View.INVISIBLE);
-                    DisplayUtil.setViewVisibility(holder.bottomRow, View.INVISIBLE);
+                    DisplayUtil.setVisibility((View) holder.secondMedia, View.INVISIBLE);
+                    DisplayUtil.setVisibility((View) holder.thirdMedia, View.INVISIBLE);
+                    DisplayUtil.setVisibility(holder.topRow, View.INVISIBLE);
+                    DisplayUtil.setVisibility(holder.bottomRow, View.INVISIBLE);
                 }
             } else {
                 // configure single bricks
-                DisplayUtil.setViewVisibility(holder.topRow, View.GONE);
-                DisplayUtil.setViewVisibility(holder.bottomRow, View.GONE);
+                DisplayUtil.setVisibility(holder.topRow, View.GONE);
+                DisplayUtil.setVisibility(holder.bottomRow, View.GONE);
             }
         } else if (o.getItemType() == 10) {
             ContentViewHolder holder;
@@ -486,7 +486,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 }
             }
             if (mediaView != null && o.getIcon() != null) {
-                DisplayUtil.setViewVisibility((View) mediaView, View.VISIBLE);
+                DisplayUtil.setVisibility((View) mediaView, View.VISIBLE);
 
                 int res = activity.getResources().getIdentifier(o.getIcon(), "drawable", packageName);
                 if (res != 0) {
@@ -522,7 +522,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 params.width = activity.getResources().getDimensionPixelSize(R.dimen.row_icon_size);
                 params.height = activity.getResources().getDimensionPixelSize(R.dimen.row_icon_size);
             } else {
-                DisplayUtil.setViewVisibility((View) mediaView, View.GONE);
+                DisplayUtil.setVisibility((View) mediaView, View.GONE);
             }
             TextHost suffix = holder.secondItem;
             if (suffix != null) {
@@ -539,9 +539,9 @@ public final class ContentDrawerAdapter extends BaseAdapter {
             if (verifiedImage != null) {
                 if (o.isVerified() && o.getService() != null) {
                     ImageLoader.with(inflater.getContext()).load(service.getVerifiedImageURLOrDefault()).into(verifiedImage);
-                    DisplayUtil.setViewVisibility((View) verifiedImage, View.VISIBLE);
+                    DisplayUtil.setVisibility((View) verifiedImage, View.VISIBLE);
                 } else {
-                    DisplayUtil.setViewVisibility((View) verifiedImage, View.GONE);
+                    DisplayUtil.setVisibility((View) verifiedImage, View.GONE);
                 }
             }
 
@@ -557,13 +557,13 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 FlipboardUtil.applyViewPadding(unread, View.GONE);
             }
             if (o.hideImageURL()) {
-                DisplayUtil.setViewVisibility((View) mediaView, View.GONE);
+                DisplayUtil.setVisibility((View) mediaView, View.GONE);
             }
         }
         if (o.isInvisible()) {
-            DisplayUtil.setViewVisibility(convertView, View.INVISIBLE);
+            DisplayUtil.setVisibility(convertView, View.INVISIBLE);
         } else {
-            DisplayUtil.setViewVisibility(convertView, View.VISIBLE);
+            DisplayUtil.setVisibility(convertView, View.VISIBLE);
         }
         return convertView;
     }

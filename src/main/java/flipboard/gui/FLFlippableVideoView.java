@@ -23,7 +23,7 @@ import flipboard.app.flipping.PageBitmap;
 import flipboard.app.flipping.ScreenshotPool;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.rx.StateSubject;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 import flipboard.util.FlipboardUtil;
 
 import io.sweers.barber.Barber;
@@ -216,7 +216,7 @@ public class FLFlippableVideoView extends FrameLayout implements Flippable, Obse
 		FlipUtil.addListener(this);
 		// Marks enclosing flip pages dirty so their cached bitmaps are redrawn with the video
 		// view.
-		FlipboardUtil.forEachAncestorOfType(FLFlippableVideoView.this, FlipChildView.class, new Callback2<FlipChildView>() {
+		FlipboardUtil.forEachAncestorOfType(FLFlippableVideoView.this, FlipChildView.class, new Callback<FlipChildView>() {
 			@Override
 			public void accept(FlipChildView view) {
 				view.dirty = true;

@@ -88,7 +88,7 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
 
         // paint
         paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        DisplayUtil.prepareTextPaint(paint);
+        DisplayUtil.setupPaint(paint);
 
         attrs.getAttributeBooleanValue(2, false);
 

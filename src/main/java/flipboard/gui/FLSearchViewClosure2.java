@@ -2,7 +2,7 @@ package flipboard.gui;
 
 import android.view.View;
 
-import flipboard.actions.ActionQueue;
+import flipboard.usage.ActionQueue;
 import flipboard.model.SearchResultItem;
 import flipboard.service.Section;
 

@@ -26,7 +26,7 @@ public class FLTextView extends TextView implements TextHost {
         super(context, attrs);
         applyTextStyle(attrs);
         if (!isInEditMode()) {
-            DisplayUtil.configurePaint(getPaint());
+            DisplayUtil.setupPaint(getPaint());
         }
     }
 
@@ -34,7 +34,7 @@ public class FLTextView extends TextView implements TextHost {
         super(context, attrs, defStyle);
         applyTextStyle(attrs);
         if (!isInEditMode()) {
-            DisplayUtil.configurePaint(getPaint());
+            DisplayUtil.setupPaint(getPaint());
         }
     }
 

@@ -19,7 +19,7 @@ import flipboard.model.TopicInfo;
 import flipboard.service.ApiService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 
@@ -309,10 +309,10 @@ public class HomeFeedTuningMenu extends FLViewGroup implements VisibilityListene
     private static void sendPreference(boolean positive, String type, String urlOrRemoteId, Section section, boolean isFollowing) {
         if (positive) {
             Observable observable = ApiService.getClient().positivePreferences(type, urlOrRemoteId, section.tocSection.remoteid, System.currentTimeMillis(), isFollowing).b(Schedulers.b());
-            Observable.a(new SimpleSubscriber2(), observable);
+            Observable.a(new SimpleSubscriber(), observable);
         } else {
             Observable observable = ApiService.getClient().negativePreferences(type, urlOrRemoteId, section.tocSection.remoteid, System.currentTimeMillis(), isFollowing).b(Schedulers.b());
-            Observable.a(new SimpleSubscriber2(), observable);
+            Observable.a(new SimpleSubscriber(), observable);
         }
     }
 }

@@ -105,7 +105,7 @@ public final class PopoverWindow extends android.widget.PopupWindow implements B
         showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
         // Made focusable only after showing.
         setFocusable(true);
-        Context context = DisplayUtil.unwrapContext(anchor.getContext());
+        Context context = DisplayUtil.findActivity(anchor.getContext());
         if (context instanceof FlipboardActivity) {
             ((FlipboardActivity) context).addBackPressedListener(this);
         }
@@ -146,7 +146,7 @@ public final class PopoverWindow extends android.widget.PopupWindow implements B
         // A back press dismisses with false, leaving the handler list alone while the activity is
         // running back press handlers.
         if (resetActivityState) {
-            Context context = DisplayUtil.unwrapContext(anchor.getContext());
+            Context context = DisplayUtil.findActivity(anchor.getContext());
             if (context instanceof FlipboardActivity) {
                 ((FlipboardActivity) context).removeBackPressedListener(this);
             }

@@ -94,14 +94,14 @@ public final class ProgressToast extends Toast {
         // Checked because the base Toast constructor may call setText before messageView is
         // assigned.
         if (messageView != null) {
-            DisplayUtil.setTextResource(messageView, resId);
+            DisplayUtil.setText(messageView, resId);
         }
     }
 
     @Override
     public final void setText(CharSequence s) {
         if (messageView != null) {
-            DisplayUtil.setTextValue(messageView, s);
+            DisplayUtil.setText(messageView, s);
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
-import flipboard.ads.ActionQueue;
+import flipboard.usage.ActionQueue;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;

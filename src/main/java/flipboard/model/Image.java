@@ -236,8 +236,8 @@ public class Image extends JsonBean {
            initScaledDimensions();
         }
         // Required pixels cap the density at 250 PPI: a 1000px target at 500 dpi needs only 500px.
-        float dpiX = DisplayUtil.metrics.xdpi;
-        float dpiY = DisplayUtil.metrics.ydpi;
+        float dpiX = DisplayUtil.displayMetrics.xdpi;
+        float dpiY = DisplayUtil.displayMetrics.ydpi;
         int minRequiredWidthPx = (int) (Math.min(MAXIMUM_REQUIRED_PPI, dpiX) * (widthPx / dpiX));
         int minRequiredHeightPx = (int) (Math.min(MAXIMUM_REQUIRED_PPI, dpiY) * (heightPx / dpiY));
         boolean largeEnough = true;

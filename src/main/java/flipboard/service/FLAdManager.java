@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityManager;
 
 import flipboard.app.FlipboardApplication;
-import flipboard.data.ActionQueue;
+import flipboard.usage.ActionQueue;
 import flipboard.gui.section.GroupHeader;
 import flipboard.model.Ad;
 import flipboard.model.Ad;
@@ -71,13 +71,13 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
         Point size;
         if (FlipboardApplication.instance.getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (flipboard.landscapeWidth == 0) {
-                size = new Point(DisplayUtil.getWidth() - flipboard.widthPadding, DisplayUtil.getHeight() - flipboard.heightPadding);
+                size = new Point(DisplayUtil.getScreenWidth() - flipboard.widthPadding, DisplayUtil.getScreenHeight() - flipboard.heightPadding);
             } else {
                 size = new Point(flipboard.landscapeWidth, flipboard.landscapeHeight);
             }
         } else {
             if (flipboard.portraitWidth == 0) {
-                size = new Point(DisplayUtil.getWidth() - flipboard.widthPadding, DisplayUtil.getHeight() - flipboard.heightPadding);
+                size = new Point(DisplayUtil.getScreenWidth() - flipboard.widthPadding, DisplayUtil.getScreenHeight() - flipboard.heightPadding);
             } else {
                 size = new Point(flipboard.portraitWidth, flipboard.portraitHeight);
             }

@@ -26,7 +26,7 @@ import flipboard.toolbox.Observer;
 import flipboard.toolbox.Strings;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.UsageTracker;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 import flipboard.util.Log;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public final class FeedUpdateTask extends FlapRequest {
     /**
      * Callback invoked when the service is down for maintenance.
      */
-    public Callback2<Object> listener;
+    public Callback<Object> listener;
 
     /**
      * Sections sent as cover sections, if not null.

@@ -1,12 +1,12 @@
 package flipboard.service;
 
 import flipboard.activities.SectionActivity;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
 /**
  * Closes each open SectionActivity, so the sections reopen with the updated account.
  */
-final class FlipboardManager$15$1$1 implements Callback2 {
+final class FlipboardManager$15$1$1 implements Callback {
 	@Override
 	public final void onSectionFinished(Object obj) {
 		((SectionActivity) obj).finish();

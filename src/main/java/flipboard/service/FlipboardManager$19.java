@@ -1,7 +1,6 @@
 package flipboard.service;
 
 import flipboard.util.Log;
-import flipboard.util.Log$Level;
 
 /**
  * First step of the token flow: once a client id arrives, it asks for the api token with the same
@@ -10,7 +9,7 @@ import flipboard.util.Log$Level;
 final class FlipboardManager$19 implements FlapCallback {
 	@Override
 	public final void notifySuccess(Object resultObject) {
-		Log.logApi(Log$Level.DEBUG, "Got api client id");
+		Log.logApi(Log.Level.DEBUG, "Got api client id");
 		this.manager.requestApiToken(this.callback);
 	}
 

@@ -20,7 +20,7 @@ final class FlipboardUrlHandler$1 implements Runnable {
         Activity activity = this.activity;
         Section section = FlipboardManager.instance.user.getCuratorSection();
         if (section != null) {
-            section.loadItemsWithCallback(true, (flipboard.util.Callback2) null, (Bundle) null);
+            section.loadItemsWithCallback(true, (flipboard.util.Callback) null, (Bundle) null);
         }
         // On tablets, open the notifications category of the content drawer
         if (FlipboardApplication.instance.isTablet) {

@@ -10,7 +10,7 @@ import com.squareup.okhttp.ResponseBody;
 import flipboard.app.FlipboardApplication;
 import flipboard.io.NetworkManager;
 import flipboard.toolbox.CommonUtils;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.util.Log;
 import retrofit.Response;
 import rx.Observable;
@@ -205,7 +205,7 @@ public final class RemoteFileWatcher {
                                         RemoteFileWatcher.this);
                             }
                         });
-                Observable.a(new SimpleSubscriber2() {
+                Observable.a(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         log.info("%s: ready", fileName);
@@ -238,7 +238,7 @@ public final class RemoteFileWatcher {
                                         RemoteFileWatcher.this);
                             }
                         });
-                Observable.a(new SimpleSubscriber2() {
+                Observable.a(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         log.info("%s: ready", fileName);

@@ -31,7 +31,7 @@ import flipboard.model.UserService;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observable;
 import flipboard.toolbox.rx.StateSubject;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -672,10 +672,10 @@ public final class Section extends Observable<Section, Section$Message, Object> 
      * Helper method to start loading items using a scheduled update task.
      */
     public final boolean loadItems(boolean force) {
-        return loadItemsWithCallback(force, (Callback2) null, (Bundle) null);
+        return loadItemsWithCallback(force, (Callback) null, (Bundle) null);
     }
 
-    public final boolean loadItemsWithCallback(boolean force, Callback2<Object> callback, Bundle extras) {
+    public final boolean loadItemsWithCallback(boolean force, Callback<Object> callback, Bundle extras) {
         if (FlipboardManager.instance.isFeedUpdateFrozen()) {
             return false;
         }

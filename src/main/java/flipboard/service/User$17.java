@@ -5,7 +5,7 @@
 package flipboard.service;
 
 import flipboard.model.DefaultSectionInfo;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.UsageTracker;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
-public final class User$17 extends SimpleSubscriber2 {
+public final class User$17 extends SimpleSubscriber {
     final User user;
     
     public User$17(User user) {

@@ -5,11 +5,11 @@
  */
 package flipboard.service;
 
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
 import java.util.List;
 
-final class User$2 implements Callback2 {
+final class User$2 implements Callback {
     final List added;
     final List others;
     final User user;

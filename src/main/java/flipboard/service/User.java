@@ -34,7 +34,7 @@ import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 import flipboard.usage.UsageTracker;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 import flipboard.util.Log;
 import rx.Observable;
 import rx.Subscriber;
@@ -381,7 +381,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         });
     }
 
-    private void forEachPrivateSectionOfService(String serviceName, Callback2<Section> callback) {
+    private void forEachPrivateSectionOfService(String serviceName, Callback<Section> callback) {
         for (Section section : sections) {
             if (section.tocSection._private && serviceName.equals(section.tocSection.service)) {
                 callback.accept(section);

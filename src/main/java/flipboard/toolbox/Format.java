@@ -302,6 +302,26 @@ public final class Format {
 		}
 	}
 
+	/**
+	 * Expands a nested format into this one's output; the placeholder being written keeps its
+	 * width, precision and flags.
+	 */
+	final void appendFormat(String form, Object[] args) {
+		int width = this.width;
+		int precision = this.precision;
+		boolean widthFromArgs = this.widthFromArgs;
+		boolean grouping = this.grouping;
+		boolean leftAlign = this.leftAlign;
+		boolean zeroPad = this.zeroPad;
+		parse(form, args);
+		this.width = width;
+		this.precision = precision;
+		this.widthFromArgs = widthFromArgs;
+		this.grouping = grouping;
+		this.leftAlign = leftAlign;
+		this.zeroPad = zeroPad;
+	}
+
 	static void reportException(RuntimeException e) {
         System.out.println("ERROR: suppressing format exception: " + e);
 	}

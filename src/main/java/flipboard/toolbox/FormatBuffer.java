@@ -99,7 +99,7 @@ final class FormatBuffer implements CharSequence {
 						Format fopts = (Format) o;
 						// A nested Format is expanded straight into the owning Format rather than
 						// through toString(), so its output is not passed through appendPadded.
-						format.appendFormat(fopts.pattern, fopts.args);
+						format.appendFormat(fopts.format, fopts.args);
 					} else {
 						appendPadded(o.toString());
 					}
@@ -160,7 +160,7 @@ final class FormatBuffer implements CharSequence {
 					do {
 						// A comma is written before every fourth digit; after reversal 1234567
 						// reads "1,234,567".
-						if ((format.groupDigits) && (digits2 == 3)) {
+						if ((format.grouping) && (digits2 == 3)) {
 							appendChar(',');
 							digits2 = 0;
 						}
@@ -205,11 +205,11 @@ final class FormatBuffer implements CharSequence {
 					}
 					break;
 				default:
-					Format.reportError(new IllegalArgumentException("%" + b + ": not supported. SORRY!"));
+					Format.reportException(new IllegalArgumentException("%" + b + ": not supported. SORRY!"));
 			}
 		} catch (ClassCastException e) {
 			// With a null o this line itself throws, because o.getClass() is called.
-			Format.reportError(new Format.Exception("%s not compatible with %%%s",
+			Format.reportException(new Format.Exception("%s not compatible with %%%s",
                     o.getClass(), Character.valueOf(b)));
 			appendPadded("???");
 		}
@@ -219,7 +219,7 @@ final class FormatBuffer implements CharSequence {
 			if (diff > 0) {
 				// 48 is '0' and 32 is ' '.
 				int padChar = format.zeroPad ? 48 : 32;
-				if (format.leftJustify) {
+				if (format.leftAlign) {
 					for (int i = numCharsAdded; i < format.width; i++) {
 						appendChar((char) padChar);
                     }
@@ -268,7 +268,7 @@ final class FormatBuffer implements CharSequence {
 		int padChar = format.zeroPad ? 48 : 32;
 		// Only leading padding is added here; appendFormatted adds trailing padding for left
 		// justification. A string at least as long as width gets no padding.
-		if ((!format.leftJustify) && (format.width > 0)) {
+		if ((!format.leftAlign) && (format.width > 0)) {
 			int diff = format.width - sLen;
 			while (--diff >= 0) {
 				appendChar((char) padChar);
@@ -302,7 +302,7 @@ final class FormatBuffer implements CharSequence {
 		}
 		// The left-justify flag is reused here to mean printing every frame, not just frames whose
 		// class name starts with "flipboard.".
-		boolean allFlipboardLines = format.leftJustify;
+		boolean allFlipboardLines = format.leftAlign;
 		StackTraceElement[] stackTrace = t.getStackTrace();
         if (traceDepth < 0) {
             traceDepth = -traceDepth;
@@ -318,7 +318,7 @@ final class FormatBuffer implements CharSequence {
 			StackTraceElement frame = stackTrace[i];
 			String className = frame.getClassName();
 			// Skip the leading frames that belong to the formatter itself.
-			if ((firstFrame) && (className.startsWith("flipboard.util.Format"))) {
+			if ((firstFrame) && (className.startsWith("flipboard.toolbox.Format"))) {
                 continue;
             }
 			firstFrame = false;

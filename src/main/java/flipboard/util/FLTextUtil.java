@@ -8,7 +8,7 @@ import android.util.Patterns;
 import android.view.View;
 
 import flipboard.app.R;
-import flipboard.tracking.ActionQueue;
+import flipboard.usage.ActionQueue;
 import flipboard.model.Ad;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;

@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 
-import flipboard.tracking.UsageTracker;
+import flipboard.usage.UsageTracker;
 import flipboard.gui.FLTextView;
 import flipboard.toolbox.usage.UsageEvent;
 

@@ -89,7 +89,7 @@ public class FLWebViewClient extends WebViewClient {
                 Intent intent = new Intent("android.intent.action.SENDTO");
                 intent.setType("text/html");
                 intent.setData(Uri.parse(url));
-                if (DisplayUtil.isIntentResolvable(this.context, intent)) {
+                if (DisplayUtil.canHandleIntent(this.context, intent)) {
                     this.context.startActivity(intent);
                 } else if (this.showErrorDialogs) {
                     ProgressToast.showFailure((FlipboardActivity) this.context, this.context.getString(R.string.activity_to_resolve_email_intent_not_found));

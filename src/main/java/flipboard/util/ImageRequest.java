@@ -120,7 +120,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	public final String getUrl() {
 		// With an Image, the URL is chosen for the current display size, so it can differ between
 		// calls if the display changes; with a plain url, it is returned as given.
-		return image != null ? image.getBestFitUrl(DisplayUtil.getDisplayWidth(), DisplayUtil.getDisplayHeight()) : url;
+		return image != null ? image.getBestFitUrl(DisplayUtil.getScreenWidth(), DisplayUtil.getScreenHeight()) : url;
 	}
 
 	/**
@@ -500,7 +500,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 								boolean drawMedia = mediaView == null;
 								if (mediaView != null) {
 									drawMedia = mediaView.attached && mediaView.visibility == 0;
-									FlipChildView flipChild = DisplayUtil.getParentOfClass(mediaView, FlipChildView.class);
+									FlipChildView flipChild = DisplayUtil.findAncestor(mediaView, FlipChildView.class);
 									if (flipChild != null) {
 										flipChild.hasAnimatedContent = true;
 									}
@@ -508,7 +508,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 								}
 								// Animation starts only when the media view is attached and
 								// visible and the view is on screen.
-								if (drawMedia && DisplayUtil.isVisibleOnScreen(view)) {
+								if (drawMedia && DisplayUtil.isOnScreen(view)) {
 									((Animatable) drawable).start();
 								}
 							}

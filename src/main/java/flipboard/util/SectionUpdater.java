@@ -28,7 +28,7 @@ import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
 import flipboard.service.ApiService;
-import flipboard.service.Callback;
+import flipboard.service.FlapCallback;
 import flipboard.service.CoverItemRequest;
 import flipboard.service.DeleteMagazineRequest;
 import flipboard.service.FlipboardManager;
@@ -84,7 +84,7 @@ public final class SectionUpdater {
         }
     }
 
-    public static void removeItemFromMagazine(Section targetSection, FeedItem item, Callback<FLObject> callback) {
+    public static void removeItemFromMagazine(Section targetSection, FeedItem item, FlapCallback<FLObject> callback) {
         FlipboardManager manager = FlipboardManager.instance;
         String magazineTarget = FlipboardUtil.getMagazineTarget(targetSection, item);
         // Removal needs a resolved magazine target and a current user who either owns the section
@@ -97,7 +97,7 @@ public final class SectionUpdater {
         }
     }
 
-    public static void addItemToMagazine(Section targetSection, FeedItem item, Callback<FLObject> callback) {
+    public static void addItemToMagazine(Section targetSection, FeedItem item, FlapCallback<FLObject> callback) {
         FlipboardManager manager = FlipboardManager.instance;
         // The target comes from the section's tocSection.magazineTarget. No ownership check is
         // made here, unlike removal.
@@ -108,7 +108,7 @@ public final class SectionUpdater {
         final FlipboardManager manager = FlipboardManager.instance;
         // On success the local state is brought in line with the server. On failure only a log
         // line is written, and the user's magazine list is left as it was.
-        Callback<FLObject> deleteMagazineCallback = new Callback<FLObject>() {
+        FlapCallback<FLObject> deleteMagazineCallback = new FlapCallback<FLObject>() {
             @Override
             public final void notifySuccess(FLObject success) {
                 log.verbose("magazine deleted %s", success);
@@ -156,7 +156,7 @@ public final class SectionUpdater {
     public static void updateMagazineDetails(String title, String description) {
         FlipboardManager manager = FlipboardManager.instance;
         // The outcome is only logged; nothing local changes on success or failure.
-        manager.updateMagazine(manager.currentUser, title, description, new Callback<FLObject>() {
+        manager.updateMagazine(manager.currentUser, title, description, new FlapCallback<FLObject>() {
             @Override
             public final void notifySuccess(FLObject success) {
                 Log.main.verbose("success: %s", success);

@@ -25,9 +25,9 @@ final class SheetCloseListener implements com.flipboard.bottomsheet.e {
 
     @Override
     public final void a(BottomSheetLayout bottomSheetLayout) {
-        // Puts the content view back only if it was swapped out of the container.
+        // Shows the siblings hidden for the sheet again, unless the item was the container itself.
         if (this.activity.getContentContainer() != this.contentView) {
-            DisplayUtil.replaceView(this.contentView, this.activity.getContentContainer(), true);
+            DisplayUtil.setSiblingsVisibility(this.contentView, this.activity.getContentContainer(), true);
         }
         for (View view : (List<View>) this.views) {
             // Resets layer type and alpha changed while the sheet slid.

@@ -22,14 +22,14 @@ final class SocialHelper$11 implements FlapCallback {
     public final void notifySuccess(Object item) {
         // The result is cast to FLObject, so a result of another type throws ClassCastException
         // here.
-        LogHolder.log.debug("item succesfully removed from magazine: %s", (FLObject) item);
+        SocialHelper.log.debug("item succesfully removed from magazine: %s", (FLObject) item);
         // Network callbacks may arrive off the main thread, so UI work is posted there.
         FlipboardManager.instance.runOnMainThread(new SocialHelper$11$1(this));
     }
 
     @Override
     public final void notifyFailure(String message) {
-        LogHolder.log.debug("failure removing item from magazine: %s", message);
+        SocialHelper.log.debug("failure removing item from magazine: %s", message);
         // Failure leaves the item in place and only shows an error toast.
         SocialHelper.flipboardManager.runOnMainThread(new SocialHelper$11$2(this));
     }

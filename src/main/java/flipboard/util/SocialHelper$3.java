@@ -27,7 +27,7 @@ final class SocialHelper$3 implements d {
     public final void a(BottomSheetLayout$State state) {
         // Every state other than expanded hides the soft keyboard.
         if (state != BottomSheetLayout$State.EXPANDED) {
-            DisplayUtil.hideSoftKeyboard(this.$activity);
+            DisplayUtil.hideKeyboard(this.$activity);
         }
         // Once the sheet is gone, stop listening and restore the background
         if (state == BottomSheetLayout$State.HIDDEN) {

@@ -27,7 +27,7 @@ import flipboard.activities.FeedActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.SettingsFragment;
 import flipboard.activities.ShareActivity;
-import flipboard.analytics.ActionQueue;
+import flipboard.usage.ActionQueue;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.PageBitmap;

@@ -281,7 +281,7 @@ public final class TocBuilder {
                     }
                     user.updateCoverStories();
                     sectionImageTask.setSections(sectionList);
-                    sectionImageTask.listener = new Callback2<Object>() {
+                    sectionImageTask.listener = new Callback<Object>() {
                         @Override
                         public void accept(Object o) {
                             fm.runOnMainThread(new Runnable() {
@@ -354,7 +354,7 @@ public final class TocBuilder {
         }
         user.updateCoverStories();
         sectionImageTask.setSections(additionalSections);
-        sectionImageTask.listener = new Callback2<Object>() {
+        sectionImageTask.listener = new Callback<Object>() {
             @Override
             public void accept(Object o) {
                 ActivityDialogs.showMaintenanceDialog(activity);

@@ -28,7 +28,7 @@ import android.app.Service;
 import android.os.IBinder;
 import flipboard.io.NetworkManager;
 import flipboard.service.User;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
@@ -450,7 +450,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 					}
 
 					update = update.d(new FlipboardWidget$UpdateService$1(this));
-					rx.a_2.a(new SimpleSubscriber2(), update);
+					rx.a_2.a(new SimpleSubscriber(), update);
 				} catch (Throwable e) {
 					// Any failure, including the class lookup, is logged and followed by finishUpdate,
 					// as with a null intent.

@@ -7,7 +7,7 @@ package flipboard.widget;
 
 import android.os.Bundle;
 
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ final class FlipboardWidgetManager$3 implements b_2 {
     @Override
     public final void call(Object result) {
         if(((List)result).isEmpty()) {
-            this.manager.section.loadItemsWithCallback(false, (Callback2)null, (Bundle)null);
+            this.manager.section.loadItemsWithCallback(false, (Callback)null, (Bundle)null);
         } else {
             this.manager.loadItems(this.manager.section);
             this.manager.updateWidgets();

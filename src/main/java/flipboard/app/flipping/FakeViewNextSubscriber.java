@@ -1,9 +1,9 @@
 package flipboard.app.flipping;
 
 import android.view.View;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 
-final class FakeViewNextSubscriber extends SimpleSubscriber2 {
+final class FakeViewNextSubscriber extends SimpleSubscriber {
     final FlipTarget container;
 
     FakeViewNextSubscriber(FlipTarget container) {

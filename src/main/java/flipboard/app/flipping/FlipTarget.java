@@ -223,7 +223,7 @@ public class FlipTarget extends FlipView2 {
      * Inserts a view into the hierarchy at the given index, or appends it
      */
     public final synchronized FlipChildView addFlippableView(final int flipIndex, FlipPage child, ChildGenerator childGenerator) {
-        DisplayUtil.beginTrace("addFlippableView");
+        DisplayUtil.trace("addFlippableView");
 
         // Inserting at or before the current index moves the current view one place right, so
         // currentIndex follows it; with currentIndex 2 and an insert at 1 it becomes 3. This is
@@ -379,7 +379,7 @@ public class FlipTarget extends FlipView2 {
         // a sensible view.
         FlipChildView newCurrentView = null;
 
-        DisplayUtil.beginTrace("removeFlippableView");
+        DisplayUtil.trace("removeFlippableView");
 
         FlipChildView childView = flippableViews.get(prepareIndex);
 
@@ -455,7 +455,7 @@ public class FlipTarget extends FlipView2 {
      * untouched, and addView without an index places the new wrapper last among the children.
      */
     public final void swapFlippableView(FlipPage newPage) {
-        DisplayUtil.beginTrace("swapFlippableView");
+        DisplayUtil.trace("swapFlippableView");
         int flipIndexToUse = 0;
         if (flippableViews.size() > 0) {
             FlipChildView newChildView = new FlipChildView(getContext(), newPage, null, flipIndexToUse);
@@ -490,7 +490,7 @@ public class FlipTarget extends FlipView2 {
      */
     public final void postDelayedUpdate(int delay) {
         if (pendingUpdates.getAndIncrement() == 0) {
-            DisplayUtil.handler.postDelayed(updateTask, delay);
+            DisplayUtil.mainHandler.postDelayed(updateTask, delay);
         }
     }
 
@@ -771,7 +771,7 @@ public class FlipTarget extends FlipView2 {
 
             }
 
-            DisplayUtil.beginTrace("FlipTransitionViews:checkPageTexture");
+            DisplayUtil.trace("FlipTransitionViews:checkPageTexture");
 
             boolean success = false;
 
@@ -851,7 +851,7 @@ public class FlipTarget extends FlipView2 {
 
 
     public synchronized void setCurrentViewIndex(int index) {
-        DisplayUtil.beginTrace("setCurrentViewIndex");
+        DisplayUtil.trace("setCurrentViewIndex");
         // Clamped against size - 1 by CommonUtils.clamp; a change only logs a warning and the
         // clamped value is used.
         int clamped = CommonUtils.clamp(index, flippableViews.size() - 1);

@@ -29,27 +29,27 @@ public final class FlipUtil {
 	}
 
 	public static void animationEnded() {
-		DisplayUtil.log("FlipboardManager:animationEnded");
+		DisplayUtil.trace("FlipboardManager:animationEnded");
 		FlipUtil.endAnimations(1);
 	}
 
 	public static void animationStarted() {
-		DisplayUtil.log("FlipboardManager:animationStarted");
+		DisplayUtil.trace("FlipboardManager:animationStarted");
 		++FlipUtil.runningAnimations;
 	}
 
 	public static void clearRunningAnimations() {
-		DisplayUtil.log("FlipboardManager:clearRunningAnimations");
+		DisplayUtil.trace("FlipboardManager:clearRunningAnimations");
 		FlipUtil.runningAnimations = 0;
 	}
 
 	public static void endAnimations(int count) {
-		DisplayUtil.log("FlipboardManager:animationsEnded");
+		DisplayUtil.trace("FlipboardManager:animationsEnded");
 		FlipUtil.runningAnimations = Math.max(FlipUtil.runningAnimations - count, 0);
 	}
 
 	public static int getRunningAnimations() {
-		DisplayUtil.log("FlipboardManager:getRunningAnimations");
+		DisplayUtil.trace("FlipboardManager:getRunningAnimations");
 		return FlipUtil.runningAnimations;
 	}
 

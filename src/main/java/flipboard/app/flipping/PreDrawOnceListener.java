@@ -20,7 +20,7 @@ public final class PreDrawOnceListener implements ViewTreeObserver.OnPreDrawList
 
     @Override
     public final boolean onPreDraw() {
-        DisplayUtil.runOnUiThread(new RemoveListenerRunnable(this, this));
+        DisplayUtil.runOnMainThread(new RemoveListenerRunnable(this, this));
         return true;
     }
 }

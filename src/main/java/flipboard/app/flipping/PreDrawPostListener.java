@@ -12,7 +12,7 @@ final class PreDrawPostListener implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public final boolean onPreDraw() {
-        DisplayUtil.handler.post(((FlipTarget) container).preDrawRunnable);
+        DisplayUtil.mainHandler.post(((FlipTarget) container).preDrawRunnable);
         return true;
     }
 }

@@ -38,7 +38,7 @@ import flipboard.service.ContentDrawerHandler;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.RemoteFileWatcher;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.ColorUtils;
 import flipboard.util.Log;
@@ -145,7 +145,7 @@ public class DiscoveryFragment extends BaseVisibleFragment implements AdapterVie
                     }
                 });
 
-        Observable.a(new SimpleSubscriber2() {
+        Observable.a(new SimpleSubscriber() {
             @Override
             public void onNext(Object o) {
                 List items = (List) o;

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import flipboard.model.Magazine;
 import flipboard.model.TopicInfo;
 import flipboard.model.flapresponse.RecommendedMagazinesResponse;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 
 import java.util.List;
 
 // Fills a topic's magazine row from the recommended magazines response.
-final class PickerListClosure extends SimpleSubscriber2 {
+final class PickerListClosure extends SimpleSubscriber {
     final PickerList picker;
     final MagazineRowItem row;
     final TopicInfo topic;

@@ -61,7 +61,7 @@ public final class HintBubbleView extends ViewGroup {
         int width = r - l;
         int height = b - t;
         // Index 1 is the anchor's vertical position, compared against this view's height.
-        int[] anchorViewLocation = DisplayUtil.getViewLocation(anchorView);
+        int[] anchorViewLocation = DisplayUtil.getLocation(anchorView);
         int hintTop;
         if (anchorViewLocation[1] < height / 2) {
             // Anchor the hint below the view if the view is in the top half.

@@ -33,7 +33,7 @@ final class RssWebViewClient extends FLWebViewClient {
         if (!super.shouldOverrideUrlLoading(view, url)) {
             url = url.replaceAll("/%23", "/#");
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            if (DisplayUtil.isIntentResolvable(context, intent)) {
+            if (DisplayUtil.canHandleIntent(context, intent)) {
                 rssDetail.activity.startActivity(intent);
             } else {
                 FlipboardUtil.openDetailActivity(rssDetail.activity, url, rssDetail.item.sectionID);

@@ -88,7 +88,7 @@ public class SimplePostItemList extends FrameLayout implements Flippable {
         // Fixes the number of child views from the screen height. For example, (1920 - 75 - 168) /
         // 300 = 5 views. onMeasure can change visibleCount later, but it never adds views beyond
         // this count.
-        visibleCount = (DisplayUtil.getDisplayHeight() - DisplayUtil.getStatusBarHeight(context) - toolBarHeight) / itemHeight;
+        visibleCount = (DisplayUtil.getScreenHeight() - DisplayUtil.getStatusBarHeight(context) - toolBarHeight) / itemHeight;
         for (int i = 0; i < visibleCount; i++) {
             SimplePostItemView simplePostItemView = new SimplePostItemView(context);
             LinearLayout.LayoutParams layoutParams;

@@ -1,8 +1,8 @@
 package flipboard.gui.section;
 
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
-final class SectionFragment$11$1 implements Callback2<Object> {
+final class SectionFragment$11$1 implements Callback<Object> {
     final SectionFragment$11 parent;
 
     SectionFragment$11$1(SectionFragment$11 sectionFragment$11) {

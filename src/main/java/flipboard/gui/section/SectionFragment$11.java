@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 import rx.functions.Action1;
 
 import java.util.List;
@@ -20,7 +20,7 @@ final class SectionFragment$11 implements Action1 {
         if (!newGroups.isEmpty()) {
             this.fragment.processNewItems(newGroups, true);
         } else {
-            final Callback2<Object> callback = new SectionFragment$11$1(this);
+            final Callback<Object> callback = new SectionFragment$11$1(this);
             // If that fetch calls back, the maintenance dialog is shown.
             this.fragment.section.fetchUpdate(false, callback, null);
         }

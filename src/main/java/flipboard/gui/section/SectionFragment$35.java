@@ -69,7 +69,7 @@ final class SectionFragment$35
             // Without a carousel item, a normal group is built 280dp shorter than the flip height,
             // making room for the profile header.
             cover = SectionTemplates.buildGroup(fragment.section, items, groups, Collections.emptyList(), fragment.getFlipWidth(),
-                fragment.getFlipHeight() - DisplayUtil.dpToPx(fragment.getActivity(), 280.0F), false);
+                fragment.getFlipHeight() - DisplayUtil.dpToPx(280.0F, fragment.getActivity()), false);
           }
         }
         if (cover != null)

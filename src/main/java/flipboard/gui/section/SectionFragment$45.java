@@ -3,10 +3,10 @@ package flipboard.gui.section;
 import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.service.HintStateStore;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 
 final class SectionFragment$45
-  extends SimpleSubscriber2
+  extends SimpleSubscriber
 {
   final SectionFragment fragment;
   

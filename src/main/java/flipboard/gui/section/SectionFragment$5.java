@@ -14,7 +14,7 @@ import flipboard.service.User$17;
 import flipboard.service.User$18;
 import flipboard.service.User$19;
 import flipboard.toolbox.Format;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
 final class SectionFragment$5
   implements FlapCallback
@@ -75,7 +75,7 @@ final class SectionFragment$5
     if (!fragment.section.hasVisibleItems())
     {
       fragment.section.addObserver(new SectionFragment$5$1(this));
-      fragment.section.update(false, (Callback2)null, (Bundle)null);
+      fragment.section.update(false, (Callback)null, (Bundle)null);
     }
     else
     {

@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import android.os.Bundle;
 
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
 final class SectionFragment$51
   implements Runnable
@@ -21,6 +21,6 @@ final class SectionFragment$51
     // The flags are set before update() so the result is handled as a reload.
     fragment.reloadPending = true;
     fragment.needsReload = true;
-    fragment.section.update(false, (Callback2)null, (Bundle)null);
+    fragment.section.update(false, (Callback)null, (Bundle)null);
   }
 }

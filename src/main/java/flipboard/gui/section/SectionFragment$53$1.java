@@ -2,10 +2,10 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
 final class SectionFragment$53$1
-  implements Callback2
+  implements Callback
 {
   final SectionFragment$53 parent;
   

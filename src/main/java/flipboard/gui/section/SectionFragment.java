@@ -41,9 +41,9 @@ import flipboard.activities.MagazinePreferencesActivity;
 import flipboard.activities.SearchTabletActivity;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.SettingsDensityActivity;
-import flipboard.analytics.ActionQueue;
-import flipboard.analytics.ItemUsage;
-import flipboard.analytics.UsageTracker;
+import flipboard.usage.ActionQueue;
+import flipboard.usage.ItemUsage;
+import flipboard.usage.UsageTracker;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.CancellableFlipTask;
@@ -102,7 +102,7 @@ import flipboard.toolbox.rx.ListToObservable;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.StateSubject;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 import flipboard.util.ColorUtils;
 import flipboard.util.DownloadCache;
 import flipboard.util.FlipboardUtil;
@@ -368,7 +368,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
                 FlipboardActivity activity1 = (FlipboardActivity) getActivity();
                 Section currentSection = section;
-                Callback2<String, FeedItem> itemActionCallback = new Callback2<String, FeedItem>() {
+                Callback<String, FeedItem> itemActionCallback = new Callback<String, FeedItem>() {
                     @Override
                     public void call(String action, FeedItem actionItem) {
                         // Only actions on the pressed item open it.
@@ -727,7 +727,7 @@ public final class SectionFragment extends BaseVisibleFragment
         // Flip hints are shown only while the user is still missing at least one of the three
         // hinted gestures.
         boolean shouldShowFlipHints =
-                !FlipboardApplication.debugEnabled &&
+                !FlipboardApplication.debugBuild &&
                         ExperimentFlags.newHintsShown &&
                         hintStore.hintState.shouldShowNewHints &&
                         (hintStore.hasNoPageSwipes() || hintStore.hasNoItemTaps() || hintStore.hasNoItemFlips());
@@ -1349,7 +1349,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (adAsset.asset != null) {
                         SectionPageView sectionPageView = new SpecialPage(activity, group, section, navFrom, adAsset.ad);
                         AdItemView adView = (AdItemView) View.inflate(activity, R.layout.item_ad, null);
-                        adView.bindAd(adAsset, DisplayUtil.getDisplayWidth(), DisplayUtil.getContentHeight(activity));
+                        adView.bindAd(adAsset, DisplayUtil.getScreenWidth(), DisplayUtil.getContentHeight(activity));
                         sectionPageView.addItemView(adView);
                         sectionPageView.firstItemFullBleed = true;
                         pages.add(sectionPageView);
@@ -2091,7 +2091,7 @@ public final class SectionFragment extends BaseVisibleFragment
         }
         // Before layout the width is 0, so the display width is used instead. getFlipHeight does
         // the same with the height.
-        return width == 0 ? DisplayUtil.getDisplayWidth() : width;
+        return width == 0 ? DisplayUtil.getScreenWidth() : width;
     }
 
     final int getFlipHeight() {
@@ -2099,7 +2099,7 @@ public final class SectionFragment extends BaseVisibleFragment
         if (flipView != null) {
             height = flipView.getHeight();
         }
-        return height == 0 ? DisplayUtil.getDisplayHeight() : height;
+        return height == 0 ? DisplayUtil.getScreenHeight() : height;
     }
 
     @Override
@@ -2217,7 +2217,7 @@ public final class SectionFragment extends BaseVisibleFragment
         }
 
         case R.id.section_reset_cover_magazine:
-            SectionUpdater.resetCover(section, null, new Callback2<Boolean, Exception>() {
+            SectionUpdater.resetCover(section, null, new Callback<Boolean, Exception>() {
                 @Override
                 public void call(Boolean aBoolean, Exception e) {
                     refreshSection();

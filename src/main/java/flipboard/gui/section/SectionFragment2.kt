@@ -135,7 +135,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
 
                 ApiService.getShareUrl(flipboardActivity, section.remoteid, section.title, section.image, false)
                         .doOnNext(LinkShareSubscriber(section, flipboardActivity))
-                        .subscribe(SimpleSubscriber())
+                        .subscribe(SimpleSubscriber<Any>())
 
                 return true
             }
@@ -413,7 +413,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
             // A cover page is built only on phones, only for cover-stories sections, and only when
             // a refresh has just ended, so the cover stays the first group after the groups were
             // cleared.
-            if (!owner.pendingItems.isEmpty() && itemEvent.getType() == REFRESH_ENDED && FlipboardApplication.instance.isPhone && section.isCoverStories) {
+            if (!owner.pendingItems.isEmpty() && itemEvent.getType() == REFRESH_ENDED && FlipboardApplication.instance.isPhone() && section.isCoverStories) {
                 owner.groups.add(SectionTemplates.createHomeFeedCover(section, ArrayList<FeedItem?>(3).apply {
                     // Takes exactly three pending items for the cover; if fewer than three are
                     // pending, removeAt(0) throws, since the guard only checks for a non-empty

@@ -3,7 +3,7 @@ package flipboard.gui.section;
 import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.data.ActionQueue;
+import flipboard.usage.ActionQueue;
 import flipboard.model.Ad;
 import flipboard.model.FeedItem;
 import flipboard.service.FLAdManager;

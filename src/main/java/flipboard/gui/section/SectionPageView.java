@@ -48,9 +48,9 @@ import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
+import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.Observer;
-import flipboard.toolbox.StringUtil;
-import flipboard.toolbox.rx.DefaultSubscriber;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.UsageTracker;
 import flipboard.util.ColorUtils;
@@ -191,7 +191,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                     headerView.bottomLineView.setVisibility(View.VISIBLE);
                 }
                 headerView.headerContentView = profileHeader;
-            } else if (!StringUtil.isEmpty(franchiseTitle)) {
+            } else if (!CommonUtils.isEmpty(franchiseTitle)) {
                 GroupHeader franchise = group.franchise;
                 String promotedBy;
                 if (franchise.parentItem.reason != null) {
@@ -353,7 +353,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                                     // empty title is ignored so the shown text is not cleared.
                                     if (section != null && (arg == Section.Message.MAGAZINE_CONTENT_INFO || arg == Section.Message.MAGAZINE_COUNT_UPDATED)) {
                                         String title = section.getTitle();
-                                        if (!StringUtil.isEmpty(title)) {
+                                        if (!CommonUtils.isEmpty(title)) {
                                             textView.setText(title);
                                         }
                                     }
@@ -957,7 +957,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                         public Boolean call(FeedItem feedItem) {
                             return feedItem != null;
                         }
-                    }).a(bd.a).c(new DefaultSubscriber<FeedItem>() {
+                    }).a(bd.a).c(new SimpleSubscriber<FeedItem>() {
             });
             group.transientFlag = true;
         }
@@ -1037,7 +1037,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 if (dropArrow != null) {
                     section.observeSidebar()
                             .d(new Section.SortSidebarItemsFunction())
-                            .c(new DefaultSubscriber<Pair<SectionLink, SidebarGroup>>() {
+                            .c(new SimpleSubscriber<Pair<SectionLink, SidebarGroup>>() {
                                 @Override
                                 public void onNext(Pair<SectionLink, SidebarGroup> sidebarGroup) {
                                     // The drop arrow is hidden for cover stories. The scroll hint

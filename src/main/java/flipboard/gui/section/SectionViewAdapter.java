@@ -171,7 +171,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
             if (group.allItemsOfType("image")) {
                 page.setIsImagePage(true);
                 // Only all-image pages start inverted, and only on the tablet layout.
-                isInverted = FlipboardApplication.instance.tabletLayout;
+                isInverted = FlipboardApplication.instance.isTabletLayout;
             } else if (group.allItemsOfType("video")) {
                 page.setIsVideoPage(true);
             } else if (group.allItemsOfType("section")) {
@@ -292,7 +292,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
                     // These conditions have to match createItemView's own branches, which pick the
                     // view type, so the page-level flags stay in step with the item view.
                     if (itemType.equals("image") || (itemType.equals("post") && !hasExcerpt && !hasTitle && f.getImage() != null) || itemType.equals("video")) {
-                        if (!FlipboardApplication.instance.tabletLayout) {
+                        if (!FlipboardApplication.instance.isTabletLayout) {
                             boolean isFullBleed = ImageItemViewPhone.isImageNearViewAspect(f, area.getWidth(isPortrait), area.getHeight(isPortrait)) && fullBleedItem;
                             if (isFullBleed) {
                                 page.firstItemFullBleed = true;
@@ -318,7 +318,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
                             }
                         }
                     } else if (itemType.equals("audio")) {
-                        if (!FlipboardApplication.instance.tabletLayout && fullBleedItem) {
+                        if (!FlipboardApplication.instance.isTabletLayout && fullBleedItem) {
                             page.firstItemFullBleed = true;
                         }
                     } else if (itemType.equals("section")) {
@@ -421,7 +421,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
         } else if (f.isStatus()) {
             itemUI = (StatusItemView) vi.inflate(R.layout.item_status, container, false);
         } else if (f.isImage() || (f.isPost() && !hasExcerpt && !hasTitle && f.getImage() != null) || f.isVideo()) {
-            if (FlipboardApplication.instance.tabletLayout) {
+            if (FlipboardApplication.instance.isTabletLayout) {
                 itemUI = (ImageItemViewTablet) vi.inflate(R.layout.item_image_tablet, container, false);
                 ((ImageItemViewTablet) itemUI).findViewById(R.id.attribution).setTag(f);
             } else {

@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import android.os.Looper;
 
-import flipboard.analytics.UsageTracker;
+import flipboard.usage.UsageTracker;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Log;

@@ -65,7 +65,7 @@ public final class MoreTileView extends FLRelativeLayout implements View.OnClick
         TocDrawerHost host;
         // Clicks do nothing at all while the manager reports a tilted state.
         if (!FlipboardManager.instance.isTilted()) {
-            host = DisplayUtil.findParent(this, TocDrawerHost.class);
+            host = DisplayUtil.findAncestor(this, TocDrawerHost.class);
             // An enclosing drawer host handles the click when it can. Otherwise a content drawer
             // category opens instead.
             if (host != null && host.canShowMore()) {

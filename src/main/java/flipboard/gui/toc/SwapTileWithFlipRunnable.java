@@ -33,7 +33,7 @@ final class SwapTileWithFlipRunnable implements Runnable {
             View startView = oldTile;
             SwapTileEndRunnable endRunnable = new SwapTileEndRunnable(this);
             if (parent == null || !parent.visible || endView == null || startView == null) {
-                DisplayUtil.runOnUiThread(endRunnable);
+                DisplayUtil.runOnMainThread(endRunnable);
                 return;
             }
             flipTarget.flipRenderer.beginUpdate("updateTileWithFlip");

@@ -299,7 +299,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
 
         // position the hover previews around their anchors, keeping them within the tile grid
         for (TOCSectionPreview preview : sectionPreviews) {
-            int[] anchorPosition = DisplayUtil.getViewPosition(preview.getAnchor());
+            int[] anchorPosition = DisplayUtil.getLocation(preview.getAnchor());
             int previewTop;
             int previewBottom = anchorPosition[1] + preview.getAnchor().getHeight() / 2 + preview.getMeasuredHeight() / 2 - preview.getPaddingBottom();
             int previewTopNoPadding = anchorPosition[1] + preview.getAnchor().getHeight() / 2 - preview.getMeasuredHeight() / 2 + preview.getPaddingTop();

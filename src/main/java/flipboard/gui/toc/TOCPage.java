@@ -317,7 +317,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
             // The anchor position is in screen coordinates, while the grid bounds are
             // parent-relative. The vertical checks add t to compensate, but the horizontal checks
             // compare directly.
-            int[] previewViewOnScreenLocation = DisplayUtil.getViewLocation(previewView.getAnchor());
+            int[] previewViewOnScreenLocation = DisplayUtil.getLocation(previewView.getAnchor());
             int left, top, right, bottom;
             //top
             if (previewViewOnScreenLocation[1] + previewView.getAnchor().getHeight() / 2 - previewView.getMeasuredHeight() / 2 + previewView.getPaddingTop() < tileGrid.getTop() + t) {
@@ -525,7 +525,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
 
     private float horizontalPivot(TOCSectionPreview previewView) {
         float pivot = 0.5f;
-        int[] previewViewOnScreenLocation = DisplayUtil.getViewLocation(previewView.getAnchor());
+        int[] previewViewOnScreenLocation = DisplayUtil.getLocation(previewView.getAnchor());
         int width = (previewView.getAnchor().getWidth() * 3 / 2) + previewView.getPaddingLeft() + previewView.getPaddingRight();
         // This pivot applies to the show and hide animations, not to layout. Near the left edge
         // the pivot sits at the content's left edge; near the right of the grid, at the content's
@@ -540,7 +540,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
 
     private float verticalPivot(TOCSectionPreview previewView) {
         final float pivot;
-        int[] previewViewOnScreenLocation = DisplayUtil.getViewLocation(previewView.getAnchor());
+        int[] previewViewOnScreenLocation = DisplayUtil.getLocation(previewView.getAnchor());
         int height = (previewView.getAnchor().getHeight() * 3 / 2) + previewView.getPaddingTop() + previewView.getPaddingBottom();
         // Near the bottom of the page the pivot sits at the content's bottom, near the top at the
         // content's top, and otherwise at the centre. The bottom test uses screen y, while the top

@@ -3,9 +3,9 @@ package flipboard.gui.toc;
 import android.view.View;
 
 import flipboard.service.FlipboardManager;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
-final class TileLongClickCallback implements Callback2 {
+final class TileLongClickCallback implements Callback {
     final TileLongClickListener listener;
     final View view;
 

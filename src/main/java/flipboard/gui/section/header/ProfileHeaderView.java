@@ -109,7 +109,7 @@ public class ProfileHeaderView extends FLViewGroup {
             verifiedType = profileSectionLink.verifiedType;
         }
 
-        Drawable defaultAvatarImage = CoverUtils.loadAvatar(getContext(), section.getAuthorName(), DisplayUtil.dpToPx(getContext(), 70.0F));
+        Drawable defaultAvatarImage = CoverUtils.loadAvatar(getContext(), section.getAuthorName(), DisplayUtil.dpToPx(70.0F, getContext()));
         if (image != null) {
             ImageLoader.with(getContext()).newRequest().placeholder(defaultAvatarImage).load(image).into(avatarImageView);
         } else {
@@ -150,7 +150,7 @@ public class ProfileHeaderView extends FLViewGroup {
         if (TextUtils.isEmpty(title)) {
             defaultAvatarImage = getContext().getResources().getDrawable(R.drawable.avatar_default);
         } else {
-            defaultAvatarImage = CoverUtils.loadAvatar(getContext(), title, DisplayUtil.dpToPx(getContext(), 70.0F));
+            defaultAvatarImage = CoverUtils.loadAvatar(getContext(), title, DisplayUtil.dpToPx(70.0F, getContext()));
         }
         if (imageUrl != null) {
             ImageLoader.with(getContext()).newRequest().placeholder(defaultAvatarImage).loadUrl(imageUrl).into(avatarImageView);

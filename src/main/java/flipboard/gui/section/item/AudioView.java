@@ -229,7 +229,7 @@ public class AudioView extends LinearLayout implements PostItemHolder, Observer 
         }
 
         if (screenHeight == 0) {
-            screenHeight = DisplayUtil.getScreenHeight(getContext()) - getPaddingTop() - getPaddingBottom();
+            screenHeight = DisplayUtil.getScreenHeight() - getPaddingTop() - getPaddingBottom();
         }
 
         // stretch to the screen height when the content already fills at least 70% of it

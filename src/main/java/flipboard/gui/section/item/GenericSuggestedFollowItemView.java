@@ -180,7 +180,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         }
 
         // determine maxRows based on device height
-        int height = DisplayUtil.getScreenHeight(getContext());
+        int height = DisplayUtil.getScreenHeight();
         int minRowSize = getResources().getDimensionPixelSize(R.dimen.min_topic_recommendation_row_size);
 
         // The screen height left for rows is the height minus one footer row minus the action bar.

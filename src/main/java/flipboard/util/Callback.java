@@ -3,6 +3,6 @@ package flipboard.util;
 /**
  * A single-argument callback.
  */
-public interface Callback2<A> {
+public interface Callback<A> {
     void accept(A value);
 }
