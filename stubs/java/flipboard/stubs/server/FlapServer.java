@@ -658,10 +658,7 @@ public final class FlapServer implements HttpHandler {
                 }
             }
         }
-        Set<String> held = new HashSet<>();
-        for (String item : all(r.params, "item")) {
-            held.add(decode(item));
-        }
+        Set<String> held = new HashSet<>(all(r.params, "item"));
         String limit = first(r.params, "limit");
         List<ObjectNode> stream = state.updateFeed(a, ids, limit == null ? 10 : Integer.parseInt(limit), first(r.params, "pageKey"), held);
         r.exchange.getResponseHeaders().set("FL-JOB-ID", "job-" + System.nanoTime());
