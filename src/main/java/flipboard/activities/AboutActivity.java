@@ -121,7 +121,7 @@ public class AboutActivity extends FlipboardActivity {
 
     @OnClick(R.id.about_flipboard_logo)
     public void onClickFlipboardLogo() {
-        HelpshiftHelper.showHelp((Activity) this, (String) null);
+        HelpshiftHelper.openHelp((Activity) this, (String) null);
     }
 
     public void openTermsOfUse(View unused) {

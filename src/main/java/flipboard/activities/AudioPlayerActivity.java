@@ -378,7 +378,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
     public void openSocialCard(View v) {
         if (audioManager != null && audioManager.getCurrentItem() != null && audioManager.getSection() != null) {
-            SocialHelper.openItemCard(audioManager.getCurrentItem(), audioManager.getSection(), this, "layout_item");
+            SocialHelper.openComments(audioManager.getCurrentItem(), audioManager.getSection(), this, "layout_item");
         }
     }
 

@@ -7,7 +7,6 @@ import flipboard.app.flipping.FlipUtil;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.Interstitial;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$ExitPath;
 import rx.functions.Action1;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ final class DetailActivityClosure12 implements Action1 {
                     if (view instanceof Interstitial) {
                         Interstitial i = (Interstitial) view;
                         if (MeteringHelper.checkAccess(i.getContext(), i.meteringKey) != i.meteringStatus) {
-                            i.setExitPath(MeteringHelper$ExitPath.readArticle);
+                            i.setExitPath(MeteringHelper.ExitPath.readArticle);
                             unsubscribedInterstitials.add(view);
                         }
                     }

@@ -303,7 +303,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
             }
 
             ItemUsage.track(feedItem);
-            MeteringHelper.AccessType purchaseType = MeteringHelper.getAccessType(this, feedItem);
+            MeteringHelper.AccessType purchaseType = MeteringHelper.checkAccess(this, feedItem);
             boolean thirdPartySale = false;
             if (feedItem.sourceMagazineURL != null && purchaseType != MeteringHelper.AccessType.NONE) {
                 thirdPartySale = true;

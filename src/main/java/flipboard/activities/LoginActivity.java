@@ -35,8 +35,8 @@ import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.util.ExternalLogin;
-import flipboard.util.ExternalLoginListener;
+import flipboard.util.FirstRunHandler;
+import flipboard.util.TocBuilder;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 import flipboard.util.PlusSignInClient;
@@ -504,7 +504,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
 
     static void access$6700(LoginActivity activity) {
         try {
-            ExternalLogin.start(activity, FlipboardManager.instance.getLoginOptions(), new ExternalLoginListener(activity));
+            TocBuilder.buildWithDefaultCategories(activity, FlipboardManager.instance.getFirstLaunchConfig(), new FirstRunHandler(activity));
         } catch (Exception e) {
             ActivityDialogs.showGenericError(activity);
         }

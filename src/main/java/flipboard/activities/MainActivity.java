@@ -38,7 +38,6 @@ import flipboard.service.User$56;
 import flipboard.toolbox.rx.LifecycleBinder;
 import flipboard.usage.ItemUsage;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$AccessType;
 import flipboard.util.NavigationHelper;
 import flipboard.widget.FlipboardWidgetManager;
 import rx.Observable;
@@ -299,10 +298,10 @@ public class MainActivity extends FlipboardActivity {
             return;
         }
         ItemUsage.recordItemView(item);
-        MeteringHelper$AccessType accessType = MeteringHelper.checkAccess(this, item);
+        MeteringHelper.AccessType accessType = MeteringHelper.checkAccess(this, item);
         // Example: an item with a sourceMagazineURL and an access type other than NONE opens
         // DetailActivity; a missing URL or NONE access opens DetailActivityStayOnRotation.
-        boolean avoidFullScreen = item.sourceMagazineURL == null || accessType == MeteringHelper$AccessType.NONE;
+        boolean avoidFullScreen = item.sourceMagazineURL == null || accessType == MeteringHelper.AccessType.NONE;
         String sectionId = item.getIdString();
 
         Intent intent = new Intent(this, (avoidFullScreen) ? DetailActivityStayOnRotation.class : DetailActivity.class);

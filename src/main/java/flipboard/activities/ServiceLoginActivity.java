@@ -452,7 +452,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
      * The click listener for the native help button.
      */
     public void onHelpClicked(View view) {
-        HelpshiftHelper.showHelpDialog(this, null);
+        HelpshiftHelper.openHelp(this, null);
     }
 
     /**

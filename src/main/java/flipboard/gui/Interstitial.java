@@ -25,9 +25,8 @@ import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.util.MeteringHelper$ExitPath;
-import flipboard.util.MeteringHelper$MeteringViewUsageType;
 import flipboard.util.MeteringViewSource;
+import flipboard.util.MeteringHelper;
 
 public class Interstitial extends ViewGroup implements Flippable, MeteringViewSource {
 
@@ -61,7 +60,7 @@ public class Interstitial extends ViewGroup implements Flippable, MeteringViewSo
     /**
      * Reported as the exit method unless setExitPath is called before detach.
      */
-    private MeteringHelper$ExitPath exitPath = MeteringHelper$ExitPath.cancel;
+    private MeteringHelper.ExitPath exitPath = MeteringHelper.ExitPath.cancel;
 
     public Interstitial(Context context) {
         super(context);
@@ -204,12 +203,12 @@ public class Interstitial extends ViewGroup implements Flippable, MeteringViewSo
         subscribeLink.layout(subscribeLinkLeft, subscribeLinkTop, subscribeLinkLeft + subscribeLink.getMeasuredWidth(), subscribeLinkBottom);
     }
 
-    @Override public void setExitPath(MeteringHelper$ExitPath exitPath) {
+    @Override public void setExitPath(MeteringHelper.ExitPath exitPath) {
         this.exitPath = exitPath;
     }
 
-    @Override public MeteringHelper$MeteringViewUsageType getViewType() {
-        return MeteringHelper$MeteringViewUsageType.interstitialPage;
+    @Override public MeteringHelper.MeteringViewUsageType getViewType() {
+        return MeteringHelper.MeteringViewUsageType.interstitialPage;
     }
 
     @Override public String getService() {
@@ -222,7 +221,7 @@ public class Interstitial extends ViewGroup implements Flippable, MeteringViewSo
         if (shown) {
             UsageEvent.create(UsageEvent.EventAction.display_page, UsageEvent.EventCategory.partner)
                     .set(UsageEvent.CommonEventData.target_id, service)
-                    .set(UsageEvent.CommonEventData.display_style, MeteringHelper$MeteringViewUsageType.interstitialPage)
+                    .set(UsageEvent.CommonEventData.display_style, MeteringHelper.MeteringViewUsageType.interstitialPage)
                     .set(UsageEvent.CommonEventData.method, exitPath)
                     .submit();
         }

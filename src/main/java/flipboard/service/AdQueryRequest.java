@@ -14,9 +14,9 @@ import flipboard.model.FlintObject;
 import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.rx.ListToObservable;
 import flipboard.toolbox.rx.SimpleSubscriber;
-import flipboard.util.AdUtil$1;
-import flipboard.util.AdUtil$3;
-import flipboard.util.AdUtil$4;
+import flipboard.util.NativeAdHelper$1;
+import flipboard.util.NativeAdHelper$3;
+import flipboard.util.NativeAdHelper$4;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -124,9 +124,9 @@ final class AdQueryRequest extends FlapObjectRequest {
                         if (ad.isThirdPartyNetworkAd()) {
                             final List<Ad> ads = object.ads;
                             Observable.a((Object) ads).a(new ListToObservable()).a(AndroidSchedulers.a())
-                                    .c(new AdUtil$4())
+                                    .c(new NativeAdHelper$4())
                                     .a(Schedulers.a())
-                                    .a(new AdUtil$3(ads)).d(new AdUtil$1())
+                                    .a(new NativeAdHelper$3(ads)).d(new NativeAdHelper$1())
                                     .a(new SimpleSubscriber() {
                                         @Override
                                         public final void onNext(Object o) {

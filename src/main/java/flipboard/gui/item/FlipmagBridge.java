@@ -8,10 +8,10 @@ import com.flipboard.bridge.BridgeConfig;
 import com.flipboard.bridge.ResultCallback;
 import com.flipboard.bridge.WebViewBridge;
 
-import flipboard.util.MeteringHelper$MeteringFooter;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import flipboard.util.MeteringHelper;
 
 /**
  * Bridge for the first reader. Events and settings go to the page as JavaScript, and values come
@@ -266,7 +266,7 @@ public final class FlipmagBridge extends WebViewBridge implements FlipmagApi {
 
   @Override
   public final void setMagazineData(
-      MeteringHelper$MeteringFooter magazineData) {
+      MeteringHelper.MeteringFooter magazineData) {
     evaluateJavascript(
         "window.flipboardMagazineData = " + toJson(magazineData) + ";");
   }

@@ -13,6 +13,6 @@ final class AttributionSocial$1 implements View.OnClickListener {
 
     @Override
 	public final void onClick(View v) {
-        SocialHelper.openSocialCard(social.originalItem, social.section, social.activity, "layout_button");
+        SocialHelper.openComments(social.originalItem, social.section, social.activity, "layout_button");
     }
 }

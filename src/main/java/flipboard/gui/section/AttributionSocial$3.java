@@ -16,6 +16,6 @@ final class AttributionSocial$3 implements View.OnClickListener {
 
     @Override
 	public final void onClick(View v) {
-        SocialHelper.openSocialCard(social.originalItem, section, social.activity, "layout_button");
+        SocialHelper.openComments(social.originalItem, section, social.activity, "layout_button");
     }
 }

@@ -77,7 +77,7 @@ public class AttributionTablet extends AttributionBase {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         getContext().startActivity(intent);
                     } else if (tag instanceof FeedItem) {
-                        SocialHelper.openItem((FeedItem) tag, section, (FlipboardActivity) getContext(), "layout_button");
+                        SocialHelper.openComments((FeedItem) tag, section, (FlipboardActivity) getContext(), "layout_button");
                     }
                 }
             }

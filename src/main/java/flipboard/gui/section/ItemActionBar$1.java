@@ -21,6 +21,6 @@ final class ItemActionBar$1 implements View.OnClickListener {
    public final void onClick(View view) {
       HintManager.instance.logLocalAction("commentButtonTapped");
       // Reads feedItem and section at click time, so it always uses the most recently bound item.
-      SocialHelper.showComments(bar.feedItem, bar.section, (FlipboardActivity)this.bar.getContext(), "layout_item");
+      SocialHelper.openComments(bar.feedItem, bar.section, (FlipboardActivity)this.bar.getContext(), "layout_item");
    }
 }

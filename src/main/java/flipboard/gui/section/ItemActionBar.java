@@ -359,6 +359,6 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
     public void onSocialCommentClick() {
         HintManager.instance.logLocalAction("commentButtonTapped");
         final FlipboardActivity activity = (FlipboardActivity) getContext();
-        SocialHelper.showComments(feedItem, section, activity, "layout_button");
+        SocialHelper.openComments(feedItem, section, activity, "layout_button");
     }
 }

@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
-import flipboard.util.AdItemFactory;
+import flipboard.util.NativeAdHelper;
 
 final class SectionFragment$46
   implements com.facebook.ads.c
@@ -22,7 +22,7 @@ final class SectionFragment$46
   public final void a()
   {
     // Loaded ad goes to the front of the ungrouped items, so it lands on the next page built.
-    fragment.ungroupedItems.add(0, AdItemFactory.fromFacebookAd(ad, null));
+    fragment.ungroupedItems.add(0, NativeAdHelper.createFacebookAdItem(ad, null));
     activity.getToast().showWithIcon(R.drawable.progress_check, "Successfully inserted ad");
   }
   
@@ -38,7 +38,7 @@ final class SectionFragment$46
   {
     System.out.println("Error: " + source + " - " + error.h + " (" + error.g + ")");
     // On error an item is still built from the same ad and inserted, as the toast says.
-    fragment.ungroupedItems.add(0, AdItemFactory.fromFacebookAd(ad, null));
+    fragment.ungroupedItems.add(0, NativeAdHelper.createFacebookAdItem(ad, null));
     activity.getToast().showWithIcon(R.drawable.progress_fail, "No ad from Facebook, inserting fake ad");
   }
 }

@@ -25,7 +25,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.util.ItemActionHelper;
+import flipboard.util.SocialHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -64,7 +64,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
     private boolean hasImageAttribution;
 
     static void access$3800(PostItemPhone phone) {
-        ItemActionHelper.showItemActions(phone.feedItem, phone.section, phone.activity, "layout_button");
+        SocialHelper.openComments(phone.feedItem, phone.section, phone.activity, "layout_button");
     }
 
     public PostItemPhone(Context context, ViewGroup container) {
