@@ -328,7 +328,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         // Back pops one page while a page above the first is showing; on the first page it leaves
         // the activity as usual.
         if (flipper2.getChildCount() > 0 && !flipper2.isFirstPageShowing()) {
-            FlipboardUtil.assertMainThread("ChooseAccountActivity:animateBack");
+            FlipboardUtil.assertUiThread("ChooseAccountActivity:animateBack");
             // Drops the top page's adapter so flipper2.adapters stays aligned with the remaining
             // pages.
             flipper2.adapters.remove(flipper2.adapters.size() - 1).notifyDataSetChanged();

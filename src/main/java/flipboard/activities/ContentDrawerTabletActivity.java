@@ -68,7 +68,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                             // Replace the category items and reapply the current selection
                             CategoriesAdapter adapter = categoriesAdapter;
                             List newItems = (List) value;
-                            FlipboardUtil.assertOnMainThread("CategoriesAdapter:setItems");
+                            FlipboardUtil.assertUiThread("CategoriesAdapter:setItems");
                             adapter.items.clear();
                             // A null value leaves the category list empty rather than failing.
                             if (newItems != null) {

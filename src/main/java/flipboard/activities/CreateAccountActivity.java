@@ -460,7 +460,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
     }
 
     private void createFlipboardAccountWithToken(final String service, String token, String serviceHost) {
-        FlipboardUtil.assertOnMainThread("CreateAccountActivity:tryCreateSSOFlipboardAccountWithToken");
+        FlipboardUtil.assertUiThread("CreateAccountActivity:tryCreateSSOFlipboardAccountWithToken");
         final AtomicReference action = new AtomicReference();
         progressDialog = new ProgressDialogFragment();
         progressDialog.setMessage(R.string.fl_account_progress_create);

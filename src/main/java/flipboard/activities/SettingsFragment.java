@@ -346,7 +346,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 			case 3://cache
 				addPreferencesFromResource(R.xml.prefs_content_cache);
 				final Preference cachePref = findPreference("pref_content_cache_status");
-				File dir = ImageLoader.getCacheDirectory();
+				File dir = ImageLoader.getDiskCacheDir();
 				long imageSize = CommonUtils.sizeOf(dir);
 				String displayedSize = CommonUtils.humanReadableSize(imageSize);
 				String numFiles = String.valueOf(CommonUtils.countFiles(dir));

@@ -79,7 +79,7 @@ abstract class FlapStateTask<T extends FlapObjectResult> extends FlapRequest {
                 } catch (OutOfMemoryError e) {
                     // Free memory and retry once
                     UsageTracker.trackEvent(UsageEvent.EventAction.unwanted, "out_of_memory_during_putState");
-                    ImageLoader.clearMemory();
+                    ImageLoader.clearMemoryCache();
                     encodedData = Strings.urlEncode(data);
                 }
 

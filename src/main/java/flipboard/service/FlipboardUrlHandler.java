@@ -299,7 +299,7 @@ public class FlipboardUrlHandler extends Activity {
                 }
                 case "authorize":
                     if (FlipboardAuthenticatorFragment.canAuthorize()) {
-                        NavigationHelper.openAuthorization(context, uri, "app_link");
+                        NavigationHelper.openLogin(context, uri, "app_link");
                         return true;
                     }
                     return false;
@@ -332,16 +332,16 @@ public class FlipboardUrlHandler extends Activity {
                     return true;
                 case "showgiftpicker":
                     if (FlipboardManager.instance.isFirstLaunch()) {
-                        Intent launchIntent = NavigationHelper.createLaunchIntent(context);
+                        Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(launchIntent);
                     } else if (FlipboardManager.instance.getAppConfig().EnableGiftOfFlipboardSendFlow) {
-                        NavigationHelper.openMainScreen(context);
-                        NavigationHelper.openGiftPicker(context, source);
+                        NavigationHelper.openLaunchActivity(context);
+                        NavigationHelper.openGenericScreenNewTask(context, source);
                     }
                     return true;
                 case "showhomefeed":
-                    NavigationHelper.openHomeFeed(context, source);
+                    NavigationHelper.openStartPage(context, source);
                     return true;
                 case "showlibraryitem":
                     return LibraryItemUrlHandler.openLibraryItem(context, uri.getQueryParameter("category"),
@@ -353,11 +353,11 @@ public class FlipboardUrlHandler extends Activity {
                     return true;
                 case "showprofile":
                     if (FlipboardManager.instance.isFirstLaunch()) {
-                        Intent launchIntent = NavigationHelper.createLaunchIntent(context);
+                        Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(launchIntent);
                     } else {
-                        NavigationHelper.openProfile((Activity) context);
+                        NavigationHelper.openHome((Activity) context);
                     }
                     return true;
                 case "showsearch":
@@ -465,13 +465,13 @@ public class FlipboardUrlHandler extends Activity {
                 }
                 case "showsignup":
                     if (FlipboardManager.instance.isFirstLaunch()) {
-                        Intent launchIntent = NavigationHelper.createLaunchIntent(context);
+                        Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(launchIntent);
                     } else if (FlipboardManager.instance.user.isAnonymous()) {
-                        NavigationHelper.openSignUp(context, "push_notification");
+                        NavigationHelper.openCreateAccount(context, "push_notification");
                     } else {
-                        NavigationHelper.openMainScreen(context);
+                        NavigationHelper.openLaunchActivity(context);
                     }
                     return true;
                 case "showtoc":
@@ -479,19 +479,19 @@ public class FlipboardUrlHandler extends Activity {
                     return true;
                 case "showtopicpicker":
                     if (FlipboardManager.instance.isFirstLaunch()) {
-                        Intent launchIntent = NavigationHelper.createLaunchIntent(context);
+                        Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(launchIntent);
                     } else {
-                        NavigationHelper.openMainScreen(context);
+                        NavigationHelper.openLaunchActivity(context);
                         if (FlipboardManager.instance.isTopicPickerEnabled()) {
-                            NavigationHelper.openTopicPicker(context, "app_link");
+                            NavigationHelper.openGenericScreen(context, "app_link");
                         }
                     }
                     return true;
                 case "showverifyemail":
                     ConfirmEmailHeaderView.dismiss();
-                    NavigationHelper.openProfile((Activity) context);
+                    NavigationHelper.openHome((Activity) context);
                     return true;
                 default:
                     break;

@@ -760,7 +760,7 @@ public final class FlipboardUtil {
     /* Flush static caches. */
 
     public static void resetStaticCaches() {
-        ImageLoader.flush();
+        ImageLoader.clearMemoryCache();
         DownloadCache.flush();
     }
 

@@ -434,7 +434,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 		if (movieDrawable != null) {
 			observable = Observable.a(movieDrawable);
 		} else {
-			observable = DownloadCache.fetchBody(largestUrl, ImageLoader.getDownloadClient())
+			observable = DownloadCache.fetchBody(largestUrl, ImageLoader.getImageDownloadClient())
 					.a(rx.f.j.a())
 					.d(new rx.b.f<ResponseBody, Drawable>() {
 						@Override
@@ -591,7 +591,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 		if ((image != null && image.hasValidUrl()) || url != null) {
 			// In release builds, an invalid image makes this return null rather than an
 			// Observable.
-			observable = DownloadCache.downloadBytes(getUrl(), ImageLoader.getDownloadClient());
+			observable = DownloadCache.downloadBytes(getUrl(), ImageLoader.getImageDownloadClient());
 		} else {
 			RuntimeException runtimeException = new RuntimeException("No valid image to load");
 			if (FlipboardManager.instance.isDebug) {

@@ -197,6 +197,19 @@ public final class NavigationHelper {
         }
     }
 
+    /** Phones clear back to MainActivity on the tab; tablets, which have no tabs, to TOCActivity. */
+    public static void openMainTab(Activity activity, int tab) {
+        final Intent intent;
+        if (FlipboardApplication.instance.isPhone()) {
+            intent = new Intent(activity, MainActivity.class);
+            intent.putExtra("key_start_tab", tab);
+        } else {
+            intent = new Intent(activity, TOCActivity.class);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+    }
+
     public static void openStartPage(Context context, String navFrom) {
         context.startActivity(startPageIntent(context, navFrom));
     }

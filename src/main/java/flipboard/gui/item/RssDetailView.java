@@ -171,7 +171,7 @@ public final class RssDetailView extends RssDetailBaseView implements RemoteFile
 
         loadingSpinner = (FLBusyView) findViewById(R.id.loading_indicator_spinner);
         loadingWithText = findViewById(R.id.loading_indicator_with_text);
-        FlipboardUtil.checkMainThread("RSSDetailView:showLoadingIndicator");
+        FlipboardUtil.assertUiThread("RSSDetailView:showLoadingIndicator");
         View loadingView = FlipboardApplication.instance.isTabletLayout ? loadingWithText : loadingSpinner;
         if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
             if (shouldAnimate()) {

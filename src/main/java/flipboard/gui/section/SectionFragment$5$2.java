@@ -39,7 +39,7 @@ final class SectionFragment$5$2
       super.onPositiveClick(dialog);
       Context context = parent.activity;
       String title = parent.invite.title;
-      Intent intent = NavigationHelper.createLaunchIntent(context, "invite");
+      Intent intent = NavigationHelper.startPageIntent(context, "invite");
       intent.putExtra("show_contributor_hint", true);
       intent.putExtra("show_contributor_hint_magazine_name", title);
       context.startActivity(intent);

@@ -1062,7 +1062,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
             // own position is restored right after. Without the restore, the live scrubber would
             // keep the wrong position.
             int parentIndex = parent.currentViewIndex;
-            FlipboardUtil.assertOnMainThread("SectionScrubber:drawForPage");
+            FlipboardUtil.assertUiThread("SectionScrubber:drawForPage");
             if (scrubber.backgroundView.getVisibility() == VISIBLE) {
                 canvas.save();
                 canvas.translate(scrubber.backgroundView.getLeft(), scrubber.backgroundView.getTop());

@@ -289,7 +289,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         tag.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 if (topicMode) {
-                    NavigationHelper.openFindTopics(getContext(), "pagebox");
+                    NavigationHelper.openGenericScreen(getContext(), "pagebox");
                 } else {
                     User currentUser = FlipboardManager.instance.currentUser;
                     NavigationHelper.openFindPeople(getContext(),
