@@ -6,7 +6,7 @@
 package flipboard.activities;
 
 import flipboard.app.R;
-import flipboard.gui.FLToast;
+import flipboard.gui.ProgressToast;
 import flipboard.service.FlapCallback;
 import flipboard.service.FlipboardManager;
 
@@ -26,7 +26,7 @@ final class MagazineContributorsFragment$6 implements FlapCallback {
         // getActivity() is null once the fragment is detached, and the toast is skipped unless the
         // activity reports isActive.
         if (activity != null && activity.isActive) {
-            FLToast.showFailure(activity, activity.getString(R.string.please_try_again_later));
+            ProgressToast.showFailure(activity, activity.getString(R.string.please_try_again_later));
         }
         this.fragment.adapter.bindSection(this.fragment.section);
         FlipboardManager.instance.postOnMainThread(new MagazineContributorsFragment$6$1(this));
