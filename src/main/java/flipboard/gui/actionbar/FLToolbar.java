@@ -688,4 +688,16 @@ public class FLToolbar extends Toolbar {
         int themeResId = tablet ? R.style.FLToolbar_TabletFooter : (inverted ? R.style.FLToolbar_Inverted : R.style.FLToolbar_Regular);
         return new ContextThemeWrapper(context, themeResId);
     }
+
+    /**
+     * A menu listener written like an options-menu handler: returns true when it handled the item.
+     */
+    public abstract static class MenuItemClickListener implements OnMenuItemClickListener {
+        public abstract boolean onOptionsItemSelected(MenuItem menuItem);
+
+        @Override
+        public final boolean onMenuItemClick(MenuItem menuItem) {
+            return onOptionsItemSelected(menuItem);
+        }
+    }
 }
