@@ -22,7 +22,7 @@ import flipboard.gui.ProgressToast;
 import flipboard.io.NetworkManager;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
-import flipboard.remoteservice.RemoteSections;
+import flipboard.remoteservice.LibraryItemUrlHandler;
 import flipboard.service.Account;
 import flipboard.service.Flap;
 import flipboard.service.FlapCallback;
@@ -70,7 +70,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         if (sectionId != null) {
             section = manager.user.getSectionById(sectionId);
             if (section == null) {
-                section = RemoteSections.getSection(sectionId);
+                section = LibraryItemUrlHandler.findSectionByRemoteId(sectionId);
             }
             if (section == null) {
                 // Section does not exist locally, create it.

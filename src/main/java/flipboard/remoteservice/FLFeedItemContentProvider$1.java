@@ -14,11 +14,11 @@ final class FLFeedItemContentProvider$1 extends DatabaseHandler {
     final FLFeedItemContentProvider provider;
     final String sql;
     final String sectionId;
-    final FLFeedItemContentProvider$ContentType contentType;
+    final FLFeedItemContentProvider.ContentType contentType;
     final MatrixCursor cursor;
 
     FLFeedItemContentProvider$1(FLFeedItemContentProvider provider, String sql, String sectionId,
-            FLFeedItemContentProvider$ContentType contentType, MatrixCursor cursor) {
+            FLFeedItemContentProvider.ContentType contentType, MatrixCursor cursor) {
         this.provider = provider;
         this.sql = sql;
         this.sectionId = sectionId;
@@ -41,14 +41,14 @@ final class FLFeedItemContentProvider$1 extends DatabaseHandler {
                             List<FeedItem> items = SectionItemCache.loadItems(sectionId);
                             if (items != null) {
                                 for (FeedItem item : items) {
-                                    if (contentType == FLFeedItemContentProvider$ContentType.TEXT && item.isPost()) {
+                                    if (contentType == FLFeedItemContentProvider.ContentType.TEXT && item.isPost()) {
                                         if ((item.fullText != null && item.fullText.length() > 0)
                                                 || (item.getStrippedExcerptText() != null && item.getStrippedExcerptText().length() > 0)) {
                                             addRow(cursor, item);
                                         } else {
                                             FLFeedItemContentProvider.log.error("Text item without text, skipping");
                                         }
-                                    } else if (contentType == FLFeedItemContentProvider$ContentType.AUDIO && item.isAudio()) {
+                                    } else if (contentType == FLFeedItemContentProvider.ContentType.AUDIO && item.isAudio()) {
                                         if (item.audioURL == null && item.inlineItems != null
                                                 && item.inlineItems.size() > 0
                                                 && item.inlineItems.get(0).audioURL != null) {

@@ -79,9 +79,9 @@ public class FLFeedItemContentProvider extends ContentProvider {
         final String locale = selectionArgs[1];
         final String region = selectionArgs[2];
 
-        FLFeedItemContentProvider$ContentType contentType;
+        FLFeedItemContentProvider.ContentType contentType;
         try {
-            contentType = FLFeedItemContentProvider$ContentType.valueOf(selectionArgs[3]);
+            contentType = FLFeedItemContentProvider.ContentType.valueOf(selectionArgs[3]);
         } catch (IllegalArgumentException e) {
             Log.main.warn("%-e", e);
             return cursor;
@@ -106,5 +106,10 @@ public class FLFeedItemContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
+    }
+
+    /** The kind of items a partner app asks for; its name is the contentType that it sends. */
+    public enum ContentType {
+        TEXT, AUDIO
     }
 }

@@ -19,7 +19,7 @@ final class IncomingHandler$1 implements Runnable {
     public final void run() {
         if (handler.service.clients.contains(messenger)) {
             MessengerService.log.warn("Timeout of %d seconds has occured while fetching items for library, replying error", timeoutSeconds);
-            MessengerService.reply(handler.service, key, false, messenger, MessengerService$ErrorMessage.TIMEOUT.toString());
+            MessengerService.reply(handler.service, key, false, messenger, MessengerService.ErrorMessage.TIMEOUT.toString());
         }
     }
 }

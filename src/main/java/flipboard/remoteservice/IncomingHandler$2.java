@@ -15,11 +15,11 @@ final class IncomingHandler$2 implements RemoteFileListener {
     final Bundle dataBundleAct;
     final String categoryId;
     final Locale locale;
-    final FLFeedItemContentProvider$ContentType contentType;
+    final FLFeedItemContentProvider.ContentType contentType;
     final String key;
 
     IncomingHandler$2(IncomingHandler handler, Messenger messenger, Bundle dataBundleAct, String categoryId, Locale locale,
-            FLFeedItemContentProvider$ContentType contentType, String key) {
+            FLFeedItemContentProvider.ContentType contentType, String key) {
         this.handler = handler;
         this.messenger = messenger;
         this.dataBundleAct = dataBundleAct;
@@ -62,11 +62,11 @@ final class IncomingHandler$2 implements RemoteFileListener {
                 handler.fetchSection(s, key, dataBundleAct.getString("pageKey"), dataBundle, messenger);
             } else {
                 MessengerService.reply(handler.service, key, false, messenger,
-                        MessengerService$ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());
+                        MessengerService.ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());
             }
         } else {
             MessengerService.reply(handler.service, key, false, messenger,
-                    MessengerService$ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());
+                    MessengerService.ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());
         }
 
         handler.service.libraryFeeds.removeListener(this);

@@ -46,7 +46,7 @@ final class IncomingHandler extends Handler {
                         dataBundle.getString("token") + " " + dataBundle.getString("categoryId") + " " +
                                 dataBundle.getString("pageKey") + " " + dataBundle.getString("contentType") + " " +
                                 dataBundle.getString("country"));
-                FLFeedItemContentProvider$ContentType contentType = FLFeedItemContentProvider$ContentType.valueOf(dataBundle.getString("contentType"));
+                FLFeedItemContentProvider.ContentType contentType = FLFeedItemContentProvider.ContentType.valueOf(dataBundle.getString("contentType"));
                 Locale locale = new Locale(dataBundle.getString("language"), dataBundle.getString("country"));
                 String categoryId = dataBundle.getString("categoryId");
                 final String key = categoryId + "_" + dataBundle.getString("country") + "_" + dataBundle.getString("contentType");
@@ -70,7 +70,7 @@ final class IncomingHandler extends Handler {
         if (sectionId == null) {
             Log.main.warn("Invalid section id for: %s", key);
             MessengerService.reply(service, key, false, messenger,
-                    MessengerService$ErrorMessage.INVALID_ARGUMENTS.toString());
+                    MessengerService.ErrorMessage.INVALID_ARGUMENTS.toString());
         } else {
             Section section = LibraryItemUrlHandler.findSectionByRemoteId(sectionId);
             if (section == null) {

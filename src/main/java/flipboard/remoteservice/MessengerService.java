@@ -52,4 +52,9 @@ public class MessengerService extends Service {
         libraryFeeds = FlipboardManager.instance.getFileEntry("externalLibraryFeeds.json");
         return messenger.getBinder();
     }
+
+    /** The errorMessage of a failed reply. */
+    enum ErrorMessage {
+        TIMEOUT, NO_NETWORK_CONNECTIVITY, INVALID_ARGUMENTS
+    }
 }

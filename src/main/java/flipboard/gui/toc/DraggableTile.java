@@ -17,5 +17,5 @@ public interface DraggableTile {
     /**
      * Updates the drag state of this tile.
      */
-    void setState(DynamicGridLayout$State state, boolean animate);
+    void setState(DynamicGridLayout.State state, boolean animate);
 }

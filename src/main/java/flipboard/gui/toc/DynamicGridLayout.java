@@ -63,6 +63,15 @@ public class DynamicGridLayout extends ContainerView {
         return rect;
     }
 
+    /** The state of the tiles of a grid: shown, being edited, or one of them dragged. */
+    public enum State {
+        normal, editing, dragging
+    }
+
+    static Rect access$3800(DynamicGridLayout layout, int index, Rect rect) {
+        return layout.getCellRect(index, rect);
+    }
+
     public DynamicGridLayout(Context context) {
         super(context);
         setClipChildren(false);

@@ -15,11 +15,11 @@ final class EClosure4 implements Runnable {
     public void run() {
         outer.proxyView.setVisibility(View.VISIBLE);
         view.setVisibility(View.INVISIBLE);
-        outer.setTileStates(DynamicGridLayout$State.dragging, DynamicGridLayout$State.editing);
+        outer.setTileStates(DynamicGridLayout.State.dragging, DynamicGridLayout.State.editing);
 
         if (outer.proxyView instanceof DraggableTile) {
-            ((DraggableTile) outer.proxyView).setState(DynamicGridLayout$State.dragging, true);
+            ((DraggableTile) outer.proxyView).setState(DynamicGridLayout.State.dragging, true);
         }
-        outer.dragState = DynamicGridLayout$State.dragging;
+        outer.dragState = DynamicGridLayout.State.dragging;
     }
 }

@@ -184,6 +184,10 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
         }
     }
 
+    static void access$3800(TOCPage page) {
+        page.slideHandleAway();
+    }
+
     // slides the handle out to the right
     private void slideHandleAway() {
         // Moves the handle by its own width on the X axis, from 0 to 1.0 relative to self, over

@@ -29,7 +29,7 @@ public final class TileDragController {
     int pageIndex;
 
     /** Current drag state. */
-    DynamicGridLayout$State dragState;
+    DynamicGridLayout.State dragState;
 
     /** The proxy view follows the touch in {@link #container}. The real view gets hidden while dragging. */
     View proxyView;
@@ -66,13 +66,13 @@ public final class TileDragController {
 
     /**
      * @param pageIndex initial page of dragged view
-     * @param dragState initial drag state, {@link DynamicGridLayout$State#normal} when null
+     * @param dragState initial drag state, {@link DynamicGridLayout.State#normal} when null
      */
-    TileDragController(ViewGroup container, List<DynamicGridLayout> pages, int pageIndex, DynamicGridLayout$State dragState) {
+    TileDragController(ViewGroup container, List<DynamicGridLayout> pages, int pageIndex, DynamicGridLayout.State dragState) {
         this.container = container;
         this.pages = pages;
         this.pageIndex = pageIndex;
-        this.dragState = dragState != null ? dragState : DynamicGridLayout$State.normal;
+        this.dragState = dragState != null ? dragState : DynamicGridLayout.State.normal;
     }
 
     /**
@@ -121,12 +121,12 @@ public final class TileDragController {
                     targetBounds.offset(parentOffsetX, parentOffsetY);
 
                     if (proxyView instanceof DraggableTile) {
-                        ((DraggableTile) proxyView).setState(DynamicGridLayout$State.editing, true);
+                        ((DraggableTile) proxyView).setState(DynamicGridLayout.State.editing, true);
                     }
 
                     draggedView.layout(draggedBounds.left, draggedBounds.top, draggedBounds.right, draggedBounds.bottom);
-                    ((DraggableTile) draggedView).setState(DynamicGridLayout$State.editing, false);
-                    dragState = DynamicGridLayout$State.editing;
+                    ((DraggableTile) draggedView).setState(DynamicGridLayout.State.editing, false);
+                    dragState = DynamicGridLayout.State.editing;
 
                     FlipboardUtil.animateViewLayoutWithCallback(proxyView, targetBounds, DynamicGridLayout.getAnimationDuration(), currentPage.itemOverhang, new Runnable() {
                         @Override
@@ -264,7 +264,7 @@ public final class TileDragController {
         sortTiles(tileViews);
     }
 
-    final void setTileStates(DynamicGridLayout$State state, DynamicGridLayout$State draggedState) {
+    final void setTileStates(DynamicGridLayout.State state, DynamicGridLayout.State draggedState) {
         for (DynamicGridLayout page : pages) {
             for (int i = page.getChildCount() - 1; i >= 0; i--) {
                 View view = page.getChildAt(i);
