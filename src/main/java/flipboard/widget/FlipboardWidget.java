@@ -321,8 +321,8 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 					// Only next and previous taps are tracked; the size maps Small to small, Large to
 					// large and every other size, including MedLarge, to medium.
 					if(itemSelection == 2 || itemSelection == 1) {
-						FlipboardWidget$FLWidgetSize type = FlipboardWidget.getWidgetSize(appWidgetManager, id);
-						String sizeName = (type == FlipboardWidget$FLWidgetSize.Small) ? "small" : (type == FlipboardWidget$FLWidgetSize.Large) ? "large" : "medium";
+						FLWidgetSize type = FlipboardWidget.getWidgetSize(appWidgetManager, id);
+						String sizeName = (type == FLWidgetSize.Small) ? "small" : (type == FLWidgetSize.Large) ? "large" : "medium";
 						String target = (itemSelection == 2) ? "next" : "previous";
 						UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.widget).set(UsageEvent.CommonEventData.type, sizeName).set(UsageEvent.CommonEventData.target_id, target).submit();
 					}
@@ -399,7 +399,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 							// FlipboardWidget$1 on the same views.
 							if(update != null) {
 								final RemoteViews views = widget.createViews(this, appWidgetManager, id);
-								update = update.c(new FlipboardWidget$2(widget, this, appWidgetManager, id, section, views)).d(new FlipboardWidget$1(widget, appWidgetManager, id, views));
+								update = update.c(new FlipboardWidgetClosure2(widget, this, appWidgetManager, id, section, views)).d(new FlipboardWidgetClosure(widget, appWidgetManager, id, views));
 							} else {
 								FlipboardWidget.log.debug("no item found: network=%s", Boolean.valueOf(NetworkManager.instance.isOnline()));
 							}
@@ -449,7 +449,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 						update = rx.a_2.b();
 					}
 
-					update = update.d(new FlipboardWidget$UpdateService$1(this));
+					update = update.d(new FlipboardWidgetUpdateServiceClosure(this));
 					rx.a_2.a(new SimpleSubscriber2(), update);
 				} catch (Throwable e) {
 					// Any failure, including the class lookup, is logged and followed by finishUpdate,
@@ -468,7 +468,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 		 */
 		final void finishUpdate() {
 			FlipboardWidget.log.debug("UpdateService.done, count=%d", Integer.valueOf(this.startCount));
-			FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:done", new FlipboardWidget$UpdateService$2(this));
+			FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:done", new FlipboardWidgetUpdateServiceClosure2(this));
 		}
 
 		@Override
@@ -483,5 +483,10 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 		public void onDestroy() {
 			FlipboardWidget.log.debug("UpdateService.onDestroy 0x%x", Integer.valueOf(this.hashCode()));
 		}
+	}
+
+	/** The size class of a widget, from the minimum size the launcher reports (getWidgetSize). */
+	public enum FLWidgetSize {
+		Small, Medium, MedLarge, Large
 	}
 }

@@ -16,22 +16,22 @@ import java.util.Locale;
 public class FlipboardWidgetMedium extends FlipboardWidget {
     @Override
     final RemoteViews createViews(Context context, AppWidgetManager manager, int id) {
-        FlipboardWidget$FLWidgetSize type = getWidgetSize(manager, id);
+        FLWidgetSize type = getWidgetSize(manager, id);
         // Large uses the large layout and Small the small one; every other size, including
         // MedLarge, gets the medium one.
-        return type == FlipboardWidget$FLWidgetSize.Large?new RemoteViews(context.getPackageName(), R.layout.appwidget_large):(type == FlipboardWidget$FLWidgetSize.Small?new RemoteViews(context.getPackageName(), R.layout.appwidget_small):new RemoteViews(context.getPackageName(), R.layout.appwidget_medium));
+        return type == FLWidgetSize.Large?new RemoteViews(context.getPackageName(), R.layout.appwidget_large):(type == FLWidgetSize.Small?new RemoteViews(context.getPackageName(), R.layout.appwidget_small):new RemoteViews(context.getPackageName(), R.layout.appwidget_medium));
     }
 
     @Override
     final RemoteViews createMainViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        FlipboardWidget$FLWidgetSize size = getWidgetSize(appWidgetManager, appWidgetId);
+        FLWidgetSize size = getWidgetSize(appWidgetManager, appWidgetId);
         RemoteViews sampleViews;
         // Large and MedLarge share the large sample, which labels the social tile with one of two
         // strings depending on isChinaBuild and shows the baseball sports image when the default
         // locale's country is US. Small gets a one-tile sample, and other sizes get the medium
         // sample, whose social label changes only for the China build.
-        if(size != FlipboardWidget$FLWidgetSize.Large && size != FlipboardWidget$FLWidgetSize.MedLarge) {
-            if(size == FlipboardWidget$FLWidgetSize.Small) {
+        if(size != FLWidgetSize.Large && size != FLWidgetSize.MedLarge) {
+            if(size == FLWidgetSize.Small) {
                 sampleViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_sample_one_tile_small);
             } else {
                 sampleViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_sample_medium);
@@ -57,9 +57,9 @@ public class FlipboardWidgetMedium extends FlipboardWidget {
 
     @Override
     public final RemoteViews createLogoViews(Context context, AppWidgetManager manager, int id) {
-        FlipboardWidget$FLWidgetSize type = getWidgetSize(manager, id);
+        FLWidgetSize type = getWidgetSize(manager, id);
         // Only Small gets the small loading layout; every other size uses the regular one.
-        int layoutId = type == FlipboardWidget$FLWidgetSize.Small?R.layout.appwidget_loading_small:R.layout.appwidget_loading;
+        int layoutId = type == FLWidgetSize.Small?R.layout.appwidget_loading_small:R.layout.appwidget_loading;
         return new RemoteViews(context.getPackageName(), layoutId);
     }
 

@@ -9,6 +9,6 @@ final class FlipboardWidgetUpdateServiceClosure implements rx.b.a_2 {
 
     @Override
     public final void call() {
-        service.performUpdate();
+        service.finishUpdate();
     }
 }

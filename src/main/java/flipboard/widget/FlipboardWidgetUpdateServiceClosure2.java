@@ -11,8 +11,8 @@ final class FlipboardWidgetUpdateServiceClosure2 implements Runnable {
     public final void run() {
 
         synchronized(service) {
-            service.pendingCount = service.pendingCount - 1;
-            if (service.pendingCount == 0) {
+            service.startCount = service.startCount - 1;
+            if (service.startCount == 0) {
                 FlipboardWidget.log.info("UpdateService.done, stopping");
                 service.stopSelf();
             }
