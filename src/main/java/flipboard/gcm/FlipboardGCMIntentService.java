@@ -144,7 +144,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
             notificationType = 5;
         }
 
-        Type t = new NotificationHelper.NotificationListType().getType();
+        Type t = new HClosure().getType();
         // this is the list we want to display
         List<NotificationMessage> messageList = NotificationHelper.getCache().get(NotificationHelper.notificationTag(notificationType), t);
         // With no cached list yet, as for the first message of a type, an empty one is started.

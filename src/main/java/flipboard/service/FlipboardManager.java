@@ -25,7 +25,7 @@ import android.util.Pair;
 import flipboard.abtest.Experiments;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
-import flipboard.gcm.GcmRegistrar;
+import flipboard.gcm.GcmPushServiceManager;
 import flipboard.gui.ProgressToast;
 import flipboard.gui.dialog.DialogListener;
 import flipboard.gui.dialog.SimpleDialogFragment;
@@ -399,7 +399,7 @@ public final class FlipboardManager extends Flap {
         DownloadCache.init(context);
 
         // initialize push notification manager
-        pushRegistrar = new GcmRegistrar(context);
+        pushRegistrar = new GcmPushServiceManager(context);
 
         // initialize UI state
         mainThread = Thread.currentThread();

@@ -2,7 +2,7 @@
  * Final step of a share: once the SharePackage is ready, it is sent to the app named by the chosen
  * intent's component. Messenger, WhatsApp and three messaging packages get purpose-built SEND
  * intents. Any other target, and Messenger when its conditions fail, goes through
- * SharePackageUtils.fillShareIntent. After any branch, a share usage event is recorded with the
+ * SharePackageHelper.fillShareIntent. After any branch, a share usage event is recorded with the
  * target package name and navFrom.
  */
 package flipboard.sharepackages;
@@ -60,7 +60,7 @@ public final class SharePackageHelper$1 implements Action1 {
                 // only when debug is on or the config enables Messenger sharing; otherwise the
                 // generic share intent is used.
                 if (this.item.isGift() || sharePackage.imageUri == null || !(FlipboardManager.instance.isDebug || FlipboardManager.instance.getConfigSetting().EnableFacebookMessengerSharing)) {
-                    SharePackageUtils.fillShareIntent(this.intent, sharePackage, this.activity, this.item);
+                    SharePackageHelper.fillShareIntent(this.intent, sharePackage, this.activity, this.item);
                     break;
                 }
                 com.facebook.messenger.b_2 content;
@@ -157,7 +157,7 @@ public final class SharePackageHelper$1 implements Action1 {
                 activity3.startActivity(intent);
                 break;
             default:
-                SharePackageUtils.fillShareIntent(this.intent, sharePackage, this.activity, this.item);
+                SharePackageHelper.fillShareIntent(this.intent, sharePackage, this.activity, this.item);
                 break;
         }
         // The event is recorded after every branch, including fallbacks. A section item is counted

@@ -27,7 +27,7 @@ final class SharePackageHelper$7 implements Func1 {
         // two bytes per pixel, so a 1000×600 card takes about 1.2 MB.
         Bitmap createBitmap = Bitmap.createBitmap(sharePackageView.getMeasuredWidth(), sharePackageView.getMeasuredHeight(), Bitmap.Config.RGB_565);
         sharePackageView.draw(new Canvas(createBitmap));
-        Uri saveShareImage = SharePackageUtils.saveShareImage(createBitmap, this.activity);
+        Uri saveShareImage = SharePackageHelper.saveShareImage(createBitmap, this.activity);
         // The bitmap is recycled right after saving, so from here on only the returned URI refers
         // to the image.
         createBitmap.recycle();

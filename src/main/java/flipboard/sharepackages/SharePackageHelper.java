@@ -58,6 +58,13 @@ public final class SharePackageHelper {
     }
 
     /**
+     * Creates the function that fills in a share package's short URL and section URL.
+     */
+    public static rx.functions.Func1 createSharePackage(FlipboardActivity activity, Section section, FeedItem item) {
+        return new SharePackageHelper$4(item, section, activity);
+    }
+
+    /**
      * Prepare the image for share.
      *
      * @param activity FlipboardActivity in current context.

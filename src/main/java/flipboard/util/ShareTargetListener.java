@@ -12,10 +12,10 @@ import flipboard.model.FeedItem;
 import flipboard.service.Account;
 import flipboard.service.Section;
 import flipboard.service.ShareCallback;
-import flipboard.sharepackages.ShareIntentAction;
-import flipboard.sharepackages.ShareItemFunction;
 import flipboard.sharepackages.SharePackageHelper;
-import flipboard.sharepackages.ShareSectionAction;
+import flipboard.sharepackages.SharePackageHelper$1;
+import flipboard.sharepackages.SharePackageHelper$2;
+import flipboard.sharepackages.SharePackageHelper$3;
 
 /**
  * Handles a pick in the share sheet: compose targets go through SocialHelper, other apps get a
@@ -66,9 +66,9 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.g {
             // An image package is built only for flipmag items with an image; otherwise a null
             // item starts the chain. Packaging runs on an rx scheduler and the intent is sent from
             // the main-thread scheduler.
-            rx.a_2 observable = (feedItem.hasImage() && feedItem.isFlipmagItem() ? SharePackageHelper.createImageSharePackage(activity, section, feedItem, notMessenger)
-                    : rx.a_2.a((Object) null)).d(new ShareItemFunction(feedItem)).a(rx.f.j.b()).c(SharePackageHelper.createSharePackage(activity, section, feedItem))
-                    .b(new ShareSectionAction(activity, section, feedItem)).a(rx.a.b.a_2.a()).b(new ShareIntentAction(intent2, feedItem, activity, section, source));
+            rx.a_2 observable = (feedItem.hasImage() && feedItem.isFlipmagItem() ? SharePackageHelper.prepareShareUri(activity, section, feedItem, notMessenger)
+                    : rx.a_2.a((Object) null)).d(new SharePackageHelper$3(feedItem)).a(rx.f.j.b()).c(SharePackageHelper.createSharePackage(activity, section, feedItem))
+                    .b(new SharePackageHelper$2(activity, section, feedItem)).a(rx.a.b.a_2.a()).b(new SharePackageHelper$1(intent2, feedItem, activity, section, source));
             LoadingDialogBuilder loadingDialog = this.activity.getLoadingDialogBuilder();
             // The loading dialog cannot be cancelled while the share package is prepared.
             loadingDialog.enabled = true;
