@@ -36,6 +36,7 @@ import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.TextHost;
 import flipboard.gui.ProgressToast;
+import flipboard.gui.dialog.DialogListenerAdapter;
 import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.gui.dialog.SimpleDialogFragment;
 import flipboard.model.ConfigService;
@@ -567,10 +568,10 @@ public class ComposeFragment extends BaseFragment {
         // The dialog is shown under the tag "uploading" so the error callback can find it later;
         // canceling it runs an empty listener.
         final ProgressDialogFragment loading = new ProgressDialogFragment();
-        loading.setMessageResource(R.string.sending);
-        loading.cancelListener = new ProgressDialogFragment.DialogCanceledListener() {
+        loading.setMessage(R.string.sending);
+        loading.listener = new DialogListenerAdapter() {
             @Override
-            public void dialogCanceled() {
+            public void onCancel(android.support.v4.app.DialogFragment dialog) {
             }
         };
         loading.show(getFragmentManager(), "uploading");

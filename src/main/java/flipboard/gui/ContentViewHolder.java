@@ -6,9 +6,9 @@ final class ContentViewHolder
 {
   FLMediaView media;
   ViewGroup container;
-  ServiceLoginCallback secondItem;
-  ServiceLoginCallback thirdItem;
-  ServiceLoginCallback fourthItem;
-  ServiceLoginCallback firstItem;
+  TextHost secondItem;
+  TextHost thirdItem;
+  TextHost fourthItem;
+  TextHost firstItem;
   FLMediaView secondMedia;
 }

@@ -2,5 +2,5 @@ package flipboard.gui;
 
 final class ItemViewHolder
 {
-  ServiceLoginCallback item;
+  TextHost item;
 }

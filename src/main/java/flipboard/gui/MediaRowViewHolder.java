@@ -3,5 +3,5 @@ package flipboard.gui;
 final class MediaRowViewHolder
 {
   FLMediaView media;
-  ServiceLoginCallback item;
+  TextHost item;
 }

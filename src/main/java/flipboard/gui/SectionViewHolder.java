@@ -2,5 +2,5 @@ package flipboard.gui;
 
 final class SectionViewHolder
 {
-  ServiceLoginCallback item;
+  TextHost item;
 }

@@ -55,6 +55,7 @@ import flipboard.app.flipping.FlipView2;
 import flipboard.gui.ProgressToast;
 import flipboard.gui.TextHost;
 import flipboard.gui.dialog.BaseDialogFragment;
+import flipboard.gui.dialog.DialogListenerAdapter;
 import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.gui.dialog.SimpleDialogFragment;
 import flipboard.gui.hints.HintOverlayView;
@@ -2835,9 +2836,9 @@ public final class SectionFragment extends BaseVisibleFragment
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
         progressDialog.showDismissButton = true;
         progressDialog.setMessage(R.string.loading);
-        progressDialog.listener = new BaseDialogFragment.BaseDialogListener() {
+        progressDialog.listener = new DialogListenerAdapter() {
             @Override
-            public void onDismiss(BaseDialogFragment baseDialogFragment) {
+            public void onDismiss(android.support.v4.app.DialogFragment baseDialogFragment) {
                 needsReload = false;
                 reloadPending = false;
             }
@@ -2970,9 +2971,9 @@ public final class SectionFragment extends BaseVisibleFragment
             confirmationDialog.message = String.format(getString(R.string.remove_self_from_contributors_alert_message_format), section.getTitle());
             confirmationDialog.setPositiveText(R.string.remove_button);
             confirmationDialog.setNeutralText(R.string.cancel_button);
-            confirmationDialog.listener = new BaseDialogFragment.BaseDialogListener() {
+            confirmationDialog.listener = new DialogListenerAdapter() {
                 @Override
-                public void onPositiveAction(BaseDialogFragment dialogFragment) {
+                public void onPositiveClick(android.support.v4.app.DialogFragment dialogFragment) {
                     final FlipboardActivity activity = ((FlipboardActivity) getActivity());
                     ApiService.getClient().removeSelfAsContributor(magazineTarget, finalMatchingCommentary.inviteToken)
                             .b(Schedulers.b()).a(AndroidSchedulers.a()).c(new rx.functions.b<Object>() {

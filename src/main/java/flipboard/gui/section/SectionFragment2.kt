@@ -23,7 +23,7 @@ import flipboard.flip.FlipPager
 import flipboard.flip.FlipView
 import flipboard.flip.OnPageChangeListener
 import flipboard.flip.OverFlipListener
-import flipboard.gui.section.item.SectionViewHolder
+import flipboard.gui.section.item.PostItemHolder
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.service.ApiService
@@ -235,7 +235,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
                         .set(UsageEvent.CommonEventData.type, UsageEvent.EventAction.long_click)
                         .set(UsageEvent.CommonEventData.section_id, section.remoteid)
                         .submit()
-                val item = (clickedView as SectionViewHolder).item
+                val item = (clickedView as PostItemHolder).item
 
                 SocialHelper.shareToApps(flipboardActivity, item, section, "layout", null)
                 return true
