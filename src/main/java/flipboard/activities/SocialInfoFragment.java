@@ -34,7 +34,7 @@ import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.rx.LifecycleBinder;
 import flipboard.toolbox.rx.SimpleSubscriber;
 
-import b.a.a.a.g;
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
 import rx.Observable;
 import rx.functions.Action0;
@@ -148,7 +148,7 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
         // they pair up.
         item.getPrimaryItem().addObserver(this);
 
-        g itemAnimator = new g(new OvershootInterpolator(1.f));
+        FadeInAnimator itemAnimator = new FadeInAnimator(new OvershootInterpolator(1.f));
         itemAnimator.setAddDuration(300);
         itemAnimator.setRemoveDuration(300);
         list.setItemAnimator(itemAnimator);

@@ -72,7 +72,7 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
         super.onFinishInflate();
         ButterKnife.bind(this);
         list.setLayoutManager(layoutManager);
-        b.a.a.a.g animator = new b.a.a.a.g(new OvershootInterpolator(1.0f));
+        jp.wasabeef.recyclerview.animators.FadeInAnimator animator = new jp.wasabeef.recyclerview.animators.FadeInAnimator(new OvershootInterpolator(1.0f));
         animator.setAddDuration(300);
         animator.setRemoveDuration(300);
         list.setItemAnimator(animator);

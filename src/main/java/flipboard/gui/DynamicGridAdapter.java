@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DynamicGridAdapter extends org.askerov.dynamicgrid.b_2
+public final class DynamicGridAdapter extends org.askerov.dynamicgrid.BaseDynamicGridAdapter
   implements View.OnLayoutChangeListener
 {
   final FLDynamicGridView grid;
@@ -30,7 +30,7 @@ public final class DynamicGridAdapter extends org.askerov.dynamicgrid.b_2
     paramDynamicGridAdapter.header = paramView;
     paramView.addOnLayoutChangeListener(paramDynamicGridAdapter);
     if (paramDynamicGridAdapter.items != null)
-      paramDynamicGridAdapter.a(paramDynamicGridAdapter.items);
+      paramDynamicGridAdapter.set(paramDynamicGridAdapter.items);
   }
 
   DynamicGridAdapter(FLDynamicGridView paramFLDynamicGridView, Context paramContext, int paramInt)
@@ -58,14 +58,14 @@ public final class DynamicGridAdapter extends org.askerov.dynamicgrid.b_2
   }
 
   @Override
-  public final void a(List<?> paramList)
+  public final void set(List<?> paramList)
   {
     this.items = paramList;
-    super.a(paramList);
+    super.set(paramList);
     // One placeholder per column so the header row fills a whole row of the grid
     if (this.header != null)
       for (int i = 0; i < this.grid.columnCount; i++)
-        b(new Object());
+        add(new Object());
   }
 
   @Override
@@ -81,15 +81,15 @@ public final class DynamicGridAdapter extends org.askerov.dynamicgrid.b_2
   }
 
   @Override
-  public final boolean a(int paramInt)
+  public final boolean canReorder(int paramInt)
   {
     return (isEnabled(paramInt)) && (this.grid.viewAdapter != null) && (this.grid.viewAdapter.canReorder(getItem(paramInt)));
   }
 
   @Override
-  public final void a(int paramInt1, int paramInt2)
+  public final void reorderItems(int paramInt1, int paramInt2)
   {
-    super.a(paramInt1, paramInt2);
+    super.reorderItems(paramInt1, paramInt2);
     FLDynamicGridView.access$5700(this.grid, paramInt2);
   }
 
@@ -124,7 +124,7 @@ public final class DynamicGridAdapter extends org.askerov.dynamicgrid.b_2
     {
     case -3:
       if (paramView == null)
-        paramView = new WindowAttachedView(this, this.c);
+        paramView = new WindowAttachedView(this, getContext());
       adjustHeaderHeight(paramView);
       break;
     case -2:

@@ -14,7 +14,6 @@ import flipboard.app.Styleables;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
-import org.askerov.dynamicgrid.k;
 
 /**
  * A grid view that allows user to reorder items by drag and drop.
@@ -117,32 +116,32 @@ public class FLDynamicGridView extends DynamicGridView {
 				}
 
 				// enter edit mode and start dragging the pressed item
-				if (e) {
+				if (mIsEditModeEnabled) {
 					// Keeps parents such as scrolling containers from taking the gesture while an
 					// item is dragged.
 					requestDisallowInterceptTouchEvent(true);
-					if (DynamicGridView.b() && d_3) {
-						a();
+					if (DynamicGridView.isPostHoneycomb() && mWobbleInEditMode) {
+						startWobbleAnimation();
 					}
 					if (position != -1) {
-						a(position);
+						startDragAtPosition(position);
 					}
 					// Marks a drag in progress; the drop listener only acts when this is set and
 					// clears it.
-					c_3 = true;
+					mIsEditMode = true;
 				}
 				return true;
 			}
 		});
 
-		setOnDropListener(new k() {
+		setOnDropListener(new OnDropListener() {
 			@Override
-			public void a() {
-				if (c_3) {
-					c_3 = false;
+			public void onActionDrop() {
+				if (mIsEditMode) {
+					mIsEditMode = false;
 					requestDisallowInterceptTouchEvent(false);
-					if (DynamicGridView.b() && d_3) {
-						FLDynamicGridView.this.a(true);
+					if (DynamicGridView.isPostHoneycomb() && mWobbleInEditMode) {
+						FLDynamicGridView.this.stopWobble(true);
 					}
 
 					if (viewAdapter != null) {
@@ -196,7 +195,7 @@ public class FLDynamicGridView extends DynamicGridView {
 	 * column count.
 	 */
 	final void setColumnCountAndAdapter(int columnCount) {
-		adapter.d = columnCount;
+		adapter.setColumnCount(columnCount);
 		adapter.notifyDataSetChanged();
 		setAdapter(adapter);
 	}

@@ -10,10 +10,10 @@ import android.util.AttributeSet;
 
 import flipboard.app.R;
 
-import io.sweers.barber.Barber$IBarbershop;
+import io.sweers.barber.Barber.IBarbershop;
 import io.sweers.barber.WeakHashSet;
 
-public class IconButton$$Barbershop<T extends flipboard.gui.IconButton> implements Barber$IBarbershop<T> {
+public class IconButton$$Barbershop<T extends flipboard.gui.IconButton> implements IBarbershop<T> {
 
   protected WeakHashSet lastStyledTargets = new WeakHashSet();
 
