@@ -177,9 +177,9 @@ public final class CommentsActivity extends FlipboardActivity {
                     @Override
                     public void run() {
                         // Slides the input and the fab in as the sheet is pulled up
-                        bottomsheet.a(commentsView, new com.flipboard.bottomsheet.a_2() {
+                        bottomsheet.showWithSheetView(commentsView, new com.flipboard.bottomsheet.BaseViewTransformer() {
                             @Override
-                            public void a(float progress, float maxProgress, BottomSheetLayout selfBottomSheetLayout, View sheetView) {
+                            public void transformView(float progress, float maxProgress, BottomSheetLayout selfBottomSheetLayout, View sheetView) {
                                 inputContainer.setVisibility(View.VISIBLE);
                                 // Clamped to 0..1 because progress can pass maxProgress when the
                                 // sheet is pulled beyond its peek.
@@ -200,14 +200,14 @@ public final class CommentsActivity extends FlipboardActivity {
                         });
                     }
                 });
-                bottomsheet.a(new com.flipboard.bottomsheet.d() {
+                bottomsheet.addOnSheetStateChangeListener(new com.flipboard.bottomsheet.OnSheetStateChangeListener() {
                     @Override
-                    public void a(BottomSheetLayout.State state) {
+                    public void onSheetStateChanged(BottomSheetLayout.State state) {
                         // Dismissing the sheet closes the activity; the listener removes itself so
                         // it cannot fire again after finish.
                         if (state == BottomSheetLayout.State.HIDDEN) {
                             finish();
-                            bottomsheet.b(this);
+                            bottomsheet.removeOnSheetStateChangeListener(this);
                         }
                     }
                 });

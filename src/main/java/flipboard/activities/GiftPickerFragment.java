@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.flipboard.bottomsheet.commons.b_2;
-import com.flipboard.bottomsheet.commons.g;
+import com.flipboard.bottomsheet.commons.IntentPickerSheetView;
 import com.squareup.okhttp.ResponseBody;
 import com.trello.rxlifecycle.FragmentEvent;
 import com.trello.rxlifecycle.RxLifecycle;
@@ -73,11 +72,11 @@ public final class GiftPickerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A share target selection sets selected and targetId, which the exit event in onDestroy
         // reports.
-        picker = new GiftPickerView(getContext(), new g() {
+        picker = new GiftPickerView(getContext(), new IntentPickerSheetView.OnIntentPickedListener() {
             @Override
-            public void a(b_2 item) {
+            public void onIntentPicked(IntentPickerSheetView.ActivityInfo item) {
                 selected = true;
-                targetId = item.c.getPackageName();
+                targetId = item.componentName.getPackageName();
                 // Picking a share target drops any selected magazine
                 if (picker.selectedMagazine != null && picker.selectedMagazine.isSelected) {
                     picker.magazineGridComponent.clearSelection();

@@ -216,14 +216,14 @@ public class ShareActivity extends FlipboardActivity {
 
     private void showPreview(Section section, FeedItem item, final String image) {
         if (item.getSourceURL() != null) {
-            com.flipboard.bottomsheet.a_2 sheetCallback = null;
+            com.flipboard.bottomsheet.BaseViewTransformer sheetCallback = null;
             if (image != null) {
                 background.setAlpha(0);
                 background.setBackgroundColor(getResources().getColor(R.color.black));
                 ImageLoader.with(this).load(image).into(previewImage);
-                sheetCallback = new com.flipboard.bottomsheet.a_2() {
+                sheetCallback = new com.flipboard.bottomsheet.BaseViewTransformer() {
                     @Override
-                    public void a(float topPosition, float minPosition, BottomSheetLayout bottomSheetLayout, View view) {
+                    public void transformView(float topPosition, float minPosition, BottomSheetLayout bottomSheetLayout, View view) {
                         float ratio = Math.min(topPosition / minPosition, 1);
                         background.setAlpha(ratio);
                         previewImage.setScaleX(ratio * 0.5f + 0.5f);
@@ -238,42 +238,42 @@ public class ShareActivity extends FlipboardActivity {
             final FlipItemSheet shareSheet = new FlipItemSheet(ShareActivity.this, section, item, navigatingFrom, new FlipFinishedCallback() {
                 @Override
                 public void onFlipped() {
-                    bottomSheet.a((Runnable) null);
+                    bottomSheet.dismissSheet((Runnable) null);
                 }
             });
             shareSheet.clickListener = new ClickCallback() {
                 @Override
                 public void onTriggered() {
-                    bottomSheet.a();
+                    bottomSheet.dismissSheet();
                 }
             };
 
-            bottomSheet.a(new com.flipboard.bottomsheet.d() {
+            bottomSheet.addOnSheetStateChangeListener(new com.flipboard.bottomsheet.OnSheetStateChangeListener() {
                 @Override
-                public void a(BottomSheetLayout.State state) {
+                public void onSheetStateChanged(BottomSheetLayout.State state) {
                     if (state != BottomSheetLayout.State.EXPANDED) {
                         DisplayUtil.hideKeyboard(ShareActivity.this);
                     }
                     if (state == BottomSheetLayout.State.HIDDEN) {
-                        bottomSheet.b(this);
+                        bottomSheet.removeOnSheetStateChangeListener(this);
                     }
                 }
             });
 
-            final com.flipboard.bottomsheet.a_2 finalSheetCallback = sheetCallback;
+            final com.flipboard.bottomsheet.BaseViewTransformer finalSheetCallback = sheetCallback;
             bottomSheet.post(new Runnable() {
                 @Override
                 public void run() {
                     bottomSheet.setPeekSheetTranslation(0);
-                    bottomSheet.a(new com.flipboard.bottomsheet.e() {
+                    bottomSheet.addOnSheetDismissedListener(new com.flipboard.bottomsheet.OnSheetDismissedListener() {
                         @Override
-                        public void a(BottomSheetLayout bottomSheet) {
+                        public void onDismissed(BottomSheetLayout bottomSheet) {
                             finish();
                             overridePendingTransition(0, 0);
-                            bottomSheet.b(this);
+                            bottomSheet.removeOnSheetDismissedListener(this);
                         }
                     });
-                    bottomSheet.a(shareSheet.view, finalSheetCallback);
+                    bottomSheet.showWithSheetView(shareSheet.view, finalSheetCallback);
                 }
             });
         } else {

@@ -9,10 +9,10 @@ import flipboard.app.R;
 import flipboard.toolbox.DisplayUtil;
 
 // Shrinks and shifts the content behind the sheet as the sheet is pulled up.
-public final class BottomSheetScaleTransition extends com.flipboard.bottomsheet.a_2
+public final class BottomSheetScaleTransition extends com.flipboard.bottomsheet.BaseViewTransformer
 {
   @Override
-  public final void a(float paramFloat1, float paramFloat2, BottomSheetLayout paramBottomSheetLayout, View paramView)
+  public final void transformView(float paramFloat1, float paramFloat2, BottomSheetLayout paramBottomSheetLayout, View paramView)
   {
     if (FlipboardApplication.instance.skipSheetTransform)
       return;

@@ -52,14 +52,14 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridListener 
 
     public Magazine selectedMagazine;
     public MagazineGridComponent magazineGridComponent;
-    com.flipboard.bottomsheet.commons.g bottomSheetLayout;
+    com.flipboard.bottomsheet.commons.IntentPickerSheetView.OnIntentPickedListener bottomSheetLayout;
     ArrayMap<String, String> sourceUrls;
 
     /**
      * The only constructor that sets bottomSheetLayout; views built from XML leave it null, and
      * that null is what reaches shareToApps.
      */
-    public GiftPickerView(Context context, com.flipboard.bottomsheet.commons.g bottomSheetLayout) {
+    public GiftPickerView(Context context, com.flipboard.bottomsheet.commons.IntentPickerSheetView.OnIntentPickedListener bottomSheetLayout) {
         super(context);
         this.bottomSheetLayout = bottomSheetLayout;
         initViews();

@@ -75,20 +75,20 @@ public final class FClosure implements Action1<Object> {
         listener.b(0);
 
         this.activity.bottomSheet.setPeekSheetTranslation(0);
-        this.activity.bottomSheet.a(educationView);
+        this.activity.bottomSheet.showWithSheetView(educationView);
 
         final Drawable oldBackground = this.activity.getContentContainer().getBackground();
         Drawable backgroundDrawable = new ColorDrawable(this.activity.getResources().getColor(R.color.background_light));
         this.activity.getContentContainer().setBackgroundDrawable(backgroundDrawable);
 
         // restore the old background once the sheet is hidden
-        this.activity.bottomSheet.a(new com.flipboard.bottomsheet.d() {
+        this.activity.bottomSheet.addOnSheetStateChangeListener(new com.flipboard.bottomsheet.OnSheetStateChangeListener() {
 
             @Override
-            public void a(BottomSheetLayout.State sheetState) {
+            public void onSheetStateChanged(BottomSheetLayout.State sheetState) {
                 if (sheetState == BottomSheetLayout.State.HIDDEN) {
                     FClosure.this.activity.getContentContainer().setBackgroundDrawable(oldBackground);
-                    FClosure.this.activity.bottomSheet.b(this);
+                    FClosure.this.activity.bottomSheet.removeOnSheetStateChangeListener(this);
                 }
             }
 

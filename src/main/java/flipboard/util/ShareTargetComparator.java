@@ -8,18 +8,18 @@ import java.util.Comparator;
 /**
  * Orders share targets: usage counts first, then the compose entry, then by label.
  */
-final class ShareTargetComparator implements Comparator<com.flipboard.bottomsheet.commons.b_2> {
+final class ShareTargetComparator implements Comparator<com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo> {
     ShareTargetComparator() {
     }
 
     @Override
-    public final int compare(com.flipboard.bottomsheet.commons.b_2 bottomSheetItem, com.flipboard.bottomsheet.commons.b_2 bottomSheetItem2) {
-        com.flipboard.bottomsheet.commons.b_2 bottomSheetItem3 = bottomSheetItem;
-        com.flipboard.bottomsheet.commons.b_2 bottomSheetItem4 = bottomSheetItem2;
+    public final int compare(com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem, com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem2) {
+        com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem3 = bottomSheetItem;
+        com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem4 = bottomSheetItem2;
         long timesUsed = (long) FlipboardManager.instance.preferences.getInt(SocialHelper.timesUsedKey(bottomSheetItem3), 0);
         long timesUsed2 = (long) FlipboardManager.instance.preferences.getInt(SocialHelper.timesUsedKey(bottomSheetItem4), 0);
-        boolean equals = bottomSheetItem3.c.getClassName().equals(ComposeActivity.class.getName());
-        boolean equals2 = bottomSheetItem4.c.getClassName().equals(ComposeActivity.class.getName());
+        boolean equals = bottomSheetItem3.componentName.getClassName().equals(ComposeActivity.class.getName());
+        boolean equals2 = bottomSheetItem4.componentName.getClassName().equals(ComposeActivity.class.getName());
         boolean chinaBuild = FlipboardManager.isChinaBuild;
         // If either target has been used, the more used one comes first; ties return 1, so equal
         // nonzero counts are not symmetric.
@@ -31,7 +31,7 @@ final class ShareTargetComparator implements Comparator<com.flipboard.bottomshee
             return chinaBuild ? -1 : 1;
         }
         if (equals || !equals2) {
-            return bottomSheetItem3.b.compareTo(bottomSheetItem4.b);
+            return bottomSheetItem3.label.compareTo(bottomSheetItem4.label);
         }
         return chinaBuild ? 1 : -1;
     }

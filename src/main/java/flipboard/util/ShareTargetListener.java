@@ -21,16 +21,16 @@ import flipboard.sharepackages.ShareSectionAction;
  * Handles a pick in the share sheet: compose targets go through SocialHelper, other apps get a
  * copy of the share intent.
  */
-final class ShareTargetListener implements com.flipboard.bottomsheet.commons.g {
+final class ShareTargetListener implements com.flipboard.bottomsheet.commons.IntentPickerSheetView.OnIntentPickedListener {
     final FlipboardActivity activity;
-    final com.flipboard.bottomsheet.commons.g delegate;
+    final com.flipboard.bottomsheet.commons.IntentPickerSheetView.OnIntentPickedListener delegate;
     final FeedItem feedItem;
     final Intent intent;
     final Section section;
     final String source;
     final ShareCallback shareCallback = null;
 
-    ShareTargetListener(FlipboardActivity flipboardActivity, Section section2, FeedItem feedItem2, String str, Intent intent2, com.flipboard.bottomsheet.commons.g shareSheetCallback) {
+    ShareTargetListener(FlipboardActivity flipboardActivity, Section section2, FeedItem feedItem2, String str, Intent intent2, com.flipboard.bottomsheet.commons.IntentPickerSheetView.OnIntentPickedListener shareSheetCallback) {
         this.activity = flipboardActivity;
         this.section = section2;
         this.feedItem = feedItem2;
@@ -40,23 +40,23 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.g {
     }
 
     @Override
-    public final void a(com.flipboard.bottomsheet.commons.b_2 bottomSheetItem) {
+    public final void onIntentPicked(com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem) {
         // Usage is counted before dispatch, which feeds the ordering in ShareTargetComparator.
         SocialHelper.recordShareTargetUsed(bottomSheetItem);
-        if (bottomSheetItem.c.getClassName().equals(ComposeActivity.class.getName())) {
+        if (bottomSheetItem.componentName.getClassName().equals(ComposeActivity.class.getName())) {
             // Primary and secondary targets both share to WeChat; any other compose target carries
             // an Account in f.
-            if (ShareCallback.PRIMARY_TARGET.equals(bottomSheetItem.f)) {
+            if (ShareCallback.PRIMARY_TARGET.equals(bottomSheetItem.tag)) {
                 SocialHelper.shareToWechat(this.shareCallback, this.section, this.feedItem, this.source);
-            } else if (ShareCallback.SECONDARY_TARGET.equals(bottomSheetItem.f)) {
+            } else if (ShareCallback.SECONDARY_TARGET.equals(bottomSheetItem.tag)) {
                 SocialHelper.shareToWechat(this.shareCallback, this.section, this.feedItem, this.source);
             } else {
-                SocialHelper.composeWithAccount((Account) bottomSheetItem.f, this.activity, this.feedItem, this.section, this.source);
+                SocialHelper.composeWithAccount((Account) bottomSheetItem.tag, this.activity, this.feedItem, this.section, this.source);
             }
         } else if (!TextUtils.isEmpty(this.feedItem.getSourceURL())) {
             // Copied so the original intent is not changed when each pick sets its own component.
             Intent intent2 = new Intent(this.intent);
-            intent2.setComponent(bottomSheetItem.c);
+            intent2.setComponent(bottomSheetItem.componentName);
             FlipboardActivity activity = this.activity;
             Section section = this.section;
             FeedItem feedItem = this.feedItem;
@@ -80,9 +80,9 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.g {
         }
         // The delegate is notified whichever branch ran.
         if (this.delegate != null) {
-            this.delegate.a(bottomSheetItem);
+            this.delegate.onIntentPicked(bottomSheetItem);
         }
         // The sheet is dismissed after every pick.
-        this.activity.bottomSheet.a((Runnable) null);
+        this.activity.bottomSheet.dismissSheet((Runnable) null);
     }
 }

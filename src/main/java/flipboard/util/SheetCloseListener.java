@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Undoes the sheet's visual changes on close and then removes itself as a listener.
  */
-final class SheetCloseListener implements com.flipboard.bottomsheet.e {
+final class SheetCloseListener implements com.flipboard.bottomsheet.OnSheetDismissedListener {
     final FlipboardActivity activity;
     final View contentView;
     final List views;
@@ -24,7 +24,7 @@ final class SheetCloseListener implements com.flipboard.bottomsheet.e {
     }
 
     @Override
-    public final void a(BottomSheetLayout bottomSheetLayout) {
+    public final void onDismissed(BottomSheetLayout bottomSheetLayout) {
         // Puts the content view back only if it was swapped out of the container.
         if (this.activity.getContentContainer() != this.contentView) {
             DisplayUtil.replaceView(this.contentView, this.activity.getContentContainer(), true);
@@ -35,6 +35,6 @@ final class SheetCloseListener implements com.flipboard.bottomsheet.e {
             view.setAlpha(1.0f);
         }
         bottomSheetLayout.setBackgroundColor(0);
-        bottomSheetLayout.b(this);
+        bottomSheetLayout.removeOnSheetDismissedListener(this);
     }
 }

@@ -15,6 +15,6 @@ final class SheetDismissListener implements FlipFinishedCallback {
 
     @Override
     public final void onFlipped() {
-        this.activity.bottomSheet.a((Runnable) null);
+        this.activity.bottomSheet.dismissSheet((Runnable) null);
     }
 }

@@ -10,7 +10,7 @@ import flipboard.activities.FlipboardActivity;
  * Restores the content background once the sheet is fully hidden, then unregisters so it runs only
  * once.
  */
-final class SheetHiddenListener implements com.flipboard.bottomsheet.d {
+final class SheetHiddenListener implements com.flipboard.bottomsheet.OnSheetStateChangeListener {
     final FlipboardActivity activity;
     final Drawable originalBackground;
 
@@ -20,11 +20,11 @@ final class SheetHiddenListener implements com.flipboard.bottomsheet.d {
     }
 
     @Override
-    public final void a(BottomSheetLayout.State state) {
+    public final void onSheetStateChanged(BottomSheetLayout.State state) {
         // Intermediate states are ignored; only HIDDEN triggers the restore.
         if (state == BottomSheetLayout.State.HIDDEN) {
             this.activity.getContentContainer().setBackgroundDrawable(this.originalBackground);
-            this.activity.bottomSheet.b(this);
+            this.activity.bottomSheet.removeOnSheetStateChangeListener(this);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Moves and scales the content view and fades views in step with the sheet's position.
  */
-final class SheetSlideListener implements com.flipboard.bottomsheet.f {
+final class SheetSlideListener implements com.flipboard.bottomsheet.ViewTransformer {
     final int endColor;
     final ArgbEvaluator evaluator;
     final List fadingViews;
@@ -30,7 +30,7 @@ final class SheetSlideListener implements com.flipboard.bottomsheet.f {
     }
 
     @Override
-    public final void a(float f, float f2, BottomSheetLayout bottomSheetLayout, View view2) {
+    public final void transformView(float f, float f2, BottomSheetLayout bottomSheetLayout, View view2) {
         // Progress runs 0 to 1 and is clamped; for example f=300, f2=600 gives 0.5, so scale
         // becomes 1 - 0.5*(1 - targetScale).
         float min = Math.min(f / f2, 1.0f);
@@ -46,7 +46,7 @@ final class SheetSlideListener implements com.flipboard.bottomsheet.f {
     }
 
     @Override
-    public final float a(float f, float f2, float f3, BottomSheetLayout bottomSheetLayout) {
+    public final float getDimAlpha(float f, float f2, float f3, BottomSheetLayout bottomSheetLayout) {
         // Gives 0 up to f3, then rises linearly to 0.7 at the layout height; for example height
         // 1000, f3=200, f=600 gives 0.35.
         return (0.7f * (Math.max(f - f3, 0.0f) / ((float) (bottomSheetLayout.getHeight() - f3)))) / 1.0f;

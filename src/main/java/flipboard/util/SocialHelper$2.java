@@ -15,6 +15,6 @@ final class SocialHelper$2 implements ClickCallback {
 
     @Override
     public final void onTriggered() {
-        this.$activity.bottomSheet.a();
+        this.$activity.bottomSheet.dismissSheet();
     }
 }

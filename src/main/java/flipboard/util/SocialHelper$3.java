@@ -3,8 +3,8 @@ package flipboard.util;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.flipboard.bottomsheet.BottomSheetLayout$State;
-import com.flipboard.bottomsheet.d;
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.OnSheetStateChangeListener;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.toolbox.DisplayUtil;
@@ -12,7 +12,7 @@ import flipboard.toolbox.DisplayUtil;
 /**
  * Bottom sheet state listener that hides the keyboard while the sheet is not expanded.
  */
-final class SocialHelper$3 implements d {
+final class SocialHelper$3 implements OnSheetStateChangeListener {
     final FlipboardActivity $activity;
     final Drawable $alternateBg;
     final View $background;
@@ -24,15 +24,15 @@ final class SocialHelper$3 implements d {
     }
 
     @Override
-    public final void a(BottomSheetLayout$State state) {
+    public final void onSheetStateChanged(BottomSheetLayout.State state) {
         // Every state other than expanded hides the soft keyboard.
-        if (state != BottomSheetLayout$State.EXPANDED) {
+        if (state != BottomSheetLayout.State.EXPANDED) {
             DisplayUtil.hideSoftKeyboard(this.$activity);
         }
         // Once the sheet is gone, stop listening and restore the background
-        if (state == BottomSheetLayout$State.HIDDEN) {
+        if (state == BottomSheetLayout.State.HIDDEN) {
             // Unregisters itself so listeners do not pile up over repeated sheet openings.
-            this.$activity.bottomSheet.b(this);
+            this.$activity.bottomSheet.removeOnSheetStateChangeListener(this);
             // The background is restored only when both the view and the drawable were given.
             if (this.$background != null && this.$alternateBg != null) {
                 this.$background.setBackgroundDrawable(this.$alternateBg);

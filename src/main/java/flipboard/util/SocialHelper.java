@@ -62,9 +62,7 @@ import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.Strings;
 import flipboard.toolbox.usage.UsageEvent;
 
-import com.flipboard.bottomsheet.commons.a_2;
-import com.flipboard.bottomsheet.commons.b_2;
-import com.flipboard.bottomsheet.commons.g;
+import com.flipboard.bottomsheet.commons.IntentPickerSheetView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -80,14 +78,14 @@ public class SocialHelper {
 
     public static final FlipboardManager flipboardManager = FlipboardManager.instance;
 
-    private static final Comparator<b_2> shareOrder;
+    private static final Comparator<IntentPickerSheetView.ActivityInfo> shareOrder;
 
     static {
         shareOrder = new ShareTargetComparator();
     }
 
     // Counts how often the given share target has been used.
-    static void incrementShareTargetUsage(b_2 item) {
+    static void incrementShareTargetUsage(IntentPickerSheetView.ActivityInfo item) {
         String key = timesUsedKey(item);
         FlipboardManager.instance.preferences.edit().putInt(key, FlipboardManager.instance.preferences.getInt(key, 0) + 1).apply();
     }
@@ -278,7 +276,7 @@ public class SocialHelper {
         activity.startActivity(Intent.createChooser(emailIntent, activity.getResources().getString(R.string.invite_contributors_button)));
     }
 
-    public static void shareToApps(final FlipboardActivity activity, FeedItem target, Section section, String section_cover_tray, g callback) {
+    public static void shareToApps(final FlipboardActivity activity, FeedItem target, Section section, String section_cover_tray, IntentPickerSheetView.OnIntentPickedListener callback) {
         // Nothing is shown unless the activity is resumed, so the bottom sheet is never attached
         // to a paused or finishing activity.
         if (activity == null || !activity.resumed) {
@@ -289,11 +287,11 @@ public class SocialHelper {
             event.set(UsageEvent.CommonEventData.nav_from, section_cover_tray);
             event.submit();
             final List<ConfigService> loggedInServices = flipboardManager.getLoggedInServices();
-            final ArrayList<b_2> targets = new ArrayList<b_2>(
+            final ArrayList<IntentPickerSheetView.ActivityInfo> targets = new ArrayList<IntentPickerSheetView.ActivityInfo>(
                     FlipboardManager.isChinaBuild ? loggedInServices.size() + 2 : loggedInServices.size());
             final Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            a_2 shareSheet = new a_2(activity, intent,
+            IntentPickerSheetView shareSheet = new IntentPickerSheetView(activity, intent,
                     new ShareTargetListener(activity, section, target, section_cover_tray, intent, callback));
 
             shareSheet.setFilter(new ShareTargetFilter());
@@ -310,13 +308,13 @@ public class SocialHelper {
                     final Account account = flipboardManager.currentUser.getAccountByService(context.id);
                     if (account != null && context.canCompose) {
                         ConfigService configService = flipboardManager.getConfigService(account.getService());
-                        b_2 item = new b_2(
+                        IntentPickerSheetView.ActivityInfo item = new IntentPickerSheetView.ActivityInfo(
                                 new ServiceIconDrawable(configService.getIcon()),
                                 configService.displayName(),
                                 activity, ComposeActivity.class);
                         // Storing the account on the item makes timesUsedKey count uses per
                         // account rather than per activity class.
-                        item.f = account;
+                        item.tag = account;
 
                         targets.add(item);
                     }
@@ -332,7 +330,7 @@ public class SocialHelper {
 
             // The sheet first peeks at half the bottom sheet's current height.
             activity.bottomSheet.setPeekSheetTranslation(activity.bottomSheet.getHeight() / 2);
-            activity.bottomSheet.a(shareSheet);
+            activity.bottomSheet.showWithSheetView(shareSheet);
 
             Drawable origin = activity.getContentContainer().getBackground();
 
@@ -342,7 +340,7 @@ public class SocialHelper {
             // goes to SheetHiddenListener, which receives it when the sheet is hidden.
             activity.getContentContainer().setBackgroundDrawable(currentDrawable);
 
-            activity.bottomSheet.a(new SheetHiddenListener(activity, origin));
+            activity.bottomSheet.addOnSheetStateChangeListener(new SheetHiddenListener(activity, origin));
         } else {
             // A null item is reported as a handled exception instead of being thrown, so the share
             // tap just does nothing.
@@ -368,10 +366,10 @@ public class SocialHelper {
         return false;
     }
 
-    static String timesUsedKey(final b_2 item) {
+    static String timesUsedKey(final IntentPickerSheetView.ActivityInfo item) {
         // Compose targets are keyed by the account's service user id and app targets by activity
         // class name, so the two kinds of usage counter cannot collide.
-        return item.f instanceof Account ? "times_used_compose_" + ((Account) item.f).userService.userid : "times_used_" + item.c.getClassName();
+        return item.tag instanceof Account ? "times_used_compose_" + ((Account) item.tag).userService.userid : "times_used_" + item.componentName.getClassName();
     }
 
     public static void shareToWechat(ShareCallback callback, Section section, FeedItem item, String fromPage) {
@@ -604,7 +602,7 @@ public class SocialHelper {
 
             // The restore listener gets the item's original background, or null when there is no
             // item view.
-            activity.bottomSheet.a(new SheetRestoreListener(activity, itemView, headerView));
+            activity.bottomSheet.addOnSheetDismissedListener(new SheetRestoreListener(activity, itemView, headerView));
 
             if (itemView != null) {
                 float itemMargin = activity.getResources().getDimension(R.dimen.container_margin);
@@ -674,13 +672,13 @@ public class SocialHelper {
                 // The flip sheet opens with no peek offset.
                 activity.bottomSheet.setPeekSheetTranslation(0);
 
-                activity.bottomSheet.a(new SheetCloseListener(activity, itemView, hiddenSiblings));
+                activity.bottomSheet.addOnSheetDismissedListener(new SheetCloseListener(activity, itemView, hiddenSiblings));
 
-                activity.bottomSheet.a(sheet.view, new SheetSlideListener(itemView, deltaX, deltaY, scale, hiddenSiblings, evaluator, endColor));
+                activity.bottomSheet.showWithSheetView(sheet.view, new SheetSlideListener(itemView, deltaX, deltaY, scale, hiddenSiblings, evaluator, endColor));
 
             } else {
                 activity.bottomSheet.setPeekSheetTranslation(0);
-                activity.bottomSheet.a(sheet.view);
+                activity.bottomSheet.showWithSheetView(sheet.view);
             }
         } else {
             activity.getToast().showWithIcon(R.drawable.progress_fail, activity.getString(R.string.flip_error_generic));

@@ -63,7 +63,7 @@ public class ContributorGetStartedView extends FLRelativeLayout {
                     @Override
                     public final void call(Object o) {
                         // A null Runnable is passed, so nothing extra runs after the hide.
-                        context.bottomSheet.hide((Runnable) null);
+                        context.bottomSheet.dismissSheet((Runnable) null);
                     }
                 })
                 .a(new SimpleSubscriber<Object>());

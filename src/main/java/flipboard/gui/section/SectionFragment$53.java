@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.flipboard.bottomsheet.commons.MenuSheetView;
-import com.flipboard.bottomsheet.commons.MenuSheetView$MenuType;
 
 import flipboard.activities.JsonExplorerActivity;
 import flipboard.app.FlipboardApplication;
@@ -56,7 +55,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
             case 1:
                 // The sheet is dismissed before the rebuild so the regrouping runs with the menu
                 // closed.
-                SectionFragment.access$5900(this.fragment).bottomSheetLayout.a((Runnable) null);
+                SectionFragment.access$5900(this.fragment).bottomSheetLayout.dismissSheet((Runnable) null);
                 // Groups before the current page are passed as history; on the first page there
                 // are none, so an empty list is used instead of a zero-length sublist.
                 List emptyList = currentViewIndex > 0 ? this.fragment.groups.subList(0, currentViewIndex) : Collections.emptyList();
@@ -68,7 +67,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                 SectionTemplates.buildGroup(this.fragment.section, new ArrayList(group.items), emptyList, emptyList2, this.fragment.getFlipWidth(), this.fragment.getFlipHeight(), false);
                 break;
             case 2:
-                SectionFragment.access$6000(this.fragment).bottomSheetLayout.a((Runnable) null);
+                SectionFragment.access$6000(this.fragment).bottomSheetLayout.dismissSheet((Runnable) null);
                 FeedItem feedItem = (FeedItem) this.itemView.getTag();
                 int indexOf = group.items.indexOf(feedItem);
                 // The item's index in the group also selects its template area, so an item not in
@@ -81,7 +80,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                 }
                 break;
             case 3:
-                SectionFragment.access$6100(this.fragment).bottomSheetLayout.a((Runnable) null);
+                SectionFragment.access$6100(this.fragment).bottomSheetLayout.dismissSheet((Runnable) null);
                 // Forces a full relayout of every descendant of the current page: mark this view,
                 // visit the children, then request layout and redraw.
                 ViewGroup viewGroup = (ViewGroup) this.flipView.getCurrentView();
@@ -95,7 +94,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                 // closes the sheet and shows a failure toast.
                 if (this.itemView instanceof PostItemView) {
                     if (FlipboardApplication.instance.isPhone()) {
-                        MenuSheetView menuSheetView = new MenuSheetView(this.fragment.getContext(), MenuSheetView$MenuType.LIST, null, new SectionFragment$53$2(this));
+                        MenuSheetView menuSheetView = new MenuSheetView(this.fragment.getContext(), MenuSheetView.MenuType.LIST, null, new SectionFragment$53$2(this));
                         Menu menu = menuSheetView.getMenu();
                         menu.add(0, 0, 0, "Image top");
                         menu.add(0, 1, 0, "Image right");
@@ -106,12 +105,12 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                         menuSheetView.updateMenu();
                         // Peek translation 0 makes the new sheet open fully instead of peeking.
                         SectionFragment.access$6200(this.fragment).bottomSheetLayout.setPeekSheetTranslation(0.0f);
-                        SectionFragment.access$6300(this.fragment).bottomSheetLayout.a(menuSheetView);
+                        SectionFragment.access$6300(this.fragment).bottomSheetLayout.showWithSheetView(menuSheetView);
                         SectionFragment.access$6400(this.fragment).animateBackground();
                         break;
                     }
                 }
-                SectionFragment.access$6500(this.fragment).bottomSheetLayout.a((Runnable) null);
+                SectionFragment.access$6500(this.fragment).bottomSheetLayout.dismissSheet((Runnable) null);
                 ProgressToast.showFailure(SectionFragment.access$6600(this.fragment), "Sorry, only works for post items and phone");
                 break;
             case 5:
@@ -122,7 +121,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                 sharePackageView.setBackgroundResource(R.color.white);
                 sharePackageView.bind(this.fragment.section, (FeedItem) this.itemView.getTag(), true);
                 SectionFragment.access$6900(this.fragment).bottomSheetLayout.setPeekSheetTranslation(0.0f);
-                SectionFragment.access$7000(this.fragment).bottomSheetLayout.a(sharePackageView);
+                SectionFragment.access$7000(this.fragment).bottomSheetLayout.showWithSheetView(sharePackageView);
                 break;
             default:
                 // Unknown ids return false so the click is left unhandled.

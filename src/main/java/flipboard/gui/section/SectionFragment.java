@@ -358,7 +358,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         menu.add(0, 4, 0, "Pick layout");
                         menu.add(0, 5, 0, "Check duplicates");
                         menu.add(0, 6, 0, "Preview share package");
-                        developerMenuSheet.a();
+                        developerMenuSheet.updateMenu();
                     } else {
                         developerMenuSheet = null;
                     }
@@ -381,8 +381,8 @@ public final class SectionFragment extends BaseVisibleFragment
                             new HiddenDialogOnlyBottomSheetListener(activity1, currentSection, selectedItem, "layout",
                                     itemActionCallback, developerMenuSheet));
                     MenuInflater menuInflater = new MenuInflater(sheetView.getContext());
-                    menuInflater.inflate(R.menu.options_sheet, sheetView.a);
-                    sheetView.a();
+                    menuInflater.inflate(R.menu.options_sheet, sheetView.getMenu());
+                    sheetView.updateMenu();
                     final Menu menu = sheetView.getMenu();
                     if (selectedItem.canShareLink) {
                         if (!FlipboardManager.isMagazineFlippingDisabled()) {
@@ -422,12 +422,12 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (developerMenuSheet != null) {
                         menu.findItem(R.id.option_debug).setVisible(true);
                     }
-                    sheetView.b();
+                    sheetView.updateMenu();
 
                     activity1.getContentContainer().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     // The sheet opens to two thirds of its height.
                     activity1.bottomSheet.setPeekSheetTranslation(activity1.bottomSheet.getHeight() * 2 / 3);
-                    activity1.bottomSheet.a(sheetView);
+                    activity1.bottomSheet.showWithSheetView(sheetView);
                     activity1.animateBackground();
                 }
                 consumed = true;
