@@ -1,8 +1,8 @@
 package flipboard.activities;
 
-import net.hockeyapp.android.n;
+import net.hockeyapp.android.UpdateManagerListener;
 
-final class FlipboardActivityClosure12 extends n {
+final class FlipboardActivityClosure12 extends UpdateManagerListener {
     final FlipboardActivity activity;
 
     FlipboardActivityClosure12(FlipboardActivity data) {
@@ -11,7 +11,7 @@ final class FlipboardActivityClosure12 extends n {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onBuildExpired() {
         return true;
     }
 }

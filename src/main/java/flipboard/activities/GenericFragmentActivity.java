@@ -22,7 +22,7 @@ import flipboard.toolbox.CommonUtils;
 
 import java.util.List;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 /**
  * Hosts one fragment, chosen by the int "generic_fragment_type" extra.
@@ -89,7 +89,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
             // reported and the activity closes.
             FeedItem item = FlipboardManager.instance.currentUser.getCuratorSection().findItem(itemID);
             if (item == null) {
-               d_2.a(new IllegalStateException("Unwanted: null item opening social card for notification"), new HockeyCrashListener());
+               ExceptionHandler.saveException(new IllegalStateException("Unwanted: null item opening social card for notification"), new HockeyCrashListener());
                this.finish();
                return;
             }

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 public final class SettingsFragment extends LifecyclePreferenceFragment implements Preference.OnPreferenceChangeListener {
 
@@ -354,7 +354,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 				try {
 					actualSize = DisplayUtil.sizeOnDisk(dir);
 				} catch (Exception ex) {
-					d_2.a(ex, new HockeyCrashListener());
+					ExceptionHandler.saveException(ex, new HockeyCrashListener());
 				}
 				String actualSizeText = CommonUtils.humanReadableSize(actualSize + imageSize);
 				cachePref.setSummary(Format.format(getString(R.string.settings_content_cache_header_format), displayedSize, numFiles, actualSizeText));

@@ -1,8 +1,8 @@
 /*
  * GridView that keeps a string history of its window attach and detach calls. It catches an
- * IllegalArgumentException thrown while detaching and passes a new exception to d_2.a, with a
- * listener that returns that history. It also measures its height against a very large upper
- * bound, so it takes the height its rows need.
+ * IllegalArgumentException thrown while detaching and passes a new exception to
+ * ExceptionHandler.saveException, with a listener that returns that history. It also measures its
+ * height against a very large upper bound, so it takes the height its rows need.
  */
 package flipboard.gui;
 
@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 import flipboard.service.HockeyCrashListener;
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 public class FLGridView extends GridView {
     // history of attach ("+") and detach ("-") calls, sent along with caught crashes
@@ -39,7 +39,7 @@ public class FLGridView extends GridView {
             super.onDetachedFromWindow();
         } catch (IllegalArgumentException e) {
             // report the swallowed exception together with the attach/detach history
-            d_2.a(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"),
+            ExceptionHandler.saveException(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"),
                     new HockeyCrashListener() {
                         @Override
                         public String getAdditionalInfo() {

@@ -95,7 +95,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.hockeyapp.android.c_2;
+import net.hockeyapp.android.CrashManagerListener;
 
 /**
  * Holds the application-wide state: configuration, current user, fonts,
@@ -199,7 +199,7 @@ public final class FlipboardManager extends Flap {
     public List<String> stringList;
     public Bundle launchBundle;
     public List<ContentDrawerListItem> contentDrawerItems;
-    public c_2 hockeyAppManager;
+    public CrashManagerListener hockeyAppManager;
     private File sharedDirectory;
     private SQLiteDatabase database;
     ConfigServices configServices;

@@ -9,12 +9,12 @@ import net.hockeyapp.android.CrashManagerListener;
 
 public class HockeyCrashListener extends CrashManagerListener {
     @Override
-    public final String b() {
+    public final String getUserID() {
         return CrashInfo.getUserIdForCrash();
     }
 
     @Override
-    public final String c() {
+    public String getDescription() {
         FlipboardApplication app = FlipboardApplication.instance;
         // Separator is taken from the platform so report lines break as the device expects.
         String newLine = System.getProperty("line.separator");
@@ -38,19 +38,19 @@ public class HockeyCrashListener extends CrashManagerListener {
     }
 
     @Override
-    public final boolean d() {
+    public final boolean shouldAutoUploadCrashes() {
         Log.main.warn("hockeyapp, crashes found");
         // Returning true lets crash reports be sent without asking the user.
         return true;
     }
 
     @Override
-    public final void e() {
+    public final void onCrashesSent() {
         Log.main.warn("hockeyapp, crashes sent");
     }
 
     @Override
-    public final void f() {
+    public final void onCrashesNotSent() {
         Log.main.warn("hockeyapp, crashes not sent");
     }
 }

@@ -76,7 +76,7 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.Int
             observable.a(loadingDialog.build()).a(new ShareErrorSubscriber(this));
         } else {
             ProgressToast.showFailure(this.activity, this.activity.getString(R.string.share_error_title));
-            net.hockeyapp.android.d_2.a(new RuntimeException("Url is null when trying to share - Not a crash"), new ShareCrashDetails(this));
+            net.hockeyapp.android.ExceptionHandler.saveException(new RuntimeException("Url is null when trying to share - Not a crash"), new ShareCrashDetails(this));
         }
         // The delegate is notified whichever branch ran.
         if (this.delegate != null) {

@@ -71,7 +71,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 public class SocialHelper {
     public static final Log log = Log.get("SocialHelper");
@@ -344,7 +344,7 @@ public class SocialHelper {
         } else {
             // A null item is reported as a handled exception instead of being thrown, so the share
             // tap just does nothing.
-            d_2.a(new IllegalArgumentException("Caught: item is null when trying to share using intent"), new HockeyCrashListener());
+            ExceptionHandler.saveException(new IllegalArgumentException("Caught: item is null when trying to share using intent"), new HockeyCrashListener());
         }
 
     }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 public final class FlipboardWidgetManager implements Observer {
 	static final Log log = Log.get("widget");
@@ -117,7 +117,7 @@ public final class FlipboardWidgetManager implements Observer {
 			this.section.addListener(this);
 			if(!FlipboardManager.instance.currentUser.hasUserId()) {
 				if(FlipboardManager.instance.isDebug) {
-					d_2.a(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"), new HockeyCrashListener());
+					ExceptionHandler.saveException(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"), new HockeyCrashListener());
 				}
 			} else {
 				// FlipboardWidgetManager$3 is handed to the result of observeItems through c; it

@@ -129,7 +129,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 import rx.Observable;
 import rx.a.b.AndroidSchedulers;
@@ -933,7 +933,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     postKnownOffset++;
                 } else {
                     if (FlipboardManager.instance.isDebug) {
-                        d_2.a(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
+                        ExceptionHandler.saveException(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
                     } else {
                         UsageTracker.track(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
                     }
@@ -1848,7 +1848,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         + flipView.getNumberOfPages() + " and Groups are " + groups.size()
                         + " after " + context);
                 e.fillInStackTrace();
-                d_2.a(e, new HockeyCrashListener());
+                ExceptionHandler.saveException(e, new HockeyCrashListener());
             } else {
                 UsageTracker.track(
                         UsageEvent.EventAction.unwanted, "different_number_of_views_than_groups_after_" + context);
@@ -2662,7 +2662,7 @@ public final class SectionFragment extends BaseVisibleFragment
     public final void onNativeAdReceived(final Ad ad) {
         FLAdManager.log.info("native facebook ad received with item offset %s", ad.min_items_before_shown);
         if (!FeedItemHelper.isValidItem(ad.item)) {
-            d_2.a(new IllegalArgumentException("Invalid ad item"), new HockeyCrashListener() {
+            ExceptionHandler.saveException(new IllegalArgumentException("Invalid ad item"), new HockeyCrashListener() {
                 @Override
                 public String getDescription() {
                     return "item: " + ad.item + "\n" + JsonUtils.toJson(ad.item);
