@@ -35,7 +35,7 @@ public class Ad extends JsonBean {
     // DFP Fields
     public String dfp_unit_id;
     public String dfp_template_id;
-    public transient com.google.ads.a.f dfpAd;
+    public transient com.google.android.gms.ads.formats.NativeCustomTemplateAd dfpAd;
 
     /**
      * time set for this ad; once set, the ad counts as expired ten minutes later.

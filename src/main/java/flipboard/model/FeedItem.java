@@ -16,8 +16,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.facebook.ads.g;
-import com.google.ads.a.a_2;
+import com.facebook.ads.NativeAd;
 import com.squareup.okhttp.HttpUrl;
 
 import flipboard.activities.FlipboardActivity;
@@ -224,8 +223,8 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
      * These ad objects are transient and are therefore skipped by Java serialization;
      * getAdMetricValues falls back to flintAd's metric_values.
      */
-    public transient g facebookNativeAd;
-    public transient a_2 googleNativeAd;
+    public transient NativeAd facebookNativeAd;
+    public transient com.google.android.gms.ads.formats.NativeAd googleNativeAd;
     public transient Ad flintAd;
 
     public AdNativeImpressionValues metricValues;

@@ -27,7 +27,7 @@ import rx.subjects.ReplaySubject;
 public final class NativeAdHelper$4 implements rx.b.f {
     @Override
     public final Object call(Object item) {
-        com.facebook.ads.g facebookAd = null;
+        com.facebook.ads.NativeAd facebookAd = null;
         final Ad ad = (Ad) item;
         Observable adObservable;
         final rx.subjects.d adSubject;
@@ -39,24 +39,24 @@ public final class NativeAdHelper$4 implements rx.b.f {
             // has fired still receives the ad.
             adSubject = new rx.subjects.d(ReplaySubject.e());
             adObservable = adSubject;
-            com.google.ads.b_2 builder = new com.google.ads.b_2(FlipboardApplication.instance, ad.placement_id);
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(FlipboardApplication.instance, ad.placement_id);
             // createGoogleAdItem leaves the post empty, so its text and drawable are copied here.
             // The image size is the drawable's intrinsic size. ad.item is assigned before onNext,
             // so subscribers see a filled ad.
-            builder.b = new com.google.ads.a.c() {
+            builder.appInstallAdLoadedListener = new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public final void a(com.google.ads.a.b_2 nativeAppInstallAd) {
+                public final void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd nativeAppInstallAd) {
                     FLAdManager.log.debug("onAppInstallAdLoaded");
                     FeedItem adItem = NativeAdHelper.createGoogleAdItem(nativeAppInstallAd, ad);
                     FeedItem refersTo = adItem.refersTo;
-                    refersTo.title = nativeAppInstallAd.d();
-                    refersTo.strippedExcerptText = nativeAppInstallAd.f();
-                    refersTo.authorDisplayName = nativeAppInstallAd.h();
-                    refersTo.callToActionText = nativeAppInstallAd.g();
+                    refersTo.title = nativeAppInstallAd.getHeadline();
+                    refersTo.strippedExcerptText = nativeAppInstallAd.getBody();
+                    refersTo.authorDisplayName = nativeAppInstallAd.getStore();
+                    refersTo.callToActionText = nativeAppInstallAd.getCallToAction();
                     Image image = refersTo.image;
-                    image.drawable = nativeAppInstallAd.e();
-                    image.original_width = nativeAppInstallAd.e().getIntrinsicWidth();
-                    image.original_height = nativeAppInstallAd.e().getIntrinsicHeight();
+                    image.drawable = nativeAppInstallAd.getImageDrawable();
+                    image.original_width = nativeAppInstallAd.getImageDrawable().getIntrinsicWidth();
+                    image.original_height = nativeAppInstallAd.getImageDrawable().getIntrinsicHeight();
                     refersTo.hideCaretIcon = true;
                     ad.item = adItem;
                     adSubject.onNext(ad);
@@ -65,30 +65,30 @@ public final class NativeAdHelper$4 implements rx.b.f {
             };
             // This mirrors the app-install listener for content ads. The fields are copied from
             // the content ad through the same accessor names.
-            builder.c = new com.google.ads.a.e() {
+            builder.contentAdLoadedListener = new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public final void a(com.google.ads.a.d nativeContentAd) {
+                public final void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeContentAd) {
                     FLAdManager.log.debug("onContentAdLoaded");
                     FeedItem adItem = NativeAdHelper.createGoogleAdItem(nativeContentAd, ad);
                     FeedItem refersTo = adItem.refersTo;
-                    refersTo.title = nativeContentAd.d();
-                    refersTo.strippedExcerptText = nativeContentAd.f();
-                    refersTo.authorDisplayName = nativeContentAd.h();
-                    refersTo.callToActionText = nativeContentAd.g();
+                    refersTo.title = nativeContentAd.getHeadline();
+                    refersTo.strippedExcerptText = nativeContentAd.getBody();
+                    refersTo.authorDisplayName = nativeContentAd.getAdvertiser();
+                    refersTo.callToActionText = nativeContentAd.getCallToAction();
                     Image image = refersTo.image;
-                    image.drawable = nativeContentAd.e();
-                    image.original_width = nativeContentAd.e().getIntrinsicWidth();
-                    image.original_height = nativeContentAd.e().getIntrinsicHeight();
+                    image.drawable = nativeContentAd.getImageDrawable();
+                    image.original_width = nativeContentAd.getImageDrawable().getIntrinsicWidth();
+                    image.original_height = nativeContentAd.getImageDrawable().getIntrinsicHeight();
                     refersTo.hideCaretIcon = true;
                     ad.item = adItem;
                     adSubject.onNext(ad);
                     adSubject.onCompleted();
                 }
             };
-            builder.a = new com.google.android.gms.ads.a_2() {
+            builder.adListener = new com.google.android.gms.ads.AdListener() {
                 @Override
-                public final void a(int i) {
-                    super.a(i);
+                public final void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     FLAdManager.log.debug("onAdFailedToLoad (%s)", Integer.valueOf(i));
                     // The numeric error code only goes into the IOException message. The final
                     // handler turns this error into a no-ad result.
@@ -96,11 +96,11 @@ public final class NativeAdHelper$4 implements rx.b.f {
                     adSubject.onCompleted();
                 }
             };
-            com.google.ads.a_2 loader = builder.a();
+            com.google.android.gms.ads.AdLoader loader = builder.build();
             FLAdManager.log.debug("Loading Google ad");
             // Starts the load with a freshly built request. The result arrives only through one of
             // the listeners registered above.
-            loader.a(new com.google.android.gms.ads.doubleclick.d().a());
+            loader.loadAd(new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build());
         } else if (ad.ad_type.equals("native_facebook")) {
             // China builds never create a Facebook object, so they always take the error branch
             // below.
@@ -115,19 +115,19 @@ public final class NativeAdHelper$4 implements rx.b.f {
                     FLAdManager.log.info("not enough time has passed to request a native facebook ad");
                 } else {
                     NativeAdHelper.lastFacebookRequestTime = now;
-                    facebookAd = new com.facebook.ads.g(FlipboardApplication.instance, str);
+                    facebookAd = new com.facebook.ads.NativeAd(FlipboardApplication.instance, str);
                 }
             }
             // The subject is created in every case, so both the success and the error paths below
             // have something to emit to.
             adSubject = new rx.subjects.d(ReplaySubject.e());
             if (facebookAd != null) {
-                final com.facebook.ads.g nativeAd = facebookAd;
-                // The first a() fires on load and builds the synthetic wrapper. The one-argument a
-                // reports clicks. The two-argument a turns a load error into an IOException.
-                facebookAd.a = new com.facebook.ads.c() {
+                final com.facebook.ads.NativeAd nativeAd = facebookAd;
+                // onAdLoaded fires on load and builds the synthetic wrapper, onAdClicked reports clicks,
+                // and onError turns a load error into an IOException.
+                facebookAd.adListener = new com.facebook.ads.AdListener() {
                     @Override
-                    public final void a() {
+                    public final void onAdLoaded(com.facebook.ads.Ad loadedAd) {
                         FLAdManager.log.info("native facebook ad loaded");
                         ad.item = NativeAdHelper.createFacebookAdItem(nativeAd, ad);
                         adSubject.onNext(ad);
@@ -135,7 +135,7 @@ public final class NativeAdHelper$4 implements rx.b.f {
                     }
 
                     @Override
-                    public final void a(com.facebook.ads.a_2 clickedAd) {
+                    public final void onAdClicked(com.facebook.ads.Ad clickedAd) {
                         // Click tracking uses the Ad's own click value and tracking URLs, not data
                         // from the Facebook object.
                         FLAdManager.logClick(ad.click_value, ad.click_tracking_urls);
@@ -143,15 +143,15 @@ public final class NativeAdHelper$4 implements rx.b.f {
                     }
 
                     @Override
-                    public final void a(com.facebook.ads.a_2 failedAd, com.facebook.ads.b_2 adError) {
-                        // The message includes adError's h and g fields when present, and a fixed
+                    public final void onError(com.facebook.ads.Ad failedAd, com.facebook.ads.AdError adError) {
+                        // The message includes adError's message and code when present, and a fixed
                         // text when adError is null.
-                        String err = adError != null ? Format.format("Facebook error %s (%s)", adError.h, Integer.valueOf(adError.g)) : "Facebook error, error object is null";
+                        String err = adError != null ? Format.format("Facebook error %s (%s)", adError.getErrorMessage(), Integer.valueOf(adError.getErrorCode())) : "Facebook error, error object is null";
                         adSubject.onError(new IOException(err));
                     }
                 };
                 FLAdManager.log.info("requesting native facebook ad");
-                facebookAd.a();
+                facebookAd.loadAd();
             } else {
                 // Throttled requests and China builds both end here. The final handler then turns
                 // them into a no-ad result.
@@ -163,17 +163,17 @@ public final class NativeAdHelper$4 implements rx.b.f {
             FlipboardUtil.assertUiThread("NativeAdHelper:handleDFPAd");
             adSubject = new rx.subjects.d(ReplaySubject.e());
             adObservable = adSubject;
-            com.google.ads.b_2 dfpBuilder = new com.google.ads.b_2(FlipboardApplication.instance, ad.dfp_unit_id);
+            com.google.android.gms.ads.AdLoader.Builder dfpBuilder = new com.google.android.gms.ads.AdLoader.Builder(FlipboardApplication.instance, ad.dfp_unit_id);
             String templateId = ad.dfp_template_id;
             // The listener is registered under the Ad's dfp_template_id, so only that template's
             // loads reach it.
-            dfpBuilder.d.put(templateId, new com.google.ads.a.h() {
+            dfpBuilder.customTemplateAdLoadedListeners.put(templateId, new com.google.android.gms.ads.formats.NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener() {
                 @Override
-                public final void a(com.google.ads.a.f dfpNativeCustomTemplateAd) {
+                public final void onCustomTemplateAdLoaded(com.google.android.gms.ads.formats.NativeCustomTemplateAd dfpNativeCustomTemplateAd) {
                     int i;
                     // click_url is required, and a missing one throws here instead of calling
                     // onError.
-                    String clickUrl = dfpNativeCustomTemplateAd.b("click_url");
+                    String clickUrl = dfpNativeCustomTemplateAd.getText("click_url");
                     if (clickUrl == null) {
                         throw new IllegalArgumentException("missing click_url");
                     }
@@ -183,7 +183,7 @@ public final class NativeAdHelper$4 implements rx.b.f {
                     int size = ad.assets.size();
                     for (i = 0; i < size; i++) {
                         Ad.Asset asset = ad.assets.get(i);
-                        asset.drawable = dfpNativeCustomTemplateAd.c(asset.dfp_asset_id);
+                        asset.drawable = dfpNativeCustomTemplateAd.getImageDrawable(asset.dfp_asset_id);
                         if (asset.drawable == null) {
                             throw new IllegalArgumentException("missing drawable for asset " + i);
                         }
@@ -196,19 +196,19 @@ public final class NativeAdHelper$4 implements rx.b.f {
                     adSubject.onCompleted();
                 }
             });
-            dfpBuilder.e.put(templateId, new com.google.ads.a.g() {
+            dfpBuilder.customClickListeners.put(templateId, new com.google.android.gms.ads.formats.NativeCustomTemplateAd.OnCustomClickListener() {
             });
-            dfpBuilder.a = new com.google.android.gms.ads.a_2() {
+            dfpBuilder.adListener = new com.google.android.gms.ads.AdListener() {
                 @Override
-                public final void a(int i) {
+                public final void onAdFailedToLoad(int i) {
                     FLAdManager.log.debug("onAdFailedToLoad (%s)", Integer.valueOf(i));
                     adSubject.onError(new IOException("Google error code " + i));
                     adSubject.onCompleted();
                 }
             };
-            com.google.ads.a_2 loader2 = dfpBuilder.a();
+            com.google.android.gms.ads.AdLoader loader2 = dfpBuilder.build();
             FLAdManager.log.debug("Loading DFP ad");
-            loader2.a(new com.google.android.gms.ads.doubleclick.d().a());
+            loader2.loadAd(new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build());
         } else {
             // An unknown ad_type gives an Observable that has already failed, which the final
             // handler also turns into no-ad.

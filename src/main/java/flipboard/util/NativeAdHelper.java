@@ -20,18 +20,18 @@ public final class NativeAdHelper {
     static long lastFacebookRequestTime;
 
     /**
-     * Both ids end in the same nativeAd.c value, which ties the wrapper to its inner post. The
+     * Both ids end in the same nativeAd.getId() value, which ties the wrapper to its inner post. The
      * returned wrapper also keeps the Facebook object so the ad can be used later.
      */
-    public static FeedItem createFacebookAdItem(com.facebook.ads.g nativeAd, Ad ad) {
+    public static FeedItem createFacebookAdItem(com.facebook.ads.NativeAd nativeAd, Ad ad) {
         FeedItem adMagazine = new FeedItem();
-        adMagazine.id = "synthetic-facebook-ad-post" + nativeAd.c;
+        adMagazine.id = "synthetic-facebook-ad-post" + nativeAd.getId();
         adMagazine.type = "post";
         Image img = new Image();
-        // adInfo is null when b() is false or when b.e is null. In that case the post gets fixed
+        // adInfo is null when isAdLoaded() is false or when there is no cover image. In that case the post gets fixed
         // placeholder text and a 796x416 placeholder image, and the elapsedRealtime suffix makes
         // each image URL different.
-        com.facebook.ads.h adInfo = nativeAd.b() ? nativeAd.b.e : null;
+        com.facebook.ads.NativeAd.Image adInfo = nativeAd.isAdLoaded() ? nativeAd.getAdCoverImage() : null;
         if (adInfo == null) {
             adMagazine.title = "Test Facebook ad, they didn't return anything";
             adMagazine.strippedExcerptText = "Facebook often returns little text";
@@ -39,17 +39,17 @@ public final class NativeAdHelper {
             img.original_width = 796;
             img.original_height = 416;
         } else {
-            adMagazine.title = nativeAd.b() ? nativeAd.b.a : null;
-            adMagazine.strippedExcerptText = nativeAd.b() ? nativeAd.b.b : null;
-            adMagazine.authorDisplayName = nativeAd.b() ? nativeAd.b.d : null;
+            adMagazine.title = nativeAd.isAdLoaded() ? nativeAd.getAdTitle() : null;
+            adMagazine.strippedExcerptText = nativeAd.isAdLoaded() ? nativeAd.getAdBody() : null;
+            adMagazine.authorDisplayName = nativeAd.isAdLoaded() ? nativeAd.getAdSocialContext() : null;
             // The call-to-action is copied only when this config flag is on. Otherwise it keeps
             // the FeedItem default.
             if (FlipboardManager.instance.getConfigSetting().UseCallToActionOnFacebookNativeAds) {
-                adMagazine.callToActionText = nativeAd.b() ? nativeAd.b.c : null;
+                adMagazine.callToActionText = nativeAd.isAdLoaded() ? nativeAd.getAdCallToAction() : null;
             }
-            img.mediumURL = adInfo.a;
-            img.original_width = adInfo.b;
-            img.original_height = adInfo.c;
+            img.mediumURL = adInfo.getUrl();
+            img.original_width = adInfo.getWidth();
+            img.original_height = adInfo.getHeight();
         }
         adMagazine.canShareLink = false;
         adMagazine.canShare = false;
@@ -63,7 +63,7 @@ public final class NativeAdHelper {
         FeedItem synthetic_ad = new FeedItem();
         synthetic_ad.type = "native-ad";
         synthetic_ad.refersTo = adMagazine;
-        synthetic_ad.id = "ad-" + nativeAd.c;
+        synthetic_ad.id = "ad-" + nativeAd.getId();
         synthetic_ad.facebookNativeAd = nativeAd;
         synthetic_ad.flintAd = ad;
         return synthetic_ad;
@@ -74,7 +74,7 @@ public final class NativeAdHelper {
      * ids. Title, excerpt, author, call-to-action and the image drawable and size are left unset
      * here, so the caller must fill them through refersTo.
      */
-    static FeedItem createGoogleAdItem(com.google.ads.a.a_2 nativeAd, Ad ad) {
+    static FeedItem createGoogleAdItem(com.google.android.gms.ads.formats.NativeAd nativeAd, Ad ad) {
         FeedItem adMagazine = new FeedItem();
         adMagazine.id = "synthetic-google-ad-post-" + System.currentTimeMillis();
         adMagazine.type = "post";

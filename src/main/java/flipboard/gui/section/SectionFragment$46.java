@@ -5,13 +5,13 @@ import flipboard.app.R;
 import flipboard.util.AdItemFactory;
 
 final class SectionFragment$46
-  implements com.facebook.ads.c
+  implements com.facebook.ads.AdListener
 {
   final SectionFragment fragment;
-  final com.facebook.ads.g ad;
+  final com.facebook.ads.NativeAd ad;
   FlipboardActivity activity;
   
-  SectionFragment$46(SectionFragment fragment, com.facebook.ads.g ad)
+  SectionFragment$46(SectionFragment fragment, com.facebook.ads.NativeAd ad)
   {
     this.fragment = fragment;
     this.ad = ad;
@@ -19,7 +19,7 @@ final class SectionFragment$46
   }
   
   @Override
-  public final void a()
+  public final void onAdLoaded(com.facebook.ads.Ad loadedAd)
   {
     // Loaded ad goes to the front of the ungrouped items, so it lands on the next page built.
     fragment.ungroupedItems.add(0, AdItemFactory.fromFacebookAd(ad, null));
@@ -27,16 +27,16 @@ final class SectionFragment$46
   }
   
   @Override
-  public final void a(com.facebook.ads.a_2 source)
+  public final void onAdClicked(com.facebook.ads.Ad source)
   {
     System.out.println("Ad clicked: " + source);
     activity.getToast().showWithIcon(R.drawable.progress_check, "Native ad clicked");
   }
   
   @Override
-  public final void a(com.facebook.ads.a_2 source, com.facebook.ads.b_2 error)
+  public final void onError(com.facebook.ads.Ad source, com.facebook.ads.AdError error)
   {
-    System.out.println("Error: " + source + " - " + error.h + " (" + error.g + ")");
+    System.out.println("Error: " + source + " - " + error.getErrorMessage() + " (" + error.getErrorCode() + ")");
     // On error an item is still built from the same ad and inserted, as the toast says.
     fragment.ungroupedItems.add(0, AdItemFactory.fromFacebookAd(ad, null));
     activity.getToast().showWithIcon(R.drawable.progress_fail, "No ad from Facebook, inserting fake ad");

@@ -2199,8 +2199,8 @@ public final class SectionFragment extends BaseVisibleFragment
             return true;
 
         case R.id.section_insert_native_ad: {
-            com.facebook.ads.g facebookNativeAd = new com.facebook.ads.g((FlipboardActivity) getActivity(), "YOUR_PLACEMENT_ID");
-            facebookNativeAd.a = new FacebookNativeAdListener() {
+            com.facebook.ads.NativeAd facebookNativeAd = new com.facebook.ads.NativeAd((FlipboardActivity) getActivity(), "YOUR_PLACEMENT_ID");
+            facebookNativeAd.adListener = new FacebookNativeAdListener() {
                 @Override
                 public void adError(Exception e) {
                     FLAdManager.log.info("failed to load native facebook ad: %s", e.toString());
@@ -2211,7 +2211,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     onNativeAdReceived(ad);
                 }
             };
-            facebookNativeAd.a();
+            facebookNativeAd.loadAd();
             return true;
         }
 

@@ -104,10 +104,10 @@ public class NativeAdItemView extends FLViewGroup implements View.OnClickListene
 
         // Make the ad clickable
         if (item.facebookNativeAd != null) {
-            com.facebook.ads.a.f ad = item.facebookNativeAd;
+            com.facebook.ads.NativeAd ad = item.facebookNativeAd;
             final ArrayList<View> clickableViews = new ArrayList<>();
-            ad.a(clickableViews, this);
-            ad.a(this, clickableViews);
+            ad.collectAllSubviews(clickableViews, this);
+            ad.registerViewForInteraction(this, clickableViews);
         } else if (item.googleNativeAd != null) {
             // Route clicks on the card and on its content to this view
             setOnClickListener(this);
@@ -159,7 +159,7 @@ public class NativeAdItemView extends FLViewGroup implements View.OnClickListene
     public void onClick(View v) {
         String position;
         // Pick the click code based on the ad type
-        if (item.googleNativeAd instanceof com.google.ads.a.d) {
+        if (item.googleNativeAd instanceof com.google.android.gms.ads.formats.NativeContentAd) {
             position = "1002";
         } else {
             position = "2004";
@@ -167,7 +167,7 @@ public class NativeAdItemView extends FLViewGroup implements View.OnClickListene
 
         FLAdManager.logClick(item.flintAd.click_value, item.flintAd.click_tracking_urls);
         FLAdManager.log.info("native google ad clicked");
-        item.googleNativeAd.a(position);
+        item.googleNativeAd.performClick(position);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class NativeAdItemView extends FLViewGroup implements View.OnClickListene
         // Only the first pager position of an active flip notifies the Google ad.
         if (active && pagerPosition == 0) {
             if (item.googleNativeAd != null) {
-                item.googleNativeAd.c();
+                item.googleNativeAd.recordImpression();
             }
         }
     }
