@@ -199,8 +199,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             findViewById(R.id.sign_in_divider).setVisibility(View.GONE);
         }
 
-        com.google.android.gms.common.b_2.a();
-        int googleAPIStatus = com.google.android.gms.common.b_2.a(getApplicationContext());
+        com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int googleAPIStatus = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (googleAPIStatus != ConnectionResult.SUCCESS && googleAPIStatus != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
             google.setVisibility(View.GONE);
         }

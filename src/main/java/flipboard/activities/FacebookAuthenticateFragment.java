@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.internal.CallbackManagerImpl$RequestCodeOffset;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import flipboard.model.UserInfo;
 import flipboard.service.Account;
@@ -32,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * A {@link Fragment} to facilitate user access through a Facebook login.
  */
-public final class FacebookAuthenticateFragment extends Fragment implements com.facebook.i {
+public final class FacebookAuthenticateFragment extends Fragment implements com.facebook.FacebookCallback {
     public static final Log LOG = Log.getLog("servicelogin");
 
     public final FlipboardManager flipboardManager = FlipboardManager.instance;
@@ -82,7 +83,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
      * 4b. If we have both permissions, attempt to log in to Flipboard
      */
     private boolean isRelogin;
-    private com.facebook.g callbackManager;
+    private com.facebook.CallbackManager callbackManager;
 
     /**
      * This is a handler for the result we get from Facebook
@@ -90,19 +91,19 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
      * @param result The login result from Facebook
      */
     @Override
-    public final void a(Object result) {
-        com.facebook.login.j loginResult = (com.facebook.login.j) result;
+    public final void onSuccess(Object result) {
+        LoginResult loginResult = (LoginResult) result;
         // Results are ignored while a Flipboard request is outstanding, so a second Facebook
         // callback cannot start a duplicate login.
-        if (requestInFlight.get() || loginResult == null || loginResult.a == null) {
+        if (requestInFlight.get() || loginResult == null || loginResult.getAccessToken() == null) {
             return;
         }
 
         // Both flags are recomputed from the granted set on every result; startPermissionRequest
         // reads hasReadPermissions to pick which set to ask for next.
-        hasReadPermissions = loginResult.a.b.containsAll(readPermissions);
+        hasReadPermissions = loginResult.getAccessToken().getPermissions().containsAll(readPermissions);
         hasPublishPermissions =
-                loginResult.a.b.containsAll(publishPermissions);
+                loginResult.getAccessToken().getPermissions().containsAll(publishPermissions);
 
         if (hasReadPermissions) {
             if (hasPublishPermissions) {
@@ -114,7 +115,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
                     }
                 } else {
                     LOG.info("FacebookAuthenticateFragment - Both permissions set, attempting to connect with Flipboard services");
-                    login2(loginResult.a.d);
+                    login2(loginResult.getAccessToken().getToken());
                 }
             } else {
                 // Clearing isRelogin here lets the later publish-permission result go on to log in
@@ -125,14 +126,14 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
                     startPermissionRequest();
                 } else {
                     LOG.info("FacebookAuthenticateFragment - Read permissions are set, this is all we need right now");
-                    login2(loginResult.a.d);
+                    login2(loginResult.getAccessToken().getToken());
                 }
             }
         } else {
             // Without read permissions, login still proceeds unless all permissions were required;
             // in that case the flow stops silently.
             if (!getAllPermissions) {
-                login2(loginResult.a.d);
+                login2(loginResult.getAccessToken().getToken());
             }
         }
     }
@@ -144,23 +145,13 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The login manager is fetched before the callback manager is created and registered.
-        com.facebook.login.f.a();
-        com.facebook.login.f.b();
+        LoginManager.getInstance();
 
         // register this fragment for the Facebook login results
         this.callbackManager = new CallbackManagerImpl();
-        com.facebook.login.f loginManager = com.facebook.login.f.a();
-        com.facebook.g manager = this.callbackManager;
-        if (!(manager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
-        CallbackManagerImpl callbackManagerImpl = (CallbackManagerImpl) manager;
         // The callback is keyed by the login request code, so onActivityResult must forward
-        // results for it to reach a(Object).
-        int requestCode = CallbackManagerImpl$RequestCodeOffset.Login.a();
-        com.facebook.login.f$1 loginCallback = new com.facebook.login.f$1(loginManager, this);
-        com.facebook.internal.bd.a(loginCallback, "callback");
-        callbackManagerImpl.a.put(requestCode, loginCallback);
+        // results for it to reach onSuccess.
+        LoginManager.getInstance().registerCallback(this.callbackManager, this);
     }
 
     @Override
@@ -168,7 +159,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarding every result lets the callback manager dispatch the Facebook login result
         // back to this fragment.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -227,14 +218,14 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
      */
     final void startPermissionRequest() {
         if (hasReadPermissions) {
-            com.facebook.login.f.a().b(this, publishPermissions);
+            LoginManager.getInstance().logInWithPublishPermissions(this, publishPermissions);
         } else {
-            com.facebook.login.f.a().a(this, readPermissions);
+            LoginManager.getInstance().logInWithReadPermissions(this, readPermissions);
         }
     }
 
     @Override
-    public final void a() {
+    public final void onCancel() {
         // Both listeners run on this path; the activity is finished before the listener is
         // notified.
         if (fragmentAction == FacebookAuthenticateFragment$FragmentAction.ADD_TO_EXISTING_ACCOUNT) {
@@ -246,7 +237,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
     }
 
     @Override
-    public final void b() {
+    public final void onError(FacebookException error) {
         if (getActivity() instanceof ServiceLoginActivity) {
             finishActivity();
         }

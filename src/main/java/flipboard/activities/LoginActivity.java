@@ -221,8 +221,8 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         }
 
         // only allow Google sign-in if Google Play Services is available (0) or only needs an update (2).
-        com.google.android.gms.common.b_2.a();
-        int availability = com.google.android.gms.common.b_2.a(getApplicationContext());
+        com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int availability = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (availability != 0 && availability != 2) {
             googleSignInButton.setVisibility(View.GONE);
         } else {

@@ -157,9 +157,9 @@ public class ServiceLoginActivity extends FlipboardActivity implements
                 "youtube".equals(service)) {
             // Return value 0 means Play services are available. If they are not, Google services
             // fall through to the web login flow.
-            com.google.android.gms.common.b_2.a();
+            com.google.android.gms.common.GoogleApiAvailability.getInstance();
             // 0 means Google Play services are available
-            if (com.google.android.gms.common.b_2.a(getApplicationContext()) == 0) {
+            if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) == 0) {
                 if ("googleplus".equals(service)) {
                     // Scope 2 means googleplus and scope 3 means youtube. onTokenReceived maps
                     // these same numbers back to service names, so the two places must stay in

@@ -47,7 +47,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void b(String registrationId) {
+    protected final void onRegistered(Context context, String registrationId) {
         log.info("Device registered: %s", registrationId);
         // Null or empty ids are only logged; nothing is uploaded or announced.
         if (registrationId != null && registrationId.length() > 0) {
@@ -63,7 +63,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void c(String registrationId) {
+    protected final void onUnregistered(Context context, String registrationId) {
         // Unregistration is only logged; server state is not changed here.
         log.info("Device unregistered: %s", registrationId);
     }
@@ -228,7 +228,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    public final void a(String errorId) {
+    public final void onError(Context context, String errorId) {
         // Errors are only logged here.
         log.warning("Received error: " + errorId);
     }

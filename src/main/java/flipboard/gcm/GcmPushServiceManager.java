@@ -59,13 +59,13 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
                         // Each failure here, an UnsupportedOperationException, an
                         // IllegalStateException or a missing c2dm RECEIVE permission, logs and
                         // stops without registering.
-                        GCMRegistrar.a(context);
+                        GCMRegistrar.checkDevice(context);
                     } catch (UnsupportedOperationException e) {
                         Log.main.warn("%-e", e);
                         return;
                     }
                     try {
-                        GCMRegistrar.b(context);
+                        GCMRegistrar.checkManifest(context);
                     } catch (IllegalStateException e) {
                         Log.main.warn("%-e", e);
                         return;
@@ -80,12 +80,12 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
                         pushLog.info("registering");
                         // The sender ID passed here comes from the same config the intent service
                         // uses.
-                        GCMRegistrar.h(context);
-                        GCMRegistrar.a(context, new String[]{configSetting.GoogleNotificationSenderID});
+                        GCMRegistrar.resetBackoff(context);
+                        GCMRegistrar.register(context, new String[]{configSetting.GoogleNotificationSenderID});
                     } else {
                         // registered on device
                         pushLog.debug("already registered %s", registeredId);
-                        if (!GCMRegistrar.g(context)) {
+                        if (!GCMRegistrar.isRegisteredOnServer(context)) {
                             // not registered on server
                             pushLog.debug("finish registering on server: %s", user);
                             registerOnServer(registeredId, user);
@@ -100,9 +100,9 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
                 // and a token exists; the device call needs isGcmSupported, and the server call
                 // below does not.
                 pushLog.debug("unregistering: %s", registeredId);
-                GCMRegistrar.c(context);
+                GCMRegistrar.unregister(context);
             }
-            if (GCMRegistrar.g(context)) {
+            if (GCMRegistrar.isRegisteredOnServer(context)) {
                 unregisterOnServer(registeredId, user);
             }
         }
@@ -125,7 +125,7 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
 
     @Override
     public final boolean isSupported(Context context) {
-        return GCMRegistrar.g(context);
+        return GCMRegistrar.isRegisteredOnServer(context);
     }
 
     static GcmPushServiceManager getInstance() {
@@ -143,10 +143,10 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
     }
 
     private String getRegistrationId() {
-        // Reads GCMRegistrar.f only while the cache is empty; a non-empty cached value is returned
+        // Reads GCMRegistrar.getRegistrationId only while the cache is empty; a non-empty cached value is returned
         // without rereading.
         if (TextUtils.isEmpty(this.registrationId)) {
-            registrationId = GCMRegistrar.f(context);
+            registrationId = GCMRegistrar.getRegistrationId(context);
         }
         return registrationId;
     }
@@ -156,12 +156,12 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
         // once.
         boolean result = false;
         try {
-            GCMRegistrar.a(context);
+            GCMRegistrar.checkDevice(context);
         } catch (UnsupportedOperationException e) {
             return false;
         }
         try {
-            GCMRegistrar.b(context);
+            GCMRegistrar.checkManifest(context);
             result = true;
 
         } catch (IllegalStateException ignore) {
@@ -181,7 +181,7 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
                 GCMRegistrar.setRegisterOnServerLifespan(context, 7 * 24 * 3600 * 1000);
             }
 
-            // Both callbacks compare against GCMRegistrar.f, the same source getRegistrationId
+            // Both callbacks compare against GCMRegistrar.getRegistrationId, the same source getRegistrationId
             // reads, so a reply for a token that has since changed does nothing.
             ApiService.getInstance().registerNotificationToken(registrationId)
                     .b(j.b())
@@ -189,16 +189,16 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
                         @Override
                         public void onError(Throwable e) {
                             Log.main.warn("registerNotification failed: %s", e);
-                            // A failed upload of the still-current token calls GCMRegistrar.c, as
+                            // A failed upload of the still-current token calls GCMRegistrar.unregister, as
                             // onUserLogin's unregister branch does.
-                            if (registrationId.equals(GCMRegistrar.f(context))) {
-                                GCMRegistrar.c(context);
+                            if (registrationId.equals(GCMRegistrar.getRegistrationId(context))) {
+                                GCMRegistrar.unregister(context);
                             }
                         }
 
                         @Override
                         public void onCompleted() {
-                            if (registrationId.equals(GCMRegistrar.f(context))) {
+                            if (registrationId.equals(GCMRegistrar.getRegistrationId(context))) {
                                 pushLog.info("Device registered on server: %s, %s", user, registrationId);
                                 GCMRegistrar.setRegisteredOnServer(context, true);
                             }

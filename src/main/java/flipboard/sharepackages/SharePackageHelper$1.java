@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import com.facebook.k;
-import com.facebook.messenger.c;
+import com.facebook.FacebookSdk;
+import com.facebook.messenger.MessengerUtils;
+import com.facebook.messenger.ShareToMessengerParams;
+import com.facebook.messenger.ShareToMessengerParamsBuilder;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.ProgressToast;
@@ -63,35 +65,35 @@ public final class SharePackageHelper$1 implements Action1 {
                     SharePackageUtils.fillShareIntent(this.intent, sharePackage, this.activity, this.item);
                     break;
                 }
-                com.facebook.messenger.b_2 content;
+                ShareToMessengerParams content;
                 Activity activity = this.activity;
                 // The image is declared as image/jpeg and the package's JSON form is attached to
-                // the builder. The built content's d, e, f and g fields then feed the stream,
+                // the builder. The built content's uri, mimeType, metaData and externalUri then feed the stream,
                 // type, metadata and external URI below.
-                c builder = com.facebook.messenger.b_2.a(sharePackage.imageUri, "image/jpeg");
-                builder.c = JsonUtils.toJson(sharePackage);
-                content = builder.a();
-                // If either check fails, the same a_2.b call runs and no SEND intent is built.
-                if (com.facebook.messenger.a_2.a(activity)) {
-                    if (!com.facebook.messenger.a_2.c(activity).contains(20150314)) {
-                        com.facebook.messenger.a_2.b(activity);
+                ShareToMessengerParamsBuilder builder = ShareToMessengerParams.newBuilder(sharePackage.imageUri, "image/jpeg");
+                builder.setMetaData(JsonUtils.toJson(sharePackage));
+                content = builder.build();
+                // If either check fails, the same openMessengerInPlayStore call runs and no SEND intent is built.
+                if (MessengerUtils.isMessengerAppInstalled(activity)) {
+                    if (!MessengerUtils.getAllAvailableProtocolVersions(activity).contains(20150314)) {
+                        MessengerUtils.openMessengerInPlayStore(activity);
                         break;
                     }
                     try {
                         i = new Intent("android.intent.action.SEND");
                         i.setFlags(1);
                         i.setPackage("com.facebook.orca");
-                        i.putExtra("android.intent.extra.STREAM", content.d);
-                        i.setType(content.e);
-                        String appId = k.i();
+                        i.putExtra("android.intent.extra.STREAM", content.uri);
+                        i.setType(content.mimeType);
+                        String appId = FacebookSdk.getApplicationId();
                         // The protocol, app id, metadata and external URI extras are added only
-                        // when k.i() returns a non-null id; otherwise only the stream and type are
-                        // sent.
+                        // when FacebookSdk.getApplicationId() returns a non-null id; otherwise only
+                        // the stream and type are sent.
                         if (appId != null) {
                             i.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
                             i.putExtra("com.facebook.orca.extra.APPLICATION_ID", appId);
-                            i.putExtra("com.facebook.orca.extra.METADATA", content.f);
-                            i.putExtra("com.facebook.orca.extra.EXTERNAL_URI", content.g);
+                            i.putExtra("com.facebook.orca.extra.METADATA", content.metaData);
+                            i.putExtra("com.facebook.orca.extra.EXTERNAL_URI", content.externalUri);
                         }
                         // It is started for a result so the activity can receive the outcome under
                         // this request code.
@@ -104,7 +106,7 @@ public final class SharePackageHelper$1 implements Action1 {
                         break;
                     }
                 } else {
-                    com.facebook.messenger.a_2.b(activity);
+                    MessengerUtils.openMessengerInPlayStore(activity);
                     break;
                 }
             case "com.whatsapp":

@@ -12,11 +12,8 @@ import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.common.api.i;
-import com.google.android.gms.common.api.j;
-import com.google.android.gms.common.api.k;
-import com.google.android.gms.plus.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -29,13 +26,13 @@ import rx.functions.Func1;
 /**
  * A util class to help sign in user to a Google Plus account for OAuth token.
  */
-public final class PlusSignInClient implements j,k {
+public final class PlusSignInClient implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	/**
 	 * Chooses both the API set of the client and the OAuth scope string; only 1, 2 and 3 are
 	 * supported.
 	 */
 	private final int authScopeType;
-	private h plusClient;
+	private GoogleApiClient plusClient;
 	private SignInCallback callback;
 	private ConnectionResult connectionResult;
 	private Context context;
@@ -52,20 +49,20 @@ public final class PlusSignInClient implements j,k {
 		// An unknown type leaves plusClient null, and reconnect then does nothing.
 		switch (authScopeType) {
 			case 1:
-				plusClient = new i(context, this, this).a(d.c).a(d.e).b();
+				plusClient = new GoogleApiClient.Builder(context, this, this).addApi(Plus.API).addScope(Plus.SCOPE_PLUS_PROFILE).build();
 				break;
 			case 2:
-				plusClient = new i(context, this, this)
-						.a(d.c)
-						.a(d.d)
-						.a(d.e)
-						.b();
+				plusClient = new GoogleApiClient.Builder(context, this, this)
+						.addApi(Plus.API)
+						.addScope(Plus.SCOPE_PLUS_LOGIN)
+						.addScope(Plus.SCOPE_PLUS_PROFILE)
+						.build();
 				break;
 			case 3:
-				plusClient = new i(context, this, this)
-						.a(d.c)
-						.a(d.d)
-						.b();
+				plusClient = new GoogleApiClient.Builder(context, this, this)
+						.addApi(Plus.API)
+						.addScope(Plus.SCOPE_PLUS_LOGIN)
+						.build();
 				break;
 		}
 	}
@@ -87,16 +84,16 @@ public final class PlusSignInClient implements j,k {
 	public void reconnect() {
 		if (this.plusClient != null) {
 			if (connectionResult == null) {
-				this.plusClient.b();
+				this.plusClient.connect();
 			} else {
 				try {
 					// Starts the resolution the last failure offered; the context must be an
 					// Activity.
-					connectionResult.a((Activity) context, 9000);
+					connectionResult.startResolutionForResult((Activity) context, 9000);
 				} catch (IntentSender.SendIntentException e) {
 					// Try reconnecting to the service
 					connectionResult = null;
-					this.plusClient.b();
+					this.plusClient.connect();
 				}
 			}
 		}
@@ -104,24 +101,24 @@ public final class PlusSignInClient implements j,k {
 
 	public void disconnect() {
 		connectionResult = null;
-		if (!plusClient.d()) {
-			plusClient.b();
+		if (!plusClient.isConnected()) {
+			plusClient.connect();
 		}
 	}
 
 	@Override
-	public void a(ConnectionResult result) {
+	public void onConnectionFailed(ConnectionResult result) {
 		// Only failures that offer a resolution start one; the result is stored either way for
 		// reconnect.
-		if (result.a()) {
+		if (result.hasResolution()) {
 			try {
-				result.a((Activity) context, 9000);
+				result.startResolutionForResult((Activity) context, 9000);
 			} catch (IntentSender.SendIntentException e) {
 				// The connect is retried until the counter passes 3, so up to four more attempts
 				// are made before an error is reported.
 				if (retryCount <= 3) {
 					retryCount++;
-					this.plusClient.b();
+					this.plusClient.connect();
 				} else {
 					String errorMessage = context.getResources().getString(R.string.google_sign_in_plus_client_connect_error);
 					callback.onError(errorMessage);
@@ -133,7 +130,7 @@ public final class PlusSignInClient implements j,k {
 	}
 
 	@Override
-	public void a(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
 		callback.onConnected();
 		// The token call blocks, so it runs off the calling thread.
 		FlipboardManager.instance.runInBackground("GooglePlusSignInClient:onConnected", new Runnable() {
@@ -145,7 +142,7 @@ public final class PlusSignInClient implements j,k {
 	}
 
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 		log.debug("Plus client suspended");
 	}
 
@@ -209,45 +206,45 @@ public final class PlusSignInClient implements j,k {
 			// Counted before the call and reset only on success, so repeated recoverable failures
 			// reach the limit below.
 			authRetryCount++;
-			String token = com.google.android.gms.auth.a_2.a(context, d.h.b(plusClient), scopes);
+			String token = com.google.android.gms.auth.GoogleAuthUtil.getToken(context, Plus.AccountApi.getAccountName(plusClient), scopes);
 
 			callback.onTokenReceived(authScopeType, token);
 			log.debug("Google Plus SSO token received");
 			// Clears the stored failure so a later reconnect connects directly instead of
 			// replaying it.
 			connectionResult = null;
-			if (plusClient.d()) {
-				d.h.a(plusClient);
-				plusClient.c();
+			if (plusClient.isConnected()) {
+				Plus.AccountApi.clearDefaultAccount(plusClient);
+				plusClient.disconnect();
 			}
 			authRetryCount = 0;
 		} catch (GooglePlayServicesAvailabilityException playEx) {
-			log.debug("Google Plus GooglePlayServicesAvailabilityException " + d.h.b(plusClient));
+			log.debug("Google Plus GooglePlayServicesAvailabilityException " + Plus.AccountApi.getAccountName(plusClient));
 			Dialog alert = GooglePlayServicesUtil
 					.getErrorDialog(
-							playEx.zzRy,
+							playEx.getConnectionStatusCode(),
 							(Activity) context,
 							7737
 					);
 			alert.show();
 		} catch (UserRecoverableAuthException userAuthEx) {
-			log.warn("Google Plus UserRecoverableAuthException " + d.h.b(plusClient) + ",  Message is " + userAuthEx.toString());
+			log.warn("Google Plus UserRecoverableAuthException " + Plus.AccountApi.getAccountName(plusClient) + ",  Message is " + userAuthEx.toString());
 			// Past 3 attempts the user is not asked again and an error is reported.
 			if (authRetryCount <= 3) {
 				// Let the user resolve the problem through the exception's intent
 				((Activity) context).startActivityForResult(
-						userAuthEx.mIntent != null ? new Intent(userAuthEx.mIntent) : null,
+						userAuthEx.getIntent() != null ? new Intent(userAuthEx.getIntent()) : null,
 						7737);
 			} else {
 				String errorMessage = context.getResources().getString(R.string.google_sign_in_error_aborted);
 				callback.onError(errorMessage);
 			}
 		} catch (IOException ioEx) {
-			log.debug("Google Plus IOException " + d.h.b(plusClient));
+			log.debug("Google Plus IOException " + Plus.AccountApi.getAccountName(plusClient));
 			String errorMessage = context.getResources().getString(R.string.google_sign_in_temporary_error_try_again);
 			callback.onError(errorMessage);
 		} catch (GoogleAuthException fatalAuthEx) {
-			log.warn("Google Plus GoogleAuthException " + d.h.b(plusClient) + ",  Message is " + fatalAuthEx.toString());
+			log.warn("Google Plus GoogleAuthException " + Plus.AccountApi.getAccountName(plusClient) + ",  Message is " + fatalAuthEx.toString());
 			String errorMessage = context.getResources().getString(R.string.google_sign_in_error_authentication_failed);
 			callback.onError(errorMessage);
 		} catch (Exception ex) {
@@ -259,7 +256,7 @@ public final class PlusSignInClient implements j,k {
 
 	public void clearToken(String token) {
 		try {
-			com.google.android.gms.auth.a_2.a(context, token);
+			com.google.android.gms.auth.GoogleAuthUtil.clearToken(context, token);
 		} catch (IOException | GoogleAuthException e) {
 			log.warn("Failed to clear Google Plus token %s", e.getMessage());
 		}

@@ -24,7 +24,7 @@ public final class YouTubeHelper {
 
     private static void checkState() {
         if (state == -1) {
-            if (com.google.android.youtube.player.a_2.a(FlipboardApplication.instance).equals(YouTubeInitializationResult.SUCCESS)) {
+            if (com.google.android.youtube.player.YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(FlipboardApplication.instance).equals(YouTubeInitializationResult.SUCCESS)) {
                 // official player available
                 state = 2;
             } else {
@@ -39,9 +39,9 @@ public final class YouTubeHelper {
         }
     }
 
-    public static com.google.android.youtube.player.i createPlayer(com.google.android.youtube.player.f listener) {
-        com.google.android.youtube.player.i youTubePlayer = com.google.android.youtube.player.i.a();
-        youTubePlayer.a("YOUR_YOUTUBE_DEVELOPER_KEY", listener);
+    public static com.google.android.youtube.player.YouTubePlayerSupportFragment createPlayer(com.google.android.youtube.player.YouTubePlayer.OnInitializedListener listener) {
+        com.google.android.youtube.player.YouTubePlayerSupportFragment youTubePlayer = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
+        youTubePlayer.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", listener);
         return youTubePlayer;
     }
 }
