@@ -130,7 +130,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 import rx.Observable;
 import rx.a.b.AndroidSchedulers;
@@ -360,7 +360,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         menu.add(0, 4, 0, "Pick layout");
                         menu.add(0, 5, 0, "Check duplicates");
                         menu.add(0, 6, 0, "Preview share package");
-                        developerMenuSheet.a();
+                        developerMenuSheet.updateMenu();
                     } else {
                         developerMenuSheet = null;
                     }
@@ -383,8 +383,8 @@ public final class SectionFragment extends BaseVisibleFragment
                             new HiddenDialogOnlyBottomSheetListener(activity1, currentSection, selectedItem, "layout",
                                     itemActionCallback, developerMenuSheet));
                     MenuInflater menuInflater = new MenuInflater(sheetView.getContext());
-                    menuInflater.inflate(R.menu.options_sheet, sheetView.a);
-                    sheetView.a();
+                    menuInflater.inflate(R.menu.options_sheet, sheetView.getMenu());
+                    sheetView.updateMenu();
                     final Menu menu = sheetView.getMenu();
                     if (selectedItem.canShareLink) {
                         if (!FlipboardManager.isMagazineFlippingDisabled()) {
@@ -424,12 +424,12 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (developerMenuSheet != null) {
                         menu.findItem(R.id.option_debug).setVisible(true);
                     }
-                    sheetView.b();
+                    sheetView.updateMenu();
 
                     activity1.getContentContainer().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     // The sheet opens to two thirds of its height.
                     activity1.bottomSheet.setPeekSheetTranslation(activity1.bottomSheet.getHeight() * 2 / 3);
-                    activity1.bottomSheet.a(sheetView);
+                    activity1.bottomSheet.showWithSheetView(sheetView);
                     activity1.animateBackground();
                 }
                 consumed = true;
@@ -935,7 +935,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     postKnownOffset++;
                 } else {
                     if (FlipboardManager.instance.isDebug) {
-                        d_2.a(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
+                        ExceptionHandler.saveException(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
                     } else {
                         UsageTracker.track(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
                     }
@@ -1850,7 +1850,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         + flipView.getNumberOfPages() + " and Groups are " + groups.size()
                         + " after " + context);
                 e.fillInStackTrace();
-                d_2.a(e, new HockeyCrashListener());
+                ExceptionHandler.saveException(e, new HockeyCrashListener());
             } else {
                 UsageTracker.track(
                         UsageEvent.EventAction.unwanted, "different_number_of_views_than_groups_after_" + context);
@@ -2201,8 +2201,8 @@ public final class SectionFragment extends BaseVisibleFragment
             return true;
 
         case R.id.section_insert_native_ad: {
-            com.facebook.ads.g facebookNativeAd = new com.facebook.ads.g((FlipboardActivity) getActivity(), "YOUR_PLACEMENT_ID");
-            facebookNativeAd.a = new FacebookNativeAdListener() {
+            com.facebook.ads.NativeAd facebookNativeAd = new com.facebook.ads.NativeAd((FlipboardActivity) getActivity(), "YOUR_PLACEMENT_ID");
+            facebookNativeAd.adListener = new FacebookNativeAdListener() {
                 @Override
                 public void adError(Exception e) {
                     FLAdManager.log.info("failed to load native facebook ad: %s", e.toString());
@@ -2213,7 +2213,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     onNativeAdReceived(ad);
                 }
             };
-            facebookNativeAd.a();
+            facebookNativeAd.loadAd();
             return true;
         }
 
@@ -2664,7 +2664,7 @@ public final class SectionFragment extends BaseVisibleFragment
     public final void onNativeAdReceived(final Ad ad) {
         FLAdManager.log.info("native facebook ad received with item offset %s", ad.min_items_before_shown);
         if (!FeedItemHelper.isValidItem(ad.item)) {
-            d_2.a(new IllegalArgumentException("Invalid ad item"), new HockeyCrashListener() {
+            ExceptionHandler.saveException(new IllegalArgumentException("Invalid ad item"), new HockeyCrashListener() {
                 @Override
                 public String getDescription() {
                     return "item: " + ad.item + "\n" + JsonUtils.toJson(ad.item);
