@@ -9,7 +9,7 @@ import flipboard.model.FLObject;
 final class ApiTokenRequest extends FlapRequest {
 
     final Flap flap;
-    FlapResultListener<FLObject> listener;
+    FlapCallback<FLObject> listener;
     String clientId;
 
     ApiTokenRequest(Flap flap, User user) {
@@ -21,7 +21,7 @@ final class ApiTokenRequest extends FlapRequest {
      * Stores the client id and listener before enqueue, since perform reads them when the request
      * runs.
      */
-    public final ApiTokenRequest requestApiToken(String clientId, FlapResultListener<FLObject> calllback) {
+    public final ApiTokenRequest requestApiToken(String clientId, FlapCallback<FLObject> calllback) {
         Flap.log.info("requesting api token");
         this.clientId = clientId;
         this.listener = calllback;
@@ -32,8 +32,8 @@ final class ApiTokenRequest extends FlapRequest {
     @Override
     protected final void perform() {
         // Get me the API Token! (for this user)
-        String uri = flap.buildUrl("/v1/users/getApiToken", user, "client_id", this.clientId);
+        String uri = flap.createUrl("/v1/users/getApiToken", user, "client_id", this.clientId);
         Flap.log.debug("flap.geAPIToken: url=%s", uri);
-        Flap.performApiTokenRequest(listener, uri);
+        Flap.sendObjectRequest(listener, uri);
     }
 }

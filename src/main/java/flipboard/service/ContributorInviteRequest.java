@@ -9,7 +9,7 @@ import flipboard.model.FLObject;
 public final class ContributorInviteRequest extends FlapRequest {
     final Flap flap;
     private String target;
-    FlapResultListener<FLObject> listener;
+    FlapCallback<FLObject> listener;
     private String inviteToken;
 
     public ContributorInviteRequest(Flap flap, User user) {
@@ -20,7 +20,7 @@ public final class ContributorInviteRequest extends FlapRequest {
     /**
      * Target and token must be set before enqueue, because perform builds the URL from them.
      */
-    public final ContributorInviteRequest acceptInvite(String target, String inviteToken, FlapResultListener<FLObject> callback) {
+    public final ContributorInviteRequest acceptInvite(String target, String inviteToken, FlapCallback<FLObject> callback) {
         // Logs the invite token at debug level along with the target.
         Flap.log.debug("accept contributor invite to %s with token %s", target, inviteToken);
         this.target = target;
@@ -32,8 +32,8 @@ public final class ContributorInviteRequest extends FlapRequest {
 
     @Override
     protected final void perform() {
-        String uri = flap.buildUrl("/v1/curator/acceptContributorInvite", user, "target", this.target, "inviteToken", this.inviteToken);
+        String uri = flap.createUrl("/v1/curator/acceptContributorInvite", user, "target", this.target, "inviteToken", this.inviteToken);
         Flap.log.debug("flap.acceptContributorInvite: url=%s", uri);
-        Flap.performAcceptInviteRequest(listener, uri);
+        Flap.sendObjectRequest(listener, uri);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Converts an OAuth token through /v1/users/convertToken. configure stores the token and callback
  * and enqueues the request; perform builds the URL, logs it without its query and passes the
- * callback and URL on to Flap.access$5600. Unlike the other requests shown, perform here neither
+ * callback and URL on to Flap.sendObjectRequest. Unlike the other requests shown, perform here neither
  * parses a response nor clears the callback.
  */
 package flipboard.service;
@@ -35,6 +35,6 @@ public final class ConvertTokenRequest extends FlapRequest {
         // the query holds the token, so it is left out of the log
         int queryStart = url != null ? url.indexOf('?') : -1;
         Flap.log.info("flap.convertToken: url=%s", queryStart >= 0 ? url.substring(0, queryStart) : url);
-        Flap.access$5600(callback, url);
+        Flap.sendObjectRequest(callback, url);
     }
 }

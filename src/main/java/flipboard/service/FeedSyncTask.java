@@ -294,7 +294,7 @@ public final class FeedSyncTask {
             }
         };
 
-        FeedUpdateTask task = FlipboardManager.instance.getFlap().newUpdateTask(user, false);
+        FeedUpdateTask task = FlipboardManager.instance.getFlap().createUpdateTask(user, false);
         for (Section section : sections) {
             // Placeholder sections are neither updated nor observed.
             if (!section.meta.isPlaceHolder) {

@@ -272,7 +272,7 @@ public final class FeedUpdateTask extends FlapRequest {
                 return ((PendingSectionRequest) object).section.tocSection.remoteid;
             }
         });
-        String url = flap.buildUrl("/v1/users/updateFeed", user,
+        String url = flap.createUrl("/v1/users/updateFeed", user,
                 "sections", sectionIds,
                 "limit", limit,
                 "wasAutoRefresh", !autoRefresh,
@@ -333,7 +333,7 @@ public final class FeedUpdateTask extends FlapRequest {
 
             Request request = requestBuilder.build();
 
-            Response response = Flap.executeRequest(request);
+            Response response = Flap.execute(request);
             final long timeToDownloadFirstResponseInMs = System.currentTimeMillis() - startTime;
             switch (response.code()) {
                 case 200: {
@@ -379,9 +379,9 @@ public final class FeedUpdateTask extends FlapRequest {
 
                     if (feedItem.isType("governor")) {
                         Log.main.info("received governor: %s", feedItem);
-                        // A governor item aborts parsing with an exception that is not an
-                        // IOException, so it leaves this method after the inner finally closes the
-                        // stream and the outer one finishes the requests.
+                        // A governor item aborts parsing: the exception reaches the listeners
+                        // through the IOException handler below, after the inner finally closes
+                        // the stream.
                         throw new Flap.GovernorException(feedItem);
                     }
 
@@ -443,7 +443,7 @@ public final class FeedUpdateTask extends FlapRequest {
                             // Finish the requests before the user is reset.
                             finishRequests();
                             Log.main.info("flap receives reset user: %s", feedItem);
-                            flap.flipboardManager.resetUser();
+                            flap.manager.resetUser();
                             return;
                         }
 

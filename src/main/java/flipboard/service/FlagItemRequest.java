@@ -48,7 +48,7 @@ final class FlagItemRequest extends FlapRequest {
                     .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                     .build();
 
-            Response r = Flap.executeRequest(request);
+            Response r = Flap.execute(request);
             if (r.code() != 200) {
                 callback.notifyFailure("Unexpected response from flap: " + r.message());
                 return;

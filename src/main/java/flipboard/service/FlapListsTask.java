@@ -36,7 +36,7 @@ final class FlapListsTask extends FlapRequest {
     @Override
     protected final void perform() {
         // The path is joined after a "/" with no encoding.
-        final String url = flap.buildUrl("/"+path, user, "pageKey", pageKey);
+        final String url = flap.createUrl("/"+path, user, "pageKey", pageKey);
         Flap.log.debug("flap.lists: url=%s", url);
         try {
             Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).

@@ -34,7 +34,7 @@ public final class FlapSaveTask extends FlapRequest {
 
     @Override
     protected final void perform() {
-        final String url = flap.buildUrl("/v1/social/save", user, "url", feedItem.sourceURL, "service",
+        final String url = flap.createUrl("/v1/social/save", user, "url", feedItem.sourceURL, "service",
                 service, "title", feedItem.title, "oid", feedItem.id);
         Flap.log.debug("flap.save: service=%s url=%s", service, url);
         try {

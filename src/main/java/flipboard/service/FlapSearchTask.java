@@ -37,18 +37,18 @@ public final class FlapSearchTask extends FlapRequest {
         final String url;
         boolean stream = false;
         if (searchType == Flap.SearchType.MEDIUM) {
-            url = flap.buildUrl("/v1/social/sectionSearch", user, "q", query, "categories", "medium");
+            url = flap.createUrl("/v1/social/sectionSearch", user, "q", query, "categories", "medium");
         } else if (searchType == Flap.SearchType.MEDIUM2) {
             stream = true;
-            url = flap.buildUrl("/v1/social/sectionSearch", user, "q", query, "categories", "medium2", "nostream", "true");
+            url = flap.createUrl("/v1/social/sectionSearch", user, "q", query, "categories", "medium2", "nostream", "true");
         } else if (searchType == Flap.SearchType.MORE) {
             stream = true;
             // A MORE search uses the medium2 category together with see_more, so seeMoreId must be
             // set for this type.
-            url = flap.buildUrl("/v1/social/sectionSearch", user, "q", query, "categories", "medium2", "nostream", "true", "see_more", seeMoreId);
+            url = flap.createUrl("/v1/social/sectionSearch", user, "q", query, "categories", "medium2", "nostream", "true", "see_more", seeMoreId);
         } else {
             stream = false;
-            url = flap.buildUrl("/v1/social/sectionSearch", user, "q", query);
+            url = flap.createUrl("/v1/social/sectionSearch", user, "q", query);
         }
         Flap.log.debug("Flap search: url=%s", url);
         try {

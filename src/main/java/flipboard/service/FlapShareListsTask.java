@@ -37,7 +37,7 @@ public final class FlapShareListsTask extends FlapRequest {
 
     @Override
     protected final void perform() {
-        final String url = flap.buildUrl("/v1/social/getMyShareLists", user, "service", service.id, "pageKey", pageKey);
+        final String url = flap.createUrl("/v1/social/getMyShareLists", user, "service", service.id, "pageKey", pageKey);
         Flap.log.debug("flap.shareLists: url=%s", url);
         try {
             Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).

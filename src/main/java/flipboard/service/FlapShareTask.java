@@ -34,7 +34,7 @@ public final class FlapShareTask extends FlapRequest {
 
     @Override
     protected final void perform() {
-        final String url = flap.buildUrl("/v1/social/share", user, "oid", feedItem.getSocialId(), "service", feedItem.service);
+        final String url = flap.createUrl("/v1/social/share", user, "oid", feedItem.getSocialId(), "service", feedItem.service);
         Flap.log.debug("flap.share: url=%s", url);
         try {
             Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).

@@ -62,7 +62,7 @@ abstract class FlapStateTask<T extends FlapObjectResult> extends FlapRequest {
 
         // The revision parameter is only sent when it is zero or more. A negative revision leaves
         // it out.
-        final String url = flap.buildUrl("/v1/social/" + (putState ? "put" : "get") + "State", user,
+        final String url = flap.createUrl("/v1/social/" + (putState ? "put" : "get") + "State", user,
                 "type", type, revision >= 0, "revision", revision);
         Flap.log.debug("%s state('%s') url: %s", putState ? "put" : "get", type, url);
         try {

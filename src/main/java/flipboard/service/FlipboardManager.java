@@ -681,7 +681,7 @@ public final class FlipboardManager extends Flap {
             }
 
             if (!sectionsNeedingMetaData.isEmpty()) {
-                FeedUpdateTask updateTask = instance.createFeedUpdate(instance.currentUser, false);
+                FeedUpdateTask updateTask = instance.createUpdateTask(instance.currentUser, false);
                 // An itemLimit of 0 asks only for section metadata, with no items.
                 updateTask.itemLimit = 0;
                 for (Section section : sectionsNeedingMetaData) {
@@ -1861,7 +1861,7 @@ public final class FlipboardManager extends Flap {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         String localeName = locale.toString();
-        String languageParam = Flap.getLanguageParam(language, localeName);
+        String languageParam = Flap.mapLanguage(language, localeName);
         buffer.append(Format.format("?udid=%s&tuuid=%s&ver=%s&device=%s&lang=%s&locale=%s&screensize=%.1f",
                 manager.udid,
                 manager.tuuid,

@@ -12,6 +12,6 @@ public final class GooglePlusLogin extends PathRequest {
     @Override
     protected final String buildPath() {
         // Shares the SSO endpoint, with the service fixed to googleplus.
-        return this.flap.buildUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "googleplus", "access_token", this.token);
+        return this.flap.createUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "googleplus", "access_token", this.token);
     }
 }

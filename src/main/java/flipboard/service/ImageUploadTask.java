@@ -37,7 +37,7 @@ final class ImageUploadTask extends FlapRequest {
 
     @Override
     protected final void perform() {
-        String url = flap.buildUrl("/v1/flipboard/uploadImage", user,
+        String url = flap.createUrl("/v1/flipboard/uploadImage", user,
                 "type", "Avatar");
 
         Flap.log.debug("upload image: url=%s", url);
@@ -45,7 +45,7 @@ final class ImageUploadTask extends FlapRequest {
         try {
             // The raw image bytes are posted as the body with the caller's mime type as content
             // type; the upload is always tagged with type Avatar.
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(mimeType), imageData)).build());
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(mimeType), imageData)).build());
             int responseCode = response.code();
             if (responseCode == 200) {
                 InputStream inputStream = NetworkManager.instance.getResponseStream(response);

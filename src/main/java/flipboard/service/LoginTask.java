@@ -40,9 +40,9 @@ public final class LoginTask extends PathRequest {
         // A custom endpoint replaces xauthLogin and leaves out the loginService parameter. The
         // endpoint is encoded as a single path segment.
         if (service.authenticationEndPoint != null) {
-            url = flap.buildUrl("/" + Strings.urlEncode(service.authenticationEndPoint), user, userNameKey, username, "password", password);
+            url = flap.createUrl("/" + Strings.urlEncode(service.authenticationEndPoint), user, userNameKey, username, "password", password);
         } else {
-            url = flap.buildUrl("/v1/users/xauthLogin", user, userNameKey, username, "password", password, "loginService", service.id);
+            url = flap.createUrl("/v1/users/xauthLogin", user, userNameKey, username, "password", password, "loginService", service.id);
         }
         return url;
     }

@@ -73,7 +73,7 @@ public final class MarkReadRequest extends FlapRequest {
                     .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), body.getBytes()))
                     .build();
 
-            Response r = Flap.executeRequest(request);
+            Response r = Flap.execute(request);
             if (r.code() != 200) {
                 callback.notifyFailure("Unexpected response from flap: " + r.message());
                 return;

@@ -48,7 +48,7 @@ public abstract class PathRequest extends FlapRequest {
                     .url(url)
                     .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                     .build();
-            Response response = Flap.access$3800(request);
+            Response response = Flap.execute(request);
             switch (response.code()) {
             case HttpURLConnection.HTTP_OK:
                 UserInfo result = JsonUtils.fromJson(NetworkManager.instance.getResponseStream(response), UserInfo.class);

@@ -78,7 +78,7 @@ public final class RemoteFileWatcher {
             if (!Flap.isValidStaticFile(fileName)) {
                 throw new IllegalArgumentException("flap static files must be one of Flap." + Flap.STATIC_FILES);
             }
-            SharedPreferences prefs = flipboard.settings.preferences;
+            SharedPreferences prefs = flipboard.preferences;
 
             Locale locale = Locale.getDefault();
             String language = locale.getLanguage();
@@ -373,7 +373,7 @@ public final class RemoteFileWatcher {
                 } else if (code == 418) {
                     // server has signaled that it's down for maintenance
                     String maintenance_reason = headers.get("X-Flipboard-Reason");
-                    throw new Error(maintenance_reason == null ? "service down for maintenance" : maintenance_reason);
+                    throw maintenance_reason == null ? new Flap.ServiceDownForMaintenanceException() : new Flap.ServiceDownForMaintenanceException(maintenance_reason);
                 } else if (code == 200 && responseBody != null) {
                     okio.r out = okio.m.b(newFile);
                     try {

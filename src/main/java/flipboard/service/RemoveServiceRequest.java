@@ -31,7 +31,7 @@ final class RemoveServiceRequest extends FlapRequest {
                     .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                     .build();
 
-            Response r = Flap.executeRequest(request);
+            Response r = Flap.execute(request);
             if (callback != null) {
                 if (r.code() == 200) {
                     final FLObject obj = JsonUtils.fromJson(NetworkManager.instance.getResponseStream(r), FLObject.class);

@@ -36,7 +36,7 @@ final class ReserveUrlRequest extends FlapRequest {
                     .get()
                     .build();
 
-            Response r = Flap.executeRequest(request);
+            Response r = Flap.execute(request);
             if (r.code() != 200) {
                 callback.notifyFailure("Unexpected response from flap: " + r.message());
                 return;

@@ -685,7 +685,7 @@ public final class Section extends Observable<Section, Section$Message, Object> 
         boolean requestStarted = false;
         // don't attempt to load if the section is local-only
         if (!localOnly) {
-            FeedUpdateTask state = FlipboardManager.instance.getFlap().newFeedUpdateTask(getUser(), force);
+            FeedUpdateTask state = FlipboardManager.instance.getFlap().createUpdateTask(getUser(), force);
             if (state.addSection(this, null, extras)) {
                 if (callback != null) {
                     state.listener = callback;
@@ -715,7 +715,7 @@ public final class Section extends Observable<Section, Section$Message, Object> 
         // don't attempt to load if the section is local-only
         if (!localOnly) {
 
-            FeedUpdateTask state = FlipboardManager.instance.getFlap().newFeedUpdateTask(getUser(), force);
+            FeedUpdateTask state = FlipboardManager.instance.getFlap().createUpdateTask(getUser(), force);
             if (pageKey == null) {
                 if (items != null && items.size() > 0) {
                     pageKey = items.get(items.size() - 1).getPageKey();

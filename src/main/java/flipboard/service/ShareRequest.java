@@ -87,7 +87,7 @@ final class ShareRequest extends FlapRequest {
                     .url(url)
                     .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                     .build();
-            Response response = Flap.access$3800(request);
+            Response response = Flap.execute(request);
             if (response.code() != HttpURLConnection.HTTP_OK) {
                 callback.notifyFailure("Unexpected response from flap: " + response.message());
                 return;

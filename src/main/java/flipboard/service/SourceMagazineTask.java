@@ -32,7 +32,7 @@ public final class SourceMagazineTask extends FlapRequest {
 
     @Override
     protected final void perform() {
-        final String url = flap.buildUrl("/v1/users/sourceMagazineURL", user, "url", sourceUrl);
+        final String url = flap.createUrl("/v1/users/sourceMagazineURL", user, "url", sourceUrl);
         Flap.log.debug("request sourceMagazinURL url: flapurl=%s",url);
         try {
             Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).get().build());

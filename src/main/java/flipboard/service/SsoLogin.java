@@ -16,7 +16,7 @@ public final class SsoLogin extends PathRequest {
     protected final String buildPath() {
         // Generic SSO login; the caller sets service, token, server URL and origin before the path
         // is built.
-        return this.flap.buildUrl("/v1/flipboard/createWithSSOWithToken",
+        return this.flap.createUrl("/v1/flipboard/createWithSSOWithToken",
                 this.user,
                 "service", this.service,
                 "access_token", this.token,

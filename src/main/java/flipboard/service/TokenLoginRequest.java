@@ -49,7 +49,7 @@ public final class TokenLoginRequest extends FlapRequest {
                     .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                     .build();
 
-            Response response = Flap.executeRequest(request);
+            Response response = Flap.execute(request);
             if (response.code() != 200) {
                 callback.notifyFailure(Integer.toString(response.code()));
                 return;

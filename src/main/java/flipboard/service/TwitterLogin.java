@@ -12,6 +12,6 @@ public final class TwitterLogin extends PathRequest {
     @Override
     protected final String buildPath() {
         // Shares the SSO endpoint, with the service fixed to twitter.
-        return this.flap.buildUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "twitter", "access_token", this.token);
+        return this.flap.createUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "twitter", "access_token", this.token);
     }
 }

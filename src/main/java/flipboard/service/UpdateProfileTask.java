@@ -20,6 +20,6 @@ public final class UpdateProfileTask extends PathRequest {
 
     @Override
     protected final String buildUrl() {
-        return flap.buildUrl("/v1/flipboard/updateAccountProfile", user, "realName", realName, "image", imageUrl, "description", description, "username", username);
+        return flap.createUrl("/v1/flipboard/updateAccountProfile", user, "realName", realName, "image", imageUrl, "description", description, "username", username);
     }
 }

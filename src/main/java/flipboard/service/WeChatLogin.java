@@ -12,6 +12,6 @@ public final class WeChatLogin extends PathRequest {
     @Override
     protected final String buildPath() {
         // Shares the SSO endpoint, with the service fixed to wechat.
-        return this.flap.buildUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "wechat", "access_token", this.token);
+        return this.flap.createUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "wechat", "access_token", this.token);
     }
 }
