@@ -13,6 +13,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.hints.PulseHintView;
+import flipboard.json.JsonUtils;
 import flipboard.model.ConfigHints;
 import flipboard.model.Magazine;
 import flipboard.toolbox.CommonUtils;
@@ -20,6 +21,8 @@ import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Log;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +50,30 @@ public final class HintManager {
     public HintManager() {
         instance = this;
         this.prefs = FlipboardApplication.instance.getSharedPreferences("flipboard_local_usage", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Takes the hints of hints.json, by target.
+     */
+    public final void onHintsLoaded(byte[] data) {
+        try {
+            ConfigHints hints = JsonUtils.fromJson(new ByteArrayInputStream(data), ConfigHints.class);
+            Map<String, List<ConfigHints.Hint>> byTarget = new ArrayMap<>();
+            if (hints.hints != null) {
+                for (ConfigHints.Hint hint : hints.hints) {
+                    List<ConfigHints.Hint> list = byTarget.get(hint.target);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                        byTarget.put(hint.target, list);
+                    }
+                    list.add(hint);
+                }
+            }
+            config = hints;
+            hintsByTarget = byTarget;
+        } catch (IOException e) {
+            LOG.error("failed to read hints: %-e", e);
+        }
     }
 
     public final void registerView(View view, String key) {
