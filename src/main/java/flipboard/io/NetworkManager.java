@@ -451,9 +451,44 @@ public final class NetworkManager {
     }
 
     /**
+     * The network can't be used for a request.
+     */
+    public static class BaseException extends IOException {
+        public BaseException(String message) {
+            super(message);
+        }
+    }
+
+    /**
+     * How the device is connected.
+     */
+    public enum ConnectivityMessage {
+        WIFI,
+        MOBILE,
+        DISCONNECTED
+    }
+
+    /**
+     * Observer of the network status: told how the device is connected and whether the network
+     * can be used, on each change.
+     */
+    public abstract static class NetworkListener implements Observer<NetworkManager, Boolean, Boolean> {
+        public abstract void onConnectivityChange(NetworkManager networkManager, ConnectivityMessage status);
+
+        public abstract void onIsUsableChange(NetworkManager networkManager, boolean usable);
+
+        @Override
+        public final void onNotify(NetworkManager networkManager, Boolean usable, Boolean wifi) {
+            onConnectivityChange(networkManager, wifi ? ConnectivityMessage.WIFI
+                    : networkManager.connected ? ConnectivityMessage.MOBILE : ConnectivityMessage.DISCONNECTED);
+            onIsUsableChange(networkManager, usable);
+        }
+    }
+
+    /**
      * Exception thrown when attempting to read from a dead network connection.
      */
-    public static class NoNetworkException extends NetworkManager$BaseException {
+    public static class NoNetworkException extends BaseException {
         /**
          * The message is a localized resource, so the application instance must exist before this is
          * thrown.

@@ -1,7 +1,7 @@
 package flipboard.model;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section$MagazineVisibility;
+import flipboard.service.Section;
 
 public class FeedSection extends HasCommentaryItem {
     public Author author;
@@ -32,7 +32,7 @@ public class FeedSection extends HasCommentaryItem {
     public String socialId;
     public String type;
     public String magazineTarget;
-    public Section$MagazineVisibility magazineVisibility;
+    public Section.MagazineVisibility magazineVisibility;
     public String noContentDisplayStyle;
     public String verifiedType;
     public Image mastheadLogoDark;

@@ -2,7 +2,7 @@ package flipboard.model;
 
 import flipboard.json.JsonBean;
 import flipboard.json.JsonUtils;
-import flipboard.service.Section$MagazineVisibility;
+import flipboard.service.Section;
 import flipboard.service.DatabaseHandler;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class Magazine extends JsonBean {
     public Image           image;
     public String giftCoverImageURL;
 
-    public Section$MagazineVisibility magazineVisibility;
+    public Section.MagazineVisibility magazineVisibility;
     public Author                  author;
     public String                  feedType;
     public int                     defaultMagazineDrawableId;
@@ -42,7 +42,7 @@ public class Magazine extends JsonBean {
     /**
      * Placeholder magazine used before real data exists; flagged dummy.
      */
-    public Magazine(String title, Section$MagazineVisibility magazineVisibility, int defaultMagazineDrawableId, Map link) {
+    public Magazine(String title, Section.MagazineVisibility magazineVisibility, int defaultMagazineDrawableId, Map link) {
         this.title = title;
         this.magazineVisibility = magazineVisibility;
         this.defaultMagazineDrawableId = defaultMagazineDrawableId;
@@ -56,7 +56,7 @@ public class Magazine extends JsonBean {
      */
     private Magazine(FeedItem feedItem) {
         this.title = feedItem.title;
-        this.magazineVisibility = "public".equals(feedItem.magazineVisibility) ? Section$MagazineVisibility.publicMagazine : Section$MagazineVisibility.privateMagazine;
+        this.magazineVisibility = "public".equals(feedItem.magazineVisibility) ? Section.MagazineVisibility.publicMagazine : Section.MagazineVisibility.privateMagazine;
         this.remoteid = feedItem.remoteid;
         this.author = new Author(feedItem);
         this.feedType = feedItem.feedType;
@@ -86,7 +86,7 @@ public class Magazine extends JsonBean {
     }
 
     public boolean isMagazineVisible() {
-        return magazineVisibility == Section$MagazineVisibility.publicMagazine;
+        return magazineVisibility == Section.MagazineVisibility.publicMagazine;
     }
 
     /**

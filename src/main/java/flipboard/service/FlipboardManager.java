@@ -270,7 +270,7 @@ public final class FlipboardManager extends Flap {
                         checkAppBackground();
                     }
                 },
-                NetworkManager.instance.isWifi() ? getConfigSetting().PauseNetworkAfterBackgroundedDelayWifi * 1000L
+                NetworkManager.instance.isOnWifi() ? getConfigSetting().PauseNetworkAfterBackgroundedDelayWifi * 1000L
                 : getConfigSetting().PauseNetworkAfterBackgroundedDelay * 1000L);
         FlipboardActivity.activitiesLog.info("appBackground");
         if (audioManager != null) {
@@ -307,7 +307,7 @@ public final class FlipboardManager extends Flap {
         final String navFrom = activity.getUsageName();
         isOffline = !DisplayUtil.isOnline(FlipboardApplication.instance);
         if (isOffline && !shouldShowDataUseDialog) {
-            NetworkManager.instance.resume();
+            NetworkManager.instance.refresh();
         }
         // resumedOnce is set on the background thread, so another foreground event can queue this
         // task again before the flag is visible.
@@ -923,10 +923,10 @@ public final class FlipboardManager extends Flap {
             CommentaryResult result = new CommentaryResult();
             result.items = new ArrayList<>();
             callback.notifySuccess(result);
-        } else if (!NetworkManager.instance.isConnected()) {
+        } else if (!NetworkManager.instance.isOnline()) {
             CommentaryCache.log.debug("not fetching activity for %,d items, no connection", Integer.valueOf(idsToFetch.size()));
             cache.deliverCached(idsToFetch, callback);
-        } else if (NetworkManager.instance.isMobileDataRestricted()) {
+        } else if (NetworkManager.instance.isOnDemandMobile()) {
             CommentaryCache.log.debug("not fetching activity for %,d items, no wifi", Integer.valueOf(idsToFetch.size()));
             cache.deliverCached(idsToFetch, callback);
         } else {
@@ -1504,7 +1504,7 @@ public final class FlipboardManager extends Flap {
         // backgrounded.
         if (!shouldShowDataUseDialog) {
             boolean wasPaused = NetworkManager.instance.isPaused();
-            NetworkManager.instance.resume();
+            NetworkManager.instance.refresh();
             RemoteFileWatcher entry = getFileEntry("config.json");
             entry.setReady(false);
             entry.refresh(true);
@@ -1907,7 +1907,7 @@ public final class FlipboardManager extends Flap {
                 item.isRead = true;
                 pendingReadItems.put(item.id, item);
             }
-        } else if (section != null && !pendingReadItems.isEmpty() && NetworkManager.instance.isConnected() && !NetworkManager.instance.isMobileDataRestricted()) {
+        } else if (section != null && !pendingReadItems.isEmpty() && NetworkManager.instance.isOnline() && !NetworkManager.instance.isOnDemandMobile()) {
             // Only one mark-as-read request is in flight at a time. A concurrent flush is skipped,
             // and its items stay pending for the next one.
             if (!markingAsRead.compareAndSet(false, true)) {

@@ -86,7 +86,7 @@ final class FlipboardManagerClosure5 implements ResponseCallback {
     public void notifyFailure(String msg) {
         Log.main.warn("Failed to get commentary: %s", msg);
 
-        if (++failureCount <= 2 && NetworkManager.current.isUsable()) {
+        if (++failureCount <= 2 && NetworkManager.instance.isUsable()) {
             Log.main.warn("    retrying...");
 
             FlipboardManager.instance.postToHandlerDelayed(2000, new FlipboardManagerClosure5x1(this, this));

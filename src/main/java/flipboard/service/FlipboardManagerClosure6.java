@@ -21,7 +21,7 @@ final class FlipboardManagerClosure6 extends AbstractCallback {
         Log.main.warn("failure [%s]: %s", statusCode, response);
 
         // When offline, report the network-unavailable message instead
-        if (!NetworkManager.current.isOnline()) {
+        if (!NetworkManager.instance.isOnline()) {
             statusCode = 0;
             response = manager.context.getResources().getString(R.string.network_not_available);
         }

@@ -24,7 +24,7 @@ public final class FlipboardManagerClosure9 extends AbstractCallback {
         Log.main.warn("failure [%s]: %s", statusCode, response);
 
         // When offline, report the network-unavailable message instead
-        if (!NetworkManager.current.isOnline()) {
+        if (!NetworkManager.instance.isOnline()) {
             response = manager.context.getResources().getString(R.string.network_not_available);
             statusCode = 0;
         }

@@ -13,6 +13,7 @@ import flipboard.io.HClosure2;
 import flipboard.io.HClosure3;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionItemCache;
+import flipboard.json.JsonBean;
 import flipboard.json.JsonUtils;
 import flipboard.model.Commentary;
 import flipboard.model.ConfigSection;
@@ -22,6 +23,7 @@ import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.FirstRunSection;
+import flipboard.model.Image;
 import flipboard.model.SearchResultItem;
 import flipboard.model.SectionListItem;
 import flipboard.model.SidebarGroup;
@@ -45,17 +47,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public final class Section extends Observable<Section, Section$Message, Object> implements StoredObject {
+public final class Section extends Observable<Section, Section.Message, Object> implements StoredObject {
     static final Log log = Log.get("section");
 
     public static String highDensityMode = "highDensity";
     public static String lowDensityMode = "lowDensity";
     public static String smartDensityMode = "smartDensity";
     public final AtomicBoolean loadingFlag = new AtomicBoolean();
-    public final StateSubject<SectionMessageEvent, Section$SectionMessage> sectionMessages =
-        new StateSubject<SectionMessageEvent, Section$SectionMessage>();
-    public final StateSubject<SectionItemEvent, Section$SectionItemMessage> itemMessages =
-        new StateSubject<SectionItemEvent, Section$SectionItemMessage>();
+    public final StateSubject<SectionMessageEvent, Section.SectionMessage> sectionMessages =
+        new StateSubject<SectionMessageEvent, Section.SectionMessage>();
+    public final StateSubject<SectionItemEvent, Section.SectionItemMessage> itemMessages =
+        new StateSubject<SectionItemEvent, Section.SectionItemMessage>();
     public int numericId;
     public String currentKey;
     public FeedItem tocItem;
@@ -94,7 +96,65 @@ public final class Section extends Observable<Section, Section$Message, Object> 
     private long lastTouchedMillis;
     private boolean tocDirty;
     private Set<FeedItem> pendingItems;
-    public Section$Meta meta;
+    public Section.Meta meta;
+
+    /**
+     * Messages the section sends its observers. An end message closes an update.
+     */
+    public enum Message {
+        IN_PROGRESS(false),
+        NEW_TOC_ITEM(false),
+        NEW_COVER_ITEM(false),
+        NEW_SIDEBAR_DATA(false),
+        ACCEPT_INVITE(false),
+        CONTRIBUTORS_CHANGED(false),
+        MAGAZINE_CONTENT_INFO(false),
+        MAGAZINE_COUNT_UPDATED(false),
+        RELOGIN(true),
+        EXCEPTION(true),
+        END_UPDATE(true);
+
+        public final boolean isEndMessage;
+
+        Message(boolean isEndMessage) {
+            this.isEndMessage = isEndMessage;
+        }
+    }
+
+    public enum SectionMessage {
+        META_MODIFIED,
+        CONTRIBUTORS_UPDATED
+    }
+
+    public enum SectionItemMessage {
+        NEW_ITEM,
+        REFRESH_ENDED
+    }
+
+    public enum MagazineVisibility {
+        publicMagazine,
+        privateMagazine
+    }
+
+    /**
+     * What the server tells about the section beyond its items; stored with the section.
+     */
+    public static class Meta extends JsonBean {
+        public String partnerId;
+        public boolean isPlaceHolder;
+        public FeedSectionLink profileSectionLink;
+        public MagazineVisibility magazineVisibility;
+        public boolean magazineContributorsCanInviteOthers;
+        public String magazineTarget;
+        public String campaignTarget;
+        public String ecommerceCheckoutURL;
+        public boolean shouldWaitForSidebar;
+        public String noItemsText;
+        public Image mastheadLogoLight;
+        public Image mastheadLogoDark;
+        /** Set when the meta changed and must be written. */
+        public transient boolean modified;
+    }
 
     static void access$3800(Section section, String service) {
         section.setService(service);
@@ -114,12 +174,12 @@ public final class Section extends Observable<Section, Section$Message, Object> 
         }
         tocSection = info;
         inProgress = new AtomicBoolean();
-        meta = new Section$Meta();
+        meta = new Section.Meta();
         if (tocSection.service == null) {
             tocSection.service = tocSection.remoteid;
         }
         isGoogleReader = tocSection.service != null && tocSection.service.equals("googlereader");
-        sectionMessages.observeOnly(new Section$SectionMessage[]{Section$SectionMessage.META_MODIFIED})
+        sectionMessages.observeOnly(new Section.SectionMessage[]{Section.SectionMessage.META_MODIFIED})
                 .debounce(1000L, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())
                 .subscribe(new SectionClosure(this));
@@ -307,7 +367,7 @@ public final class Section extends Observable<Section, Section$Message, Object> 
         position = row.getInt("pos");
         data = row.getBlob("metaData");
         if (data != null) {
-            meta = JsonUtils.fromJson(data, Section$Meta.class);
+            meta = JsonUtils.fromJson(data, Section.Meta.class);
         }
 
         if (!fromSectionSyc) {
@@ -316,9 +376,9 @@ public final class Section extends Observable<Section, Section$Message, Object> 
         }
     }
 
-    public final Section$Meta getMeta() {
+    public final Section.Meta getMeta() {
         if (meta == null) {
-            meta = new Section$Meta();
+            meta = new Section.Meta();
         }
         return meta;
     }
@@ -353,7 +413,7 @@ public final class Section extends Observable<Section, Section$Message, Object> 
     }
 
     public final boolean isPublicMagazine() {
-        return meta.magazineVisibility == null || meta.magazineVisibility == Section$MagazineVisibility.publicMagazine;
+        return meta.magazineVisibility == null || meta.magazineVisibility == Section.MagazineVisibility.publicMagazine;
     }
 
     public final boolean matchesKey(String key) {
@@ -641,7 +701,7 @@ public final class Section extends Observable<Section, Section$Message, Object> 
     public final boolean setInProgress(boolean inProgress) {
         boolean changed = false;
         if (this.inProgress.getAndSet(inProgress) != inProgress) {
-            notifyObservers(Section$Message.IN_PROGRESS, inProgress);
+            notifyObservers(Section.Message.IN_PROGRESS, inProgress);
             changed = true;
         }
         return changed;
@@ -744,7 +804,7 @@ public final class Section extends Observable<Section, Section$Message, Object> 
                 if (callbackRunnable != null) {
                     callbackRunnable.run();
                 }
-                notifyObservers(Section$Message.NEW_TOC_ITEM, null);
+                notifyObservers(Section.Message.NEW_TOC_ITEM, null);
             }
         } else {
             FlipboardManager.instance.runInBackground("Section:pickTOCItem", new SectionClosure5(this, callbackRunnable));
@@ -774,7 +834,7 @@ public final class Section extends Observable<Section, Section$Message, Object> 
                 }
                 log.debug("NEW TOC ITEM for %s: old=%s new=%s", tocSection.remoteid,
                         previousItem == null ? null : previousItem.id, currentItem.id);
-                notifyObservers(Section$Message.NEW_TOC_ITEM, tocItem);
+                notifyObservers(Section.Message.NEW_TOC_ITEM, tocItem);
                 touch(true);
             }
 
@@ -862,7 +922,7 @@ public final class Section extends Observable<Section, Section$Message, Object> 
 
     public final void setModified() {
         meta.modified = true;
-        sectionMessages.emit(new SectionMessageEvent(Section$SectionMessage.META_MODIFIED, this));
+        sectionMessages.emit(new SectionMessageEvent(Section.SectionMessage.META_MODIFIED, this));
     }
 
     @Override
@@ -994,12 +1054,12 @@ public final class Section extends Observable<Section, Section$Message, Object> 
             // update modified
             meta.modified = true;
             setModified();
-            notifyObservers(Section$Message.NEW_SIDEBAR_DATA, null);
+            notifyObservers(Section.Message.NEW_SIDEBAR_DATA, null);
 
             sidebarComplete = true;
             if (endPending && listener != null) {
                 endPending = false;
-                notifyObservers(Section$Message.END_UPDATE, listener.getSummary());
+                notifyObservers(Section.Message.END_UPDATE, listener.getSummary());
             }
 
             // save the sidebar to disk

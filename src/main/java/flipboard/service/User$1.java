@@ -16,7 +16,7 @@ final class User$1 implements Observer {
     
     @Override
     public final void onNotify(Object sender, Object message, Object data) {
-        switch((Section$Message)message) {
+        switch((Section.Message)message) {
             case RELOGIN: {
                 new User$1$1(this, (Section)sender, data);
                 break;

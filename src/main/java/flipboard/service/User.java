@@ -112,7 +112,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
     public int revisionCount;
 
-    final Observer<Section, Section$Message, Object> sectionListener;
+    final Observer<Section, Section.Message, Object> sectionListener;
 
     private User.Message syncStatus;
     private ArrayList<Observer<User, User.Message, Object>> listeners = new ArrayList<>();
@@ -122,9 +122,9 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     public User(String userId) {
         this.userId = userId;
 
-        this.sectionListener = new Observer<Section, Section$Message, Object>() {
+        this.sectionListener = new Observer<Section, Section.Message, Object>() {
             @Override
-            public void update(Section section, Section$Message message, Object value) {
+            public void update(Section section, Section.Message message, Object value) {
                 messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, User.this, section, null));
                 notifyObservers(User.Message.SECTIONS_CHANGED, section);
             }
