@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.io.NetworkManager;
-import flipboard.service.Flap$SearchType;
+import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -70,7 +70,7 @@ final class FlipboardActivity$8 implements DialogInterface.OnClickListener {
       } else if ("Dump Network".equals(str)) {
          NetworkManager.instance.logStatus("network info");
       } else if ("Test Search".equals(str)) {
-         this.activity.manager.getFlap().search(this.activity.manager.currentUser, "cars", Flap$SearchType.FULL, new FlipboardActivity$8$1(this), null, -1);
+         this.activity.manager.getFlap().search(this.activity.manager.currentUser, "cars", Flap.SearchType.FULL, new FlipboardActivityClosure8x1(this), null, -1);
       } else if ("Dump Sections".equals(str)) {
          this.activity.manager.currentUser.logSections();
       } else if ("Dump memory to sd".equals(str)) {
@@ -78,12 +78,12 @@ final class FlipboardActivity$8 implements DialogInterface.OnClickListener {
          FLProgressDialog dialog = new FLProgressDialog(this.activity, "Dumping memory to " + dirPath + "/dump.hprof");
          this.activity.showDialogSafely(dialog);
          // The 500 ms delay gives the progress dialog time to show before the dump starts.
-         this.activity.manager.timer.schedule(new FlipboardActivity$8$2(this, dirPath, dialog), 500L);
+         this.activity.manager.timer.schedule(new FlipboardActivityClosure8x2(this, dirPath, dialog), 500L);
       } else if (str.equals("Dump gl")) {
          Log.main.info("Getting ready to dump gl");
          // The 5000 ms delay leaves time to get to the screen that should be captured before gl is
          // dumped.
-         this.activity.manager.timer.schedule(new FlipboardActivity$8$3(this), 5000L);
+         this.activity.manager.timer.schedule(new FlipboardActivityClosure8x3(this), 5000L);
       }
    }
 }

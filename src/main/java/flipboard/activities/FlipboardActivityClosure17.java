@@ -1,8 +1,9 @@
 package flipboard.activities;
 
+import flipboard.io.NetworkManager;
 import flipboard.toolbox.Observer;
 
-final class FlipboardActivityClosure17 implements Observer {
+final class FlipboardActivityClosure17 implements Observer<NetworkManager, Boolean, Boolean> {
     final FlipboardActivity activity;
 
     FlipboardActivityClosure17(FlipboardActivity activityTwenty) {
@@ -10,8 +11,8 @@ final class FlipboardActivityClosure17 implements Observer {
     }
 
     @Override
-    public final void update(Object obj, Object obj2, Object obj3) {
-        if (((Boolean) obj2).booleanValue()) {
+    public final void onNotify(NetworkManager obj, Boolean obj2, Boolean obj3) {
+        if (obj2.booleanValue()) {
             this.activity.handleNetworkReconnect();
         }
     }

@@ -14,13 +14,13 @@ import com.trello.rxlifecycle.RxLifecycle
 import flipboard.app.FlipboardApplication
 import flipboard.app.R
 import flipboard.app.flipping.FlipEvent
+import flipboard.app.flipping.FlipTarget
 import flipboard.app.flipping.FlipUtil
 import flipboard.app.flipping.PageBitmap
 import flipboard.gui.discovery.DiscoveryFragment
 import flipboard.gui.dialog.DialogListenerAdapter
 import flipboard.gui.dialog.SimpleDialogFragment
 import flipboard.gui.section.CoverUtils
-import flipboard.gui.section.FlipView
 import flipboard.gui.section.SectionFragment
 import flipboard.gui.section.SectionFragment2
 import flipboard.model.FeedItem
@@ -52,11 +52,9 @@ open class SectionActivity : FeedActivity() {
     @Bind(R.id.section_bottom_bar_swipe_hint)
     lateinit var swipeHintView: TextView
 
-    final override val screenName: String
-        get() = "section"
+    final override fun getScreenName(): String = "section"
 
-    final override val debugContext: String
-        get() {
+    final override fun getDebugContext(): String {
             var section: Section? = null
             sectionFragment?.let {
                 // Any fragment that is not a SectionFragment is cast to SectionFragment2. When
@@ -66,7 +64,7 @@ open class SectionActivity : FeedActivity() {
                     else -> (sectionFragment as SectionFragment2).section
                 }
             }
-            return if (section != null) section!!.tocSection.remoteid else super.debugContext
+            return if (section != null) section!!.tocSection.remoteid else super.getDebugContext()
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -230,7 +228,7 @@ open class SectionActivity : FeedActivity() {
         return pageBitmap
     }
 
-    final override fun allowsSwipeBack(): Boolean {
+    final override fun showDebugOptions(): Boolean {
         val dialog = SimpleDialogFragment()
         dialog.title = "Section debug options"
         dialog.items = arrayOf("Show possible layouts")
@@ -271,7 +269,7 @@ open class SectionActivity : FeedActivity() {
         when (sectionFragment) {
             is SectionFragment -> {
                 sectionFragment.showSectionCover()
-                (sectionFragment.flipView as FlipView).refresh()
+                (sectionFragment.flipView as FlipTarget).refresh()
             }
             else -> SectionFragment2.onFlipStart()
         }
