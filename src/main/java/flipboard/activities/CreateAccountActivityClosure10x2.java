@@ -23,9 +23,9 @@ final class CreateAccountActivityClosure10x2 implements Runnable {
    @Override
    public final void run() {
       if(this.message == FlipboardManager$CreateAccountMessage.SUCCEEDED) {
-         if(this.parent.activity.initFrom == LoginActivity$LoginInitFrom.flipboard) {
+         if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.flipboard) {
             this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
-         } else if(this.parent.activity.initFrom == LoginActivity$LoginInitFrom.briefing) {
+         } else if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {
             this.parent.activity.manager.onAccountCreated();
             Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
             String name = account.getName();

@@ -32,9 +32,9 @@ final class CreateAccountActivityClosure6x1 implements Runnable {
             progressDialog.dismiss();
          }
 
-         if(this.parent.activity.initFrom == LoginActivity$LoginInitFrom.flipboard) {
+         if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.flipboard) {
             this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
-         } else if(this.parent.activity.initFrom == LoginActivity$LoginInitFrom.briefing) {
+         } else if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {
             this.manager.onAccountCreated();
             User user = FlipboardManager.instance.currentUser;
             ConfigFirstLaunch firstLaunch = FlipboardManager.instance.getFirstLaunchConfig();

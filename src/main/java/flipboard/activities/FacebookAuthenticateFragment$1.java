@@ -26,9 +26,9 @@ final class FacebookAuthenticateFragment$1 implements FlapCallback {
                 String errorTitle = null;
                 // Other actions leave errorTitle null, and the error dialog is shown without a
                 // title.
-                if (this.fragment.fragmentAction.equals(FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD)) {
+                if (this.fragment.fragmentAction.equals(FacebookAuthenticateFragment.FragmentAction.LOGIN_TO_FLIPBOARD)) {
                     errorTitle = activity2.getString(R.string.generic_login_err_title);
-                } else if (this.fragment.fragmentAction.equals(FacebookAuthenticateFragment$FragmentAction.CREATE_FLIPBOARD_ACCOUNT)) {
+                } else if (this.fragment.fragmentAction.equals(FacebookAuthenticateFragment.FragmentAction.CREATE_FLIPBOARD_ACCOUNT)) {
                     errorTitle = activity2.getString(R.string.createaccount_failed_title);
                 }
                 String errorMessage = result.errormessage;

@@ -16,7 +16,7 @@ final class FacebookAuthenticateFragment$3$1 implements Runnable {
         if (activity != null) {
             this.observer.fragment.flipboardManager.finishFirstLaunch();
             LoginActivity.logSignInResult(1, LoginActivity.SignInMethod.facebook, this.observer.fragment.eventCategory, this.observer.fragment.loginInitFrom);
-            if (this.observer.fragment.fragmentAction == FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD) {
+            if (this.observer.fragment.fragmentAction == FacebookAuthenticateFragment.FragmentAction.LOGIN_TO_FLIPBOARD) {
                 Intent i = LaunchActivity.createLaunchIntent(activity);
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which clears activities above the
                 // launch activity.

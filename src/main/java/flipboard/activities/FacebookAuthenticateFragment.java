@@ -39,14 +39,14 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
 
     ActionCallback listener;
 
-    FacebookAuthenticateFragment$FragmentAction fragmentAction;
+    FacebookAuthenticateFragment.FragmentAction fragmentAction;
     Section section;
     boolean finishActivityOnComplete;
     boolean startSectionAfterSuccess;
     private boolean openNewSessionOnCreate;
     private boolean getAllPermissions;
 
-    public LoginActivity$LoginInitFrom loginInitFrom;
+    public LoginActivity.LoginInitFrom loginInitFrom;
 
     String inviteString;
 
@@ -108,7 +108,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
             if (hasPublishPermissions) {
                 // A relogin that already holds every permission reports the stored error message
                 // instead of logging in again.
-                if (isRelogin && fragmentAction == FacebookAuthenticateFragment$FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
+                if (isRelogin && fragmentAction == FacebookAuthenticateFragment.FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
                     if (failureListener != null) {
                         failureListener.notifyFailure(errorMessage);
                     }
@@ -180,7 +180,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             // Pull arguments from the fragment arguments
-            fragmentAction = (FacebookAuthenticateFragment$FragmentAction) getArguments().getSerializable("fragmentAction");
+            fragmentAction = (FacebookAuthenticateFragment.FragmentAction) getArguments().getSerializable("fragmentAction");
             // Missing arguments default to starting the section and finishing the activity, but
             // not opening a session or asking for publish permissions.
             startSectionAfterSuccess = getArguments().getBoolean("startSectionAfterSuccess", true);
@@ -199,11 +199,11 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
             }
         } else {
             // If no arguments provided fallback to default action.
-            fragmentAction = FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD;
+            fragmentAction = FacebookAuthenticateFragment.FragmentAction.LOGIN_TO_FLIPBOARD;
         }
         // Relogin overrides any passed flags: it always asks for both permission sets at once and
         // keeps the activity open.
-        if (fragmentAction == FacebookAuthenticateFragment$FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
+        if (fragmentAction == FacebookAuthenticateFragment.FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
             getAllPermissions = true;
             openNewSessionOnCreate = true;
             finishActivityOnComplete = false;
@@ -237,7 +237,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
     public final void a() {
         // Both listeners run on this path; the activity is finished before the listener is
         // notified.
-        if (fragmentAction == FacebookAuthenticateFragment$FragmentAction.ADD_TO_EXISTING_ACCOUNT) {
+        if (fragmentAction == FacebookAuthenticateFragment.FragmentAction.ADD_TO_EXISTING_ACCOUNT) {
             finishActivity();
         }
         if (listener != null) {
@@ -324,8 +324,8 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
 
             // Login and create switch to the returned user; add and relogin keep the current user
             // and refresh its Facebook sections.
-            if (fragment.fragmentAction != FacebookAuthenticateFragment$FragmentAction.ADD_TO_EXISTING_ACCOUNT
-                    && fragment.fragmentAction != FacebookAuthenticateFragment$FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
+            if (fragment.fragmentAction != FacebookAuthenticateFragment.FragmentAction.ADD_TO_EXISTING_ACCOUNT
+                    && fragment.fragmentAction != FacebookAuthenticateFragment.FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
                 FlipboardManager.instance.switchToUser(result, new FacebookAuthenticateFragment$3(fragment));
             } else {
                 // Reload the user's local Facebook sections
@@ -349,5 +349,13 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
      */
     private FlapCallback<UserInfo> createLoginCallback() {
         return new FacebookAuthenticateFragment$1(this);
+    }
+
+    /** What the Facebook sign-in is for; passed in the "fragmentAction" argument. */
+    public enum FragmentAction {
+        LOGIN_TO_FLIPBOARD,
+        CREATE_FLIPBOARD_ACCOUNT,
+        ADD_TO_EXISTING_ACCOUNT,
+        RELOGIN_TO_FACEBOOK_SERVICE
     }
 }

@@ -68,7 +68,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
     /**
      * Where this screen was opened from: the Flipboard app itself or briefing.
      */
-    LoginActivity$LoginInitFrom initFrom;
+    LoginActivity.LoginInitFrom initFrom;
     FacebookAuthenticateFragment facebookFragment;
 
     Log log = Log.get("login");
@@ -94,18 +94,18 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
                 UsageEvent.EventCategory.firstlaunch : UsageEvent.EventCategory.app;
 
         if (intent.getBooleanExtra("extra_initialized_from_briefing", false)) {
-            initFrom = LoginActivity$LoginInitFrom.briefing;
+            initFrom = LoginActivity.LoginInitFrom.briefing;
         } else {
-            initFrom = LoginActivity$LoginInitFrom.flipboard;
+            initFrom = LoginActivity.LoginInitFrom.flipboard;
         }
 
         setContentView(R.layout.login);
-        if (FlipboardManager.isChinaBuild || initFrom == LoginActivity$LoginInitFrom.briefing) {
+        if (FlipboardManager.isChinaBuild || initFrom == LoginActivity.LoginInitFrom.briefing) {
             findViewById(R.id.facebook_button).setVisibility(View.GONE);
         }
 
         // Samsung sign in is offered only from briefing, and only when Samsung's sign in app is installed.
-        if (initFrom == LoginActivity$LoginInitFrom.briefing && LoginHelper.samsungLoginEnabled
+        if (initFrom == LoginActivity.LoginInitFrom.briefing && LoginHelper.samsungLoginEnabled
                 && AndroidUtil.isPackageInstalled(this, "com.osp.app.signin")) {
             final IconButton samsungButton = (IconButton) findViewById(R.id.samsung_button);
             final String samsung = getString(R.string.sso_samsung);
@@ -270,7 +270,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             facebookFragment = new FacebookAuthenticateFragment();
             facebookFragment.eventCategory = eventCategory;
             Bundle args = new Bundle();
-            args.putSerializable("fragmentAction", FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD);
+            args.putSerializable("fragmentAction", FacebookAuthenticateFragment.FragmentAction.LOGIN_TO_FLIPBOARD);
             facebookFragment.setArguments(args);
             facebookFragment.initFrom = initFrom;
             getSupportFragmentManager().a().a(android.R.id.content, facebookFragment).d();
@@ -329,7 +329,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             } else {
                 event = UsageEvent.create(UsageEvent.EventAction.enter_signin, eventCategory);
             }
-            if (initFrom == LoginActivity$LoginInitFrom.briefing) {
+            if (initFrom == LoginActivity.LoginInitFrom.briefing) {
                 event.set(UsageEvent.CommonEventData.nav_from, initFrom);
             }
             event.submit();
@@ -424,7 +424,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
      * Logs the result of a sign in attempt as a usage event.
      */
     public static void logSignInResult(int success, LoginActivity.SignInMethod method, UsageEvent.EventCategory eventCategory,
-                                       LoginActivity$LoginInitFrom initFrom) {
+                                       LoginActivity.LoginInitFrom initFrom) {
         UsageEvent event;
         if (eventCategory == UsageEvent.EventCategory.firstlaunch) {
             event = UsageEvent.create(UsageEvent.EventAction.exit, eventCategory);
@@ -436,7 +436,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             event = UsageEvent.create(UsageEvent.EventAction.exit_signin, eventCategory);
         }
         event.set(UsageEvent.CommonEventData.success, success);
-        if (initFrom == LoginActivity$LoginInitFrom.briefing) {
+        if (initFrom == LoginActivity.LoginInitFrom.briefing) {
             event.set(UsageEvent.CommonEventData.nav_from, initFrom);
         }
         if (method != null) {
@@ -517,5 +517,11 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         twitter,
         samsung,
         wechat
+    }
+
+    /** Where the sign-in was started: the app itself or the briefing partner app. */
+    public enum LoginInitFrom {
+        flipboard,
+        briefing
     }
 }

@@ -25,7 +25,7 @@ final class LoginActivityClosure3x1 implements Runnable {
 
         final Intent intent;
         // From briefing, the signed in account is handed back as the result instead of opening the launch screen.
-        if (outer.activity.initFrom == LoginActivity$LoginInitFrom.briefing) {
+        if (outer.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {
             intent = null;
             Account session = FlipboardManager.instance.currentUser.getAccount("flipboard");
             String username = session.getName();

@@ -14,7 +14,7 @@ final class LoginActivityClosure6x1x1 implements Runnable {
         if (this.observer.parent.activity != null) {
             this.observer.parent.activity.setResult(-1);
             boolean needsFirstLaunch = !this.observer.info.hasToc;
-            if (this.observer.parent.activity.initFrom == LoginActivity$LoginInitFrom.briefing) {
+            if (this.observer.parent.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {
                 this.observer.parent.activity.manager.finishFirstLaunch();
                 LoginActivity.logSignInResult(true, LoginActivity.SignInMethod.google, this.observer.parent.activity.eventCategory, this.observer.parent.activity.initFrom);
                 this.observer.parent.activity.loginInProgress = true;
