@@ -236,7 +236,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
     public final void refreshUnreadCount() {
         if (getCuratorSection() != null) {
-            ApiService.get().getUnreadCount("flipboard").b(Schedulers.b())
+            ApiService.getClient().getUnreadCount("flipboard").b(Schedulers.b())
                     .b(userUnreadResponse -> {
                         if (userUnreadResponse != null && userUnreadResponse.enabled && userUnreadResponse.value != null) {
                             try {
@@ -612,7 +612,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             }
         } else {
             lastUserInfoRequest = System.currentTimeMillis();
-            ApiService.get().userInfo(getRevision())
+            ApiService.getClient().userInfo(getRevision())
                     .b(Schedulers.b())
                     .a(new Subscriber<Response>() {
                         @Override
@@ -1032,7 +1032,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             if (section.tocSection.userid != null) {
                 List<String> userids = Collections.singletonList(section.tocSection.userid);
 
-                ApiService.get().follow(userids, section.tocSection.service, null).b(Schedulers.b())
+                ApiService.getClient().follow(userids, section.tocSection.service, null).b(Schedulers.b())
                         .b(response -> {
                             if (response == null || !response.isSuccessful()) {
                                 throw new IllegalArgumentException("follow failed");
@@ -1247,7 +1247,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         if (section.isFlipboardProfile()) {
             final boolean wasFollowingAuthor = section.isFollowing();
             List<String> userids = Collections.singletonList(section.tocSection.userid);
-            ApiService.get().unfollow(userids, "flipboard", null).b(Schedulers.b())
+            ApiService.getClient().unfollow(userids, "flipboard", null).b(Schedulers.b())
                     .b(response -> {
                         if (response == null || !response.isSuccessful()) {
                             throw new IllegalArgumentException("unfollow failed");
@@ -1626,7 +1626,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         // compareAndSet makes sure only one fetch runs: 0 idle, 2 fetching, 1 done; a failure
         // resets it to 0 so it can be tried again.
         if (isValidUser() && magazineFetchState.compareAndSet(0, 2)) {
-            ApiService.get().getUserMagazines(FlipboardManager.instance.currentUser.userId)
+            ApiService.getClient().getUserMagazines(FlipboardManager.instance.currentUser.userId)
                     .b(Schedulers.b())
                     .a(new Subscriber<MagazinesResponse>() {
                         @Override
@@ -1647,7 +1647,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                     });
 
             // get my contributor magazines
-            ApiService.get().getContributorMagazines(FlipboardManager.instance.currentUser.userId)
+            ApiService.getClient().getContributorMagazines(FlipboardManager.instance.currentUser.userId)
                     .b(Schedulers.b())
                     .a(new Subscriber<MagazinesResponse>() {
                         @Override
