@@ -1198,9 +1198,9 @@ public class ComposeFragment extends BaseFragment {
                 // The activity's progress builder is enabled and applied to the stream; each
                 // emitted text is written to the text view, and the Action0 recounts characters if
                 // the view still exists.
-                ProgressBuilder progressBuilder = ((FlipboardActivity) getActivity()).createProgressBuilder();
-                progressBuilder.enabled = true;
-                shortenedText.a(progressBuilder.build())
+                LoadingDialogBuilder progressBuilder = ((FlipboardActivity) getActivity()).createProgressBuilder();
+                progressBuilder.showProgress = true;
+                shortenedText.a(progressBuilder.loadingTransformer())
                         .a(new Action0() {
                             @Override
                             public void call() {

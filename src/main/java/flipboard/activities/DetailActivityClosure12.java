@@ -29,7 +29,7 @@ final class DetailActivityClosure12 implements Action1 {
         } else if (event.message == FlipUtil.Message.FLIP_FINISHED) {
             int pageCount = this.activity.loadedPageCount;
             if (pageCount > this.activity.maxLoadPages) {
-                DetailActivity.log2.debug("and even removing one");
+                DetailActivity.log.debug("and even removing one");
                 if (direction == FlipUtil.Direction.NEXT && this.activity.flipView.getCurrentViewIndex() > 0) {
                     this.activity.flipView.removePageAt(0);
                     pageCount = this.activity.loadedPageCount - 1;
@@ -41,7 +41,7 @@ final class DetailActivityClosure12 implements Action1 {
                 }
             }
             int numPages = this.activity.flipView.getNumberOfPages();
-            DetailActivity.log2.debugFormat("Number of pages: %d, current index: %d", Integer.valueOf(numPages), Integer.valueOf(this.activity.flipView.getCurrentViewIndex()));
+            DetailActivity.log.debugFormat("Number of pages: %d, current index: %d", Integer.valueOf(numPages), Integer.valueOf(this.activity.flipView.getCurrentViewIndex()));
             if (this.activity.meteringEnabled) {
                 List<View> unsubscribedInterstitials = new ArrayList<>(numPages);
                 for (int index = 0; index < numPages; index++) {

@@ -24,8 +24,8 @@ final class MagazineContributorsFragment$6 implements FlapCallback {
     public final void notifyFailure(String s) {
         FlipboardActivity activity = (FlipboardActivity) this.fragment.getActivity();
         // getActivity() is null once the fragment is detached, and the toast is skipped unless the
-        // activity reports isActive.
-        if (activity != null && activity.isActive) {
+        // activity is resumed.
+        if (activity != null && activity.resumed) {
             ProgressToast.showFailure(activity, activity.getString(R.string.please_try_again_later));
         }
         this.fragment.adapter.bindSection(this.fragment.section);

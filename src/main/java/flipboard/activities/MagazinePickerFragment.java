@@ -212,7 +212,7 @@ public class MagazinePickerFragment extends BaseVisibleFragment {
 
         if (FlipboardManager.instance.debugFlag) {
             ((FlipboardActivity) getActivity()).createProgressBuilder()
-                    .setMessage(R.string.building_your_flipboard)
+                    .setMessageRes(R.string.building_your_flipboard)
                     .show();
         }
 

@@ -119,7 +119,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
         }
 
         // set the config for the requested service
-        configService = flipboardManager.getConfigService(String.valueOf(service));
+        configService = manager.getConfigService(String.valueOf(service));
         if (configService == null) {
             Log.main.warning("No service config in LoginActivity for service=%s", service);
             finish();
@@ -208,14 +208,14 @@ public class ServiceLoginActivity extends FlipboardActivity implements
 
             gesturesEnabled = false;
 
-            final User user = flipboardManager.currentUser;
+            final User user = manager.currentUser;
             String url;
             if (subscribe) {
-                url = flipboardManager.buildUrl("/v1/users/services", user,
+                url = manager.buildUrl("/v1/users/services", user,
                         "loginService", service,
                         "subscribe", true);
             } else {
-                url = flipboardManager.buildUrl("/v1/users/services", user,
+                url = manager.buildUrl("/v1/users/services", user,
                         "loginService", service);
             }
             // The token is appended with "&" when the built URL already has a query, and with "?"
@@ -313,7 +313,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
                                 if (path.endsWith("success.html")) {
                                     Set<String> qpNames = url.queryParameterNames();
                                     if (qpNames.contains("NYT-S")) {
-                                        String callback = activity.flipboardManager.buildUrl("/v1/users/nytimesCallback", user,
+                                        String callback = activity.manager.buildUrl("/v1/users/nytimesCallback", user,
                                                 "url", url.query());
                                         activity.webView.loadUrl(callback);
                                         handled = true;
@@ -418,12 +418,12 @@ public class ServiceLoginActivity extends FlipboardActivity implements
         ConfigService tag = (ConfigService) view.getTag();
         // The LoginTask callbacks may come off the main thread, so all UI work is posted back to
         // the main thread.
-        LoginTask loginTask = new LoginTask(flipboardManager.getFlap(), flipboardManager.currentUser, tag);
+        LoginTask loginTask = new LoginTask(manager.getFlap(), manager.currentUser, tag);
         loginTask.login(username, password, new AbstractCallback() {
             @Override
             public void notifySuccess(Object o) {
                 final UserInfo info = (UserInfo) o;
-                flipboardManager.runOnMainThread(new Runnable() {
+                manager.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ActivityDialogs.dismissDialog(ServiceLoginActivity.this, "authenticating");
@@ -437,7 +437,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
 
             @Override
             public void notifyFailure(int errorCode, String errorMessage) {
-                flipboardManager.runOnMainThread(new Runnable() {
+                manager.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ActivityDialogs.dismissDialog(ServiceLoginActivity.this, "authenticating");
@@ -542,10 +542,10 @@ public class ServiceLoginActivity extends FlipboardActivity implements
 
         setResult(RESULT_OK);
 
-        FlipboardUtil.getSourceNameString(flipboardManager.currentUser.userId, flipboardManager.tuuid,
+        FlipboardUtil.getSourceNameString(manager.currentUser.userId, manager.tuuid,
                 service, false);
         // reload the sections that belong to the service just logged in to
-        for (Section s : flipboardManager.currentUser.sections) {
+        for (Section s : manager.currentUser.sections) {
             // Every section of the logged-in service is force-reloaded, so that content hidden
             // before login shows up.
             if (s.tocSection.service.equals(service)) {
@@ -553,7 +553,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
             }
         }
 
-        flipboardManager.createSectionForUser(service, userInfo, "social_login", new Observer() {
+        manager.createSectionForUser(service, userInfo, "social_login", new Observer() {
             @Override
             public void onNotify(final Object sender, final Object target, Object arg) {
                 final FlipboardManager manager = (FlipboardManager) sender;
@@ -603,7 +603,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
             // Back presses closer together than 400 ms do not navigate the WebView history. Like
             // presses made while orientation is locked, they fall through to the default back
             // behavior, which closes the activity.
-            if (!flipboardManager.isOrientationLocked() && (currentTime - lastBackPressTime) >= 400) {
+            if (!manager.isOrientationLocked() && (currentTime - lastBackPressTime) >= 400) {
                 lastBackPressTime = currentTime;
                 if (webView.canGoBack()) {
                     webView.goBack();
@@ -667,7 +667,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
         }
 
         ActivityDialogs.showAuthenticatingDialog(this, "googleplussso", serviceName);
-        flipboardManager.loginWithToken(serviceName, token, new FlapCallback() {
+        manager.loginWithToken(serviceName, token, new FlapCallback() {
             @Override
             public void notifySuccess(Object o) {
                 UserInfo userInfo = (UserInfo) o;

@@ -287,7 +287,7 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
 
             if (progressResId != 0) {
                 ((FlipboardActivity) getActivity()).createProgressBuilder()
-                        .setMessage(progressResId)
+                        .setMessageRes(progressResId)
                         .show();
             }
 

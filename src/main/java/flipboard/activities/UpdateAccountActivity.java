@@ -27,7 +27,7 @@ import flipboard.service.Account;
 import flipboard.service.ApiService;
 import flipboard.service.FlapRequest;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$9;
+import flipboard.service.FlipboardManagerClosure9;
 import flipboard.service.UpdateProfileTask;
 import flipboard.service.User;
 import flipboard.toolbox.Observer;
@@ -137,7 +137,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                         // availability result clears the flag.
                         usernameChecking = true;
 
-                        User user = flipboardManager.currentUser;
+                        User user = manager.currentUser;
                         if (user != null && user.getAccountByService("flipboard") != null) {
                             Account account = user.getAccountByService("flipboard");
                             String originalUsername = account.userService.screenname == null ? "" :
@@ -233,7 +233,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                                           public void call() {
                                               usernameChecking = false;
 
-                                              User user = flipboardManager.currentUser;
+                                              User user = manager.currentUser;
                                               if (user != null && user.getAccountByService("flipboard") != null) {
                                                   Account account = user.getAccountByService("flipboard");
                                                   String originalUsername = account.userService.screenname == null ? "" :
@@ -404,7 +404,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
     @OnClick(R.id.update_button)
     public void onSaveClicked() {
         // While isTilted() is true, saving is a no-op and no dialog is shown.
-        if (flipboardManager.isTilted()) {
+        if (manager.isTilted()) {
             return;
         }
         final String nameText = nameEditText.getText().toString().trim();
@@ -480,9 +480,9 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
             }
         };
 
-        FlipboardManager manager = flipboardManager;
+        FlipboardManager manager = this.manager;
         User user = manager.currentUser;
-        FlipboardManager$9 callback = new FlipboardManager$9(manager, observer);
+        FlipboardManagerClosure9 callback = new FlipboardManagerClosure9(manager, observer);
         UpdateProfileTask task = new UpdateProfileTask(manager, user);
         task.callback = callback;
         task.name = nameText;
@@ -505,9 +505,9 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
 
     public void more(View view) {
         // Does nothing if the config has no help URL.
-        String helpURL = flipboardManager.getConfigSetting().AccountHelpURLString;
+        String helpURL = manager.getConfigSetting().AccountHelpURLString;
         if (helpURL != null) {
-            FlipboardUtil.openDetailActivity(this, flipboardManager.buildUrlWithParams(helpURL), null);
+            FlipboardUtil.openDetailActivity(this, manager.buildUrlWithParams(helpURL), null);
         }
     }
 
