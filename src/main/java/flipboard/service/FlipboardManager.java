@@ -25,7 +25,7 @@ import android.util.Pair;
 import flipboard.abtest.Experiments;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
-import flipboard.gcm.GcmRegistrar;
+import flipboard.gcm.GcmPushServiceManager;
 import flipboard.gui.ProgressToast;
 import flipboard.gui.dialog.DialogListener;
 import flipboard.gui.dialog.SimpleDialogFragment;
@@ -95,7 +95,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.hockeyapp.android.c_2;
+import net.hockeyapp.android.CrashManagerListener;
 
 /**
  * Holds the application-wide state: configuration, current user, fonts,
@@ -199,7 +199,7 @@ public final class FlipboardManager extends Flap {
     public List<String> stringList;
     public Bundle launchBundle;
     public List<ContentDrawerListItem> contentDrawerItems;
-    public c_2 hockeyAppManager;
+    public CrashManagerListener hockeyAppManager;
     private File sharedDirectory;
     private SQLiteDatabase database;
     ConfigServices configServices;
@@ -270,7 +270,7 @@ public final class FlipboardManager extends Flap {
                         checkAppBackground();
                     }
                 },
-                NetworkManager.instance.isWifi() ? getConfigSetting().PauseNetworkAfterBackgroundedDelayWifi * 1000L
+                NetworkManager.instance.isOnWifi() ? getConfigSetting().PauseNetworkAfterBackgroundedDelayWifi * 1000L
                 : getConfigSetting().PauseNetworkAfterBackgroundedDelay * 1000L);
         FlipboardActivity.activitiesLog.info("appBackground");
         if (audioManager != null) {
@@ -307,7 +307,7 @@ public final class FlipboardManager extends Flap {
         final String navFrom = activity.getUsageName();
         isOffline = !DisplayUtil.isOnline(FlipboardApplication.instance);
         if (isOffline && !shouldShowDataUseDialog) {
-            NetworkManager.instance.resume();
+            NetworkManager.instance.refresh();
         }
         // resumedOnce is set on the background thread, so another foreground event can queue this
         // task again before the flag is visible.
@@ -399,7 +399,7 @@ public final class FlipboardManager extends Flap {
         DownloadCache.init(context);
 
         // initialize push notification manager
-        pushRegistrar = new GcmRegistrar(context);
+        pushRegistrar = new GcmPushServiceManager(context);
 
         // initialize UI state
         mainThread = Thread.currentThread();
@@ -681,7 +681,7 @@ public final class FlipboardManager extends Flap {
             }
 
             if (!sectionsNeedingMetaData.isEmpty()) {
-                FeedUpdateTask updateTask = instance.createFeedUpdate(instance.currentUser, false);
+                FeedUpdateTask updateTask = instance.createUpdateTask(instance.currentUser, false);
                 // An itemLimit of 0 asks only for section metadata, with no items.
                 updateTask.itemLimit = 0;
                 for (Section section : sectionsNeedingMetaData) {
@@ -923,10 +923,10 @@ public final class FlipboardManager extends Flap {
             CommentaryResult result = new CommentaryResult();
             result.items = new ArrayList<>();
             callback.notifySuccess(result);
-        } else if (!NetworkManager.instance.isConnected()) {
+        } else if (!NetworkManager.instance.isOnline()) {
             CommentaryCache.log.debug("not fetching activity for %,d items, no connection", Integer.valueOf(idsToFetch.size()));
             cache.deliverCached(idsToFetch, callback);
-        } else if (NetworkManager.instance.isMobileDataRestricted()) {
+        } else if (NetworkManager.instance.isOnDemandMobile()) {
             CommentaryCache.log.debug("not fetching activity for %,d items, no wifi", Integer.valueOf(idsToFetch.size()));
             cache.deliverCached(idsToFetch, callback);
         } else {
@@ -1504,7 +1504,7 @@ public final class FlipboardManager extends Flap {
         // backgrounded.
         if (!shouldShowDataUseDialog) {
             boolean wasPaused = NetworkManager.instance.isPaused();
-            NetworkManager.instance.resume();
+            NetworkManager.instance.refresh();
             RemoteFileWatcher entry = getFileEntry("config.json");
             entry.setReady(false);
             entry.refresh(true);
@@ -1861,7 +1861,7 @@ public final class FlipboardManager extends Flap {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         String localeName = locale.toString();
-        String languageParam = Flap.getLanguageParam(language, localeName);
+        String languageParam = Flap.mapLanguage(language, localeName);
         buffer.append(Format.format("?udid=%s&tuuid=%s&ver=%s&device=%s&lang=%s&locale=%s&screensize=%.1f",
                 manager.udid,
                 manager.tuuid,
@@ -1907,7 +1907,7 @@ public final class FlipboardManager extends Flap {
                 item.isRead = true;
                 pendingReadItems.put(item.id, item);
             }
-        } else if (section != null && !pendingReadItems.isEmpty() && NetworkManager.instance.isConnected() && !NetworkManager.instance.isMobileDataRestricted()) {
+        } else if (section != null && !pendingReadItems.isEmpty() && NetworkManager.instance.isOnline() && !NetworkManager.instance.isOnDemandMobile()) {
             // Only one mark-as-read request is in flight at a time. A concurrent flush is skipped,
             // and its items stay pending for the next one.
             if (!markingAsRead.compareAndSet(false, true)) {

@@ -55,6 +55,7 @@ import flipboard.app.flipping.FlipView2;
 import flipboard.gui.ProgressToast;
 import flipboard.gui.TextHost;
 import flipboard.gui.dialog.BaseDialogFragment;
+import flipboard.gui.dialog.DialogListenerAdapter;
 import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.gui.dialog.SimpleDialogFragment;
 import flipboard.gui.hints.HintOverlayView;
@@ -129,7 +130,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 import rx.Observable;
 import rx.a.b.AndroidSchedulers;
@@ -359,7 +360,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         menu.add(0, 4, 0, "Pick layout");
                         menu.add(0, 5, 0, "Check duplicates");
                         menu.add(0, 6, 0, "Preview share package");
-                        developerMenuSheet.a();
+                        developerMenuSheet.updateMenu();
                     } else {
                         developerMenuSheet = null;
                     }
@@ -382,8 +383,8 @@ public final class SectionFragment extends BaseVisibleFragment
                             new HiddenDialogOnlyBottomSheetListener(activity1, currentSection, selectedItem, "layout",
                                     itemActionCallback, developerMenuSheet));
                     MenuInflater menuInflater = new MenuInflater(sheetView.getContext());
-                    menuInflater.inflate(R.menu.options_sheet, sheetView.a);
-                    sheetView.a();
+                    menuInflater.inflate(R.menu.options_sheet, sheetView.getMenu());
+                    sheetView.updateMenu();
                     final Menu menu = sheetView.getMenu();
                     if (selectedItem.canShareLink) {
                         if (!FlipboardManager.isMagazineFlippingDisabled()) {
@@ -423,12 +424,12 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (developerMenuSheet != null) {
                         menu.findItem(R.id.option_debug).setVisible(true);
                     }
-                    sheetView.b();
+                    sheetView.updateMenu();
 
                     activity1.getContentContainer().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     // The sheet opens to two thirds of its height.
                     activity1.bottomSheet.setPeekSheetTranslation(activity1.bottomSheet.getHeight() * 2 / 3);
-                    activity1.bottomSheet.a(sheetView);
+                    activity1.bottomSheet.showWithSheetView(sheetView);
                     activity1.animateBackground();
                 }
                 consumed = true;
@@ -934,7 +935,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     postKnownOffset++;
                 } else {
                     if (FlipboardManager.instance.isDebug) {
-                        d_2.a(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
+                        ExceptionHandler.saveException(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
                     } else {
                         UsageTracker.track(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
                     }
@@ -1849,7 +1850,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         + flipView.getNumberOfPages() + " and Groups are " + groups.size()
                         + " after " + context);
                 e.fillInStackTrace();
-                d_2.a(e, new HockeyCrashListener());
+                ExceptionHandler.saveException(e, new HockeyCrashListener());
             } else {
                 UsageTracker.track(
                         UsageEvent.EventAction.unwanted, "different_number_of_views_than_groups_after_" + context);
@@ -2200,8 +2201,8 @@ public final class SectionFragment extends BaseVisibleFragment
             return true;
 
         case R.id.section_insert_native_ad: {
-            com.facebook.ads.g facebookNativeAd = new com.facebook.ads.g((FlipboardActivity) getActivity(), "YOUR_PLACEMENT_ID");
-            facebookNativeAd.a = new FacebookNativeAdListener() {
+            com.facebook.ads.NativeAd facebookNativeAd = new com.facebook.ads.NativeAd((FlipboardActivity) getActivity(), "YOUR_PLACEMENT_ID");
+            facebookNativeAd.adListener = new FacebookNativeAdListener() {
                 @Override
                 public void adError(Exception e) {
                     FLAdManager.log.info("failed to load native facebook ad: %s", e.toString());
@@ -2212,7 +2213,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     onNativeAdReceived(ad);
                 }
             };
-            facebookNativeAd.a();
+            facebookNativeAd.loadAd();
             return true;
         }
 
@@ -2663,7 +2664,7 @@ public final class SectionFragment extends BaseVisibleFragment
     public final void onNativeAdReceived(final Ad ad) {
         FLAdManager.log.info("native facebook ad received with item offset %s", ad.min_items_before_shown);
         if (!FeedItemHelper.isValidItem(ad.item)) {
-            d_2.a(new IllegalArgumentException("Invalid ad item"), new HockeyCrashListener() {
+            ExceptionHandler.saveException(new IllegalArgumentException("Invalid ad item"), new HockeyCrashListener() {
                 @Override
                 public String getDescription() {
                     return "item: " + ad.item + "\n" + JsonUtils.toJson(ad.item);
@@ -2835,9 +2836,9 @@ public final class SectionFragment extends BaseVisibleFragment
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
         progressDialog.showDismissButton = true;
         progressDialog.setMessage(R.string.loading);
-        progressDialog.listener = new BaseDialogFragment.BaseDialogListener() {
+        progressDialog.listener = new DialogListenerAdapter() {
             @Override
-            public void onDismiss(BaseDialogFragment baseDialogFragment) {
+            public void onDismiss(android.support.v4.app.DialogFragment baseDialogFragment) {
                 needsReload = false;
                 reloadPending = false;
             }
@@ -2970,9 +2971,9 @@ public final class SectionFragment extends BaseVisibleFragment
             confirmationDialog.message = String.format(getString(R.string.remove_self_from_contributors_alert_message_format), section.getTitle());
             confirmationDialog.setPositiveText(R.string.remove_button);
             confirmationDialog.setNeutralText(R.string.cancel_button);
-            confirmationDialog.listener = new BaseDialogFragment.BaseDialogListener() {
+            confirmationDialog.listener = new DialogListenerAdapter() {
                 @Override
-                public void onPositiveAction(BaseDialogFragment dialogFragment) {
+                public void onPositiveClick(android.support.v4.app.DialogFragment dialogFragment) {
                     final FlipboardActivity activity = ((FlipboardActivity) getActivity());
                     ApiService.getClient().removeSelfAsContributor(magazineTarget, finalMatchingCommentary.inviteToken)
                             .b(Schedulers.b()).a(AndroidSchedulers.a()).c(new rx.functions.b<Object>() {
