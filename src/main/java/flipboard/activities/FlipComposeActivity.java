@@ -264,7 +264,7 @@ public class FlipComposeActivity extends FlipboardActivity {
                     obsBitmap = rx.a_2.a(bitmap);
                 } else {
                     String url = imageUri.toString();
-                    obsBitmap = ImageLoader.with(this).load(url).asBitmap(1024, 1024);
+                    obsBitmap = ImageLoader.with(this).load(url).getBitmap(1024, 1024);
                 }
                 obsBitmap = obsBitmap.b(rx.f.j.a()).d(new FlipComposeActivityClosure4(this)).a(rx.a.b.a_2.a());
                 rx.a_2.a(new FlipComposeActivityClosure3(this), obsBitmap);

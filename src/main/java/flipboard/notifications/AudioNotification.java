@@ -54,7 +54,7 @@ public final class AudioNotification extends BaseNotification {
         if (track.artworkUrl != null) {
             artworkObservable = ImageLoader.with(context)
                     .load(track.artworkUrl)
-                    .asBitmap(largeSize, largeSize)
+                    .getBitmap(largeSize, largeSize)
                     .b(5, TimeUnit.SECONDS)
                     .e(new Func1<Throwable, Bitmap>() {
                         @Override

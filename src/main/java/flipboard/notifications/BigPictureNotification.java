@@ -56,7 +56,7 @@ public final class BigPictureNotification extends BaseNotification {
 		final ax builder = new ax(context);
 		return ImageLoader.with(context)
 				.load(imageUrl)
-				.asBitmap(768, 380)
+				.getBitmap(768, 380)
 				.b(30, TimeUnit.SECONDS)
 				.e(bitmapErrorHandler)
 				.d(new Func1<Bitmap, Notification>() {

@@ -55,8 +55,8 @@ public final class GroupNotification extends BaseNotification {
 		if (imageUrl != null) {
 			image = ImageLoader.with(context)
 					.load(imageUrl)
-					.forLargeIcon()
-					.asBitmap(300, 300)
+					.centerCrop()
+					.getBitmap(300, 300)
 					.timeout(30, TimeUnit.SECONDS)
 					.onErrorReturn(bitmapErrorHandler);
 		} else {

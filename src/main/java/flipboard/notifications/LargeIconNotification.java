@@ -58,8 +58,8 @@ public final class LargeIconNotification extends BaseNotification {
 		if (this.imageUrl != null) {
 			imageUrl = ImageLoader.with(context)
 					.load(this.imageUrl)
-                    .forLargeIcon()
-					.asBitmap(300, 300)
+                    .centerCrop()
+					.getBitmap(300, 300)
 					.b(30, TimeUnit.SECONDS)
 					.e(bitmapErrorHandler);
 		} else {

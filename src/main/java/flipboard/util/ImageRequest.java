@@ -48,43 +48,43 @@ public final class ImageRequest extends ImageRequestBuilder {
 	String url;
 
 	@Override
-	public final ImageRequestBuilder placeholderResource(int resourceId) {
-		return super.placeholderResource(resourceId);
+	public final ImageRequest placeholder(int resourceId) {
+		return (ImageRequest) super.placeholder(resourceId);
 	}
 
 	@Override
-	public final ImageRequestBuilder placeholder(Drawable drawable) {
-		return super.placeholder(drawable);
+	public final ImageRequest placeholder(Drawable drawable) {
+		return (ImageRequest) super.placeholder(drawable);
 	}
 
 	@Override
-	public final ImageRequestBuilder disableNetwork() {
-		return super.disableNetwork();
+	public final ImageRequest disableNetwork() {
+		return (ImageRequest) super.disableNetwork();
 	}
 
 	@Override
-	public final ImageRequestBuilder disableGifAnimation() {
-		return super.disableGifAnimation();
+	public final ImageRequest disableGifAnimation() {
+		return (ImageRequest) super.disableGifAnimation();
 	}
 
 	@Override
-	public final ImageRequestBuilder transform() {
-		return super.transform();
+	public final ImageRequest circleCrop() {
+		return (ImageRequest) super.circleCrop();
 	}
 
 	@Override
-	public final ImageRequestBuilder fitCenter() {
-		return super.fitCenter();
+	public final ImageRequest fitCenter() {
+		return (ImageRequest) super.fitCenter();
 	}
 
 	@Override
-	public final ImageRequestBuilder centerCrop() {
-		return super.centerCrop();
+	public final ImageRequest centerCrop() {
+		return (ImageRequest) super.centerCrop();
 	}
 
 	@Override
-	public final ImageRequestBuilder disableCrossFade() {
-		return super.disableCrossFade();
+	public final ImageRequest disableCrossFade() {
+		return (ImageRequest) super.disableCrossFade();
 	}
 
 	ImageRequest(ImageRequestBuilder builder, Image image) {
@@ -136,7 +136,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	}
 
 	public final ImageRequest withPlaceholderResource(int resourceId) {
-		return (ImageRequest) super.placeholderResource(resourceId);
+		return placeholder(resourceId);
 	}
 
 	public final ImageRequest withPlaceholder(Drawable placeholder) {
@@ -156,12 +156,12 @@ public final class ImageRequest extends ImageRequestBuilder {
 	 * mediaView must be set before loading, because createLoadObservable and the loaders read it
 	 * to decide the on-demand, progress and visibility behaviour.
 	 */
-	public final void loadIntoMediaView(FLMediaView mediaView) {
+	public final void into(FLMediaView mediaView) {
 		this.mediaView = mediaView;
-		loadIntoView(mediaView.getRegularImageView());
+		into(mediaView.getRegularImageView());
 	}
 
-	public final Observable<View> observeIntoMediaView(FLMediaView mediaView) {
+	public final Observable<View> observeInto(FLMediaView mediaView) {
 		this.mediaView = mediaView;
 		return createLoadObservable(mediaView.getRegularImageView());
 	}
@@ -171,7 +171,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 		return this;
 	}
 
-	public final void loadIntoView(final ImageView view) {
+	public final void into(final ImageView view) {
 		createLoadObservable(view).a(new ErrorLoggingSubscriber());
 	}
 
@@ -203,7 +203,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 			observable = Observable.a(getUrl()).b(rx.f.j.b()).d(new rx.b.f<String, Pair<String, String>>() {
 				@Override
 				public final Pair<String, String> call(String url) {
-					return DownloadCache.fetchCached(url, ImageLoader.cacheOnlyClient);
+					return DownloadCache.fetchCached(url, ImageLoader.getImageDownloadClient());
 				}
 			}).a(rx.a.b.a_2.a()).c(new rx.b.f<Pair<String, String>, Observable<? extends View>>() {
 				@Override
@@ -231,7 +231,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	 * @return an Observable with the loaded view
 	 */
 	final Observable<View> loadGifOrStill(final ImageView view) {
-		boolean supportsAnimatedGifs = ImageLoader.animatedGifsEnabled && !gifAnimationDisabled;
+		boolean supportsAnimatedGifs = ImageLoader.animateGifs && !gifAnimationDisabled;
 		if (supportsAnimatedGifs) {
 			HttpUrl httpUrl = null;
 			String largestUrl = getLargestUrl();
@@ -583,6 +583,16 @@ public final class ImageRequest extends ImageRequestBuilder {
 			}
 		}
 		return observable;
+	}
+
+	/**
+	 * Downloads the image into the disk cache ahead of showing it.
+	 */
+	public final void prefetch() {
+		Observable<Pair<byte[], String>> bytes = getBytes();
+		if (bytes != null) {
+			bytes.subscribe(new flipboard.toolbox.rx.SimpleSubscriber<Pair<byte[], String>>());
+		}
 	}
 
 	public final Observable<Pair<byte[], String>> getBytes() {

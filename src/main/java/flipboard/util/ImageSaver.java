@@ -93,7 +93,7 @@ public class ImageSaver {
             loadingDialog.show(activity.getSupportFragmentManager(), "saving_image");
         }
 
-        NetworkObservables.executeRequest(ImageLoader.createLoader(activity).forUrl(url).build(), ImageLoader.getImageDownloadClient())
+        DownloadCache.fetchBody(url, ImageLoader.getImageDownloadClient())
             .d(new ImageDownloader(url, item))
             .a(rx.a.b.a_2.a())
             .b(new SaveNotifier(activity))

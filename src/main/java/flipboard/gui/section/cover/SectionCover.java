@@ -312,10 +312,10 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
         }
         ImageRequest imageRequest;
         if (image != null) {
-            imageRequest = ImageLoader.with(getContext()).forImage(image).withImageInfo(image);
+            imageRequest = ImageLoader.with(getContext()).load(image);
             setInfoTextClickUrl(image.getLargestAvailableUrl());
         } else {
-            imageRequest = ImageLoader.with(getContext()).forUrl(FlipboardManager.instance.getConfigSetting().DefaultMagazineImageURLString);
+            imageRequest = ImageLoader.with(getContext()).load(FlipboardManager.instance.getConfigSetting().DefaultMagazineImageURLString);
             if (item.mainItem != null && item.mainItem.sourceURL != null) {
                 setInfoTextClickUrl(item.mainItem.sourceURL);
             }
@@ -338,7 +338,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
                           }
                     );
         } else {
-            imageRequest.loadIntoMediaView(backgroundImageView);
+            imageRequest.into(backgroundImageView);
         }
     }
 
