@@ -159,7 +159,7 @@ public class FLSearchView extends FLRelativeLayout
                     }
                 }
 
-                ActionQueue.create(query, sri, isTopResult ? 1 : 0).submit();
+                ActionQueue.createSearchEvent(query, sri, isTopResult ? 1 : 0).submit();
                 openSection(section);
             }
         }

@@ -157,7 +157,7 @@ public final class FlipItemSheet implements MagazineGridListener {
     final void composeFlip(Magazine magazine) {
         FLObject[] mentions = view.commentary.getMentions();
         String message = view.commentary.getStrippedText();
-        UsageEvent usageEvent = ActionQueue.createUsageEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.flip, section, feedItem, null);
+        UsageEvent usageEvent = ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.flip, section, feedItem, null);
 
         String magazineAuthStrippedId = magazine.getAuthStrippedRemoteId();
 

@@ -275,7 +275,7 @@ public class HomeFeedTuningMenu extends FLViewGroup implements VisibilityListene
     }
 
     private void trackEvent(UsageEvent.EventAction eventAction) {
-        ActionQueue.createUsageEvent(UsageEvent.EventCategory.item, eventAction, section, feedItem, null).set(UsageEvent.CommonEventData.nav_from, navFrom).submit();
+        ActionQueue.createItemEvent(UsageEvent.EventCategory.item, eventAction, section, feedItem, null).set(UsageEvent.CommonEventData.nav_from, navFrom).submit();
     }
 
     private void resetChildViews() {

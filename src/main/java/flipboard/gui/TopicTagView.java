@@ -147,7 +147,7 @@ public class TopicTagView extends FLTextView implements View.OnClickListener {
         // Tags on ad items carry the ad details into the opened section.
         if (feedItem != null && feedItem.flintAd != null) {
             section.pageIndex = feedItem.flintAd.ad_id;
-            section.subtitle = ActionQueue.fromFlintAd(feedItem.flintAd);
+            section.subtitle = ActionQueue.getAdCategory(feedItem.flintAd);
             section.headline = section.tocSection.remoteid;
         }
         // Assumes the view's context is a FlipboardActivity; any other context throws here.

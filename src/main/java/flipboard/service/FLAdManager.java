@@ -605,7 +605,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                             FlipboardManager.instance.currentUser.addTempSection(adSection);
                         }
                         adSection.pageIndex = ad.ad_id;
-                        adSection.subtitle = ActionQueue.fromAd(ad);
+                        adSection.subtitle = ActionQueue.getAdCategory(ad);
                         adSection.headline = section.tocSection.remoteid;
                         context.startActivity(adSection.createIntent(context, partnerID));
                     }

@@ -323,12 +323,12 @@ public final class FeedUpdateTask extends FlapRequest {
                     .header("Content-Encoding", "deflate");
             final Pair<String, Boolean> userAgent = DisplayUtil.getDefaultUserAgent(flap.context);
             if (userAgent.second) {
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "defaultUserAgent_contained_invalid_characters");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "defaultUserAgent_contained_invalid_characters");
             }
             if (userAgent.first != null) {
                 requestBuilder.header("X-Flipboard-User-Agent", FLWebView.buildUserAgent(userAgent.first));
             } else {
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "defaultUserAgent_null");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "defaultUserAgent_null");
             }
 
             Request request = requestBuilder.build();
@@ -411,14 +411,14 @@ public final class FeedUpdateTask extends FlapRequest {
                             for (Iterator<FeedItem> iterator = feedItem.items.iterator(); iterator.hasNext(); ) {
                                 FeedItem next = iterator.next();
                                 if (next == null) {
-                                    UsageTracker.track(UsageEvent.EventAction.unwanted, "FeedItem_subitem_null");
+                                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "FeedItem_subitem_null");
                                     iterator.remove();
                                 }
                             }
                             // An album or group whose sub-items were all null is dropped entirely
                             // instead of being delivered empty.
                             if (feedItem.items.size() == 0) {
-                                UsageTracker.track(UsageEvent.EventAction.unwanted, "FeedItem_subitem_all_null");
+                                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "FeedItem_subitem_all_null");
                                 continue;
                             }
                         }
@@ -479,18 +479,18 @@ public final class FeedUpdateTask extends FlapRequest {
                             String sectionId = firstSection.tocSection.remoteid;
                             String category = firstSection.meta.partnerId;
                             if (loadingMore) {
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_load_more", jobId, sectionId, category, null, null, timeInMs);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_load_more_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_load_more_server_time", jobId, sectionId, category, null, null, serverTimeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_load_more", jobId, sectionId, category, null, null, timeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_load_more_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_load_more_server_time", jobId, sectionId, category, null, null, serverTimeInMs);
                             } else if (feedItem.sectionID != null && feedItem.sectionID.equals("auth/flipboard/coverstories")) {
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "cover_stories_load", jobId, sectionId, category, null, null, timeInMs);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "cover_stories_load_time_to_first", jobId, sectionId, category, null, null, timeToDownloadFirstResponseInMs);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "cover_stories_load_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "cover_stories_load_server", jobId, sectionId, category, null, null, serverTimeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load", jobId, sectionId, category, null, null, timeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load_time_to_first", jobId, sectionId, category, null, null, timeToDownloadFirstResponseInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load_server", jobId, sectionId, category, null, null, serverTimeInMs);
                             } else if (requests.size() == 1 && !requests.get(0).isLocal) {
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_on_demand", jobId, sectionId, category, null, null, timeInMs);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_on_demand_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_on_demand_server_time", jobId, sectionId, category, null, null, serverTimeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_on_demand", jobId, sectionId, category, null, null, timeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_on_demand_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_on_demand_server_time", jobId, sectionId, category, null, null, serverTimeInMs);
                             }
                         } else {
                             // Update the section information:
@@ -561,7 +561,7 @@ public final class FeedUpdateTask extends FlapRequest {
                                         }
                                     });
                                 } else {
-                                    UsageTracker.track(UsageEvent.EventAction.unwanted, "FeedItem_type_null");
+                                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "FeedItem_type_null");
                                 }
                             }
                             for (FeedItemCallback callback : listeners) {

@@ -36,7 +36,7 @@ final class FlipboardManager$24 implements RemoteFileListener {
 				try {
 					dynamicString = JsonUtils.fromJson(inputStream, FLObject.class);
 				} catch (ArrayIndexOutOfBoundsException err) {
-					UsageTracker.track(UsageEvent.EventAction.unwanted,
+					UsageTracker.logPerformance(UsageEvent.EventAction.unwanted,
 							"loadDynamicStrings_parseFLObject_ArrayIndexOutOfBoundsException");
 					// A file that fails to parse is deleted, so the next load reparses the full
 					// data; dynamicStrings is left null this time.

@@ -289,7 +289,7 @@ public final class FlipboardManager extends Flap {
             event.set(UsageEvent.CommonEventData.time_spent, Long.valueOf(timeSpent));
         } else {
             Log.main.error("time_spent on exit event is too high/low to be accurate");
-            UsageTracker.submitUnwanted(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_app_exit");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_app_exit");
         }
         event.set(UsageEvent.CommonEventData.nav_from, activity.getUsageName());
         // No active activities means the app is exiting rather than only backgrounded. In that

@@ -240,7 +240,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                     .b(userUnreadResponse -> {
                         if (userUnreadResponse != null && userUnreadResponse.enabled && userUnreadResponse.value != null) {
                             try {
-                                ActionQueue.create(UsageEvent.EventCategory.bell, UsageEvent.EventAction.view).set("count", Integer.parseInt(userUnreadResponse.value)).set("indicator", getUnreadIndicatorValue()).submit();
+                                UsageEvent.create(UsageEvent.EventAction.view, UsageEvent.EventCategory.bell).set("count", Integer.parseInt(userUnreadResponse.value)).set("indicator", getUnreadIndicatorValue()).submit();
                             } catch (NumberFormatException ignore) {
 
                             }
@@ -752,7 +752,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         // A server reply without state data is dropped and tracked instead of wiping local
         // sections.
         if (serverUserState.state == null) {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_pre");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_pre");
             return;
         }
 
@@ -770,7 +770,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         // left unchanged.
         if (serverUserState.state.unmodified && serverUserState.getRevision() < oldRev) {
             log.info("sync weirdness: got back unmodified, with different revision: old %d, new %d", oldRev, serverUserState.getRevision());
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "syncUserState_unmodified_but_different_revision");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "syncUserState_unmodified_but_different_revision");
             userState.state.revision = serverUserState.state.revision;
             return;
         }
@@ -778,7 +778,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         // A state with no sections is refused, so one bad response cannot delete every local
         // section.
         if (serverUserState.state.data == null || serverUserState.state.data.tocSections == null || serverUserState.state.data.tocSections.isEmpty()) {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_post");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_post");
             return;
         }
 
@@ -1354,7 +1354,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     }
 
     public final void muteAuthor(FeedItem item, Section section) {
-        UsageEvent event = ActionQueue.create(UsageEvent.EventCategory.social, UsageEvent.EventAction.mute, section, item, null);
+        UsageEvent event = ActionQueue.createItemEvent(UsageEvent.EventCategory.social, UsageEvent.EventAction.mute, section, item, null);
         event.submit();
 
         UserState.MutedAuthor author = new UserState.MutedAuthor();

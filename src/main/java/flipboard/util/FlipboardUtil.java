@@ -616,7 +616,7 @@ public final class FlipboardUtil {
                 anchorView.getResources().getDimensionPixelSize(R.dimen.popover_arrow_base),
                 anchorView.getResources().getDimensionPixelSize(R.dimen.popover_arrow_height));
         popoverWindow.show();
-        ActionQueue.createUsageEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.open_tuner, section, feedItem, null)
+        ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.open_tuner, section, feedItem, null)
                 .set(UsageEvent.CommonEventData.nav_from, navFrom)
                 .submit();
         HintManager.instance.logLocalAction("caretButtonTapped");

@@ -38,7 +38,7 @@ final class SocialHelper$14 implements FlapCallback {
         SocialHelper.log.info("successfully shared %6s", this.$item.id);
         // Sections and single items are logged under different usage categories so share counts
         // stay separate.
-        ActionQueue.createEvent(this.$item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.share, this.$section, this.$item, null).set(UsageEvent.CommonEventData.nav_from, this.$navFrom).submit();
+        ActionQueue.createItemEvent(this.$item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.share, this.$section, this.$item, null).set(UsageEvent.CommonEventData.nav_from, this.$navFrom).submit();
         String title = this.$service.pastTenseShareAlertTitle();
         // A service with no past-tense title gets no confirmation toast and the item is not marked
         // shared.

@@ -136,7 +136,7 @@ public class SocialHelper {
                     alert.setMessage(format(likeActionTypeMessage, service.getName()));
                     alert.setNeutralText(R.string.cancel_button);
                     alert.setPositiveText(R.string.ok_button);
-                    alert.setListener(new LoginForLikeListener(item, service, activity, section, adNativeImpressionValues));
+                    alert.setListener(new SocialHelper$1(item, service, activity, section, adNativeImpressionValues));
                     alert.show(activity.getSupportFragmentManager(), "login");
                 }
             } else {
@@ -163,7 +163,7 @@ public class SocialHelper {
             askOGShareDialogFrag.setMessage(R.string.facebook_open_graph_alert_message);
             askOGShareDialogFrag.setPositiveText(R.string.yes_button);
             askOGShareDialogFrag.setNeutralText(R.string.no_button);
-            askOGShareDialogFrag.setListener(new ImplicitShareListener(facebookSettings, service, item, like, activity, section, adNativeImpressionValues));
+            askOGShareDialogFrag.setListener(new SocialHelper$12(facebookSettings, service, item, like, activity, section, adNativeImpressionValues));
             askOGShareDialogFrag.show(activity.getSupportFragmentManager(), "implicit_share_facebook");
         } else {
             performLike(service, item, like, activity, section, adNativeImpressionValues);
@@ -175,9 +175,9 @@ public class SocialHelper {
         // The success toast is shown only for likes, never for unlikes, and before the server call
         // returns.
         if (like && toastSuccessMsg != null) {
-            flipboardManager.runOnMainThread(new ShowToastRunnable(activity, toastSuccessMsg));
+            flipboardManager.runOnMainThread(new SocialHelper$23(activity, toastSuccessMsg));
         }
-        LikeResultListener listener = new LikeResultListener(like, activity, service);
+        LikeResultCallback listener = new LikeResultCallback(like, activity, service);
         // The listener is passed through a WeakReference, so only a strong reference elsewhere
         // keeps it alive until the result arrives.
         item.likeUnlike(activity, like, section, new WeakReference<>(listener), adNativeImpressionValues);
@@ -283,7 +283,7 @@ public class SocialHelper {
             return;
         }
         if (target != null) {
-            UsageEvent event = ActionQueue.createEvent(target.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.tap_share, section, target, null);
+            UsageEvent event = ActionQueue.createItemEvent(target.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.tap_share, section, target, null);
             event.set(UsageEvent.CommonEventData.nav_from, section_cover_tray);
             event.submit();
             final List<ConfigService> loggedInServices = flipboardManager.getLoggedInServices();
@@ -424,7 +424,7 @@ public class SocialHelper {
             bundle.putString("flipboard.extra.reference.link", referenceLink);
         }
         UsageEvent.EventCategory category = item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item;
-        ActionQueue.createEvent(category, UsageEvent.EventAction.share, section, item, "wechat").submit();
+        ActionQueue.createItemEvent(category, UsageEvent.EventAction.share, section, item, "wechat").submit();
         // The callback runs right after the usage event is queued; the bundle and cover image URL
         // built above are not used any further in this method.
         callback.onShared();
@@ -588,9 +588,9 @@ public class SocialHelper {
         // A flip needs a source URL; without one, or with the feature off, only an error toast is
         // shown.
         if (isOffline() && item.getSourceURL() != null) {
-            ActionQueue.createEvent(navFrom).submit();
+            ActionQueue.createMagazineEvent(navFrom).submit();
             FlipItemSheet sheet = new FlipItemSheet(activity, section, item, navFrom, new SheetDismissListener(activity));
-            sheet.clickListener = new FlipItemClickListener(activity);
+            sheet.clickListener = new SocialHelper$2(activity);
 
             Drawable headerView = null;
 
@@ -692,7 +692,7 @@ public class SocialHelper {
         dialog.setMessage(R.string.edu_create_an_account_body);
         dialog.setNeutralText(R.string.cancel_button);
         dialog.setPositiveText(R.string.fl_account_create_button_title);
-        dialog.setListener(new AccountCreateListener(flipboardActivity, fromPage));
+        dialog.setListener(new LoginDialogListener(flipboardActivity, fromPage));
         dialog.show(flipboardActivity.getSupportFragmentManager(), "login");
     }
 
@@ -703,7 +703,7 @@ public class SocialHelper {
         dialog.setMessage(R.string.flag_inappropriate_confirm_message);
         dialog.setNeutralText(R.string.cancel_button);
         dialog.setPositiveText(R.string.flag_inappropriate);
-        dialog.setListener(new FlagConfirmListener(item, section, onFlaggedAction));
+        dialog.setListener(new FlagInappropriateListener(item, section, onFlaggedAction));
         dialog.show(activity.getSupportFragmentManager(), "flag");
     }
 
@@ -747,13 +747,13 @@ public class SocialHelper {
             alert.setMessage(R.string.login_alert_read_later_msg_format);
             alert.setNeutralText(R.string.cancel_button);
             alert.setPositiveText(R.string.login_button);
-            alert.setListener(new ReadLaterLoginListener(activity, feedItem));
+            alert.setListener(new ReadLaterDialogListener(activity, feedItem));
             alert.show(activity.getSupportFragmentManager(), "read_later");
         }
     }
 
     public static void refreshSectionCover(FlipboardActivity activity, FeedItem newSectionCover, Section section) {
-        SectionUpdater.promoteCover(section, newSectionCover, new CoverPromoteCallback());
+        SectionUpdater.addItemToMagazine(section, newSectionCover, new CoverPromoteCallback());
 
         FeedItem coverItem = section.sectionCoverItem;
         // The existing cover item is updated in place, so anything holding it sees the new cover.
@@ -784,12 +784,12 @@ public class SocialHelper {
         section.sendMessage(Section.Message.END_UPDATE, endData);
 
         if (activity instanceof FeedActivity) {
-            flipboardManager.runOnMainThread(new MainThreadCoverUpdate(activity, newSectionCover));
+            flipboardManager.runOnMainThread(new SocialHelper$10(activity, newSectionCover));
         }
     }
 
     public static void viewItemInSection(FlipboardActivity parent, FeedItem feedItem, Section section) {
-        SectionUpdater.refreshSection(section, feedItem, new SectionUpdateCallback(feedItem, parent));
+        SectionUpdater.removeItemFromMagazine(section, feedItem, new SocialHelper$11(feedItem, parent));
     }
 
     public static void composeWithAccount(final Account account, final FlipboardActivity activity, final FeedItem feedItem, final Section section, String fromPage) {
@@ -822,7 +822,7 @@ public class SocialHelper {
                 alert.setMessage(format(activity.getString(R.string.login_alert_share_item_msg_format), service.getName()));
                 alert.setNeutralText(R.string.cancel_button);
                 alert.setPositiveText(R.string.ok_button);
-                alert.setListener(new ShareLoginListener(activity, service, section, target, fromPage));
+                alert.setListener(new SocialHelper$13(activity, service, section, target, fromPage));
                 alert.show(activity.getSupportFragmentManager(), "login");
             } else {
                 showShareOptions(activity, section, target, fromPage);
@@ -834,17 +834,17 @@ public class SocialHelper {
         ConfigService service = flipboardManager.getConfigService(target.service);
         final List<CharSequence> choices = new ArrayList<CharSequence>();
         List<DialogInterface.OnClickListener> onClicks = new ArrayList<DialogInterface.OnClickListener>();
-        ShareOptions options = new ShareOptions(target, section, fromPage, service, activity);
+        SocialHelper$14 options = new SocialHelper$14(target, section, fromPage, service, activity);
         String primaryTitle = service.primaryShareButtonTitle();
         if (primaryTitle != null) {
             choices.add(primaryTitle);
-            onClicks.add(new PrimaryShareClick(section, target, options));
+            onClicks.add(new SocialHelper$15(section, target, options));
         }
 
         String secondaryTitle = service.secondaryShareButtonTitle();
         if (secondaryTitle != null) {
             choices.add(secondaryTitle);
-            onClicks.add(new SecondaryShareClick(target, activity, section, fromPage));
+            onClicks.add(new SocialHelper$16(target, activity, section, fromPage));
         }
 
         // With only one option it is run at once; with no options nothing happens.
@@ -854,7 +854,7 @@ public class SocialHelper {
         } else if (choices.size() > 1) {
             SimpleDialogFragment fragment = new SimpleDialogFragment();
             fragment.setItems(choices.toArray(new CharSequence[choices.size()]));
-            fragment.setListener(new ChooseShareListener(onClicks));
+            fragment.setListener(new SocialHelper$17(onClicks));
             fragment.show(activity.getSupportFragmentManager(), "choose");
         }
     }
@@ -866,7 +866,7 @@ public class SocialHelper {
         alert.setMessage(format(activity.getString(R.string.login_alert_generic_action_msg), service.getName()));
         alert.setNeutralText(R.string.cancel_button);
         alert.setPositiveText(R.string.ok_button);
-        alert.setListener(new LoginGenericListener(activity, service, likeListener));
+        alert.setListener(new SocialHelper$18(activity, service, likeListener));
         alert.showIfActive(activity, "login");
     }
 
@@ -885,7 +885,7 @@ public class SocialHelper {
         final ConfigService serviceObj = flipboardManager.getConfigService(String.valueOf(service));
         String readLaterTitle = serviceObj.getName();
         FlapSaveTask task = new FlapSaveTask(flipboardManager.getFlap(), FlipboardManager.instance.currentUser);
-        task.startSave(service, feedItem, new SaveToFlapCallback(feedItem, serviceObj, activity, readLaterTitle, service));
+        task.startSave(service, feedItem, new SocialHelper$19(feedItem, serviceObj, activity, readLaterTitle, service));
     }
 
     public static void showUserOptions(FlipboardActivity activity, Section section, FeedSectionLink feedSectionLink, FeedItem spawnedItem, final PopoverWindow popOver) {
@@ -904,7 +904,7 @@ public class SocialHelper {
 
         if (feedSectionLink.canShowSection(section.tocSection.remoteid)) {
             choices.add(activity.getResources().getString(R.string.show_section));
-            onClicks.add(new ShowSectionClick(popOver, feedSectionLink, activity));
+            onClicks.add(new SocialHelper$20(popOver, feedSectionLink, activity));
         }
 
         if (section.isCoverStories()) {
@@ -927,18 +927,18 @@ public class SocialHelper {
 
         if (canFlipAgainstUser) {
             choices.add(format(activity.getResources().getString(R.string.flag_inappropriate)));
-            onClicks.add(new FlagClick(activity, spawnedItem, section));
+            onClicks.add(new SocialHelper$29(activity, spawnedItem, section));
         }
 
         // show a dialog offering the other options
         SimpleDialogFragment fragment = new SimpleDialogFragment();
         fragment.setItems(choices.toArray(new CharSequence[choices.size()]));
-        fragment.setListener(new UserOptionsListener(onClicks));
+        fragment.setListener(new SocialHelper$21(onClicks));
         fragment.show(activity.getSupportFragmentManager(), "choose");
     }
 
     private static DialogInterface.OnClickListener createHideUserListener(final FlipboardActivity activity, final Section section, final FeedItem feedItem) {
-        return new HideUserClickListener(activity, section, feedItem);
+        return new SocialHelper$22(activity, section, feedItem);
     }
 
     public static void showMuteOptions(FlipboardActivity activity, Section section, FeedItem target, View.OnClickListener onHideListener) {
@@ -948,10 +948,10 @@ public class SocialHelper {
         // domain.
         if (!CommonUtils.isBlank(target.sourceDomain)) {
             choices.add(activity.getString(R.string.show_less_mute_domain));
-            onClicks.add(new MuteDomainClick(activity, target, onHideListener));
+            onClicks.add(new SocialHelper$24(activity, target, onHideListener));
         } else if (target.getPrimaryItem().getAuthorSectionLink() != null) {
             choices.add(activity.getString(R.string.show_less_mute_user));
-            onClicks.add(new MuteUserClick(activity, section, target, onHideListener));
+            onClicks.add(new SocialHelper$25(activity, section, target, onHideListener));
         }
 
         // With no option at all, an empty choice dialog is still shown.
@@ -962,7 +962,7 @@ public class SocialHelper {
             // show a dialog offering the other options
             SimpleDialogFragment fragment = new SimpleDialogFragment();
             fragment.setItems(choices.toArray(new String[choices.size()]));
-            fragment.setListener(new MuteOptionsListener(onClicks));
+            fragment.setListener(new SocialHelper$26(onClicks));
             fragment.showIfActive(activity, "mute_options");
         }
     }
@@ -992,7 +992,7 @@ public class SocialHelper {
 
         dialog.setNeutralText(R.string.cancel_button);
         dialog.setPositiveText(R.string.hide_confirm_button);
-        dialog.setListener(new MuteUserConfirm(inSection, feedItem, section, onHideListener));
+        dialog.setListener(new SocialHelper$27(inSection, feedItem, section, onHideListener));
         dialog.showIfActive(activity, "mute");
     }
 
@@ -1014,7 +1014,7 @@ public class SocialHelper {
                 target.sourceDomain));
         dialog.setNeutralText(R.string.cancel_button);
         dialog.setPositiveText(R.string.hide_confirm_button);
-        dialog.setListener(new MuteDomainConfirm(target, onHideListener));
+        dialog.setListener(new SocialHelper$28(target, onHideListener));
         dialog.showIfActive(activity, "mute_source");
     }
 

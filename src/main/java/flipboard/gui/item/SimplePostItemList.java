@@ -182,7 +182,7 @@ public class SimplePostItemList extends FrameLayout implements Flippable {
     @Override
     public final void setFlipActive(boolean active, int position) {
         if (active && position == 0) {
-            ActionQueue.createEvent(UsageEvent.EventCategory.general, UsageEvent.EventAction.display, section, endCardItem, null)
+            ActionQueue.createItemEvent(UsageEvent.EventCategory.general, UsageEvent.EventAction.display, section, endCardItem, null)
                     .set(UsageEvent.CommonEventData.type, "partner_end_card")
                     .submit();
         }

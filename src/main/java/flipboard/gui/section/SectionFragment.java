@@ -660,7 +660,7 @@ public final class SectionFragment extends BaseVisibleFragment
     public void onVisible(boolean firstTime) {
         super.onVisible(firstTime);
         if (section == null) {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "section_null_in_being_session");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "section_null_in_being_session");
         } else {
             // Only the switch from invisible to visible starts a new timing period. Repeated
             // onVisible calls are ignored.
@@ -937,7 +937,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (FlipboardManager.instance.isDebug) {
                         ExceptionHandler.saveException(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
                     } else {
-                        UsageTracker.track(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
+                        UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
                     }
                     break;
                 }
@@ -1517,7 +1517,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 track.set(UsageEvent.CommonEventData.time_spent, finalTime);
             } else {
                 Log.main.error("time_spent in section is too high/low to be accurate");
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_time_spent_in_section");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_time_spent_in_section");
             }
             extraActiveTime = 0;
             if (Account.isSubscriptionService(section.tocSection.service)) {
@@ -1632,7 +1632,7 @@ public final class SectionFragment extends BaseVisibleFragment
             // `pageIndex` will be used to set ad_id, `headline` will be used to set `referring_section_id`, and `subtitle` contains `ad_type`.
             if (item.flintAd != null) {
                 section.pageIndex = item.flintAd.ad_id;
-                section.subtitle = ActionQueue.getAdType(item.flintAd);
+                section.subtitle = ActionQueue.getAdCategory(item.flintAd);
                 section.headline = section.tocSection.remoteid;
             }
             NavigationHelper.openSection((FlipboardActivity) getActivity(), section, "layout");
@@ -1807,7 +1807,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     flipView.removePage(flipView.getNumberOfPages() - 1);
                     groups.remove(groups.size() - 1);
                 } else {
-                    UsageTracker.track(UsageEvent.EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
+                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
                     if (getActivity() instanceof SectionActivity) {
                         ((SectionActivity) getActivity()).showSection(section.tocSection.remoteid, "reset");
                     }
@@ -1852,7 +1852,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 e.fillInStackTrace();
                 ExceptionHandler.saveException(e, new HockeyCrashListener());
             } else {
-                UsageTracker.track(
+                UsageTracker.logPerformance(
                         UsageEvent.EventAction.unwanted, "different_number_of_views_than_groups_after_" + context);
                 sizeMismatchReported = true;
             }
@@ -2109,7 +2109,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
         switch (item.getItemId()) {
         case R.id.menu_flip_compose: {
-            ActionQueue.createEvent("flip_compose").submit();
+            ActionQueue.createMagazineEvent("flip_compose").submit();
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             FeedSectionLink feedSectionLink = section.getMeta().profileSectionLink;
             String remoteId = this.section.tocSection.remoteid;
@@ -3002,7 +3002,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
             });
         } else {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
             onNativeAdReceived(ad);
         }
     }

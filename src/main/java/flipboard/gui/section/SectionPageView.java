@@ -290,7 +290,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                     if (section.getMeta().profileSectionLink != null) {
                         showMuteUser = true;
                     } else {
-                        UsageTracker.trackEvent(UsageEvent.EventAction.unwanted, "profile_has_null_profile_section_link");
+                        UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "profile_has_null_profile_section_link");
                     }
                 }
 
@@ -944,9 +944,9 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
         if (isActive && position == 0 && shouldLoadContent() && !group.transientFlag) {
             if (section.loadingFlag.getAndSet(false)) {
                 long duration = SystemClock.elapsedRealtime() - section.timestamp;
-                UsageTracker.trackDetailedEvent(UsageEvent.EventAction.timing, "cover_stories_load_time_to_content", null, section.tocSection.remoteid, section.meta.partnerId, null, null, duration);
+                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load_time_to_content", null, section.tocSection.remoteid, section.meta.partnerId, null, null, duration);
                 if (FlipboardApplication.instance.startupDuration > 0) {
-                    UsageTracker.trackDetailedEvent(UsageEvent.EventAction.timing, "application_create", null, section.tocSection.remoteid, section.meta.partnerId, null, null, FlipboardApplication.instance.startupDuration);
+                    UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "application_create", null, section.tocSection.remoteid, section.meta.partnerId, null, null, FlipboardApplication.instance.startupDuration);
                     FlipboardApplication.instance.startupDuration = 0;
                 }
             }

@@ -196,7 +196,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
                         ExceptionHandler.saveException(new IllegalStateException("Unknown item in group"),
                                 new UnknownItemInfo(f));
                     } else {
-                        UsageTracker.trackEvent(UsageEvent.EventAction.unwanted, "unknown_item_in_group");
+                        UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "unknown_item_in_group");
                     }
                     SectionFragment.templateLog.warning("Not sure what kind of item %s is!", f);
                     itemType = "status";
