@@ -236,7 +236,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         // its tag is a PlaceholderRequest.
         if (attached && imageView != null && imageView.getTag() instanceof PlaceholderRequest) {
             // stop animated placeholders once a flip starts
-            FlipUtil.messages.filter(new Message[]{Message.FLIP_STARTED}).b(a_2.a()).b(new b_2() {
+            FlipUtil.messages.observeOnly(new Message[]{Message.FLIP_STARTED}).b(a_2.a()).b(new b_2() {
                 @Override
                 public void call(Object o) {
                     // The drawable is read when the message arrives, so whatever the image view

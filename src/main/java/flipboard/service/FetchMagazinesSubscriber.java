@@ -24,7 +24,7 @@ final class FetchMagazinesSubscriber extends SimpleSubscriber {
         // Two fetches share this counter, and only the one that brings it to zero announces the
         // change.
         if (user.magazineFetchState.decrementAndGet() == 0) {
-            user.messageBus.post(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
+            user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
             user.notifyListeners(User.Message.MAGAZINES_CHANGED, user.magazines);
         }
     }

@@ -83,6 +83,12 @@ public final class Section extends Observable<Section, Section.Message, Object> 
     public String info;
     public String headline;
     public String subtitle;
+    /**
+     * The ad and the section that led here, for the usage events of this section's items.
+     */
+    public int adId;
+    public String adType;
+    public String referringSectionId;
     public long fetchTime;
     public long version;
     public int position;

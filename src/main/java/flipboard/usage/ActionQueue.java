@@ -8,6 +8,7 @@
 package flipboard.usage;
 
 import flipboard.model.Ad;
+import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.SearchResultItem;
@@ -19,6 +20,7 @@ import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -32,9 +34,9 @@ public final class ActionQueue {
         // fields; item must not be null.
         UsageEvent event = UsageEvent.create(action, eventCategory);
         if (section != null) {
-            event.set(UsageEvent.CommonEventData.section_id, section.sectionInfo.remoteid)
-                    .set(UsageEvent.CommonEventData.partner_id, section.feedMeta.partnerId)
-                    .set(UsageEvent.CommonEventData.type, section.sectionInfo.feedType);
+            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
+                    .set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId)
+                    .set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
         }
         event.set(UsageEvent.CommonEventData.url, item.sourceURL)
                 .set(UsageEvent.CommonEventData.item_id, item.id)
@@ -83,7 +85,7 @@ public final class ActionQueue {
             event.set(UsageEvent.CommonEventData.partner_paywall_access_level, accessLevel);
         }
 
-        String source = item.getSource();
+        List<FLObject> source = item.getSource();
         event.set(UsageEvent.CommonEventData.source, source);
 
         event.set(UsageEvent.CommonEventData.target_id, targetId);
@@ -96,8 +98,8 @@ public final class ActionQueue {
     public static UsageEvent createUrlEvent(UsageEvent.EventCategory eventCategory, UsageEvent.EventAction action, Section section, String itemUrl, String targetId) {
         UsageEvent event = UsageEvent.create(action, eventCategory);
         if (section != null) {
-            event.set(UsageEvent.CommonEventData.section_id, section.sectionInfo.remoteid);
-            event.set(UsageEvent.CommonEventData.partner_id, section.feedMeta.partnerId);
+            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
+            event.set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId);
         }
         event.set(UsageEvent.CommonEventData.url, itemUrl);
         event.set(UsageEvent.CommonEventData.target_id, targetId);

@@ -68,7 +68,7 @@ public final class ColorUtils {
             parsedColor = Color.parseColor("#" + hex);
         } catch (IllegalArgumentException e) {
             Log.main.error("Bad color: " + hex);
-            Log.main.bug("%-e", e);
+            Log.main.error("%-e", e);
             parsedColor = Color.BLACK;
         }
 

@@ -761,7 +761,7 @@ public final class FlipboardUtil {
 
     public static void resetStaticCaches() {
         ImageLoader.clearMemoryCache();
-        DownloadCache.flush();
+        DownloadCache.clearCache();
     }
 
     public static void assertUiThread(String message) {
@@ -797,7 +797,7 @@ public final class FlipboardUtil {
         if (FlipboardManager.instance.isDebug) {
             t.printStackTrace();
             if (whatIsWrong != null) {
-                Log.main.printError(whatIsWrong);
+                Log.main.error("%s", whatIsWrong);
             }
         }
         if (whatIsWrong == null) {

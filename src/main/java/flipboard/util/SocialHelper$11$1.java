@@ -17,6 +17,6 @@ final class SocialHelper$11$1 implements Runnable {
     @Override
     public final void run() {
         // Posted from the main thread, which the success callback arranges.
-        FlipboardManager.instance.currentUser.userBusMessages.post(new ItemHiddenMessage(this.$outer.$item, R.string.hidden_item_text_removed));
+        FlipboardManager.instance.currentUser.userBusMessages.emit(new ItemHiddenMessage(this.$outer.$item, R.string.hidden_item_text_removed));
     }
 }

@@ -738,7 +738,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 hintOverlay = new HintOverlayView(getContext());
                 // The overlay hides while a flip is running and reappears when flips go idle. The
                 // subscription ends when the view is destroyed.
-                final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observe(new FlipUtil.Message[]{
+                final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observeOnly(new FlipUtil.Message[]{
                         FlipUtil.Message.FLIP_STARTED, FlipUtil.Message.FLIPS_IDLE})
                         .a(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY_VIEW))
                         .b(AndroidSchedulers.a());

@@ -156,7 +156,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
         super.onAttachedToWindow();
         if (this.feedItem != null) {
             section.sectionMessages
-                    .events(Section.SectionMessage.CONTRIBUTORS_UPDATED)
+                    .observeOnly(Section.SectionMessage.CONTRIBUTORS_UPDATED)
                     .a(RxLifecycle.a(this))
                     .d(new f<SectionMessageEvent, List>() {
                         @Override public List call(SectionMessageEvent event) {
