@@ -14,6 +14,6 @@ final class FakeViewNextSubscriber extends SimpleSubscriber {
     public final void onNext(Object obj) {
         View view = container.findViewWithTag("fake");
         container.handleFakeView(view);
-        subscription.unsubscribe();
+        unsubscribe();
     }
 }

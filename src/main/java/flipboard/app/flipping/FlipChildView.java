@@ -99,10 +99,10 @@ public class FlipChildView extends ViewGroup implements Flippable {
             // This prevents the text cursor from requesting more and more updates
 
             // Must operate on the UI loop so we don't have to bother synchronizing
-            flipChildContainer.onChildInvalidated();
+            flipChildContainer.scheduleUpdate();
 
             // Not synchronized!!
-            FlipPage2 flipPage = flipChildContainer.pages.getPage(pageIndex);
+            FlipPage2 flipPage = flipChildContainer.renderer.getPage(pageIndex);
             if (flipPage != null) {
                 flipPage.needsTexture = true;
             }

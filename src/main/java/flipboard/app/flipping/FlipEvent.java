@@ -2,7 +2,7 @@ package flipboard.app.flipping;
 
 import flipboard.toolbox.rx.HasState;
 
-public final class FlipEvent implements HasState {
+public final class FlipEvent implements HasState<FlipUtil.Message> {
     public FlipUtil.Direction direction;
     public int pageIndex;
     public FlipUtil.Message message;
@@ -10,7 +10,7 @@ public final class FlipEvent implements HasState {
     public FlipTarget flipper;
 
     @Override
-    public final Enum getState() {
+    public final FlipUtil.Message getState() {
         return message;
     }
 

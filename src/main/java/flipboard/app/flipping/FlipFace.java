@@ -36,11 +36,19 @@ public abstract class FlipFace extends FlipPage2 {
         this.typeface = typeface;
         this.useAlternateBuffers = true;
         this.margin = margin;
-        host.glView.getContext();
+        host.glSurfaceView.getContext();
     }
 
     public final void setVisible(boolean value) {
         visible = value;
+    }
+
+    /** Whether flipping past this bookend asks for a refresh; only then does the face show its arrow and text. */
+    boolean refreshEnabled;
+
+    final void setHighlighted(boolean enabled) {
+        refreshEnabled = enabled;
+        setVisible(enabled);
     }
 
     private String text;
@@ -84,7 +92,7 @@ public abstract class FlipFace extends FlipPage2 {
                     }
                     // Another frame is requested while the angle is still moving, so the animation
                     // keeps running without outside input.
-                    pageManager.glView.requestRender();
+                    pageManager.glSurfaceView.requestRender();
                 }
                 // lastUpdateTime is refreshed on every animated frame so the next step measures
                 // only the time since this frame.
@@ -157,7 +165,7 @@ public abstract class FlipFace extends FlipPage2 {
                         // Without non-power-of-two texture support the bitmap is uploaded into a
                         // power-of-two texture, for example 300x50 into 512x64, and u, v1 (0.586,
                         // 0.781) limit sampling to the drawn area.
-                        if (!pageManager.supportsNpot) {
+                        if (!pageManager.supportsNonPowerOfTwo) {
                             int potWidth = CommonUtils.nextPowerOfTwo(s.width);
                             int potHeight = CommonUtils.nextPowerOfTwo(s.height);
 

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
  * Flipping group. Holds a front and a back page.
  */
 public final class FlipGroup extends FlipPage2 {
-    public FlipGroup(FlipView2 view, FlipHost host, FlipController controller) {
+    public FlipGroup(FlipView2 view, FlipHost host, FlipChildView controller) {
         super(view, host);
         this.controller = controller;
     }
@@ -28,7 +28,7 @@ public final class FlipGroup extends FlipPage2 {
     public FlipPage2 front;
     public FlipPage2 back;
     public Boolean flipped;
-    final FlipController controller;
+    final FlipChildView controller;
 
     public final void startFlip() {
         // The flip duration is set to 800 ms and timed from the current wall-clock time.

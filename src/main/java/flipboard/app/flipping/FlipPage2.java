@@ -120,6 +120,9 @@ public class FlipPage2 {
 	public int angleUpdateCount = 0;
 	
 	public boolean isDirty;
+	/** True while a timed flip task drives this page; animation is that task. */
+	boolean hasAnimation;
+	CancellableFlipTask animation;
 	
 	volatile boolean isLoading;
 	/** The page index this page represents. */
@@ -261,7 +264,7 @@ public class FlipPage2 {
 	public final void setBitmap(PageBitmap bitmap) {
 		// A non-null bitmap clears both flags even while bitmaps are being discarded. A null
 		// bitmap changes nothing.
-		pageManager.lock("setBitmap");
+		pageManager.beginChange("setBitmap");
 		try	{
 			if (bitmap != null) {
 				this.needsBitmap = false;
@@ -279,7 +282,7 @@ public class FlipPage2 {
 				}
 			}
 		} finally {
-			pageManager.unlock();
+			pageManager.endChange();
 		}
 	}
 	
@@ -482,7 +485,7 @@ public class FlipPage2 {
 		long before = System.currentTimeMillis();
 		updateBuffers();
 		
-		pageManager.lock("load gl texture");
+		pageManager.beginChange("load gl texture");
 		try	{
 			if (bitmap != null) {
 				// Zero size comes from a layout that has not happened yet. The bitmap is kept so a
@@ -545,7 +548,7 @@ public class FlipPage2 {
 				bitmap = null;
 			}
 		} finally {
-			pageManager.unlock();
+			pageManager.endChange();
 		}
 		// A fresh texture is drawn once at a position two full widths off screen, so the first
 		// visible frame does not pay for the upload. Recycled textures skip this.
@@ -576,14 +579,14 @@ public class FlipPage2 {
 	}
 	
 	void releaseBitmap() {
-		pageManager.lock("release bitmap");
+		pageManager.beginChange("release bitmap");
 		try {
 			if (bitmap != null) {
 				ScreenshotPool.recycleScreenshot(bitmap);
 				bitmap = null;
 			}
 		} finally {
-			pageManager.unlock();
+			pageManager.endChange();
 		}
 	}
 

@@ -269,7 +269,7 @@ public class FlipTarget extends FlipView2 {
         if (renderer.pages.size() == 0) {
             // Start the end page at the start position
             BackFlipFace endPage1 = new BackFlipFace(this, renderer, startPageName, startPageTitle, pageStyle, pageTypeface);
-            endPage1.setHighlighted(startPageHighlighted);
+            endPage1.setHighlighted(shouldHaveFlipToRefresh);
             endPage1.setAngle(0f);
             renderer.beginChange("setStartBookEndPage");
             try {
@@ -278,11 +278,11 @@ public class FlipTarget extends FlipView2 {
                 }
                 renderer.startBookend = endPage1;
                 // Index -1 keeps the start bookend outside the 0-based numbering of regular pages.
-                endPage1.index = -1;
+                endPage1.pageIndex = -1;
                 // Held at the front of allPages, which is why regular page i sits at allPages
                 // position i + 1.
                 renderer.allPages.add(0, endPage1);
-                endPage1.isBookend = true;
+                endPage1.useAlternateBuffers = true;
             } finally {
                 renderer.endChange();
             }
@@ -301,7 +301,7 @@ public class FlipTarget extends FlipView2 {
                 }
                 renderer.endBookend = endPage2;
                 renderer.allPages.add(endPage2);
-                endPage2.isBookend = true;
+                endPage2.useAlternateBuffers = true;
             } finally {
                 renderer.endChange();
             }
@@ -337,9 +337,9 @@ public class FlipTarget extends FlipView2 {
                 // Every entry from the one now at regular index flipIndexToUse, end bookend
                 // included, moves up one; with pages 0, 1, 2 and an insert at 1, old pages 1 and 2
                 // become 2 and 3 and the new page takes index 1.
-                renderer.allPages.get(i).index++;
+                renderer.allPages.get(i).pageIndex++;
             }
-            page.index = flipIndexToUse;
+            page.pageIndex = flipIndexToUse;
             renderer.pages.add(flipIndexToUse, page);
             renderer.allPages.add(flipIndexToUse + 1, page);
         } finally {
@@ -365,7 +365,7 @@ public class FlipTarget extends FlipView2 {
             }
         }
         if (removeIndex >= 0) {
-            preparePage(removeIndex);
+            removePage(removeIndex);
         } else {
             Log.w("flipping", Format.format("Can't find view %s in Flipping container while trying to remove it", pageView));
         }
@@ -374,7 +374,7 @@ public class FlipTarget extends FlipView2 {
     /**
      * Removes a child view from the hierarchy
      */
-    public final synchronized void preparePage(int prepareIndex) {
+    public final synchronized void removePage(int prepareIndex) {
         // Removes the wrapper and renderer page at prepareIndex and keeps currentIndex pointing at
         // a sensible view.
         FlipChildView newCurrentView = null;
@@ -432,7 +432,7 @@ public class FlipTarget extends FlipView2 {
             // bookend included, then loses one from its index.
             renderer.allPages.remove(prepareIndex + 1);
             for (int i = prepareIndex + 1; i < renderer.allPages.size(); ++i) {
-                renderer.allPages.get(i).index--;
+                renderer.allPages.get(i).pageIndex--;
             }
         } finally {
             renderer.endChange();
@@ -554,6 +554,21 @@ public class FlipTarget extends FlipView2 {
         }
     }
 
+    /** True once a flip has been reported as going to complete. */
+    boolean flipCompleting;
+
+    /** Posts a texture pass, so pages whose views changed get fresh screenshots. */
+    public final void refresh() {
+        scheduleUpdate();
+    }
+
+    /** Drops the placeholder page that a sub-page flip added, once the flips are idle. */
+    final void handleFakeView(View fakeView) {
+        if (fakeView != null) {
+            removeFlippableView(fakeView);
+        }
+    }
+
     @Override
     public void notifyChanged() {
         super.notifyChanged();
@@ -599,7 +614,10 @@ public class FlipTarget extends FlipView2 {
             FlipPage2 page = startFlip(FlipUtil.Direction.NEXT, 0, 0);
             if (page != null) {
                 page.isLoading = true;
-                return new TimedFlipTask(this, initialVelocity, duration, page);
+                TimedFlipTask task = new TimedFlipTask(this, initialVelocity, duration, page);
+                page.animation = task;
+                page.hasAnimation = true;
+                return task;
             }
         }
         return null;
@@ -669,7 +687,7 @@ public class FlipTarget extends FlipView2 {
                 FlipPage2 p = renderer.getPage(index);
                 p.isDirty = true;
             }
-            renderer.surface.requestRender();
+            renderer.glSurfaceView.requestRender();
         } finally {
             renderer.endChange();
         }

@@ -65,7 +65,7 @@ public final class FlipUtil {
 		if((view instanceof FlipTarget)) {
 			FlipTarget target = (FlipTarget)view;
 			int offset = -target.getCurrentViewIndex();
-			List<FlippableView> flippableViews = target.getFlippableViews();
+			List<FlipChildView> flippableViews = target.getFlippableViews();
 			int size = flippableViews.size();
 			int i = 0;
 			while(i < size) {

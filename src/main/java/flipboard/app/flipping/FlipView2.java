@@ -17,6 +17,8 @@ import android.widget.FrameLayout;
 import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.Format;
+import flipboard.toolbox.rx.HasState;
+import flipboard.toolbox.rx.StateSubject;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,7 +29,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>
  * Subclasses must define methods for retrieving views that represent the previous, current and next views.
  */
-public abstract class FlipView2 extends FrameLayout {
+public abstract class FlipView2 extends FrameLayout implements HasState<FlipView2.State> {
+    public enum State {
+        FLIPPING,
+        IDLE
+    }
+
+    /** Emits this view when a flip starts (FLIPPING) and when all flips have ended (IDLE). */
+    public final StateSubject<FlipView2, FlipView2.State> flipStates = new StateSubject<>();
+    private State state = State.IDLE;
+    public boolean longPressDetected;
     protected boolean paused;
     protected long resumeTime;
     protected long lastTouchTime;
@@ -265,6 +276,8 @@ public abstract class FlipView2 extends FrameLayout {
 
     protected FlipPage2 beginFlip(FlipUtil.Direction dir, float startX, float startY, boolean auto) {
         FlipUtil.startFlip((FlipTarget) this, dir);
+        state = State.FLIPPING;
+        flipStates.emit(this);
         int fromIndex = -1;
         int toIndex = -1;
         switch (dir) {
@@ -360,7 +373,7 @@ public abstract class FlipView2 extends FrameLayout {
     private void handleDrag(MotionEvent e) {
 
         FlipPage2 currentPage;
-        renderer.lock("onTouchEvent");
+        renderer.beginChange("onTouchEvent");
         try {
             if (direction == FlipUtil.Direction.NEXT) {
                 currentPage = renderer.getPage(currentIndex);
@@ -368,7 +381,7 @@ public abstract class FlipView2 extends FrameLayout {
                 currentPage = renderer.getPage(currentIndex - 1);
             }
         } finally {
-            renderer.unlock();
+            renderer.endChange();
         }
         if (currentPage == null) {
             Log.w("Flipping", "No valid page in onTouchEvent, this is probably a bug.");
@@ -439,7 +452,7 @@ public abstract class FlipView2 extends FrameLayout {
                 if (direction == FlipUtil.Direction.NEXT) {
                     angularVelocity = 0.1f;
                     // Flip to refresh
-                    if (renderer.lastBookend.refreshEnabled) {
+                    if (renderer.endBookend.refreshEnabled) {
                         if (flipAngle < FrontFlipFace.flipThreshold) {
                             onRefreshNext();
                         }
@@ -524,7 +537,7 @@ public abstract class FlipView2 extends FrameLayout {
     }
 
     private void autoFlip(FlipUtil.Direction dir, boolean blur, boolean noCallbacks) {
-        renderer.lock("startAutoFlip");
+        renderer.beginChange("startAutoFlip");
         FlipPage2 frontPage = beginFlip(dir, 0, 0, true);
 
         if (frontPage == null) {
@@ -545,12 +558,14 @@ public abstract class FlipView2 extends FrameLayout {
         frontPage.startFlip(dir, noCallbacks, angularVelocity, flipDuration, blur);
         frontPage.flipPending = true;
 
-        renderer.unlock();
+        renderer.endChange();
         glView.requestRender();
     }
 
     public void notifyChanged() {
         FlipUtil.setFlipsIdle((FlipTarget) this);
+        state = State.IDLE;
+        flipStates.emit(this);
     }
 
     public final void onPageFinished(final FlipPage2 page) {
@@ -636,6 +651,15 @@ public abstract class FlipView2 extends FrameLayout {
         isIdle = true;
     }
 
+    public final boolean isIdle() {
+        return isIdle;
+    }
+
+    @Override
+    public final State getState() {
+        return state;
+    }
+
     public abstract void onFlipStarted(FlipUtil.Direction dir);
 
     public abstract void onFlipFinished(FlipUtil.Direction dir);
@@ -661,11 +685,11 @@ public abstract class FlipView2 extends FrameLayout {
         }
 
         if (!paused && changed) {
-            renderer.lock("setSizeChanged");
+            renderer.beginChange("setSizeChanged");
             try {
                 renderer.sizeChanged = true;
             } finally {
-                renderer.unlock();
+                renderer.endChange();
             }
         }
     }
@@ -683,11 +707,11 @@ public abstract class FlipView2 extends FrameLayout {
     }
 
     public void dumpPages() {
-        logPage(-1, renderer.firstBookend);
+        logPage(-1, renderer.startBookend);
         for (int i = 0; i < getNumberOfPages(); i++) {
             logPage(i, renderer.getPage(i));
         }
-        logPage(renderer.pages.size(), renderer.lastBookend);
+        logPage(renderer.pages.size(), renderer.endBookend);
     }
 
     private static void logPage(int index, FlipPage2 state) {
@@ -713,7 +737,7 @@ public abstract class FlipView2 extends FrameLayout {
         paused = false;
         resumeTime = System.currentTimeMillis();
         glView.onResume();
-        renderer.lock("onResume");
+        renderer.beginChange("onResume");
         renderer.paused = false;
         try {
             for (int i = 0; i < renderer.pages.size(); i++) {
@@ -721,7 +745,7 @@ public abstract class FlipView2 extends FrameLayout {
                 page.needsBitmap = true;
             }
         } finally {
-            renderer.unlock();
+            renderer.endChange();
         }
         DisplayUtil.mainHandler.postDelayed(new BClosure5(this), 350);
     }
@@ -733,7 +757,7 @@ public abstract class FlipView2 extends FrameLayout {
     public void pauseFlipping() {
         paused = true;
         glView.onPause();
-        renderer.lock("onPause");
+        renderer.beginChange("onPause");
         try {
             renderer.flipActive = false;
             renderer.releaseResources();
@@ -743,7 +767,7 @@ public abstract class FlipView2 extends FrameLayout {
                 }
             }
         } finally {
-            renderer.unlock();
+            renderer.endChange();
         }
     }
 

@@ -33,7 +33,7 @@ public final class FrontFlipFace extends FlipFace {
                 // Front
                 if (targetAngle2 != 180) {
                     targetAngle2 = 180;
-                    pageManager.glView.getContext();
+                    pageManager.glSurfaceView.getContext();
                     setText(firstText);
                     // The timer is reset so the first animated frame does not jump by the time
                     // that has passed since the last animation.
@@ -43,7 +43,7 @@ public final class FrontFlipFace extends FlipFace {
                 // Back
                 if (targetAngle2 != 0) {
                     targetAngle2 = 0;
-                    pageManager.glView.getContext();
+                    pageManager.glSurfaceView.getContext();
                     setText(secondText);
                     lastUpdateTime = System.currentTimeMillis();
                 }

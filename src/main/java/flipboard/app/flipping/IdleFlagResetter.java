@@ -9,8 +9,8 @@ final class IdleFlagResetter implements Runnable {
 
     @Override
     public final void run() {
-        if (container.flipChildViews.isEmpty() || container.flipChildViews.get(container.currentViewIndex).drawn) {
-            container.pages.pendingDraw = false;
+        if (container.flippableViews.isEmpty() || container.flippableViews.get(container.currentIndex).drawn) {
+            container.renderer.pendingDraw = false;
         }
     }
 }

@@ -24,6 +24,6 @@ final class PageShowRunnable implements Runnable {
             nextView.setVisible(true);
             nextView.requestFocus();
         }
-        flipper.pages.pendingDraw = true;
+        flipper.renderer.pendingDraw = true;
     }
 }

@@ -47,6 +47,7 @@ final class TimedFlipTask extends CancellableFlipTask {
                 page.setAngle((float)Math.PI);
                 page.isLoading = false;
                 page.isActive = false;
+                page.hasAnimation = false;
                 target.onPageFinished(page);
             } else {
                 DisplayUtil.postDelayed(10, this);

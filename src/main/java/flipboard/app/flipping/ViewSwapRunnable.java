@@ -15,6 +15,6 @@ final class ViewSwapRunnable implements Runnable {
     public final void run() {
         currentView.setVisible(false);
         nextView.setVisible(true);
-        outer.flipper.pages.pendingDraw = true;
+        outer.flipper.renderer.pendingDraw = true;
     }
 }

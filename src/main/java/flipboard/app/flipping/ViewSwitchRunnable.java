@@ -14,11 +14,11 @@ final class ViewSwitchRunnable implements Runnable {
     @Override
     public final void run() {
         FlipChildView currentView = flipper.getCurrentView();
-        FlipChildView nextView = flipper.getFlipChildView(index);
+        FlipChildView nextView = flipper.getFlippableViewAt(index);
         if (currentView != null && nextView != null) {
-            FlipTarget.access$4200(flipper, index, animate);
+            flipper.superFlipToPage(index, animate);
             if (!animate) {
-                flipper.pages.enqueue(new ViewSwapRunnable(this, currentView, nextView));
+                flipper.renderer.runOnRenderThread(new ViewSwapRunnable(this, currentView, nextView));
             }
         }
     }
