@@ -1,7 +1,7 @@
 package flipboard.service;
 
 import flipboard.app.R;
-import flipboard.gui.section.ItemHiddenEvent;
+import flipboard.gui.section.ItemHiddenMessage;
 import flipboard.model.FeedItem;
 
 final class HideUrlTask implements Finishable {
@@ -24,7 +24,7 @@ final class HideUrlTask implements Finishable {
         }
         if (didSucceed) {
             // The hidden event is posted only after the URL has actually been recorded.
-            user.userBusMessages.post(new ItemHiddenEvent(item, R.string.hidden_item_text_marked_inappropriate));
+            user.userBusMessages.post(new ItemHiddenMessage(item, R.string.hidden_item_text_marked_inappropriate));
         }
         return didSucceed;
     }

@@ -1,6 +1,6 @@
 package flipboard.service;
 
-import flipboard.gui.section.SectionRefreshEvent;
+import flipboard.gui.section.SourceMutedMessage;
 
 /**
  * Runnable that posts a section refresh event on the user's bus when it runs.
@@ -14,6 +14,6 @@ final class NotifyUserBus implements Runnable {
 
     @Override
     public final void run() {
-        user.userBusMessages.post(new SectionRefreshEvent());
+        user.userBusMessages.post(new SourceMutedMessage());
     }
 }

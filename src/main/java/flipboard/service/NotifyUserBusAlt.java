@@ -1,6 +1,6 @@
 package flipboard.service;
 
-import flipboard.gui.section.SectionRefreshEvent;
+import flipboard.gui.section.SourceMutedMessage;
 
 /**
  * Same as NotifyUserBus, public so code outside the package can schedule the refresh.
@@ -13,6 +13,6 @@ public final class NotifyUserBusAlt implements Runnable {
 
     @Override
     public final void run() {
-        user.userBusMessages.post(new SectionRefreshEvent());
+        user.userBusMessages.post(new SourceMutedMessage());
     }
 }

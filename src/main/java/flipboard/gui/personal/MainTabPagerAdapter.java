@@ -11,7 +11,6 @@ import flipboard.gui.notifications.NotificationsFragment;
 import flipboard.gui.section.ProfileFragmentScrolling;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragment2;
-import flipboard.gui.section.SectionFragmentFactory;
 import flipboard.gui.tabs.FragmentTabAdapter;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.service.FlipboardManager;
@@ -37,7 +36,7 @@ public final class MainTabPagerAdapter extends FragmentTabAdapter<BaseVisibleFra
                 // The "use_new_section_view" preference picks SectionFragment2 or SectionFragment
                 // for the cover stories tab, and defaults to SectionFragment.
                 if (FlipboardManager.instance.preferences.getBoolean("use_new_section_view", false)) {
-                    SectionFragmentFactory factory = SectionFragment2.Companion;
+                    SectionFragment2.Companion factory = SectionFragment2.Companion;
                     fragment = factory.newInstance(section.tocSection.remoteid, "startup");
                 } else {
                     // With a paging key the fragment opens at page 1, otherwise it gets -1.

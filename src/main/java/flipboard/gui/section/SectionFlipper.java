@@ -18,17 +18,17 @@ public final class SectionFlipper extends FlipTarget {
     public SectionFlipper(Context context, SectionFragment sectionFragment) {
         super(context, FlipboardApplication.instance.createPullRefreshConfig());
         this.fragment = sectionFragment;
-        this.pullToRefreshEnabled = true;
+        this.shouldHaveFlipToRefresh = true;
     }
 
     @Override // flipboard.app.flipping.FlipTarget
-    protected final boolean isFlippingEnabled() {
+    public final boolean isFlippingEnabled() {
         return false;
     }
 
     @Override // flipboard.app.flipping.FlipTarget
-    protected final void onPullToRefresh() {
-        super.onPullToRefresh();
+    public final void onRefreshPrevious() {
+        super.onRefreshPrevious();
         if (FlipboardManager.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TAB) {
             this.fragment.refreshSection();
             return;
@@ -42,7 +42,7 @@ public final class SectionFlipper extends FlipTarget {
     }
 
     @Override // flipboard.app.flipping.FlipTarget
-    protected final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
         super.onLayout(z, i, i2, i3, i4);
         // Width and height are taken from the layout bounds. For example, left 0, right 1080, top
         // 0 and bottom 1920 give a size of 1080 by 1920.

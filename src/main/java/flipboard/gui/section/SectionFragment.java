@@ -706,7 +706,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     ensureAdManager(currentIndex);
                     updateAdImpressions(currentIndex);
                     HintManager.instance.showTabHints();
-                    SectionPageView sectionPage = (SectionPageView) flipView.getPageView(flipView.getCurrentViewIndex());
+                    SectionPageView sectionPage = (SectionPageView) flipView.getFlippableChildAt(flipView.getCurrentViewIndex());
                     if (sectionPage != null) {
                         sectionPage.applyViewTags();
                     }
@@ -1048,7 +1048,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             newCarousel.setIsOpenedFromThirdParty(launchedExternally);
                             newCarousel.configureHeader(clickListener);
                             newCarousel.applyItems();
-                            flipView.appendPage(newCarousel);
+                            flipView.appendFlippableView(newCarousel);
                         }
                         // we keep the section cover group, if present
                         // we remove the other groups
@@ -1146,7 +1146,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     @Override
                     public void call(SectionUpdate sectionUpdate) {
                         if (flipView != null) {
-                            flipView.refreshPages();
+                            flipView.refresh();
                         }
                     }
                 });
@@ -1177,7 +1177,7 @@ public final class SectionFragment extends BaseVisibleFragment
         }
         FlipboardManager.instance.crashInfo.lastSectionId = section.tocSection.remoteid;
         Context context = inflater.getContext();
-        flipView = new SectionFlipView(context, this);
+        flipView = new SectionFlipper(context, this);
         ((FlipboardActivity) getActivity()).showBuiltDialog(flipView);
         final FlipTarget flipTarget = this.flipView;
         final Observable<FlipView2> source = flipTarget.flipStates.subject
@@ -1256,7 +1256,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 if (scrubber != null) {
                     // The scrubber hides on special pages such as ads and shows on every other
                     // page.
-                    scrubber.setVisibility(flipTarget.getPageView(flipTarget.getCurrentViewIndex()) instanceof SpecialPage
+                    scrubber.setVisibility(flipTarget.getFlippableChildAt(flipTarget.getCurrentViewIndex()) instanceof SpecialPage
                             ? View.INVISIBLE : View.VISIBLE);
                 }
             }
@@ -1388,7 +1388,7 @@ public final class SectionFragment extends BaseVisibleFragment
             // The scrubber is added before the container, so it is brought to the front to sit
             // above the flip view.
             scrubber.bringToFront();
-            if (flipView.getPageView(flipView.getCurrentViewIndex()) instanceof SpecialPage) {
+            if (flipView.getFlippableChildAt(flipView.getCurrentViewIndex()) instanceof SpecialPage) {
                 scrubber.setVisibility(View.INVISIBLE);
             } else {
                 scrubber.setVisibility(View.VISIBLE);
@@ -1668,7 +1668,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         if (groupItem.isAlbum()) {
                             FlipTarget flipTarget = flipView;
                             if (flipTarget != null) {
-                                SectionPageView pageView = (SectionPageView) flipTarget.getPageView(pageIndex);
+                                SectionPageView pageView = (SectionPageView) flipTarget.getFlippableChildAt(pageIndex);
                                 if (pageView != null) {
                                     // Album ids come from the album view on that page, and only as
                                     // many as its template shows.
@@ -1971,7 +1971,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         @Override
                         public Observable<Group> call(Pair<Group, ChildGenerator> pair) {
                             addGroup(pair.first);
-                            flipView.appendFlippable(pair.second);
+                            flipView.addFlippableView(-1, null, pair.second);
                             return Observable.a(pair.first);
                         }
                     })
@@ -2057,7 +2057,7 @@ public final class SectionFragment extends BaseVisibleFragment
     @Override
     public void onScrubberPositionChanged(final int position) {
         // Special pages such as ads cannot be jumped to from the scrubber.
-        if (flipView != null && !(flipView.getPageView(position) instanceof SpecialPage)) {
+        if (flipView != null && !(flipView.getFlippableChildAt(position) instanceof SpecialPage)) {
             flipView.setCurrentViewIndex(position);
         }
         flipboardManager.runInBackground("SectionFragment:onScrubberPositionChanged", new Runnable() {
@@ -2073,7 +2073,7 @@ public final class SectionFragment extends BaseVisibleFragment
         if (flipView != null) {
             setScrubberPosition(flipView.getCurrentViewIndex());
             setCurrentIndex(flipView.getCurrentViewIndex());
-            flipView.refreshPages();
+            flipView.refresh();
             // New pages are built when the current page is within 3 of the last.
             if (flipView.getCurrentViewIndex() >= flipView.getNumberOfPages() - 3) {
                 addPages(3, false, true);
@@ -2105,7 +2105,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        SectionFlipView sectionFlipView = (SectionFlipView) flipView;
+        SectionFlipper sectionFlipView = (SectionFlipper) flipView;
 
         switch (item.getItemId()) {
         case R.id.menu_flip_compose: {
@@ -2508,7 +2508,7 @@ public final class SectionFragment extends BaseVisibleFragment
      * at the same position.
      */
     public final void flagItem(FeedItem item, int reasonResId) {
-        SectionFlipView flipView = (SectionFlipView) this.flipView;
+        SectionFlipper flipView = (SectionFlipper) this.flipView;
         if (flipView != null) {
             Group groupContainingItem = null;
             int pageViewIndex = 0;
@@ -2521,7 +2521,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
             }
             if (groupContainingItem != null) {
-                SectionPageView pageView = (SectionPageView) flipView.getPageView(pageViewIndex);
+                SectionPageView pageView = (SectionPageView) flipView.getFlippableChildAt(pageViewIndex);
                 if (pageView != null) {
                     int itemViewCount = pageView.itemViews.size();
                     for (int postItemIndex = 0; postItemIndex < itemViewCount; ++postItemIndex) {
@@ -2555,7 +2555,7 @@ public final class SectionFragment extends BaseVisibleFragment
         coverPage.setScrubber(scrubber);
         coverPage.configureHeader(clickListener);
         coverPage.applyItems();
-        flipView.appendPage(coverPage);
+        flipView.appendFlippableView(coverPage);
     }
 
     public final void updateScrubber() {
@@ -2772,7 +2772,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             adPageView.configureHeader(clickListener);
                             adPageView.applyItems();
                             FLAdManager.log.debug("1. inserting adpage at %s - %s", insertionPoint, flipTarget.getFlippableViews().size());
-                            flipTarget.insertPage(insertionPoint, adPageView, null);
+                            flipTarget.addFlippableView(insertionPoint, adPageView, null);
                             setScrubberPages(groups.size());
                         }
                     }
@@ -2792,7 +2792,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 if (groups.get(i) instanceof Group.AdGroup) {
                     groups.remove(i);
                 }
-                if (flipTarget.getPageView(i) instanceof SpecialPage) {
+                if (flipTarget.getFlippableChildAt(i) instanceof SpecialPage) {
                     flipTarget.removePage(i);
                 }
             }
@@ -2871,7 +2871,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
             });
             if (loadingView.getParent() == null) {
-                flipView.addPage(loadingView);
+                flipView.appendFlippableView(loadingView);
             }
             // The placeholder is added to flipView only once. The flag keeps the show and hide
             // calls paired.
@@ -2882,7 +2882,7 @@ public final class SectionFragment extends BaseVisibleFragment
     final void hideLoadingPlaceholder() {
         if (flipView != null) {
             if (loadingView != null && loadingView.getParent() != null) {
-                flipView.removePageView(loadingView);
+                flipView.removeFlippableView(loadingView);
             }
             prefetchItems(currentIndex, groups);
             loadingPlaceholder = false;
@@ -2892,7 +2892,7 @@ public final class SectionFragment extends BaseVisibleFragment
     final void updateAdImpressions(int index) {
         // Only called when adManager exists. The index must be a valid page.
         if (groups.size() > index && flipView != null) {
-            View currentView = flipView.getPageView(index);
+            View currentView = flipView.getFlippableChildAt(index);
             Ad ad;
             if (currentView instanceof SpecialPage) {
                 ad = ((SpecialPage) currentView).getAd();
@@ -3010,12 +3010,12 @@ public final class SectionFragment extends BaseVisibleFragment
     /**
      * Base for user bus messages; reason is passed through to flagItem when items are hidden or muted.
      */
-    public abstract static class UserBusMessage implements HasState {
+    public abstract static class UserBusMessage implements HasState<SectionFragment.UserBusMessage.Type> {
         public final int reason;
         public SectionFragment.UserBusMessage.Type type;
 
         @Override
-        public final Enum getState() {
+        public final SectionFragment.UserBusMessage.Type getState() {
             return this.type;
         }
 

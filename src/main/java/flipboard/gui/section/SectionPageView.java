@@ -23,7 +23,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.FlipPage;
 import flipboard.app.flipping.Flippable;
-import flipboard.app.flipping.FlippingContainer;
+import flipboard.app.flipping.FlipTarget;
 import flipboard.gui.TextHost;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.hints.HintTargetProvider;
@@ -1054,14 +1054,14 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
     @Override
     public final void drawForPage(Canvas canvas, int page) {
         draw(canvas);
-        // This assumes the parent is a FlippingContainer. Any other parent fails the cast.
-        FlippingContainer parent = (FlippingContainer) getParent();
+        // This assumes the parent is a FlipTarget. Any other parent fails the cast.
+        FlipTarget parent = (FlipTarget) getParent();
         if (this.scrubber != null) {
             SectionScrubber scrubber = this.scrubber;
             // The seek bar is drawn at the flipping container's current index, and the scrubber's
             // own position is restored right after. Without the restore, the live scrubber would
             // keep the wrong position.
-            int parentIndex = parent.currentViewIndex;
+            int parentIndex = parent.currentIndex;
             FlipboardUtil.assertOnMainThread("SectionScrubber:drawForPage");
             if (scrubber.backgroundView.getVisibility() == VISIBLE) {
                 canvas.save();

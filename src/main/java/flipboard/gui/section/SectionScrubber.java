@@ -186,7 +186,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
             // onScrub.
             if (this.listener != null && page != this.position) {
                 this.position = page;
-                this.listener.onScrub(this.position);
+                this.listener.onScrubberPositionChanged(this.position);
             }
         }
     }
@@ -202,7 +202,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (this.listener != null) {
-            this.listener.onStopScrubbing();
+            this.listener.onFlipIdle();
         }
     }
 
