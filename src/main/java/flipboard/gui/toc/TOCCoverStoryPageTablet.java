@@ -84,7 +84,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
     }
 
     @Override
-    final void setSections(List<Section> sectionList, Map<Section, SectionTile> map) {
+    final void setSections(List<Section> sectionList, Map<Section, TileContainer> map) {
         // The first section must be cover stories; it gets its own view and is left out of the
         // tiles passed to super.
         Section coverStories = sectionList.get(0);

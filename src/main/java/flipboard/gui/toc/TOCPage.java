@@ -386,7 +386,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
                                 // preview matches its tile.
                                 int gradientIndex = ((TileContainer) preview.anchor).getCurrentTile().getGradientIndex();
                                 preview.imageView.setBackgroundDrawable(android.support.v4.content.a.a_2.a(preview.getResources(),
-                                        TileGradients.drawables[gradientIndex]));
+                                        TileView.gradientDrawables[gradientIndex]));
                             }
                         } else {
                             ImageLoader.with(preview.getContext()).load(previewItem.getImage()).into(preview.imageView);
