@@ -36,7 +36,7 @@ final class SwapTileWithFlipRunnable implements Runnable {
                 DisplayUtil.runOnMainThread(endRunnable);
                 return;
             }
-            flipTarget.flipRenderer.beginUpdate("updateTileWithFlip");
+            flipTarget.renderer.beginChange("updateTileWithFlip");
             if (endView.getWidth() <= 0 || endView.getHeight() <= 0) {
                 endView.measure(
                         View.MeasureSpec.makeMeasureSpec(startView.getWidth(), View.MeasureSpec.EXACTLY),
@@ -46,15 +46,15 @@ final class SwapTileWithFlipRunnable implements Runnable {
             int[] offset = DisplayUtil.getLocation(startView);
             int width = startView.getWidth();
             int height = startView.getHeight();
-            FlipGroup flipGroup = new FlipGroup(flipTarget, flipTarget.flipRenderer, parent);
+            FlipGroup flipGroup = new FlipGroup(flipTarget, flipTarget.renderer, parent);
             flipGroup.setLayout(true, width, height, flipTarget.viewWidth, flipTarget.viewHeight, offset[0], offset[1]);
             flipGroup.setBitmap(
-                    ScreenshotPool.getInstance(flipTarget.getContext(), flipTarget.screenshotConfig).
+                    ScreenshotPool.getInstance(flipTarget.getContext(), flipTarget.sourceId).
                             createScreenshot(startView));
-            FlipGroup flipGroup2 = new FlipGroup(flipTarget, flipTarget.flipRenderer, parent);
+            FlipGroup flipGroup2 = new FlipGroup(flipTarget, flipTarget.renderer, parent);
             flipGroup2.setLayout(true, width, height, flipTarget.viewWidth, flipTarget.viewHeight, offset[0], offset[1]);
             flipGroup2.setBitmap(
-                    ScreenshotPool.getInstance(flipTarget.getContext(), flipTarget.screenshotConfig).
+                    ScreenshotPool.getInstance(flipTarget.getContext(), flipTarget.sourceId).
                             createScreenshot(endView));
             flipGroup2.updateBuffers();
             flipGroup2.front = flipGroup;
@@ -62,12 +62,12 @@ final class SwapTileWithFlipRunnable implements Runnable {
             flipGroup.back = flipGroup2;
             endView.getViewTreeObserver().addOnPreDrawListener(
                     new PreDrawOnceListener(flipTarget, flipGroup2, endView));
-            flipTarget.flipRenderer.addFlip(flipGroup2);
-            flipTarget.flipRenderer.addFlip(flipGroup);
-            flipTarget.flipRenderer.runWhenDone(endRunnable);
+            flipTarget.renderer.addFlip(flipGroup2);
+            flipTarget.renderer.addFlip(flipGroup);
+            flipTarget.renderer.runWhenDone(endRunnable);
             flipGroup2.setAngle(0.0f);
-            flipTarget.flipRenderer.glView.requestRender();
-            flipTarget.flipRenderer.endUpdate();
+            flipTarget.renderer.glSurfaceView.requestRender();
+            flipTarget.renderer.endChange();
         }
     }
 }
