@@ -18,12 +18,12 @@ import flipboard.toolbox.rx.FragmentLifecycleProvider;
 import rx.Observable;
 
 public class BaseFragment extends Fragment implements FragmentLifecycleProvider {
-    private final rx.subjects.a_2<FragmentEvent> lifecycleSubject = rx.subjects.a_2.e();
+    private final rx.subjects.BehaviorSubject<FragmentEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
     public boolean detached;
 
     @Override
     public final Observable<FragmentEvent> lifecycle() {
-        return this.lifecycleSubject.a(rx.internal.operators.l.a).a(rx.internal.operators.al.a);
+        return this.lifecycleSubject.asObservable().onBackpressureBuffer();
     }
 
     @Override public void startActivity(Intent intent) {

@@ -148,8 +148,8 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                 Uri uri = data.getData();
 
                 // Convert the image to a small size and upload for profile picture
-                rx.a_2 observable = ImageLoader.createLoader(this).load(uri.toString()).resize(256, 256).toObservable(rx.f.j.a());
-                rx.a_2.a(new ChooseAvatarActivity$1(this), observable);
+                rx.Observable observable = ImageLoader.createLoader(this).load(uri.toString()).resize(256, 256).toObservable(rx.schedulers.Schedulers.computation());
+                observable.subscribe(new ChooseAvatarActivity$1(this));
             }
         }
     }

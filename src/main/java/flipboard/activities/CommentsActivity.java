@@ -241,7 +241,7 @@ public final class CommentsActivity extends FlipboardActivity {
 
             // The fab is only shown while there is text to send
             final AccelerateInterpolator interpolator = new AccelerateInterpolator();
-            com.b.a.c.a_2.a(input).d(new rx.b.f() {
+            com.b.a.c.a_2.a(input).map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object charSequence) {
                     // The stream carries only whether the input is empty, and the distinct step
@@ -249,9 +249,9 @@ public final class CommentsActivity extends FlipboardActivity {
                     // empty and non-empty.
                     return TextUtils.isEmpty((CharSequence) charSequence);
                 }
-            }).a(rx.internal.operators.y.a)
-                    .a(LifecycleBinder.bindActivity(this))
-                    .c(new rx.b.b_2() {
+            }).distinctUntilChanged()
+                    .compose(LifecycleBinder.bindActivity(this))
+                    .subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object isEmpty) {
                             if ((Boolean) isEmpty) {
@@ -321,9 +321,9 @@ public final class CommentsActivity extends FlipboardActivity {
             // The request runs off the main thread and its result is handled on the main thread,
             // where the views are touched.
             ApiService.getClient().comment(primaryItem.getSocialId(), String.valueOf(strippedText), mentions)
-                    .b(rx.f.j.b())
-                    .a(rx.a.b.a_2.a())
-                    .a(new SimpleSubscriber() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber() {
                         @Override
                         public void onNext(Object value) {
                             FlapObjectResult result = (FlapObjectResult) value;

@@ -63,8 +63,8 @@ import rx.Observable;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.f.Schedulers;
-import rx.a.b.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -578,7 +578,7 @@ public class ComposeFragment extends BaseFragment {
         // a shortening error dismisses the dialog directly and shows a toast without sharing.
         if(uploader!=null){
             // shorten the link before sharing
-            ApiService.shorten(uploader).a(AndroidSchedulers.a()).a(new SimpleSubscriber<String>() {
+            ApiService.shorten(uploader).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
                 @Override
                 public void onNext(String shortUrl) {
                     // Uses the captured text and the short url in place of linkUrl.
@@ -1164,13 +1164,13 @@ public class ComposeFragment extends BaseFragment {
                 // Each link is shortened on a background scheduler into a pair of long and short
                 // url; the pairs are folded into successive versions of the text, bound to this
                 // fragment's lifecycle and delivered on the main scheduler.
-                Observable<String> shortenedText = Observable.a(links)
-                        .b(Schedulers.b())
+                Observable<String> shortenedText = Observable.from(links)
+                        .subscribeOn(Schedulers.io())
                         // map each link to an observable of its long and its shortened url
-                        .c(new Func1<String, Observable<String[]>>() {
+                        .flatMap(new Func1<String, Observable<String[]>>() {
                             @Override
                             public Observable<String[]> call(final String longUrl) {
-                                return ApiService.shorten(new ShortenedLink(longUrl)).c(new Func1<String, String[]>() {
+                                return ApiService.shorten(new ShortenedLink(longUrl)).map(new Func1<String, String[]>() {
                                     @Override
                                     public String[] call(String shortUrl) {
                                         return new String[]{longUrl, shortUrl};
@@ -1178,9 +1178,9 @@ public class ComposeFragment extends BaseFragment {
                                 });
                             }
                         })
-                        .a(rx.internal.operators.bd.a)
+                        .toList()
                         // replace each long url in the text with its shortened url
-                        .d(new Func1<String[], String>() {
+                        .map(new Func1<String[], String>() {
                             // Holds the previous result so each replacement builds on the last.
                             // Example: "see L1 and L2" first becomes "see S1 and L2", then "see S1
                             // and S2".
@@ -1192,15 +1192,15 @@ public class ComposeFragment extends BaseFragment {
                                 return text;
                             }
                         })
-                        .a(LifecycleBinder.bind(this))
-                        .a(AndroidSchedulers.a());
+                        .compose(LifecycleBinder.bind(this))
+                        .observeOn(AndroidSchedulers.mainThread());
                 // The activity's progress builder is enabled and applied to the stream; each
                 // emitted text is written to the text view, and the Action0 recounts characters if
                 // the view still exists.
                 ProgressBuilder progressBuilder = ((FlipboardActivity) getActivity()).createProgressBuilder();
                 progressBuilder.enabled = true;
-                shortenedText.a(progressBuilder.build())
-                        .a(new Action0() {
+                shortenedText.compose(progressBuilder.build())
+                        .doOnCompleted(new Action0() {
                             @Override
                             public void call() {
                                 View view = getView();
@@ -1208,12 +1208,12 @@ public class ComposeFragment extends BaseFragment {
                                     updateCharCount(view);
                                 }
                             }
-                        }).b(new Action1<String>() {
+                        }).doOnNext(new Action1<String>() {
                             @Override
                             public void call(String s) {
                                 tv.setText(s);
                             }
-                        }).a(new SimpleSubscriber<String>());
+                        }).subscribe(new SimpleSubscriber<String>());
             }
 
             // The item counts as handled even when no links were found.

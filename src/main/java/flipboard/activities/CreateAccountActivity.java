@@ -238,9 +238,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         }
 
         // Route clicks on the visible SSO buttons to ssoLogin
-        Observable.a(new View[]{google, facebook, twitter}).c(new CreateAccountActivityClosure2(this))
-                .a(new rx.internal.operators.aw(TimeUnit.MILLISECONDS, rx.f.j.a()))
-                .b(new CreateAccountActivityClosure21(this)).a(new SimpleSubscriber());
+        Observable.from(new View[]{google, facebook, twitter}).flatMap(new CreateAccountActivityClosure2(this))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .doOnNext(new CreateAccountActivityClosure21(this)).subscribe(new SimpleSubscriber());
 
         currentInstance = this;
     }
@@ -258,9 +258,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         if (button.getId() == R.id.google_plus_sign_in_button) {
             signingIn = true;
             (googleSignInClient == null
-                    ? PlusSignInClient.create(this, 1, this).b(new CreateAccountActivityClosure3(this))
-                    : Observable.a(googleSignInClient))
-                    .a(new CreateAccountActivityClosure4(this));
+                    ? PlusSignInClient.create(this, 1, this).doOnNext(new CreateAccountActivityClosure3(this))
+                    : Observable.just(googleSignInClient))
+                    .subscribe(new CreateAccountActivityClosure4(this));
         } else if (button.getId() == R.id.facebook_button) {
             if (FlipboardApplication.instance.isAfterBuildTime()) {
                 signingIn = true;

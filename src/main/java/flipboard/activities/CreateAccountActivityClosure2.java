@@ -14,6 +14,6 @@ final class CreateAccountActivityClosure2 implements Func1 {
    @Override
    public final Object call(Object item) {
       View view = (View)item;
-      return rx.a_2.a(new com.b.a.b.c(view));
+      return rx.Observable.a(new com.b.a.b.c(view));
    }
 }

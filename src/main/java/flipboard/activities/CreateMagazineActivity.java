@@ -176,9 +176,9 @@ public class CreateMagazineActivity extends FlipboardActivity {
             final HintBubbleView educationHint = new HintBubbleView(this);
             educationHint.show(this, editTitle, educationHintBubbleView);
             Observable dismisses = com.b.a.c.a_2.a(editTitle)
-                    .a(LifecycleBinder.bindActivity(this))
-                    .b(new CreateMagazineActivityClosure6(this));
-            Observable.a(new CreateMagazineActivityClosure5(this, educationHint), dismisses);
+                    .compose(LifecycleBinder.bindActivity(this))
+                    .filter(new CreateMagazineActivityClosure6(this));
+            dismisses.subscribe(new CreateMagazineActivityClosure5(this, educationHint));
         }
 
         editDescription.setTypeface(FlipboardManager.instance.normal);
@@ -273,10 +273,10 @@ public class CreateMagazineActivity extends FlipboardActivity {
         final boolean copyLinkMode = (v.getId() == R.id.create_magazine_share_link);
 
         ApiService.fetchInviteLink(this, magazine.remoteid, magazine.title, imageUrl, true)
-                .d(new CreateMagazineActivityClosure9(this))
-                .b(new CreateMagazineActivityClosure8(this, copyLinkMode))
-                .a(LifecycleBinder.bindActivity(this))
-                .a(new SimpleSubscriber());
+                .map(new CreateMagazineActivityClosure9(this))
+                .doOnNext(new CreateMagazineActivityClosure8(this, copyLinkMode))
+                .compose(LifecycleBinder.bindActivity(this))
+                .subscribe(new SimpleSubscriber());
 
         // Dismiss education hint, if active.
         if (educationHint != null) {

@@ -301,9 +301,9 @@ public class DetailActivity extends FeedActivity {
             flipView = new DetailActivityClosure(this, this, FlipboardApplication.instance.createPullRefreshConfig());
             flipView.setShouldHaveFlipToRefresh(false);
             flipView.flipMessages.ofType(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIP_FINISHED})
-                    .a(LifecycleBinder.bindActivity(this))
-                    .a(rx.a.b.a_2.a())
-                    .b(new DetailActivityClosure12(this))
+                    .compose(LifecycleBinder.bindActivity(this))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new DetailActivityClosure12(this))
                     .c();
             flipView.insertPage(-1, initialPage, null);
             setFlipper(flipView);
@@ -336,20 +336,20 @@ public class DetailActivity extends FeedActivity {
         if (currentItem != null && flipView != null) {
             final int currentViewIndex = flipView.getCurrentViewIndex();
 
-            rx.a_2.a((Object) null)
-                    .a(LifecycleBinder.bindActivity(this))
-                    .a(rx.f.j.a())
-                    .b(new DetailActivityClosure14(this, currentViewIndex))
+            rx.Observable.just((Object) null)
+                    .compose(LifecycleBinder.bindActivity(this))
+                    .observeOn(rx.schedulers.Schedulers.computation())
+                    .doOnNext(new DetailActivityClosure14(this, currentViewIndex))
                     .c();
 
             this.flipView.flipMessages
                     .ofType(new FlipUtil.Message[]{FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE})
-                    .a(LifecycleBinder.bindActivity(this))
-                    .a(rx.f.j.a())
-                    .d(new DetailActivityClosure17(this, currentViewIndex))
-                    .b(new DetailActivityClosure16(this))
-                    .a(rx.a.b.a_2.a())
-                    .b(new DetailActivityClosure15(this))
+                    .compose(LifecycleBinder.bindActivity(this))
+                    .observeOn(rx.schedulers.Schedulers.computation())
+                    .map(new DetailActivityClosure17(this, currentViewIndex))
+                    .filter(new DetailActivityClosure16(this))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new DetailActivityClosure15(this))
                     .c();
 
         }
@@ -895,10 +895,10 @@ public class DetailActivity extends FeedActivity {
                 recordItemViewed(oldItem, newView);
                 logItemEnter(incomingItem, section, source);
                 MeteringHelper.recordRead(this, incomingItem);
-                rx.a_2.a((Object) null)
-                        .a(LifecycleBinder.bindActivity(this))
-                        .a(rx.f.j.a())
-                        .b(new DetailActivityClosure7(this, oldItemIndex))
+                rx.Observable.just((Object) null)
+                        .compose(LifecycleBinder.bindActivity(this))
+                        .observeOn(rx.schedulers.Schedulers.computation())
+                        .doOnNext(new DetailActivityClosure7(this, oldItemIndex))
                         .c();
             } else {
                 noWork = true;
@@ -1099,10 +1099,10 @@ public class DetailActivity extends FeedActivity {
         super.onResume();
         resumeTimestamp = SystemClock.elapsedRealtime();
         int currentIndex = flipView != null ? flipView.getCurrentViewIndex() : 0;
-        rx.a_2.a((Object) null)
-                .a(LifecycleBinder.bindActivity(this))
-                .a(rx.f.j.a())
-                .b(new DetailActivityClosure9(this, currentIndex))
+        rx.Observable.just((Object) null)
+                .compose(LifecycleBinder.bindActivity(this))
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .doOnNext(new DetailActivityClosure9(this, currentIndex))
                 .c();
 
         if (FlipboardManager.isSamsungStore && webDetailView != null && webDetailView.getWebView() != null) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 import retrofit.Call;
 import retrofit.Response;
 
-final class EmailCallExecutor implements rx.b.f {
+final class EmailCallExecutor implements rx.functions.Func1 {
     final EmailSubmitDialogListener dialogListener;
 
     EmailCallExecutor(EmailSubmitDialogListener dialogListener) {

@@ -37,11 +37,11 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
                 HipChatMessage message = new HipChatMessage(eventsUrl);
                 OkHttpClient client = NetworkManager.instance.httpClient.clone();
                 client.networkInterceptors().add(new HipChatClientClosure());
-                rx.a_2.a(new Retrofit.Builder().client(client).addCallAdapterFactory(RxJavaCallAdapterFactory2.create())
+                rx.Observable.just(new Retrofit.Builder().client(client).addCallAdapterFactory(RxJavaCallAdapterFactory2.create())
                         .baseUrl("https://api.hipchat.com/").callbackExecutor(FlipboardManager.callbackExecutor)
                         .addConverterFactory(new JsonConverterFactory()).build().create(HipChatClient.HipChatNetwork.class)
-                        .messageUser(userInput, message)).b(rx.f.j.b()).d(new EmailCallExecutor(this)).a(rx.a.b.a_2.a())
-                        .a(new EmailSubmitObserver(this, userInput, editText));
+                        .messageUser(userInput, message)).subscribeOn(rx.schedulers.Schedulers.io()).map(new EmailCallExecutor(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new EmailSubmitObserver(this, userInput, editText));
             } else {
                 DisplayUtil.createErrorAnimator(editText).start();
             }

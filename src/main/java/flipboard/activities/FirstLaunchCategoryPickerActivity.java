@@ -74,10 +74,10 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                 final long startTime = SystemClock.elapsedRealtime();
                 Observable<LengthenURLResponse> observable = ReferredHandler.lengthenedUrlSubject
                         .compose(RxLifecycle.bindUntilEvent(lifecycle(), ActivityEvent.DESTROY))
-                        .b(rx.f.j.b())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
                         .a(AndroidSchedulers.mainThread());
 
-                Observable.a(new SimpleSubscriber2<LengthenURLResponse>() {
+                observable.subscribe(new SimpleSubscriber2<LengthenURLResponse>() {
                     @Override
                     public void onNext(LengthenURLResponse response) {
                         if (SystemClock.elapsedRealtime() - startTime > ReferredHandler.TIMEOUT_MS) {
@@ -99,7 +99,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                             throwable.printStackTrace();
                         }
                     }
-                }, observable);
+                });
             }
 
             runView = new FirstRunView(this);

@@ -60,7 +60,7 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
             // Task may have timed out. If so, report to user instead of quietly subscribing to them.
             ReferredHandler.lengthenedUrlSubject
                     .compose(RxLifecycle.a(lifecycle(), ActivityEvent.DESTROY))
-                    .b(rx.f.j.b())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
                     .a(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber2<LengthenURLResponse>() {
                 @Override
                 public final void onNext(LengthenURLResponse response) {

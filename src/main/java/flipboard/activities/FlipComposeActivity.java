@@ -258,16 +258,16 @@ public class FlipComposeActivity extends FlipboardActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 8282 && data != null && data.getData() != null) {
                 final Uri imageUri = data.getData();
-                rx.a_2 obsBitmap;
+                rx.Observable obsBitmap;
                 if (data.hasExtra("data")) {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                    obsBitmap = rx.a_2.a(bitmap);
+                    obsBitmap = rx.Observable.just(bitmap);
                 } else {
                     String url = imageUri.toString();
                     obsBitmap = ImageLoader.with(this).load(url).asBitmap(1024, 1024);
                 }
-                obsBitmap = obsBitmap.b(rx.f.j.a()).d(new FlipComposeActivityClosure4(this)).a(rx.a.b.a_2.a());
-                rx.a_2.a(new FlipComposeActivityClosure3(this), obsBitmap);
+                obsBitmap = obsBitmap.subscribeOn(rx.schedulers.Schedulers.computation()).map(new FlipComposeActivityClosure4(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+                obsBitmap.subscribe(new FlipComposeActivityClosure3(this));
                 enterImageMode();
             } else if (requestCode == 4860) {
                 setResult(RESULT_OK);

@@ -9,7 +9,7 @@ import flipboard.model.FlapObjectResult;
 /**
  * Shows whether the token authorization worked, based on the success flag of the result.
  */
-final class FlipboardAuthenticatorFragment$1 implements rx.b.b_2 {
+final class FlipboardAuthenticatorFragment$1 implements rx.functions.Action1 {
    final Context context;
 
    FlipboardAuthenticatorFragment$1(Context context) {

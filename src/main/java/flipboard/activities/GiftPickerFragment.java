@@ -24,8 +24,8 @@ import flipboard.toolbox.usage.UsageEvent;
 
 import retrofit.Response;
 import rx.Observable;
-import rx.f.Schedulers;
-import rx.a.b.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Fragment that shows the gift picker, loads its personas over the network and logs one enter and
@@ -89,10 +89,10 @@ public final class GiftPickerFragment extends BaseFragment {
         // The request is unsubscribed on DESTROY, so no callback reaches a torn-down fragment; the
         // fetch runs on a background scheduler and results are delivered on the main thread.
         Observable<Response<ResponseBody>> observable = ApiService.fetchPublicURI("gift-of-flipboard-personas.json", null, null)
-                .a(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a());
-        Observable.a(new SimpleSubscriber2<Response<ResponseBody>>() {
+                .compose(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        observable.subscribe(new SimpleSubscriber2<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> response) {
                 try {
@@ -125,7 +125,7 @@ public final class GiftPickerFragment extends BaseFragment {
                     act.finish();
                 }
             }
-        }, observable);
+        });
         return picker;
     }
 

@@ -12,7 +12,7 @@ import com.trello.rxlifecycle.FragmentEvent;
  * lifecycle.
  */
 public class LifecyclePreferenceFragment extends PreferenceFragment {
-    private final rx.subjects.a_2<FragmentEvent> lifecycleSubject = rx.subjects.a_2.e();
+    private final rx.subjects.BehaviorSubject<FragmentEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
 
     /**
      * Creation-side events are emitted after super, so the fragment is already in that state when

@@ -5,7 +5,6 @@ import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.service.FlipboardManager;
 
 import rx.Observable;
-import rx.f_2;
 
 public final class LoadingDialogBuilder {
     final FlipboardActivity activity;
@@ -29,11 +28,11 @@ public final class LoadingDialogBuilder {
         return FlipboardActivity.access$5700(this.activity, this);
     }
 
-    public final <T> f_2<T, T> loadingTransformer() {
-        return new f_2<T, T>() {
+    public final <T> Observable.Transformer<T, T> loadingTransformer() {
+        return new Observable.Transformer<T, T>() {
             @Override
             public final Observable<T> call(Observable<T> observable) {
-                return observable.b(new rx.b.a_2() {
+                return observable.doOnSubscribe(new rx.functions.Action0() {
                     @Override public void call() {
                         FlipboardManager.instance.runOnMainThread(new Runnable() {
                             @Override
@@ -45,7 +44,7 @@ public final class LoadingDialogBuilder {
                             }
                         });
                     }
-                }).c(new rx.b.a_2() {
+                }).doOnTerminate(new rx.functions.Action0() {
                     @Override public void call() {
                         FlipboardManager.instance.runOnMainThread(new Runnable() {
                             @Override public void run() {

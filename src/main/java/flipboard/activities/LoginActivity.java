@@ -234,17 +234,17 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
                     final Observable<PlusSignInClient> createObservable;
                     if (googleSignInHelper == null) {
                         createObservable = PlusSignInClient.create(LoginActivity.this, 1, LoginActivity.this)
-                                .b(new Action1<PlusSignInClient>() {
+                                .doOnNext(new Action1<PlusSignInClient>() {
                                     @Override
                                     public final void call(PlusSignInClient helper) {
                                         googleSignInHelper = helper;
                                     }
                                 });
                     } else {
-                        createObservable = Observable.a(googleSignInHelper);
+                        createObservable = Observable.just(googleSignInHelper);
                     }
 
-                    createObservable.a(new SimpleSubscriber<PlusSignInClient>() {
+                    createObservable.subscribe(new SimpleSubscriber<PlusSignInClient>() {
                         @Override
                         public final void onNext(PlusSignInClient googleSignInHelper) {
                             ActivityDialogs.showProgressDialog(LoginActivity.this,

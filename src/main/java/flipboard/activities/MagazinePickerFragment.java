@@ -133,10 +133,10 @@ public class MagazinePickerFragment extends BaseVisibleFragment {
 
         // The request is made on a background scheduler and the reply is delivered to the main
         // thread, where the adapter may be touched.
-        rx.a_2 obs = ApiService.getClient().getRecommendedMagazinesForTopics(12, new ArrayList<>(topics.keySet()))
-                .b(rx.f.j.b())
-                .a(rx.a.b.a_2.a());
-        rx.a_2.a(new SimpleSubscriber2<RecommendedMagazinesResponse>() {
+        rx.Observable obs = ApiService.getClient().getRecommendedMagazinesForTopics(12, new ArrayList<>(topics.keySet()))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        obs.subscribe(new SimpleSubscriber2<RecommendedMagazinesResponse>() {
             @Override
             public void onError(Throwable e) {
             }
@@ -171,7 +171,7 @@ public class MagazinePickerFragment extends BaseVisibleFragment {
                 rows.add(new PlaceholderItem());
                 adapter.notifyItemRangeInserted(pos, count + 1);
             }
-        }, obs);
+        });
 
         updateBottomBar();
         return view;

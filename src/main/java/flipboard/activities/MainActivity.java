@@ -159,7 +159,7 @@ public class MainActivity extends FlipboardActivity {
         if (showEducation != 0) {
             // The chain passes through LifecycleBinder.bindActivity(this) and an AndroidSchedulers
             // scheduler before ContributorEducationHelper$1 handles it.
-            Observable.a(TimeUnit.SECONDS).a(LifecycleBinder.bindActivity(this)).a(AndroidSchedulers.a()).b(new flipboard.util.ContributorEducationHelper$1(this)).c();
+            Observable.timer(1, TimeUnit.SECONDS).compose(LifecycleBinder.bindActivity(this)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new flipboard.util.ContributorEducationHelper$1(this)).subscribe();
         }
     }
 
@@ -222,10 +222,10 @@ public class MainActivity extends FlipboardActivity {
         user.refresh();
         // The user's sections go through User$56 in a chain that uses a Schedulers scheduler;
         // nothing here uses the result.
-        Observable.a(user.sections)
-                .b(Schedulers.b())
-                .b(new User$56(user))
-                .c();
+        Observable.from(user.sections)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new User$56(user))
+                .subscribe();
         Flipboard.onActivityResumed((Activity) this);
         selectStartTab(getIntent());
     }

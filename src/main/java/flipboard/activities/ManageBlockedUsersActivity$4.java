@@ -19,6 +19,6 @@ final class ManageBlockedUsersActivity$4 implements Func1 {
 
     @Override
     public final Object call(Object l) {
-        return ApiService.getClient().unblock((List) l, "flipboard").b(Schedulers.b());
+        return ApiService.getClient().unblock((List) l, "flipboard").subscribeOn(Schedulers.io());
     }
 }

@@ -55,7 +55,7 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
 
         // The response is delivered to ManageBlockedUsersActivity$2, which fills the adapter; the
         // chain is bound to the activity lifecycle and shows progress from createProgressBuilder.
-        ApiService.getClient().blocks("flipboard").b(Schedulers.b()).a(LifecycleBinder.bindActivity(this)).a(AndroidSchedulers.a()).a(createProgressBuilder().build()).a(new ManageBlockedUsersActivity$2(this));
+        ApiService.getClient().blocks("flipboard").subscribeOn(Schedulers.io()).compose(LifecycleBinder.bindActivity(this)).observeOn(AndroidSchedulers.mainThread()).a(createProgressBuilder().build()).subscribe(new ManageBlockedUsersActivity$2(this));
     }
 
     // the save item is only shown while at least one user is unchecked
@@ -83,15 +83,15 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Indices 0 to count-1 are kept by $6 only when unchecked, mapped by $5 to userIDs and
-            // gathered via rx.internal.operators.bd.a into the list $4 unblocks; $3 finishes or
+            // gathered via toList() into the list $4 unblocks; $3 finishes or
             // reports failure. Example: three users with only index 1 unchecked unblocks [userID
             // of item 1].
             case R.id.save:
                 // unblock every user that was unchecked
-                Observable.a(adapter.getCount()).b(Schedulers.b()).b(new ManageBlockedUsersActivity$6(this))
-                        .d(new ManageBlockedUsersActivity$5(this)).a(rx.internal.operators.bd.a)
-                        .c(new ManageBlockedUsersActivity$4(this)).a(LifecycleBinder.bindActivity(this))
-                        .a(AndroidSchedulers.a()).a(new ManageBlockedUsersActivity$3(this));
+                Observable.range(0, adapter.getCount()).subscribeOn(Schedulers.io()).filter(new ManageBlockedUsersActivity$6(this))
+                        .map(new ManageBlockedUsersActivity$5(this)).toList()
+                        .flatMap(new ManageBlockedUsersActivity$4(this)).compose(LifecycleBinder.bindActivity(this))
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new ManageBlockedUsersActivity$3(this));
                 break;
         }
         // Reached for Save as well, after the chain has been started.

@@ -148,7 +148,7 @@ public class ShareActivity extends FlipboardActivity {
             //We have either an URL or a file
             if (sourceURL != null) {
                 //There's an URL. Flipus it and its image
-                ApiService.getClient().flipus(sourceURL).b(rx.f.j.b()).d(new rx.b.f<FlipusResponse, Pair<String, String>>() {
+                ApiService.getClient().flipus(sourceURL).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<FlipusResponse, Pair<String, String>>() {
                     @Override
                     public Pair<String, String> call(FlipusResponse response) {
                         if (response.flus.ok) {
@@ -171,7 +171,7 @@ public class ShareActivity extends FlipboardActivity {
                             throw new FlapException("Flipus response not ok.");
                         }
                     }
-                }).a(LifecycleBinder.bindActivity(this)).a(rx.a.b.a_2.a()).a(new SimpleSubscriber<Pair<String, String>>() {
+                }).compose(LifecycleBinder.bindActivity(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Pair<String, String>>() {
                     @Override
                     public void onNext(Pair<String, String> option) {
                         String url = option.first;

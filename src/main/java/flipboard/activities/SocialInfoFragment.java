@@ -218,17 +218,17 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
                     refreshLayout.setRefreshing(true);
 
                     ApiService.fetchCommentaryPage(type, adapter.getPageKey(), item)
-                            .b(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .a(AndroidSchedulers.mainThread())
-                            .d(new Action0() {
+                            .finallyDo(new Action0() {
                                 @Override
                                 public void call() {
                                     refreshLayout.setEnabled(false);
                                     refreshLayout.setRefreshing(false);
                                 }
                             })
-                            .a(LifecycleBinder.bindFragment(SocialInfoFragment.this))
-                            .a(new SimpleSubscriber());
+                            .compose(LifecycleBinder.bindFragment(SocialInfoFragment.this))
+                            .subscribe(new SimpleSubscriber());
                 }
             }
         });
@@ -243,13 +243,13 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
     @Override
     public void onCommentaryChanged(final HasCommentaryItem item, int diff) {
         if (item.commentary != null) {
-            Observable.a(item.commentary.commentary)
-                .b(Schedulers.b())
-                .b(item.commentary.commentary.size() - diff)
-                .a(rx.internal.operators.bd.a)
-                .a(AndroidSchedulers.mainThread())
-                .a(LifecycleBinder.bindFragment(this))
-                .c(new Action1<List<?>>() {
+            Observable.from(item.commentary.commentary)
+                .subscribeOn(Schedulers.io())
+                .skip(item.commentary.commentary.size() - diff)
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleBinder.bindFragment(this))
+                .subscribe(new Action1<List<?>>() {
                     @Override
                         public void call(List<?> comments) {
                             // An empty batch means nothing new arrived, so paging stops by

@@ -138,7 +138,7 @@ public class SubsectionActivity extends FlipboardActivity {
         // The first callback maps the emitted sidebar groups to drawer items, and the second hands
         // them to the adapter. The adapter is only appended to, so every emission adds rows after
         // those already listed.
-        section.observeSidebar().a(rx.f.j.a()).d(new rx.b.f() {
+        section.observeSidebar().observeOn(rx.schedulers.Schedulers.computation()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 List<SidebarGroup> sidebarGroups = (List<SidebarGroup>) o;
@@ -163,7 +163,7 @@ public class SubsectionActivity extends FlipboardActivity {
                 }
                 return sidebarItems;
             }
-        }).a(rx.a.b.a_2.a()).c(new rx.b.b_2() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 List<ContentDrawerListItem> contentDrawerListItems = (List<ContentDrawerListItem>) o;

@@ -39,9 +39,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
-import rx.b.a_2;
-import rx.b.b_2;
-import rx.b.f;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Activity for updating a Flipboard account's username/name/photo.
@@ -128,7 +128,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
 
         // use rx to throttle our calls to check if username is available
         com.b.a.c.a_2.a(usernameEditText)
-                .b(new b_2<CharSequence>() {
+                .doOnNext(new Action1<CharSequence>() {
                     // Show checking status
                     @Override
                     public void call(CharSequence charSequence) {
@@ -188,7 +188,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                         }
                     }
                 })
-                .d(new f<CharSequence, String>() {
+                .map(new Func1<CharSequence, String>() {
                     @Override
                     public String call(CharSequence charSequence) {
                         // Trimming applies only to the value sent to the server; the helper-text
@@ -196,7 +196,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                         return charSequence.toString().trim();
                     }
                 })
-                .b(new f<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String inputString) {
                         // This filter ignores its argument and rechecks the live field text, so
@@ -206,7 +206,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                     }
                 })
                 .a(500, TimeUnit.MILLISECONDS)
-                .c(new f() {
+                .map(new Func1() {
                        @Override
                        public Object call(Object o) {
                            final String username = (String) o;
@@ -214,8 +214,8 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                            // nothing here cancels an earlier request still in flight.
                            return ApiService.getClient()
                                    .checkUsernameAvailability(username)
-                                   .b(rx.f.j.b())
-                                   .b(new f<CheckUsernameResponse, Boolean>() {
+                                   .subscribeOn(rx.schedulers.Schedulers.io())
+                                   .filter(new Func1<CheckUsernameResponse, Boolean>() {
                                        @Override
                                        public Boolean call(CheckUsernameResponse response) {
                                            String newUsername = usernameEditText.getText().toString();
@@ -226,8 +226,8 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                                            return username != null && newUsername.equals(username);
                                        }
                                    })
-                                   .a(rx.a.b.a_2.a())
-                                   .d(new a_2() {
+                                   .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                   .finallyDo(new Action0() {
                                        // Update helper text once we get the api result back
                                           @Override
                                           public void call() {
@@ -279,7 +279,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                                               }
                                           }
                                       })
-                                   .b(new b_2<CheckUsernameResponse>() {
+                                   .doOnNext(new Action1<CheckUsernameResponse>() {
                                        @Override
                                        public void call(CheckUsernameResponse checkUsernameResponse) {
                                            if (checkUsernameResponse.success) {
@@ -295,7 +295,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                        }
                    }
                 )
-                .a(new SimpleSubscriber());
+                .subscribe(new SimpleSubscriber());
         bioEditText.setText(account.userService.description == null ? "" : account.userService.description);
         bioEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -356,9 +356,9 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ApiService.getClient()
                                 .updateUserProfilePrivacy(checked)
-                                .b(rx.f.j.b())
-                                .a(rx.a.b.a_2.a())
-                                .a(new SimpleSubscriber<UserInfo>() {
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new SimpleSubscriber<UserInfo>() {
                                     @Override
                                     public void onNext(UserInfo response) {
                                         if (response.success) {

@@ -23,7 +23,7 @@ import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.util.Log;
 
-import rx.f.j;
+import rx.schedulers.Schedulers;
 
 /**
  * To register or unregister a device for push notifications.
@@ -184,8 +184,8 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
             // Both callbacks compare against GCMRegistrar.f, the same source getRegistrationId
             // reads, so a reply for a token that has since changed does nothing.
             ApiService.getInstance().registerNotificationToken(registrationId)
-                    .b(j.b())
-                    .a(new SimpleSubscriber<FlapObjectResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new SimpleSubscriber<FlapObjectResult>() {
                         @Override
                         public void onError(Throwable e) {
                             Log.main.warn("registerNotification failed: %s", e);
@@ -213,8 +213,8 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
         GCMRegistrar.setRegisteredOnServer(context, false);
         if (isNotificationAllowed(user)) {
             ApiService.getInstance().unregisterNotificationToken(registrationId)
-                    .b(j.b())
-                    .a(new SimpleSubscriber<FlapObjectResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new SimpleSubscriber<FlapObjectResult>() {
                         @Override
                         public void onCompleted() {
                             // Server results are only logged; local state is not changed either

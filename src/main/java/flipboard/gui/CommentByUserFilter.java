@@ -2,7 +2,7 @@ package flipboard.gui;
 
 import flipboard.model.Commentary;
 
-final class CommentByUserFilter implements rx.b.Func1 {
+final class CommentByUserFilter implements rx.functions.Func1 {
     final CommentsAdapter adapter;
     final String userId;
 

@@ -6,7 +6,7 @@ import flipboard.model.Commentary;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 
-final class CommentLoadAction implements rx.b.Action1 {
+final class CommentLoadAction implements rx.functions.Action1 {
     final CommentsAdapter adapter;
 
     CommentLoadAction(CommentsAdapter adapter) {

@@ -215,8 +215,8 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     }
 
     static void access$4800(CommentaryList commentaryList, CommentaryItem commentaryItem) {
-        FlapClient.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.id).b(rx.f.j.b()).a(rx.a.b.a_2.a())
-                .a(new CommentaryListClosure13(commentaryList, commentaryItem));
+        FlapClient.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.id).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CommentaryListClosure13(commentaryList, commentaryItem));
     }
 
     // Reports the comment and mutes its author

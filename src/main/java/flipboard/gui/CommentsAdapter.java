@@ -40,8 +40,8 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
-import rx.a.b.AndroidSchedulers;
-import rx.f.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows comments associated with a {@link FeedItem}.
@@ -63,10 +63,10 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     static void access$4200(CommentsAdapter adapter, FlipboardActivity activity, CommentItem item) {
         ApiService.client().removeComment(adapter.feedItem.getSocialId(), item.id)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(RxLifecycle.bindView(adapter.commentsView))
-                .a(new RemoveCommentSubscriber(adapter, activity, item));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxLifecycle.bindView(adapter.commentsView))
+                .subscribe(new RemoveCommentSubscriber(adapter, activity, item));
     }
 
     static void access$4800(CommentsAdapter adapter, CommentItem item) {
@@ -74,9 +74,9 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 adapter.feedItem,
                 item.id,
                 "reportComment")
-                .b(Schedulers.b())
-                .a(RxLifecycle.bindView(adapter.commentsView))
-                .a(new SimpleSubscriber());
+                .subscribeOn(Schedulers.io())
+                .compose(RxLifecycle.bindView(adapter.commentsView))
+                .subscribe(new SimpleSubscriber());
         // also mute the author
         UserState.MutedAuthor author = new UserState.MutedAuthor();
         author.authorUsername = item.authorUsername;
@@ -87,9 +87,9 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 (String) null);
         String userId = item.authorUserId;
         if (adapter.feedItem.commentary != null) {
-            Observable.a(adapter.feedItem.commentary.commentary)
-                    .b(new CommentByUserFilter(adapter, userId))
-                    .a(new CommentRemoveSubscriber(adapter));
+            Observable.from(adapter.feedItem.commentary.commentary)
+                    .filter(new CommentByUserFilter(adapter, userId))
+                    .subscribe(new CommentRemoveSubscriber(adapter));
         }
     }
 
@@ -132,10 +132,10 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     static void access$5800(CommentsAdapter adapter, CommentItem item) {
         ApiService.client().block(Collections.singletonList(item.authorUserId), "flipboard")
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(RxLifecycle.bindView(adapter.commentsView))
-                .a(new SimpleSubscriber());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxLifecycle.bindView(adapter.commentsView))
+                .subscribe(new SimpleSubscriber());
     }
 
     public CommentsAdapter(CommentsView commentsView, Context context, final Section section, final FeedItem feedItem) {

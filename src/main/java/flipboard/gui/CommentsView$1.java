@@ -1,6 +1,6 @@
 package flipboard.gui;
 
-final class CommentsView$1 implements rx.b.b_2 {
+final class CommentsView$1 implements rx.functions.Action1 {
     final CommentsView view;
 
     CommentsView$1(CommentsView view) {

@@ -4,7 +4,7 @@ import flipboard.model.CommentaryResult;
 
 import java.util.List;
 
-final class CommentsView$3 implements rx.b.f {
+final class CommentsView$3 implements rx.functions.Func1 {
     final CommentsView view;
 
     CommentsView$3(CommentsView view) {

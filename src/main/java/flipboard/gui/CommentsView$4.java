@@ -1,6 +1,6 @@
 package flipboard.gui;
 
-final class CommentsView$4 implements rx.b.a_2 {
+final class CommentsView$4 implements rx.functions.Action0 {
     final CommentsView view;
 
     CommentsView$4(CommentsView view) {

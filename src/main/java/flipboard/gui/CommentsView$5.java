@@ -6,7 +6,7 @@ import flipboard.toolbox.rx.SimpleSubscriber;
 
 import java.util.List;
 
-final class CommentsView$5 implements rx.b.b_2 {
+final class CommentsView$5 implements rx.functions.Action1 {
     final CommentsView view;
 
     CommentsView$5(CommentsView view) {
@@ -23,7 +23,7 @@ final class CommentsView$5 implements rx.b.b_2 {
                 commentsAdapter.mutedAuthors = state.data.mutedAuthors;
             }
         }
-        rx.a_2.a(list).b(new MutedAuthorFilter(commentsAdapter)).b(new CommentLoadAction(commentsAdapter)).a(new SimpleSubscriber());
+        rx.Observable.from(list).filter(new MutedAuthorFilter(commentsAdapter)).doOnNext(new CommentLoadAction(commentsAdapter)).subscribe(new SimpleSubscriber());
         commentsAdapter.notifyItemRangeInserted(itemCount, commentsAdapter.comments.size());
         commentsAdapter.notifyItemChanged(0);
         int size = commentsAdapter.comments.size() + 1;

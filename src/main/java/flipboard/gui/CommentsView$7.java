@@ -2,7 +2,7 @@ package flipboard.gui;
 
 import flipboard.model.Commentary;
 
-final class CommentsView$7 implements rx.b.f {
+final class CommentsView$7 implements rx.functions.Func1 {
     final CommentsView view;
     final long startTime;
 

@@ -2,7 +2,7 @@ package flipboard.gui;
 
 import flipboard.model.FeedItem;
 
-final class CommentsView$8 implements rx.b.f {
+final class CommentsView$8 implements rx.functions.Func1 {
     final CommentsView view;
 
     CommentsView$8(CommentsView view) {
@@ -10,6 +10,6 @@ final class CommentsView$8 implements rx.b.f {
     }
 
     public final Object call(Object obj) {
-        return rx.a_2.a(((FeedItem) obj).commentary.commentary);
+        return rx.Observable.from(((FeedItem) obj).commentary.commentary);
     }
 }

@@ -2,7 +2,7 @@ package flipboard.gui;
 
 import flipboard.model.FeedItem;
 
-final class CommentsView$9 implements rx.b.f {
+final class CommentsView$9 implements rx.functions.Func1 {
     final CommentsView view;
 
     CommentsView$9(CommentsView view) {

@@ -100,15 +100,15 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
     }
 
     final void fetchComments() {
-        rx.a_2 commentFetcher = ApiService.fetchCommentary(feedItem)
-                .b(rx.f.j.b())
-                .d(new CommentsView$3(this))
-                .a(rx.a.b.a_2.a())
-                .b(new CommentsView$2(this))
-                .b(new CommentsView$1(this))
-                .a(RxLifecycle.a(this));
+        rx.Observable commentFetcher = ApiService.fetchCommentary(feedItem)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .filter(new CommentsView$3(this))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new CommentsView$2(this))
+                .doOnNext(new CommentsView$1(this))
+                .compose(RxLifecycle.a(this));
 
-        rx.a_2 mainThreadObservable =
+        rx.Observable mainThreadObservable =
                 this.pendingScroll ?
                         commentFetcher.a(((FlipboardActivity) DisplayUtil.getActivity(getContext()))
                                 .createProgressBuilder()
@@ -116,7 +116,7 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
                         : commentFetcher;
 
         mainThreadObservable
-                .a(new SimpleSubscriber());
+                .subscribe(new SimpleSubscriber());
     }
 
     public final RecyclerView getList() {
@@ -141,19 +141,19 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
             maxDate = adapter.comments.get(adapter.comments.size() - 1).dateCreated;
         }
         maxDate /= 1000;
-        rx.a_2.a(items)
-                .b(rx.f.j.b())
-                .b(new CommentsView$9(this))
-                .c(new CommentsView$8(this))
+        rx.Observable.from(items)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .filter(new CommentsView$9(this))
+                .flatMap(new CommentsView$8(this))
                 // only comments newer than the newest one already shown
-                .b(new CommentsView$7(this, maxDate))
-                .a(new CommentsView$6(this))
-                .a(rx.a.b.a_2.a())
+                .filter(new CommentsView$7(this, maxDate))
+                .toSortedList(new CommentsView$6(this))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 // add the new comments on the main thread and hide the spinner
-                .b(new CommentsView$5(this))
-                .c(new CommentsView$4(this))
-                .a(RxLifecycle.a(this))
-                .a(new SimpleSubscriber());
+                .doOnNext(new CommentsView$5(this))
+                .doOnTerminate(new CommentsView$4(this))
+                .compose(RxLifecycle.a(this))
+                .subscribe(new SimpleSubscriber());
     }
 
     @Override protected final void onDetachedFromWindow() {

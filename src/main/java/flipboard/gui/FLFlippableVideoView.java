@@ -155,8 +155,8 @@ public class FLFlippableVideoView extends FrameLayout implements Flippable, Obse
 
 	}
 
-	public rx.a_2<VideoMessage> getVideoStateObservable() {
-		return stateSubject.subject.a(rx.internal.operators.al.a);
+	public rx.Observable<VideoMessage> getVideoStateObservable() {
+		return stateSubject.subject.onBackpressureBuffer();
 	}
 
 	public void setAutoPlay(boolean autoPlay) {

@@ -29,8 +29,8 @@ import flipboard.app.flipping.Flippable;
 import flipboard.util.ImageLoader;
 import flipboard.util.ImageRequest;
 import flipboard.util.PlaceholderRequest;
-import rx.a.b.a_2;
-import rx.b.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Frame that shows an image, a download progress indicator and an on-demand load button.
@@ -236,7 +236,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         // its tag is a PlaceholderRequest.
         if (attached && imageView != null && imageView.getTag() instanceof PlaceholderRequest) {
             // stop animated placeholders once a flip starts
-            FlipUtil.messages.filter(new Message[]{Message.FLIP_STARTED}).b(a_2.a()).b(new b_2() {
+            FlipUtil.messages.filter(new Message[]{Message.FLIP_STARTED}).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
                 @Override
                 public void call(Object o) {
                     // The drawable is read when the message arrives, so whatever the image view
@@ -247,7 +247,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
                         ((Animatable) drawable).stop();
                     }
                 }
-            }).a(RxLifecycle.bindView(this)).c();
+            }).compose(RxLifecycle.bindView(this)).c();
         }
     }
 

@@ -130,10 +130,10 @@ public class FLMentionEditText extends TokenCompleteTextView {
                         final String s = matcher.group(1);
                         final Observable<SearchResultItem> searchResultObservable =
                                 ApiService.searchProfiles(s)
-                                        .c(new Func1<ProfileSearchResult, Observable<SearchResultItem>>() {
+                                        .flatMap(new Func1<ProfileSearchResult, Observable<SearchResultItem>>() {
                                             @Override
                                             public Observable<SearchResultItem> call(ProfileSearchResult profileSearchResult) {
-                                                return Observable.a(profileSearchResult.searchResultItems);
+                                                return Observable.from(profileSearchResult.searchResultItems);
                                             }
                                         });
 
@@ -142,21 +142,21 @@ public class FLMentionEditText extends TokenCompleteTextView {
                         // Without reply commentary there are no names from the thread, and an
                         // empty observable is used in their place.
                         if (replyItem == null || replyItem.commentary == null || replyItem.commentary.commentary == null) {
-                            firstPartyResultsObservable = Observable.b();
+                            firstPartyResultsObservable = Observable.empty();
                         } else {
                             // Drops the leading @ so that display names are matched on the bare
                             // term, ignoring case.
                             final String mentionTerm = s.substring(1, s.length());
                             final int avatarSize = getResources().getDimensionPixelSize(R.dimen.author_icon_size);
-                            firstPartyResultsObservable = Observable.a(replyItem.commentary.commentary)
-                                    .b(new Func1<Commentary, Boolean>() {
+                            firstPartyResultsObservable = Observable.from(replyItem.commentary.commentary)
+                                    .filter(new Func1<Commentary, Boolean>() {
                                         @Override
                                         public Boolean call(Commentary commentary) {
                                             return ("comment".equals(commentary.type) && commentary.authorDisplayName != null) &&
                                                     commentary.authorDisplayName.toLowerCase().contains(mentionTerm.toLowerCase());
                                         }
                                     })
-                                    .d(new Func1<Commentary, SearchResultItem>() {
+                                    .map(new Func1<Commentary, SearchResultItem>() {
                                         @Override
                                         public SearchResultItem call(Commentary commentary) {
                                             SearchResultItem item = new SearchResultItem();
@@ -174,14 +174,14 @@ public class FLMentionEditText extends TokenCompleteTextView {
 
                         // combine the search results and the filtered commentary, keyed by user id
                         final Observable<List<SearchResultItem>> searchResultItemsObservable =
-                                Observable.a(searchResultObservable, firstPartyResultsObservable)
-                                        .a(new rx.internal.operators.w(new Func1<SearchResultItem, String>() {
+                                Observable.merge(searchResultObservable, firstPartyResultsObservable)
+                                        .distinct(new Func1<SearchResultItem, String>() {
                                             @Override
                                             public String call(SearchResultItem searchResultItem) {
                                                 return searchResultItem.userid;
                                             }
-                                        }))
-                                        .b(new Action1<SearchResultItem>() {
+                                        })
+                                        .doOnNext(new Action1<SearchResultItem>() {
                                             @Override
                                             public void call(SearchResultItem searchResultItem) {
                                                 // Tags every result with the typed term, including
@@ -190,9 +190,9 @@ public class FLMentionEditText extends TokenCompleteTextView {
                                                 searchResultItem.searchTerm = s;
                                             }
                                         })
-                                        .a(rx.internal.operators.bd.a);
+                                        .toList();
 
-                        searchResultItemsObservable.a(AndroidSchedulers.a()).a(new Observer<List<SearchResultItem>>() {
+                        searchResultItemsObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<SearchResultItem>>() {
                             @Override
                             public void onNext(List<SearchResultItem> searchResultItems) {
                                 // Results for a prefix the user has typed past are thrown away.

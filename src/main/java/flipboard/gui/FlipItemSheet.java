@@ -88,9 +88,9 @@ public final class FlipItemSheet implements MagazineGridListener {
         // pass takes the else branch.
         if (needsDownload) {
             this.downloadImage(sourceUrl)
-                    .a(RxLifecycle.a(view))
+                    .compose(RxLifecycle.a(view))
                     .a(activity.createProgressBuilder().asTransformer())
-                    .a(new ExtractUrlSubscriber(FlipItemSheet.this));
+                    .subscribe(new ExtractUrlSubscriber(FlipItemSheet.this));
         } else {
             String json = null;
             String uri = null;
@@ -115,11 +115,11 @@ public final class FlipItemSheet implements MagazineGridListener {
         if (Build.VERSION.SDK_INT >= 16) {
             hasPermission = activity.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
-            hasPermission = rx.Observable.a(true);
+            hasPermission = rx.Observable.just(true);
         }
         // Permission result leads to extraction, then the shortened link is resolved to a URL
         // string.
-        return hasPermission.c(new PermissionFunc(FlipItemSheet.this, url)).c(new ResultMapper(FlipItemSheet.this));
+        return hasPermission.flatMap(new PermissionFunc(FlipItemSheet.this, url)).flatMap(new ResultMapper(FlipItemSheet.this));
     }
 
     /**
@@ -129,9 +129,9 @@ public final class FlipItemSheet implements MagazineGridListener {
     final void flipIntoMagazine(Magazine magazine) {
         if (needsDownload) {
             this.downloadImage(sourceUrl)
-                    .a(RxLifecycle.a(view))
+                    .compose(RxLifecycle.a(view))
                     .a(activity.createProgressBuilder().asTransformer())
-                    .a(new MagazineSubscriber(FlipItemSheet.this, magazine));
+                    .subscribe(new MagazineSubscriber(FlipItemSheet.this, magazine));
         } else {
             // A dummy magazine does not exist remotely yet; it is created first and the flip
             // happens in the create callback.
@@ -200,10 +200,10 @@ public final class FlipItemSheet implements MagazineGridListener {
         // The network call runs on a background scheduler; the result is mapped there and observed
         // on the main thread.
         ApiService.client().compose(message, magazine.service, articleTarget, sectionId, targets, mentions)
-                .b(Schedulers.b())
-                .d(new FlipResultFunc(magazine, usageEvent))
-                .a(AndroidSchedulers.a())
-                .a(new FlipErrorSubscriber());
+                .subscribeOn(Schedulers.io())
+                .map(new FlipResultFunc(magazine, usageEvent))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new FlipErrorSubscriber());
         // The flag and success toast are set immediately, before the compose request completes.
         FlipboardManager.instance.preferences.edit().putBoolean("hasFlippedIntoMagazine", true).apply();
         ProgressToast.showSuccess(activity, String.format(activity.getString(R.string.flipped_into_format), magazine.title));

@@ -185,8 +185,8 @@ public class FollowButton extends FrameLayout {
                     User.Message.SECTION_REMOVED,
                     User.Message.FOLLOWING_CHANGED,
                     User.Message.SYNC_FAILED})
-                    .a(RxLifecycle.bindView(this)).a(rx.a.b.a_2.a())
-                    .b(new rx.b.b_2() {
+                    .compose(RxLifecycle.bindView(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             UserMessageEvent event = (UserMessageEvent) o;

@@ -178,17 +178,17 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridListener 
                 // before any request is made.
                 UrlLinkHandler.putContext(params, "topic_tags", TextUtils.join(",", topicTags));
                 ApiService.getClient().shortenWithIntent("gift_of_flipboard", selectedMagazineRemoteId, null, null, params)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .a(RxLifecycle.a(this))
-                        .b(new Action1<ShortenURLResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(RxLifecycle.a(this))
+                        .doOnNext(new Action1<ShortenURLResponse>() {
                             @Override
                             public void call(ShortenURLResponse response) {
                                 if (response.success) {
                                     addGiftItem(selectedMagazine, response.result);
                                 }
                             }
-                        }).a(new SimpleSubscriber<ShortenURLResponse>() {
+                        }).subscribe(new SimpleSubscriber<ShortenURLResponse>() {
                     @Override
                     public void onError(Throwable error) {
                         // A failure toast is shown only when the view's context is a

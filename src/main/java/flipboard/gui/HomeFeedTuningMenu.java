@@ -308,11 +308,11 @@ public class HomeFeedTuningMenu extends FLViewGroup implements VisibilityListene
      */
     private static void sendPreference(boolean positive, String type, String urlOrRemoteId, Section section, boolean isFollowing) {
         if (positive) {
-            Observable observable = ApiService.getClient().positivePreferences(type, urlOrRemoteId, section.tocSection.remoteid, System.currentTimeMillis(), isFollowing).b(Schedulers.b());
-            Observable.a(new SimpleSubscriber2(), observable);
+            Observable observable = ApiService.getClient().positivePreferences(type, urlOrRemoteId, section.tocSection.remoteid, System.currentTimeMillis(), isFollowing).subscribeOn(Schedulers.io());
+            observable.subscribe(new SimpleSubscriber2());
         } else {
-            Observable observable = ApiService.getClient().negativePreferences(type, urlOrRemoteId, section.tocSection.remoteid, System.currentTimeMillis(), isFollowing).b(Schedulers.b());
-            Observable.a(new SimpleSubscriber2(), observable);
+            Observable observable = ApiService.getClient().negativePreferences(type, urlOrRemoteId, section.tocSection.remoteid, System.currentTimeMillis(), isFollowing).subscribeOn(Schedulers.io());
+            observable.subscribe(new SimpleSubscriber2());
         }
     }
 }

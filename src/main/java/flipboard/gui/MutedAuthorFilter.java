@@ -3,7 +3,7 @@ package flipboard.gui;
 import flipboard.model.Commentary;
 import flipboard.model.UserState;
 
-final class MutedAuthorFilter implements rx.b.Func1 {
+final class MutedAuthorFilter implements rx.functions.Func1 {
     final CommentsAdapter adapter;
 
     MutedAuthorFilter(CommentsAdapter adapter) {

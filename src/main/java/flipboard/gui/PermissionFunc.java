@@ -17,7 +17,7 @@ final class PermissionFunc implements rx.functions.Func1<Boolean, rx.Observable<
     @Override
     public final rx.Observable<ShortenedLink> call(Boolean hasPermission) {
         if (hasPermission) {
-            return rx.Observable.a(new ExtractOnSubscribe(this));
+            return rx.Observable.create(new ExtractOnSubscribe(this));
         } else {
             throw new RuntimeException("User denied permission!");
         }

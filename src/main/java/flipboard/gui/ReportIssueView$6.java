@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Handles the user lookup result: no match, one exact match, or a list of suggestions.
  */
-final class ReportIssueView$6 implements rx.b.b_2 {
+final class ReportIssueView$6 implements rx.functions.Action1 {
   final ReportIssueView outer;
   
   ReportIssueView$6(ReportIssueView reportIssueView) {

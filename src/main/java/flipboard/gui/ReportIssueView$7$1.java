@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * On a lookup error, returns an empty list so the stream keeps running and the UI shows no match.
  */
-final class ReportIssueView$7$1 implements rx.b.f {
+final class ReportIssueView$7$1 implements rx.functions.Func1 {
   final ReportIssueView$7 outer;
 
   ReportIssueView$7$1(ReportIssueView$7 function) {

@@ -5,7 +5,7 @@ import flipboard.service.JiraClient;
 /**
  * Runs a user search in Jira for the current reporter text.
  */
-final class ReportIssueView$7 implements rx.b.f {
+final class ReportIssueView$7 implements rx.functions.Func1 {
   final ReportIssueView outer;
   
   ReportIssueView$7(ReportIssueView reportIssueView) {
@@ -17,6 +17,6 @@ final class ReportIssueView$7 implements rx.b.f {
     CharSequence charSequence = (CharSequence)text;
     // Errors turn into an empty result here, so one failure does not end the text-change
     // subscription.
-    return JiraClient.getJira().findUser(charSequence.toString()).e(new ReportIssueView$7$1(this));
+    return JiraClient.getJira().findUser(charSequence.toString()).onErrorReturn(new ReportIssueView$7$1(this));
   }
 }

@@ -8,7 +8,7 @@ import flipboard.app.R;
  * Runs on each text change before the debounce: it shows the spinner, hides the status icon and
  * resets the text color.
  */
-final class ReportIssueView$8 implements rx.b.b_2 {
+final class ReportIssueView$8 implements rx.functions.Action1 {
   final ReportIssueView outer;
   
   ReportIssueView$8(ReportIssueView reportIssueView) {

@@ -146,9 +146,9 @@ public final class ReportIssueView extends ScrollView {
         cachedEmails.removeAll(Collections.singleton(null));
 
         // Look up the typed reporter in Jira and show whether it matches a user
-        com.b.a.c.a_2.a(reporter).b(new ReportIssueView$8(this)).a(500L, TimeUnit.MILLISECONDS)
-                .c(new ReportIssueView$7(this)).a(rx.a.b.a_2.a()).b(new ReportIssueView$6(this))
-                .a(new SimpleSubscriber());
+        com.b.a.c.a_2.a(reporter).doOnNext(new ReportIssueView$8(this)).a(500L, TimeUnit.MILLISECONDS)
+                .flatMap(new ReportIssueView$7(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new ReportIssueView$6(this))
+                .subscribe(new SimpleSubscriber());
     }
 
     /**

@@ -56,16 +56,16 @@ public final class AudioNotification extends BaseNotification {
                     .load(track.artworkUrl)
                     .asBitmap(largeSize, largeSize)
                     .b(5, TimeUnit.SECONDS)
-                    .e(new Func1<Throwable, Bitmap>() {
+                    .onErrorReturn(new Func1<Throwable, Bitmap>() {
                         @Override
                         public Bitmap call(Throwable throwable) {
                             return BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_album_artwork_default);
                         }
                     });
         } else {
-            artworkObservable = Observable.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_album_artwork_default));
+            artworkObservable = Observable.just(BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_album_artwork_default));
         }
-        return artworkObservable.d(new Func1<Bitmap, Notification>() {
+        return artworkObservable.map(new Func1<Bitmap, Notification>() {
             @Override
             public Notification call(Bitmap bitmap) {
                 builder.setContentIntent(pendingIntent);

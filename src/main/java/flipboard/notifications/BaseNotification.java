@@ -25,7 +25,7 @@ public abstract class BaseNotification {
 	}
 
 	public final Observable<Notification> prepareNotification(final Context context) {
-		return buildNotification(context).d(new Func1<Notification, Notification>() {
+		return buildNotification(context).map(new Func1<Notification, Notification>() {
 			@Override
 			public Notification call(Notification notification) {
 				if (notification != null) {
@@ -37,7 +37,7 @@ public abstract class BaseNotification {
 	}
 
 	public void show(final Context context) {
-		this.prepareNotification(context).a(new SimpleSubscriber<Notification>() {
+		this.prepareNotification(context).subscribe(new SimpleSubscriber<Notification>() {
 						 @Override
 						 public void onNext(Notification notification) {
 							 if (notification != null) {

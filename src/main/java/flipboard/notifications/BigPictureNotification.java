@@ -59,7 +59,7 @@ public final class BigPictureNotification extends BaseNotification {
 				.asBitmap(768, 380)
 				.b(30, TimeUnit.SECONDS)
 				.e(bitmapErrorHandler)
-				.d(new Func1<Bitmap, Notification>() {
+				.map(new Func1<Bitmap, Notification>() {
 					@Override
 					public Notification call(Bitmap bitmap) {
 						builder.setContentIntent(pendingIntent);

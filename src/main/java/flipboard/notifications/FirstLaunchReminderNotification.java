@@ -45,6 +45,6 @@ public final class FirstLaunchReminderNotification extends BaseNotification {
         builder.setTicker(reminderMessage);
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        return Observable.a(notification);
+        return Observable.just(notification);
     }
 }

@@ -63,9 +63,9 @@ public final class LargeIconNotification extends BaseNotification {
 					.b(30, TimeUnit.SECONDS)
 					.e(bitmapErrorHandler);
 		} else {
-			imageUrl = Observable.a((Bitmap) null);
+			imageUrl = Observable.just((Bitmap) null);
 		}
-		return imageUrl.d(new Func1<Bitmap, Notification>() {
+		return imageUrl.map(new Func1<Bitmap, Notification>() {
 			@Override
 			public Notification call(Bitmap bitmap) {
                 builder.setContentIntent(pendingIntent);

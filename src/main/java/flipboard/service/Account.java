@@ -71,9 +71,9 @@ public final class Account implements ContentDrawerListItem, StoredObject {
         meta = new Meta();
         this.userService = userService;
         metaChangeSubject = new StateSubject<UserMessageEvent, User.Message>();
-        metaChangeSubject.observeOnly(User.Message.META_MODIFIED).a(1000, TimeUnit.MILLISECONDS)
-                .a(rx.f.j.b())
-                .c(new rx.b.b_2() {
+        metaChangeSubject.observeOnly(User.Message.META_MODIFIED).debounce(1000, TimeUnit.MILLISECONDS)
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         UserMessageEvent event = (UserMessageEvent) o;

@@ -123,11 +123,11 @@ final class AdQueryRequest extends FlapObjectRequest {
                         // later on the chain's schedulers.
                         if (ad.isThirdPartyNetworkAd()) {
                             final List<Ad> ads = object.ads;
-                            Observable.a((Object) ads).a(new ListToObservable()).a(AndroidSchedulers.a())
-                                    .c(new AdUtil$4())
-                                    .a(Schedulers.a())
-                                    .a(new AdUtil$3(ads)).d(new AdUtil$1())
-                                    .a(new SimpleSubscriber() {
+                            Observable.just((Object) ads).flatMap(new ListToObservable()).observeOn(AndroidSchedulers.mainThread())
+                                    .flatMap(new AdUtil$4())
+                                    .observeOn(Schedulers.computation())
+                                    .toSortedList(new AdUtil$3(ads)).map(new AdUtil$1())
+                                    .subscribe(new SimpleSubscriber() {
                                         @Override
                                         public final void onNext(Object o) {
                                             Ad ad = (Ad) o;

@@ -166,10 +166,10 @@ public final class FeedSyncTask {
                     if (section.items != null) {
                         // Image downloads and content prefetches are merged into one stream; its
                         // completion or first error ends the whole task.
-                        observable = Observable.a(
+                        observable = Observable.merge(
                             // Download images
-                            Observable.a(section.items)
-                                    .c(new Func1<FeedItem, Observable<String>>() {
+                            Observable.from(section.items)
+                                    .flatMap(new Func1<FeedItem, Observable<String>>() {
                                         @Override
                                         public Observable<String> call(FeedItem item) {
                                             List<String> urls = new ArrayList<>(2);
@@ -189,10 +189,10 @@ public final class FeedSyncTask {
                                                 }
                                             }
 
-                                            return Observable.a(urls);
+                                            return Observable.from(urls);
                                         }
                                     })
-                                    .c(new Func1<String, Observable<Pair<byte[], String>>>() {
+                                    .flatMap(new Func1<String, Observable<Pair<byte[], String>>>() {
                                         @Override
                                         public Observable<Pair<byte[], String>> call(String url) {
                                             // Grows as each URL is emitted, so the percentage can
@@ -216,7 +216,7 @@ public final class FeedSyncTask {
                                                     .with(FlipboardApplication.instance)
                                                     .load(url)
                                                     .asObservable()
-                                                    .e(new Func1<Object, Pair<byte[], String>>() {
+                                                    .onErrorReturn(new Func1<Object, Pair<byte[], String>>() {
                                                         @Override
                                                         public Pair<byte[], String> call(Object image) {
                                                             return null;
@@ -225,14 +225,14 @@ public final class FeedSyncTask {
                                         }
                                     }),
                             // Prefetch item content
-                            Observable.a(section.items)
-                                    .c(new Func1<FeedItem, Observable<String>>() {
+                            Observable.from(section.items)
+                                    .flatMap(new Func1<FeedItem, Observable<String>>() {
                                         @Override
                                         public Observable<String> call(FeedItem item) {
-                                            return Observable.a(FeedItemHelper.getUrlsToPrefetch(item, true));
+                                            return Observable.from(FeedItemHelper.getUrlsToPrefetch(item, true));
                                         }
                                     })
-                                    .c(new Func1<String, Observable<Pair<byte[], String>>>() {
+                                    .flatMap(new Func1<String, Observable<Pair<byte[], String>>>() {
                                         @Override
                                         public Observable<Pair<byte[], String>> call(String s) {
                                             totalRequests++;
@@ -249,7 +249,7 @@ public final class FeedSyncTask {
                                             return DownloadCache.download(s);
                                         }
                                     })
-                    ).b(new Action1<Pair<byte[], String>>() {
+                    ).doOnNext(new Action1<Pair<byte[], String>>() {
                         @Override
                         public final void call(Pair<byte[], String> value) {
                             // Counts each finished download; progress is pushed to the dialog on
@@ -270,10 +270,10 @@ public final class FeedSyncTask {
                     } else {
                         // A section with no items yields an empty stream, which completes at once
                         // and reports the sync as completed.
-                        observable = Observable.b();
+                        observable = Observable.empty();
                     }
 
-                    observable.a(new SimpleSubscriber<Pair<byte[], String>>() {
+                    observable.subscribe(new SimpleSubscriber<Pair<byte[], String>>() {
                         @Override
                         public final void onCompleted() {
                             // Completion of the first section's stream finishes the whole task;

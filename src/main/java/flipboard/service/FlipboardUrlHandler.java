@@ -270,8 +270,8 @@ public class FlipboardUrlHandler extends Activity {
         }
 
         if (hostEndsWithFlipIt) {
-            ApiService.lengthenUrl(uri.toString()).b(rx.f.j.b()).a(rx.a.b.a_2.a())
-                    .a(new FlipboardUrlHandler$2(context, source, intent));
+            ApiService.lengthenUrl(uri.toString()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new FlipboardUrlHandler$2(context, source, intent));
 
             return true;
         } else if ("flipboard".equalsIgnoreCase(uri.getScheme())) {

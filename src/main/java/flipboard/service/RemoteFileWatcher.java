@@ -59,7 +59,7 @@ public final class RemoteFileWatcher {
     /*
      * fires when the file is finished loading.
      */
-    public rx.subjects.e<Pair<String, byte[]>, Pair<String, byte[]>> updates = rx.subjects.b_2.e().f();
+    public rx.subjects.Subject<Pair<String, byte[]>, Pair<String, byte[]>> updates = rx.subjects.PublishSubject.create().toSerialized();
 
     TimerTask retryTask;
 
@@ -198,14 +198,14 @@ public final class RemoteFileWatcher {
             final Observable obs;
             if (staticFile) {
                 obs = ApiService.getStaticFile(fileName, theETag, lm)
-                        .b(new Func1<Response<ResponseBody>, Boolean>() {
+                        .filter(new Func1<Response<ResponseBody>, Boolean>() {
                             @Override
                             public Boolean call(Response<ResponseBody> response) {
                                 return handleResponse(response.code(), response.body(), response.headers(),
                                         RemoteFileWatcher.this);
                             }
                         });
-                Observable.a(new SimpleSubscriber2() {
+                obs.subscribe(new SimpleSubscriber2() {
                     @Override
                     public void onNext(Object o) {
                         log.info("%s: ready", fileName);
@@ -228,17 +228,17 @@ public final class RemoteFileWatcher {
                             scheduleRetry(ready ? 60000L : 5000L);
                         }
                     }
-                }, obs);
+                });
             } else {
                 obs = ApiService.getRemoteFile(fileName, theETag, lm)
-                        .b(new Func1<com.squareup.okhttp.Response, Boolean>() {
+                        .filter(new Func1<com.squareup.okhttp.Response, Boolean>() {
                             @Override
                             public Boolean call(com.squareup.okhttp.Response response) {
                                 return handleResponse(response.code(), response.body(), response.headers(),
                                         RemoteFileWatcher.this);
                             }
                         });
-                Observable.a(new SimpleSubscriber2() {
+                obs.subscribe(new SimpleSubscriber2() {
                     @Override
                     public void onNext(Object o) {
                         log.info("%s: ready", fileName);
@@ -254,7 +254,7 @@ public final class RemoteFileWatcher {
                         log.debug("failed to load %s: %s", fileName, e.getMessage());
                         scheduleRetry(ready ? 60000L : 5000L);
                     }
-                }, obs);
+                });
             }
         } else if (notifyWhenSkipped) {
             log.debug("not fetching %s: ready=%s", fileName, ready, notifyWhenSkipped);

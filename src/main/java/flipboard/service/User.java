@@ -38,7 +38,7 @@ import flipboard.util.Callback2;
 import flipboard.util.Log;
 import rx.Observable;
 import rx.Subscriber;
-import rx.f.Schedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -236,7 +236,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
     public final void refreshUnreadCount() {
         if (getCuratorSection() != null) {
-            ApiService.get().getUnreadCount("flipboard").b(Schedulers.b())
+            ApiService.get().getUnreadCount("flipboard").subscribeOn(Schedulers.io())
                     .b(userUnreadResponse -> {
                         if (userUnreadResponse != null && userUnreadResponse.enabled && userUnreadResponse.value != null) {
                             try {
@@ -254,7 +254,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 } else {
                     flipboardManager.preferences.edit().putBoolean("pref_key_show_notifications_unread_indicator_once", true).apply();
                 }
-            }).a(new SimpleSubscriber());
+            }).subscribe(new SimpleSubscriber());
         }
     }
 
@@ -613,8 +613,8 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         } else {
             lastUserInfoRequest = System.currentTimeMillis();
             ApiService.get().userInfo(getRevision())
-                    .b(Schedulers.b())
-                    .a(new Subscriber<Response>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<Response>() {
                         @Override
                         public void onCompleted() {
 
@@ -1015,14 +1015,14 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     }
 
     public final void refreshSection(Section section, String reason) {
-        Observable.a(section)
-                .b(Schedulers.b())
-                .b(sectionToClear -> {
+        Observable.just(section)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(sectionToClear -> {
                     SectionItemCache.clearItems(sectionToClear);
                     sectionToClear.clear();
                     sectionToClear.loadItemsWithCallback(true, null, null);
                 })
-                .c();
+                .subscribe();
     }
 
     public final Section followAuthorAndAdd(final Section section, boolean shouldUpdateSectionVisibility, boolean shouldNotifyListeners, String reason) {
@@ -1032,13 +1032,13 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             if (section.tocSection.userid != null) {
                 List<String> userids = Collections.singletonList(section.tocSection.userid);
 
-                ApiService.get().follow(userids, section.tocSection.service, null).b(Schedulers.b())
+                ApiService.get().follow(userids, section.tocSection.service, null).subscribeOn(Schedulers.io())
                         .b(response -> {
                             if (response == null || !response.isSuccessful()) {
                                 throw new IllegalArgumentException("follow failed");
                             }
                         })
-                        .a(new Subscriber<FollowResponse>() {
+                        .subscribe(new Subscriber<FollowResponse>() {
                             @Override
                             public void onCompleted() {
 
@@ -1247,13 +1247,13 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         if (section.isFlipboardProfile()) {
             final boolean wasFollowingAuthor = section.isFollowing();
             List<String> userids = Collections.singletonList(section.tocSection.userid);
-            ApiService.get().unfollow(userids, "flipboard", null).b(Schedulers.b())
+            ApiService.get().unfollow(userids, "flipboard", null).subscribeOn(Schedulers.io())
                     .b(response -> {
                         if (response == null || !response.isSuccessful()) {
                             throw new IllegalArgumentException("unfollow failed");
                         }
                     })
-                    .a(new Subscriber<FollowResponse>() {
+                    .subscribe(new Subscriber<FollowResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -1627,8 +1627,8 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         // resets it to 0 so it can be tried again.
         if (isValidUser() && magazineFetchState.compareAndSet(0, 2)) {
             ApiService.get().getUserMagazines(FlipboardManager.instance.currentUser.userId)
-                    .b(Schedulers.b())
-                    .a(new Subscriber<MagazinesResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<MagazinesResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -1648,8 +1648,8 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
             // get my contributor magazines
             ApiService.get().getContributorMagazines(FlipboardManager.instance.currentUser.userId)
-                    .b(Schedulers.b())
-                    .a(new Subscriber<MagazinesResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<MagazinesResponse>() {
                         @Override
                         public void onCompleted() {
 

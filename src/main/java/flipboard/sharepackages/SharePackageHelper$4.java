@@ -12,9 +12,8 @@ import flipboard.service.ApiService;
 import flipboard.service.Section;
 
 import rx.Observable;
-import rx.f.j;
+import rx.schedulers.Schedulers;
 import rx.functions.Func1;
-import rx.internal.operators.at;
 
 final class SharePackageHelper$4 implements Func1 {
     final FeedItem item;
@@ -32,13 +31,13 @@ final class SharePackageHelper$4 implements Func1 {
         SharePackage sharePackage = (SharePackage) obj;
         if (this.item.isSection() || this.item.isGift()) {
             sharePackage.shortURL = sharePackage.sourceURL;
-            return Observable.a(sharePackage);
+            return Observable.just(sharePackage);
         }
         Func1 fallback = new SharePackageHelper$4$1(this, sharePackage);
         // Each mapper writes into the same sharePackage, so every request that succeeds leaves its
         // URL on it, while a failed request leaves its field unset.
-        Observable sectionRequest = ApiService.b().shortenSection(this.section.tocSection.remoteid, this.section.getTitle(), this.section.tocSection.getImage(), null).b(j.b()).d(new SharePackageHelper$5(sharePackage)).e(fallback);
-        Observable urlRequest = ApiService.a(this.activity, sharePackage.sourceURL).d(new SharePackageHelper$6(sharePackage));
-        return Observable.a(sectionRequest, urlRequest.e(fallback)).a(at.a);
+        Observable sectionRequest = ApiService.b().shortenSection(this.section.tocSection.remoteid, this.section.getTitle(), this.section.tocSection.getImage(), null).subscribeOn(Schedulers.io()).map(new SharePackageHelper$5(sharePackage)).e(fallback);
+        Observable urlRequest = ApiService.a(this.activity, sharePackage.sourceURL).map(new SharePackageHelper$6(sharePackage));
+        return Observable.merge(sectionRequest, urlRequest.onErrorReturn(fallback)).takeLast(1);
     }
 }

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import rx.Observable;
-import rx.b.f;
+import rx.functions.Func1;
 
 /**
  * Helper class for {@link SharePackageView}.
@@ -39,14 +39,14 @@ public final class SharePackageHelper {
      *
      * @return a function of signature SharePackage -> Observable<SharePackage>.
      */
-    public static f<SharePackage, Observable<SharePackage>> createSharePackageFunc(
+    public static Func1<SharePackage, Observable<SharePackage>> createSharePackageFunc(
             final FlipboardActivity activity,
             final Section section,
             final FeedItem item) {
-        return new f<SharePackage, Observable<SharePackage>>() {
+        return new Func1<SharePackage, Observable<SharePackage>>() {
             @Override
             public Observable<SharePackage> call(final SharePackage share) {
-                return prepareShareUri(activity, section, item, false).d(new f<Uri, SharePackage>() {
+                return prepareShareUri(activity, section, item, false).map(new Func1<Uri, SharePackage>() {
                     @Override
                     public SharePackage call(Uri imageUri) {
                         share.imageUri = imageUri;
@@ -73,7 +73,7 @@ public final class SharePackageHelper {
         final SharePackageView sharePackageView =
                 (SharePackageView) activity.getLayoutInflater().inflate(
                         R.layout.package_article, null);
-        Observable<Uri> result = sharePackageView.getReadyEvents().d(new f<Bitmap, Uri>() {
+        Observable<Uri> result = sharePackageView.getReadyEvents().map(new Func1<Bitmap, Uri>() {
             @Override
             public Uri call(Bitmap shareBitmap) {
                 return saveShareImage(shareBitmap, activity);

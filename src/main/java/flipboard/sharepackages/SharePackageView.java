@@ -15,7 +15,6 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
 import rx.Observable;
-import rx.internal.operators.l;
 import rx.subjects.ReplaySubject;
 
 public abstract class SharePackageView extends FixedAspectRatioFrameLayout {
@@ -23,7 +22,7 @@ public abstract class SharePackageView extends FixedAspectRatioFrameLayout {
      * A ReplaySubject keeps its past emissions, so an observer that subscribes after the view has
      * already signalled still receives that signal.
      */
-    protected ReplaySubject<SharePackageView> readySubject = ReplaySubject.e();
+    protected ReplaySubject<SharePackageView> readySubject = ReplaySubject.create();
 
     public SharePackageView(Context context) {
         super(context);
@@ -43,7 +42,7 @@ public abstract class SharePackageView extends FixedAspectRatioFrameLayout {
     }
 
     public Observable<SharePackageView> getReadyEvents() {
-        return readySubject.a(l.a);
+        return readySubject.asObservable();
     }
 
     public void updateAspectRatio(Section section, FeedItem feedItem, boolean prewarm) {

@@ -99,13 +99,13 @@ public final class DownloadCache {
     }
 
     /** Fetch a remote resource as its bytes and content type. */
-    public static rx.a_2<Pair<byte[], String>> download(String url) {
+    public static rx.Observable<Pair<byte[], String>> download(String url) {
         return downloadBytes(url, client);
     }
 
     /** Asynchronously download a url with the specified client. */
-    static rx.a_2<Pair<byte[], String>> downloadBytes(String url, final OkHttpClient client) {
-        return rx.a_2.a(url).b(rx.f.j.b()).d(new Func1<String, Pair<byte[], String>>() {
+    static rx.Observable<Pair<byte[], String>> downloadBytes(String url, final OkHttpClient client) {
+        return rx.Observable.just(url).subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String, Pair<byte[], String>>() {
 
             @Override
             public Pair<byte[], String> call(String s) {
@@ -173,7 +173,7 @@ public final class DownloadCache {
      * Download a resource and report statistics back to the caller.
      */
     public static void downloadAndMeasure(String url, final AtomicInteger downloadCount, final AtomicLong totalBytes) {
-        downloadBytes(url, client).a(
+        downloadBytes(url, client).subscribe(
                 new SimpleSubscriber() {
 
                     @Override
@@ -186,8 +186,8 @@ public final class DownloadCache {
                 });
     }
 
-    public static rx.a_2<ResponseBody> fetchBody(String url, final OkHttpClient client) {
-        return rx.a_2.a(url).b(rx.f.j.b()).d(new Func1<String, ResponseBody>() {
+    public static rx.Observable<ResponseBody> fetchBody(String url, final OkHttpClient client) {
+        return rx.Observable.just(url).subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String, ResponseBody>() {
 
 
             private ResponseBody fetchBody(String url) {
@@ -211,16 +211,16 @@ public final class DownloadCache {
 
     }
 
-    public static rx.a_2<File> fetchFile(final String url, final OkHttpClient client) {
-        return rx.a_2.a(url).b(rx.f.j.b()).c(new Func1<String, rx.a_2<? extends File>>() {
+    public static rx.Observable<File> fetchFile(final String url, final OkHttpClient client) {
+        return rx.Observable.just(url).subscribeOn(rx.schedulers.Schedulers.io()).flatMap(new Func1<String, rx.Observable<? extends File>>() {
 
             @Override
-            public rx.a_2<? extends File> call(String s) {
+            public rx.Observable<? extends File> call(String s) {
                 File existingFile = getCacheFile(url);
                 if (existingFile.exists()) {
-                    return rx.a_2.a(existingFile);
+                    return rx.Observable.just(existingFile);
                 } else {
-                    return fetchBody(url, client).d(new Func1<ResponseBody, File>() {
+                    return fetchBody(url, client).map(new Func1<ResponseBody, File>() {
                         private File writeToFile(ResponseBody body) {
 
                             okio.r bufferedSink = null;

@@ -3,7 +3,7 @@ package flipboard.util;
 import flipboard.model.FlapObjectResult;
 import flipboard.service.FlapException;
 
-final class FlipboardUtilClosure3 implements rx.b.f {
+final class FlipboardUtilClosure3 implements rx.functions.Func1 {
 	@Override
 	public final Object call(Object value) {
 		FlapObjectResult result = (FlapObjectResult) value;

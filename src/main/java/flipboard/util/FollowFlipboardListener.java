@@ -25,7 +25,7 @@ final class FollowFlipboardListener extends DialogListenerAdapter {
     public final void onPositiveClick(android.support.v4.app.q dialog) {
         // Fire-and-forget on an rx scheduler; the state update below runs without waiting for the
         // follow request to finish.
-        ApiService.getClient().followFlipboard(this.service.flipboardCompanyAccountUserId, this.userId).b(rx.f.j.b()).a(new SimpleSubscriber());
+        ApiService.getClient().followFlipboard(this.service.flipboardCompanyAccountUserId, this.userId).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new SimpleSubscriber());
         updateUserState();
     }
 

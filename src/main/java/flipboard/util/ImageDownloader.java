@@ -19,9 +19,9 @@ import flipboard.model.FeedItem;
 import java.io.File;
 import java.io.IOException;
 
-import rx.b.f;
+import rx.functions.Func1;
 
-final class ImageDownloader implements f {
+final class ImageDownloader implements Func1 {
   final String url;
   final FeedItem item;
 

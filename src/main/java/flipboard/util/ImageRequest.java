@@ -30,9 +30,7 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 import rx.Observable;
-import rx.c_2;
-import rx.internal.operators.am;
-import rx.n;
+import rx.Subscriber;
 
 /**
  * An image request snapshots the builder's settings at creation, so later changes to the builder
@@ -172,7 +170,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	}
 
 	public final void loadIntoView(final ImageView view) {
-		createLoadObservable(view).a(new ErrorLoggingSubscriber());
+		createLoadObservable(view).subscribe(new ErrorLoggingSubscriber());
 	}
 
 	/**
@@ -196,16 +194,16 @@ public final class ImageRequest extends ImageRequestBuilder {
 		if (TextUtils.isEmpty(getUrl())) {
 			g_2.a(view);
 			showPlaceholder(view);
-			observable = Observable.a(view);
+			observable = Observable.just(view);
 		} else if (mediaView != null && !networkDisabled && NetworkManager.instance.isOnDemandMobile()) {
 			// The cache lookup runs off the main thread, and the result is observed on the main
 			// thread so the view can be touched.
-			observable = Observable.a(getUrl()).b(rx.f.j.b()).d(new rx.b.f<String, Pair<String, String>>() {
+			observable = Observable.just(getUrl()).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<String, Pair<String, String>>() {
 				@Override
 				public final Pair<String, String> call(String url) {
 					return DownloadCache.fetchCached(url, ImageLoader.cacheOnlyClient);
 				}
-			}).a(rx.a.b.a_2.a()).c(new rx.b.f<Pair<String, String>, Observable<? extends View>>() {
+			}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).flatMap(new rx.functions.Func1<Pair<String, String>, Observable<? extends View>>() {
 				@Override
 				public final Observable<? extends View> call(Pair<String, String> cachedImage) {
 					if (cachedImage == null) {
@@ -213,7 +211,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 						mediaView.setOnDemandImageUrl(ImageRequest.this);
 						// Completes without emitting, so subscribers see no view for a deferred
 						// image.
-						return Observable.b();
+						return Observable.empty();
 					}
 					return loadGifOrStill(view);
 				}
@@ -244,10 +242,10 @@ public final class ImageRequest extends ImageRequestBuilder {
 			// Only a last path segment ending in ".gif" counts, so a query string or a differently
 			// named animated file falls back to the static loader.
 			if (httpUrl != null && httpUrl.pathSegments().get(httpUrl.pathSize() - 1).endsWith(".gif")) {
-				Observable<View> gifLoader = loadWithGlide(view).a(RxLifecycle.a(view));
+				Observable<View> gifLoader = loadWithGlide(view).compose(RxLifecycle.a(view));
 				Observable<View> staticLoader = loadStatic(view);
 				// If the GIF path fails, the same view is loaded as a still image instead.
-				return gifLoader.a(new am<View>(staticLoader));
+				return gifLoader.onErrorResumeNext(staticLoader);
 			}
 		}
 		return loadStatic(view);
@@ -278,10 +276,10 @@ public final class ImageRequest extends ImageRequestBuilder {
 		Observable<View> observable;
 		if ((image != null && image.hasValidUrl()) || url != null) {
 			final String imageUrl = getUrl();
-			observable = Observable.a(new c_2<View>() {
+			observable = Observable.create(new Observable.OnSubscribe<View>() {
 
 				@Override
-				public final void call(final n<? super View> subscriber) {
+				public final void call(final Subscriber<? super View> subscriber) {
 					com.bumptech.glide.c_2<String, com.bumptech.glide.load.resource.a.b_2> requestBuilder = g_2.b(context)
 							.a(imageUrl)
 							.b(new com.bumptech.glide.request.c<String, com.bumptech.glide.load.resource.a.b_2>() {
@@ -376,7 +374,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 			if (FlipboardManager.instance.isDebug) {
 				throw runtimeException;
 			} else {
-				observable = Observable.a(runtimeException);
+				observable = Observable.error(runtimeException);
 			}
 		}
 
@@ -432,11 +430,11 @@ public final class ImageRequest extends ImageRequestBuilder {
 		}
 		Observable<Drawable> observable;
 		if (movieDrawable != null) {
-			observable = Observable.a(movieDrawable);
+			observable = Observable.just(movieDrawable);
 		} else {
 			observable = DownloadCache.fetchBody(largestUrl, ImageLoader.getDownloadClient())
-					.a(rx.f.j.a())
-					.d(new rx.b.f<ResponseBody, Drawable>() {
+					.observeOn(rx.schedulers.Schedulers.computation())
+					.map(new rx.functions.Func1<ResponseBody, Drawable>() {
 						@Override
 						public final Drawable call(final ResponseBody responseBody) {
 							Movie movie = null;
@@ -486,10 +484,10 @@ public final class ImageRequest extends ImageRequestBuilder {
 							return new MovieDrawable(movie);
 						}
 					})
-					.a(rx.a.b.a_2.a());
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 		}
 		return observable
-				.b(new rx.b.b_2<Drawable>() {
+				.doOnNext(new rx.functions.Action1<Drawable>() {
 					@Override
 					public final void call(Drawable drawable) {
 						// Skips the result if this request was cleared, for example after the view
@@ -514,7 +512,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 							}
 						}
 					}
-				}).d(new rx.b.f<Drawable, View>() {
+				}).map(new rx.functions.Func1<Drawable, View>() {
 					@Override
 					public final View call(Drawable drawable) {
 						return view;
@@ -535,10 +533,10 @@ public final class ImageRequest extends ImageRequestBuilder {
 		Observable<Bitmap> observable;
 		if ((image != null && image.hasValidUrl()) || url != null) {
 			final String imageUrl = getUrl();
-			observable = Observable.a(new c_2<Bitmap>() {
+			observable = Observable.create(new Observable.OnSubscribe<Bitmap>() {
 
 				@Override
-				public final void call(final n<? super Bitmap> subscriber) {
+				public final void call(final Subscriber<? super Bitmap> subscriber) {
 					d_2<String> typeRequest = g_2.b(context).a(imageUrl);
 					com.bumptech.glide.a_2<String, Bitmap> bitmapRequest = new com.bumptech.glide.b_2<>(typeRequest, typeRequest.a, typeRequest.b, typeRequest.c);
 
@@ -571,7 +569,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 						}
 					});
 				}
-			}).b(rx.a.b.a_2.a());
+			}).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 		} else {
 			RuntimeException runtimeException = new RuntimeException("No valid image to load");
 			runtimeException.printStackTrace();
@@ -579,7 +577,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 				throw runtimeException;
 			} else {
 				FlipboardUtil.reportError(runtimeException, FlipboardUtil.ErrorSeverity.WARNING, null);
-				observable = Observable.a(runtimeException);
+				observable = Observable.error(runtimeException);
 			}
 		}
 		return observable;

@@ -58,7 +58,7 @@ public class ImageSaver {
     }
 
     public static void saveImage(FlipboardActivity activity, FeedItem item, Section section) {
-        activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).a(new PermissionSubscriber(activity, item, section));
+        activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new PermissionSubscriber(activity, item, section));
     }
 
     /** Downloads the item's largest image, stores it and reports the result to the user. */
@@ -94,9 +94,9 @@ public class ImageSaver {
         }
 
         NetworkObservables.executeRequest(ImageLoader.createLoader(activity).forUrl(url).build(), ImageLoader.getImageDownloadClient())
-            .d(new ImageDownloader(url, item))
-            .a(rx.a.b.a_2.a())
-            .b(new SaveNotifier(activity))
-            .a(new SaveResultSubscriber(activity, item, section));
+            .map(new ImageDownloader(url, item))
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnNext(new SaveNotifier(activity))
+            .subscribe(new SaveResultSubscriber(activity, item, section));
     }
 }

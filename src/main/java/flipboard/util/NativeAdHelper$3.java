@@ -9,7 +9,7 @@ import flipboard.model.Ad;
 import java.util.List;
 
 // Orders real ads before no-ad placeholders, otherwise by their position in the list.
-public final class NativeAdHelper$3 implements rx.b.g {
+public final class NativeAdHelper$3 implements rx.functions.Func2 {
     final List ads;
 
     public NativeAdHelper$3(List list) {
@@ -17,7 +17,7 @@ public final class NativeAdHelper$3 implements rx.b.g {
     }
 
     @Override
-    public final Object a(Object x, Object y) {
+    public final Object call(Object x, Object y) {
         Ad adX = (Ad) x;
         Ad adY = (Ad) y;
         if (adX.isNoAd()) {

@@ -24,20 +24,20 @@ import java.io.IOException;
 import rx.Observable;
 import rx.subjects.ReplaySubject;
 
-public final class NativeAdHelper$4 implements rx.b.f {
+public final class NativeAdHelper$4 implements rx.functions.Func1 {
     @Override
     public final Object call(Object item) {
         com.facebook.ads.g facebookAd = null;
         final Ad ad = (Ad) item;
         Observable adObservable;
-        final rx.subjects.d adSubject;
+        final rx.subjects.SerializedSubject adSubject;
         if (ad.ad_type.equals("native_google")) {
             // The Google loader is built and started on the UI thread, and this assertion checks
             // that before anything is created.
             FlipboardUtil.assertUiThread("NativeAdHelper:handleGoogleAd");
             // The ReplaySubject keeps the result, so a subscriber that arrives after the listener
             // has fired still receives the ad.
-            adSubject = new rx.subjects.d(ReplaySubject.e());
+            adSubject = new rx.subjects.SerializedSubject(ReplaySubject.create());
             adObservable = adSubject;
             com.google.ads.b_2 builder = new com.google.ads.b_2(FlipboardApplication.instance, ad.placement_id);
             // createGoogleAdItem leaves the post empty, so its text and drawable are copied here.
@@ -120,7 +120,7 @@ public final class NativeAdHelper$4 implements rx.b.f {
             }
             // The subject is created in every case, so both the success and the error paths below
             // have something to emit to.
-            adSubject = new rx.subjects.d(ReplaySubject.e());
+            adSubject = new rx.subjects.SerializedSubject(ReplaySubject.create());
             if (facebookAd != null) {
                 final com.facebook.ads.g nativeAd = facebookAd;
                 // The first a() fires on load and builds the synthetic wrapper. The one-argument a
@@ -161,7 +161,7 @@ public final class NativeAdHelper$4 implements rx.b.f {
         } else if (ad.ad_type.equals("full-page-dfp")) {
             // DFP loads have the same UI-thread requirement as Google native loads.
             FlipboardUtil.assertUiThread("NativeAdHelper:handleDFPAd");
-            adSubject = new rx.subjects.d(ReplaySubject.e());
+            adSubject = new rx.subjects.SerializedSubject(ReplaySubject.create());
             adObservable = adSubject;
             com.google.ads.b_2 dfpBuilder = new com.google.ads.b_2(FlipboardApplication.instance, ad.dfp_unit_id);
             String templateId = ad.dfp_template_id;
@@ -212,11 +212,11 @@ public final class NativeAdHelper$4 implements rx.b.f {
         } else {
             // An unknown ad_type gives an Observable that has already failed, which the final
             // handler also turns into no-ad.
-            adObservable = Observable.a(new IllegalArgumentException("Unknown ad type: " + ad.ad_type));
+            adObservable = Observable.error(new IllegalArgumentException("Unknown ad type: " + ad.ad_type));
         }
         // Every branch ends here: the function receives the error, marks the same Ad as "no-ad"
         // and returns it, so a failed load still yields an Ad.
-        return adObservable.e(new rx.b.f() {
+        return adObservable.onErrorReturn(new rx.functions.Func1() {
             @Override
             public final Object call(Object error) {
                 ad.ad_type = "no-ad";

@@ -8,9 +8,8 @@ package flipboard.util;
 import flipboard.activities.FlipboardActivity;
 
 import rx.Observable;
-import rx.f_2;
 
-final class PermissionRequester$1 implements f_2 {
+final class PermissionRequester$1 implements Observable.Transformer {
     final FlipboardActivity activity;
     final String permission;
 
@@ -23,10 +22,10 @@ final class PermissionRequester$1 implements f_2 {
     public final Object call(Object source) {
         // Each incoming value is replaced by the permission request's result, which the inner
         // function maps back to the original value.
-        return ((Observable) source).c(new rx.b.f() {
+        return ((Observable) source).flatMap(new rx.functions.Func1() {
             @Override
             public final Object call(final Object value) {
-                return activity.requestPermission(permission).d(new rx.b.f() {
+                return activity.requestPermission(permission).map(new rx.functions.Func1() {
                     @Override
                     public final Object call(Object granted) {
                         if (((Boolean) granted).booleanValue()) {

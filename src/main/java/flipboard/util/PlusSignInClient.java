@@ -70,12 +70,12 @@ public final class PlusSignInClient implements j,k {
 		}
 	}
 
-	public static rx.a_2<PlusSignInClient> create(final FlipboardActivity activity,
+	public static rx.Observable<PlusSignInClient> create(final FlipboardActivity activity,
 											   final int authScopeType, final SignInCallback callback) {
 		// The client is created only once the accounts permission has been granted.
-		return rx.a_2.a(activity)
-				.a(PermissionHelper.requestPermission(activity, "android.permission.GET_ACCOUNTS"))
-				.d(new Func1<FlipboardActivity, PlusSignInClient>() {
+		return rx.Observable.just(activity)
+				.compose(PermissionHelper.requestPermission(activity, "android.permission.GET_ACCOUNTS"))
+				.map(new Func1<FlipboardActivity, PlusSignInClient>() {
 					@Override
 					public PlusSignInClient call(final FlipboardActivity a) {
 						return new PlusSignInClient(a, authScopeType, callback);

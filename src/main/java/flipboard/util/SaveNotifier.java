@@ -21,9 +21,9 @@ import flipboard.app.R;
 
 import java.io.File;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
-final class SaveNotifier implements b_2 {
+final class SaveNotifier implements Action1 {
   final FlipboardActivity activity;
   SaveNotifier(FlipboardActivity activity) {
     this.activity = activity;

@@ -205,7 +205,7 @@ public final class SectionUpdater {
     public static void shareSection(final FlipboardActivity activity, final Section section, final boolean useCoverImage, final String navFrom) {
         // The share URLs are fetched for the section. The chain is tied to the activity's
         // lifecycle and subscribed with a SimpleSubscriber, which starts it.
-        ApiService.getShareUrls(activity, section.tocSection.remoteid, section.getTitle(), section.tocSection.getImage(), true).b(new rx.b.b_2() {
+        ApiService.getShareUrls(activity, section.tocSection.remoteid, section.getTitle(), section.tocSection.getImage(), true).doOnNext(new rx.functions.Action1() {
             @Override
             public final void call(Object params) {
                 Pair<String, String> result = (Pair) params;
@@ -248,6 +248,6 @@ public final class SectionUpdater {
                     UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor, UsageEvent.EventCategory.general).set(UsageEvent.CommonEventData.magazine_id, section.tocSection.remoteid).set(UsageEvent.CommonEventData.url, canonicalUrl).set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId).set(UsageEvent.CommonEventData.nav_from, navFrom).submit();
                 }
             }
-        }).a(LifecycleBinder.bindActivity(activity)).a(new SimpleSubscriber());
+        }).compose(LifecycleBinder.bindActivity(activity)).subscribe(new SimpleSubscriber());
     }
 }

@@ -66,14 +66,14 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.g {
             // An image package is built only for flipmag items with an image; otherwise a null
             // item starts the chain. Packaging runs on an rx scheduler and the intent is sent from
             // the main-thread scheduler.
-            rx.a_2 observable = (feedItem.hasImage() && feedItem.isFlipmagItem() ? SharePackageHelper.createImageSharePackage(activity, section, feedItem, notMessenger)
-                    : rx.a_2.a((Object) null)).d(new ShareItemFunction(feedItem)).a(rx.f.j.b()).c(SharePackageHelper.createSharePackage(activity, section, feedItem))
-                    .b(new ShareSectionAction(activity, section, feedItem)).a(rx.a.b.a_2.a()).b(new ShareIntentAction(intent2, feedItem, activity, section, source));
+            rx.Observable observable = (feedItem.hasImage() && feedItem.isFlipmagItem() ? SharePackageHelper.createImageSharePackage(activity, section, feedItem, notMessenger)
+                    : rx.Observable.just((Object) null)).map(new ShareItemFunction(feedItem)).observeOn(rx.schedulers.Schedulers.io()).flatMap(SharePackageHelper.createSharePackage(activity, section, feedItem))
+                    .doOnNext(new ShareSectionAction(activity, section, feedItem)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new ShareIntentAction(intent2, feedItem, activity, section, source));
             LoadingDialogBuilder loadingDialog = this.activity.getLoadingDialogBuilder();
             // The loading dialog cannot be cancelled while the share package is prepared.
             loadingDialog.enabled = true;
             loadingDialog.cancelable = false;
-            observable.a(loadingDialog.build()).a(new ShareErrorSubscriber(this));
+            observable.compose(loadingDialog.build()).subscribe(new ShareErrorSubscriber(this));
         } else {
             ProgressToast.showFailure(this.activity, this.activity.getString(R.string.share_error_title));
             net.hockeyapp.android.d_2.a(new RuntimeException("Url is null when trying to share - Not a crash"), new ShareCrashDetails(this));

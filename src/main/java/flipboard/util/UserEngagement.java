@@ -28,10 +28,10 @@ public final class UserEngagement {
 	static {
 		// Events are grouped per second, so many flips cost one preferences write.
 		eventSubject.subject
-				.a(rx.internal.operators.al.a)
-				.b(rx.f.j.a())
-				.a(new TimedPublish<HasState<Enum>>(TimeUnit.SECONDS))
-				.c(new Action1<List<HasState<Enum>>>() {
+				.onBackpressureBuffer()
+				.subscribeOn(rx.schedulers.Schedulers.computation())
+				.compose(new TimedPublish<HasState<Enum>>(TimeUnit.SECONDS))
+				.subscribe(new Action1<List<HasState<Enum>>>() {
 						@Override
 						public void call(List<HasState<Enum>> ts) {
 							// Flips are collected per second and written to prefs in one batch.

@@ -2,9 +2,9 @@ package flipboard.widget;
 
 import android.graphics.Bitmap;
 
-import rx.b.g;
+import rx.functions.Func2;
 
-final class BitmapPairCombiner implements g {
+final class BitmapPairCombiner implements Func2 {
     final FlipboardWidget widget;
 
     BitmapPairCombiner(FlipboardWidget widget) {
@@ -12,7 +12,7 @@ final class BitmapPairCombiner implements g {
     }
 
     @Override
-    public final Object a(Object image, Object avatar) {
+    public final Object call(Object image, Object avatar) {
         Bitmap[] bitmaps = new Bitmap[2];
         bitmaps[0] = ((Bitmap)image);
         bitmaps[1] = ((Bitmap)avatar);

@@ -2,9 +2,9 @@ package flipboard.widget;
 
 import android.graphics.Bitmap;
 
-import rx.b.f;
+import rx.functions.Func1;
 
-final class BitmapPairFallback implements f {
+final class BitmapPairFallback implements Func1 {
     final FlipboardWidget widget;
 
     BitmapPairFallback(FlipboardWidget widget) {

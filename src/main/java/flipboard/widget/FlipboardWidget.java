@@ -327,7 +327,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 						UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.widget).set(UsageEvent.CommonEventData.type, sizeName).set(UsageEvent.CommonEventData.target_id, target).submit();
 					}
 
-					rx.a_2 update = null;
+					rx.Observable update = null;
 					User currentUser = FlipboardManager.instance.currentUser;
 					// Without a valid user that still has its account, the widget gets its main sample
 					// views and update stays null.
@@ -352,7 +352,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 							switch(itemSelection) {
 							case 0:
 								if(item != null) {
-									update = rx.a_2.a(item);
+									update = rx.Observable.just(item);
 								} else {
 									FlipboardWidget.log.info("onUpdateWidget wanted to use the current item when the current item was null");
 								}
@@ -372,7 +372,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 									FlipboardWidgetManager.log.debug("Getting PREVIOUS Item at pos %d for widget-%d: %s", Integer.valueOf(previous), Integer.valueOf(id), previousItem.feedItem.getTitle());
 									update = previousItem.load();
 								} else {
-									update = rx.a_2.b();
+									update = rx.Observable.empty();
 								}
 								break;
 							case 2:
@@ -387,7 +387,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 									FlipboardWidgetManager.log.debug("Getting NEXT Item at pos %d for widget-%d: %s", Integer.valueOf(previous), Integer.valueOf(id), nextItem.feedItem.getTitle());
 									update = nextItem.load();
 								} else {
-									update = rx.a_2.b();
+									update = rx.Observable.empty();
 								}
 								break;
 							default:
@@ -399,7 +399,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 							// FlipboardWidget$1 on the same views.
 							if(update != null) {
 								final RemoteViews views = widget.createViews(this, appWidgetManager, id);
-								update = update.c(new FlipboardWidget$2(widget, this, appWidgetManager, id, section, views)).d(new FlipboardWidget$1(widget, appWidgetManager, id, views));
+								update = update.flatMap(new FlipboardWidget$2(widget, this, appWidgetManager, id, section, views)).finallyDo(new FlipboardWidget$1(widget, appWidgetManager, id, views));
 							} else {
 								FlipboardWidget.log.debug("no item found: network=%s", Boolean.valueOf(NetworkManager.instance.isOnline()));
 							}
@@ -443,14 +443,14 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 					}
 
 					FlipboardWidget.log.debug("updated: %d, %s", Integer.valueOf(id), widget.getClass().getName());
-					// Paths that built no chain get rx.a_2.b() here, so the step below is attached on
+					// Paths that built no chain get rx.Observable.empty() here, so the step below is attached on
 					// every path that did not throw.
 					if(update == null) {
-						update = rx.a_2.b();
+						update = rx.Observable.empty();
 					}
 
-					update = update.d(new FlipboardWidget$UpdateService$1(this));
-					rx.a_2.a(new SimpleSubscriber2(), update);
+					update = update.finallyDo(new FlipboardWidget$UpdateService$1(this));
+					update.subscribe(new SimpleSubscriber2());
 				} catch (Throwable e) {
 					// Any failure, including the class lookup, is logged and followed by finishUpdate,
 					// as with a null intent.

@@ -3,7 +3,7 @@ package flipboard.widget;
 import android.appwidget.AppWidgetManager;
 import android.widget.RemoteViews;
 
-final class FlipboardWidgetClosure implements rx.b.a_2 {
+final class FlipboardWidgetClosure implements rx.functions.Action0 {
     final FlipboardWidget widget;
     final AppWidgetManager manager;
     final int appWidgetId;

@@ -11,9 +11,9 @@ import flipboard.util.ImageLoader;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.b.f;
+import rx.functions.Func1;
 
-final class FlipboardWidgetClosure2 implements f {
+final class FlipboardWidgetClosure2 implements Func1 {
     final FlipboardWidget widget;
     final Context context;
     final AppWidgetManager manager;
@@ -32,7 +32,7 @@ final class FlipboardWidgetClosure2 implements f {
 
     @Override
     public final Object call(Object value) {
-        rx.a_2 avatarObservable = null;
+        rx.Observable avatarObservable = null;
         WidgetItemInfo pair = (WidgetItemInfo) value;
 
         final FlipboardWidget flipboardWidget = widget;
@@ -44,10 +44,10 @@ final class FlipboardWidgetClosure2 implements f {
         Section captureSection = section;
         RemoteViews captureView = views;
 
-        rx.a_2 imageObservable;
+        rx.Observable imageObservable;
 
         if (captureContext == null) {
-            imageObservable = rx.a_2.b();
+            imageObservable = rx.Observable.empty();
         }
         else {
             final FeedItem captureItem = (pair.item);
@@ -57,14 +57,14 @@ final class FlipboardWidgetClosure2 implements f {
 
             android.util.DisplayMetrics metrics = captureContext.getResources().getDisplayMetrics();
 
-            rx.a_2 imageMainObservable = ImageLoader.from(captureContext).load(pair.imageUrl).asBitmap().observe(metrics.widthPixels, metrics.heightPixels);
+            rx.Observable imageMainObservable = ImageLoader.from(captureContext).load(pair.imageUrl).asBitmap().observe(metrics.widthPixels, metrics.heightPixels);
             if (pair.avatarUrl != null)
                 avatarObservable = ImageLoader.from(captureContext).load(pair.avatarUrl).asBitmap().observe(64, 64);
             else
-                avatarObservable = rx.a_2.a((Object) null);
-            final rx.a_2 bitmapObservable = rx.a_2.a(imageMainObservable, avatarObservable, new BitmapPairCombiner(flipboardWidget));
+                avatarObservable = rx.Observable.just((Object) null);
+            final rx.Observable bitmapObservable = rx.Observable.zip(imageMainObservable, avatarObservable, new BitmapPairCombiner(flipboardWidget));
 
-            imageObservable = bitmapObservable.b(30000L, TimeUnit.MILLISECONDS).e(new BitmapPairFallback(flipboardWidget)).d(new WidgetViewsBuilder(flipboardWidget, captureManager, appWidgetId, captureContext, captureItem, captureSection, captureView, captureShared, pair));
+            imageObservable = bitmapObservable.timeout(30000L, TimeUnit.MILLISECONDS).onErrorReturn(new BitmapPairFallback(flipboardWidget)).map(new WidgetViewsBuilder(flipboardWidget, captureManager, appWidgetId, captureContext, captureItem, captureSection, captureView, captureShared, pair));
         }
         return imageObservable;
     }

@@ -11,9 +11,9 @@ import flipboard.util.Callback2;
 
 import java.util.List;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
-final class FlipboardWidgetManager$3 implements b_2 {
+final class FlipboardWidgetManager$3 implements Action1 {
     final FlipboardWidgetManager manager;
 
     FlipboardWidgetManager$3(FlipboardWidgetManager manager) {

@@ -125,7 +125,7 @@ public final class FlipboardWidgetManager implements Observer {
 			} else {
 				// FlipboardWidgetManager$3 is handed to the result of observeItems through c; it
 				// either asks the section to load or rebuilds items and redraws.
-				this.section.observeItems().c(new FlipboardWidgetManager$3(this));
+				this.section.observeItems().subscribe(new FlipboardWidgetManager$3(this));
 			}
 		}
 

@@ -1,6 +1,6 @@
 package flipboard.widget;
 
-final class FlipboardWidgetUpdateServiceClosure implements rx.b.a_2 {
+final class FlipboardWidgetUpdateServiceClosure implements rx.functions.Action0 {
     final FlipboardWidget.UpdateService service;
 
     FlipboardWidgetUpdateServiceClosure(FlipboardWidget.UpdateService service) {

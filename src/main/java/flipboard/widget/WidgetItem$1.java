@@ -3,10 +3,10 @@
  */
 package flipboard.widget;
 
-import rx.b.f;
+import rx.functions.Func1;
 
 // Maps any value to the widget item.
-final class WidgetItem$1 implements f {
+final class WidgetItem$1 implements Func1 {
     final WidgetItem item;
 
     WidgetItem$1(WidgetItem item) {

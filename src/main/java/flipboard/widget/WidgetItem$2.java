@@ -1,13 +1,13 @@
 /*
- * a ignores the array, however many values it holds, and always returns the WidgetItem given at
+ * call ignores the array, however many values it holds, and always returns the WidgetItem given at
  * construction.
  */
 package flipboard.widget;
 
-import rx.b.j;
+import rx.functions.FuncN;
 
 // Combines any values into the widget item.
-final class WidgetItem$2 implements j {
+final class WidgetItem$2 implements FuncN {
     final WidgetItem item;
 
     WidgetItem$2(WidgetItem item) {
@@ -15,7 +15,7 @@ final class WidgetItem$2 implements j {
     }
 
     @Override
-    public final Object a(Object[] objects) {
+    public final Object call(Object... objects) {
         return this.item;
     }
 }

@@ -20,9 +20,9 @@ import flipboard.service.Section;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Strings;
 
-import rx.b.f;
+import rx.functions.Func1;
 
-final class WidgetViewsBuilder implements f {
+final class WidgetViewsBuilder implements Func1 {
     final FlipboardWidget widget;
     final AppWidgetManager manager;
     final int appWidgetId;

@@ -72,25 +72,25 @@ public class DiscoveryFragment extends BaseVisibleFragment implements AdapterVie
         searchList.setOnItemClickListener(this);
         final RemoteFileWatcher fileEntry = FlipboardManager.instance.getFileEntry("contentGuide.json");
         Observable contentGuide;
-        Observable cacheContentGuide = Observable.a(fileEntry).d(new ConfigSourceFilter(fileEntry)).b(new ConfigSourceMapper(fileEntry));
+        Observable cacheContentGuide = Observable.just(fileEntry).map(new ConfigSourceFilter(fileEntry)).filter(new ConfigSourceMapper(fileEntry));
         Observable remoteContentGuide = fileEntry.updates;
-        contentGuide = Observable.a(cacheContentGuide, remoteContentGuide)
-                .a(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(new Func1<Pair, ConfigContentGuide>() {
+        contentGuide = Observable.merge(cacheContentGuide, remoteContentGuide)
+                .compose(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Pair, ConfigContentGuide>() {
                     @Override
                     public ConfigContentGuide call(Pair pair) {
                         return (ConfigContentGuide) JsonUtils.fromJson((byte[]) pair.second, ConfigContentGuide.class);
                     }
                 })
-                .b(new Func1<ConfigContentGuide, Boolean>() {
+                .filter(new Func1<ConfigContentGuide, Boolean>() {
                     @Override
                     public Boolean call(ConfigContentGuide configContentGuide) {
                         return configContentGuide != null && configContentGuide.sections != null;
                     }
                 })
-                .d(new Func1<ConfigContentGuide, List<Object>>() {
+                .map(new Func1<ConfigContentGuide, List<Object>>() {
                     @Override
                     public List<Object> call(ConfigContentGuide configContentGuide) {
                         List<ConfigFolder> guide = configContentGuide.sections;
@@ -145,7 +145,7 @@ public class DiscoveryFragment extends BaseVisibleFragment implements AdapterVie
                     }
                 });
 
-        Observable.a(new SimpleSubscriber2() {
+        contentGuide.subscribe(new SimpleSubscriber2() {
             @Override
             public void onNext(Object o) {
                 List items = (List) o;
@@ -159,7 +159,7 @@ public class DiscoveryFragment extends BaseVisibleFragment implements AdapterVie
                     e.printStackTrace();
                 }
             }
-        }, contentGuide);
+        });
 
         Drawable img = android.support.v4.content.a.a_2.a(getResources(), R.drawable.tabbar_search);
         img.setColorFilter(ColorUtils.getColorFilterForResource(R.color.nav_gray));

@@ -55,17 +55,17 @@ public class ContributorGetStartedView extends FLRelativeLayout {
         final FlipboardActivity context = ((FlipboardActivity) getContext());
         // Opens the create-magazine flow first; the bottom sheet is hidden afterwards, not before.
         NavigationHelper.openCreateMagazine(context, "group_edu", true);
-        // The sheet is not hidden inline but in the Action1 of an rx chain built from Observable.a
-        // with TimeUnit.SECONDS and AndroidSchedulers.a, ended with a SimpleSubscriber.
-        Observable.a(TimeUnit.SECONDS)
-                .a(AndroidSchedulers.a())
-                .b(new Action1<Object>() {
+        // The sheet is not hidden inline but in the Action1 of an rx chain built from Observable.timer
+        // with TimeUnit.SECONDS and AndroidSchedulers.mainThread(), ended with a SimpleSubscriber.
+        Observable.timer(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<Object>() {
                     @Override
                     public final void call(Object o) {
                         // A null Runnable is passed, so nothing extra runs after the hide.
                         context.bottomSheet.hide((Runnable) null);
                     }
                 })
-                .a(new SimpleSubscriber<Object>());
+                .subscribe(new SimpleSubscriber<Object>());
     }
 }

@@ -51,7 +51,6 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
-import rx.internal.operators.l;
 import rx.subjects.ReplaySubject;
 import rx.subjects.Subject;
 import flipboard.json.JsonBean;
@@ -176,7 +175,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
         this.contentWidth = 0.0F;
         this.audioManager = this.flipboardManager.getAudioManager();
         this.visibilityNotified = false;
-        this.pageLoadSubject = ReplaySubject.<Boolean>d(2).toSerialized();
+        this.pageLoadSubject = ReplaySubject.<Boolean>createWithSize(2).toSerialized();
         this.pageViews = new SparseArray<>();
         this.item = feedItem;
         this.sourceUrl = sourceUrl;
@@ -273,7 +272,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
     }
 
     public final Observable<Boolean> getPageLoadObservable() {
-        return this.pageLoadSubject.a(l.a);
+        return this.pageLoadSubject.asObservable();
     }
 
     @Override

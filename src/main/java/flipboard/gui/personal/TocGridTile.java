@@ -37,7 +37,6 @@ import flipboard.util.ImageLoader;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.internal.operators.bd;
 import rx.schedulers.Schedulers;
 
 import java.util.List;
@@ -257,9 +256,9 @@ public class TocGridTile extends FrameLayout implements Observer {
             } else {
                 // Collect the titles of the section's first items and show them over the tile.
                 this.section.observeItems()
-                        .a(Schedulers.a())
-                        .c(new ListToObservable<FeedItem>())
-                        .d(new Func1<FeedItem, FeedItem>() {
+                        .observeOn(Schedulers.computation())
+                        .flatMap(new ListToObservable<FeedItem>())
+                        .map(new Func1<FeedItem, FeedItem>() {
                             @Override
                             public FeedItem call(FeedItem feedItem) {
                                 // For a group item, its first child is used so that it supplies a
@@ -267,16 +266,16 @@ public class TocGridTile extends FrameLayout implements Observer {
                                 return feedItem.isGroup() && !feedItem.items.isEmpty() ? feedItem.items.get(0) : feedItem;
                             }
                         })
-                        .b(new Func1<FeedItem, Boolean>() {
+                        .filter(new Func1<FeedItem, Boolean>() {
                             @Override
                             public Boolean call(FeedItem feedItem) {
                                 return CoverUtils.getItemTitle(feedItem) != null;
                             }
                         })
-                        .c(hoverTitles.length)
-                        .a(bd.a)
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Action1<List<FeedItem>>() {
+                        .take(hoverTitles.length)
+                        .toList()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<List<FeedItem>>() {
                             @Override
                             public void call(final List<FeedItem> topItemsList) {
                                 // The result is dropped if the hover ended or the tile was rebound

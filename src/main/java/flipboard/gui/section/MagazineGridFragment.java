@@ -48,7 +48,7 @@ public final class MagazineGridFragment extends BaseFragment {
         FLDynamicGridView fLDynamicGridView = new FLDynamicGridView(getActivity());
         MagazineGridComponent magazineGridComponent = new MagazineGridComponent(fLDynamicGridView);
         magazineGridComponent.listener = new MagazineGridFragmentListener(this);
-        this.section.observeSidebar().c(new SidebarLoader(this, magazineGridComponent));
+        this.section.observeSidebar().subscribe(new SidebarLoader(this, magazineGridComponent));
         return fLDynamicGridView;
     }
 }

@@ -18,6 +18,6 @@ final class ReferredItemsMapper implements Func1 {
     @Override
     public final Object call(Object obj) {
         FeedItem feedItem = (FeedItem) obj;
-        return feedItem.isType("list") ? Observable.a(feedItem.referredByItems) : Observable.a(feedItem);
+        return feedItem.isType("list") ? Observable.from(feedItem.referredByItems) : Observable.just(feedItem);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 final class SectionFragment$35
-  implements rx.b.f
+  implements rx.functions.Func1
 {
   final SectionFragment fragment;
   final int count;

@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 final class SectionFragment$36
-  implements rx.b.e
+  implements rx.functions.Func0
 {
   final SectionFragment fragment;
   

@@ -8,7 +8,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.util.SocialHelper;
 
 final class SectionFragment$41
-  implements rx.b.b_2
+  implements rx.functions.Action1
 {
   final SectionFragment fragment;
   final FlipboardActivity activity;

@@ -7,7 +7,7 @@ import flipboard.model.FeedItem;
 import flipboard.util.SocialHelper;
 
 final class SectionFragment$42
-  implements rx.b.b_2
+  implements rx.functions.Action1
 {
   final SectionFragment fragment;
   

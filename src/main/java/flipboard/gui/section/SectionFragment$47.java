@@ -4,7 +4,7 @@ import flipboard.app.R;
 import flipboard.gui.ProgressToast;
 
 final class SectionFragment$47
-  implements rx.b.b_2
+  implements rx.functions.Action1
 {
   final SectionFragment fragment;
   

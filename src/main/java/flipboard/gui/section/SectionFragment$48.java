@@ -4,7 +4,7 @@ import flipboard.app.flipping.FlipChildView;
 import flipboard.service.Section;
 
 final class SectionFragment$48
-  implements rx.b.a_2
+  implements rx.functions.Action0
 {
   final SectionFragment fragment;
   

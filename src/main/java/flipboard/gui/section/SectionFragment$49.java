@@ -7,9 +7,9 @@ final class SectionFragment$49
   extends DialogListenerAdapter
 {
   final SectionFragment fragment;
-  final rx.a_2 observable;
+  final rx.Observable observable;
   
-  SectionFragment$49(SectionFragment fragment, rx.a_2 observable)
+  SectionFragment$49(SectionFragment fragment, rx.Observable observable)
   {
     this.fragment = fragment;
     this.observable = observable;
@@ -19,6 +19,6 @@ final class SectionFragment$49
   public final void onPositiveClick(android.support.v4.app.q dialog)
   {
     // Subscribing runs the deferred action only on confirm; results are ignored.
-    observable.a(new SimpleSubscriber());
+    observable.subscribe(new SimpleSubscriber());
   }
 }

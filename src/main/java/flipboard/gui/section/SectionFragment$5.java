@@ -65,9 +65,9 @@ final class SectionFragment$5
     {
       FlipboardManager.instance.finishFirstLaunch();
       User user = FlipboardManager.instance.currentUser;
-      rx.a_2 observable = ApiService.fetchStaticFile("firstLaunchFeedDirect.json", (String)null, (String)null).b(rx.f.j.b()).a(rx.a.b.a_2.a())
-          .b(new User$19(user)).d(new User$18(user));
-      rx.a_2.a(new User$17(user), observable);
+      rx.Observable observable = ApiService.fetchStaticFile("firstLaunchFeedDirect.json", (String)null, (String)null).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+          .doOnNext(new User$19(user)).map(new User$18(user));
+      observable.subscribe(new User$17(user));
     }
     // User data is refreshed so the accepted invite shows up.
     fragment.flipboardManager.currentUser.refresh();

@@ -132,9 +132,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.hockeyapp.android.d_2;
 
 import rx.Observable;
-import rx.a.b.AndroidSchedulers;
-import rx.f.Schedulers;
-import rx.internal.operators.al;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import flipboard.toolbox.rx.HasState;
 
 public final class SectionFragment extends BaseVisibleFragment
@@ -739,9 +738,9 @@ public final class SectionFragment extends BaseVisibleFragment
                 // subscription ends when the view is destroyed.
                 final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observe(new FlipUtil.Message[]{
                         FlipUtil.Message.FLIP_STARTED, FlipUtil.Message.FLIPS_IDLE})
-                        .a(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY_VIEW))
-                        .b(AndroidSchedulers.a());
-                Observable.a(new SimpleSubscriber<FlipUtil.Message>() {
+                        .compose(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY_VIEW))
+                        .subscribeOn(AndroidSchedulers.mainThread());
+                flipMessages.subscribe(new SimpleSubscriber<FlipUtil.Message>() {
                     @Override
                     public void onNext(FlipUtil.Message message) {
                         if (hintOverlay == null) {
@@ -753,7 +752,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             hintOverlay.show(SectionFragment.this);
                         }
                     }
-                }, flipMessages);
+                });
             }
             container.addView(hintOverlay);
             hintOverlay.show(this);
@@ -1139,9 +1138,9 @@ public final class SectionFragment extends BaseVisibleFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Any section update redraws the pages for as long as the fragment view exists.
         eventSubject.subject
-                .a(al.a)
-                .a(LifecycleBinder.bindFragment(this))
-                .c(new rx.functions.b<SectionUpdate>() {
+                .onBackpressureBuffer()
+                .compose(LifecycleBinder.bindFragment(this))
+                .subscribe(new rx.functions.Action1<SectionUpdate>() {
                     @Override
                     public void call(SectionUpdate sectionUpdate) {
                         if (flipView != null) {
@@ -1150,9 +1149,9 @@ public final class SectionFragment extends BaseVisibleFragment
                     }
                 });
         flipboardManager.currentUser.userBusMessages.subject
-                .a(al.a)
-                .a(LifecycleBinder.bindFragment(this))
-                .c(new rx.functions.b<Pair<UserService, User.MessageType>>() {
+                .onBackpressureBuffer()
+                .compose(LifecycleBinder.bindFragment(this))
+                .subscribe(new rx.functions.Action1<Pair<UserService, User.MessageType>>() {
                     @Override
                     public void call(Pair<UserService, User.MessageType> pair) {
                         // If a service is deauthorized while its items are on a page, the section
@@ -1180,17 +1179,17 @@ public final class SectionFragment extends BaseVisibleFragment
         ((FlipboardActivity) getActivity()).showBuiltDialog(flipView);
         final FlipTarget flipTarget = this.flipView;
         final Observable<FlipView2> source = flipTarget.flipStates.subject
-                .a(al.a)
-                .a(LifecycleBinder.bindFragment(SectionFragment.this))
-                .a(AndroidSchedulers.a());
+                .onBackpressureBuffer()
+                .compose(LifecycleBinder.bindFragment(SectionFragment.this))
+                .observeOn(AndroidSchedulers.mainThread());
 
         // Any flip that starts cancels a pending programmatic flip.
-        source.b(new rx.functions.f<FlipView2, Boolean>() {
+        source.filter(new rx.functions.Func1<FlipView2, Boolean>() {
             @Override
             public Boolean call(FlipView2 flipView) {
                 return flipView.getState() == FlipView2.State.FLIPPING;
             }
-        }).b(new rx.functions.b<FlipView2>() {
+        }).doOnNext(new rx.functions.Action1<FlipView2>() {
             @Override
             public void call(FlipView2 flipView) {
                 if (pendingFlip != null) {
@@ -1198,39 +1197,39 @@ public final class SectionFragment extends BaseVisibleFragment
                     pendingFlip = null;
                 }
             }
-        }).c();
+        }).subscribe();
 
         // At idle the index and pages are updated on the main thread, and then items around the
         // current index are prefetched in the background on a copy of groups.
-        source.b(new rx.functions.f<FlipView2, Boolean>() {
+        source.filter(new rx.functions.Func1<FlipView2, Boolean>() {
             @Override
             public Boolean call(FlipView2 flipView) {
                 return flipView.getState() == FlipView2.State.IDLE;
             }
-        }).b(new rx.functions.b<FlipView2>() {
+        }).doOnNext(new rx.functions.Action1<FlipView2>() {
             @Override
             public void call(FlipView2 flipView) {
                 onFlipIdle();
             }
-        }).a(Schedulers.a()).b(new rx.functions.b<FlipView2>() {
+        }).observeOn(Schedulers.computation()).doOnNext(new rx.functions.Action1<FlipView2>() {
             @Override
             public void call(FlipView2 flipView) {
                 prefetchItems(currentIndex, new ArrayList<>(groups));
             }
-        }).c();
+        }).subscribe();
 
         // Emits only when the user rests on the last page.
-        Observable<FlipView2> flippedToLastPage = source.b(new rx.functions.f<FlipView2, Boolean>() {
+        Observable<FlipView2> flippedToLastPage = source.filter(new rx.functions.Func1<FlipView2, Boolean>() {
             @Override
             public Boolean call(FlipView2 flipView) {
                 return flipView.getState() == FlipView2.State.IDLE;
             }
-        }).b(new rx.functions.f<FlipView2, Boolean>() {
+        }).filter(new rx.functions.Func1<FlipView2, Boolean>() {
             @Override
             public Boolean call(FlipView2 flipView) {
                 return !groups.isEmpty();
             }
-        }).b(new rx.functions.f<FlipView2, Boolean>() {
+        }).filter(new rx.functions.Func1<FlipView2, Boolean>() {
             @Override
             public Boolean call(FlipView2 flipView) {
                 return flipTarget.getCurrentViewIndex() == groups.size() - 1;
@@ -1238,18 +1237,17 @@ public final class SectionFragment extends BaseVisibleFragment
         });
         // MarkLastPageReadDelay is in seconds. With a value of 3, the last page is marked read
         // after 3,000 ms of idle there.
-        flippedToLastPage.a(
-                new rx.internal.operators.v<FlipView2>(
+        flippedToLastPage.debounce(
                         (long) FlipboardManager.instance.getConfigSetting().MarkLastPageReadDelay * 1000L,
-                        TimeUnit.MILLISECONDS, AndroidSchedulers.a()))
-                .b(new rx.functions.b<FlipView2>() {
+                        TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .doOnNext(new rx.functions.Action1<FlipView2>() {
                     @Override
                     public void call(FlipView2 flipView2) {
                         markPageRead(flipTarget.getCurrentViewIndex(), groups);
                     }
-                }).c();
+                }).subscribe();
 
-        source.b(new rx.functions.b<FlipView2>() {
+        source.doOnNext(new rx.functions.Action1<FlipView2>() {
             @Override
             public void call(FlipView2 flipView2) {
                 if (scrubber != null) {
@@ -1259,7 +1257,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             ? View.INVISIBLE : View.VISIBLE);
                 }
             }
-        }).c();
+        }).subscribe();
 
         flipView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1319,12 +1317,12 @@ public final class SectionFragment extends BaseVisibleFragment
             } else if (SystemClock.elapsedRealtime() - section.version > 10 * 60 * 1000) {
                 section.loadItemsWithCallback(false, null, null);
             } else {
-                section.observeItems().a(new rx.functions.f<List<FeedItem>, Boolean>() {
+                section.observeItems().takeFirst(new rx.functions.Func1<List<FeedItem>, Boolean>() {
                     @Override
                     public Boolean call(List<FeedItem> feedItems) {
                         return feedItems != null && !feedItems.isEmpty();
                     }
-                }).c(new rx.functions.b<List<FeedItem>>() {
+                }).subscribe(new rx.functions.Action1<List<FeedItem>>() {
                     @Override
                     public void call(List<FeedItem> feedItems) {
                         processNewItems(new ArrayList<>(feedItems), false);
@@ -1358,7 +1356,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     pages.add(null);
                 }
             }
-            section.observeSidebar().c(new rx.functions.b<Object>() {
+            section.observeSidebar().subscribe(new rx.functions.Action1<Object>() {
                 @Override
                 public void call(Object sidebar) {
                     for (int pageIndex = 0; pageIndex < pages.size() && pageIndex < localGroups.size(); ++pageIndex) {
@@ -1932,32 +1930,32 @@ public final class SectionFragment extends BaseVisibleFragment
             final ArrayList<FeedItem> unprocessedSnapshot = new ArrayList<>(unprocessedItems);
             final ArrayList<SidebarGroup> sidebarSnapshot = new ArrayList<>(sidebarGroups);
 
-            Observable.a((Object) unprocessedItems)
-                    .a(LifecycleBinder.bindFragment(this))
-                    .b(Schedulers.a())
-                    .a(new rx.functions.b<Object>() {
+            Observable.just((Object) unprocessedItems)
+                    .compose(LifecycleBinder.bindFragment(this))
+                    .subscribeOn(Schedulers.computation())
+                    .doOnNext(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object items) {
                             prefetchItems(currentIndex, precedingGroups);
                         }
                     })
-                    .d(new rx.functions.f<Object, Observable<Group>>() {
+                    .flatMap(new rx.functions.Func1<Object, Observable<Group>>() {
                         @Override
                         public Observable<Group> call(Object items) {
-                            return Observable.a(SectionTemplates.buildGroups(section, minimumWatermark, precedingGroups,
+                            return Observable.from(SectionTemplates.buildGroups(section, minimumWatermark, precedingGroups,
                                     unprocessedSnapshot, isQueuePresent, sidebarSnapshot));
                         }
                     })
-                    .b(Filters.NON_NULL)
-                    .a(AndroidSchedulers.a())
-                    .d(new rx.functions.f<Group, Observable<Pair<Group, ChildGenerator>>>() {
+                    .filter(Filters.NON_NULL)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(new rx.functions.Func1<Group, Observable<Pair<Group, ChildGenerator>>>() {
                         @Override
                         public Observable<Pair<Group, ChildGenerator>> call(Group group) {
-                            return Observable.a(new Pair<Group, ChildGenerator>(group, SectionViewAdapter.createGenerator(activity,
+                            return Observable.just(new Pair<Group, ChildGenerator>(group, SectionViewAdapter.createGenerator(activity,
                                     section, group, itemDisplayedCounter, SectionFragment.this, SectionFragment.this, navFrom)));
                         }
                     })
-                    .b(new rx.functions.f<Pair<Group, ChildGenerator>, Boolean>() {
+                    .filter(new rx.functions.Func1<Pair<Group, ChildGenerator>, Boolean>() {
                         @Override
                         public Boolean call(Pair<Group, ChildGenerator> pair) {
                             // Groups already on a page are skipped, except when building from the
@@ -1965,31 +1963,31 @@ public final class SectionFragment extends BaseVisibleFragment
                             return isQueuePresent || !groups.contains(pair.first);
                         }
                     })
-                    .a(groupSubject)
-                    .d(new rx.functions.f<Pair<Group, ChildGenerator>, Observable<Group>>() {
+                    .toList().flatMap(groupSubject)
+                    .flatMap(new rx.functions.Func1<Pair<Group, ChildGenerator>, Observable<Group>>() {
                         @Override
                         public Observable<Group> call(Pair<Group, ChildGenerator> pair) {
                             addGroup(pair.first);
                             flipView.appendFlippable(pair.second);
-                            return Observable.a(pair.first);
+                            return Observable.just(pair.first);
                         }
                     })
-                    .b(new rx.functions.b<Group>() {
+                    .doOnNext(new rx.functions.Action1<Group>() {
                         @Override
                         public void call(Group group) {
                             setScrubberPages(groups.size());
                         }
                     })
-                    .d(new rx.functions.f<Group, Observable<Group>>() {
+                    .flatMap(new rx.functions.Func1<Group, Observable<Group>>() {
                         @Override
                         public Observable<Group> call(Group group) {
                             if (group.pagebox != null) {
                                 sidebarGroups.remove(group.pagebox);
                             }
-                            return Observable.a(group);
+                            return Observable.just(group);
                         }
                     })
-                    .b(new rx.functions.b<Group>() {
+                    .doOnNext(new rx.functions.Action1<Group>() {
                         @Override
                         public void call(Group group) {
                             // Each placed group's items leave the live list so they are not built
@@ -1997,7 +1995,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             unprocessedItems.removeAll(group.items);
                         }
                     })
-                    .a(new rx.functions.a() {
+                    .doOnCompleted(new rx.functions.Action0() {
                         @Override
                         public void call() {
                             addingPages.set(false);
@@ -2009,7 +2007,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             }
                         }
                     })
-                    .a(new SimpleSubscriber<Group>() {
+                    .subscribe(new SimpleSubscriber<Group>() {
                         @Override
                         public void onError(Throwable e) {
                             addingPages.set(false);
@@ -2148,12 +2146,12 @@ public final class SectionFragment extends BaseVisibleFragment
         case R.id.section_share_section: {
             Observable<String> o = ApiService.getShareUrl((FlipboardActivity) getActivity(), section.tocSection.remoteid, section.getTitle(),
                     section.tocSection.getImage(), false);
-            o.b(new rx.functions.b<String>() {
+            o.doOnNext(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String url) {
                     FlipboardUtil.shareContentWithString(getActivity(), url, null, section.getTitle());
                 }
-            }).a(LifecycleBinder.bindFragment(this)).a(new SimpleSubscriber<String>());
+            }).compose(LifecycleBinder.bindFragment(this)).subscribe(new SimpleSubscriber<String>());
         }
         return true;
 
@@ -2172,7 +2170,7 @@ public final class SectionFragment extends BaseVisibleFragment
             final FlipboardActivity flipboardActivity = (FlipboardActivity) getActivity();
             Observable<String> o = ApiService.getShareUrl(flipboardActivity, section.tocSection.remoteid, section.getTitle(),
                     section.tocSection.getImage(), false);
-            o.b(new rx.functions.b<String>() {
+            o.doOnNext(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String shortLink) {
                     Intent flipIntent = new Intent(flipboardActivity, FlipComposeActivity.class);
@@ -2180,7 +2178,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     flipIntent.putExtra("sectionLink", shortLink);
                     flipboardActivity.startActivity(flipIntent);
                 }
-            }).a(new SimpleSubscriber<String>());
+            }).subscribe(new SimpleSubscriber<String>());
         }
         return true;
         case R.id.section_open_compose:
@@ -2257,16 +2255,16 @@ public final class SectionFragment extends BaseVisibleFragment
             final Observable blockRequest = (section.isUserBlocked()
                     ? ApiService.getClient().unblock(Collections.singletonList(section.tocSection.userid), "flipboard")
                     : ApiService.getClient().block(Collections.singletonList(section.tocSection.userid), "flipboard"))
-                    .b(Schedulers.b())
-                    .a(LifecycleBinder.bindFragment(this))
-                    .a(AndroidSchedulers.a())
-                    .a(new rx.functions.b<Object>() {
+                    .subscribeOn(Schedulers.io())
+                    .compose(LifecycleBinder.bindFragment(this))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object response) {
                             refreshSection();
                         }
                     })
-                    .a(new rx.functions.a() {
+                    .doOnCompleted(new rx.functions.Action0() {
                         @Override
                         public void call() {
                             FragmentActivity activity = getActivity();
@@ -2276,13 +2274,13 @@ public final class SectionFragment extends BaseVisibleFragment
                         }
                     });
             if (section.isUserBlocked()) {
-                blockRequest.a(new SimpleSubscriber());
+                blockRequest.subscribe(new SimpleSubscriber());
                 return true;
             }
             SocialHelper.confirmBlockUser((FlipboardActivity) getActivity(), section, new Runnable() {
                 @Override
                 public void run() {
-                    blockRequest.a(new SimpleSubscriber());
+                    blockRequest.subscribe(new SimpleSubscriber());
                 }
             });
             return true;
@@ -2432,7 +2430,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 getActivity().finish();
             }
         } else if (requestCode == 20036 && resultCode == Activity.RESULT_OK) {
-            FlipboardManager.instance.postToMainThread(new rx.functions.a() {
+            FlipboardManager.instance.postToMainThread(new rx.functions.Action0() {
                 @Override
                 public void call() {
                     refreshSection();
@@ -2975,7 +2973,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 public void onPositiveAction(BaseDialogFragment dialogFragment) {
                     final FlipboardActivity activity = ((FlipboardActivity) getActivity());
                     ApiService.getClient().removeSelfAsContributor(magazineTarget, finalMatchingCommentary.inviteToken)
-                            .b(Schedulers.b()).a(AndroidSchedulers.a()).c(new rx.functions.b<Object>() {
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object response) {
                             if (activity != null) {
@@ -2994,7 +2992,7 @@ public final class SectionFragment extends BaseVisibleFragment
         // and an unwanted event is recorded.
         if (ad.item.posterImage != null && ad.item.posterImage.videoURL != null) {
             DownloadCache.fetch(ImageLoader.with(getContext()).load(ad.item.posterImage.videoURL).request(),
-                    ImageLoader.getCache()).a(AndroidSchedulers.a()).a(new SimpleSubscriber<Object>() {
+                    ImageLoader.getCache()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
                 @Override
                 public void onNext(Object result) {
                     onNativeAdReceived(ad);

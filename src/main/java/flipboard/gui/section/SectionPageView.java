@@ -68,7 +68,6 @@ import net.hockeyapp.android.ExceptionHandler;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.internal.operators.bd;
 
 public class SectionPageView extends ViewGroup implements Flippable, FlipPage, HintTargetProvider {
     /**
@@ -950,14 +949,14 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                     FlipboardApplication.instance.startupDuration = 0;
                 }
             }
-            Observable.a(items)
-                    .b(rx.f.j.a())
-                    .c(new Func1<FeedItem, Boolean>() {
+            Observable.from(items)
+                    .subscribeOn(rx.schedulers.Schedulers.computation())
+                    .filter(new Func1<FeedItem, Boolean>() {
                         @Override
                         public Boolean call(FeedItem feedItem) {
                             return feedItem != null;
                         }
-                    }).a(bd.a).c(new DefaultSubscriber<FeedItem>() {
+                    }).toList().subscribe(new DefaultSubscriber<FeedItem>() {
             });
             group.transientFlag = true;
         }
@@ -994,7 +993,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
         // is smaller or larger depending on whether the network is metered. The absolute value
         // makes the window apply on both sides.
         if (Math.abs(position) <= window && isActive) {
-            Observable.a(items).b(rx.f.j.a()).c(FeedItemHelper.prefetchAction);
+            Observable.from(items).subscribeOn(rx.schedulers.Schedulers.computation()).subscribe(FeedItemHelper.prefetchAction);
         }
     }
 
@@ -1036,8 +1035,8 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 final ImageView dropArrow = (ImageView) titleView.findViewById(R.id.header_drop_arrow);
                 if (dropArrow != null) {
                     section.observeSidebar()
-                            .d(new Section.SortSidebarItemsFunction())
-                            .c(new DefaultSubscriber<Pair<SectionLink, SidebarGroup>>() {
+                            .map(new Section.SortSidebarItemsFunction())
+                            .subscribe(new DefaultSubscriber<Pair<SectionLink, SidebarGroup>>() {
                                 @Override
                                 public void onNext(Pair<SectionLink, SidebarGroup> sidebarGroup) {
                                     // The drop arrow is hidden for cover stories. The scroll hint

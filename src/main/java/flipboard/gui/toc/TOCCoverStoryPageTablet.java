@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Tablet contents page: cover stories in a container over the tile grid, plus side controls whose
@@ -96,7 +96,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
         if (coverStoryView == null) {
             coverStoryView = new TOCCoverStoryPage(getContext(), coverStories);
             coverStoryView.setSPenHoverListener(this);
-            coverStories.observeItems().c(new b_2() {
+            coverStories.observeItems().subscribe(new Action1() {
                 @Override
                 public final void call(Object feedItems) {
                     List<FeedItem> list = (List<FeedItem>) feedItems;

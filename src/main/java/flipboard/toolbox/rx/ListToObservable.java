@@ -14,6 +14,6 @@ public final class ListToObservable<T> implements Func1<List<T>, Observable<T>> 
      */
     @Override
     public Observable<T> call(List<T> list) {
-        return Observable.a(list);
+        return Observable.from(list);
     }
 }

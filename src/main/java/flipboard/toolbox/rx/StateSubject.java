@@ -2,13 +2,12 @@ package flipboard.toolbox.rx;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.internal.operators.al;
 
 public final class StateSubject<T extends HasState<M>, M extends Enum> {
-    public final rx.subjects.e<T, T> subject;
+    public final rx.subjects.Subject<T, T> subject;
 
     public StateSubject() {
-        this.subject = rx.subjects.b_2.<T>e().f();
+        this.subject = rx.subjects.PublishSubject.<T>create().toSerialized();
     }
 
     /**
@@ -19,7 +18,7 @@ public final class StateSubject<T extends HasState<M>, M extends Enum> {
     }
 
     public final Observable<T> asObservable() {
-        return subject.a(al.a);
+        return subject.onBackpressureBuffer();
     }
 
     /**
@@ -27,7 +26,7 @@ public final class StateSubject<T extends HasState<M>, M extends Enum> {
      */
     @SafeVarargs
     public final Observable<T> observeOnly(final M... expectStates) {
-        return subject.a(al.a).b(new Func1<T, Boolean>() {
+        return subject.onBackpressureBuffer().filter(new Func1<T, Boolean>() {
             @Override
             public Boolean call(T viewModel) {
                 M state = viewModel.getState();

@@ -27,10 +27,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import rx.a_2;
-import rx.f.j;
-import rx.subjects.b_2;
-import rx.subjects.d;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
 
 public abstract class UsageManager {
 	public static final int GROUPING_TIME = 1000;
@@ -41,7 +41,7 @@ public abstract class UsageManager {
 	private final OkHttpClient httpClient;
 	private final int utcOffsetMinutes;
 	private final File usageCacheFile;
-	private final d<UsageEvent, UsageEvent> eventBus;
+	private final SerializedSubject<UsageEvent, UsageEvent> eventBus;
 	private boolean china;
 
 	public abstract void serialize(Object obj, OutputStream os);
@@ -63,16 +63,16 @@ public abstract class UsageManager {
 		utcOffsetMinutes = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 60 / 1000;
 
 		usageCacheFile = new File(context.getFilesDir(), "usage-events.json");
-		eventBus = new d<>(b_2.<UsageEvent> e());
+		eventBus = new SerializedSubject<>(PublishSubject.<UsageEvent> create());
 		// Events submitted close together are grouped and uploaded as one batch
-		eventBus.a(eventBus.a(GROUPING_TIME, TimeUnit.MILLISECONDS))
-				.d(new rx.b.f<List<UsageEvent>, Pair<List<UsageEvent>, byte[]>>() {
+		eventBus.buffer(eventBus.debounce(GROUPING_TIME, TimeUnit.MILLISECONDS))
+				.map(new rx.functions.Func1<List<UsageEvent>, Pair<List<UsageEvent>, byte[]>>() {
 					@Override
 					public Pair<List<UsageEvent>, byte[]> call(List<UsageEvent> usageEvents) {
 						return deflate(usageEvents);
 					}
 				})
-				.c(new rx.b.b_2<Pair<List<UsageEvent>, byte[]>>() {
+				.subscribe(new rx.functions.Action1<Pair<List<UsageEvent>, byte[]>>() {
 					@Override
 					public void call(Pair<List<UsageEvent>, byte[]> pair) {
 						upload(pair.first, pair.second);
@@ -159,20 +159,20 @@ public abstract class UsageManager {
 
 	public void networkBecameAvailable() {
 		if (isNetworkAvailable()) {
-			a_2.a((Object) null).b(j.b())
-					.d(new rx.b.f<Object, List<UsageEvent>>() {
+			Observable.just((Object) null).subscribeOn(Schedulers.io())
+					.map(new rx.functions.Func1<Object, List<UsageEvent>>() {
 						@Override
 						public List<UsageEvent> call(Object nothing) {
 							return getAndEmptyCache();
 						}
 					})
-					.d(new rx.b.f<List<UsageEvent>, Pair<List<UsageEvent>, byte[]>>() {
+					.map(new rx.functions.Func1<List<UsageEvent>, Pair<List<UsageEvent>, byte[]>>() {
 						@Override
 						public Pair<List<UsageEvent>, byte[]> call(List<UsageEvent> usageEvents) {
 							return deflate(usageEvents);
 						}
 					})
-					.c(new rx.b.b_2<Pair<List<UsageEvent>, byte[]>>() {
+					.subscribe(new rx.functions.Action1<Pair<List<UsageEvent>, byte[]>>() {
 						@Override
 						public void call(Pair<List<UsageEvent>, byte[]> pair) {
 							upload(pair.first, pair.second);

@@ -25,7 +25,7 @@ import flipboard.util.SocialHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 public class CoverContributors extends LinearLayout {
     Section section;
@@ -89,7 +89,7 @@ public class CoverContributors extends LinearLayout {
         final FlipboardActivity activity = ((FlipboardActivity) getContext());
         ApiService.createMagazineInvite(activity, section.tocSection.remoteid,
                 section.getTitle(), section.tocSection.getImage(), true)
-                .b(new b_2() {
+                .doOnNext(new Action1() {
                     @Override
                     public void call(Object object) {
                         Pair emailPair = (Pair) object;
@@ -110,6 +110,6 @@ public class CoverContributors extends LinearLayout {
                                 .set(UsageEvent.CommonEventData.nav_from, "magazine_cover")
                                 .submit();
                     }
-                }).a(RxLifecycle.bindView(this)).a(new SimpleSubscriber());
+                }).compose(RxLifecycle.bindView(this)).subscribe(new SimpleSubscriber());
     }
 }

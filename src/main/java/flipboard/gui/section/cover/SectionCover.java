@@ -47,9 +47,8 @@ import flipboard.util.NavigationHelper;
 
 import java.util.List;
 
-import rx.b.f;
-import rx.f.j;
-import rx.internal.operators.y;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class SectionCover extends FLViewGroup implements PostItemHolder {
     Section section;
@@ -157,15 +156,15 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
         if (this.feedItem != null) {
             section.sectionMessages
                     .events(Section.SectionMessage.CONTRIBUTORS_UPDATED)
-                    .a(RxLifecycle.a(this))
-                    .d(new f<SectionMessageEvent, List>() {
+                    .compose(RxLifecycle.a(this))
+                    .map(new Func1<SectionMessageEvent, List>() {
                         @Override public List call(SectionMessageEvent event) {
                             return CoverUtils.getContributors(event.section, feedItem);
                         }
                     })
-                    .a(y.a)
-                    .a(rx.a.b.a_2.a())
-                    .a(new SimpleSubscriber<List>() {
+                    .distinctUntilChanged()
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<List>() {
                         @Override
                         public void onNext(List numberedContributors) {
                             if (numberedContributors.size() > 1) {
@@ -200,7 +199,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
                     });
             Section currentSection = section;
             if (currentSection.isMagazine()) {
-                ApiService.getClient().magazineContributors(currentSection.tocSection.remoteid).b(j.b()).a(new SectionClosure7(currentSection));
+                ApiService.getClient().magazineContributors(currentSection.tocSection.remoteid).subscribeOn(Schedulers.io()).subscribe(new SectionClosure7(currentSection));
             }
         }
     }
@@ -325,7 +324,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
         if (listener != null) {
             imageRequest.getBitmap(backgroundImageView.getWidth() > 0 ? backgroundImageView.getWidth() : DisplayUtil.getScreenWidth(),
                     backgroundImageView.getHeight() > 0 ? backgroundImageView.getHeight() : DisplayUtil.getScreenHeight())
-                    .a(new SimpleSubscriber<Bitmap>() {
+                    .subscribe(new SimpleSubscriber<Bitmap>() {
                               @Override
                               public void onNext(Bitmap bitmap) {
                                   backgroundImageView.setBitmap(bitmap);

@@ -114,8 +114,8 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
             showErrorDialog(errorMessage);
         } else {
             Observable<FlapObjectResult> task = ApiService.getClient().updateEmail(email)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
             Observable.subscribe(new Subscriber<FlapObjectResult>() {
                 @Override
                 public void onCompleted() {

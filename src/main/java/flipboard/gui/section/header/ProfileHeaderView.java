@@ -122,7 +122,7 @@ public class ProfileHeaderView extends FLViewGroup {
 
         MetricsComponent metricController = this.metricController;
         metricController.metricBar.reset();
-        section.observeSidebar().c(new SidebarMetricsSubscriber(metricController));
+        section.observeSidebar().subscribe(new SidebarMetricsSubscriber(metricController));
     }
 
     /**

@@ -74,8 +74,8 @@ public class TopicHeaderView extends FLViewGroup {
         String title = section.getTitle();
         topicTextView.setText(title);
         section.observeSidebar()
-                .a(Schedulers.a())
-                .d(new Func1<List<SidebarGroup>, String>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<List<SidebarGroup>, String>() {
                     @Override
                     public String call(List<SidebarGroup> groups) {
                         String result = null;
@@ -97,8 +97,8 @@ public class TopicHeaderView extends FLViewGroup {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .c(new Action1<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String followerCount) {
                         if (CommonUtils.isBlank(followerCount)) {

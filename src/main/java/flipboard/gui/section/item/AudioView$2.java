@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import flipboard.app.R;
 import flipboard.gui.section.CoverUtils;
 
-import rx.b.Func1;
+import rx.functions.Func1;
 
 // blurs and darkens the loaded image for use as the background
 final class AudioView$2 implements Func1 {

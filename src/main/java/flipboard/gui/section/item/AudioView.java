@@ -30,8 +30,8 @@ import flipboard.toolbox.Observer;
 import flipboard.util.ImageLoader;
 import flipboard.util.Log;
 
-import rx.a.b.AndroidSchedulers;
-import rx.f.j;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Feed item view for an audio entry: a title, duration, subtitle and a blurred background image,
@@ -130,10 +130,10 @@ public class AudioView extends LinearLayout implements PostItemHolder, Observer 
         // runs.
         Image image = item.getImage();
         if (image != null) {
-            // The blur runs on the scheduler from j.a(), then the result is delivered on the main
+            // The blur runs on the scheduler from Schedulers.computation(), then the result is delivered on the main
             // thread and is tied to this view's lifecycle, so a detached view never gets the
             // background.
-            ImageLoader.with(getContext()).load(image).intoObservable(imageView).a(j.a()).d(new AudioView$2(this)).a(AndroidSchedulers.mainThread()).a(RxLifecycle.bindView(this)).a(new AudioView$1(this));
+            ImageLoader.with(getContext()).load(image).intoObservable(imageView).observeOn(Schedulers.computation()).map(new AudioView$2(this)).a(AndroidSchedulers.mainThread()).compose(RxLifecycle.bindView(this)).subscribe(new AudioView$1(this));
         }
 
         String subtitle = CoverUtils.getAttributionSource(item);

@@ -30,7 +30,7 @@ import flipboard.util.NavigationHelper;
 
 import java.util.List;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter, PostItemHolder {
     private FeedItem item;
@@ -148,7 +148,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
         if (section != null) {
             this.section = section;
             this.item = feedItem;
-            section.observeSidebar().c(new b_2() {
+            section.observeSidebar().subscribe(new Action1() {
                 @Override
                 public final void call(Object obj) {
                     List list = (List) obj;
