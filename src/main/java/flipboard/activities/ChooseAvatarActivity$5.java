@@ -34,7 +34,7 @@ final class ChooseAvatarActivity$5 extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onItemSelected(android.support.v4.app.q dialogFragment, int index) {
+    public final void onItemSelected(android.support.v4.app.DialogFragment dialogFragment, int index) {
         if (index == 0) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Started from the dialog's host activity, so the result reaches its onActivityResult

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.bz;
-import android.support.v4.view.eg;
-import android.support.v4.view.eh;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -241,7 +241,7 @@ public final class CommentsActivity extends FlipboardActivity {
 
             // The fab is only shown while there is text to send
             final AccelerateInterpolator interpolator = new AccelerateInterpolator();
-            com.b.a.c.a_2.a(input).map(new rx.functions.Func1() {
+            com.jakewharton.rxbinding.widget.RxTextView.textChanges(input).map(new rx.functions.Func1() {
                 @Override
                 public Object call(Object charSequence) {
                     // The stream carries only whether the input is empty, and the distinct step
@@ -257,22 +257,22 @@ public final class CommentsActivity extends FlipboardActivity {
                             if ((Boolean) isEmpty) {
                                 // The fab shrinks over 100 ms, then is hidden and its scale reset
                                 // to 1 so the show path starts from a known state.
-                                bz.s(fab).d(0f).e(0f).a(100L).a(interpolator).a(new eh() {
+                                ViewCompat.animate(fab).scaleX(0f).scaleY(0f).setDuration(100L).setInterpolator(interpolator).setListener(new ViewPropertyAnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(View view) {
                                         fab.setVisibility(View.INVISIBLE);
                                         fab.setScaleX(1);
                                         fab.setScaleY(1);
                                     }
-                                }).b();
+                                }).start();
                             } else {
                                 // Any running shrink is cancelled and its end listener cleared, so
                                 // a late end callback cannot hide the fab once it is shown again.
-                                bz.s(fab).a();
+                                ViewCompat.animate(fab).cancel();
                                 fab.setScaleX(0);
                                 fab.setScaleY(0);
                                 fab.setVisibility(View.VISIBLE);
-                                bz.s(fab).d(1f).e(1f).a(100L).a(interpolator).a((eg) null).b();
+                                ViewCompat.animate(fab).scaleX(1f).scaleY(1f).setDuration(100L).setInterpolator(interpolator).setListener((ViewPropertyAnimatorListener) null).start();
                             }
                         }
                     });

@@ -44,9 +44,9 @@ public class ComposeActivity extends FlipboardActivity {
             if (savedInstanceState == null) {
                 composeFragment = new ComposeFragment();
                 composeFragment.setArguments(getIntent().getExtras());
-                getSupportFragmentManager().a().a(R.id.fragment_container, composeFragment, "compose").d();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, composeFragment, "compose").commit();
             } else {
-                composeFragment = (ComposeFragment) getSupportFragmentManager().a("compose");
+                composeFragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("compose");
             }
 
         } else {
@@ -112,7 +112,7 @@ public class ComposeActivity extends FlipboardActivity {
         dialog.setPositiveText(R.string.ok_button);
         dialog.listener = new DialogListenerAdapter() {
             @Override
-            public void onPositiveClick(android.support.v4.app.q dialogFragment) {
+            public void onPositiveClick(android.support.v4.app.DialogFragment dialogFragment) {
                 runnable.run();
             }
         };

@@ -187,7 +187,7 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
 
     private void showFragment(BaseFragment frag) {
         this.activity.sectionsList.setVisibility(8);
-        this.activity.getSupportFragmentManager().a().b(this.activity.fragmentContainer.getId(), frag).e();
+        this.activity.getSupportFragmentManager().beginTransaction().replace(this.activity.fragmentContainer.getId(), frag).commitAllowingStateLoss();
         this.activity.fragmentContainer.setVisibility(0);
     }
 }

@@ -218,7 +218,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             // stay attached after its container is popped.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("social_card");
             if (fragment != null) {
-                getSupportFragmentManager().a().a(fragment).d();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
             drillDownFlipper.goBack();
         }

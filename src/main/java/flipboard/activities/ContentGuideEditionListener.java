@@ -29,7 +29,7 @@ final class ContentGuideEditionListener implements DialogInterface.OnClickListen
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
         progressDialog.setMessage(R.string.loading);
         progressDialog.show(this.settingsActivity.flipboardActivity.getSupportFragmentManager(), "progress");
-        this.settingsActivity.flipboardActivity.getSupportFragmentManager().b();
+        this.settingsActivity.flipboardActivity.getSupportFragmentManager().executePendingTransactions();
         FlipboardManager instance = this.settingsActivity.flipboardManager;
         String language = edition.language;
         String locale = edition.locale;

@@ -215,9 +215,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             authFragment.setArguments(fargs);
             authFragment.eventCategory = eventCategory;
             authFragment.loginInitFrom = initFrom;
-            getSupportFragmentManager().a().a(android.R.id.content, authFragment).d();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, authFragment).commit();
         } else {
-            authFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().a(android.R.id.content);
+            authFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
         authFragment.listener = new CreateAccountActivityClosure20(this);
 

@@ -14,6 +14,6 @@ final class CreateAccountActivityClosure2 implements Func1 {
    @Override
    public final Object call(Object item) {
       View view = (View)item;
-      return rx.Observable.a(new com.b.a.b.c(view));
+      return com.jakewharton.rxbinding.view.RxView.clickEvents(view);
    }
 }

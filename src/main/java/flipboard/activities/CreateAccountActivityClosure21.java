@@ -11,7 +11,7 @@ final class CreateAccountActivityClosure21 implements Action1 {
 
    @Override
    public final void call(Object item) {
-      com.b.a.b.d clickEvent = (com.b.a.b.b_2)item;
-      this.activity.ssoLogin(clickEvent.a);
+      com.jakewharton.rxbinding.view.ViewEvent clickEvent = (com.jakewharton.rxbinding.view.ViewClickEvent)item;
+      this.activity.ssoLogin(clickEvent.view());
    }
 }

@@ -175,7 +175,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
             messageTextView.setText(R.string.group_mag_edu_hint1_text2);
             final HintBubbleView educationHint = new HintBubbleView(this);
             educationHint.show(this, editTitle, educationHintBubbleView);
-            Observable dismisses = com.b.a.c.a_2.a(editTitle)
+            Observable dismisses = com.jakewharton.rxbinding.widget.RxTextView.textChanges(editTitle)
                     .compose(LifecycleBinder.bindActivity(this))
                     .filter(new CreateMagazineActivityClosure6(this));
             dismisses.subscribe(new CreateMagazineActivityClosure5(this, educationHint));
@@ -184,11 +184,11 @@ public class CreateMagazineActivity extends FlipboardActivity {
         editDescription.setTypeface(FlipboardManager.instance.normal);
         editDescription.addTextChangedListener(new CreateMagazineActivityClosure7(this));
 
-        Drawable icon = android.support.v4.content.a.a_2.a(getResources(), R.drawable.mag_invite_people);
+        Drawable icon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.mag_invite_people, null);
         icon.mutate().setColorFilter(ColorUtils.createColorFilter(getResources().getColor(R.color.gray_90)));
         invitePeopleText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 
-        icon = android.support.v4.content.a.a_2.a(getResources(), R.drawable.mag_share_link);
+        icon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.mag_share_link, null);
         icon.mutate().setColorFilter(ColorUtils.createColorFilter(getResources().getColor(R.color.gray_90)));
         shareLinkText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 

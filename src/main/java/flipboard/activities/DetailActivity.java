@@ -1135,12 +1135,12 @@ public class DetailActivity extends FeedActivity {
                 return;
             }
         }
-        if (getSupportFragmentManager().e() > 0) {
-            android.support.v4.app.x backStackEntry = getSupportFragmentManager().c(getSupportFragmentManager().e() - 1);
-            Fragment fragment = getSupportFragmentManager().a(backStackEntry.a());
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            android.support.v4.app.FragmentManager.BackStackEntry backStackEntry = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(backStackEntry.getName());
             if (fragment != null) {
-                getSupportFragmentManager().a().a(fragment).d();
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }

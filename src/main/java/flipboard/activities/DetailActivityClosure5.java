@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import flipboard.app.R;
@@ -8,7 +8,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.util.ImageSaver;
 
-final class DetailActivityClosure5 implements Toolbar$OnMenuItemClickListener {
+final class DetailActivityClosure5 implements Toolbar.OnMenuItemClickListener {
     final DetailActivity activity;
 
     DetailActivityClosure5(DetailActivity detailActivity) {

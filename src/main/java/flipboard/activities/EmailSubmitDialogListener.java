@@ -28,7 +28,7 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(android.support.v4.app.q fragment) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment fragment) {
         FLEditText editText = this.dialog.editText;
         if (editText != null) {
             String userInput = editText.getText().toString();
@@ -49,12 +49,12 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onNeutralClick(android.support.v4.app.q fragment) {
+    public final void onNeutralClick(android.support.v4.app.DialogFragment fragment) {
         this.dialog.dismiss();
     }
 
     @Override
-    public final void onDismiss(android.support.v4.app.q fragment) {
+    public final void onDismiss(android.support.v4.app.DialogFragment fragment) {
         DisplayUtil.hideKeyboard(this.activity);
     }
 }

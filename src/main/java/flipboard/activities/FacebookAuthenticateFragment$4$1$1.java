@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.DialogListenerAdapter;
 
@@ -14,7 +14,7 @@ final class FacebookAuthenticateFragment$4$1$1 extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onDismiss(q dialog) {
+    public final void onDismiss(DialogFragment dialog) {
         // Sign-in is finished only after the limited-access alert is dismissed.
         FacebookAuthenticateFragment$4.finishSignIn(this.runnable.observer, this.activity);
     }

@@ -177,7 +177,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
 
                                 dialog.listener = new DialogListenerAdapter() {
                                     @Override
-                                    public void onPositiveClick(android.support.v4.app.q dialogFragment) {
+                                    public void onPositiveClick(android.support.v4.app.DialogFragment dialogFragment) {
                                         activity.feedItem = item;
                                         Intent intent = new Intent(activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
                                         activity.startActivityForResult(intent, 1);

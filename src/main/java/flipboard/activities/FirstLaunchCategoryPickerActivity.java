@@ -73,9 +73,9 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
             if (intent.getBooleanExtra(LaunchActivity.subscribeReferralKey, false)) {
                 final long startTime = SystemClock.elapsedRealtime();
                 Observable<LengthenURLResponse> observable = ReferredHandler.lengthenedUrlSubject
-                        .compose(RxLifecycle.bindUntilEvent(lifecycle(), ActivityEvent.DESTROY))
+                        .compose(RxLifecycle.bindUntilActivityEvent(lifecycle(), ActivityEvent.DESTROY))
                         .subscribeOn(rx.schedulers.Schedulers.io())
-                        .a(AndroidSchedulers.mainThread());
+                        .observeOn(AndroidSchedulers.mainThread());
 
                 observable.subscribe(new SimpleSubscriber2<LengthenURLResponse>() {
                     @Override

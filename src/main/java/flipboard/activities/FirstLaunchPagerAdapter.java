@@ -3,10 +3,10 @@ package flipboard.activities;
 import android.support.v4.app.Fragment;
 import android.util.SparseIntArray;
 
-public final class FirstLaunchPagerAdapter extends android.support.v4.app.ab {
+public final class FirstLaunchPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final SparseIntArray pageTypes;
 
-    public FirstLaunchPagerAdapter(android.support.v4.app.w fragmentManager, boolean skipCoverPage) {
+    public FirstLaunchPagerAdapter(android.support.v4.app.FragmentManager fragmentManager, boolean skipCoverPage) {
         super(fragmentManager);
         this.pageTypes = new SparseIntArray(skipCoverPage ? 1 : 2);
         if (skipCoverPage) {
@@ -18,7 +18,7 @@ public final class FirstLaunchPagerAdapter extends android.support.v4.app.ab {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         switch(this.pageTypes.get(position)) {
             case 0:
                 return FirstLaunchCoverFragment.newInstance();
@@ -30,7 +30,7 @@ public final class FirstLaunchPagerAdapter extends android.support.v4.app.ab {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.pageTypes.size();
     }
 }

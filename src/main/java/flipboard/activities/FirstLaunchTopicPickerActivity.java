@@ -59,9 +59,9 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
 
             // Task may have timed out. If so, report to user instead of quietly subscribing to them.
             ReferredHandler.lengthenedUrlSubject
-                    .compose(RxLifecycle.a(lifecycle(), ActivityEvent.DESTROY))
+                    .compose(RxLifecycle.bindUntilActivityEvent(lifecycle(), ActivityEvent.DESTROY))
                     .subscribeOn(rx.schedulers.Schedulers.io())
-                    .a(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber2<LengthenURLResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber2<LengthenURLResponse>() {
                 @Override
                 public final void onNext(LengthenURLResponse response) {
                     // A response that arrives after the timeout is shown as a dialog rather than

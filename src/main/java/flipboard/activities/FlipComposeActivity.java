@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,10 +98,10 @@ public class FlipComposeActivity extends FlipboardActivity {
             userInfo.setY(y);
 
             imageFullScreen.setForeground(CoverUtils.createGradientDrawable(getResources().getColor(R.color.gradient_base), 48));
-            linkIcon.setBackgroundDrawable(ColorUtils.tintDrawable(android.support.v4.content.a.a_2.a(getResources(), R.drawable.link_icon), Color.BLACK));
-            cameraIcon.setBackgroundDrawable(ColorUtils.tintDrawable(android.support.v4.content.a.a_2.a(getResources(), R.drawable.actionsheet_camera), Color.BLACK));
-            minimizedLink.setBackgroundDrawable(ColorUtils.tintDrawable(android.support.v4.content.a.a_2.a(getResources(), R.drawable.link_icon), Color.BLACK));
-            minimizedPhoto.setBackgroundDrawable(ColorUtils.tintDrawable(android.support.v4.content.a.a_2.a(getResources(), R.drawable.actionsheet_camera), Color.BLACK));
+            linkIcon.setBackgroundDrawable(ColorUtils.tintDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.link_icon, null), Color.BLACK));
+            cameraIcon.setBackgroundDrawable(ColorUtils.tintDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.actionsheet_camera, null), Color.BLACK));
+            minimizedLink.setBackgroundDrawable(ColorUtils.tintDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.link_icon, null), Color.BLACK));
+            minimizedPhoto.setBackgroundDrawable(ColorUtils.tintDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.actionsheet_camera, null), Color.BLACK));
             triangle.setColor(getResources().getColor(R.color.background_light));
 
         }
@@ -125,7 +125,7 @@ public class FlipComposeActivity extends FlipboardActivity {
             }
 
             // fade the shown layout in; on tall screens the full options come back afterwards
-            bz.s(visibleLayout).a(1f).b(100L).a(300L).a(new Runnable() {
+            ViewCompat.animate(visibleLayout).alpha(1f).setStartDelay(100L).setDuration(300L).withEndAction(new Runnable() {
                 @Override public void run() {
                     int height = rootLayout.getHeight();
                     float density = getResources().getDisplayMetrics().density;
@@ -134,7 +134,7 @@ public class FlipComposeActivity extends FlipboardActivity {
                         minimizedBottomLayout.setVisibility(View.GONE);
                     }
                 }
-            }).a(new DecelerateInterpolator()).c().b();
+            }).setInterpolator(new DecelerateInterpolator()).withLayer().start();
         }
     }
 

@@ -10,7 +10,7 @@ final class FlipboardDreamSettings$1 extends DialogListenerAdapter {
    }
 
    @Override
-   public final void onItemSelected(android.support.v4.app.q dialog, int which) {
+   public final void onItemSelected(android.support.v4.app.DialogFragment dialog, int which) {
       // Maps the picked index back to a constant by ordinal, then saves its name so loadUpdateType
       // can read it again.
       this.settings.updateType = FlipboardDreamSettings$UpdateType.values()[which];

@@ -145,7 +145,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
          }
 
          if (this.fragment != null) {
-            this.getSupportFragmentManager().a().b(R.id.fragment_container, this.fragment, "generic_fragment_type").d();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, this.fragment, "generic_fragment_type").commit();
             // Marks the fragment visible by hand; onDestroy clears this mark.
             this.fragment.setUserVisibleHint(true);
          }
@@ -167,7 +167,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
       super.onActivityResult(requestCode, resultCode, data);
       // Passes results to every attached fragment, for example the authenticator's QR scan result.
       // Null entries are skipped.
-      for (Fragment fragment : this.getSupportFragmentManager().f()) {
+      for (Fragment fragment : this.getSupportFragmentManager().getFragments()) {
          if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
          }

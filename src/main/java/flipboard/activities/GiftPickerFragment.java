@@ -89,7 +89,7 @@ public final class GiftPickerFragment extends BaseFragment {
         // The request is unsubscribed on DESTROY, so no callback reaches a torn-down fragment; the
         // fetch runs on a background scheduler and results are delivered on the main thread.
         Observable<Response<ResponseBody>> observable = ApiService.fetchPublicURI("gift-of-flipboard-personas.json", null, null)
-                .compose(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY))
+                .compose(RxLifecycle.bindUntilFragmentEvent(lifecycle(), FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         observable.subscribe(new SimpleSubscriber2<Response<ResponseBody>>() {

@@ -5,7 +5,7 @@
  */
 package flipboard.activities;
 
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +18,13 @@ import flipboard.util.ImageLoader;
 
 final class LikesAdapter extends ItemListAdapter<Commentary> {
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.content_drawer_row_default, parent, false);
         return new SocialInfoFragment.LikesHolder(layout);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SocialInfoFragment.LikesHolder h = (SocialInfoFragment.LikesHolder) holder;
         Commentary item = items.get(position);
         h.authorName.setText(item.authorDisplayName);

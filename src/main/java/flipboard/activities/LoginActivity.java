@@ -273,9 +273,9 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             args.putSerializable("fragmentAction", FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD);
             facebookFragment.setArguments(args);
             facebookFragment.initFrom = initFrom;
-            getSupportFragmentManager().a().a(android.R.id.content, facebookFragment).d();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, facebookFragment).commit();
         } else {
-            facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().a(android.R.id.content);
+            facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
 
         facebookSignInButton.setOnClickListener(new View.OnClickListener() {

@@ -3,9 +3,9 @@
  */
 package flipboard.activities;
 
-import android.support.v7.widget.SearchView$OnQueryTextListener;
+import android.support.v7.widget.SearchView;
 
-final class MagazineContributorsFragment$1 implements SearchView$OnQueryTextListener {
+final class MagazineContributorsFragment$1 implements SearchView.OnQueryTextListener {
     final MagazineContributorsFragment fragment;
 
     MagazineContributorsFragment$1(MagazineContributorsFragment fragment) {

@@ -24,7 +24,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.nispok.snackbar.Snackbar;
-import com.nispok.snackbar.Snackbar$SnackbarDuration;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
@@ -164,7 +163,7 @@ public class MagazineContributorsFragment extends BaseFragment {
      */
     static void showUndoSnackbar(MagazineContributorsFragment fragment) {
         Snackbar snackbar = Snackbar.a((Context) fragment.getActivity());
-        snackbar.a = Snackbar$SnackbarDuration.LENGTH_INDEFINITE;
+        snackbar.a = Snackbar.SnackbarDuration.LENGTH_INDEFINITE;
         snackbar = snackbar.a().a(R.string.manage_people_removed_member_singular_format).b();
         snackbar.g_3 = FlipboardManager.instance.medium;
         snackbar = snackbar.b(R.string.undo_button).c(R.color.blue);
@@ -413,7 +412,7 @@ public class MagazineContributorsFragment extends BaseFragment {
                 Snackbar snackbar = Snackbar.a((Context) magazineContributorsFragment.getActivity());
                 // With LENGTH_LONG, if Remove is never tapped the snackbar goes away and nothing changes,
                 // because pendingRemoval is only set by the Remove action.
-                snackbar.a = Snackbar$SnackbarDuration.LENGTH_LONG;
+                snackbar.a = Snackbar.SnackbarDuration.LENGTH_LONG;
                 snackbar = snackbar.a().a(R.string.manage_people_remove_member).b();
                 snackbar.g_3 = FlipboardManager.instance.medium;
                 snackbar = snackbar.b(R.string.remove_button).c(R.color.red);

@@ -6,7 +6,7 @@
  */
 package flipboard.activities;
 
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +22,13 @@ final class MagazinesAdapter extends ItemListAdapter<FeedSectionLink> {
     private final SocialInfoFragment socialInfoFragment;
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.magazine_tile, parent, false);
         return new SocialInfoFragment.MagazineHolder(socialInfoFragment, layout);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SocialInfoFragment.MagazineHolder h = (SocialInfoFragment.MagazineHolder) holder;
         FeedSectionLink item = items.get(position);
         h.feedSectionLink = item;

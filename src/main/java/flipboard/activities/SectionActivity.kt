@@ -101,7 +101,7 @@ open class SectionActivity : FeedActivity() {
                     // Only flip-will-complete and flips-idle messages matter here. They are
                     // delivered on the main thread because the handler changes views, and the
                     // subscription ends when the activity is destroyed.
-                    val compositeSubscription = FlipUtil.messages.filter(arrayOf(FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIPS_IDLE)).compose(RxLifecycle.a(lifecycle(), ActivityEvent.DESTROY)).b(AndroidSchedulers.mainThread())
+                    val compositeSubscription = FlipUtil.messages.filter(arrayOf(FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIPS_IDLE)).compose(RxLifecycle.a(lifecycle(), ActivityEvent.DESTROY)).subscribeOn(AndroidSchedulers.mainThread())
                     Observable.subscribe(object : SimpleSubscriber2() {
                         override fun onNext(o: Any) {
                             // A page index above 0 means the user has flipped away from the first
@@ -133,7 +133,7 @@ open class SectionActivity : FeedActivity() {
                     val launchedBySstream = intent.getBooleanExtra("launched_by_sstream", false)
                     sectionFragment = SectionFragment.newInstance(sectionIdentifier, launchedFromSamsung, launchedBySstream, -1, source)
                 }
-                supportFragmentManager.beginTransaction().a(R.id.fragment_container, sectionFragment, "section").d()
+                supportFragmentManager.beginTransaction().add(R.id.fragment_container, sectionFragment, "section").commit()
             } else {
                 sectionFragment = supportFragmentManager.findFragmentByTag("section") as BaseVisibleFragment?
             }
@@ -210,7 +210,7 @@ open class SectionActivity : FeedActivity() {
             sectionFragment.arguments = args
             this.sectionFragment = sectionFragment
         }
-        supportFragmentManager.beginTransaction().b(R.id.fragment_container, this.sectionFragment, "section").d()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, this.sectionFragment, "section").commit()
     }
 
     final override fun getFlipTransition(): PageBitmap? {
@@ -353,7 +353,7 @@ open class SectionActivity : FeedActivity() {
         if (FlipboardManager.instance.isDebug) {
             val section = section
             val discoveryFragment = DiscoveryFragment.newInstance(section)
-            supportFragmentManager.beginTransaction().b().a(R.id.fragment_container, discoveryFragment).d()
+            supportFragmentManager.beginTransaction().disallowAddToBackStack().add(R.id.fragment_container, discoveryFragment).commit()
         }
     }
 }

@@ -95,13 +95,13 @@ final class SectionPageTemplateAdapter extends BaseAdapter implements AdapterVie
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // Final so the anonymous fragment below can capture it.
         final SectionPageTemplate template = getTemplate(i);
-        this.activity.getSupportFragmentManager().a().b(new BaseFragment() {
+        this.activity.getSupportFragmentManager().beginTransaction().hide(new BaseFragment() {
             public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
                 FLStaticTextView fLStaticTextView = new FLStaticTextView(layoutInflater.getContext());
                 fLStaticTextView.setBackgroundResource(R.color.background_light);
                 fLStaticTextView.setText(CommonUtils.prettyPrintJson(template.toString()));
                 return fLStaticTextView;
             }
-        }).d();
+        }).commit();
     }
 }

@@ -33,8 +33,8 @@ public class ServiceListActivity extends FlipboardActivity {
 				intent.getStringExtra("key_title"));
 
 		// fragmentContainer is set by ButterKnife.bind above, so this must come after that call.
-		getSupportFragmentManager().a().a(fragmentContainer.getId(),
-				fragment, "SERVICE_LIST").d();
+		getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(),
+				fragment, "SERVICE_LIST").commit();
 
 	}
 

@@ -148,7 +148,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
             if (singleFragment != null) {
                 // Once the fragment owns the screen, no layout or WebView is created for this
                 // activity.
-                getSupportFragmentManager().a().a(android.R.id.content, singleFragment).d();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, singleFragment).commit();
                 return;
             }
         }
@@ -569,7 +569,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
                                 ServiceLoginActivity.this.section = section;
                                 DialogListenerAdapter listener = new DialogListenerAdapter() {
                                     @Override
-                                    public void onDismiss(android.support.v4.app.q dialog) {
+                                    public void onDismiss(android.support.v4.app.DialogFragment dialog) {
                                         openSectionIfNeeded();
                                     }
                                 };

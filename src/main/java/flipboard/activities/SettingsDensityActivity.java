@@ -153,7 +153,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         dialog.title = FlipboardApplication.instance.getString(R.string.prominence_override_density_display);
         dialog.listener = new DialogListenerAdapter() {
             @Override
-            public void onItemSelected(android.support.v4.app.q dialog, int itemIndex) {
+            public void onItemSelected(android.support.v4.app.DialogFragment dialog, int itemIndex) {
                 super.onItemSelected(dialog, itemIndex);
                 // Picking the already-checked entry saves nothing, but the list is still rebuilt.
                 if (itemIndex != checkedIndex) {

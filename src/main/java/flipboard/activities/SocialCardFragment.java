@@ -50,7 +50,7 @@ import flipboard.util.TwitterMentions;
 import android.text.Editable;
 import android.text.TextWatcher;
 import flipboard.util.FlipboardUtil;
-import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import android.support.v7.widget.Toolbar;
 import flipboard.util.SocialHelper;
 import flipboard.toolbox.DisplayUtil;
 import flipboard.model.FLObject;
@@ -313,7 +313,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
 
         // Only dialog mode gets the share background drawable.
         if (isDialog) {
-            social_card_screen.setBackgroundDrawable(android.support.v4.content.a.a_2.a(getResources(), R.drawable.share_background));
+            social_card_screen.setBackgroundDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.share_background, null));
         }
         return social_card_screen;
     }
@@ -460,7 +460,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
      * SocialHelper.
      */
 
-    final static class MenuItemClickListener implements Toolbar$OnMenuItemClickListener {
+    final static class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
         final SocialCardFragment fragment;
         final MenuItem muteEverywhereMenu;
         final MenuItem muteInSectionMenu;
@@ -675,7 +675,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
         }
 
         @Override
-        public void onPositiveClick(android.support.v4.app.q dialog) {
+        public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
             User currentUser = FlipboardManager.instance.currentUser;
             if (inSection) {
                 currentUser.muteAuthor(fragment.secondaryItem, section);

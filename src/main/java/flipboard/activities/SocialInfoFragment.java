@@ -219,7 +219,7 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
 
                     ApiService.fetchCommentaryPage(type, adapter.getPageKey(), item)
                             .subscribeOn(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .finallyDo(new Action0() {
                                 @Override
                                 public void call() {

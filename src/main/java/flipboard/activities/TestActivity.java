@@ -45,7 +45,7 @@ public class TestActivity extends FlipboardActivity {
         record.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The drawable gets a color filter from ColorUtils before it becomes the added item's
         // icon.
-        Drawable icon = android.support.v4.content.a.a_2.a(getResources(), R.drawable.actionbar_comment);
+        Drawable icon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.actionbar_comment, null);
         icon.setColorFilter(ColorUtils.getColorFilter(-1));
         record.setIcon(icon);
         toolbar1.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

@@ -127,7 +127,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
         usernameEditText.setText(screenname);
 
         // use rx to throttle our calls to check if username is available
-        com.b.a.c.a_2.a(usernameEditText)
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(usernameEditText)
                 .doOnNext(new Action1<CharSequence>() {
                     // Show checking status
                     @Override
@@ -205,7 +205,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                         return isUsernameValid();
                     }
                 })
-                .a(500, TimeUnit.MILLISECONDS)
+                .debounce(500, TimeUnit.MILLISECONDS)
                 .map(new Func1() {
                        @Override
                        public Object call(Object o) {

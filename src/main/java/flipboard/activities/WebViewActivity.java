@@ -10,7 +10,7 @@ package flipboard.activities;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewCompat;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnEditorAction;
 
-import com.squareup.okhttp.HttpUrl$Builder;
+import com.squareup.okhttp.HttpUrl;
 
 import flipboard.app.R;
 import flipboard.gui.FLEditText;
@@ -120,7 +120,7 @@ public class WebViewActivity extends FlipboardActivity {
                     }
                 } else {
                     // treat as a search
-                    value = new HttpUrl$Builder()
+                    value = new HttpUrl.Builder()
                             .scheme("https")
                             .host("www.google.com")
                             .addPathSegment("search")
@@ -155,16 +155,16 @@ public class WebViewActivity extends FlipboardActivity {
     }
 
     /**
-     * Sets the caption row to alpha 0 and visible before passing it to the bz.s chain with 1.0F,
+     * Sets the caption row to alpha 0 and visible before passing it to the ViewCompat.animate chain with 1.0F,
      * 100L, 300L and a DecelerateInterpolator. The page client calls this only when the row is not
      * yet visible, while GO always calls it.
      */
     final void showCaption() {
         captionLayout.setAlpha(0.0F);
         captionLayout.setVisibility(View.VISIBLE);
-        bz.s(captionLayout).a(1.0F).b(100L).a(300L)
-                .a(new DecelerateInterpolator())
-                .c().b();
+        ViewCompat.animate(captionLayout).alpha(1.0F).setStartDelay(100L).setDuration(300L)
+                .setInterpolator(new DecelerateInterpolator())
+                .withLayer().start();
     }
 
     @Override

@@ -26,7 +26,7 @@ final class CommentOptionsListener extends DialogListenerAdapter {
     }
 
     @Override
-    public void onItemSelected(android.support.v4.app.q dialog, int which) {
+    public void onItemSelected(android.support.v4.app.DialogFragment dialog, int which) {
         if (which == flagIndex) {
             SimpleDialogFragment fragment = new SimpleDialogFragment();
             fragment.setTitle(R.string.are_you_sure);

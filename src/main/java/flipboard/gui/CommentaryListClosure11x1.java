@@ -1,6 +1,6 @@
 package flipboard.gui;
 
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.DialogListenerAdapter;
 import flipboard.model.Commentary;
@@ -15,7 +15,7 @@ final class CommentaryListClosure11x1 extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(q fragmentmanager) {
+    public final void onPositiveClick(DialogFragment fragmentmanager) {
         CommentaryList.access$5600(this.menuListener.commentaryList, this.menuListener.item, "reportComment");
 
         // Remove the reported author's comments from the list

@@ -10,7 +10,7 @@ final class CommentaryListClosure11x2 extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(android.support.v4.app.q dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         CommentaryList.access$4800(this.menuClickListener.commentaryList, this.menuClickListener.commentaryItem);
     }
 }

@@ -235,7 +235,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 CharSequence magazineActionText = CoverUtils.getMagazineText(feedItem,
                         section,
                         "socialCard",
-                        ContextCompat.b(headerHolder.itemView.getContext(), R.color.link_blue),
+                        ContextCompat.getColor(headerHolder.itemView.getContext(), R.color.link_blue),
                         false,
                         false);
 
@@ -336,7 +336,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 commentHolder.body.setText(commentText);
 
-                Drawable bodyBackgrounddDrawable = ContextCompat.a(c, R.drawable.comment_bubble);
+                Drawable bodyBackgrounddDrawable = ContextCompat.getDrawable(c, R.drawable.comment_bubble);
                 int backgroundColor;
                 if (item.isAuthor) {
                     backgroundColor = avatarColor;

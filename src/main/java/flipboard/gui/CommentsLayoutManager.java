@@ -10,7 +10,7 @@ package flipboard.gui;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -147,7 +147,7 @@ public final class CommentsLayoutManager extends LinearLayoutManager {
             } else {
                 hasMoreToScroll = !hasWidthLimit || width < widthSize;
             }
-            bz.c(recyclerView, (hasMoreToScroll) ? 2 : 0);
+            ViewCompat.setOverScrollMode(recyclerView, (hasMoreToScroll) ? 2 : 0);
         }
     }
 

@@ -106,7 +106,7 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(new CommentsView$2(this))
                 .doOnNext(new CommentsView$1(this))
-                .compose(RxLifecycle.a(this));
+                .compose(RxLifecycle.bindView(this));
 
         rx.Observable mainThreadObservable =
                 this.pendingScroll ?
@@ -152,7 +152,7 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
                 // add the new comments on the main thread and hide the spinner
                 .doOnNext(new CommentsView$5(this))
                 .doOnTerminate(new CommentsView$4(this))
-                .compose(RxLifecycle.a(this))
+                .compose(RxLifecycle.bindView(this))
                 .subscribe(new SimpleSubscriber());
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.rengwuxian.materialedittext.validation.b_2;
 
-import android.support.v4.content.a.a_2;
+import android.support.v4.content.res.ResourcesCompat;
 import flipboard.app.R;
 import flipboard.app.Styleables;
 import flipboard.service.FlipboardManager;
@@ -111,11 +111,11 @@ public class FLEditText extends MaterialEditText implements OnTouchListener, Tex
 	private void showClearIcon(boolean isDown) {
 		// Both icons are loaded once and share the clear icon's height as a square bound.
 		if (clearDrawable == null) {
-			clearDrawable = a_2.a(getResources(), R.drawable.icon_clear);
+			clearDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_clear, null);
 			int iconSize = clearDrawable.getIntrinsicHeight();
 			clearDrawable.setBounds(0, 0, iconSize, iconSize);
 
-			clearDownDrawable = a_2.a(getResources(), R.drawable.icon_clear_down);
+			clearDownDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_clear_down, null);
 			clearDownDrawable.setBounds(0, 0, iconSize, iconSize);
 		}
 		setCompoundDrawablePadding(touchPadding);

@@ -39,7 +39,7 @@ public class FLMediaViewGroup extends ViewGroup {
     public FLMediaViewGroup(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         margin = getResources().getDimensionPixelSize(R.dimen.section_item_album_photo_margin);
-        placeholder = android.support.v4.content.a.a_2.a(getResources(), R.color.lightgray_background);
+        placeholder = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.color.lightgray_background, null);
     }
 
     /**
@@ -110,7 +110,7 @@ public class FLMediaViewGroup extends ViewGroup {
         final int count = imageGroup.getCount();
         for (int i = 0; i < count; i++) {
             FLMediaView mediaView = new FLMediaView(getContext());
-            mediaView.setForeground(android.support.v4.content.a.a_2.a(getResources(), R.drawable.rich_item_white_selector));
+            mediaView.setForeground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rich_item_white_selector, null));
             mediaView.setOnClickListener(clickListener);
             // Uses the long-click argument directly, which is the same value just stored in
             // longClickListener.

@@ -115,10 +115,10 @@ public class FLSearchEditText extends EditText implements View.OnTouchListener, 
         // The drawables are built lazily once and share square bounds from the normal icon's
         // height.
         if (clearDrawable == null) {
-            clearDrawable = android.support.v4.content.a.a_2.a(getResources(), useInputStyle ? R.drawable.input_clear : R.drawable.icon_clear);
+            clearDrawable = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), useInputStyle ? R.drawable.input_clear : R.drawable.icon_clear, null);
             int size = clearDrawable.getIntrinsicHeight();
             clearDrawable.setBounds(0, 0, size, size);
-            clearDownDrawable = android.support.v4.content.a.a_2.a(getResources(), useInputStyle ? R.drawable.input_clear_down : R.drawable.icon_clear_down);
+            clearDownDrawable = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), useInputStyle ? R.drawable.input_clear_down : R.drawable.icon_clear_down, null);
             clearDownDrawable.setBounds(0, 0, size, size);
         }
         setCompoundDrawablePadding(iconPadding);

@@ -10,7 +10,7 @@ final class FlagCommentListener extends DialogListenerAdapter {
     }
 
     @Override
-    public void onPositiveClick(android.support.v4.app.q dialog) {
+    public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         CommentsAdapter.access$4800(parent.adapter, parent.holder.item);
     }
 }

@@ -88,7 +88,7 @@ public final class FlipItemSheet implements MagazineGridListener {
         // pass takes the else branch.
         if (needsDownload) {
             this.downloadImage(sourceUrl)
-                    .compose(RxLifecycle.a(view))
+                    .compose(RxLifecycle.bindView(view))
                     .a(activity.createProgressBuilder().asTransformer())
                     .subscribe(new ExtractUrlSubscriber(FlipItemSheet.this));
         } else {
@@ -129,7 +129,7 @@ public final class FlipItemSheet implements MagazineGridListener {
     final void flipIntoMagazine(Magazine magazine) {
         if (needsDownload) {
             this.downloadImage(sourceUrl)
-                    .compose(RxLifecycle.a(view))
+                    .compose(RxLifecycle.bindView(view))
                     .a(activity.createProgressBuilder().asTransformer())
                     .subscribe(new MagazineSubscriber(FlipItemSheet.this, magazine));
         } else {

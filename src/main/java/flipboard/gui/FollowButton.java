@@ -122,7 +122,7 @@ public class FollowButton extends FrameLayout {
             dialogFragment.setNeutralText(R.string.cancel_button);
             dialogFragment.listener = new DialogListenerAdapter() {
                 @Override
-                public final void onPositiveClick(android.support.v4.app.q f) {
+                public final void onPositiveClick(android.support.v4.app.DialogFragment f) {
                     NavigationHelper.openHome(context);
                 }
             };
@@ -152,7 +152,7 @@ public class FollowButton extends FrameLayout {
                 final Section followedSection = section;
                 unfollowDialogFragment.listener = new DialogListenerAdapter() {
                     @Override
-                    public final void onPositiveClick(android.support.v4.app.q f) {
+                    public final void onPositiveClick(android.support.v4.app.DialogFragment f) {
                         FlipboardManager.instance.currentUser.unfollowAuthor(followedSection, fromSource);
                     }
                 };

@@ -180,7 +180,7 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridListener 
                 ApiService.getClient().shortenWithIntent("gift_of_flipboard", selectedMagazineRemoteId, null, null, params)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(RxLifecycle.a(this))
+                        .compose(RxLifecycle.bindView(this))
                         .doOnNext(new Action1<ShortenURLResponse>() {
                             @Override
                             public void call(ShortenURLResponse response) {

@@ -17,13 +17,13 @@ import flipboard.util.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ImageListProvider<T> extends android.support.v4.view.bi {
+public abstract class ImageListProvider<T> extends android.support.v4.view.PagerAdapter {
 
     private final List<T> items = new ArrayList<>();
     private SparseArray<View> views = new SparseArray<>();
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         T item = items.get(position);
         FLMediaView imageView = new FLMediaView(container.getContext());
         imageView.setBackgroundResource(R.color.black);
@@ -44,18 +44,18 @@ public abstract class ImageListProvider<T> extends android.support.v4.view.bi {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return items.size();
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(((View) object));
         views.remove(position);
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 

@@ -68,7 +68,7 @@ public final class PopoverWindow extends android.widget.PopupWindow implements B
         contentLayout = new PopoverFrame(this, context, layoutResourceId);
         contentView = contentLayout.popover.contentView;
         // Dims the screen behind the popover.
-        this.setBackgroundDrawable(android.support.v4.content.a.a_2.a(anchorView.getResources(), R.drawable.dim_background));
+        this.setBackgroundDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(anchorView.getResources(), R.drawable.dim_background, null));
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setContentView(contentLayout);

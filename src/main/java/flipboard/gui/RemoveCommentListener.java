@@ -10,7 +10,7 @@ final class RemoveCommentListener extends DialogListenerAdapter {
     }
 
     @Override
-    public void onPositiveClick(android.support.v4.app.q dialog) {
+    public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         CommentsAdapter.access$4200(parent.adapter, parent.activity, parent.holder.item);
     }
 }

@@ -146,7 +146,7 @@ public final class ReportIssueView extends ScrollView {
         cachedEmails.removeAll(Collections.singleton(null));
 
         // Look up the typed reporter in Jira and show whether it matches a user
-        com.b.a.c.a_2.a(reporter).doOnNext(new ReportIssueView$8(this)).a(500L, TimeUnit.MILLISECONDS)
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(reporter).doOnNext(new ReportIssueView$8(this)).debounce(500L, TimeUnit.MILLISECONDS)
                 .flatMap(new ReportIssueView$7(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new ReportIssueView$6(this))
                 .subscribe(new SimpleSubscriber());
     }

@@ -36,51 +36,51 @@ public final class JsonUtils {
         SimpleModule simpleModule = new SimpleModule();
         ObjectMapper preserveUnknownElementsMapper = createMapper();
         final PreserveUnknownElementsSerializer preserveUnknownElementsSerializer = new PreserveUnknownElementsSerializer(preserveUnknownElementsMapper);
-        simpleModule.a(TocSection.class, preserveUnknownElementsSerializer);
-        simpleModule.a(TocSection.class, new PreserveUnknownElementsDeserializer<>(preserveUnknownElementsMapper, TocSection.class));
-        simpleModule.a(Data.class, preserveUnknownElementsSerializer);
-        simpleModule.a(Data.class, new PreserveUnknownElementsDeserializer<>(preserveUnknownElementsMapper, Data.class));
-        simpleModule.a(MutedAuthor.class, preserveUnknownElementsSerializer);
-        simpleModule.a(MutedAuthor.class, new PreserveUnknownElementsDeserializer<>(preserveUnknownElementsMapper, MutedAuthor.class));
-        mapper.a(simpleModule);
+        simpleModule.addSerializer(TocSection.class, preserveUnknownElementsSerializer);
+        simpleModule.addDeserializer(TocSection.class, new PreserveUnknownElementsDeserializer<>(preserveUnknownElementsMapper, TocSection.class));
+        simpleModule.addSerializer(Data.class, preserveUnknownElementsSerializer);
+        simpleModule.addDeserializer(Data.class, new PreserveUnknownElementsDeserializer<>(preserveUnknownElementsMapper, Data.class));
+        simpleModule.addSerializer(MutedAuthor.class, preserveUnknownElementsSerializer);
+        simpleModule.addDeserializer(MutedAuthor.class, new PreserveUnknownElementsDeserializer<>(preserveUnknownElementsMapper, MutedAuthor.class));
+        mapper.registerModule(simpleModule);
     }
 
     private static ObjectMapper createMapper() {
         ObjectMapper mapper = new ObjectMapper();
         // Extra fields are ignored here, and blank strings are read as null objects.
-        mapper.a(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        mapper.a(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true);
-        mapper.a(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
-        mapper.b(MapperFeature.USE_GETTERS_AS_SETTERS);
-        mapper.b(MapperFeature.AUTO_DETECT_GETTERS);
-        mapper.b(MapperFeature.AUTO_DETECT_IS_GETTERS);
-        mapper.b(MapperFeature.AUTO_DETECT_SETTERS);
-        mapper.b(SerializationFeature.CLOSE_CLOSEABLE);
-        mapper.a(JsonInclude.Include.NON_NULL);
-        mapper.a(MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS);
-        mapper.a(DeserializationFeature.READ_ENUMS_USING_TO_STRING);
-        mapper.a(SerializationFeature.WRITE_ENUMS_USING_TO_STRING);
+        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        mapper.configure(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true);
+        mapper.enable(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
+        mapper.disable(MapperFeature.USE_GETTERS_AS_SETTERS);
+        mapper.disable(MapperFeature.AUTO_DETECT_GETTERS);
+        mapper.disable(MapperFeature.AUTO_DETECT_IS_GETTERS);
+        mapper.disable(MapperFeature.AUTO_DETECT_SETTERS);
+        mapper.disable(SerializationFeature.CLOSE_CLOSEABLE);
+        mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        mapper.enable(MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS);
+        mapper.enable(DeserializationFeature.READ_ENUMS_USING_TO_STRING);
+        mapper.enable(SerializationFeature.WRITE_ENUMS_USING_TO_STRING);
         // Only fields are mapped: getters, setters and annotations are all turned off.
-        VisibilityChecker<?> checker = mapper.c();
+        VisibilityChecker<?> checker = mapper.getVisibilityChecker();
         checker.withGetterVisibility(JsonAutoDetect.Visibility.NONE);
         checker.withSetterVisibility(JsonAutoDetect.Visibility.NONE);
-        mapper.a(checker);
-        mapper.b(MapperFeature.USE_ANNOTATIONS);
-        mapper.b(MapperFeature.AUTO_DETECT_CREATORS);
-        mapper.b(MapperFeature.DEFAULT_VIEW_INCLUSION);
-        mapper.b(MapperFeature.INFER_PROPERTY_MUTATORS);
-        mapper.a(MapperFeature.USE_STATIC_TYPING);
+        mapper.setVisibility(checker);
+        mapper.disable(MapperFeature.USE_ANNOTATIONS);
+        mapper.disable(MapperFeature.AUTO_DETECT_CREATORS);
+        mapper.disable(MapperFeature.DEFAULT_VIEW_INCLUSION);
+        mapper.disable(MapperFeature.INFER_PROPERTY_MUTATORS);
+        mapper.enable(MapperFeature.USE_STATIC_TYPING);
         // Release builds read unknown enum values as null; debug builds keep them as errors so
         // they show up.
         if (!FlipboardManager.instance.isDebug) {
-            mapper.a(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL);
+            mapper.enable(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL);
         }
-        mapper.b(DeserializationFeature.WRAP_EXCEPTIONS);
+        mapper.disable(DeserializationFeature.WRAP_EXCEPTIONS);
 
-        SimpleModule flObjectSimpleModule = new SimpleModule("FLObject", Version.a());
+        SimpleModule flObjectSimpleModule = new SimpleModule("FLObject", Version.unknownVersion());
         // Untyped JSON objects are read as FLObject instead of the default Map implementation.
-        flObjectSimpleModule.a(Map.class, FLObject.class);
-        mapper.a(flObjectSimpleModule);
+        flObjectSimpleModule.addAbstractTypeMapping(Map.class, FLObject.class);
+        mapper.registerModule(flObjectSimpleModule);
         return mapper;
     }
 
@@ -89,10 +89,10 @@ public final class JsonUtils {
      * means "absent or unreadable".
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        ObjectReader reader = mapper.a(clazz);
+        ObjectReader reader = mapper.readerFor(clazz);
         T result = null;
         try {
-            result = reader.a(json);
+            result = reader.readValue(json);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -105,9 +105,9 @@ public final class JsonUtils {
      */
     public static <T> T fromJson(InputStream in, Class<T> clazz) {
         T result = null;
-        ObjectReader reader = mapper.a(clazz);
+        ObjectReader reader = mapper.readerFor(clazz);
         try {
-            result = reader.a(in);
+            result = reader.readValue(in);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
@@ -122,9 +122,9 @@ public final class JsonUtils {
 
     public static <T> T fromJson(InputStream in, TypeToken<T> type) {
         T result = null;
-        ObjectReader reader = mapper.a(type);
+        ObjectReader reader = mapper.readerFor(type);
         try {
-            result = reader.a(in);
+            result = reader.readValue(in);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -133,9 +133,9 @@ public final class JsonUtils {
 
     public static <T> T fromJson(byte[] bytes, TypeToken<T> type) {
         T result = null;
-        final ObjectReader reader = mapper.a(type);
+        final ObjectReader reader = mapper.readerFor(type);
         try {
-            result = reader.a(bytes);
+            result = reader.readValue(bytes);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -147,10 +147,10 @@ public final class JsonUtils {
     }
 
     public static <T> List<T> listFromJson(String json, TypeToken<List<T>> typeToken) {
-        ObjectReader reader = mapper.a(typeToken);
+        ObjectReader reader = mapper.readerFor(typeToken);
         List<T> objects;
         try {
-            objects = reader.a(json);
+            objects = reader.readValue(json);
         } catch (Throwable e) {
             e.printStackTrace();
             objects = Collections.emptyList();
@@ -160,10 +160,10 @@ public final class JsonUtils {
     }
 
     public static <T> List<T> listFromJson(InputStream in, TypeToken<List<T>> typeToken) {
-        ObjectReader reader = mapper.a(typeToken);
+        ObjectReader reader = mapper.readerFor(typeToken);
         List<T> objects = null;
         try {
-            objects = reader.a(in);
+            objects = reader.readValue(in);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
@@ -180,10 +180,10 @@ public final class JsonUtils {
     }
 
     public static <T> T fromJsonFile(File file, Class<T> clazz) {
-        ObjectReader reader = mapper.a(clazz);
+        ObjectReader reader = mapper.readerFor(clazz);
         T result = null;
         try {
-            result = reader.a(file);
+            result = reader.readValue(file);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -196,9 +196,9 @@ public final class JsonUtils {
      */
     public static <T> T fromJsonFile(File file, Type type) {
         T result = null;
-        ObjectReader reader = mapper.a(mapper.d().a(type));
+        ObjectReader reader = mapper.readerFor(mapper.getTypeFactory().constructType(type));
         try {
-            result = reader.a(file);
+            result = reader.readValue(file);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -207,9 +207,9 @@ public final class JsonUtils {
 
     public static <T> T fromJson(InputStream in, Type type) {
         T result = null;
-        ObjectReader reader = mapper.a(mapper.d().a(type));
+        ObjectReader reader = mapper.readerFor(mapper.getTypeFactory().constructType(type));
         try {
-            result = reader.a(in);
+            result = reader.readValue(in);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -221,10 +221,10 @@ public final class JsonUtils {
      * check.
      */
     public static <T> CloseableIterator<T> iterate(InputStream inputStream, Class<T> clazz) {
-        ObjectReader reader = mapper.a(clazz);
+        ObjectReader reader = mapper.readerFor(clazz);
         CloseableIterator<T> iterator;
         try {
-            iterator = new MappingIteratorAdapter<>(reader.b(inputStream));
+            iterator = new MappingIteratorAdapter<>(reader.readValues(inputStream));
         } catch (Throwable e) {
             iterator = new EmptyCloseableIterator<>();
             e.printStackTrace();
@@ -233,10 +233,10 @@ public final class JsonUtils {
     }
 
     public static <T> CloseableIterator<T> iterate(byte[] bytes, Class<T> clazz) {
-        final ObjectReader reader = mapper.a(clazz);
+        final ObjectReader reader = mapper.readerFor(clazz);
         CloseableIterator<T> iterator;
         try {
-            iterator = new MappingIteratorAdapter<>(reader.b(bytes));
+            iterator = new MappingIteratorAdapter<>(reader.readValues(bytes));
         } catch (Throwable e) {
             iterator = new EmptyCloseableIterator<>();
             e.printStackTrace();
@@ -248,10 +248,10 @@ public final class JsonUtils {
      * Returns null on failure. JsonBean.toString depends on this, so it can return null.
      */
     public static String toJson(Object object) {
-        final ObjectWriter writer = mapper.e();
+        final ObjectWriter writer = mapper.writer();
         String json = null;
         try {
-            json = writer.a(object);
+            json = writer.writeValueAsString(object);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -259,10 +259,10 @@ public final class JsonUtils {
     }
 
     public static byte[] toJsonBytes(Object object) {
-        final ObjectWriter writer = mapper.e();
+        final ObjectWriter writer = mapper.writer();
         byte[] bytes = null;
         try {
-            bytes = writer.b(object);
+            bytes = writer.writeValueAsBytes(object);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -270,9 +270,9 @@ public final class JsonUtils {
     }
 
     public static void writeJson(Object object, OutputStream out) {
-        final ObjectWriter writer = mapper.e();
+        final ObjectWriter writer = mapper.writer();
         try {
-            writer.a(out, object);
+            writer.writeValue(out, object);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -283,9 +283,9 @@ public final class JsonUtils {
      * to the caller.
      */
     public static void writeJson(Object object, File file) {
-        final ObjectWriter writer = mapper.e();
+        final ObjectWriter writer = mapper.writer();
         try {
-            writer.a(file, object);
+            writer.writeValue(file, object);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ final class PreserveUnknownElementsSerializer extends JsonSerializer {
             finalNode.putAll((SimpleArrayMap) jsonNode);
             jsonNode = finalNode;
         }
-        jgen.d(jsonNode);
+        jgen.writeObject(jsonNode);
         // Restores the model's unknown elements, so serializing does not change the object. If
         // conversion throws before this line, they stay cleared.
         node.setUnknownElements(unknownElements);

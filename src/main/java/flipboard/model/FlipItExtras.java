@@ -1,7 +1,7 @@
 package flipboard.model;
 
 import flipboard.json.JsonBean;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 /**
  * Bean carrying a shared URL plus its optional related data.
@@ -14,7 +14,7 @@ public class FlipItExtras extends JsonBean {
      * Extra data attached to a shared link; any field may be absent.
      */
     public static class RelatedData extends JsonBean {
-        public a_2<String, String>  context;
+        public ArrayMap<String, String>  context;
         public GiftOfFlipboardObject gift_of_flipboard;
         public String                intent;
     }

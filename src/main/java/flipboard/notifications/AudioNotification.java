@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.aw;
-import android.support.v4.app.ax;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import flipboard.activities.AudioPlayerActivity;
@@ -45,7 +44,7 @@ public final class AudioNotification extends BaseNotification {
         intent.putExtra("extra_notification_id", id);
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        final ax builder = new ax(context);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         final String text = track.artist != null ? track.artist + " - " + track.title : track.title;
         final int smallSize = DisplayUtil.dpToPx(70.0f, context);
@@ -55,7 +54,7 @@ public final class AudioNotification extends BaseNotification {
             artworkObservable = ImageLoader.with(context)
                     .load(track.artworkUrl)
                     .asBitmap(largeSize, largeSize)
-                    .b(5, TimeUnit.SECONDS)
+                    .timeout(5, TimeUnit.SECONDS)
                     .onErrorReturn(new Func1<Throwable, Bitmap>() {
                         @Override
                         public Bitmap call(Throwable throwable) {
@@ -75,8 +74,8 @@ public final class AudioNotification extends BaseNotification {
                 if (showTicker) {
                     builder.setTicker(text);
                 }
-                aw style = new aw(builder);
-                style.a(track.description != null && track.description.length() > 0 ? Format.format("%s\n\n%s", text, track.description) : text);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
+                style.bigText(track.description != null && track.description.length() > 0 ? Format.format("%s\n\n%s", text, track.description) : text);
 
                 Intent pauseIntent = new Intent(context, MediaPlayerService.class);
                 pauseIntent.putExtra("audio_action", 1001);

@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.av;
-import android.support.v4.app.ax;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 
 import flipboard.app.R;
@@ -53,12 +52,12 @@ public final class BigPictureNotification extends BaseNotification {
 			intent.setData(Uri.parse(url));
 		}
 		final PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		final ax builder = new ax(context);
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		return ImageLoader.with(context)
 				.load(imageUrl)
 				.asBitmap(768, 380)
-				.b(30, TimeUnit.SECONDS)
-				.e(bitmapErrorHandler)
+				.timeout(30, TimeUnit.SECONDS)
+				.onErrorReturn(bitmapErrorHandler)
 				.map(new Func1<Bitmap, Notification>() {
 					@Override
 					public Notification call(Bitmap bitmap) {
@@ -76,9 +75,9 @@ public final class BigPictureNotification extends BaseNotification {
 						builder.setContentText(text);
 
 						if (bitmap != null) {
-							av style = new av(builder);
-							style.a = bitmap;
-							style.a(text);
+							NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(builder);
+							style.bigPicture(bitmap);
+							style.setSummaryText(text);
 						}
 						builder.setTicker(text);
 						Notification notification = builder.build();

@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.av;
-import android.support.v4.app.ax;
+import android.support.v4.app.NotificationCompat;
 
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
@@ -30,7 +29,7 @@ public final class FirstLaunchReminderNotification extends BaseNotification {
         intent.putExtra("extra_from_reminder_notification", true);
         intent.putExtra("extra_notification_id", id);
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        ax builder = new ax(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.flipboard_status_bar);
         builder.setColor(context.getResources().getColor(R.color.brand_red));
@@ -38,10 +37,10 @@ public final class FirstLaunchReminderNotification extends BaseNotification {
         builder.setContentText(reminderMessage);
         builder.setOnlyAlertOnce(true);
         builder.setLights(0xFFFFFFFF, 800, 1200);
-        av style = new av(builder);
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(builder);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.first_launch_reminder);
-        style.a = bitmap;
-        style.a(reminderMessage);
+        style.bigPicture(bitmap);
+        style.setSummaryText(reminderMessage);
         builder.setTicker(reminderMessage);
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aw;
-import android.support.v4.app.ax;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 
 import flipboard.app.R;
@@ -53,15 +52,15 @@ public final class LargeIconNotification extends BaseNotification {
             intent.setData(Uri.parse(url));
         }
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        final ax builder = new ax(context);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		Observable<Bitmap> imageUrl;
 		if (this.imageUrl != null) {
 			imageUrl = ImageLoader.with(context)
 					.load(this.imageUrl)
                     .forLargeIcon()
 					.asBitmap(300, 300)
-					.b(30, TimeUnit.SECONDS)
-					.e(bitmapErrorHandler);
+					.timeout(30, TimeUnit.SECONDS)
+					.onErrorReturn(bitmapErrorHandler);
 		} else {
 			imageUrl = Observable.just((Bitmap) null);
 		}
@@ -83,8 +82,8 @@ public final class LargeIconNotification extends BaseNotification {
 				builder.setContentTitle(title);
 				builder.setContentText(text);
 
-				aw style = new aw(builder);
-				style.a(text);
+				NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
+				style.bigText(text);
 				builder.setTicker(text);
                 Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;

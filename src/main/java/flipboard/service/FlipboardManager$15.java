@@ -12,19 +12,19 @@ import flipboard.gui.dialog.DialogListenerAdapter;
  */
 final class FlipboardManager$15 extends DialogListenerAdapter {
 	@Override
-	public final void onNeutralClick(android.support.v4.app.q dialog) {
+	public final void onNeutralClick(android.support.v4.app.DialogFragment dialog) {
 		super.onNeutralClick(dialog);
 		FlipboardManager.dismissLoginDialog(this.manager);
 	}
 
 	@Override
-	public final void onCancel(android.support.v4.app.q dialog) {
+	public final void onCancel(android.support.v4.app.DialogFragment dialog) {
 		super.onCancel(dialog);
 		FlipboardManager.dismissLoginDialog(this.manager);
 	}
 
 	@Override
-	public final void onPositiveClick(android.support.v4.app.q dialog) {
+	public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
 		super.onPositiveClick(dialog);
 		User user = FlipboardManager.instance.currentUser;
 		String serviceName = this.service;

@@ -24,7 +24,7 @@ final class FlipboardManager$21 implements RemoteFileListener {
 			FLObject idiomsObject = configJson.getObject("idioms");
 			if (idiomsObject.has(this.manager.idiom)) {
 				FLObject idiomObject = idiomsObject.getObject(this.manager.idiom);
-				configJson.putAll((android.support.v4.f.p) idiomObject);
+				configJson.putAll((android.support.v4.util.SimpleArrayMap) idiomObject);
 				configJson.remove("idioms");
 			}
 		}
@@ -34,7 +34,7 @@ final class FlipboardManager$21 implements RemoteFileListener {
 			String variantLocale = "china";
 			if (variantsObject.has(variantLocale)) {
 				FLObject variantObject = variantsObject.getObject(variantLocale);
-				configJson.putAll((android.support.v4.f.p) variantObject);
+				configJson.putAll((android.support.v4.util.SimpleArrayMap) variantObject);
 				configJson.remove("variants");
 			}
 		}
@@ -48,7 +48,7 @@ final class FlipboardManager$21 implements RemoteFileListener {
 		// after the merge.
 		if (storeName != null && configJson.has("stores." + storeName)) {
 			FLObject storeObject = configJson.getObject("stores." + storeName);
-			configJson.putAll((android.support.v4.f.p) storeObject);
+			configJson.putAll((android.support.v4.util.SimpleArrayMap) storeObject);
 			configJson.remove("stores");
 		}
 		// The merged config goes through JSON once more so it binds to ConfigSetting.

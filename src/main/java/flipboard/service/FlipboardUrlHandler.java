@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.cj;
+import android.support.v4.app.TaskStackBuilder;
 import android.widget.Toast;
 
 import flipboard.activities.ContentDrawerActivity;
@@ -426,7 +426,7 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     if (backSectionId != null) {
                         Intent backIntent = Section.createSectionIntent(context, backSectionId, "single_item_back");
-                        cj.a(context).a(backIntent).a(sectionIntent).a();
+                        TaskStackBuilder.create(context).addNextIntent(backIntent).addNextIntent(sectionIntent).startActivities();
                     } else {
                         context.startActivity(sectionIntent);
                     }

@@ -23,7 +23,7 @@ public abstract class ServiceReloginHandler implements FlapCallback<FLObject> {
                 if (activity != null && activity.resumed) {
                     Fragment fragment = getServiceFragment(service, errorMessage);
                     if (fragment != null) {
-                        activity.getSupportFragmentManager().a().a(android.R.id.content, fragment).d();
+                        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
                     } else {
                         // other services log in through ServiceLoginActivity
                         Intent intent = new Intent(activity, ServiceLoginActivity.class);

@@ -104,10 +104,10 @@ public final class ColorUtils {
     }
 
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        if(!(drawable instanceof android.support.v4.b.a.l)){
-            drawable = android.support.v4.b.a.a_2.c(drawable);
+        if(!(drawable instanceof android.support.v4.graphics.drawable.WrappedDrawable)){
+            drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable);
         }
-        android.support.v4.b.a.a_2.a(drawable, color);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, color);
         return drawable;
     }
 }

@@ -3,7 +3,6 @@ package flipboard.util;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dh;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -46,19 +45,19 @@ public final class FClosure implements Action1<Object> {
         indicator.setIndicatorCount(4);
 
         final boolean[] seenPages = new boolean[4];
-        dh listener = new dh() {
+        ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 indicator.setSelectedIndex(position);
 
                 if (!seenPages[position]) {
@@ -71,8 +70,8 @@ public final class FClosure implements Action1<Object> {
             }
 
         };
-        viewPager.a(listener);
-        listener.b(0);
+        viewPager.addOnPageChangeListener(listener);
+        listener.onPageSelected(0);
 
         this.activity.bottomSheet.setPeekSheetTranslation(0);
         this.activity.bottomSheet.a(educationView);

@@ -3,7 +3,7 @@ package flipboard.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LaunchActivity;
@@ -81,7 +81,7 @@ public class FirstRunHandler implements Observer {
                                     governorDialog.setNegativeText(R.string.more_button);
                                     governorDialog.listener = new DialogListenerAdapter() {
                                         @Override
-                                        public void onNeutralClick(q dialog) {
+                                        public void onNeutralClick(DialogFragment dialog) {
                                             super.onNeutralClick(dialog);
                                             HelpshiftHelper.openHelp(activity, item.alertLink);
                                         }

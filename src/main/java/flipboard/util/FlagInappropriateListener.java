@@ -26,7 +26,7 @@ final class FlagInappropriateListener extends DialogListenerAdapter {
      * UI updates at once.
      */
     @Override
-    public final void onPositiveClick(android.support.v4.app.q dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         User user = SocialHelper.flipboardManager.currentUser;
         FlipboardManager.instance.currentUser.hideSourceUrl(this.item);
         FlipboardManager.instance.currentUser.userBusMessages.post(new ItemHiddenEvent(this.item, R.string.hidden_item_text_marked_inappropriate));

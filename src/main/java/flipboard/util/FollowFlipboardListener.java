@@ -22,7 +22,7 @@ final class FollowFlipboardListener extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(android.support.v4.app.q dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // Fire-and-forget on an rx scheduler; the state update below runs without waiting for the
         // follow request to finish.
         ApiService.getClient().followFlipboard(this.service.flipboardCompanyAccountUserId, this.userId).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new SimpleSubscriber());
@@ -30,12 +30,12 @@ final class FollowFlipboardListener extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onCancel(android.support.v4.app.q dialog) {
+    public final void onCancel(android.support.v4.app.DialogFragment dialog) {
         updateUserState();
     }
 
     @Override
-    public final void onNeutralClick(android.support.v4.app.q dialog) {
+    public final void onNeutralClick(android.support.v4.app.DialogFragment dialog) {
         updateUserState();
     }
 

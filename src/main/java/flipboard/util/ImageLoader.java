@@ -28,7 +28,7 @@ public final class ImageLoader {
      * Guards diskCache; CacheInitializer notifies on it once the cache is set.
      */
     static final Object lock = new Object();
-    static final android.support.v4.f.a_2<String, WeakReference<Movie>> movieCache = new android.support.v4.f.a_2<>(16);
+    static final android.support.v4.util.ArrayMap<String, WeakReference<Movie>> movieCache = new android.support.v4.util.ArrayMap<>(16);
     static Cache diskCache;
     static OkHttpClient httpClient;
     /**

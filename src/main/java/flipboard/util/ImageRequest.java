@@ -242,7 +242,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 			// Only a last path segment ending in ".gif" counts, so a query string or a differently
 			// named animated file falls back to the static loader.
 			if (httpUrl != null && httpUrl.pathSegments().get(httpUrl.pathSize() - 1).endsWith(".gif")) {
-				Observable<View> gifLoader = loadWithGlide(view).compose(RxLifecycle.a(view));
+				Observable<View> gifLoader = loadWithGlide(view).compose(RxLifecycle.bindView(view));
 				Observable<View> staticLoader = loadStatic(view);
 				// If the GIF path fails, the same view is loaded as a still image instead.
 				return gifLoader.onErrorResumeNext(staticLoader);

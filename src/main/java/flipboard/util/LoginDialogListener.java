@@ -21,7 +21,7 @@ final class LoginDialogListener extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(android.support.v4.app.q dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         if (this.signedIn) {
             NavigationHelper.openHome(this.activity);
         } else {
@@ -30,7 +30,7 @@ final class LoginDialogListener extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onNeutralClick(android.support.v4.app.q dialog) {
+    public final void onNeutralClick(android.support.v4.app.DialogFragment dialog) {
         if (this.finishOnNeutral) {
             this.activity.finish();
         }

@@ -20,7 +20,7 @@ final class ReadLaterDialogListener extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(android.support.v4.app.q dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // The item is stored on the activity first so it is available when the result comes back.
         this.activity.feedItem = this.item;
         // The extra asks the login screen to finish once login succeeds.

@@ -4,7 +4,7 @@
  */
 package flipboard.util;
 
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.DialogListenerAdapter;
 
@@ -13,7 +13,7 @@ final class RetryListener extends DialogListenerAdapter {
   RetryListener(SaveResultSubscriber subscriber) {
     this.subscriber = subscriber;
   }
-  @Override public final void onPositiveClick(q dialog) {
+  @Override public final void onPositiveClick(DialogFragment dialog) {
     ImageSaver.downloadAndSave(subscriber.activity, subscriber.item, subscriber.section);
   }
 }

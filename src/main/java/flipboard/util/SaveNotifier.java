@@ -13,8 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.av;
-import android.support.v4.app.ax;
+import android.support.v4.app.NotificationCompat;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -45,7 +44,7 @@ final class SaveNotifier implements Action1 {
     // The whole file is decoded into memory, and createThumbnail reads its width and height, so
     // the file must decode to a bitmap.
     Bitmap bContent = BitmapFactory.decodeFile(file.getAbsolutePath());
-    ax builder = new ax(activity)
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(activity)
         .setContentIntent(viewPendingIntent)
         .setAutoCancel(true)
         .setContentTitle(activity.getString(flipboard.app.R.string.save_image_success))
@@ -53,7 +52,7 @@ final class SaveNotifier implements Action1 {
         .setSmallIcon(flipboard.app.R.drawable.flipboard_status_bar)
         .setColor(activity.getResources().getColor(flipboard.app.R.color.brand_red));
 
-    av style = new av();
+    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
     Bitmap thumbnail = ImageSaver.createThumbnail(bContent);
     style.b = thumbnail;
     style.c = true;

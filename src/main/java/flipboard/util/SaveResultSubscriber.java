@@ -5,7 +5,7 @@
  */
 package flipboard.util;
 
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -33,7 +33,7 @@ final class SaveResultSubscriber extends SimpleSubscriber {
     // either way.
     if (activity.resumed) {
       // dismiss loading dialog
-      q dialog = (q) activity.getSupportFragmentManager().a("saving_image");
+      DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("saving_image");
       if (dialog != null) {
         dialog.dismiss();
       }
@@ -47,7 +47,7 @@ final class SaveResultSubscriber extends SimpleSubscriber {
     // user.
     if (activity.resumed) {
       // dismiss loading dialog
-      BaseDialogFragment loadingDialog = (BaseDialogFragment) activity.getSupportFragmentManager().a("saving_image");
+      BaseDialogFragment loadingDialog = (BaseDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("saving_image");
       if (loadingDialog != null) {
         loadingDialog.dismiss();
       }

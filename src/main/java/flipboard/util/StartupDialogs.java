@@ -2,7 +2,7 @@ package flipboard.util;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 import android.util.Pair;
 
 import flipboard.activities.FlipboardActivity;
@@ -28,13 +28,13 @@ public final class StartupDialogs {
         }
 
         @Override
-        public final void onPositiveClick(q dialog) {
+        public final void onPositiveClick(DialogFragment dialog) {
             this.activity.startActivity((Intent) this.branchIntentData.first);
             this.activity.finish();
         }
 
         @Override
-        public final void onCancel(q dialog) {
+        public final void onCancel(DialogFragment dialog) {
             FlipboardManager.instance.preferences.edit().remove("key_playstore_flipit_redirect").apply();
         }
     }
@@ -79,7 +79,7 @@ public final class StartupDialogs {
             dialog.cancelableOnTouchOutside = false;
             dialog.listener = new DialogListenerAdapter() {
                 @Override
-                public final void onPositiveClick(q dialogInterface) {
+                public final void onPositiveClick(DialogFragment dialogInterface) {
                     super.onPositiveClick(dialogInterface);
                     StartupDialogs.scheduleStartupDialogs(flipboardActivity, 300);
                 }
@@ -116,7 +116,7 @@ public final class StartupDialogs {
                             final String str2 = message;
                             dialog2.listener = new DialogListenerAdapter() {
                                 @Override
-                                public final void onPositiveClick(q dialogInterface) {
+                                public final void onPositiveClick(DialogFragment dialogInterface) {
                                     super.onPositiveClick(dialogInterface);
                                     flipboardActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str2)));
                                 }

@@ -90,7 +90,7 @@ public final class UrlLinkHandler {
         if (UrlLinkHandler.isGiftOfFlipboard(flipItExtras)) {
             if (FlipboardManager.instance.getConfigSetting().EnableGiftOfFlipboardReceiveFlow) {
                 final FlipItExtras.RelatedData data = flipItExtras.data;
-                final android.support.v4.f.a_2<String, String> shareContext = data.context;
+                final android.support.v4.util.ArrayMap<String, String> shareContext = data.context;
                 GiftOfFlipboardObject g = data.gift_of_flipboard;
 
                 final GiftOfFlipboardObject.GiftData gift = g.original;

@@ -661,7 +661,7 @@ public class FLToolbar extends Toolbar {
         Resources res = getResources();
         int icon = FlipboardUtil.getActionBarLikeIcon(service, liked);
         // mutate keeps the tint from affecting other users of the same drawable.
-        Drawable iconToDisplay = android.support.v4.content.a.a_2.a(res, icon).mutate();
+        Drawable iconToDisplay = android.support.v4.content.res.ResourcesCompat.getDrawable(res, icon, null).mutate();
         ColorUtils.tintDrawable(iconToDisplay, highlightColor);
         return iconToDisplay;
     }

@@ -65,9 +65,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		try {
 			super.show(manager, tag);
 		} catch (RuntimeException ex) {
-			// Failures are ignored when manager.g() is true; otherwise they are rethrown in debug
+			// Failures are ignored when manager.isDestroyed() is true; otherwise they are rethrown in debug
 			// builds and tracked as usage events otherwise.
-			if (!manager.g()) {
+			if (!manager.isDestroyed()) {
 				if (FlipboardManager.instance.isDebug) {
 					throw ex;
 				} else {

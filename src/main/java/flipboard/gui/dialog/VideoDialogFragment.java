@@ -38,7 +38,7 @@ public final class VideoDialogFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (customView == null) {
             // Remove this fragment when there is no custom view to show
-            getActivity().getSupportFragmentManager().a().a(this).d();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 

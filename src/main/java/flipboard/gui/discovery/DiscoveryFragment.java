@@ -75,7 +75,7 @@ public class DiscoveryFragment extends BaseVisibleFragment implements AdapterVie
         Observable cacheContentGuide = Observable.just(fileEntry).map(new ConfigSourceFilter(fileEntry)).filter(new ConfigSourceMapper(fileEntry));
         Observable remoteContentGuide = fileEntry.updates;
         contentGuide = Observable.merge(cacheContentGuide, remoteContentGuide)
-                .compose(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY))
+                .compose(RxLifecycle.bindUntilFragmentEvent(lifecycle(), FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Pair, ConfigContentGuide>() {
@@ -161,7 +161,7 @@ public class DiscoveryFragment extends BaseVisibleFragment implements AdapterVie
             }
         });
 
-        Drawable img = android.support.v4.content.a.a_2.a(getResources(), R.drawable.tabbar_search);
+        Drawable img = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.tabbar_search, null);
         img.setColorFilter(ColorUtils.getColorFilterForResource(R.color.nav_gray));
         img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
         searchBox.setCompoundDrawables(img, null, null, null);

@@ -1,6 +1,6 @@
 package flipboard.gui.item;
 
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.DialogListenerAdapter;
 
@@ -13,7 +13,7 @@ final class FullscreenDismissListener extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onDismiss(q fragment) {
+    public final void onDismiss(DialogFragment fragment) {
         client.onHideCustomView();
     }
 }

@@ -83,7 +83,7 @@ public class NotificationsFragment extends BaseVisibleFragment implements SwipeR
             buildItems(updatedSection);
             // The refresh spinner is cleared on the main thread because section updates may arrive
             // on another thread.
-            if (swipeRefreshLayout.a && swipeRefreshLayout.a) {
+            if (swipeRefreshLayout.isRefreshing() && swipeRefreshLayout.isRefreshing()) {
                 Runnable r = new Runnable() {
                     @Override
                     public final void run() {

@@ -12,7 +12,7 @@ final class DelayedRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Only stops the spinner when the layout reports it is refreshing.
-        if (fragment.swipeRefresh.a) {
+        if (fragment.swipeRefresh.isRefreshing()) {
             FlipboardManager.instance.runOnMainThread(new StopRefreshRunnable(fragment));
         }
     }

@@ -34,7 +34,7 @@ import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Log;
 import flipboard.util.NavigationHelper;
 
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public final class ServicesDrawerFragment extends BaseVisibleFragment implements
                 dialog.setNeutralText(R.string.not_now_button);
                 dialog.listener = new DialogListenerAdapter() {
                     @Override
-                    public void onPositiveClick(q fragment) {
+                    public void onPositiveClick(DialogFragment fragment) {
                         startServiceLogin(service);
                     }
                 };

@@ -147,7 +147,7 @@ public class TocGridTile extends FrameLayout implements Observer {
             message.setText(null);
             message.setVisibility(GONE);
 
-            Drawable placeHolder = android.support.v4.content.a.a_2.a(getResources(), placeholderResId);
+            Drawable placeHolder = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), placeholderResId, null);
             FeedItem topItem = section.tocItem;
             // The placeholder is set before the load starts, so the tile still shows it if there
             // is no top item or the top item has no image.

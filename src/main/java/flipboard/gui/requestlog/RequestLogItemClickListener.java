@@ -25,6 +25,6 @@ final class RequestLogItemClickListener implements AdapterView.OnItemClickListen
         RequestLogEntry localRequestLogEntry = (RequestLogEntry)this.entries.get(paramInt);
         RequestLogDetailFragment localRequestLogDetailFragment = new RequestLogDetailFragment();
         localRequestLogDetailFragment.entry = localRequestLogEntry;
-        this.fragment.getFragmentManager().a().b(R.id.fragment_container, localRequestLogDetailFragment).a("single log entry").d();
+        this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, localRequestLogDetailFragment).addToBackStack("single log entry").commit();
     }
 }

@@ -35,7 +35,7 @@ import flipboard.toolbox.Format;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.SocialHelper;
 import flipboard.util.ColorUtils;
-import android.support.v4.content.a.a_2;
+import android.support.v4.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
         }
         commentTextView.setTextColor(commentTextColor);
         // mutate() keeps the tint from spreading to other users of the shared drawable.
-        Drawable drawable = a_2.a(getResources(), R.drawable.actionbar_comment).mutate();
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.actionbar_comment, null).mutate();
         commentIconView.setImageDrawable(ColorUtils.tintDrawable(drawable, commentIconColor));
     }
 

@@ -12,9 +12,9 @@ import flipboard.util.FlipboardUtil;
 
 final class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
     final SectionPageView page;
-    final android.support.v4.f.a_2 urlsByHash;
+    final android.support.v4.util.ArrayMap urlsByHash;
 
-    MenuItemClickListener(SectionPageView sectionPageView, android.support.v4.f.a_2 urlsByHash) {
+    MenuItemClickListener(SectionPageView sectionPageView, android.support.v4.util.ArrayMap urlsByHash) {
         this.page = sectionPageView;
         this.urlsByHash = urlsByHash;
     }

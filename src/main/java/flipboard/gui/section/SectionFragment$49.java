@@ -16,7 +16,7 @@ final class SectionFragment$49
   }
   
   @Override
-  public final void onPositiveClick(android.support.v4.app.q dialog)
+  public final void onPositiveClick(android.support.v4.app.DialogFragment dialog)
   {
     // Subscribing runs the deferred action only on confirm; results are ignored.
     observable.subscribe(new SimpleSubscriber());

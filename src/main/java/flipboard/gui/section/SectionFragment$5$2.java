@@ -18,7 +18,7 @@ final class SectionFragment$5$2
   }
   
   @Override
-  public final void onDismiss(android.support.v4.app.q dialog)
+  public final void onDismiss(android.support.v4.app.DialogFragment dialog)
   {
     // Refreshes pages only when there is something visible to show.
     if (parent.fragment.section.hasVisibleItems())
@@ -31,7 +31,7 @@ final class SectionFragment$5$2
   }
   
   @Override
-  public final void onPositiveClick(android.support.v4.app.q dialog)
+  public final void onPositiveClick(android.support.v4.app.DialogFragment dialog)
   {
     // With no visible items, launch a fresh screen with a contributor hint for the magazine.
     if (!parent.fragment.section.hasVisibleItems())

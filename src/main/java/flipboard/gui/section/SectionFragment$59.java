@@ -14,7 +14,7 @@ final class SectionFragment$59 extends DialogListenerAdapter {
      * reload stays pending.
      */
     @Override
-    public final void onCancel(android.support.v4.app.q dialog) {
+    public final void onCancel(android.support.v4.app.DialogFragment dialog) {
         this.fragment.flipboardManager.userSessionUpdated(this.fragment.flipboardManager.currentUser);
         this.fragment.needsReload = false;
         this.fragment.reloadPending = false;

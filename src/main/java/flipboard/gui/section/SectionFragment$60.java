@@ -22,7 +22,7 @@ final class SectionFragment$60 extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(android.support.v4.app.q dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         this.fragment.section.deleteCommentary(this.sectionId, this.commentary, new SectionFragment$60$1(this));
     }
 }

@@ -17,14 +17,14 @@ final class SectionFragment$64$1 extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(android.support.v4.app.q dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // The invite and the source "invite" go to account creation so the invite can be continued
         // afterwards.
         this.activity.startActivityForResult(NavigationHelper.createAccountIntent(this.activity, false, this.parent.invite.toString(), "invite"), 7737);
     }
 
     @Override
-    public final void onNeutralClick(android.support.v4.app.q dialog) {
+    public final void onNeutralClick(android.support.v4.app.DialogFragment dialog) {
         // Cancelling leaves the screen only when the section has nothing to show.
         if (!this.parent.fragment.section.hasContent()) {
             this.activity.finish();

@@ -18,13 +18,13 @@ final class SectionFragment$64$3 extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(android.support.v4.app.q dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         this.parent.fragment.acceptInvite(this.parent.invite);
         this.accepted = true;
     }
 
     @Override
-    public final void onDismiss(android.support.v4.app.q dialog) {
+    public final void onDismiss(android.support.v4.app.DialogFragment dialog) {
         // Dismissed without accepting, on an empty section, the activity closes to avoid leaving a
         // blank screen.
         if (!this.accepted && !this.parent.fragment.section.hasContent()) {

@@ -269,7 +269,7 @@ public final class SectionFragment extends BaseVisibleFragment
      * the result. Other installs always show "No duplicates detected" and return false.
      */
     final boolean checkForDuplicates() {
-        Map<FeedItem, Integer> itemPages = new android.support.v4.f.a_2<>();
+        Map<FeedItem, Integer> itemPages = new android.support.v4.util.ArrayMap<>();
         boolean duplicatesFound;
         if (FlipboardManager.instance.isInternalInstall) {
             int pageIndex = 0;
@@ -738,7 +738,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 // subscription ends when the view is destroyed.
                 final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observe(new FlipUtil.Message[]{
                         FlipUtil.Message.FLIP_STARTED, FlipUtil.Message.FLIPS_IDLE})
-                        .compose(RxLifecycle.a(lifecycle(), FragmentEvent.DESTROY_VIEW))
+                        .compose(RxLifecycle.bindUntilFragmentEvent(lifecycle(), FragmentEvent.DESTROY_VIEW))
                         .subscribeOn(AndroidSchedulers.mainThread());
                 flipMessages.subscribe(new SimpleSubscriber<FlipUtil.Message>() {
                     @Override
@@ -2844,9 +2844,9 @@ public final class SectionFragment extends BaseVisibleFragment
     }
 
     final void dismissFeedFetchProgress() {
-        android.support.v4.app.w fragmentManager = getFragmentManager();
+        android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            BaseDialogFragment dialogFragment = (BaseDialogFragment) fragmentManager.a("feed_fetch_progress");
+            BaseDialogFragment dialogFragment = (BaseDialogFragment) fragmentManager.findFragmentByTag("feed_fetch_progress");
             if (dialogFragment != null) {
                 dialogFragment.dismiss();
             }

@@ -364,7 +364,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                     }
                     final ImageView dropArrow = (ImageView) titleView.findViewById(R.id.header_drop_arrow);
                     bindDropArrow();
-                    Drawable drawable = android.support.v4.content.a.a_2.a(getResources(), R.drawable.abc_spinner_mtrl_am_alpha);
+                    Drawable drawable = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.abc_spinner_mtrl_am_alpha, null);
                     int alphaColor = whiteIcons ? Color.WHITE : Color.BLACK;
                     drawable = ColorUtils.tintDrawable(drawable, alphaColor);
                     dropArrow.setImageDrawable(drawable);

@@ -93,7 +93,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         int seekBarHeight = this.seekBar.getLayoutParams().height;
         this.measuredChildHeight = Math.max(this.measuredChildHeight, seekBarHeight);
         // One dot per page, limited to the width left between the labels.
-        this.seekBar.measure(View.MeasureSpec.makeMeasureSpec(Math.min(android.support.v4.content.a.a_2.a(getResources(), R.drawable.scrub_graydot_single).getMinimumWidth() * this.numberOfPages, maxSeekBarWidth), 1073741824), View.MeasureSpec.makeMeasureSpec(seekBarHeight, 1073741824));
+        this.seekBar.measure(View.MeasureSpec.makeMeasureSpec(Math.min(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.scrub_graydot_single, null).getMinimumWidth() * this.numberOfPages, maxSeekBarWidth), 1073741824), View.MeasureSpec.makeMeasureSpec(seekBarHeight, 1073741824));
         // Height comes from the parent; children are centred vertically in onLayout.
         setMeasuredDimension(size, View.MeasureSpec.getSize(heightMeasureSpec));
     }

@@ -3,7 +3,7 @@ package flipboard.gui.toc;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.a.a_2;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -71,7 +71,7 @@ public class DynamicGridLayout extends ContainerView {
     public DynamicGridLayout(Context context, AttributeSet attributes) {
         super(context, attributes);
         setClipChildren(false);
-        Drawable itemRemoveRibbonsDrawable = a_2.a(getResources(), R.drawable.remove);
+        Drawable itemRemoveRibbonsDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.remove, null);
         int width = itemRemoveRibbonsDrawable.getIntrinsicWidth();
         int height = itemRemoveRibbonsDrawable.getIntrinsicHeight();
         // Overhang leaves room for the remove ribbon, half of which sits outside the tile plus 30

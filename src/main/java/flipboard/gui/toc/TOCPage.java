@@ -381,8 +381,8 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
                                 // With no image, the tile's gradient background is reused so the
                                 // preview matches its tile.
                                 int gradientIndex = ((TileContainer) preview.anchor).getCurrentTile().getGradientIndex();
-                                preview.imageView.setBackgroundDrawable(android.support.v4.content.a.a_2.a(preview.getResources(),
-                                        TileGradients.drawables[gradientIndex]));
+                                preview.imageView.setBackgroundDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(preview.getResources(),
+                                        TileGradients.drawables[gradientIndex], null));
                             }
                         } else {
                             ImageLoader.with(preview.getContext()).load(previewItem.getImage()).into(preview.imageView);

@@ -196,7 +196,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
         setClipChildren(false);
         setWillNotDraw(false);
         // Attach a "touch"-selector drawable to the view.
-        setForeground(android.support.v4.content.a.a_2.a(getResources(), R.drawable.rich_item_white_selector));
+        setForeground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rich_item_white_selector, null));
 
         if (currentTocItem == null) {
             getCurrentTOCItem();

@@ -1,6 +1,6 @@
 package flipboard.toolbox.usage;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import flipboard.toolbox.RecycleBin;
 import flipboard.toolbox.Recyclable;
@@ -19,7 +19,7 @@ public class UsageEvent implements Recyclable {
     public UsageEvent.EventCategory event_category;
     public UsageEvent.ProductType prod_type;
     public Properties properties;
-    public a_2<String, Object> event_data;
+    public ArrayMap<String, Object> event_data;
 
     /**
      * Must be set before any create call or event reuse; create, submit and the bin callbacks all
@@ -45,7 +45,7 @@ public class UsageEvent implements Recyclable {
             // Only new events build Properties here; recycled ones refresh theirs in
             // onRemoveFromBin.
             usageEvent.properties = new Properties(sharedUsageManager);
-            usageEvent.event_data = new a_2<>();
+            usageEvent.event_data = new ArrayMap<>();
         }
         usageEvent.event_action = event_action;
         usageEvent.event_category = event_category;
@@ -172,7 +172,7 @@ public class UsageEvent implements Recyclable {
         if (event_data != null) {
             event_data.clear();
         } else {
-            event_data = new a_2<>();
+            event_data = new ArrayMap<>();
         }
         if (properties != null) {
             properties.init(sharedUsageManager);

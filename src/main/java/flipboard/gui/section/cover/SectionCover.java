@@ -156,7 +156,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
         if (this.feedItem != null) {
             section.sectionMessages
                     .events(Section.SectionMessage.CONTRIBUTORS_UPDATED)
-                    .compose(RxLifecycle.a(this))
+                    .compose(RxLifecycle.bindView(this))
                     .map(new Func1<SectionMessageEvent, List>() {
                         @Override public List call(SectionMessageEvent event) {
                             return CoverUtils.getContributors(event.section, feedItem);
@@ -212,7 +212,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
         if (section.isPublicMagazine()) {
             articleCountTextView.setCompoundDrawables(null, null, null, null);
         } else {
-            Drawable lock = android.support.v4.content.a.a_2.a(this.getResources(), R.drawable.lock);
+            Drawable lock = android.support.v4.content.res.ResourcesCompat.getDrawable(this.getResources(), R.drawable.lock, null);
             lock.mutate().setColorFilter(ColorUtils.createColorFilter(articleCountTextView.getCurrentTextColor()));
             articleCountTextView.setCompoundDrawablesWithIntrinsicBounds(lock, null, null, null);
         }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
@@ -143,7 +143,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                                 successDialog.listener = new DialogListenerAdapter() {
                                     @Override
                                     @TargetApi(15)
-                                    public void onPositiveClick(q dialog) {
+                                    public void onPositiveClick(DialogFragment dialog) {
                                         UsageEvent event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
                                         event.set("type", "confirm_email_prompt");
                                         event.set("method", "open_mail");
@@ -156,7 +156,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                                     }
 
                                     @Override
-                                    public void onCancel(q dialog) {
+                                    public void onCancel(DialogFragment dialog) {
                                         UsageEvent event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
                                         event.set("type", "confirm_email_prompt");
                                         event.set("method", "not_now");

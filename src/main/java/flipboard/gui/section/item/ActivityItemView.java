@@ -148,7 +148,7 @@ public class ActivityItemView extends FLViewGroup implements PostItemHolder {
                 bindAvatar = false;
                 // A like item shows a heart icon in place of the avatar, and the author's name as
                 // its title.
-                setIcon(android.support.v4.content.a.a_2.a(FlipboardApplication.instance.getResources(), R.drawable.actionbar_hearted));
+                setIcon(android.support.v4.content.res.ResourcesCompat.getDrawable(FlipboardApplication.instance.getResources(), R.drawable.actionbar_hearted, null));
                 titleTextView.setText(item.getAuthorDisplayName());
             }
             else {

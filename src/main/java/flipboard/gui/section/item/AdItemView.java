@@ -96,7 +96,7 @@ public class AdItemView extends FrameLayout implements PostItemHolder {
         ((Activity) getContext()).registerForContextMenu(this);
         mediaView = (FLMediaView) findViewById(R.id.image);
         buttonGroup = (AdButtonGroup) findViewById(R.id.ad_buttons);
-        mediaView.setForeground(android.support.v4.content.a.a_2.a(getResources(), R.drawable.tile_border_default));
+        mediaView.setForeground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.tile_border_default, null));
         // Flipping is set in a posted task, not at once during inflation.
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override

@@ -142,7 +142,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                     .placeholderColor(R.color.true_black)
                     .load(pageboxItem.image)
                     .into(backgroundImage);
-            backgroundImage.setForeground(android.support.v4.content.a.a_2.a(getResources(), R.color.image_foreground_darkening));
+            backgroundImage.setForeground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.color.image_foreground_darkening, null));
         } else {
             backgroundImage.setImageResource(R.color.white);
         }
@@ -263,7 +263,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.content_drawer_subtitle_textSize));
         tag.setGravity(Gravity.CENTER_VERTICAL);
         tag.setBackgroundResource(topicMode ? R.drawable.rich_item_white_selector : R.drawable.rich_item_grey_selector);
-        Drawable drawable = android.support.v4.content.a.a_2.a(getResources(), R.drawable.chevron_right);
+        Drawable drawable = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.chevron_right, null);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         tag.setCompoundDrawables(null, null, drawable, null);
         if (topicMode) {

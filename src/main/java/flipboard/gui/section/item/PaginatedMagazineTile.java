@@ -55,7 +55,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements PositionAwareV
         itemSpace = getContext().getResources().getDimensionPixelSize(R.dimen.item_space);
         // The follow check icon's height is reserved in onLayout when centering the content
         // vertically.
-        followCheckHeight = android.support.v4.content.a.a_2.a(getResources(), R.drawable.follow_check).getIntrinsicHeight();
+        followCheckHeight = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.follow_check, null).getIntrinsicHeight();
     }
 
     @Override
