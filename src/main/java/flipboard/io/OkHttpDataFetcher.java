@@ -9,15 +9,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-public final class OkHttpDataFetcher implements com.bumptech.glide.load.a.c {
+public final class OkHttpDataFetcher implements com.bumptech.glide.load.data.DataFetcher {
     @Override
-    public final Object a(Priority priority) throws IOException {
+    public final Object loadData(Priority priority) throws IOException {
 
         // Builds a plain OkHttp request from the Glide model's URL and headers; addHeader keeps
         // repeated keys.
-        final String url = model.b();
+        final String url = model.toStringUrl();
         Request.Builder requestBuilder = new Request.Builder().url(url);
-        for (Map.Entry<String, String> headerEntry : model.a().entrySet()) {
+        for (Map.Entry<String, String> headerEntry : model.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
             requestBuilder.addHeader(key, headerEntry.getValue());
         }
@@ -27,22 +27,22 @@ public final class OkHttpDataFetcher implements com.bumptech.glide.load.a.c {
         body = response.body();
         // contentLength may be -1 when unknown; the stream is wrapped with that length as given.
         long contentLength = body.contentLength();
-        stream = com.bumptech.glide.h.b_2.a(body.byteStream(), contentLength);
+        stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(body.byteStream(), contentLength);
         return stream;
     }
 
     private final OkHttpClient client;
-    private final com.bumptech.glide.load.b.d model;
+    private final com.bumptech.glide.load.model.GlideUrl model;
     private InputStream stream;
     private ResponseBody body;
 
-    public OkHttpDataFetcher(OkHttpClient client, com.bumptech.glide.load.b.d url) {
+    public OkHttpDataFetcher(OkHttpClient client, com.bumptech.glide.load.model.GlideUrl url) {
         this.client = client;
         this.model = url;
     }
 
     @Override
-    public final void a() {
+    public final void cleanup() {
         try {
             if (stream != null) stream.close();
         } catch (IOException e) {
@@ -53,10 +53,10 @@ public final class OkHttpDataFetcher implements com.bumptech.glide.load.a.c {
         }
     }
     @Override
-    public final void c() {}
+    public final void cancel() {}
 
     @Override
-    public final String b() {
-        return model.b();
+    public final String getId() {
+        return model.toStringUrl();
     }
 }

@@ -2,13 +2,13 @@ package flipboard.io;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.b.p;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.InputStream;
 
-public class OkHttpLoaderFactory implements q<com.bumptech.glide.load.b.d, InputStream> {
+public class OkHttpLoaderFactory implements ModelLoaderFactory<com.bumptech.glide.load.model.GlideUrl, InputStream> {
     /**
      * volatile plus double-checked locking builds at most one default client, shared by all
      * factories created without one.
@@ -35,9 +35,13 @@ public class OkHttpLoaderFactory implements q<com.bumptech.glide.load.b.d, Input
     }
 
     @Override
-    public final p<com.bumptech.glide.load.b.d, InputStream> a(Context context, com.bumptech.glide.load.b.c multiFactory) {
+    public final ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
         // Each loader gets the client passed to this factory, so image requests share its
         // connection pool.
         return new OkHttpUrlLoader(client);
+    }
+
+    @Override
+    public final void teardown() {
     }
 }

@@ -1,13 +1,13 @@
 package flipboard.io;
 
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.load.model.ModelLoader;
 import com.squareup.okhttp.OkHttpClient;
 
-public final class OkHttpUrlLoader implements p {
+public final class OkHttpUrlLoader implements ModelLoader {
 
     @Override
-    public final com.bumptech.glide.load.a.c a(Object model, int width, int height) {
-        com.bumptech.glide.load.b.d url = (com.bumptech.glide.load.b.d) model;
+    public final com.bumptech.glide.load.data.DataFetcher getResourceFetcher(Object model, int width, int height) {
+        com.bumptech.glide.load.model.GlideUrl url = (com.bumptech.glide.load.model.GlideUrl) model;
         return new OkHttpDataFetcher(client, url);
     }
 

@@ -375,9 +375,9 @@ public final class RemoteFileWatcher {
                     String maintenance_reason = headers.get("X-Flipboard-Reason");
                     throw new Error(maintenance_reason == null ? "service down for maintenance" : maintenance_reason);
                 } else if (code == 200 && responseBody != null) {
-                    okio.r out = okio.m.b(newFile);
+                    okio.Sink out = okio.Okio.sink(newFile);
                     try {
-                        responseBody.source().a(out);
+                        responseBody.source().readAll(out);
                     } finally {
                         out.close();
                     }

@@ -8,18 +8,18 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
-public final class CircleCropTransformation implements com.bumptech.glide.load.f<Bitmap> {
-    private final com.bumptech.glide.load.engine.a.e bitmapPool;
+public final class CircleCropTransformation implements com.bumptech.glide.load.Transformation<Bitmap> {
+    private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
 
     public CircleCropTransformation(Context context) {
-        bitmapPool = g_2.a(context).c;
+        bitmapPool = Glide.get(context).getBitmapPool();
     }
 
     @Override
-    public final com.bumptech.glide.load.engine.u<Bitmap> a(com.bumptech.glide.load.engine.u<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap bitmap = resource.a();
+    public final com.bumptech.glide.load.engine.Resource<Bitmap> transform(com.bumptech.glide.load.engine.Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap bitmap = resource.get();
 
         int squareEdgeSize;
 
@@ -28,7 +28,7 @@ public final class CircleCropTransformation implements com.bumptech.glide.load.f
 
         squareEdgeSize = Math.min(width, height);
 
-        Bitmap result = bitmapPool.a(squareEdgeSize, squareEdgeSize, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(squareEdgeSize, squareEdgeSize, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(squareEdgeSize, squareEdgeSize, Bitmap.Config.ARGB_8888);
         }
@@ -48,11 +48,11 @@ public final class CircleCropTransformation implements com.bumptech.glide.load.f
         float r = squareEdgeSize / 2f;
         Canvas canvas = new Canvas(result);
         canvas.drawCircle(r, r, r, paint);
-        return com.bumptech.glide.load.resource.bitmap.c.a(result, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(result, bitmapPool);
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return "ClipRoundTransformation()";
     }
 }

@@ -223,14 +223,14 @@ public final class DownloadCache {
                     return fetchBody(url, client).map(new Func1<ResponseBody, File>() {
                         private File writeToFile(ResponseBody body) {
 
-                            okio.r bufferedSink = null;
+                            okio.Sink bufferedSink = null;
                             File file = getCacheFile(url);
                             final IOException[] exception = {null};
                             try {
-                                bufferedSink = okio.m.b(file);
+                                bufferedSink = okio.Okio.sink(file);
 
                                 try {
-                                    body.source().a(bufferedSink);
+                                    body.source().readAll(bufferedSink);
                                 } catch (IOException e) {
                                     exception[0] = e;
                                     e.printStackTrace();

@@ -12,9 +12,9 @@ final class DownloadProgressUpdater implements Runnable {
 	float progress;
 	FLMediaView mediaView;
 	ImageView view;
-	com.bumptech.glide.request.a_2 request;
+	com.bumptech.glide.request.Request request;
 
-	public DownloadProgressUpdater(FLMediaView mediaView, ImageView view, com.bumptech.glide.request.a_2 request) {
+	public DownloadProgressUpdater(FLMediaView mediaView, ImageView view, com.bumptech.glide.request.Request request) {
 		this.mediaView = mediaView;
 		this.view = view;
 		this.request = request;

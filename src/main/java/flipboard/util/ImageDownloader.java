@@ -60,9 +60,9 @@ final class ImageDownloader implements Func1 {
         destinationFile = new File(downloads, newName);
       }
       destinationFile.createNewFile();
-      okio.r sink = okio.m.b(destinationFile);
+      okio.Sink sink = okio.Okio.sink(destinationFile);
       try {
-        body.source().a(sink);
+        body.source().readAll(sink);
       } finally {
         // The sink is closed in finally, so the file handle is released even when copying throws.
         sink.close();

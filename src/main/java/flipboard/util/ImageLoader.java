@@ -11,7 +11,7 @@ import android.content.Context;
 import android.graphics.Movie;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -47,7 +47,7 @@ public final class ImageLoader {
      * Clears all images held in memory.
      */
     public static void clearMemoryCache() {
-        g_2.a(FlipboardApplication.instance).a();
+        Glide.get(FlipboardApplication.instance).clearMemory();
     }
 
     /**
@@ -124,6 +124,6 @@ public final class ImageLoader {
     }
 
     public static void clear(View view) {
-        g_2.a(view);
+        Glide.clear(view);
     }
 }

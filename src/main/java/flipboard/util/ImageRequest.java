@@ -10,8 +10,8 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.ResponseBody;
 import com.trello.rxlifecycle.RxLifecycle;
@@ -192,7 +192,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 		// An empty or null URL clears any Glide request on the view and shows the placeholder,
 		// emitting the view at once without loading anything.
 		if (TextUtils.isEmpty(getUrl())) {
-			g_2.a(view);
+			Glide.clear(view);
 			showPlaceholder(view);
 			observable = Observable.just(view);
 		} else if (mediaView != null && !networkDisabled && NetworkManager.instance.isOnDemandMobile()) {
@@ -280,11 +280,11 @@ public final class ImageRequest extends ImageRequestBuilder {
 
 				@Override
 				public final void call(final Subscriber<? super View> subscriber) {
-					com.bumptech.glide.c_2<String, com.bumptech.glide.load.resource.a.b_2> requestBuilder = g_2.b(context)
-							.a(imageUrl)
-							.b(new com.bumptech.glide.request.c<String, com.bumptech.glide.load.resource.a.b_2>() {
+					com.bumptech.glide.DrawableRequestBuilder<String> requestBuilder = Glide.with(context)
+							.load(imageUrl)
+							.listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 								@Override
-								public final boolean a(Exception e, String url, com.bumptech.glide.request.b.k<com.bumptech.glide.load.resource.a.b_2> target) {
+								public final boolean onException(Exception e, String url, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 									if (e != null) {
 										e.printStackTrace();
 									} else {
@@ -300,7 +300,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 											fallbackUrl = image.getSmallestAvailableUrl();
 										}
 										if (fallbackUrl != null) {
-											g_2.b(context).a(fallbackUrl).a(target);
+											Glide.with(context).load(fallbackUrl).into(target);
 											loading = true;
 										}
 									} else {
@@ -313,7 +313,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 								}
 
 								@Override
-								public final boolean a(com.bumptech.glide.load.resource.a.b_2 resource) {
+								public final boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String url, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 									// When the media view is detached or not visible (visibility 0
 									// is VISIBLE), the drawable is set here directly and true is
 									// returned so Glide skips its own set and animation.
@@ -328,32 +328,32 @@ public final class ImageRequest extends ImageRequestBuilder {
 							});
 
 					if (placeholder != null) {
-						requestBuilder = requestBuilder.b(placeholder);
+						requestBuilder = requestBuilder.placeholder(placeholder);
 					} else if (placeholderResId > 0) {
-						requestBuilder = requestBuilder.b(placeholderResId);
+						requestBuilder = requestBuilder.placeholder(placeholderResId);
 					}
-					com.bumptech.glide.c_2<String, com.bumptech.glide.load.resource.a.b_2> genericRequest;
+					com.bumptech.glide.DrawableRequestBuilder<String> genericRequest;
 					// Cross-fade is used only above API 17 and only when enabled; otherwise the
 					// request is built without animation.
 					if (crossFade && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						genericRequest = requestBuilder.b();
+						genericRequest = requestBuilder.crossFade();
 					} else {
-						genericRequest = requestBuilder.g();
+						genericRequest = requestBuilder.dontAnimate();
 					}
 
 					/*
 					 * Use 1024x1024 when the original dimensions are unknown
 					 */
 					if (sizeUnknown) {
-						genericRequest = genericRequest.b(1024, 1024);
+						genericRequest = genericRequest.override(1024, 1024);
 					}
 
 					if (useFitCenter) {
-						genericRequest = genericRequest.a();
+						genericRequest = genericRequest.fitCenter();
 					}
 
 					if (useTransform) {
-						genericRequest = genericRequest.a(new CircleCropTransformation(context));
+						genericRequest = genericRequest.bitmapTransform(new CircleCropTransformation(context));
 					}
 
 					if (useCenterCrop) {
@@ -362,9 +362,9 @@ public final class ImageRequest extends ImageRequestBuilder {
 						}
 						// Both branches load into the view the same way; center crop only logs a
 						// stack trace in debug builds.
-						genericRequest.a(view);
+						genericRequest.into(view);
 					} else {
-						genericRequest.a(view);
+						genericRequest.into(view);
 					}
 				}
 			});
@@ -391,8 +391,8 @@ public final class ImageRequest extends ImageRequestBuilder {
 		// Any existing Glide request on the view is cleared first; a non-Glide tag is rejected
 		// because the view tag holds the active request.
 		if (tag != null) {
-			if (tag instanceof com.bumptech.glide.request.a_2) {
-				((com.bumptech.glide.request.a_2) tag).c();
+			if (tag instanceof com.bumptech.glide.request.Request) {
+				((com.bumptech.glide.request.Request) tag).clear();
 			} else {
 				throw new IllegalArgumentException("You must not call setTag() on a view Glide is targeting");
 			}
@@ -439,11 +439,11 @@ public final class ImageRequest extends ImageRequestBuilder {
 						public final Drawable call(final ResponseBody responseBody) {
 							Movie movie = null;
 							try {
-								movie = Movie.decodeStream(okio.m.a(new okio.i(responseBody.source()) {
+								movie = Movie.decodeStream(okio.Okio.buffer(new okio.ForwardingSource(responseBody.source()) {
 									public long totalBytesRead;
 
 									@Override
-									public final long read(okio.d sink, long byteCount) throws IOException {
+									public final long read(okio.Buffer sink, long byteCount) throws IOException {
 										long read = super.read(sink, byteCount);
 										// The end-of-stream -1 adds nothing to the byte count.
 										// Progress is bytes read over content length, e.g. 250 of
@@ -453,7 +453,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 											float progress = totalBytesRead / (float) responseBody.contentLength();
 											if (progressUpdater.mediaView != null) {
 												// Stop reporting once the view has been reused for another request
-												if (progressUpdater.view.getTag() == progressUpdater.request && !progressUpdater.request.h()) {
+												if (progressUpdater.view.getTag() == progressUpdater.request && !progressUpdater.request.isCancelled()) {
 													progressUpdater.progress = progress;
 													FlipboardManager.instance.postOnMainThread(progressUpdater);
 												} else {
@@ -467,7 +467,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 										}
 										return read;
 									}
-								}).d());
+								}).inputStream());
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {
@@ -492,7 +492,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 					public final void call(Drawable drawable) {
 						// Skips the result if this request was cleared, for example after the view
 						// was reused.
-						if (!placeholderRequest.h()) {
+						if (!placeholderRequest.isCancelled()) {
 							view.setImageDrawable(drawable);
 							if (drawable instanceof Animatable) {
 								boolean drawMedia = mediaView == null;
@@ -537,30 +537,30 @@ public final class ImageRequest extends ImageRequestBuilder {
 
 				@Override
 				public final void call(final Subscriber<? super Bitmap> subscriber) {
-					d_2<String> typeRequest = g_2.b(context).a(imageUrl);
-					com.bumptech.glide.a_2<String, Bitmap> bitmapRequest = new com.bumptech.glide.b_2<>(typeRequest, typeRequest.a, typeRequest.b, typeRequest.c);
+					DrawableTypeRequest<String> typeRequest = Glide.with(context).load(imageUrl);
+					com.bumptech.glide.BitmapRequestBuilder<String, Bitmap> bitmapRequest = typeRequest.asBitmap();
 
 					if (useCenterCrop) {
-						bitmapRequest = bitmapRequest.a();
+						bitmapRequest = bitmapRequest.centerCrop();
 					}
 
 					if (useFitCenter) {
-						bitmapRequest = bitmapRequest.b();
+						bitmapRequest = bitmapRequest.fitCenter();
 					}
 
 					if (useTransform) {
-						bitmapRequest = bitmapRequest.a(new CircleCropTransformation(context));
+						bitmapRequest = bitmapRequest.transform(new CircleCropTransformation(context));
 					}
 
-					bitmapRequest.a(new com.bumptech.glide.request.b.g<Bitmap>(width, height) {
+					bitmapRequest.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(width, height) {
 						@Override
-						public final void a(Bitmap resource, com.bumptech.glide.request.a.d<? super Bitmap> glideAnimation) {
+						public final void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 							subscriber.onNext(resource);
 							subscriber.onCompleted();
 						}
 
 						@Override
-						public final void a(Exception e, Drawable errorDrawable) {
+						public final void onLoadFailed(Exception e, Drawable errorDrawable) {
 							if (e == null) {
 								e = new IllegalStateException("Error loading url: " + imageUrl + " or " + image);
 							}

@@ -5,7 +5,7 @@ package flipboard.util;
  */
 public final class PlaceholderRequest implements com.bumptech.glide.request.Request {
     /**
-     * Set by either clearing call and reported by h().
+     * Set by either clearing call and reported by isCancelled().
      */
     private boolean done;
 
@@ -13,12 +13,12 @@ public final class PlaceholderRequest implements com.bumptech.glide.request.Requ
     }
 
     @Override
-    public void c() {
+    public void clear() {
         this.done = true;
     }
 
     @Override
-    public void a() {
+    public void recycle() {
         this.done = true;
     }
 
@@ -27,32 +27,42 @@ public final class PlaceholderRequest implements com.bumptech.glide.request.Requ
      * never invoked.
      */
     @Override
-    public void b() {
+    public void begin() {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public boolean e() {
+    public boolean isPaused() {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public boolean f() {
+    public boolean isRunning() {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public boolean g() {
+    public boolean isComplete() {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public void d() {
+    public void pause() {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public boolean h() {
+    public boolean isResourceSet() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public boolean isFailed() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    @Override
+    public boolean isCancelled() {
         return done;
     }
 }
