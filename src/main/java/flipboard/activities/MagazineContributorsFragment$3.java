@@ -7,7 +7,7 @@ package flipboard.activities;
 
 import flipboard.model.Commentary;
 
-final class MagazineContributorsFragment$3 implements com.nispok.snackbar.a.a_2 {
+final class MagazineContributorsFragment$3 implements com.nispok.snackbar.listeners.ActionClickListener {
     final MagazineContributorsFragment fragment;
     final Commentary commentary;
 
@@ -18,7 +18,7 @@ final class MagazineContributorsFragment$3 implements com.nispok.snackbar.a.a_2 
 
     // Hides the member right away; the removal is only sent once undo is no longer possible.
     @Override
-    public final void a() {
+    public final void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
         this.fragment.pendingRemoval = this.commentary;
         MagazineContributorsFragment.ContributorsAdapter adapter = this.fragment.adapter;
         // The member is taken out of both lists so that a later filter, which rebuilds from

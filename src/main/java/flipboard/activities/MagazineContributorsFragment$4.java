@@ -4,7 +4,7 @@
  */
 package flipboard.activities;
 
-final class MagazineContributorsFragment$4 implements com.nispok.snackbar.a.b_2 {
+final class MagazineContributorsFragment$4 implements com.nispok.snackbar.listeners.ActionSwipeListener {
     final MagazineContributorsFragment fragment;
 
     MagazineContributorsFragment$4(MagazineContributorsFragment fragment) {
@@ -12,7 +12,7 @@ final class MagazineContributorsFragment$4 implements com.nispok.snackbar.a.b_2 
     }
 
     @Override
-    public final void a() {
+    public final void onSwipeToDismiss() {
         this.fragment.commitPendingRemoval();
     }
 }

@@ -3,7 +3,7 @@
  */
 package flipboard.activities;
 
-final class MagazineContributorsFragment$5 implements com.nispok.snackbar.a.a_2 {
+final class MagazineContributorsFragment$5 implements com.nispok.snackbar.listeners.ActionClickListener {
     final MagazineContributorsFragment fragment;
 
     MagazineContributorsFragment$5(MagazineContributorsFragment fragment) {
@@ -12,7 +12,7 @@ final class MagazineContributorsFragment$5 implements com.nispok.snackbar.a.a_2 
 
     // Undo: drops the pending removal and rebuilds the list from the section.
     @Override
-    public final void a() {
+    public final void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
         this.fragment.pendingRemoval = null;
         // bindSection rebuilds from section.comments, which still holds the member because only
         // the adapter's lists were edited.

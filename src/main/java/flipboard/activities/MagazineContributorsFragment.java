@@ -162,17 +162,18 @@ public class MagazineContributorsFragment extends BaseFragment {
      * commitPendingRemoval.
      */
     static void showUndoSnackbar(MagazineContributorsFragment fragment) {
-        Snackbar snackbar = Snackbar.a((Context) fragment.getActivity());
-        snackbar.a = Snackbar.SnackbarDuration.LENGTH_INDEFINITE;
-        snackbar = snackbar.a().a(R.string.manage_people_removed_member_singular_format).b();
-        snackbar.g_3 = FlipboardManager.instance.medium;
-        snackbar = snackbar.b(R.string.undo_button).c(R.color.blue);
-        snackbar.h_3 = FlipboardManager.instance.medium;
-        snackbar.e = new MagazineContributorsFragment$5(fragment);
-        snackbar.f = new MagazineContributorsFragment$4(fragment);
-        Snackbar attached = snackbar.a(fragment.contributorsListView);
-        attached.j_3 = false;
-        com.nispok.snackbar.o.a(attached);
+        Snackbar snackbar = Snackbar.with((Context) fragment.getActivity());
+        snackbar.duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE);
+        // The shrunk build wrapped text() in two argument-less calls that 2.11.0 does not have.
+        snackbar = snackbar.text(R.string.manage_people_removed_member_singular_format);
+        snackbar.textTypeface(FlipboardManager.instance.medium);
+        snackbar = snackbar.actionLabel(R.string.undo_button).actionColorResource(R.color.blue);
+        snackbar.actionLabelTypeface(FlipboardManager.instance.medium);
+        snackbar.actionListener(new MagazineContributorsFragment$5(fragment));
+        snackbar.swipeListener(new MagazineContributorsFragment$4(fragment));
+        Snackbar attached = snackbar.attachToAbsListView(fragment.contributorsListView);
+        attached.swipeToDismiss(false);
+        com.nispok.snackbar.SnackbarManager.show(attached);
     }
 
     /*
@@ -409,20 +410,21 @@ public class MagazineContributorsFragment extends BaseFragment {
                 }
                 MagazineContributorsFragment magazineContributorsFragment = this.adapter.fragment;
                 Commentary commentary = this.commentary;
-                Snackbar snackbar = Snackbar.a((Context) magazineContributorsFragment.getActivity());
+                Snackbar snackbar = Snackbar.with((Context) magazineContributorsFragment.getActivity());
                 // With LENGTH_LONG, if Remove is never tapped the snackbar goes away and nothing changes,
                 // because pendingRemoval is only set by the Remove action.
-                snackbar.a = Snackbar.SnackbarDuration.LENGTH_LONG;
-                snackbar = snackbar.a().a(R.string.manage_people_remove_member).b();
-                snackbar.g_3 = FlipboardManager.instance.medium;
-                snackbar = snackbar.b(R.string.remove_button).c(R.color.red);
-                snackbar.h_3 = FlipboardManager.instance.medium;
+                snackbar.duration(Snackbar.SnackbarDuration.LENGTH_LONG);
+                // The shrunk build wrapped text() in two argument-less calls that 2.11.0 does not have.
+                snackbar = snackbar.text(R.string.manage_people_remove_member);
+                snackbar.textTypeface(FlipboardManager.instance.medium);
+                snackbar = snackbar.actionLabel(R.string.remove_button).actionColorResource(R.color.red);
+                snackbar.actionLabelTypeface(FlipboardManager.instance.medium);
                 // The commentary is captured now, so recycling this row before Remove is tapped does not
                 // change which member is removed.
-                snackbar.e = new MagazineContributorsFragment$3(magazineContributorsFragment, commentary);
-                Snackbar attached = snackbar.a(magazineContributorsFragment.contributorsListView);
-                attached.j_3 = false;
-                com.nispok.snackbar.o.a(attached);
+                snackbar.actionListener(new MagazineContributorsFragment$3(magazineContributorsFragment, commentary));
+                Snackbar attached = snackbar.attachToAbsListView(magazineContributorsFragment.contributorsListView);
+                attached.swipeToDismiss(false);
+                com.nispok.snackbar.SnackbarManager.show(attached);
                 // Returning true consumes the long press.
                 return true;
             }

@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ScrollView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.g;
-import com.afollestad.materialdialogs.i;
 
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
@@ -30,10 +28,10 @@ public final class AlertBuilder {
 		builder = new FLMaterialDialogBuilder(context);
 		this.context = context;
 
-		builder.a(FlipboardManager.instance.medium, FlipboardManager.instance.normal);
-		builder.c();
-		builder.d();
-		builder.e();
+		builder.typeface(FlipboardManager.instance.medium, FlipboardManager.instance.normal);
+		builder.alwaysCallMultiChoiceCallback();
+		builder.limitIconToDefaultSize();
+		builder.alwaysCallInputCallback();
 	}
 
 	/**
@@ -43,7 +41,7 @@ public final class AlertBuilder {
 	 * Dialog.
 	 */
 	public AlertBuilder setTitle(int titleId) {
-		builder.a(titleId);
+		builder.title(titleId);
 		return this;
 	}
 
@@ -51,7 +49,7 @@ public final class AlertBuilder {
 	 * @param title The title to be shown in the Dialog.
 	 */
 	public AlertBuilder setTitle(CharSequence title) {
-		builder.a(title);
+		builder.title(title);
 		return this;
 	}
 
@@ -62,7 +60,7 @@ public final class AlertBuilder {
 	 * Dialog.
 	 */
 	public AlertBuilder setMessage(int messageId) {
-		builder.b(messageId);
+		builder.content(messageId);
 		return this;
 	}
 
@@ -72,7 +70,7 @@ public final class AlertBuilder {
 	 * @param message A textual message to be set as the body text in the Dialog.
 	 */
 	public AlertBuilder setMessage(CharSequence message) {
-		builder.b(message);
+		builder.content(message);
 		return this;
 	}
 
@@ -90,7 +88,7 @@ public final class AlertBuilder {
 			wrapInScrollView = false;
 		}
 
-		builder.a(customView, wrapInScrollView);
+		builder.customView(customView, wrapInScrollView);
 		return this;
 	}
 
@@ -103,10 +101,10 @@ public final class AlertBuilder {
 	public AlertBuilder setItems(final CharSequence[] items,
 	                             final DialogInterface.OnClickListener listener) {
 		// Plain list; a tap is forwarded to the listener with the index of the tapped item.
-		builder.a(items);
-		builder.a(new g() {
+		builder.items(items);
+		builder.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
-			public void a(MaterialDialog dialog, int which) {
+			public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 				listener.onClick(dialog, which);
 			}
 		});
@@ -124,12 +122,12 @@ public final class AlertBuilder {
 	                                         int checkedItem,
 	                                         final DialogInterface.OnClickListener listener) {
 
-		builder.a(items);
+		builder.items(items);
 		// Switches the list to single-choice mode before the checked index and callback are set.
-		builder.b();
-		builder.a(checkedItem, new i() {
+		builder.alwaysCallSingleChoiceCallback();
+		builder.itemsCallbackSingleChoice(checkedItem, new MaterialDialog.ListCallbackSingleChoice() {
 			@Override
-			public boolean a(MaterialDialog dialog, int which) {
+			public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 				listener.onClick(dialog, which);
 				// Returning true accepts the selection.
 				return true;
@@ -154,7 +152,7 @@ public final class AlertBuilder {
 	 * positive button of the newly created dialog.
 	 */
 	public AlertBuilder setPositiveButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-		builder.c(text);
+		builder.positiveText(text);
 		// The listener is stored, not registered. FLMaterialDialogBuilder.build wires it up, so it
 		// must be set before build is called.
 		builder.positiveListener = listener;
@@ -175,7 +173,7 @@ public final class AlertBuilder {
 	 * neutral button of the newly created dialog.
 	 */
 	public AlertBuilder setNeutralButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-		builder.d(text);
+		builder.neutralText(text);
 		builder.neutralListener = listener;
 
 		return this;
@@ -194,7 +192,7 @@ public final class AlertBuilder {
 	 * negative button of the newly created dialog.
 	 */
 	public AlertBuilder setNegativeButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-		builder.e(text);
+		builder.negativeText(text);
 		builder.negativeListener = listener;
 
 		return this;
@@ -204,7 +202,7 @@ public final class AlertBuilder {
 	 * @return This Builder object to allow for chaining of calls to set methods
 	 */
 	public AlertBuilder setOnDismissListener(final DialogInterface.OnDismissListener listener) {
-		builder.a(listener);
+		builder.dismissListener(listener);
 		return this;
 	}
 
@@ -212,7 +210,7 @@ public final class AlertBuilder {
 	public AlertBuilder useBrandColor() {
 		// Reads the color from the builder's context.
 		int brandColor = context.getResources().getColor(R.color.brand_red);
-		builder.e(brandColor);
+		builder.widgetColor(brandColor);
 		return this;
 	}
 

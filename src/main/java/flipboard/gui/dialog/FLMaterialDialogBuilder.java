@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.e;
 
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
@@ -14,7 +12,7 @@ import flipboard.service.FlipboardManager;
  * Dialog builder that forwards button clicks to {@link DialogInterface.OnClickListener}s
  * and builds a {@link FLMaterialDialog}.
  */
-public final class FLMaterialDialogBuilder extends d {
+public final class FLMaterialDialogBuilder extends MaterialDialog.Builder {
 
 	/**
 	 * These are set by AlertBuilder and read only in build(); a null listener falls back to the
@@ -26,11 +24,11 @@ public final class FLMaterialDialogBuilder extends d {
 
 	public FLMaterialDialogBuilder(Context context) {
 		super(context);
-		a(FlipboardManager.instance.medium, FlipboardManager.instance.normal);
+		typeface(FlipboardManager.instance.medium, FlipboardManager.instance.normal);
 		// Link blue is the default for two button colors; callers may override it after
 		// construction.
-		c(context.getResources().getColor(R.color.link_blue));
-		d(context.getResources().getColor(R.color.link_blue));
+		positiveColor(context.getResources().getColor(R.color.link_blue));
+		negativeColor(context.getResources().getColor(R.color.link_blue));
 	}
 
 	/**
@@ -42,37 +40,37 @@ public final class FLMaterialDialogBuilder extends d {
 		// The button callback is installed only if at least one listener was set. Otherwise the
 		// library's default handling stays.
 		if (positiveListener != null || negativeListener != null || neutralListener != null) {
-			a(new e() {
+			callback(new MaterialDialog.ButtonCallback() {
 				@Override
-				public void a(MaterialDialog dialog) {
+				public void onPositive(MaterialDialog dialog) {
 					if (positiveListener != null) {
 						positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 					} else {
-						// When H (set from autoDismiss) is false, a button without a listener
+						// When autoDismiss is false, a button without a listener
 						// still dismisses the dialog.
-						if (!H) {
+						if (!autoDismiss) {
 							dialog.dismiss();
 						}
 					}
 				}
 
 				@Override
-				public void b(MaterialDialog dialog) {
+				public void onNegative(MaterialDialog dialog) {
 					if (negativeListener != null) {
 						negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 					} else {
-						if (!H) {
+						if (!autoDismiss) {
 							dialog.dismiss();
 						}
 					}
 				}
 
 				@Override
-				public void c(MaterialDialog dialog) {
+				public void onNeutral(MaterialDialog dialog) {
 					if (neutralListener != null) {
 						neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 					} else {
-						if (!H) {
+						if (!autoDismiss) {
 							dialog.dismiss();
 						}
 					}

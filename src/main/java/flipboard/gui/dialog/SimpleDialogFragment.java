@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.g;
 
 import flipboard.app.FlipboardApplication;
 
@@ -64,7 +63,7 @@ public class SimpleDialogFragment extends BaseDialogFragment {
         }
 
 	    // An invalid gravity throws here in debug builds.
-	    builder.builder.a(FLMaterialDialog.getGravityEnum(gravity));
+	    builder.builder.titleGravity(FLMaterialDialog.getGravityEnum(gravity));
 
         if (message != null) {
             builder.setMessage(message);
@@ -84,7 +83,7 @@ public class SimpleDialogFragment extends BaseDialogFragment {
 		}
 
 	    // Must be set on the builder before build(), which reads it when wiring button callbacks.
-	    builder.builder.H = autoDismiss;
+	    builder.builder.autoDismiss(autoDismiss);
 
 	    if (stringItems != null) {
             builder.setSingleChoiceItems(stringItems, selectedIndex, new DialogInterface.OnClickListener() {
@@ -107,9 +106,9 @@ public class SimpleDialogFragment extends BaseDialogFragment {
                     }
                 }
             };
-            builder.builder.a(temp, new g() {
+            builder.builder.adapter(temp, new MaterialDialog.ListCallback() {
                 @Override
-                public void a(MaterialDialog dialog, int which) {
+                public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                     // Adapter rows dismiss the dialog before notifying the listener.
                     dialog.dismiss();
                     itemListener.onClick(dialog, which);
