@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-final class DetailActivityClosure6 implements it.sephiroth.android.library.imagezoom.c {
+final class DetailActivityClosure6 implements it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchSingleTapListener {
     final DetailActivity activity;
 
     DetailActivityClosure6(DetailActivity detailActivity) {
@@ -8,7 +8,7 @@ final class DetailActivityClosure6 implements it.sephiroth.android.library.image
     }
 
     @Override
-    public final void a() {
+    public final void onSingleTapConfirmed() {
         this.activity.finish();
     }
 }

@@ -16,7 +16,7 @@ import flipboard.toolbox.DisplayUtil;
 import java.util.regex.Pattern;
 
 import retrofit.Retrofit;
-import retrofit.RxJavaCallAdapterFactory2;
+import retrofit.RxJavaCallAdapterFactory;
 
 final class EmailSubmitDialogListener extends DialogListenerAdapter {
     final EditTextDialog dialog;
@@ -37,7 +37,7 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
                 HipChatMessage message = new HipChatMessage(eventsUrl);
                 OkHttpClient client = NetworkManager.instance.httpClient.clone();
                 client.networkInterceptors().add(new HipChatClientClosure());
-                rx.Observable.just(new Retrofit.Builder().client(client).addCallAdapterFactory(RxJavaCallAdapterFactory2.create())
+                rx.Observable.just(new Retrofit.Builder().client(client).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                         .baseUrl("https://api.hipchat.com/").callbackExecutor(FlipboardManager.callbackExecutor)
                         .addConverterFactory(new JsonConverterFactory()).build().create(HipChatClient.HipChatNetwork.class)
                         .messageUser(userInput, message)).subscribeOn(rx.schedulers.Schedulers.io()).map(new EmailCallExecutor(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

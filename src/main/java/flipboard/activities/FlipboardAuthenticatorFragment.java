@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.a.a.a.a$1;
 
 import flipboard.app.R;
 import flipboard.gui.dialog.AlertBuilder;
@@ -58,60 +57,22 @@ public class FlipboardAuthenticatorFragment extends BaseFragment {
 
    @OnClick({2131886595})
    public void onClickScanQrCode() {
-      // Builds the scan intent the same way the zxing integrator does. If no scanner app handles
+      // The integrator builds the scan intent from the formats and starts it with its request code
+      // (49374), which parseActivityResult in onActivityResult looks for. If no scanner app handles
       // it, a dialog offers to install one instead.
-      com.google.a.a.a.a_2 integrator = new com.google.a.a.a.a_2(this.getActivity());
-      Collection<String> formats = com.google.a.a.a.a_2.e;
-      Intent intentScan = new Intent("com.google.zxing.client.android.SCAN");
-      intentScan.addCategory("android.intent.category.DEFAULT");
-      // The formats are sent as a single comma separated string, for example "QR_CODE,EAN_13".
-      if (formats != null) {
-         StringBuilder joinedByComma = new StringBuilder();
-         for (String format : formats) {
-            if (joinedByComma.length() > 0) {
-               joinedByComma.append(',');
-            }
-
-            joinedByComma.append(format);
-         }
-
-         intentScan.putExtra("SCAN_FORMATS", joinedByComma.toString());
-      }
-
-      String packageName = integrator.a(intentScan);
-      if (packageName == null) {
-         AlertDialog.Builder downloadDialog = new AlertDialog.Builder(integrator.h);
-         downloadDialog.setTitle(integrator.j);
-         downloadDialog.setMessage(integrator.k);
-         downloadDialog.setPositiveButton(integrator.l, new a$1(integrator));
-         downloadDialog.setNegativeButton(integrator.m, null);
-         downloadDialog.setCancelable(true);
-         downloadDialog.show();
-      } else {
-         intentScan.setPackage(packageName);
-         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 524288 is FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET.
-         intentScan.addFlags(67108864);
-         intentScan.addFlags(524288);
-         integrator.b(intentScan);
-         if (integrator.i == null) {
-            // 49374 is the request code the integrator's result parser looks for. If it changes,
-            // onActivityResult will ignore the scan.
-            integrator.h.startActivityForResult(intentScan, 49374);
-         } else {
-            integrator.i.startActivityForResult(intentScan, 49374);
-         }
-      }
-
+      com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(this.getActivity());
+      Collection<String> formats = com.google.zxing.integration.android.IntentIntegrator.ALL_CODE_TYPES;
+      integrator.initiateScan(formats);
    }
 
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
       super.onActivityResult(requestCode, resultCode, intent);
-      com.google.a.a.a.b_2 result = com.google.a.a.a.a_2.a(requestCode, resultCode, intent);
+      com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
       if (result != null) {
          // A blank or missing scan result is ignored without any message.
-         if (!CommonUtils.isBlank(result.a)) {
-            FlipboardAuthenticatorFragment.handleAuthorizationUri(this.getActivity(), Uri.parse(result.a));
+         if (!CommonUtils.isBlank(result.getContents())) {
+            FlipboardAuthenticatorFragment.handleAuthorizationUri(this.getActivity(), Uri.parse(result.getContents()));
             this.tokenUri = null;
          }
 

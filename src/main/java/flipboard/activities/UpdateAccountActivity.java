@@ -92,7 +92,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                 // button is enabled only when name, username and bio all pass and no availability
                 // check is pending. The same expression is repeated in three other places and all
                 // four must stay in step.
-                boolean enabled = nameEditText.a() && isUsernameValid() && bioEditText.a() & !usernameChecking;
+                boolean enabled = nameEditText.validate() && isUsernameValid() && bioEditText.validate() & !usernameChecking;
                 actionBarButton.setEnabled(enabled);
                 if (enabled) {
                     actionBarButton.setTextColor(getResources().getColor(R.color.text_white));
@@ -103,18 +103,18 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
         });
         // The name is required and limited to 64 characters: an empty name fails with the required
         // reason and a 65-character name fails with the too-long reason. The reason is stored in
-        // the validator's field a before false is returned.
-        nameEditText.a(new com.rengwuxian.materialedittext.a.b_2("") {
+        // the validator's errorMessage before false is returned.
+        nameEditText.addValidator(new com.rengwuxian.materialedittext.validation.METValidator("") {
             @Override
-            public boolean a(CharSequence text, boolean isEmpty) {
+            public boolean isValid(CharSequence text, boolean isEmpty) {
                 boolean valid = true;
                 int len = text.length();
                 if (len == 0) {
-                    a = getString(R.string.fl_account_reason_required);
+                    errorMessage = getString(R.string.fl_account_reason_required);
                     valid = false;
                 } else if (len > 64) {
 
-                    a = getString(R.string.fl_account_reason_too_long);
+                    errorMessage = getString(R.string.fl_account_reason_too_long);
                     valid = false;
                 }
                 return valid;
@@ -178,7 +178,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                             }
                         }
 
-                        boolean enabled = nameEditText.a() && isUsernameValid() && bioEditText.a() & !usernameChecking;
+                        boolean enabled = nameEditText.validate() && isUsernameValid() && bioEditText.validate() & !usernameChecking;
                         actionBarButton.setEnabled(enabled);
                         if (enabled) {
                             actionBarButton.setTextColor(getResources().getColor(R.color.text_white));
@@ -269,7 +269,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                                                   }
                                               }
 
-                                              boolean enabled = nameEditText.a() && isUsernameValid() && bioEditText.a() & !usernameChecking;
+                                              boolean enabled = nameEditText.validate() && isUsernameValid() && bioEditText.validate() & !usernameChecking;
                                               actionBarButton.setEnabled(enabled);
                                               if (enabled) {
                                                   actionBarButton.setTextColor(getResources().getColor(R.color.text_white));
@@ -300,7 +300,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
         bioEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                boolean enabled = nameEditText.a() && isUsernameValid() && bioEditText.a() & !usernameChecking;
+                boolean enabled = nameEditText.validate() && isUsernameValid() && bioEditText.validate() & !usernameChecking;
                 actionBarButton.setEnabled(enabled);
                 if (enabled) {
                     actionBarButton.setTextColor(getResources().getColor(R.color.text_white));
@@ -310,14 +310,14 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                 }
             }
         });
-        bioEditText.a(new com.rengwuxian.materialedittext.a.b_2("") {
+        bioEditText.addValidator(new com.rengwuxian.materialedittext.validation.METValidator("") {
             @Override
-            public boolean a(CharSequence text, boolean isEmpty) {
+            public boolean isValid(CharSequence text, boolean isEmpty) {
                 boolean valid = true;
                 int len = text.length();
                 // The bio may be empty but is limited to 740 characters.
                 if (len > 740) {
-                    a = getString(R.string.fl_account_bio_too_long);
+                    errorMessage = getString(R.string.fl_account_bio_too_long);
                     valid = false;
                 }
                 return valid;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
-import com.rengwuxian.materialedittext.validation.b_2;
+import com.rengwuxian.materialedittext.validation.METValidator;
 
 import android.support.v4.content.res.ResourcesCompat;
 import flipboard.app.R;
@@ -165,8 +165,8 @@ public class FLEditText extends MaterialEditText implements OnTouchListener, Tex
 		} else {
 			CharSequence text = getText();
 			boolean isEmpty = text.length() == 0;
-			for (b_2 validator : getValidators()) {
-				if (validator.a(text, isEmpty)) {
+			for (METValidator validator : getValidators()) {
+				if (validator.isValid(text, isEmpty)) {
 					isValid = true;
 				} else {
 					isValid = false;
@@ -175,7 +175,7 @@ public class FLEditText extends MaterialEditText implements OnTouchListener, Tex
 				// is true, otherwise the error is cleared.
 				if (!isValid) {
 					if (showError) {
-						setError(validator.a);
+						setError(validator.getErrorMessage());
 					} else {
 						setError(null);
 					}

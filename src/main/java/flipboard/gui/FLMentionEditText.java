@@ -57,6 +57,12 @@ public class FLMentionEditText extends TokenCompleteTextView {
         return mentionText;
     }
 
+    @Override
+    protected final Object defaultObject(String completionText) {
+        // Mentions come only from picked search results, so typed text makes no token.
+        return null;
+    }
+
     public FLMentionEditText(Context context) {
         super(context);
         init(context, null);

@@ -7,7 +7,7 @@ import flipboard.app.R;
 /**
  * Moves the divider to whichever header is currently sticky.
  */
-final class UserListFragment$1 implements se.emilsjolander.stickylistheaders.q {
+final class UserListFragment$1 implements se.emilsjolander.stickylistheaders.StickyListHeadersListView.OnStickyHeaderChangedListener {
 	final UserListFragment fragment;
 
 	UserListFragment$1(UserListFragment fragment) {
@@ -15,7 +15,7 @@ final class UserListFragment$1 implements se.emilsjolander.stickylistheaders.q {
 	}
 
 	@Override
-	public final void a(View header) {
+	public final void onStickyHeaderChanged(se.emilsjolander.stickylistheaders.StickyListHeadersListView list, View header, int itemPosition, long headerId) {
 		// The first header change has no previous header to reset.
 		if (fragment.currentHeader != null) {
 			fragment.currentHeader.findViewById(R.id.divider).setVisibility(View.GONE);
