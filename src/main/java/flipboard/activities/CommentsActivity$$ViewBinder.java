@@ -5,8 +5,7 @@ import android.content.res.Resources;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
@@ -19,8 +18,8 @@ import flipboard.gui.FLMentionEditText;
  * Binds the comments screen's views; the sheet and the comments view are optional because a layout
  * may lack them, while the input views and the fab must be present.
  */
-public class CommentsActivity$$ViewBinder<T extends CommentsActivity> implements ButterKnife$ViewBinder<T> {
-    @Override public void bind(ButterKnife$Finder finder, final T target, Object source) {
+public class CommentsActivity$$ViewBinder<T extends CommentsActivity> implements ButterKnife.ViewBinder<T> {
+    @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         // Optional lookup, so this field is null when the layout has no bottom sheet; the code
         // that uses it runs only on phones.

@@ -150,13 +150,13 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         }
         CreateAccountActivityClosure15 tw = new CreateAccountActivityClosure15(this);
         editEmail.addTextChangedListener(tw);
-        editEmail.setValidator(new CreateAccountActivityClosure16(this, ""));
+        editEmail.addValidator(new CreateAccountActivityClosure16(this, ""));
 
         editPassword.addTextChangedListener(tw);
-        editPassword.setValidator(new CreateAccountActivityClosure17(this, ""));
+        editPassword.addValidator(new CreateAccountActivityClosure17(this, ""));
 
         editFullname.addTextChangedListener(tw);
-        editFullname.setValidator(new CreateAccountActivityClosure18(this, ""));
+        editFullname.addValidator(new CreateAccountActivityClosure18(this, ""));
 
         updateCreateButton();
 

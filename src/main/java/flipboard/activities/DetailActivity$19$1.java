@@ -31,7 +31,7 @@ final class DetailActivity$19$1 implements Runnable {
             if (v instanceof FlipmagDetailView) {
                 detailActivity.flipView = new DetailActivity$2(detailActivity, detailActivity, FlipboardApplication.instance.createPullRefreshConfig());
                 Observable flipCompletions = detailActivity.flipView.flipEvents.filterMessages(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE}).compose(LifecycleBinder.bindActivity(detailActivity)).doOnNext(new DetailActivity$4(detailActivity));
-                Observable.subscribe(new DetailActivity$3(detailActivity), flipCompletions);
+                flipCompletions.subscribe(new DetailActivity$3(detailActivity));
                 detailActivity.flipView.setShouldHaveFlipToRefresh(false);
                 detailActivity.flipView.insertPage(-1, v, null);
                 detailActivity.loadedPageCount++;

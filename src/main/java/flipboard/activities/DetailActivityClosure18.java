@@ -38,7 +38,7 @@ final class DetailActivityClosure18 implements Observer {
             } else {
                 sectionItems = Observable.just(section.items);
             }
-            Observable.subscribe(new DetailActivity$18$2(this, section), sectionItems.compose(LifecycleBinder.bindActivity(this.activity)).filter(new DetailActivity$18$7(this)).map(new DetailActivity$18$6(this)).filter(new DetailActivity$18$5(this)).map(new DetailActivity$18$4(this, section)).filter(new DetailActivity$18$3(this)).observeOn(AndroidSchedulers.mainThread()));
+            sectionItems.compose(LifecycleBinder.bindActivity(this.activity)).filter(new DetailActivity$18$7(this)).map(new DetailActivity$18$6(this)).filter(new DetailActivity$18$5(this)).map(new DetailActivity$18$4(this, section)).filter(new DetailActivity$18$3(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new DetailActivity$18$2(this, section));
         }
     }
 }

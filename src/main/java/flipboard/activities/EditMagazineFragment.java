@@ -240,7 +240,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
             public void onPositiveClick(DialogFragment dialogFragment) {
                 FLEditText editText = dialog.editText;
                 if (editText != null) {
-                    if (editText.isValid()) {
+                    if (editText.validate()) {
                         // The new value only goes into the preference summary; nothing is sent
                         // until saveMagazine runs.
                         preference.setSummary(dialog.editText.getText().toString());

@@ -2,8 +2,7 @@ package flipboard.activities;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
@@ -11,9 +10,9 @@ import flipboard.app.R;
  * Binds the QR scan view to onClickScanQrCode. findRequiredView fails if that id is missing from
  * the layout.
  */
-public class FlipboardAuthenticatorFragment$$ViewBinder<T extends FlipboardAuthenticatorFragment> implements ButterKnife$ViewBinder<T> {
+public class FlipboardAuthenticatorFragment$$ViewBinder<T extends FlipboardAuthenticatorFragment> implements ButterKnife.ViewBinder<T> {
    @Override
-   public void bind(ButterKnife$Finder finder, T target, Object source) {
+   public void bind(ButterKnife.Finder finder, T target, Object source) {
       View view = (View)finder.findRequiredView(source, R.id.flipboard_authenticator_scan_qr_code, "method \'onClickScanQrCode\'");
       view.setOnClickListener(new FlipboardAuthenticatorFragment$$ViewBinder$1(this, target));
    }

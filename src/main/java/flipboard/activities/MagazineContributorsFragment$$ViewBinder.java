@@ -8,15 +8,14 @@ package flipboard.activities;
 import android.view.View;
 import android.widget.ListView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 
-public class MagazineContributorsFragment$$ViewBinder<T extends MagazineContributorsFragment> implements ButterKnife$ViewBinder<T> {
+public class MagazineContributorsFragment$$ViewBinder<T extends MagazineContributorsFragment> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(ButterKnife$Finder finder, T fragment, Object obj) {
+    public void bind(ButterKnife.Finder finder, T fragment, Object obj) {
         fragment.toolbar = (FLToolbar) finder.castView((View) finder.findRequiredView(obj, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
         fragment.contributorsListView = (ListView) finder.castView((View) finder.findRequiredView(obj, R.id.magazine_contributors_list, "field 'contributorsListView'"), R.id.magazine_contributors_list, "field 'contributorsListView'");
     }

@@ -8,17 +8,16 @@ package flipboard.activities;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FollowButton;
 import flipboard.gui.TextHost;
 
-public class MagazineContributorsFragment$ContributorsAdapter$ContributorRow$$ViewBinder<T extends MagazineContributorsFragment.ContributorsAdapter.ContributorRow> implements ButterKnife$ViewBinder<T> {
+public class MagazineContributorsFragment$ContributorsAdapter$ContributorRow$$ViewBinder<T extends MagazineContributorsFragment.ContributorsAdapter.ContributorRow> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(ButterKnife$Finder finder, T row, Object obj) {
+    public void bind(ButterKnife.Finder finder, T row, Object obj) {
         // toptext gets the display name and bottomtext the username in getView.
         row.fullNameTextView = (TextHost) finder.castView((View) finder.findRequiredView(obj, R.id.toptext, "field 'fullNameTextView'"), R.id.toptext, "field 'fullNameTextView'");
         row.usernameTextView = (TextHost) finder.castView((View) finder.findRequiredView(obj, R.id.bottomtext, "field 'usernameTextView'"), R.id.bottomtext, "field 'usernameTextView'");

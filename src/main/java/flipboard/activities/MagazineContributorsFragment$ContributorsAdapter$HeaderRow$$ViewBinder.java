@@ -6,15 +6,14 @@ package flipboard.activities;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.TextHost;
 
-public class MagazineContributorsFragment$ContributorsAdapter$HeaderRow$$ViewBinder<T extends MagazineContributorsFragment.ContributorsAdapter.HeaderRow> implements ButterKnife$ViewBinder<T> {
+public class MagazineContributorsFragment$ContributorsAdapter$HeaderRow$$ViewBinder<T extends MagazineContributorsFragment.ContributorsAdapter.HeaderRow> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(ButterKnife$Finder finder, T row, Object obj) {
+    public void bind(ButterKnife.Finder finder, T row, Object obj) {
         // Binding fails with the quoted field name if the header layout has no title view of the
         // expected type.
         row.headerTextView = (TextHost) finder.castView((View) finder.findRequiredView(obj, R.id.title, "field 'headerTextView'"), R.id.title, "field 'headerTextView'");

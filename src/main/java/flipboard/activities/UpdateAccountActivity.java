@@ -392,7 +392,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                         privateToggleSwitch.toggle();
                     }
                 });
-        alertBuilder.builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertBuilder.builder.cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         privateToggleSwitch.toggle();

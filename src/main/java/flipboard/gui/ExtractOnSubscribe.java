@@ -19,7 +19,7 @@ final class ExtractOnSubscribe implements rx.Observable.OnSubscribe {
         final String extractUrl = SectionUpdater.resolvePath(parent.owner.activity, parent.url);
         final FlipboardManager fm = FlipboardManager.instance;
         // This runs before the fetch, so the emission happens afterwards.
-        subscriber.c();
+        subscriber.onStart();
         fm.fetchInitialData(new ExtractCallback(ExtractOnSubscribe.this, subscriber, extractUrl));
     }
 }

@@ -4,15 +4,14 @@
  */
 package flipboard.gui;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class IconButton$$ViewBinder<T extends flipboard.gui.IconButton> implements ButterKnife$ViewBinder<T> {
+public class IconButton$$ViewBinder<T extends flipboard.gui.IconButton> implements ButterKnife.ViewBinder<T> {
 
   @Override
-  public void bind(ButterKnife$Finder finder, final T target, Object source) {
+  public void bind(ButterKnife.Finder finder, final T target, Object source) {
     // findRequiredView fails with the field description if the id is absent, so a layout lacking
     // either child fails at bind time.
     target.iconImageView = finder.castView(finder.findRequiredView(source, R.id.icon_button_icon, "field 'iconImageView'"), R.id.icon_button_icon, "field 'iconImageView'");

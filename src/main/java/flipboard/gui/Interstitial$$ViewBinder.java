@@ -4,15 +4,14 @@
  */
 package flipboard.gui;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class Interstitial$$ViewBinder<T extends flipboard.gui.Interstitial> implements ButterKnife$ViewBinder<T> {
+public class Interstitial$$ViewBinder<T extends flipboard.gui.Interstitial> implements ButterKnife.ViewBinder<T> {
 
   @Override
-  public void bind(ButterKnife$Finder finder, final T target, Object source) {
+  public void bind(ButterKnife.Finder finder, final T target, Object source) {
     target.serviceLogo = finder.castView(finder.findRequiredView(source, R.id.interstitial_logo, "field 'serviceLogo'"), R.id.interstitial_logo, "field 'serviceLogo'");
   }
 

@@ -2,14 +2,13 @@ package flipboard.gui;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class RecentTrendingSearchAdapter$ViewHolder$$ViewBinder<T extends RecentTrendingSearchAdapter.ViewHolder> implements ButterKnife$ViewBinder<T> {
+public class RecentTrendingSearchAdapter$ViewHolder$$ViewBinder<T extends RecentTrendingSearchAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(ButterKnife$Finder finder, T target, Object source) {
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
         target.itemTitle = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.recent_trending_search_item_text, "field 'itemTitle'"), R.id.recent_trending_search_item_text, "field 'itemTitle'");
     }
 

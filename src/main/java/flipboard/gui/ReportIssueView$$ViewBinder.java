@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 
@@ -15,9 +14,9 @@ import flipboard.app.R;
  * Binds every field of the form; each view is required, so a layout missing any of these IDs fails
  * at bind time.
  */
-public class ReportIssueView$$ViewBinder<T extends ReportIssueView> implements ButterKnife$ViewBinder<T> {
+public class ReportIssueView$$ViewBinder<T extends ReportIssueView> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(ButterKnife$Finder finder, T target, Object source) {
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
         target.reporterLoading = (FLBusyView) finder.castView((View) finder.findRequiredView(source, R.id.debug_username_loading, "field 'reporterLoading'"), R.id.debug_username_loading, "field 'reporterLoading'");
         target.reporterImage = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.debug_username_status, "field 'reporterImage'"), R.id.debug_username_status, "field 'reporterImage'");
         target.reporter = (MaterialAutoCompleteTextView) finder.castView((View) finder.findRequiredView(source, R.id.debug_reporter, "field 'reporter'"), R.id.debug_reporter, "field 'reporter'");

@@ -2,14 +2,13 @@ package flipboard.gui.item;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class ImageDetailView$$ViewBinder<T extends flipboard.gui.item.ImageDetailView> implements ButterKnife$ViewBinder<T> {
+public class ImageDetailView$$ViewBinder<T extends flipboard.gui.item.ImageDetailView> implements ButterKnife.ViewBinder<T> {
   @Override
-  public void bind(final ButterKnife$Finder finder, T target, Object source) {
+  public void bind(final ButterKnife.Finder finder, T target, Object source) {
     // findRequiredView throws if the layout lacks the id, so a missing view fails at bind time,
     // not later.
     target.image = finder.castView((View) finder.findRequiredView(source, R.id.image, "field 'image'"), R.id.image, "field 'image'");

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class SimplePostItemList$$ViewBinder<T extends flipboard.gui.item.SimplePostItemList> implements ButterKnife$ViewBinder<T> {
+public class SimplePostItemList$$ViewBinder<T extends flipboard.gui.item.SimplePostItemList> implements ButterKnife.ViewBinder<T> {
   @Override
-  public void bind(final ButterKnife$Finder finder, T target, Object source) {
+  public void bind(final ButterKnife.Finder finder, T target, Object source) {
     target.toolbar = finder.castView((View) finder.findRequiredView(source, R.id.simple_post_item_toolbar, "field 'toolbar'"), R.id.simple_post_item_toolbar, "field 'toolbar'");
     Context context = finder.getContext(source);
     Resources res = context.getResources();

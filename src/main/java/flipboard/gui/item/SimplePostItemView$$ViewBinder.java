@@ -2,14 +2,13 @@ package flipboard.gui.item;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class SimplePostItemView$$ViewBinder<T extends flipboard.gui.item.SimplePostItemView> implements ButterKnife$ViewBinder<T> {
+public class SimplePostItemView$$ViewBinder<T extends flipboard.gui.item.SimplePostItemView> implements ButterKnife.ViewBinder<T> {
   @Override
-  public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.simple_post_item_image, "field 'imageView'");
     target.imageView = finder.castView(view, R.id.simple_post_item_image, "field 'imageView'");

@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.FLChameleonImageView;
@@ -17,9 +16,9 @@ import flipboard.gui.TopicTagView;
  * Fills ItemActionBar's bound views and click handlers from the inflated layout. A missing id or a
  * wrong view type fails at bind time with the quoted field name.
  */
-public class ItemActionBar$$ViewBinder<T extends ItemActionBar> implements ButterKnife$ViewBinder<T> {
+public class ItemActionBar$$ViewBinder<T extends ItemActionBar> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(ButterKnife$Finder finder, final T target, Object source) {
+    public void bind(ButterKnife.Finder finder, final T target, Object source) {
         target.flipButton = ((FLChameleonImageView) finder.castView(((View) finder.findRequiredView(source, R.id.item_action_bar_flip_button, "field \'flipButton\'")), R.id.item_action_bar_flip_button, "field \'flipButton\'"));
         View view = ((View) finder.findRequiredView(source, R.id.item_action_bar_share_button, "field \'shareButton\' and method \'onShareClicked\'"));
         target.shareButton = ((FLChameleonImageView) finder.castView(view, R.id.item_action_bar_share_button, "field \'shareButton\'"));

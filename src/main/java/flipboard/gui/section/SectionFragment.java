@@ -2430,9 +2430,9 @@ public final class SectionFragment extends BaseVisibleFragment
                 getActivity().finish();
             }
         } else if (requestCode == 20036 && resultCode == Activity.RESULT_OK) {
-            FlipboardManager.instance.postToMainThread(new rx.functions.Action0() {
+            FlipboardManager.instance.postToMainThread(new Runnable() {
                 @Override
-                public void call() {
+                public void run() {
                     refreshSection();
                 }
             });

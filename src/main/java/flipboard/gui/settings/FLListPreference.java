@@ -52,7 +52,7 @@ public class FLListPreference extends ListPreference {
         AlertBuilder dialog = new AlertBuilder(context);
         dialog.setTitle(getTitle());
         Drawable icon = getDialogIcon();
-        dialog.builder.setIcon(icon);
+        dialog.builder.icon(icon);
         dialog.setSingleChoiceItems(getEntries(), selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {

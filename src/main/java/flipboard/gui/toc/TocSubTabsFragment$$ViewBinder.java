@@ -2,13 +2,12 @@ package flipboard.gui.toc;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class TocSubTabsFragment$$ViewBinder<T extends flipboard.gui.toc.TocSubTabsFragment> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class TocSubTabsFragment$$ViewBinder<T extends flipboard.gui.toc.TocSubTabsFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.toc_sub_tab_pager, "field 'pager'");
     target.pager = finder.castView(view, R.id.toc_sub_tab_pager, "field 'pager'");

@@ -116,7 +116,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
             Observable<FlapObjectResult> task = ApiService.getClient().updateEmail(email)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
-            Observable.subscribe(new Subscriber<FlapObjectResult>() {
+            task.subscribe(new Subscriber<FlapObjectResult>() {
                 @Override
                 public void onCompleted() {
                     // Nothing
@@ -181,7 +181,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                         }
                     }
                 }
-            }, task);
+            });
         }
     }
 

@@ -3,8 +3,7 @@ package flipboard.gui.section.item;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.FLButton;
@@ -14,9 +13,9 @@ import flipboard.gui.FLTextView;
 /**
  * Binds the required views by id. A missing view or the wrong view type fails at bind time.
  */
-public class NativeAdItemView$$ViewBinder<T extends NativeAdItemView> implements ButterKnife$ViewBinder<T> {
+public class NativeAdItemView$$ViewBinder<T extends NativeAdItemView> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(ButterKnife$Finder finder, T target, Object source) {
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
         target.promotedCaretWrapper = (View) finder.findRequiredView(source, R.id.item_native_ad_promoted_caret_wrapper, "field \'promotedCaretWrapper\'");
         target.promotedCaret = (FLChameleonImageView) finder.castView((View) finder.findRequiredView(source, R.id.item_native_ad_promoted_caret, "field \'promotedCaret\'"), R.id.item_native_ad_promoted_caret, "field \'promotedCaret\'");
         target.promotedTextView = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.item_native_ad_promoted_text, "field \'promotedTextView\'"), R.id.item_native_ad_promoted_text, "field \'promotedTextView\'");
