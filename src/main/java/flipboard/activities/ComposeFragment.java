@@ -36,6 +36,7 @@ import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.TextHost;
 import flipboard.gui.ProgressToast;
+import flipboard.gui.dialog.DialogListenerAdapter;
 import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.gui.dialog.SimpleDialogFragment;
 import flipboard.model.ConfigService;
@@ -278,7 +279,7 @@ public class ComposeFragment extends BaseFragment {
             log.info("User wants to share this text: " + sharedText);
         }
         if (sharedText != null) {
-            Set<String> links = DisplayUtil.extractLinks(sharedText, 0);
+            Set<String> links = DisplayUtil.findUrls(sharedText, 0);
             if (links.size() > 0) {
                 String link = links.iterator().next();
                 linkUrl = link;
@@ -567,10 +568,10 @@ public class ComposeFragment extends BaseFragment {
         // The dialog is shown under the tag "uploading" so the error callback can find it later;
         // canceling it runs an empty listener.
         final ProgressDialogFragment loading = new ProgressDialogFragment();
-        loading.setMessageResource(R.string.sending);
-        loading.cancelListener = new ProgressDialogFragment.DialogCanceledListener() {
+        loading.setMessage(R.string.sending);
+        loading.listener = new DialogListenerAdapter() {
             @Override
-            public void dialogCanceled() {
+            public void onCancel(android.support.v4.app.DialogFragment dialog) {
             }
         };
         loading.show(getFragmentManager(), "uploading");
@@ -1153,7 +1154,7 @@ public class ComposeFragment extends BaseFragment {
             // linkUrl, as a set so each url is shortened once.
             final TextView tv = (TextView) getView().findViewById(R.id.compose_post);
 
-            Set<String> links = DisplayUtil.extractLinks(String.valueOf(tv.getText()), 21);
+            Set<String> links = DisplayUtil.findUrls(String.valueOf(tv.getText()), 21);
             if(linkUrl != null) {
                 links.add(linkUrl);
             }
@@ -1197,9 +1198,9 @@ public class ComposeFragment extends BaseFragment {
                 // The activity's progress builder is enabled and applied to the stream; each
                 // emitted text is written to the text view, and the Action0 recounts characters if
                 // the view still exists.
-                ProgressBuilder progressBuilder = ((FlipboardActivity) getActivity()).createProgressBuilder();
-                progressBuilder.enabled = true;
-                shortenedText.compose(progressBuilder.build())
+                LoadingDialogBuilder progressBuilder = ((FlipboardActivity) getActivity()).createProgressBuilder();
+                progressBuilder.showProgress = true;
+                shortenedText.compose(progressBuilder.loadingTransformer())
                         .doOnCompleted(new Action0() {
                             @Override
                             public void call() {

@@ -134,7 +134,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         });
 
         /***** Samsung account integration - start ******/
-        if (initFrom == LoginActivity.LoginInitFrom.briefing && LoginHelper.samsungEnabled && DisplayUtil.isAppInstalled(this, "com.osp.app.signin")) {
+        if (initFrom == LoginActivity.LoginInitFrom.briefing && LoginHelper.samsungEnabled && DisplayUtil.isPackageInstalled(this, "com.osp.app.signin")) {
             IconButton b = (IconButton) findViewById(R.id.samsung_button);
             String service =  getString(R.string.sso_samsung);
             b.setText(service);
@@ -199,8 +199,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             findViewById(R.id.sign_in_divider).setVisibility(View.GONE);
         }
 
-        com.google.android.gms.common.b_2.a();
-        int googleAPIStatus = com.google.android.gms.common.b_2.a(getApplicationContext());
+        com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int googleAPIStatus = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (googleAPIStatus != ConnectionResult.SUCCESS && googleAPIStatus != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
             google.setVisibility(View.GONE);
         }
@@ -460,7 +460,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
     }
 
     private void createFlipboardAccountWithToken(final String service, String token, String serviceHost) {
-        FlipboardUtil.assertOnMainThread("CreateAccountActivity:tryCreateSSOFlipboardAccountWithToken");
+        FlipboardUtil.assertUiThread("CreateAccountActivity:tryCreateSSOFlipboardAccountWithToken");
         final AtomicReference action = new AtomicReference();
         progressDialog = new ProgressDialogFragment();
         progressDialog.setMessage(R.string.fl_account_progress_create);

@@ -43,7 +43,7 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
                         .messageUser(userInput, message)).subscribeOn(rx.schedulers.Schedulers.io()).map(new EmailCallExecutor(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new EmailSubmitObserver(this, userInput, editText));
             } else {
-                DisplayUtil.createErrorAnimator(editText).start();
+                DisplayUtil.createShakeAnimator(editText).start();
             }
         }
     }

@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.flipboard.bottomsheet.commons.b_2;
-import com.flipboard.bottomsheet.commons.g;
+import com.flipboard.bottomsheet.commons.IntentPickerSheetView;
 import com.squareup.okhttp.ResponseBody;
 import com.trello.rxlifecycle.FragmentEvent;
 import com.trello.rxlifecycle.RxLifecycle;
@@ -19,7 +18,7 @@ import flipboard.model.GiftOfFlipboardPersonas;
 import flipboard.service.ApiService;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 
 import retrofit.Response;
@@ -73,11 +72,11 @@ public final class GiftPickerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A share target selection sets selected and targetId, which the exit event in onDestroy
         // reports.
-        picker = new GiftPickerView(getContext(), new g() {
+        picker = new GiftPickerView(getContext(), new IntentPickerSheetView.OnIntentPickedListener() {
             @Override
-            public void a(b_2 item) {
+            public void onIntentPicked(IntentPickerSheetView.ActivityInfo item) {
                 selected = true;
-                targetId = item.c.getPackageName();
+                targetId = item.componentName.getPackageName();
                 // Picking a share target drops any selected magazine
                 if (picker.selectedMagazine != null && picker.selectedMagazine.isSelected) {
                     picker.magazineGridComponent.clearSelection();
@@ -92,7 +91,7 @@ public final class GiftPickerFragment extends BaseFragment {
                 .compose(RxLifecycle.bindUntilFragmentEvent(lifecycle(), FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.subscribe(new SimpleSubscriber2<Response<ResponseBody>>() {
+        observable.subscribe(new SimpleSubscriber<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> response) {
                 try {

@@ -30,7 +30,7 @@ import flipboard.service.ApiService;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.RecycleBin;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.NavigationHelper;
 import flipboard.util.StartupDialogs;
@@ -136,7 +136,7 @@ public class MagazinePickerFragment extends BaseVisibleFragment {
         rx.Observable obs = ApiService.getClient().getRecommendedMagazinesForTopics(12, new ArrayList<>(topics.keySet()))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
-        obs.subscribe(new SimpleSubscriber2<RecommendedMagazinesResponse>() {
+        obs.subscribe(new SimpleSubscriber<RecommendedMagazinesResponse>() {
             @Override
             public void onError(Throwable e) {
             }
@@ -212,7 +212,7 @@ public class MagazinePickerFragment extends BaseVisibleFragment {
 
         if (FlipboardManager.instance.debugFlag) {
             ((FlipboardActivity) getActivity()).createProgressBuilder()
-                    .setMessage(R.string.building_your_flipboard)
+                    .setMessageRes(R.string.building_your_flipboard)
                     .show();
         }
 

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 public final class SettingsFragment extends LifecyclePreferenceFragment implements Preference.OnPreferenceChangeListener {
 
@@ -346,7 +346,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 			case 3://cache
 				addPreferencesFromResource(R.xml.prefs_content_cache);
 				final Preference cachePref = findPreference("pref_content_cache_status");
-				File dir = ImageLoader.getCacheDirectory();
+				File dir = ImageLoader.getDiskCacheDir();
 				long imageSize = CommonUtils.sizeOf(dir);
 				String displayedSize = CommonUtils.humanReadableSize(imageSize);
 				String numFiles = String.valueOf(CommonUtils.countFiles(dir));
@@ -354,7 +354,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 				try {
 					actualSize = DisplayUtil.sizeOnDisk(dir);
 				} catch (Exception ex) {
-					d_2.a(ex, new HockeyCrashListener());
+					ExceptionHandler.saveException(ex, new HockeyCrashListener());
 				}
 				String actualSizeText = CommonUtils.humanReadableSize(actualSize + imageSize);
 				cachePref.setSummary(Format.format(getString(R.string.settings_content_cache_header_format), displayedSize, numFiles, actualSizeText));

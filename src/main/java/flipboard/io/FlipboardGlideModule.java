@@ -19,7 +19,7 @@ public class FlipboardGlideModule implements com.bumptech.glide.module.GlideModu
     @Override
     public final void registerComponents(Context context, Glide registry) {
         // Registers an OkHttp-backed loader so image fetches of this model type go through the
-        // client from ImageLoader.getOkHttpClient() rather than a separate one.
-        registry.register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpLoaderFactory(ImageLoader.getOkHttpClient()));
+        // client from ImageLoader.getImageDownloadClient() rather than a separate one.
+        registry.register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpLoaderFactory(ImageLoader.getImageDownloadClient()));
     }
 }

@@ -14,9 +14,9 @@ import flipboard.model.FlintObject;
 import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.rx.ListToObservable;
 import flipboard.toolbox.rx.SimpleSubscriber;
-import flipboard.util.AdUtil$1;
-import flipboard.util.AdUtil$3;
-import flipboard.util.AdUtil$4;
+import flipboard.util.NativeAdHelper$1;
+import flipboard.util.NativeAdHelper$3;
+import flipboard.util.NativeAdHelper$4;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -124,9 +124,9 @@ final class AdQueryRequest extends FlapObjectRequest {
                         if (ad.isThirdPartyNetworkAd()) {
                             final List<Ad> ads = object.ads;
                             Observable.just((Object) ads).flatMap(new ListToObservable()).observeOn(AndroidSchedulers.mainThread())
-                                    .flatMap(new AdUtil$4())
+                                    .flatMap(new NativeAdHelper$4())
                                     .observeOn(Schedulers.computation())
-                                    .toSortedList(new AdUtil$3(ads)).map(new AdUtil$1())
+                                    .toSortedList(new NativeAdHelper$3(ads)).map(new NativeAdHelper$1())
                                     .subscribe(new SimpleSubscriber() {
                                         @Override
                                         public final void onNext(Object o) {

@@ -10,7 +10,7 @@ import com.squareup.okhttp.ResponseBody;
 import flipboard.app.FlipboardApplication;
 import flipboard.io.NetworkManager;
 import flipboard.toolbox.CommonUtils;
-import flipboard.toolbox.rx.SimpleSubscriber2;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.util.Log;
 import retrofit.Response;
 import rx.Observable;
@@ -78,7 +78,7 @@ public final class RemoteFileWatcher {
             if (!Flap.isValidStaticFile(fileName)) {
                 throw new IllegalArgumentException("flap static files must be one of Flap." + Flap.STATIC_FILES);
             }
-            SharedPreferences prefs = flipboard.settings.preferences;
+            SharedPreferences prefs = flipboard.preferences;
 
             Locale locale = Locale.getDefault();
             String language = locale.getLanguage();
@@ -205,7 +205,7 @@ public final class RemoteFileWatcher {
                                         RemoteFileWatcher.this);
                             }
                         });
-                obs.subscribe(new SimpleSubscriber2() {
+                obs.subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         log.info("%s: ready", fileName);
@@ -238,7 +238,7 @@ public final class RemoteFileWatcher {
                                         RemoteFileWatcher.this);
                             }
                         });
-                obs.subscribe(new SimpleSubscriber2() {
+                obs.subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         log.info("%s: ready", fileName);
@@ -373,7 +373,7 @@ public final class RemoteFileWatcher {
                 } else if (code == 418) {
                     // server has signaled that it's down for maintenance
                     String maintenance_reason = headers.get("X-Flipboard-Reason");
-                    throw new Error(maintenance_reason == null ? "service down for maintenance" : maintenance_reason);
+                    throw maintenance_reason == null ? new Flap.ServiceDownForMaintenanceException() : new Flap.ServiceDownForMaintenanceException(maintenance_reason);
                 } else if (code == 200 && responseBody != null) {
                     okio.Sink out = okio.Okio.sink(newFile);
                     try {

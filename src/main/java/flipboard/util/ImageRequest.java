@@ -118,7 +118,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	public final String getUrl() {
 		// With an Image, the URL is chosen for the current display size, so it can differ between
 		// calls if the display changes; with a plain url, it is returned as given.
-		return image != null ? image.getBestFitUrl(DisplayUtil.getDisplayWidth(), DisplayUtil.getDisplayHeight()) : url;
+		return image != null ? image.getBestFitUrl(DisplayUtil.getScreenWidth(), DisplayUtil.getScreenHeight()) : url;
 	}
 
 	/**
@@ -432,7 +432,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 		if (movieDrawable != null) {
 			observable = Observable.just(movieDrawable);
 		} else {
-			observable = DownloadCache.fetchBody(largestUrl, ImageLoader.getDownloadClient())
+			observable = DownloadCache.fetchBody(largestUrl, ImageLoader.getImageDownloadClient())
 					.observeOn(rx.schedulers.Schedulers.computation())
 					.map(new rx.functions.Func1<ResponseBody, Drawable>() {
 						@Override
@@ -498,7 +498,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 								boolean drawMedia = mediaView == null;
 								if (mediaView != null) {
 									drawMedia = mediaView.attached && mediaView.visibility == 0;
-									FlipChildView flipChild = DisplayUtil.getParentOfClass(mediaView, FlipChildView.class);
+									FlipChildView flipChild = DisplayUtil.findAncestor(mediaView, FlipChildView.class);
 									if (flipChild != null) {
 										flipChild.hasAnimatedContent = true;
 									}
@@ -506,7 +506,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 								}
 								// Animation starts only when the media view is attached and
 								// visible and the view is on screen.
-								if (drawMedia && DisplayUtil.isVisibleOnScreen(view)) {
+								if (drawMedia && DisplayUtil.isOnScreen(view)) {
 									((Animatable) drawable).start();
 								}
 							}
@@ -589,7 +589,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 		if ((image != null && image.hasValidUrl()) || url != null) {
 			// In release builds, an invalid image makes this return null rather than an
 			// Observable.
-			observable = DownloadCache.downloadBytes(getUrl(), ImageLoader.getDownloadClient());
+			observable = DownloadCache.downloadBytes(getUrl(), ImageLoader.getImageDownloadClient());
 		} else {
 			RuntimeException runtimeException = new RuntimeException("No valid image to load");
 			if (FlipboardManager.instance.isDebug) {

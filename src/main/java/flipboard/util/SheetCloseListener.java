@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Undoes the sheet's visual changes on close and then removes itself as a listener.
  */
-final class SheetCloseListener implements com.flipboard.bottomsheet.e {
+final class SheetCloseListener implements com.flipboard.bottomsheet.OnSheetDismissedListener {
     final FlipboardActivity activity;
     final View contentView;
     final List views;
@@ -24,10 +24,10 @@ final class SheetCloseListener implements com.flipboard.bottomsheet.e {
     }
 
     @Override
-    public final void a(BottomSheetLayout bottomSheetLayout) {
-        // Puts the content view back only if it was swapped out of the container.
+    public final void onDismissed(BottomSheetLayout bottomSheetLayout) {
+        // Shows the siblings hidden for the sheet again, unless the item was the container itself.
         if (this.activity.getContentContainer() != this.contentView) {
-            DisplayUtil.replaceView(this.contentView, this.activity.getContentContainer(), true);
+            DisplayUtil.setSiblingsVisibility(this.contentView, this.activity.getContentContainer(), true);
         }
         for (View view : (List<View>) this.views) {
             // Resets layer type and alpha changed while the sheet slid.
@@ -35,6 +35,6 @@ final class SheetCloseListener implements com.flipboard.bottomsheet.e {
             view.setAlpha(1.0f);
         }
         bottomSheetLayout.setBackgroundColor(0);
-        bottomSheetLayout.b(this);
+        bottomSheetLayout.removeOnSheetDismissedListener(this);
     }
 }

@@ -9,6 +9,6 @@ final class FlipboardWidgetUpdateServiceClosure implements rx.functions.Action0 
 
     @Override
     public final void call() {
-        service.performUpdate();
+        service.finishUpdate();
     }
 }

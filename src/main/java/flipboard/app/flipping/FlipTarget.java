@@ -223,7 +223,7 @@ public class FlipTarget extends FlipView2 {
      * Inserts a view into the hierarchy at the given index, or appends it
      */
     public final synchronized FlipChildView addFlippableView(final int flipIndex, FlipPage child, ChildGenerator childGenerator) {
-        DisplayUtil.beginTrace("addFlippableView");
+        DisplayUtil.trace("addFlippableView");
 
         // Inserting at or before the current index moves the current view one place right, so
         // currentIndex follows it; with currentIndex 2 and an insert at 1 it becomes 3. This is
@@ -269,7 +269,7 @@ public class FlipTarget extends FlipView2 {
         if (renderer.pages.size() == 0) {
             // Start the end page at the start position
             BackFlipFace endPage1 = new BackFlipFace(this, renderer, startPageName, startPageTitle, pageStyle, pageTypeface);
-            endPage1.setHighlighted(startPageHighlighted);
+            endPage1.setHighlighted(shouldHaveFlipToRefresh);
             endPage1.setAngle(0f);
             renderer.beginChange("setStartBookEndPage");
             try {
@@ -278,11 +278,11 @@ public class FlipTarget extends FlipView2 {
                 }
                 renderer.startBookend = endPage1;
                 // Index -1 keeps the start bookend outside the 0-based numbering of regular pages.
-                endPage1.index = -1;
+                endPage1.pageIndex = -1;
                 // Held at the front of allPages, which is why regular page i sits at allPages
                 // position i + 1.
                 renderer.allPages.add(0, endPage1);
-                endPage1.isBookend = true;
+                endPage1.useAlternateBuffers = true;
             } finally {
                 renderer.endChange();
             }
@@ -301,7 +301,7 @@ public class FlipTarget extends FlipView2 {
                 }
                 renderer.endBookend = endPage2;
                 renderer.allPages.add(endPage2);
-                endPage2.isBookend = true;
+                endPage2.useAlternateBuffers = true;
             } finally {
                 renderer.endChange();
             }
@@ -337,9 +337,9 @@ public class FlipTarget extends FlipView2 {
                 // Every entry from the one now at regular index flipIndexToUse, end bookend
                 // included, moves up one; with pages 0, 1, 2 and an insert at 1, old pages 1 and 2
                 // become 2 and 3 and the new page takes index 1.
-                renderer.allPages.get(i).index++;
+                renderer.allPages.get(i).pageIndex++;
             }
-            page.index = flipIndexToUse;
+            page.pageIndex = flipIndexToUse;
             renderer.pages.add(flipIndexToUse, page);
             renderer.allPages.add(flipIndexToUse + 1, page);
         } finally {
@@ -365,7 +365,7 @@ public class FlipTarget extends FlipView2 {
             }
         }
         if (removeIndex >= 0) {
-            preparePage(removeIndex);
+            removePage(removeIndex);
         } else {
             Log.w("flipping", Format.format("Can't find view %s in Flipping container while trying to remove it", pageView));
         }
@@ -374,12 +374,12 @@ public class FlipTarget extends FlipView2 {
     /**
      * Removes a child view from the hierarchy
      */
-    public final synchronized void preparePage(int prepareIndex) {
+    public final synchronized void removePage(int prepareIndex) {
         // Removes the wrapper and renderer page at prepareIndex and keeps currentIndex pointing at
         // a sensible view.
         FlipChildView newCurrentView = null;
 
-        DisplayUtil.beginTrace("removeFlippableView");
+        DisplayUtil.trace("removeFlippableView");
 
         FlipChildView childView = flippableViews.get(prepareIndex);
 
@@ -432,7 +432,7 @@ public class FlipTarget extends FlipView2 {
             // bookend included, then loses one from its index.
             renderer.allPages.remove(prepareIndex + 1);
             for (int i = prepareIndex + 1; i < renderer.allPages.size(); ++i) {
-                renderer.allPages.get(i).index--;
+                renderer.allPages.get(i).pageIndex--;
             }
         } finally {
             renderer.endChange();
@@ -455,7 +455,7 @@ public class FlipTarget extends FlipView2 {
      * untouched, and addView without an index places the new wrapper last among the children.
      */
     public final void swapFlippableView(FlipPage newPage) {
-        DisplayUtil.beginTrace("swapFlippableView");
+        DisplayUtil.trace("swapFlippableView");
         int flipIndexToUse = 0;
         if (flippableViews.size() > 0) {
             FlipChildView newChildView = new FlipChildView(getContext(), newPage, null, flipIndexToUse);
@@ -490,7 +490,7 @@ public class FlipTarget extends FlipView2 {
      */
     public final void postDelayedUpdate(int delay) {
         if (pendingUpdates.getAndIncrement() == 0) {
-            DisplayUtil.handler.postDelayed(updateTask, delay);
+            DisplayUtil.mainHandler.postDelayed(updateTask, delay);
         }
     }
 
@@ -554,6 +554,21 @@ public class FlipTarget extends FlipView2 {
         }
     }
 
+    /** True once a flip has been reported as going to complete. */
+    boolean flipCompleting;
+
+    /** Posts a texture pass, so pages whose views changed get fresh screenshots. */
+    public final void refresh() {
+        scheduleUpdate();
+    }
+
+    /** Drops the placeholder page that a sub-page flip added, once the flips are idle. */
+    final void handleFakeView(View fakeView) {
+        if (fakeView != null) {
+            removeFlippableView(fakeView);
+        }
+    }
+
     @Override
     public void notifyChanged() {
         super.notifyChanged();
@@ -599,7 +614,10 @@ public class FlipTarget extends FlipView2 {
             FlipPage2 page = startFlip(FlipUtil.Direction.NEXT, 0, 0);
             if (page != null) {
                 page.isLoading = true;
-                return new TimedFlipTask(this, initialVelocity, duration, page);
+                TimedFlipTask task = new TimedFlipTask(this, initialVelocity, duration, page);
+                page.animation = task;
+                page.hasAnimation = true;
+                return task;
             }
         }
         return null;
@@ -669,7 +687,7 @@ public class FlipTarget extends FlipView2 {
                 FlipPage2 p = renderer.getPage(index);
                 p.isDirty = true;
             }
-            renderer.surface.requestRender();
+            renderer.glSurfaceView.requestRender();
         } finally {
             renderer.endChange();
         }
@@ -771,7 +789,7 @@ public class FlipTarget extends FlipView2 {
 
             }
 
-            DisplayUtil.beginTrace("FlipTransitionViews:checkPageTexture");
+            DisplayUtil.trace("FlipTransitionViews:checkPageTexture");
 
             boolean success = false;
 
@@ -851,7 +869,7 @@ public class FlipTarget extends FlipView2 {
 
 
     public synchronized void setCurrentViewIndex(int index) {
-        DisplayUtil.beginTrace("setCurrentViewIndex");
+        DisplayUtil.trace("setCurrentViewIndex");
         // Clamped against size - 1 by CommonUtils.clamp; a change only logs a warning and the
         // clamped value is used.
         int clamped = CommonUtils.clamp(index, flippableViews.size() - 1);

@@ -41,9 +41,9 @@ import flipboard.activities.MagazinePreferencesActivity;
 import flipboard.activities.SearchTabletActivity;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.SettingsDensityActivity;
-import flipboard.analytics.ActionQueue;
-import flipboard.analytics.ItemUsage;
-import flipboard.analytics.UsageTracker;
+import flipboard.usage.ActionQueue;
+import flipboard.usage.ItemUsage;
+import flipboard.usage.UsageTracker;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.CancellableFlipTask;
@@ -55,6 +55,7 @@ import flipboard.app.flipping.FlipView2;
 import flipboard.gui.ProgressToast;
 import flipboard.gui.TextHost;
 import flipboard.gui.dialog.BaseDialogFragment;
+import flipboard.gui.dialog.DialogListenerAdapter;
 import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.gui.dialog.SimpleDialogFragment;
 import flipboard.gui.hints.HintOverlayView;
@@ -102,7 +103,7 @@ import flipboard.toolbox.rx.ListToObservable;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.StateSubject;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 import flipboard.util.ColorUtils;
 import flipboard.util.DownloadCache;
 import flipboard.util.FlipboardUtil;
@@ -129,7 +130,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -358,7 +359,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         menu.add(0, 4, 0, "Pick layout");
                         menu.add(0, 5, 0, "Check duplicates");
                         menu.add(0, 6, 0, "Preview share package");
-                        developerMenuSheet.a();
+                        developerMenuSheet.updateMenu();
                     } else {
                         developerMenuSheet = null;
                     }
@@ -367,7 +368,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
                 FlipboardActivity activity1 = (FlipboardActivity) getActivity();
                 Section currentSection = section;
-                Callback2<String, FeedItem> itemActionCallback = new Callback2<String, FeedItem>() {
+                Callback<String, FeedItem> itemActionCallback = new Callback<String, FeedItem>() {
                     @Override
                     public void call(String action, FeedItem actionItem) {
                         // Only actions on the pressed item open it.
@@ -381,8 +382,8 @@ public final class SectionFragment extends BaseVisibleFragment
                             new HiddenDialogOnlyBottomSheetListener(activity1, currentSection, selectedItem, "layout",
                                     itemActionCallback, developerMenuSheet));
                     MenuInflater menuInflater = new MenuInflater(sheetView.getContext());
-                    menuInflater.inflate(R.menu.options_sheet, sheetView.a);
-                    sheetView.a();
+                    menuInflater.inflate(R.menu.options_sheet, sheetView.getMenu());
+                    sheetView.updateMenu();
                     final Menu menu = sheetView.getMenu();
                     if (selectedItem.canShareLink) {
                         if (!FlipboardManager.isMagazineFlippingDisabled()) {
@@ -422,12 +423,12 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (developerMenuSheet != null) {
                         menu.findItem(R.id.option_debug).setVisible(true);
                     }
-                    sheetView.b();
+                    sheetView.updateMenu();
 
                     activity1.getContentContainer().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     // The sheet opens to two thirds of its height.
                     activity1.bottomSheet.setPeekSheetTranslation(activity1.bottomSheet.getHeight() * 2 / 3);
-                    activity1.bottomSheet.a(sheetView);
+                    activity1.bottomSheet.showWithSheetView(sheetView);
                     activity1.animateBackground();
                 }
                 consumed = true;
@@ -704,7 +705,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     ensureAdManager(currentIndex);
                     updateAdImpressions(currentIndex);
                     HintManager.instance.showTabHints();
-                    SectionPageView sectionPage = (SectionPageView) flipView.getPageView(flipView.getCurrentViewIndex());
+                    SectionPageView sectionPage = (SectionPageView) flipView.getFlippableChildAt(flipView.getCurrentViewIndex());
                     if (sectionPage != null) {
                         sectionPage.applyViewTags();
                     }
@@ -726,7 +727,7 @@ public final class SectionFragment extends BaseVisibleFragment
         // Flip hints are shown only while the user is still missing at least one of the three
         // hinted gestures.
         boolean shouldShowFlipHints =
-                !FlipboardApplication.debugEnabled &&
+                !FlipboardApplication.debugBuild &&
                         ExperimentFlags.newHintsShown &&
                         hintStore.hintState.shouldShowNewHints &&
                         (hintStore.hasNoPageSwipes() || hintStore.hasNoItemTaps() || hintStore.hasNoItemFlips());
@@ -933,7 +934,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     postKnownOffset++;
                 } else {
                     if (FlipboardManager.instance.isDebug) {
-                        d_2.a(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
+                        ExceptionHandler.saveException(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
                     } else {
                         UsageTracker.track(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
                     }
@@ -1046,7 +1047,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             newCarousel.setIsOpenedFromThirdParty(launchedExternally);
                             newCarousel.configureHeader(clickListener);
                             newCarousel.applyItems();
-                            flipView.appendPage(newCarousel);
+                            flipView.appendFlippableView(newCarousel);
                         }
                         // we keep the section cover group, if present
                         // we remove the other groups
@@ -1144,7 +1145,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     @Override
                     public void call(SectionUpdate sectionUpdate) {
                         if (flipView != null) {
-                            flipView.refreshPages();
+                            flipView.refresh();
                         }
                     }
                 });
@@ -1175,7 +1176,7 @@ public final class SectionFragment extends BaseVisibleFragment
         }
         FlipboardManager.instance.crashInfo.lastSectionId = section.tocSection.remoteid;
         Context context = inflater.getContext();
-        flipView = new SectionFlipView(context, this);
+        flipView = new SectionFlipper(context, this);
         ((FlipboardActivity) getActivity()).showBuiltDialog(flipView);
         final FlipTarget flipTarget = this.flipView;
         final Observable<FlipView2> source = flipTarget.flipStates.subject
@@ -1253,7 +1254,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 if (scrubber != null) {
                     // The scrubber hides on special pages such as ads and shows on every other
                     // page.
-                    scrubber.setVisibility(flipTarget.getPageView(flipTarget.getCurrentViewIndex()) instanceof SpecialPage
+                    scrubber.setVisibility(flipTarget.getFlippableChildAt(flipTarget.getCurrentViewIndex()) instanceof SpecialPage
                             ? View.INVISIBLE : View.VISIBLE);
                 }
             }
@@ -1347,7 +1348,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (adAsset.asset != null) {
                         SectionPageView sectionPageView = new SpecialPage(activity, group, section, navFrom, adAsset.ad);
                         AdItemView adView = (AdItemView) View.inflate(activity, R.layout.item_ad, null);
-                        adView.bindAd(adAsset, DisplayUtil.getDisplayWidth(), DisplayUtil.getContentHeight(activity));
+                        adView.bindAd(adAsset, DisplayUtil.getScreenWidth(), DisplayUtil.getContentHeight(activity));
                         sectionPageView.addItemView(adView);
                         sectionPageView.firstItemFullBleed = true;
                         pages.add(sectionPageView);
@@ -1385,7 +1386,7 @@ public final class SectionFragment extends BaseVisibleFragment
             // The scrubber is added before the container, so it is brought to the front to sit
             // above the flip view.
             scrubber.bringToFront();
-            if (flipView.getPageView(flipView.getCurrentViewIndex()) instanceof SpecialPage) {
+            if (flipView.getFlippableChildAt(flipView.getCurrentViewIndex()) instanceof SpecialPage) {
                 scrubber.setVisibility(View.INVISIBLE);
             } else {
                 scrubber.setVisibility(View.VISIBLE);
@@ -1665,7 +1666,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         if (groupItem.isAlbum()) {
                             FlipTarget flipTarget = flipView;
                             if (flipTarget != null) {
-                                SectionPageView pageView = (SectionPageView) flipTarget.getPageView(pageIndex);
+                                SectionPageView pageView = (SectionPageView) flipTarget.getFlippableChildAt(pageIndex);
                                 if (pageView != null) {
                                     // Album ids come from the album view on that page, and only as
                                     // many as its template shows.
@@ -1847,7 +1848,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         + flipView.getNumberOfPages() + " and Groups are " + groups.size()
                         + " after " + context);
                 e.fillInStackTrace();
-                d_2.a(e, new HockeyCrashListener());
+                ExceptionHandler.saveException(e, new HockeyCrashListener());
             } else {
                 UsageTracker.track(
                         UsageEvent.EventAction.unwanted, "different_number_of_views_than_groups_after_" + context);
@@ -1968,7 +1969,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         @Override
                         public Observable<Group> call(Pair<Group, ChildGenerator> pair) {
                             addGroup(pair.first);
-                            flipView.appendFlippable(pair.second);
+                            flipView.addFlippableView(-1, null, pair.second);
                             return Observable.just(pair.first);
                         }
                     })
@@ -2054,7 +2055,7 @@ public final class SectionFragment extends BaseVisibleFragment
     @Override
     public void onScrubberPositionChanged(final int position) {
         // Special pages such as ads cannot be jumped to from the scrubber.
-        if (flipView != null && !(flipView.getPageView(position) instanceof SpecialPage)) {
+        if (flipView != null && !(flipView.getFlippableChildAt(position) instanceof SpecialPage)) {
             flipView.setCurrentViewIndex(position);
         }
         flipboardManager.runInBackground("SectionFragment:onScrubberPositionChanged", new Runnable() {
@@ -2070,7 +2071,7 @@ public final class SectionFragment extends BaseVisibleFragment
         if (flipView != null) {
             setScrubberPosition(flipView.getCurrentViewIndex());
             setCurrentIndex(flipView.getCurrentViewIndex());
-            flipView.refreshPages();
+            flipView.refresh();
             // New pages are built when the current page is within 3 of the last.
             if (flipView.getCurrentViewIndex() >= flipView.getNumberOfPages() - 3) {
                 addPages(3, false, true);
@@ -2089,7 +2090,7 @@ public final class SectionFragment extends BaseVisibleFragment
         }
         // Before layout the width is 0, so the display width is used instead. getFlipHeight does
         // the same with the height.
-        return width == 0 ? DisplayUtil.getDisplayWidth() : width;
+        return width == 0 ? DisplayUtil.getScreenWidth() : width;
     }
 
     final int getFlipHeight() {
@@ -2097,12 +2098,12 @@ public final class SectionFragment extends BaseVisibleFragment
         if (flipView != null) {
             height = flipView.getHeight();
         }
-        return height == 0 ? DisplayUtil.getDisplayHeight() : height;
+        return height == 0 ? DisplayUtil.getScreenHeight() : height;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        SectionFlipView sectionFlipView = (SectionFlipView) flipView;
+        SectionFlipper sectionFlipView = (SectionFlipper) flipView;
 
         switch (item.getItemId()) {
         case R.id.menu_flip_compose: {
@@ -2198,8 +2199,8 @@ public final class SectionFragment extends BaseVisibleFragment
             return true;
 
         case R.id.section_insert_native_ad: {
-            com.facebook.ads.g facebookNativeAd = new com.facebook.ads.g((FlipboardActivity) getActivity(), "YOUR_PLACEMENT_ID");
-            facebookNativeAd.a = new FacebookNativeAdListener() {
+            com.facebook.ads.NativeAd facebookNativeAd = new com.facebook.ads.NativeAd((FlipboardActivity) getActivity(), "YOUR_PLACEMENT_ID");
+            facebookNativeAd.adListener = new FacebookNativeAdListener() {
                 @Override
                 public void adError(Exception e) {
                     FLAdManager.log.info("failed to load native facebook ad: %s", e.toString());
@@ -2210,12 +2211,12 @@ public final class SectionFragment extends BaseVisibleFragment
                     onNativeAdReceived(ad);
                 }
             };
-            facebookNativeAd.a();
+            facebookNativeAd.loadAd();
             return true;
         }
 
         case R.id.section_reset_cover_magazine:
-            SectionUpdater.resetCover(section, null, new Callback2<Boolean, Exception>() {
+            SectionUpdater.resetCover(section, null, new Callback<Boolean, Exception>() {
                 @Override
                 public void call(Boolean aBoolean, Exception e) {
                     refreshSection();
@@ -2505,7 +2506,7 @@ public final class SectionFragment extends BaseVisibleFragment
      * at the same position.
      */
     public final void flagItem(FeedItem item, int reasonResId) {
-        SectionFlipView flipView = (SectionFlipView) this.flipView;
+        SectionFlipper flipView = (SectionFlipper) this.flipView;
         if (flipView != null) {
             Group groupContainingItem = null;
             int pageViewIndex = 0;
@@ -2518,7 +2519,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
             }
             if (groupContainingItem != null) {
-                SectionPageView pageView = (SectionPageView) flipView.getPageView(pageViewIndex);
+                SectionPageView pageView = (SectionPageView) flipView.getFlippableChildAt(pageViewIndex);
                 if (pageView != null) {
                     int itemViewCount = pageView.itemViews.size();
                     for (int postItemIndex = 0; postItemIndex < itemViewCount; ++postItemIndex) {
@@ -2552,7 +2553,7 @@ public final class SectionFragment extends BaseVisibleFragment
         coverPage.setScrubber(scrubber);
         coverPage.configureHeader(clickListener);
         coverPage.applyItems();
-        flipView.appendPage(coverPage);
+        flipView.appendFlippableView(coverPage);
     }
 
     public final void updateScrubber() {
@@ -2661,7 +2662,7 @@ public final class SectionFragment extends BaseVisibleFragment
     public final void onNativeAdReceived(final Ad ad) {
         FLAdManager.log.info("native facebook ad received with item offset %s", ad.min_items_before_shown);
         if (!FeedItemHelper.isValidItem(ad.item)) {
-            d_2.a(new IllegalArgumentException("Invalid ad item"), new HockeyCrashListener() {
+            ExceptionHandler.saveException(new IllegalArgumentException("Invalid ad item"), new HockeyCrashListener() {
                 @Override
                 public String getDescription() {
                     return "item: " + ad.item + "\n" + JsonUtils.toJson(ad.item);
@@ -2769,7 +2770,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             adPageView.configureHeader(clickListener);
                             adPageView.applyItems();
                             FLAdManager.log.debug("1. inserting adpage at %s - %s", insertionPoint, flipTarget.getFlippableViews().size());
-                            flipTarget.insertPage(insertionPoint, adPageView, null);
+                            flipTarget.addFlippableView(insertionPoint, adPageView, null);
                             setScrubberPages(groups.size());
                         }
                     }
@@ -2789,7 +2790,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 if (groups.get(i) instanceof Group.AdGroup) {
                     groups.remove(i);
                 }
-                if (flipTarget.getPageView(i) instanceof SpecialPage) {
+                if (flipTarget.getFlippableChildAt(i) instanceof SpecialPage) {
                     flipTarget.removePage(i);
                 }
             }
@@ -2833,9 +2834,9 @@ public final class SectionFragment extends BaseVisibleFragment
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
         progressDialog.showDismissButton = true;
         progressDialog.setMessage(R.string.loading);
-        progressDialog.listener = new BaseDialogFragment.BaseDialogListener() {
+        progressDialog.listener = new DialogListenerAdapter() {
             @Override
-            public void onDismiss(BaseDialogFragment baseDialogFragment) {
+            public void onDismiss(android.support.v4.app.DialogFragment baseDialogFragment) {
                 needsReload = false;
                 reloadPending = false;
             }
@@ -2868,7 +2869,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
             });
             if (loadingView.getParent() == null) {
-                flipView.addPage(loadingView);
+                flipView.appendFlippableView(loadingView);
             }
             // The placeholder is added to flipView only once. The flag keeps the show and hide
             // calls paired.
@@ -2879,7 +2880,7 @@ public final class SectionFragment extends BaseVisibleFragment
     final void hideLoadingPlaceholder() {
         if (flipView != null) {
             if (loadingView != null && loadingView.getParent() != null) {
-                flipView.removePageView(loadingView);
+                flipView.removeFlippableView(loadingView);
             }
             prefetchItems(currentIndex, groups);
             loadingPlaceholder = false;
@@ -2889,7 +2890,7 @@ public final class SectionFragment extends BaseVisibleFragment
     final void updateAdImpressions(int index) {
         // Only called when adManager exists. The index must be a valid page.
         if (groups.size() > index && flipView != null) {
-            View currentView = flipView.getPageView(index);
+            View currentView = flipView.getFlippableChildAt(index);
             Ad ad;
             if (currentView instanceof SpecialPage) {
                 ad = ((SpecialPage) currentView).getAd();
@@ -2968,9 +2969,9 @@ public final class SectionFragment extends BaseVisibleFragment
             confirmationDialog.message = String.format(getString(R.string.remove_self_from_contributors_alert_message_format), section.getTitle());
             confirmationDialog.setPositiveText(R.string.remove_button);
             confirmationDialog.setNeutralText(R.string.cancel_button);
-            confirmationDialog.listener = new BaseDialogFragment.BaseDialogListener() {
+            confirmationDialog.listener = new DialogListenerAdapter() {
                 @Override
-                public void onPositiveAction(BaseDialogFragment dialogFragment) {
+                public void onPositiveClick(android.support.v4.app.DialogFragment dialogFragment) {
                     final FlipboardActivity activity = ((FlipboardActivity) getActivity());
                     ApiService.getClient().removeSelfAsContributor(magazineTarget, finalMatchingCommentary.inviteToken)
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
@@ -3007,12 +3008,12 @@ public final class SectionFragment extends BaseVisibleFragment
     /**
      * Base for user bus messages; reason is passed through to flagItem when items are hidden or muted.
      */
-    public abstract static class UserBusMessage implements HasState {
+    public abstract static class UserBusMessage implements HasState<SectionFragment.UserBusMessage.Type> {
         public final int reason;
         public SectionFragment.UserBusMessage.Type type;
 
         @Override
-        public final Enum getState() {
+        public final SectionFragment.UserBusMessage.Type getState() {
             return this.type;
         }
 

@@ -23,7 +23,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.FlipPage;
 import flipboard.app.flipping.Flippable;
-import flipboard.app.flipping.FlippingContainer;
+import flipboard.app.flipping.FlipTarget;
 import flipboard.gui.TextHost;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.hints.HintTargetProvider;
@@ -48,9 +48,9 @@ import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
+import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.Observer;
-import flipboard.toolbox.StringUtil;
-import flipboard.toolbox.rx.DefaultSubscriber;
+import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.UsageTracker;
 import flipboard.util.ColorUtils;
@@ -190,7 +190,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                     headerView.bottomLineView.setVisibility(View.VISIBLE);
                 }
                 headerView.headerContentView = profileHeader;
-            } else if (!StringUtil.isEmpty(franchiseTitle)) {
+            } else if (!CommonUtils.isEmpty(franchiseTitle)) {
                 GroupHeader franchise = group.franchise;
                 String promotedBy;
                 if (franchise.parentItem.reason != null) {
@@ -352,7 +352,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                                     // empty title is ignored so the shown text is not cleared.
                                     if (section != null && (arg == Section.Message.MAGAZINE_CONTENT_INFO || arg == Section.Message.MAGAZINE_COUNT_UPDATED)) {
                                         String title = section.getTitle();
-                                        if (!StringUtil.isEmpty(title)) {
+                                        if (!CommonUtils.isEmpty(title)) {
                                             textView.setText(title);
                                         }
                                     }
@@ -956,7 +956,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                         public Boolean call(FeedItem feedItem) {
                             return feedItem != null;
                         }
-                    }).toList().subscribe(new DefaultSubscriber<FeedItem>() {
+                    }).toList().subscribe(new SimpleSubscriber<FeedItem>() {
             });
             group.transientFlag = true;
         }
@@ -1036,7 +1036,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 if (dropArrow != null) {
                     section.observeSidebar()
                             .map(new Section.SortSidebarItemsFunction())
-                            .subscribe(new DefaultSubscriber<Pair<SectionLink, SidebarGroup>>() {
+                            .subscribe(new SimpleSubscriber<Pair<SectionLink, SidebarGroup>>() {
                                 @Override
                                 public void onNext(Pair<SectionLink, SidebarGroup> sidebarGroup) {
                                     // The drop arrow is hidden for cover stories. The scroll hint
@@ -1053,15 +1053,15 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
     @Override
     public final void drawForPage(Canvas canvas, int page) {
         draw(canvas);
-        // This assumes the parent is a FlippingContainer. Any other parent fails the cast.
-        FlippingContainer parent = (FlippingContainer) getParent();
+        // This assumes the parent is a FlipTarget. Any other parent fails the cast.
+        FlipTarget parent = (FlipTarget) getParent();
         if (this.scrubber != null) {
             SectionScrubber scrubber = this.scrubber;
             // The seek bar is drawn at the flipping container's current index, and the scrubber's
             // own position is restored right after. Without the restore, the live scrubber would
             // keep the wrong position.
-            int parentIndex = parent.currentViewIndex;
-            FlipboardUtil.assertOnMainThread("SectionScrubber:drawForPage");
+            int parentIndex = parent.currentIndex;
+            FlipboardUtil.assertUiThread("SectionScrubber:drawForPage");
             if (scrubber.backgroundView.getVisibility() == VISIBLE) {
                 canvas.save();
                 canvas.translate(scrubber.backgroundView.getLeft(), scrubber.backgroundView.getTop());

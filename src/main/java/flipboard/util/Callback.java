@@ -1,0 +1,8 @@
+package flipboard.util;
+
+/**
+ * A single-argument callback.
+ */
+public interface Callback<A> {
+    void accept(A value);
+}

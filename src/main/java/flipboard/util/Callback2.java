@@ -1,8 +1,0 @@
-package flipboard.util;
-
-/**
- * A single-argument callback.
- */
-public interface Callback2<A> {
-    void accept(A value);
-}
