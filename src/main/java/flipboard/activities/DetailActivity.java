@@ -340,7 +340,7 @@ public class DetailActivity extends FeedActivity {
                     .compose(LifecycleBinder.bindActivity(this))
                     .observeOn(rx.schedulers.Schedulers.computation())
                     .doOnNext(new DetailActivityClosure14(this, currentViewIndex))
-                    .c();
+                    .subscribe();
 
             this.flipView.flipMessages
                     .ofType(new FlipUtil.Message[]{FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE})
@@ -899,7 +899,7 @@ public class DetailActivity extends FeedActivity {
                         .compose(LifecycleBinder.bindActivity(this))
                         .observeOn(rx.schedulers.Schedulers.computation())
                         .doOnNext(new DetailActivityClosure7(this, oldItemIndex))
-                        .c();
+                        .subscribe();
             } else {
                 noWork = true;
                 flipCountSinceView += 1;
@@ -1103,7 +1103,7 @@ public class DetailActivity extends FeedActivity {
                 .compose(LifecycleBinder.bindActivity(this))
                 .observeOn(rx.schedulers.Schedulers.computation())
                 .doOnNext(new DetailActivityClosure9(this, currentIndex))
-                .c();
+                .subscribe();
 
         if (FlipboardManager.isSamsungStore && webDetailView != null && webDetailView.getWebView() != null) {
             webDetailView.getWebView().onResume();

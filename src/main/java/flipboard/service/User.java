@@ -1033,7 +1033,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 List<String> userids = Collections.singletonList(section.tocSection.userid);
 
                 ApiService.getClient().follow(userids, section.tocSection.service, null).subscribeOn(Schedulers.io())
-                        .b(response -> {
+                        .doOnNext(response -> {
                             if (response == null || !response.isSuccessful()) {
                                 throw new IllegalArgumentException("follow failed");
                             }
@@ -1248,7 +1248,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             final boolean wasFollowingAuthor = section.isFollowing();
             List<String> userids = Collections.singletonList(section.tocSection.userid);
             ApiService.getClient().unfollow(userids, "flipboard", null).subscribeOn(Schedulers.io())
-                    .b(response -> {
+                    .doOnNext(response -> {
                         if (response == null || !response.isSuccessful()) {
                             throw new IllegalArgumentException("unfollow failed");
                         }
