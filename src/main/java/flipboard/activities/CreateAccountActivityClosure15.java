@@ -2,9 +2,9 @@ package flipboard.activities;
 
 import android.text.Editable;
 
-import flipboard.gui.TextWatcherAdapter;
+import flipboard.gui.SimpleTextWatcher;
 
-final class CreateAccountActivityClosure15 extends TextWatcherAdapter {
+final class CreateAccountActivityClosure15 extends SimpleTextWatcher {
    final CreateAccountActivity activity;
 
    CreateAccountActivityClosure15(CreateAccountActivity activity) {

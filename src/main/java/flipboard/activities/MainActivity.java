@@ -120,7 +120,7 @@ public class MainActivity extends FlipboardActivity {
         // getScreenName no tab fragment is torn down when it scrolls off screen.
         pager.setOffscreenPageLimit(5);
         slidingTabLayout.setOnPageChangeListener(new MainActivity$1(this));
-        slidingTabLayout.setup(0, pager, pagerAdapter);
+        slidingTabLayout.setViewPager(0, pager, pagerAdapter);
 
         // A null callback means the fetched state is not awaited or handled here.
         fm.currentUser.fetchState((FlapCallback) null);

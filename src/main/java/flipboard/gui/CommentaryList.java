@@ -112,7 +112,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             items.addAll(commentaryList.item.crossPosts);
         }
         User user = FlipboardManager.instance.currentUser;
-        final Map<String, List<CommentaryAuthor>> authorsByLabel = new ArrayMap<>();
+        final Map<String, List<SectionAuthor>> authorsByLabel = new ArrayMap<>();
         final Map<String, List<String>> labelsByType = new ArrayMap<>();
         final List<Commentary> comments = new ArrayList<>();
         final List<FeedItem> replyChain = new ArrayList<>();
@@ -154,7 +154,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                     }
                     if (label != null) {
                         if (!authorsByLabel.containsKey(label)) {
-                            authorsByLabel.put(label, new ArrayList<CommentaryAuthor>());
+                            authorsByLabel.put(label, new ArrayList<SectionAuthor>());
                             countsByLabel.put(label, 0);
                             String type = entry.type;
                             List<String> labels = labelsByType.get(type);
@@ -164,7 +164,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                             }
                             labels.add(label);
                         }
-                        authorsByLabel.get(label).add(new CommentaryAuthor(entry));
+                        authorsByLabel.get(label).add(new SectionAuthor(entry));
                         countsByLabel.put(label, countsByLabel.get(label) + 1);
                         if (entry.type.equals("like")) {
                             likeCount--;
@@ -231,7 +231,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         user.addMutedAuthors(Collections.singletonList(author), (String) null);
     }
 
-    static void access$5700(CommentaryList commentaryList, String label, List<CommentaryAuthor> authors, int count) {
+    static void access$5700(CommentaryList commentaryList, String label, List<SectionAuthor> authors, int count) {
         commentaryList.addSection(label, authors, count);
     }
 
@@ -459,13 +459,13 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     final void addMentionsSection() {
         FeedItem original = item.original != null ? item.original : item;
         if (original.sectionLinks != null) {
-            List<CommentaryAuthor> mentions = null;
+            List<SectionAuthor> mentions = null;
             for (FeedSectionLink magazine : original.sectionLinks) {
                 if (magazine.isType("textLink")) {
                     if (mentions == null) {
-                        mentions = new ArrayList<CommentaryAuthor>();
+                        mentions = new ArrayList<SectionAuthor>();
                     }
-                    mentions.add(new CommentaryAuthor(magazine));
+                    mentions.add(new SectionAuthor(magazine));
                 }
             }
             if (mentions != null) {
@@ -474,7 +474,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         }
     }
 
-    private void addSection(String sectionName, List<CommentaryAuthor> commentaryAuthors, int commentaryCount) {
+    private void addSection(String sectionName, List<SectionAuthor> commentaryAuthors, int commentaryCount) {
         if (commentaryCount > 0) {
             if (sectionName != null) {
                 sectionName = CommonUtils.capitalize(sectionName);
@@ -493,7 +493,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
             String p1Name = null, p2Name = null;
             int added = 0;
-            for (CommentaryAuthor author : commentaryAuthors) {
+            for (SectionAuthor author : commentaryAuthors) {
                 String displayName = author.displayName != null ? author.displayName : null;
                 String authorImage = author.imageUrl != null ? author.imageUrl : null;
 

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FLMediaViewGroup extends ViewGroup {
     /**
-     * Holds the capped image list and the chosen layout; getCount and getCell read from it during
+     * Holds the capped image list and the chosen layout; getCount and getImageLayout read from it during
      * measure and layout.
      */
     private final ImageGroup imageGroup = new ImageGroup();
@@ -156,7 +156,7 @@ public class FLMediaViewGroup extends ViewGroup {
             setMeasuredDimension(child.getMeasuredWidth(), child.getMeasuredHeight());
         } else {
             for (int i = 0; i < count; i++) {
-                ImageGroupCell cell = imageGroup.getCell(i);
+                ImageLayoutRect cell = imageGroup.getImageLayout(i);
 
                 // calculate the measurements as a fraction of the width/height
                 int width = (int) (cell.width * (float) totalWidth);
@@ -196,7 +196,7 @@ public class FLMediaViewGroup extends ViewGroup {
         int count = imageGroup.getCount();
         for (int i = 0; i < count; i++) {
             View view = mediaViews.get(i);
-            ImageGroupCell cell = imageGroup.getCell(i);
+            ImageLayoutRect cell = imageGroup.getImageLayout(i);
             int x = (int) (cell.x * (float) totalWidth);
             // Shifts the cell by the same margin that onMeasure took from its size, so the gaps
             // line up with the measured children.

@@ -287,7 +287,7 @@ public class FLStaticTextView extends View implements Flippable, TextHost {
      */
     private List<TextSegment> lines;
     /**
-     * Set by setBlock so the next onMeasure reformats even when the measure sizes equal
+     * Set by setBlockedArea so the next onMeasure reformats even when the measure sizes equal
      * formatWidth and formatHeight.
      */
     private boolean layoutDirty;
@@ -323,10 +323,10 @@ public class FLStaticTextView extends View implements Flippable, TextHost {
     private int fixedLines;
     private int textColor;
     /**
-     * Block at the right edge set by setBlock; lines inside its vertical band are limited to
+     * Block at the right edge set by setBlockedArea; lines inside its vertical band are limited to
      * blockWidth minus the left padding.
      */
-    private FLStaticTextView$BlockType blockType;
+    private BlockType blockType;
     private int blockHeight;
     private int blockWidth;
     boolean rtl;
@@ -389,7 +389,7 @@ public class FLStaticTextView extends View implements Flippable, TextHost {
             int mw = widthSpec == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : widthSize;
             int mh = heightSpec == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : heightSize;
             // Reformats when the height changed, when the width changed to something other than
-            // this view's own padded content width, or when setBlock marked the layout dirty.
+            // this view's own padded content width, or when setBlockedArea marked the layout dirty.
             // Example: formatting under AT_MOST 500 yields content width 320 with padding 10 on
             // each side. A second pass at 340 then matches 10 + 320 + 10 and keeps the lines.
             if (mh != formatHeight || (mw != formatWidth && mw != getPaddingLeft() + (int) Math.ceil(measuredWidth) + getPaddingRight()) || layoutDirty) { // change in width will cause line breaks
@@ -796,11 +796,11 @@ public class FLStaticTextView extends View implements Flippable, TextHost {
             int maxWidth = mw;
             // TOP_RIGHT narrows lines whose top lies above blockHeight; BOTTOM_RIGHT narrows lines
             // once y - fm.top passes mh - blockHeight.
-            if (blockType == FLStaticTextView$BlockType.TOP_RIGHT) {
+            if (blockType == BlockType.TOP_RIGHT) {
                 if (y + fm.top < blockHeight) {
                     maxWidth = blockWidth - getPaddingLeft();
                 }
-            } else if (blockType == FLStaticTextView$BlockType.BOTTOM_RIGHT) {
+            } else if (blockType == BlockType.BOTTOM_RIGHT) {
                 if (y - fm.top > mh - blockHeight) {
                     maxWidth = blockWidth - getPaddingLeft();
                 }
@@ -1125,7 +1125,7 @@ public class FLStaticTextView extends View implements Flippable, TextHost {
      * onMeasure reformat even at equal sizes, and forceLayout marks the view for a new measure
      * pass.
      */
-    public final void setBlock(FLStaticTextView$BlockType blockType, int blockWidth, int blockHeight) {
+    public final void setBlockedArea(BlockType blockType, int blockWidth, int blockHeight) {
         if (blockWidth != this.blockWidth || blockHeight != this.blockHeight || blockType != this.blockType) {
             this.blockWidth = blockWidth;
             this.blockHeight = blockHeight;
@@ -1187,5 +1187,12 @@ public class FLStaticTextView extends View implements Flippable, TextHost {
         if (rtl) {
             justify = false;
         }
+    }
+
+    /**
+     * Corner of the view that a block (an icon or an image beside the text) takes from the lines.
+     */
+    public enum BlockType {
+        TOP_RIGHT, BOTTOM_RIGHT
     }
 }

@@ -106,7 +106,7 @@ public class FlipUIView extends LinearLayout {
         if (hasTwitter) {
             // configure twitter button
             int twitterColor = Color.parseColor("#FF" + FlipboardManager.instance.getConfigService("twitter").tocServiceTileColor);
-            twitterShareToggle.a(checkedColor, twitterColor, backgroundColor, twitterColor);
+            twitterShareToggle.setColors(checkedColor, twitterColor, backgroundColor, twitterColor);
             twitterShareToggle.setVisibility(VISIBLE);
         } else {
             twitterShareToggle.setVisibility(GONE);
@@ -115,7 +115,7 @@ public class FlipUIView extends LinearLayout {
         if (hasFacebook) {
             // configure facebook button
             int facebookColor = Color.parseColor("#FF" + FlipboardManager.instance.getConfigService("facebook").tocServiceTileColor);
-            facebookShareToggle.a(checkedColor, facebookColor, backgroundColor, facebookColor);
+            facebookShareToggle.setColors(checkedColor, facebookColor, backgroundColor, facebookColor);
             facebookShareToggle.setVisibility(VISIBLE);
         } else {
             facebookShareToggle.setVisibility(GONE);

@@ -75,7 +75,7 @@ public final class ImageGroup {
             imageLayouts = new ImageLayoutRect[imageLayoutCount];
             for (int i = 0; i < imageLayoutCount; i++) {
                 float[] layout = layouts[i];
-                imageLayouts[i] = new ImageLayoutRect(layout[0], layout[1], layout[2], layout[3], (byte) 0);
+                imageLayouts[i] = new ImageLayoutRect(layout[0], layout[1], layout[2], layout[3]);
             }
         }
     }

@@ -7,9 +7,9 @@ import flipboard.util.NavigationHelper;
 
 final class NClosure implements View.OnClickListener
 {
-    final ContentGuidesPrompt outer;
+    final ContentDrawerAdapter outer;
 
-    NClosure(ContentGuidesPrompt outer)
+    NClosure(ContentDrawerAdapter outer)
     {
         this.outer = outer;
     }

@@ -17,7 +17,7 @@ public class TopicSearchBar extends FLSearchEditText {
     private SearchRequest searchService;
     private SearchCallback searchCallback;
 
-    SearchResultListener resultListener;
+    SearchResultObserver resultListener;
     private String lastQuery = "";
 
     public TopicSearchBar(Context context, AttributeSet attrs, int defStyle) {
@@ -53,7 +53,7 @@ public class TopicSearchBar extends FLSearchEditText {
             public void onSearchError(Throwable t, String query, long searchId) {
                 log.w("search error: %s", t);
                 if (resultListener != null) {
-                    resultListener.onError(searchId);
+                    resultListener.onSearchCanceled(searchId);
                 }
             }
 
@@ -64,7 +64,7 @@ public class TopicSearchBar extends FLSearchEditText {
             @Override
             public void onMoreResults(String query, List<SearchResultCategory> categories, int count, long searchId) {
                 if (resultListener != null && query.equals(TopicSearchBar.this.getText().toString().trim())) {
-                    resultListener.onResults(categories, searchId);
+                    resultListener.onSearchResults(categories, searchId);
                 }
             }
         };
@@ -83,11 +83,11 @@ public class TopicSearchBar extends FLSearchEditText {
             }
         }
         else if (resultListener != null) {
-            resultListener.clear();
+            resultListener.refreshTopics();
         }
     }
 
-    public void setSearchResultObserver(SearchResultListener resultListener) {
+    public void setSearchResultObserver(SearchResultObserver resultListener) {
         this.resultListener = resultListener;
     }
 }

@@ -43,7 +43,7 @@ final class SuggestedUsersPagerAdapter extends FragmentTabAdapter {
     }
 
     @Override
-    public final int getPageIconResId(int position) {
+    public final int getPageIcon(int position) {
         String sourceName = this.owner.sourceNames.get(position);
         if ("flipboard".equals(sourceName)) {
             return R.drawable.find_friends_flipboard;

@@ -1,0 +1,25 @@
+package flipboard.gui.tabs;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Page listener of a {@link SlidingTabLayout}: the pager's page events, and a tap on a tab (also
+ * on the tab of the page already shown).
+ */
+public abstract class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+
+    public void onTabClicked(int position) {
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}
