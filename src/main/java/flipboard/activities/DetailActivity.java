@@ -185,7 +185,7 @@ public class DetailActivity extends FeedActivity {
 
             if (!launchedByFlipboard) {
                 if (openedFromWidget) {
-                    FlipboardWidgetManager.recordOpenFromWidget(getIntent(),
+                    FlipboardWidgetManager.trackWidgetTap(getIntent(),
                             section.tocSection.remoteid, itemId, currentItem2);
                     if (FlipboardManager.instance.getConfigSetting().WidgetLogoHintEnabled) {
                         FlipboardManager.instance.hideWidgetLogoHint();

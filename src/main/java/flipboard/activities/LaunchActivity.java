@@ -45,7 +45,7 @@ public class LaunchActivity extends Activity {
         String splash = getIntent().getStringExtra("launch_from");
         if (splash != null) {
             if (splash.equals("widget")) {
-                FlipboardWidgetManager.handleWidgetLaunch(getIntent(), null, null, null);
+                FlipboardWidgetManager.trackWidgetTap(getIntent(), null, null, null);
             }
         }
 

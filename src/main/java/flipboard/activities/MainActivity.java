@@ -74,7 +74,7 @@ public class MainActivity extends FlipboardActivity {
         if (launchFrom != null && launchFrom.equals("widget")) {
             // Runs before the first-launch check, so a widget launch intent is handled even when
             // the activity then redirects and finishes.
-            FlipboardWidgetManager.handleLaunchIntent(intent, null, null, null);
+            FlipboardWidgetManager.trackWidgetTap(intent, null, null, null);
         }
 
         FlipboardManager fm = FlipboardManager.instance;

@@ -102,9 +102,9 @@ public class FLEditText extends MaterialEditText implements OnTouchListener, Tex
 	}
 
 	/**
-	 * Despite its name, this applies a text size in the given unit, not padding.
+	 * Applies a text size in the given unit.
 	 */
-	@Override public final void setPadding(int unit, int size) {
+	@Override public final void setTextSize(int unit, int size) {
 		setTextSize(TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
 	}
 

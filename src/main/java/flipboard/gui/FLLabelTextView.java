@@ -219,13 +219,12 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
     }
 
     public void setTextSize(int textSize) {
-        // Goes through setPadding, which here sets the text size, with the size read as scaled
-        // pixels.
-        setPadding(TypedValue.COMPLEX_UNIT_SP, textSize);
+        // The size is read as scaled pixels.
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     }
 
     @Override
-    public final void setPadding(int unit, int size) {
+    public final void setTextSize(int unit, int size) {
         // applyDimension converts to pixels, so 14 sp at a scale of 2 gives 28 px on the paint,
         // while the field keeps the unconverted 14. The cached textWidth stays until the next
         // setText, and lineHeight keeps its constructor value.

@@ -1,9 +1,9 @@
 /*
  * Frame that shows one image and, created on first use, a centered progress indicator and a
- * centered load button. When setImageSize gives a positive image size, onMeasure sizes the frame
+ * centered load button. When setOriginalSize gives a positive image size, onMeasure sizes the frame
  * and the image to that aspect ratio; otherwise FrameLayout measures normally. setOnDemandImageUrl
  * keeps a request and shows the button, and a click loads that request into this view once. Flip
- * state and a FLIP_STARTED subscription start or stop animated drawables, and reset clears
+ * state and a FLIP_STARTED subscription start or stop animated drawables, and clear empties
  * everything for reuse.
  */
 package flipboard.gui;
@@ -37,10 +37,10 @@ import rx.b.b_2;
  */
 public class FLMediaView extends FrameLayout implements View.OnClickListener, Flippable {
     /**
-     * Last flip state passed to setFlipActive; windowVisibility holds the paired visibility.
+     * Last flip state passed to setFlipActive; visibility holds the paired window visibility.
      */
     public boolean active = true;
-    public int windowVisibility;
+    public int visibility;
 
     private FLBusyView progressView;
     private ImageView regularImageView;
@@ -68,7 +68,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Both dimensions must be positive; reset sets them back to 0.
+        // Both dimensions must be positive; clear sets them back to 0.
         if (imageWidth <= 0 || imageHeight <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
@@ -141,7 +141,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         getRegularImageView().setScaleType(scaleType);
     }
 
-    public final void setImageSize(int imageWidth, int imageHeight) {
+    public final void setOriginalSize(int imageWidth, int imageHeight) {
         this.imageWidth = imageWidth;
         // No layout is requested here, so the new size applies at the next measure pass.
         this.imageHeight = imageHeight;
@@ -150,7 +150,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
     /**
      * Resets for reuse.
      */
-    public final void reset() {
+    public final void clear() {
         // Views are hidden rather than removed, so the lazily created children are kept for the
         // next use.
         if (regularImageView != null) {
@@ -165,7 +165,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         if (loadButton != null) {
             loadButton.setVisibility(INVISIBLE);
         }
-        // With both sizes 0, onMeasure falls back to FrameLayout until setImageSize is called
+        // With both sizes 0, onMeasure falls back to FrameLayout until setOriginalSize is called
         // again.
         imageWidth = imageHeight = 0;
     }
@@ -212,7 +212,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
     @Override
     public final void setFlipActive(boolean active, int windowVisibility) {
         this.active = active;
-        this.windowVisibility = windowVisibility;
+        this.visibility = windowVisibility;
         // An animated drawable runs only while the view is flip-active and its window visibility
         // is VISIBLE; any other combination stops it.
         if (regularImageView != null && regularImageView.getDrawable() instanceof Animatable) {
@@ -225,7 +225,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         }
     }
 
-    private boolean attached;
+    public boolean attached;
 
     @Override
     protected void onAttachedToWindow() {

@@ -123,7 +123,7 @@ public class FLMediaViewGroup extends ViewGroup {
             if (image.noCrop()) {
                 mediaView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
-            mediaView.setImageSize(image.original_width, image.original_height);
+            mediaView.setOriginalSize(image.original_width, image.original_height);
             if (image.hasValidUrl()) {
                 // Loads from the caller's list by the same index; this matches imageGroup.images
                 // because no more than four items are copied from the front, or only the first one

@@ -105,9 +105,8 @@ public class FLSearchEditText extends EditText implements View.OnTouchListener, 
     }
 
     @Override
-    public final void setPadding(int unit, int i) {
-        // Despite its name, this overload sets the text size, turning the value in the given unit
-        // into pixels.
+    public final void setTextSize(int unit, int i) {
+        // Turns the value in the given unit into pixels.
         setTextSize(TypedValue.applyDimension(unit, i, getContext().getResources().getDisplayMetrics()));
     }
 

@@ -120,7 +120,7 @@ public class FLStaticTextView extends View implements Flippable, TextHost {
      * space, hyphen and ellipsis widths to be measured again.
      */
     @SuppressWarnings("ResourceType")
-    @Override public final void setPadding(int complexUnit, int value) {
+    @Override public final void setTextSize(int complexUnit, int value) {
         paint.setTextSize(TypedValue.applyDimension(complexUnit, value,
                 getContext().getResources().getDisplayMetrics()));
         spaceWidth = 0;

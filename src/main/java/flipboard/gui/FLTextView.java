@@ -77,7 +77,7 @@ public class FLTextView extends TextView implements TextHost {
     }
 
     @Override
-    public final void setPadding(int unit, int size) {
+    public final void setTextSize(int unit, int size) {
         super.setTextSize(unit, size);
     }
 

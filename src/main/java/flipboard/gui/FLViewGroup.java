@@ -52,7 +52,7 @@ public abstract class FLViewGroup extends ViewGroup {
         }
     }
 
-    public final void measureWithMargins(View child, int parentWidthMeasureSpec, int parentHeightMeasureSpec) {
+    public final void measureChildView(View child, int parentWidthMeasureSpec, int parentHeightMeasureSpec) {
         measureChildWithMargins(child, parentWidthMeasureSpec, 0, parentHeightMeasureSpec, 0);
     }
 

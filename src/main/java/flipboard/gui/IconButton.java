@@ -149,7 +149,7 @@ public class IconButton extends FLViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        measureView(iconImageView, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(iconImageView, widthMeasureSpec, heightMeasureSpec);
 
         // Twice the icon's width with margins is passed as width already used, which reserves
         // space on both sides for the text to centre without overlapping the icon; for example, a

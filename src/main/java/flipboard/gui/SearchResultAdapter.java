@@ -276,7 +276,7 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                         // The extra padding is applied once at inflate time; recycled rows keep
                         // it, so it is not repeated on rebind.
                         int paddingHorizontal = context.getResources().getDimensionPixelSize(R.dimen.row_header_text_smaller);
-                        holder.titleView.setPadding(0, paddingHorizontal);
+                        holder.titleView.setTextSize(0, paddingHorizontal);
                         view.setTag(holder);
                     }
                     // The title is shown in upper case; a null title skips the update.

@@ -68,9 +68,8 @@ public class SectionTitleView extends ViewGroup {
                 TextHost textHost = (TextHost) titleView;
                 // Shrinks the text in proportion to the overflow. Example: size 40, room 300,
                 // natural width 400 gives 30, raised to minimumTitleSize if it falls below that.
-                // The result goes to setPadding, not to a size setter.
                 int paddingTop = Math.max((int) (((double) textHost.getTextSize() * maxTextViewWidth) / titleView.getMeasuredWidth()), minimumTitleSize);
-                textHost.setPadding(0, paddingTop);
+                textHost.setTextSize(0, paddingTop);
                 // Re-measured with AT_MOST so the title never exceeds the space left beside the
                 // arrow.
                 titleView.measure(MeasureSpec.makeMeasureSpec(maxTextViewWidth, MeasureSpec.AT_MOST), wrapContentHeight);

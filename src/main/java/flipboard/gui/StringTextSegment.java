@@ -18,8 +18,8 @@ final class StringTextSegment extends TextSegment {
 
     @Override
     final void draw(Canvas canvas) {
-        // Always drawn left-aligned at x, ignoring the view's rightAligned setting.
-        canvas.drawText(text, x, y, view.textPaint);
+        // Always drawn left-aligned at x, ignoring the view's rtl setting.
+        canvas.drawText(text, x, y, view.paint);
     }
 
     @Override

@@ -4,7 +4,7 @@ package flipboard.gui;
  * Text operations exposed by a text widget.
  */
 public interface TextHost {
-    public void setPadding(int left, int top);
+    public void setTextSize(int unit, int size);
 
     public CharSequence getText();
 

@@ -32,24 +32,24 @@ class TextSegment {
     void draw(Canvas canvas) {
         // This device path draws from a new String rather than from the char array.
         if (FlipboardManager.isEricsson) {
-            if (view.rightAligned) {
+            if (view.rtl) {
                 // Right-aligned segments measure their own width and treat x as the distance from
                 // the right edge, e.g. width 40 at x 10 in a 300 px view is drawn at 250.
-                width = view.textPaint.measureText(new String(view.chars, start, end - start));
-                canvas.drawText(new String(view.chars, start, end - start), view.getWidth() - width - x, y, view.textPaint);
+                width = view.paint.measureText(new String(view.textChars, start, end - start));
+                canvas.drawText(new String(view.textChars, start, end - start), view.getWidth() - width - x, y, view.paint);
             } else
-                canvas.drawText(new String(view.chars, start, end - start), x, y, view.textPaint);
+                canvas.drawText(new String(view.textChars, start, end - start), x, y, view.paint);
         } else {
-            if (view.rightAligned) {
-                width = view.textPaint.measureText(new String(view.chars, start, end - start));
-                canvas.drawText(view.chars, start, end - start, view.getWidth() - width - x, y, view.textPaint);
+            if (view.rtl) {
+                width = view.paint.measureText(new String(view.textChars, start, end - start));
+                canvas.drawText(view.textChars, start, end - start, view.getWidth() - width - x, y, view.paint);
             } else
-                canvas.drawText(view.chars, start, end - start, x, y, view.textPaint);
+                canvas.drawText(view.textChars, start, end - start, x, y, view.paint);
         }
     }
 
     String getText() {
-        return new String(view.chars, start, end - start);
+        return new String(view.textChars, start, end - start);
     }
 
     @Override

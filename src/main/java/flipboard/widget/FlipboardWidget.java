@@ -108,7 +108,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 			if (itemSelection != 0) {
 				FlipboardWidgetManager manager = FlipboardWidgetManager.getInstance();
 				FlipboardWidgetManager.log.info("trySetWidgetRefreshInterval");
-				if ((FlipboardWidgetManager.hasWidgets() && !manager.preferences.contains("widget_updates")) || FlipboardManager.instance.shouldShowDataUseDialog) {
+				if ((FlipboardWidgetManager.hasWidgets() && !manager.prefs.contains("widget_updates")) || FlipboardManager.instance.shouldShowDataUseDialog) {
 					NavigationHelper.openSettings(manager.context, 0, "pref_widget_updates");
 				}
 			}

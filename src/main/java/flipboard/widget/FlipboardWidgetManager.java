@@ -26,7 +26,6 @@ import flipboard.service.FeedItemHelper;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HockeyCrashListener;
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
 import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
@@ -74,13 +73,13 @@ public final class FlipboardWidgetManager implements Observer {
 	@Override
 	public final void onNotify(Object source, Object message, Object value) {
 		Section section = (Section)source;
-		Section$Message m = (Section$Message)message;
+		Section.Message m = (Section.Message)message;
 		log.debug("section update: %s -> %s, status=%s", section, m, Boolean.valueOf(this.sectionFailed));
 		// Messages from any section other than the current one are ignored.
 		if(section == this.section) {
-			if(m == Section$Message.EXCEPTION) {
+			if(m == Section.Message.EXCEPTION) {
 				this.sectionFailed = true;
-			} else if(m == Section$Message.END_UPDATE) {
+			} else if(m == Section.Message.END_UPDATE) {
 				if(this.sectionFailed) {
 					this.sectionFailed = false;
 				} else if(section.hasItems()) {
@@ -117,7 +116,7 @@ public final class FlipboardWidgetManager implements Observer {
 		// The section listener and item observer are attached only for a user with an id; the
 		// FlipboardManager and NetworkManager listeners are added in every case.
 		if(user.hasUserId()) {
-			this.section.addListener(this);
+			this.section.addObserver(this);
 			if(!FlipboardManager.instance.currentUser.hasUserId()) {
 				if(FlipboardManager.instance.isDebug) {
 					ExceptionHandler.saveException(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"), new HockeyCrashListener());
@@ -129,7 +128,7 @@ public final class FlipboardWidgetManager implements Observer {
 			}
 		}
 
-		FlipboardManager.instance.addListener(new FlipboardWidgetManager$1(this));
+		FlipboardManager.instance.addObserver(new FlipboardWidgetManager$1(this));
 		NetworkManager.instance.addListener(new FlipboardWidgetManager$2(this));
 	}
 
@@ -225,6 +224,34 @@ public final class FlipboardWidgetManager implements Observer {
 
 	public final boolean hasItems() {
 		return !this.items.isEmpty();
+	}
+
+	/**
+	 * Counts the widgets again after one was added or removed, and sets the refresh alarm anew.
+	 */
+	public final void refresh() {
+		this.countWidgets();
+		this.rescheduleAlarm();
+	}
+
+	/**
+	 * Whether any Small or Medium widget is on the home screen (counted on first use).
+	 */
+	public static boolean hasWidgets() {
+		FlipboardWidgetManager manager = getInstance();
+		if(manager.widgetCount == -1) {
+			manager.countWidgets();
+		}
+
+		return manager.widgetCount > 0;
+	}
+
+	/**
+	 * Starts the refresh alarm for an interval just chosen (already saved as widget_updates), first
+	 * firing one interval from now.
+	 */
+	public final void setUpdateInterval(int interval) {
+		this.resetAlarm(interval);
 	}
 
 	/**
@@ -327,7 +354,7 @@ public final class FlipboardWidgetManager implements Observer {
 	 */
 	public static void trackWidgetTap(Intent intent, String section, String target, FeedItem feedItem) {
 		FlipboardManager.instance.pendingActivityName = "widget";
-		UsageEvent event = UsageEvent.create(UsageEvent.EventAction.tap, UsageEvent.EventCategory.widget).set(UsageEvent.CommonEventData.type, intent.getStringExtra(FlipboardWidget.EXTRA_WIDGET_TYPE)).set(UsageEvent.CommonEventData.method, intent.getStringExtra(FlipboardWidget.EXTRA_TAP_METHOD)).set(UsageEvent.CommonEventData.section_id, section).set(UsageEvent.CommonEventData.item_id, target);
+		UsageEvent event = UsageEvent.create(UsageEvent.EventAction.tap, UsageEvent.EventCategory.widget).set(UsageEvent.CommonEventData.type, intent.getStringExtra(FlipboardWidget.widgetTypeExtra)).set(UsageEvent.CommonEventData.method, intent.getStringExtra(FlipboardWidget.tapTypeExtra)).set(UsageEvent.CommonEventData.section_id, section).set(UsageEvent.CommonEventData.item_id, target);
 		if(feedItem != null) {
 			event.set(UsageEvent.CommonEventData.item_partner_id, feedItem.partnerID);
 			event.set(UsageEvent.CommonEventData.url, feedItem.sourceURL);
@@ -335,15 +362,15 @@ public final class FlipboardWidgetManager implements Observer {
 
 		event.submit();
 		intent.removeExtra("launch_from");
-		intent.removeExtra(FlipboardWidget.EXTRA_WIDGET_TYPE);
-		intent.removeExtra(FlipboardWidget.EXTRA_TAP_METHOD);
+		intent.removeExtra(FlipboardWidget.widgetTypeExtra);
+		intent.removeExtra(FlipboardWidget.tapTypeExtra);
 		intent.removeExtra("extra_opened_from_widget");
 	}
 
 	/**
 	 * Opens the same widget_state store that the constructor reads.
 	 */
-	public static SharedPreferences getPrefs(Context context) {
+	public static SharedPreferences getPreferences(Context context) {
 		return context.getSharedPreferences("widget_state", 0);
 	}
 
@@ -402,8 +429,8 @@ public final class FlipboardWidgetManager implements Observer {
 	                } else if(!user.flipboardManager.isFeedUpdateFrozen() && !NetworkManager.instance.isOnDemandMobile()) {
 	                    FeedUpdateTask uts = user.flipboardManager.getFlap().createUpdateTask(user, false);
 	                    uts.addSection(user.coverStories, null, null);
-	                    uts.execute();
-	                    user.refreshCoverStories();
+	                    uts.enqueue();
+	                    user.updateRefreshTime();
 	                }
 
 	                FlipboardWidgetManager.log.debug("updating cover stories: %s", new Object[]{intent});

@@ -81,7 +81,7 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
 
         sectionTitle = (FLStaticTextView) findViewById(R.id.section_title);
         int toc_tile_title_size = getResources().getDimensionPixelSize(R.dimen.toc_tile_title_size);
-        sectionTitle.setStyleAndSize(Typeface.NORMAL, (int) (toc_tile_title_size*1.5f));
+        sectionTitle.setTextSize(Typeface.NORMAL, (int) (toc_tile_title_size*1.5f));
         gradientBottom = findViewById(R.id.gradient_bottom);
         gradientTop = findViewById(R.id.gradient_top);
         coverStoryProvenance = (FLStaticTextView) findViewById(R.id.coverStoryProvenance);
@@ -227,7 +227,7 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
         this.isCoverStories = isCoverStories;
         if (isCoverStories) {
             int toc_tile_title_size = getResources().getDimensionPixelSize(R.dimen.cover_stories_title_size);
-            sectionTitle.setStyleAndSize(Typeface.NORMAL, (int) (toc_tile_title_size*1.5f));
+            sectionTitle.setTextSize(Typeface.NORMAL, (int) (toc_tile_title_size*1.5f));
 
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     15, getResources().getDisplayMetrics());
@@ -239,7 +239,7 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
                 coverStoryProvenance.setVisibility(View.VISIBLE);
                 int toc_cover_story_provenance_text_size = getResources()
                         .getDimensionPixelSize(R.dimen.cover_stories_provenance_size);
-                coverStoryProvenance.setStyleAndSize(Typeface.NORMAL, (int) (toc_cover_story_provenance_text_size*1.5f));
+                coverStoryProvenance.setTextSize(Typeface.NORMAL, (int) (toc_cover_story_provenance_text_size*1.5f));
                 provenanceGradient.setVisibility(View.VISIBLE);
             }
         }
