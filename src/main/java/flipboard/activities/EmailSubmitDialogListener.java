@@ -28,7 +28,7 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(android.support.v4.app.q fragment) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment fragment) {
         FLEditText editText = this.dialog.editText;
         if (editText != null) {
             String userInput = editText.getText().toString();
@@ -37,11 +37,11 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
                 HipChatMessage message = new HipChatMessage(eventsUrl);
                 OkHttpClient client = NetworkManager.instance.httpClient.clone();
                 client.networkInterceptors().add(new HipChatClientClosure());
-                rx.a_2.a(new Retrofit.Builder().client(client).addCallAdapterFactory(RxJavaCallAdapterFactory2.create())
+                rx.Observable.just(new Retrofit.Builder().client(client).addCallAdapterFactory(RxJavaCallAdapterFactory2.create())
                         .baseUrl("https://api.hipchat.com/").callbackExecutor(FlipboardManager.callbackExecutor)
                         .addConverterFactory(new JsonConverterFactory()).build().create(HipChatClient.HipChatNetwork.class)
-                        .messageUser(userInput, message)).b(rx.f.j.b()).d(new EmailCallExecutor(this)).a(rx.a.b.a_2.a())
-                        .a(new EmailSubmitObserver(this, userInput, editText));
+                        .messageUser(userInput, message)).subscribeOn(rx.schedulers.Schedulers.io()).map(new EmailCallExecutor(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new EmailSubmitObserver(this, userInput, editText));
             } else {
                 DisplayUtil.createShakeAnimator(editText).start();
             }
@@ -49,12 +49,12 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onNeutralClick(android.support.v4.app.q fragment) {
+    public final void onNeutralClick(android.support.v4.app.DialogFragment fragment) {
         this.dialog.dismiss();
     }
 
     @Override
-    public final void onDismiss(android.support.v4.app.q fragment) {
+    public final void onDismiss(android.support.v4.app.DialogFragment fragment) {
         DisplayUtil.hideKeyboard(this.activity);
     }
 }

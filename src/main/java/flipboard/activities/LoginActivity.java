@@ -35,8 +35,8 @@ import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.util.ExternalLogin;
-import flipboard.util.ExternalLoginListener;
+import flipboard.util.FirstRunHandler;
+import flipboard.util.TocBuilder;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 import flipboard.util.PlusSignInClient;
@@ -234,17 +234,17 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
                     final Observable<PlusSignInClient> createObservable;
                     if (googleSignInHelper == null) {
                         createObservable = PlusSignInClient.create(LoginActivity.this, 1, LoginActivity.this)
-                                .b(new Action1<PlusSignInClient>() {
+                                .doOnNext(new Action1<PlusSignInClient>() {
                                     @Override
                                     public final void call(PlusSignInClient helper) {
                                         googleSignInHelper = helper;
                                     }
                                 });
                     } else {
-                        createObservable = Observable.a(googleSignInHelper);
+                        createObservable = Observable.just(googleSignInHelper);
                     }
 
-                    createObservable.a(new SimpleSubscriber<PlusSignInClient>() {
+                    createObservable.subscribe(new SimpleSubscriber<PlusSignInClient>() {
                         @Override
                         public final void onNext(PlusSignInClient googleSignInHelper) {
                             ActivityDialogs.showProgressDialog(LoginActivity.this,
@@ -273,9 +273,9 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             args.putSerializable("fragmentAction", FacebookAuthenticateFragment.FragmentAction.LOGIN_TO_FLIPBOARD);
             facebookFragment.setArguments(args);
             facebookFragment.initFrom = initFrom;
-            getSupportFragmentManager().a().a(android.R.id.content, facebookFragment).d();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, facebookFragment).commit();
         } else {
-            facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().a(android.R.id.content);
+            facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
 
         facebookSignInButton.setOnClickListener(new View.OnClickListener() {
@@ -504,7 +504,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
 
     static void access$6700(LoginActivity activity) {
         try {
-            ExternalLogin.start(activity, FlipboardManager.instance.getLoginOptions(), new ExternalLoginListener(activity));
+            TocBuilder.buildWithDefaultCategories(activity, FlipboardManager.instance.getFirstLaunchConfig(), new FirstRunHandler(activity));
         } catch (Exception e) {
             ActivityDialogs.showGenericError(activity);
         }

@@ -38,7 +38,6 @@ import flipboard.service.User$56;
 import flipboard.toolbox.rx.LifecycleBinder;
 import flipboard.usage.ItemUsage;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$AccessType;
 import flipboard.util.NavigationHelper;
 import flipboard.widget.FlipboardWidgetManager;
 import rx.Observable;
@@ -159,7 +158,7 @@ public class MainActivity extends FlipboardActivity {
         if (showEducation != 0) {
             // The chain passes through LifecycleBinder.bindActivity(this) and an AndroidSchedulers
             // scheduler before ContributorEducationHelper$1 handles it.
-            Observable.a(TimeUnit.SECONDS).a(LifecycleBinder.bindActivity(this)).a(AndroidSchedulers.a()).b(new flipboard.util.ContributorEducationHelper$1(this)).c();
+            Observable.timer(1, TimeUnit.SECONDS).compose(LifecycleBinder.bindActivity(this)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new flipboard.util.ContributorEducationHelper$1(this)).subscribe();
         }
     }
 
@@ -222,10 +221,10 @@ public class MainActivity extends FlipboardActivity {
         user.refresh();
         // The user's sections go through User$56 in a chain that uses a Schedulers scheduler;
         // nothing here uses the result.
-        Observable.a(user.sections)
-                .b(Schedulers.b())
-                .b(new User$56(user))
-                .c();
+        Observable.from(user.sections)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new User$56(user))
+                .subscribe();
         Flipboard.onActivityResumed((Activity) this);
         selectStartTab(getIntent());
     }
@@ -299,10 +298,10 @@ public class MainActivity extends FlipboardActivity {
             return;
         }
         ItemUsage.recordItemView(item);
-        MeteringHelper$AccessType accessType = MeteringHelper.checkAccess(this, item);
+        MeteringHelper.AccessType accessType = MeteringHelper.checkAccess(this, item);
         // Example: an item with a sourceMagazineURL and an access type other than NONE opens
         // DetailActivity; a missing URL or NONE access opens DetailActivityStayOnRotation.
-        boolean avoidFullScreen = item.sourceMagazineURL == null || accessType == MeteringHelper$AccessType.NONE;
+        boolean avoidFullScreen = item.sourceMagazineURL == null || accessType == MeteringHelper.AccessType.NONE;
         String sectionId = item.getIdString();
 
         Intent intent = new Intent(this, (avoidFullScreen) ? DetailActivityStayOnRotation.class : DetailActivity.class);

@@ -10,8 +10,8 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.ResponseBody;
 import com.trello.rxlifecycle.RxLifecycle;
@@ -30,9 +30,7 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 import rx.Observable;
-import rx.c_2;
-import rx.internal.operators.am;
-import rx.n;
+import rx.Subscriber;
 
 /**
  * An image request snapshots the builder's settings at creation, so later changes to the builder
@@ -172,7 +170,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	}
 
 	public final void loadIntoView(final ImageView view) {
-		createLoadObservable(view).a(new ErrorLoggingSubscriber());
+		createLoadObservable(view).subscribe(new ErrorLoggingSubscriber());
 	}
 
 	/**
@@ -194,18 +192,18 @@ public final class ImageRequest extends ImageRequestBuilder {
 		// An empty or null URL clears any Glide request on the view and shows the placeholder,
 		// emitting the view at once without loading anything.
 		if (TextUtils.isEmpty(getUrl())) {
-			g_2.a(view);
+			Glide.clear(view);
 			showPlaceholder(view);
-			observable = Observable.a(view);
+			observable = Observable.just(view);
 		} else if (mediaView != null && !networkDisabled && NetworkManager.instance.isOnDemandMobile()) {
 			// The cache lookup runs off the main thread, and the result is observed on the main
 			// thread so the view can be touched.
-			observable = Observable.a(getUrl()).b(rx.f.j.b()).d(new rx.b.f<String, Pair<String, String>>() {
+			observable = Observable.just(getUrl()).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<String, Pair<String, String>>() {
 				@Override
 				public final Pair<String, String> call(String url) {
 					return DownloadCache.fetchCached(url, ImageLoader.cacheOnlyClient);
 				}
-			}).a(rx.a.b.a_2.a()).c(new rx.b.f<Pair<String, String>, Observable<? extends View>>() {
+			}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).flatMap(new rx.functions.Func1<Pair<String, String>, Observable<? extends View>>() {
 				@Override
 				public final Observable<? extends View> call(Pair<String, String> cachedImage) {
 					if (cachedImage == null) {
@@ -213,7 +211,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 						mediaView.setOnDemandImageUrl(ImageRequest.this);
 						// Completes without emitting, so subscribers see no view for a deferred
 						// image.
-						return Observable.b();
+						return Observable.empty();
 					}
 					return loadGifOrStill(view);
 				}
@@ -244,10 +242,10 @@ public final class ImageRequest extends ImageRequestBuilder {
 			// Only a last path segment ending in ".gif" counts, so a query string or a differently
 			// named animated file falls back to the static loader.
 			if (httpUrl != null && httpUrl.pathSegments().get(httpUrl.pathSize() - 1).endsWith(".gif")) {
-				Observable<View> gifLoader = loadWithGlide(view).a(RxLifecycle.a(view));
+				Observable<View> gifLoader = loadWithGlide(view).compose(RxLifecycle.bindView(view));
 				Observable<View> staticLoader = loadStatic(view);
 				// If the GIF path fails, the same view is loaded as a still image instead.
-				return gifLoader.a(new am<View>(staticLoader));
+				return gifLoader.onErrorResumeNext(staticLoader);
 			}
 		}
 		return loadStatic(view);
@@ -278,15 +276,15 @@ public final class ImageRequest extends ImageRequestBuilder {
 		Observable<View> observable;
 		if ((image != null && image.hasValidUrl()) || url != null) {
 			final String imageUrl = getUrl();
-			observable = Observable.a(new c_2<View>() {
+			observable = Observable.create(new Observable.OnSubscribe<View>() {
 
 				@Override
-				public final void call(final n<? super View> subscriber) {
-					com.bumptech.glide.c_2<String, com.bumptech.glide.load.resource.a.b_2> requestBuilder = g_2.b(context)
-							.a(imageUrl)
-							.b(new com.bumptech.glide.request.c<String, com.bumptech.glide.load.resource.a.b_2>() {
+				public final void call(final Subscriber<? super View> subscriber) {
+					com.bumptech.glide.DrawableRequestBuilder<String> requestBuilder = Glide.with(context)
+							.load(imageUrl)
+							.listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 								@Override
-								public final boolean a(Exception e, String url, com.bumptech.glide.request.b.k<com.bumptech.glide.load.resource.a.b_2> target) {
+								public final boolean onException(Exception e, String url, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 									if (e != null) {
 										e.printStackTrace();
 									} else {
@@ -302,7 +300,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 											fallbackUrl = image.getSmallestAvailableUrl();
 										}
 										if (fallbackUrl != null) {
-											g_2.b(context).a(fallbackUrl).a(target);
+											Glide.with(context).load(fallbackUrl).into(target);
 											loading = true;
 										}
 									} else {
@@ -315,7 +313,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 								}
 
 								@Override
-								public final boolean a(com.bumptech.glide.load.resource.a.b_2 resource) {
+								public final boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String url, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 									// When the media view is detached or not visible (visibility 0
 									// is VISIBLE), the drawable is set here directly and true is
 									// returned so Glide skips its own set and animation.
@@ -330,32 +328,32 @@ public final class ImageRequest extends ImageRequestBuilder {
 							});
 
 					if (placeholder != null) {
-						requestBuilder = requestBuilder.b(placeholder);
+						requestBuilder = requestBuilder.placeholder(placeholder);
 					} else if (placeholderResId > 0) {
-						requestBuilder = requestBuilder.b(placeholderResId);
+						requestBuilder = requestBuilder.placeholder(placeholderResId);
 					}
-					com.bumptech.glide.c_2<String, com.bumptech.glide.load.resource.a.b_2> genericRequest;
+					com.bumptech.glide.DrawableRequestBuilder<String> genericRequest;
 					// Cross-fade is used only above API 17 and only when enabled; otherwise the
 					// request is built without animation.
 					if (crossFade && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						genericRequest = requestBuilder.b();
+						genericRequest = requestBuilder.crossFade();
 					} else {
-						genericRequest = requestBuilder.g();
+						genericRequest = requestBuilder.dontAnimate();
 					}
 
 					/*
 					 * Use 1024x1024 when the original dimensions are unknown
 					 */
 					if (sizeUnknown) {
-						genericRequest = genericRequest.b(1024, 1024);
+						genericRequest = genericRequest.override(1024, 1024);
 					}
 
 					if (useFitCenter) {
-						genericRequest = genericRequest.a();
+						genericRequest = genericRequest.fitCenter();
 					}
 
 					if (useTransform) {
-						genericRequest = genericRequest.a(new CircleCropTransformation(context));
+						genericRequest = genericRequest.bitmapTransform(new CircleCropTransformation(context));
 					}
 
 					if (useCenterCrop) {
@@ -364,9 +362,9 @@ public final class ImageRequest extends ImageRequestBuilder {
 						}
 						// Both branches load into the view the same way; center crop only logs a
 						// stack trace in debug builds.
-						genericRequest.a(view);
+						genericRequest.into(view);
 					} else {
-						genericRequest.a(view);
+						genericRequest.into(view);
 					}
 				}
 			});
@@ -376,7 +374,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 			if (FlipboardManager.instance.isDebug) {
 				throw runtimeException;
 			} else {
-				observable = Observable.a(runtimeException);
+				observable = Observable.error(runtimeException);
 			}
 		}
 
@@ -393,8 +391,8 @@ public final class ImageRequest extends ImageRequestBuilder {
 		// Any existing Glide request on the view is cleared first; a non-Glide tag is rejected
 		// because the view tag holds the active request.
 		if (tag != null) {
-			if (tag instanceof com.bumptech.glide.request.a_2) {
-				((com.bumptech.glide.request.a_2) tag).c();
+			if (tag instanceof com.bumptech.glide.request.Request) {
+				((com.bumptech.glide.request.Request) tag).clear();
 			} else {
 				throw new IllegalArgumentException("You must not call setTag() on a view Glide is targeting");
 			}
@@ -432,20 +430,20 @@ public final class ImageRequest extends ImageRequestBuilder {
 		}
 		Observable<Drawable> observable;
 		if (movieDrawable != null) {
-			observable = Observable.a(movieDrawable);
+			observable = Observable.just(movieDrawable);
 		} else {
-			observable = DownloadCache.fetchBody(largestUrl, ImageLoader.getDownloadClient())
-					.a(rx.f.j.a())
-					.d(new rx.b.f<ResponseBody, Drawable>() {
+			observable = DownloadCache.fetchBody(largestUrl, ImageLoader.getImageDownloadClient())
+					.observeOn(rx.schedulers.Schedulers.computation())
+					.map(new rx.functions.Func1<ResponseBody, Drawable>() {
 						@Override
 						public final Drawable call(final ResponseBody responseBody) {
 							Movie movie = null;
 							try {
-								movie = Movie.decodeStream(okio.m.a(new okio.i(responseBody.source()) {
+								movie = Movie.decodeStream(okio.Okio.buffer(new okio.ForwardingSource(responseBody.source()) {
 									public long totalBytesRead;
 
 									@Override
-									public final long read(okio.d sink, long byteCount) throws IOException {
+									public final long read(okio.Buffer sink, long byteCount) throws IOException {
 										long read = super.read(sink, byteCount);
 										// The end-of-stream -1 adds nothing to the byte count.
 										// Progress is bytes read over content length, e.g. 250 of
@@ -455,7 +453,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 											float progress = totalBytesRead / (float) responseBody.contentLength();
 											if (progressUpdater.mediaView != null) {
 												// Stop reporting once the view has been reused for another request
-												if (progressUpdater.view.getTag() == progressUpdater.request && !progressUpdater.request.h()) {
+												if (progressUpdater.view.getTag() == progressUpdater.request && !progressUpdater.request.isCancelled()) {
 													progressUpdater.progress = progress;
 													FlipboardManager.instance.postOnMainThread(progressUpdater);
 												} else {
@@ -469,7 +467,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 										}
 										return read;
 									}
-								}).d());
+								}).inputStream());
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {
@@ -486,15 +484,15 @@ public final class ImageRequest extends ImageRequestBuilder {
 							return new MovieDrawable(movie);
 						}
 					})
-					.a(rx.a.b.a_2.a());
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 		}
 		return observable
-				.b(new rx.b.b_2<Drawable>() {
+				.doOnNext(new rx.functions.Action1<Drawable>() {
 					@Override
 					public final void call(Drawable drawable) {
 						// Skips the result if this request was cleared, for example after the view
 						// was reused.
-						if (!placeholderRequest.h()) {
+						if (!placeholderRequest.isCancelled()) {
 							view.setImageDrawable(drawable);
 							if (drawable instanceof Animatable) {
 								boolean drawMedia = mediaView == null;
@@ -514,7 +512,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 							}
 						}
 					}
-				}).d(new rx.b.f<Drawable, View>() {
+				}).map(new rx.functions.Func1<Drawable, View>() {
 					@Override
 					public final View call(Drawable drawable) {
 						return view;
@@ -535,34 +533,34 @@ public final class ImageRequest extends ImageRequestBuilder {
 		Observable<Bitmap> observable;
 		if ((image != null && image.hasValidUrl()) || url != null) {
 			final String imageUrl = getUrl();
-			observable = Observable.a(new c_2<Bitmap>() {
+			observable = Observable.create(new Observable.OnSubscribe<Bitmap>() {
 
 				@Override
-				public final void call(final n<? super Bitmap> subscriber) {
-					d_2<String> typeRequest = g_2.b(context).a(imageUrl);
-					com.bumptech.glide.a_2<String, Bitmap> bitmapRequest = new com.bumptech.glide.b_2<>(typeRequest, typeRequest.a, typeRequest.b, typeRequest.c);
+				public final void call(final Subscriber<? super Bitmap> subscriber) {
+					DrawableTypeRequest<String> typeRequest = Glide.with(context).load(imageUrl);
+					com.bumptech.glide.BitmapRequestBuilder<String, Bitmap> bitmapRequest = typeRequest.asBitmap();
 
 					if (useCenterCrop) {
-						bitmapRequest = bitmapRequest.a();
+						bitmapRequest = bitmapRequest.centerCrop();
 					}
 
 					if (useFitCenter) {
-						bitmapRequest = bitmapRequest.b();
+						bitmapRequest = bitmapRequest.fitCenter();
 					}
 
 					if (useTransform) {
-						bitmapRequest = bitmapRequest.a(new CircleCropTransformation(context));
+						bitmapRequest = bitmapRequest.transform(new CircleCropTransformation(context));
 					}
 
-					bitmapRequest.a(new com.bumptech.glide.request.b.g<Bitmap>(width, height) {
+					bitmapRequest.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(width, height) {
 						@Override
-						public final void a(Bitmap resource, com.bumptech.glide.request.a.d<? super Bitmap> glideAnimation) {
+						public final void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 							subscriber.onNext(resource);
 							subscriber.onCompleted();
 						}
 
 						@Override
-						public final void a(Exception e, Drawable errorDrawable) {
+						public final void onLoadFailed(Exception e, Drawable errorDrawable) {
 							if (e == null) {
 								e = new IllegalStateException("Error loading url: " + imageUrl + " or " + image);
 							}
@@ -571,7 +569,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 						}
 					});
 				}
-			}).b(rx.a.b.a_2.a());
+			}).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 		} else {
 			RuntimeException runtimeException = new RuntimeException("No valid image to load");
 			runtimeException.printStackTrace();
@@ -579,7 +577,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 				throw runtimeException;
 			} else {
 				FlipboardUtil.reportError(runtimeException, FlipboardUtil.ErrorSeverity.WARNING, null);
-				observable = Observable.a(runtimeException);
+				observable = Observable.error(runtimeException);
 			}
 		}
 		return observable;
@@ -591,7 +589,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 		if ((image != null && image.hasValidUrl()) || url != null) {
 			// In release builds, an invalid image makes this return null rather than an
 			// Observable.
-			observable = DownloadCache.downloadBytes(getUrl(), ImageLoader.getDownloadClient());
+			observable = DownloadCache.downloadBytes(getUrl(), ImageLoader.getImageDownloadClient());
 		} else {
 			RuntimeException runtimeException = new RuntimeException("No valid image to load");
 			if (FlipboardManager.instance.isDebug) {
