@@ -215,7 +215,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     }
 
     static void access$4800(CommentaryList commentaryList, CommentaryItem commentaryItem) {
-        FlapClient.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.id).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        FlapClient.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.commentId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new CommentaryListClosure13(commentaryList, commentaryItem));
     }
 
@@ -223,11 +223,11 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     static void access$5600(CommentaryList commentaryList, CommentaryItem commentaryItem, String reason) {
         FlipboardManager manager = FlipboardManager.instance;
         User user = manager.currentUser;
-        manager.getFlap().flagComment(user, commentaryList.section, commentaryList.item, commentaryItem.id, reason, new CommentaryListClosure2(commentaryList));
+        manager.getFlap().flagComment(user, commentaryList.section, commentaryList.item, commentaryItem.commentId, reason, new CommentaryListClosure2(commentaryList));
         UserState.MutedAuthor author = new UserState.MutedAuthor();
         author.authorUsername = commentaryItem.username;
         author.authorDisplayName = commentaryItem.displayName;
-        author.serviceName = commentaryItem.service;
+        author.serviceName = commentaryItem.serviceName;
         user.addMutedAuthors(Collections.singletonList(author), (String) null);
     }
 
@@ -355,7 +355,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             String authorName = item.displayName != null ? item.displayName : null;
             String authorImage = item.imageUrl != null ? item.imageUrl : null;
             String commentText = item.text != null ? item.text : null;
-            long timeAgo = item.dateCreated;
+            long timeAgo = item.timestamp;
 
             // Add the comment view
             ViewGroup middle = (ViewGroup) findViewById(R.id.social_card_middle);
@@ -387,7 +387,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             final ViewGroup parent = (ViewGroup) commentaryView.findViewById(R.id.social_card_comments_middle);
             commentaryView.findViewById(R.id.social_card_non_comments_middle).setVisibility(View.GONE);
 
-            comment.setTag(item.id);
+            comment.setTag(item.commentId);
             parent.addView(comment);
             comment.setLongClickable(true);
 
@@ -395,15 +395,15 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             final PopupMenu menu = new PopupMenu(getContext(), reportOverflow);
             menu.inflate(R.menu.comment);
 
-            boolean isFlippedTagged = item.service != null && item.service.equalsIgnoreCase("flipboard") && this.item.id != null;
-            boolean flaggable = isFlippedTagged && !item.source.userid.equals(FlipboardManager.instance.currentUser.userId);
+            boolean isFlippedTagged = item.serviceName != null && item.serviceName.equalsIgnoreCase("flipboard") && this.item.id != null;
+            boolean flaggable = isFlippedTagged && !item.commentary.userid.equals(FlipboardManager.instance.currentUser.userId);
 
             // Show the overflow when the comment can be flagged or removed
-            reportOverflow.setVisibility(!flaggable && !item.canRemove ? View.GONE : View.VISIBLE);
+            reportOverflow.setVisibility(!flaggable && !item.canDelete ? View.GONE : View.VISIBLE);
             if (!flaggable) {
                 menu.getMenu().removeItem(R.id.menu_comment_flag);
             }
-            if (!item.canRemove) {
+            if (!item.canDelete) {
                 menu.getMenu().removeItem(R.id.menu_comment_remove);
             }
 
@@ -552,7 +552,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
         if (view.getTag() instanceof CommentarySection) {
             CommentarySection author = (CommentarySection) view.getTag();
-            ConfigService service = FlipboardManager.instance.getConfigService(author.service);
+            ConfigService service = FlipboardManager.instance.getConfigService(author.serviceName);
 
             PopoverWindow popoverWindow = new PopoverWindow(getContext(), view, R.layout.status_popover);
             popoverWindow.setColors(getResources().getColor(R.color.lightgray_background),

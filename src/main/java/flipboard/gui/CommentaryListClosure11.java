@@ -28,7 +28,7 @@ final class CommentaryListClosure11 implements PopupMenu.OnMenuItemClickListener
                 simpleDialogFragment.setMessage(R.string.report_author_alert_message);
                 simpleDialogFragment.setNeutralText(R.string.cancel_button);
                 simpleDialogFragment.setPositiveText(R.string.flag_inappropriate);
-                simpleDialogFragment.dialogListener = new CommentaryListClosure11x1(this);
+                simpleDialogFragment.listener = new CommentaryListClosure11x1(this);
                 simpleDialogFragment.show(this.commentaryList.activity.getSupportFragmentManager(), "flag");
                 return true;
             case R.id.menu_comment_remove:
@@ -37,7 +37,7 @@ final class CommentaryListClosure11 implements PopupMenu.OnMenuItemClickListener
                 simpleDialogFragment.setMessage(R.string.remove_comment_alert_message);
                 simpleDialogFragment.setPositiveText(R.string.remove_button);
                 simpleDialogFragment.setNeutralText(R.string.cancel_button);
-                simpleDialogFragment.dialogListener = new CommentaryListClosure11x2(this);
+                simpleDialogFragment.listener = new CommentaryListClosure11x2(this);
                 simpleDialogFragment.show(this.commentaryList.activity.getSupportFragmentManager(), "remove_comment");
                 return true;
             default:

@@ -16,14 +16,14 @@ final class CommentaryListClosure11x1 extends DialogListenerAdapter {
 
     @Override
     public final void onPositiveClick(DialogFragment fragmentmanager) {
-        CommentaryList.access$5600(this.menuListener.commentaryList, this.menuListener.item, "reportComment");
+        CommentaryList.access$5600(this.menuListener.commentaryList, this.menuListener.commentaryItem, "reportComment");
 
         // Remove the reported author's comments from the list
         CommentaryResult.Item item = this.menuListener.commentaryList.item.commentary;
         if (item != null) {
             for (Commentary commentary : item.commentary) {
-                if ((commentary != null) && (commentary.type.equals("comment")) && (commentary.authorUsername.equals(this.menuListener.item.username))) {
-                    this.menuListener.parent.removeView(this.menuListener.parent.findViewWithTag(commentary.id));
+                if ((commentary != null) && (commentary.type.equals("comment")) && (commentary.authorUsername.equals(this.menuListener.commentaryItem.username))) {
+                    this.menuListener.viewGroup.removeView(this.menuListener.viewGroup.findViewWithTag(commentary.id));
                 }
             }
         }

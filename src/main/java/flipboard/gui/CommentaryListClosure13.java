@@ -26,8 +26,8 @@ final class CommentaryListClosure13 extends SimpleSubscriber<FlapObjectResult<FL
 
     @Override
     public final void onCompleted() {
-        if (this.commentaryList.attached && this.commentaryItem.comment != null) {
-            this.commentaryList.item.removeCommentOnUIThread(this.commentaryItem.comment);
+        if (this.commentaryList.attached && this.commentaryItem.commentary != null) {
+            this.commentaryList.item.removeCommentOnUIThread(this.commentaryItem.commentary);
         }
     }
 }

@@ -165,7 +165,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
             ContentViewHolder holder;
             if (convertView != null) {
                 holder = (ContentViewHolder) convertView.getTag();
-                holder.media.clear();
+                holder.media.reset();
             } else {
                 convertView = inflater.inflate(R.layout.content_drawer_row_account, parent, false);
                 holder = new ContentViewHolder();
@@ -248,7 +248,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
             }
 
             // **** MAIN BRICK
-            holder.mainMedia.clear();
+            holder.mainMedia.reset();
             ImageLoader.with(activity).load(info.brick.getImageURL()).placeholder(R.drawable.light_gray_box).into(holder.mainMedia);
 
             String text = "";
@@ -298,7 +298,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                         holder.secondMedia.getLayoutParams().height = brickheight / 2;
                     }
 
-                    holder.secondMedia.clear();
+                    holder.secondMedia.reset();
                     ImageLoader.with(activity).load(dualBrick.childBrick.getImageURL()).placeholder(R.drawable.light_gray_box).into(holder.secondMedia);
                     DisplayUtil.setVisibility(holder.topRow, View.VISIBLE);
                     DisplayUtil.setVisibility(holder.bottomRow, View.GONE);
@@ -331,9 +331,9 @@ public final class ContentDrawerAdapter extends BaseAdapter {
 
                 TripleBrick tripleBrick = (TripleBrick) info.brick;
                 if (tripleBrick.secondColumn != null && tripleBrick.thirdColumn != null) {
-                    holder.secondMedia.clear();
+                    holder.secondMedia.reset();
                     ImageLoader.with(activity).load(tripleBrick.secondColumn.getImageURL()).placeholder(R.drawable.light_gray_box).into(holder.secondMedia);
-                    holder.thirdMedia.clear();
+                    holder.thirdMedia.reset();
                     ImageLoader.with(activity).load(tripleBrick.thirdColumn.getImageURL()).placeholder(R.drawable.light_gray_box).into(holder.thirdMedia);
 
                     DisplayUtil.setVisibility((View) holder.secondMedia, View.VISIBLE);
@@ -356,7 +356,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     holder.thirdMedia.setTag(tripleBrick.thirdColumn.section);
                 } else if (tripleBrick.secondColumn != null) {
                     // show just one column
-                    holder.secondMedia.clear();
+                    holder.secondMedia.reset();
                     ImageLoader.with(activity).load(tripleBrick.secondColumn.getImageURL()).placeholder(R.drawable.light_gray_box).into(holder.secondMedia);
                     DisplayUtil.setVisibility((View) holder.secondMedia, View.VISIBLE);
                     DisplayUtil.setVisibility((View) holder.thirdMedia, View.INVISIBLE);
@@ -372,8 +372,8 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     holder.secondMedia.setTag(tripleBrick.secondColumn.section);
                 } else {
                     // if both columns are null, don't show the triple brick
-                    holder.secondMedia.clear();
-                    holder.thirdMedia.clear();
+                    holder.secondMedia.reset();
+                    holder.thirdMedia.reset();
                     DisplayUtil.setVisibility((View) holder.secondMedia, View.INVISIBLE);
                     DisplayUtil.setVisibility((View) holder.thirdMedia, View.INVISIBLE);
                     DisplayUtil.setVisibility(holder.topRow, View.INVISIBLE);
@@ -456,7 +456,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
             ContentViewHolder holder;
             if (convertView != null) {
                 holder = (ContentViewHolder) convertView.getTag();
-                holder.media.clear();
+                holder.media.reset();
             } else {
                 convertView = inflater.inflate(R.layout.content_drawer_row_default, parent, false);
                 holder = new ContentViewHolder();
@@ -500,7 +500,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                             // add the service icon
                             ImageLoader.with(inflater.getContext()).load(urlStr).into(mediaView);
                         } else {
-                            mediaView.clear();
+                            mediaView.reset();
                             mediaView.setVisibility(View.GONE);
                         }
                     } else {
@@ -512,7 +512,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                                 ConfigService service = FlipboardManager.instance.getConfigService(sv);
                                 ImageLoader.with(inflater.getContext()).load(service.getIcon()).into(mediaView);
                             } else {
-                                mediaView.clear();
+                                mediaView.reset();
                                 mediaView.setVisibility(View.GONE);
                             }
                         }

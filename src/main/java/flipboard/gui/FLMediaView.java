@@ -3,7 +3,7 @@
  * centered load button. When setOriginalSize gives a positive image size, onMeasure sizes the frame
  * and the image to that aspect ratio; otherwise FrameLayout measures normally. setOnDemandImageUrl
  * keeps a request and shows the button, and a click loads that request into this view once. Flip
- * state and a FLIP_STARTED subscription start or stop animated drawables, and clear empties
+ * state and a FLIP_STARTED subscription start or stop animated drawables, and reset clears
  * everything for reuse.
  */
 package flipboard.gui;
@@ -68,7 +68,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Both dimensions must be positive; clear sets them back to 0.
+        // Both dimensions must be positive; reset sets them back to 0.
         if (imageWidth <= 0 || imageHeight <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
@@ -150,7 +150,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
     /**
      * Resets for reuse.
      */
-    public final void clear() {
+    public final void reset() {
         // Views are hidden rather than removed, so the lazily created children are kept for the
         // next use.
         if (regularImageView != null) {

@@ -249,13 +249,13 @@ public class FLMentionEditText extends TokenCompleteTextView {
 
     // clears the dropdown and shows either a loading result or the given results
     public void setSearchResults(List<SearchResultItem> results) {
-        searchAdapter.clearItems();
+        searchAdapter.clear();
         if (results == null) {
             SearchResultItem item = new SearchResultItem();
             item.feedType = SearchResultItem.FEED_TYPE_LOADING;
             searchAdapter.addItem(item);
         } else {
-            searchAdapter.addItems(results);
+            searchAdapter.addAll(results);
         }
         showDropDown();
     }

@@ -485,11 +485,11 @@ public class FLSearchView extends FLRelativeLayout
                             if (type == null && items.size() > 0) {
                                 type = items.get(0).feedType;
                             }
-                            int currentPosition = searchAdapter.findCategoryPosition(type);
+                            int currentPosition = searchAdapter.lastIndexOfFeedType(type);
                             if (type != null && type.equals(SearchResultItem.FEED_TYPE_TOPIC)) {
-                                searchAdapter.topicCount += 3;
-                                if (searchAdapter.topicCount >= 17) {
-                                    searchAdapter.removeMoreItem(category.categoryTitle);
+                                searchAdapter.topicLineNumber += 3;
+                                if (searchAdapter.topicLineNumber >= 17) {
+                                    searchAdapter.removeLoadMoreForCategory(category.categoryTitle);
                                 }
                                 if (currentPosition > 0) {
                                     SearchResultItem parentItem = (SearchResultItem) searchAdapter.getItem(currentPosition);
@@ -497,7 +497,7 @@ public class FLSearchView extends FLRelativeLayout
                                 }
                             } else {
                                 if (currentPosition > 0) {
-                                    searchAdapter.removeMoreItem(category.categoryTitle);
+                                    searchAdapter.removeLoadMoreForCategory(category.categoryTitle);
                                     currentPosition += 1;
                                     // insert in current position
                                     FlipboardUtil.assertUiThread("SearchListAdapter:addAll_index_items");
@@ -510,7 +510,7 @@ public class FLSearchView extends FLRelativeLayout
                                     moreItem.feedType = SearchResultItem.FEED_TYPE_MORE;
                                     moreItem.remoteid = category.moreResult;
                                     moreItem.title = category.categoryTitle;
-                                    searchAdapter.insertItem(currentPosition + category.searchResultItems.size(), moreItem);
+                                    searchAdapter.addItemAt(currentPosition + category.searchResultItems.size(), moreItem);
                                 }
                             }
                         }
@@ -521,8 +521,8 @@ public class FLSearchView extends FLRelativeLayout
                     }
                     searchAdapter.notifyDataSetChanged();
                 } else {
-                    searchAdapter.clearItems(); // clear searchAdapter
-                    searchAdapter.clickListener = new FLSearchViewClosure2(this);
+                    searchAdapter.clear(); // clear searchAdapter
+                    searchAdapter.topicClickListener = new FLSearchViewClosure2(this);
                     resultType = ResultType.initial_search.name();
                     if (!results.isEmpty()) {
                         List<SearchResultItem> collectionSearchResult = new ArrayList<>();
@@ -545,7 +545,7 @@ public class FLSearchView extends FLRelativeLayout
                                     itemsList.addAll(category.searchResultItems);
                                     resultItem.topicList = itemsList;
                                     collectionSearchResult.add(resultItem);
-                                    searchAdapter.topicCount = 2;
+                                    searchAdapter.topicLineNumber = 2;
                                 } else {
                                     collectionSearchResult.addAll(category.searchResultItems);
                                 }
@@ -559,7 +559,7 @@ public class FLSearchView extends FLRelativeLayout
                                 collectionSearchResult.add(moreItem);
                             }
                         }
-                        searchAdapter.setItems(collectionSearchResult);
+                        searchAdapter.addAll(collectionSearchResult);
                         if (resultList.getFooterViewsCount() == 0 && footerView != null) {
                             resultList.addFooterView(footerView);
                         }
@@ -703,7 +703,7 @@ public class FLSearchView extends FLRelativeLayout
         recentSearches.clear();
         seenCategoryLists.clear();
         hideSpinner();
-        searchAdapter.clearItems();
+        searchAdapter.clear();
         showRecentList();
         searchOffset = 0;
         batchCount = 0;

@@ -38,13 +38,13 @@ public final class SearchCategory extends SearchResultItem implements Comparable
             collapsed = false;
             items.remove(this);
             // Items are inserted starting at the category's own adapter position.
-            int startPosition = searchView.searchAdapter.getItemPosition(this);
+            int startPosition = searchView.searchAdapter.items.indexOf(this);
 
             // Sort the pending items here before we put them into search result view
             Collections.sort(pendingItems, searchView);
             for (SearchResultItem item : pendingItems) {
                 items.add(item);
-                searchView.searchAdapter.insertItem(startPosition++, item);
+                searchView.searchAdapter.addItemAt(startPosition++, item);
             }
             pendingItems.clear();
 

@@ -4,7 +4,6 @@ import android.os.Messenger;
 
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
 import flipboard.toolbox.Observer;
 
 final class IncomingHandler$3 implements Observer {
@@ -21,8 +20,8 @@ final class IncomingHandler$3 implements Observer {
     @Override
     public final void onNotify(Object sender, Object message, Object arguments) {
         Section section = (Section) sender;
-        Section$Message m = (Section$Message) message;
-        if (m == Section$Message.END_UPDATE || m == Section$Message.EXCEPTION || m == Section$Message.RELOGIN) {
+        Section.Message m = (Section.Message) message;
+        if (m == Section.Message.END_UPDATE || m == Section.Message.EXCEPTION || m == Section.Message.RELOGIN) {
             section.removeObserver(this);
             FlipboardManager.instance.runOnMainThread(new IncomingHandler$3$1(this, m, section));
         }

@@ -19,6 +19,6 @@ final class FlipDismissClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The dismissal is recorded before hiding, so the flips hint is marked as handled.
         HintStateStore.getInstance().recordHintAction("hint_item_flips");
-        controller.overlay.dismissHint();
+        controller.overlay.hide();
     }
 }

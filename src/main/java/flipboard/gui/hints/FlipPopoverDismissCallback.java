@@ -18,7 +18,7 @@ final class FlipPopoverDismissCallback implements PopoverClickListener {
         // Same guard as Try Now: no click is passed on after the hint has been hidden.
         if (controller.targetView != null) {
             controller.targetView.performClick();
-            controller.overlay.dismissHint();
+            controller.overlay.hide();
         }
     }
 }

@@ -19,7 +19,7 @@ final class FlipTryNowClickListener implements View.OnClickListener {
         // ignored.
         if (controller.targetView != null) {
             controller.targetView.performClick();
-            controller.overlay.dismissHint();
+            controller.overlay.hide();
         }
     }
 

@@ -40,7 +40,7 @@ public class HintOverlayView extends FLViewGroup {
      * Null whenever hintType is not 0, 1 or 2; every controller call checks for that.
      */
     HintController hintBehavior;
-    HintTargetProvider listener;
+    HintTargetProvider targetProvider;
 
     /**
      * Translation at which the bar rests in its laid-out slot; the hidden translation is
@@ -198,7 +198,7 @@ public class HintOverlayView extends FLViewGroup {
     }
 
     public final void show(HintTargetProvider listener) {
-        this.listener = listener;
+        this.targetProvider = listener;
         // Swipe outranks tap, which outranks flip: the first hint HintStateStore says should show
         // wins; with none, type -1 leaves no controller and the visibility untouched.
         setHintType(HintStateStore.getInstance().shouldShowSwipeHint() ? 0

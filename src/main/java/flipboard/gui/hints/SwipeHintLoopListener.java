@@ -16,10 +16,10 @@ final class SwipeHintLoopListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         controller.swipeCount++;
-        // After the third loop the hint text appears, and the hintTextVisible check shows it only
+        // After the third loop the hint text appears, and the bottomBarAnimating check shows it only
         // once.
-        if (!controller.overlay.hintTextVisible && controller.swipeCount >= 3) {
-            controller.overlay.showHintText(256);
+        if (!controller.overlay.bottomBarAnimating && controller.swipeCount >= 3) {
+            controller.overlay.showBottomBarWithDelay(256);
         }
 
         // Moves from offsetY to endOffsetY while fading, 256 ms after the fade-in ends.

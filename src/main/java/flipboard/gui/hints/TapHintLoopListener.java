@@ -18,8 +18,8 @@ final class TapHintLoopListener extends AnimatorListenerAdapter {
         controller.tapCount++;
         // After the third loop the hint text appears with no delay, only if it is not already
         // visible.
-        if (!controller.overlay.hintTextVisible && controller.tapCount >= 3) {
-            controller.overlay.showHintText(0);
+        if (!controller.overlay.bottomBarAnimating && controller.tapCount >= 3) {
+            controller.overlay.showBottomBarWithDelay(0);
         }
         // Shrinks to 0.8, 320 ms after the fade-in, like a press before the pulse.
         controller.overlay.dotView.animate().scaleX(0.8f).scaleY(0.8f).setDuration(150).setStartDelay(320)

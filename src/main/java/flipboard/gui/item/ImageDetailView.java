@@ -16,7 +16,7 @@ import flipboard.util.ImageLoader;
 import flipboard.util.Log;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
-import it.sephiroth.android.library.imagezoom.ImageViewTouchBase$DisplayType;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType;
 
 public class ImageDetailView extends FrameLayout {
     public static final Log log = Log.get("imagedetail");
@@ -56,7 +56,7 @@ public class ImageDetailView extends FrameLayout {
 
         titleView.setText(title);
 
-        image.setDisplayType(ImageViewTouchBase$DisplayType.FIT_TO_SCREEN);
+        image.setDisplayType(DisplayType.FIT_TO_SCREEN);
 
         ImageLoader.with(getContext()).load(url).into(image);
         // The context must be a DetailActivity, or the cast throws.

@@ -19,7 +19,7 @@ final class RssChromeClient extends BaseWebChromeClient {
         if (rssDetail.activity != null && rssDetail.activity.resumed) {
             if (rssDetail.videoFragment == null) {
                 rssDetail.videoFragment = new VideoDialogFragment();
-                rssDetail.videoFragment.dialogListener = new FullscreenDismissListener(this);
+                rssDetail.videoFragment.listener = new FullscreenDismissListener(this);
             }
 
             final VideoDialogFragment dialogFragment = rssDetail.videoFragment;

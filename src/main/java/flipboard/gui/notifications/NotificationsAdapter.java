@@ -101,7 +101,7 @@ final class NotificationsAdapter extends BaseAdapter {
                 holder = (NotificationViewHolder) convertView.getTag();
                 // Clears the recycled image so the previous row's media does not show while the
                 // new one loads.
-                holder.mediaImage.clear();
+                holder.mediaImage.reset();
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.content_drawer_row_notification, parent, false);
                 holder = new NotificationViewHolder();

@@ -138,7 +138,7 @@ public class TocGridTile extends FrameLayout implements Observer {
     final void refreshContent() {
         // The previous image is cleared first so that a reused tile never briefly shows another
         // section's picture.
-        image.clear();
+        image.reset();
         if (!section.meta.isPlaceHolder) {
             setBackgroundDrawable(null);
             setTag(section);
