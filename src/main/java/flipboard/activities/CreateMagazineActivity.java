@@ -312,8 +312,8 @@ public class CreateMagazineActivity extends FlipboardActivity {
                     Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
             activity.editContainer.draw(canvas);
-            Uri imageUri = SocialHelper.saveBitmap(activity, bitmap);
-            SocialHelper.inviteByEmail(activity, FlipboardManager.instance.currentUser.getServiceAccount("flipboard").getName(),
+            Uri imageUri = SocialHelper.saveShareImage(activity, bitmap);
+            SocialHelper.sendContributorInvite(activity, FlipboardManager.instance.currentUser.getServiceAccount("flipboard").getName(),
                     activity.magazine.title, inviteLink, url, imageUri);
             bitmap.recycle();
             UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor, UsageEvent.EventCategory.general)

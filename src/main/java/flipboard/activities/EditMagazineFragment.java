@@ -176,10 +176,10 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
             // The boolean tells share (false) apart from invite (true). These cases break and so
             // return false.
             case "pref_key_share_link":
-                SectionUpdater.openInviteOrShare(activity, section, false, "magazine_menu");
+                SectionUpdater.shareSection(activity, section, false, "magazine_menu");
                 break;
             case "pref_key_invite_people":
-                SectionUpdater.openInviteOrShare(activity, section, true, "magazine_menu");
+                SectionUpdater.shareSection(activity, section, true, "magazine_menu");
                 break;
             case "pref_key_manage_members":
                 if (section.comments != null && !section.comments.isEmpty()) {
@@ -187,7 +187,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
                 }
                 break;
             case "pref_key_reset_cover":
-                SectionUpdater.resetCover(section, null, new FlapCallback() {
+                SectionUpdater.addItemToMagazine(section, null, new FlapCallback() {
                     @Override
                     public void notifySuccess(Object success) {
                         FLObject object = (FLObject) success;

@@ -16,7 +16,7 @@ final class ExtractOnSubscribe implements rx.Observable.OnSubscribe {
     @Override
     public final void call(Object data) {
         final rx.Subscriber subscriber = (rx.Subscriber) data;
-        final String extractUrl = SectionUpdater.resolvePath(parent.owner.activity, parent.url);
+        final String extractUrl = SectionUpdater.fetchPageContent(parent.owner.activity, parent.url);
         final FlipboardManager fm = FlipboardManager.instance;
         // This runs before the fetch, so the emission happens afterwards.
         subscriber.onStart();

@@ -211,7 +211,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        SocialHelper.openDetail(item, section, (FlipboardActivity) getContext(), "detail_button");
+        SocialHelper.openComments(item, section, (FlipboardActivity) getContext(), "detail_button");
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class FLTextUtil {
 				};
 
 				ss.setSpan(span, m.start(), m.end(), 0);
-				ss.setSpan(new CustomTypefaceSpan(flap.medium), m.start(), m.end(), 0);
+				ss.setSpan(new TypefaceSpan(flap.medium), m.start(), m.end(), 0);
 			}
 
 			final FlipboardManager manager;
@@ -107,7 +107,7 @@ public final class FLTextUtil {
 								}
 							};
 							ss.setSpan(links_span, charIndex, charIndex + length, 0);
-							ss.setSpan(new CustomTypefaceSpan(manager.medium), charIndex, charIndex + length, 0);
+							ss.setSpan(new TypefaceSpan(manager.medium), charIndex, charIndex + length, 0);
 						}
 					}
 				}

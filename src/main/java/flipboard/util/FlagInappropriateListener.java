@@ -29,7 +29,7 @@ final class FlagInappropriateListener extends DialogListenerAdapter {
     public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         User user = SocialHelper.flipboardManager.currentUser;
         FlipboardManager.instance.currentUser.hideSourceUrl(this.item);
-        FlipboardManager.instance.currentUser.userBusMessages.post(new ItemHiddenMessage(this.item, R.string.hidden_item_text_marked_inappropriate));
+        FlipboardManager.instance.currentUser.userBusMessages.emit(new ItemHiddenMessage(this.item, R.string.hidden_item_text_marked_inappropriate));
         // The user passed here is read from SocialHelper's manager, while the hide above uses
         // FlipboardManager.instance.
         SocialHelper.flipboardManager.getFlap().flagItem(user, this.section, this.item, null, "inappropriate", new FlagCallback(this));

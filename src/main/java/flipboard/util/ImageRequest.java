@@ -318,7 +318,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 									// When the media view is detached or not visible (visibility 0
 									// is VISIBLE), the drawable is set here directly and true is
 									// returned so Glide skips its own set and animation.
-									boolean inTextView = mediaView != null && !(mediaView.attached && mediaView.windowVisibility == 0);
+									boolean inTextView = mediaView != null && !(mediaView.attached && mediaView.visibility == 0);
 									if (inTextView) {
 										view.setImageDrawable(resource);
 									}
@@ -498,7 +498,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 							if (drawable instanceof Animatable) {
 								boolean drawMedia = mediaView == null;
 								if (mediaView != null) {
-									drawMedia = mediaView.attached && mediaView.windowVisibility == 0;
+									drawMedia = mediaView.attached && mediaView.visibility == 0;
 									FlipChildView flipChild = DisplayUtil.findAncestor(mediaView, FlipChildView.class);
 									if (flipChild != null) {
 										flipChild.hasAnimatedContent = true;

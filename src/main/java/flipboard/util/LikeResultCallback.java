@@ -23,7 +23,7 @@ final class LikeResultCallback extends ServiceReloginHandler {
     }
 
     @Override
-    public final void notifySuccess(Object obj) {
+    public final void notifySuccess(FLObject obj) {
         FLObject obj2 = (FLObject) obj;
         SocialHelper.log.info("successful %slike, obj: %s", this.like ? "" : "un", obj2);
     }
@@ -55,7 +55,7 @@ final class LikeResultCallback extends ServiceReloginHandler {
     }
 
     @Override
-    protected final FlipboardActivity getActivity() {
+    public final FlipboardActivity getActivity() {
         return this.activity;
     }
 }

@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import rx.functions.Action2;
+
 public final class SectionUpdater {
     /**
      * Shares the same logger instance as ShareActivity.
@@ -102,6 +104,25 @@ public final class SectionUpdater {
         // The target comes from the section's tocSection.magazineTarget. No ownership check is
         // made here, unlike removal.
         new CoverItemRequest(manager, manager.currentUser).setCoverItem(targetSection.tocSection.magazineTarget, item, callback);
+    }
+
+    /**
+     * Takes the chosen cover of the magazine away (with a null item), or makes the item its cover,
+     * and tells the callback whether the server took the change: (true, null), or (false, the
+     * error).
+     */
+    public static void resetCover(Section targetSection, FeedItem item, final Action2<Boolean, Exception> callback) {
+        addItemToMagazine(targetSection, item, new FlapCallback<FLObject>() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                callback.call(true, null);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                callback.call(false, new Exception(message));
+            }
+        });
     }
 
     public static void deleteMagazine(String magazineTarget) {

@@ -42,7 +42,7 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.Int
     @Override
     public final void onIntentPicked(com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem) {
         // Usage is counted before dispatch, which feeds the ordering in ShareTargetComparator.
-        SocialHelper.recordShareTargetUsed(bottomSheetItem);
+        SocialHelper.incrementShareTargetUsage(bottomSheetItem);
         if (bottomSheetItem.componentName.getClassName().equals(ComposeActivity.class.getName())) {
             // Primary and secondary targets both share to WeChat; any other compose target carries
             // an Account in f.

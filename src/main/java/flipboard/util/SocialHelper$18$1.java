@@ -22,7 +22,7 @@ final class SocialHelper$18$1 implements ActivityResultListener {
             // A result code of OK does not prove an account was added, so the account lookup
             // decides success.
             Account account = SocialHelper.flipboardManager.currentUser.getAccountByService(this.$outer.$service.id);
-            this.$outer.$listener.onLoginResult(account != null, this.$outer.$service);
+            this.$outer.$listener.onResult(account != null, this.$outer.$service);
         }
     }
 }

@@ -103,7 +103,7 @@ import flipboard.toolbox.rx.ListToObservable;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.StateSubject;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.util.Callback;
+import rx.functions.Action2;
 import flipboard.util.ColorUtils;
 import flipboard.util.DownloadCache;
 import flipboard.util.FlipboardUtil;
@@ -368,7 +368,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
                 FlipboardActivity activity1 = (FlipboardActivity) getActivity();
                 Section currentSection = section;
-                Callback<String, FeedItem> itemActionCallback = new Callback<String, FeedItem>() {
+                Action2<String, FeedItem> itemActionCallback = new Action2<String, FeedItem>() {
                     @Override
                     public void call(String action, FeedItem actionItem) {
                         // Only actions on the pressed item open it.
@@ -1649,7 +1649,7 @@ public final class SectionFragment extends BaseVisibleFragment
     private void openItem(FeedItem item, View v, boolean fromItem) {
         Intent intent;
         if (item.isStatus()) {
-            SocialHelper.openStatusItem(item, section, (FlipboardActivity) getActivity(), "layout_item");
+            SocialHelper.openComments(item, section, (FlipboardActivity) getActivity(), "layout_item");
             intent = null; // a social activity is opened
         } else if (FlipboardManager.instance.preferences.getBoolean("detail_to_detail_on_phone", false) ||
                 FlipboardApplication.instance.isTabletLayout) {
@@ -2216,7 +2216,7 @@ public final class SectionFragment extends BaseVisibleFragment
         }
 
         case R.id.section_reset_cover_magazine:
-            SectionUpdater.resetCover(section, null, new Callback<Boolean, Exception>() {
+            SectionUpdater.resetCover(section, null, new Action2<Boolean, Exception>() {
                 @Override
                 public void call(Boolean aBoolean, Exception e) {
                     refreshSection();
