@@ -260,7 +260,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                 // This check runs whether the box was checked or re-checked above.
                 if (item.service.supportsShareTargets) {
                     View addShareTargetView =
-                            adapter.activity.createShareTargetView(item.service, CommonUtils.capitalize(CommonUtils.asString((CharSequence) item.service.pluralShareTargetDisplayName())));
+                            adapter.activity.createShareTargetView(item.service, CommonUtils.capitalize(CommonUtils.nullToEmpty((CharSequence) item.service.pluralShareTargetDisplayName())));
                     adapter.activity.flipper2.addPage(addShareTargetView, adapter);
                 }
             } else {

@@ -325,7 +325,7 @@ public class ComposeFragment extends BaseFragment {
         // rejected with a failure toast instead of being read or uploaded.
         if (stream != null) {
             log.debug("User wants to share this URI: %s", stream);
-            String imagePath = FlipboardUtil.getPathFromUri(stream, getActivity());
+            String imagePath = FlipboardUtil.getImagePathFromUri(stream, getActivity());
             if (imagePath == null || isAppPrivateFile(new File(imagePath))) {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 ProgressToast.showFailure(activity, activity.getString(R.string.upload_bad_image));
@@ -647,7 +647,7 @@ public class ComposeFragment extends BaseFragment {
             shareTargets = shareTargetsParams;
 
             // save the selected shareTargets @ the selected account object
-            Log.main.trace("saving selected targets for %s - %s", account.getService(), shareTargets);
+            Log.main.verbose("saving selected targets for %s - %s", account.getService(), shareTargets);
             // Saving the targets on the account's meta is what lets onCreateView restore them for
             // a reply account.
             account.meta.selectedShareTargets = shareTargets;
@@ -986,7 +986,7 @@ public class ComposeFragment extends BaseFragment {
                 log.debug("Picture taken, using path %s", photoPath);
                 imagePath = photoPath;
             } else if (requestCode == 7803) {
-                imagePath = FlipboardUtil.getPathFromUri(data.getData(), getActivity());
+                imagePath = FlipboardUtil.getImagePathFromUri(data.getData(), getActivity());
                 log.info("Selected image with path: " + imagePath);
                 if (imagePath == null || isAppPrivateFile(new File(imagePath))) {
                     FlipboardActivity activity = (FlipboardActivity) getActivity();
@@ -1193,7 +1193,7 @@ public class ComposeFragment extends BaseFragment {
                                 return text;
                             }
                         })
-                        .compose(LifecycleBinder.bind(this))
+                        .compose(LifecycleBinder.bindFragment(this))
                         .observeOn(AndroidSchedulers.mainThread());
                 // The activity's progress builder is enabled and applied to the stream; each
                 // emitted text is written to the text view, and the Action0 recounts characters if

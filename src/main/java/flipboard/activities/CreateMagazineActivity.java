@@ -185,11 +185,11 @@ public class CreateMagazineActivity extends FlipboardActivity {
         editDescription.addTextChangedListener(new CreateMagazineActivityClosure7(this));
 
         Drawable icon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.mag_invite_people, null);
-        icon.mutate().setColorFilter(ColorUtils.createColorFilter(getResources().getColor(R.color.gray_90)));
+        icon.mutate().setColorFilter(ColorUtils.getColorFilter(getResources().getColor(R.color.gray_90)));
         invitePeopleText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 
         icon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.mag_share_link, null);
-        icon.mutate().setColorFilter(ColorUtils.createColorFilter(getResources().getColor(R.color.gray_90)));
+        icon.mutate().setColorFilter(ColorUtils.getColorFilter(getResources().getColor(R.color.gray_90)));
         shareLinkText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 
         if (FlipboardManager.instance.currentUser.isLoading) {

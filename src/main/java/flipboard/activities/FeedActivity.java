@@ -302,7 +302,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                 FlipboardManager.instance.markItemRead(section, (FeedItem) null);
             }
 
-            ItemUsage.track(feedItem);
+            ItemUsage.recordItemView(feedItem);
             MeteringHelper.AccessType purchaseType = MeteringHelper.checkAccess(this, feedItem);
             boolean thirdPartySale = false;
             if (feedItem.sourceMagazineURL != null && purchaseType != MeteringHelper.AccessType.NONE) {

@@ -542,7 +542,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
 
         setResult(RESULT_OK);
 
-        FlipboardUtil.getSourceNameString(manager.currentUser.userId, manager.tuuid,
+        FlipboardUtil.broadcastUserSyncChange(manager.currentUser.userId, manager.tuuid,
                 service, false);
         // reload the sections that belong to the service just logged in to
         for (Section s : manager.currentUser.sections) {

@@ -108,7 +108,7 @@ public class FlipboardDream extends DreamService {
         super.onDreamingStopped();
 
         // Network is left running when the app itself is in the foreground.
-        if (!AppStateHelper.getInstance().isForeground()) {
+        if (!AppStateHelper.getInstance().isInForeground()) {
             NetworkManager.instance.pause();
         }
         updateTask.cancel();

@@ -63,7 +63,7 @@ public class AtomicFitListView extends ViewGroup {
         int startTop = getPaddingTop();
 
         // Children are anchored to the right edge in this mode
-        if (FlipboardUtil.isRtl()) {
+        if (FlipboardUtil.isRtlLayout()) {
             Log.main.debug("width:%d, paddingRight:%d, mWidthUsed:%d", getWidth(), getPaddingRight(), mWidthUsed);
             // With a width of 300, right padding of 10 and 200 used, the row starts at 90 and ends
             // flush with the right padding.

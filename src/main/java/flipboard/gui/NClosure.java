@@ -17,7 +17,7 @@ final class NClosure implements View.OnClickListener
     @Override
     public final void onClick(View paramView)
     {
-        outer.activity.startActivityForResult(NavigationHelper.buildIntent(outer.activity, 0, "pref_international_content_guides"), 3);
+        outer.activity.startActivityForResult(NavigationHelper.settingsIntent(outer.activity, 0, "pref_international_content_guides"), 3);
         outer.activity.overridePendingTransition(R.anim.slide_in_from_end, R.anim.stack_push);
     }
 }

@@ -321,7 +321,7 @@ public final class FlipboardManager extends Flap {
             });
         }
         resumeTime = SystemClock.elapsedRealtime();
-        UserEngagement.onAppResumed();
+        UserEngagement.recordAppLaunch();
         currentUser.refreshOnResume();
         long now = SystemClock.elapsedRealtime();
         long magazineFetchInterval = getConfigSetting().MagazineFetchInterval * 1000L;
@@ -642,9 +642,9 @@ public final class FlipboardManager extends Flap {
         screenStateFilter.addAction(Intent.ACTION_USER_PRESENT);
         context.registerReceiver(screenStateReceiver, screenStateFilter);
 
-        AppStateHelper.getInstance().addListener(new AppStateHelper.Listener() {
+        AppStateHelper.getInstance().addObserver(new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
             @Override
-            public final void onStateChanged(AppStateHelper.Message message, Object data) {
+            public final void onNotify(AppStateHelper helper, AppStateHelper.Message message, Activity data) {
                 switch (message) {
                     case FOREGROUNDED:
                         onAppForegrounded((FlipboardActivity) data);
@@ -1253,7 +1253,7 @@ public final class FlipboardManager extends Flap {
         // thread only when there is no callback.
         if (pendingCallback != null) {
             try {
-                pendingCallback.onResult(null);
+                pendingCallback.accept(null);
             } finally {
                 pendingCallback = null;
             }
@@ -1275,8 +1275,8 @@ public final class FlipboardManager extends Flap {
 
     public final void switchToAnonymousUser() {
         User anonymousUser = new User("0");
-        CommonUtils.deleteContents(SectionItemCache.getItemCache().itemCache);
-        CommonUtils.deleteContents(SectionItemCache.getSidebarCache().itemCache);
+        CommonUtils.deleteContents(SectionItemCache.getItemCache().dir);
+        CommonUtils.deleteContents(SectionItemCache.getSidebarCache().dir);
         anonymousUser.addListener(new User.Listener() {
             @Override
             public void didSyncUserSections(User user) {
@@ -1513,7 +1513,7 @@ public final class FlipboardManager extends Flap {
             } catch (InterruptedException e) {
                 Log.main.warning("%-e", e);
             }
-            if (wasPaused && !AppStateHelper.getInstance().isForeground()) {
+            if (wasPaused && !AppStateHelper.getInstance().isInForeground()) {
                 NetworkManager.instance.pause();
             }
         }
@@ -1798,7 +1798,7 @@ public final class FlipboardManager extends Flap {
         // The first activity resumed after the count reaches zero sends FOREGROUNDED, and later
         // resumes only increment the count. This is synchronized together with onActivityPaused.
         if (helper.activeCount == 0) {
-            helper.dispatch(AppStateHelper.Message.FOREGROUNDED, activity);
+            helper.notifyObservers(AppStateHelper.Message.FOREGROUNDED, activity);
         }
         helper.activeCount++;
     }
@@ -1815,13 +1815,13 @@ public final class FlipboardManager extends Flap {
             currentActivity = null;
         }
         cancelBackgroundTask();
-        AppStateHelper.getInstance().activityPaused(activity);
+        AppStateHelper.getInstance().onActivityStopped(activity);
     }
 
     final synchronized void checkAppBackground() {
         // Runs only if still backgrounded and the task was not cancelled in the meantime. Clearing
         // pauseNetworkTask means it cannot run twice.
-        if (!AppStateHelper.getInstance().isForeground() && pauseNetworkTask != null) {
+        if (!AppStateHelper.getInstance().isInForeground() && pauseNetworkTask != null) {
             FlipboardActivity.activitiesLog.info("last");
             pauseNetworkTask = null;
             NetworkManager.instance.pause();

@@ -124,7 +124,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
         this.sectionListener = new Observer<Section, Section.Message, Object>() {
             @Override
-            public void update(Section section, Section.Message message, Object value) {
+            public void onNotify(Section section, Section.Message message, Object value) {
                 messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, User.this, section, null));
                 notifyObservers(User.Message.SECTIONS_CHANGED, section);
             }

@@ -83,7 +83,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
                 Log.logApi(Log.Level.DEBUG, "Userid synced from api is the same as app userid. Add new service %s", serviceName);
             } else {
                 Log.logApi(Log.Level.DEBUG, "Userid synced from api is %s, but app already has userid %s, fire SStream intent to sync app userid %s", Log.mask(3, uid), user.userId, user.userId);
-                FlipboardUtil.fireSstreamIntent(user.userId, FlipboardManager.instance.tuuid, null, false);
+                FlipboardUtil.broadcastUserSyncChange(user.userId, FlipboardManager.instance.tuuid, null, false);
             }
         } else {
             Log.logApi(Log.Level.DEBUG, "App does not have userid yet. Setting it up ...");

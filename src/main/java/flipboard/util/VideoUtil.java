@@ -14,6 +14,15 @@ import flipboard.model.Ad;
 import flipboard.model.FeedItem;
 
 public final class VideoUtil {
+    /**
+     * How a video item is played: in a web view with its embed HTML, natively from its H.264
+     * source, in a web view of its page, or, for YouTube, in the YouTube app, through the YouTube
+     * API or in a web view.
+     */
+    public enum VideoType {
+        EMBEDDED_WEBVIEW, NATIVE, WEBVIEW, YOUTUBE_APP, YOUTUBE_API, YOUTUBE_WEBVIEW
+    }
+
 
     /**
      * Launch video for a given FeedItem.

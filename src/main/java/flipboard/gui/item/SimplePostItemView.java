@@ -220,7 +220,7 @@ public class SimplePostItemView extends FLViewGroup {
         FeedItem item = this.item;
         String sectionId = section.tocSection.remoteid;
         String from = this.from;
-        ItemUsage.record(item);
+        ItemUsage.recordItemView(item);
         if (item.sourceMagazineURL != null) {
             item.sourceMagazineURL = FlipboardUtil.rewriteCdnHost(item.sourceMagazineURL);
         }

@@ -399,7 +399,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     menu.findItem(R.id.option_show_tuning_menu).setVisible(true);
                     boolean isEditor = currentSection.isEditableBy(FlipboardManager.instance.currentUser);
                     boolean isAuthor = selectedItem.isAuthor(FlipboardManager.instance.currentUser);
-                    String magazineItemId = FlipboardUtil.findMagazineItemId(currentSection, selectedItem);
+                    String magazineItemId = FlipboardUtil.getMagazineTarget(currentSection, selectedItem);
                     if ((isEditor || isAuthor) && magazineItemId != null) {
                         menu.findItem(R.id.option_remove_from_magazine).setVisible(true);
                         if (isEditor) {
@@ -479,7 +479,7 @@ public final class SectionFragment extends BaseVisibleFragment
         launchedExternally = args.getBoolean("extra_launched_from_samsung") || args.getBoolean("launched_by_sstream");
         appStateListener = new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
             @Override
-            public void update(AppStateHelper o, AppStateHelper.Message message, Activity activity) {
+            public void onNotify(AppStateHelper o, AppStateHelper.Message message, Activity activity) {
                 // Pauses and resumes of the whole app are only timed while this section is
                 // visible.
                 if (visible.get()) {
@@ -567,7 +567,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
             sectionListener = new Observer<Section, Section.Message, Object>() {
                 @Override
-                public void update(Section updatedSection, Section.Message message, Object obj) {
+                public void onNotify(Section updatedSection, Section.Message message, Object obj) {
                     switch (message) {
                     case refreshing:
                     case loading:
@@ -1728,7 +1728,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void startDetailActivity(Intent intent, FeedItem item, View v) {
-        ItemUsage.logItem(item);
+        ItemUsage.recordItemView(item);
 
         intent.putExtra("sid", section.tocSection.remoteid);
         intent.putExtra("extra_current_item", item.id);
@@ -2612,7 +2612,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (adListener == null) {
                         newListener = new Observer<FLAdManager, FLAdManager.Message, Ad>() {
                             @Override
-                            public void update(final FLAdManager manager, final FLAdManager.Message message, final Ad ad) {
+                            public void onNotify(final FLAdManager manager, final FLAdManager.Message message, final Ad ad) {
                                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -347,7 +347,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                         if (magazineSubscription == null) {
                             magazineSubscription = new Observer<Section, Section.Message, Object>() {
                                 @Override
-                                public void update(Section target, Section.Message arg, Object value) {
+                                public void onNotify(Section target, Section.Message arg, Object value) {
                                     // Only magazine info and count updates change the title. An
                                     // empty title is ignored so the shown text is not cleared.
                                     if (section != null && (arg == Section.Message.MAGAZINE_CONTENT_INFO || arg == Section.Message.MAGAZINE_COUNT_UPDATED)) {

@@ -204,7 +204,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
 
         busyView = new FLBusyView(getContext());
         busyView.setIndeterminate(true);
-        busyView.getIndeterminateDrawable().setColorFilter(ColorUtils.createColorFilter(0xFFFFFFFF));
+        busyView.getIndeterminateDrawable().setColorFilter(ColorUtils.getColorFilter(0xFFFFFFFF));
         busyView.setVisibility(INVISIBLE);
 
         installNextTile();

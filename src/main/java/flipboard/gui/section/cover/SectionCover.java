@@ -213,7 +213,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
             articleCountTextView.setCompoundDrawables(null, null, null, null);
         } else {
             Drawable lock = android.support.v4.content.res.ResourcesCompat.getDrawable(this.getResources(), R.drawable.lock, null);
-            lock.mutate().setColorFilter(ColorUtils.createColorFilter(articleCountTextView.getCurrentTextColor()));
+            lock.mutate().setColorFilter(ColorUtils.getColorFilter(articleCountTextView.getCurrentTextColor()));
             articleCountTextView.setCompoundDrawablesWithIntrinsicBounds(lock, null, null, null);
         }
         if (this.feedItem != null) {
