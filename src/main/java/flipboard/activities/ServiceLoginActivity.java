@@ -667,7 +667,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
         }
 
         ActivityDialogs.showAuthenticatingDialog(this, "googleplussso", serviceName);
-        manager.loginWithToken(serviceName, token, new FlapCallback() {
+        manager.loginToService(serviceName, token, new FlapCallback() {
             @Override
             public void notifySuccess(Object o) {
                 UserInfo userInfo = (UserInfo) o;

@@ -2,7 +2,7 @@ package flipboard.service;
 
 import flipboard.toolbox.Observer;
 
-class SectionsAndAccountObserver implements Observer<FlipboardManager, FlipboardManager$SectionsAndAccountMessage, Object> {
+class SectionsAndAccountObserver implements Observer<FlipboardManager, FlipboardManager.SectionsAndAccountMessage, Object> {
     final ContentDrawerHandler handler;
 
     SectionsAndAccountObserver(ContentDrawerHandler contentDrawerHandler) {
@@ -10,7 +10,7 @@ class SectionsAndAccountObserver implements Observer<FlipboardManager, Flipboard
     }
 
     @Override
-    public final void onChange(FlipboardManager flipboardManager, FlipboardManager$SectionsAndAccountMessage message, Object data) {
+    public final void onChange(FlipboardManager flipboardManager, FlipboardManager.SectionsAndAccountMessage message, Object data) {
         switch (message) {
             case SECTIONS_CHANGED:
                 ContentDrawerHandler.log.info("sections changed received in ContentDrawerHandler");

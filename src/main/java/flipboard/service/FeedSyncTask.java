@@ -146,7 +146,7 @@ public final class FeedSyncTask {
                     // Counted before the request so the pending count never dips below zero when
                     // the callback arrives quickly.
                     pendingFetches++;
-                    FlipboardManager.instance.fetchActivityForIds(toFetch, new FlapCallback() {
+                    FlipboardManager.instance.fetchActivityForIds(toFetch, new ResponseCallback() {
                         @Override
                         public void notifySuccess(Object responseObject) {
                             synchronized (FeedSyncTask.this) {

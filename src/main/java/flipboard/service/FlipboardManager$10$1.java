@@ -10,8 +10,8 @@ final class FlipboardManager$10$1 implements Observer {
 		switch ((User.Message) messageEnum) {
 		case SYNC_FAILED:
 		case SYNC_SUCCEEDED:
-			this.parent.listener.onNotify(this.parent.manager, FlipboardManager$LoginMessage.SUCCEEDED, null);
-			this.parent.manager.messageBus.notifyObservers(FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN,
+			this.parent.listener.onNotify(this.parent.manager, FlipboardManager.LoginMessage.SUCCEEDED, null);
+			this.parent.manager.messageBus.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN,
 					null);
 			break;
 		default:

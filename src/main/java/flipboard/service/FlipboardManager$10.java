@@ -29,27 +29,27 @@ final class FlipboardManager$10 extends AbstractCallback {
 	}
 
 	@Override
-	public final void notifyFailure() {
+	public final void notifyMaintenance() {
 		String repairMessage = this.manager.context.getResources().getString(R.string.under_construction_msg);
-		this.listener.onNotify(this.manager, FlipboardManager$LoginMessage.FAILED, repairMessage);
+		this.listener.onNotify(this.manager, FlipboardManager.LoginMessage.FAILED, repairMessage);
 	}
 
 	@Override
-	public final void onLoginError(int errorCode, String errorMessage) {
+	public final void notifyFailure(int errorCode, String errorMessage) {
 		Resources resources = this.manager.context.getResources();
 		// Codes 1102 and 1107 both get the unauthorized message; 2100 gets SWITCHAROO with no
 		// message; any other code picks its message by whether the network is online.
 		if (errorCode == 1102 || errorCode == 1107) {
 			String repairMessage = resources.getString(R.string.generic_unauthorized_err_msg);
-			this.listener.onNotify(this.manager, FlipboardManager$LoginMessage.FAILED, repairMessage);
+			this.listener.onNotify(this.manager, FlipboardManager.LoginMessage.FAILED, repairMessage);
 		} else if (errorCode == 2100) {
-			this.listener.onNotify(this.manager, FlipboardManager$LoginMessage.SWITCHAROO, null);
+			this.listener.onNotify(this.manager, FlipboardManager.LoginMessage.SWITCHAROO, null);
 		} else if (NetworkManager.instance.isOnline()) {
 			String repairMessage = resources.getString(R.string.please_try_again_later);
-			this.listener.onNotify(this.manager, FlipboardManager$LoginMessage.FAILED, repairMessage);
+			this.listener.onNotify(this.manager, FlipboardManager.LoginMessage.FAILED, repairMessage);
 		} else {
 			String message = resources.getString(R.string.fl_account_login_failed_offline_message);
-			this.listener.onNotify(this.manager, FlipboardManager$LoginMessage.FAILED, message);
+			this.listener.onNotify(this.manager, FlipboardManager.LoginMessage.FAILED, message);
 		}
 	}
 

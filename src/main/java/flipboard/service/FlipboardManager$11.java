@@ -10,8 +10,8 @@ final class FlipboardManager$11 implements Observer {
 		switch ((User.Message) messageEnum) {
 		case SYNC_FAILED:
 		case SYNC_SUCCEEDED:
-			this.listener.onNotify(this.manager, FlipboardManager$LoginMessage.SUCCEEDED, null);
-			this.manager.messageBus.notifyObservers(FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
+			this.listener.onNotify(this.manager, FlipboardManager.LoginMessage.SUCCEEDED, null);
+			this.manager.messageBus.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
 			break;
 		default:
 			break;

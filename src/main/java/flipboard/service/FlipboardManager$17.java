@@ -13,18 +13,18 @@ final class FlipboardManager$17 implements Observer {
 		case SECTIONS_CHANGED:
 			// SECTIONS_CHANGED is sent with a null value, while the account and magazine events
 			// carry the value along.
-			this.manager.messageBus.notifyObservers(FlipboardManager$SectionsAndAccountMessage.SECTIONS_CHANGED, null);
+			this.manager.messageBus.notifyObservers(FlipboardManager.SectionsAndAccountMessage.SECTIONS_CHANGED, null);
 			break;
 		case ACCOUNT_ADDED:
 			FlipboardManager.log.debug("ACCOUNT_ADDED received in FlipboardManager %s", new Object[]{value});
-			this.manager.messageBus.notifyObservers(FlipboardManager$SectionsAndAccountMessage.ADD_ACCOUNT, value);
+			this.manager.messageBus.notifyObservers(FlipboardManager.SectionsAndAccountMessage.ADD_ACCOUNT, value);
 			break;
 		case ACCOUNT_REMOVED:
 			FlipboardManager.log.debug("ACCOUNT_REMOVED received in FlipboardManager %s", new Object[]{value});
-			this.manager.messageBus.notifyObservers(FlipboardManager$SectionsAndAccountMessage.REMOVE_ACCOUNT, value);
+			this.manager.messageBus.notifyObservers(FlipboardManager.SectionsAndAccountMessage.REMOVE_ACCOUNT, value);
 			break;
 		case MAGAZINES_CHANGED:
-			this.manager.messageBus.notifyObservers(FlipboardManager$SectionsAndAccountMessage.MAGAZINES_CHANGED, value);
+			this.manager.messageBus.notifyObservers(FlipboardManager.SectionsAndAccountMessage.MAGAZINES_CHANGED, value);
 			break;
 		default:
 			break;

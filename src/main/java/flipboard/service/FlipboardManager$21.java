@@ -55,11 +55,11 @@ final class FlipboardManager$21 implements RemoteFileListener {
 		this.manager.configSetting = JsonUtils.fromJson(JsonUtils.toJson(configJson), ConfigSetting.class);
 		FlipboardManager.applyConfig(this.manager);
 		if (this.manager.currentUser != null && this.manager.currentUser.isValidUser()) {
-			this.manager.applyPushNotificationDefaults(this.manager.currentUser);
+			this.manager.updatePushNotificationSettings(this.manager.currentUser);
 		}
 		FlipboardActivity activity = this.manager.currentActivity;
 		// In debug builds, a failed last-used check quits the app and opens the Verify screen.
-		if (this.manager.isDebug && !FlipboardManager.isLastUsedValid()
+		if (this.manager.isDebug && !FlipboardManager.hasValidPin()
 				&& activity != null) {
 			this.manager.sendQuitBroadcast();
 			activity.startActivity(GenericFragmentActivity.createIntent(activity,

@@ -1,6 +1,7 @@
 package flipboard.service;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.gcm.GcmPushServiceManager;
 import flipboard.gui.ProgressToast;
 import flipboard.gui.dialog.DialogListener;
+import flipboard.gui.dialog.DialogListenerAdapter;
 import flipboard.gui.dialog.SimpleDialogFragment;
 import flipboard.gui.section.SectionFragment;
 import flipboard.io.NetworkManager;
@@ -144,7 +146,11 @@ public final class FlipboardManager extends Flap {
         SERVERSIDE_FAILURE,
         USERNAME_OR_PASSWORD_INCORRECT,
         CONFIRM_TRANSFER_SECTIONS,
-        FETCHED_SECTION_LIST
+        FETCHED_SECTION_LIST,
+        SUCCEEDED,
+        FAILED,
+        SWITCHAROO,
+        CANCELED
     }
 
     public enum CreateAccountMessage {
@@ -153,7 +159,16 @@ public final class FlipboardManager extends Flap {
         FAILED_BAD_PASSWORD,
         FAILED_USERNAME_ALREADY_TAKEN,
         FAILED_SERVERSIDE_FAILURE,
-        SUCCESS
+        SUCCESS,
+        SUCCEEDED,
+        FAILED,
+        FAILED_WITH_MESSAGE
+    }
+
+    public enum UpdateAccountMessage {
+        SUCCEEDED,
+        FAILED,
+        FAILED_WITH_MESSAGE
     }
 
     public enum RootScreenStyle {
@@ -166,7 +181,14 @@ public final class FlipboardManager extends Flap {
         SOME_SECTIONS_NEED_SPINNING,
         SOME_SECTIONS_NEED_NOSPINNING,
         RESET_SECTIONS,
-        FLIPBOARD_ACCOUNT_UPDATED
+        FLIPBOARD_ACCOUNT_UPDATED,
+        FLIPBOARD_ACCOUNT_CREATED,
+        FLIPBOARD_ACCOUNT_LOGGED_IN,
+        SECTIONS_CHANGED,
+        ADD_ACCOUNT,
+        REMOVE_ACCOUNT,
+        MAGAZINES_CHANGED,
+        TOC_SECTIONS_CREATED
     }
 
     final static String PREF_KEY_DO_FIRST_LAUNCH = "do_first_launch";
@@ -209,7 +231,12 @@ public final class FlipboardManager extends Flap {
     private ContentDrawerHandler contentDrawerHandler;
     ProgressToast dialogHelper;
     FLAudioManager audioManager;
+    boolean audioEnabled = true;
     boolean configLoaded;
+    /** The config load gave up (the server is down for maintenance): go on without it. */
+    public boolean ready;
+    /** Which "idioms" entry of config.json applies to this device. */
+    String idiom;
     TimerTask pauseNetworkTask;
     public boolean userFlag;
     public GiftOfFlipboardObject giftOfFlipboard;
@@ -289,7 +316,7 @@ public final class FlipboardManager extends Flap {
             event.set(UsageEvent.CommonEventData.time_spent, Long.valueOf(timeSpent));
         } else {
             Log.main.error("time_spent on exit event is too high/low to be accurate");
-            UsageTracker.submitUnwanted(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_app_exit");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_app_exit");
         }
         event.set(UsageEvent.CommonEventData.nav_from, activity.getUsageName());
         // No active activities means the app is exiting rather than only backgrounded. In that
@@ -321,7 +348,7 @@ public final class FlipboardManager extends Flap {
             });
         }
         resumeTime = SystemClock.elapsedRealtime();
-        UserEngagement.onAppResumed();
+        UserEngagement.recordAppLaunch();
         currentUser.refreshOnResume();
         long now = SystemClock.elapsedRealtime();
         long magazineFetchInterval = getConfigSetting().MagazineFetchInterval * 1000L;
@@ -376,6 +403,7 @@ public final class FlipboardManager extends Flap {
             }
         }.start();
         this.context = context;
+        idiom = FlipboardApplication.instance.isTabletLayout ? "tablet" : "phone";
 
         filesDirectory = context.getApplicationContext().getFilesDir();
 
@@ -452,24 +480,7 @@ public final class FlipboardManager extends Flap {
         }
 
         // load configuration information
-        requestFile("config.json", new RemoteFileListener() {
-            // Loads from a local copy only when one is already available. Until it loads,
-            // getConfigSetting returns an empty ConfigSetting.
-            @Override
-            public void onFileLoaded(String name, byte[] data, boolean fromMemory) {
-                try {
-                    configSetting = JsonUtils.fromJson(new ByteArrayInputStream(data), ConfigSetting.class);
-                    configLoaded = true;
-                } catch (IOException e) {
-                    log.warning("%-e", e);
-                }
-            }
-
-            @Override
-            public void onLoadFailed(String error) {
-                log.error("Failed to load config.json: %s", error);
-            }
-        });
+        requestFile("config.json", new FlipboardManager$21(this));
         UsageEvent.sharedUsageManager = UsageTracker.getInstance();
 
         setUser(new User(uidToUse));
@@ -498,7 +509,7 @@ public final class FlipboardManager extends Flap {
             }
             // The serif variants are created off the main thread. They stay null for a short time
             // after construction, and callers must cope with that.
-            FlipboardUtil.executeOnBackgroundExecutor(new Runnable() {
+            backgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     boldSerif = Typeface.create(Typeface.SERIF, Typeface.BOLD);
@@ -513,7 +524,7 @@ public final class FlipboardManager extends Flap {
                 mediumCondensed = Typeface.createFromAsset(assets, "fonts/FaktFlipboard-SemiCondensed-Medium.otf");
                 // bold and serif are only set once this task runs, so getTypefaceByName can return
                 // null for them right after startup.
-                FlipboardUtil.executeOnBackgroundExecutor(new Runnable() {
+                backgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         bold = Typeface.createFromAsset(assets, "fonts/FaktFlipboard-Bold.otf");
@@ -552,6 +563,11 @@ public final class FlipboardManager extends Flap {
             public void onLoadFailed(String error) {
                 log.error("Failed to load services.json: %s", error);
             }
+
+            @Override
+            public void onMaintenance(String message) {
+                log.warning("services.json, maintenance: %s", message);
+            }
         });
 
         requestFile("dynamicStrings.json", new RemoteFileListener() {
@@ -568,6 +584,11 @@ public final class FlipboardManager extends Flap {
             public void onLoadFailed(String error) {
                 log.error("Failed to load dynamicStrings.json: %s", error);
             }
+
+            @Override
+            public void onMaintenance(String message) {
+                log.warning("dynamicStrings.json, maintenance: %s", message);
+            }
         });
 
         requestFile("hints.json", new RemoteFileListener() {
@@ -579,6 +600,11 @@ public final class FlipboardManager extends Flap {
             @Override
             public void onLoadFailed(String error) {
                 log.error("Failed to load hints.json: %s", error);
+            }
+
+            @Override
+            public void onMaintenance(String message) {
+                log.warning("hints.json, maintenance: %s", message);
             }
         });
 
@@ -597,6 +623,11 @@ public final class FlipboardManager extends Flap {
                 public void onLoadFailed(String error) {
                     log.error("Failed to load firstLaunchSectionGroup.json: %s", error);
                 }
+
+                @Override
+                public void onMaintenance(String message) {
+                    log.warning("firstLaunchSectionGroup.json, maintenance: %s", message);
+                }
             });
         }
 
@@ -614,7 +645,7 @@ public final class FlipboardManager extends Flap {
         this.timedHandler.post(new Runnable() {
             @Override
             public void run() {
-                pushRegistrar.registerIfNeeded();
+                pushRegistrar.onUserLogin(currentUser);
             }
         });
 
@@ -642,9 +673,9 @@ public final class FlipboardManager extends Flap {
         screenStateFilter.addAction(Intent.ACTION_USER_PRESENT);
         context.registerReceiver(screenStateReceiver, screenStateFilter);
 
-        AppStateHelper.getInstance().addListener(new AppStateHelper.Listener() {
+        AppStateHelper.getInstance().addObserver(new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
             @Override
-            public final void onStateChanged(AppStateHelper.Message message, Object data) {
+            public final void onNotify(AppStateHelper helper, AppStateHelper.Message message, Activity data) {
                 switch (message) {
                     case FOREGROUNDED:
                         onAppForegrounded((FlipboardActivity) data);
@@ -687,7 +718,7 @@ public final class FlipboardManager extends Flap {
                 for (Section section : sectionsNeedingMetaData) {
                     updateTask.addSection(section, null, null);
                 }
-                updateTask.start();
+                updateTask.enqueue();
             }
         }
     }
@@ -781,7 +812,7 @@ public final class FlipboardManager extends Flap {
             timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
-                    if (!timedRunnable.isFinished()) {
+                    if (!timedRunnable.finished) {
                         log.critical("taskQueue accessing %s is running after 10s", tableName);
                     }
                 }
@@ -854,7 +885,7 @@ public final class FlipboardManager extends Flap {
         fetchActivity(items, null);
     }
 
-    public final void fetchActivity(List<FeedItem> items, final ResponseCallback<CommentaryResult> callback) {
+    public final void fetchActivity(List<FeedItem> items, final ResponseCallback callback) {
         if (items == null || items.size() == 0) {
             return;
         }
@@ -885,29 +916,15 @@ public final class FlipboardManager extends Flap {
             }
         }
 
-        manager.fetchActivityForIds(ids, new ResponseCallback<CommentaryResult>() {
-            @Override
-            public void notifySuccess(CommentaryResult result) {
-                if (callback != null) {
-                    callback.notifySuccess(result);
-                }
-            }
-
-            @Override
-            public void notifyError(String message) {
-                if (callback != null) {
-                    callback.notifyError(message);
-                }
-            }
-        });
+        manager.fetchActivityForIds(ids, new FlipboardManagerClosure5(this, itemsById, callback, ids));
     }
 
-    public final void fetchActivityForIds(List<String> ids, final ResponseCallback<CommentaryResult> callback) {
+    public final void fetchActivityForIds(List<String> ids, final ResponseCallback callback) {
         final CommentaryCache cache = this.commentaryCache;
         List<String> idsToFetch = null;
         for (String id : ids) {
             // ids already being fetched are skipped
-            if (id != null && !id.startsWith("synthetic") && cache.pendingIds.putIfAbsent(id, id) == null) {
+            if (id != null && !id.startsWith("synthetic") && cache.commentaries.putIfAbsent(id, id) == null) {
                 if (idsToFetch == null) {
                     idsToFetch = new ArrayList<>();
                 }
@@ -915,7 +932,7 @@ public final class FlipboardManager extends Flap {
             }
         }
         // Logs -1 when nothing needs fetching.
-        CommentaryCache.log.debug("%d of %d ids need fetching", Integer.valueOf(idsToFetch == null ? -1 : idsToFetch.size()),
+        CommentaryCache.LOG.debug("%d of %d ids need fetching", Integer.valueOf(idsToFetch == null ? -1 : idsToFetch.size()),
                 Integer.valueOf(ids.size()));
         // When nothing is left to fetch, an empty result is delivered at once. callback must not
         // be null on this path.
@@ -924,32 +941,21 @@ public final class FlipboardManager extends Flap {
             result.items = new ArrayList<>();
             callback.notifySuccess(result);
         } else if (!NetworkManager.instance.isOnline()) {
-            CommentaryCache.log.debug("not fetching activity for %,d items, no connection", Integer.valueOf(idsToFetch.size()));
-            cache.deliverCached(idsToFetch, callback);
+            CommentaryCache.LOG.debug("not fetching activity for %,d items, no connection", Integer.valueOf(idsToFetch.size()));
+            cache.loadCommentaries(idsToFetch, new CommentaryCacheCallback(cache, idsToFetch, callback));
         } else if (NetworkManager.instance.isOnDemandMobile()) {
-            CommentaryCache.log.debug("not fetching activity for %,d items, no wifi", Integer.valueOf(idsToFetch.size()));
-            cache.deliverCached(idsToFetch, callback);
+            CommentaryCache.LOG.debug("not fetching activity for %,d items, no wifi", Integer.valueOf(idsToFetch.size()));
+            cache.loadCommentaries(idsToFetch, new CommentaryCacheCallback(cache, idsToFetch, callback));
         } else {
             int size = idsToFetch.size();
-            CommentaryCache.log.debug("fetching activity for %,d items", Integer.valueOf(size));
+            CommentaryCache.LOG.debug("fetching activity for %,d items", Integer.valueOf(size));
             User user = instance.currentUser;
             Flap flap = instance.getFlap();
-            ResponseCallback<CommentaryResult> cacheCallback = new ResponseCallback<CommentaryResult>() {
-                @Override
-                public void notifySuccess(CommentaryResult result) {
-                    callback.notifySuccess(result);
-                }
-
-                @Override
-                public void notifyError(String message) {
-                    callback.notifyError(message);
-                }
-            };
-            new FetchActivityRequest(flap, user).fetch(idsToFetch, cacheCallback);
+            new ActivityRequest(flap, user).configure(idsToFetch, new CommentaryCacheCallback(cache, idsToFetch, callback));
         }
     }
 
-    public final void fetchCommentary(List<FeedItem> items, final ResponseCallback<CommentaryResult> callback) {
+    public final void fetchCommentary(List<FeedItem> items, final ResponseCallback callback) {
         if (items.size() == 0) {
             return;
         }
@@ -975,124 +981,108 @@ public final class FlipboardManager extends Flap {
             }
         }
 
-        ResponseCallback<CommentaryResult> commentaryCallback = new ResponseCallback<CommentaryResult>() {
+        ResponseCallback commentaryCallback = new ResponseCallback() {
             @Override
-            public void notifySuccess(CommentaryResult commentaryResult) {
+            public void notifySuccess(Object commentaryResult) {
                 if (callback != null) {
                     callback.notifySuccess(commentaryResult);
                 }
             }
 
             @Override
-            public void notifyError(String message) {
+            public void notifyFailure(String message) {
                 if (callback != null) {
-                    callback.notifyError(message);
+                    callback.notifyFailure(message);
                 }
             }
         };
-        requestCommentary(currentUser, ids, commentaryCallback);
+        new CommentaryRequest(this, currentUser).configure(ids, "/v1/social/commentary", commentaryCallback);
     }
 
     /*******************************************************************
      * ACCOUNTS
      *******************************************************************/
-    public final FlapRequest createAccount(String username, String password, String first, String last, String title, final Observer<FlipboardManager, CreateAccountMessage, Object> observer) {
-        return createAccount(currentUser, username, password, first, last, title, new FlapCallback<FLObject>() {
-            @Override
-            public final void notifySuccess(FLObject result) {
-                observer.onNotify(FlipboardManager.this, CreateAccountMessage.SUCCESS, null);
-            }
-
-            @Override
-            public final void notifyFailure(String message) {
-                observer.onNotify(FlipboardManager.this, CreateAccountMessage.FAILED_SERVERSIDE_FAILURE, message);
-            }
-        });
+    public final FlapRequest createAccount(String password, String email, String realName, String image, String from, final Observer<FlipboardManager, CreateAccountMessage, Object> observer) {
+        return createAccount(currentUser, password, email, realName, image, from, new FlipboardManagerClosure6(this, observer));
     }
 
     public final FlapRequest createFlipboardAccount(String token, String serviceKey, final Observer<FlipboardManager, CreateAccountMessage, Object> observer) {
         User user = instance.currentUser;
-        FlapCallback<FLObject> callback = new FlapCallback<FLObject>() {
-            @Override
-            public final void notifySuccess(FLObject result) {
-                observer.onNotify(FlipboardManager.this, CreateAccountMessage.SUCCESS, null);
-            }
-
-            @Override
-            public final void notifyFailure(String message) {
-                observer.onNotify(FlipboardManager.this, CreateAccountMessage.FAILED_SERVERSIDE_FAILURE, message);
-            }
-        };
-        FlipboardLogin request = new FlipboardLogin(this, user);
-        request.callback = callback;
+        SsoLogin request = new SsoLogin(this, user);
+        request.callback = new FlipboardManagerClosure7(this, observer);
+        request.service = "flipboard";
         request.token = token;
-        request.fromService = serviceKey == null ? "flipboard" : serviceKey;
-        request.perform();
+        request.from = serviceKey == null ? "flipboard" : serviceKey;
+        request.enqueue();
+        return request;
+    }
+
+    /**
+     * Creates a flipboard account from the user's Facebook account (its Facebook user id).
+     */
+    public final FlapRequest createAccountWithFacebook(String serviceId, String from, final Observer<FlipboardManager, CreateAccountMessage, Object> observer) {
+        FacebookSsoRequest request = new FacebookSsoRequest(this, currentUser);
+        request.callback = new FlipboardManagerClosure7(this, observer);
+        request.serviceId = serviceId;
+        request.from = from;
+        request.enqueue();
         return request;
     }
 
     public final void createAccountForService(String service, String token, String apiServerUrl, String fromService, final Observer<FlipboardManager, CreateAccountMessage, Object> observer) {
-        FlapCallback<FLObject> callback = new FlapCallback<FLObject>() {
-            @Override
-            public void notifySuccess(FLObject result) {
-                observer.onNotify(FlipboardManager.this, CreateAccountMessage.SUCCESS, null);
-            }
-
-            @Override
-            public void notifyFailure(String message) {
-                observer.onNotify(FlipboardManager.this, CreateAccountMessage.FAILED_SERVERSIDE_FAILURE, message);
-            }
-        };
+        AbstractCallback callback = new FlipboardManagerClosure8(this, observer);
         if ("facebook".equals(service)) {
             User user = instance.currentUser;
-            FacebookLogin login = new FacebookLogin(this, user);
+            FacebookTokenRequest login = new FacebookTokenRequest(this, user);
             login.callback = callback;
-            login.token = token;
-            login.fromService = fromService == null ? "flipboard" : fromService;
-            login.perform();
+            login.accessToken = token;
+            login.from = fromService == null ? "flipboard" : fromService;
+            login.enqueue();
         } else if ("googleplus".equals(service)) {
             User user = instance.currentUser;
             GooglePlusLogin login = new GooglePlusLogin(this, user);
             login.callback = callback;
             login.token = token;
-            login.perform();
+            login.enqueue();
         } else if ("twitter".equals(service)) {
             User user = instance.currentUser;
             TwitterLogin login = new TwitterLogin(this, user);
             login.callback = callback;
             login.token = token;
-            login.perform();
+            login.enqueue();
         } else if ("wechat".equals(service)) {
             User user = instance.currentUser;
             WeChatLogin login = new WeChatLogin(this, user);
             login.callback = callback;
             login.token = token;
-            login.perform();
+            login.enqueue();
         } else if ("samsung".equals(service)) {
             SsoLogin login = new SsoLogin(this, instance.currentUser);
             login.callback = callback;
             login.token = token;
             login.service = service;
             login.apiServerUrl = apiServerUrl;
-            login.fromService = fromService == null ? "flipboard" : fromService;
-            login.perform();
+            login.from = fromService == null ? "flipboard" : fromService;
+            login.enqueue();
         }
     }
 
-    public final FlapRequest loginUser(String username, String password, boolean clearAccessToken, final Observer<FlipboardManager, LoginMessage, Object> observer) {
+    /**
+     * Signs in with username and password. The observer gets SUCCEEDED once the new user's
+     * sections are synced, SWITCHAROO when the server asks to sign in again without the current
+     * account, or FAILED with the message to show.
+     */
+    public final FlapRequest login(String username, String password, boolean clearAccessToken, final Observer<FlipboardManager, LoginMessage, Object> observer) {
         User user = currentUser;
-        FlapCallback<FLObject> callback = new FlapCallback<FLObject>() {
-            @Override
-            public final void notifySuccess(FLObject result) {
-                observer.onNotify(FlipboardManager.this, LoginMessage.SYNCED_ACCOUNT_INFO, null);
-            }
+        return new PasswordLoginRequest(this, user).login(username, password, clearAccessToken, new FlipboardManager$10(this, observer));
+    }
 
-            @Override
-            public final void notifyFailure(String message) {
-                observer.onNotify(FlipboardManager.this, LoginMessage.SERVERSIDE_FAILURE, message);
-            }
-        };
-        return new PasswordLoginRequest(this, user).login(username, password, clearAccessToken, callback);
+    /**
+     * Connects a service account, signed in with the service's token, to the current user.
+     */
+    public final FlapRequest loginToService(String service, String token, FlapCallback<UserInfo> callback) {
+        String path = "facebook".equals(service) ? "/v1/flipboard/loginWithSSOWithToken" : "/v1/flipboard/connectWithSSOWithToken";
+        return new TokenLoginRequest(this, currentUser).login(service, token, null, path, callback);
     }
 
     public final void switchToUser(UserInfo userInfo, final Observer<FlipboardManager, LoginMessage, Object> loginObserver) {
@@ -1101,12 +1091,7 @@ public final class FlipboardManager extends Flap {
         userData.syncAccounts(userInfo.myServices, userInfo.myReadLaterServices);
         setUser(userData);
         userData.fetchMagazines();
-        userData.addListener(new User.Listener() {
-            @Override
-            public void didSyncUserSections(User user) {
-                loginObserver.onNotify(FlipboardManager.this, LoginMessage.FETCHED_SECTION_LIST, null);
-            }
-        });
+        userData.addListener(new FlipboardManager$11(this, loginObserver));
     }
 
     public final RemoteFileWatcher requestFile(String name, RemoteFileListener listener) {
@@ -1127,14 +1112,14 @@ public final class FlipboardManager extends Flap {
                 entry.listeners.add(listener);
             }
 
-            if (entry.available) {
+            if (entry.ready) {
                 try {
                     byte[] data = entry.readContent();
                     if (data != null) {
                         entry.setReady(true);
-                        listener.onFileLoaded(entry.name, data, false);
+                        listener.onFileLoaded(entry.fileName, data, false);
                     } else {
-                        listener.onLoadFailed("missing local file for: " + entry.name);
+                        listener.onLoadFailed("missing local file for: " + entry.fileName);
                     }
                 } catch (IOException e) {
                     // A read failure drops the local copy, and the listener gets neither
@@ -1253,7 +1238,7 @@ public final class FlipboardManager extends Flap {
         // thread only when there is no callback.
         if (pendingCallback != null) {
             try {
-                pendingCallback.onResult(null);
+                pendingCallback.accept(null);
             } finally {
                 pendingCallback = null;
             }
@@ -1463,7 +1448,7 @@ public final class FlipboardManager extends Flap {
 
     public final void uploadData(byte[] data, String mimeType, FlapCallback<FLObject> callback) {
         User user = currentUser;
-        new ImageUploadTask(this, user).upload(data, mimeType, callback);
+        new ImageUploadTask(this, user).uploadImage(data, mimeType, callback);
     }
 
     public static String addChinaLocale(String url) {
@@ -1507,17 +1492,28 @@ public final class FlipboardManager extends Flap {
             NetworkManager.instance.refresh();
             RemoteFileWatcher entry = getFileEntry("config.json");
             entry.setReady(false);
-            entry.refresh(true);
+            entry.fetch(true);
             try {
-                entry.waitForLoad();
+                entry.waitUntilReady();
             } catch (InterruptedException e) {
                 Log.main.warning("%-e", e);
             }
-            if (wasPaused && !AppStateHelper.getInstance().isForeground()) {
+            if (wasPaused && !AppStateHelper.getInstance().isInForeground()) {
                 NetworkManager.instance.pause();
             }
         }
         return instance.getConfigSetting();
+    }
+
+    /**
+     * The config.json just parsed into configSetting is in use from now on.
+     */
+    static void applyConfig(FlipboardManager manager) {
+        manager.configLoaded = true;
+    }
+
+    public final boolean isConfigLoaded() {
+        return configLoaded;
     }
 
     public final boolean hasConfigSetting() {
@@ -1671,7 +1667,12 @@ public final class FlipboardManager extends Flap {
             public void onLoadFailed(String error) {
                 callback.notifyFailure(error);
             }
-        }).persistent = true;
+
+            @Override
+            public void onMaintenance(String message) {
+                callback.notifyFailure(message);
+            }
+        });
     }
 
     public final FLAudioManager getAudioManager() {
@@ -1798,7 +1799,7 @@ public final class FlipboardManager extends Flap {
         // The first activity resumed after the count reaches zero sends FOREGROUNDED, and later
         // resumes only increment the count. This is synchronized together with onActivityPaused.
         if (helper.activeCount == 0) {
-            helper.dispatch(AppStateHelper.Message.FOREGROUNDED, activity);
+            helper.notifyObservers(AppStateHelper.Message.FOREGROUNDED, activity);
         }
         helper.activeCount++;
     }
@@ -1815,13 +1816,13 @@ public final class FlipboardManager extends Flap {
             currentActivity = null;
         }
         cancelBackgroundTask();
-        AppStateHelper.getInstance().activityPaused(activity);
+        AppStateHelper.getInstance().onActivityStopped(activity);
     }
 
     final synchronized void checkAppBackground() {
         // Runs only if still backgrounded and the task was not cancelled in the meantime. Clearing
         // pauseNetworkTask means it cannot run twice.
-        if (!AppStateHelper.getInstance().isForeground() && pauseNetworkTask != null) {
+        if (!AppStateHelper.getInstance().isInForeground() && pauseNetworkTask != null) {
             FlipboardActivity.activitiesLog.info("last");
             pauseNetworkTask = null;
             NetworkManager.instance.pause();
@@ -1865,7 +1866,7 @@ public final class FlipboardManager extends Flap {
         buffer.append(Format.format("?udid=%s&tuuid=%s&ver=%s&device=%s&lang=%s&locale=%s&screensize=%.1f",
                 manager.udid,
                 manager.tuuid,
-                getAppVersion(),
+                FlipboardApplication.getAppVersion(),
                 Strings.urlEncode(getDeviceName()),
                 languageParam,
                 localeName,
@@ -1937,7 +1938,7 @@ public final class FlipboardManager extends Flap {
                     }
                 };
                 if (items.size() > 0) {
-                    new MarkAsReadRequest(flap, user).send(remoteid, service, items, callback);
+                    new MarkReadRequest(flap, user).markRead(remoteid, service, items, callback);
                 }
             }
         }
@@ -2005,16 +2006,16 @@ public final class FlipboardManager extends Flap {
         uEvent.set(UsageEvent.CommonEventData.type, "update_app");
         uEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(0));
 
-        fragment.listener = new DialogListener() {
+        fragment.listener = new DialogListenerAdapter() {
             @Override
-            public void onPositiveClick() {
+            public void onPositiveClick(DialogFragment dialog) {
                 uEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(1));
                 uEvent.submit();
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
             }
 
             @Override
-            public void onNeutralClick() {
+            public void onNeutralClick(DialogFragment dialog) {
                 uEvent.submit();
             }
         };
@@ -2125,7 +2126,7 @@ public final class FlipboardManager extends Flap {
         }
         // Preinstalled builds with no saved version report "unknownBundle", so isFreshInstall is
         // false for them.
-        if (installedVersion == null && DisplayUtil.isPreinstalledBuild(appContext)) {
+        if (installedVersion == null && DisplayUtil.isPreinstalledBuild(context)) {
             installedVersion = "unknownBundle";
         }
         return installedVersion;
@@ -2214,7 +2215,7 @@ public final class FlipboardManager extends Flap {
         if (!NetworkManager.instance.isPaused()) {
             synchronized (cacheEntries) {
                 for (RemoteFileWatcher entry : cacheEntries.values()) {
-                    entry.refresh(false);
+                    entry.fetch(false);
                 }
             }
         }

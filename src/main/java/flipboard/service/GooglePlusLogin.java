@@ -10,7 +10,7 @@ public final class GooglePlusLogin extends PathRequest {
     }
 
     @Override
-    protected final String buildPath() {
+    protected final String buildUrl() {
         // Shares the SSO endpoint, with the service fixed to googleplus.
         return this.flap.createUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "googleplus", "access_token", this.token);
     }

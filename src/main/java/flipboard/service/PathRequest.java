@@ -1,7 +1,7 @@
 /*
  * Shared request flow for endpoints that differ only in their URL: perform takes the URL from
  * buildUrl, logs it, sends it and maps the reply onto an AbstractCallback. A 200 body is parsed as
- * UserInfo and routed by its success flag to notifySuccess or notifyError. A null parse, any other
+ * UserInfo and routed by its success flag to notifySuccess or notifyFailure with the error code. A null parse, any other
  * status or an exception becomes notifyFailure, and status 418 becomes notifyMaintenance. The
  * callback must be set before perform runs and is cleared when it ends.
  */
@@ -55,7 +55,7 @@ public abstract class PathRequest extends FlapRequest {
                 if (result == null) {
                     callback.notifyFailure("Unexpected null response from flap");
                 } else if (!result.success) {
-                    callback.notifyError(result.errorcode, (result.errormessage != null) ? result.errormessage : "");
+                    callback.notifyFailure(result.errorcode, (result.errormessage != null) ? result.errormessage : "");
                 } else {
                     Experiments.saveServerExperiments(result.experiments);
                     // When the reply nests the user record in userInfo that record is passed on,

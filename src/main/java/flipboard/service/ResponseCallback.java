@@ -1,11 +1,9 @@
 package flipboard.service;
 
-import flipboard.model.CommentaryResult;
-
 /**
  * The callback for a commentary or activity request.
  *
  * @see CommentaryRequest
  * @see ActivityRequest
  */
-public interface ResponseCallback extends FlapCallback<CommentaryResult> {}
+public interface ResponseCallback extends FlapCallback<Object> {}

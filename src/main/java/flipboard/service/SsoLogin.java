@@ -13,7 +13,7 @@ public final class SsoLogin extends PathRequest {
     }
 
     @Override
-    protected final String buildPath() {
+    protected final String buildUrl() {
         // Generic SSO login; the caller sets service, token, server URL and origin before the path
         // is built.
         return this.flap.createUrl("/v1/flipboard/createWithSSOWithToken",

@@ -10,7 +10,7 @@ public final class TwitterLogin extends PathRequest {
     }
 
     @Override
-    protected final String buildPath() {
+    protected final String buildUrl() {
         // Shares the SSO endpoint, with the service fixed to twitter.
         return this.flap.createUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "twitter", "access_token", this.token);
     }

@@ -10,7 +10,7 @@ public final class WeChatLogin extends PathRequest {
     }
 
     @Override
-    protected final String buildPath() {
+    protected final String buildUrl() {
         // Shares the SSO endpoint, with the service fixed to wechat.
         return this.flap.createUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "wechat", "access_token", this.token);
     }

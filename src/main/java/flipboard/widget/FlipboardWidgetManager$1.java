@@ -6,7 +6,7 @@
 package flipboard.widget;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$SectionsAndAccountMessage;
+import flipboard.service.FlipboardManager.SectionsAndAccountMessage;
 import flipboard.toolbox.Observer;
 
 final class FlipboardWidgetManager$1 implements Observer {
@@ -18,8 +18,8 @@ final class FlipboardWidgetManager$1 implements Observer {
 
     @Override
     public final void onNotify(Object source, Object message, Object value) {
-        FlipboardManager$SectionsAndAccountMessage m = (FlipboardManager$SectionsAndAccountMessage)message;
-        if(m == FlipboardManager$SectionsAndAccountMessage.RESET_SECTIONS) {
+        FlipboardManager.SectionsAndAccountMessage m = (FlipboardManager.SectionsAndAccountMessage)message;
+        if(m == FlipboardManager.SectionsAndAccountMessage.RESET_SECTIONS) {
             // The listener must be removed before the field is overwritten, since the old section
             // cannot be reached afterwards.
             this.manager.section.removeListener(this.manager);
