@@ -15,6 +15,13 @@ import java.util.HashMap;
  */
 public abstract class DatabaseHandler {
 
+    /**
+     * Work on the database that needs no table helper, written as a lambda.
+     */
+    public interface Transaction {
+        void run(SQLiteDatabase db);
+    }
+
     protected String tableName;
 
     protected SQLiteDatabase database;

@@ -23,9 +23,9 @@ final class FetchContributorMagazinesSubscriber extends SimpleSubscriber {
         user.saveMagazines(user.contributorMagazines, true);
         // Shares the countdown with the regular magazine fetch, and the last success posts.
         if (user.magazineFetchState.decrementAndGet() == 0) {
-            user.messageBus.post(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
+            user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
             // The listener payload is the regular magazine list, not the contributor list.
-            user.notifyListeners(User.Message.MAGAZINES_CHANGED, user.magazines);
+            user.notifyObservers(User.Message.MAGAZINES_CHANGED, user.magazines);
         }
     }
 

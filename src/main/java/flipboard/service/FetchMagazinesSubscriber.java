@@ -24,8 +24,8 @@ final class FetchMagazinesSubscriber extends SimpleSubscriber {
         // Two fetches share this counter, and only the one that brings it to zero announces the
         // change.
         if (user.magazineFetchState.decrementAndGet() == 0) {
-            user.messageBus.post(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
-            user.notifyListeners(User.Message.MAGAZINES_CHANGED, user.magazines);
+            user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
+            user.notifyObservers(User.Message.MAGAZINES_CHANGED, user.magazines);
         }
     }
 

@@ -223,7 +223,7 @@ public final class FlipboardManager extends Flap {
     public List<ContentDrawerListItem> contentDrawerItems;
     public CrashManagerListener hockeyAppManager;
     private File sharedDirectory;
-    private SQLiteDatabase database;
+    SQLiteDatabase database;
     ConfigServices configServices;
     ChinaConfigFirstLaunch chinaFirstLaunchConfig;
     long resumeTime;
@@ -1746,6 +1746,19 @@ public final class FlipboardManager extends Flap {
         runInTransactionWithOption(tableName, false, handler);
     }
 
+    public final void runInTransaction(String tableName, DatabaseHandler.Transaction transaction) {
+        runInTransactionWithOption(tableName, false, transaction);
+    }
+
+    public final void runInTransactionWithOption(String tableName, boolean ignoreMainThreadWarning, final DatabaseHandler.Transaction transaction) {
+        runInTransactionWithOption(tableName, ignoreMainThreadWarning, new DatabaseHandler() {
+            @Override
+            public void initTables() {
+                transaction.run(database);
+            }
+        });
+    }
+
     public final void runInTransactionWithOption(String tableName, boolean ignoreMainThreadWarning, DatabaseHandler databaseHandler) {
         // The transaction still runs on the main thread. This only logs.
         if (!ignoreMainThreadWarning && instance.isOnMainThread()) {
@@ -1780,15 +1793,7 @@ public final class FlipboardManager extends Flap {
 
         // The database is opened once, lazily, under this object's lock, and it is never closed
         // here.
-        database = new SQLiteOpenHelper(context, "users-v6.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
+        database = new ContentDatabaseHelper(context).getWritableDatabase();
         return database;
     }
 

@@ -11,7 +11,7 @@ final class MagazinesChangedRunnable implements Runnable {
     public final void run() {
         // The magazine state is refreshed before listeners are told, so they see the new list.
         User.refreshMagazineState(user);
-        user.messageBus.post(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
-        user.notifyListeners(User.Message.MAGAZINES_CHANGED, user.magazines);
+        user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
+        user.notifyObservers(User.Message.MAGAZINES_CHANGED, user.magazines);
     }
 }

@@ -16,6 +16,10 @@ final class PutStateCallback implements FlapCallback {
         if (result.success) {
             // The pending state becomes current only once the server confirms it.
             user.userState = state;
+            // A state queued while this one was uploading stays pending for the next upload.
+            if (user.pendingUserState == state) {
+                user.pendingUserState = null;
+            }
             User.log.info("put state succeeded: revision %s => %s", user.userState.state.revision, result.revision);
             // The revision is taken from the server before saving, so later syncs compare against
             // it.

@@ -21,8 +21,8 @@ final class RemoveAccountsTask extends DatabaseHandler {
             deleteRow("id = ?", stringArray);
             this.user.accountsByService.remove(acct.getUniqueKey());
             // One removal event is sent per account, not a single event for the batch.
-            this.user.messageBus.post(new UserMessageEvent(User.Message.ACCOUNT_REMOVED, this.user, null, acct));
-            this.user.notifyListeners(User.Message.ACCOUNT_REMOVED, acct);
+            this.user.messageBus.emit(new UserMessageEvent(User.Message.ACCOUNT_REMOVED, this.user, null, acct));
+            this.user.notifyObservers(User.Message.ACCOUNT_REMOVED, acct);
         }
     }
 }

@@ -54,8 +54,8 @@ final class SaveAccountTask extends DatabaseHandler {
         }
         this.account.meta.modified = false;
         // Updates post ACCOUNT_ADDED too, not only new inserts.
-        this.user.messageBus.post(new UserMessageEvent(User.Message.ACCOUNT_ADDED, this.user, null, this.account));
-        this.user.notifyListeners(User.Message.ACCOUNT_ADDED, this.account);
+        this.user.messageBus.emit(new UserMessageEvent(User.Message.ACCOUNT_ADDED, this.user, null, this.account));
+        this.user.notifyObservers(User.Message.ACCOUNT_ADDED, this.account);
         this.user.updateSectionsForAccount(this.account);
     }
 }

@@ -19,7 +19,7 @@ final class SaveMagazinesTask extends DatabaseHandler {
     }
 
     @Override
-    protected final void initTables() {
+    public final void initTables() {
         if (tableExists("magazines")) {
             ContentValues cv;
             // Replaces the whole set: every row for this user and contributor flag is deleted

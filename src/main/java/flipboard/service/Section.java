@@ -710,7 +710,7 @@ public final class Section extends Observable<Section, Section.Message, Object> 
     public final Intent createIntent(Context context, String referringPage) {
         Intent intent = null;
 
-        if (FlipboardManager.instance.hasService(tocSection.remoteid) && getUser().getAccountByService(tocSection.remoteid) == null) {
+        if (FlipboardManager.instance.hasConfigService(tocSection.remoteid) && getUser().getAccountByService(tocSection.remoteid) == null) {
             intent = new Intent(context, ServiceLoginActivity.class).putExtra("service", tocSection.remoteid);
             intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginTOC");
         } else {

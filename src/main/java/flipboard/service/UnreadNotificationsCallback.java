@@ -19,8 +19,8 @@ final class UnreadNotificationsCallback implements Action1<Object> {
         if (newRevision > 0) {
             user.revisionCount = newRevision;
             // Both the message bus and the direct listeners get the update.
-            user.messageBus.post(new UserMessageEvent(User.Message.UNREAD_NOTIFICATIONS_UPDATED, user, null, null));
-            user.notifyListeners(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
+            user.messageBus.emit(new UserMessageEvent(User.Message.UNREAD_NOTIFICATIONS_UPDATED, user, null, null));
+            user.notifyObservers(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
         }
     }
 }

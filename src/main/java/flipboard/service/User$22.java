@@ -31,7 +31,7 @@ final class User$22 extends SimpleSubscriber<FlapObjectResult> {
         // Both notifications come after the reset, so listeners that read the section see the
         // restored value.
         this.section.tocSection.isFollowingAuthor = this.following;
-        this.user.messageBus.post(new UserMessageEvent(User.Message.FOLLOWING_CHANGED, this.user, this.section, null));
+        this.user.messageBus.emit(new UserMessageEvent(User.Message.FOLLOWING_CHANGED, this.user, this.section, null));
         this.user.notifyObservers(User.Message.FOLLOWING_CHANGED, this.section);
     }
 

@@ -23,7 +23,7 @@ final class User$33 extends SimpleSubscriber<FlapObjectResult> {
     @Override
     final public void onError(Throwable ignoredThrowable) {
         this.section.tocSection.isFollowingAuthor = this.following;
-        this.user.messageBus.post(new UserMessageEvent(User.Message.FOLLOWING_CHANGED, this.user, this.section, null));
+        this.user.messageBus.emit(new UserMessageEvent(User.Message.FOLLOWING_CHANGED, this.user, this.section, null));
         this.user.notifyObservers(User.Message.FOLLOWING_CHANGED, this.section);
     }
 

@@ -3,7 +3,7 @@ package flipboard.service;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
+import android.database.sqlite.SQLiteDatabase;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.section.CoverUtils;
@@ -124,7 +124,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
         this.sectionListener = new Observer<Section, Section.Message, Object>() {
             @Override
-            public void update(Section section, Section.Message message, Object value) {
+            public void onNotify(Section section, Section.Message message, Object value) {
                 messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, User.this, section, null));
                 notifyObservers(User.Message.SECTIONS_CHANGED, section);
             }
@@ -134,12 +134,12 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             flipboardManager.runInTransactionWithOption("userstate", true, this::loadMuteStatus);
             if (userState != null) {
                 log.info("Revision %d", userState.getRevision());
-                this.flipboardManager.applyPushNotificationDefaults(this);
+                this.flipboardManager.updatePushNotificationSettings(this);
             } else {
                 log.info("No existing user state for: %s", userId);
             }
         }
-        flipboardManager.runInTransactionWithOption("accounts", true, this::loadAccounts);
+        flipboardManager.runInTransactionWithOption("accounts", true, new LoadAccountsTask(this));
         log.debug("Loaded %,d accounts from database", accountsByService.size());
         FlipboardManager.instance.runInBackground("User:loadMagazines", this::loadMagazines);
         loadSections();
@@ -193,15 +193,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             }
         } else {
             this.userId = uid;
-            flipboardManager.runInTransactionWithOption("sections", true, db -> {
-                for (Section section : sections) {
-                    // Sections saved while logged out live under user "0"; each is copied to the
-                    // new uid and its "0" row deleted.
-                    String name = section.saveSnapshot(userId).get(ContentDatabaseHelper.COL_SECTION_NAME).toString();
-                    this.flipboardManager.database.insert(ContentDatabaseHelper.TABLE_SECTIONS, null, section.saveSnapshot(uid));
-                    this.flipboardManager.database.delete(ContentDatabaseHelper.TABLE_SECTIONS, ContentDatabaseHelper.COL_USER_ID + "=? AND " + ContentDatabaseHelper.COL_SECTION_ID + "=?", new Object[] {"0", name});
-                }
-            });
+            flipboardManager.runInTransactionWithOption("sections", true, new User$23(this, uid));
             flipboardManager.setUser(this);
             loadUserState();
             saveUserState();
@@ -363,22 +355,11 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     }
 
     public final void addAccount(Account account) {
-        flipboardManager.runInTransactionWithOption("accounts", true, db -> {
-            accountsByService.put(account.getService(), account);
-            db.insert(ContentDatabaseHelper.TABLE_ACCOUNTS, null, account.toContentValues());
-        });
+        flipboardManager.runInTransactionWithOption("accounts", true, new SaveAccountTask(this, account));
     }
 
     public final void removeAccounts(List<Account> accounts) {
-        flipboardManager.runInTransactionWithOption("accounts", true, db -> {
-            SQLiteStatement statement = db.compileStatement("DELETE FROM " + ContentDatabaseHelper.TABLE_ACCOUNTS + " WHERE " + ContentDatabaseHelper.COL_ACCOUNT_SERVICE + "=?");
-            for (Account account : accounts) {
-                accountsByService.remove(account.getService());
-                statement.clearBindings();
-                statement.bindString(1, account.getService());
-                statement.execute();
-            }
-        });
+        flipboardManager.runInTransactionWithOption("accounts", true, new RemoveAccountsTask(this, accounts));
     }
 
     private void forEachPrivateSectionOfService(String serviceName, Callback<Section> callback) {
@@ -498,24 +479,36 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         }
     }
 
-    private void uploadUserState(UserState state) {
-        Flap flap = FlipboardManager.instance.getFlap();
-        new UserStateRequest(flap, this).uploadUserState(state, response -> {
-            switch (response.result) {
-                case success:
-                    // Clears only when nothing newer was queued during the upload; a newer pending
-                    // state stays for the next upload.
-                    if (pendingUserState == state) {
-                        pendingUserState = null;
-                    }
-                    syncUserState(response.userState);
-                    setSyncStatus(User.Message.SYNC_SUCCEEDED);
-                    break;
-                default:
-                    setSyncStatus(User.Message.SYNC_FAILED);
-                    break;
+    /**
+     * The server refused the state that was put: its state is fetched and merged, and the pending
+     * state, if any, is put again. The callback gets the outcome of that last step.
+     */
+    final void retrySync(final FlapCallback callback) {
+        final Flap flap = FlipboardManager.instance.getFlap();
+        new UserStateRequest(flap, this).fetchUserState(getRevision(), new FlapCallback<UserState>() {
+            @Override
+            public void notifySuccess(UserState result) {
+                if (result.success && !result.empty()) {
+                    syncUserState(result);
+                }
+                UserState state = pendingUserState;
+                if (state != null) {
+                    new UserStateRequest(flap, User.this).postUserState(state, callback);
+                } else {
+                    callback.notifySuccess(result);
+                }
+            }
+
+            @Override
+            public void notifyFailure(String reason) {
+                callback.notifyFailure(reason);
             }
         });
+    }
+
+    private void uploadUserState(UserState state) {
+        Flap flap = FlipboardManager.instance.getFlap();
+        new UserStateRequest(flap, this).postUserState(state, new PutStateCallback(this, state));
     }
 
     public final void addListener(Observer<User, User.Message, Object> listener) {
@@ -548,34 +541,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 setSyncStatus(User.Message.SYNC_STARTED);
                 // Revision -1 asks the server for a full state when there is no local one.
                 int revision = userState == null ? -1 : userState.getRevision();
-                new UserStateRequest(flap, this).fetchUserState(revision, response -> {
-                    switch (response.result) {
-                        case unchanged: {
-                            log.info("User state unchanged");
-                            setSyncStatus(User.Message.SYNC_SUCCEEDED);
-                            break;
-                        }
-                        case error: {
-                            if (NetworkManager.instance.isOnline()) {
-                                log.info("doDownSync: %s", response.result);
-                                // On an online error this tries an upload; a null callback counts
-                                // as finished.
-                                trySyncUserState(null);
-                                setSyncStatus(User.Message.SYNC_FAILED);
-                            } else {
-                                setSyncStatus(User.Message.SYNC_FAILED);
-                            }
-                            break;
-                        }
-                        case success: {
-                            syncUserState(response.userState);
-                            setSyncStatus(User.Message.SYNC_SUCCEEDED);
-                            break;
-                        }
-                        default:
-                            break;
-                    }
-                });
+                new UserStateRequest(flap, this).fetchUserState(revision, new SyncStateFetchCallback(this));
                 break;
             case SYNC_STARTED:
                 Log.main.info("Not doing a down sync: one is already running");
@@ -645,6 +611,10 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
      * Listeners added through addListener are one-shot: they are removed once a sync ends, with
      * success or failure.
      */
+    static void setSyncStatus(User user, User.Message syncStatus) {
+        user.setSyncStatus(syncStatus);
+    }
+
     private void setSyncStatus(User.Message syncStatus) {
         this.syncStatus = syncStatus;
         notifyObservers(syncStatus, null);
@@ -666,57 +636,13 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
     private void loadUserState() {
         if (hasUserId()) {
-            flipboardManager.runInTransactionWithOption("userstate", true, db -> {
-                UserState newUserState = null;
-                Cursor cursor = null;
-                long startTime = System.currentTimeMillis();
-                try {
-                    cursor = db.query(ContentDatabaseHelper.TABLE_USERSTATE, null, ContentDatabaseHelper.COL_USER_ID + "=?", new Object[] { userId }, null, null, null);
-                    boolean foundValidState = false;
-                    if (cursor.moveToFirst()) {
-                        newUserState = new UserState(cursor);
-                        // A stored row with no state, or with revision 0, counts as empty and is
-                        // replaced by a fresh state.
-                        foundValidState = newUserState.state != null && newUserState.state.revision != 0;
-                    }
-                    if (foundValidState) {
-                        userState = newUserState;
-                    } else {
-                        userState = new UserState();
-                        userState.setUserId(userId);
-                        db.insertOrThrow(ContentDatabaseHelper.TABLE_USERSTATE, null, userState.toContentValues());
-                    }
-                    lastRefreshTime = userState.getLastRefresh();
-                } finally {
-                    if (cursor != null) {
-                        cursor.close();
-                    }
-                }
-                long elapsed = System.currentTimeMillis() - startTime;
-                log.info("loadUserState (ms): %d", elapsed);
-            });
+            flipboardManager.runInTransactionWithOption("userstate", true, new User$10(this));
         }
     }
 
     final void saveUserState() {
         if (hasUserId()) {
-            flipboardManager.runInTransactionWithOption("userstate", true, db -> {
-                // With no state in memory, any stored row for this user is deleted before the new
-                // one is inserted.
-                if (userState == null) {
-                    userState = new UserState();
-                    userState.setUserId(userId);
-                    if (flipboardManager.database != null) {
-                        String where = ContentDatabaseHelper.COL_USER_ID + "=?";
-                        Object[] whereArgs = new Object[] { userId };
-                        flipboardManager.database.delete(ContentDatabaseHelper.TABLE_USERSTATE, where, whereArgs);
-                    }
-                }
-                userState.setLastRefresh(lastRefreshTime);
-                // insertOrThrow fails on a write error instead of passing it over silently.
-                db.insertOrThrow(ContentDatabaseHelper.TABLE_USERSTATE, null, userState.toContentValues());
-                log.info("saved userstate for uid: %s, rev %d", userId, userState.getRevision());
-            });
+            flipboardManager.runInTransactionWithOption("userstate", true, new User$13(this));
         }
     }
 
@@ -841,7 +767,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
                 // A new section for a service the user has no account for is shown as a
                 // placeholder until an account exists.
-                if (isNewSection && manager.hasService(section.tocSection.remoteid) && !hasAccountForService(section.tocSection.remoteid)) {
+                if (isNewSection && manager.hasConfigService(section.tocSection.remoteid) && !hasAccountForService(section.tocSection.remoteid)) {
                     section.setPlaceHolder(true);
                 } else if (!isNewSection && section.meta.isPlaceHolder && hasAccountForService(section.tocSection.remoteid)) {
                     section.setPlaceHolder(false);
@@ -868,7 +794,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 manager.notifySomeSectionsNeedUpdating(false);
                 manager.requestSectionMetadata(sections);
             }
-            manager.applyPushNotificationDefaults(this);
+            manager.updatePushNotificationSettings(this);
         } finally {
             isSyncing = false;
         }
@@ -879,48 +805,12 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
      */
     private void loadSections() {
 
-        List<Section> sectionsLackingMagazine = new ArrayList<Section>();
+        // Private sections of services the user has no account for are not shown.
+        List<Section> hiddenSections = new ArrayList<Section>();
         FlipboardManager flipboardManager = FlipboardManager.instance;
         // Sections are stale if the last refresh was at least 10 minutes ago (600000 ms).
         boolean looksStale = System.currentTimeMillis() - lastRefreshTime >= 600000L;
-        flipboardManager.runInTransactionWithOption("sections", true, db -> {
-            Cursor sectionsCursor = null;
-            Cursor presentationsCursor = null;
-            try {
-                sectionsCursor = db.query(ContentDatabaseHelper.TABLE_SECTIONS, null, ContentDatabaseHelper.COL_USER_ID + "=?",
-                        new Object[] { userId }, null, null, ContentDatabaseHelper.COL_SECTION_POSITION);
-
-                while (sectionsCursor.moveToNext()) {
-                    Section section = new Section(sectionsCursor);
-
-                    presentationsCursor = db.query(ContentDatabaseHelper.TABLE_PRESENTATION, null, ContentDatabaseHelper.COL_SECTION_ID + "=?",
-                            new Object[] { section.tocSection.remoteid }, null, null, null);
-                    while (presentationsCursor.moveToNext()) {
-                        section.addPresentation(new Presentation(presentationsCursor));
-                    }
-                    if (section.tocSection.isCoverStories) {
-                        coverStories = section;
-                    }
-                    // Marks a section for refresh only if it found no cached toc item and the data
-                    // is not stale; stale data gets a full refresh elsewhere.
-                    if (!section.pickTocItemFromDatabase(false, flipboardManager.database) && !looksStale) {
-                        // This section didn't load an actual tocitem from the database, so force an item refresh.
-                        section.endReached = true;
-                        sectionsLackingMagazine.add(section);
-                    }
-
-                    sections.add(section);
-                    section.addListener(sectionListener);
-                }
-            } finally {
-                if (sectionsCursor != null) {
-                    sectionsCursor.close();
-                }
-                if (presentationsCursor != null) {
-                    presentationsCursor.close();
-                }
-            }
-        });
+        flipboardManager.runInTransactionWithOption("sections", true, new User$14(this, hiddenSections, !looksStale));
 
         log.debug("Loaded %d sections from database: coverStories = %s", sections.size(), coverStories);
 
@@ -945,16 +835,6 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 section.position = position;
                 position++;
             }
-        }
-
-        if (sectionsLackingMagazine.size() > 0) {
-            flipboardManager.runInTransaction("sections", db -> {
-                for (Section section : sectionsLackingMagazine) {
-                    section.pickTocItemFromDatabase(true, db);
-                }
-            });
-            // Sections that needed a new toc item trigger an upload of the loaded state.
-            trySyncUserState(null);
         }
 
         messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, this, null, null));
@@ -1081,9 +961,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
         final boolean hasItems = section.items != null && section.items.size() > 0;
 
-        this.flipboardManager.runInTransactionWithOption("sections", true, db -> {
-            db.insert(ContentDatabaseHelper.TABLE_SECTIONS, null, section.saveSnapshot(this.userId));
-        });
+        this.flipboardManager.runInTransactionWithOption("sections", true, new User$26(this, section, shouldSubscribeRemotely, reason));
         SectionItemCache.saveItems(section);
         section.addListener(sectionListener);
 
@@ -1147,7 +1025,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             // or not it was preselected.
             if (curSectionsToChooseIndex == 2) {
                 for (FirstRunSection defaultSection : defaultSections) {
-                    if (FlipboardManager.instance.hasService(defaultSection.remoteid)) {
+                    if (FlipboardManager.instance.hasConfigService(defaultSection.remoteid)) {
                         Section placeholderSection = new Section(defaultSection.remoteid, defaultSection.title, defaultSection.remoteid, null, false);
                         placeholderSection.setPlaceHolder(true);
                         addSection(placeholderSection, true, true, reason);
@@ -1160,7 +1038,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         for (FirstRunSection section : defaultSections) {
             // Only non-service defaults are added here; service defaults were placed as
             // placeholders above.
-            if (!FlipboardManager.instance.hasService(section.remoteid)) {
+            if (!FlipboardManager.instance.hasConfigService(section.remoteid)) {
                 Section serviceSection = new Section(section, section.title);
                 addSection(serviceSection, true, true, reason);
                 serviceSection.endReached = true;
@@ -1171,13 +1049,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
     public final void saveSectionTimestamp(Section section) {
         final long time = System.currentTimeMillis();
-        flipboardManager.runInTransaction("sections", db -> {
-            ContentValues values = new ContentValues();
-            values.put(ContentDatabaseHelper.COL_SECTION_POSITION, section.position);
-            db.update(ContentDatabaseHelper.TABLE_SECTIONS, values, ContentDatabaseHelper.COL_USER_ID + "=? AND " + ContentDatabaseHelper.COL_SECTION_ID + "=?",
-                    new Object[] { userId, section.tocSection.remoteid });
-            section.lastSavedToDatabase = time;
-        });
+        flipboardManager.runInTransaction("sections", new User$28(this, section, time));
     }
 
     public final boolean moveSection(int fromPosition, int toPosition, boolean skipLocalSections) {
@@ -1325,16 +1197,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
         if (requestSuccessful) {
 
-            flipboardManager.runInTransactionWithOption("sections", true, db -> {
-                String whereClause = ContentDatabaseHelper.COL_USER_ID + "=? AND " + ContentDatabaseHelper.COL_SECTION_ID + "=?";
-                int numDeleted = db.delete(ContentDatabaseHelper.TABLE_SECTIONS, whereClause,
-                        new Object[] { userId, section.tocSection.remoteid });
-                if (numDeleted != 1) {
-                    log.warn("removeSection - failed to delete section from database");
-                } else {
-                    log.debug("removed section %s from db", section);
-                }
-            });
+            flipboardManager.runInTransactionWithOption("sections", true, new User$37(this, section));
             SectionItemCache.clearItems(section);
             if (shouldUpdateSectionOrder) {
                 updateSectionOrder(sections, true);
@@ -1601,21 +1464,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     private void loadMagazines() {
         ArrayList<Magazine> magazines = new ArrayList<>();
         ArrayList<Magazine> contributorMagazines = new ArrayList<>();
-        flipboardManager.runInTransaction("magazines", db -> {
-            Cursor cursor = db.query(ContentDatabaseHelper.TABLE_MAGAZINES, null, null, null, null, null, null);
-            try {
-                while (cursor.moveToNext()) {
-                    Magazine magazine = new Magazine(cursor);
-                    if (magazine.contributor) {
-                        contributorMagazines.add(magazine);
-                    } else {
-                        magazines.add(magazine);
-                    }
-                }
-            } finally {
-                cursor.close();
-            }
-        });
+        flipboardManager.runInTransaction("magazines", new LoadMagazinesTask(this, contributorMagazines, magazines));
         this.magazines = magazines;
         this.contributorMagazines = contributorMagazines;
         log.info("Loaded " + this.magazines.size() + " magazines and " + this.contributorMagazines.size() + " contributor magazines from database");
@@ -1670,7 +1519,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     }
 
     public final void saveMagazines(List<Magazine> magazines, boolean stackOnTop) {
-        flipboardManager.runInTransaction("magazines", db -> {
+        {
             log.debug("downloaded magazines: success of %d", magazines.size());
             if (stackOnTop) {
                 // Contributor magazines can arrive before the member ones, so the list is created
@@ -1683,27 +1532,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 this.magazines = magazines;
             }
             magazineFetchState.set(1);
-
-            for (Magazine magazine : magazines) {
-                magazine.fetchDate = System.currentTimeMillis();
-                ContentValues contentValues = new ContentValues();
-                contentValues.put(ContentDatabaseHelper.COL_MAGAZINE_UID, magazine.remoteid);
-                contentValues.put(ContentDatabaseHelper.COL_MAGAZINE_STATE, 0);
-                contentValues.put(ContentDatabaseHelper.COL_MAGAZINE_PREFIX, "auth/");
-                contentValues.put(ContentDatabaseHelper.COL_MAGAZINE_AUTHOR, magazine.magazineTarget);
-                contentValues.put(ContentDatabaseHelper.COL_MAGAZINE_STYLE, "");
-                contentValues.put(ContentDatabaseHelper.COL_MAGAZINE_TOKEN, magazine.getToken());
-                contentValues.put(ContentDatabaseHelper.COL_MAGAZINE_DATE, magazine.fetchDate);
-                contentValues.put(ContentDatabaseHelper.COL_MAGAZINE_CONTRIBUTOR, magazine.contributor ? 1 : 0);
-                contentValues.put(ContentDatabaseHelper.COL_SERIALIZED_MAGAZINE, magazine.toByteArray());
-
-                // Update the existing row, or insert one when there is none
-                int numUpdated = db.update(ContentDatabaseHelper.TABLE_MAGAZINES, contentValues, ContentDatabaseHelper.COL_MAGAZINE_UID + "=? AND " + ContentDatabaseHelper.COL_MAGAZINE_PREFIX + "=?", new String[] { magazine.remoteid, "auth/" });
-                if (numUpdated == 0) {
-                    // Nothing updated, so insert instead
-                    db.insert(ContentDatabaseHelper.TABLE_MAGAZINES, null, contentValues);
-                }
-            }
+            flipboardManager.runInTransaction("magazines", new SaveMagazinesTask(this, stackOnTop, magazines));
 
             // listeners are notified on the main thread
             FlipboardManager.instance.runOnMainThread(() -> {
@@ -1713,35 +1542,10 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                     notifyObservers(User.Message.MAGAZINES_CHANGED, null);
                 }
             });
-        });
-    }
-
-    private void loadAccounts(Database db) {
-        accountsByService.clear();
-        Cursor cursor = db.query(ContentDatabaseHelper.TABLE_ACCOUNTS, null, null, null, null, null, null);
-        while (cursor.moveToNext()) {
-            Account account = null;
-            String service = null;
-            try {
-                account = new Account(cursor);
-                if (account != null) {
-                    service = account.getService();
-                    // Guest accounts are deleted from the database on load and never kept in
-                    // memory.
-                    if (service != null && service.equals("guest")) {
-                        db.delete(ContentDatabaseHelper.TABLE_ACCOUNTS, "service=?", new String[] { service });
-                        account = null;
-                    }
-                }
-            } finally {
-                if (account != null) {
-                    accountsByService.put(service, account);
-                }
-            }
         }
     }
 
-    private void loadMuteStatus(Database db) {
+    private void loadMuteStatus(SQLiteDatabase db) {
         if (userState != null && userState.state != null && userState.state.data != null) {
             UserState$MuteStatus muteStatus = userState.state.data.muteStatus;
             if (muteStatus != null) {

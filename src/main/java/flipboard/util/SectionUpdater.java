@@ -141,7 +141,7 @@ public final class SectionUpdater {
                 }
                 // MAGAZINES_CHANGED is sent both on the message bus and to observers, even when no
                 // local magazine matched.
-                user.messageBus.post(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
+                user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
                 user.notifyObservers(User.Message.MAGAZINES_CHANGED, null);
             }
 

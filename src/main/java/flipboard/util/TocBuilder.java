@@ -125,7 +125,7 @@ public final class TocBuilder {
             defaultSections = config.DefaultSections;
         }
         for (FirstRunSection section : defaultSections) {
-            if (fm.hasService(section.remoteid)) {
+            if (fm.hasConfigService(section.remoteid)) {
                 // place placeholder, after some other items in the TOC
                 allSections.add(counter <= allSections.size() ? counter : allSections.size(), section);
                 ++counter;
@@ -189,7 +189,7 @@ public final class TocBuilder {
             boolean finished = i == allSections.size() - 1;
             // Service-backed sections become placeholders and are not added to sectionList, so
             // finishBuild neither loads them nor marks them endReached.
-            if (fm.hasService(section.remoteid)) {
+            if (fm.hasConfigService(section.remoteid)) {
                 final Section placeHolder = new Section(section.remoteid, section.title, section.remoteid, null, false);
                 placeHolder.setPlaceHolder(true);
                 user.addSection(placeHolder, false, finished, "first_launch");
@@ -251,7 +251,7 @@ public final class TocBuilder {
                         // once.
                         if (currentPage == 2) {
                             for (FirstRunSection defaultSection : config.DefaultSections) {
-                                if (fm.hasService(defaultSection.remoteid)) {
+                                if (fm.hasConfigService(defaultSection.remoteid)) {
                                     Section placeHolder = new Section(defaultSection.remoteid, defaultSection.title, defaultSection.remoteid, null, false);
                                     placeHolder.setPlaceHolder(true);
                                     user.addSection(placeHolder, false, true, "first_launch");
