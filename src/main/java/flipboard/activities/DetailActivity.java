@@ -260,7 +260,7 @@ public class DetailActivity extends FeedActivity {
                 singleView = true;
             } else if (currentItem == null && sectionFetchNew) {
                 if (section == null) {
-                    UsageTracker.track(UsageEvent.EventAction.unwanted, "DetailActivity_section_null_from_sstream");
+                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "DetailActivity_section_null_from_sstream");
                     sectionFetchNew = false;
                 } else {
                     section.addObserver(new DetailActivityClosure19(this));
@@ -286,7 +286,7 @@ public class DetailActivity extends FeedActivity {
         if ((initialPage == null) && !sectionFetchNew) {
             // No item found, exit
             Log.main.debug("exiting, can't find a fitting detailview");
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "DetailActivity_item_null");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "DetailActivity_item_null");
             if (openedFromWidget) {
                 navigateUp();
             } else {
@@ -480,7 +480,7 @@ public class DetailActivity extends FeedActivity {
             long timeSpent = timeSpentMillis + SystemClock.elapsedRealtime() - resumeTimestamp;
             if (timeSpent > 1000l * 60 * 60 * 12 || timeSpent < 0) {
                 Log.main.warn("time_spent on item_viewed event is too high/low to be accurate");
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_item_viewed");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_item_viewed");
                 timeSpent = 0;
             }
 

@@ -55,8 +55,8 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
      * The config strings are split on commas, so each permission name must be listed without
      * surrounding spaces to match the granted set.
      */
-    private final List<String> readPermissions = CommonUtils.toList(flipboardManager.getConfig().FacebookSingleSignOnReadPermissions.split(","));
-    private final List<String> publishPermissions = CommonUtils.toList(flipboardManager.getConfig().FacebookSingleSignOnPublishPermissions.split(","));
+    private final List<String> readPermissions = CommonUtils.toList(flipboardManager.getConfigSetting().FacebookSingleSignOnReadPermissions.split(","));
+    private final List<String> publishPermissions = CommonUtils.toList(flipboardManager.getConfigSetting().FacebookSingleSignOnPublishPermissions.split(","));
 
     /**
      * Simple flag to track if there is an active request in flight
@@ -282,10 +282,10 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
                 LOG.debug("facebook login clicked");
                 // An existing Facebook account skips token login and creates the Flipboard account
                 // from its stored user id.
-                if (flipboardManager.currentUser.getAccount("facebook") != null) {
+                if (flipboardManager.currentUser.getAccountByService("facebook") != null) {
                     // user already has Facebook credentials
                     ActivityDialogs.dismissDialog((FlipboardActivity) getActivity(), "loading");
-                    Account account = flipboardManager.currentUser.getAccount("facebook");
+                    Account account = flipboardManager.currentUser.getAccountByService("facebook");
                     if (account == null) {
                         requestInFlight.set(false); // don't block future requests
                         return;

@@ -59,9 +59,9 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
         } else {
             dialogsAllowed = false;
 
-            if (!manager.user.isValidUser()) {
+            if (!manager.currentUser.isValidUser()) {
                 manager.switchToAnonymousUser();
-                manager.debugFlag = !manager.isFreshInstall();
+                manager.isDebug = !manager.isFreshInstall();
             }
             for (FirstRunSection section : config.SectionsToChooseFrom) {
                 if (section.preselected) {
@@ -172,7 +172,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
         FirstLaunchReminderReceiver.cancelReminder(this);
         keepReminder = false;
         signedIn = false;
-        boolean newUser = !FlipboardManager.instance.user.isValidUser();
+        boolean newUser = !FlipboardManager.instance.currentUser.isValidUser();
         if (!doneSelecting) {
             FirstRunView.PageType type = runView.getCurrentPageType();
             if ((newUser && FirstRunView.PageType.cover == type) || FirstRunView.PageType.category_selector == type) {
@@ -205,7 +205,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        boolean newUser = !FlipboardManager.instance.user.isValidUser();
+        boolean newUser = !FlipboardManager.instance.currentUser.isValidUser();
         if (!doneSelecting && newUser) {
             UsageEvent event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
             event.set(UsageEvent.CommonEventData.type, runView.getCurrentPageType());
@@ -244,7 +244,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
     @SuppressWarnings("UnusedDeclaration")
     public void onFirstLaunchClick(View v) {
         if (FlipboardManager.instance.isDebug) {
-            if (!FlipboardManager.instance.debugFlag) {
+            if (!FlipboardManager.instance.isDebug) {
                 // if they stop for more than 7 seconds, break the link.
                 long now = System.currentTimeMillis();
                 if (lastTap > now - 7000) {
@@ -257,7 +257,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                         return;
                     } else {
                         ProgressToast.showSuccess(this, "Build Flipboard Enabled");
-                        FlipboardManager.instance.debugFlag = true;
+                        FlipboardManager.instance.isDebug = true;
                     }
                 } else {
                     if (tapCount == 0) {
@@ -289,7 +289,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
 
         if (!FlipboardApplication.instance.isAfterBuildTime()) {
             StartupDialogs.showDateNotSetDialog(this);
-        } else if (FlipboardManager.instance.debugFlag) {
+        } else if (FlipboardManager.instance.isDebug) {
             TocBuilder.startFirstRun(this); //skip account creation
         } else {
             startActivityForResult(NavigationHelper.createAccountIntent(FirstLaunchCategoryPickerActivity.this, true, null, "first_launch"), 7737);
@@ -314,7 +314,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         if (requestCode == 7737) {
             if (resultCode == RESULT_OK) {
-                boolean success = !FlipboardManager.instance.user.isFlipboardAccountMissing();
+                boolean success = !FlipboardManager.instance.currentUser.isFlipboardAccountMissing();
                 if (success) {
                     doneSelecting = true;
                     FlipboardManager.instance.postToMainThread(new Runnable() {

@@ -32,7 +32,7 @@ final class CommentLoadAction implements rx.b.Action1 {
         item.canFlag = item.service != null &&
                 item.service.equalsIgnoreCase("flipboard") &&
                 item.id != null && // a comment without an id can't be flagged
-                !commentary.userid.equals(FlipboardManager.instance.currentUser.uid);
+                !commentary.userid.equals(FlipboardManager.instance.currentUser.userId);
         item.canBlock = item.canFlag;
         item.authorSectionLink = commentary.findAuthorSectionLink();
         item.avatarUrl = commentary.resolveAuthorImage();

@@ -192,7 +192,7 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
         @OnClick({2131886397})
         public void onAvatarClick() {
             if (this.item.authorSectionLink != null && this.item.authorSectionLink.remoteid != null) {
-                Section section = FlipboardManager.instance.currentUser.getSectionById(this.item.authorSectionLink.remoteid);
+                Section section = FlipboardManager.instance.currentUser.findSection(this.item.authorSectionLink.remoteid);
                 if (section == null) {
                     section = new Section(this.item.authorSectionLink);
                 }

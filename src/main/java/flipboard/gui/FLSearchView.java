@@ -398,13 +398,13 @@ public class FLSearchView extends FLRelativeLayout
                     }
                     if (searchManager.localItems == null) {
                         searchManager.localItems = new ArrayList<>();
-                        if (!FlipboardManager.instance.user.isAnonymous()) {
-                            Account account = FlipboardManager.instance.user.getAccount("flipboard");
+                        if (!FlipboardManager.instance.currentUser.isAnonymous()) {
+                            Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
                             if (account.userInfo.profileSection != null && account.userInfo.profileSection.remoteid != null) {
                                 searchManager.localItems.add(new LocalSearchItem(account));
                             }
                         }
-                        List<Section> sections = FlipboardManager.instance.user.sections;
+                        List<Section> sections = FlipboardManager.instance.currentUser.sections;
                         if (sections != null) {
                             for (Section section : sections) {
                                 TocSection tocSection = section.tocSection;
@@ -413,7 +413,7 @@ public class FLSearchView extends FLRelativeLayout
                                 }
                             }
                         }
-                        List<Magazine> magazines = FlipboardManager.instance.user.getMagazines();
+                        List<Magazine> magazines = FlipboardManager.instance.currentUser.getMagazines();
                         if (magazines != null) {
                             for (Magazine magazine : magazines) {
                                 if (magazine.remoteid != null) {

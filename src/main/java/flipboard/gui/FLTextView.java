@@ -48,7 +48,7 @@ public class FLTextView extends TextView implements TextHost {
             fontStyle = "bold";
         }
         if (!isInEditMode()) {
-            setTypeface(FlipboardManager.instance.getTypeface(fontStyle));
+            setTypeface(FlipboardManager.instance.getTypefaceByName(fontStyle));
         }
     }
 

@@ -148,7 +148,7 @@ public class HomeFeedTuningMenu extends FLViewGroup implements VisibilityListene
             // is shown.
             List<FeedSectionLink> filteredList = new ArrayList<>(sectionLinks.size());
             for (FeedSectionLink link : sectionLinks) {
-                if (!FlipboardManager.instance.user.isFollowing(link)) {
+                if (!FlipboardManager.instance.currentUser.isFollowing(link)) {
                     filteredList.add(link);
                 }
             }
@@ -170,15 +170,15 @@ public class HomeFeedTuningMenu extends FLViewGroup implements VisibilityListene
                             // for it.
                             sendPreference(true, "topic", topic.remoteid, section, !topic.isSelected);
                             if (topic.isSelected) {
-                                Section section = FlipboardManager.instance.user.findSection(topic.remoteid);
+                                Section section = FlipboardManager.instance.currentUser.findSection(topic.remoteid);
                                 if (section == null) {
                                     section = new Section(topic);
                                 }
-                                FlipboardManager.instance.user.followSection(section, "tuner");
+                                FlipboardManager.instance.currentUser.followSection(section, "tuner");
                             } else {
-                                Section section = FlipboardManager.instance.user.findSection(topic.remoteid);
+                                Section section = FlipboardManager.instance.currentUser.findSection(topic.remoteid);
                                 if (section != null && section.isFollowing()) {
-                                    FlipboardManager.instance.user.unfollowSection(section, "tuner");
+                                    FlipboardManager.instance.currentUser.unfollowSection(section, "tuner");
                                 }
                             }
                         }

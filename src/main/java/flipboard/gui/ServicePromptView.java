@@ -51,7 +51,7 @@ public class ServicePromptView extends LinearLayout {
         if (item != null) {
             ConfigService service = FlipboardManager.instance.getConfigService(item);
             if (service.fromServer && service.isSubscriptionService) {
-                Account account = FlipboardManager.instance.currentUser.getAccount(item);
+                Account account = FlipboardManager.instance.currentUser.getAccountByService(item);
 
                 // Subscribing needs a standard device, plus either no account yet or an account
                 // allowed to subscribe.

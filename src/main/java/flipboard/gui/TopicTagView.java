@@ -138,7 +138,7 @@ public class TopicTagView extends FLTextView implements View.OnClickListener {
     public void onClick(View v) {
         HintManager.instance.logLocalAction("topicButtonTapped");
         // Reuses the user's section for this remote id, adding a new one when the user has none.
-        Section section = FlipboardManager.instance.currentUser.getSectionByRemoteId(sectionLink.remoteid);
+        Section section = FlipboardManager.instance.currentUser.findSection(sectionLink.remoteid);
         if (section == null) {
             section = new Section(sectionLink);
             FlipboardManager.instance.currentUser.addSection(section);

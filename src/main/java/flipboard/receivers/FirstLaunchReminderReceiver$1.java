@@ -33,13 +33,13 @@ final class FirstLaunchReminderReceiver$1 implements Runnable {
             if (extraAction != null) {
                 ConfigSetting configSetting = FlipboardManager.instance.loadConfigSettings();
                 boolean isOpen = AppStateHelper.getInstance().isInForeground();
-                boolean hasUser = FlipboardManager.instance.user.hasUserId();
+                boolean hasUser = FlipboardManager.instance.currentUser.hasUserId();
                 if (extraAction.equals("action_alarm_reminder")) {
-                    int timesShown = FlipboardManager.instance.sharedPreferences.getInt("pref_times_first_launch_reminder_shown", 0);
+                    int timesShown = FlipboardManager.instance.preferences.getInt("pref_times_first_launch_reminder_shown", 0);
                     if (configSetting.FirstRunNotificationEnabled && timesShown < configSetting.FirstRunNotificationMaxTimes && !hasUser && !isOpen) {
                         FirstLaunchReminderReceiver.submitReminderEvent(UsageEvent.EventAction.trigger_notification);
                         new FirstLaunchReminderNotification().show(this.context);
-                        FlipboardManager.instance.sharedPreferences.edit()
+                        FlipboardManager.instance.preferences.edit()
                                 .putInt("pref_times_first_launch_reminder_shown", timesShown + 1)
                                 .apply();
                     } else {

@@ -77,7 +77,7 @@ final class IncomingHandler extends Handler {
                 Log.main.error("Adding section to Flipboard: " + key);
                 section = new Section(sectionId, null, null, null, false);
                 section.tocSection.isLibrarySection = true;
-                FlipboardManager.instance.user.addSection(section, false, true, null);
+                FlipboardManager.instance.currentUser.addSection(section, false, true, null);
             }
             section.addObserver(new IncomingHandler$3(this, messenger, key));
             if (null != pageKey) {

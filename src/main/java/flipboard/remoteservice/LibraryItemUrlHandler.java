@@ -52,7 +52,7 @@ public final class LibraryItemUrlHandler {
     }
 
     public static Section findSectionByRemoteId(String remoteId) {
-        for (Section section : FlipboardManager.instance.user.sectionsBackup) {
+        for (Section section : FlipboardManager.instance.currentUser.sectionsBackup) {
             if (section.tocSection.remoteid.equals(remoteId)) {
                 return section;
             }

@@ -47,7 +47,7 @@ public class UserContentProvider extends ContentProvider {
 
         FlipboardApplication.waitForInit();
         if (FlipboardManager.instance != null) {
-            User user = FlipboardManager.instance.user;
+            User user = FlipboardManager.instance.currentUser;
             if (user != null && user.hasUserId()) {
                 Account account = user.getAccountByService("flipboard");
                 if (account != null) {

@@ -299,7 +299,7 @@ public final class Account implements ContentDrawerListItem, StoredObject {
 
     public void notifyMetaModified() {
         meta.modified = true;
-        final User currentUser = FlipboardManager.instance.user;
+        final User currentUser = FlipboardManager.instance.currentUser;
         if (currentUser != null) {
             metaChangeSubject.emit(new UserMessageEvent(User.Message.META_MODIFIED, currentUser, null, this));
         }

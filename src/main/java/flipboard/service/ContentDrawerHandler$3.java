@@ -17,7 +17,7 @@ class CollateSectionsThread extends Thread {
         boolean withNotifications = false;
         // A notifications folder is shown only to logged-in users with magazines enabled; the flag
         // is passed on so the listener keeps that extra slot.
-        if (FlipboardManager.instance.user.isLoggedIn() && !FlipboardManager.isMagazineDisabled()) {
+        if (FlipboardManager.instance.currentUser.isLoggedIn() && !FlipboardManager.isMagazineDisabled()) {
             withNotifications = true;
         }
         ConfigFolder configFolder;
@@ -42,7 +42,7 @@ class CollateSectionsThread extends Thread {
             }
         }
         if (!contentDrawerHandler.loaded) {
-            FlipboardManager.instance.loadRemoteFile("contentGuide.json", new ContentGuideListener(contentDrawerHandler, withNotifications));
+            FlipboardManager.instance.requestFile("contentGuide.json", new ContentGuideListener(contentDrawerHandler, withNotifications));
         }
         // wait until the content guide listener has filled the list
         synchronized (this.handler.items) {

@@ -38,7 +38,7 @@ public final class ContentDrawerHandler {
         // The header sits at index 0, so favourites folders are inserted from index 1 and the
         // guide listener's count of kept leading items includes it.
         this.items.add(0, new ContentDrawerListItemHeader(context.getResources().getString(R.string.add_more_favorites_title), context.getResources().getString(R.string.add_more_favorites_title)));
-        FlipboardManager.instance.addSectionsObserver(new SectionsAndAccountObserver(this));
+        FlipboardManager.instance.addObserver(new SectionsAndAccountObserver(this));
     }
 
     public final void removeObserver(Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object> observer) {

@@ -54,24 +54,24 @@ public final class FeedItemHelper {
         } else if (feedItem.isStatus() && feedItem.getPlainText() == null && ((feedItem.urls == null || feedItem.urls.isEmpty()) && (feedItem.original == null || !isValidItem(feedItem.original)))) {
             result = false;
             Log.main.error("Got empty status update");
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "empty_status");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "empty_status");
         } else if ((feedItem.isImage() || feedItem.isVideo()) && feedItem.getImage() == null) {
             result = false;
             Log.main.error("Got empty image");
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "empty_image");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "empty_image");
         } else if (feedItem.isSection() && feedItem.getDetailSectionLink() == null) {
             result = false;
             Log.main.error("Got invalid section link");
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "empty_section_link");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "empty_section_link");
         } else if (feedItem.isNativeAd() && !isValidItem(feedItem.refersTo)) {
             result = false;
             Log.main.error("Got invalid native ad");
         } else if (feedItem.isSectionCover() && (!feedItem.isSectionCover() || (feedItem.section == null || feedItem.section.remoteid == null))) {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_section_cover_item");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_section_cover_item");
             Log.main.error("Got invalid section cover item");
             result = false;
         } else if (feedItem.isActivityItem() && !isValidItem(feedItem.refersTo)) {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_activity_item");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_activity_item");
             Log.main.error("Got invalid section cover item");
             result = false;
         } else if (feedItem.isGroup()) {
@@ -89,11 +89,11 @@ public final class FeedItemHelper {
                 }
             }
             if (!result) {
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_franchise_item");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_franchise_item");
                 Log.main.error("Got invalid franchise item");
             }
         } else if (feedItem.items != null && feedItem.items.contains(null)) {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "null_child_item");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "null_child_item");
             Log.main.error("Got item with sub items containing null");
             result = false;
         }

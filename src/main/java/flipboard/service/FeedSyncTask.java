@@ -55,7 +55,7 @@ public final class FeedSyncTask {
 
     public FeedSyncTask(final FlipboardActivity activity, List<Section> sections) {
         this.activity = activity;
-        user = FlipboardManager.instance.user;
+        user = FlipboardManager.instance.currentUser;
 
         // Copies the list so removing already-refreshing sections leaves the caller's list
         // unchanged.

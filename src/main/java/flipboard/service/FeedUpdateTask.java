@@ -323,12 +323,12 @@ public final class FeedUpdateTask extends FlapRequest {
                     .header("Content-Encoding", "deflate");
             final Pair<String, Boolean> userAgent = DisplayUtil.getDefaultUserAgent(flap.context);
             if (userAgent.second) {
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "defaultUserAgent_contained_invalid_characters");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "defaultUserAgent_contained_invalid_characters");
             }
             if (userAgent.first != null) {
                 requestBuilder.header("X-Flipboard-User-Agent", FLWebView.buildUserAgent(userAgent.first));
             } else {
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "defaultUserAgent_null");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "defaultUserAgent_null");
             }
 
             Request request = requestBuilder.build();
@@ -411,14 +411,14 @@ public final class FeedUpdateTask extends FlapRequest {
                             for (Iterator<FeedItem> iterator = feedItem.items.iterator(); iterator.hasNext(); ) {
                                 FeedItem next = iterator.next();
                                 if (next == null) {
-                                    UsageTracker.track(UsageEvent.EventAction.unwanted, "FeedItem_subitem_null");
+                                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "FeedItem_subitem_null");
                                     iterator.remove();
                                 }
                             }
                             // An album or group whose sub-items were all null is dropped entirely
                             // instead of being delivered empty.
                             if (feedItem.items.size() == 0) {
-                                UsageTracker.track(UsageEvent.EventAction.unwanted, "FeedItem_subitem_all_null");
+                                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "FeedItem_subitem_all_null");
                                 continue;
                             }
                         }
@@ -561,7 +561,7 @@ public final class FeedUpdateTask extends FlapRequest {
                                         }
                                     });
                                 } else {
-                                    UsageTracker.track(UsageEvent.EventAction.unwanted, "FeedItem_type_null");
+                                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "FeedItem_type_null");
                                 }
                             }
                             for (FeedItemCallback callback : listeners) {

@@ -92,13 +92,13 @@ public abstract class FlapObjectRequest extends FlapRequest {
                 // agent is reported as a usage event, and the request still goes out.
                 Pair<String, Boolean> userAgentPair = DisplayUtil.getDefaultUserAgent(flap.context);
                 if (userAgentPair.second) {
-                    UsageTracker.trackEvent(UsageEvent.EventAction.unwanted, "defaultUserAgent_modified");
+                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "defaultUserAgent_modified");
                 }
                 String userAgent = userAgentPair.first;
                 if (userAgent != null) {
                     requestBuilder.header("User-Agent", FLWebView.sanitizeUserAgent(userAgent));
                 } else {
-                    UsageTracker.trackEvent(UsageEvent.EventAction.unwanted, "defaultUserAgent_null");
+                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "defaultUserAgent_null");
                 }
 
                 response = Flap.execute(requestBuilder.build());

@@ -78,7 +78,7 @@ abstract class FlapStateTask<T extends FlapObjectResult> extends FlapRequest {
                     encodedData = Strings.urlEncode(data);
                 } catch (OutOfMemoryError e) {
                     // Free memory and retry once
-                    UsageTracker.trackEvent(UsageEvent.EventAction.unwanted, "out_of_memory_during_putState");
+                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "out_of_memory_during_putState");
                     ImageLoader.clearMemory();
                     encodedData = Strings.urlEncode(data);
                 }

@@ -7,7 +7,7 @@ final class FlipboardManager$14 implements Runnable {
 	@Override
 	public final void run() {
 		// Runs the shown toast code, so it is meant to be posted to the UI thread.
-		ProgressToast progressToast = FlipboardManager.getProgressToast(this.manager);
+		ProgressToast progressToast = this.manager.getDialogHelper();
 		progressToast.setText(R.string.under_construction_msg);
 		progressToast.show();
 	}

@@ -10,7 +10,7 @@ final class FlipboardManager$20 implements FlapCallback {
 		// new tokens.
 		this.manager.accessToken = json.getString("access_token");
 		this.manager.refreshToken = json.getString("refresh_token");
-		this.manager.persistTokens();
+		this.manager.saveAccessTokens();
 		if (this.callback != null) {
 			this.callback.notifySuccess(json);
 		}

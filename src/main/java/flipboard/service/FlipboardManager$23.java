@@ -15,7 +15,7 @@ final class FlipboardManager$23 implements Observer {
 			if (this.manager.currentUser != null && this.manager.currentUser.pendingUserState != null) {
 				this.manager.currentUser.scheduleSync(100L);
 			}
-			FlipboardManager.onNetworkConnected(this.manager);
+			this.manager.refreshRemoteFilesIfActive();
 		}
 	}
 

@@ -22,11 +22,11 @@ final class FlipboardManager$24 implements RemoteFileListener {
 			Locale locale = Locale.getDefault();
 			String language = locale.getLanguage();
 			String languageCountry = locale.toString();
-			String localeKey = FlipboardManager.localeKey(language, languageCountry);
+			String localeKey = Flap.mapLanguage(language, languageCountry);
 
 			// The cache path is the asset's directory path with the locale appended, for example
 			// ".../dir" plus "en_US".
-			String filePath = manager.cacheEntries.get(assetName).directory.getAbsolutePath() + languageCountry;
+			String filePath = manager.cacheEntries.get(assetName).localFile.getAbsolutePath() + languageCountry;
 			File dynamicFile = new File(filePath);
 			// A fresh download with a per-locale file on disk reads that smaller file and skips
 			// parsing every language.
@@ -36,7 +36,7 @@ final class FlipboardManager$24 implements RemoteFileListener {
 				try {
 					dynamicString = JsonUtils.fromJson(inputStream, FLObject.class);
 				} catch (ArrayIndexOutOfBoundsException err) {
-					UsageTracker.track(UsageEvent.EventAction.unwanted,
+					UsageTracker.logPerformance(UsageEvent.EventAction.unwanted,
 							"loadDynamicStrings_parseFLObject_ArrayIndexOutOfBoundsException");
 					// A file that fails to parse is deleted, so the next load reparses the full
 					// data; dynamicStrings is left null this time.

@@ -269,6 +269,12 @@ public final class FlipboardManager extends Flap {
     long lastMagazineFetch = 0L;
     public Set<FirstRunSection> firstRunSections = new HashSet<>();
     public boolean isDebug = false;
+    /** Where the app was entered from (a link, a notification, ...), for the usage events. */
+    public String entrySource;
+    /** Set while a popover is shown. */
+    public boolean flagState;
+    /** Set while the user is asked to sign in again to a service whose session expired. */
+    boolean updateScheduled;
     public final Map<String, RemoteFileWatcher> cacheEntries = Collections.synchronizedMap(new HashMap<String, RemoteFileWatcher>());
     AtomicBoolean markingAsRead = new AtomicBoolean(false);
     Map<String, FeedItem> pendingReadItems = new ConcurrentHashMap<>();
@@ -361,7 +367,7 @@ public final class FlipboardManager extends Flap {
         uploadAnonymousStats(false);
     }
 
-    private ProgressToast getDialogHelper() {
+    final ProgressToast getDialogHelper() {
         if (dialogHelper == null) {
             dialogHelper = new ProgressToast(context);
         }
@@ -1140,6 +1146,17 @@ public final class FlipboardManager extends Flap {
             }
             return entry;
         }
+    }
+
+    public final File getFilesDirectory() {
+        return filesDirectory;
+    }
+
+    /**
+     * The prompt to sign in again was closed without signing in.
+     */
+    static void dismissLoginDialog(FlipboardManager manager) {
+        manager.updateScheduled = false;
     }
 
     public final File getSharedDirectory() {
@@ -2215,7 +2232,7 @@ public final class FlipboardManager extends Flap {
         return FlipboardApplication.debugBuild || lastUsed != null && isValidPin(lastUsed);
     }
 
-    private void refreshRemoteFilesIfActive() {
+    final void refreshRemoteFilesIfActive() {
         // Watchers are not refreshed while the network is paused.
         if (!NetworkManager.instance.isPaused()) {
             synchronized (cacheEntries) {

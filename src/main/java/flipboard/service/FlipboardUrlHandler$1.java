@@ -18,7 +18,7 @@ final class FlipboardUrlHandler$1 implements Runnable {
     @Override
     public final void run() {
         Activity activity = this.activity;
-        Section section = FlipboardManager.instance.user.getCuratorSection();
+        Section section = FlipboardManager.instance.currentUser.getCuratorSection();
         if (section != null) {
             section.loadItemsWithCallback(true, (flipboard.util.Callback) null, (Bundle) null);
         }

@@ -85,9 +85,9 @@ public class FlipboardUrlHandler extends Activity {
         String host;
         // An email campaign link may wrap a flipboard:// url; it is handled again from the top
         while (true) {
-            User user = FlipboardManager.instance.user;
+            User user = FlipboardManager.instance.currentUser;
             if (user != null) {
-                Log.logApi(Log.Level.DEBUG, "Handle url, app user id is %s, url is %s", Log.mask(5, user.uid), uri);
+                Log.logApi(Log.Level.DEBUG, "Handle url, app user id is %s, url is %s", Log.mask(5, user.userId), uri);
             }
             // Deal with search queries that come from Google search actions. These may launch us with a
             // null URI (which is not an error here).
@@ -149,15 +149,15 @@ public class FlipboardUrlHandler extends Activity {
                 String displaySectionId = uri.getQueryParameter("item_section_id");
                 String sectionId = displaySectionId != null ? displaySectionId : sourceSectionId;
 
-                User currentUser = FlipboardManager.instance.user;
-                boolean isCurrentUserFresh = !currentUser.isLoggedIn() && (currentUser.sections.isEmpty() || currentUser.sections.get(0).isHomeFeed());
+                User currentUser = FlipboardManager.instance.currentUser;
+                boolean isCurrentUserFresh = !currentUser.hasUserId() && (currentUser.sections.isEmpty() || currentUser.sections.get(0).isHomeFeed());
                 if (isCurrentUserFresh) {
                     String userId = uri.getQueryParameter("uid");
                     String deviceUserId = uri.getQueryParameter("udid");
                     String flipboardUserId = uri.getQueryParameter("tuuid");
                     FlipboardManager flipboardManager = FlipboardManager.instance;
-                    if (userId != null && flipboardManager.user != null
-                            && flipboardManager.user.uid != null && !userId.equals(flipboardManager.user.uid)) {
+                    if (userId != null && flipboardManager.currentUser != null
+                            && flipboardManager.currentUser.uid != null && !userId.equals(flipboardManager.currentUser.uid)) {
                         SharedPreferences prefs = flipboardManager.getUidPrefs();
                         flipboardManager.udid = deviceUserId;
                         flipboardManager.tuuid = flipboardUserId;
@@ -175,13 +175,13 @@ public class FlipboardUrlHandler extends Activity {
                     Log.logApi(Log.Level.DEBUG, "app user is fresh. Obtain userid from uri [userid: %s]", userId);
                 }
 
-                Section section = FlipboardManager.instance.user.getSection(sectionId);
+                Section section = FlipboardManager.instance.currentUser.getSection(sectionId);
                 if (section == null) {
                     String svc = FlipboardManager.isChinaBuild ? "weibo" : "twitter";
                     String title = uri.getQueryParameter("title");
                     section = new Section(sectionId, title, svc,
                             uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
-                    FlipboardManager.instance.user.addSection(section);
+                    FlipboardManager.instance.currentUser.addSection(section);
                 }
                 Intent i = new Intent(context, DetailActivity.class);
                 i.putExtra("sid", sectionId);
@@ -204,10 +204,10 @@ public class FlipboardUrlHandler extends Activity {
                     } else if (title == null) {
                         title = context.getString(R.string.content_guide_title);
                     }
-                    if (FlipboardManager.instance.user.getSection(sourceSectionId) == null) {
+                    if (FlipboardManager.instance.currentUser.getSection(sourceSectionId) == null) {
                         section = new Section(sourceSectionId, title, "flipboard",
                                 uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
-                        FlipboardManager.instance.user.addSection(section);
+                        FlipboardManager.instance.currentUser.addSection(section);
                     }
                 }
 
@@ -284,12 +284,12 @@ public class FlipboardUrlHandler extends Activity {
                         break;
                     }
                     String sectionId = path.substring(1, path.length());
-                    if (FlipboardManager.instance.user.getSection(sectionId) == null) {
+                    if (FlipboardManager.instance.currentUser.getSection(sectionId) == null) {
                         Section section = new Section(sectionId, uri.getQueryParameter("title"), "flipboard",
                                 uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
                         String from = uri.getQueryParameter("from");
                         String followSource = from == null ? "app_link" : from;
-                        FlipboardManager.instance.user.followSection(section, true, true, followSource);
+                        FlipboardManager.instance.currentUser.followSection(section, true, true, followSource);
                     }
                     if (context instanceof FlipboardActivity) {
                         ProgressToast.showSuccess((FlipboardActivity) context,
@@ -328,14 +328,14 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     return true;
                 case "showfriendfinder":
-                    NavigationHelper.openFriendFinder(context, FlipboardManager.instance.user.uid, "app_link");
+                    NavigationHelper.openFriendFinder(context, FlipboardManager.instance.currentUser.uid, "app_link");
                     return true;
                 case "showgiftpicker":
                     if (FlipboardManager.instance.isFirstLaunch()) {
                         Intent launchIntent = NavigationHelper.createLaunchIntent(context);
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(launchIntent);
-                    } else if (FlipboardManager.instance.getAppConfig().EnableGiftOfFlipboardSendFlow) {
+                    } else if (FlipboardManager.instance.getConfigSetting().EnableGiftOfFlipboardSendFlow) {
                         NavigationHelper.openMainScreen(context);
                         NavigationHelper.openGiftPicker(context, source);
                     }
@@ -376,7 +376,7 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     String backSectionId = uri.getQueryParameter("back");
                     String sectionId = path.substring(1, path.length());
-                    Section section = FlipboardManager.instance.user.getSection(sectionId);
+                    Section section = FlipboardManager.instance.currentUser.getSection(sectionId);
                     if (section == null) {
                         String intentTitle = null;
                         if (intent != null) {
@@ -385,7 +385,7 @@ public class FlipboardUrlHandler extends Activity {
                         String title = intentTitle == null ? uri.getQueryParameter("title") : intentTitle;
                         section = new Section(sectionId, title, "flipboard", uri.getQueryParameter("imageURL"),
                                 "true".equals(uri.getQueryParameter("private")));
-                        FlipboardManager.instance.user.addSection(section);
+                        FlipboardManager.instance.currentUser.addSection(section);
                     }
                     Intent sectionIntent;
                     if (section.isHomeFeed() && !FlipboardApplication.instance.isTablet) {
@@ -432,7 +432,7 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     if (FlipboardManager.instance.isFirstLaunch()) {
                         Log.logApi(Log.Level.DEBUG, "Handle url: opened section but still in first launch mode");
-                        FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", true).commit();
+                        FlipboardManager.instance.preferences.edit().putBoolean("show_firstlaunch_smartlink_message", true).commit();
                     }
                     return true;
                 }
@@ -468,7 +468,7 @@ public class FlipboardUrlHandler extends Activity {
                         Intent launchIntent = NavigationHelper.createLaunchIntent(context);
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(launchIntent);
-                    } else if (FlipboardManager.instance.user.isAnonymous()) {
+                    } else if (FlipboardManager.instance.currentUser.isAnonymous()) {
                         NavigationHelper.openSignUp(context, "push_notification");
                     } else {
                         NavigationHelper.openMainScreen(context);

@@ -27,7 +27,7 @@ public class HockeyCrashListener extends CrashManagerListener {
                 app.getSystemInfo(), newLine,
                 app.getScreenInfo(), newLine,
                 FlipboardManager.instance.info.toString(), newLine,
-                FlipboardManager.instance.user.toDebugString(), getAdditionalInfo());
+                FlipboardManager.instance.currentUser.toDebugString(), getAdditionalInfo());
     }
 
     /**

@@ -25,6 +25,6 @@ public final class SearchRequest {
         this.query = query;
         this.searchType = searchType;
 
-        FlipboardManager.instance.getFlap().search(FlipboardManager.instance.user, query, searchType, callback, filter, maxResults);
+        FlipboardManager.instance.getFlap().search(FlipboardManager.instance.currentUser, query, searchType, callback, filter, maxResults);
     }
 }

@@ -42,9 +42,9 @@ public final class SearchSuggestion extends SearchResultItem {
             // the section is the root feed of a service the user has an account for
             boolean showAccount = section.tocSection != null && section.tocSection.service != null
                     && section.tocSection.service.equals(section.tocSection.remoteid)
-                    && section.getUser().hasAccount(section.tocSection.service);
+                    && section.getUser().hasAccountForService(section.tocSection.service);
             if (showAccount) {
-                Account account = FlipboardManager.instance.user.getAccount(section.tocSection.service);
+                Account account = FlipboardManager.instance.currentUser.getAccount(section.tocSection.service);
                 if (account != null) {
                     this.description = account.getName();
                 }

@@ -616,7 +616,7 @@ public final class Section extends Observable<Section, Section.Message, Object> 
         } else if (current.items == null) {
             return item;
         } else {
-            boolean debug = FlipboardManager.instance.debugMode;
+            boolean debug = FlipboardManager.instance.isDebug;
             // search children
             for (FeedItem child : current.items) {
                 if (debug || child != null) {
@@ -750,7 +750,7 @@ public final class Section extends Observable<Section, Section.Message, Object> 
                 if (callback != null) {
                     state.listener = callback;
                 }
-                state.start();
+                state.enqueue();
                 requestStarted = true;
             }
         }
@@ -782,7 +782,7 @@ public final class Section extends Observable<Section, Section.Message, Object> 
                 }
             }
             if (state.addSection(this, pageKey, extras)) {
-                state.start();
+                state.enqueue();
             }
         }
         return true;

@@ -678,7 +678,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         // A server reply without state data is dropped and tracked instead of wiping local
         // sections.
         if (serverUserState.state == null) {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_pre");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_pre");
             return;
         }
 
@@ -696,7 +696,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         // left unchanged.
         if (serverUserState.state.unmodified && serverUserState.getRevision() < oldRev) {
             log.info("sync weirdness: got back unmodified, with different revision: old %d, new %d", oldRev, serverUserState.getRevision());
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "syncUserState_unmodified_but_different_revision");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "syncUserState_unmodified_but_different_revision");
             userState.state.revision = serverUserState.state.revision;
             return;
         }
@@ -704,7 +704,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         // A state with no sections is refused, so one bad response cannot delete every local
         // section.
         if (serverUserState.state.data == null || serverUserState.state.data.tocSections == null || serverUserState.state.data.tocSections.isEmpty()) {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_post");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_post");
             return;
         }
 

@@ -47,7 +47,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
         Log.logApi(Log.Level.DEBUG, "api broadcast received, uid: %s, tuuid %s, serviceName %s, oauthToken %s", uid, Log.mask(6, tuuid), serviceName, Log.mask(6, oauthToken));
 
 
-        final User user = FlipboardManager.instance.user;
+        final User user = FlipboardManager.instance.currentUser;
         if (oauthToken != null) {
             Log.logApi(Log.Level.DEBUG, "Converting token to userid, session id tuple ...");
             new FlapRequest(FlipboardManager.instance, user).ConvertToken(oauthToken, new FlapCallback() {

@@ -81,7 +81,7 @@ public final class FLTextUtil {
 								@Override
 								public final void onClick(View widget) {
 									if (!manager.isTilted()) {
-										Section child = FlipboardManager.instance.currentUser.getSectionById(r.remoteid);
+										Section child = FlipboardManager.instance.currentUser.findSection(r.remoteid);
 										if (child == null) {
 											child = new Section(r);
 

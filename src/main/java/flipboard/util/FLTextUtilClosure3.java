@@ -30,7 +30,7 @@ public final class FLTextUtilClosure3 implements View.OnTouchListener {
 				y -= widget.getTotalPaddingTop();
 			} catch (Exception e) {
 				e.printStackTrace();
-				UsageTracker.trackEvent(UsageEvent.EventAction.unwanted, "exception_in_spannable_touch");
+				UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "exception_in_spannable_touch");
 			}
 
 			x += widget.getScrollX();

@@ -96,7 +96,7 @@ public final class FlipboardUtil {
     public static List<FeedItem> filterHiddenItems(List<FeedItem> items) {
         List<FeedItem> result = new ArrayList<FeedItem>();
         for (FeedItem item : items) {
-            final Section section = FlipboardManager.instance.currentUser.getSectionById(item.remoteid);
+            final Section section = FlipboardManager.instance.currentUser.findSection(item.remoteid);
             // Hide it if you follow it.
             if (section == null || !section.isFollowing()) {
                 result.add(item);

@@ -457,7 +457,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 												// Stop reporting once the view has been reused for another request
 												if (progressUpdater.view.getTag() == progressUpdater.request && !progressUpdater.request.h()) {
 													progressUpdater.progress = progress;
-													FlipboardManager.instance.postOnMainThread(progressUpdater);
+													FlipboardManager.instance.postToMainThread(progressUpdater);
 												} else {
 													// Dropping the references stops further progress
 													// updates and lets the view be collected.

@@ -62,7 +62,7 @@ public final class MeteringHelper {
     }
 
     public static AccessType checkAccess(Context context, String service) {
-        Account account = FlipboardManager.instance.user.getAccountByService(service);
+        Account account = FlipboardManager.instance.currentUser.getAccountByService(service);
         if (account != null && account.hasFullAccess()) {
             return AccessType.FULL;
         }

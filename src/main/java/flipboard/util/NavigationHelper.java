@@ -54,7 +54,7 @@ public final class NavigationHelper {
      */
     public static void openSection(final FlipboardActivity activity, final Section section, final String navFrom) {
         final String sectionId = section.meta.remoteid;
-        if (FlipboardManager.instance.currentUser.getSection(sectionId) == null) {
+        if (FlipboardManager.instance.currentUser.findSection(sectionId) == null) {
             FlipboardManager.instance.currentUser.addSection(section);
         }
         Intent intent = section.buildIntent(activity, navFrom);
@@ -68,7 +68,7 @@ public final class NavigationHelper {
      */
     public static Intent sectionIntent(Context context, final Section section, final String navFrom) {
         final String sectionId = section.meta.remoteid;
-        if (FlipboardManager.instance.currentUser.getSection(sectionId) == null) {
+        if (FlipboardManager.instance.currentUser.findSection(sectionId) == null) {
             FlipboardManager.instance.currentUser.addSection(section);
         }
         return section.buildIntent(context, navFrom);
@@ -79,7 +79,7 @@ public final class NavigationHelper {
      * when a new Section has to be built.
      */
     public static void openSectionById(final FlipboardActivity activity, String sectionId, String sectionTitle, String service, final String imageURL, final String navFrom) {
-        Section section = FlipboardManager.instance.currentUser.getSection(sectionId);
+        Section section = FlipboardManager.instance.currentUser.findSection(sectionId);
 
         if (section == null) {
             section = new Section(sectionId, sectionTitle, service, imageURL, false);
@@ -90,7 +90,7 @@ public final class NavigationHelper {
     public static void openLikes(FlipboardActivity activity, String userId, String navFrom) {
         // The current user's own likes use the "auth/" feed id. Any other user gets a per-user id,
         // for example "flipboard/curator/likes/42" for user 42.
-        String likesId = FlipboardManager.instance.currentUser.uid.equals(userId) ?
+        String likesId = FlipboardManager.instance.currentUser.userId.equals(userId) ?
                 "auth/flipboard/curator/likes" :
                 "flipboard/curator/likes/" + userId;
         openSectionById(activity, likesId, "Likes", null, null, navFrom);

@@ -55,7 +55,7 @@ public final class TocBuilder {
                 super.onComplete();
                 HintStateStore.getInstance().enableNewHints();
                 FlipboardManager.instance.finishFirstLaunch();
-                FlipboardManager.instance.debugFlag = false;
+                FlipboardManager.instance.isDebug = false;
                 FlipboardManager.instance.firstRunSections.clear();
                 FlipboardManager.instance.preferences.edit().remove("key_playstore_flipit_redirect").apply();
                 FlipboardManager.instance.uploadAnonymousStats(true);
@@ -292,7 +292,7 @@ public final class TocBuilder {
                             });
                         }
                     };
-                    sectionImageTask.start();
+                    sectionImageTask.enqueue();
                 } catch (final IOException ex) {
                     SimpleDialogFragment failedOfflineDialog = new SimpleDialogFragment();
                     failedOfflineDialog.setTitle(R.string.first_launch_failed_title);
@@ -360,7 +360,7 @@ public final class TocBuilder {
                 ActivityDialogs.showMaintenanceDialog(activity);
             }
         };
-        sectionImageTask.start();
+        sectionImageTask.enqueue();
     }
 
     /**

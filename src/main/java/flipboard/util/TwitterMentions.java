@@ -29,7 +29,7 @@ public final class TwitterMentions {
                 }
             }
         }
-        Account account = item.service != null ? FlipboardManager.instance.user.getAccountByService(item.service) : null;
+        Account account = item.service != null ? FlipboardManager.instance.currentUser.getAccountByService(item.service) : null;
         if (account != null) {
             names.remove(account.userService.screenname);
         }

@@ -111,7 +111,7 @@ public final class UrlLinkHandler {
                     }
                 }
                 feedItem.type = "gift";
-                final User user = FlipboardManager.instance.user;
+                final User user = FlipboardManager.instance.currentUser;
                 // An already known section is reused so its state is kept; a new one is built only
                 // otherwise.
                 Section section = user.findSection(gift.remoteid);

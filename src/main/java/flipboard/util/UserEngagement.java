@@ -123,7 +123,7 @@ public final class UserEngagement {
 		int flipboardSocialServicesSize = FlipboardManager.instance.getLoggedInServices().size();
 		FlipboardManager.instance.getConfigService("flipboard");
 		// The Flipboard account itself is not counted as a connected service.
-		if (FlipboardManager.instance.user.getAccount("flipboard") != null) {
+		if (FlipboardManager.instance.currentUser.getAccount("flipboard") != null) {
 			flipboardSocialServicesSize--;
 		}
 
@@ -134,10 +134,10 @@ public final class UserEngagement {
 		if (appLaunchesSet.size() < configSetting.ActiveUserMinimumAppUsesLastPeriod) {
 			return false;
 		}
-		if (FlipboardManager.instance.user.getAllMagazines().size() < configSetting.ActiveUserMinimumMagazineCount) {
+		if (FlipboardManager.instance.currentUser.getAllMagazines().size() < configSetting.ActiveUserMinimumMagazineCount) {
 			return false;
 		}
-		if (configSetting.ActiveUserHasAccount && FlipboardManager.instance.user.getAccount("flipboard") == null) {
+		if (configSetting.ActiveUserHasAccount && FlipboardManager.instance.currentUser.getAccount("flipboard") == null) {
 			return false;
 		}
 		return true;

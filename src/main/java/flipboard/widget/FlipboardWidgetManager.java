@@ -129,7 +129,7 @@ public final class FlipboardWidgetManager implements Observer {
 			}
 		}
 
-		FlipboardManager.instance.addListener(new FlipboardWidgetManager$1(this));
+		FlipboardManager.instance.addObserver(new FlipboardWidgetManager$1(this));
 		NetworkManager.instance.addListener(new FlipboardWidgetManager$2(this));
 	}
 
@@ -402,7 +402,7 @@ public final class FlipboardWidgetManager implements Observer {
 	                } else if(!user.flipboardManager.isFeedUpdateFrozen() && !NetworkManager.instance.isOnDemandMobile()) {
 	                    FeedUpdateTask uts = user.flipboardManager.getFlap().createUpdateTask(user, false);
 	                    uts.addSection(user.coverStories, null, null);
-	                    uts.execute();
+	                    uts.enqueue();
 	                    user.refreshCoverStories();
 	                }
 

@@ -71,7 +71,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 				if (FlipboardManager.instance.isDebug) {
 					throw ex;
 				} else {
-					UsageTracker.track(UsageEvent.EventAction.unwanted, "exception_showing_dialog_" + tag);
+					UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "exception_showing_dialog_" + tag);
 				}
 			}
 		}

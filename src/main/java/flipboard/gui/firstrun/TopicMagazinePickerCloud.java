@@ -189,7 +189,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
                 info.checkDuplicates();
             }
             info.removeTopics(preselected);
-            for (Section section : FlipboardManager.instance.user.sections) {
+            for (Section section : FlipboardManager.instance.currentUser.sections) {
                 list.followedRemoteIds.add(section.tocSection.remoteid);
             }
             list.prepareRows();

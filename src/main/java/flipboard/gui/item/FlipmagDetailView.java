@@ -139,7 +139,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             indicator = view.loadingSpinner;
         }
         if (indicator != null && indicator.getVisibility() == View.VISIBLE) {
-            view.flipboardManager.postToMain(new Runnable() {
+            view.flipboardManager.postToMainThread(new Runnable() {
                 @Override
                 public final void run() {
                     int duration = 0;
@@ -215,7 +215,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
         String str = feedItem.type;
         String url = FeedItemHelper.toFlipmagUrl(feedItem.sourceMagazineURL);
         this.density = getResources().getDisplayMetrics().density;
-        this.preferences = FlipboardManager.instance.sharedPreferences;
+        this.preferences = FlipboardManager.instance.preferences;
         boolean hiddenPrefs = this.preferences.getBoolean("flipmag_to_flipmag_links", false);
         if (hiddenPrefs) {
             this.flipmagLinksEnabled = true;
@@ -360,7 +360,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             }
 
             if (this.item.article != null && this.item.article.partnerID != null && this.item.article.partnerID.equals("ft")) {
-                Account eid = FlipboardManager.instance.user.getAccount("ft");
+                Account eid = FlipboardManager.instance.currentUser.getAccount("ft");
                 if (eid != null) {
                     String userid = eid.serviceInfo.userid;
                     String eid1 = null;
@@ -382,7 +382,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             String eid2;
             String html;
             if (this.item != null && this.item.contentService != null) {
-                eid2 = FlipboardManager.instance.user.getSubscriptionStatus(this.item.contentService);
+                eid2 = FlipboardManager.instance.currentUser.getSubscriptionStatus(this.item.contentService);
             } else {
                 eid2 = null;
             }
@@ -397,12 +397,12 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             html = null;
             if (this.item != null) {
                 if (!CommonUtils.isBlank(this.item.contentService)) {
-                    User count = FlipboardManager.instance.user;
+                    User count = FlipboardManager.instance.currentUser;
                     String entitledPrivacyPolicy = this.item.contentService;
                     ConfigService nonEntitledPrivacyPolicy = FlipboardManager.instance.getConfigService(entitledPrivacyPolicy);
                     if (nonEntitledPrivacyPolicy.fromServer && nonEntitledPrivacyPolicy.isSubscriptionService) {
                         boolean isPhone = FlipboardApplication.instance.isPhone();
-                        Account entitlement = count.getAccount(nonEntitledPrivacyPolicy.id);
+                        Account entitlement = count.getAccountByService(nonEntitledPrivacyPolicy.id);
                         boolean allowSub = FlipboardManager.subscriptionsEnabled && (entitlement == null || entitlement.serviceInfo.allowedToSubscribe);
                         if (entitlement != null) {
                             if (entitlement.isSubscriber()) {
@@ -427,7 +427,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
                     }
                 }
                 else if (!CommonUtils.isBlank(this.item.endOfArticleHTML)) {
-                    if (FlipboardManager.instance.getAppConfig().EnableItemEndOfArticleHTML) {
+                    if (FlipboardManager.instance.getConfigSetting().EnableItemEndOfArticleHTML) {
                         html = this.item.endOfArticleHTML;
                     } else {
                         html = null;
@@ -634,7 +634,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
                     }
                 };
                 FlipboardManager manager = FlipboardManager.instance;
-                User user = FlipboardManager.instance.user;
+                User user = FlipboardManager.instance.currentUser;
                 String encodedUrl = Strings.urlEncode(url);
                 new SourceMagazineTask(manager, user).start(encodedUrl, callback);
             }

@@ -197,7 +197,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                     }
                     if (action == null) {
                         if (detailView.item != null && detailView.item.inlineItems != null && detailView.item.inlineItems.size() > 0 && detailView.item.sectionID != null) {
-                            detailView.audioManager.play(detailView.item, detailView.flipboardManager.currentUser.getSectionById(detailView.item.sectionID), "playFromFlipmag");
+                            detailView.audioManager.play(detailView.item, detailView.flipboardManager.currentUser.findSection(detailView.item.sectionID), "playFromFlipmag");
                         } else {
                             String title = u.getQueryParameter("title");
                             String artist = u.getQueryParameter("artist");

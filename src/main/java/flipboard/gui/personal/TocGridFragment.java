@@ -108,7 +108,7 @@ public final class TocGridFragment extends BaseVisibleFragment implements SwipeR
     }
 
     final void refreshSections(final boolean immediately) {
-        SectionUpdateTask updateTask = FlipboardManager.instance.createSectionUpdateTask(FlipboardManager.instance.currentUser, immediately);
+        SectionUpdateTask updateTask = FlipboardManager.instance.createUpdateTask(FlipboardManager.instance.currentUser, immediately);
         updateTask.itemLimit = 2;
 
         final List<Section> sections = new ArrayList<>(FlipboardManager.instance.currentUser.sections);

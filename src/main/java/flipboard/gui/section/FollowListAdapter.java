@@ -124,7 +124,7 @@ final class FollowListAdapter extends BaseAdapter implements StickyListHeadersAd
 
             UserListFragment fragment = this.fragment;
             String text;
-            if (fragment.userId.equals(FlipboardManager.instance.currentUser.uid)) {
+            if (fragment.userId.equals(FlipboardManager.instance.currentUser.userId)) {
                 if (fragment.followingCount == 1) {
                     text = FlipboardApplication.instance.getString(R.string.follower_list_magazine_my_followers_singular);
                 } else {

@@ -893,7 +893,7 @@ public class Group implements Parcelable {
         String[] itemIds = bundle.getStringArray("itemIds");
         items = new ArrayList<FeedItem>(itemIds.length);
         String sectionId = bundle.getString("sectionId");
-        section = FlipboardManager.instance.user.findSection(sectionId);
+        section = FlipboardManager.instance.currentUser.findSection(sectionId);
         if (section != null) {
             int n = itemIds.length;
             for (int i = 0; i < n; i++) {
@@ -918,7 +918,7 @@ public class Group implements Parcelable {
         if (franchiseBundle != null) {
             GroupHeader franchiseHeader = null;
             String franchiseSectionId = franchiseBundle.getString("franchiseGroupItemSectionId");
-            Section franchiseSection = FlipboardManager.instance.user.findSection(franchiseSectionId);
+            Section franchiseSection = FlipboardManager.instance.currentUser.findSection(franchiseSectionId);
             if (franchiseSection != null) {
                 String franchiseItemId = franchiseBundle.getString("franchiseGroupItemId");
                 FeedItem franchiseItem = franchiseSection.findItem(franchiseItemId);

@@ -59,7 +59,7 @@ public class ProfileFragmentScrolling extends BaseVisibleFragment implements Mag
     static void refreshProfileView(ProfileFragmentScrolling fragment) {
         // Posted to the main thread because the rebuild touches views; observers may fire from
         // elsewhere.
-        FlipboardManager.instance.postOnMainThread(new ProfileFragmentScrolling$1(fragment));
+        FlipboardManager.instance.postToMainThread(new ProfileFragmentScrolling$1(fragment));
     }
 
     public static ProfileFragmentScrolling newInstance() {

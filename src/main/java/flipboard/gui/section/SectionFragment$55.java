@@ -22,7 +22,7 @@ final class SectionFragment$55 extends SimpleSubscriber<File> {
 
     @Override
     public final void onError(Throwable th) {
-        UsageTracker.track(UsageEvent.EventAction.unwanted, "promoted_video_download_unavailable");
+        UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "promoted_video_download_unavailable");
         this.fragment.onNativeAdReceived(this.ad);
     }
 

@@ -387,7 +387,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     sheetView.updateMenu();
                     final Menu menu = sheetView.getMenu();
                     if (selectedItem.canShareLink) {
-                        if (!FlipboardManager.isMagazineFlippingDisabled()) {
+                        if (!FlipboardManager.isMagazineDisabled()) {
                             menu.findItem(R.id.option_add_to_magazine).setVisible(true);
                         }
                     }
@@ -660,7 +660,7 @@ public final class SectionFragment extends BaseVisibleFragment
     public void onVisible(boolean firstTime) {
         super.onVisible(firstTime);
         if (section == null) {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "section_null_in_being_session");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "section_null_in_being_session");
         } else {
             // Only the switch from invisible to visible starts a new timing period. Repeated
             // onVisible calls are ignored.
@@ -937,7 +937,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (FlipboardManager.instance.isDebug) {
                         ExceptionHandler.saveException(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
                     } else {
-                        UsageTracker.track(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
+                        UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
                     }
                     break;
                 }
@@ -1517,7 +1517,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 track.set(UsageEvent.CommonEventData.time_spent, finalTime);
             } else {
                 Log.main.error("time_spent in section is too high/low to be accurate");
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_time_spent_in_section");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_time_spent_in_section");
             }
             extraActiveTime = 0;
             if (Account.isSubscriptionService(section.tocSection.service)) {
@@ -1777,7 +1777,7 @@ public final class SectionFragment extends BaseVisibleFragment
             for (FeedItem item : items) {
                 realItems.add(item.getPrimaryItem());
             }
-            FlipboardManager.instance.fetchActivityForItems(realItems);
+            FlipboardManager.instance.fetchInitialDataForItems(realItems);
         }
     }
 
@@ -1807,7 +1807,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     flipView.removePage(flipView.getNumberOfPages() - 1);
                     groups.remove(groups.size() - 1);
                 } else {
-                    UsageTracker.track(UsageEvent.EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
+                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
                     if (getActivity() instanceof SectionActivity) {
                         ((SectionActivity) getActivity()).showSection(section.tocSection.remoteid, "reset");
                     }
@@ -1852,7 +1852,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 e.fillInStackTrace();
                 ExceptionHandler.saveException(e, new HockeyCrashListener());
             } else {
-                UsageTracker.track(
+                UsageTracker.logPerformance(
                         UsageEvent.EventAction.unwanted, "different_number_of_views_than_groups_after_" + context);
                 sizeMismatchReported = true;
             }
@@ -3002,7 +3002,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
             });
         } else {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
             onNativeAdReceived(ad);
         }
     }

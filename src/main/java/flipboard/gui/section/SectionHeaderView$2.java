@@ -27,7 +27,7 @@ final class SectionHeaderView$2 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Reuses the user's section for this id, or creates and registers one so it can be opened.
-        Section section = FlipboardManager.instance.currentUser.getSection(this.remoteId);
+        Section section = FlipboardManager.instance.currentUser.findSection(this.remoteId);
         if (section == null) {
             section = new Section(this.remoteId, this.title, null, null, false);
             FlipboardManager.instance.currentUser.addSection(section);

@@ -290,7 +290,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                     if (section.getMeta().profileSectionLink != null) {
                         showMuteUser = true;
                     } else {
-                        UsageTracker.trackEvent(UsageEvent.EventAction.unwanted, "profile_has_null_profile_section_link");
+                        UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "profile_has_null_profile_section_link");
                     }
                 }
 

@@ -305,7 +305,7 @@ public final class SectionTemplates {
 
     public static Group createTypedGroup(Section section, FeedItem item, Group.Type type) {
         Group group = new Group(section, getBackupTemplate(), item, type);
-        group.isSelected = type == Group.Type.GIFT_COVER && FlipboardManager.instance.currentUser.isLoggedIn();
+        group.isSelected = type == Group.Type.GIFT_COVER && FlipboardManager.instance.currentUser.hasUserId();
         return group;
     }
 

@@ -192,11 +192,11 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
                 // A null or unrecognised type is reported, only in debug builds, and then drawn as
                 // a status. When the item has referring items, the first one takes its place.
                 if (itemType == null || !SectionFragment.validItemTypes.contains(itemType.toLowerCase())) {
-                    if (FlipboardManager.INSTANCE.debugBuild) {
+                    if (FlipboardManager.instance.debugBuild) {
                         ExceptionHandler.saveException(new IllegalStateException("Unknown item in group"),
                                 new UnknownItemInfo(f));
                     } else {
-                        UsageTracker.trackEvent(UsageEvent.EventAction.unwanted, "unknown_item_in_group");
+                        UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "unknown_item_in_group");
                     }
                     SectionFragment.templateLog.warning("Not sure what kind of item %s is!", f);
                     itemType = "status";
@@ -365,7 +365,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
                     // add flip button click listener
                     itemView.setButtonClickListener(0, new LayoutTagClickListener(finalItemView, activity, section));
                     page.addItemView(itemView);
-                } else if (FlipboardManager.INSTANCE.debugBuild) {
+                } else if (FlipboardManager.instance.debugBuild) {
                     ExceptionHandler.saveException(new IllegalStateException("SectionFragment.getPageForGroup: itemView == null"), new NullItemInfo(f));
                 }
             }

@@ -30,7 +30,7 @@ public final class SingleThreadList<E> implements List<E> {
             if (FlipboardManager.instance.isDebug) {
                 throw new RuntimeException(message);
             } else {
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "checkThread_" + tag.replace(":", "_"));
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "checkThread_" + tag.replace(":", "_"));
                 Log.main.error(message);
             }
         }

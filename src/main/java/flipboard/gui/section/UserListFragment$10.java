@@ -15,7 +15,7 @@ final class UserListFragment$10 implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Opens the find-people screen for the current user, passing this list's name.
-		NavigationHelper.openFindPeople(fragment.getActivity(), FlipboardManager.instance.currentUser.uid,
+		NavigationHelper.openFindPeople(fragment.getActivity(), FlipboardManager.instance.currentUser.userId,
 				fragment.listName);
 	}
 }

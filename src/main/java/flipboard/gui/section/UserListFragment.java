@@ -343,7 +343,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
                 }
 
                 // if in a follows list, and currently viewing self, and not in the loaded list, and is following section ref, prepend it to the top of the list
-                if (!sectionFound && followListType == Flap$FollowListType.FOLLOWING && section.isFollowing() && userId.equals(FlipboardManager.instance.currentUser.uid)) {
+                if (!sectionFound && followListType == Flap$FollowListType.FOLLOWING && section.isFollowing() && userId.equals(FlipboardManager.instance.currentUser.userId)) {
                     FeedSectionLink link = new FeedSectionLink(section, "user");
                     items.add(0, link);
                     adapter.notifyDataSetChanged();
@@ -363,7 +363,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
             emptyButton.setVisibility(View.GONE);
         } else {
             // Other users' suggestion lists leave the empty text unchanged.
-            boolean isSelf = FlipboardManager.instance.currentUser.uid.equals(userId);
+            boolean isSelf = FlipboardManager.instance.currentUser.userId.equals(userId);
 
             if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS) {
                 if (isSelf) {

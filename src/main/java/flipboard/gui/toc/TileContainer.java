@@ -81,7 +81,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     }
 
     static User getUser() {
-        return FlipboardManager.instance.user;
+        return FlipboardManager.instance.currentUser;
     }
 
     public Section getSection() {

@@ -21,7 +21,7 @@ final class TileDeleteClickListener implements View.OnClickListener {
         if (!FlipboardManager.instance.isTilted()) {
             if (container.getFlipView().isEditing()) {
                 TileContainer.getUser().removeSection(container.section);
-                Account accountByService = FlipboardManager.instance.user.getAccountByService(container.section.tocSection.remoteid);
+                Account accountByService = FlipboardManager.instance.currentUser.getAccountByService(container.section.tocSection.remoteid);
                 if (accountByService != null) {
                     AlertBuilder alertBuilder = new AlertBuilder(container.getContext())
                             .setTitle(container.getContext().getString(R.string.tile_removal_sign_out_title_format))

@@ -43,7 +43,7 @@ public class MagazineGridComponent {
             }
         }
         holder.titleTextView.setText(mag.title);
-        String currentUserid = FlipboardManager.instance.currentUser.uid;
+        String currentUserid = FlipboardManager.instance.currentUser.userId;
         if (component.ownerMode) {
             if (!mag.isMagazineVisible()) {
                 holder.icon.setImageResource(R.drawable.lock);

@@ -27,7 +27,7 @@ final class MagazineTileAdapter implements ItemAdapter {
             return false;
         }
         String authorId = mag.author.userid;
-        if (FlipboardManager.instance.currentUser.uid.equals(authorId)) {
+        if (FlipboardManager.instance.currentUser.userId.equals(authorId)) {
             return true;
         }
         return false;

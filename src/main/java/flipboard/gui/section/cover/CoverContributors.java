@@ -95,7 +95,7 @@ public class CoverContributors extends LinearLayout {
                         Pair emailPair = (Pair) object;
                         String subject = (String) emailPair.first;
                         String body = (String) emailPair.second;
-                        Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+                        Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
                         inviteButton.setVisibility(INVISIBLE);
                         setTranslationX((inviteButton.getWidth() + getResources().getDimensionPixelSize(R.dimen.section_item_container_padding)) / 2f);
                         SocialHelper.shareWithScreenshot(activity, account.getName(), section.getTitle(),

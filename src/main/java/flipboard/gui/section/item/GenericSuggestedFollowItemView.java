@@ -293,7 +293,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                 } else {
                     User currentUser = FlipboardManager.instance.currentUser;
                     NavigationHelper.openFindPeople(getContext(),
-                            currentUser.uid, "pagebox");
+                            currentUser.userId, "pagebox");
                 }
             }
         });

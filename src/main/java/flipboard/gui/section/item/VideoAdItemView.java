@@ -162,11 +162,11 @@ public class VideoAdItemView extends FLViewGroup implements PostItemHolder {
             if (videoFile.exists()) {
                 videoView.setVideoFile(videoFile);
             } else {
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "promoted_video_download_unavailable_while_showing");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "promoted_video_download_unavailable_while_showing");
                 showFallbackImage();
             }
         } else {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "promoted_video_null_while_showing");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "promoted_video_null_while_showing");
             showFallbackImage();
         }
 

@@ -36,7 +36,7 @@ final class VideoStateSubscriber extends SimpleSubscriber<VideoMessage> {
             case Error:
                 // A player error is logged and falls back to the poster, as it does for a missing
                 // cached file.
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "promoted_video_mediaplayer_error");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "promoted_video_mediaplayer_error");
                 view.showFallbackImage();
                 break;
             default:
