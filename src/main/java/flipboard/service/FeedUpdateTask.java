@@ -479,18 +479,18 @@ public final class FeedUpdateTask extends FlapRequest {
                             String sectionId = firstSection.tocSection.remoteid;
                             String category = firstSection.meta.partnerId;
                             if (loadingMore) {
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_load_more", jobId, sectionId, category, null, null, timeInMs);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_load_more_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_load_more_server_time", jobId, sectionId, category, null, null, serverTimeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_load_more", jobId, sectionId, category, null, null, timeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_load_more_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_load_more_server_time", jobId, sectionId, category, null, null, serverTimeInMs);
                             } else if (feedItem.sectionID != null && feedItem.sectionID.equals("auth/flipboard/coverstories")) {
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "cover_stories_load", jobId, sectionId, category, null, null, timeInMs);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "cover_stories_load_time_to_first", jobId, sectionId, category, null, null, timeToDownloadFirstResponseInMs);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "cover_stories_load_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "cover_stories_load_server", jobId, sectionId, category, null, null, serverTimeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load", jobId, sectionId, category, null, null, timeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load_time_to_first", jobId, sectionId, category, null, null, timeToDownloadFirstResponseInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load_server", jobId, sectionId, category, null, null, serverTimeInMs);
                             } else if (requests.size() == 1 && !requests.get(0).isLocal) {
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_on_demand", jobId, sectionId, category, null, null, timeInMs);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_on_demand_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
-                                UsageTracker.trackTiming(UsageEvent.EventAction.timing, "section_load_on_demand_server_time", jobId, sectionId, category, null, null, serverTimeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_on_demand", jobId, sectionId, category, null, null, timeInMs);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_on_demand_plus_client_start_delay", jobId, sectionId, category, null, null, timeInMsSinceClientRequestedUpdateFeed);
+                                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "section_load_on_demand_server_time", jobId, sectionId, category, null, null, serverTimeInMs);
                             }
                         } else {
                             // Update the section information:
