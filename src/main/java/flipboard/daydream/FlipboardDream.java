@@ -59,7 +59,7 @@ public class FlipboardDream extends DreamService {
                 // without them.
                 if (item != null && item.id != null) {
                     launchIntent.putExtra("item", item.id);
-                    launchIntent.putExtra("sid", page.getSection().meta.remoteid);
+                    launchIntent.putExtra("sid", page.getSection().tocSection.remoteid);
                 }
 
                 startActivity(launchIntent);

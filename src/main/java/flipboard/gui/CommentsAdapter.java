@@ -20,6 +20,7 @@ import flipboard.app.R;
 import flipboard.gui.dialog.SimpleDialogFragment;
 import flipboard.gui.section.CoverUtils;
 import flipboard.model.Commentary;
+import flipboard.model.CommentaryResult;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
@@ -260,7 +261,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     headerHolder.reason.setText(reasonText);
                 }
 
-                Commentary commentary = feedItem.commentary;
+                CommentaryResult.Item commentary = feedItem.commentary;
                 if (commentary != null) {
                     headerHolder.socialButtons.setVisibility(View.VISIBLE);
                     int likeCount = commentary.likeCount;

@@ -54,9 +54,9 @@ public class SocialCardMainItem extends FLRelativeLayout {
                         intent = Section.createSectionIntent(context, item.sectionLinks.get(0).remoteid, "social_card");
                     } else {
                         intent = new Intent(context, DetailActivity.class);
-                        intent.putExtra("sid", itemSection.meta.remoteid);
+                        intent.putExtra("sid", itemSection.tocSection.remoteid);
                         intent.putExtra("extra_current_item", item.id);
-                        if (FlipboardManager.instance.sections.findSection(itemSection.meta.remoteid) == null) {
+                        if (FlipboardManager.instance.sections.findSection(itemSection.tocSection.remoteid) == null) {
                             FlipboardManager.instance.sections.addSection(itemSection);
                         }
                     }

@@ -34,6 +34,10 @@ public class Commentary extends Author {
     public String sourceURL;
     public int commentCount;
     public List<FeedSectionLink> sectionLinks;
+    /**
+     * For a magazine contributor: the token of the invite they accepted, needed to leave the magazine.
+     */
+    public String inviteToken;
 
     public FeedSectionLink findAuthorSectionLink() {
         if (sectionLinks != null) {

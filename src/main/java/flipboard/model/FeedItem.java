@@ -259,6 +259,12 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
 
     // Capabilities of the item.
     public transient boolean hideAvatar = false;
+
+    /**
+     * The flipmag page HTML and the indexes of its visible pages, as the detail view last read them.
+     */
+    public transient String flipmagHtmlString;
+    public transient String flipmagPageIndexJSON;
     public transient boolean hideCaptionInAttribution = false;
     public boolean canUnread = true;
     public boolean canAutoplay = true;
@@ -938,7 +944,7 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
         if (result != null)
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 public void run() {
-                    commentary = result.commentary;
+                    commentary = result;
                     activityExpires = expires;
 
                     notifyCommentaryChanged(0);
@@ -952,17 +958,16 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 public void run() {
                     // Appending needs existing commentary; if there is none, the result replaces
-                    // it even when append is true. On append the page and pageCount take the new
-                    // values while replies, comments and likers are added to the existing lists.
+                    // it even when append is true. On append the page keys take the new values
+                    // while the new commentary is added to the existing list.
                     if (append && commentary != null) {
                         // we've loaded activity page by page. append them rather than replace
-                        commentary.page = result.commentary.page;
-                        commentary.pageCount = result.commentary.pageCount;
-                        commentary.replies.addAll(result.commentary.replies);
-                        commentary.comments.addAll(result.commentary.comments);
-                        commentary.likers.addAll(result.commentary.likers);
+                        commentary.likesPageKey = result.likesPageKey;
+                        commentary.sharesPageKey = result.sharesPageKey;
+                        commentary.commentsPageKey = result.commentsPageKey;
+                        commentary.commentary.addAll(result.commentary);
                     } else {
-                        commentary = result.commentary;
+                        commentary = result;
                     }
 
                     notifyCommentaryChanged(0);
@@ -985,7 +990,7 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             public void run() {
                 if (commentary != null)
-                    commentary.setUserDidShare();
+                    commentary.setShared(true, FlipboardManager.instance.currentUser.getAccountByService(socialServiceName()));
             }
         });
     }

@@ -14,7 +14,7 @@ class FeedItemClosure5 extends ServiceReloginHandler {
 	final FlipboardActivity activity;
 	final WeakReference observerReference;
 
-	protected FlipboardActivity getActivity() {
+	public FlipboardActivity getActivity() {
 		return activity;
 	}
 

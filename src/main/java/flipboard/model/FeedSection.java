@@ -17,6 +17,8 @@ public class FeedSection extends HasCommentaryItem {
     public String description;
     public Image image;
     public String partnerId;
+
+    public String ecommerceCheckoutURL;
     public String remoteid;
     public String service;
     /**

@@ -10,8 +10,12 @@ import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.HashUtil;
 import flipboard.util.Log;
 
+import java.util.AbstractMap;
 import java.util.Collection;
+import java.util.EnumMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Image metadata with server URLs; picks the size that fits a display target.
@@ -137,7 +141,7 @@ public class Image extends JsonBean {
      * Key: size
      * Value: online resource URL
      */
-    private transient Image$AvailabilityMap availabilityMap = new Image$AvailabilityMap(this);
+    private transient AvailabilityMap availabilityMap = new AvailabilityMap(this);
 
     /**
      * Check if there is any valid URL
@@ -147,11 +151,11 @@ public class Image extends JsonBean {
         return !availabilityMap.isEmpty();
     }
 
-    private String getUrlBySize(Image$Size size) {
+    private String getUrlBySize(Size size) {
         return availabilityMap.get(size);
     }
 
-    private Image$Size getSmallestAvailableSize() {
+    private Size getSmallestAvailableSize() {
         return availabilityMap.getSmallestKey();
     }
 
@@ -159,7 +163,7 @@ public class Image extends JsonBean {
         return getUrlBySize(getSmallestAvailableSize());
     }
 
-    private Image$Size getLargestAvailableSize() {
+    private Size getLargestAvailableSize() {
         return availabilityMap.getLargestKey();
     }
 
@@ -169,7 +173,7 @@ public class Image extends JsonBean {
 
     public boolean canShowOnCover() {
         // True only when something larger than small exists; throws if the largest key is null.
-        return getLargestAvailableSize().compareTo(Image$Size.S) > 0;
+        return getLargestAvailableSize().compareTo(Size.S) > 0;
     }
 
     /**
@@ -206,12 +210,12 @@ public class Image extends JsonBean {
      */
     public String getBestFitUrl(int widthPx, int heightPx) {
         // Select a largest available size by comparing with constraint for high DPI.
-        Image$Size fitSize = Image$Size.NA;
+        Size fitSize = Size.NA;
         String fitUrl = null;
         if (!availabilityMap.isEmpty()) {
             // Takes the first size that is large enough, so the map's iteration order must run
             // from smallest to largest.
-            for (Map.Entry<Image$Size, String> entry : availabilityMap.entrySet()) {
+            for (Map.Entry<Size, String> entry : availabilityMap.entrySet()) {
                 fitSize = entry.getKey();
                 if (isSizeLargeEnough(fitSize, widthPx, heightPx)) {
                     fitUrl = entry.getValue();
@@ -231,7 +235,7 @@ public class Image extends JsonBean {
         return fitUrl;
     }
 
-    private boolean isSizeLargeEnough(Image$Size size, int widthPx, int heightPx) {
+    private boolean isSizeLargeEnough(Size size, int widthPx, int heightPx) {
         if (!scaledDimensionsCalculated) {
            initScaledDimensions();
         }
@@ -300,7 +304,7 @@ public class Image extends JsonBean {
         scaledDimensionsCalculated = true;
     }
 
-    private String buildDebugString(String selectedUrl, Image$Size selectedSize) {
+    private String buildDebugString(String selectedUrl, Size selectedSize) {
         String info;
 
         // The string is built only in debug builds; otherwise it is empty.
@@ -312,17 +316,17 @@ public class Image extends JsonBean {
             StringBuilder sb = new StringBuilder();
             sb.append("O: ").append(original_width).append(BY).append(original_height).append(NEWLINE);
 
-            sb.append(selectedSize == Image$Size.S ? SELECTED : NOT_SELECTED).append(Image$Size.S.name()).append(COLON);
+            sb.append(selectedSize == Size.S ? SELECTED : NOT_SELECTED).append(Size.S.name()).append(COLON);
             sb.append(smallURL == null ? NOT_AVAILABLE : smallWidth + BY + smallHeight + NEWLINE);
 
-            sb.append(selectedSize == Image$Size.M ? SELECTED : NOT_SELECTED).append(Image$Size.M.name()).append(COLON);
+            sb.append(selectedSize == Size.M ? SELECTED : NOT_SELECTED).append(Size.M.name()).append(COLON);
             sb.append(mediumURL == null ? NOT_AVAILABLE : mediumWidth + BY + mediumHeight + NEWLINE);
 
-            sb.append(selectedSize == Image$Size.L ? SELECTED : NOT_SELECTED).append(Image$Size.L.name()).append(COLON);
+            sb.append(selectedSize == Size.L ? SELECTED : NOT_SELECTED).append(Size.L.name()).append(COLON);
             sb.append(largeURL == null ? NOT_AVAILABLE : largeWidth + BY + largeHeight + NEWLINE);
 
-            if (selectedSize == Image$Size.XL) {
-                sb.append(SELECTED).append(Image$Size.XL.name());
+            if (selectedSize == Size.XL) {
+                sb.append(SELECTED).append(Size.XL.name());
             }
 
             info = sb.toString();
@@ -427,4 +431,64 @@ public class Image extends JsonBean {
     }
 
     public transient Drawable drawable;
+
+    /**
+     * The server's image sizes, from smallest to largest; NA stands for none.
+     */
+    public enum Size {
+        NA, S, M, L, XL
+    }
+
+    /**
+     * The URLs of an image by size, read from the image's fields whenever it is asked, so it
+     * always reflects what the JSON reader filled in; iterates from smallest to largest.
+     */
+    static class AvailabilityMap {
+        final Map<Size, String> map;
+
+        AvailabilityMap(final Image image) {
+            map = new AbstractMap<Size, String>() {
+                @Override
+                public Set<Entry<Size, String>> entrySet() {
+                    Map<Size, String> urls = new EnumMap<>(Size.class);
+                    putUrl(urls, Size.S, image.smallURL);
+                    putUrl(urls, Size.M, image.mediumURL);
+                    putUrl(urls, Size.L, image.largeURL);
+                    putUrl(urls, Size.XL, image.xlargeURL);
+                    return urls.entrySet();
+                }
+            };
+        }
+
+        private static void putUrl(Map<Size, String> urls, Size size, String url) {
+            if (url != null) {
+                urls.put(size, url);
+            }
+        }
+
+        boolean isEmpty() {
+            return map.isEmpty();
+        }
+
+        String get(Size size) {
+            return map.get(size);
+        }
+
+        Set<Map.Entry<Size, String>> entrySet() {
+            return map.entrySet();
+        }
+
+        Size getSmallestKey() {
+            Iterator<Size> keys = map.keySet().iterator();
+            return keys.hasNext() ? keys.next() : null;
+        }
+
+        Size getLargestKey() {
+            Size largest = null;
+            for (Size size : map.keySet()) {
+                largest = size;
+            }
+            return largest;
+        }
+    }
 }

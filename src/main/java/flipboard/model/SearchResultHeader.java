@@ -5,12 +5,12 @@ package flipboard.model;
  */
 public class SearchResultHeader extends ContentDrawerListItemHeader {
 
-    public SearchResultHeader$HeaderType type;
+    public SearchResultHeader.HeaderType type;
     public String categoryList;
     public String categoryTitle;
     public String service;
 
-    public SearchResultHeader(SearchResultHeader$HeaderType type, String categoryList, String categoryTitle, String title, String description, String service) {
+    public SearchResultHeader(SearchResultHeader.HeaderType type, String categoryList, String categoryTitle, String title, String description, String service) {
         super(title, description);
         this.service = service;
         this.type = type;
@@ -23,5 +23,12 @@ public class SearchResultHeader extends ContentDrawerListItemHeader {
         // View type id for search headers; it must stay distinct from other drawer item types such
         // as SectionListItem's 8.
         return 12;
+    }
+
+    /**
+     * Top is the header of the top results; the others head a result category.
+     */
+    public enum HeaderType {
+        Top, Category
     }
 }

@@ -22,7 +22,6 @@ import flipboard.model.TocSection;
 import flipboard.model.UserService;
 import flipboard.model.UserService;
 import flipboard.model.UserState;
-import flipboard.model.UserState$MuteStatus;
 import flipboard.model.UserState;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
@@ -898,7 +897,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                     while (presentationsCursor.moveToNext()) {
                         section.addPresentation(new Presentation(presentationsCursor));
                     }
-                    if (section.tocSection.isCoverStories) {
+                    if (section.isCoverStories()) {
                         coverStories = section;
                     }
                     // Marks a section for refresh only if it found no cached toc item and the data
@@ -1375,9 +1374,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             public boolean isFinished() {
                 log.debug("Usage, mute authors: %s, sectionid: %s", authors, sectionId);
                 if (hasUserState()) {
-                    for (UserState.MutedAuthor author : authors) {
-                        userState.muteAuthor(author);
-                    }
+                    userState.muteAuthors(authors, sectionId);
                     return true;
                 }
                 return false;
@@ -1396,9 +1393,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         trySyncUserState(new Finishable() {
             public boolean isFinished() {
                 if (hasUserState()) {
-                    for (UserState.MutedAuthor author : authors) {
-                        userState.unmuteAuthor(author);
-                    }
+                    userState.unmuteAuthors(authors, sectionId);
                     return true;
                 }
                 return false;
@@ -1464,7 +1459,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 public boolean isFinished() {
                     // Hide this url
                     if (hasUserState()) {
-                        userState.hideUrl(sourceUrl, item.service);
+                        userState.addHiddenURL(sourceUrl);
                         return true;
                     }
                     return false;
@@ -1743,7 +1738,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
     private void loadMuteStatus(Database db) {
         if (userState != null && userState.state != null && userState.state.data != null) {
-            UserState$MuteStatus muteStatus = userState.state.data.muteStatus;
+            UserState.MuteStatus muteStatus = userState.state.data.muteStatus;
             if (muteStatus != null) {
                 flipboardManager.getUpdaterThread().post(() -> flipboardManager.oldServiceFacade.applyMuteStatus(muteStatus));
             }

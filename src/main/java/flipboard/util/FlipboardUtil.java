@@ -781,7 +781,7 @@ public final class FlipboardUtil {
 
         if (magazineTarget == null && section.meta != null) {
             // Fall back to the user's full copy of the magazine.
-            Magazine fullMag = FlipboardManager.instance.currentUser.getMagazineByRemoteId(section.meta.remoteid);
+            Magazine fullMag = FlipboardManager.instance.currentUser.getMagazineByRemoteId(section.tocSection.remoteid);
             if (fullMag != null) {
                 magazineTarget = fullMag.magazineTarget;
             }

@@ -53,7 +53,7 @@ public final class NavigationHelper {
      * it by remote id. An existing section with the same id is kept, not replaced.
      */
     public static void openSection(final FlipboardActivity activity, final Section section, final String navFrom) {
-        final String sectionId = section.meta.remoteid;
+        final String sectionId = section.tocSection.remoteid;
         if (FlipboardManager.instance.currentUser.getSection(sectionId) == null) {
             FlipboardManager.instance.currentUser.addSection(section);
         }
@@ -67,7 +67,7 @@ public final class NavigationHelper {
      * it. The registration happens even if the caller never starts the intent.
      */
     public static Intent sectionIntent(Context context, final Section section, final String navFrom) {
-        final String sectionId = section.meta.remoteid;
+        final String sectionId = section.tocSection.remoteid;
         if (FlipboardManager.instance.currentUser.getSection(sectionId) == null) {
             FlipboardManager.instance.currentUser.addSection(section);
         }
@@ -108,7 +108,7 @@ public final class NavigationHelper {
 
     public static void openSectionInfo(Context context, Section section, String navFrom) {
         Intent intent = GenericFragmentActivity.createIntent(context, section.getTitle(), 10, navFrom);
-        intent.putExtra("extra_section_id", section.meta.remoteid);
+        intent.putExtra("extra_section_id", section.tocSection.remoteid);
         context.startActivity(intent);
     }
 

@@ -81,7 +81,7 @@ final class SectionFragment$27 implements Action0 {
             // With no groups the loading view shows, except on profile feeds while magazines are
             // enabled.
             if (this.fragment.groups.isEmpty() && this.fragment.loadingView != null) {
-                if (!"profile".equals(this.fragment.section.meta.feedType) || FlipboardManager.isMagazineDisabled()) {
+                if (!"profile".equals(this.fragment.section.tocSection.feedType) || FlipboardManager.isMagazineDisabled()) {
                     this.fragment.loadingView.show();
                 }
             } else if (SectionFragment.sessionFlag.getAndSet(false)) {

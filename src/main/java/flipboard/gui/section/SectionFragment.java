@@ -883,7 +883,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 Intent flipIntent = new Intent(activity, SectionActivity.class);
                 flipIntent.putExtra("extra_section_id", invite.magazineTarget);
                 flipIntent.putExtra("show_contributor_hint", true);
-                flipIntent.putExtra("show_contributor_hint_magazine_name", invite.targetName);
+                flipIntent.putExtra("show_contributor_hint_magazine_name", invite.title);
                 startActivity(flipIntent);
             }
         });

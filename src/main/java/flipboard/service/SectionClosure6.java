@@ -1,0 +1,28 @@
+package flipboard.service;
+
+import android.content.ContentValues;
+
+import flipboard.json.JsonUtils;
+
+/**
+ * Writes the section's meta data to its row in the sections table.
+ */
+final class SectionClosure6 implements Runnable {
+    final Section section;
+
+    SectionClosure6(Section section) {
+        this.section = section;
+    }
+
+    @Override
+    public final void run() {
+        FlipboardManager.instance.runInTransaction(ContentDatabaseHelper.TABLE_SECTIONS, new DatabaseHandler() {
+            @Override
+            public void initTables() {
+                ContentValues values = new ContentValues();
+                values.put("metaData", JsonUtils.toJsonBytes(section.getMeta()));
+                updateRows(values, "id = ?", new String[]{String.valueOf(section.numericId)});
+            }
+        });
+    }
+}
