@@ -107,8 +107,8 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                 // The check is repeated because audio can go inactive again before this
                 // notification is handled. In that case there is nothing to show, so the screen
                 // closes.
-                if (audioManager.isActive()) {
-                    showBuiltDialog(audioManager.getPlayerState());
+                if (audioManager.isServicePlaying()) {
+                    showBuiltDialog(audioManager.getCurrentSong());
                     syncPlaybackControls();
                 } else {
                     finish();
@@ -183,11 +183,11 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                         // With no bound service but a remembered stream, playback is restarted
                         // from scratch. A bound service only needs a resume. With neither, the
                         // button is still shown as playing.
-                        if (!audioManager.isServiceBound() && audioManager.currentStream != null) {
-                            audioManager.currentStream.reason = "play";
-                            audioManager.startPlayback(false);
-                        } else if (audioManager.isServiceBound()) {
-                            audioManager.playerService.resumeWithReason("inAppPlayButton");
+                        if (!audioManager.isBound() && audioManager.request != null) {
+                            audioManager.request.sourceTag = "play";
+                            audioManager.bind(false);
+                        } else if (audioManager.isBound()) {
+                            audioManager.mediaPlayerService.resumeWithReason("inAppPlayButton");
                         }
                         playPauseButton.setChecked(true);
                     }
@@ -200,7 +200,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                     // The timer is stopped first so it cannot write the old song's position over
                     // the reset views before SONG_CHANGED arrives.
                     stopProgressTimer();
-                    audioManager.next();
+                    audioManager.skipForward();
                 }
             });
 
@@ -208,7 +208,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                 @Override
                 public void onClick(View v) {
                     stopProgressTimer();
-                    audioManager.previous();
+                    audioManager.skipBackward();
                 }
             });
 
@@ -236,8 +236,8 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             m_item2.removeObserver(this);
         }
         m_item2 = null;
-        if (audioManager.getCurrentItem() != null) {
-            FeedItem originalItem = audioManager.getCurrentItem();
+        if (audioManager.getCurrentFeedItem() != null) {
+            FeedItem originalItem = audioManager.getCurrentFeedItem();
             m_item2 = originalItem.getPrimaryItem();
 
             ConfigService configService = null;
@@ -313,9 +313,9 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             // When the current item has no activity yet, activity is fetched for every item in the
             // section in one request, rather than only for this one.
             if (!m_item2.hasAnyActivity()) {
-                if (audioManager.getSection() != null && audioManager.getSection().hasItems()) {
+                if (audioManager.getCurrentSection() != null && audioManager.getCurrentSection().hasItems()) {
                     List<FeedItem> itemsToCheck = new ArrayList<FeedItem>();
-                    for (FeedItem i : audioManager.getSection().items) {
+                    for (FeedItem i : audioManager.getCurrentSection().items) {
                         itemsToCheck.add(i.getPrimaryItem());
                     }
                     manager.fetchActivityForItems(itemsToCheck);
@@ -328,12 +328,12 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
     public void onClick(View v) {
         Section section = null;
         if (audioManager != null) {
-            section = audioManager.getSection();
+            section = audioManager.getCurrentSection();
         }
 
         FeedItem linkbackFeedItem = null;
         if (audioManager != null) {
-            linkbackFeedItem = audioManager.getCurrentItem();
+            linkbackFeedItem = audioManager.getCurrentFeedItem();
         }
 
         if (v == likeButton) {
@@ -377,8 +377,8 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
     }
 
     public void openSocialCard(View v) {
-        if (audioManager != null && audioManager.getCurrentItem() != null && audioManager.getSection() != null) {
-            SocialHelper.openComments(audioManager.getCurrentItem(), audioManager.getSection(), this, "layout_item");
+        if (audioManager != null && audioManager.getCurrentFeedItem() != null && audioManager.getCurrentSection() != null) {
+            SocialHelper.openComments(audioManager.getCurrentFeedItem(), audioManager.getCurrentSection(), this, "layout_item");
         }
     }
 
@@ -422,7 +422,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
                         // Duration and position rounded down to whole seconds
                         final long duration = (audioManager.getDuration() / 1000) * 1000;
-                        final long position = (audioManager.getPosition() / 1000) * 1000;
+                        final long position = (audioManager.getCurrentPosition() / 1000) * 1000;
 
                         manager.runOnMainThread(new Runnable() {
                             @Override
@@ -470,7 +470,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         int position = TimeFormat.scaleToPercent(seekBar.getProgress(), duration);
         // The seek is sent only when the player is ready. The timer is restarted either way.
         if (audioManager.isPlayerReady()) {
-            MediaPlayerService playerService = audioManager.playerService;
+            MediaPlayerService playerService = audioManager.mediaPlayerService;
             if (playerService.player != null) {
                 playerService.player.seekTo(position);
             }
@@ -511,7 +511,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             stopProgressTimer();
             resetProgressViews();
             progressBar.setEnabled(false);
-            showBuiltDialog(audioManager.getPlayerState());
+            showBuiltDialog(audioManager.getCurrentSong());
 
             // The spinner replaces the play button until a STARTED state hides it again.
             DisplayUtil.setVisibility(loadingIndicator, View.VISIBLE);
@@ -615,8 +615,8 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             }
         }
 
-        if (audioManager.isActive()) {
-            showBuiltDialog(audioManager.getPlayerState());
+        if (audioManager.isServicePlaying()) {
+            showBuiltDialog(audioManager.getCurrentSong());
             syncPlaybackControls();
         }
 
@@ -633,14 +633,14 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         if (!audioManager.isPlaying()) {
             // If the player is not playing anything according to the remote player, reset everything
             boolean playerIsRunning = false;
-            if (audioManager.isServiceBound()) {
-                if (audioManager.playerService.player != null) {
-                    playerIsRunning = audioManager.playerService.player.isPlaying();
+            if (audioManager.isBound()) {
+                if (audioManager.mediaPlayerService.player != null) {
+                    playerIsRunning = audioManager.mediaPlayerService.player.isPlaying();
                 }
             }
 
             if (!playerIsRunning) {
-                if (audioManager.isActive()) {
+                if (audioManager.isServicePlaying()) {
                     progressBar.setEnabled(false);
                     DisplayUtil.setVisibility(loadingIndicator, View.GONE);
                     DisplayUtil.setVisibility(playPauseButton, View.VISIBLE);

@@ -51,9 +51,9 @@ public final class AudioNotification extends BaseNotification {
         final int smallSize = DisplayUtil.dpToPx(70.0f, context);
         final int largeSize = DisplayUtil.dpToPx(125.0f, context);
         Observable<Bitmap> artworkObservable;
-        if (track.artworkUrl != null) {
+        if (track.imageUrl != null) {
             artworkObservable = ImageLoader.with(context)
-                    .load(track.artworkUrl)
+                    .load(track.imageUrl)
                     .asBitmap(largeSize, largeSize)
                     .b(5, TimeUnit.SECONDS)
                     .e(new Func1<Throwable, Bitmap>() {

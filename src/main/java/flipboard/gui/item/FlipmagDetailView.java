@@ -440,8 +440,8 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             }
 
             this.bridge.setAudioEnabled(true);
-            if (this.audioManager != null && this.audioManager.isActive() && this.audioManager.getCurrentItem() != null) {
-                this.bridge.setAudioUrl(this.audioManager.getCurrentItem().url);
+            if (this.audioManager != null && this.audioManager.isServicePlaying() && this.audioManager.getCurrentFeedItem() != null) {
+                this.bridge.setAudioUrl(this.audioManager.getCurrentFeedItem().url);
                 int countAudioState = 1;
                 if (this.audioManager.isPlaying()) {
                     countAudioState = 3;

@@ -204,7 +204,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                             detailView.audioManager.playStream(streamUrl, title, artist, "playFromFlipmag");
                         }
                     } else if (action.equals("pause")) {
-                        detailView.audioManager.skipToSong("pauseFromFlipmag");
+                        detailView.audioManager.pause("pauseFromFlipmag");
                     } else if (action.equals("")) {
                         //resume
                         FLAudioManager manager = detailView.audioManager;

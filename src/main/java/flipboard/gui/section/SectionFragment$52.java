@@ -7,9 +7,8 @@ import flipboard.app.R;
 import flipboard.app.flipping.FlipChildView;
 import flipboard.gui.ProgressToast;
 import flipboard.io.NetworkManager;
-import flipboard.service.audio.FLAudioManager$AudioMessage;
-import flipboard.service.audio.FLAudioManager$AudioState;
-import flipboard.service.audio.FLMediaPlayer$PlayerState;
+import flipboard.service.audio.FLAudioManager;
+import flipboard.service.audio.FLMediaPlayer;
 import flipboard.toolbox.Observer;
 
 public final class SectionFragment$52
@@ -26,30 +25,30 @@ public final class SectionFragment$52
   @Override
   public final void onNotify(Object sender, Object event, Object data)
   {
-    FLAudioManager$AudioMessage message = (FLAudioManager$AudioMessage)event;
+    FLAudioManager.AudioMessage message = (FLAudioManager.AudioMessage)event;
     Context activity = fragment.getActivity();
-    FLAudioManager$AudioState state = FLAudioManager$AudioState.NOT_PLAYING;
+    FLAudioManager.AudioState state = FLAudioManager.AudioState.NOT_PLAYING;
     switch (message)
     {
     case PLAYERSTATE_CHANGED:
       {
-        FLMediaPlayer$PlayerState playerState = (FLMediaPlayer$PlayerState)data;
+        FLMediaPlayer.PlayerState playerState = (FLMediaPlayer.PlayerState)data;
         switch (playerState)
         {
         case PREPARED:
-          state = FLAudioManager$AudioState.BUFFERING;
+          state = FLAudioManager.AudioState.BUFFERING;
           break;
         case STARTED:
-          state = FLAudioManager$AudioState.PLAYING;
+          state = FLAudioManager.AudioState.PLAYING;
           break;
         default:
-          state = FLAudioManager$AudioState.NOT_PLAYING;
+          state = FLAudioManager.AudioState.NOT_PLAYING;
           break;
         }
         break;
       }
     case SONG_CHANGED:
-      state = FLAudioManager$AudioState.BUFFERING;
+      state = FLAudioManager.AudioState.BUFFERING;
       break;
     case PLAYER_ERROR:
       if ((activity instanceof FlipboardActivity))
@@ -64,15 +63,15 @@ public final class SectionFragment$52
           }
         }
       }
-      state = FLAudioManager$AudioState.NOT_PLAYING;
+      state = FLAudioManager.AudioState.NOT_PLAYING;
       break;
     case MEDIAPLAYERSERVICE_UNREACHABLE:
-      state = FLAudioManager$AudioState.NOT_PLAYING;
+      state = FLAudioManager.AudioState.NOT_PLAYING;
       break;
     case AUDIO_BECAME_ACTIVE:
       ((FlipboardActivity)activity).setVolumeControlStream(3);
       // Otherwise the state stays NOT_PLAYING.
-      state = (fragment.audioManager.isConnected()) && (fragment.audioManager.isBuffering()) ? FLAudioManager$AudioState.BUFFERING : state;
+      state = (fragment.audioManager.isBound()) && (fragment.audioManager.isBuffering()) ? FLAudioManager.AudioState.BUFFERING : state;
       // The scrubber is redrawn on the main thread as audio becomes active or inactive.
       fragment.flipboardManager.runOnMainThread(new SectionFragment$52$1(this));
       break;
@@ -90,7 +89,7 @@ public final class SectionFragment$52
       {
         SectionPageView pageView = (SectionPageView)childView.getChild();
         if (pageView != null) {
-          pageView.updateAudioState(state, fragment.audioManager.getCurrentSong());
+          pageView.updateAudioState(state, fragment.audioManager.getCurrentFeedItem());
         }
       }
     }

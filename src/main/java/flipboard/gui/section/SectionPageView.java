@@ -228,7 +228,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                             searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                         }
                     }
-                    boolean showPlayer = FLAudioManager.instance != null && FLAudioManager.instance.isActive();
+                    boolean showPlayer = FLAudioManager.instance != null && FLAudioManager.instance.isServicePlaying();
                     toolbar.setMenuItemVisible(R.id.audio_controls, showPlayer);
                     toolbar.setMenuItemVisible(R.id.section_open_content_drawer, FlipboardManager.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TOC);
                     toolbar.setMenuItemVisible(R.id.section_share_section, false);
@@ -910,7 +910,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
         // A new page picks up the current playback state, so any audio views show playing or
         // buffering right away.
         if (audioManager != null && (audioManager.isPlaying() || audioManager.isBuffering())) {
-            updateAudioState(audioManager.isPlaying() ? FLAudioManager.AudioState.PLAYING : FLAudioManager.AudioState.BUFFERING, audioManager.getCurrentItem());
+            updateAudioState(audioManager.isPlaying() ? FLAudioManager.AudioState.PLAYING : FLAudioManager.AudioState.BUFFERING, audioManager.getCurrentFeedItem());
         }
 
         if (imagePage || videoPage || audioPage) {

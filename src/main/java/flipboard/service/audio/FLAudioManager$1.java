@@ -26,9 +26,9 @@ final class FLAudioManager$1 implements ServiceConnection {
         // The cast assumes the binder is a LocalBinder, which only holds when the service runs in
         // the same process.
         manager.mediaPlayerService = ((LocalBinder) service).service;
-        manager.mediaPlayerService.observers.addObserver(manager);
+        manager.mediaPlayerService.notifier.addObserver(manager);
         // More than one observer is only logged; binding continues.
-        if (manager.mediaPlayerService.observers.observerCount() > 1) {
+        if (manager.mediaPlayerService.notifier.observerCount() > 1) {
             Log.main.error("MediaPlayerService has more than 1 observers, this should not happen");
         }
 
@@ -75,7 +75,7 @@ final class FLAudioManager$1 implements ServiceConnection {
         }
 
         // Sent last, so observers learn the service is active only after any replay has run.
-        manager.notifyObservers(FLAudioManager$AudioMessage.AUDIO_BECAME_ACTIVE, null);
+        manager.notifyObservers(FLAudioManager.AudioMessage.AUDIO_BECAME_ACTIVE, null);
     }
 
     @Override
@@ -84,6 +84,6 @@ final class FLAudioManager$1 implements ServiceConnection {
         // serviceConnection is left set, so isBound turns false, unbind becomes a no-op, and a
         // later bind reuses this same object.
         manager.mediaPlayerService = null;
-        manager.notifyObservers(FLAudioManager$AudioMessage.AUDIO_BECAME_INACTIVE, null);
+        manager.notifyObservers(FLAudioManager.AudioMessage.AUDIO_BECAME_INACTIVE, null);
     }
 }

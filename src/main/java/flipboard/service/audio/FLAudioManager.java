@@ -23,7 +23,7 @@ import flipboard.util.Log;
 /**
  * A class to interface with the {@link flipboard.service.audio.MediaPlayerService}
  */
-public final class FLAudioManager extends Observable<FLAudioManager, FLAudioManager$AudioMessage, Object> implements Observer {
+public final class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.AudioMessage, Object> implements Observer {
 
     /**
      * Shared by all managers; recordPlayback compares against it so the same item played twice in
@@ -137,15 +137,15 @@ public final class FLAudioManager extends Observable<FLAudioManager, FLAudioMana
         return result;
     }
 
-    public final void skipToSong(String uri) {
+    public final void pause(String reason) {
         if (checkBound()) {
-            mediaPlayerService.pauseWithReason(uri, true);
+            mediaPlayerService.pauseWithReason(reason, true);
         }
     }
 
-    public final void removeSong(String uri) {
+    public final void stopWithReason(String reason) {
         if (checkBound()) {
-            mediaPlayerService.stopBuffering(uri);
+            mediaPlayerService.stopBuffering(reason);
         }
     }
 
@@ -189,11 +189,11 @@ public final class FLAudioManager extends Observable<FLAudioManager, FLAudioMana
             log.debug("was bound, now unbinding");
             // The observer is removed before mediaPlayerService is set to null, so no service
             // message reaches onNotify after the manager counts as unbound.
-            mediaPlayerService.observers.deleteObserver(this);
+            mediaPlayerService.notifier.removeObserver(this);
             context.unbindService(serviceConnection);
             serviceConnection = null;
             mediaPlayerService = null;
-            notifyObservers(FLAudioManager$AudioMessage.AUDIO_BECAME_INACTIVE, null);
+            notifyObservers(FLAudioManager.AudioMessage.AUDIO_BECAME_INACTIVE, null);
         }
     }
 
@@ -207,10 +207,28 @@ public final class FLAudioManager extends Observable<FLAudioManager, FLAudioMana
 
         if (isBound()) {
             playing = mediaPlayerService.player != null
-                    && mediaPlayerService.player.state == FLMediaPlayer$PlayerState.STARTED;
+                    && mediaPlayerService.player.state == FLMediaPlayer.PlayerState.STARTED;
         }
 
         return playing;
+    }
+
+    public final boolean isPaused() {
+        return isBound() && mediaPlayerService.player != null && mediaPlayerService.player.isPaused();
+    }
+
+    /**
+     * True while the service is getting a stream ready to play.
+     */
+    public final boolean isBuffering() {
+        return isBound() && mediaPlayerService.isActive() && !isPlaying();
+    }
+
+    /**
+     * True when the player holds a stream it can seek in: playing or paused.
+     */
+    public final boolean isPlayerReady() {
+        return isPlaying() || isPaused();
     }
 
     /**
@@ -293,7 +311,7 @@ public final class FLAudioManager extends Observable<FLAudioManager, FLAudioMana
         boolean result = true;
 
         if (!isBound()) {
-            notifyObservers(FLAudioManager$AudioMessage.MEDIAPLAYERSERVICE_UNREACHABLE, null);
+            notifyObservers(FLAudioManager.AudioMessage.MEDIAPLAYERSERVICE_UNREACHABLE, null);
             result = false;
         }
 
@@ -318,8 +336,8 @@ public final class FLAudioManager extends Observable<FLAudioManager, FLAudioMana
     public void onNotify(Object sender, Object message, Object value) {
         // The cast assumes every notification comes from the service's observers; any other
         // message type would throw ClassCastException.
-        MediaPlayerService$MediaPlayerMessage mediaPlayerMessage =
-                (MediaPlayerService$MediaPlayerMessage) message;
+        MediaPlayerService.MediaPlayerMessage mediaPlayerMessage =
+                (MediaPlayerService.MediaPlayerMessage) message;
 
         log.debug("notified in audiomanager %s", message);
 
@@ -328,14 +346,14 @@ public final class FLAudioManager extends Observable<FLAudioManager, FLAudioMana
             case PLAYERSTATE_CHANGED:
                 // Only PLAYERSTATE_CHANGED casts its value; SONG_CHANGED and PLAYER_ERROR forward
                 // it unchanged.
-                FLMediaPlayer$PlayerState state = (FLMediaPlayer$PlayerState) value;
-                this.notifyObservers(FLAudioManager$AudioMessage.PLAYERSTATE_CHANGED, state);
+                FLMediaPlayer.PlayerState state = (FLMediaPlayer.PlayerState) value;
+                this.notifyObservers(FLAudioManager.AudioMessage.PLAYERSTATE_CHANGED, state);
                 break;
             case SONG_CHANGED:
-                this.notifyObservers(FLAudioManager$AudioMessage.SONG_CHANGED, value);
+                this.notifyObservers(FLAudioManager.AudioMessage.SONG_CHANGED, value);
                 break;
             case PLAYER_ERROR:
-                this.notifyObservers(FLAudioManager$AudioMessage.PLAYER_ERROR, value);
+                this.notifyObservers(FLAudioManager.AudioMessage.PLAYER_ERROR, value);
                 break;
             case STOP_SERVICE:
                 // the value carries the pending PlaybackInfo
@@ -355,5 +373,19 @@ public final class FLAudioManager extends Observable<FLAudioManager, FLAudioMana
             lastPlayedItemId = itemId;
             ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.playback, section, item, item.getService()).submit();
         }
+    }
+
+    /**
+     * What this manager tells its observers.
+     */
+    public enum AudioMessage {
+        AUDIO_BECAME_ACTIVE, AUDIO_BECAME_INACTIVE, MEDIAPLAYERSERVICE_UNREACHABLE, PLAYERSTATE_CHANGED, SONG_CHANGED, PLAYER_ERROR
+    }
+
+    /**
+     * The playback state that audio views show for an item.
+     */
+    public enum AudioState {
+        NOT_PLAYING, BUFFERING, PLAYING
     }
 }

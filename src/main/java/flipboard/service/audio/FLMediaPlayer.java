@@ -23,18 +23,18 @@ public final class FLMediaPlayer extends MediaPlayer {
      */
     String dataSource;
 
-    FLMediaPlayer$PlayerState state;
+    PlayerState state;
 
     /**
      * release sets this to null, so setState with notify true must not run after release.
      */
-    ValueObservable<FLMediaPlayer, FLMediaPlayer$PlayerState, Object> observers = new ValueObservable<FLMediaPlayer, FLMediaPlayer$PlayerState, Object>(this);
+    ValueObservable<FLMediaPlayer, PlayerState, Object> observers = new ValueObservable<FLMediaPlayer, PlayerState, Object>(this);
 
     public FLMediaPlayer() {
         super();
         // The field initializer has already run, so observers exists here but is still empty when
         // CREATED is sent.
-        setState(FLMediaPlayer$PlayerState.CREATED, true);
+        setState(PlayerState.CREATED, true);
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class FLMediaPlayer extends MediaPlayer {
         dataSource = null;
         super.reset();
         // With notify false, the state still becomes EMPTY but observers are not told.
-        setState(FLMediaPlayer$PlayerState.EMPTY, notify);
+        setState(PlayerState.EMPTY, notify);
     }
 
     @Override
@@ -87,26 +87,26 @@ public final class FLMediaPlayer extends MediaPlayer {
     @Override
     public void start() {
         super.start();
-        setState(FLMediaPlayer$PlayerState.STARTED, true);
+        setState(PlayerState.STARTED, true);
     }
 
     @Override
     public void pause() {
         super.pause();
-        setState(FLMediaPlayer$PlayerState.PAUSED, true);
+        setState(PlayerState.PAUSED, true);
     }
 
     @Override
     public void stop() {
         super.stop();
-        setState(FLMediaPlayer$PlayerState.STOPPED, true);
+        setState(PlayerState.STOPPED, true);
     }
 
     @Override
     public void release() {
         // EMPTY is announced before observers is dropped, so it is the last state observers
         // receive.
-        setState(FLMediaPlayer$PlayerState.EMPTY, true);
+        setState(PlayerState.EMPTY, true);
 
         MediaPlayerService.log.debug("releasing the MediaPlayer, observer count %s", observers.observerCount());
         observers = null;
@@ -116,19 +116,19 @@ public final class FLMediaPlayer extends MediaPlayer {
     @Override
     public void prepare() throws IOException {
         super.prepare();
-        setState(FLMediaPlayer$PlayerState.PREPARED, true);
+        setState(PlayerState.PREPARED, true);
     }
 
     @Override
     public void prepareAsync() {
         super.prepareAsync();
-        setState(FLMediaPlayer$PlayerState.PREPARED, true);
+        setState(PlayerState.PREPARED, true);
     }
 
     /**
      * Always records the state. Observers are notified only when notify is true.
      */
-    public void setState(FLMediaPlayer$PlayerState state, boolean notify) {
+    public void setState(PlayerState state, boolean notify) {
         this.state = state;
         // notify observers if allowed
         if (notify) {
@@ -137,23 +137,28 @@ public final class FLMediaPlayer extends MediaPlayer {
     }
 
     private boolean isStopped() {
-        return state == FLMediaPlayer$PlayerState.STOPPED;
+        return state == PlayerState.STOPPED;
     }
 
     @Override
     public boolean isPlaying() {
         // Answers from the tracked state, not the platform query, so it changes exactly when
         // start, pause, stop, reset or release run.
-        return state == FLMediaPlayer$PlayerState.STARTED;
+        return state == PlayerState.STARTED;
     }
 
     public boolean isPaused() {
-        return state == FLMediaPlayer$PlayerState.PAUSED;
+        return state == PlayerState.PAUSED;
     }
 
     public boolean isPrepared() {
-        return state == FLMediaPlayer$PlayerState.PREPARED;
+        return state == PlayerState.PREPARED;
     }
 
-
+    /**
+     * The lifecycle states of the platform player that this class tracks.
+     */
+    public enum PlayerState {
+        CREATED, EMPTY, PREPARED, STARTED, PAUSED, STOPPED, ERROR
+    }
 }

@@ -248,7 +248,7 @@ public class MediaPlayerService extends Service
             player.setOnInfoListener(this);
             player.setOnPreparedListener(this);
             player.setOnCompletionListener(this);
-            player.stateObservers.addObserver(this);
+            player.observers.addObserver(this);
 
             // NOTE: the following needs:
             //  <uses-permission android:name="android.permission.WAKE_LOCK" />
@@ -320,7 +320,7 @@ public class MediaPlayerService extends Service
     public final void resumeWithReason(String reason) {
         // A player that is neither started nor paused (released, stopped, errored) cannot simply
         // resume, so the current stream is prepared again from scratch.
-        if (player == null || (!player.isStarted() && !player.isPaused())) {
+        if (player == null || (!player.isPlaying() && !player.isPaused())) {
             log.debug("Replaying last item");
 
             // has been killed previously, so play current stream from scratch
@@ -414,7 +414,7 @@ public class MediaPlayerService extends Service
         updateNotification(false);
     }
 
-    final void pauseWithReason(String reason, boolean stopService) {
+    public final void pauseWithReason(String reason, boolean stopService) {
         pendingReason = reason;
         if (player != null) {
             // In PREPARED state the player has not started yet, so pause() is not used. The pause
@@ -567,7 +567,7 @@ public class MediaPlayerService extends Service
         if (player != null) {
             // The observer is removed before release, so the release does not relay state changes
             // back into onNotify() and then onError().
-            player.stateObservers.removeObserver(this);
+            player.observers.removeObserver(this);
             player.release();
             player = null;
         }
@@ -644,7 +644,7 @@ public class MediaPlayerService extends Service
      * @param willAutoplay If true, do not wrap over the ends of the list.
      * @param reason The reason for playing the next item.
      */
-    final void playNext(boolean isForward, boolean willAutoplay, String reason) {
+    public final void playNext(boolean isForward, boolean willAutoplay, String reason) {
         log.debug("playNext Item %s - %s, currentSection %s", isForward, willAutoplay, section != null ? section.numericId : "null");
         if (currentStream != null) {
             this.pendingReason = reason;
@@ -975,10 +975,21 @@ public class MediaPlayerService extends Service
 
     public final boolean isActive() {
         // Also true while a stream is preparing, even before the player has started.
-        return player != null && (player.isStarted() || preparingStream);
+        return player != null && (player.isPlaying() || preparingStream);
     }
 
     @SuppressWarnings("hiding")
+    /**
+     * A play/pause key: pauses what plays, otherwise resumes.
+     */
+    static void handleMediaButton(MediaPlayerService service, String reason) {
+        if (service.player != null && service.player.isPlaying()) {
+            service.pauseWithReason(reason, false);
+        } else {
+            service.resumeWithReason(reason);
+        }
+    }
+
     public static enum MediaPlayerMessage {
         PLAYERSTATE_CHANGED,
         SONG_CHANGED,

@@ -17,7 +17,7 @@ final class AudioView$3 implements Runnable {
         if (this.audioView.playOverlay != null) {
             // Playing requires this item to be the manager's current item and the manager to be
             // playing.
-            boolean playing = this.audioView.item.equals(this.manager.getCurrentItem()) && this.manager.isPlaying();
+            boolean playing = this.audioView.item.equals(this.manager.getCurrentFeedItem()) && this.manager.isPlaying();
             this.audioView.playOverlay.setImageResource(playing ? R.drawable.audio_pause_button_inverted : R.drawable.audio_play_button_inverted);
             // Only a playing state is recorded here; otherwise audioState keeps its old value even
             // though the overlay shows play.

@@ -28,12 +28,12 @@ final class AudioView$4 implements View.OnClickListener {
                     break;
                 case BUFFERING:
                     str = "Buffering";
-                    this.audioView.audioManager.stop("bufferingFromTimeline");
+                    this.audioView.audioManager.stopWithReason("bufferingFromTimeline");
                     break;
                 default:
                     str = "other";
                     this.audioView.audioManager.play(this.audioView.item, this.audioView.section, "playFromTimeline");
-                    FLAudioManager.trackPlay(this.audioView.item, this.audioView.section);
+                    FLAudioManager.recordPlayback(this.audioView.item, this.audioView.section);
                     break;
             }
             AudioView.log.debug(str);
@@ -47,7 +47,7 @@ final class AudioView$4 implements View.OnClickListener {
                     // not add duplicates.
                     if (sectionFragment.audioManager != null && sectionFragment.audioListener == null) {
                         sectionFragment.audioListener = new SectionFragment$52(sectionFragment);
-                        sectionFragment.audioManager.addStateListener(sectionFragment.audioListener);
+                        sectionFragment.audioManager.addObserver(sectionFragment.audioListener);
                     }
                 } else {
                     SectionFragment2.onFlipEnd();

@@ -156,7 +156,7 @@ public class AudioView extends LinearLayout implements PostItemHolder, Observer 
 
         // show pause when this item is the one currently playing, play otherwise
         FLAudioManager am = flipboardManager.getAudioManager();
-        boolean thisFeedItemIsPlaying = item.equals(am.getCurrentItem()) && am.isPlaying();
+        boolean thisFeedItemIsPlaying = item.equals(am.getCurrentFeedItem()) && am.isPlaying();
         playOverlay.setImageResource(thisFeedItemIsPlaying ? R.drawable.audio_pause_button_inverted : R.drawable.audio_play_button_inverted);
 
         // The listener is added only when interactive; turning interactive off later does not
@@ -217,6 +217,13 @@ public class AudioView extends LinearLayout implements PostItemHolder, Observer 
         // Notifications may arrive off the main thread, so the overlay update is posted there
         // before it touches any views.
         flipboardManager.postToMainThread(new AudioView$3(this, manager));
+    }
+
+    /**
+     * Shows the playback state that the section screen reports for an item, on the main thread.
+     */
+    public final void updateUI(FeedItem feedItem, FLAudioManager.AudioState state) {
+        flipboardManager.postToMainThread(new AudioView$5(this, feedItem, state));
     }
 
     @Override
