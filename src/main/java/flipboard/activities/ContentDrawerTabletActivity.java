@@ -68,7 +68,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                             // Replace the category items and reapply the current selection
                             CategoriesAdapter adapter = categoriesAdapter;
                             List newItems = (List) value;
-                            FlipboardUtil.assertOnMainThread("CategoriesAdapter:setItems");
+                            FlipboardUtil.assertUiThread("CategoriesAdapter:setItems");
                             adapter.items.clear();
                             // A null value leaves the category list empty rather than failing.
                             if (newItems != null) {
@@ -218,7 +218,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             // stay attached after its container is popped.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("social_card");
             if (fragment != null) {
-                getSupportFragmentManager().a().a(fragment).d();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
             drillDownFlipper.goBack();
         }

@@ -122,7 +122,7 @@ public class FollowButton extends FrameLayout {
             dialogFragment.setNeutralText(R.string.cancel_button);
             dialogFragment.listener = new DialogListenerAdapter() {
                 @Override
-                public final void onPositiveClick(android.support.v4.app.q f) {
+                public final void onPositiveClick(android.support.v4.app.DialogFragment f) {
                     NavigationHelper.openHome(context);
                 }
             };
@@ -152,7 +152,7 @@ public class FollowButton extends FrameLayout {
                 final Section followedSection = section;
                 unfollowDialogFragment.listener = new DialogListenerAdapter() {
                     @Override
-                    public final void onPositiveClick(android.support.v4.app.q f) {
+                    public final void onPositiveClick(android.support.v4.app.DialogFragment f) {
                         FlipboardManager.instance.currentUser.unfollowAuthor(followedSection, fromSource);
                     }
                 };
@@ -185,8 +185,8 @@ public class FollowButton extends FrameLayout {
                     User.Message.SECTION_REMOVED,
                     User.Message.FOLLOWING_CHANGED,
                     User.Message.SYNC_FAILED})
-                    .a(RxLifecycle.bindView(this)).a(rx.a.b.a_2.a())
-                    .b(new rx.b.b_2() {
+                    .compose(RxLifecycle.bindView(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             UserMessageEvent event = (UserMessageEvent) o;

@@ -18,7 +18,7 @@ final class SectionFragment$5$2
   }
   
   @Override
-  public final void onDismiss(android.support.v4.app.q dialog)
+  public final void onDismiss(android.support.v4.app.DialogFragment dialog)
   {
     // Refreshes pages only when there is something visible to show.
     if (parent.fragment.section.hasVisibleItems())
@@ -31,7 +31,7 @@ final class SectionFragment$5$2
   }
   
   @Override
-  public final void onPositiveClick(android.support.v4.app.q dialog)
+  public final void onPositiveClick(android.support.v4.app.DialogFragment dialog)
   {
     // With no visible items, launch a fresh screen with a contributor hint for the magazine.
     if (!parent.fragment.section.hasVisibleItems())
@@ -39,7 +39,7 @@ final class SectionFragment$5$2
       super.onPositiveClick(dialog);
       Context context = parent.activity;
       String title = parent.invite.title;
-      Intent intent = NavigationHelper.createLaunchIntent(context, "invite");
+      Intent intent = NavigationHelper.startPageIntent(context, "invite");
       intent.putExtra("show_contributor_hint", true);
       intent.putExtra("show_contributor_hint_magazine_name", title);
       context.startActivity(intent);
