@@ -209,7 +209,7 @@ public class VideoAdActivity extends FeedActivity implements
         // only report metrics if video played
         if (this.videoPrepared && metricValues != null) {
             long watchedDuration = videoView.getTotalWatchedTime();
-            FLAdManager.sendMetric(metricValues.playback_duration, watchedDuration);
+            FLAdManager.logAdMetric(metricValues.playback_duration, watchedDuration);
         }
         // pass the active time back to the caller
         Intent resultIntent = new Intent();

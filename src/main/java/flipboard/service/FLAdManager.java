@@ -14,7 +14,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.usage.ActionQueue;
 import flipboard.gui.section.GroupHeader;
 import flipboard.model.Ad;
-import flipboard.model.Ad;
+import flipboard.model.FlintObject;
 import flipboard.model.FeedItem;
 import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.Observable;
@@ -30,7 +30,7 @@ import java.util.NavigableMap;
 /**
  * Handles ad querying & navigation.
  */
-public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad> {
+public class FLAdManager extends Observable<FLAdManager, FLAdManager.Message, Ad> {
 
     public static final Log log = Log.get("admanager");
 
@@ -187,7 +187,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                                                  @Override
                                                  public void run() {
                                                      for (AdAssetPair adEntry : adsToReport) {
-                                                         logImpression(adEntry.ad.getImpressionValue(), FLAdManager$ImpressionEvent.SKIPPED, adEntry.ad.impression_tracking_urls);
+                                                         logImpression(adEntry.ad.getImpressionValue(), FLAdManager.ImpressionEvent.SKIPPED, adEntry.ad.impression_tracking_urls);
                                                      }
                                                  }
                                              }
@@ -209,7 +209,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
 
             // Next, handle the landing itself, and query again if we landed on or skipped past the last ad
             String impressionValue = null;
-            FLAdManager$ImpressionEvent impressionEvent = null;
+            FLAdManager.ImpressionEvent impressionEvent = null;
             List<String> impressionTrackingUrls = null;
             boolean query = false;
             int queryPages = -1;
@@ -218,7 +218,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                 if (ad != null) {
                     // Landed on an ad
                     impressionValue = ad.getImpressionValue();
-                    impressionEvent = FLAdManager$ImpressionEvent.IMPRESSION;
+                    impressionEvent = FLAdManager.ImpressionEvent.IMPRESSION;
                     impressionTrackingUrls = ad.impression_tracking_urls;
 
                     if (ad == unseenAd) {
@@ -343,7 +343,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
             // Only an expired ad is discarded here, and it is sent with the new query as UNPLACED
             // so the server learns it was never shown.
             if (discardAd != null && pendingAd != null) {
-                sendQuery(false, currentPage, pendingAd.ad.getImpressionValue(), pagesShown, FLAdManager$ImpressionEvent.UNPLACED, pendingAd.ad.impression_tracking_urls);
+                sendQuery(false, currentPage, pendingAd.ad.getImpressionValue(), pagesShown, FLAdManager.ImpressionEvent.UNPLACED, pendingAd.ad.impression_tracking_urls);
             }
         }
         return null;
@@ -379,14 +379,14 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
             }
             if (pendingAd != null) {
                 if (query) {
-                    sendQuery(false, lastPageIndex, pendingAd.ad.getImpressionValue(), pagesShown, FLAdManager$ImpressionEvent.UNPLACED, pendingAd.ad.impression_tracking_urls);
+                    sendQuery(false, lastPageIndex, pendingAd.ad.getImpressionValue(), pagesShown, FLAdManager.ImpressionEvent.UNPLACED, pendingAd.ad.impression_tracking_urls);
                 } else {
-                    logImpression(pendingAd.ad.getImpressionValue(), FLAdManager$ImpressionEvent.UNPLACED, pendingAd.ad.impression_tracking_urls);
+                    logImpression(pendingAd.ad.getImpressionValue(), FLAdManager.ImpressionEvent.UNPLACED, pendingAd.ad.impression_tracking_urls);
                 }
 
             } else if (query && discardQuery) {
                 log.warn("discarding in progress ad");
-                sendQuery(false, lastPageIndex, null, pagesShown, FLAdManager$ImpressionEvent.UNPLACED, null);
+                sendQuery(false, lastPageIndex, null, pagesShown, FLAdManager.ImpressionEvent.UNPLACED, null);
             } else {
                 log.info("no ad to discard");
             }
@@ -397,7 +397,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
         discardPendingAd(-1, false);
     }
 
-    private void sendQuery(boolean initLoad, final int landingPage, String displayImpressionValue, int pageCount, FLAdManager$ImpressionEvent event, List<String> trackingUrls) {
+    private void sendQuery(boolean initLoad, final int landingPage, String displayImpressionValue, int pageCount, FLAdManager.ImpressionEvent event, List<String> trackingUrls) {
         // Each query replaces pendingQuery; a callback whose instance is no longer pendingQuery
         // was superseded or discarded, and its ad is logged as UNPLACED rather than used.
         pendingQuery = new FlapCallback<Ad>() {
@@ -436,17 +436,17 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                         if (unseenAd == null) {
                             lastAd = ad;
                             unseenAd = ad;
-                            notifyObservers(FLAdManager$Message.AD_RECEIVED, ad);
+                            notifyObservers(FLAdManager.Message.AD_RECEIVED, ad);
                         } else {
-                            logImpression(ad.getImpressionValue(), FLAdManager$ImpressionEvent.UNPLACED, ad.impression_tracking_urls);
+                            logImpression(ad.getImpressionValue(), FLAdManager.ImpressionEvent.UNPLACED, ad.impression_tracking_urls);
                         }
                     } else {
-                        notifyObservers(FLAdManager$Message.AD_RECEIVED, ad);
+                        notifyObservers(FLAdManager.Message.AD_RECEIVED, ad);
                     }
                 } else {
                     // Last-minute ad discarded
                     if (ad != null) {
-                        logImpression(ad.getImpressionValue(), FLAdManager$ImpressionEvent.UNPLACED, ad.impression_tracking_urls);
+                        logImpression(ad.getImpressionValue(), FLAdManager.ImpressionEvent.UNPLACED, ad.impression_tracking_urls);
                     }
                 }
 
@@ -482,20 +482,20 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
         // The subtype is read only on a mobile connection, when activeNetworkInfo is known to be
         // non-null; every other case sends 0.
         int subtype = "mobile".equals(netType) ? activeNetworkInfo.getSubtype() : 0;
-        new AdQueryRequest(FlipboardManager.instance, FlipboardManager.instance.currentUser).execute(placementId, sfdid, initLoad, landingPage, displayImpressionValue, event != null ? event.key : null, System.currentTimeMillis(), pageCount, subscriptionToken, flapCallback, netType, subtype);
+        new AdQueryRequest(FlipboardManager.instance, FlipboardManager.instance.currentUser).configure(placementId, sfdid, initLoad, landingPage, displayImpressionValue, event != null ? event.key : null, System.currentTimeMillis(), pageCount, subscriptionToken, flapCallback, netType, subtype);
 
-        if (event == FLAdManager$ImpressionEvent.IMPRESSION && trackingUrls != null && !trackingUrls.isEmpty()) {
+        if (event == FLAdManager.ImpressionEvent.IMPRESSION && trackingUrls != null && !trackingUrls.isEmpty()) {
             // Track it
             trackUrls(trackingUrls);
         }
     }
 
-    public static void logImpression(String displayImpressionValue, FLAdManager$ImpressionEvent event, List<String> trackingUrls) {
+    public static void logImpression(String displayImpressionValue, FLAdManager.ImpressionEvent event, List<String> trackingUrls) {
         long now = System.currentTimeMillis();
 
-        new ImpressionLogRequest(FlipboardManager.instance, FlipboardManager.instance.currentUser).execute(displayImpressionValue, event != null ? event.key : null, now, new FlapCallback<Object>() {
+        new ImpressionLogRequest(FlipboardManager.instance, FlipboardManager.instance.currentUser).configure(displayImpressionValue, event != null ? event.key : null, now, new FlapCallback<FlintObject>() {
                     @Override
-                    public void notifySuccess(Object object) {
+                    public void notifySuccess(FlintObject object) {
                     }
 
                     @Override
@@ -505,7 +505,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                 }
         );
 
-        if (event == FLAdManager$ImpressionEvent.IMPRESSION && trackingUrls != null && !trackingUrls.isEmpty()) {
+        if (event == FLAdManager.ImpressionEvent.IMPRESSION && trackingUrls != null && !trackingUrls.isEmpty()) {
             // Track it
             trackUrls(trackingUrls);
         }
@@ -525,9 +525,9 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
         log.warn("logging ad metric: " + key);
         FlipboardManager flipboard = FlipboardManager.instance;
         User user = flipboard.currentUser;
-        new AdMetricRequest(flipboard, user).execute(key, value, time, new FlapCallback<Object>() {
+        new AdMetricRequest(flipboard, user).configure(key, value, time, new FlapCallback<FlintObject>() {
             @Override
-            public void notifySuccess(Object object) {
+            public void notifySuccess(FlintObject object) {
                 // no-op
             }
 
@@ -543,11 +543,9 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
             if (!TextUtils.isEmpty(trackingUrl)) {
                 FlipboardManager flipboard = FlipboardManager.instance;
                 User user = flipboard.currentUser;
-                RawUrlRequest rawUrlRequest = new RawUrlRequest(flipboard, user);
-                // The URL is only requested for its side effect as a tracking ping, so the
-                // response is ignored.
-                rawUrlRequest.ignoreResponse = true;
-                rawUrlRequest.setUrl(trackingUrl);
+                // The URL is only requested for its side effect as a tracking ping; the request
+                // does not parse the response.
+                new RawUrlRequest(flipboard, user).setUrl(trackingUrl);
             }
         }
     }
@@ -560,9 +558,9 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
             User user = flipboard.currentUser;
             long now = System.currentTimeMillis();
 
-            new AdClickRequest(flipboard, user).execute(clickImpressionValue, now, new FlapCallback<Object>() {
+            new AdClickRequest(flipboard, user).configure(clickImpressionValue, now, new FlapCallback<FlintObject>() {
                 @Override
-                public void notifySuccess(Object object) {
+                public void notifySuccess(FlintObject object) {
                 }
 
                 @Override
@@ -605,7 +603,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                             FlipboardManager.instance.currentUser.addTempSection(adSection);
                         }
                         adSection.pageIndex = ad.ad_id;
-                        adSection.subtitle = ActionQueue.fromAd(ad);
+                        adSection.subtitle = ActionQueue.getAdCategory(ad);
                         adSection.headline = section.tocSection.remoteid;
                         context.startActivity(adSection.createIntent(context, partnerID));
                     }
@@ -617,6 +615,26 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
             } else {
                 FlipboardUtil.openDetailActivity(context, linkValue, section.tocSection.remoteid);
             }
+        }
+    }
+
+    /**
+     * What this manager tells its observers.
+     */
+    public enum Message {
+        AD_RECEIVED
+    }
+
+    /**
+     * What became of an ad, as the ad server records it; key is the value sent.
+     */
+    public enum ImpressionEvent {
+        IMPRESSION("impression"), SKIPPED("skipped"), UNPLACED("unplaced");
+
+        public final String key;
+
+        ImpressionEvent(String key) {
+            this.key = key;
         }
     }
 }

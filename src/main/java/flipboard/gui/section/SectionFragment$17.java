@@ -14,7 +14,7 @@ final class SectionFragment$17 implements Action1 {
         // Tells the ad manager which page is now visible; skipped when there is no ad manager.
         if (this.fragment.adManager != null) {
             int starboardPageIndex = this.fragment.currentIndex;
-            this.fragment.adManager.onPageVisible(starboardPageIndex);
+            this.fragment.adManager.onNavigationAction(starboardPageIndex);
         }
     }
 }

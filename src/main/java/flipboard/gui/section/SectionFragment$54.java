@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.model.Ad;
-import flipboard.service.FLAdManager$Message;
+import flipboard.service.FLAdManager;
 import flipboard.toolbox.Observer;
 
 /**
@@ -17,7 +17,7 @@ final class SectionFragment$54 implements Observer {
 
     @Override
     public final void onNotify(Object obj, Object obj2, Object obj3) {
-        FLAdManager$Message message = (FLAdManager$Message) obj2;
+        FLAdManager.Message message = (FLAdManager.Message) obj2;
         Ad ad = (Ad) obj3;
         switch (message) {
             case AD_RECEIVED:

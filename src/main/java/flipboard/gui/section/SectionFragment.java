@@ -1410,7 +1410,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 intent.putExtra("source", "layout");
             }
             if (adManager != null) {
-                intent.putExtra("pages_since_last_ad", adManager.pagesSinceLastAd);
+                intent.putExtra("pages_since_last_ad", adManager.pagesShown);
             }
             String[] p = {pendingItem.id};
             intent.putExtra("extra_item_ids", p);
@@ -1720,7 +1720,7 @@ public final class SectionFragment extends BaseVisibleFragment
         }
         if (intent != null) {
             if (adManager != null) {
-                intent.putExtra("pages_since_last_ad", adManager.pagesSinceLastAd);
+                intent.putExtra("pages_since_last_ad", adManager.pagesShown);
             }
             startDetailActivity(intent, item, v);
         }
@@ -2450,7 +2450,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     // A negative value means the child did not report an ad count, so the current
                     // count is kept.
                     if (pagesSinceLastAd >= 0) {
-                        adManager.pagesSinceLastAd = pagesSinceLastAd;
+                        adManager.pagesShown = pagesSinceLastAd;
                     }
                 }
             }
@@ -2675,7 +2675,7 @@ public final class SectionFragment extends BaseVisibleFragment
             }
             // The offset counts ungrouped items still needed before the ad. Example: 10 minimum, 3
             // since the last ad and 4 on later pages gives 3. It never goes below 0.
-            final int offset = Math.max(0, ad.min_items_before_shown - adManager.itemsSinceLastAd - groupedItemSize);
+            final int offset = Math.max(0, ad.min_items_before_shown - adManager.itemsShownSinceLastAd - groupedItemSize);
             // If there are not enough ungrouped items yet, the insert is queued until more arrive.
             if (offset <= ungroupedItems.size()) {
                 FLAdManager.log.info("inserting native ad at offset=%s (paginated=%s, ungrouped=%s, manager=%s, unseenNativeAd=%s)",
@@ -2683,7 +2683,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         groupedItemSize,
                         ungroupedItems.size(),
                         adManager,
-                        adManager.unseenNativeAd);
+                        adManager.unseenAd);
                 ungroupedItems.add(offset, ad.item);
                 FeedItem referredItem = ad.item.isNativeAd() ? ad.item.refersTo : ad.item;
                 section.addPendingItems(Collections.singletonList(referredItem));

@@ -42,6 +42,6 @@ final class SectionHeaderView$2 implements View.OnClickListener {
         }
         NavigationHelper.openSection((FlipboardActivity) this.headerView.getContext(), section, "franchiseReadMore");
         // The click is tracked after navigation starts, whether or not the item is an ad.
-        FLAdManager.trackClick(this.item.clickValue, this.item.clickTrackingUrls);
+        FLAdManager.logClick(this.item.clickValue, this.item.clickTrackingUrls);
     }
 }
