@@ -103,12 +103,12 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                 // or a service with no account; an item matching none leaves the reused views as
                 // they were.
                 if (accountItem.sectionItem != null) {
-                    ImageLoader.createLoader(activity).load(accountItem.sectionItem.imageURL).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
+                    ImageLoader.with(activity).load(accountItem.sectionItem.imageURL).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
                     topText.setText(accountItem.sectionItem.getName());
                     topSuffix.setText(accountItem.sectionItem.getTitleSuffix());
                     bottomText.setText(accountItem.sectionItem.getDescription());
                     if (accountItem.sectionItem.isVerified() && accountItem.sectionItem.getService() != null) {
-                        ImageLoader.createLoader(activity).load(accountItem.service.getVerifiedImageURLOrDefault()).into(verifiedImageLoader);
+                        ImageLoader.with(activity).load(accountItem.service.getVerifiedImageURLOrDefault()).into(verifiedImageLoader);
                         verifiedImageLoader.setVisibility(View.VISIBLE);
                     } else {
                         verifiedImageLoader.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                     targetText.setText(null);
                     convertView.setTag(null);
                 } else if (accountItem.account != null) {
-                    ImageLoader.createLoader(activity).load(accountItem.account.profile.getProfileImage()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
+                    ImageLoader.with(activity).load(accountItem.account.profile.getProfileImage()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
                     // Prefers the profile screen name and falls back to the account name when it
                     // is null.
                     topText.setText(accountItem.account.profile.screenname != null ? accountItem.account.profile.screenname : accountItem.account.getName());
@@ -155,7 +155,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                     radioButton.setFocusable(!accountItem.service.supportsShareTargets);
                     convertView.setTag(null);
                 } else if (accountItem.type == ChooseAccountActivity.AccountItem.Type.nonaccountservice) {
-                    ImageLoader.createLoader(activity).load(accountItem.service.getIcon()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
+                    ImageLoader.with(activity).load(accountItem.service.getIcon()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
                     topText.setText(accountItem.service.getName());
                     bottomText.setText(null);
                     targetText.setText(null);

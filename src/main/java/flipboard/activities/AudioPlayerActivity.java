@@ -223,7 +223,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
     private void showBuiltDialog(AudioStream stream) {
         playbackActive = true;
         if (stream.imageUrl != null) {
-            ImageLoader.load(albumArtView.getContext()).url(stream.imageUrl).into(albumArtView);
+            ImageLoader.with(albumArtView.getContext()).load(stream.imageUrl).into(albumArtView);
         } else {
             albumArtView.setBitmap(R.drawable.audio_album_artwork_default);
         }
@@ -264,7 +264,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             log.debug("%s - %s - %s - %s - %s", authorImageURL, userDisplayName, serviceIconURL, null, dateString);
 
             ImageView userIconView = (ImageView) findViewById(R.id.status_author_icon);
-            ImageLoader.load(this).asCircle().url(authorImageURL).placeholder(R.drawable.avatar_default).into(userIconView);
+            ImageLoader.with(this).circleCrop().load(authorImageURL).placeholder(R.drawable.avatar_default).into(userIconView);
 
             FLLabelTextView userNameView = (FLLabelTextView) findViewById(R.id.status_author);
             userNameView.setText(userDisplayName);
@@ -272,7 +272,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             userNameView.setShadowLayer(0.01f, 0f, 2f, 0x66000000);
 
             FLMediaView serviceIconView = (FLMediaView) findViewById(R.id.service_icon);
-            ImageLoader.load(this).url(serviceIconURL).into(serviceIconView);
+            ImageLoader.with(this).load(serviceIconURL).into(serviceIconView);
 
             TextHost dateStringView = (TextHost) findViewById(R.id.status_age);
             if (dateString.length() > 0) {

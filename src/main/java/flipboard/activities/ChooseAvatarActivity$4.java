@@ -58,7 +58,7 @@ final class ChooseAvatarActivity$4 extends BaseAdapter {
         } else if (icons.get(position) instanceof String) {
             ImageView icon = (ImageView) rowView.findViewById(R.id.dialog_row_downloadimage);
             icon.setVisibility(View.VISIBLE);
-            ImageLoader.createLoader(icon.getContext()).circleCrop().load((String) icons.get(position)).into(icon);
+            ImageLoader.with(icon.getContext()).circleCrop().load((String) icons.get(position)).into(icon);
             rowView.findViewById(R.id.dialog_row_staticimage).setVisibility(View.GONE);
         }
 

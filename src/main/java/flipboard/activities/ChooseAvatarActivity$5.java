@@ -60,7 +60,7 @@ final class ChooseAvatarActivity$5 extends DialogListenerAdapter {
             activity.avatarUrls[0] = account.userService.getProfileImage();
 
             ImageView avatar = (ImageView) activity.findViewById(R.id.account_avatar);
-            ImageLoader.createLoader(avatar.getContext()).circleCrop().load(activity.avatarUrls[0]).into(avatar);
+            ImageLoader.with(avatar.getContext()).circleCrop().load(activity.avatarUrls[0]).into(avatar);
         }
         activity.log.debug("Item %d clicked", index);
     }

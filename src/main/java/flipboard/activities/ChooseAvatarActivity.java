@@ -148,7 +148,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                 Uri uri = data.getData();
 
                 // Convert the image to a small size and upload for profile picture
-                rx.Observable observable = ImageLoader.createLoader(this).load(uri.toString()).resize(256, 256).toObservable(rx.schedulers.Schedulers.computation());
+                rx.Observable observable = ImageLoader.with(this).load(uri.toString()).asBitmap(256, 256).observeOn(rx.schedulers.Schedulers.computation());
                 observable.subscribe(new ChooseAvatarActivity$1(this));
             }
         }
@@ -169,7 +169,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         ImageView avatar = (ImageView) findViewById(R.id.account_avatar);
         if (avatar != null) {
             // Loads avatarUrls[0] circle-cropped, with avatar_default as the placeholder.
-            ImageLoader.createLoader(avatar.getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(avatarUrls[0]).into(avatar);
+            ImageLoader.with(avatar.getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(avatarUrls[0]).into(avatar);
         }
     }
 }

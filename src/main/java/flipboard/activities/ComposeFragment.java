@@ -689,7 +689,7 @@ public class ComposeFragment extends BaseFragment {
             }
 
             ImageView iv = (ImageView) view.findViewById(R.id.compose_avatar);
-            ImageLoader.createLoader((FlipboardActivity) getActivity()).request()
+            ImageLoader.with((FlipboardActivity) getActivity())
                     .load(account.userService.getProfileImage()).placeholder(R.drawable.avatar_default).into(iv);
 
             ((TextHost) view.findViewById(R.id.compose_username)).setText(account.getName());

@@ -131,19 +131,19 @@ public class CreateMagazineActivity extends FlipboardActivity {
             if (extras.containsKey("extra_image_json")) {
                 Image image = JsonUtils.fromJson(extras.getString("extra_image_json"), Image.class);
                 imageRequest = ImageLoader.with(this)
-                        .forImage(image);
+                        .load(image);
                 imageUrl = image.getLargestAvailableUrl();
             } else if (extras.containsKey("extra_image_url")) {
                 imageUrl = extras.getString("extra_image_url");
                 imageRequest = ImageLoader.with(this)
-                        .forUrl(imageUrl);
+                        .load(imageUrl);
             } else {
                 imageRequest = ImageLoader.with(this)
-                        .forUrl(FlipboardManager.instance.getConfig().DefaultMagazineImageURLString);
+                        .load(FlipboardManager.instance.getConfig().DefaultMagazineImageURLString);
             }
             imageRequest
                     .withoutCrossFade()
-                    .loadIntoMediaView(backgroundImageView);
+                    .into(backgroundImageView);
             navFrom = extras.getString("navFrom");
         }
 

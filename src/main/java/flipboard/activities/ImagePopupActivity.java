@@ -117,7 +117,7 @@ public class ImagePopupActivity extends FlipboardActivity {
                     };
 
                     ImageLoader.with(view.getContext()).load(imageUrl)
-                            .asBitmapObservable(Integer.MAX_VALUE, Integer.MAX_VALUE)
+                            .asBitmap(Integer.MAX_VALUE, Integer.MAX_VALUE)
                             .timeout(5, TimeUnit.SECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new SimpleSubscriber() {

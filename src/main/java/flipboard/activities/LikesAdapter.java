@@ -28,7 +28,7 @@ final class LikesAdapter extends ItemListAdapter<Commentary> {
         SocialInfoFragment.LikesHolder h = (SocialInfoFragment.LikesHolder) holder;
         Commentary item = items.get(position);
         h.authorName.setText(item.authorDisplayName);
-        ImageLoader.createLoader(h.avatar.getContext()).circleCrop().placeholder(h.defaultAvatar).load(item.resolveAuthorImage()).into(h.avatar);
+        ImageLoader.with(h.avatar.getContext()).circleCrop().placeholder(h.defaultAvatar).load(item.resolveAuthorImage()).into(h.avatar);
         h.feedSectionLink = item.findAuthorSectionLink();
         h.container.setBackgroundResource(R.drawable.rich_item_grey_selector);
         // Holders are recycled, so clickability is set on every bind rather than only when the

@@ -297,7 +297,7 @@ public class MagazineContributorsFragment extends BaseFragment {
                 // The recycled avatar view is reset before the new image is requested, drawn as a
                 // circle with avatar_default as the placeholder.
                 row.avatarIconView.reset();
-                ImageLoader.createLoader(row.adapter.fragment.getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(visibleItem.authorImage).into(row.avatarIconView);
+                ImageLoader.with(row.adapter.fragment.getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(visibleItem.authorImage).into(row.avatarIconView);
                 // The follow button is shown only when the member has at least one section link, and
                 // it uses the first one; 8 and 0 are View.GONE and View.VISIBLE.
                 if (visibleItem.sectionLinks == null || visibleItem.sectionLinks.isEmpty()) {

@@ -32,7 +32,7 @@ final class MagazinesAdapter extends ItemListAdapter<FeedSectionLink> {
         SocialInfoFragment.MagazineHolder h = (SocialInfoFragment.MagazineHolder) holder;
         FeedSectionLink item = items.get(position);
         h.feedSectionLink = item;
-        ImageLoader.createLoader(h.coverImage.getContext()).placeholder(R.color.gray_medium).load(item.image).into(h.coverImage);
+        ImageLoader.with(h.coverImage.getContext()).placeholder(R.color.gray_medium).load(item.image).into(h.coverImage);
         h.title.setText(item.title);
         // Holders are recycled, so both branches set focus and clickability; the disabled branch
         // leaves any earlier listener in place but makes the frame unclickable.

@@ -154,7 +154,7 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
             // A usable image URL loads as an avatar over a gray placeholder; otherwise the default
             // avatar is set, which also clears any image left on a recycled row.
             if (item.image != null && item.image.hasValidUrl()) {
-                ImageLoader.createLoader(this.inflater.getContext()).asAvatar().placeholder(R.drawable.light_gray_box).load(item.image).into(vh.avatar);
+                ImageLoader.with(this.inflater.getContext()).circleCrop().placeholder(R.drawable.light_gray_box).load(item.image).into(vh.avatar);
             } else {
                 vh.avatar.setImageResource(R.drawable.avatar_default);
             }

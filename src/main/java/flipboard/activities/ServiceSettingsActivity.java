@@ -64,7 +64,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
         toolbar.setTitle(extras.getString("account_name"));
 
         ImageView image = (ImageView) findViewById(R.id.service_settings_image);
-        ImageLoader.with(this).asCircle().load(extras.getString("account_image")).placeholder(R.drawable.avatar_default).into(image);
+        ImageLoader.with(this).circleCrop().load(extras.getString("account_image")).placeholder(R.drawable.avatar_default).into(image);
         FLLabelTextView userName = (FLLabelTextView) findViewById(R.id.service_settings_username);
         userName.setText(extras.getString("account_username"));
         accountId = extras.getString("account_id");

@@ -217,7 +217,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
                 // Image, title and subtitle are each set to GONE when missing, so the cover
                 // collapses instead of leaving blank space.
                 if (secondaryItem.getImageUrl() != null) {
-                    ImageLoader.createLoader(coverView.getContext()).load(secondaryItem.getImageUrl()).into(coverView.imageView);
+                    ImageLoader.with(coverView.getContext()).load(secondaryItem.getImageUrl()).into(coverView.imageView);
                     coverView.imageView.setVisibility(View.VISIBLE);
                 } else {
                     coverView.imageView.setVisibility(View.GONE);
@@ -255,14 +255,14 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
             // myAccount is null when the user has no account for this service; the loader then
             // gets a null URL, with the default avatar as placeholder.
             String myAvatarUrl = (myAccount != null) ? myAccount.userService.getProfileImage() : null;
-            ImageLoader.createLoader(activity).circleCrop().placeholder(R.drawable.avatar_default).load(myAvatarUrl).into(myAvatarView);
+            ImageLoader.with(activity).circleCrop().placeholder(R.drawable.avatar_default).load(myAvatarUrl).into(myAvatarView);
 
             FLMediaView myServiceIcon = (FLMediaView) social_card_screen.findViewById(R.id.social_card_my_service_icon);
             // For Flipboard items, the service badge next to the avatar is hidden.
             if (secondaryItem.isFlipboardItem()) {
                 myServiceIcon.setVisibility(View.GONE);
             } else {
-                ImageLoader.createLoader(activity).load(service.icon16URL).into(myServiceIcon);
+                ImageLoader.with(activity).load(service.icon16URL).into(myServiceIcon);
             }
 
             characterLimited = "twitter".equalsIgnoreCase(service.id) || "weibo".equalsIgnoreCase(service.id); //currently limited only on Twitter and Weibo

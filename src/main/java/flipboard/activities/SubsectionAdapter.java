@@ -231,7 +231,7 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
                     DisplayUtil.setVisibility((View) icon, View.GONE);
                 } else {
                     DisplayUtil.setVisibility((View) icon, View.VISIBLE);
-                    ImageLoader.createLoader(activity).load(item.getIcon()).into(icon);
+                    ImageLoader.with(activity).load(item.getIcon()).into(icon);
                     ViewGroup.LayoutParams params = icon.getLayoutParams();
                     params.width = activity.getResources().getDimensionPixelSize(R.dimen.row_icon_size);
                     params.height = activity.getResources().getDimensionPixelSize(R.dimen.row_icon_size);

@@ -96,7 +96,7 @@ public class WebViewActivity extends FlipboardActivity {
         // otherwise the layout's image is left unchanged.
         Account account = FlipboardManager.instance.user.getAccount("flipboard");
         if (account != null) {
-            ImageLoader.createLoader(this).circleCrop().load(account.userService.getProfileImage())
+            ImageLoader.with(this).circleCrop().load(account.userService.getProfileImage())
                     .placeholder(R.drawable.avatar_default)
                     .into(avatar);
         }

@@ -372,7 +372,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
             ImageView avatar = (ImageView) comment.findViewById(R.id.social_card_comment_author_avatar);
             if (authorImage != null) {
-                ImageLoader.with(activity).asAvatar().load(authorImage).placeholder(R.drawable.avatar_default).into(avatar);
+                ImageLoader.with(activity).circleCrop().load(authorImage).placeholder(R.drawable.avatar_default).into(avatar);
             } else {
                 avatar.setImageResource(R.drawable.avatar_default);
             }
@@ -501,7 +501,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                 imageView.setLayoutParams(avatarParams);
                 top.addView(imageView);
                 if (authorImage != null) {
-                    ImageLoader.with(activity).asAvatar().load(authorImage).placeholder(R.drawable.avatar_default).into(imageView);
+                    ImageLoader.with(activity).circleCrop().load(authorImage).placeholder(R.drawable.avatar_default).into(imageView);
                 } else {
                     imageView.setImageResource(R.drawable.avatar_default);
                 }
@@ -563,7 +563,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             View v = popoverWindow.contentView;
             ImageView avatar = (ImageView) v.findViewById(R.id.popover_author_icon);
             if (author.imageUrl != null) {
-                ImageLoader.with(getContext()).asAvatar().load(author.imageUrl).into(avatar);
+                ImageLoader.with(getContext()).circleCrop().load(author.imageUrl).into(avatar);
             } else {
                 avatar.setImageResource(R.drawable.avatar_default);
             }

@@ -316,7 +316,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Drawable avatarDrawable = CoverUtils.loadAvatar(commentHolder.itemView.getContext(), item.authorName, commentHolder.avatarSize, avatarColor);
                 if (!TextUtils.isEmpty(item.avatarUrl)) {
                     ImageLoader.with(c)
-                            .circle()
+                            .circleCrop()
                             .load(item.avatarUrl)
                             .placeholder(avatarDrawable)
                             .into(commentHolder.avatar);

@@ -155,7 +155,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         // next use.
         if (regularImageView != null) {
             regularImageView.setImageDrawable(null);
-            ImageLoader.clearViewRequests(regularImageView);
+            ImageLoader.clear(regularImageView);
 
         }
         if (progressView != null) {
@@ -310,7 +310,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         // until setOnDemandImageUrl is called again.
         if (onDemandImage != null) {
             onDemandImage.withoutNetwork();
-            onDemandImage.loadIntoMediaView(this);
+            onDemandImage.into(this);
             getLoadButton().setVisibility(INVISIBLE);
             onDemandImage = null;
         }

@@ -27,7 +27,7 @@ public abstract class ImageListProvider<T> extends android.support.v4.view.Pager
         T item = items.get(position);
         FLMediaView imageView = new FLMediaView(container.getContext());
         imageView.setBackgroundResource(R.color.black);
-        ImageLoader.createLoader(container.getContext()).load(getImage(item)).into(imageView);
+        ImageLoader.with(container.getContext()).load(getImage(item)).into(imageView);
         views.put(position, imageView);
         container.addView(imageView);
         return imageView;

@@ -181,8 +181,8 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                     // The avatar is requested only when the item has an image URL, with the
                     // profile icon as placeholder.
                     if (entry.imageURL != null) {
-                        ImageLoader.createLoader(inflater.getContext())
-                                .asAvatar()
+                        ImageLoader.with(inflater.getContext())
+                                .circleCrop()
                                 .placeholder(R.drawable.icon_profile_down)
                                 .load(entry.imageURL)
                                 .into(holder.iconView);
@@ -212,7 +212,7 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                     }
                     // The magazine cover is requested on every bind, with a light gray box shown
                     // until it arrives.
-                    ImageLoader.createLoader(inflater.getContext())
+                    ImageLoader.with(inflater.getContext())
                             .placeholder(R.drawable.light_gray_box)
                             .load(entry.imageURL)
                             .into(holder.imageView);
@@ -303,7 +303,7 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                     // icon.
                     ConfigService configService = FlipboardManager.instance.getConfigService(entry.service);
                     if (configService != null && configService.getIcon() != null) {
-                        ImageLoader.createLoader(inflater.getContext()).load(configService.getIcon()).into(holder.iconView);
+                        ImageLoader.with(inflater.getContext()).load(configService.getIcon()).into(holder.iconView);
                         holder.iconView.setVisibility(View.VISIBLE);
                     } else {
                         holder.iconView.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                                 iconView.setBitmap(resId);
                             }
                         } else {
-                            ImageLoader.createLoader(inflater.getContext()).load(entry.imageURL).into(iconView);
+                            ImageLoader.with(inflater.getContext()).load(entry.imageURL).into(iconView);
                         }
                         // The icon size is written into the existing layout params: the small icon
                         // size for favicons, the row icon size otherwise.

@@ -42,10 +42,9 @@ public final class ServiceIconDrawable extends Drawable {
         private boolean circle;
 
         public ServiceIconDrawable(String url) {
-            ImageLoader.createLoader(FlipboardApplication.instance)
-                    .asBitmap()
+            ImageLoader.with(FlipboardApplication.instance)
                     .load(url)
-                    .resize(200, 200)
+                    .asBitmap(200, 200)
                     .subscribe(new SimpleSubscriber<Object>() {
                         @Override
                         public final void onNext(Object t) {

@@ -55,7 +55,7 @@ public final class GroupNotification extends BaseNotification {
 		if (imageUrl != null) {
 			image = ImageLoader.with(context)
 					.load(imageUrl)
-					.forLargeIcon()
+					.centerCrop()
 					.asBitmap(300, 300)
 					.timeout(30, TimeUnit.SECONDS)
 					.onErrorReturn(bitmapErrorHandler);

@@ -57,7 +57,7 @@ public final class LargeIconNotification extends BaseNotification {
 		if (this.imageUrl != null) {
 			imageUrl = ImageLoader.with(context)
 					.load(this.imageUrl)
-                    .forLargeIcon()
+                    .centerCrop()
 					.asBitmap(300, 300)
 					.timeout(30, TimeUnit.SECONDS)
 					.onErrorReturn(bitmapErrorHandler);

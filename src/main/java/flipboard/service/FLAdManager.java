@@ -452,7 +452,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager.Message, Ad
 
                 if (asset != null) {
                     // Prefetch the ad
-                    ImageLoader.getInstance(FlipboardApplication.instance).load(asset.url).prefetch();
+                    ImageLoader.with(FlipboardApplication.instance).load(asset.url).prefetch();
                 }
             }
 

@@ -215,7 +215,7 @@ public final class FeedSyncTask {
                                             return ImageLoader
                                                     .with(FlipboardApplication.instance)
                                                     .load(url)
-                                                    .asObservable()
+                                                    .getBytes()
                                                     .onErrorReturn(new Func1<Object, Pair<byte[], String>>() {
                                                         @Override
                                                         public Pair<byte[], String> call(Object image) {

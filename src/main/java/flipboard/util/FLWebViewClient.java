@@ -209,7 +209,7 @@ public class FLWebViewClient extends WebViewClient {
                     }
                     Pair<byte[], MediaType> resourceAndType;
                     if (isImage) {
-                        resourceAndType = DownloadCache.fetchCached(ImageLoader.with(context).load(uri.toString()).build(), ImageLoader.getCache());
+                        resourceAndType = DownloadCache.fetchCached(uri.toString(), ImageLoader.getImageDownloadClient());
                     } else {
                         resourceAndType = DownloadCache.fetchForCache(uri.toString());
                     }

@@ -39,7 +39,7 @@ public final class ImageLoader {
     /**
      * @return a builder for forming the image request.
      */
-    public static ImageRequestBuilder createLoader(Context context) {
+    public static ImageRequestBuilder with(Context context) {
         return new flipboard.util.ImageRequestBuilder(context);
     }
 

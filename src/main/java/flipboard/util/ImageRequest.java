@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.ResponseBody;
 import com.trello.rxlifecycle.RxLifecycle;
 
@@ -28,6 +29,8 @@ import flipboard.toolbox.DisplayUtil;
 import java.io.IOException;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+
+import flipboard.toolbox.rx.SimpleSubscriber;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -46,43 +49,43 @@ public final class ImageRequest extends ImageRequestBuilder {
 	String url;
 
 	@Override
-	public final ImageRequestBuilder placeholderResource(int resourceId) {
-		return super.placeholderResource(resourceId);
+	public final ImageRequest placeholder(int resourceId) {
+		return (ImageRequest) super.placeholder(resourceId);
 	}
 
 	@Override
-	public final ImageRequestBuilder placeholder(Drawable drawable) {
-		return super.placeholder(drawable);
+	public final ImageRequest placeholder(Drawable drawable) {
+		return (ImageRequest) super.placeholder(drawable);
 	}
 
 	@Override
-	public final ImageRequestBuilder disableNetwork() {
-		return super.disableNetwork();
+	public final ImageRequest disableNetwork() {
+		return (ImageRequest) super.disableNetwork();
 	}
 
 	@Override
-	public final ImageRequestBuilder disableGifAnimation() {
-		return super.disableGifAnimation();
+	public final ImageRequest disableGifAnimation() {
+		return (ImageRequest) super.disableGifAnimation();
 	}
 
 	@Override
-	public final ImageRequestBuilder transform() {
-		return super.transform();
+	public final ImageRequest circleCrop() {
+		return (ImageRequest) super.circleCrop();
 	}
 
 	@Override
-	public final ImageRequestBuilder fitCenter() {
-		return super.fitCenter();
+	public final ImageRequest fitCenter() {
+		return (ImageRequest) super.fitCenter();
 	}
 
 	@Override
-	public final ImageRequestBuilder centerCrop() {
-		return super.centerCrop();
+	public final ImageRequest centerCrop() {
+		return (ImageRequest) super.centerCrop();
 	}
 
 	@Override
-	public final ImageRequestBuilder disableCrossFade() {
-		return super.disableCrossFade();
+	public final ImageRequest disableCrossFade() {
+		return (ImageRequest) super.disableCrossFade();
 	}
 
 	ImageRequest(ImageRequestBuilder builder, Image image) {
@@ -134,7 +137,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	}
 
 	public final ImageRequest withPlaceholderResource(int resourceId) {
-		return (ImageRequest) super.placeholderResource(resourceId);
+		return (ImageRequest) super.placeholder(resourceId);
 	}
 
 	public final ImageRequest withPlaceholder(Drawable placeholder) {
@@ -154,12 +157,12 @@ public final class ImageRequest extends ImageRequestBuilder {
 	 * mediaView must be set before loading, because createLoadObservable and the loaders read it
 	 * to decide the on-demand, progress and visibility behaviour.
 	 */
-	public final void loadIntoMediaView(FLMediaView mediaView) {
+	public final void into(FLMediaView mediaView) {
 		this.mediaView = mediaView;
-		loadIntoView(mediaView.getRegularImageView());
+		into(mediaView.getRegularImageView());
 	}
 
-	public final Observable<View> observeIntoMediaView(FLMediaView mediaView) {
+	public final Observable<View> observeInto(FLMediaView mediaView) {
 		this.mediaView = mediaView;
 		return createLoadObservable(mediaView.getRegularImageView());
 	}
@@ -169,7 +172,14 @@ public final class ImageRequest extends ImageRequestBuilder {
 		return this;
 	}
 
-	public final void loadIntoView(final ImageView view) {
+	/**
+	 * Downloads the image into the disk cache without showing it.
+	 */
+	public final void prefetch() {
+		getBytes().subscribe(new SimpleSubscriber<Pair<byte[], String>>());
+	}
+
+	public final void into(final ImageView view) {
 		createLoadObservable(view).subscribe(new ErrorLoggingSubscriber());
 	}
 
@@ -183,7 +193,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 		// A non-positive original width or height marks the size as unknown; loadStatic then
 		// requests a fixed 1024x1024 instead.
 		if (image != null && mediaView != null) {
-			mediaView.setOriginalSize(image.original_width, image.original_height);
+			mediaView.setImageSize(image.original_width, image.original_height);
 			if (image.original_width <= 0 || image.original_height <= 0) {
 				sizeUnknown = true;
 			}
@@ -198,14 +208,14 @@ public final class ImageRequest extends ImageRequestBuilder {
 		} else if (mediaView != null && !networkDisabled && NetworkManager.instance.isOnDemandMobile()) {
 			// The cache lookup runs off the main thread, and the result is observed on the main
 			// thread so the view can be touched.
-			observable = Observable.just(getUrl()).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<String, Pair<String, String>>() {
+			observable = Observable.just(getUrl()).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<String, Pair<byte[], MediaType>>() {
 				@Override
-				public final Pair<String, String> call(String url) {
-					return DownloadCache.fetchCached(url, ImageLoader.cacheOnlyClient);
+				public final Pair<byte[], MediaType> call(String url) {
+					return DownloadCache.fetchCached(url, ImageLoader.getImageDownloadClient());
 				}
-			}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).flatMap(new rx.functions.Func1<Pair<String, String>, Observable<? extends View>>() {
+			}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).flatMap(new rx.functions.Func1<Pair<byte[], MediaType>, Observable<? extends View>>() {
 				@Override
-				public final Observable<? extends View> call(Pair<String, String> cachedImage) {
+				public final Observable<? extends View> call(Pair<byte[], MediaType> cachedImage) {
 					if (cachedImage == null) {
 						showPlaceholder(view);
 						mediaView.setOnDemandImageUrl(ImageRequest.this);
@@ -229,7 +239,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	 * @return an Observable with the loaded view
 	 */
 	final Observable<View> loadGifOrStill(final ImageView view) {
-		boolean supportsAnimatedGifs = ImageLoader.animatedGifsEnabled && !gifAnimationDisabled;
+		boolean supportsAnimatedGifs = ImageLoader.animateGifs && !gifAnimationDisabled;
 		if (supportsAnimatedGifs) {
 			HttpUrl httpUrl = null;
 			String largestUrl = getLargestUrl();
@@ -314,10 +324,9 @@ public final class ImageRequest extends ImageRequestBuilder {
 
 								@Override
 								public final boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String url, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-									// When the media view is detached or not visible (visibility 0
-									// is VISIBLE), the drawable is set here directly and true is
+									// When the media view is detached or not visible (VISIBLE), the drawable is set here directly and true is
 									// returned so Glide skips its own set and animation.
-									boolean inTextView = mediaView != null && !(mediaView.attached && mediaView.visibility == 0);
+									boolean inTextView = mediaView != null && !(mediaView.isAttachedToWindow() && mediaView.getVisibility() == View.VISIBLE);
 									if (inTextView) {
 										view.setImageDrawable(resource);
 									}
@@ -497,7 +506,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 							if (drawable instanceof Animatable) {
 								boolean drawMedia = mediaView == null;
 								if (mediaView != null) {
-									drawMedia = mediaView.attached && mediaView.visibility == 0;
+									drawMedia = mediaView.isAttachedToWindow() && mediaView.getVisibility() == View.VISIBLE;
 									FlipChildView flipChild = DisplayUtil.findAncestor(mediaView, FlipChildView.class);
 									if (flipChild != null) {
 										flipChild.hasAnimatedContent = true;
@@ -523,7 +532,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	/**
 	 * Loads the image as a Bitmap of the given size
 	 */
-	public final Observable<Bitmap> getBitmap(final int width, final int height) {
+	public final Observable<Bitmap> asBitmap(final int width, final int height) {
 		// Glide needs a concrete positive target size.
 		if (width <= 0 || height <= 0) {
 			Log.main.error("Width and height are %sx%s", width, height);

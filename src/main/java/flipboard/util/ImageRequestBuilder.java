@@ -31,11 +31,11 @@ public class ImageRequestBuilder {
 		this.context = context;
 	}
 
-	public final ImageRequest forImage(Image image) {
+	public final ImageRequest load(Image image) {
 		return new ImageRequest(this, image);
 	}
 
-	public final ImageRequest forUrl(String url) {
+	public final ImageRequest load(String url) {
 		return new ImageRequest(this, url);
 	}
 
@@ -47,7 +47,7 @@ public class ImageRequestBuilder {
 		return this;
 	}
 
-	public ImageRequestBuilder placeholderResource(int resourceId) {
+	public ImageRequestBuilder placeholder(int resourceId) {
 		placeholderResId = resourceId;
 		return this;
 	}
@@ -73,7 +73,7 @@ public class ImageRequestBuilder {
 		return this;
 	}
 
-	public ImageRequestBuilder transform() {
+	public ImageRequestBuilder circleCrop() {
 		this.useTransform = true;
 		return this;
 	}

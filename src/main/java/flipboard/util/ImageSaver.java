@@ -93,7 +93,7 @@ public class ImageSaver {
             loadingDialog.show(activity.getSupportFragmentManager(), "saving_image");
         }
 
-        NetworkObservables.executeRequest(ImageLoader.createLoader(activity).forUrl(url).build(), ImageLoader.getImageDownloadClient())
+        DownloadCache.fetchBody(url, ImageLoader.getImageDownloadClient())
             .map(new ImageDownloader(url, item))
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .doOnNext(new SaveNotifier(activity))

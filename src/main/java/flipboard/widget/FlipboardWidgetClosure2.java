@@ -57,9 +57,9 @@ final class FlipboardWidgetClosure2 implements Func1 {
 
             android.util.DisplayMetrics metrics = captureContext.getResources().getDisplayMetrics();
 
-            rx.Observable imageMainObservable = ImageLoader.from(captureContext).load(pair.imageUrl).asBitmap().observe(metrics.widthPixels, metrics.heightPixels);
+            rx.Observable imageMainObservable = ImageLoader.with(captureContext).load(pair.imageUrl).asBitmap(metrics.widthPixels, metrics.heightPixels);
             if (pair.avatarUrl != null)
-                avatarObservable = ImageLoader.from(captureContext).load(pair.avatarUrl).asBitmap().observe(64, 64);
+                avatarObservable = ImageLoader.with(captureContext).load(pair.avatarUrl).asBitmap(64, 64);
             else
                 avatarObservable = rx.Observable.just((Object) null);
             final rx.Observable bitmapObservable = rx.Observable.zip(imageMainObservable, avatarObservable, new BitmapPairCombiner(flipboardWidget));

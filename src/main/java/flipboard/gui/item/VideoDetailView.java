@@ -31,7 +31,7 @@ public class VideoDetailView extends FLRelativeLayout implements ItemHolder {
     public void setItem(FeedItem item) {
         this.item = item;
         title = item == null || item.title == null ? null : item.title;
-        ImageLoader.createLoader(getContext()).load(item.getImage()).into(imageView);
+        ImageLoader.with(getContext()).load(item.getImage()).into(imageView);
         titleView.setText(title);
         imageView.setTag(item);
         playButton.setTag(item);

@@ -121,7 +121,7 @@ final class TocDrawerAdapter extends BaseAdapter {
         if (fragment.filter == TocDrawerListFragment.Filter.PEOPLE) {
             String imageURL = section.tocSection.getImage();
             if (imageURL != null) {
-                ImageLoader.with(fragment.getActivity()).circleCrop().fallback(R.drawable.avatar_default)
+                ImageLoader.with(fragment.getActivity()).circleCrop().placeholder(R.drawable.avatar_default)
                         .load(imageURL)
                         .into(holder.image);
             } else {

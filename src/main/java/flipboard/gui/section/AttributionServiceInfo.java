@@ -229,7 +229,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     attributionText.setText(attributionLink.title);
                     if (attributionLink.image != null) {
                         iconView.setVisibility(VISIBLE);
-                        ImageLoader.createLoader(activity).asAvatar().load(attributionLink.image).into(iconView);
+                        ImageLoader.with(activity).circleCrop().load(attributionLink.image).into(iconView);
                     } else {
                         iconView.setVisibility(GONE);
                     }
@@ -257,7 +257,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     // Falls back to the default avatar drawable when the author image or its image
                     // is missing.
                     if (currentItem.authorImage != null && currentItem.authorImage.getImage() != null) {
-                        ImageLoader.createLoader(activity).asAvatar().load(currentItem.authorImage.getImage()).placeholder(R.drawable.avatar_default).into(iconView);
+                        ImageLoader.with(activity).circleCrop().load(currentItem.authorImage.getImage()).placeholder(R.drawable.avatar_default).into(iconView);
                     } else {
                         iconView.setImageResource(R.drawable.avatar_default);
                     }
@@ -266,7 +266,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     // nor flipboard, a config for that service, and a 32-pixel icon URL. Otherwise
                     // mediaView is GONE, and onLayout collapses its slot.
                     if (currentItem.service != null && !currentItem.service.equals("googlereader") && !isFlipboardItem && serviceConfig != null && serviceConfig.icon32URL != null) {
-                        ImageLoader.createLoader(getContext()).loadUrl(serviceConfig.icon32URL).intoMediaView(mediaView);
+                        ImageLoader.with(getContext()).load(serviceConfig.icon32URL).into(mediaView);
                         mediaView.setVisibility(VISIBLE);
                     } else {
                         mediaView.setVisibility(GONE);

@@ -73,7 +73,7 @@ public class FacePileView extends LinearLayout {
                 final FeedSectionLink authorSectionLink = item.getAuthorSectionLink();
                 if (authorSectionLink != null) {
                     ImageView imageView = new ImageView(getContext());
-                    ImageLoader.with(getContext()).circleCrop().defaultImage(R.drawable.avatar_default)
+                    ImageLoader.with(getContext()).circleCrop().placeholder(R.drawable.avatar_default)
                             .load(item.authorImage)
                             .into(imageView);
                     avatarContainer.addView(imageView, avatarLayoutParams);

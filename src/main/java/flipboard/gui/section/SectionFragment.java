@@ -2992,8 +2992,8 @@ public final class SectionFragment extends BaseVisibleFragment
         // The video is downloaded before the ad is placed. With no video, the ad is placed anyway
         // and an unwanted event is recorded.
         if (ad.item.posterImage != null && ad.item.posterImage.videoURL != null) {
-            DownloadCache.fetch(ImageLoader.with(getContext()).load(ad.item.posterImage.videoURL).request(),
-                    ImageLoader.getCache()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
+            DownloadCache.fetchFile(ad.item.posterImage.videoURL,
+                    ImageLoader.getImageDownloadClient()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
                 @Override
                 public void onNext(Object result) {
                     onNativeAdReceived(ad);

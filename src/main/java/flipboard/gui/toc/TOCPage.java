@@ -603,7 +603,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
             if (flipboardAccount.getIcon() == null) {
                 avatarView.setImageResource(R.drawable.avatar_default);
             } else {
-                ImageLoader.with(getContext()).asCircle().placeholder(R.drawable.avatar_default)
+                ImageLoader.with(getContext()).circleCrop().placeholder(R.drawable.avatar_default)
                         .load(flipboardAccount.getIcon()).into(avatarView);
             }
             titleText.setText(flipboardAccount.getName());

@@ -35,11 +35,11 @@ public class MagazineGridComponent {
         if (mag.isDummyMagazine) {
             holder.imageView.setImageResource(mag.defaultMagazineDrawableId);
         } else {
-            ImageRequestBuilder br = ImageLoader.with(holder.imageView.getContext()).placeholderResource(R.color.gray_medium);
+            ImageRequestBuilder br = ImageLoader.with(holder.imageView.getContext()).placeholder(R.color.gray_medium);
             if (mag.image == null || !mag.image.hasValidUrl()) {
-                br.forUrl(FlipboardManager.instance.getConfigSetting().DefaultMagazineImageURLString).into(holder.imageView);
+                br.load(FlipboardManager.instance.getConfigSetting().DefaultMagazineImageURLString).into(holder.imageView);
             } else {
-                br.forImage(mag.image).into(holder.imageView);
+                br.load(mag.image).into(holder.imageView);
             }
         }
         holder.titleTextView.setText(mag.title);

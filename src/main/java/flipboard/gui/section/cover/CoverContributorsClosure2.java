@@ -46,8 +46,8 @@ final class CoverContributorsClosure2 implements Runnable {
             view.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
             view.setVisibility(View.INVISIBLE);
             if (contributor.image != null && contributor.image.hasValidUrl()) {
-                ImageLoader.with(contributors.getContext()).forAvatar().load(contributor.image)
-                        .resize(iconSize, iconSize).fetchBitmap(new SimpleSubscriber() {
+                ImageLoader.with(contributors.getContext()).circleCrop().load(contributor.image)
+                        .asBitmap(iconSize, iconSize).subscribe(new SimpleSubscriber() {
                     @Override
                     public final void onError(Throwable e) {
                         view.setImageResource(R.drawable.avatar_default);

@@ -202,7 +202,7 @@ public class GiftCover extends FLViewGroup implements PostItemHolder {
         } else {
             senderName.setText(item.authorDisplayName);
             if (item.authorImage != null && item.authorImage.hasValidUrl()) {
-                ImageLoader.with(getContext()).forAvatar()
+                ImageLoader.with(getContext()).circleCrop()
                         .load(item.authorImage)
                         .placeholder(R.drawable.avatar_default)
                         .into(senderAvatar);
@@ -211,7 +211,7 @@ public class GiftCover extends FLViewGroup implements PostItemHolder {
             }
         }
 
-        ImageLoader.with(getContext()).loadUrl(item.imageURL).intoMediaView(coverImageView);
+        ImageLoader.with(getContext()).load(item.imageURL).into(coverImageView);
         if (item.categories != null && item.categories.size() >= topicViews.length) {
             for (int i = 0; i < topicViews.length; i++) {
                 String topicText = item.categories.get(i);

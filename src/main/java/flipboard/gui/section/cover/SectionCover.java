@@ -311,10 +311,10 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
         }
         ImageRequest imageRequest;
         if (image != null) {
-            imageRequest = ImageLoader.with(getContext()).forImage(image).withImageInfo(image);
+            imageRequest = ImageLoader.with(getContext()).load(image);
             setInfoTextClickUrl(image.getLargestAvailableUrl());
         } else {
-            imageRequest = ImageLoader.with(getContext()).forUrl(FlipboardManager.instance.getConfigSetting().DefaultMagazineImageURLString);
+            imageRequest = ImageLoader.with(getContext()).load(FlipboardManager.instance.getConfigSetting().DefaultMagazineImageURLString);
             if (item.mainItem != null && item.mainItem.sourceURL != null) {
                 setInfoTextClickUrl(item.mainItem.sourceURL);
             }
@@ -322,7 +322,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
 
         final OnSectionCoverReadyListener listener = readyListener;
         if (listener != null) {
-            imageRequest.getBitmap(backgroundImageView.getWidth() > 0 ? backgroundImageView.getWidth() : DisplayUtil.getScreenWidth(),
+            imageRequest.asBitmap(backgroundImageView.getWidth() > 0 ? backgroundImageView.getWidth() : DisplayUtil.getScreenWidth(),
                     backgroundImageView.getHeight() > 0 ? backgroundImageView.getHeight() : DisplayUtil.getScreenHeight())
                     .subscribe(new SimpleSubscriber<Bitmap>() {
                               @Override
@@ -337,7 +337,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
                           }
                     );
         } else {
-            imageRequest.loadIntoMediaView(backgroundImageView);
+            imageRequest.into(backgroundImageView);
         }
     }
 

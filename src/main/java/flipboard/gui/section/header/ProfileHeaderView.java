@@ -111,7 +111,7 @@ public class ProfileHeaderView extends FLViewGroup {
 
         Drawable defaultAvatarImage = CoverUtils.loadAvatar(getContext(), section.getAuthorName(), DisplayUtil.dpToPx(70.0F, getContext()));
         if (image != null) {
-            ImageLoader.with(getContext()).newRequest().placeholder(defaultAvatarImage).load(image).into(avatarImageView);
+            ImageLoader.with(getContext()).placeholder(defaultAvatarImage).load(image).into(avatarImageView);
         } else {
             avatarImageView.setImageDrawable(defaultAvatarImage);
         }
@@ -153,7 +153,7 @@ public class ProfileHeaderView extends FLViewGroup {
             defaultAvatarImage = CoverUtils.loadAvatar(getContext(), title, DisplayUtil.dpToPx(70.0F, getContext()));
         }
         if (imageUrl != null) {
-            ImageLoader.with(getContext()).newRequest().placeholder(defaultAvatarImage).loadUrl(imageUrl).into(avatarImageView);
+            ImageLoader.with(getContext()).placeholder(defaultAvatarImage).load(imageUrl).into(avatarImageView);
         } else {
             avatarImageView.setImageDrawable(defaultAvatarImage);
         }

@@ -173,7 +173,7 @@ public class AdButtonGroup extends ViewGroup {
                 FLMediaView imageView = (FLMediaView) v.findViewById(R.id.image);
                 FLLabelTextView textView = (FLLabelTextView) v.findViewById(R.id.text);
                 if (button.icon_url != null) {
-                    ImageLoader.with(getContext()).loadUrl(button.icon_url).intoMediaView(imageView);
+                    ImageLoader.with(getContext()).load(button.icon_url).into(imageView);
                 } else {
                     imageView.setVisibility(GONE);
                 }

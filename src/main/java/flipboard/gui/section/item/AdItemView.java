@@ -117,7 +117,7 @@ public class AdItemView extends FrameLayout implements PostItemHolder {
 
         setTag(item);
         if (asset.url != null) {
-            ImageLoader.with(getContext()).loadUrl(asset.url).intoMediaView(mediaView);
+            ImageLoader.with(getContext()).load(asset.url).into(mediaView);
         } else if (asset.drawable != null) {
             // Without a URL, the asset's drawable is shown in a full-size image view.
             if (fillImageView == null) {

@@ -133,7 +133,7 @@ public class AudioView extends LinearLayout implements PostItemHolder, Observer 
             // The blur runs on the scheduler from Schedulers.computation(), then the result is delivered on the main
             // thread and is tied to this view's lifecycle, so a detached view never gets the
             // background.
-            ImageLoader.with(getContext()).load(image).intoObservable(imageView).observeOn(Schedulers.computation()).map(new AudioView$2(this)).observeOn(AndroidSchedulers.mainThread()).compose(RxLifecycle.bindView(this)).subscribe(new AudioView$1(this));
+            ImageLoader.with(getContext()).load(image).observeInto(imageView).observeOn(Schedulers.computation()).map(new AudioView$2(this)).observeOn(AndroidSchedulers.mainThread()).compose(RxLifecycle.bindView(this)).subscribe(new AudioView$1(this));
         }
 
         String subtitle = CoverUtils.getAttributionSource(item);

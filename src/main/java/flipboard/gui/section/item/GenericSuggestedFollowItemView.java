@@ -139,7 +139,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         pageboxItem.groups = Collections.singletonList(group);
         if (pageboxItem.image != null) {
             ImageLoader.with(getContext())
-                    .placeholderColor(R.color.true_black)
+                    .placeholder(R.color.true_black)
                     .load(pageboxItem.image)
                     .into(backgroundImage);
             backgroundImage.setForeground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.color.image_foreground_darkening, null));
@@ -406,7 +406,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
             ImageLoader.with(getContext()).circleCrop()
                     .load(link.image)
                     .placeholder(R.drawable.avatar_default)
-                    .intoImageView(holder.imageView);
+                    .into(holder.imageView);
         } else if (link.isTopic()) {
             holder.titleView.setText(link.title.toUpperCase());
 

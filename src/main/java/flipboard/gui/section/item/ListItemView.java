@@ -311,7 +311,7 @@ public class ListItemView extends ViewGroup implements PostItemHolder {
             textView.setText(text);
 
             if (item.authorImage != null && item.authorImage.hasValidUrl()) {
-                ImageLoader.with(getContext()).newRequest()
+                ImageLoader.with(getContext())
                         .placeholder(R.drawable.avatar_default)
                         .load(item.authorImage)
                         .into(avatarView);
