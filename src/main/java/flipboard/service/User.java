@@ -22,7 +22,6 @@ import flipboard.model.TocSection;
 import flipboard.model.UserService;
 import flipboard.model.UserService;
 import flipboard.model.UserState;
-import flipboard.model.UserState$MuteStatus;
 import flipboard.model.UserState;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
@@ -1238,9 +1237,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             public boolean isFinished() {
                 log.debug("Usage, mute authors: %s, sectionid: %s", authors, sectionId);
                 if (hasUserState()) {
-                    for (UserState.MutedAuthor author : authors) {
-                        userState.muteAuthor(author);
-                    }
+                    userState.muteAuthors(authors, sectionId);
                     return true;
                 }
                 return false;
@@ -1259,9 +1256,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         trySyncUserState(new Finishable() {
             public boolean isFinished() {
                 if (hasUserState()) {
-                    for (UserState.MutedAuthor author : authors) {
-                        userState.unmuteAuthor(author);
-                    }
+                    userState.unmuteAuthors(authors, sectionId);
                     return true;
                 }
                 return false;
@@ -1327,7 +1322,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 public boolean isFinished() {
                     // Hide this url
                     if (hasUserState()) {
-                        userState.hideUrl(sourceUrl, item.service);
+                        userState.addHiddenURL(sourceUrl);
                         return true;
                     }
                     return false;
@@ -1547,7 +1542,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
     private void loadMuteStatus(SQLiteDatabase db) {
         if (userState != null && userState.state != null && userState.state.data != null) {
-            UserState$MuteStatus muteStatus = userState.state.data.muteStatus;
+            UserState.MuteStatus muteStatus = userState.state.data.muteStatus;
             if (muteStatus != null) {
                 flipboardManager.getUpdaterThread().post(() -> flipboardManager.oldServiceFacade.applyMuteStatus(muteStatus));
             }
