@@ -2,7 +2,7 @@
  * Renders the attribution header of a feed card: an avatar or a face pile, the author title, a
  * service icon, a relative time, a reason line with divider, a caption, a magazine subtitle, a
  * reshare author row, and a row of like, comment, share and price buttons. bindItem decides
- * visibilities and texts and adds the button views to attributionViews. It then calls onLoadMore,
+ * visibilities and texts and adds the button views to buttons. It then calls onLoadMore,
  * which hides those buttons for Flipboard items and applies normal or inverted colours. onMeasure
  * stacks the visible pieces into one height, and onLayout places them top to bottom in the same
  * order, so the visibility choices made while binding drive both passes. The caret wrapper, reason
@@ -45,9 +45,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The base class supplies the shared fields used here (activity, section, feedItem, currentItem,
- * iconView, attributionText, mediaView, the buttons, itemSpace, serviceIconMarginRight, inverted)
- * and the helpers measureWrapContent, layoutViewsHorizontally and updateCounts.
+ * The base class supplies the shared fields used here (activity, section, feedItem, primaryItem,
+ * avatarView, titleView, serviceIconView, the buttons, itemSpace, serviceIconMarginRight, inverted)
+ * and the helpers measureWrapContent, layoutViewsHorizontally and setCommentary (the counts).
  */
 public class AttributionServiceInfo extends AttributionBase {
     private FLLabelTextView timespan;
@@ -104,15 +104,15 @@ public class AttributionServiceInfo extends AttributionBase {
 
         activity = isInEditMode() ? null : (FlipboardActivity) context;
 
-        attributionViews = new ArrayList<>();
+        buttons = new ArrayList<>();
 
-        // currentItem is only set by bindItem, so this tap handler relies on the view being bound
+        // primaryItem is only set by bindItem, so this tap handler relies on the view being bound
         // first.
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!simplified) {
-                    SocialHelper.openCompose(currentItem, section, activity, "layout_button");
+                    SocialHelper.openCompose(primaryItem, activity, section, "layout_button");
                 }
             }
         });
@@ -127,9 +127,9 @@ public class AttributionServiceInfo extends AttributionBase {
         super.onFinishInflate();
 
         // init views
-        iconView = (ImageView) findViewById(R.id.attribution_avatar);
-        attributionText = (FLTextView) findViewById(R.id.attribution_title);
-        mediaView = (FLMediaView) findViewById(R.id.attribution_service_icon);
+        avatarView = (ImageView) findViewById(R.id.attribution_avatar);
+        titleView = (FLTextView) findViewById(R.id.attribution_title);
+        serviceIconView = (FLMediaView) findViewById(R.id.attribution_service_icon);
         timespan = (FLLabelTextView) findViewById(R.id.attribution_timespan);
         subtitle = (FLTextView) findViewById(R.id.attribution_subtitle);
         statusBody = (FLTextView) findViewById(R.id.attribution_status_body);
@@ -159,8 +159,8 @@ public class AttributionServiceInfo extends AttributionBase {
         this.section = section;
         setTag(feedItem);
         // The primary item may differ from feedItem. Most author and capability checks below use
-        // currentItem, while the time, reason, price and share target use feedItem.
-        currentItem = feedItem.getPrimaryItem();
+        // primaryItem, while the time, reason, price and share target use feedItem.
+        primaryItem = feedItem.getPrimaryItem();
 
         //timestamp
         if (feedItem.hideTimelineDate()) {
@@ -187,10 +187,10 @@ public class AttributionServiceInfo extends AttributionBase {
         // views keep their previous state.
         boolean hide = !feedItem.hasServiceItem() && !simplified;
         if (hide) {
-            iconView.setVisibility(GONE);
+            avatarView.setVisibility(GONE);
         } else {
-            FeedItem originalItem = currentItem.getOriginal();
-            ConfigService serviceConfig = FlipboardManager.instance.getConfigService(currentItem.socialServiceName());
+            FeedItem originalItem = primaryItem.getOriginal();
+            ConfigService serviceConfig = FlipboardManager.instance.getConfigService(primaryItem.socialServiceName());
 
             // Counts referrers that are status items with an author link and an avatar with a
             // valid URL. The loop stops as soon as the count passes 1. Example: referrers [valid,
@@ -218,29 +218,29 @@ public class AttributionServiceInfo extends AttributionBase {
                 facePile = new FacePileView(getContext());
                 facePile.setItems(feedItem.referredByItems);
                 addView(facePile);
-                iconView.setVisibility(GONE);
+                avatarView.setVisibility(GONE);
             } else {
-                attributionText.setVisibility(VISIBLE);
+                titleView.setVisibility(VISIBLE);
                 FeedSectionLink attributionLink = feedItem.getAuthorSectionLink();
                 // This path applies only when feedItem is its own primary item and has an author
                 // link. The title and avatar come from that link, and the service icon is never
                 // shown.
-                if (feedItem == currentItem && attributionLink != null) {
-                    attributionText.setText(attributionLink.title);
+                if (feedItem == primaryItem && attributionLink != null) {
+                    titleView.setText(attributionLink.title);
                     if (attributionLink.image != null) {
-                        iconView.setVisibility(VISIBLE);
-                        ImageLoader.createLoader(activity).asAvatar().load(attributionLink.image).into(iconView);
+                        avatarView.setVisibility(VISIBLE);
+                        ImageLoader.createLoader(activity).asAvatar().load(attributionLink.image).into(avatarView);
                     } else {
-                        iconView.setVisibility(GONE);
+                        avatarView.setVisibility(GONE);
                     }
-                    mediaView.setVisibility(GONE);
+                    serviceIconView.setVisibility(GONE);
                 } else {
                     // This is the reshare case: the original differs from the primary item, the
                     // view is not simplified, and the service is not flipboard. The reshare row
                     // shows the original author. Its icon and name are shown or hidden together,
                     // so onMeasure and onLayout treat them as one row.
-                    boolean isFlipboardItem = currentItem.service != null && currentItem.service.equals("flipboard");
-                    if (!simplified && originalItem != currentItem && !isFlipboardItem) {
+                    boolean isFlipboardItem = primaryItem.service != null && primaryItem.service.equals("flipboard");
+                    if (!simplified && originalItem != primaryItem && !isFlipboardItem) {
                         this.originalItem = originalItem;
                         String authorName = this.originalItem.getAuthorDisplayName();
                         if (!TextUtils.isEmpty(authorName)) {
@@ -252,31 +252,31 @@ public class AttributionServiceInfo extends AttributionBase {
                             retweetIcon.setVisibility(GONE);
                         }
                         retweetViews = Arrays.asList(new View[]{retweetIcon, retweetAuthor});
-                        serviceConfig = FlipboardManager.instance.getConfigService(currentItem.socialServiceName());
+                        serviceConfig = FlipboardManager.instance.getConfigService(primaryItem.socialServiceName());
                     }
                     // Falls back to the default avatar drawable when the author image or its image
                     // is missing.
-                    if (currentItem.authorImage != null && currentItem.authorImage.getImage() != null) {
-                        ImageLoader.createLoader(activity).asAvatar().load(currentItem.authorImage.getImage()).placeholder(R.drawable.avatar_default).into(iconView);
+                    if (primaryItem.authorImage != null && primaryItem.authorImage.getImage() != null) {
+                        ImageLoader.createLoader(activity).asAvatar().load(primaryItem.authorImage.getImage()).placeholder(R.drawable.avatar_default).into(avatarView);
                     } else {
-                        iconView.setImageResource(R.drawable.avatar_default);
+                        avatarView.setImageResource(R.drawable.avatar_default);
                     }
-                    attributionText.setText(currentItem.getAuthorDisplayName());
+                    titleView.setText(primaryItem.getAuthorDisplayName());
                     // The service icon needs all of these: a service that is neither googlereader
                     // nor flipboard, a config for that service, and a 32-pixel icon URL. Otherwise
-                    // mediaView is GONE, and onLayout collapses its slot.
-                    if (currentItem.service != null && !currentItem.service.equals("googlereader") && !isFlipboardItem && serviceConfig != null && serviceConfig.icon32URL != null) {
-                        ImageLoader.createLoader(getContext()).loadUrl(serviceConfig.icon32URL).intoMediaView(mediaView);
-                        mediaView.setVisibility(VISIBLE);
+                    // serviceIconView is GONE, and onLayout collapses its slot.
+                    if (primaryItem.service != null && !primaryItem.service.equals("googlereader") && !isFlipboardItem && serviceConfig != null && serviceConfig.icon32URL != null) {
+                        ImageLoader.createLoader(getContext()).loadUrl(serviceConfig.icon32URL).intoMediaView(serviceIconView);
+                        serviceIconView.setVisibility(VISIBLE);
                     } else {
-                        mediaView.setVisibility(GONE);
+                        serviceIconView.setVisibility(GONE);
                     }
                 }
                 // add profile hot zone
-                FeedSectionLink sectionLink = currentItem.getAuthorSectionLink();
+                FeedSectionLink sectionLink = primaryItem.getAuthorSectionLink();
                 if (sectionLink != null && sectionLink.remoteid != null) {
                     final FeedSectionLink authorSectionLink = sectionLink;
-                    iconView.setOnClickListener(new View.OnClickListener() {
+                    avatarView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Section authorSection = new Section(authorSectionLink);
@@ -286,19 +286,19 @@ public class AttributionServiceInfo extends AttributionBase {
                 }
 
                 // Like
-                if (currentItem.canLike) {
-                    // The button is tagged with currentItem, so the click likes the primary item
+                if (primaryItem.canLike) {
+                    // The button is tagged with primaryItem, so the click likes the primary item
                     // while passing feedItem's ad metric values. After the toggle, onLoadMore
                     // refreshes button visibility and colours.
                     likeButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_button_with_text, null);
                     likeButton.setId(R.id.attribution_like_button);
                     addView(likeButton);
-                    attributionViews.add(likeButton);
-                    likeButton.setTag(currentItem);
+                    buttons.add(likeButton);
+                    likeButton.setTag(primaryItem);
                     likeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (currentItem.isFlipboardItem()) {
+                            if (primaryItem.isFlipboardItem()) {
                                 HintManager.instance.logLocalAction("likeButtonTapped");
                             }
                             FeedItem itemToLike = (FeedItem) v.getTag();
@@ -311,36 +311,31 @@ public class AttributionServiceInfo extends AttributionBase {
                 }
 
                 // Comment
-                if (currentItem.canReply && !simplified) {
+                if (primaryItem.canReply && !simplified) {
                     commentButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_button_with_text, null);
                     commentButton.setId(R.id.attribution_comment_button);
                     addView(commentButton);
-                    attributionViews.add(commentButton);
-                    // The tag is feedItem, but the click composes a reply to currentItem.
+                    buttons.add(commentButton);
+                    // The tag is feedItem, but the click composes a reply to primaryItem.
                     commentButton.setTag(feedItem);
                     commentButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (currentItem.isFlipboardItem()) {
+                            if (primaryItem.isFlipboardItem()) {
                                 HintManager.instance.logLocalAction("commentButtonTapped");
                             }
-                            SocialHelper.openCompose(currentItem, section, activity, "layout_button");
+                            SocialHelper.openCompose(primaryItem, activity, section, "layout_button");
                         }
                     });
                 }
 
                 // Share
-                if (currentItem.canShare(serviceConfig)) {
+                if (primaryItem.canShare(serviceConfig)) {
                     shareButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_button_with_text, null);
                     shareButton.setId(R.id.attribution_share_button);
                     addView(shareButton);
-                    attributionViews.add(shareButton);
-                    shareButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            SocialHelper.doShareAction(activity, feedItem, section, false);
-                        }
-                    });
+                    buttons.add(shareButton);
+                    shareButton.setOnClickListener(new AttributionServiceInfoClosure6(this, section, feedItem));
                 }
 
                 //price tagged items
@@ -351,23 +346,23 @@ public class AttributionServiceInfo extends AttributionBase {
                     priceView.setId(R.id.attribution_price_button);
                     priceView.setText(feedItem.itemPrice);
                     addView(priceView);
-                    attributionViews.add(priceView);
+                    buttons.add(priceView);
                     priceView.setTag(feedItem);
                 }
 
                 // Counts are refreshed only for items that accept replies or likes.
-                if (currentItem.canReply || currentItem.canLike) {
-                    updateCounts(currentItem.commentary);
+                if (primaryItem.canReply || primaryItem.canLike) {
+                    setCommentary(primaryItem.commentary);
                 }
 
-                String statusBodyText = currentItem.getPlainText();
+                String statusBodyText = primaryItem.getPlainText();
                 // The caption appears only when the item does not hide it, no reshare row was set
                 // up, and the plain text is non-empty. In simplified mode it gets section links
                 // and a 100000-line limit; otherwise it is plain text.
                 if (!feedItem.hideCaptionInAttribution && this.originalItem == null && statusBodyText != null && statusBodyText.length() > 0) {
                     if (simplified) {
                         statusBody.setMaxLines(100000);
-                        statusBody.setText(FLTextUtil.createLinkedTextForTheme(statusBodyText, currentItem.sectionLinks, section, feedItem.flintAd, "sectionLink", inverted));
+                        statusBody.setText(FLTextUtil.createLinkedTextForTheme(statusBodyText, primaryItem.sectionLinks, section, feedItem.flintAd, "sectionLink", inverted));
                     } else {
                         statusBody.setText(statusBodyText);
                     }
@@ -378,7 +373,7 @@ public class AttributionServiceInfo extends AttributionBase {
 
                 // The subtitle is the magazine text coloured link blue. An empty result hides the
                 // view, so onMeasure does not stack it.
-                CharSequence subtitle = CoverUtils.getMagazineText(currentItem, section, "sectionLink",
+                CharSequence subtitle = CoverUtils.getMagazineText(primaryItem, section, "sectionLink",
                         ContextCompat.getColor(getContext(), R.color.link_blue), inverted, simplified);
                 if (TextUtils.isEmpty(subtitle)) {
                     this.subtitle.setVisibility(GONE);
@@ -387,7 +382,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     this.subtitle.setText(subtitle);
                 }
 
-                initialized = false;
+                buttonsUpdated = false;
                 // Must run before the check below, because onLoadMore is what sets
                 // flipboardItemHidden.
                 onLoadMore();
@@ -397,17 +392,17 @@ public class AttributionServiceInfo extends AttributionBase {
                 // dropped when the subtitle repeats it as a prefix, e.g. title "Tech" and subtitle
                 // "Tech Weekly".
                 if (section.allSameAuthor && !simplified && flipboardItemHidden) {
-                    this.iconView.setVisibility(GONE);
+                    this.avatarView.setVisibility(GONE);
                     if (statusBody.getVisibility() == GONE) {
-                        attributionText.setVisibility(GONE);
+                        titleView.setVisibility(GONE);
                     }
-                } else if (this.subtitle.getText().toString().startsWith(attributionText.getText().toString())) {
-                    attributionText.setVisibility(GONE);
+                } else if (this.subtitle.getText().toString().startsWith(titleView.getText().toString())) {
+                    titleView.setVisibility(GONE);
                 }
 
                 // hideAvatar wins over every earlier decision about the avatar.
                 if (feedItem.hideAvatar) {
-                    iconView.setVisibility(GONE);
+                    avatarView.setVisibility(GONE);
                 }
             }
         }
@@ -432,15 +427,15 @@ public class AttributionServiceInfo extends AttributionBase {
     }
 
     /**
-     * Called from bindItem, the like click and setInverted. It relies on currentItem being set, so
+     * Called from bindItem, the like click and setInverted. It relies on primaryItem being set, so
      * it must not run before bindItem. For Flipboard items it hides every view in
-     * attributionViews, which also removes them from measurement and the button row.
+     * buttons, which also removes them from measurement and the button row.
      */
     @Override
     protected final void onLoadMore() {
         super.onLoadMore();
-        if (currentItem.isFlipboardItem()) {
-            for (View v : attributionViews) {
+        if (primaryItem.isFlipboardItem()) {
+            for (View v : buttons) {
                 v.setVisibility(GONE);
             }
             flipboardItemHidden = true;
@@ -465,13 +460,13 @@ public class AttributionServiceInfo extends AttributionBase {
 
         // Measure children
 
-        if (iconView.getVisibility() != GONE) {
-            measureWrapContent(iconView);
+        if (avatarView.getVisibility() != GONE) {
+            measureWrapContent(avatarView);
         }
 
 
-        if (mediaView.getVisibility() != GONE) {
-            measureWrapContent(mediaView);
+        if (serviceIconView.getVisibility() != GONE) {
+            measureWrapContent(serviceIconView);
         }
 
         int timespanWidth = 0;
@@ -488,7 +483,7 @@ public class AttributionServiceInfo extends AttributionBase {
         }
 
         //each view has 1x margin on left+right to separate it from other stuff
-        int availableWidth = width - iconView.getMeasuredWidth() - mediaView.getMeasuredWidth() - timespanWidth - (itemSpace * 4) - serviceIconMarginRight;
+        int availableWidth = width - avatarView.getMeasuredWidth() - serviceIconView.getMeasuredWidth() - timespanWidth - (itemSpace * 4) - serviceIconMarginRight;
 
         // The caret shares the title row only when there is no divider. Continuing the example
         // with a 48 px caret: 724-48-10-8 = 658. The divider visibility read here is the one left
@@ -505,9 +500,9 @@ public class AttributionServiceInfo extends AttributionBase {
             facePile.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             titleHeight += facePile.getMeasuredHeight();
         }
-        if (attributionText.getVisibility() != GONE) {
-            attributionText.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.UNSPECIFIED));
-            titleHeight += attributionText.getMeasuredHeight();
+        if (titleView.getVisibility() != GONE) {
+            titleView.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.UNSPECIFIED));
+            titleHeight += titleView.getMeasuredHeight();
         }
 
         if (subtitle.getVisibility() != GONE) {
@@ -520,8 +515,8 @@ public class AttributionServiceInfo extends AttributionBase {
             // The caption is indented beside the avatar unless both title and subtitle are
             // visible. In that case it runs full width below the avatar, with an extra margin gap
             // added to the height.
-            if (!(attributionText.getVisibility() != GONE && subtitle.getVisibility() != GONE)) {
-                statusViewWidth -= (iconView.getMeasuredWidth() + itemSpace * 2);
+            if (!(titleView.getVisibility() != GONE && subtitle.getVisibility() != GONE)) {
+                statusViewWidth -= (avatarView.getMeasuredWidth() + itemSpace * 2);
             } else {
                 titleHeight += this.serviceIconMarginRight;
             }
@@ -535,9 +530,9 @@ public class AttributionServiceInfo extends AttributionBase {
             titleHeight += Math.max(retweetAuthor.getMeasuredHeight(), retweetIcon.getMeasuredHeight());
         }
 
-        if (iconView.getVisibility() != GONE) {
+        if (avatarView.getVisibility() != GONE) {
             // The title block is never shorter than the avatar.
-            titleHeight = Math.max(iconView.getMeasuredHeight(), titleHeight);
+            titleHeight = Math.max(avatarView.getMeasuredHeight(), titleHeight);
         }
 
         int topMostViewHeight = titleHeight;
@@ -572,7 +567,7 @@ public class AttributionServiceInfo extends AttributionBase {
 
         // Every visible button is measured exactly at buttonHeight, so attrViewHeight ends as
         // buttonHeight if any button is visible and 0 otherwise.
-        for (View v : attributionViews) {
+        for (View v : buttons) {
             if (v.getVisibility() != GONE) {
                 v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(buttonHeight, MeasureSpec.EXACTLY));
                 attrViewHeight = v.getMeasuredHeight();
@@ -582,7 +577,7 @@ public class AttributionServiceInfo extends AttributionBase {
         // Example: content 120, caret 48 and itemSpace 10 give max(120, 28) = 120. Adding a 40 px
         // button row and 20 of padding makes 180. The padding drops to a single itemSpace when no
         // header element is visible.
-        int h = Math.max(topMostViewHeight, caretIconWrapper.getMeasuredHeight() - itemSpace * 2) + attrViewHeight + (attributionText.getVisibility() == VISIBLE || subtitle.getVisibility() == VISIBLE || iconView.getVisibility() != GONE || timespan.getVisibility() != GONE || caretIconWrapper.getVisibility() != GONE ? itemSpace * 2 : itemSpace);
+        int h = Math.max(topMostViewHeight, caretIconWrapper.getMeasuredHeight() - itemSpace * 2) + attrViewHeight + (titleView.getVisibility() == VISIBLE || subtitle.getVisibility() == VISIBLE || avatarView.getVisibility() != GONE || timespan.getVisibility() != GONE || caretIconWrapper.getVisibility() != GONE ? itemSpace * 2 : itemSpace);
         setMeasuredDimension(width, h);
     }
 
@@ -610,8 +605,8 @@ public class AttributionServiceInfo extends AttributionBase {
             }
         }
 
-        if (iconView.getVisibility() != GONE) {
-            iconView.layout(leftPadding, contentTopPadding, leftPadding + iconView.getMeasuredHeight(), contentTopPadding + iconView.getMeasuredWidth());
+        if (avatarView.getVisibility() != GONE) {
+            avatarView.layout(leftPadding, contentTopPadding, leftPadding + avatarView.getMeasuredHeight(), contentTopPadding + avatarView.getMeasuredWidth());
         }
 
         if (facePile != null && facePile.getVisibility() != GONE) {
@@ -619,7 +614,7 @@ public class AttributionServiceInfo extends AttributionBase {
         }
 
         boolean noAttributionButtons = true;
-        for (View v : attributionViews) {
+        for (View v : buttons) {
             if (v.getVisibility() != GONE) {
                 noAttributionButtons = false;
                 break;
@@ -629,29 +624,29 @@ public class AttributionServiceInfo extends AttributionBase {
         // With only an avatar and one text line, and no buttons, caption or reshare row, the text
         // is centred on the avatar. Example: avatar 80, title 30, subtitle measured at 0 gives
         // 40-15-0 = 25 px lower.
-        if (noAttributionButtons && iconView.getVisibility() != GONE && (attributionText.getVisibility() == GONE || subtitle.getVisibility() == GONE) && statusBody.getVisibility() == GONE && retweetIcon.getVisibility() == GONE) {
-            contentTopPadding += iconView.getMeasuredHeight() / 2 - attributionText.getMeasuredHeight() / 2 - subtitle.getMeasuredHeight() / 2;
+        if (noAttributionButtons && avatarView.getVisibility() != GONE && (titleView.getVisibility() == GONE || subtitle.getVisibility() == GONE) && statusBody.getVisibility() == GONE && retweetIcon.getVisibility() == GONE) {
+            contentTopPadding += avatarView.getMeasuredHeight() / 2 - titleView.getMeasuredHeight() / 2 - subtitle.getMeasuredHeight() / 2;
         }
 
         // The text column starts one itemSpace right of the avatar, or at the left inset when the
         // avatar is gone.
-        int contentLeftPadding = iconView.getVisibility() != GONE ? leftPadding + iconView.getMeasuredHeight() + leftPadding : leftPadding;
+        int contentLeftPadding = avatarView.getVisibility() != GONE ? leftPadding + avatarView.getMeasuredHeight() + leftPadding : leftPadding;
 
-        attributionText.layout(contentLeftPadding, contentTopPadding, contentLeftPadding + attributionText.getMeasuredWidth(), contentTopPadding + attributionText.getMeasuredHeight());
-        int attributionTextBottom = contentTopPadding + attributionText.getMeasuredHeight();
+        titleView.layout(contentLeftPadding, contentTopPadding, contentLeftPadding + titleView.getMeasuredWidth(), contentTopPadding + titleView.getMeasuredHeight());
+        int attributionTextBottom = contentTopPadding + titleView.getMeasuredHeight();
 
-        int serviceIconLeft = contentLeftPadding + attributionText.getMeasuredWidth() + serviceIconMarginRight;
-        int serviceIconRight = mediaView.getVisibility() != GONE ? serviceIconLeft + mediaView.getMeasuredWidth() : contentLeftPadding + attributionText.getMeasuredWidth();
+        int serviceIconLeft = contentLeftPadding + titleView.getMeasuredWidth() + serviceIconMarginRight;
+        int serviceIconRight = serviceIconView.getVisibility() != GONE ? serviceIconLeft + serviceIconView.getMeasuredWidth() : contentLeftPadding + titleView.getMeasuredWidth();
         // The service icon sits one margin right of the title and is centred vertically on the
         // title line.
-        mediaView.layout(serviceIconLeft, contentTopPadding + (attributionText.getMeasuredHeight() - mediaView.getMeasuredHeight()) / 2, serviceIconRight, (contentTopPadding + (attributionText.getMeasuredHeight() - mediaView.getMeasuredHeight()) / 2) + mediaView.getMeasuredHeight());
+        serviceIconView.layout(serviceIconLeft, contentTopPadding + (titleView.getMeasuredHeight() - serviceIconView.getMeasuredHeight()) / 2, serviceIconRight, (contentTopPadding + (titleView.getMeasuredHeight() - serviceIconView.getMeasuredHeight()) / 2) + serviceIconView.getMeasuredHeight());
 
         // The caret is pinned to the right edge. With no divider and a visible avatar, it is
         // raised so the inner icon lines up with the title top, clamped at 0. Example: top 10,
         // wrapper 48, icon 24 gives 10-12, so 0.
         if (caretIconWrapper.getVisibility() != GONE) {
             int wrapperTop = 0;
-            if (reasonDivider.getVisibility() == GONE && iconView.getVisibility() != GONE) {
+            if (reasonDivider.getVisibility() == GONE && avatarView.getVisibility() != GONE) {
                 wrapperTop = Math.max(0, contentTopPadding - (caretIconWrapper.getMeasuredHeight() - caretIcon.getMeasuredHeight()) / 2);
             }
             caretIconWrapper.layout(width - caretIconWrapper.getMeasuredWidth(), wrapperTop, width, wrapperTop + caretIconWrapper.getMeasuredHeight());
@@ -681,10 +676,10 @@ public class AttributionServiceInfo extends AttributionBase {
         // Uses the same condition as onMeasure: indented beside the avatar, or full width at least
         // one margin below it.
         if (statusBody.getVisibility() != GONE) {
-            if (!(attributionText.getVisibility() != GONE && subtitle.getVisibility() != GONE)) {
+            if (!(titleView.getVisibility() != GONE && subtitle.getVisibility() != GONE)) {
                 statusBody.layout(contentLeftPadding, contentTopPadding, contentLeftPadding + statusBody.getMeasuredWidth(), contentTopPadding + statusBody.getMeasuredHeight());
             } else {
-                contentTopPadding = Math.max(iconView.getBottom() + serviceIconMarginRight, contentTopPadding);
+                contentTopPadding = Math.max(avatarView.getBottom() + serviceIconMarginRight, contentTopPadding);
                 statusBody.layout(leftPadding, contentTopPadding, leftPadding + statusBody.getMeasuredWidth(), contentTopPadding + statusBody.getMeasuredHeight());
             }
             contentTopPadding += statusBody.getMeasuredHeight();
@@ -698,7 +693,7 @@ public class AttributionServiceInfo extends AttributionBase {
         contentTopPadding += serviceIconMarginRight;
 
         // Attributions buttons
-        layoutViewsHorizontally(contentLeftPadding, contentTopPadding, attributionViews);
+        layoutViewsHorizontally(contentLeftPadding, contentTopPadding, buttons);
     }
 
 
@@ -708,7 +703,7 @@ public class AttributionServiceInfo extends AttributionBase {
      */
     public void logActionHints() {
         HintManager.instance.tryShowHint(caretIcon, "caret");
-        if (currentItem.isFlipboardItem()) {
+        if (primaryItem.isFlipboardItem()) {
             HintManager.instance.tryShowHint(likeButton, "likeButtonInlineActionHint");
             HintManager.instance.tryShowHint(commentButton, "commentButtonInlineActionHint");
         }

@@ -19,6 +19,6 @@ final class AttributionServiceInfoClosure6 implements View.OnClickListener {
 
     @Override
 	public final void onClick(View v) {
-        SocialHelper.shareWithLogin(info.activity, section, item, info.inSocialCard ? "social_card" : "layout");
+        SocialHelper.shareWithLogin(info.activity, section, item, info.simplified ? "social_card" : "layout");
     }
 }

@@ -17,7 +17,7 @@ final class AttributionSocial$2 implements View.OnClickListener {
 
     @Override
 	public final void onClick(View v) {
-        SocialHelper.toggleLike((FeedItem) v.getTag(), social.activity, section, social.item.getAdMetricValues());
+        SocialHelper.toggleLike((FeedItem) v.getTag(), social.activity, section, social.feedItem.getAdMetricValues());
         social.updateButtons();
     }
 }

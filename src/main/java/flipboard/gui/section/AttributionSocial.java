@@ -46,7 +46,7 @@ public class AttributionSocial extends AttributionBase {
 
     @Override
     public final void bindItem(final Section section, final FeedItem item) {
-        this.item = item;
+        this.feedItem = item;
         this.section = section;
         setTag(item);
 
@@ -128,12 +128,12 @@ public class AttributionSocial extends AttributionBase {
         int height = MeasureSpec.getSize(heightSpec);
 
         int y = 0;
-        int maxTextWidth = width - serviceIconView.getMeasuredWidth() - (sidePadding * 2);
+        int maxTextWidth = width - serviceIconView.getMeasuredWidth() - (itemSpace * 2);
 
         if (titleView.getVisibility() != GONE) {
             titleView.measure(MeasureSpec.makeMeasureSpec(maxTextWidth, MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
-            y += titleView.getMeasuredHeight() + padding;
+            y += titleView.getMeasuredHeight() + spacing;
         }
 
         if (serviceIconView.getVisibility() != GONE) {
@@ -190,8 +190,8 @@ public class AttributionSocial extends AttributionBase {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int x = padding;
-        int y = padding;
+        int x = spacing;
+        int y = spacing;
 
         int iconRight = x;
         if (serviceIconView.getVisibility() != GONE) {
@@ -200,12 +200,12 @@ public class AttributionSocial extends AttributionBase {
 
         serviceIconView.layout(x, y, iconRight, y + serviceIconView.getMeasuredHeight());
 
-        x = iconRight + padding;
+        x = iconRight + spacing;
         titleView.layout(x, y, x + titleView.getMeasuredWidth(), y + titleView.getMeasuredHeight());
 
         y += titleView.getMeasuredHeight();
 
-        layoutButtons(x, y, buttons);
+        layoutViewsHorizontally(x, y, buttons);
     }
 
     public void setOnlyShowSocialButtons(boolean showSocialButtonsOnly) {

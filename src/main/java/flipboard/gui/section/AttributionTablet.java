@@ -147,7 +147,7 @@ public class AttributionTablet extends AttributionBase {
                     retweetAuthorView.setText(retweetedItem.getAuthorDisplayName());
                     retweetIconView.setVisibility(VISIBLE);
 
-                    // This list is handed to layoutRetweetViews in onLayout, which only runs when
+                    // This list is handed to layoutViewsHorizontally in onLayout, which only runs when
                     // both views are visible, so it is only read after this assignment.
                     retweetViews = Arrays.asList(new View[]{retweetIconView, retweetAuthorView});
                 }
@@ -228,7 +228,7 @@ public class AttributionTablet extends AttributionBase {
             sb.append(TimeFormatter.formatTimeAgo(getContext(), feedItem.dateCreated * 1000L).toString());
         }
         FeedSectionLink referringSectionLink = null;
-        String provenanceText = ProvenanceFormatter.format(getContext(), primaryItem);
+        String provenanceText = ProvenanceFormatter.buildActivitySummary(getContext(), primaryItem);
         if (provenanceText != null && provenanceText.length() > 0) {
             // The separator is added only when a date came before it. When the date is hidden the
             // provenance starts the line with no separator.
@@ -282,12 +282,12 @@ public class AttributionTablet extends AttributionBase {
         int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
         int tempAvailableMeasure;
         if (avatarView.getVisibility() != GONE) {
-            measureChild(avatarView);
+            measureWrapContent(avatarView);
         }
 
         // The avatar's width is subtracted even when it is GONE; it then counts as its last
         // measured width, which is 0 if it was never measured.
-        tempAvailableMeasure = availableWidth - avatarView.getMeasuredWidth() - gap - getPaddingRight() - getPaddingLeft();
+        tempAvailableMeasure = availableWidth - avatarView.getMeasuredWidth() - itemSpace - getPaddingRight() - getPaddingLeft();
 
         if (topicTagView.getVisibility() != GONE) {
             // The topic tag may take at most half of the width left beside the avatar. The title
@@ -307,7 +307,7 @@ public class AttributionTablet extends AttributionBase {
         }
 
         if (serviceIconView.getVisibility() != GONE) {
-            measureChild(serviceIconView);
+            measureWrapContent(serviceIconView);
         }
 
         if (subtitleView.getVisibility() != GONE) {
@@ -377,7 +377,7 @@ public class AttributionTablet extends AttributionBase {
         topicTagView.layout(r - l - paddingRight - topicTagView.getMeasuredWidth(), topicTop, r - l - paddingRight, topicTop + topicTagView.getMeasuredHeight());
 
         if (retweetIconView.getVisibility() != GONE && retweetAuthorView.getVisibility() != GONE) {
-            titleTop += layoutRetweetViews(currentLeft, titleTop, retweetViews);
+            titleTop += layoutViewsHorizontally(currentLeft, titleTop, retweetViews);
         }
 
         if (serviceIconView.getVisibility() != GONE) {

@@ -52,7 +52,7 @@ public final class CoverStoryTileTablet extends TileView {
         if (items != null && items.size() != 0) {
             List<String> providers = new ArrayList<String>();
             for (FeedItem item : items) {
-                String provider = ProvenanceFormatter.getProvenance(item);
+                String provider = ProvenanceFormatter.getSectionTitle(item);
                 User user = FlipboardManager.instance.currentUser;
                 if (!user.isItemMuted(item, user.coverStories.tocSection.remoteid) && provider != null && !providers.contains(provider)) {
                     providers.add(provider);

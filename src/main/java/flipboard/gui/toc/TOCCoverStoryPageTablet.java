@@ -136,7 +136,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
             // Source names are kept in first-seen order, without duplicates, skipping nulls and
             // items muted in the cover stories section.
             for (FeedItem feedItem : items) {
-                String sourceName = ProvenanceFormatter.getSourceName(feedItem);
+                String sourceName = ProvenanceFormatter.getSectionTitle(feedItem);
                 User user = FlipboardManager.instance.currentUser;
                 if (!user.isItemMuted(feedItem, user.coverStories.tocSection.remoteid) && sourceName != null && !filteredList.contains(sourceName)) {
                     filteredList.add(sourceName);

@@ -325,7 +325,7 @@ public class ListItemView extends ViewGroup implements PostItemHolder {
         final void updateSubtitle() {
             // dateCreated is multiplied by 1000 to turn seconds into milliseconds.
             String timeAgo = TimeFormatter.formatTimeAgo(getContext(), item.dateCreated * 1000L).toString();
-            String provenanceText = ProvenanceFormatter.format(getContext(), item.getPrimaryItem());
+            String provenanceText = ProvenanceFormatter.buildActivitySummary(getContext(), item.getPrimaryItem());
             String subtitleText;
             if (provenanceText != null && provenanceText.length() > 0) {
                 // Joins the time and the provenance with a middle dot, and shows only the time when

@@ -339,7 +339,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             int extraWidthSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
             int extraHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
             serviceInfoView.measure(extraWidthSpec, extraHeightSpec);
-            if (layout == PostItemView.Layout.IMAGE_TOP && serviceInfoView.isTransparent()) {
+            if (layout == PostItemView.Layout.IMAGE_TOP && serviceInfoView.isContentEmpty()) {
                 serviceInfoView.setInverted(true);
                 gradientTopHalfView.setVisibility(View.VISIBLE);
 
@@ -648,7 +648,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
         if (layout == PostItemView.Layout.IMAGE_TOP) {
             int top = 0;
-            if (serviceInfoView.getParent() != null && !serviceInfoView.isTransparent()) {
+            if (serviceInfoView.getParent() != null && !serviceInfoView.isContentEmpty()) {
                 top += serviceInfoView.getMeasuredHeight();
             }
 

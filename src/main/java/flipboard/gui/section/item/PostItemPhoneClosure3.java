@@ -26,7 +26,7 @@ final class PostItemPhoneClosure3 implements Runnable {
             HintManager.instance.tryShowHint(itemActionBar.commentTextView, "commentButtonInlineActionHint");
         }
         if (this.phone.serviceInfoView.getVisibility() == 0) {
-            this.phone.serviceInfoView.showHint();
+            this.phone.serviceInfoView.logActionHints();
         }
     }
 }

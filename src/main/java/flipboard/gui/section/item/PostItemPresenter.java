@@ -192,7 +192,7 @@ public final class PostItemPresenter implements View.OnClickListener, View.OnLon
             image.setVisibility(View.GONE);
         }
 
-        attributionView.bind(section, item);
+        attributionView.bindItem(section, item);
     }
 
     @Override
