@@ -61,11 +61,11 @@ public final class CoverStoryTileTablet extends TileView {
             List<String> shownProviders = new ArrayList<String>();
             for (String p : providers) {
                 shownProviders.add(p);
-                if (formatter.format(shownProviders, providers.size()).length() > 70) {
+                if (formatter.buildFeaturingText(shownProviders, providers.size()).length() > 70) {
                     break;
                 }
             }
-            provenanceText = formatter.format(shownProviders, providers.size());
+            provenanceText = formatter.buildFeaturingText(shownProviders, providers.size());
         }
         provenanceView.setText(provenanceText);
         fromView.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class DynamicGridLayout extends ContainerView {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
@@ -168,7 +168,7 @@ public class DynamicGridLayout extends ContainerView {
                         View child = getChildAt(childIndex++);
                         // A child is animated only if it was present after the previous full pass,
                         // so newly added children snap straight to their cell.
-                        if (animatedViews.contains(child) && FlipTarget.isFlipTarget(this)) {
+                        if (animatedViews.contains(child) && FlipTarget.isFlippableViewVisible(this)) {
                             FlipboardUtil.animateViewLayout(child, new Rect(offsetX, offsetY, offsetX + cellWidth, offsetY + cellHeight),
                                     getAnimationDuration(), itemOverhang);
                         } else {

@@ -56,7 +56,7 @@ final class SwapTileWithFlipRunnable implements Runnable {
             flipGroup2.setBitmap(
                     ScreenshotPool.getInstance(flipTarget.getContext(), flipTarget.sourceId).
                             createScreenshot(endView));
-            flipGroup2.updateBuffers();
+            // setLayout has filled the page's buffers; loadTexture refreshes them before upload.
             flipGroup2.front = flipGroup;
             flipGroup2.flipped = true;
             flipGroup.back = flipGroup2;

@@ -5,7 +5,7 @@ import android.content.Context;
 import flipboard.gui.FLStaticTextView;
 import flipboard.model.FLObject;
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
+
 import flipboard.toolbox.CommonUtils;
 
 public final class TOCCoverStoryPage extends TileContainer {
@@ -33,8 +33,8 @@ public final class TOCCoverStoryPage extends TileContainer {
     }
 
     @Override
-    public void onSectionMessage(Section section, Section$Message message, Object arg) {
-        super.onSectionMessage(section, message, arg);
+    public void onNotify(Section section, Section.Message message, Object arg) {
+        super.onNotify(section, message, arg);
         switch (message) {
             case END_UPDATE: {
                 if (section.hasItems()) {

@@ -147,11 +147,11 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
             // that goes over is kept, so the result may exceed 70.
             for (String item : filteredList) {
                 shownSources.add(item);
-                if (provenanceFormatter.format(shownSources, filteredList.size()).length() > 70) {
+                if (provenanceFormatter.buildFeaturingText(shownSources, filteredList.size()).length() > 70) {
                     break;
                 }
             }
-            this.provenanceText = provenanceFormatter.format(shownSources, filteredList.size());
+            this.provenanceText = provenanceFormatter.buildFeaturingText(shownSources, filteredList.size());
             // The text view is updated on the main thread because this method can be reached from
             // the item subscription callback.
             FlipboardManager.instance.runOnMainThread(new Runnable() {

@@ -81,7 +81,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     }
 
     static User getUser() {
-        return FlipboardManager.instance.user;
+        return FlipboardManager.instance.currentUser;
     }
 
     public Section getSection() {
@@ -204,7 +204,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
 
         busyView = new FLBusyView(getContext());
         busyView.setIndeterminate(true);
-        busyView.getIndeterminateDrawable().setColorFilter(ColorUtils.createColorFilter(0xFFFFFFFF));
+        busyView.getIndeterminateDrawable().setColorFilter(ColorUtils.getColorFilter(0xFFFFFFFF));
         busyView.setVisibility(INVISIBLE);
 
         installNextTile();
@@ -260,7 +260,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (currentTile != null) {
             currentTile.measure(widthMeasureSpec, heightMeasureSpec);
         }
@@ -404,7 +404,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
         if (barrier && !getFlipView().isEditing()) {
             if (debugLog.enabled) {
                 TOCPage tocPage = getTocPage();
-                debugLog.info("Calling processPendingTileFlip, pendingFlip: %s, page %s, visible %s", barrier, tocPage.pageNumber, FlipTarget.isViewVisible(tocPage));
+                debugLog.info("Calling processPendingTileFlip, pendingFlip: %s, page %s, visible %s", barrier, tocPage.pageNumber, FlipTarget.isFlippableViewVisible(tocPage));
             }
             FlipboardManager.instance.postToHandlerDelayed(350, new FlipPendingTileRunnable(this));
         }
@@ -413,7 +413,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     final void flipPendingTile() {
         TOCPage tocPage = getTocPage();
         boolean canFlipTile = false;
-        if (tocPage != null && FlipTarget.isViewVisible(tocPage)) {
+        if (tocPage != null && FlipTarget.isFlippableViewVisible(tocPage)) {
             TocDrawerHost flipView = getFlipView();
             canFlipTile = flipView == null ? false : flipView.isEditing() ? false : flipView.getRunningFlips() > 0 ? false : true;
         }

@@ -10,6 +10,6 @@ final class UpdateInProgressRunnable implements Runnable {
     @Override
     public final void run() {
         tile.updateBusyVisibility();
-        tile.currentTile.onUpdateStarted();
+        tile.currentTile.updateContent();
     }
 }

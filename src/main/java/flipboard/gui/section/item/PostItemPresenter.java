@@ -287,11 +287,11 @@ public final class PostItemPresenter implements View.OnClickListener, View.OnLon
         boolean tinyCard = widthDp < 300 || heightDp < 271 || length > 100;
         boolean largeCard = widthDp > 500 && heightDp > 271 && length < 60;
         if (tinyCard) {
-            title.applyTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_small));
+            title.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_small));
         } else if (largeCard) {
-            title.applyTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_large));
+            title.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_large));
         } else {
-            title.applyTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_normal));
+            title.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_normal));
         }
 
         int maxAttributionWidth = widthSize;
