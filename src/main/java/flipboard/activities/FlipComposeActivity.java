@@ -79,7 +79,7 @@ public class FlipComposeActivity extends FlipboardActivity {
             UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "magazine_null_in_flip_compose");
             finish();
         } else {
-            Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+            Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
             if (account != null) {
                 avatarUrls[0] = account.userService.getProfileImage();
             }
@@ -264,7 +264,7 @@ public class FlipComposeActivity extends FlipboardActivity {
                     obsBitmap = rx.Observable.just(bitmap);
                 } else {
                     String url = imageUri.toString();
-                    obsBitmap = ImageLoader.with(this).load(url).getBitmap(1024, 1024);
+                    obsBitmap = ImageLoader.with(this).load(url).asBitmap(1024, 1024);
                 }
                 obsBitmap = obsBitmap.subscribeOn(rx.schedulers.Schedulers.computation()).map(new FlipComposeActivityClosure4(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
                 obsBitmap.subscribe(new FlipComposeActivityClosure3(this));

@@ -44,7 +44,7 @@ public final class ServiceIconDrawable extends Drawable {
         public ServiceIconDrawable(String url) {
             ImageLoader.with(FlipboardApplication.instance)
                     .load(url)
-                    .getBitmap(200, 200)
+                    .asBitmap(200, 200)
                     .subscribe(new SimpleSubscriber<Object>() {
                         @Override
                         public final void onNext(Object t) {

@@ -55,7 +55,7 @@ public final class BigPictureNotification extends BaseNotification {
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		return ImageLoader.with(context)
 				.load(imageUrl)
-				.getBitmap(768, 380)
+				.asBitmap(768, 380)
 				.timeout(30, TimeUnit.SECONDS)
 				.onErrorReturn(bitmapErrorHandler)
 				.map(new Func1<Bitmap, Notification>() {

@@ -56,7 +56,7 @@ public final class GroupNotification extends BaseNotification {
 			image = ImageLoader.with(context)
 					.load(imageUrl)
 					.centerCrop()
-					.getBitmap(300, 300)
+					.asBitmap(300, 300)
 					.timeout(30, TimeUnit.SECONDS)
 					.onErrorReturn(bitmapErrorHandler);
 		} else {

@@ -58,7 +58,7 @@ public final class LargeIconNotification extends BaseNotification {
 			imageUrl = ImageLoader.with(context)
 					.load(this.imageUrl)
                     .centerCrop()
-					.getBitmap(300, 300)
+					.asBitmap(300, 300)
 					.timeout(30, TimeUnit.SECONDS)
 					.onErrorReturn(bitmapErrorHandler);
 		} else {

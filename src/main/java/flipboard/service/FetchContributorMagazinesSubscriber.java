@@ -25,7 +25,7 @@ final class FetchContributorMagazinesSubscriber extends SimpleSubscriber {
         if (user.magazineFetchState.decrementAndGet() == 0) {
             user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
             // The listener payload is the regular magazine list, not the contributor list.
-            user.notifyListeners(User.Message.MAGAZINES_CHANGED, user.magazines);
+            user.notifyObservers(User.Message.MAGAZINES_CHANGED, user.magazines);
         }
     }
 

@@ -25,7 +25,7 @@ final class FetchMagazinesSubscriber extends SimpleSubscriber {
         // change.
         if (user.magazineFetchState.decrementAndGet() == 0) {
             user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
-            user.notifyListeners(User.Message.MAGAZINES_CHANGED, user.magazines);
+            user.notifyObservers(User.Message.MAGAZINES_CHANGED, user.magazines);
         }
     }
 

@@ -12,6 +12,6 @@ final class MagazinesChangedRunnable implements Runnable {
         // The magazine state is refreshed before listeners are told, so they see the new list.
         User.refreshMagazineState(user);
         user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
-        user.notifyListeners(User.Message.MAGAZINES_CHANGED, user.magazines);
+        user.notifyObservers(User.Message.MAGAZINES_CHANGED, user.magazines);
     }
 }

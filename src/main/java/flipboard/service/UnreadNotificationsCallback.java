@@ -20,7 +20,7 @@ final class UnreadNotificationsCallback implements Action1<Object> {
             user.revisionCount = newRevision;
             // Both the message bus and the direct listeners get the update.
             user.messageBus.emit(new UserMessageEvent(User.Message.UNREAD_NOTIFICATIONS_UPDATED, user, null, null));
-            user.notifyListeners(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
+            user.notifyObservers(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
         }
     }
 }

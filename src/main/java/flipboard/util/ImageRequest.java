@@ -30,6 +30,8 @@ import java.io.IOException;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
+import flipboard.toolbox.rx.SimpleSubscriber;
+
 import rx.Observable;
 import rx.Subscriber;
 
@@ -135,7 +137,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	}
 
 	public final ImageRequest withPlaceholderResource(int resourceId) {
-		return placeholder(resourceId);
+		return (ImageRequest) super.placeholder(resourceId);
 	}
 
 	public final ImageRequest withPlaceholder(Drawable placeholder) {
@@ -170,6 +172,13 @@ public final class ImageRequest extends ImageRequestBuilder {
 		return this;
 	}
 
+	/**
+	 * Downloads the image into the disk cache without showing it.
+	 */
+	public final void prefetch() {
+		getBytes().subscribe(new SimpleSubscriber<Pair<byte[], String>>());
+	}
+
 	public final void into(final ImageView view) {
 		createLoadObservable(view).subscribe(new ErrorLoggingSubscriber());
 	}
@@ -184,7 +193,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 		// A non-positive original width or height marks the size as unknown; loadStatic then
 		// requests a fixed 1024x1024 instead.
 		if (image != null && mediaView != null) {
-			mediaView.setOriginalSize(image.original_width, image.original_height);
+			mediaView.setImageSize(image.original_width, image.original_height);
 			if (image.original_width <= 0 || image.original_height <= 0) {
 				sizeUnknown = true;
 			}
@@ -315,10 +324,9 @@ public final class ImageRequest extends ImageRequestBuilder {
 
 								@Override
 								public final boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String url, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-									// When the media view is detached or not visible (visibility 0
-									// is VISIBLE), the drawable is set here directly and true is
+									// When the media view is detached or not visible (VISIBLE), the drawable is set here directly and true is
 									// returned so Glide skips its own set and animation.
-									boolean inTextView = mediaView != null && !(mediaView.attached && mediaView.visibility == 0);
+									boolean inTextView = mediaView != null && !(mediaView.isAttachedToWindow() && mediaView.getVisibility() == View.VISIBLE);
 									if (inTextView) {
 										view.setImageDrawable(resource);
 									}
@@ -456,7 +464,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 												// Stop reporting once the view has been reused for another request
 												if (progressUpdater.view.getTag() == progressUpdater.request && !progressUpdater.request.isCancelled()) {
 													progressUpdater.progress = progress;
-													FlipboardManager.instance.runOnMainThread(progressUpdater);
+													FlipboardManager.instance.postToMainThread(progressUpdater);
 												} else {
 													// Dropping the references stops further progress
 													// updates and lets the view be collected.
@@ -498,7 +506,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 							if (drawable instanceof Animatable) {
 								boolean drawMedia = mediaView == null;
 								if (mediaView != null) {
-									drawMedia = mediaView.attached && mediaView.visibility == 0;
+									drawMedia = mediaView.isAttachedToWindow() && mediaView.getVisibility() == View.VISIBLE;
 									FlipChildView flipChild = DisplayUtil.findAncestor(mediaView, FlipChildView.class);
 									if (flipChild != null) {
 										flipChild.hasAnimatedContent = true;
@@ -524,7 +532,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 	/**
 	 * Loads the image as a Bitmap of the given size
 	 */
-	public final Observable<Bitmap> getBitmap(final int width, final int height) {
+	public final Observable<Bitmap> asBitmap(final int width, final int height) {
 		// Glide needs a concrete positive target size.
 		if (width <= 0 || height <= 0) {
 			Log.main.error("Width and height are %sx%s", width, height);
@@ -582,16 +590,6 @@ public final class ImageRequest extends ImageRequestBuilder {
 			}
 		}
 		return observable;
-	}
-
-	/**
-	 * Downloads the image into the disk cache ahead of showing it.
-	 */
-	public final void prefetch() {
-		Observable<Pair<byte[], String>> bytes = getBytes();
-		if (bytes != null) {
-			bytes.subscribe(new flipboard.toolbox.rx.SimpleSubscriber<Pair<byte[], String>>());
-		}
 	}
 
 	public final Observable<Pair<byte[], String>> getBytes() {

@@ -7,7 +7,7 @@ import flipboard.gui.FLMediaView;
 import flipboard.model.Image;
 
 /**
- * Collects load options; the load methods create a request that copies them.
+ * Collects load options; forImage and forUrl create a request that copies them.
  */
 public class ImageRequestBuilder {
 	final Context context;

@@ -47,7 +47,7 @@ final class CoverContributorsClosure2 implements Runnable {
             view.setVisibility(View.INVISIBLE);
             if (contributor.image != null && contributor.image.hasValidUrl()) {
                 ImageLoader.with(contributors.getContext()).circleCrop().load(contributor.image)
-                        .getBitmap(iconSize, iconSize).subscribe(new SimpleSubscriber() {
+                        .asBitmap(iconSize, iconSize).subscribe(new SimpleSubscriber() {
                     @Override
                     public final void onError(Throwable e) {
                         view.setImageResource(R.drawable.avatar_default);

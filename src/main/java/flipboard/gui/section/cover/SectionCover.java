@@ -322,7 +322,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
 
         final OnSectionCoverReadyListener listener = readyListener;
         if (listener != null) {
-            imageRequest.getBitmap(backgroundImageView.getWidth() > 0 ? backgroundImageView.getWidth() : DisplayUtil.getScreenWidth(),
+            imageRequest.asBitmap(backgroundImageView.getWidth() > 0 ? backgroundImageView.getWidth() : DisplayUtil.getScreenWidth(),
                     backgroundImageView.getHeight() > 0 ? backgroundImageView.getHeight() : DisplayUtil.getScreenHeight())
                     .subscribe(new SimpleSubscriber<Bitmap>() {
                               @Override
