@@ -587,7 +587,7 @@ public final class FlipboardUtil {
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         LoadingDialogBuilder builder = activity.createProgressBuilder().setMessageRes(R.string.sending);
         builder.cancelable = true;
-        o.compose(builder.build()).subscribe(new FlipboardUtilClosure2(activity, magazine));
+        o.compose(builder.loadingTransformer()).subscribe(new FlipboardUtilClosure2(activity, magazine));
     }
 
     public static void showFeedTuningMenu(Section section, final FeedItem feedItem, View anchorView, String navFrom) {

@@ -28,7 +28,7 @@ final class PermissionSubscriber extends SimpleSubscriber {
     if ((boolean) obj) {
       ImageSaver.downloadAndSave(activity, item, section);
     } else {
-      activity.getToast().show(flipboard.app.R.drawable.progress_fail, activity.getString(flipboard.app.R.string.save_image_failed));
+      activity.getToast().showWithIcon(flipboard.app.R.drawable.progress_fail, activity.getString(flipboard.app.R.string.save_image_failed));
     }
   }
 }

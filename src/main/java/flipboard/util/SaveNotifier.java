@@ -54,9 +54,8 @@ final class SaveNotifier implements Action1 {
 
     NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
     Bitmap thumbnail = ImageSaver.createThumbnail(bContent);
-    style.b = thumbnail;
-    style.c = true;
-    style.a = bContent;
+    style.bigLargeIcon(thumbnail);
+    style.bigPicture(bContent);
     builder.setStyle(style);
 
     NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

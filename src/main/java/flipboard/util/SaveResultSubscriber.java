@@ -38,7 +38,7 @@ final class SaveResultSubscriber extends SimpleSubscriber {
         dialog.dismiss();
       }
     }
-    activity.getToast().show(flipboard.app.R.drawable.progress_check, activity.getString(flipboard.app.R.string.save_image_success));
+    activity.getToast().showWithIcon(flipboard.app.R.drawable.progress_check, activity.getString(flipboard.app.R.string.save_image_success));
   }
 
   @Override
