@@ -369,7 +369,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
                 FlipboardActivity activity1 = (FlipboardActivity) getActivity();
                 Section currentSection = section;
-                Callback<String, FeedItem> itemActionCallback = new Callback<String, FeedItem>() {
+                rx.functions.Action2<String, FeedItem> itemActionCallback = new rx.functions.Action2<String, FeedItem>() {
                     @Override
                     public void call(String action, FeedItem actionItem) {
                         // Only actions on the pressed item open it.
