@@ -217,7 +217,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         // A row for a service not yet logged in starts a login; ChooseAccountActivity$1 finishes
         // the activity with the new account if it succeeds.
         if (tag != null && tag instanceof ChooseAccountActivity.AccountItem
-                && ((ChooseAccountActivity.AccountItem) tag).type == ChooseAccountActivity$AccountItem$Type.nonaccountservice) {
+                && ((ChooseAccountActivity.AccountItem) tag).type == ChooseAccountActivity.AccountItem.Type.nonaccountservice) {
             ChooseAccountActivity.AccountItem item = ((ChooseAccountActivity.AccountItem) tag);
             SocialHelper.loginForService(this, item.service, new ChooseAccountActivity$1(this));
         } else {
@@ -358,44 +358,48 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
      */
 
     final static class AccountItem {
+        enum Type {
+            header, account, item, nonaccountservice
+        }
+
         String title;
         Account account;
         ConfigService service;
         SectionListItem sectionItem;
-        ChooseAccountActivity$AccountItem$Type type;
+        ChooseAccountActivity.AccountItem.Type type;
 
         /**
          * Private, so each kind is built only through the constructors and createHeader below.
          */
-        private AccountItem(ChooseAccountActivity$AccountItem$Type type) {
+        private AccountItem(ChooseAccountActivity.AccountItem.Type type) {
             this.type = type;
         }
 
         AccountItem(Account account, ConfigService configService) {
-            this(ChooseAccountActivity$AccountItem$Type.account);
+            this(ChooseAccountActivity.AccountItem.Type.account);
             this.account = account;
             this.service = configService;
         }
 
         AccountItem(SectionListItem item, ConfigService configService) {
-            this(ChooseAccountActivity$AccountItem$Type.item);
+            this(ChooseAccountActivity.AccountItem.Type.item);
             this.sectionItem = item;
             this.service = configService;
         }
 
         AccountItem(ConfigService configService) {
-            this(ChooseAccountActivity$AccountItem$Type.nonaccountservice);
+            this(ChooseAccountActivity.AccountItem.Type.nonaccountservice);
             this.service = configService;
         }
 
         static ChooseAccountActivity.AccountItem createHeader(String title) {
-            ChooseAccountActivity.AccountItem item = new AccountItem(ChooseAccountActivity$AccountItem$Type.header);
+            ChooseAccountActivity.AccountItem item = new AccountItem(ChooseAccountActivity.AccountItem.Type.header);
             item.title = title;
             return item;
         }
 
         final boolean isHeader() {
-            return type == ChooseAccountActivity$AccountItem$Type.header;
+            return type == ChooseAccountActivity.AccountItem.Type.header;
         }
     }
 }

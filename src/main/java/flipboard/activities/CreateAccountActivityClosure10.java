@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 
 final class CreateAccountActivityClosure10 implements Observer {
@@ -17,7 +17,7 @@ final class CreateAccountActivityClosure10 implements Observer {
 
    @Override
    public final void onNotify(Object sender, Object messageObject, Object result) {
-      FlipboardManager$CreateAccountMessage message = (FlipboardManager$CreateAccountMessage)messageObject;
+      FlipboardManager.CreateAccountMessage message = (FlipboardManager.CreateAccountMessage)messageObject;
       FlipboardManager.instance.postToMainThread(new CreateAccountActivityClosure10x1(this));
       if(this.provider.equals("googleplus")) {
          this.activity.googleSignInClient.clearToken(this.token);

@@ -6,15 +6,15 @@ import flipboard.app.R;
 import flipboard.service.Account;
 import flipboard.service.ActivityDialogs;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.FlipboardManager;
 import flipboard.service.IndexedString;
 
 final class CreateAccountActivityClosure10x2 implements Runnable {
    final CreateAccountActivityClosure10 parent;
-   final FlipboardManager$CreateAccountMessage message;
+   final FlipboardManager.CreateAccountMessage message;
    final Object result;
 
-   CreateAccountActivityClosure10x2(CreateAccountActivityClosure10 parent, FlipboardManager$CreateAccountMessage message, Object result) {
+   CreateAccountActivityClosure10x2(CreateAccountActivityClosure10 parent, FlipboardManager.CreateAccountMessage message, Object result) {
       this.parent = parent;
       this.message = message;
       this.result = result;
@@ -22,7 +22,7 @@ final class CreateAccountActivityClosure10x2 implements Runnable {
 
    @Override
    public final void run() {
-      if(this.message == FlipboardManager$CreateAccountMessage.SUCCEEDED) {
+      if(this.message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
          if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.flipboard) {
             this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
          } else if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 
 final class CreateAccountActivityClosure6 implements Observer {
@@ -14,7 +14,7 @@ final class CreateAccountActivityClosure6 implements Observer {
    @Override
    public final void onNotify(Object sender, Object messageObject, Object result) {
       FlipboardManager manager = (FlipboardManager)sender;
-      FlipboardManager$CreateAccountMessage message = (FlipboardManager$CreateAccountMessage)messageObject;
+      FlipboardManager.CreateAccountMessage message = (FlipboardManager.CreateAccountMessage)messageObject;
       manager.runOnMainThread(new CreateAccountActivityClosure6x1(this, message, manager, result));
    }
 }

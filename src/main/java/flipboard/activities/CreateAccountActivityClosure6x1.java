@@ -7,16 +7,16 @@ import flipboard.app.R;
 import flipboard.model.ConfigFirstLaunch;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 
 final class CreateAccountActivityClosure6x1 implements Runnable {
    final CreateAccountActivityClosure6 parent;
-   final FlipboardManager$CreateAccountMessage message;
+   final FlipboardManager.CreateAccountMessage message;
    final FlipboardManager manager;
    final Object result;
 
-   CreateAccountActivityClosure6x1(CreateAccountActivityClosure6 parent, FlipboardManager$CreateAccountMessage message, FlipboardManager manager, Object result) {
+   CreateAccountActivityClosure6x1(CreateAccountActivityClosure6 parent, FlipboardManager.CreateAccountMessage message, FlipboardManager manager, Object result) {
       this.parent = parent;
       this.message = message;
       this.manager = manager;
@@ -69,7 +69,7 @@ final class CreateAccountActivityClosure6x1 implements Runnable {
          }
 
          this.parent.activity.log.warning("failed to create account: %s", errorMessage);
-         if(errorMessage != null && this.message == FlipboardManager$CreateAccountMessage.FAILED_WITH_MESSAGE) {
+         if(errorMessage != null && this.message == FlipboardManager.CreateAccountMessage.FAILED_WITH_MESSAGE) {
             this.parent.activity.getToast().showWithIcon(R.drawable.progress_fail, errorMessage);
             break;
          }

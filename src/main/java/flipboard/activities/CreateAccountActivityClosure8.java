@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 
 final class CreateAccountActivityClosure8 implements Observer {
@@ -15,7 +15,7 @@ final class CreateAccountActivityClosure8 implements Observer {
 
    @Override
    public final void onNotify(Object sender, Object messageObject, Object result) {
-      FlipboardManager$CreateAccountMessage message = (FlipboardManager$CreateAccountMessage)messageObject;
+      FlipboardManager.CreateAccountMessage message = (FlipboardManager.CreateAccountMessage)messageObject;
       FlipboardManager.instance.runOnMainThread(new CreateAccountActivityClosure8x1(this, message, result));
    }
 }

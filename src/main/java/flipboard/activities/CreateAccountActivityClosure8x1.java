@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import flipboard.app.R;
 import flipboard.service.ActivityDialogs;
-import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.FlipboardManager;
 
 final class CreateAccountActivityClosure8x1 implements Runnable {
    final CreateAccountActivityClosure8 parent;
-   final FlipboardManager$CreateAccountMessage message;
+   final FlipboardManager.CreateAccountMessage message;
    final Object result;
 
-   CreateAccountActivityClosure8x1(CreateAccountActivityClosure8 parent, FlipboardManager$CreateAccountMessage message, Object result) {
+   CreateAccountActivityClosure8x1(CreateAccountActivityClosure8 parent, FlipboardManager.CreateAccountMessage message, Object result) {
       this.parent = parent;
       this.message = message;
       this.result = result;
@@ -19,7 +19,7 @@ final class CreateAccountActivityClosure8x1 implements Runnable {
 
    @Override
    public final void run() {
-      if(this.message == FlipboardManager$CreateAccountMessage.SUCCEEDED) {
+      if(this.message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
          this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
          LoginActivity.SignInMethod method = CreateAccountActivity.signInMethodFor(this.parent.email);
          this.parent.activity.logSignupExit(1, method, this.parent.activity.eventCategory, this.parent.activity.initFrom);

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import flipboard.model.Ad;
 import flipboard.service.FLAdManager;
-import flipboard.service.FLAdManager$Message;
+import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 
@@ -15,7 +15,7 @@ final class DetailActivityClosure10 implements Observer {
 
     @Override
     public final void onNotify(Object target, Object arg, Object data) {
-        FLAdManager$Message message = (FLAdManager$Message) arg;
+        FLAdManager.Message message = (FLAdManager.Message) arg;
         Ad ad = (Ad) data;
         switch (message) {
             case AD_RECEIVED:

@@ -6,7 +6,7 @@ import flipboard.gui.item.FlipmagDetailView;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
+import flipboard.service.Section;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.rx.LifecycleBinder;
 import rx.Observable;
@@ -26,11 +26,11 @@ final class DetailActivityClosure18 implements Observer {
     @Override
     public final void onNotify(Object target, Object arg, Object data) {
         Section section = (Section) target;
-        Section$Message message = (Section$Message) arg;
+        Section.Message message = (Section.Message) arg;
         if (message.isEndMessage) {
             section.removeObserver(this);
         }
-        if (message == Section$Message.END_UPDATE && !this.activity.isFinishing()) {
+        if (message == Section.Message.END_UPDATE && !this.activity.isFinishing()) {
             Observable<List<FeedItem>> sectionItems;
             View currentDetailPageView = this.activity.flipView.getCurrentView().getChild();
             if (currentDetailPageView instanceof FlipmagDetailView) {

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.service.FeedItemHelper;
-import flipboard.service.Section$Message;
+import flipboard.service.Section;
 import flipboard.toolbox.Observer;
 import flipboard.util.Log;
 
@@ -15,7 +15,7 @@ final class DetailActivityClosure19 implements Observer {
 
     @Override
     public final void onNotify(Object target, Object arg, Object data) {
-        switch ((Section$Message) arg) {
+        switch ((Section.Message) arg) {
             case END_UPDATE:
                 this.updateCount++;
                 this.activity.section.removeObserver(this);

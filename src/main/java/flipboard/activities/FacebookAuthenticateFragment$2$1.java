@@ -3,14 +3,14 @@ package flipboard.activities;
 import android.content.Intent;
 
 import flipboard.app.R;
-import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.FlipboardManager;
 
 final class FacebookAuthenticateFragment$2$1 implements Runnable {
-    final FlipboardManager$CreateAccountMessage message;
+    final FlipboardManager.CreateAccountMessage message;
     final Object result;
     final FacebookAuthenticateFragment$2 observer;
 
-    FacebookAuthenticateFragment$2$1(FacebookAuthenticateFragment$2 observer, FlipboardManager$CreateAccountMessage message, Object result) {
+    FacebookAuthenticateFragment$2$1(FacebookAuthenticateFragment$2 observer, FlipboardManager.CreateAccountMessage message, Object result) {
         this.observer = observer;
         this.message = message;
         this.result = result;
@@ -21,7 +21,7 @@ final class FacebookAuthenticateFragment$2$1 implements Runnable {
         this.observer.fragment.requestInFlight.set(false);
         FlipboardActivity activity = (FlipboardActivity) this.observer.fragment.getActivity();
         if (activity != null && activity.resumed) {
-            if (this.message == FlipboardManager$CreateAccountMessage.SUCCEEDED) {
+            if (this.message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
                 // On success the invite string is passed back to the caller under "extra_invite".
                 activity.setResult(-1, new Intent().putExtra("extra_invite", this.observer.fragment.inviteString));
                 activity.finish();

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 
 final class FacebookAuthenticateFragment$2 implements Observer {
@@ -14,6 +14,6 @@ final class FacebookAuthenticateFragment$2 implements Observer {
     @Override
     public final void update(Object obj, Object arg, Object obj2) {
         // The observer may be notified off the main thread, so the UI work is posted to it.
-        FlipboardManager.instance.runOnMainThread(new FacebookAuthenticateFragment$2$1(this, (FlipboardManager$CreateAccountMessage) arg, obj2));
+        FlipboardManager.instance.runOnMainThread(new FacebookAuthenticateFragment$2$1(this, (FlipboardManager.CreateAccountMessage) arg, obj2));
     }
 }

@@ -13,7 +13,12 @@ import flipboard.service.FlipboardManager;
  * Settings screen where the user picks when daydream content is fetched.
  */
 public class FlipboardDreamSettings extends FlipboardActivity implements AdapterView.OnItemClickListener {
-   FlipboardDreamSettings$UpdateType updateType;
+   /** When the daydream fetches new items, in the order of the labels below. */
+   public enum UpdateType {
+      WIFI_ONLY, ALWAYS, NEVER
+   }
+
+   FlipboardDreamSettings.UpdateType updateType;
    DreamSettingsAdapter adapter;
    /**
     * The label order must match the declaration order of UpdateType, because dialog indexes are
@@ -23,10 +28,10 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
          ? new int[]{R.string.settings_daydream_auto_update_wifi_china, R.string.settings_daydream_auto_update_always, R.string.widget_config_never}
          : new int[]{R.string.settings_daydream_auto_update_wifi, R.string.settings_daydream_auto_update_always, R.string.widget_config_never};
 
-   public static FlipboardDreamSettings$UpdateType loadUpdateType() {
+   public static FlipboardDreamSettings.UpdateType loadUpdateType() {
       // Defaults to WIFI_ONLY. A stored name that no longer matches a constant makes valueOf
       // throw.
-      return FlipboardDreamSettings$UpdateType.valueOf(FlipboardManager.instance.preferences.getString("daydream_fetch_items", FlipboardDreamSettings$UpdateType.WIFI_ONLY.name()));
+      return FlipboardDreamSettings.UpdateType.valueOf(FlipboardManager.instance.preferences.getString("daydream_fetch_items", FlipboardDreamSettings.UpdateType.WIFI_ONLY.name()));
    }
 
    @Override

@@ -22,7 +22,7 @@ import flipboard.service.ActivityDialogs;
 import flipboard.service.Flap;
 import flipboard.service.FlapRequest;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$LoginMessage;
+import flipboard.service.FlipboardManager;
 import flipboard.service.LoginHelper;
 import flipboard.service.ShareCallback;
 import flipboard.service.TokenLoginRequest;
@@ -50,7 +50,7 @@ import rx.functions.Action1;
 public class LoginActivity extends FlipboardActivity implements SignInCallback {
     @Deprecated
     public static LoginActivity instance = null;
-    Observer<FlipboardManager, FlipboardManager$LoginMessage, Object> loginCallback;
+    Observer<FlipboardManager, FlipboardManager.LoginMessage, Object> loginCallback;
 
     boolean loginInProgress;
     private boolean facebookCancelled;

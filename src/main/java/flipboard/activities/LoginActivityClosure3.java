@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager$LoginMessage;
+import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,7 +22,7 @@ final class LoginActivityClosure3 implements Observer {
     @Override
     public final void onNotify(Object observed, Object obj, Object arg) {
         final FlipboardManager flipboardManager = (FlipboardManager) observed;
-        FlipboardManager$LoginMessage loginMessage = (FlipboardManager$LoginMessage) obj;
+        FlipboardManager.LoginMessage loginMessage = (FlipboardManager.LoginMessage) obj;
         switch (loginMessage) {
             case SWITCHAROO:
                 LoginActivity.access$4800(this.activity, this.activity.progressDialog2);
