@@ -68,7 +68,7 @@ public class ComposeActivity extends FlipboardActivity {
 
     @Override
     public void onBackPressed() {
-        if (composeFragment != null && composeFragment.hasUnsavedChanges()) {
+        if (composeFragment != null && composeFragment.isTextEdited()) {
             showDataLossDialog(new Runnable() {
                 @Override
                 public void run() {
@@ -97,7 +97,7 @@ public class ComposeActivity extends FlipboardActivity {
             }
         };
 
-        if (composeFragment != null && composeFragment.hasUnsavedChanges()) {
+        if (composeFragment != null && composeFragment.isTextEdited()) {
             showDataLossDialog(runnable);
         } else {
             runnable.run();

@@ -602,6 +602,37 @@ public class ComposeFragment extends BaseFragment {
     }
 
 
+    /** True once an edit of the post dropped its short link (DClosure), false after the post is cleared. */
+    boolean linkChanged;
+
+    /** What a twitter post ends with once its short link is appended (a space and the link). */
+    final String linkSuffix() {
+        return linkUrl != null ? " " + linkUrl : null;
+    }
+
+    /** Drops the link of the post and its preview. */
+    final void removeShortenedLink(View view) {
+        uploader = null;
+        linkUrl = null;
+        updateLinkPreview(view);
+    }
+
+    static boolean access$5600(ComposeFragment fragment, ConfigService configService) {
+        return fragment.hasShareTargets(configService);
+    }
+
+    static void access$6700(ComposeFragment fragment) {
+        fragment.uploadTask = null;
+    }
+
+    static void access$6800(ComposeFragment fragment) {
+        fragment.uploadStarted = true;
+    }
+
+    static void access$6900(ComposeFragment fragment) {
+        fragment.uploader = null;
+    }
+
     /**
      * True when the service supports share targets but none are chosen yet, which is the case
      * where a load is needed and no summary is shown.

@@ -29,14 +29,14 @@ final class DClosure implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         // A Twitter post that ends in the link suffix minus its last character has had that
         // character deleted, so the whole suffix is dropped; any other edit removes the short link.
-        boolean isTwitter = this.fragment.account != null && "twitter".equals(this.fragment.account.getService());
+        boolean isTwitter = this.fragment.selectedAccount != null && "twitter".equals(this.fragment.selectedAccount.getService());
         String text = ((TextView) this.view.findViewById(R.id.compose_post)).getText().toString();
-        if (!isTwitter || this.fragment.linkSuffix == null || text == null || !text.endsWith(this.fragment.linkSuffix.substring(0, this.fragment.linkSuffix.length() - 1))) {
+        if (!isTwitter || this.fragment.linkSuffix() == null || text == null || !text.endsWith(this.fragment.linkSuffix().substring(0, this.fragment.linkSuffix().length() - 1))) {
             this.fragment.removeShortenedLink(this.view);
             this.fragment.linkChanged = true;
             return;
         }
-        text = text.substring(0, text.length() - (this.fragment.linkSuffix.length() - 1));
+        text = text.substring(0, text.length() - (this.fragment.linkSuffix().length() - 1));
         EditText postEdit = (EditText) this.view.findViewById(R.id.compose_post);
         postEdit.setText(text);
         postEdit.setSelection(text.length());

@@ -18,7 +18,7 @@ final class DClosure11$1 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.callback.account == this.callback.fragment.account) {
+        if (this.callback.account == this.callback.fragment.selectedAccount) {
             ComposeFragment.access$6700(this.callback.fragment);
             FLObject newShareTargets = new FLObject();
             if (!(this.result.results == null || this.result.results.size() <= 0 || !ComposeFragment.access$5600(this.callback.fragment, this.callback.service))) {
@@ -43,7 +43,7 @@ final class DClosure11$1 implements Runnable {
             }
             View view = this.callback.fragment.getView();
             if (view != null) {
-                this.callback.fragment.showShareTargets(view, this.callback.fragment.account, newShareTargets);
+                this.callback.fragment.updateComposeView(view, this.callback.fragment.selectedAccount, newShareTargets);
             }
         }
     }

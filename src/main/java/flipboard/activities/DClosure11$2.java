@@ -11,12 +11,12 @@ final class DClosure11$2 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.callback.account == this.callback.fragment.account) {
+        if (this.callback.account == this.callback.fragment.selectedAccount) {
             ComposeFragment.access$6700(this.callback.fragment);
             ComposeFragment.access$6800(this.callback.fragment);
             View view = this.callback.fragment.getView();
             if (view != null) {
-                this.callback.fragment.showShareTargets(view, this.callback.fragment.account, null);
+                this.callback.fragment.updateComposeView(view, this.callback.fragment.selectedAccount, null);
             }
         }
     }

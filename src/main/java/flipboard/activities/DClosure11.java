@@ -18,8 +18,7 @@ final class DClosure11 implements SectionListCallback {
     }
 
     @Override
-    public final void notifySuccess(Object obj) {
-        SectionListResult result = (SectionListResult) obj;
+    public final void notifySuccess(SectionListResult result) {
         FlipboardManager.instance.runOnMainThread(new DClosure11$1(this, result));
     }
 

@@ -16,7 +16,7 @@ final class DClosure13 implements Runnable {
         this.postView.setText("");
         this.fragment.linkChanged = false;
         ComposeFragment.access$6900(this.fragment);
-        this.fragment.shortUrl = null;
-        this.fragment.showShortenedLink(this.fragment.getView());
+        this.fragment.linkUrl = null;
+        this.fragment.updateLinkPreview(this.fragment.getView());
     }
 }

@@ -18,15 +18,15 @@ final class DClosure14$1 implements Runnable {
 
     @Override
     public final void run() {
-        this.callback.fragment.shortUrl = this.obj.getString("result");
-        this.callback.fragment.shortenedLink = new ShortenedLink(this.callback.fragment.shortUrl, this.callback.text);
+        this.callback.fragment.linkUrl = this.obj.getString("result");
+        this.callback.fragment.uploader = new ShortenedLink(this.callback.fragment.linkUrl, this.callback.text);
         View view = this.callback.fragment.getView();
         if (view != null) {
-            this.callback.fragment.showShortenedLink(view);
+            this.callback.fragment.updateLinkPreview(view);
             view.findViewById(R.id.compose_link_busy).setVisibility(8);
             TextView post = (TextView) view.findViewById(R.id.compose_post);
             if ("twitter".equals(this.callback.fragment.serviceName)) {
-                post.append(" " + this.callback.fragment.shortUrl);
+                post.append(" " + this.callback.fragment.linkUrl);
             }
         }
     }

@@ -11,6 +11,6 @@ final class DClosure7 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.fragment.sendPost();
+        this.fragment.send();
     }
 }

@@ -20,18 +20,18 @@ final class DClosure8$1 implements Runnable {
 
     @Override
     public final void run() {
-        FlipboardManager.instance.preferences.edit().putString("pref_compose_account_id", this.handler.fragment.account.userService.service).apply();
-        FeedItem item = this.handler.fragment.section != null ? this.handler.fragment.section.findItemById(this.handler.fragment.itemId) : null;
+        FlipboardManager.instance.preferences.edit().putString("pref_compose_account_id", this.handler.fragment.selectedAccount.userService.service).apply();
+        FeedItem item = this.handler.fragment.section != null ? this.handler.fragment.section.findItemById(this.handler.fragment.referenceUrl) : null;
         if (item != null) {
             UsageEvent event = ActionQueue.createItemEvent(EventCategory.item, EventAction.share, this.handler.fragment.section, item, this.handler.fragment.serviceName);
             event.set(CommonEventData.nav_from, this.handler.fragment.navFrom);
             event.submit();
-        } else if ("section".equals(this.handler.fragment.sourceType) && this.handler.fragment.section != null) {
-            UsageEvent event = ActionQueue.createUrlEvent(EventCategory.section, EventAction.share, this.handler.fragment.section, this.handler.fragment.shortUrl, this.handler.fragment.serviceName);
+        } else if ("section".equals(this.handler.fragment.referenceType) && this.handler.fragment.section != null) {
+            UsageEvent event = ActionQueue.createUrlEvent(EventCategory.section, EventAction.share, this.handler.fragment.section, this.handler.fragment.linkUrl, this.handler.fragment.serviceName);
             event.set(CommonEventData.nav_from, this.handler.fragment.navFrom);
             event.submit();
         } else {
-            UsageEvent event = ActionQueue.createUrlEvent(EventCategory.social, EventAction.compose, this.handler.fragment.section, this.handler.fragment.shortUrl, this.handler.fragment.serviceName);
+            UsageEvent event = ActionQueue.createUrlEvent(EventCategory.social, EventAction.compose, this.handler.fragment.section, this.handler.fragment.linkUrl, this.handler.fragment.serviceName);
             event.set(CommonEventData.nav_from, this.handler.fragment.navFrom);
             event.submit();
         }

@@ -21,9 +21,9 @@ final class DClosure8$2 implements Runnable {
             if (fragment != null) {
                 fragment.dismiss();
             }
-            String message = this.handler.fragment.itemId != null ? activity.getString(NetworkManager.instance.isOnline() ? R.string.share_error_generic : R.string.share_error_offline) : activity.getString(NetworkManager.instance.isOnline() ? R.string.compose_error_generic : R.string.compose_error_offline);
+            String message = this.handler.fragment.referenceUrl != null ? activity.getString(NetworkManager.instance.isOnline() ? R.string.share_error_generic : R.string.share_error_offline) : activity.getString(NetworkManager.instance.isOnline() ? R.string.compose_error_generic : R.string.compose_error_offline);
             SimpleDialogFragment simpleDialogFragment = new SimpleDialogFragment();
-            simpleDialogFragment.setTitle(this.handler.fragment.itemId != null ? R.string.share_error_title : R.string.compose_error_title);
+            simpleDialogFragment.setTitle(this.handler.fragment.referenceUrl != null ? R.string.share_error_title : R.string.compose_error_title);
             simpleDialogFragment.message = message;
             simpleDialogFragment.setNegativeText(R.string.ok_button);
             simpleDialogFragment.show(this.handler.fragment.getFragmentManager(), "error");

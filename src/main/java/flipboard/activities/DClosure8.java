@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import flipboard.model.FLObject;
+
 import flipboard.service.ServiceReloginHandler;
 
 final class DClosure8 extends ServiceReloginHandler {
@@ -10,7 +12,7 @@ final class DClosure8 extends ServiceReloginHandler {
     }
 
     @Override
-    public final void notifySuccess(Object obj) {
+    public final void notifySuccess(FLObject obj) {
         ComposeFragment.log.warn("Message posted");
         this.fragment.flipboardManager.runOnMainThread(new DClosure8$1(this));
     }
@@ -28,7 +30,7 @@ final class DClosure8 extends ServiceReloginHandler {
     }
 
     @Override
-    protected final FlipboardActivity getActivity() {
+    public final FlipboardActivity getActivity() {
         return (FlipboardActivity) this.fragment.getActivity();
     }
 }

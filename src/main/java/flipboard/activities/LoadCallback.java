@@ -18,8 +18,7 @@ final class LoadCallback implements SectionListCallback {
     }
 
     @Override
-    public final void notifySuccess(Object instance) {
-        final SectionListResult result = (SectionListResult) instance;
+    public final void notifySuccess(final SectionListResult result) {
         FlipboardManager.instance.runOnMainThread(new SuccessTask(this, result));
     }
 

@@ -183,8 +183,7 @@ public class SubsectionActivity extends FlipboardActivity {
     private void fetchSections(final SubsectionAdapter adapter, String pageKey, final View emptyContainer) {
         FlipboardManager.instance.getFlap().loadSections(user, configService, pageKey, new SectionListCallback() {
             @Override
-            public void notifySuccess(Object data) {
-                final SectionListResult result = (SectionListResult) data;
+            public void notifySuccess(final SectionListResult result) {
                 // The result is handled on the main thread because it touches views and the
                 // adapter.
                 FlipboardManager.instance.runOnMainThread(new Runnable() {
