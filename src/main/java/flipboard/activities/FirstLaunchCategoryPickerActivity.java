@@ -103,7 +103,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
             }
 
             runView = new FirstRunView(this);
-            setupView(runView);
+            setFlipper(runView);
             Set<FirstRunSection> selectedSections = FlipboardManager.instance.firstRunSections;
             if (config != null) {
                 // categories are laid out 18 per page

@@ -119,7 +119,7 @@ public class FlipboardUrlHandler extends Activity {
             }
             if (uri == null || uri.getHost() == null || uri.getHost().length() == 0) {
                 boolean handledConfirmedEmail = false;
-                Intent launchIntent = LaunchActivity.createIntent(context);
+                Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -317,7 +317,7 @@ public class FlipboardUrlHandler extends Activity {
                     } else {
                         String selectionPath = uri.getQueryParameter("selectionPath");
                         if (!(context instanceof TOCActivity) && !(context instanceof SectionActivity)) {
-                            Intent launchIntent = LaunchActivity.createIntent(context);
+                            Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             launchIntent.putExtra("selection_path", selectionPath);
