@@ -73,11 +73,11 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
             if (intent.getBooleanExtra(LaunchActivity.subscribeReferralKey, false)) {
                 final long startTime = SystemClock.elapsedRealtime();
                 Observable<LengthenURLResponse> observable = ReferredHandler.lengthenedUrlSubject
-                        .compose(RxLifecycle.bindUntilEvent(lifecycle(), ActivityEvent.DESTROY))
-                        .b(rx.f.j.b())
-                        .a(AndroidSchedulers.mainThread());
+                        .compose(RxLifecycle.bindUntilActivityEvent(lifecycle(), ActivityEvent.DESTROY))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
 
-                Observable.a(new SimpleSubscriber<LengthenURLResponse>() {
+                observable.subscribe(new SimpleSubscriber<LengthenURLResponse>() {
                     @Override
                     public void onNext(LengthenURLResponse response) {
                         if (SystemClock.elapsedRealtime() - startTime > ReferredHandler.TIMEOUT_MS) {
@@ -99,7 +99,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                             throwable.printStackTrace();
                         }
                     }
-                }, observable);
+                });
             }
 
             runView = new FirstRunView(this);
