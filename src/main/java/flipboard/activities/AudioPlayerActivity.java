@@ -287,7 +287,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                 if (m_item2.canLike(configService)) {
                     // An item can only show as liked when the user has an account on the item's
                     // service.
-                    boolean isLiked = (FlipboardManager.instance.currentUser.getAccount(m_item2.service) != null) ?
+                    boolean isLiked = (FlipboardManager.instance.currentUser.getAccountByService(m_item2.service) != null) ?
                             m_item2.isLiked() : false;
                     likeButton.setImageResource(FlipboardUtil.getActionBarLikeIcon(configService,
                             isLiked));
@@ -389,7 +389,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isLiked = (FlipboardManager.instance.currentUser.getAccount(m_item2.service) != null) ? m_item2.isLiked() : false;
+                    boolean isLiked = (FlipboardManager.instance.currentUser.getAccountByService(m_item2.service) != null) ? m_item2.isLiked() : false;
                     if (likeButton != null) {
                         likeButton.setChecked(isLiked);
                     }

@@ -19,7 +19,7 @@ final class ChooseAccountActivity$1 implements LikeListener {
     @Override
     public final void onResult(boolean success, ConfigService service) {
         if (success) {
-            Account account = activity.manager.currentUser.getAccount(service.id);
+            Account account = activity.manager.currentUser.getAccountByService(service.id);
             if (account != null) {
                 activity.selectAccount(account);
                 // Assigned after selectAccount, which would otherwise reset shareTargets to null.

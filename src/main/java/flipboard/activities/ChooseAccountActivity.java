@@ -96,7 +96,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         // Only services with a current account and canCompose become account rows; the first row
         // whose unique key matches the requested one is remembered, and later matches are ignored.
         for (ConfigService configService : manager.getLoggedInServices()) {
-            Account account = manager.currentUser.getAccount(configService.id);
+            Account account = manager.currentUser.getAccountByService(configService.id);
             if (account != null && configService.canCompose) {
                 // The row uses the config service that the account itself names, not the loop
                 // variable.

@@ -56,7 +56,7 @@ final class ChooseAvatarActivity$5 extends DialogListenerAdapter {
             // The removal check runs first, so the last index never reaches icons; otherwise index
             // minus offset gives the service, and with offset 2, index 3 picks the second filtered
             // service.
-            Account account = activity.manager.currentUser.getAccount(((ConfigService) icons.get(index - offset)).id);
+            Account account = activity.manager.currentUser.getAccountByService(((ConfigService) icons.get(index - offset)).id);
             activity.avatarUrls[0] = account.userService.getProfileImage();
 
             ImageView avatar = (ImageView) activity.findViewById(R.id.account_avatar);

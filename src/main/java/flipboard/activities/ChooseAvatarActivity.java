@@ -52,7 +52,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             // First creation: seed from the flipboard account's profile image, or leave it null
             // when there is no such account.
             avatarUrls = new String[1];
-            Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+            Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
             if (account != null) {
                 avatarUrls[0] = account.userService.getProfileImage();
             }
@@ -102,14 +102,14 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         // ignoring case, are offered.
         for (ConfigService service : loggedInServices) {
             // only services that have a profile image, and not flipboard itself
-            Account account = manager.currentUser.getAccount(service.id);
+            Account account = manager.currentUser.getAccountByService(service.id);
             if (account.userService.getProfileImage() != null && !"flipboard".equalsIgnoreCase(service.getName())) {
                 filteredServices.add(service);
             }
         }
 
         for (ConfigService service : filteredServices) {
-            Account account = manager.currentUser.getAccount(service.id);
+            Account account = manager.currentUser.getAccountByService(service.id);
             log.debug("Adding image %s for service %s", account.userService.getProfileImage(), service.getName());
             titles.add(Format.format("%s (%s)", service.getName(), account.getName()));
             images.add(account.userService.getProfileImage());

@@ -114,7 +114,7 @@ public final class CommentsActivity extends FlipboardActivity {
         // only then created and added to the user, so an unknown id still yields a section.
         String id = getIntent().getStringExtra("sid");
         if (id != null) {
-            section = flipboardManager.currentUser.getSectionById(id);
+            section = flipboardManager.currentUser.findSection(id);
             if (section == null) {
                 section = LibraryItemUrlHandler.findSectionByRemoteId(id);
             }
@@ -300,7 +300,7 @@ public final class CommentsActivity extends FlipboardActivity {
 
         // Without an account for this service, posting is replaced by a Flipboard account prompt
         // or a login for the other service; the comment is not sent and the text stays.
-        if (flipboardManager.currentUser.getAccount(configService.id) == null) {
+        if (flipboardManager.currentUser.getAccountByService(configService.id) == null) {
             if ("flipboard".equals(configService.id)) {
                 SocialHelper.createAccountPrompt(this, "social_card_view");
             } else {

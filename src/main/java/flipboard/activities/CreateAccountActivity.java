@@ -298,7 +298,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
 
     @OnClick(R.id.create_button)
     void onButtonClicked() {
-        if (Flipboard.isBusy()) {
+        if (manager.isBusy()) {
             return;
         }
 
@@ -325,7 +325,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         progressDialog.listener = new CreateAccountActivityClosure5(this, action);
         progressDialog.show(getSupportFragmentManager(), "progress");
         CreateAccountActivityClosure6 flipboardAccessCallback = new CreateAccountActivityClosure6(this);
-        action.set(Flipboard.createAccount(password, email, fullname, avatarUrls[0], initFrom.name(), flipboardAccessCallback));
+        action.set(manager.createAccount(password, email, fullname, avatarUrls[0], initFrom.name(), flipboardAccessCallback));
     }
 
     final void updateCreateButton() {
@@ -394,7 +394,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7738) {
             if (resultCode == Activity.RESULT_OK) {
-                final Account fb = Flipboard.user.getAccount("facebook");
+                final Account fb = manager.currentUser.getAccountByService("facebook");
                 if (fb == null) {
                     finish();
                 } else {

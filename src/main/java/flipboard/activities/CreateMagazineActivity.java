@@ -313,7 +313,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
             Canvas canvas = new Canvas(bitmap);
             activity.editContainer.draw(canvas);
             Uri imageUri = SocialHelper.saveBitmap(activity, bitmap);
-            SocialHelper.inviteByEmail(activity, FlipboardManager.instance.currentUser.getServiceAccount("flipboard").getName(),
+            SocialHelper.inviteByEmail(activity, FlipboardManager.instance.currentUser.getAccountByService("flipboard").getName(),
                     activity.magazine.title, inviteLink, url, imageUri);
             bitmap.recycle();
             UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor, UsageEvent.EventCategory.general)

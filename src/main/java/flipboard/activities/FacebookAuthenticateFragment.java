@@ -282,10 +282,10 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
                 LOG.debug("facebook login clicked");
                 // An existing Facebook account skips token login and creates the Flipboard account
                 // from its stored user id.
-                if (flipboardManager.currentUser.getAccount("facebook") != null) {
+                if (flipboardManager.currentUser.getAccountByService("facebook") != null) {
                     // user already has Facebook credentials
                     ActivityDialogs.dismissDialog((FlipboardActivity) getActivity(), "loading");
-                    Account account = flipboardManager.currentUser.getAccount("facebook");
+                    Account account = flipboardManager.currentUser.getAccountByService("facebook");
                     if (account == null) {
                         requestInFlight.set(false); // don't block future requests
                         return;

@@ -68,14 +68,14 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         Intent intent = getIntent();
         String sectionId = intent.getStringExtra("sid");
         if (sectionId != null) {
-            section = manager.user.getSectionById(sectionId);
+            section = manager.currentUser.findSection(sectionId);
             if (section == null) {
                 section = LibraryItemUrlHandler.findSectionByRemoteId(sectionId);
             }
             if (section == null) {
                 // Section does not exist locally, create it.
                 section = new Section(sectionId, null, "flipboard", null, false);
-                FlipboardManager.instance.user.addSection(section);
+                FlipboardManager.instance.currentUser.addSection(section);
             }
         }
         if (section == null) {
@@ -131,7 +131,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
     public static void populateMenu(FLToolbar toolbar, final FeedItem item, final Section section, final FlipboardActivity activity) {
         Menu menu = toolbar.getMenu();
         if (item.id != null) {
-            final ConfigService service = FlipboardManager.instance.user.getLoggedInService();
+            final ConfigService service = FlipboardManager.instance.currentUser.getLoggedInService();
 
             if (item.canShareLink) {
                 String menuItemName;
@@ -197,7 +197,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                                     url = item.urls.get(0);
                                 }
                                 if (item.contentService != null) {
-                                    Account account = FlipboardManager.instance.user.getAccountByService(item.contentService);
+                                    Account account = FlipboardManager.instance.currentUser.getAccountByService(item.contentService);
                                     if (account != null && account.userService.cookies != null) {
                                         String sectionId = null;
                                         if (section != null) {
@@ -216,7 +216,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                         }
 
                         case R.id.menu_item_mark_unread: {
-                            final User user = FlipboardManager.instance.user;
+                            final User user = FlipboardManager.instance.currentUser;
                             final ArrayList<FeedItem> items = new ArrayList<>();
                             item.isRead = false;
                             section.touch(true);

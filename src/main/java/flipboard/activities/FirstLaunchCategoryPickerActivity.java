@@ -59,7 +59,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
         } else {
             dialogsAllowed = false;
 
-            if (!manager.user.isValidUser()) {
+            if (!manager.currentUser.isValidUser()) {
                 manager.switchToAnonymousUser();
                 manager.debugFlag = !manager.isFreshInstall();
             }
@@ -172,7 +172,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
         FirstLaunchReminderReceiver.cancelReminder(this);
         keepReminder = false;
         signedIn = false;
-        boolean newUser = !FlipboardManager.instance.user.isValidUser();
+        boolean newUser = !FlipboardManager.instance.currentUser.isValidUser();
         if (!doneSelecting) {
             FirstRunView.PageType type = runView.getCurrentPageType();
             if ((newUser && FirstRunView.PageType.cover == type) || FirstRunView.PageType.category_selector == type) {
@@ -205,7 +205,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        boolean newUser = !FlipboardManager.instance.user.isValidUser();
+        boolean newUser = !FlipboardManager.instance.currentUser.isValidUser();
         if (!doneSelecting && newUser) {
             UsageEvent event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
             event.set(UsageEvent.CommonEventData.type, runView.getCurrentPageType());
@@ -314,7 +314,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         if (requestCode == 7737) {
             if (resultCode == RESULT_OK) {
-                boolean success = !FlipboardManager.instance.user.isFlipboardAccountMissing();
+                boolean success = !FlipboardManager.instance.currentUser.isFlipboardAccountMissing();
                 if (success) {
                     doneSelecting = true;
                     FlipboardManager.instance.postToMainThread(new Runnable() {

@@ -79,7 +79,7 @@ public class FlipComposeActivity extends FlipboardActivity {
             UsageTracker.logEvent(UsageEvent.EventAction.unwanted, "magazine_null_in_flip_compose");
             finish();
         } else {
-            Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+            Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
             if (account != null) {
                 avatarUrls[0] = account.userService.getProfileImage();
             }

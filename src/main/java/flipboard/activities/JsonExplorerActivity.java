@@ -70,7 +70,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
         Intent intent = getIntent();
         sectionId = intent.getStringExtra("sectionId");
         feedItemId = intent.getStringExtra("feedItemId");
-        section = FlipboardManager.instance.user.getSectionById(sectionId);
+        section = FlipboardManager.instance.currentUser.findSection(sectionId);
 
         if (section == null) {
             finish();
@@ -85,7 +85,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
         switch (displayType) {
             case ALL_SECTIONS: {
                 toolbar.setTitle("JSON Explorer");
-                List<Section> sections = FlipboardManager.instance.user.sections;
+                List<Section> sections = FlipboardManager.instance.currentUser.sections;
                 adapter = new SectionAdapter(this, sections);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -27,7 +27,7 @@ final class LoginActivityClosure3x1 implements Runnable {
         // From briefing, the signed in account is handed back as the result instead of opening the launch screen.
         if (outer.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {
             intent = null;
-            Account session = FlipboardManager.instance.currentUser.getAccount("flipboard");
+            Account session = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
             String username = session.getName();
             String profileImage = session.userInfo != null ? session.userInfo.getProfileImage() : null;
             Intent briefingBridgeIntent = new Intent();

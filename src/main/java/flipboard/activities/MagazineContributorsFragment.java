@@ -74,7 +74,7 @@ public class MagazineContributorsFragment extends BaseFragment {
         super.onCreate(bundle);
         setHasOptionsMenu(true);
         // A null result from getSectionById would make the isOwnedBy call on the next line throw.
-        this.section = FlipboardManager.instance.currentUser.getSectionById(getArguments().getString("extra_section_id"));
+        this.section = FlipboardManager.instance.currentUser.findSection(getArguments().getString("extra_section_id"));
         // canEdit controls whether the invite menu item stays and whether a long press on a member
         // offers removal.
         this.canEdit = this.section.isOwnedBy(FlipboardManager.instance.currentUser);

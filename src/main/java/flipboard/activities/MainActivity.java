@@ -90,7 +90,7 @@ public class MainActivity extends FlipboardActivity {
 
         // The contains check means the "_once" flag is written only while the key is absent; once
         // it exists, later launches leave its stored value alone.
-        if (Flipboard.currentUser.isAnonymous() && NotificationsFragment.showEmailSubscription && !fm.preferences.contains("pref_key_show_notifications_unread_indicator_once")) {
+        if (manager.currentUser.isAnonymous() && NotificationsFragment.showEmailSubscription && !fm.preferences.contains("pref_key_show_notifications_unread_indicator_once")) {
             fm.preferences.edit().putBoolean("pref_key_show_notifications_unread_indicator_once", true).apply();
         }
 
@@ -217,7 +217,7 @@ public class MainActivity extends FlipboardActivity {
 
     @Override protected void onResume() {
         super.onResume();
-        User user = Flipboard.currentUser;
+        User user = manager.currentUser;
         user.refresh();
         // The user's sections go through User$56 in a chain that uses a Schedulers scheduler;
         // nothing here uses the result.
@@ -225,7 +225,7 @@ public class MainActivity extends FlipboardActivity {
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new User$56(user))
                 .subscribe();
-        Flipboard.onActivityResumed((Activity) this);
+        manager.onActivityResumed(this);
         selectStartTab(getIntent());
     }
 

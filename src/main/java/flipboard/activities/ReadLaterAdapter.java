@@ -48,7 +48,7 @@ final class ReadLaterAdapter extends ArrayAdapter<ReadLaterItem> implements Adap
         if (view == null)
             view = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(R.layout.readlater_list_row, null);
         ((TextView)view.findViewById(R.id.name)).setText(item.name);
-        Account account = activity.user.getAccount(item.serviceId);
+        Account account = activity.user.getAccountByService(item.serviceId);
         String favService = activity.user.getReadLaterService();
         ImageView rightIcon = (ImageView)view.findViewById(R.id.rightIcon);
         TextView username = (TextView)view.findViewById(R.id.username);
@@ -75,7 +75,7 @@ final class ReadLaterAdapter extends ArrayAdapter<ReadLaterItem> implements Adap
             ReadLaterItem item = getItem(position);
             // A signed-in account opens the sign-out screen (request code 2); otherwise the login
             // screen opens (request code 1).
-            Account user= activity.user.getAccount(item.serviceId);
+            Account user= activity.user.getAccountByService(item.serviceId);
             if (user != null) {
                 Intent intent = new Intent(activity, ReadLaterSignOutActivity.class);
                 intent.putExtra("account_name", item.name);

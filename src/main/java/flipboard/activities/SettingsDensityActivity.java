@@ -90,7 +90,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         final SettingsSection displaySection = new SettingsSection(getString(R.string.prominence_override_density_display));
         groups.add(displaySection);
 
-        final String userOverride = FlipboardManager.instance.user.getUserStateCopy().state.data.prominenceOverrideType;
+        final String userOverride = FlipboardManager.instance.currentUser.getUserStateCopy().state.data.prominenceOverrideType;
         SettingsItem globalItem = new SettingsItem(FlipboardApplication.instance.getResources().getString(R.string.prominence_override_density_global)) {
             @Override
             final String getFooter() {
@@ -110,7 +110,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         if (initMagazineId == null) {
             initMagazineId = "auth/flipboard/coverstories";
         }
-        final Section section = FlipboardManager.instance.user.findSection(initMagazineId);
+        final Section section = FlipboardManager.instance.currentUser.findSection(initMagazineId);
         if (section != null && section.tocSection != null) {
             final String sectionSetting = section.tocSection.prominenceOverrideType;
             SettingsItem magazineItem = new SettingsItem(Format.format(FlipboardApplication.instance.getResources().getString(R.string.prominence_override_density_section), section.getTitle())) {
@@ -162,7 +162,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                         section.touch(true);
                         section.save();
                     } else {
-                        User user = FlipboardManager.instance.user;
+                        User user = FlipboardManager.instance.currentUser;
                         user.updateState(new User$54(user, results.get(itemIndex)));
                     }
                 }

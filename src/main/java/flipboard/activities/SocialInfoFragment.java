@@ -122,7 +122,7 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
             // The section is looked up among the user's sections first, then by remote id, and
             // only as a last resort created and added to the user so findItem has a section to
             // search.
-            section = FlipboardManager.instance.currentUser.getSectionById(sid);
+            section = FlipboardManager.instance.currentUser.findSection(sid);
             if (section == null) {
                 section = LibraryItemUrlHandler.findSectionByRemoteId(sid);
             }
@@ -311,7 +311,7 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
         public void onClick(View viewClicked) {
             // Rows without a link or remote id ignore taps.
             if (feedSectionLink != null && feedSectionLink.remoteid != null) {
-                Section section = FlipboardManager.instance.currentUser.getSectionById(feedSectionLink.remoteid);
+                Section section = FlipboardManager.instance.currentUser.findSection(feedSectionLink.remoteid);
                 if (section == null) {
                     // If the user does not already have the section, a temporary one is built from the
                     // link and is not added to the user.
@@ -362,7 +362,7 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
         public void onClick(View viewClicked) {
             // Unlike LikesHolder, this does not check feedSectionLink for null, so it must be set
             // before the tile can be clicked.
-            Section section = FlipboardManager.instance.currentUser.getSectionById(feedSectionLink.remoteid);
+            Section section = FlipboardManager.instance.currentUser.findSection(feedSectionLink.remoteid);
             if (section == null) {
                 section = new Section(feedSectionLink);
             }

@@ -129,7 +129,7 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
                 data.putExtra("sid", remoteid);
                 // The section is added to the current user only if missing, so picking an existing
                 // one does not create a duplicate.
-                if (activity.manager.currentUser.getSection(remoteid) == null) {
+                if (activity.manager.currentUser.findSection(remoteid) == null) {
                     activity.manager.currentUser.addSection(new Section(remoteid, item.getTitle(), activity.serviceName, item.getIcon(), false));
                 }
                 // The caller receives the remote id under the "sid" extra with RESULT_OK.
