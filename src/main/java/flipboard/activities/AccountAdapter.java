@@ -116,7 +116,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                     radioButton.setVisibility(View.VISIBLE);
                     // Checked when the activity's selection holds this target's remote id, turned
                     // into a string (or null) first.
-                    radioButton.setChecked(activity.isSelectedShareTarget(CommonUtils.toStringOrNull(accountItem.sectionItem.remoteid)));
+                    radioButton.setChecked(activity.isShareTargetSelected(CommonUtils.toStringOrNull(accountItem.sectionItem.remoteid)));
                     // Services that allow several targets show a checkbox, the rest a radio
                     // button.
                     radioButton.setButtonDrawable(accountItem.service.supportsMultipleSelectedShareTargets ? R.drawable.checkbox : R.drawable.radiobutton);
@@ -124,10 +124,10 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                     targetText.setText(null);
                     convertView.setTag(null);
                 } else if (accountItem.account != null) {
-                    ImageLoader.createLoader(activity).load(accountItem.account.profile.getProfileImage()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
+                    ImageLoader.createLoader(activity).load(accountItem.account.userService.getProfileImage()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
                     // Prefers the profile screen name and falls back to the account name when it
                     // is null.
-                    topText.setText(accountItem.account.profile.screenname != null ? accountItem.account.profile.screenname : accountItem.account.getName());
+                    topText.setText(accountItem.account.userService.screenname != null ? accountItem.account.userService.screenname : accountItem.account.getName());
                     topSuffix.setText(null);
                     bottomText.setText(accountItem.service.getName());
                     verifiedImageLoader.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
 
     /*
      * Reacts to a checkbox in the account chooser. For a section row, it toggles the section's
-     * selection through the activity, keyed by the sha1 of its remote id, and syncs the box to the
+     * selection through the activity, keyed by its remote id as selectSectionItem stores it, and syncs the box to the
      * resulting state. For an account row on the first page, it selects the account, adds its saved
      * share targets and, when the service supports share targets, adds a page for choosing them.
      * Anywhere else the change is reverted.
@@ -223,13 +223,13 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (item.sectionItem != null) {
                 if (item.sectionItem.remoteid != null) {
-                    String remoteId = CommonUtils.sha1(item.sectionItem.remoteid);
+                    String remoteId = CommonUtils.toStringOrNull(item.sectionItem.remoteid);
                     // Acts only when the new state differs from the stored one, such as checking an
                     // unselected section; this stops the setChecked below from toggling the selection
                     // again when it re-enters this listener.
-                    if (!isChecked == adapter.activity.isRemoteIdSelected(remoteId)) {
+                    if (!isChecked == adapter.activity.isShareTargetSelected(remoteId)) {
                         adapter.activity.selectSectionItem(item.sectionItem, item.service);
-                        boolean selected = adapter.activity.isRemoteIdSelected(remoteId);
+                        boolean selected = adapter.activity.isShareTargetSelected(remoteId);
                         if (selected != buttonView.isChecked()) {
                             buttonView.setChecked(selected);
                         }
@@ -260,7 +260,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                 // This check runs whether the box was checked or re-checked above.
                 if (item.service.supportsShareTargets) {
                     View addShareTargetView =
-                            adapter.activity.createShareTargetView(item.service, CommonUtils.capitalize(CommonUtils.asString((CharSequence) item.service.pluralShareTargetDisplayName())));
+                            adapter.activity.createSectionListView(item.service, CommonUtils.capitalize(CommonUtils.toStringOrNull(item.service.pluralShareTargetDisplayName())));
                     adapter.activity.flipper2.addPage(addShareTargetView, adapter);
                 }
             } else {

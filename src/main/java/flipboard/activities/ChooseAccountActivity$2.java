@@ -33,8 +33,7 @@ final class ChooseAccountActivity$2 implements SectionListCallback {
     }
 
     @Override
-    public final void notifySuccess(Object object) {
-        SectionListResult result = (SectionListResult) object;
+    public final void notifySuccess(SectionListResult result) {
         FlipboardManager.instance.runOnMainThread(new ChooseAccountActivity$2$1(this, result));
     }
 

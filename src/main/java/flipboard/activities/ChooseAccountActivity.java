@@ -28,6 +28,7 @@ import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.CommonUtils;
 import flipboard.util.FlipboardUtil;
+import flipboard.util.Log;
 import flipboard.util.SectionUpdater;
 import flipboard.util.SocialHelper;
 
@@ -73,7 +74,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         list.setEmptyView(emptyContainer);
         // The callback keeps the adapter and the empty-view parts so it can fill this page and
         // swap the spinner for the no-items text when the load succeeds or fails.
-        manager.loadSectionList(manager.currentUser, service, new ChooseAccountActivity$2(this, adapter, service, emptySpinner, emptyText));
+        manager.loadSectionList(manager.currentUser, service, null, new ChooseAccountActivity$2(this, adapter, service, emptySpinner, emptyText));
         return root;
     }
 
@@ -131,7 +132,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         // Nothing to choose from, so the activity ends; finish then reports RESULT_CANCELED
         // because no account is selected.
         if (items.isEmpty()) {
-            DebugLog.e("No services logged in");
+            Log.main.error("No services logged in");
             finish();
             return;
         }
@@ -296,6 +297,30 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         return shareTargets != null && shareTargets.containsKey(remoteId);
     }
 
+    /** True when the selected account's service takes share targets and some are chosen. */
+    boolean supportsShareTargets() {
+        return selectedAccount != null && shareTargets != null
+                && manager.getConfigService(selectedAccount.getService()).supportsShareTargets;
+    }
+
+    /** A row was checked: its section becomes a share target, or its account the selected one. */
+    void selectItem(ChooseAccountActivity.AccountItem item) {
+        if (item.sectionItem != null) {
+            if (!isShareTargetSelected(CommonUtils.toStringOrNull(item.sectionItem.remoteid))) {
+                selectSectionItem(item.sectionItem, item.service);
+            }
+        } else if (item.account != null) {
+            selectAccount(item.account);
+        }
+    }
+
+    /** A row was unchecked: its section stops being a share target (the last one stays). */
+    void targetDeselected(ChooseAccountActivity.AccountItem item) {
+        if (item.sectionItem != null && isShareTargetSelected(CommonUtils.toStringOrNull(item.sectionItem.remoteid))) {
+            selectSectionItem(item.sectionItem, item.service);
+        }
+    }
+
     /**
      * Toggles a target and returns whether shareTargets changed. A null id changes nothing. A new
      * id is added, first clearing the map when the service allows only one target: {a} plus b
@@ -332,8 +357,8 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
             // Drops the top page's adapter so flipper2.adapters stays aligned with the remaining
             // pages.
             flipper2.adapters.remove(flipper2.adapters.size() - 1).notifyDataSetChanged();
-            flipper2.setInAnimation(flipper2.context, R.anim.slide_in_from_start);
-            flipper2.setOutAnimation(flipper2.context, R.anim.slide_out_to_end);
+            flipper2.setInAnimation(flipper2.getContext(), R.anim.slide_in_from_start);
+            flipper2.setOutAnimation(flipper2.getContext(), R.anim.slide_out_to_end);
             // The current index is read before showPrevious, which changes the current view; pages
             // from that index to the end are then removed.
             int indexOfChild = flipper2.indexOfChild(flipper2.getCurrentView());

@@ -114,13 +114,13 @@ public final class CommentsActivity extends FlipboardActivity {
         // only then created and added to the user, so an unknown id still yields a section.
         String id = getIntent().getStringExtra("sid");
         if (id != null) {
-            section = flipboardManager.currentUser.findSection(id);
+            section = manager.currentUser.findSection(id);
             if (section == null) {
                 section = LibraryItemUrlHandler.findSectionByRemoteId(id);
             }
             if (section == null) {
                 section = new Section(id, null, "flipboard", null, false);
-                FlipboardManager.instance.currentUser.addSection(section);
+                FlipboardManager.instance.currentUser.addTempSection(section);
             }
         }
 
@@ -300,13 +300,13 @@ public final class CommentsActivity extends FlipboardActivity {
 
         // Without an account for this service, posting is replaced by a Flipboard account prompt
         // or a login for the other service; the comment is not sent and the text stays.
-        if (flipboardManager.currentUser.getAccountByService(configService.id) == null) {
+        if (manager.currentUser.getAccountByService(configService.id) == null) {
             if ("flipboard".equals(configService.id)) {
                 SocialHelper.createAccountPrompt(this, "social_card_view");
             } else {
                 SocialHelper.loginForService(this, configService, new LikeListener() {
                     @Override
-                    public void onResult(boolean success, ConfigService service) {
+                    public void onLikeChanged(boolean success, ConfigService service) {
                         if (success) {
                             configService = service;
                         }

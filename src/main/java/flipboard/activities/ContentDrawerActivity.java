@@ -278,8 +278,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
         User currentUser = FlipboardManager.instance.currentUser;
         FlipboardManager.instance.getFlap().fetchServiceSections(currentUser, service, pageKey, new SectionListCallback() {
             @Override
-            public void notifySuccess(Object result) {
-                SectionListResult clresult = (SectionListResult) result;
+            public void notifySuccess(SectionListResult clresult) {
 
                 List<ContentDrawerListItem> items = clresult.getItems();
                 // An empty or missing list and a failure both end in the same empty state.

@@ -11,8 +11,8 @@ final class DetailActivity$19$3 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.parent.activity.noContent != null) {
-            DetailNoContentView noContent = this.parent.activity.noContent;
+        if (this.parent.activity.noContentView != null) {
+            DetailNoContentView noContent = this.parent.activity.noContentView;
             noContent.noContentView.setLoading(false);
             noContent.noContentView.findViewById(R.id.loading_indicator_with_text).setVisibility(8);
         }

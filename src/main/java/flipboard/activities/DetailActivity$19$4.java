@@ -12,8 +12,8 @@ final class DetailActivity$19$4 implements Runnable {
     @Override
     public final void run() {
         boolean start = Boolean.TRUE.equals(this.data);
-        if (this.parent.activity.noContent != null && start) {
-            this.parent.activity.noContent.showLoadingIndicator();
+        if (this.parent.activity.noContentView != null && start) {
+            this.parent.activity.noContentView.showLoadingIndicator();
         }
     }
 }

@@ -19,12 +19,12 @@ final class DetailActivityClosure19 implements Observer {
             case END_UPDATE:
                 this.updateCount++;
                 this.activity.section.removeObserver(this);
-                this.activity.awaitingItems = false;
+                this.activity.sectionFetchNew = false;
                 if (this.activity.section.hasItems()) {
                     this.activity.currentItem = this.activity.section.findItem(this.activity.currentItemId);
                     this.activity.currentItem = FeedItemHelper.unwrapActivityItem(this.activity.currentItem);
                     if (this.activity.currentItem != null) {
-                        this.activity.loadedItem = this.activity.currentItem;
+                        this.activity.currentItem2 = this.activity.currentItem;
                         if (!this.activity.isFinishing()) {
                             this.activity.manager.runOnMainThread(new DetailActivity$19$1(this));
                         } else {
@@ -44,7 +44,7 @@ final class DetailActivityClosure19 implements Observer {
                         }
                         return;
                     }
-                    this.activity.awaitingItems = true;
+                    this.activity.sectionFetchNew = true;
                     this.activity.section.addObserver(this);
                     this.activity.manager.postToHandlerDelayed(50, new DetailActivity$19$2(this));
                     return;

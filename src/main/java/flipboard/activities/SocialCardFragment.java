@@ -578,7 +578,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
             }
 
             @Override
-            public void onComplete(boolean success, ConfigService service) {
+            public void onLikeChanged(boolean success, ConfigService service) {
                 if (success) {
                     replyRunnable.fragment.service = service;
                 }
