@@ -39,6 +39,6 @@ final class ChooseAvatarActivity$1 extends SimpleSubscriber {
     @Override
     public final void onError(Throwable error) {
         activity.dismissProgress();
-        activity.getToast().show(R.drawable.progress_fail, activity.getString(R.string.upload_bad_image));
+        activity.getToast().showWithIcon(R.drawable.progress_fail, activity.getString(R.string.upload_bad_image));
     }
 }

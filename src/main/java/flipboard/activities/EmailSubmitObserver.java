@@ -24,12 +24,12 @@ final class EmailSubmitObserver extends SimpleSubscriber {
         Response response = (Response) o;
         if (response.code() != 204) {
             DisplayUtil.createShakeAnimator(this.editText).start();
-            this.dialogListener.activity.getToast().show(R.drawable.progress_fail, response.message());
+            this.dialogListener.activity.getToast().showWithIcon(R.drawable.progress_fail, response.message());
             return;
         }
         FlipboardManager.instance.preferences.edit().putString("pref_key_flua_link_email", this.userInput).apply();
         this.dialogListener.dialog.dismiss();
-        this.dialogListener.activity.getToast().show(R.drawable.progress_check, "success");
+        this.dialogListener.activity.getToast().showWithIcon(R.drawable.progress_check, "success");
     }
 
     @Override
@@ -41,6 +41,6 @@ final class EmailSubmitObserver extends SimpleSubscriber {
             message = "Please ensure your email is correct";
             DisplayUtil.createShakeAnimator(this.editText).start();
         }
-        this.dialogListener.activity.getToast().show(R.drawable.progress_fail, message);
+        this.dialogListener.activity.getToast().showWithIcon(R.drawable.progress_fail, message);
     }
 }

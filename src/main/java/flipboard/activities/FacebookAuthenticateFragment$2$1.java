@@ -27,9 +27,9 @@ final class FacebookAuthenticateFragment$2$1 implements Runnable {
                 activity.finish();
             } else if (this.result != null) {
                 // A non-null result is treated as the server's error text and shown as is.
-                activity.getToast().showMessage(R.drawable.progress_fail, (String) this.result);
+                activity.getToast().showWithIcon(R.drawable.progress_fail, (String) this.result);
             } else {
-                activity.getToast().showMessage(R.drawable.progress_fail, activity.getString(R.string.createaccount_failed_title));
+                activity.getToast().showWithIcon(R.drawable.progress_fail, activity.getString(R.string.createaccount_failed_title));
             }
         }
     }

@@ -75,7 +75,7 @@ public class FlipComposeActivity extends FlipboardActivity {
         String remoteId = getIntent().getStringExtra("remoteId");
         magazine = FlipboardManager.instance.currentUser.getMagazineByRemoteId(remoteId);
         if (magazine == null) {
-            getToast().show(R.drawable.progress_fail, getResources().getString(R.string.compose_error_generic));
+            getToast().showWithIcon(R.drawable.progress_fail, getResources().getString(R.string.compose_error_generic));
             UsageTracker.logEvent(UsageEvent.EventAction.unwanted, "magazine_null_in_flip_compose");
             finish();
         } else {

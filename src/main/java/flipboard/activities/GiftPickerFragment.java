@@ -120,7 +120,7 @@ public final class GiftPickerFragment extends BaseFragment {
                 FlipboardActivity act = (FlipboardActivity) getActivity();
                 if (act != null) {
                     final String message = act.getString(messageId);
-                    act.getToast().show(R.drawable.progress_fail, message);
+                    act.getToast().showWithIcon(R.drawable.progress_fail, message);
                     act.finish();
                 }
             }

@@ -128,7 +128,7 @@ public class ImagePopupActivity extends FlipboardActivity {
                                         }
                                         @Override
                                         public void onError(Throwable e) {
-                                            getToast().show(R.drawable.progress_fail, getString(R.string.download_failed));
+                                            getToast().showWithIcon(R.drawable.progress_fail, getString(R.string.download_failed));
                                         }
                                     }
                             );

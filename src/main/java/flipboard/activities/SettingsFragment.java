@@ -934,7 +934,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 			break;
 		case "pref_key_wipe_hints_usage":
 			int hintsRemoved = HintManager.instance.clearLocalUsage();
-			flipboardActivity.getToast().showMessage(R.drawable.progress_check, Format.format("Removed %d cached events", hintsRemoved));
+			flipboardActivity.getToast().showWithIcon(R.drawable.progress_check, Format.format("Removed %d cached events", hintsRemoved));
 			break;
 		case "pref_key_flua_link":
 			FlipboardActivity flipboardActivity = this.flipboardActivity;
@@ -964,7 +964,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 			break;
 		case "pref_key_wipe_persistent_hints_usage":
 			HintStateStore.getInstance().reset();
-			this.flipboardActivity.getToast().showMessage(R.drawable.progress_check, Format.format("Persistent Hints usage cleared!"));
+			this.flipboardActivity.getToast().showWithIcon(R.drawable.progress_check, Format.format("Persistent Hints usage cleared!"));
 			break;
 		default:
 			break;

@@ -185,7 +185,7 @@ public class ShareActivity extends FlipboardActivity {
 
                     @Override
                     public void onError(Throwable t) {
-                        getToast().show(R.drawable.progress_fail, getString(R.string.flip_error_generic));
+                        getToast().showWithIcon(R.drawable.progress_fail, getString(R.string.flip_error_generic));
                         ShareActivity.this.finish();
                     }
                 });
@@ -197,7 +197,7 @@ public class ShareActivity extends FlipboardActivity {
                     item.type = "image";
                     showPreview(section, item, null);
                 } else {
-                    getToast().show(R.drawable.progress_fail, getString(R.string.flip_error_generic));
+                    getToast().showWithIcon(R.drawable.progress_fail, getString(R.string.flip_error_generic));
                     ShareActivity.this.finish();
                 }
             }
@@ -277,7 +277,7 @@ public class ShareActivity extends FlipboardActivity {
                 }
             });
         } else {
-            getToast().show(R.drawable.progress_fail, getString(R.string.flip_error_generic));
+            getToast().showWithIcon(R.drawable.progress_fail, getString(R.string.flip_error_generic));
         }
     }
 

@@ -423,10 +423,10 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                 if (reference.get() != null) {
                     reference.get().cancel();
                 }
-                dismissDialog(dialog);
+                dismissDialogSafely(dialog);
             }
         });
-        showDialog(progressDialog);
+        showDialogSafely(progressDialog);
         Observer observer = new Observer() {
             @Override
             public void onNotify(final Object object, final Object updateAccountMessageObject, final Object value) {
@@ -447,7 +447,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                             account.userService.description = bioText;
                             account.userService.setProfileImage(avatarUrl);
 
-                            dismissDialog((DialogInterface) progressDialog);
+                            dismissDialogSafely((DialogInterface) progressDialog);
 
                             Intent updateIntent = new Intent("flipboard.app.broadcast.SYNC_USER_UPDATE");
                             updateIntent.putExtra("name", nameText);
@@ -463,15 +463,15 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                         case FAILED_WITH_MESSAGE:
                         case FAILED:
                             String errorMessage = (String) value;
-                            dismissDialog((DialogInterface) progressDialog);
+                            dismissDialogSafely((DialogInterface) progressDialog);
                             log.info("failed to update account: %s", errorMessage);
                             // The server's text is shown only when the message is
                             // FAILED_WITH_MESSAGE and the text is non-null; otherwise the generic
                             // failure title is shown.
                             if (errorMessage != null && message == FlipboardManager.UpdateAccountMessage.FAILED_WITH_MESSAGE) {
-                                getToastHelper().show(R.drawable.progress_fail, errorMessage);
+                                getToast().showWithIcon(R.drawable.progress_fail, errorMessage);
                             } else {
-                                getToastHelper().show(R.drawable.progress_fail, getResources().getString(R.string.updateaccount_failed_title));
+                                getToast().showWithIcon(R.drawable.progress_fail, getResources().getString(R.string.updateaccount_failed_title));
                             }
                             break;
                         }
@@ -512,7 +512,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
     }
 
     @Override
-    public final String getPageId() {
+    public final String getScreenName() {
         return "account_update";
     }
 }

@@ -115,7 +115,7 @@ public class VideoAdActivity extends FeedActivity implements
     }
 
     @Override
-    public final String getPageName() {
+    public final String getScreenName() {
         return "video_ad";
     }
 

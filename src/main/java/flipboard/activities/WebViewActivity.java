@@ -168,7 +168,7 @@ public class WebViewActivity extends FlipboardActivity {
     }
 
     @Override
-    public final String getPageName() {
+    public final String getScreenName() {
         return "flip_compose_web_view";
     }
 }
