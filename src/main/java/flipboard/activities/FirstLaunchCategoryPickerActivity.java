@@ -61,7 +61,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
 
             if (!manager.currentUser.isValidUser()) {
                 manager.switchToAnonymousUser();
-                manager.debugFlag = !manager.isFreshInstall();
+                manager.userFlag = !manager.isFreshInstall();
             }
             for (FirstRunSection section : config.SectionsToChooseFrom) {
                 if (section.preselected) {
@@ -244,7 +244,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
     @SuppressWarnings("UnusedDeclaration")
     public void onFirstLaunchClick(View v) {
         if (FlipboardManager.instance.isDebug) {
-            if (!FlipboardManager.instance.debugFlag) {
+            if (!FlipboardManager.instance.userFlag) {
                 // if they stop for more than 7 seconds, break the link.
                 long now = System.currentTimeMillis();
                 if (lastTap > now - 7000) {
@@ -257,7 +257,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                         return;
                     } else {
                         ProgressToast.showSuccess(this, "Build Flipboard Enabled");
-                        FlipboardManager.instance.debugFlag = true;
+                        FlipboardManager.instance.userFlag = true;
                     }
                 } else {
                     if (tapCount == 0) {
@@ -289,7 +289,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
 
         if (!FlipboardApplication.instance.isAfterBuildTime()) {
             StartupDialogs.showDateNotSetDialog(this);
-        } else if (FlipboardManager.instance.debugFlag) {
+        } else if (FlipboardManager.instance.userFlag) {
             TocBuilder.startFirstRun(this); //skip account creation
         } else {
             startActivityForResult(NavigationHelper.createAccountIntent(FirstLaunchCategoryPickerActivity.this, true, null, "first_launch"), 7737);

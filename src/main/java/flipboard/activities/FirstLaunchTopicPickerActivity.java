@@ -156,7 +156,7 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
 
     public void onFirstLaunchClick(View v) {
         // This only works in debug builds, and does nothing once the flag is already on.
-        if (!FlipboardManager.instance.isDebug || FlipboardManager.instance.debugFlag) {
+        if (!FlipboardManager.instance.isDebug || FlipboardManager.instance.userFlag) {
             return;
         }
         int time = 7000;
@@ -166,7 +166,7 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
         if (firstTapTime > System.currentTimeMillis() - time) {
             if (tapCount == 4) {
                 ProgressToast.showSuccess(this, "Build Flipboard Enabled");
-                FlipboardManager.instance.debugFlag = true;
+                FlipboardManager.instance.userFlag = true;
             } else {
                 tapCount++;
                 // create a telescoping toast count: 3,2,1 so as not to confuse the user

@@ -210,7 +210,7 @@ public class MagazinePickerFragment extends BaseVisibleFragment {
     void onClickNext() {
         nextClicked = true;
 
-        if (FlipboardManager.instance.debugFlag) {
+        if (FlipboardManager.instance.userFlag) {
             ((FlipboardActivity) getActivity()).createProgressBuilder()
                     .setMessageRes(R.string.building_your_flipboard)
                     .show();
@@ -238,7 +238,7 @@ public class MagazinePickerFragment extends BaseVisibleFragment {
             return;
         }
 
-        if (FlipboardManager.instance.debugFlag) {
+        if (FlipboardManager.instance.userFlag) {
             TocBuilder.startFirstRun((FlipboardActivity) getActivity());
         } else {
             Intent intent = NavigationHelper.createAccountIntent((FlipboardActivity) getActivity(), true, null, navFrom);

@@ -264,11 +264,11 @@ public class MainActivity extends FlipboardActivity {
 
     @Override public final Section getCurrentSection() {
         // Always the user's curator section, whichever tab is showing.
-        return FlipboardManager.instance.currentUser.curatorSection;
+        return FlipboardManager.instance.currentUser.getCuratorSection();
     }
 
     @Override protected final String getDebugContext() {
-        return FlipboardManager.instance.currentUser.curatorSection.tocSection.remoteid;
+        return FlipboardManager.instance.currentUser.getCuratorSection().tocSection.remoteid;
     }
 
     @Override public final List<FeedItem> getCurrentItems() {

@@ -281,7 +281,7 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
             int progressResId = 0;
             if (inAppPicker) {
                 progressResId = R.string.following_topics;
-            } else if (FlipboardManager.instance.debugFlag) {
+            } else if (FlipboardManager.instance.userFlag) {
                 progressResId = R.string.building_your_flipboard;
             }
 
@@ -319,7 +319,7 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
                     StartupDialogs.showDateNotSetDialog((FlipboardActivity) getActivity());
 
                 } else {
-                    if (FlipboardManager.instance.debugFlag) {
+                    if (FlipboardManager.instance.userFlag) {
                         TocBuilder.startFirstRun((FlipboardActivity) getActivity());
                     } else {
                         Intent accountIntent = NavigationHelper.createAccountIntent((FlipboardActivity) getActivity(), true, null, navFrom);
