@@ -492,7 +492,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
     }
 
     @Override
-    public final String getAnalyticsName() {
+    public final String getScreenName() {
         return "account_create";
     }
 

@@ -42,10 +42,10 @@ final class CreateAccountActivityClosure10x2 implements Runnable {
 
          LoginActivity.SignInMethod method = CreateAccountActivity.signInMethodFor(this.parent.provider);
          this.parent.activity.logSignupExit(1, method, this.parent.activity.eventCategory, this.parent.activity.initFrom);
-         this.parent.activity.signupCompleted = true;
+         this.parent.activity.signingIn = true;
          this.parent.activity.finish();
       } else {
-         this.parent.activity.signupCompleted = false;
+         this.parent.activity.signingIn = false;
          IndexedString error = (IndexedString)this.result;
          String title = this.parent.activity.getString(R.string.createaccount_failed_title);
          if(error != null && error.text != null) {

@@ -9,6 +9,6 @@ final class CreateAccountActivityClosure20 implements ActionCallback {
 
    @Override
    public final void onAction() {
-      this.activity.signupCompleted = false;
+      this.activity.signingIn = false;
    }
 }

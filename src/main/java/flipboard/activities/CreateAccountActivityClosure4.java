@@ -15,7 +15,7 @@ final class CreateAccountActivityClosure4 extends SimpleSubscriber {
 
    @Override
    public final void onError(Throwable error) {
-      this.activity.signupCompleted = false;
+      this.activity.signingIn = false;
       ProgressToast.showFailure(this.activity, this.activity.getResources().getString(R.string.google_sign_in_error_aborted));
    }
 

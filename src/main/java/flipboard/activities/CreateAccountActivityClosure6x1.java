@@ -56,7 +56,7 @@ final class CreateAccountActivityClosure6x1 implements Runnable {
          }
 
          this.parent.activity.logSignupExit(1, LoginActivity.SignInMethod.flipboard, this.parent.activity.eventCategory, this.parent.activity.initFrom);
-         this.parent.activity.signupCompleted = true;
+         this.parent.activity.signingIn = true;
          this.parent.activity.finish();
          break;
       }

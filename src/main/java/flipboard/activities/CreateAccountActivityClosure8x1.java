@@ -23,7 +23,7 @@ final class CreateAccountActivityClosure8x1 implements Runnable {
          this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
          LoginActivity.SignInMethod method = CreateAccountActivity.signInMethodFor(this.parent.email);
          this.parent.activity.logSignupExit(1, method, this.parent.activity.eventCategory, this.parent.activity.initFrom);
-         this.parent.activity.signupCompleted = true;
+         this.parent.activity.signingIn = true;
          this.parent.activity.finish();
       } else {
          String errorMessage = (String)this.result;

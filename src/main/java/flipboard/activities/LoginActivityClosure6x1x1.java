@@ -16,13 +16,13 @@ final class LoginActivityClosure6x1x1 implements Runnable {
             boolean needsFirstLaunch = !this.observer.info.hasToc;
             if (this.observer.parent.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {
                 this.observer.parent.activity.manager.finishFirstLaunch();
-                LoginActivity.logSignInResult(true, LoginActivity.SignInMethod.google, this.observer.parent.activity.eventCategory, this.observer.parent.activity.initFrom);
+                LoginActivity.logSignInResult(1, LoginActivity.SignInMethod.google, this.observer.parent.activity.eventCategory, this.observer.parent.activity.initFrom);
                 this.observer.parent.activity.loginInProgress = true;
                 this.observer.parent.activity.finish();
             } else if (needsFirstLaunch) {
                 LoginActivity.access$6700(this.observer.parent.activity);
             } else {
-                LoginActivity.logSignInResult(true, LoginActivity.SignInMethod.google, this.observer.parent.activity.eventCategory, this.observer.parent.activity.initFrom);
+                LoginActivity.logSignInResult(1, LoginActivity.SignInMethod.google, this.observer.parent.activity.eventCategory, this.observer.parent.activity.initFrom);
                 this.observer.parent.activity.manager.finishFirstLaunch();
                 Intent launchIntent = LaunchActivity.createLaunchIntent(this.observer.parent.activity);
                 launchIntent.addFlags(335577088);

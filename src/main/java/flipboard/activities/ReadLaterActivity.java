@@ -56,7 +56,7 @@ public class ReadLaterActivity extends FlipboardActivity {
 				if (pendingServiceId != null) {
 					// Sign out of every other read later service
 					List<Account> otherAccounts = new ArrayList<>();
-					for (Map.Entry entry : user.accounts.entrySet()) {
+					for (Map.Entry entry : user.accountsByService.entrySet()) {
 						Account account = (Account) entry.getValue();
 						if (account.serviceConfig.isReadLaterService && !account.getService().equals(pendingServiceId)) {
 							otherAccounts.add(account);
