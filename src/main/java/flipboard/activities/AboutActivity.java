@@ -14,6 +14,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.ProgressToast;
+import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.Format;
@@ -47,17 +48,17 @@ public class AboutActivity extends FlipboardActivity {
 
         StringBuilder text = new StringBuilder();
         text.append(DisplayUtil.getDeviceInfo((Context) this)).append(", ").append(FlipboardApplication.getBuildDate()).append(", release");
-        if (AppState.buildTag != null) {
-            text.append(", ").append(AppState.buildTag);
+        if (FlipboardApplication.getBuildNumber() != 0) {
+            text.append(", ").append(FlipboardApplication.getBuildNumber());
         }
         buildDate.setText(text.toString());
 
-        udid.setText(AppState.udid);
+        udid.setText(FlipboardManager.instance.udid);
 
-        final User user = AppState.user;
+        final User user = FlipboardManager.instance.currentUser;
         // With no signed-in user or no id, the row is hidden rather than showing an empty UID.
         final String uid = (user != null) ? user.userId : null;
-        if (AppState.showUserId && uid != null) {
+        if (FlipboardManager.instance.isInternalInstall && uid != null) {
             userId.setText("UID - " + uid);
             userId.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -125,7 +126,7 @@ public class AboutActivity extends FlipboardActivity {
     }
 
     public void openTermsOfUse(View unused) {
-        String url = AppState.getConfig().TermsOfUseURLString;
+        String url = FlipboardManager.instance.getConfigSetting().TermsOfUseURLString;
         // A config without this URL leaves the tap as a no-op.
         if (url != null) {
             FlipboardUtil.openUrl(this, url);
@@ -133,7 +134,7 @@ public class AboutActivity extends FlipboardActivity {
     }
 
     public void openPrivacy(View unused) {
-        String url = AppState.getConfig().PrivacyPolicyURLString;
+        String url = FlipboardManager.instance.getConfigSetting().PrivacyPolicyURLString;
         if (url != null) {
             FlipboardUtil.openUrl(this, url);
         }

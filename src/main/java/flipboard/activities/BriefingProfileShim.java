@@ -20,7 +20,7 @@ public class BriefingProfileShim extends Activity {
 
         // A flipboard account is needed for either destination. Page type 1 opens the accounts
         // list and any other value opens the profile.
-        if (FlipboardManager.instance.currentUser.hasAccount("flipboard")) {
+        if (FlipboardManager.instance.currentUser.hasAccountForService("flipboard")) {
             if (pageType == 1) {
                 startActivity(GenericFragmentActivity.createIntent(this, getResources().getString(R.string.your_accounts), 2, "briefing"));
             } else {

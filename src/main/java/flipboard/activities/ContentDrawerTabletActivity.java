@@ -62,7 +62,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             public void onNotify(ContentDrawerHandler sender, final ContentDrawerHandler.ContentDrawerHandlerMessage message, final Object value) {
                 // The handler may notify from any thread, but the adapter below asserts the main
                 // thread, so all updates are posted there.
-                manager.postOnMainThread(new Runnable() {
+                manager.runOnMainThread(new Runnable() {
                     public void run() {
                         if (message == ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED) {
                             // Replace the category items and reapply the current selection

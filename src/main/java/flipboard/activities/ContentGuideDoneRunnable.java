@@ -11,14 +11,14 @@ final class ContentGuideDoneRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ProgressDialogFragment progress = (ProgressDialogFragment) this.task.settingsActivity.flipboardActivity.getSupportFragmentManager().findFragmentByTag("progress");
+        ProgressDialogFragment progress = (ProgressDialogFragment) this.task.owner.flipboardActivity.getSupportFragmentManager().findFragmentByTag("progress");
         if (progress != null) {
             progress.dismissAllowingStateLoss();
         }
-        SettingsFragment.access$4800(this.task.settingsActivity, "pref_international_content_guides");
-        if (this.task.settingsActivity.hasPendingDialog) {
-            this.task.settingsActivity.flipboardActivity.setResult(-1);
-            this.task.settingsActivity.flipboardActivity.finish();
+        SettingsFragment.access$4800(this.task.owner, "pref_international_content_guides");
+        if (this.task.owner.hasPendingDialog) {
+            this.task.owner.flipboardActivity.setResult(-1);
+            this.task.owner.flipboardActivity.finish();
         }
     }
 }

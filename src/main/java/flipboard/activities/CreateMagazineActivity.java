@@ -139,7 +139,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
                         .forUrl(imageUrl);
             } else {
                 imageRequest = ImageLoader.with(this)
-                        .forUrl(FlipboardManager.instance.getConfig().DefaultMagazineImageURLString);
+                        .forUrl(FlipboardManager.instance.getConfigSetting().DefaultMagazineImageURLString);
             }
             imageRequest
                     .withoutCrossFade()

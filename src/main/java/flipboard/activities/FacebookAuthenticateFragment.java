@@ -55,8 +55,8 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
      * The config strings are split on commas, so each permission name must be listed without
      * surrounding spaces to match the granted set.
      */
-    private final List<String> readPermissions = CommonUtils.toList(flipboardManager.getConfig().FacebookSingleSignOnReadPermissions.split(","));
-    private final List<String> publishPermissions = CommonUtils.toList(flipboardManager.getConfig().FacebookSingleSignOnPublishPermissions.split(","));
+    private final List<String> readPermissions = CommonUtils.toList(flipboardManager.getConfigSetting().FacebookSingleSignOnReadPermissions.split(","));
+    private final List<String> publishPermissions = CommonUtils.toList(flipboardManager.getConfigSetting().FacebookSingleSignOnPublishPermissions.split(","));
 
     /**
      * Simple flag to track if there is an active request in flight

@@ -20,7 +20,7 @@ final class FlipComposeActivityClosure3x1
   public final void notifyFailure(String message)
   {
     FlipboardActivity.activitiesLog.warning("upload failed: %s", message);
-    this.parent.activity.manager.postOnMainThread(new Runnable()
+    this.parent.activity.manager.runOnMainThread(new Runnable()
     {
       @Override
       public final void run()
@@ -36,7 +36,7 @@ final class FlipComposeActivityClosure3x1
     FLObject object = (FLObject)result;
     this.parent.activity.imageUrls[0] = object.getString("result");
     // show the uploaded image on the main thread
-    this.parent.activity.manager.postOnMainThread(new Runnable()
+    this.parent.activity.manager.runOnMainThread(new Runnable()
     {
       @Override
       public final void run()

@@ -263,7 +263,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 				Preference signUpPreference = findPreference("pref_sign_up");
 				Preference signInPreference = findPreference("pref_sign_in");
 				Preference signOutPreference = findPreference("pref_sign_out");
-				if (flipboardManager.currentUser.isAccountMissing()) {
+				if (flipboardManager.currentUser.isFlipboardAccountMissing()) {
 					// no account yet, so profile editing and sign out are hidden
 					preferenceCategory.removePreference(editPreference);
 					preferenceCategory.removePreference(signOutPreference);
@@ -279,7 +279,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 					preferenceCategory.removePreference(findPreference("pref_authorize_web_login"));
 				}
 
-				if (flipboardManager.isDebug || flipboardManager.getConfig().EnableGiftOfFlipboardSendFlow) {
+				if (flipboardManager.isDebug || flipboardManager.getConfigSetting().EnableGiftOfFlipboardSendFlow) {
 				} else {
 					preferenceCategory.removePreference(findPreference("pref_gift_of_flipboard"));
 				}
@@ -471,7 +471,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 			notificationSettings = new FLObject();
 		}
 		PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("pref_cat_notifications");
-		List<String> pushNotificationSettings = flipboardManager.getConfig().PushNotificationSettings;
+		List<String> pushNotificationSettings = flipboardManager.getConfigSetting().PushNotificationSettings;
 		if (pushNotificationSettings != null) {
 			for (String setting : pushNotificationSettings) {
 				FLCheckBoxPreference checkpref = new FLCheckBoxPreference(activity);
@@ -639,7 +639,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 			preference.setSummary(summary);
 			return;
 		case "override_rss_html":
-			String originalHtmlString = flipboardManager.getConfig().FeedTemplateHTMLURLString;
+			String originalHtmlString = flipboardManager.getConfigSetting().FeedTemplateHTMLURLString;
 			summary = prefs.getString("override_rss_html", originalHtmlString != null ? originalHtmlString : "http://localhost/template.html");
 			break;
 		case "pref_key_force_section_template":
@@ -730,7 +730,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 					.show();
 			break;
 		case "pref_widget_updates":
-			if (!flipboardManager.isDebugFlag) {
+			if (!flipboardManager.isDebug) {
 				final FlipboardWidgetManager widgetManager = FlipboardWidgetManager.getInstance();
 				long updateInterval = widgetManager.getUpdateInterval();
 				final SharedPreferences prefs = FlipboardWidgetManager.getPreferences(activity);
