@@ -24,7 +24,7 @@ final class DClosure11$1 implements Runnable {
             if (!(this.result.results == null || this.result.results.size() <= 0 || !ComposeFragment.access$5600(this.callback.fragment, this.callback.service))) {
                 for (SectionListItem ft : this.result.results) {
                     if (ft._default) {
-                        newShareTargets.put(CommonUtils.sha1(ft.remoteid), ft.getName());
+                        newShareTargets.put(CommonUtils.sha1(CommonUtils.toStringOrNull(ft.remoteid)), ft.getName());
                         if (!this.callback.service.supportsMultipleSelectedShareTargets) {
                             break;
                         }
@@ -33,7 +33,7 @@ final class DClosure11$1 implements Runnable {
                 if (newShareTargets.size() == 0) {
                     SectionListItem firstTarget = this.result.results.get(0);
                     if (firstTarget.getName() != null) {
-                        newShareTargets.put(CommonUtils.sha1(firstTarget.remoteid), firstTarget.getName());
+                        newShareTargets.put(CommonUtils.sha1(CommonUtils.toStringOrNull(firstTarget.remoteid)), firstTarget.getName());
                     }
                 }
             }

@@ -21,7 +21,7 @@ final class DClosure8$1 implements Runnable {
     @Override
     public final void run() {
         FlipboardManager.instance.preferences.edit().putString("pref_compose_account_id", this.handler.fragment.selectedAccount.userService.service).apply();
-        FeedItem item = this.handler.fragment.section != null ? this.handler.fragment.section.findItemById(this.handler.fragment.referenceUrl) : null;
+        FeedItem item = this.handler.fragment.section != null ? this.handler.fragment.section.findItem(this.handler.fragment.referenceUrl) : null;
         if (item != null) {
             UsageEvent event = ActionQueue.createItemEvent(EventCategory.item, EventAction.share, this.handler.fragment.section, item, this.handler.fragment.serviceName);
             event.set(CommonEventData.nav_from, this.handler.fragment.navFrom);

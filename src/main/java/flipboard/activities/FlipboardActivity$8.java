@@ -75,10 +75,10 @@ final class FlipboardActivity$8 implements DialogInterface.OnClickListener {
          this.activity.manager.currentUser.logSections();
       } else if ("Dump memory to sd".equals(str)) {
          String dirPath = Environment.getExternalStorageDirectory().getPath();
-         FLProgressDialog dialog = new FLProgressDialog(this.activity, "Dumping memory to " + dirPath + "/dump.hprof");
-         this.activity.showDialogSafely(dialog);
+         FLProgressDialog progressDialog = new FLProgressDialog(this.activity, "Dumping memory to " + dirPath + "/dump.hprof");
+         this.activity.showDialogSafely(progressDialog);
          // The 500 ms delay gives the progress dialog time to show before the dump starts.
-         this.activity.manager.timer.schedule(new FlipboardActivityClosure8x2(this, dirPath, dialog), 500L);
+         this.activity.manager.timer.schedule(new FlipboardActivityClosure8x2(this, dirPath, progressDialog), 500L);
       } else if (str.equals("Dump gl")) {
          Log.main.info("Getting ready to dump gl");
          // The 5000 ms delay leaves time to get to the screen that should be captured before gl is

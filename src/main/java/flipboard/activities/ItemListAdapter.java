@@ -1,6 +1,6 @@
 /*
- * Base for RecyclerView adapters that keep their items in a list and share an inflater and a
- * filter string; the item count is the list size.
+ * Base for RecyclerView adapters that keep their items in a list and share an inflater and the
+ * key of the next page to load (null when there is none); the item count is the list size.
  */
 package flipboard.activities;
 
@@ -13,7 +13,7 @@ import java.util.List;
 abstract class ItemListAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     protected final List<T> items = new ArrayList<>();
     protected final LayoutInflater inflater;
-    protected String filter;
+    protected String pageKey;
 
     public ItemListAdapter(LayoutInflater inflater) {
         this.inflater = inflater;
@@ -31,12 +31,11 @@ abstract class ItemListAdapter<T, VH extends RecyclerView.ViewHolder> extends Re
         return items.size();
     }
 
-    public final String getFilter() {
-        return filter;
+    public final String getPageKey() {
+        return pageKey;
     }
 
-    public final void setFilter(String value) {
-        // Only stored here; nothing in this class reads it.
-        filter = value;
+    public final void setPageKey(String value) {
+        pageKey = value;
     }
 }

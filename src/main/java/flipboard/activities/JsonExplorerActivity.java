@@ -115,7 +115,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                     loadingIndicator.setVisibility(View.VISIBLE);
                     sectionListener = new Observer() {
                         @Override
-                        public void onUpdate(Object observable, Object message, Object arg) {
+                        public void onNotify(Object observable, Object message, Object arg) {
                             if (Section.Message.END_UPDATE.equals(message)) {
                                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                                     @Override

@@ -16,7 +16,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.util.ImageLoader;
 
-final class LikesAdapter extends ItemListAdapter<Commentary> {
+final class LikesAdapter extends ItemListAdapter<Commentary, RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.content_drawer_row_default, parent, false);

@@ -22,7 +22,7 @@ public class LogOutActivity extends FlipboardActivity {
         dialog.setPositiveText(R.string.sign_out);
         dialog.setNeutralText(R.string.cancel_button);
         dialog.setMessage(R.string.confirm_sign_out_msg_flipboard);
-        dialog.dialogListener = new DialogListenerAdapter() {
+        dialog.listener = new DialogListenerAdapter() {
             @Override
             public void onPositiveClick(DialogFragment fragment) {
                 setResult(Activity.RESULT_OK);

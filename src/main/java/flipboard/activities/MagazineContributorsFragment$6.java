@@ -29,6 +29,6 @@ final class MagazineContributorsFragment$6 implements FlapCallback {
             ProgressToast.showFailure(activity, activity.getString(R.string.please_try_again_later));
         }
         this.fragment.adapter.bindSection(this.fragment.section);
-        FlipboardManager.instance.postOnMainThread(new MagazineContributorsFragment$6$1(this));
+        FlipboardManager.instance.runOnMainThread(new MagazineContributorsFragment$6$1(this));
     }
 }

@@ -16,7 +16,7 @@ import flipboard.model.Magazine;
 final class MagazinePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   final MagazinePickerFragment fragment;
 
-  private MagazinePickerAdapter(MagazinePickerFragment fragment) {
+  MagazinePickerAdapter(MagazinePickerFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -18,7 +18,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.util.ImageLoader;
 
-final class MagazinesAdapter extends ItemListAdapter<FeedSectionLink> {
+final class MagazinesAdapter extends ItemListAdapter<FeedSectionLink, RecyclerView.ViewHolder> {
     private final SocialInfoFragment socialInfoFragment;
 
     @Override

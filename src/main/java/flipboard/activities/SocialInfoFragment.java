@@ -74,7 +74,7 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
     private Section section;
     String type;
     FeedItem item;
-    SocialAdapter adapter;
+    ItemListAdapter<?, RecyclerView.ViewHolder> adapter;
     int columnCount;
 
     /**
@@ -175,7 +175,7 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
                 }
                 break;
             case "shares":
-                adapter = new SharesAdapter(this, inflater, item.getPrimaryItem());
+                adapter = new MagazinesAdapter(this, inflater, item.getPrimaryItem());
                 toolbar.setTitle(R.string.social_flipped_in_header);
                 if (FlipboardApplication.instance.isPhone()) {
                     // columnCount must be set before the adapter creates holders, since
