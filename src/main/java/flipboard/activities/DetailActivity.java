@@ -267,7 +267,7 @@ public class DetailActivity extends FeedActivity {
                     section.fetchUpdate(true, (Callback) null, (Bundle) null);
 
                     noContentView = new DetailNoContentView(this, this);
-                    noContentView.start();
+                    noContentView.showLoadingIndicator();
                     initialPage = new ViewPage(noContentView);
                     singleView = true;
                 }

@@ -28,7 +28,7 @@ final class DetailNoContentView extends ContainerView {
         this.noContentView.findViewById(R.id.loading_indicator_with_text).setVisibility(0);
     }
 
-    protected final void onMeasure(int i, int i2) {
+    public final void onMeasure(int i, int i2) {
         int size = MeasureSpec.getSize(i);
         int size2 = MeasureSpec.getSize(i2);
         // Takes the full size it is offered, then forces the child to exactly that height while

@@ -94,7 +94,7 @@ public class ImagePopupActivity extends FlipboardActivity {
                             view, imageRect, backgroundColor, startRotation);
                     popupRoot.addView(popupLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-                    popupLayer.zoomStateListener = new ZoomStateListener() {
+                    popupLayer.listener = new ZoomStateListener() {
                         @Override
                         public void onStateChanged(ImageZoomLayout popupLayer, int state) {
                             switch (state) {

@@ -91,7 +91,7 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
         // The result is set to canceled before saving. Any different result must come from the
         // save path itself.
         setResult(Activity.RESULT_CANCELED);
-        fragment.save();
+        EditMagazineFragment.saveMagazine(fragment);
     }
 
     @Override

@@ -180,8 +180,8 @@ public class SubsectionActivity extends FlipboardActivity {
      * text in emptyContainer and hides its spinner. Otherwise the result's page key becomes the
      * adapter's next page key. A failure shows a toast and closes the activity with a fade.
      */
-    private void fetchSections(final SubsectionAdapter adapter, String pageKey, final View emptyContainer) {
-        FlipboardManager.instance.getFlap().loadSections(user, configService, pageKey, new SectionListCallback() {
+    void fetchSections(final SubsectionAdapter adapter, String pageKey, final View emptyContainer) {
+        FlipboardManager.instance.getFlap().loadSectionList(user, configService, pageKey, new SectionListCallback() {
             @Override
             public void notifySuccess(final SectionListResult result) {
                 // The result is handled on the main thread because it touches views and the

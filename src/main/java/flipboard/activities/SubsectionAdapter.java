@@ -115,7 +115,7 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
                 if (item.getChildren() == null || item.getChildren().isEmpty()) {
                     // The page's empty container view is passed along with the item's pageKey to
                     // load this page's children.
-                    activity.loadPage(adapter, pageKey, rowView.findViewById(R.id.empty_container));
+                    activity.fetchSections(adapter, pageKey, rowView.findViewById(R.id.empty_container));
                 }
 
                 // The new page is added and then shown with slide animations; the previous page
