@@ -12,7 +12,7 @@ final class FacebookAuthenticateFragment$2 implements Observer {
     }
 
     @Override
-    public final void update(Object obj, Object arg, Object obj2) {
+    public final void onNotify(Object obj, Object arg, Object obj2) {
         // The observer may be notified off the main thread, so the UI work is posted to it.
         FlipboardManager.instance.runOnMainThread(new FacebookAuthenticateFragment$2$1(this, (FlipboardManager.CreateAccountMessage) arg, obj2));
     }

@@ -27,7 +27,7 @@ final class FacebookAuthenticateFragment$4 implements Observer {
     }
 
     @Override
-    public final void update(Object obj, Object arg, Object obj2) {
+    public final void onNotify(Object obj, Object arg, Object obj2) {
         FlipboardManager manager = (FlipboardManager) obj;
         Section section = (Section) arg;
         // The section result is posted to the main thread before any activity or dialog is

@@ -46,11 +46,11 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
             return;
         }
         gesturesEnabled = false;
-        if (!startupState.config.isInitialized()) {
-            startupState.initialize();
+        if (!manager.currentUser.isValidUser()) {
+            manager.switchToAnonymousUser();
             // This is read before anything else writes data, so it records whether the install had
-            // no prior data.
-            startupState.freshInstall = !startupState.hasExistingData();
+            // prior data.
+            manager.userFlag = !manager.isFreshInstall();
         }
 
         Intent intent = getIntent();

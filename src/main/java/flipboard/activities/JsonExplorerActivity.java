@@ -1,10 +1,14 @@
 package flipboard.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -247,5 +251,78 @@ public class JsonExplorerActivity extends FlipboardActivity {
     @Override
     public final String getScreenName() {
         return "json_explorer";
+    }
+
+    /** A list of the explorer's entries, one line of text each. */
+    abstract static class JsonAdapter<T> extends BaseAdapter {
+        final Context context;
+        final List<T> entries;
+
+        JsonAdapter(Context context, List<T> entries) {
+            this.context = context;
+            this.entries = entries;
+        }
+
+        /** The line shown for an entry. */
+        abstract String label(T entry);
+
+        @Override
+        public int getCount() {
+            return entries.size();
+        }
+
+        @Override
+        public T getItem(int position) {
+            return entries.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView text = (TextView) (convertView != null ? convertView
+                    : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
+            text.setText(label(getItem(position)));
+            return text;
+        }
+    }
+
+    /** The user's sections, by title and id. */
+    static final class SectionAdapter extends JsonAdapter<Section> {
+        SectionAdapter(Context context, List<Section> sections) {
+            super(context, sections);
+        }
+
+        @Override
+        String label(Section section) {
+            return section.getTitle() + " (" + section.tocSection.remoteid + ")";
+        }
+    }
+
+    /** What can be explored from here. */
+    static final class DisplayTypeAdapter extends JsonAdapter<DisplayType> {
+        DisplayTypeAdapter(Context context, List<DisplayType> types) {
+            super(context, types);
+        }
+
+        @Override
+        String label(DisplayType type) {
+            return type.name();
+        }
+    }
+
+    /** A section's items, by type and title. */
+    static final class FeedItemAdapter extends JsonAdapter<FeedItem> {
+        FeedItemAdapter(Context context, List<FeedItem> items) {
+            super(context, items);
+        }
+
+        @Override
+        String label(FeedItem item) {
+            return item.type + ": " + item.getTitle();
+        }
     }
 }

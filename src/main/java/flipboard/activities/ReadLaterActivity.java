@@ -58,7 +58,7 @@ public class ReadLaterActivity extends FlipboardActivity {
 					List<Account> otherAccounts = new ArrayList<>();
 					for (Map.Entry entry : user.accountsByService.entrySet()) {
 						Account account = (Account) entry.getValue();
-						if (account.serviceConfig.isReadLaterService && !account.getService().equals(pendingServiceId)) {
+						if (account.meta.isReadLaterService && !account.getService().equals(pendingServiceId)) {
 							otherAccounts.add(account);
 						}
 					}

@@ -421,8 +421,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
         LoginTask loginTask = new LoginTask(manager.getFlap(), manager.currentUser, tag);
         loginTask.login(username, password, new AbstractCallback() {
             @Override
-            public void notifySuccess(Object o) {
-                final UserInfo info = (UserInfo) o;
+            public void notifySuccess(final UserInfo info) {
                 manager.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -436,7 +435,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
             }
 
             @Override
-            public void notifyFailure(int errorCode, String errorMessage) {
+            public void notifyError(int errorCode, String errorMessage) {
                 manager.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

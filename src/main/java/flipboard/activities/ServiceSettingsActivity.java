@@ -107,7 +107,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
                         public void onClick(View v) {
                             // The change is written only when the manager is not tilted. The
                             // checkbox itself still toggles on screen either way.
-                            if (!flipboardManager.isTilted()) {
+                            if (!manager.isTilted()) {
                                 prefs.edit().putBoolean(name, box.isChecked()).apply();
                                 try {
                                     field.setBoolean(null, box.isChecked());

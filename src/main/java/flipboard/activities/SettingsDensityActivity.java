@@ -47,7 +47,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
 
         loadOptions();
 
-        adapter = new SettingsDensityAdapter();
+        adapter = new SettingsDensityAdapter(this, (byte) 0);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

@@ -11,9 +11,9 @@ import java.util.List;
 // Searching finished; show view containing results.
 final class TopicMagazinePickerFragmentClosure2 implements Runnable {
     final TopicMagazinePickerFragment fragment;
-    final ArrayList topics;
+    final List topics;
 
-    TopicMagazinePickerFragmentClosure2(TopicMagazinePickerFragment topicMagazinePickerFragment, ArrayList arrayList) {
+    TopicMagazinePickerFragmentClosure2(TopicMagazinePickerFragment topicMagazinePickerFragment, List arrayList) {
         this.fragment = topicMagazinePickerFragment;
         this.topics = arrayList;
     }

@@ -251,7 +251,7 @@ public class VideoActivity extends FeedActivity implements MediaPlayer.OnComplet
                 videoView = new VideoPlayerView(this, new VideoTapListener() {
 
                     @Override
-                    public void onTap() {
+                    public void onTouch() {
                         if (resumed && !isFinishing()) {
                             if (mediaController.isShowing()) {
                                 mediaController.hide();

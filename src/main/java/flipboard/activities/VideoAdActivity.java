@@ -120,7 +120,7 @@ public class VideoAdActivity extends FeedActivity implements
     }
 
     @Override
-    public final void setLandscape() {
+    public final void applyOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
