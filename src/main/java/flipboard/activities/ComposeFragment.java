@@ -1231,7 +1231,7 @@ public class ComposeFragment extends BaseFragment {
                 // the view still exists.
                 LoadingDialogBuilder progressBuilder = ((FlipboardActivity) getActivity()).createProgressBuilder();
                 progressBuilder.showProgress = true;
-                shortenedText.compose(progressBuilder.loadingTransformer())
+                shortenedText.compose(progressBuilder.build())
                         .doOnCompleted(new Action0() {
                             @Override
                             public void call() {

@@ -28,7 +28,7 @@ public final class LoadingDialogBuilder {
         return FlipboardActivity.access$5700(this.activity, this);
     }
 
-    public final <T> Observable.Transformer<T, T> loadingTransformer() {
+    public final <T> Observable.Transformer<T, T> build() {
         return new Observable.Transformer<T, T>() {
             @Override
             public final Observable<T> call(Observable<T> observable) {

@@ -272,7 +272,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             Bundle args = new Bundle();
             args.putSerializable("fragmentAction", FacebookAuthenticateFragment.FragmentAction.LOGIN_TO_FLIPBOARD);
             facebookFragment.setArguments(args);
-            facebookFragment.initFrom = initFrom;
+            facebookFragment.loginInitFrom = initFrom;
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, facebookFragment).commit();
         } else {
             facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -294,7 +294,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             }
         });
 
-        facebookFragment.actionCallback = new ActionCallback() {
+        facebookFragment.listener = new ActionCallback() {
             @Override
             public void onAction() {
                 loginInProgress = false;

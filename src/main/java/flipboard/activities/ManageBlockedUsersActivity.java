@@ -55,7 +55,7 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
 
         // The response is delivered to ManageBlockedUsersActivity$2, which fills the adapter; the
         // chain is bound to the activity lifecycle and shows progress from createProgressBuilder.
-        ApiService.getClient().blocks("flipboard").subscribeOn(Schedulers.io()).compose(LifecycleBinder.bindActivity(this)).observeOn(AndroidSchedulers.mainThread()).a(createProgressBuilder().build()).subscribe(new ManageBlockedUsersActivity$2(this));
+        ApiService.getClient().blocks("flipboard").subscribeOn(Schedulers.io()).compose(LifecycleBinder.bindActivity(this)).observeOn(AndroidSchedulers.mainThread()).compose(createProgressBuilder().build()).subscribe(new ManageBlockedUsersActivity$2(this));
     }
 
     // the save item is only shown while at least one user is unchecked
