@@ -65,7 +65,7 @@ public class ReadLaterActivity extends FlipboardActivity {
 					// The accounts are gathered first and signed out afterwards, so the accounts
 					// map is not being walked while the logouts run.
 					for (Account account : otherAccounts) {
-						user.manager.logoutService(account.getService());
+						manager.logoutService(account.getService());
 					}
 					pendingServiceId = null;
 					adapter.notifyDataSetChanged();

@@ -211,11 +211,11 @@ public class ServiceLoginActivity extends FlipboardActivity implements
             final User user = manager.currentUser;
             String url;
             if (subscribe) {
-                url = manager.buildUrl("/v1/users/services", user,
+                url = manager.createUrl("/v1/users/services", user,
                         "loginService", service,
                         "subscribe", true);
             } else {
-                url = manager.buildUrl("/v1/users/services", user,
+                url = manager.createUrl("/v1/users/services", user,
                         "loginService", service);
             }
             // The token is appended with "&" when the built URL already has a query, and with "?"
@@ -313,7 +313,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
                                 if (path.endsWith("success.html")) {
                                     Set<String> qpNames = url.queryParameterNames();
                                     if (qpNames.contains("NYT-S")) {
-                                        String callback = activity.manager.buildUrl("/v1/users/nytimesCallback", user,
+                                        String callback = activity.manager.createUrl("/v1/users/nytimesCallback", user,
                                                 "url", url.query());
                                         activity.webView.loadUrl(callback);
                                         handled = true;
@@ -590,7 +590,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
 
     private void openSectionIfNeeded() {
         if (viewSectionAfterSuccess) {
-            startActivity(section.buildOpenIntent(this, "serviceSignIn"));
+            startActivity(section.createIntent(this, "serviceSignIn"));
         }
         finish();
     }

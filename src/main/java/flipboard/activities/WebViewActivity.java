@@ -69,7 +69,7 @@ public class WebViewActivity extends FlipboardActivity {
         setSupportActionBar(toolbar);
 
         String remoteId = getIntent().getStringExtra("remoteId");
-        magazine = FlipboardManager.instance.currentUser.getMagazine(remoteId);
+        magazine = FlipboardManager.instance.currentUser.getMagazineByRemoteId(remoteId);
 
         WebSettings webSettings = webView.getSettings();
         // Pinch zoom works through the built-in controls, while setDisplayZoomControls(false)
