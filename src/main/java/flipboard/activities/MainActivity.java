@@ -90,7 +90,7 @@ public class MainActivity extends FlipboardActivity {
 
         // The contains check means the "_once" flag is written only while the key is absent; once
         // it exists, later launches leave its stored value alone.
-        if (manager.currentUser.isAnonymous() && NotificationsFragment.showEmailSubscription && !fm.preferences.contains("pref_key_show_notifications_unread_indicator_once")) {
+        if (manager.currentUser.isFlipboardAccountMissing() && NotificationsFragment.showEmailSubscription && !fm.preferences.contains("pref_key_show_notifications_unread_indicator_once")) {
             fm.preferences.edit().putBoolean("pref_key_show_notifications_unread_indicator_once", true).apply();
         }
 
@@ -142,7 +142,7 @@ public class MainActivity extends FlipboardActivity {
             showEducation = 0;
             if (!FlipboardManager.isChinaBuild) {
                 boolean hasSeenEducation = fm.preferences.getBoolean("has_seen_contributor_education", false);
-                if (FlipboardApplication.instance.isPhone() && !FlipboardManager.instance.currentUser.isAnonymous() && !hasSeenEducation) {
+                if (FlipboardApplication.instance.isPhone() && !FlipboardManager.instance.currentUser.isFlipboardAccountMissing() && !hasSeenEducation) {
                     UserStatistics userStatistics = null;
                     User user = FlipboardManager.instance.currentUser;
                     if (user.userState != null) {

@@ -49,7 +49,7 @@ final class ReadLaterAdapter extends ArrayAdapter<ReadLaterItem> implements Adap
             view = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(R.layout.readlater_list_row, null);
         ((TextView)view.findViewById(R.id.name)).setText(item.name);
         Account account = activity.user.getAccountByService(item.serviceId);
-        String favService = activity.user.getReadLaterService();
+        String favService = activity.user.getLoggedInServiceId();
         ImageView rightIcon = (ImageView)view.findViewById(R.id.rightIcon);
         TextView username = (TextView)view.findViewById(R.id.username);
         // The check mark appears only when this row's account is signed in and matches the chosen
