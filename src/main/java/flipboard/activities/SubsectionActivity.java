@@ -175,6 +175,23 @@ public class SubsectionActivity extends FlipboardActivity {
     }
 
     /**
+     * Whether this screen has anything to list for a section: a group with a "sidebar" hint and
+     * at least one item, as onCreate lists them.
+     */
+    public static boolean shouldShowMore(List<SidebarGroup> sidebarGroups) {
+        if (sidebarGroups != null) {
+            for (SidebarGroup group : sidebarGroups) {
+                for (SidebarGroup.RenderHints hints : group.renderHints) {
+                    if (hints.type.equals("sidebar") && !group.getItems().isEmpty()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Loads a page of sections for this service through the flap client and appends it to the
      * given adapter; onResume passes a null pageKey. An empty or null result shows the "no items"
      * text in emptyContainer and hides its spinner. Otherwise the result's page key becomes the

@@ -298,7 +298,7 @@ public class FlipboardUrlHandler extends Activity {
                     return true;
                 }
                 case "authorize":
-                    if (FlipboardAuthenticatorFragment.canAuthorize()) {
+                    if (FlipboardAuthenticatorFragment.isAuthorizationCodeCaptureEnabled()) {
                         NavigationHelper.openLogin(context, uri, "app_link");
                         return true;
                     }
@@ -323,7 +323,7 @@ public class FlipboardUrlHandler extends Activity {
                             launchIntent.putExtra("selection_path", selectionPath);
                             context.startActivity(launchIntent);
                         } else {
-                            ContentDrawerActivity.openWithSelectionPath((Activity) context, selectionPath);
+                            ContentDrawerActivity.openContentDrawer((Activity) context, selectionPath);
                         }
                     }
                     return true;

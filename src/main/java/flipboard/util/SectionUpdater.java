@@ -53,7 +53,7 @@ public final class SectionUpdater {
     public static final Log log;
 
     static {
-        log = ShareActivity.log;
+        log = ShareActivity.activitiesLog;
     }
 
     /**

@@ -28,8 +28,8 @@ final class SectionFragment$1 implements View.OnClickListener {
                 v = this.fragment.flipView.getViewAt(this.fragment.flipView.getCurrentViewIndex()).findViewById(R.id.header_title_view);
             }
             Intent intent = new Intent(this.fragment.getActivity(), SubsectionActivity.class);
-            intent.putExtra(SubsectionActivity.EXTRA_SERVICE, this.fragment.section.meta.service);
-            intent.putExtra(SubsectionActivity.EXTRA_REMOTE_ID, this.fragment.section.meta.remoteid);
+            intent.putExtra(SubsectionActivity.serviceNameExtra, this.fragment.section.meta.service);
+            intent.putExtra(SubsectionActivity.sectionIdExtra, this.fragment.section.meta.remoteid);
             this.fragment.startActivityForResult(intent, 20023);
             this.fragment.getActivity().overridePendingTransition(R.anim.fade_in, 0);
             // The tag picks the pressed color: a "use_white_icons" header, compared ignoring case,

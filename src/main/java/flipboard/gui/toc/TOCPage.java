@@ -292,7 +292,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
             @Override
             public void onClick(View v) {
                 HintManager.instance.logLocalAction("tocRefreshButtonPressed");
-                ((TOCActivity) getContext()).refresh();
+                ((TOCActivity) getContext()).syncUser();
             }
         });
 
