@@ -28,7 +28,7 @@ final class TileDeleteClickListener implements View.OnClickListener {
                             .setMessage(Format.format(container.getContext().getString(R.string.tile_removal_sign_out_msg_format), FlipboardManager.instance.getConfigService(String.valueOf(accountByService.getService())).getName()));
                     alertBuilder.setPositiveButton(R.string.no_button, new TileDeleteCancelListener(this));
                     alertBuilder.setNegativeButton(R.string.yes_button, new TileDeleteConfirmListener(this));
-                    ((FlipboardActivity) container.getContext()).showAlert(alertBuilder);
+                    ((FlipboardActivity) container.getContext()).showBuiltDialog(alertBuilder);
                 }
                 return;
             }
