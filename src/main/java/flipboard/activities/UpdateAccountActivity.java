@@ -458,7 +458,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
 
                             setResult(Activity.RESULT_OK, updateIntent);
                             finish();
-                            afterFinish();
+                            onBackPressedDone();
                             break;
                         case FAILED_WITH_MESSAGE:
                         case FAILED:
