@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager.CreateAccountMessage;
 import flipboard.toolbox.Observer;
 
 final class CreateAccountActivityClosure10 implements Observer {

@@ -7,6 +7,7 @@ import flipboard.service.Account;
 import flipboard.service.ActivityDialogs;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager.CreateAccountMessage;
 import flipboard.service.IndexedString;
 
 final class CreateAccountActivityClosure10x2 implements Runnable {

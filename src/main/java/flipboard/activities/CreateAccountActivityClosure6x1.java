@@ -8,6 +8,7 @@ import flipboard.model.ConfigFirstLaunch;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager.CreateAccountMessage;
 import flipboard.service.User;
 
 final class CreateAccountActivityClosure6x1 implements Runnable {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import flipboard.app.R;
 import flipboard.service.ActivityDialogs;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager.CreateAccountMessage;
 
 final class CreateAccountActivityClosure8x1 implements Runnable {
    final CreateAccountActivityClosure8 parent;

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager.CreateAccountMessage;
 
 final class FacebookAuthenticateFragment$2$1 implements Runnable {
     final FlipboardManager.CreateAccountMessage message;

@@ -23,6 +23,7 @@ import flipboard.service.Flap;
 import flipboard.service.FlapRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager.LoginMessage;
 import flipboard.service.LoginHelper;
 import flipboard.service.ShareCallback;
 import flipboard.service.TokenLoginRequest;

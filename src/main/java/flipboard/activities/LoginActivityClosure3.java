@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager.LoginMessage;
 import flipboard.toolbox.Observer;
 
 import java.util.concurrent.atomic.AtomicReference;

@@ -73,7 +73,7 @@ public class MainActivity extends FlipboardActivity {
         if (launchFrom != null && launchFrom.equals("widget")) {
             // Runs before the first-launch check, so a widget launch intent is handled even when
             // the activity then redirects and finishes.
-            FlipboardWidgetManager.handleLaunchIntent(intent, null, null, null);
+            FlipboardWidgetManager.trackWidgetTap(intent, null, null, null);
         }
 
         FlipboardManager fm = FlipboardManager.instance;
@@ -119,7 +119,7 @@ public class MainActivity extends FlipboardActivity {
         // getScreenName no tab fragment is torn down when it scrolls off screen.
         pager.setOffscreenPageLimit(5);
         slidingTabLayout.setOnPageChangeListener(new MainActivity$1(this));
-        slidingTabLayout.setup(0, pager, pagerAdapter);
+        slidingTabLayout.setViewPager(0, pager, pagerAdapter);
 
         // A null callback means the fetched state is not awaited or handled here.
         fm.currentUser.fetchState((FlapCallback) null);

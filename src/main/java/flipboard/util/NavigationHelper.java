@@ -53,8 +53,8 @@ public final class NavigationHelper {
      * it by remote id. An existing section with the same id is kept, not replaced.
      */
     public static void openSection(final FlipboardActivity activity, final Section section, final String navFrom) {
-        final String sectionId = section.meta.remoteid;
-        if (FlipboardManager.instance.currentUser.getSection(sectionId) == null) {
+        final String sectionId = section.tocSection.remoteid;
+        if (FlipboardManager.instance.currentUser.findSection(sectionId) == null) {
             FlipboardManager.instance.currentUser.addSection(section);
         }
         Intent intent = section.buildIntent(activity, navFrom);
@@ -67,8 +67,8 @@ public final class NavigationHelper {
      * it. The registration happens even if the caller never starts the intent.
      */
     public static Intent sectionIntent(Context context, final Section section, final String navFrom) {
-        final String sectionId = section.meta.remoteid;
-        if (FlipboardManager.instance.currentUser.getSection(sectionId) == null) {
+        final String sectionId = section.tocSection.remoteid;
+        if (FlipboardManager.instance.currentUser.findSection(sectionId) == null) {
             FlipboardManager.instance.currentUser.addSection(section);
         }
         return section.buildIntent(context, navFrom);
@@ -79,7 +79,7 @@ public final class NavigationHelper {
      * when a new Section has to be built.
      */
     public static void openSectionById(final FlipboardActivity activity, String sectionId, String sectionTitle, String service, final String imageURL, final String navFrom) {
-        Section section = FlipboardManager.instance.currentUser.getSection(sectionId);
+        Section section = FlipboardManager.instance.currentUser.findSection(sectionId);
 
         if (section == null) {
             section = new Section(sectionId, sectionTitle, service, imageURL, false);
@@ -90,7 +90,7 @@ public final class NavigationHelper {
     public static void openLikes(FlipboardActivity activity, String userId, String navFrom) {
         // The current user's own likes use the "auth/" feed id. Any other user gets a per-user id,
         // for example "flipboard/curator/likes/42" for user 42.
-        String likesId = FlipboardManager.instance.currentUser.uid.equals(userId) ?
+        String likesId = FlipboardManager.instance.currentUser.userId.equals(userId) ?
                 "auth/flipboard/curator/likes" :
                 "flipboard/curator/likes/" + userId;
         openSectionById(activity, likesId, "Likes", null, null, navFrom);
@@ -108,7 +108,7 @@ public final class NavigationHelper {
 
     public static void openSectionInfo(Context context, Section section, String navFrom) {
         Intent intent = GenericFragmentActivity.createIntent(context, section.getTitle(), 10, navFrom);
-        intent.putExtra("extra_section_id", section.meta.remoteid);
+        intent.putExtra("extra_section_id", section.tocSection.remoteid);
         context.startActivity(intent);
     }
 

@@ -136,7 +136,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
             // Source names are kept in first-seen order, without duplicates, skipping nulls and
             // items muted in the cover stories section.
             for (FeedItem feedItem : items) {
-                String sourceName = ProvenanceFormatter.getSourceName(feedItem);
+                String sourceName = ProvenanceFormatter.getSectionTitle(feedItem);
                 User user = FlipboardManager.instance.currentUser;
                 if (!user.isItemMuted(feedItem, user.coverStories.tocSection.remoteid) && sourceName != null && !filteredList.contains(sourceName)) {
                     filteredList.add(sourceName);
@@ -147,11 +147,11 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
             // that goes over is kept, so the result may exceed 70.
             for (String item : filteredList) {
                 shownSources.add(item);
-                if (provenanceFormatter.format(shownSources, filteredList.size()).length() > 70) {
+                if (provenanceFormatter.buildFeaturingText(shownSources, filteredList.size()).length() > 70) {
                     break;
                 }
             }
-            this.provenanceText = provenanceFormatter.format(shownSources, filteredList.size());
+            this.provenanceText = provenanceFormatter.buildFeaturingText(shownSources, filteredList.size());
             // The text view is updated on the main thread because this method can be reached from
             // the item subscription callback.
             FlipboardManager.instance.runOnMainThread(new Runnable() {
