@@ -30,10 +30,10 @@ final class DetailActivity$19$1 implements Runnable {
             detailActivity = this.parent.activity;
             if (v instanceof FlipmagDetailView) {
                 detailActivity.flipView = new DetailActivity$2(detailActivity, detailActivity, FlipboardApplication.instance.createPullRefreshConfig());
-                Observable flipCompletions = detailActivity.flipView.flipEvents.filterMessages(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE}).compose(LifecycleBinder.bindActivity(detailActivity)).doOnNext(new DetailActivity$4(detailActivity));
+                Observable flipCompletions = detailActivity.flipView.messages.observeOnly(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE}).compose(LifecycleBinder.bindActivity(detailActivity)).doOnNext(new DetailActivity$4(detailActivity));
                 flipCompletions.subscribe(new DetailActivity$3(detailActivity));
                 detailActivity.flipView.setShouldHaveFlipToRefresh(false);
-                detailActivity.flipView.insertPage(-1, v, null);
+                detailActivity.flipView.addFlippableView(-1, v, null);
                 detailActivity.loadedPageCount++;
                 detailActivity.setFlipper(detailActivity.flipView);
                 detailActivity.setContentView(detailActivity.flipView);

@@ -300,12 +300,12 @@ public class DetailActivity extends FeedActivity {
             // Set up a flipping view.
             flipView = new DetailActivityClosure(this, this, FlipboardApplication.instance.createPullRefreshConfig());
             flipView.setShouldHaveFlipToRefresh(false);
-            flipView.flipMessages.ofType(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIP_FINISHED})
+            flipView.messages.observeOnly(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIP_FINISHED})
                     .compose(LifecycleBinder.bindActivity(this))
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnNext(new DetailActivityClosure12(this))
                     .c();
-            flipView.insertPage(-1, initialPage, null);
+            flipView.addFlippableView(-1, initialPage, null);
             setFlipper(flipView);
 
             if (FlipboardApplication.instance.isPhone() && FlipboardManager.instance.getConfigSetting().EnableItemEndPage) {
@@ -342,8 +342,8 @@ public class DetailActivity extends FeedActivity {
                     .doOnNext(new DetailActivityClosure14(this, currentViewIndex))
                     .subscribe();
 
-            this.flipView.flipMessages
-                    .ofType(new FlipUtil.Message[]{FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE})
+            this.flipView.messages
+                    .observeOnly(new FlipUtil.Message[]{FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE})
                     .compose(LifecycleBinder.bindActivity(this))
                     .observeOn(rx.schedulers.Schedulers.computation())
                     .map(new DetailActivityClosure17(this, currentViewIndex))
@@ -600,7 +600,7 @@ public class DetailActivity extends FeedActivity {
             if (currentItem2 != null && currentItem2.id != null) {
                 outState.putString("extra_current_item", currentItem2.id);
             }
-            reportFlipCount += flipView.numberOfFlips;
+            reportFlipCount += flipView.spareInt;
         }
         if (currentItem2 != null) {
             outState.putString("state_item_json", JsonUtils.toJson(currentItem2));
@@ -669,7 +669,7 @@ public class DetailActivity extends FeedActivity {
     private View getCurrentDetailView() {
         View currentDetailView = null;
         if (flipView != null && flipView.getCurrentViewIndex() < flipView.getNumberOfPages()) {
-            currentDetailView = flipView.getPageView(flipView.getCurrentViewIndex());
+            currentDetailView = flipView.getFlippableChildAt(flipView.getCurrentViewIndex());
         }
         return currentDetailView;
     }
@@ -694,7 +694,7 @@ public class DetailActivity extends FeedActivity {
         if (flipView != null) {
             int currentViewIndex = flipView.getCurrentViewIndex();
             if (flipView.getNumberOfPages() > currentViewIndex) {
-                view = flipView.getPageView(currentViewIndex);
+                view = flipView.getFlippableChildAt(currentViewIndex);
             }
         }
 
@@ -727,7 +727,7 @@ public class DetailActivity extends FeedActivity {
         Intent result = new Intent();
         int reportFlipCount = flipCount + 1;
         if (flipView != null) {
-            reportFlipCount += flipView.numberOfFlips;
+            reportFlipCount += flipView.spareInt;
         }
         result.putExtra("usage_intent_extra_flipcount", reportFlipCount);
         if (itemIds != null && !itemIds.isEmpty() && currentItem2 != null && currentItem2.id != null) {
@@ -888,7 +888,7 @@ public class DetailActivity extends FeedActivity {
                 }
                 View newView = null;
                 if (flipView != null && flipView.getNumberOfPages() > newItemIndex && newItemIndex >= 0) {
-                    newView = flipView.getPageView(newItemIndex);
+                    newView = flipView.getFlippableChildAt(newItemIndex);
                 }
                 markItemRead(currentItem2, section);
                 // When a flip starts, we log the end of the previous item and the start of the new item
@@ -939,7 +939,7 @@ public class DetailActivity extends FeedActivity {
 
         // Scan inward from the edge being extended until an ItemHolder gives the edge item's ID
         while (!found && index >= 0 && index < count) {
-            View page = flipView.getPageView(index);
+            View page = flipView.getFlippableChildAt(index);
             if (page instanceof RoadBlock) {
                 break;
             }
@@ -969,7 +969,7 @@ public class DetailActivity extends FeedActivity {
 
         if (newItem != null && meteringEnabled) {
             //We first need to make sure we did not reach our limit if we find something
-            View currentFlippablePage = flipView.getPageView(flipView.getCurrentViewIndex());
+            View currentFlippablePage = flipView.getFlippableChildAt(flipView.getCurrentViewIndex());
             if (!(currentFlippablePage instanceof Interstitial) &&
                     !(currentFlippablePage instanceof RoadBlock)) {
 
@@ -1004,11 +1004,11 @@ public class DetailActivity extends FeedActivity {
                     newItem = null;
                     interstitial.serviceLogo.setTag(interstitial.service);
                     ViewPage viewPage = new ViewPage(interstitial);
-                    flipView.insertPage(index, viewPage, null);
+                    flipView.addFlippableView(index, viewPage, null);
                 } else if (access == AccessType.NONE) {
                     RoadBlock roadBlock = (RoadBlock) View.inflate(this, R.layout.nyt_roadblock, null);
                     roadBlock.setService(newItem.contentService);
-                    flipView.insertPage(index, new ViewPage(roadBlock), null);
+                    flipView.addFlippableView(index, new ViewPage(roadBlock), null);
                     newItem = null;
                 }
             }
@@ -1016,7 +1016,7 @@ public class DetailActivity extends FeedActivity {
 
         if (newItem != null) {
             FlipPage detailView = createDetailViewForItem(newItem);
-            flipView.insertPage(index, detailView, null);
+            flipView.addFlippableView(index, detailView, null);
             loadedPageCount++;
             count = flipView.getNumberOfPages();
             if (FlipboardApplication.instance.isTabletLayout && openedFromSectionFragment) {
@@ -1083,7 +1083,7 @@ public class DetailActivity extends FeedActivity {
         super.onPause();
         timeSpentMillis += SystemClock.elapsedRealtime() - resumeTimestamp;
         if (flipView != null && flipView.getNumberOfPages() > 0 && meteringEnabled) {
-            View currentFlippablePage = flipView.getPageView(flipView.getCurrentViewIndex());
+            View currentFlippablePage = flipView.getFlippableChildAt(flipView.getCurrentViewIndex());
             if (currentFlippablePage instanceof RoadBlock || currentFlippablePage instanceof Interstitial) {
                 finish();
             }
@@ -1117,7 +1117,7 @@ public class DetailActivity extends FeedActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (flipView != null) {
-            flipView.numberOfFlips = savedInstanceState.getInt("extra_flipcount") + 1;
+            flipView.spareInt = savedInstanceState.getInt("extra_flipcount") + 1;
         } else {
             flipCount = savedInstanceState.getInt("extra_flipcount") + 1;
         }

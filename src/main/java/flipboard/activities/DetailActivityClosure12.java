@@ -30,11 +30,11 @@ final class DetailActivityClosure12 implements Action1 {
             if (pageCount > this.activity.maxLoadPages) {
                 DetailActivity.log.debug("and even removing one");
                 if (direction == FlipUtil.Direction.NEXT && this.activity.flipView.getCurrentViewIndex() > 0) {
-                    this.activity.flipView.removePageAt(0);
+                    this.activity.flipView.removePage(0);
                     pageCount = this.activity.loadedPageCount - 1;
                     this.activity.loadedPageCount = pageCount;
                 } else if (direction == FlipUtil.Direction.PREVIOUS && this.activity.flipView.getNumberOfPages() - this.activity.flipView.getCurrentViewIndex() - 1 > this.activity.maxPrefetchPages) {
-                    this.activity.flipView.removePageAt(this.activity.flipView.getNumberOfPages() - 1);
+                    this.activity.flipView.removePage(this.activity.flipView.getNumberOfPages() - 1);
                     pageCount = this.activity.loadedPageCount - 1;
                     this.activity.loadedPageCount = pageCount;
                 }
@@ -44,7 +44,7 @@ final class DetailActivityClosure12 implements Action1 {
             if (this.activity.meteringEnabled) {
                 List<View> unsubscribedInterstitials = new ArrayList<>(numPages);
                 for (int index = 0; index < numPages; index++) {
-                    View view = this.activity.flipView.getPageViewAt(index);
+                    View view = this.activity.flipView.getFlippableChildAt(index);
                     if (view instanceof Interstitial) {
                         Interstitial i = (Interstitial) view;
                         if (MeteringHelper.checkAccess(i.getContext(), i.meteringKey) != i.meteringStatus) {
@@ -54,7 +54,7 @@ final class DetailActivityClosure12 implements Action1 {
                     }
                 }
                 for (View v : unsubscribedInterstitials) {
-                    this.activity.flipView.removePage(v);
+                    this.activity.flipView.removeFlippableView(v);
                 }
             }
         }
