@@ -237,7 +237,7 @@ public final class CommentsActivity extends FlipboardActivity {
             });
 
             String navFrom = getIntent().getStringExtra("source");
-            ActionQueue.createUsageEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.social_card_view, section, primaryItem, null).set(UsageEvent.CommonEventData.nav_from, navFrom).submit();
+            ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.social_card_view, section, primaryItem, null).set(UsageEvent.CommonEventData.nav_from, navFrom).submit();
 
             // The fab is only shown while there is text to send
             final AccelerateInterpolator interpolator = new AccelerateInterpolator();
@@ -329,7 +329,7 @@ public final class CommentsActivity extends FlipboardActivity {
                             FlapObjectResult result = (FlapObjectResult) value;
                             if (result.success) {
                                 // The tap count records how many mentions the comment held.
-                                ActionQueue.createUsageEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.comment, section, primaryItem, primaryItem.service).set(UsageEvent.CommonEventData.tap_count, mentions.length).submit();
+                                ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.comment, section, primaryItem, primaryItem.service).set(UsageEvent.CommonEventData.tap_count, mentions.length).submit();
 
                                 AdNativeImpressionValues adValues = feedItem.getAdMetricValues();
                                 if (adValues != null) {

@@ -264,7 +264,7 @@ public class DetailActivity extends FeedActivity {
                     sectionFetchNew = false;
                 } else {
                     section.addObserver(new DetailActivityClosure19(this));
-                    section.fetchUpdate(true, (Callback) null, (Bundle) null);
+                    section.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
 
                     noContentView = new DetailNoContentView(this, this);
                     noContentView.showLoadingIndicator();
@@ -317,7 +317,7 @@ public class DetailActivity extends FeedActivity {
                         FlipboardManager.instance.currentUser.addTempSection(moreStorySection);
                     }
                     moreStorySection.addObserver(new DetailActivityClosure18(this, selectedMoreStory));
-                    moreStorySection.fetchUpdate(true, (Callback) null, (Bundle) null);
+                    moreStorySection.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
                 }
             }
 
@@ -444,14 +444,14 @@ public class DetailActivity extends FeedActivity {
 
     public static void logItemEnter(FeedItem feedItem, Section section, String source) {
         if (feedItem != null) {
-            ActionQueue.createEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.enter, section, feedItem, null).
+            ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.enter, section, feedItem, null).
                     set(UsageEvent.CommonEventData.nav_from, source).submit();
         }
     }
 
     public static void logItemViewed(FeedItem feedItem, Section section, boolean pendingItemViewed, int flipCount, int pagesViewed, long timeSpentMillis, String source) {
         if (feedItem != null) {
-            UsageEvent usageEvent = ActionQueue.createEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.viewed, section, feedItem, null);
+            UsageEvent usageEvent = ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.viewed, section, feedItem, null);
             if (pendingItemViewed) {
                 usageEvent.set(UsageEvent.CommonEventData.success, 1);
             }

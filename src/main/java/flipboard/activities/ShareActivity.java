@@ -233,7 +233,7 @@ public class ShareActivity extends FlipboardActivity {
             }
 
             //Create and submit the action queue for the source screen
-            ActionQueue.create(navigatingFrom).submit();
+            ActionQueue.createMagazineEvent(navigatingFrom).submit();
 
             final FlipItemSheet shareSheet = new FlipItemSheet(ShareActivity.this, section, item, navigatingFrom, new FlipFinishedCallback() {
                 @Override
