@@ -101,7 +101,7 @@ public class AboutActivity extends FlipboardActivity {
                 } else if (tapCount == 2 && Math.abs(ev.getY() - touchStartY) < 50 && ev.getX() > touchStartX + 100) {
                     return result;
                 } else if (tapCount == 3 && Math.abs(ev.getY() - touchStartY) < 50 && ev.getX() > touchStartX + 100) {
-                    FlipboardUtil.launchUrl(this, "http://shortlink.example/about-android", null);
+                    FlipboardUtil.openDetailActivity(this, "http://shortlink.example/about-android", null);
                 }
                 // Any other release after the first touch of a sequence is consumed, not passed
                 // on, and the sequence restarts.
@@ -129,14 +129,14 @@ public class AboutActivity extends FlipboardActivity {
         String url = FlipboardManager.instance.getConfigSetting().TermsOfUseURLString;
         // A config without this URL leaves the tap as a no-op.
         if (url != null) {
-            FlipboardUtil.openUrl(this, url);
+            FlipboardUtil.openDetailActivity(this, url, null);
         }
     }
 
     public void openPrivacy(View unused) {
         String url = FlipboardManager.instance.getConfigSetting().PrivacyPolicyURLString;
         if (url != null) {
-            FlipboardUtil.openUrl(this, url);
+            FlipboardUtil.openDetailActivity(this, url, null);
         }
     }
 

@@ -325,7 +325,7 @@ public class ComposeFragment extends BaseFragment {
         // rejected with a failure toast instead of being read or uploaded.
         if (stream != null) {
             log.debug("User wants to share this URI: %s", stream);
-            String imagePath = FlipboardUtil.getPathFromUri(stream, getActivity());
+            String imagePath = FlipboardUtil.getImagePathFromUri(stream, getActivity());
             if (imagePath == null || isAppPrivateFile(new File(imagePath))) {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 ProgressToast.showFailure(activity, activity.getString(R.string.upload_bad_image));
@@ -1017,7 +1017,7 @@ public class ComposeFragment extends BaseFragment {
                 log.debug("Picture taken, using path %s", photoPath);
                 imagePath = photoPath;
             } else if (requestCode == 7803) {
-                imagePath = FlipboardUtil.getPathFromUri(data.getData(), getActivity());
+                imagePath = FlipboardUtil.getImagePathFromUri(data.getData(), getActivity());
                 log.info("Selected image with path: " + imagePath);
                 if (imagePath == null || isAppPrivateFile(new File(imagePath))) {
                     FlipboardActivity activity = (FlipboardActivity) getActivity();

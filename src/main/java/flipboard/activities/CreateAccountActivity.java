@@ -144,7 +144,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         }
         /***** Samsung account integration - end ******/
 
-        String email = FlipboardUtil.getAccountEmail(this);
+        String email = FlipboardUtil.getGoogleAccountEmail(this);
         if (email != null) {
             editEmail.setText(email);
         }
@@ -227,7 +227,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             editFullname.setText("Test Account");
         }
 
-        if (FlipboardUtil.isRtl()) {
+        if (FlipboardUtil.isRtlLayout()) {
             editPassword.setGravity(Gravity.RIGHT);
             editEmail.setGravity(Gravity.RIGHT);
             editFullname.setGravity(Gravity.RIGHT);

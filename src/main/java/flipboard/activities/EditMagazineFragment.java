@@ -101,7 +101,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
             if (FlipboardManager.instance.isDebug) {
                 throw new IllegalArgumentException("Missing magazine object json!!");
             } else {
-                UsageTracker.logEvent(UsageEvent.EventAction.unwanted, "missing_magazine_in_edit_magazine");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "missing_magazine_in_edit_magazine");
                 getActivity().finish();
                 return;
             }

@@ -81,7 +81,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         if (section == null) {
             if (intent.getExtras() == null || (intent.hasExtra("sid") && intent.getExtras().size() == 1) || (!intent.hasExtra("sid") && intent.getExtras().size() == 0)) {
                 Log.main.info("section not found: %s, %s", sectionId, intent);
-                UsageTracker.submitEvent(UsageEvent.EventAction.unwanted, "FeedActivity_section_null");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "FeedActivity_section_null");
                 finish();
             }
         } else {
@@ -302,7 +302,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                 FlipboardManager.instance.markItemRead(section, (FeedItem) null);
             }
 
-            ItemUsage.track(feedItem);
+            ItemUsage.recordItemView(feedItem);
             MeteringHelper.AccessType purchaseType = MeteringHelper.checkAccess(this, feedItem);
             boolean thirdPartySale = false;
             if (feedItem.sourceMagazineURL != null && purchaseType != MeteringHelper.AccessType.NONE) {

@@ -76,7 +76,7 @@ public class FlipComposeActivity extends FlipboardActivity {
         magazine = FlipboardManager.instance.currentUser.getMagazineByRemoteId(remoteId);
         if (magazine == null) {
             getToast().showWithIcon(R.drawable.progress_fail, getResources().getString(R.string.compose_error_generic));
-            UsageTracker.logEvent(UsageEvent.EventAction.unwanted, "magazine_null_in_flip_compose");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "magazine_null_in_flip_compose");
             finish();
         } else {
             Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");

@@ -145,7 +145,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         if (config.AccountHelpURLString != null) {
             TextView loginHelpText = (TextView) findViewById(R.id.login_help_text);
             final String helpUrl =  manager.buildUrlWithParams(config.AccountHelpURLString);
-            FlipboardUtil.setHtmlText(loginHelpText, Format.format("<a href=%s>%s</a>", helpUrl,
+            FlipboardUtil.setHtmlTextWithLinks(loginHelpText, Format.format("<a href=%s>%s</a>", helpUrl,
                     getResources().getString(R.string.flipboard_login_forgot_username_password)));
         }
 
