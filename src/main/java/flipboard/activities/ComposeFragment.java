@@ -678,11 +678,11 @@ public class ComposeFragment extends BaseFragment {
             shareTargets = shareTargetsParams;
 
             // save the selected shareTargets @ the selected account object
-            Log.main.trace("saving selected targets for %s - %s", account.getService(), shareTargets);
+            Log.main.verbose("saving selected targets for %s - %s", account.getService(), shareTargets);
             // Saving the targets on the account's meta is what lets onCreateView restore them for
             // a reply account.
             account.meta.selectedShareTargets = shareTargets;
-            account.save();
+            flipboardManager.currentUser.addAccount(account);
 
             // Loads at most once per account: only when no targets are chosen, no load is running
             // and none has finished.
@@ -1202,7 +1202,7 @@ public class ComposeFragment extends BaseFragment {
                         .flatMap(new Func1<String, Observable<String[]>>() {
                             @Override
                             public Observable<String[]> call(final String longUrl) {
-                                return ApiService.shorten(new ShortenedLink(longUrl)).map(new Func1<String, String[]>() {
+                                return ApiService.shorten(new ShortenedLink(longUrl, null)).map(new Func1<String, String[]>() {
                                     @Override
                                     public String[] call(String shortUrl) {
                                         return new String[]{longUrl, shortUrl};
@@ -1224,7 +1224,7 @@ public class ComposeFragment extends BaseFragment {
                                 return text;
                             }
                         })
-                        .compose(LifecycleBinder.bind(this))
+                        .compose(LifecycleBinder.bindFragment(this))
                         .observeOn(AndroidSchedulers.mainThread());
                 // The activity's progress builder is enabled and applied to the stream; each
                 // emitted text is written to the text view, and the Action0 recounts characters if

@@ -52,11 +52,10 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
     String inviteString;
 
     /**
-     * The config strings are split on commas, so each permission name must be listed without
-     * surrounding spaces to match the granted set.
+     * The config lists the permission names, which must match the granted set exactly.
      */
-    private final List<String> readPermissions = CommonUtils.toList(flipboardManager.getConfigSetting().FacebookSingleSignOnReadPermissions.split(","));
-    private final List<String> publishPermissions = CommonUtils.toList(flipboardManager.getConfigSetting().FacebookSingleSignOnPublishPermissions.split(","));
+    private final List<String> readPermissions = flipboardManager.getConfigSetting().FacebookSingleSignOnReadPermissions;
+    private final List<String> publishPermissions = flipboardManager.getConfigSetting().FacebookSingleSignOnPublishPermissions;
 
     /**
      * Simple flag to track if there is an active request in flight

@@ -500,7 +500,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         progressDialog2.show(getSupportFragmentManager(), "progress");
 
         loginCallback = new LoginActivityClosure3(this, progressRef, username, password);
-        progressRef.set(manager.loginUser(username, password, false, loginCallback));
+        progressRef.set(manager.login(username, password, false, loginCallback));
     }
 
     static void access$6700(LoginActivity activity) {

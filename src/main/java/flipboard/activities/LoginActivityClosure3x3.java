@@ -20,7 +20,7 @@ final class LoginActivityClosure3x3 implements Runnable {
     public final void run() {
         // If there is only one account, login without the confirmation dialog.
         if (manager.currentUser.accountsByService.size() == 1) {
-            outer.reference.set(manager.loginUser(outer.username, outer.password, true, outer.activity.loginCallback));
+            outer.reference.set(manager.login(outer.username, outer.password, true, outer.activity.loginCallback));
             outer.activity.progressDialog2.show(outer.activity.getSupportFragmentManager(), "progress");
         } else { // If there are accounts more than one, ask the user to confirm the login.
             AlertBuilder dialog = new AlertBuilder(outer.activity)
@@ -30,7 +30,7 @@ final class LoginActivityClosure3x3 implements Runnable {
             dialog.setPositiveButton(R.string.login_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    outer.reference.set(manager.loginUser(outer.username, outer.password, true, outer.activity.loginCallback));
+                    outer.reference.set(manager.login(outer.username, outer.password, true, outer.activity.loginCallback));
                     outer.activity.progressDialog2.show(outer.activity.getSupportFragmentManager(), "progress");
                 }
             });
