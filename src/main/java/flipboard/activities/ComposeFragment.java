@@ -199,7 +199,7 @@ public class ComposeFragment extends BaseFragment {
         // Without a user or a built TOC nothing can be composed; the activity is sent to the
         // first-launch screen and finished, and onCreate returns before accounts or photoPath are
         // set.
-        if (flipboardManager.currentUser == null || !flipboardManager.currentUser.hasToc()) {
+        if (flipboardManager.currentUser == null || !flipboardManager.currentUser.isValidUser()) {
             log.error("User id not exist because user has not built TOC yet, no way to compose anything. Cancelling compose");
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             if(activity!=null) {
