@@ -304,7 +304,7 @@ public class DetailActivity extends FeedActivity {
                     .compose(LifecycleBinder.bindActivity(this))
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnNext(new DetailActivityClosure12(this))
-                    .c();
+                    .subscribe();
             flipView.addFlippableView(-1, initialPage, null);
             setFlipper(flipView);
 
@@ -350,7 +350,7 @@ public class DetailActivity extends FeedActivity {
                     .filter(new DetailActivityClosure16(this))
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnNext(new DetailActivityClosure15(this))
-                    .c();
+                    .subscribe();
 
         }
 
@@ -362,7 +362,7 @@ public class DetailActivity extends FeedActivity {
 
     private void postSectionFragmentEvent() {
         SectionUpdate update = new SectionUpdate(section.tocSection.remoteid, currentItem2.id);
-        SectionFragment.eventSubject.a(update);
+        SectionFragment.eventSubject.emit(update);
     }
 
 

@@ -248,7 +248,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
                     createObservable.subscribe(new SimpleSubscriber<PlusSignInClient>() {
                         @Override
                         public final void onNext(PlusSignInClient googleSignInHelper) {
-                            ActivityDialogs.showProgressDialog(LoginActivity.this,
+                            ActivityDialogs.showMessageDialog(LoginActivity.this,
                                     LoginActivity.this.getResources().getString(R.string.google_sign_in_progress_connecting),
                                     "connecting_google");
                             googleSignInHelper.reconnect();
@@ -374,7 +374,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             }
         } else if (requestCode == 7737 && resultCode == RESULT_OK) {
             if (googleSignInHelper != null) {
-                FlipboardManager.instance.postNamed("LoginActivity:onActivityResult", new LoginActivityClosure4(this));
+                FlipboardManager.instance.postToMainThread(new LoginActivityClosure4(this));
             }
         } else if (requestCode == 9000 && resultCode == RESULT_OK) {
             if (googleSignInHelper != null) {
