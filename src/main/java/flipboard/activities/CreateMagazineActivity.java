@@ -185,11 +185,11 @@ public class CreateMagazineActivity extends FlipboardActivity {
         editDescription.addTextChangedListener(new CreateMagazineActivityClosure7(this));
 
         Drawable icon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.mag_invite_people, null);
-        icon.mutate().setColorFilter(ColorUtils.createColorFilter(getResources().getColor(R.color.gray_90)));
+        icon.mutate().setColorFilter(ColorUtils.getColorFilter(getResources().getColor(R.color.gray_90)));
         invitePeopleText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 
         icon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.mag_share_link, null);
-        icon.mutate().setColorFilter(ColorUtils.createColorFilter(getResources().getColor(R.color.gray_90)));
+        icon.mutate().setColorFilter(ColorUtils.getColorFilter(getResources().getColor(R.color.gray_90)));
         shareLinkText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 
         if (FlipboardManager.instance.currentUser.isLoading) {
@@ -312,8 +312,8 @@ public class CreateMagazineActivity extends FlipboardActivity {
                     Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
             activity.editContainer.draw(canvas);
-            Uri imageUri = SocialHelper.saveBitmap(activity, bitmap);
-            SocialHelper.inviteByEmail(activity, FlipboardManager.instance.currentUser.getAccountByService("flipboard").getName(),
+            Uri imageUri = SocialHelper.saveShareImage(activity, bitmap);
+            SocialHelper.sendContributorInvite(activity, FlipboardManager.instance.currentUser.getAccountByService("flipboard").getName(),
                     activity.magazine.title, inviteLink, url, imageUri);
             bitmap.recycle();
             UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor, UsageEvent.EventCategory.general)
