@@ -9,6 +9,6 @@ final class LoginActivityClosure4 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.googleSignInHelper.signIn();
+        this.activity.googleSignInHelper.reconnect();
     }
 }

@@ -74,7 +74,7 @@ public class VideoActivity extends FeedActivity implements MediaPlayer.OnComplet
 
     @Override
     public void onClick(View v) {
-        if (!manager.isUiSuppressed() && mediaController != null && resumed && !isFinishing()) {
+        if (!manager.isTilted() && mediaController != null && resumed && !isFinishing()) {
             mediaController.show(5000);
         }
     }

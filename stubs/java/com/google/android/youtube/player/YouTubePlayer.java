@@ -1,10 +1,12 @@
 /*
  * Stand-in for the YouTube Android Player API (com.google.android.youtube.player; the YouTube service cannot be reached here, so it reports itself missing):
- * the player; only its initialization listener is used.
+ * the player: its initialization listener, and loading a video once it is initialized.
  */
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
+
+    void loadVideo(String videoId);
 
     interface Provider {
     }
