@@ -421,7 +421,8 @@ public class ServiceLoginActivity extends FlipboardActivity implements
         LoginTask loginTask = new LoginTask(manager.getFlap(), manager.currentUser, tag);
         loginTask.login(username, password, new AbstractCallback() {
             @Override
-            public void notifySuccess(final UserInfo info) {
+            public void notifySuccess(Object o) {
+                final UserInfo info = (UserInfo) o;
                 manager.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -435,7 +436,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
             }
 
             @Override
-            public void notifyError(int errorCode, String errorMessage) {
+            public void notifyFailure(int errorCode, String errorMessage) {
                 manager.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
