@@ -55,7 +55,7 @@ public final class TocBuilder {
                 super.onComplete();
                 HintStateStore.getInstance().enableNewHints();
                 FlipboardManager.instance.finishFirstLaunch();
-                FlipboardManager.instance.isDebug = false;
+                FlipboardManager.instance.userFlag = false;
                 FlipboardManager.instance.firstRunSections.clear();
                 FlipboardManager.instance.preferences.edit().remove("key_playstore_flipit_redirect").apply();
                 FlipboardManager.instance.uploadAnonymousStats(true);
