@@ -71,7 +71,7 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.Int
                     .doOnNext(new SharePackageHelper$2(activity, section, feedItem)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new SharePackageHelper$1(intent2, feedItem, activity, section, source));
             LoadingDialogBuilder loadingDialog = this.activity.getLoadingDialogBuilder();
             // The loading dialog cannot be cancelled while the share package is prepared.
-            loadingDialog.enabled = true;
+            loadingDialog.showProgress = true;
             loadingDialog.cancelable = false;
             observable.compose(loadingDialog.build()).subscribe(new ShareErrorSubscriber(this));
         } else {

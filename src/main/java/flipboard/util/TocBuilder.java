@@ -71,7 +71,7 @@ public final class TocBuilder {
         } else if (!FlipboardManager.instance.isConfigLoaded() && FlipboardManager.instance.ready) {
             ActivityDialogs.showMaintenanceDialog(activity);
         } else {
-            activity.createProgressBuilder().setTitle(R.string.building_your_flipboard).useBrandColor();
+            activity.createProgressBuilder().setMessageRes(R.string.building_your_flipboard).show();
             final Runnable buildTask = new Runnable() {
                 @Override
                 public void run() {
