@@ -103,7 +103,7 @@ import flipboard.toolbox.rx.ListToObservable;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.StateSubject;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.util.Callback;
+import rx.functions.Action2;
 import flipboard.util.ColorUtils;
 import flipboard.util.DownloadCache;
 import flipboard.util.FlipboardUtil;
@@ -399,7 +399,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     menu.findItem(R.id.option_show_tuning_menu).setVisible(true);
                     boolean isEditor = currentSection.isEditableBy(FlipboardManager.instance.currentUser);
                     boolean isAuthor = selectedItem.isAuthor(FlipboardManager.instance.currentUser);
-                    String magazineItemId = FlipboardUtil.findMagazineItemId(currentSection, selectedItem);
+                    String magazineItemId = FlipboardUtil.getMagazineTarget(currentSection, selectedItem);
                     if ((isEditor || isAuthor) && magazineItemId != null) {
                         menu.findItem(R.id.option_remove_from_magazine).setVisible(true);
                         if (isEditor) {
@@ -479,7 +479,7 @@ public final class SectionFragment extends BaseVisibleFragment
         launchedExternally = args.getBoolean("extra_launched_from_samsung") || args.getBoolean("launched_by_sstream");
         appStateListener = new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
             @Override
-            public void update(AppStateHelper o, AppStateHelper.Message message, Activity activity) {
+            public void onNotify(AppStateHelper o, AppStateHelper.Message message, Activity activity) {
                 // Pauses and resumes of the whole app are only timed while this section is
                 // visible.
                 if (visible.get()) {
@@ -567,7 +567,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
             sectionListener = new Observer<Section, Section.Message, Object>() {
                 @Override
-                public void update(Section updatedSection, Section.Message message, Object obj) {
+                public void onNotify(Section updatedSection, Section.Message message, Object obj) {
                     switch (message) {
                     case refreshing:
                     case loading:
@@ -737,7 +737,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 hintOverlay = new HintOverlayView(getContext());
                 // The overlay hides while a flip is running and reappears when flips go idle. The
                 // subscription ends when the view is destroyed.
-                final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observe(new FlipUtil.Message[]{
+                final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observeOnly(new FlipUtil.Message[]{
                         FlipUtil.Message.FLIP_STARTED, FlipUtil.Message.FLIPS_IDLE})
                         .compose(RxLifecycle.bindUntilFragmentEvent(lifecycle(), FragmentEvent.DESTROY_VIEW))
                         .subscribeOn(AndroidSchedulers.mainThread());
@@ -1630,7 +1630,7 @@ public final class SectionFragment extends BaseVisibleFragment
             // `pageIndex` will be used to set ad_id, `headline` will be used to set `referring_section_id`, and `subtitle` contains `ad_type`.
             if (item.flintAd != null) {
                 section.pageIndex = item.flintAd.ad_id;
-                section.subtitle = ActionQueue.getAdType(item.flintAd);
+                section.subtitle = ActionQueue.getAdCategory(item.flintAd);
                 section.headline = section.tocSection.remoteid;
             }
             NavigationHelper.openSection((FlipboardActivity) getActivity(), section, "layout");
@@ -1649,7 +1649,7 @@ public final class SectionFragment extends BaseVisibleFragment
     private void openItem(FeedItem item, View v, boolean fromItem) {
         Intent intent;
         if (item.isStatus()) {
-            SocialHelper.openStatusItem(item, section, (FlipboardActivity) getActivity(), "layout_item");
+            SocialHelper.openComments(item, section, (FlipboardActivity) getActivity(), "layout_item");
             intent = null; // a social activity is opened
         } else if (FlipboardManager.instance.preferences.getBoolean("detail_to_detail_on_phone", false) ||
                 FlipboardApplication.instance.isTabletLayout) {
@@ -1728,7 +1728,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void startDetailActivity(Intent intent, FeedItem item, View v) {
-        ItemUsage.logItem(item);
+        ItemUsage.recordItemView(item);
 
         intent.putExtra("sid", section.tocSection.remoteid);
         intent.putExtra("extra_current_item", item.id);
@@ -2107,7 +2107,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
         switch (item.getItemId()) {
         case R.id.menu_flip_compose: {
-            ActionQueue.createEvent("flip_compose").submit();
+            ActionQueue.createMagazineEvent("flip_compose").submit();
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             FeedSectionLink feedSectionLink = section.getMeta().profileSectionLink;
             String remoteId = this.section.tocSection.remoteid;
@@ -2216,7 +2216,7 @@ public final class SectionFragment extends BaseVisibleFragment
         }
 
         case R.id.section_reset_cover_magazine:
-            SectionUpdater.resetCover(section, null, new Callback<Boolean, Exception>() {
+            SectionUpdater.resetCover(section, null, new Action2<Boolean, Exception>() {
                 @Override
                 public void call(Boolean aBoolean, Exception e) {
                     refreshSection();
@@ -2612,7 +2612,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (adListener == null) {
                         newListener = new Observer<FLAdManager, FLAdManager.Message, Ad>() {
                             @Override
-                            public void update(final FLAdManager manager, final FLAdManager.Message message, final Ad ad) {
+                            public void onNotify(final FLAdManager manager, final FLAdManager.Message message, final Ad ad) {
                                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {

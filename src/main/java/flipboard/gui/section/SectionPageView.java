@@ -347,7 +347,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                         if (magazineSubscription == null) {
                             magazineSubscription = new Observer<Section, Section.Message, Object>() {
                                 @Override
-                                public void update(Section target, Section.Message arg, Object value) {
+                                public void onNotify(Section target, Section.Message arg, Object value) {
                                     // Only magazine info and count updates change the title. An
                                     // empty title is ignored so the shown text is not cleared.
                                     if (section != null && (arg == Section.Message.MAGAZINE_CONTENT_INFO || arg == Section.Message.MAGAZINE_COUNT_UPDATED)) {
@@ -943,9 +943,9 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
         if (isActive && position == 0 && shouldLoadContent() && !group.transientFlag) {
             if (section.loadingFlag.getAndSet(false)) {
                 long duration = SystemClock.elapsedRealtime() - section.timestamp;
-                UsageTracker.trackDetailedEvent(UsageEvent.EventAction.timing, "cover_stories_load_time_to_content", null, section.tocSection.remoteid, section.meta.partnerId, null, null, duration);
+                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load_time_to_content", null, section.tocSection.remoteid, section.meta.partnerId, null, null, duration);
                 if (FlipboardApplication.instance.startupDuration > 0) {
-                    UsageTracker.trackDetailedEvent(UsageEvent.EventAction.timing, "application_create", null, section.tocSection.remoteid, section.meta.partnerId, null, null, FlipboardApplication.instance.startupDuration);
+                    UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "application_create", null, section.tocSection.remoteid, section.meta.partnerId, null, null, FlipboardApplication.instance.startupDuration);
                     FlipboardApplication.instance.startupDuration = 0;
                 }
             }
