@@ -49,6 +49,8 @@ public final class ContentDrawerAdapter extends BaseAdapter {
     protected ContentDrawerListItem loadingItem;
 
     public boolean favoritesOnly;
+    /** Set when the content guide was opened from the discovery tab. */
+    public boolean openedFromDiscovery;
 
     public ContentDrawerAdapter(final FlipboardActivity activity) {
         this.activity = activity;

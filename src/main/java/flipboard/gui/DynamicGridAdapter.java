@@ -17,13 +17,13 @@ public final class DynamicGridAdapter extends org.askerov.dynamicgrid.BaseDynami
   List<?> items;
   List<View> headerViews;
 
-  public static View getHeader(DynamicGridAdapter paramDynamicGridAdapter)
+  public static View getHeaderView(DynamicGridAdapter paramDynamicGridAdapter)
   {
     return paramDynamicGridAdapter.header;
   }
 
   // Replaces the header view, moving the layout listener over and re-adding the items.
-  static void access$3800(DynamicGridAdapter paramDynamicGridAdapter, View paramView)
+  static void setHeaderView(DynamicGridAdapter paramDynamicGridAdapter, View paramView)
   {
     if (paramDynamicGridAdapter.header != null)
       paramDynamicGridAdapter.header.removeOnLayoutChangeListener(paramDynamicGridAdapter);

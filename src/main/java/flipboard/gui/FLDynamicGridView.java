@@ -30,6 +30,8 @@ public class FLDynamicGridView extends DynamicGridView {
 	public DynamicGridAdapter adapter;
 
 	boolean dragEnabled;
+	/** Set while an item is being dragged (from the long press to the drop). */
+	public boolean isDragging;
 	int draggedPosition;
 	int dropPosition;
 	Object draggedItem;
@@ -129,6 +131,7 @@ public class FLDynamicGridView extends DynamicGridView {
 					// Marks a drag in progress; the drop listener only acts when this is set and
 					// clears it.
 					mIsEditMode = true;
+					isDragging = true;
 				}
 				return true;
 			}
@@ -139,6 +142,7 @@ public class FLDynamicGridView extends DynamicGridView {
 			public void onActionDrop() {
 				if (mIsEditMode) {
 					mIsEditMode = false;
+					isDragging = false;
 					requestDisallowInterceptTouchEvent(false);
 					if (DynamicGridView.isPostHoneycomb() && mWobbleInEditMode) {
 						FLDynamicGridView.this.stopWobble(true);
@@ -237,7 +241,7 @@ public class FLDynamicGridView extends DynamicGridView {
 	}
 
 	public void setItems(List<?> items) {
-		adapter.setItems(items);
+		adapter.set(items);
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -30,12 +30,12 @@ public interface ItemAdapter {
      */
     void recycleView(Object item, View view);
 
-    int getCount();
+    int getViewTypeCount();
 
     /**
-     * Item-based lookups used to follow items after they move.
+     * Whether the item may be dragged to another position.
      */
-    boolean hasItem(Object item);
+    boolean canReorder(Object item);
 
-    int getItemPosition(Object item);
+    int getItemViewType(Object item);
 }

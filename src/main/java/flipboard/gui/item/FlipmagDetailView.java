@@ -59,7 +59,7 @@ import android.webkit.JavascriptInterface;
 public final class FlipmagDetailView extends FLViewFlipper implements Flippable, FlipPage, ItemHolder {
     public static final Log LOG = Log.getLog("flipmag");
     public final FlipboardManager flipboardManager = FlipboardManager.instance;
-    public SparseArray<View> pageViews;
+    public SparseArray<View> adPages;
     public String sourceUrl;
     public FlipmagApi bridge;
     protected FeedItem item;
@@ -102,7 +102,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
         }
     }
 
-    static void access$5600(FlipmagDetailView view, String imageUrl) {
+    static void showImageFallback(FlipmagDetailView view, String imageUrl) {
         FlipboardActivity context = (FlipboardActivity) view.getContext();
         Intent intent = new Intent(context, DetailActivity.class);
         intent.putExtra("detail_image_url", imageUrl);
@@ -111,7 +111,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
         context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    static void access$5700(final FlipmagDetailView view) {
+    static void updatePageCount(final FlipmagDetailView view) {
         view.bridge.getScrollHeight(new Callback() {
             @Override
             public final void onResult(Object o) {
@@ -130,7 +130,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
         });
     }
 
-    static void access$5900(final FlipmagDetailView view) {
+    static void finishPageLoad(final FlipmagDetailView view) {
         final View indicator;
         if (FlipboardApplication.instance.isTablet) {
             indicator = view.loadingIndicatorWithText;
@@ -176,7 +176,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
         this.audioManager = this.flipboardManager.getAudioManager();
         this.visibilityNotified = false;
         this.pageLoadSubject = ReplaySubject.<Boolean>createWithSize(2).toSerialized();
-        this.pageViews = new SparseArray<>();
+        this.adPages = new SparseArray<>();
         this.item = feedItem;
         this.sourceUrl = sourceUrl;
         this.hiddenPages = new ArrayMap<>();
@@ -478,9 +478,9 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
 
     private int countPagesBefore(int pageIndex) {
         int count = 0;
-        int webViewCount = this.pageViews.size();
+        int webViewCount = this.adPages.size();
         for (int viewIndex = 0; viewIndex < webViewCount; ++viewIndex) {
-            if (this.pageViews.keyAt(viewIndex) < pageIndex) {
+            if (this.adPages.keyAt(viewIndex) < pageIndex) {
                 count++;
             }
         }
@@ -489,7 +489,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
 
     @Override
     public final void drawPage(Canvas canvas, int pageIndex) {
-        View viewAtPage = this.pageViews.get(pageIndex);
+        View viewAtPage = this.adPages.get(pageIndex);
         if (viewAtPage != null) {
             viewAtPage.draw(canvas);
         } else {
@@ -535,7 +535,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
 
     @Override
     public final int getPageCount() {
-        return Math.round(FlipboardApplication.instance.isTablet ? this.contentWidth / this.webViewWidth : this.contentHeight / this.webViewHeight) + this.pageViews.size();
+        return Math.round(FlipboardApplication.instance.isTablet ? this.contentWidth / this.webViewWidth : this.contentHeight / this.webViewHeight) + this.adPages.size();
     }
 
     @Override
@@ -568,7 +568,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
     @Override
     public final void setCurrentPage(int pageIndex) {
         this.currentPage = pageIndex;
-        View viewAtPage = this.pageViews.get(pageIndex);
+        View viewAtPage = this.adPages.get(pageIndex);
         int countPagesBefore = countPagesBefore(pageIndex);
         int relativePageIndex = pageIndex - countPagesBefore;
         if (viewAtPage != null) {
@@ -605,6 +605,14 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             this.bridge.articleViewBecameVisible();
         }
 
+    }
+
+    /**
+     * Collects the links of the page's HTML (FlipmagDetailViewClosure6), then looks up the source
+     * magazine of each.
+     */
+    static void applyFlipmagLinks(FlipmagDetailView view) {
+        view.bridge.getHtml(new FlipmagDetailViewClosure6(view));
     }
 
     static void access$6400(final FlipmagDetailView view) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public final class FlipmagResultBridge {
     Map<Long, WeakReference<ResultCallback<String>>> callbacks = new HashMap<Long, WeakReference<ResultCallback<String>>>();
 
-    final void register(long receiver, ResultCallback<String> callback) {
+    final void registerReceiver(long receiver, ResultCallback<String> callback) {
         callbacks.put(receiver, new WeakReference<ResultCallback<String>>(callback));
     }
 

@@ -38,7 +38,7 @@ public abstract class RssDetailBaseView extends ContainerView implements ItemHol
         return item;
     }
 
-    public final boolean isInFlipper() {
+    public final boolean shouldAnimate() {
         return getParent() instanceof FlipChildView ? ((FlipChildView) getParent()).visible : true;
     }
 

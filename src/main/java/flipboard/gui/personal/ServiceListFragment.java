@@ -118,7 +118,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
                     @Override
                     public void run() {
                         if (account != null) {
-                            view.adapter.addAccount(account);
+                            view.adapter.addItem(account);
                         }
                         view.setPageKey(pageKey);
                         for (ContentDrawerListItem item : items) {

@@ -24,13 +24,13 @@ final class TocGridAdapter implements ItemAdapter {
     }
 
     @Override
-    public final int getCount() {
+    public final int getViewTypeCount() {
         // Two view types when the topic picker tile is shown, otherwise one.
         return fragment.showTopicPicker ? 2 : 1;
     }
 
     @Override
-    public final int getItemPosition(Object item) {
+    public final int getItemViewType(Object item) {
         if (fragment.showTopicPicker) {
             Section section = (Section) item;
             boolean isTopicPicker = section.tocSection.remoteid != null && section.tocSection.remoteid.equals("synthetic/topicPicker");
@@ -40,16 +40,16 @@ final class TocGridAdapter implements ItemAdapter {
     }
 
     @Override
-    public final boolean hasItem(Object item) {
-        // Only real sections (type 0) count as items, so the topic picker tile is excluded.
-        return getItemPosition(item) == 0;
+    public final boolean canReorder(Object item) {
+        // Only real sections (type 0) can be dragged, so the topic picker tile stays put.
+        return getItemViewType(item) == 0;
     }
 
     @Override
     public final View getView(int position, Object item, View convertView, ViewGroup parent) {
         Section section = (Section) item;
 
-        if (getItemPosition(item) == 1) {
+        if (getItemViewType(item) == 1) {
             if (convertView == null) {
                 convertView = View.inflate(fragment.getActivity(), R.layout.left_drawer_toc_grid_link, null);
             }

@@ -18,8 +18,8 @@ final class MagazineTileAdapter implements ItemAdapter {
     }
 
     @Override
-    public final boolean hasItem(final Object item) {
-        if (getItemPosition(item) != 0 || !this.owner.ownerMode) {
+    public final boolean canReorder(final Object item) {
+        if (getItemViewType(item) != 0 || !this.owner.ownerMode) {
             return false;
         }
         Magazine mag = (Magazine) item;
@@ -42,7 +42,7 @@ final class MagazineTileAdapter implements ItemAdapter {
     }
 
     @Override
-    public final int getItemPosition(final Object item) {
+    public final int getItemViewType(final Object item) {
         if (item instanceof CreateNewMagazineTile) {
             return 1;
         }
@@ -50,14 +50,14 @@ final class MagazineTileAdapter implements ItemAdapter {
     }
 
     @Override
-    public final int getCount() {
+    public final int getViewTypeCount() {
         return 2;
     }
 
     @Override
     public final View getView(int position, final Object item, View convertView, ViewGroup parent) {
         MagazineTileHolder holder;
-        switch (getItemPosition(item)) {
+        switch (getItemViewType(item)) {
             case 0:
                 if (convertView == null) {
                     convertView = View.inflate(parent.getContext(), R.layout.magazine_tile, null);
@@ -89,7 +89,7 @@ final class MagazineTileAdapter implements ItemAdapter {
     @Override
     public final void recycleView(final Object item, View convertView) {
         if (this.owner.listener != null) {
-            if (getItemPosition(item) == 1) {
+            if (getItemViewType(item) == 1) {
                 this.owner.listener.onCreateNewMagazine();
             } else if (item instanceof Magazine) {
                 Magazine mag = (Magazine) item;
