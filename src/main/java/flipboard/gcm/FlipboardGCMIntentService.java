@@ -23,6 +23,7 @@ import flipboard.notifications.BaseNotification;
 import flipboard.notifications.BigPictureNotification;
 import flipboard.notifications.ClearNotificationReceiver;
 import flipboard.notifications.GroupNotification;
+import flipboard.notifications.HClosure;
 import flipboard.notifications.LargeIconNotification;
 import flipboard.notifications.NotificationHelper;
 import flipboard.notifications.ScheduledNotification;

@@ -20,7 +20,7 @@ final class CommentaryListClosure13 extends SimpleSubscriber<FlapObjectResult<FL
         if (this.commentaryList.attached) {
             String string = this.commentaryList.activity.getString(R.string.social_error_short_title_format);
             String string2 = this.commentaryList.activity.getString(R.string.remove_button);
-            this.commentaryList.activity.getNotifier().show(R.drawable.progress_fail, Format.format(string, string2));
+            this.commentaryList.activity.getToast().showWithIcon(R.drawable.progress_fail, Format.format(string, string2));
         }
     }
 

@@ -54,7 +54,7 @@ public final class ProvenanceFormatter {
 	 * Builds a "featuring" line from the known names and the total number of people.
 	 * Returns an empty string when no names are known or the total is smaller than the number of names.
 	 */
-	public String buildFeaturingText(List<String> names, int actual) {
+	public String format(List<String> names, int actual) {
 		int delta = names.size();
 		// missing is how many people are counted but not named; two names with an actual of 5 give
 		// 3.
@@ -177,7 +177,7 @@ public final class ProvenanceFormatter {
 	}
 
 	/** Create a summary of activity counts for a feed item. */
-	public static String buildActivitySummary(Context context, FeedItem fi) {
+	public static String format(Context context, FeedItem fi) {
 		// A LinkedHashMap keeps keys in first-added order, so the item's own likes, comments,
 		// shares and generic counts come before any new wording from cross posts.
 		HashMap<String,Integer> activityCounts = new LinkedHashMap<>();

@@ -25,7 +25,7 @@ final class RemoveCommentSubscriber extends SimpleSubscriber<FlapObjectResult<FL
                         activity.getString(R.string.social_error_short_title_format),
                         activity.getString(R.string.remove_button));
 
-        activity.getToast().show(R.drawable.progress_fail, format);
+        activity.getToast().showWithIcon(R.drawable.progress_fail, format);
     }
 
     @Override

@@ -16,9 +16,9 @@ public class SocialCardMainItem extends FLRelativeLayout {
     public FeedItem item;
     public Section section;
 
-    public FLMediaView itemImage;
-    public FLStaticTextView topText;
-    public FLLabelTextView bottomText;
+    public FLMediaView imageView;
+    public FLStaticTextView titleView;
+    public FLLabelTextView subtitleView;
 
     public SocialCardMainItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -38,9 +38,9 @@ public class SocialCardMainItem extends FLRelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        itemImage = (FLMediaView) findViewById(R.id.item_image);
-        topText = (FLStaticTextView) findViewById(R.id.toptext);
-        bottomText = (FLLabelTextView) findViewById(R.id.bottomtext);
+        imageView = (FLMediaView) findViewById(R.id.item_image);
+        titleView = (FLStaticTextView) findViewById(R.id.toptext);
+        subtitleView = (FLLabelTextView) findViewById(R.id.bottomtext);
 
         setOnClickListener(new OnClickListener() {
             @Override

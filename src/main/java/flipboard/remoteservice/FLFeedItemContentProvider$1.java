@@ -31,9 +31,9 @@ final class FLFeedItemContentProvider$1 extends DatabaseHandler {
         try {
             execRawQuery(sql, new String[0]);
 
-            if (queryCursor != null) {
-                queryCursor.moveToFirst();
-                while (!queryCursor.isAfterLast()) {
+            if (super.cursor != null) {
+                super.cursor.moveToFirst();
+                while (!super.cursor.isAfterLast()) {
                     byte[] desc = getBlob("descriptor");
                     if (desc != null) {
                         TocSection s = JsonUtils.fromJson(desc, TocSection.class);
@@ -65,7 +65,7 @@ final class FLFeedItemContentProvider$1 extends DatabaseHandler {
                             break;
                         }
                     }
-                    queryCursor.moveToNext();
+                    super.cursor.moveToNext();
                 }
             }
         } catch (Exception e) {
