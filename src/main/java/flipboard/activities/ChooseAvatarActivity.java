@@ -52,7 +52,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             // First creation: seed from the flipboard account's profile image, or leave it null
             // when there is no such account.
             avatarUrls = new String[1];
-            Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+            Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
             if (account != null) {
                 avatarUrls[0] = account.userService.getProfileImage();
             }
@@ -102,14 +102,14 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         // ignoring case, are offered.
         for (ConfigService service : loggedInServices) {
             // only services that have a profile image, and not flipboard itself
-            Account account = manager.currentUser.getAccount(service.id);
+            Account account = manager.currentUser.getAccountByService(service.id);
             if (account.userService.getProfileImage() != null && !"flipboard".equalsIgnoreCase(service.getName())) {
                 filteredServices.add(service);
             }
         }
 
         for (ConfigService service : filteredServices) {
-            Account account = manager.currentUser.getAccount(service.id);
+            Account account = manager.currentUser.getAccountByService(service.id);
             log.debug("Adding image %s for service %s", account.userService.getProfileImage(), service.getName());
             titles.add(Format.format("%s (%s)", service.getName(), account.getName()));
             images.add(account.userService.getProfileImage());
@@ -148,7 +148,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                 Uri uri = data.getData();
 
                 // Convert the image to a small size and upload for profile picture
-                rx.Observable observable = ImageLoader.createLoader(this).load(uri.toString()).resize(256, 256).toObservable(rx.schedulers.Schedulers.computation());
+                rx.Observable observable = ImageLoader.with(this).load(uri.toString()).asBitmap(256, 256).observeOn(rx.schedulers.Schedulers.computation());
                 observable.subscribe(new ChooseAvatarActivity$1(this));
             }
         }
@@ -169,7 +169,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         ImageView avatar = (ImageView) findViewById(R.id.account_avatar);
         if (avatar != null) {
             // Loads avatarUrls[0] circle-cropped, with avatar_default as the placeholder.
-            ImageLoader.createLoader(avatar.getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(avatarUrls[0]).into(avatar);
+            ImageLoader.with(avatar.getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(avatarUrls[0]).into(avatar);
         }
     }
 }

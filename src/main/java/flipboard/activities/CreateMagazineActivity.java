@@ -131,19 +131,19 @@ public class CreateMagazineActivity extends FlipboardActivity {
             if (extras.containsKey("extra_image_json")) {
                 Image image = JsonUtils.fromJson(extras.getString("extra_image_json"), Image.class);
                 imageRequest = ImageLoader.with(this)
-                        .forImage(image);
+                        .load(image);
                 imageUrl = image.getLargestAvailableUrl();
             } else if (extras.containsKey("extra_image_url")) {
                 imageUrl = extras.getString("extra_image_url");
                 imageRequest = ImageLoader.with(this)
-                        .forUrl(imageUrl);
+                        .load(imageUrl);
             } else {
                 imageRequest = ImageLoader.with(this)
-                        .forUrl(FlipboardManager.instance.getConfig().DefaultMagazineImageURLString);
+                        .load(FlipboardManager.instance.getConfigSetting().DefaultMagazineImageURLString);
             }
             imageRequest
                     .withoutCrossFade()
-                    .loadIntoMediaView(backgroundImageView);
+                    .into(backgroundImageView);
             navFrom = extras.getString("navFrom");
         }
 
@@ -313,7 +313,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
             Canvas canvas = new Canvas(bitmap);
             activity.editContainer.draw(canvas);
             Uri imageUri = SocialHelper.saveBitmap(activity, bitmap);
-            SocialHelper.inviteByEmail(activity, FlipboardManager.instance.currentUser.getServiceAccount("flipboard").getName(),
+            SocialHelper.inviteByEmail(activity, FlipboardManager.instance.currentUser.getAccountByService("flipboard").getName(),
                     activity.magazine.title, inviteLink, url, imageUri);
             bitmap.recycle();
             UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor, UsageEvent.EventCategory.general)

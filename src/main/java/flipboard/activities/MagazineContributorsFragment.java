@@ -74,7 +74,7 @@ public class MagazineContributorsFragment extends BaseFragment {
         super.onCreate(bundle);
         setHasOptionsMenu(true);
         // A null result from getSectionById would make the isOwnedBy call on the next line throw.
-        this.section = FlipboardManager.instance.currentUser.getSectionById(getArguments().getString("extra_section_id"));
+        this.section = FlipboardManager.instance.currentUser.findSection(getArguments().getString("extra_section_id"));
         // canEdit controls whether the invite menu item stays and whether a long press on a member
         // offers removal.
         this.canEdit = this.section.isOwnedBy(FlipboardManager.instance.currentUser);
@@ -297,7 +297,7 @@ public class MagazineContributorsFragment extends BaseFragment {
                 // The recycled avatar view is reset before the new image is requested, drawn as a
                 // circle with avatar_default as the placeholder.
                 row.avatarIconView.reset();
-                ImageLoader.createLoader(row.adapter.fragment.getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(visibleItem.authorImage).into(row.avatarIconView);
+                ImageLoader.with(row.adapter.fragment.getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(visibleItem.authorImage).into(row.avatarIconView);
                 // The follow button is shown only when the member has at least one section link, and
                 // it uses the first one; 8 and 0 are View.GONE and View.VISIBLE.
                 if (visibleItem.sectionLinks == null || visibleItem.sectionLinks.isEmpty()) {

@@ -227,7 +227,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                             searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                         }
                     }
-                    boolean showPlayer = FLAudioManager.instance != null && FLAudioManager.instance.isActive();
+                    boolean showPlayer = FLAudioManager.instance != null && FLAudioManager.instance.isServicePlaying();
                     toolbar.setMenuItemVisible(R.id.audio_controls, showPlayer);
                     toolbar.setMenuItemVisible(R.id.section_open_content_drawer, FlipboardManager.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TOC);
                     toolbar.setMenuItemVisible(R.id.section_share_section, false);
@@ -289,7 +289,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                     if (section.getMeta().profileSectionLink != null) {
                         showMuteUser = true;
                     } else {
-                        UsageTracker.trackEvent(UsageEvent.EventAction.unwanted, "profile_has_null_profile_section_link");
+                        UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "profile_has_null_profile_section_link");
                     }
                 }
 
@@ -909,7 +909,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
         // A new page picks up the current playback state, so any audio views show playing or
         // buffering right away.
         if (audioManager != null && (audioManager.isPlaying() || audioManager.isBuffering())) {
-            updateAudioState(audioManager.isPlaying() ? FLAudioManager.AudioState.PLAYING : FLAudioManager.AudioState.BUFFERING, audioManager.getCurrentItem());
+            updateAudioState(audioManager.isPlaying() ? FLAudioManager.AudioState.PLAYING : FLAudioManager.AudioState.BUFFERING, audioManager.getCurrentFeedItem());
         }
 
         if (imagePage || videoPage || audioPage) {
