@@ -25,7 +25,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
      * One adapter instance is kept for the view's life, and setItems refills its item list in
      * place.
      */
-    private final ItemAdapter2 pagerAdapter = new ItemAdapter2(this, (byte) 0);
+    private final ItemAdapter2 pagerAdapter = new ItemAdapter2(this);
     int containerWidth;
     int scaledWidth;
     /**
@@ -87,7 +87,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
             addView(indicator);
         }
         // The page transformer is set after the pager is created and added to this view.
-        viewPager.setPageTransformer(true, new ScrollStateRelay(this, (byte) 0));
+        viewPager.setPageTransformer(true, new ScrollStateRelay(this));
     }
 
     public final void linkViewPager(SyncedViewPager viewPagerToLink) {
@@ -140,7 +140,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
      * @param adapter ViewAdapter used to display items
      */
     public void setViewAdapter(ViewAdapter adapter) {
-        pagerAdapter.viewAdapter = adapter;
+        pagerAdapter.viewProvider = adapter;
         viewPager.setAdapter(pagerAdapter);
         // Two pages are kept on each side of the current page.
         viewPager.setOffscreenPageLimit(2);
@@ -153,14 +153,14 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
      * @throws IllegalStateException if no view adapter has been set
      */
     public void setItems(List items) {
-        if (pagerAdapter.viewAdapter == null) {
+        if (pagerAdapter.viewProvider == null) {
             throw new IllegalStateException("ViewAdapter not found! Must call setViewAdapter() first.");
         }
         // The items are copied into the adapter's own list, so later changes to the passed list
         // are not seen.
         pagerAdapter.items.clear();
         pagerAdapter.items.addAll(items);
-        pagerAdapter.observable.notifyChanged();
+        pagerAdapter.notifyDataSetChanged();
         if (indicator != null) {
             indicator.setIndicatorCount(pagerAdapter.getCount());
             indicator.setSelectedIndex(0);
@@ -193,7 +193,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
         // An empty item list never reaches the listener, so getItem is not called out of range.
         if (pageSelectedListener != null && pagerAdapter.getCount() > 0) {
             Object item = pagerAdapter.getItem(pageIndex);
-            pageSelectedListener.onPageSelected(pageIndex, item);
+            pageSelectedListener.loadMoreIfNeeded(pageIndex, item);
         }
     }
 

@@ -63,7 +63,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     List<UserState.MutedAuthor> mutedAuthors;
 
     static void access$4200(CommentsAdapter adapter, FlipboardActivity activity, CommentItem item) {
-        ApiService.client().removeComment(adapter.feedItem.getSocialId(), item.id)
+        ApiService.getClient().removeComment(adapter.feedItem.getSocialId(), item.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycle.bindView(adapter.commentsView))
@@ -83,7 +83,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         author.authorUsername = item.authorUsername;
         author.authorDisplayName = item.authorName;
         author.serviceName = item.service;
-        FlipboardManager.instance.currentUser.muteAuthors(
+        FlipboardManager.instance.currentUser.addMutedAuthors(
                 Collections.singletonList(author),
                 (String) null);
         String userId = item.authorUserId;
@@ -132,7 +132,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     static void access$5800(CommentsAdapter adapter, CommentItem item) {
-        ApiService.client().block(Collections.singletonList(item.authorUserId), "flipboard")
+        ApiService.getClient().block(Collections.singletonList(item.authorUserId), "flipboard")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycle.bindView(adapter.commentsView))
@@ -308,7 +308,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 commentHolder.item = item;
 
                 Context c = commentHolder.itemView.getContext();
-                String formattedTime = TimeFormatter.formatShortTimeAgo(c, item.dateCreated, true);
+                CharSequence formattedTime = TimeFormatter.formatShortTimeAgo(c, item.dateCreated, true);
                 CharSequence label = Format.format(commentHolder.authorAndTimestampFormat, item.authorName, formattedTime);
                 commentHolder.name.setText(label);
                 int colorIndex = item.authorName.hashCode();

@@ -4,8 +4,8 @@
 package flipboard.gui;
 
 /**
- * Receives an item together with its position.
+ * Receives the item of the page now selected together with its position.
  */
 public interface ItemViewAdapter<T> {
-    public void update(int position, T item);
+    public void loadMoreIfNeeded(int position, T item);
 }

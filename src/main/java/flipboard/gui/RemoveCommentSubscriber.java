@@ -20,7 +20,7 @@ final class RemoveCommentSubscriber extends SimpleSubscriber<FlapObjectResult<FL
 
     @Override
     public void onError(Throwable e) {
-        final CharSequence format =
+        final String format =
                 Format.format(
                         activity.getString(R.string.social_error_short_title_format),
                         activity.getString(R.string.remove_button));

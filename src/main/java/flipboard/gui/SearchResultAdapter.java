@@ -258,9 +258,9 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                     // here throws ClassCastException. The number of pending items fills the
                     // format, so three pending items give that string formatted with 3.
                     SearchCategory category = (SearchCategory) entry;
-                    // The format string comes from the category's hostView context rather than
+                    // The format string comes from the category's searchView context rather than
                     // from the adapter's.
-                    String seeAllSubsequently = category.hostView.getContext().getString(R.string.show_n_more_results_format);
+                    String seeAllSubsequently = category.searchView.getContext().getString(R.string.show_n_more_results_format);
                     holder.seeAllTextView.setText(Format.format(seeAllSubsequently, category.pendingItems.size()));
                 }
                 break;

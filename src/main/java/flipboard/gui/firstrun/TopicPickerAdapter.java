@@ -47,13 +47,13 @@ public final class TopicPickerAdapter extends FooterRecyclerViewAdapter<Recycler
         RecyclerView.ViewHolder holder = null;
         if (viewType == PickerItem.TYPE_TOPICS) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_magazine_picker_list_item, parent, false);
-            holder = new TopicMagazinePickerCloud.TopicRowViewHolder(cloud, view, tileClickListener);
+            holder = cloud.new TopicRowViewHolder(view, tileClickListener);
         } else if (viewType == PickerItem.TYPE_MAGAZINES) {
             TopicPickerMagazineRow magazineRow = (TopicPickerMagazineRow) LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_picker_magazine_row, parent, false);
             holder = new MagazineRowViewHolder(cloud, magazineRow);
         } else if (viewType == PickerItem.TYPE_INTRODUCTION) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_picker_introduction_row, parent, false);
-            holder = new TopicMagazinePickerCloud.HeaderRowViewHolder(cloud, view);
+            holder = cloud.new HeaderRowViewHolder(view);
         }
         return holder;
     }
@@ -74,25 +74,25 @@ public final class TopicPickerAdapter extends FooterRecyclerViewAdapter<Recycler
             int l = topics.size();
             for (int i = 0; i < l; i++) {
                 TopicInfo topicInfo = topics.get(i);
-                topicRowViewHolder.cloud.shownTopics.add(topicInfo.remoteid);
+                cloud.shownTopics.add(topicInfo.remoteid);
                 if (i == 0) {
                     topicRowViewHolder.topicTextView1.setTag(topicInfo);
                     topicRowViewHolder.topicTextView1.setTopic(topicInfo.title);
                     topicRowViewHolder.topicTextView1.setSelected(topicInfo.isSelected);
                     topicRowViewHolder.topicTextView1.setVisibility(View.VISIBLE);
-                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView1, topicRowViewHolder.cloud.itemSpacing);
+                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView1, cloud.itemSpacing);
                 } else if (i == 1) {
                     topicRowViewHolder.topicTextView2.setTag(topicInfo);
                     topicRowViewHolder.topicTextView2.setTopic(topicInfo.title);
                     topicRowViewHolder.topicTextView2.setSelected(topicInfo.isSelected);
                     topicRowViewHolder.topicTextView2.setVisibility(View.VISIBLE);
-                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView2, topicRowViewHolder.cloud.itemSpacing);
+                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView2, cloud.itemSpacing);
                 } else if (i == 2) {
                     topicRowViewHolder.topicTextView3.setTag(topicInfo);
                     topicRowViewHolder.topicTextView3.setTopic(topicInfo.title);
                     topicRowViewHolder.topicTextView3.setSelected(topicInfo.isSelected);
                     topicRowViewHolder.topicTextView3.setVisibility(View.VISIBLE);
-                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView3, topicRowViewHolder.cloud.itemSpacing);
+                    topicRowViewHolder.expandTouchArea(topicRowViewHolder.topicTextView3, cloud.itemSpacing);
                 } else if (i == 3) {
                     topicRowViewHolder.topicTextView4.setTag(topicInfo);
                     topicRowViewHolder.topicTextView4.setTopic(topicInfo.title);

@@ -201,9 +201,9 @@ public class HintOverlayView extends FLViewGroup {
         this.targetProvider = listener;
         // Swipe outranks tap, which outranks flip: the first hint HintStateStore says should show
         // wins; with none, type -1 leaves no controller and the visibility untouched.
-        setHintType(HintStateStore.getInstance().shouldShowSwipeHint() ? 0
-                : HintStateStore.getInstance().shouldShowTapHint() ? 1
-                : HintStateStore.getInstance().shouldShowFlipHint() ? 2 : -1);
+        setHintType(HintStateStore.getInstance().hasNoPageSwipes() ? 0
+                : HintStateStore.getInstance().hasNoItemTaps() ? 1
+                : HintStateStore.getInstance().hasNoItemFlips() ? 2 : -1);
         if (hintBehavior != null) {
             setVisibility(VISIBLE);
             // Deferred with post so the controller reads the dot bounds after the now-visible view

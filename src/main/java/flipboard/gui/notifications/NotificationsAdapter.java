@@ -141,7 +141,7 @@ final class NotificationsAdapter extends BaseAdapter {
             // For example, 1,500,000,000 seconds becomes 1,500,000,000,000 ms; the long literal
             // avoids int overflow.
             long timeInMillis = feedItem.dateCreated * 1000L; // dateCreated is stored in seconds
-            String dateText = TimeFormatter.formatShortTimeAgo(context, timeInMillis, false);
+            CharSequence dateText = TimeFormatter.formatShortTimeAgo(context, timeInMillis, false);
             holder.dateText.setText(dateText);
 
             String imageUrl = null;
