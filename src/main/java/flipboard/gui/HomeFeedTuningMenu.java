@@ -230,7 +230,7 @@ public class HomeFeedTuningMenu extends FLViewGroup implements VisibilityListene
                     showLessTopicList.setMaxRows(5);
                     ShowLessRowClickListener rowClickListener = new ShowLessRowClickListener() {
                         @Override
-                        public final void onRowClick(FeedSectionLink link, boolean isFollowing) {
+                        public final void onRowToggled(FeedSectionLink link, boolean isFollowing) {
                             sendPreference(false, "topic", link.remoteid, section, isFollowing);
                         }
                     };

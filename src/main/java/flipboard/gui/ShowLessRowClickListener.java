@@ -6,5 +6,5 @@ package flipboard.gui;
 import flipboard.model.FeedSectionLink;
 
 public interface ShowLessRowClickListener {
-    void onSectionLinkClicked(FeedSectionLink link, boolean viewLinkVisibility);
+    void onRowToggled(FeedSectionLink link, boolean viewLinkVisibility);
 }

@@ -61,7 +61,7 @@ public class TopicTagList extends FLViewGroup {
     }
 
     @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+    public ViewGroup.LayoutParams generateDefaultLayoutParams() {
         return new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -88,7 +88,7 @@ public class TopicTagList extends FLViewGroup {
             TopicTagRow tagRow = new TopicTagRow(getContext());
             tagRow.gravity = gravity;
             tagRow.topics = topics;
-            tagRow.shownTopics.clear();
+            tagRow.unusedTopics.clear();
             tagRow.setOnTopicClickedListener(topicClickListener);
             tagRow.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             addView(tagRow);

@@ -198,7 +198,7 @@ public final class FirstRunView extends FlipTarget {
     }
 
     @Override
-    protected synchronized void onDetachedFromWindow() {
+    public synchronized void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         idleTask.cancel();
         touched = true;
@@ -210,7 +210,7 @@ public final class FirstRunView extends FlipTarget {
     }
 
     @Override
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         super.onAttachedToWindow();
         configListener = new RemoteFileListener() {
             @Override

@@ -467,7 +467,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
     }
 
     @Override
-    protected final void onDetachedFromWindow() {
+    public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.audioManager != null && this.audioMessageListener != null) {
             this.audioManager.removeObserver(this.audioMessageListener);

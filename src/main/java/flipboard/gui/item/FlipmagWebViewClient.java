@@ -89,7 +89,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
         }
 
         @Override
-        protected final boolean handleFlipboardUrl(String urlString, Uri u, WebView view) throws UnsupportedEncodingException {
+        public final boolean handleFlipboardUrl(String urlString, Uri u, WebView view) throws UnsupportedEncodingException {
             FlipmagDetailView.LOG.debug("processflipboardBridge %s", urlString);
             if (super.handleFlipboardUrl(urlString, u, view)) {
                 return true;
@@ -224,7 +224,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
         }
 
         @Override
-        protected final boolean handleFlipmagUrl(String urlString, Uri u, WebView view) throws UnsupportedEncodingException {
+        public final boolean handleFlipmagUrl(String urlString, Uri u, WebView view) throws UnsupportedEncodingException {
             if (super.handleFlipmagUrl(urlString, u, view)) {
                 return true;
             }

@@ -65,7 +65,7 @@ final class RssWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipmagUrl(String url, Uri urlUri,
+    public final boolean handleFlipmagUrl(String url, Uri urlUri,
                                              WebView view) throws UnsupportedEncodingException {
         if (!super.handleFlipmagUrl(url, urlUri, view)) {
             if (url.startsWith("//showHTML")) {
@@ -102,7 +102,7 @@ final class RssWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipboardUrl(String url, Uri urlUri,
+    public final boolean handleFlipboardUrl(String url, Uri urlUri,
                                                WebView view) throws UnsupportedEncodingException {
         if (!super.handleFlipboardUrl(url, urlUri, view)) {
             view.loadUrl("javascript:FLBridge.setReady(true);");
