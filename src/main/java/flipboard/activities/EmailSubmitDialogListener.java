@@ -35,7 +35,7 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
             if (Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(userInput).matches()) {
                 String eventsUrl = "http://events-host.example:3000/events/" + FlipboardManager.instance.udid + "-android";
                 HipChatMessage message = new HipChatMessage(eventsUrl);
-                OkHttpClient client = NetworkManager.instance.httpClient.clone();
+                OkHttpClient client = NetworkManager.instance.client.clone();
                 client.networkInterceptors().add(new HipChatClientClosure());
                 rx.Observable.just(new Retrofit.Builder().client(client).addCallAdapterFactory(RxJavaCallAdapterFactory2.create())
                         .baseUrl("https://api.hipchat.com/").callbackExecutor(FlipboardManager.callbackExecutor)

@@ -20,13 +20,13 @@ final class LClosure37 implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                NetworkManager.instance.setReduceDataMode("enabled");
+                NetworkManager.instance.setMobileDataSetting("enabled");
                 break;
             case 1:
-                NetworkManager.instance.setReduceDataMode("ondemand");
+                NetworkManager.instance.setMobileDataSetting("ondemand");
                 break;
             case 2:
-                NetworkManager.instance.setReduceDataMode("disabled");
+                NetworkManager.instance.setMobileDataSetting("disabled");
                 break;
             default:
                 break;

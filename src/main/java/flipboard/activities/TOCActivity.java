@@ -128,12 +128,12 @@ public class TOCActivity extends FlipboardActivity {
             networkListener = new Observer() {
                 @Override
                 public void onNotify(Object source, Object message, Object arg) {
-                    if (!FlipboardUtil.shouldShowLauncherIcon() && NetworkManager.instance.isWifi()) {
+                    if (!FlipboardUtil.shouldShowLauncherIcon() && NetworkManager.instance.isOnWifi()) {
                         applyLauncherIconUpgrade();
                     }
                 }
             };
-            if (!FlipboardUtil.shouldShowLauncherIcon() && NetworkManager.instance.isWifi()) {
+            if (!FlipboardUtil.shouldShowLauncherIcon() && NetworkManager.instance.isOnWifi()) {
                 applyLauncherIconUpgrade();
             }
         }

@@ -130,7 +130,7 @@ public final class NetworkManager {
 
         // configure the OkHttp client from the config settings
         client = new OkHttpClient();
-        Marker marker = AppServices.instance;
+        Marker marker = AppServices.flipboard;
         client.setCookieHandler(cookieManager);
         ConfigSetting configSetting = FlipboardManager.instance.getConfigSetting();
         // Timeouts come from the config setting in seconds; the read timeout is what raises the
