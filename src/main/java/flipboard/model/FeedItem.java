@@ -9,12 +9,8 @@
  */
 package flipboard.model;
 
-import android.app.AlertDialog;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.widget.Toast;
 
 import com.facebook.ads.NativeAd;
 import com.squareup.okhttp.HttpUrl;
@@ -23,7 +19,6 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.SettingsFragment;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
-import flipboard.gui.NoticeBar;
 import flipboard.gui.section.SectionFragment;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
@@ -1030,7 +1025,7 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
         setLiked(liked);
         // The callback keeps this item, the section and the activity so it can report or revert
         // the result later.
-        LikeRequest.Callback callback = new LikeCallback(this, reloginListener, section, liked, activity);
+        ServiceReloginHandler callback = new FeedItemClosure5(this, reloginListener, section, liked, activity);
         User user = FlipboardManager.instance.currentUser;
         Account facebookAccount = user.getAccountByService("facebook");
         Bundle auxData = null;
@@ -1051,112 +1046,6 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
         // update before the server replies.
         new LikeRequest(FlipboardManager.instance.getFlap(), user, section, this, metricValues)
                 .configure(liked, auxData, callback);
-    }
-
-    /**
-     * Handles the result of a like or unlike request.
-     */
-    private static class LikeCallback implements LikeRequest.Callback {
-        private FeedItem mFeedItem;
-        private WeakReference<ServiceReloginHandler> mListenerWeakReference;
-        private Section mSection;
-        private boolean mLiked;
-
-        private FlipboardActivity mActivity;
-
-        LikeCallback(FeedItem feedItem,
-                     WeakReference<ServiceReloginHandler> listenerWeakReference,
-                     Section section, boolean liked, FlipboardActivity activity) {
-            mFeedItem = feedItem;
-            mListenerWeakReference = listenerWeakReference;
-            mSection = section;
-            mLiked = liked;
-            mActivity = activity;
-        }
-
-
-        @Override
-        public void success(int result) {
-            // A non-zero result shows a notice chosen by liked state and service; services other
-            // than facebook, twitter and flipboard get no notice.
-            if (result != 0) {
-
-                NoticeBar bar = (NoticeBar) mActivity.findViewById(R.id.notice_bar);
-                if (mLiked) {
-                    if (mFeedItem.service.equals("facebook")) {
-                        bar.showNotice(mActivity.getResources().getString
-                                (R.string.toast_like_item_facebook), R.drawable.facebook_icon32);
-                    } else if (mFeedItem.service.equals("twitter")) {
-                        bar.showNotice(mActivity.getResources().getString
-                                (R.string.toast_liked_item), R.drawable.twitter_icon32);
-                    } else if (mFeedItem.service.equals("flipboard")) {
-                        bar.showNotice(mActivity.getResources().getString
-                                (R.string.toast_liked_item), R.drawable.flipboard_icon32);
-                    }
-                } else {
-                    if (mFeedItem.service.equals("facebook")) {
-                        bar.showNotice(mActivity.getResources().getString
-                                (R.string.toast_unlike_item_facebook), R.drawable.facebook_icon32);
-                    } else if (mFeedItem.service.equals("twitter")) {
-                        bar.showNotice(mActivity.getResources().getString
-                                (R.string.toast_unliked_item), R.drawable.twitter_icon32);
-                    } else if (mFeedItem.service.equals("flipboard")) {
-                        bar.showNotice(mActivity.getResources().getString
-                                (R.string.toast_unliked_item), R.drawable.flipboard_icon32);
-                    }
-                }
-            }
-            // this happens in all success cases (including "already liked" and "already unliked")
-            User user = FlipboardManager.instance.currentUser;
-            // Syncing the changed-liked list and saving the section keep the user's stored state
-            // in line with the new like.
-            user.syncArrayList(null, SettingsFragment.KEY_CHANGED_LIKED);
-            user.saveSectionIfNeeded(mSection);
-        }
-
-        @Override
-        public void failure(LikeRequest.Error err) {
-            // Code 2 returns early after reverting and asking for relogin. Code -2 reverts and
-            // shows a centred toast. Any other code reverts, then reaches the alert and the reset
-            // of user state below. For example, code 5 produces the failure alert and
-            // invalidateUserState.
-            switch ((int) err.code) {
-                case 2: // oauth needs to be reauthorized for this account
-                    mFeedItem.setLiked(!mLiked); // undo using-ahead
-
-                    ServiceReloginHandler listener = mListenerWeakReference.get();
-                    if (listener != null) {
-                        // Items from the "amazon-kindle" service are sent to relogin as
-                        // "flipboard"; every other service is passed through unchanged.
-                        String service = mFeedItem.service.equals("amazon-kindle") ? "flipboard" : mFeedItem.service;
-                        listener.onReloginNeeded(service, mFeedItem.userid, mLiked);
-                    } else {
-                        mActivity.showAlertDialog(
-                                R.string.adnative_authorization_error_title, R.string.adnative_authorization_error_message);
-                    }
-                    return;
-                default: {
-                    mFeedItem.setLiked(!mLiked); // undo using-ahead
-
-                    Resources res = mActivity.getResources();
-                    Toast t;
-                    if (err.code == -2) { // no such feed_item
-                        t = Toast.makeText(mActivity, res.getString(R.string.toast_like_item_not_found), Toast.LENGTH_SHORT);
-                        t.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
-                        t.show();
-                        return;
-                    }
-                }
-                break;
-            }
-
-            // Reached only from the default branch when the code is not -2.
-            new AlertDialog.Builder(mActivity).setTitle(R.string.alert_like_item_failed_title).setMessage(R.string.alert_like_item_failed_message).setPositiveButton(R.string.button_ok, null).show();
-
-            // reset the user's social state
-            User user = FlipboardManager.instance.currentUser;
-            user.invalidateUserState(FlipboardManager.instance.getFlap(), null);
-        }
     }
 
     public boolean hasAnyActivity() {
