@@ -112,7 +112,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             items.addAll(commentaryList.item.crossPosts);
         }
         User user = FlipboardManager.instance.currentUser;
-        final Map<String, List<CommentaryAuthor>> authorsByLabel = new ArrayMap<>();
+        final Map<String, List<SectionAuthor>> authorsByLabel = new ArrayMap<>();
         final Map<String, List<String>> labelsByType = new ArrayMap<>();
         final List<Commentary> comments = new ArrayList<>();
         final List<FeedItem> replyChain = new ArrayList<>();
@@ -154,7 +154,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                     }
                     if (label != null) {
                         if (!authorsByLabel.containsKey(label)) {
-                            authorsByLabel.put(label, new ArrayList<CommentaryAuthor>());
+                            authorsByLabel.put(label, new ArrayList<SectionAuthor>());
                             countsByLabel.put(label, 0);
                             String type = entry.type;
                             List<String> labels = labelsByType.get(type);
@@ -164,7 +164,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                             }
                             labels.add(label);
                         }
-                        authorsByLabel.get(label).add(new CommentaryAuthor(entry));
+                        authorsByLabel.get(label).add(new SectionAuthor(entry));
                         countsByLabel.put(label, countsByLabel.get(label) + 1);
                         if (entry.type.equals("like")) {
                             likeCount--;
@@ -215,7 +215,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     }
 
     static void access$4800(CommentaryList commentaryList, CommentaryItem commentaryItem) {
-        FlapClient.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.id).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        FlapClient.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.commentId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new CommentaryListClosure13(commentaryList, commentaryItem));
     }
 
@@ -223,15 +223,15 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     static void access$5600(CommentaryList commentaryList, CommentaryItem commentaryItem, String reason) {
         FlipboardManager manager = FlipboardManager.instance;
         User user = manager.currentUser;
-        manager.getFlap().flagComment(user, commentaryList.section, commentaryList.item, commentaryItem.id, reason, new CommentaryListClosure2(commentaryList));
+        manager.getFlap().flagComment(user, commentaryList.section, commentaryList.item, commentaryItem.commentId, reason, new CommentaryListClosure2(commentaryList));
         UserState.MutedAuthor author = new UserState.MutedAuthor();
         author.authorUsername = commentaryItem.username;
         author.authorDisplayName = commentaryItem.displayName;
-        author.serviceName = commentaryItem.service;
+        author.serviceName = commentaryItem.serviceName;
         user.addMutedAuthors(Collections.singletonList(author), (String) null);
     }
 
-    static void access$5700(CommentaryList commentaryList, String label, List<CommentaryAuthor> authors, int count) {
+    static void access$5700(CommentaryList commentaryList, String label, List<SectionAuthor> authors, int count) {
         commentaryList.addSection(label, authors, count);
     }
 
@@ -355,7 +355,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             String authorName = item.displayName != null ? item.displayName : null;
             String authorImage = item.imageUrl != null ? item.imageUrl : null;
             String commentText = item.text != null ? item.text : null;
-            long timeAgo = item.dateCreated;
+            long timeAgo = item.timestamp;
 
             // Add the comment view
             ViewGroup middle = (ViewGroup) findViewById(R.id.social_card_middle);
@@ -387,7 +387,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             final ViewGroup parent = (ViewGroup) commentaryView.findViewById(R.id.social_card_comments_middle);
             commentaryView.findViewById(R.id.social_card_non_comments_middle).setVisibility(View.GONE);
 
-            comment.setTag(item.id);
+            comment.setTag(item.commentId);
             parent.addView(comment);
             comment.setLongClickable(true);
 
@@ -395,15 +395,15 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             final PopupMenu menu = new PopupMenu(getContext(), reportOverflow);
             menu.inflate(R.menu.comment);
 
-            boolean isFlippedTagged = item.service != null && item.service.equalsIgnoreCase("flipboard") && this.item.id != null;
-            boolean flaggable = isFlippedTagged && !item.source.userid.equals(FlipboardManager.instance.currentUser.userId);
+            boolean isFlippedTagged = item.serviceName != null && item.serviceName.equalsIgnoreCase("flipboard") && this.item.id != null;
+            boolean flaggable = isFlippedTagged && !item.commentary.userid.equals(FlipboardManager.instance.currentUser.userId);
 
             // Show the overflow when the comment can be flagged or removed
-            reportOverflow.setVisibility(!flaggable && !item.canRemove ? View.GONE : View.VISIBLE);
+            reportOverflow.setVisibility(!flaggable && !item.canDelete ? View.GONE : View.VISIBLE);
             if (!flaggable) {
                 menu.getMenu().removeItem(R.id.menu_comment_flag);
             }
-            if (!item.canRemove) {
+            if (!item.canDelete) {
                 menu.getMenu().removeItem(R.id.menu_comment_remove);
             }
 
@@ -459,13 +459,13 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     final void addMentionsSection() {
         FeedItem original = item.original != null ? item.original : item;
         if (original.sectionLinks != null) {
-            List<CommentaryAuthor> mentions = null;
+            List<SectionAuthor> mentions = null;
             for (FeedSectionLink magazine : original.sectionLinks) {
                 if (magazine.isType("textLink")) {
                     if (mentions == null) {
-                        mentions = new ArrayList<CommentaryAuthor>();
+                        mentions = new ArrayList<SectionAuthor>();
                     }
-                    mentions.add(new CommentaryAuthor(magazine));
+                    mentions.add(new SectionAuthor(magazine));
                 }
             }
             if (mentions != null) {
@@ -474,7 +474,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         }
     }
 
-    private void addSection(String sectionName, List<CommentaryAuthor> commentaryAuthors, int commentaryCount) {
+    private void addSection(String sectionName, List<SectionAuthor> commentaryAuthors, int commentaryCount) {
         if (commentaryCount > 0) {
             if (sectionName != null) {
                 sectionName = CommonUtils.capitalize(sectionName);
@@ -493,7 +493,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
             String p1Name = null, p2Name = null;
             int added = 0;
-            for (CommentaryAuthor author : commentaryAuthors) {
+            for (SectionAuthor author : commentaryAuthors) {
                 String displayName = author.displayName != null ? author.displayName : null;
                 String authorImage = author.imageUrl != null ? author.imageUrl : null;
 
@@ -552,7 +552,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
         if (view.getTag() instanceof CommentarySection) {
             CommentarySection author = (CommentarySection) view.getTag();
-            ConfigService service = FlipboardManager.instance.getConfigService(author.service);
+            ConfigService service = FlipboardManager.instance.getConfigService(author.serviceName);
 
             PopoverWindow popoverWindow = new PopoverWindow(getContext(), view, R.layout.status_popover);
             popoverWindow.setColors(getResources().getColor(R.color.lightgray_background),
