@@ -1,11 +1,8 @@
 package flipboard.model;
 
-import android.database.Cursor;
-
 import flipboard.json.JsonBean;
 import flipboard.json.JsonUtils;
 import flipboard.service.Section;
-import flipboard.service.ContentDatabaseHelper;
 import flipboard.service.DatabaseHandler;
 
 import java.util.ArrayList;
@@ -40,48 +37,7 @@ public class Magazine extends JsonBean {
 
     public List<String> coverTopics;
 
-    /**
-     * Whether the user contributes to this magazine rather than owns it; kept in the local store.
-     */
-    public transient boolean contributor;
-
-    /**
-     * When the magazine was last fetched from the server, in ms.
-     */
-    public transient long fetchDate;
-
-    public String token;
-
     public Magazine() {}
-
-    /**
-     * Reads a row of the local magazines table: the magazine as JSON plus the columns the JSON
-     * does not carry.
-     */
-    public Magazine(Cursor cursor) {
-        Magazine stored = JsonUtils.fromJson(cursor.getBlob(cursor.getColumnIndexOrThrow(ContentDatabaseHelper.COL_SERIALIZED_MAGAZINE)), Magazine.class);
-        if (stored != null) {
-            title = stored.title;
-            description = stored.description;
-            imageURL = stored.imageURL;
-            image = stored.image;
-            giftCoverImageURL = stored.giftCoverImageURL;
-            magazineVisibility = stored.magazineVisibility;
-            author = stored.author;
-            feedType = stored.feedType;
-            link = stored.link;
-            remoteid = stored.remoteid;
-            service = stored.service;
-            magazineTarget = stored.magazineTarget;
-            magazineContributorsCanInviteOthers = stored.magazineContributorsCanInviteOthers;
-            magazineCategory = stored.magazineCategory;
-            magazineIsDefault = stored.magazineIsDefault;
-            coverTopics = stored.coverTopics;
-        }
-        token = cursor.getString(cursor.getColumnIndexOrThrow(ContentDatabaseHelper.COL_MAGAZINE_TOKEN));
-        fetchDate = cursor.getLong(cursor.getColumnIndexOrThrow(ContentDatabaseHelper.COL_MAGAZINE_DATE));
-        contributor = cursor.getInt(cursor.getColumnIndexOrThrow(ContentDatabaseHelper.COL_MAGAZINE_CONTRIBUTOR)) != 0;
-    }
 
     /**
      * Placeholder magazine used before real data exists; flagged dummy.
@@ -143,14 +99,4 @@ public class Magazine extends JsonBean {
         return remoteid;
     }
 
-    public String getToken() {
-        return token;
-    }
-
-    /**
-     * The magazine as JSON, as the local store keeps it.
-     */
-    public byte[] toByteArray() {
-        return JsonUtils.toJsonBytes(this);
-    }
 }

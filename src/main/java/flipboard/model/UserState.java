@@ -1,10 +1,5 @@
 package flipboard.model;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-
-import flipboard.service.ContentDatabaseHelper;
-
 import java.util.ArrayList;
 import java.util.List;
 import android.support.v4.util.ArrayMap;
@@ -29,11 +24,6 @@ public class UserState extends FlapObjectResult {
 
     public UserStatistics statistics;
 
-    /**
-     * When the state was last fetched from the server; kept in the local store only.
-     */
-    private transient long lastRefresh;
-
     public boolean empty() {
         return state == null;
     }
@@ -53,49 +43,6 @@ public class UserState extends FlapObjectResult {
 
     public UserState() {
 
-    }
-
-    /**
-     * Reads a row of the local user-state table: the user id, the state as JSON and the time of
-     * the last refresh.
-     */
-    public UserState(Cursor cursor) {
-        setUserId(cursor.getString(cursor.getColumnIndexOrThrow(ContentDatabaseHelper.COL_USER_ID)));
-        byte[] json = cursor.getBlob(cursor.getColumnIndexOrThrow(COL_STATE));
-        UserState stored = json != null ? JsonUtils.fromJson(json, UserState.class) : null;
-        if (stored != null) {
-            type = stored.type;
-            revision = stored.revision;
-            state = stored.state;
-            statistics = stored.statistics;
-        }
-        lastRefresh = cursor.getLong(cursor.getColumnIndexOrThrow(COL_LAST_REFRESH));
-    }
-
-    static final String COL_STATE = "state";
-    static final String COL_LAST_REFRESH = "lastRefresh";
-
-    /**
-     * The row that the constructor from a Cursor reads back.
-     */
-    public ContentValues toContentValues() {
-        ContentValues values = new ContentValues();
-        values.put(ContentDatabaseHelper.COL_USER_ID, String.valueOf(userid));
-        values.put(COL_STATE, JsonUtils.toJsonBytes(this));
-        values.put(COL_LAST_REFRESH, lastRefresh);
-        return values;
-    }
-
-    public void setUserId(String userId) {
-        userid = Integer.parseInt(userId);
-    }
-
-    public long getLastRefresh() {
-        return lastRefresh;
-    }
-
-    public void setLastRefresh(long lastRefresh) {
-        this.lastRefresh = lastRefresh;
     }
 
     /**

@@ -16,7 +16,7 @@ final class SectionClosure6 implements Runnable {
 
     @Override
     public final void run() {
-        FlipboardManager.instance.runInTransaction(ContentDatabaseHelper.TABLE_SECTIONS, new DatabaseHandler() {
+        FlipboardManager.instance.runInTransaction("sections", new DatabaseHandler() {
             @Override
             public void initTables() {
                 ContentValues values = new ContentValues();

@@ -193,7 +193,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 		// A non-positive original width or height marks the size as unknown; loadStatic then
 		// requests a fixed 1024x1024 instead.
 		if (image != null && mediaView != null) {
-			mediaView.setImageSize(image.original_width, image.original_height);
+			mediaView.setOriginalSize(image.original_width, image.original_height);
 			if (image.original_width <= 0 || image.original_height <= 0) {
 				sizeUnknown = true;
 			}

@@ -155,7 +155,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
         super.onAttachedToWindow();
         if (this.feedItem != null) {
             section.sectionMessages
-                    .events(Section.SectionMessage.CONTRIBUTORS_UPDATED)
+                    .observeOnly(Section.SectionMessage.CONTRIBUTORS_UPDATED)
                     .compose(RxLifecycle.bindView(this))
                     .map(new Func1<SectionMessageEvent, List>() {
                         @Override public List call(SectionMessageEvent event) {
