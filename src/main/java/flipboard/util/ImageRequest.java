@@ -326,7 +326,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 								public final boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String url, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 									// When the media view is detached or not visible (VISIBLE), the drawable is set here directly and true is
 									// returned so Glide skips its own set and animation.
-									boolean inTextView = mediaView != null && !(mediaView.isAttachedToWindow() && mediaView.getVisibility() == View.VISIBLE);
+									boolean inTextView = mediaView != null && !(mediaView.attached && mediaView.visibility == 0);
 									if (inTextView) {
 										view.setImageDrawable(resource);
 									}
@@ -506,7 +506,7 @@ public final class ImageRequest extends ImageRequestBuilder {
 							if (drawable instanceof Animatable) {
 								boolean drawMedia = mediaView == null;
 								if (mediaView != null) {
-									drawMedia = mediaView.isAttachedToWindow() && mediaView.getVisibility() == View.VISIBLE;
+									drawMedia = mediaView.attached && mediaView.visibility == 0;
 									FlipChildView flipChild = DisplayUtil.findAncestor(mediaView, FlipChildView.class);
 									if (flipChild != null) {
 										flipChild.hasAnimatedContent = true;
