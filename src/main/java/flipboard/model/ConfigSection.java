@@ -6,7 +6,7 @@ package flipboard.model;
 public class ConfigSection extends ContentDrawerListItemSection {
     public ConfigBrick brick;
     public String subhead;
-    public String author;
+    public Author author;
     public String feedType;
 
     @Override
