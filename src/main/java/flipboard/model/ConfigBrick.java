@@ -16,6 +16,23 @@ public class ConfigBrick extends JsonBean {
     public boolean showAddButton;
     public int perRow;
 
+    /**
+     * Takes over the given brick's settings, for a brick that heads a row of several.
+     */
+    public void setBrick(ConfigBrick brick) {
+        imageURL = brick.imageURL;
+        largeURL = brick.largeURL;
+        mediumURL = brick.mediumURL;
+        smallURL = brick.smallURL;
+        width = brick.width;
+        height = brick.height;
+        section = brick.section;
+        showTitle = brick.showTitle;
+        showAuthor = brick.showAuthor;
+        showAddButton = brick.showAddButton;
+        perRow = brick.perRow;
+    }
+
     public boolean isDualBrick() {
         return false;
     }

@@ -913,7 +913,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
                 ApiService.getClient().follow(userids, section.tocSection.service, null).subscribeOn(Schedulers.io())
                         .doOnNext(response -> {
-                            if (response == null || !response.isSuccessful()) {
+                            if (response == null || !response.success) {
                                 throw new IllegalArgumentException("follow failed");
                             }
                         })
@@ -1120,7 +1120,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             List<String> userids = Collections.singletonList(section.tocSection.userid);
             ApiService.getClient().unfollow(userids, "flipboard", null).subscribeOn(Schedulers.io())
                     .doOnNext(response -> {
-                        if (response == null || !response.isSuccessful()) {
+                        if (response == null || !response.success) {
                             throw new IllegalArgumentException("unfollow failed");
                         }
                     })

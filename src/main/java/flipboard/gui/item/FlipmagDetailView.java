@@ -439,8 +439,8 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             }
 
             this.bridge.setAudioEnabled(true);
-            if (this.audioManager != null && this.audioManager.isServicePlaying() && this.audioManager.getCurrentFeedItem() != null) {
-                this.bridge.setAudioUrl(this.audioManager.getCurrentFeedItem().url);
+            if (this.audioManager != null && this.audioManager.isServicePlaying() && this.audioManager.getCurrentSong() != null) {
+                this.bridge.setAudioUrl(this.audioManager.getCurrentSong().url);
                 int countAudioState = 1;
                 if (this.audioManager.isPlaying()) {
                     countAudioState = 3;
