@@ -2612,15 +2612,21 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (adListener == null) {
                         newListener = new Observer<FLAdManager, FLAdManager.Message, Ad>() {
                             @Override
-                            public void update(final FLAdManager manager, final FLAdManager.Message message, final Ad ad) {
+                            public void onNotify(final FLAdManager manager, final FLAdManager.Message message, final Ad ad) {
                                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         switch (message) {
-                                        case nextAdAvailable:
+                                        case AD_RECEIVED:
+                                            if (ad.isNative()) {
+                                                if (ad.item.isType("promotedVideo")) {
+                                                    preparePromotedVideoAd(ad);
+                                                } else {
+                                                    onNativeAdReceived(ad);
+                                                }
                                             // While native-ad inserts are queued, the ad page
                                             // waits behind them so item offsets stay consistent.
-                                            if (pendingRunnables != null && pendingRunnables.peek() != null) {
+                                            } else if (pendingRunnables != null && pendingRunnables.peek() != null) {
                                                 pendingRunnables.add(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -2629,13 +2635,6 @@ public final class SectionFragment extends BaseVisibleFragment
                                                 });
                                             } else {
                                                 insertAdPage(manager);
-                                            }
-                                            break;
-                                        case nativeAdAvailable:
-                                            if (ad.item.isType("promotedVideo")) {
-                                                preparePromotedVideoAd(ad);
-                                            } else {
-                                                onNativeAdReceived(ad);
                                             }
                                             break;
                                         default:
