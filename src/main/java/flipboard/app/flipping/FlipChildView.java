@@ -21,6 +21,10 @@ public class FlipChildView extends ViewGroup implements Flippable {
     public boolean needsRedraw = true;
     public boolean visible = true;
     public boolean dirty;
+    /**
+     * set once an animated image plays in this view
+     */
+    public boolean hasAnimatedContent;
     public long lastInvalidateTime;
     public long lastLargeInvalidateTime;
     public int pageIndex;
