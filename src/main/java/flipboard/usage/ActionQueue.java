@@ -8,6 +8,7 @@
 package flipboard.usage;
 
 import flipboard.model.Ad;
+import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.SearchResultItem;
@@ -19,6 +20,7 @@ import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -64,11 +66,11 @@ public final class ActionQueue {
         if (section != null) {
             // ad_id is set only for positive ids, while ad_type and referring_section_id are
             // copied from the section whatever their value.
-            if (section.adId > 0) {
-                event.set(UsageEvent.CommonEventData.ad_id, section.adId);
+            if (section.pageIndex > 0) {
+                event.set(UsageEvent.CommonEventData.ad_id, section.pageIndex);
             }
-            event.set(UsageEvent.CommonEventData.ad_type, section.adType);
-            event.set(UsageEvent.CommonEventData.referring_section_id, section.referringSectionId);
+            event.set(UsageEvent.CommonEventData.ad_type, section.subtitle);
+            event.set(UsageEvent.CommonEventData.referring_section_id, section.headline);
         }
 
         event.set(UsageEvent.CommonEventData.server_properties, item.getAdditionalUsage());
@@ -83,7 +85,7 @@ public final class ActionQueue {
             event.set(UsageEvent.CommonEventData.partner_paywall_access_level, accessLevel);
         }
 
-        String source = item.getSource();
+        List<FLObject> source = item.getSource();
         event.set(UsageEvent.CommonEventData.source, source);
 
         event.set(UsageEvent.CommonEventData.target_id, targetId);

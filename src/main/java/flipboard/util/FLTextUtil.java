@@ -90,7 +90,7 @@ public final class FLTextUtil {
 										}
 										if (ad != null) {
 											child.pageIndex = ad.ad_id;
-											child.subtitle = ActionQueue.describeAd(ad);
+											child.subtitle = ActionQueue.getAdCategory(ad);
 										}
 
 										if (magazine != null) {

@@ -37,7 +37,7 @@ final class SectionHeaderView$2 implements View.OnClickListener {
         if (this.item.flintAd != null) {
             Ad ad = this.item.flintAd;
             section.pageIndex = ad.ad_id;
-            section.subtitle = ActionQueue.encode(ad);
+            section.subtitle = ActionQueue.getAdCategory(ad);
             section.headline = this.remoteId;
         }
         NavigationHelper.openSection((FlipboardActivity) this.headerView.getContext(), section, "franchiseReadMore");
