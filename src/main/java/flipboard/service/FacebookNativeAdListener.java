@@ -1,36 +1,35 @@
 package flipboard.service;
 
-import com.facebook.ads.AdError;
-import com.facebook.ads.AdListener;
-import com.facebook.ads.NativeAd;
-
 import flipboard.model.Ad;
+import flipboard.toolbox.Format;
 import flipboard.util.NativeAdHelper;
 
-/**
- * Turns the outcome of a Facebook native ad load into an ad of our own, with the feed item that
- * shows it, or into an error.
- */
-public abstract class FacebookNativeAdListener implements AdListener {
+import java.io.IOException;
 
-    public abstract void adError(Exception e);
+/**
+ * Listens to a Facebook native ad: a loaded one is handed on as an app ad holding its item, a
+ * failed load as an exception.
+ */
+public abstract class FacebookNativeAdListener implements com.facebook.ads.AdListener {
 
     public abstract void adLoaded(Ad ad);
 
-    @Override
-    public void onError(com.facebook.ads.Ad facebookAd, AdError error) {
-        adError(new Exception(error.getErrorCode() + ": " + error.getErrorMessage()));
-    }
+    public abstract void adError(Exception e);
 
     @Override
-    public void onAdLoaded(com.facebook.ads.Ad facebookAd) {
+    public void onAdLoaded(com.facebook.ads.Ad loadedAd) {
         Ad ad = new Ad();
-        ad.ad_type = Ad.TYPE_FACEBOOK_NATIVE_AD;
-        ad.item = NativeAdHelper.createFacebookAdItem((NativeAd) facebookAd, ad);
+        ad.item = NativeAdHelper.createFacebookAdItem((com.facebook.ads.NativeAd) loadedAd, ad);
         adLoaded(ad);
     }
 
     @Override
-    public void onAdClicked(com.facebook.ads.Ad facebookAd) {
+    public void onError(com.facebook.ads.Ad failedAd, com.facebook.ads.AdError adError) {
+        adError(new IOException(adError != null ? Format.format("Facebook error %s (%s)", adError.getErrorMessage(), Integer.valueOf(adError.getErrorCode())) : "Facebook error, error object is null"));
+    }
+
+    @Override
+    public void onAdClicked(com.facebook.ads.Ad clickedAd) {
+        FLAdManager.log.info("native facebook ad clicked");
     }
 }
