@@ -1,12 +1,12 @@
 package flipboard.model.flapresponse;
 
-import flipboard.model.Commentary;
+import flipboard.model.FeedSectionLink;
 
 import java.util.List;
 
 /**
- * The contributors of a magazine; each one is kept on the section as a commentary entry.
+ * The contributors of a magazine, as links to their profiles.
  */
 public class ContributorsResponse extends FlipboardBaseResponse {
-    public List<Commentary> items;
+    public List<FeedSectionLink> items;
 }
