@@ -1277,8 +1277,8 @@ public final class FlipboardManager extends Flap {
 
     public final void switchToAnonymousUser() {
         User anonymousUser = new User("0");
-        CommonUtils.deleteContents(SectionItemCache.getItemCache().itemCache);
-        CommonUtils.deleteContents(SectionItemCache.getSidebarCache().itemCache);
+        CommonUtils.deleteContents(SectionItemCache.getItemCache().dir);
+        CommonUtils.deleteContents(SectionItemCache.getSidebarCache().dir);
         anonymousUser.addListener(new User.Listener() {
             @Override
             public void didSyncUserSections(User user) {
