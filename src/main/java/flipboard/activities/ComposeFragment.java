@@ -193,13 +193,13 @@ public class ComposeFragment extends BaseFragment {
         boolean launchedByFlipboardActivity = arguments.getBoolean("launched_by_flipboard_activity", false);
         String sectionIdentifier = arguments.getString("extra_section_id");
         if (sectionIdentifier != null) {
-            section = FlipboardManager.instance.currentUser.getSectionById(sectionIdentifier);
+            section = FlipboardManager.instance.currentUser.findSection(sectionIdentifier);
         }
 
         // Without a user or a built TOC nothing can be composed; the activity is sent to the
         // first-launch screen and finished, and onCreate returns before accounts or photoPath are
         // set.
-        if (flipboardManager.currentUser == null || !flipboardManager.currentUser.hasToc()) {
+        if (flipboardManager.currentUser == null || !flipboardManager.currentUser.isValidUser()) {
             log.error("User id not exist because user has not built TOC yet, no way to compose anything. Cancelling compose");
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             if(activity!=null) {
@@ -236,13 +236,13 @@ public class ComposeFragment extends BaseFragment {
             //get account from intent
             String uniqueKey = arguments.getString("flipboard.extra.selectedAccount");
             if (uniqueKey != null) {
-                selectedAccount = flipboardManager.currentUser.getAccount(uniqueKey);
+                selectedAccount = flipboardManager.currentUser.getAccountByService(uniqueKey);
             }
             else {
                 //get account from preferences
                 String selectedAccountId = FlipboardManager.instance.preferences.getString("pref_compose_account_id", null);
                 if (selectedAccountId != null && flipboardManager.currentUser != null) {
-                    selectedAccount = flipboardManager.currentUser.getAccount(selectedAccountId);
+                    selectedAccount = flipboardManager.currentUser.getAccountByService(selectedAccountId);
                 }
                 //default to weibo on china builds
                 if(selectedAccount==null && FlipboardManager.isChinaBuild){
@@ -325,7 +325,7 @@ public class ComposeFragment extends BaseFragment {
         // rejected with a failure toast instead of being read or uploaded.
         if (stream != null) {
             log.debug("User wants to share this URI: %s", stream);
-            String imagePath = FlipboardUtil.getPathFromUri(stream, getActivity());
+            String imagePath = FlipboardUtil.getImagePathFromUri(stream, getActivity());
             if (imagePath == null || isAppPrivateFile(new File(imagePath))) {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 ProgressToast.showFailure(activity, activity.getString(R.string.upload_bad_image));
@@ -389,7 +389,7 @@ public class ComposeFragment extends BaseFragment {
         // account of the reference service.
         if (null != postServiceId) {
             //find replied to account
-            replyAccount = flipboardManager.currentUser.getAccount(postServiceId);
+            replyAccount = flipboardManager.currentUser.getAccountByService(postServiceId);
         }
         if (null == replyAccount && referenceService != null) {
             //default to reference service
@@ -484,7 +484,7 @@ public class ComposeFragment extends BaseFragment {
         List<Account> answer = new ArrayList<Account>();
         // build list of accounts that this user can compose to
         for (ConfigService service : flipboardManager.getLoggedInServices()) {
-            Account account = flipboardManager.currentUser.getAccount(service.id);
+            Account account = flipboardManager.currentUser.getAccountByService(service.id);
             if(account != null && service.canCompose){
                 answer.add(account);
             }
@@ -602,6 +602,37 @@ public class ComposeFragment extends BaseFragment {
     }
 
 
+    /** True once an edit of the post dropped its short link (DClosure), false after the post is cleared. */
+    boolean linkChanged;
+
+    /** What a twitter post ends with once its short link is appended (a space and the link). */
+    final String linkSuffix() {
+        return linkUrl != null ? " " + linkUrl : null;
+    }
+
+    /** Drops the link of the post and its preview. */
+    final void removeShortenedLink(View view) {
+        uploader = null;
+        linkUrl = null;
+        updateLinkPreview(view);
+    }
+
+    static boolean access$5600(ComposeFragment fragment, ConfigService configService) {
+        return fragment.hasShareTargets(configService);
+    }
+
+    static void access$6700(ComposeFragment fragment) {
+        fragment.uploadTask = null;
+    }
+
+    static void access$6800(ComposeFragment fragment) {
+        fragment.uploadStarted = true;
+    }
+
+    static void access$6900(ComposeFragment fragment) {
+        fragment.uploader = null;
+    }
+
     /**
      * True when the service supports share targets but none are chosen yet, which is the case
      * where a load is needed and no summary is shown.
@@ -647,11 +678,11 @@ public class ComposeFragment extends BaseFragment {
             shareTargets = shareTargetsParams;
 
             // save the selected shareTargets @ the selected account object
-            Log.main.trace("saving selected targets for %s - %s", account.getService(), shareTargets);
+            Log.main.verbose("saving selected targets for %s - %s", account.getService(), shareTargets);
             // Saving the targets on the account's meta is what lets onCreateView restore them for
             // a reply account.
             account.meta.selectedShareTargets = shareTargets;
-            account.save();
+            flipboardManager.currentUser.addAccount(account);
 
             // Loads at most once per account: only when no targets are chosen, no load is running
             // and none has finished.
@@ -986,7 +1017,7 @@ public class ComposeFragment extends BaseFragment {
                 log.debug("Picture taken, using path %s", photoPath);
                 imagePath = photoPath;
             } else if (requestCode == 7803) {
-                imagePath = FlipboardUtil.getPathFromUri(data.getData(), getActivity());
+                imagePath = FlipboardUtil.getImagePathFromUri(data.getData(), getActivity());
                 log.info("Selected image with path: " + imagePath);
                 if (imagePath == null || isAppPrivateFile(new File(imagePath))) {
                     FlipboardActivity activity = (FlipboardActivity) getActivity();
@@ -1171,7 +1202,7 @@ public class ComposeFragment extends BaseFragment {
                         .flatMap(new Func1<String, Observable<String[]>>() {
                             @Override
                             public Observable<String[]> call(final String longUrl) {
-                                return ApiService.shorten(new ShortenedLink(longUrl)).map(new Func1<String, String[]>() {
+                                return ApiService.shorten(new ShortenedLink(longUrl, null)).map(new Func1<String, String[]>() {
                                     @Override
                                     public String[] call(String shortUrl) {
                                         return new String[]{longUrl, shortUrl};
@@ -1193,14 +1224,14 @@ public class ComposeFragment extends BaseFragment {
                                 return text;
                             }
                         })
-                        .compose(LifecycleBinder.bind(this))
+                        .compose(LifecycleBinder.bindFragment(this))
                         .observeOn(AndroidSchedulers.mainThread());
                 // The activity's progress builder is enabled and applied to the stream; each
                 // emitted text is written to the text view, and the Action0 recounts characters if
                 // the view still exists.
                 LoadingDialogBuilder progressBuilder = ((FlipboardActivity) getActivity()).createProgressBuilder();
                 progressBuilder.showProgress = true;
-                shortenedText.compose(progressBuilder.loadingTransformer())
+                shortenedText.compose(progressBuilder.build())
                         .doOnCompleted(new Action0() {
                             @Override
                             public void call() {

@@ -144,7 +144,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         }
         /***** Samsung account integration - end ******/
 
-        String email = FlipboardUtil.getAccountEmail(this);
+        String email = FlipboardUtil.getGoogleAccountEmail(this);
         if (email != null) {
             editEmail.setText(email);
         }
@@ -227,7 +227,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             editFullname.setText("Test Account");
         }
 
-        if (FlipboardUtil.isRtl()) {
+        if (FlipboardUtil.isRtlLayout()) {
             editPassword.setGravity(Gravity.RIGHT);
             editEmail.setGravity(Gravity.RIGHT);
             editFullname.setGravity(Gravity.RIGHT);
@@ -298,7 +298,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
 
     @OnClick(R.id.create_button)
     void onButtonClicked() {
-        if (Flipboard.isBusy()) {
+        if (manager.isBusy()) {
             return;
         }
 
@@ -325,7 +325,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         progressDialog.listener = new CreateAccountActivityClosure5(this, action);
         progressDialog.show(getSupportFragmentManager(), "progress");
         CreateAccountActivityClosure6 flipboardAccessCallback = new CreateAccountActivityClosure6(this);
-        action.set(Flipboard.createAccount(password, email, fullname, avatarUrls[0], initFrom.name(), flipboardAccessCallback));
+        action.set(manager.createAccount(password, email, fullname, avatarUrls[0], initFrom.name(), flipboardAccessCallback));
     }
 
     final void updateCreateButton() {
@@ -394,7 +394,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7738) {
             if (resultCode == Activity.RESULT_OK) {
-                final Account fb = Flipboard.user.getAccount("facebook");
+                final Account fb = manager.currentUser.getAccountByService("facebook");
                 if (fb == null) {
                     finish();
                 } else {
@@ -492,7 +492,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
     }
 
     @Override
-    public final String getAnalyticsName() {
+    public final String getScreenName() {
         return "account_create";
     }
 

@@ -76,7 +76,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
                 magazine.magazineContributorsCanInviteOthers, callback);
         // Showing the dialog is delayed 500 ms. The callback removes this runnable, so a reply
         // that arrives quickly never shows the dialog.
-        FlipboardManager.instance.postDelayed(showProgress, 500L);
+        FlipboardManager.instance.postToMainThreadDelayed(showProgress, 500L);
     }
 
     public static EditMagazineFragment newInstance(String magazineJSON, String sectionId) {
@@ -101,7 +101,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
             if (FlipboardManager.instance.isDebug) {
                 throw new IllegalArgumentException("Missing magazine object json!!");
             } else {
-                UsageTracker.logEvent(UsageEvent.EventAction.unwanted, "missing_magazine_in_edit_magazine");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "missing_magazine_in_edit_magazine");
                 getActivity().finish();
                 return;
             }
@@ -176,10 +176,10 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
             // The boolean tells share (false) apart from invite (true). These cases break and so
             // return false.
             case "pref_key_share_link":
-                SectionUpdater.openInviteOrShare(activity, section, false, "magazine_menu");
+                SectionUpdater.shareSection(activity, section, false, "magazine_menu");
                 break;
             case "pref_key_invite_people":
-                SectionUpdater.openInviteOrShare(activity, section, true, "magazine_menu");
+                SectionUpdater.shareSection(activity, section, true, "magazine_menu");
                 break;
             case "pref_key_manage_members":
                 if (section.comments != null && !section.comments.isEmpty()) {
@@ -187,7 +187,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
                 }
                 break;
             case "pref_key_reset_cover":
-                SectionUpdater.resetCover(section, null, new FlapCallback() {
+                SectionUpdater.addItemToMagazine(section, null, new FlapCallback() {
                     @Override
                     public void notifySuccess(Object success) {
                         FLObject object = (FLObject) success;

@@ -68,20 +68,20 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         Intent intent = getIntent();
         String sectionId = intent.getStringExtra("sid");
         if (sectionId != null) {
-            section = manager.currentUser.getSectionById(sectionId);
+            section = manager.currentUser.findSection(sectionId);
             if (section == null) {
                 section = LibraryItemUrlHandler.findSectionByRemoteId(sectionId);
             }
             if (section == null) {
                 // Section does not exist locally, create it.
                 section = new Section(sectionId, null, "flipboard", null, false);
-                FlipboardManager.instance.currentUser.addSection(section);
+                FlipboardManager.instance.currentUser.addTempSection(section);
             }
         }
         if (section == null) {
             if (intent.getExtras() == null || (intent.hasExtra("sid") && intent.getExtras().size() == 1) || (!intent.hasExtra("sid") && intent.getExtras().size() == 0)) {
                 Log.main.info("section not found: %s, %s", sectionId, intent);
-                UsageTracker.submitEvent(UsageEvent.EventAction.unwanted, "FeedActivity_section_null");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "FeedActivity_section_null");
                 finish();
             }
         } else {
@@ -89,7 +89,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
             if (currentItem != null) {
                 this.currentItemId = currentItem;
                 this.currentItem = section.findItem(this.currentItemId);
-                this.currentItem = FeedItemHelper.getPrimaryItem(this.currentItem);
+                this.currentItem = this.currentItem.getPrimaryItem();
             }
 
             registered = true;
@@ -302,7 +302,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                 FlipboardManager.instance.markItemRead(section, (FeedItem) null);
             }
 
-            ItemUsage.track(feedItem);
+            ItemUsage.recordItemView(feedItem);
             MeteringHelper.AccessType purchaseType = MeteringHelper.checkAccess(this, feedItem);
             boolean thirdPartySale = false;
             if (feedItem.sourceMagazineURL != null && purchaseType != MeteringHelper.AccessType.NONE) {

@@ -46,11 +46,11 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
             return;
         }
         gesturesEnabled = false;
-        if (!startupState.config.isInitialized()) {
-            startupState.initialize();
+        if (!manager.currentUser.isValidUser()) {
+            manager.switchToAnonymousUser();
             // This is read before anything else writes data, so it records whether the install had
-            // no prior data.
-            startupState.freshInstall = !startupState.hasExistingData();
+            // prior data.
+            manager.userFlag = !manager.isFreshInstall();
         }
 
         Intent intent = getIntent();
@@ -156,7 +156,7 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
 
     public void onFirstLaunchClick(View v) {
         // This only works in debug builds, and does nothing once the flag is already on.
-        if (!FlipboardManager.instance.isDebug || FlipboardManager.instance.isDebug) {
+        if (!FlipboardManager.instance.isDebug || FlipboardManager.instance.userFlag) {
             return;
         }
         int time = 7000;
@@ -166,7 +166,7 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
         if (firstTapTime > System.currentTimeMillis() - time) {
             if (tapCount == 4) {
                 ProgressToast.showSuccess(this, "Build Flipboard Enabled");
-                FlipboardManager.instance.isDebug = true;
+                FlipboardManager.instance.userFlag = true;
             } else {
                 tapCount++;
                 // create a telescoping toast count: 3,2,1 so as not to confuse the user

@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager.LoginMessage;
 import flipboard.toolbox.Observer;
 

@@ -74,7 +74,7 @@ public class VideoActivity extends FeedActivity implements MediaPlayer.OnComplet
 
     @Override
     public void onClick(View v) {
-        if (!manager.isUiSuppressed() && mediaController != null && resumed && !isFinishing()) {
+        if (!manager.isTilted() && mediaController != null && resumed && !isFinishing()) {
             mediaController.show(5000);
         }
     }
@@ -251,7 +251,7 @@ public class VideoActivity extends FeedActivity implements MediaPlayer.OnComplet
                 videoView = new VideoPlayerView(this, new VideoTapListener() {
 
                     @Override
-                    public void onTap() {
+                    public void onTouch() {
                         if (resumed && !isFinishing()) {
                             if (mediaController.isShowing()) {
                                 mediaController.hide();

@@ -115,12 +115,12 @@ public class VideoAdActivity extends FeedActivity implements
     }
 
     @Override
-    public final String getPageName() {
+    public final String getScreenName() {
         return "video_ad";
     }
 
     @Override
-    public final void setLandscape() {
+    public final void applyOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
