@@ -66,11 +66,11 @@ public final class ActionQueue {
         if (section != null) {
             // ad_id is set only for positive ids, while ad_type and referring_section_id are
             // copied from the section whatever their value.
-            if (section.adId > 0) {
-                event.set(UsageEvent.CommonEventData.ad_id, section.adId);
+            if (section.pageIndex > 0) {
+                event.set(UsageEvent.CommonEventData.ad_id, section.pageIndex);
             }
-            event.set(UsageEvent.CommonEventData.ad_type, section.adType);
-            event.set(UsageEvent.CommonEventData.referring_section_id, section.referringSectionId);
+            event.set(UsageEvent.CommonEventData.ad_type, section.subtitle);
+            event.set(UsageEvent.CommonEventData.referring_section_id, section.headline);
         }
 
         event.set(UsageEvent.CommonEventData.server_properties, item.getAdditionalUsage());

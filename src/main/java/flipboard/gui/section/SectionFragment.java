@@ -2617,10 +2617,16 @@ public final class SectionFragment extends BaseVisibleFragment
                                     @Override
                                     public void run() {
                                         switch (message) {
-                                        case nextAdAvailable:
+                                        case AD_RECEIVED:
+                                            if (ad.isNative()) {
+                                                if (ad.item.isType("promotedVideo")) {
+                                                    preparePromotedVideoAd(ad);
+                                                } else {
+                                                    onNativeAdReceived(ad);
+                                                }
                                             // While native-ad inserts are queued, the ad page
                                             // waits behind them so item offsets stay consistent.
-                                            if (pendingRunnables != null && pendingRunnables.peek() != null) {
+                                            } else if (pendingRunnables != null && pendingRunnables.peek() != null) {
                                                 pendingRunnables.add(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -2629,13 +2635,6 @@ public final class SectionFragment extends BaseVisibleFragment
                                                 });
                                             } else {
                                                 insertAdPage(manager);
-                                            }
-                                            break;
-                                        case nativeAdAvailable:
-                                            if (ad.item.isType("promotedVideo")) {
-                                                preparePromotedVideoAd(ad);
-                                            } else {
-                                                onNativeAdReceived(ad);
                                             }
                                             break;
                                         default:
