@@ -45,6 +45,11 @@ public final class LoadingPageView extends SectionPageView {
     protected final void applyViewTags() {
     }
 
+    /** Shows the page loading again, as when it was made. */
+    public final void reset() {
+        this.noContentView.setLoading(true);
+    }
+
     public final void hideLoading() {
         FlipboardManager.instance.runOnMainThread(new LoadingStopTask(this));
     }

@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import flipboard.model.FLObject;
 import flipboard.model.Invite;
-import flipboard.service.Section$Message;
+import flipboard.service.Section.Message;
 import flipboard.toolbox.Observer;
 
 final class SectionFragment$34
@@ -18,9 +18,9 @@ final class SectionFragment$34
   @Override
   public final void onNotify(Object sender, Object event, Object data)
   {
-    Section$Message message = (Section$Message)event;
+    Section.Message message = (Section.Message)event;
     SectionFragment sectionFragment = fragment;
-    if (message == Section$Message.END_UPDATE)
+    if (message == Section.Message.END_UPDATE)
     {
       // The END_UPDATE handler always runs when the static flag is set, whether or not the section
       // has items.
@@ -38,7 +38,7 @@ final class SectionFragment$34
       {
         // With a pending invite the loading view is left up, so the invite dialog takes its place.
         if ((sectionFragment.invite == null) && (sectionFragment.loadingView != null)) {
-          sectionFragment.loadingView.hide();
+          sectionFragment.loadingView.hideLoading();
         }
         sectionFragment.flipboardManager.runOnMainThread(new SectionFragment$63(sectionFragment));
       }
@@ -50,22 +50,22 @@ final class SectionFragment$34
         sectionFragment.flipboardManager.runOnMainThread(new SectionFragment$64(sectionFragment, invite));
       }
     }
-    else if (message == Section$Message.NEW_COVER_ITEM)
+    else if (message == Section.Message.NEW_COVER_ITEM)
     {
       sectionFragment.flipboardManager.runOnMainThread(new SectionFragment$2(sectionFragment));
     }
-    else if (message == Section$Message.NEW_SIDEBAR_DATA)
+    else if (message == Section.Message.NEW_SIDEBAR_DATA)
     {
       sectionFragment.flipboardManager.runOnMainThread(new SectionFragment$3(sectionFragment));
       // Called on this thread right after posting, so it may run before the posted task.
       sectionFragment.refreshSidebar();
     }
-    else if (message == Section$Message.ACCEPT_INVITE)
+    else if (message == Section.Message.ACCEPT_INVITE)
     {
       // Stored only; the invite is acted on at the next END_UPDATE.
       sectionFragment.invite = ((Invite)data);
     }
-    else if (message == Section$Message.CONTRIBUTORS_CHANGED)
+    else if (message == Section.Message.CONTRIBUTORS_CHANGED)
     {
       sectionFragment.flipboardManager.runOnMainThread(new SectionFragment$4(sectionFragment));
     }

@@ -54,7 +54,7 @@ final class SectionFragment$35
         }
         else if (fragment.openedFromTabs)
         {
-          cover = SectionTemplates.createProfileCover(fragment.section, fragment.section.items);
+          cover = SectionTemplates.createHomeFeedCover(fragment.section, fragment.section.items);
         }
         else if (fragment.section.hasProfileSidebar())
         {

@@ -84,6 +84,7 @@ import flipboard.service.ContributorInviteRequest;
 import flipboard.service.FLAdManager;
 import flipboard.service.FacebookNativeAdListener;
 import flipboard.service.FeedItemHelper;
+import flipboard.service.FlapCallback;
 import flipboard.service.FeedSyncTask;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
@@ -368,7 +369,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
                 FlipboardActivity activity1 = (FlipboardActivity) getActivity();
                 Section currentSection = section;
-                Callback<String, FeedItem> itemActionCallback = new Callback<String, FeedItem>() {
+                rx.functions.Action2<String, FeedItem> itemActionCallback = new rx.functions.Action2<String, FeedItem>() {
                     @Override
                     public void call(String action, FeedItem actionItem) {
                         // Only actions on the pressed item open it.
@@ -386,7 +387,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     sheetView.updateMenu();
                     final Menu menu = sheetView.getMenu();
                     if (selectedItem.canShareLink) {
-                        if (!FlipboardManager.isMagazineFlippingDisabled()) {
+                        if (!FlipboardManager.isMagazineDisabled()) {
                             menu.findItem(R.id.option_add_to_magazine).setVisible(true);
                         }
                     }
@@ -479,15 +480,15 @@ public final class SectionFragment extends BaseVisibleFragment
         launchedExternally = args.getBoolean("extra_launched_from_samsung") || args.getBoolean("launched_by_sstream");
         appStateListener = new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
             @Override
-            public void update(AppStateHelper o, AppStateHelper.Message message, Activity activity) {
+            public void onNotify(AppStateHelper o, AppStateHelper.Message message, Activity activity) {
                 // Pauses and resumes of the whole app are only timed while this section is
                 // visible.
                 if (visible.get()) {
                     switch (message) {
-                    case paused:
+                    case BACKGROUNDED:
                         pauseStartTime = SystemClock.elapsedRealtime();
                         break;
-                    case resumed:
+                    case FOREGROUNDED:
                         updatePausedTime();
                         break;
                     }
@@ -567,20 +568,36 @@ public final class SectionFragment extends BaseVisibleFragment
 
             sectionListener = new Observer<Section, Section.Message, Object>() {
                 @Override
-                public void update(Section updatedSection, Section.Message message, Object obj) {
+                public void onNotify(final Section updatedSection, Section.Message message, Object obj) {
                     switch (message) {
-                    case refreshing:
-                    case loading:
-                        setLoading(true);
+                    // Observers hear the section on its update thread; the pages change on the
+                    // main thread.
+                    case IN_PROGRESS:
+                        flipboardManager.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setLoading(true);
+                            }
+                        });
                         break;
-                    case loadedPage:
-                        // When a reload was requested, the new list replaces the current pages.
-                        // Otherwise it is handled as a "load more" append.
-                        processNewItems(new ArrayList<>(updatedSection.getItems()), needsReload || reloadPending);
-                        setLoading(false);
+                    case END_UPDATE:
+                        flipboardManager.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // When a reload was requested, the new list replaces the current
+                                // pages. Otherwise it is handled as a "load more" append.
+                                processNewItems(new ArrayList<>(updatedSection.getItems()), needsReload || reloadPending);
+                                setLoading(false);
+                            }
+                        });
                         break;
-                    case load_failed:
-                        setLoading(false);
+                    case EXCEPTION:
+                        flipboardManager.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setLoading(false);
+                            }
+                        });
                         break;
                     default:
                         break;
@@ -737,7 +754,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 hintOverlay = new HintOverlayView(getContext());
                 // The overlay hides while a flip is running and reappears when flips go idle. The
                 // subscription ends when the view is destroyed.
-                final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observe(new FlipUtil.Message[]{
+                final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observeOnly(new FlipUtil.Message[]{
                         FlipUtil.Message.FLIP_STARTED, FlipUtil.Message.FLIPS_IDLE})
                         .compose(RxLifecycle.bindUntilFragmentEvent(lifecycle(), FragmentEvent.DESTROY_VIEW))
                         .subscribeOn(AndroidSchedulers.mainThread());
@@ -807,7 +824,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
     private void removeGroupItems(Group group) {
         // now extract all of the group items from the ungrouped items
-        if (group.franchise != null && ungroupedItems.remove(group.franchise.item)) {
+        if (group.franchise != null && ungroupedItems.remove(group.franchise.parentItem)) {
             // remove succeeded!
         } else {
             for (FeedItem groupItem : group.items) {
@@ -840,8 +857,8 @@ public final class SectionFragment extends BaseVisibleFragment
             for (Group g : groups) {
                 if (g.items.contains(item)) {
                     groupsContainItem = true;
-                } else if (g.franchise != null && g.franchise.item != null
-                        && g.franchise.item.equals(item)) {
+                } else if (g.franchise != null && g.franchise.parentItem != null
+                        && g.franchise.parentItem.equals(item)) {
                     groupsContainItem = true;
                 }
             }
@@ -862,6 +879,11 @@ public final class SectionFragment extends BaseVisibleFragment
                 FlipboardUtil.reportError(new IllegalStateException("Duplicates detected"), FlipboardUtil.ErrorSeverity.INFO, "Number of groups: " + groups.size() + "\nDuplicate in grouped: " + groupsContainItem + "\nDuplicate in ungrouped: " + ungroupedItemsContainsItem);
             }
         }
+    }
+
+    /** The activity the fragment is attached to, null once it is detached. */
+    static FlipboardActivity access$10100(SectionFragment fragment) {
+        return (FlipboardActivity) fragment.getActivity();
     }
 
     final void acceptInvite(final Invite invite) {
@@ -1296,9 +1318,9 @@ public final class SectionFragment extends BaseVisibleFragment
             boolean showCompose = User.isNotOfflineMode();
             FlipboardUtil.assertUiThread("SectionScrubber:showCompose");
             if (showCompose) {
-                scrubberView.composeButton.setVisibility(View.VISIBLE);
+                scrubberView.composeView.setVisibility(View.VISIBLE);
             } else {
-                scrubberView.composeButton.setVisibility(View.INVISIBLE);
+                scrubberView.composeView.setVisibility(View.INVISIBLE);
             }
             scrubber.setScrubberListener(this);
             scrubber.updateAudioControl();
@@ -1342,7 +1364,7 @@ public final class SectionFragment extends BaseVisibleFragment
             for (int i = 0; i < localGroups.size(); ++i) {
                 Group group = localGroups.get(i);
                 if (group instanceof Group.AdGroup) {
-                    AdAssetPair adAsset = ((Group.AdGroup) group).adPair;
+                    AdAssetPair adAsset = ((Group.AdGroup) group).adAssets;
                     // An ad group with no asset gets no page, which leaves pages shorter than
                     // localGroups. The loop below stops at the shorter list.
                     if (adAsset.asset != null) {
@@ -1368,7 +1390,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         }
                         sectionPageView.configureHeader(clickListener);
                         sectionPageView.applyItems();
-                        flipTarget.appendPage(sectionPageView);
+                        flipTarget.appendFlippableView(sectionPageView);
                     }
                     setScrubberPages(groups.size());
                 }
@@ -1876,7 +1898,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
 
                 Group group = sourceGroups.get(index);
-                FeedItem franchise = group.franchise == null ? null : group.franchise.item;
+                FeedItem franchise = group.franchise == null ? null : group.franchise.parentItem;
                 if (franchise != null && franchise.canRead && !franchise.isRead) {
                     FlipboardManager.instance.markItemRead(section, franchise);
                 }
@@ -1943,8 +1965,9 @@ public final class SectionFragment extends BaseVisibleFragment
                     .flatMap(new rx.functions.Func1<Object, Observable<Group>>() {
                         @Override
                         public Observable<Group> call(Object items) {
-                            return Observable.from(SectionTemplates.buildGroups(section, minimumWatermark, precedingGroups,
-                                    unprocessedSnapshot, isQueuePresent, sidebarSnapshot));
+                            Object built = new SectionFragment$35(SectionFragment.this, minimumWatermark, precedingGroups,
+                                    unprocessedSnapshot, isQueuePresent, sidebarSnapshot).call(items);
+                            return built == null ? Observable.<Group>empty() : Observable.from((List<Group>) built);
                         }
                     })
                     .filter(Filters.NON_NULL)
@@ -2216,9 +2239,14 @@ public final class SectionFragment extends BaseVisibleFragment
         }
 
         case R.id.section_reset_cover_magazine:
-            SectionUpdater.resetCover(section, null, new Callback<Boolean, Exception>() {
+            SectionUpdater.resetCover(section, null, new FlapCallback() {
                 @Override
-                public void call(Boolean aBoolean, Exception e) {
+                public void notifySuccess(Object result) {
+                    refreshSection();
+                }
+
+                @Override
+                public void notifyFailure(String error) {
                     refreshSection();
                 }
             });
@@ -2612,7 +2640,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (adListener == null) {
                         newListener = new Observer<FLAdManager, FLAdManager.Message, Ad>() {
                             @Override
-                            public void update(final FLAdManager manager, final FLAdManager.Message message, final Ad ad) {
+                            public void onNotify(final FLAdManager manager, final FLAdManager.Message message, final Ad ad) {
                                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2765,7 +2793,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
                         FlipTarget flipTarget = flipView;
                         if (flipTarget != null && adPageView != null) {
-                            FLAdManager.log.debug("adding ad group to groupedItems adpage at %s - %s", adGroup.adPair.ad.getPage(), flipTarget.getFlippableViews().size());
+                            FLAdManager.log.debug("adding ad group to groupedItems adpage at %s - %s", adGroup.adAssets.ad.getPage(), flipTarget.getFlippableViews().size());
                             addGroupAt(insertionPoint, adGroup);
                             adPageView.configureHeader(clickListener);
                             adPageView.applyItems();
@@ -2905,7 +2933,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     }
                 }
                 if (ad == null && groups.get(index).franchise != null) {
-                    ad = groups.get(index).franchise.item.flintAd;
+                    ad = groups.get(index).franchise.parentItem.flintAd;
                 }
             }
             Group grp = groups.get(index);

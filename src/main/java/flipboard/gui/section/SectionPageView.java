@@ -168,6 +168,13 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
         }
     }
 
+    /** Hides or shows the section header of the page, when it has one. */
+    final void setHeaderVisible(boolean visible) {
+        if (headerView != null) {
+            headerView.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
     final void configureHeader(final OnClickListener onTitleClickListener) {
         titleClickListener = onTitleClickListener;
         if (headerView != null) {
@@ -1068,16 +1075,16 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 scrubber.backgroundView.draw(canvas);
                 canvas.restore();
             }
-            if (scrubber.leftLabelView.getVisibility() != GONE) {
+            if (scrubber.leftLabel.getVisibility() != GONE) {
                 canvas.save();
-                canvas.translate(scrubber.leftLabelView.getLeft(), scrubber.leftLabelView.getTop());
-                scrubber.leftLabelView.draw(canvas);
+                canvas.translate(scrubber.leftLabel.getLeft(), scrubber.leftLabel.getTop());
+                scrubber.leftLabel.draw(canvas);
                 canvas.restore();
             }
-            if (scrubber.rightLabelView.getVisibility() != GONE) {
+            if (scrubber.rightLabel.getVisibility() != GONE) {
                 canvas.save();
-                canvas.translate(scrubber.rightLabelView.getLeft(), scrubber.rightLabelView.getTop());
-                scrubber.rightLabelView.draw(canvas);
+                canvas.translate(scrubber.rightLabel.getLeft(), scrubber.rightLabel.getTop());
+                scrubber.rightLabel.draw(canvas);
                 canvas.restore();
             }
             if (scrubber.progressView.getVisibility() != GONE) {
