@@ -4,14 +4,23 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import flipboard.app.R;
+import flipboard.gui.FLLabelTextView;
+import flipboard.gui.FLTextView;
 import flipboard.gui.FLViewGroup;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.section.header.ProfileHeaderView;
+import flipboard.gui.section.header.TopicHeaderView;
+import flipboard.model.FeedItem;
+import flipboard.model.FeedItemRenderHints;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.util.ColorUtils;
 
 /**
  * Header with an optional toolbar on top and a header view plus bottom line stacked at the bottom.
@@ -24,7 +33,7 @@ public class SectionHeaderView extends FLViewGroup {
     private FLToolbar toolbar;
 
     @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+    public ViewGroup.LayoutParams generateDefaultLayoutParams() {
         return defaultMarginLayoutParams();
     }
 
@@ -76,6 +85,49 @@ public class SectionHeaderView extends FLViewGroup {
         // The bottom line is laid out first; its returned height lifts the header view to sit just
         // above it.
         layoutAboveBottom(this.headerView, contentBottom - layoutAboveBottom(this.bottomLineView, contentBottom, getPaddingLeft(), (right - left) - getPaddingRight(), 1), getPaddingLeft(), (right - left) - getPaddingRight(), 1);
+    }
+
+    /** The header of a topic section: its tag and follower count. */
+    final View topicHeader(Section section) {
+        TopicHeaderView header = (TopicHeaderView) View.inflate(getContext(), R.layout.section_topic_header, null);
+        header.setItem(section);
+        return header;
+    }
+
+    /** The header of a profile section: avatar, name, description and clickable metrics. */
+    final View profileHeader(Section section) {
+        ProfileHeaderView header = (ProfileHeaderView) View.inflate(getContext(), R.layout.section_profile_header, null);
+        header.setItem(section);
+        header.setOnMetricClickListener(new SectionHeaderView$1(this, section));
+        return header;
+    }
+
+    /**
+     * The bar over the pages of a franchise: its title, who promotes it, on the franchise's own
+     * background colour; a tap opens the franchise's section when it has one.
+     */
+    final View franchiseHeaderActionBar(String franchiseTitle, String promotedBy, String title, String remoteId, FeedItem item, FeedItemRenderHints renderHints) {
+        LinearLayout bar = new LinearLayout(getContext());
+        bar.setOrientation(LinearLayout.VERTICAL);
+        int padding = getResources().getDimensionPixelSize(R.dimen.item_space);
+        bar.setPadding(padding, padding, padding, padding);
+        if (renderHints != null && renderHints.headerBackgroundColor != null) {
+            bar.setBackgroundColor(ColorUtils.parseHexColor(renderHints.headerBackgroundColor));
+        }
+        FLTextView titleView = new FLTextView(getContext());
+        titleView.setText(franchiseTitle);
+        titleView.setTextColor(getResources().getColor(R.color.white));
+        bar.addView(titleView);
+        if (promotedBy != null) {
+            FLLabelTextView promotedByView = new FLLabelTextView(getContext());
+            promotedByView.setText(promotedBy);
+            promotedByView.setTextColor(getResources().getColor(R.color.white));
+            bar.addView(promotedByView);
+        }
+        if (remoteId != null) {
+            bar.setOnClickListener(new SectionHeaderView$2(this, remoteId, title, item));
+        }
+        return bar;
     }
 
     public FLToolbar getToolbar() {

@@ -188,15 +188,15 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 View topicHeader = headerView.topicHeader(section);
                 headerView.addView(topicHeader);
                 headerView.bottomLineView.setVisibility(View.VISIBLE);
-                headerView.headerContentView = topicHeader;
+                headerView.headerView = topicHeader;
             } else if (profilePage) {
                 View profileHeader = headerView.profileHeader(section);
                 headerView.addView(profileHeader);
-                headerView.hasProfileHeader = true;
+                headerView.overlay = true;
                 if (!section.hasCarouselItem()) {
                     headerView.bottomLineView.setVisibility(View.VISIBLE);
                 }
-                headerView.headerContentView = profileHeader;
+                headerView.headerView = profileHeader;
             } else if (!CommonUtils.isEmpty(franchiseTitle)) {
                 GroupHeader franchise = group.franchise;
                 String promotedBy;
@@ -207,7 +207,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 }
                 View franchiseHeader = headerView.franchiseHeaderActionBar(franchiseTitle, promotedBy, franchise.title, franchise.remoteId, franchise.parentItem, franchise.parentItem.groupRenderHints);
                 headerView.addView(franchiseHeader);
-                headerView.headerContentView = franchiseHeader;
+                headerView.headerView = franchiseHeader;
                 whiteIcons = true;
                 showBottomLine = false;
             } else if (whiteIcons && !coverPage && defaultBackground) {
@@ -354,7 +354,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                         if (magazineSubscription == null) {
                             magazineSubscription = new Observer<Section, Section.Message, Object>() {
                                 @Override
-                                public void update(Section target, Section.Message arg, Object value) {
+                                public void onNotify(Section target, Section.Message arg, Object value) {
                                     // Only magazine info and count updates change the title. An
                                     // empty title is ignored so the shown text is not cleared.
                                     if (section != null && (arg == Section.Message.MAGAZINE_CONTENT_INFO || arg == Section.Message.MAGAZINE_COUNT_UPDATED)) {
@@ -1058,7 +1058,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
     }
 
     @Override
-    public final void drawForPage(Canvas canvas, int page) {
+    public final void drawPage(Canvas canvas, int page) {
         draw(canvas);
         // This assumes the parent is a FlipTarget. Any other parent fails the cast.
         FlipTarget parent = (FlipTarget) getParent();
@@ -1069,11 +1069,8 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
             // keep the wrong position.
             int parentIndex = parent.currentIndex;
             FlipboardUtil.assertUiThread("SectionScrubber:drawForPage");
-            if (scrubber.backgroundView.getVisibility() == VISIBLE) {
-                canvas.save();
-                canvas.translate(scrubber.backgroundView.getLeft(), scrubber.backgroundView.getTop());
-                scrubber.backgroundView.draw(canvas);
-                canvas.restore();
+            if (scrubber.getBackground() != null) {
+                scrubber.getBackground().draw(canvas);
             }
             if (scrubber.leftLabel.getVisibility() != GONE) {
                 canvas.save();
@@ -1087,10 +1084,10 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 scrubber.rightLabel.draw(canvas);
                 canvas.restore();
             }
-            if (scrubber.progressView.getVisibility() != GONE) {
+            if (scrubber.spinner.getVisibility() != GONE) {
                 canvas.save();
-                canvas.translate(scrubber.progressView.getLeft(), scrubber.progressView.getTop());
-                scrubber.progressView.draw(canvas);
+                canvas.translate(scrubber.spinner.getLeft(), scrubber.spinner.getTop());
+                scrubber.spinner.draw(canvas);
                 canvas.restore();
             }
             int position = scrubber.position;

@@ -141,7 +141,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         return new int[]{viewBottom - view.getMeasuredHeight(), viewBottom};
     }
 
-    private FLBusyView spinner = null;
+    FLBusyView spinner = null;
 
     @Override // android.view.View
     public boolean isOpaque() {

@@ -92,7 +92,7 @@ public class ProfileHeaderView extends FLViewGroup {
 
     public void setOnMetricClickListener(MetricClickListener metricClickListener) {
         MetricsComponent metricController = this.metricController;
-        metricController.metricBar.setClickableMetricTypes(metricClickListener == null ? null : metricClickListener.getClickableMetricTypes());
+        metricController.metricBar.setClickableMetricTypes(metricClickListener == null ? null : metricClickListener.getMetricTypes());
         metricController.metricClickListener = metricClickListener;
     }
 
