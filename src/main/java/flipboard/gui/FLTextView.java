@@ -48,7 +48,7 @@ public class FLTextView extends TextView implements TextHost {
             fontStyle = "bold";
         }
         if (!isInEditMode()) {
-            setTypeface(FlipboardManager.instance.getTypeface(fontStyle));
+            setTypeface(FlipboardManager.instance.getTypefaceByName(fontStyle));
         }
     }
 
@@ -77,7 +77,7 @@ public class FLTextView extends TextView implements TextHost {
     }
 
     @Override
-    public final void setPadding(int unit, int size) {
+    public final void setTextSize(int unit, int size) {
         super.setTextSize(unit, size);
     }
 

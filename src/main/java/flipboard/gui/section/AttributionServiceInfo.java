@@ -229,7 +229,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     titleView.setText(attributionLink.title);
                     if (attributionLink.image != null) {
                         avatarView.setVisibility(VISIBLE);
-                        ImageLoader.createLoader(activity).asAvatar().load(attributionLink.image).into(avatarView);
+                        ImageLoader.with(activity).circleCrop().load(attributionLink.image).into(avatarView);
                     } else {
                         avatarView.setVisibility(GONE);
                     }
@@ -257,7 +257,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     // Falls back to the default avatar drawable when the author image or its image
                     // is missing.
                     if (primaryItem.authorImage != null && primaryItem.authorImage.getImage() != null) {
-                        ImageLoader.createLoader(activity).asAvatar().load(primaryItem.authorImage.getImage()).placeholder(R.drawable.avatar_default).into(avatarView);
+                        ImageLoader.with(activity).circleCrop().load(primaryItem.authorImage.getImage()).placeholder(R.drawable.avatar_default).into(avatarView);
                     } else {
                         avatarView.setImageResource(R.drawable.avatar_default);
                     }
@@ -266,7 +266,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     // nor flipboard, a config for that service, and a 32-pixel icon URL. Otherwise
                     // serviceIconView is GONE, and onLayout collapses its slot.
                     if (primaryItem.service != null && !primaryItem.service.equals("googlereader") && !isFlipboardItem && serviceConfig != null && serviceConfig.icon32URL != null) {
-                        ImageLoader.createLoader(getContext()).loadUrl(serviceConfig.icon32URL).intoMediaView(serviceIconView);
+                        ImageLoader.with(getContext()).load(serviceConfig.icon32URL).into(serviceIconView);
                         serviceIconView.setVisibility(VISIBLE);
                     } else {
                         serviceIconView.setVisibility(GONE);

@@ -676,7 +676,7 @@ public final class SectionFragment extends BaseVisibleFragment
     public void onVisible(boolean firstTime) {
         super.onVisible(firstTime);
         if (section == null) {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "section_null_in_being_session");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "section_null_in_being_session");
         } else {
             // Only the switch from invisible to visible starts a new timing period. Repeated
             // onVisible calls are ignored.
@@ -904,7 +904,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 Intent flipIntent = new Intent(activity, SectionActivity.class);
                 flipIntent.putExtra("extra_section_id", invite.magazineTarget);
                 flipIntent.putExtra("show_contributor_hint", true);
-                flipIntent.putExtra("show_contributor_hint_magazine_name", invite.targetName);
+                flipIntent.putExtra("show_contributor_hint_magazine_name", invite.title);
                 startActivity(flipIntent);
             }
         });
@@ -958,7 +958,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (FlipboardManager.instance.isDebug) {
                         ExceptionHandler.saveException(new IllegalStateException("Mismatch between known items and new items"), new HockeyCrashListener());
                     } else {
-                        UsageTracker.track(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
+                        UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
                     }
                     break;
                 }
@@ -1432,7 +1432,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 intent.putExtra("source", "layout");
             }
             if (adManager != null) {
-                intent.putExtra("pages_since_last_ad", adManager.pagesSinceLastAd);
+                intent.putExtra("pages_since_last_ad", adManager.pagesShown);
             }
             String[] p = {pendingItem.id};
             intent.putExtra("extra_item_ids", p);
@@ -1537,7 +1537,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 track.set(UsageEvent.CommonEventData.time_spent, finalTime);
             } else {
                 Log.main.error("time_spent in section is too high/low to be accurate");
-                UsageTracker.track(UsageEvent.EventAction.unwanted, "invalid_time_spent_in_section");
+                UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "invalid_time_spent_in_section");
             }
             extraActiveTime = 0;
             if (Account.isSubscriptionService(section.tocSection.service)) {
@@ -1742,7 +1742,7 @@ public final class SectionFragment extends BaseVisibleFragment
         }
         if (intent != null) {
             if (adManager != null) {
-                intent.putExtra("pages_since_last_ad", adManager.pagesSinceLastAd);
+                intent.putExtra("pages_since_last_ad", adManager.pagesShown);
             }
             startDetailActivity(intent, item, v);
         }
@@ -1797,7 +1797,7 @@ public final class SectionFragment extends BaseVisibleFragment
             for (FeedItem item : items) {
                 realItems.add(item.getPrimaryItem());
             }
-            FlipboardManager.instance.fetchActivityForItems(realItems);
+            FlipboardManager.instance.fetchInitialDataForItems(realItems);
         }
     }
 
@@ -1827,7 +1827,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     flipView.removePage(flipView.getNumberOfPages() - 1);
                     groups.remove(groups.size() - 1);
                 } else {
-                    UsageTracker.track(UsageEvent.EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
+                    UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
                     if (getActivity() instanceof SectionActivity) {
                         ((SectionActivity) getActivity()).showSection(section.tocSection.remoteid, "reset");
                     }
@@ -1872,7 +1872,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 e.fillInStackTrace();
                 ExceptionHandler.saveException(e, new HockeyCrashListener());
             } else {
-                UsageTracker.track(
+                UsageTracker.logPerformance(
                         UsageEvent.EventAction.unwanted, "different_number_of_views_than_groups_after_" + context);
                 sizeMismatchReported = true;
             }
@@ -2478,7 +2478,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     // A negative value means the child did not report an ad count, so the current
                     // count is kept.
                     if (pagesSinceLastAd >= 0) {
-                        adManager.pagesSinceLastAd = pagesSinceLastAd;
+                        adManager.pagesShown = pagesSinceLastAd;
                     }
                 }
             }
@@ -2703,7 +2703,7 @@ public final class SectionFragment extends BaseVisibleFragment
             }
             // The offset counts ungrouped items still needed before the ad. Example: 10 minimum, 3
             // since the last ad and 4 on later pages gives 3. It never goes below 0.
-            final int offset = Math.max(0, ad.min_items_before_shown - adManager.itemsSinceLastAd - groupedItemSize);
+            final int offset = Math.max(0, ad.min_items_before_shown - adManager.itemsShownSinceLastAd - groupedItemSize);
             // If there are not enough ungrouped items yet, the insert is queued until more arrive.
             if (offset <= ungroupedItems.size()) {
                 FLAdManager.log.info("inserting native ad at offset=%s (paginated=%s, ungrouped=%s, manager=%s, unseenNativeAd=%s)",
@@ -2711,7 +2711,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         groupedItemSize,
                         ungroupedItems.size(),
                         adManager,
-                        adManager.unseenNativeAd);
+                        adManager.unseenAd);
                 ungroupedItems.add(offset, ad.item);
                 FeedItem referredItem = ad.item.isNativeAd() ? ad.item.refersTo : ad.item;
                 section.addPendingItems(Collections.singletonList(referredItem));
@@ -3020,15 +3020,15 @@ public final class SectionFragment extends BaseVisibleFragment
         // The video is downloaded before the ad is placed. With no video, the ad is placed anyway
         // and an unwanted event is recorded.
         if (ad.item.posterImage != null && ad.item.posterImage.videoURL != null) {
-            DownloadCache.fetch(ImageLoader.with(getContext()).load(ad.item.posterImage.videoURL).request(),
-                    ImageLoader.getCache()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
+            DownloadCache.fetchFile(ad.item.posterImage.videoURL,
+                    ImageLoader.getImageDownloadClient()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
                 @Override
                 public void onNext(Object result) {
                     onNativeAdReceived(ad);
                 }
             });
         } else {
-            UsageTracker.track(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
+            UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
             onNativeAdReceived(ad);
         }
     }

@@ -27,7 +27,7 @@ final class SectionHeaderView$2 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Reuses the user's section for this id, or creates and registers one so it can be opened.
-        Section section = FlipboardManager.instance.currentUser.getSection(this.remoteId);
+        Section section = FlipboardManager.instance.currentUser.findSection(this.remoteId);
         if (section == null) {
             section = new Section(this.remoteId, this.title, null, null, false);
             FlipboardManager.instance.currentUser.addSection(section);
@@ -42,6 +42,6 @@ final class SectionHeaderView$2 implements View.OnClickListener {
         }
         NavigationHelper.openSection((FlipboardActivity) this.headerView.getContext(), section, "franchiseReadMore");
         // The click is tracked after navigation starts, whether or not the item is an ad.
-        FLAdManager.trackClick(this.item.clickValue, this.item.clickTrackingUrls);
+        FLAdManager.logClick(this.item.clickValue, this.item.clickTrackingUrls);
     }
 }
