@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.section.item.PostItemPhone;
-import flipboard.gui.section.item.PostItemView$Layout;
+import flipboard.gui.section.item.PostItemView;
 import flipboard.json.JsonUtils;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
@@ -223,8 +223,8 @@ public class Group implements Parcelable {
                         // The layout check asks PostItemPhone which layout it would pick; the
                         // top-row flag only applies to a full-width area at y 0 in templates of 3
                         // or more areas.
-                        PostItemView$Layout layoutToFinallyUse = PostItemPhone.chooseLayout(itemWidth, itemHeight, item, mayExpandAsFullbleed && item.canShowFullBleedImage(area.width, area.height), area.getY(isLandscape) == 0f && area.getWidth(isLandscape) == 1f && areas.size() >= 3, false, false);
-                        isFullBleedLike = (layoutToFinallyUse == PostItemView$Layout.FULL_BLEED || layoutToFinallyUse == PostItemView$Layout.IMAGE_TOP);
+                        PostItemView.Layout layoutToFinallyUse = PostItemPhone.chooseLayout(itemWidth, itemHeight, item, mayExpandAsFullbleed && item.canShowFullBleedImage(area.width, area.height), area.getY(isLandscape) == 0f && area.getWidth(isLandscape) == 1f && areas.size() >= 3, false, false);
+                        isFullBleedLike = (layoutToFinallyUse == PostItemView.Layout.FULL_BLEED || layoutToFinallyUse == PostItemView.Layout.IMAGE_TOP);
                     }
 
                     if (isFullBleedLike) {

@@ -328,9 +328,9 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
         // Skipped until setItem has loaded a config service. The like state comes from the primary
         // item.
         if (configService != null) {
-            FlipboardUtil.setActionButtonState(shareButton, inverted, false);
-            FlipboardUtil.setActionButtonState(likeButton, inverted, feedItem.getPrimaryItem().isLiked());
-            FlipboardUtil.setActionButtonState(flipButton, inverted, false);
+            FlipboardUtil.styleAttributionView(shareButton, inverted, false);
+            FlipboardUtil.styleAttributionView(likeButton, inverted, feedItem.getPrimaryItem().isLiked());
+            FlipboardUtil.styleAttributionView(flipButton, inverted, false);
         }
     }
 
@@ -341,7 +341,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
         if (FacebookMessengerProxy.active) {
             FacebookMessengerProxy.shareItem(section, feedItem);
         } else {
-            SocialHelper.share(activity, feedItem, section, "layout", null);
+            SocialHelper.share(activity, section, feedItem, "layout");
         }
     }
 

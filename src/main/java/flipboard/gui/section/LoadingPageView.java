@@ -42,7 +42,7 @@ public final class LoadingPageView extends SectionPageView {
     }
 
     @Override // flipboard.gui.section.SectionPageView
-    protected final void applyViewTags() {
+    public final void applyViewTags() {
     }
 
     /** Shows the page loading again, as when it was made. */

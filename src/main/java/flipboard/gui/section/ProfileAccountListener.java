@@ -26,9 +26,9 @@ final class ProfileAccountListener implements Observer {
     public final void onNotify(Object obj, Object obj2, Object obj3) {
         FlipboardManager.SectionsAndAccountMessage sectionsAndAccountMessage = (FlipboardManager.SectionsAndAccountMessage) obj2;
         // Only the account updated or account created messages lead to the call of
-        // ProfileFragmentScrolling.access$5600, and every other message is ignored.
+        // ProfileFragmentScrolling.refreshProfileView, and every other message is ignored.
         if (sectionsAndAccountMessage == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED || sectionsAndAccountMessage == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
-            ProfileFragmentScrolling.access$5600(this.scrolling);
+            ProfileFragmentScrolling.refreshProfileView(this.scrolling);
         }
     }
 }

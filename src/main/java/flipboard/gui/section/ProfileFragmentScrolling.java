@@ -50,8 +50,8 @@ public class ProfileFragmentScrolling extends BaseVisibleFragment implements Mag
      * One observer each for account and user changes, registered in onCreate and removed in
      * onDestroy so the fragment is not kept alive by the manager.
      */
-    private AccountChangeObserver accountListener = new AccountChangeObserver(this, (byte) 0);
-    private UserChangeObserver userListener = new UserChangeObserver(this, (byte) 0);
+    private ProfileAccountListener accountListener = new ProfileAccountListener(this, (byte) 0);
+    private MagazinesChangedListener userListener = new MagazinesChangedListener(this, (byte) 0);
 
     FrameLayout container;
 
@@ -69,7 +69,7 @@ public class ProfileFragmentScrolling extends BaseVisibleFragment implements Mag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FlipboardManager.instance.addAccountListener(accountListener);
+        FlipboardManager.instance.addObserver(accountListener);
         // Registered on the user object current at creation; onDestroy removes from whatever
         // currentUser is then, so a user swap in between leaves this listener on the old user.
         FlipboardManager.instance.currentUser.addListener(userListener);
@@ -149,8 +149,8 @@ public class ProfileFragmentScrolling extends BaseVisibleFragment implements Mag
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FlipboardManager.instance.removeAccountListener(accountListener);
-        FlipboardManager.instance.currentUser.removeListener(userListener);
+        FlipboardManager.instance.removeObserver(accountListener);
+        FlipboardManager.instance.currentUser.removeObserver(userListener);
     }
 
     @Override

@@ -49,6 +49,7 @@ import flipboard.app.R;
 import flipboard.app.flipping.CancellableFlipTask;
 import flipboard.app.flipping.ChildGenerator;
 import flipboard.app.flipping.FlipChildView;
+import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipTarget;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.app.flipping.FlipView2;
@@ -118,6 +119,7 @@ import flipboard.util.VideoUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -169,6 +171,12 @@ public final class SectionFragment extends BaseVisibleFragment
     public static StateSubject<SectionUpdate, Enum> eventSubject = new StateSubject<>();
 
     static final boolean isTablet = FlipboardApplication.instance.isTabletLayout;
+
+    /** The item types, lower-cased, that the pages draw; an item of another type is drawn as a status. */
+    static final Set<String> validItemTypes = new HashSet<>(Arrays.asList("post", "status", "image", "video", "audio",
+            "album", "list", "section", "sectioncover", "gift", "pagebox", "promotedaction", "activity",
+            FeedItem.TYPE_NATIVE_AD, FeedItem.TYPE_PROMOTED_VIDEO.toLowerCase(), FeedItem.TYPE_PROFILE_MAGAZINE_CAROUSEL,
+            FeedItem.TYPE_REFRESH, FeedItem.TYPE_RATE_ME));
 
     static final ListToObservable<Pair<Group, ChildGenerator>> groupSubject = new ListToObservable<>();
 
@@ -756,6 +764,12 @@ public final class SectionFragment extends BaseVisibleFragment
                 // subscription ends when the view is destroyed.
                 final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observeOnly(new FlipUtil.Message[]{
                         FlipUtil.Message.FLIP_STARTED, FlipUtil.Message.FLIPS_IDLE})
+                        .map(new rx.functions.Func1<FlipEvent, FlipUtil.Message>() {
+                            @Override
+                            public FlipUtil.Message call(FlipEvent event) {
+                                return event.getState();
+                            }
+                        })
                         .compose(RxLifecycle.bindUntilFragmentEvent(lifecycle(), FragmentEvent.DESTROY_VIEW))
                         .subscribeOn(AndroidSchedulers.mainThread());
                 flipMessages.subscribe(new SimpleSubscriber<FlipUtil.Message>() {
@@ -1199,7 +1213,7 @@ public final class SectionFragment extends BaseVisibleFragment
         FlipboardManager.instance.crashInfo.lastSectionId = section.tocSection.remoteid;
         Context context = inflater.getContext();
         flipView = new SectionFlipper(context, this);
-        ((FlipboardActivity) getActivity()).showBuiltDialog(flipView);
+        ((FlipboardActivity) getActivity()).setFlipper(flipView);
         final FlipTarget flipTarget = this.flipView;
         final Observable<FlipView2> source = flipTarget.flipStates.subject
                 .onBackpressureBuffer()
@@ -1976,7 +1990,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         @Override
                         public Observable<Pair<Group, ChildGenerator>> call(Group group) {
                             return Observable.just(new Pair<Group, ChildGenerator>(group, SectionViewAdapter.createGenerator(activity,
-                                    section, group, itemDisplayedCounter, SectionFragment.this, SectionFragment.this, navFrom)));
+                                    section, group, itemDisplayedCounter, SectionFragment.this, SectionFragment.this, clickListener, navFrom)));
                         }
                     })
                     .filter(new rx.functions.Func1<Pair<Group, ChildGenerator>, Boolean>() {

@@ -569,7 +569,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
         // Only the first post item view applies its hint tags.
         for (int i = 0; i < count; i++) {
             if (itemViews.get(i).getView() instanceof PostItemView) {
-                ((PostItemView) itemViews.get(i).getView()).itemLayout.applyHintTags();
+                ((PostItemView) itemViews.get(i).getView()).itemLayout.scheduleTracking();
                 break;
             }
         }

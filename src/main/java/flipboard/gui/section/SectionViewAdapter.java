@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
+import flipboard.app.flipping.ChildGenerator;
+import flipboard.app.flipping.FlipPage;
 import flipboard.flip.FlipPagerAdapter;
 import flipboard.gui.section.cover.GiftCover;
 import flipboard.gui.section.cover.HomeFeedCoverItem;
@@ -94,7 +96,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
      */
     public void setGroups(List<Group> groups) {
         this.groups = groups;
-        observable.notifyChanged();
+        dataSetObservable.notifyChanged();
     }
 
     @Override
@@ -149,6 +151,23 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
     }
 
     /**
+     * Makes the page of a group, with its header and items, when the flip view first needs it.
+     */
+    public static ChildGenerator createGenerator(final FlipboardActivity activity, final Section section, final Group group,
+                                                 final AtomicInteger itemDisplayedCounter, final View.OnClickListener clickListener, final View.OnLongClickListener longClickListener,
+                                                 final View.OnClickListener headerClickListener, final String sectionTitle) {
+        return new ChildGenerator() {
+            @Override
+            public FlipPage createChild() {
+                SectionPageView page = createPageForGroup(activity, section, group, itemDisplayedCounter, clickListener, longClickListener, sectionTitle);
+                page.configureHeader(headerClickListener);
+                page.applyItems();
+                return page;
+            }
+        };
+    }
+
+    /**
      * Builds the page for one Group. Items are matched by index to the template areas for the
      * current orientation, so the template needs at least as many areas as the group has items.
      * Must run on the UI thread.
@@ -192,7 +211,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
                 // A null or unrecognised type is reported, only in debug builds, and then drawn as
                 // a status. When the item has referring items, the first one takes its place.
                 if (itemType == null || !SectionFragment.validItemTypes.contains(itemType.toLowerCase())) {
-                    if (FlipboardManager.instance.debugBuild) {
+                    if (FlipboardManager.instance.isDebug) {
                         ExceptionHandler.saveException(new IllegalStateException("Unknown item in group"),
                                 new UnknownItemInfo(f));
                     } else {
@@ -365,7 +384,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
                     // add flip button click listener
                     itemView.setButtonClickListener(0, new LayoutTagClickListener(finalItemView, activity, section));
                     page.addItemView(itemView);
-                } else if (FlipboardManager.instance.debugBuild) {
+                } else if (FlipboardManager.instance.isDebug) {
                     ExceptionHandler.saveException(new IllegalStateException("SectionFragment.getPageForGroup: itemView == null"), new NullItemInfo(f));
                 }
             }

@@ -32,6 +32,6 @@ public final class SpecialPage extends SectionPageView {
     }
 
     @Override // flipboard.gui.section.SectionPageView
-    protected final void applyViewTags() {
+    public final void applyViewTags() {
     }
 }
