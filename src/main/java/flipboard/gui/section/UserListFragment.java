@@ -21,7 +21,7 @@ import flipboard.model.FLObject;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.UserListResult;
 import flipboard.service.Account;
-import flipboard.service.Flap$FollowListType;
+import flipboard.service.Flap;
 import flipboard.service.FlapCallback;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FollowListRequest;
@@ -102,7 +102,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
     String listName;
     String userId;
     String serviceId;
-    Flap$FollowListType followListType;
+    Flap.FollowListType followListType;
 
     TextView emptyTitle;
     TextView emptyButton;
@@ -116,7 +116,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
             userId = bundle.getString("uid");
             // valueOf throws if "listType" is missing or unknown, and onCreateView switches on
             // this value, so the argument is required.
-            followListType = Flap$FollowListType.valueOf(bundle.getString("listType"));
+            followListType = Flap.FollowListType.valueOf(bundle.getString("listType"));
             serviceId = bundle.getString("serviceId");
         }
     }
@@ -172,12 +172,12 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
         // hide suggestions for social networks where there is no valid account.
         final boolean hasServiceId = !CommonUtils.isBlank(serviceId);
         // if trying to populate the find friends screen once a service is selected,
-        if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS) {
+        if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS) {
             // Only a non-Flipboard social service can hide suggestions.
             boolean hideSuggestions = hasServiceId
                     && !"flipboard".equals(serviceId);
             boolean hideBecauseUserNotLoggedInToService =
-                    !FlipboardManager.instance.currentUser.isLoggedIn(serviceId);
+                    !FlipboardManager.instance.currentUser.hasAccountForService(serviceId);
             // Hidden only when it is a social service and the user is not logged in to it;
             // stopping paging keeps loadMore from requesting suggestions.
             hideSuggestions = hideSuggestions && hideBecauseUserNotLoggedInToService;
@@ -189,7 +189,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
         // assign the UsageEvent list name based on the selected service
         if (hasServiceId) {
             // The email-suggestions screen passes the list type's name as its service id.
-            if (serviceId.equals(Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name())) {
+            if (serviceId.equals(Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name())) {
                 listName = "find_friends_contacts";
             } else {
                 switch (serviceId) {
@@ -242,9 +242,9 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
     }
 
     // Call this to create the title for a list of the given type
-    public static String getListTitle(Flap$FollowListType listType, int count) {
+    public static String getListTitle(Flap.FollowListType listType, int count) {
         String title = null;
-        if (listType == Flap$FollowListType.FOLLOWERS) {
+        if (listType == Flap.FollowListType.FOLLOWERS) {
             // Exactly one follower uses the singular string; zero and more use the plural format,
             // e.g. "%d" with 3.
             if (count == 1) {
@@ -252,9 +252,9 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
             } else {
                 title = Format.format(FlipboardApplication.instance.getString(R.string.follower_list_header_plural_format), count);
             }
-        } else if (listType == Flap$FollowListType.FOLLOWING) {
+        } else if (listType == Flap.FollowListType.FOLLOWING) {
             title = FlipboardApplication.instance.getString(R.string.following_title);
-        } else if (listType == Flap$FollowListType.SUGGESTED_FOLLOWERS) {
+        } else if (listType == Flap.FollowListType.SUGGESTED_FOLLOWERS) {
             title = FlipboardApplication.instance.getString(R.string.find_people_to_follow_button);
         } else {
             FlipboardManager.log.warning("Missing UserListFragment title for type %s", listType.name());
@@ -268,7 +268,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
         // page returns.
         if (hasMore && !loading) {
             loading = true;
-            if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
+            if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
                 // run on background thread. potentially long-running ContactsContract query statements ensue.
                 FlipboardManager.instance.runInBackground("email_query", new UserListFragment$8(this));
 
@@ -320,7 +320,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
     }
 
     @Override
-    public void onUserMessage(Object sender, Object message, Object payload) {
+    public void onNotify(Object sender, Object message, Object payload) {
         User.Message m = (User.Message) message;
         // A newly added account for this list's service restarts paging so suggestions hidden
         // before login can load.
@@ -343,7 +343,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
                 }
 
                 // if in a follows list, and currently viewing self, and not in the loaded list, and is following section ref, prepend it to the top of the list
-                if (!sectionFound && followListType == Flap$FollowListType.FOLLOWING && section.isFollowing() && userId.equals(FlipboardManager.instance.currentUser.userId)) {
+                if (!sectionFound && followListType == Flap.FollowListType.FOLLOWING && section.isFollowing() && userId.equals(FlipboardManager.instance.currentUser.userId)) {
                     FeedSectionLink link = new FeedSectionLink(section, "user");
                     items.add(0, link);
                     adapter.notifyDataSetChanged();
@@ -365,13 +365,13 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
             // Other users' suggestion lists leave the empty text unchanged.
             boolean isSelf = FlipboardManager.instance.currentUser.userId.equals(userId);
 
-            if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS) {
+            if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS) {
                 if (isSelf) {
                     final boolean isSocialService = !CommonUtils.isBlank(serviceId) && !"flipboard".equals(serviceId);
 
                     // hide suggestions if service is not flipboard, and user isn't logged in
                     boolean hideBecauseUserNotLoggedInToService =
-                            !FlipboardManager.instance.currentUser.isLoggedIn(serviceId);
+                            !FlipboardManager.instance.currentUser.hasAccountForService(serviceId);
                     boolean hideSuggestions = isSocialService && hideBecauseUserNotLoggedInToService;
 
                     if (hideSuggestions) {
@@ -394,13 +394,13 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
                         }
                     }
                 }
-            } else if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
+            } else if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
                 if (isSelf) {
                     emptyTitle.setText(R.string.follow_empty_suggestions_from_email);
 
                     showInviteButton();
                 }
-            } else if (followListType == Flap$FollowListType.FOLLOWING) {
+            } else if (followListType == Flap.FollowListType.FOLLOWING) {
                 if (isSelf) {
                     emptyTitle.setText(R.string.follow_self_empty_following_list);
                     emptyButton.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
                     emptyTitle.setText(R.string.follow_someone_else_empty_following_list);
                     emptyButton.setVisibility(View.GONE);
                 }
-            }  else if (followListType == Flap$FollowListType.FOLLOWERS) {
+            }  else if (followListType == Flap.FollowListType.FOLLOWERS) {
                 if (isSelf) {
                     emptyTitle.setText(R.string.follow_self_empty_followers_list);
                     showInviteButton();

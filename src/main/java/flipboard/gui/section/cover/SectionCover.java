@@ -213,7 +213,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
             articleCountTextView.setCompoundDrawables(null, null, null, null);
         } else {
             Drawable lock = android.support.v4.content.res.ResourcesCompat.getDrawable(this.getResources(), R.drawable.lock, null);
-            lock.mutate().setColorFilter(ColorUtils.createColorFilter(articleCountTextView.getCurrentTextColor()));
+            lock.mutate().setColorFilter(ColorUtils.getColorFilter(articleCountTextView.getCurrentTextColor()));
             articleCountTextView.setCompoundDrawablesWithIntrinsicBounds(lock, null, null, null);
         }
         if (this.feedItem != null) {
@@ -246,13 +246,13 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
                 titleTextView.setVisibility(View.INVISIBLE);
                 titleTextView.setText(title);
                 for (int size = originalSize; size >= smallestSize; size--) {
-                    titleTextView.applyTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+                    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
                     titleTextView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                             MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                     if (margins + titleTextView.getMeasuredWidth() < DisplayUtil.getScreenWidth()) {
                         break;
                     } else {
-                        titleTextView.applyTextSize(TypedValue.COMPLEX_UNIT_DIP, originalSize);
+                        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, originalSize);
                     }
                 }
                 titleTextView.setVisibility(View.VISIBLE);

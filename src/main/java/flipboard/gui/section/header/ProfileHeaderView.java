@@ -93,7 +93,7 @@ public class ProfileHeaderView extends FLViewGroup {
     public void setOnMetricClickListener(MetricClickListener metricClickListener) {
         MetricsComponent metricController = this.metricController;
         metricController.metricBar.setClickableMetricTypes(metricClickListener == null ? null : metricClickListener.getMetricTypes());
-        metricController.metricClickListener = metricClickListener;
+        metricController.clickListener = metricClickListener;
     }
 
     public void setItem(Section section) {

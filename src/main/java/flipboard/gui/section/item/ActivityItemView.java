@@ -60,7 +60,7 @@ public class ActivityItemView extends FLViewGroup implements PostItemHolder {
     protected void onMeasure(int widthSpec, int heightSpec) {
         // The avatar is measured first because its width with margins is the space the title and
         // comment lines must leave on their left.
-        measureChildWithSpecs(avatarImageView, widthSpec, heightSpec);
+        measureChildView(avatarImageView, widthSpec, heightSpec);
         int leftSideWidth = getWidthWithMargins(avatarImageView);
         measureChildWithMargins(titleTextView, widthSpec, leftSideWidth, heightSpec, 0);
         measureChildWithMargins(commentTextView, widthSpec, leftSideWidth, heightSpec, 0);
@@ -81,7 +81,7 @@ public class ActivityItemView extends FLViewGroup implements PostItemHolder {
             measureChildWithMargins(commentTextView, widthSpec, leftSideWidth, heightSpec, 0);
         }
 
-        measureChildWithSpecs(bottomDividerView, widthSpec, heightSpec);
+        measureChildView(bottomDividerView, widthSpec, heightSpec);
 
         int heightSize = MeasureSpec.getSize(heightSpec);
         // Height of the header: the taller of the avatar or the two text lines, plus the divider

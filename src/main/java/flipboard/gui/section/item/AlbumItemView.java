@@ -209,7 +209,7 @@ public class AlbumItemView extends ViewGroup implements PostItemHolder {
         if (albumGroup == null) {
             // Pick the best scoring template for the album items
             int bestScore = Integer.MIN_VALUE;
-            for (SectionPageTemplate tx : FlipboardApplication.instance.sectionLayouts) {
+            for (SectionPageTemplate tx : FlipboardApplication.instance.validTemplates) {
                 // Don't use templates that will just show one image if we have a list
                 if (tx.areas.size() <= 1 && item.items.size() > 1) {
                     continue;

@@ -144,7 +144,7 @@ public class AudioView extends LinearLayout implements PostItemHolder, Observer 
             subtitleView.setVisibility(View.GONE);
         }
 
-        attributionService.setItem(section, item);
+        attributionService.bindItem(section, item);
         // The caret is only ever switched on here, never off, so a recycled view can keep it
         // enabled from a previous item.
         if (!item.hideCaretIcon) {

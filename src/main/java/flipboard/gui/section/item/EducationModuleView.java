@@ -114,7 +114,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
     }
 
     @Override
-    protected final void bindContent() {
+    public final void bindContent() {
         int i;
         switch (this.item) {
             case "pageboxCreateAccount":

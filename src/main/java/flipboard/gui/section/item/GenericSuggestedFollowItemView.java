@@ -328,7 +328,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         // no-op
     }
 
-    @Override public final void onFollowingChanged(Object sender, final Object arg1, Object arg2) {
+    @Override public final void onNotify(Object sender, final Object arg1, Object arg2) {
         final User.Message message = (User.Message) arg1;
         if (message.equals(User.Message.FOLLOWING_CHANGED)) {
             final Object data = arg2;

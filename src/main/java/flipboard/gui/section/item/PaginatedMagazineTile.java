@@ -28,7 +28,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements PositionAwareV
     @Bind(R.id.white_border) public View whiteBorderView;
     @Bind(R.id.follow_button) public FollowButton followButtonView;
     /**
-     * The tile box size comes from setTileSize, not from the measure specs. It stays 0 until the
+     * The tile box size comes from setSize, not from the measure specs. It stays 0 until the
      * carousel sets it.
      */
     private int width;
@@ -59,13 +59,13 @@ public class PaginatedMagazineTile extends FLViewGroup implements PositionAwareV
     }
 
     @Override
-    public final void setTileSize(int width, int height) {
+    public final void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
     @Override
-    public final void setPositionOffset(float v) {
+    public final void setPosition(float v) {
         // Fades the controls as the tile moves off-centre. Example: an offset of 0.5 gives the
         // follow button alpha 0.5 and the description 0.25, so the description is always a quarter
         // dimmer.

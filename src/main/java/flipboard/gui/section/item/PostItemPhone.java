@@ -176,7 +176,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
         String excerpt = item.getStrippedExcerptText();
         if ((excerpt == null ? item.getPrimaryItem().getPlainText() : excerpt) != null) {
-            excerptView.setText(item.getStrippedExcerptText(), item.language);
+            excerptView.setTextWithLanguage(item.getStrippedExcerptText(), item.language);
         } else {
             excerptView.setVisibility(View.GONE);
         }

@@ -168,7 +168,7 @@ public final class PostItemPresenter implements View.OnClickListener, View.OnLon
             if (attributionSource != null) {
                 excerptText = attributionSource + " • " + excerptText;
             }
-            excerpt.createLinkSpan(excerptText, item.language);
+            excerpt.setTextWithLanguage(excerptText, item.language);
         } else {
             excerpt.setVisibility(View.INVISIBLE);
         }

@@ -58,7 +58,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
     }
 
     @Override
-    public final View getTileView(Object obj, int i, View view, ViewGroup viewGroup) {
+    public final View getView(Object obj, int i, View view, ViewGroup viewGroup) {
         View view2;
         FeedItem feedItem = (FeedItem) obj;
         switch (getTileType(i)) {
@@ -175,10 +175,10 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
                     List<FeedItem> subList = sidebarGroup.items.subList(0, Math.min(5, ProfileMagazineCarousel.this.itemCount));
                     ProfileMagazineCarousel.this.magazineCarouselView.setItems(subList);
                     ProfileMagazineCarousel.this.magazineCarouselView.linkViewPager(ProfileMagazineCarousel.this.magazineCoverPager);
-                    ProfileMagazineCarousel.this.magazineCoverPager.applyPageTransformer(false, new DepthPageTransformer());
+                    ProfileMagazineCarousel.this.magazineCoverPager.setPageTransformer(false, new DepthPageTransformer());
                     ProfileMagazineCarousel.this.magazineCoverPager.setAdapter(new ImageListProvider(subList) {
                         @Override
-                        public final Image toImage(Object obj) {
+                        public final Image getImage(Object obj) {
                             return ((FeedItem) obj).getImage();
                         }
                     });

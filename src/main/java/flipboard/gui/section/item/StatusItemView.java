@@ -121,7 +121,7 @@ public class StatusItemView extends ViewGroup implements PostItemHolder {
      */
     void setTextSizes(int textSize) {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel sizes passed in.
-        statusText.setTextSizeInUnit(0, textSize);
+        statusText.setTextSize(0, textSize);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class VideoAdItemView extends FLViewGroup implements PostItemHolder {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        measureView(promotedLabel, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(promotedLabel, widthMeasureSpec, heightMeasureSpec);
         int remainingHeight = height - promotedLabel.getMeasuredHeight();
         // The frame side is 80% of the height left under the label; with a height of 1000 and a
         // label of 100 it is 720.
@@ -93,7 +93,7 @@ public class VideoAdItemView extends FLViewGroup implements PostItemHolder {
         }
         int frameWidthSpec = MeasureSpec.makeMeasureSpec(videoFrameSize, MeasureSpec.EXACTLY);
         int frameHeightSpec = MeasureSpec.makeMeasureSpec(videoFrameSize, MeasureSpec.EXACTLY);
-        measureView(videoFrame, frameWidthSpec, frameHeightSpec);
+        measureChildView(videoFrame, frameWidthSpec, frameHeightSpec);
         // The frame is measured square, so the text gets the remaining height minus the frame
         // side; this can go negative if the label is tall.
         int textHeight = remainingHeight - videoFrame.getMeasuredHeight();
@@ -116,14 +116,14 @@ public class VideoAdItemView extends FLViewGroup implements PostItemHolder {
         }
         // Text sizes and padding must be set before videoText is measured, or the measurement
         // would use stale sizes.
-        title.updateTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-        description.updateTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionTextSize);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+        description.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionTextSize);
         videoText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
         // UNSPECIFIED lets the text block report its natural height instead of being clipped to
         // textHeight.
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(textHeight, MeasureSpec.UNSPECIFIED);
-        measureView(videoText, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(videoText, widthMeasureSpec, heightMeasureSpec);
         // The view always takes the full size it was offered, whatever its children measured.
         setMeasuredDimension(width, height);
     }
