@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import flipboard.model.FLObject;
 import flipboard.model.Invite;
-import flipboard.service.Section.Message;
+import flipboard.service.Section;
 import flipboard.toolbox.Observer;
 
 final class SectionFragment$34

@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
+import flipboard.service.Section.Message;
 import flipboard.toolbox.Observer;
 
 final class SectionFragment$5$1
@@ -19,7 +19,7 @@ final class SectionFragment$5$1
   {
     Section section = (Section)sender;
     // Unsubscribes on the first end message so the success dialog appears only once.
-    if (((Section$Message)event).isEndMessage)
+    if (((Section.Message)event).isEndMessage)
     {
       section.removeObserver(this);
       parent.showSuccessDialog();

@@ -7,7 +7,7 @@ import com.flipboard.bottomsheet.commons.MenuSheetView;
 import flipboard.gui.section.item.PostItemController;
 import flipboard.gui.section.item.PostItemPhone;
 import flipboard.gui.section.item.PostItemView;
-import flipboard.gui.section.item.PostItemView$Layout;
+import flipboard.gui.section.item.PostItemView;
 
 /**
  * Handles the layout submenu built by the parent's item 4; the item ids 0 to 5 here must match the
@@ -29,19 +29,19 @@ final class SectionFragment$53$2 implements MenuSheetView.OnMenuItemClickListene
             PostItemPhone postItemPhone = (PostItemPhone) itemLayout;
             switch (menuItem.getItemId()) {
                 case 0:
-                    postItemPhone.setLayout(PostItemView$Layout.IMAGE_TOP);
+                    postItemPhone.setLayout(PostItemView.Layout.IMAGE_TOP);
                     return true;
                 case 1:
-                    postItemPhone.setLayout(PostItemView$Layout.IMAGE_RIGHT);
+                    postItemPhone.setLayout(PostItemView.Layout.IMAGE_RIGHT);
                     return true;
                 case 2:
-                    postItemPhone.setLayout(PostItemView$Layout.IMAGE_RIGHT_FULL_HEIGHT);
+                    postItemPhone.setLayout(PostItemView.Layout.IMAGE_RIGHT_FULL_HEIGHT);
                     return true;
                 case 3:
-                    postItemPhone.setLayout(PostItemView$Layout.FULL_BLEED);
+                    postItemPhone.setLayout(PostItemView.Layout.FULL_BLEED);
                     return true;
                 case 4:
-                    postItemPhone.setLayout(PostItemView$Layout.NO_IMAGE);
+                    postItemPhone.setLayout(PostItemView.Layout.NO_IMAGE);
                     return true;
                 case 5:
                     // Reset clears the forced layout and restores the default media state, then

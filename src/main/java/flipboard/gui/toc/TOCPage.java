@@ -432,7 +432,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
                             // dateCreated is in seconds and the formatter takes milliseconds. The
                             // 1000L forces a long multiply so large timestamps do not overflow
                             // int.
-                            bottomSuffix.setText(TimeFormatter.format(preview.getContext(), summary.dateCreated * 1000L));
+                            bottomSuffix.setText(TimeFormatter.formatTimeAgo(preview.getContext(), summary.dateCreated * 1000L));
                             preview.itemsContainer.addView(row);
                         }
                     }
