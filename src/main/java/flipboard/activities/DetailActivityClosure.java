@@ -13,22 +13,20 @@ final class DetailActivityClosure extends FlipTarget {
         this.activity = detailActivity;
     }
 
-    @Override
     protected final boolean shouldLoopPages() {
         return false;
     }
 
-    @Override
     protected final void onPagesChanged() {
     }
 
     @Override
-    protected final int getDesiredNumberOfTextures() {
+    public final int getDesiredNumberOfTextures() {
         return 4;
     }
 
     @Override
-    protected final int getCancelDistance() {
-        return defaultCancelDistance;
+    public final int getCancelDistance() {
+        return super.getCancelDistance();
     }
 }
