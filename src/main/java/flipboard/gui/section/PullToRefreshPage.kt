@@ -5,14 +5,13 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 
-import butterknife.bindView
-
 import flipboard.app.R
 import flipboard.gui.FLTextView
 
 class PullToRefreshPage : RelativeLayout {
-    val arrowView: View by bindView(R.id.pull_to_refresh_arrow)
-    val textView: FLTextView by bindView(R.id.pull_to_refresh_text)
+    // Looked up on first use, after the layout has been inflated.
+    val arrowView: View by lazy { findViewById(R.id.pull_to_refresh_arrow) as View }
+    val textView: FLTextView by lazy { findViewById(R.id.pull_to_refresh_text) as FLTextView }
 
     private var willRefresh = false
 

@@ -5,6 +5,7 @@ import android.app.ActivityOptions
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.Toolbar
 import android.util.Pair
 import android.view.LayoutInflater
@@ -72,9 +73,9 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val args = arguments
+        val args = arguments!!
         val sectionId = args.getString(SECTION_ID_KEY)
-        section = FlipboardManager.instance.currentUser.findSectionById(sectionId)
+        section = FlipboardManager.instance.currentUser.findSection(sectionId)
         navFrom = args.getString(NAV_FROM_KEY)
 
         adManager = FLAdManager.create(sectionId)
@@ -84,7 +85,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
         val context = inflater.context
 
         val flipView = FlipView(context).apply {
-            setFallbackBackgroundColor(getColor(this@SectionFragment2.resources, R.color.background_light))
+            setFallbackBackgroundColor(ContextCompat.getColor(context, R.color.background_light))
             offscreenPageLimit = 3
             setOnPageChangeListener(PageChangeListener(this@SectionFragment2))
         }
@@ -109,13 +110,13 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
                 .doOnNext(SectionLayoutLoader(this, section, flipView))
                 .subscribe()
 
-        flipView.adapter = sectionAdapter
+        flipView.setAdapter(sectionAdapter)
 
         pullToRefreshPage = inflater.inflate(R.layout.pull_to_refresh, container, false) as PullToRefreshPage
-        flipView.setOverFlipListener(pullToRefreshPage, this)
+        flipView.setStartPage(pullToRefreshPage, this)
 
         flipView.setOverFlipEndPage(View(context).apply {
-            setBackgroundColor(getColor(this@SectionFragment2.resources, R.color.background_material_dark))
+            setBackgroundColor(ContextCompat.getColor(context, R.color.background_material_dark))
         })
 
         return flipView
@@ -125,7 +126,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
         when (item.itemId) {
             R.id.section_to_top -> {
                 flipPager?.run {
-                    setCurrentItem(0, true)
+                    setCurrentPage(0, true)
                 }
                 return true
             }
@@ -133,7 +134,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
             R.id.section_flip_into -> {
                 val flipboardActivity = activity as FlipboardActivity
 
-                ApiService.getShareUrl(flipboardActivity, section.remoteid, section.title, section.image, false)
+                ApiService.getShareUrls(flipboardActivity, section.tocSection.remoteid, section.title, section.image, false)
                         .doOnNext(LinkShareSubscriber(section, flipboardActivity))
                         .subscribe(SimpleSubscriber<Any>())
 
@@ -147,7 +148,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
     override fun onClick(view: View) {
         val item = view.tag as FeedItem
         if (item.isStatus) {
-            SocialHelper.openCompose(item, section, flipboardActivity, "layout_item")
+            SocialHelper.openCompose(item, flipboardActivity, section, "layout_item")
             return
         }
         val intent: Intent?
@@ -178,10 +179,10 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
             val ids = itemIds.toTypedArray()
             intent.putExtra("source", sourceBundle)
             intent.putExtra("extra_item_ids", ids)
-            intent.putExtra("sid", section.remoteid)
+            intent.putExtra("sid", section.tocSection.remoteid)
         } else {
             if (item.isVideo) {
-                VideoUtil.launchVideo(activity, item, section.remoteid, true)
+                VideoUtil.launchVideo(activity, item, section.tocSection.remoteid, true)
                 intent = null
             } else {
                 val access = MeteringHelper.checkAccess(activity, item)
@@ -193,15 +194,15 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
                 }
                 intent = Intent(activity, if (albumLayout) DetailActivity::class.java else DetailActivityStayOnRotation::class.java)
                 intent.putExtra("source", sourceBundle)
-                intent.putExtra("sid", section.remoteid)
+                intent.putExtra("sid", section.tocSection.remoteid)
             }
         }
         if (intent != null) {
             // The ad pacing count is passed on, so the detail screen can continue the count of
             // pages since the last ad.
             intent.putExtra("pages_since_last_ad", adManager?.pagesShown as Serializable?)
-            ItemUsage.trackItemOpened(item)
-            intent.putExtra("sid", section.remoteid)
+            ItemUsage.recordItemView(item)
+            intent.putExtra("sid", section.tocSection.remoteid)
             intent.putExtra("extra_current_item", item.id)
             intent.putExtra("extra_opened_from_section_fragment", true)
             // The scale-up animation needs API 16, so older devices and phones use the plain
@@ -210,11 +211,11 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
                 val location = IntArray(2)
                 view.getLocationInWindow(location)
                 val opts = ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.width, view.height).toBundle()
-                activity.startActivityForResult(intent, DETAIL_REQUEST_CODE, opts)
+                activity!!.startActivityForResult(intent, DETAIL_REQUEST_CODE, opts)
             } else {
-                activity.startActivityForResult(intent, DETAIL_REQUEST_CODE)
+                activity!!.startActivityForResult(intent, DETAIL_REQUEST_CODE)
                 if (item.isImage) {
-                    activity.overridePendingTransition(R.anim.fade_in, 0)
+                    activity!!.overridePendingTransition(R.anim.fade_in, 0)
                 }
             }
         }
@@ -230,10 +231,10 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
         if (flipPager != null) {
             val flipboardActivity = flipboardActivity
             // Sharing is started only while the fragment's activity is resumed.
-            if (flipboardActivity != null && flipboardActivity.isFragmentsResumed) {
+            if (flipboardActivity != null && flipboardActivity.fragmentsResumed) {
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
                         .set(UsageEvent.CommonEventData.type, UsageEvent.EventAction.long_click)
-                        .set(UsageEvent.CommonEventData.section_id, section.remoteid)
+                        .set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
                         .submit()
                 val item = (clickedView as PostItemHolder).item
 
@@ -258,7 +259,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
                 // creating a temporary placeholder one if the user does not have it.
                 if (!section.matchesRemoteId(stringExtra)) {
                     val user = FlipboardManager.instance.currentUser
-                    var outgoingSection = user.findSectionById(stringExtra)
+                    var outgoingSection = user.findSection(stringExtra)
                     if (outgoingSection == null) {
                         outgoingSection = Section(stringExtra, "Title", "Service", "image", false)
                         user.addTempSection(outgoingSection)
@@ -277,7 +278,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
 
     fun onBackToTopClicked() {
         flipPager?.run {
-            setCurrentItem(0, true)
+            setCurrentPage(0, true)
         }
     }
 
@@ -287,13 +288,13 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
 
     fun onFlipEnd() {}
 
-    override fun onPullProgress(proportion: Float) {
-        // The page shows "release to refresh" only beyond the threshold, and onPullReleased uses
+    override fun onFlipProgress(proportion: Float) {
+        // The page shows "release to refresh" only beyond the threshold, and onFlipFling uses
         // the same test, so what the page shows matches what happens.
         pullToRefreshPage?.setWillRefresh(proportion > REFRESH_THRESHOLD)
     }
 
-    override fun onPullReleased(proportion: Float) {
+    override fun onFlipFling(proportion: Float) {
         if (proportion > REFRESH_THRESHOLD) {
             section.loadItems(true)
         }
@@ -319,7 +320,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
             if (currentGroup != null) {
                 // The ad for the page comes from the ad group first, then from the first item
                 // carrying a flint ad, then from the franchise item.
-                var ad = if (currentGroup is Group.AdGroup) currentGroup.adHolder.ad else null
+                var ad = if (currentGroup is Group.AdGroup) currentGroup.adAssets.ad else null
                 if (ad == null) {
                     for (item in currentGroup.items) {
                         if (item.flintAd != null) {
@@ -328,7 +329,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
                         }
                     }
                     if (ad == null && currentGroup.franchise != null) {
-                        ad = currentGroup.franchise.item.flintAd
+                        ad = currentGroup.franchise.parentItem.flintAd
                     }
                 }
                 fragment.adManager?.onPageLanded(position, ad, currentGroup.items.size)
@@ -359,7 +360,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
         private fun openSubsection(fragment: SectionFragment2, clickedView: View?) {
             val currentSection = fragment.section
             // Sections without subsections ignore header taps.
-            if (!SubsectionActivity.hasSubsections(currentSection.sidebarGroups)) return
+            if (!SubsectionActivity.hasSidebarItems(currentSection.sidebarGroups)) return
             var headerView: View? = clickedView
             if (headerView == null) {
                 // With no clicked view, such as when opened from the menu, the title view of the
@@ -368,10 +369,10 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
             }
             if (headerView != null) {
                 fragment.startActivityForResult(Intent(fragment.activity, SubsectionActivity::class.java).apply {
-                    putExtra(SubsectionActivity.EXTRA_SERVICE, currentSection.service)
-                    putExtra(SubsectionActivity.EXTRA_SECTION_ID, currentSection.remoteid)
+                    putExtra(SubsectionActivity.serviceNameExtra, currentSection.tocSection.service)
+                    putExtra(SubsectionActivity.sectionIdExtra, currentSection.tocSection.remoteid)
                 }, SUBSECTION_REQUEST_CODE)
-                fragment.activity.overridePendingTransition(R.anim.fade_in, 0)
+                fragment.activity!!.overridePendingTransition(R.anim.fade_in, 0)
 
                 if (headerView.tag as String? != null)
                     headerView.setBackgroundResource(if (WHITE_ICONS_KEY.equals(headerView.tag as String, true)) R.color.rich_item_white_pressed_color
