@@ -20,11 +20,11 @@ public interface PostItemController {
     void bind(Section section, FeedItem feedItem);
     void setInverted(boolean inverted);
     void reset();
-    void onScrollState(int state);
+    void setImageHeight(int height);
     void setHighlighted(boolean highlight);
     FeedItem getItem();
     void setDividerVisible(boolean visible);
-    int getPosition();
+    int getImageHeight();
     PostItemView.Layout getLayout();
     void scheduleTracking();
 }

@@ -218,13 +218,13 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
     }
 
     @Override
-    public final int getPosition() {
+    public final int getImageHeight() {
         return imageWidth;
     }
 
     @Override
-    public final void onScrollState(int scrollDirection) {
-        imageWidth = scrollDirection;
+    public final void setImageHeight(int height) {
+        imageWidth = height;
     }
 
     @Override

@@ -701,7 +701,7 @@ public final class PostItemPresenter implements View.OnClickListener, View.OnLon
     }
 
     @Override
-    public final int getPosition() {
+    public final int getImageHeight() {
         return 0;
     }
 
@@ -721,7 +721,7 @@ public final class PostItemPresenter implements View.OnClickListener, View.OnLon
     }
 
     @Override
-    public final void onScrollState(int state) {
+    public final void setImageHeight(int height) {
         // Do nothing now
     }
 }
