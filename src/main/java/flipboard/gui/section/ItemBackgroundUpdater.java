@@ -27,9 +27,9 @@ final class ItemBackgroundUpdater implements Action1 {
         // 0 is View.VISIBLE and 8 is View.GONE.
         this.imageView.setVisibility(bool.booleanValue() ? 0 : 8);
         if (bool.booleanValue()) {
-            // The choice between the white and grey selectors follows the header toolbar's d()
+            // The choice between the white and grey selectors follows the header toolbar's isInverted()
             // result. When the image is hidden, the background is not changed.
-            this.itemView.setBackgroundResource(this.page.headerView.getToolbar().d() ? R.drawable.rich_item_white_selector : R.drawable.rich_item_grey_selector);
+            this.itemView.setBackgroundResource(this.page.headerView.getToolbar().isInverted() ? R.drawable.rich_item_white_selector : R.drawable.rich_item_grey_selector);
         }
     }
 }

@@ -133,7 +133,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
         page.applyItems();
         // Pages without a header or toolbar, such as loading pages, get no menu listener.
         if (page.headerView != null && page.headerView.getToolbar() != null) {
-            page.headerView.getToolbar().setMenuItemClickListener(menuItemClickListener);
+            page.headerView.getToolbar().addMenuItemClickListener(menuItemClickListener);
         }
 
         return page;
