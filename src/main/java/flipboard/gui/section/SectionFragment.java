@@ -2659,22 +2659,22 @@ public final class SectionFragment extends BaseVisibleFragment
                                     @Override
                                     public void run() {
                                         switch (message) {
-                                        case nextAdAvailable:
-                                            // While native-ad inserts are queued, the ad page
-                                            // waits behind them so item offsets stay consistent.
-                                            if (pendingRunnables != null && pendingRunnables.peek() != null) {
-                                                pendingRunnables.add(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        insertAdPage(manager);
-                                                    }
-                                                });
-                                            } else {
-                                                insertAdPage(manager);
-                                            }
-                                            break;
-                                        case nativeAdAvailable:
-                                            if (ad.item.isType("promotedVideo")) {
+                                        case AD_RECEIVED:
+                                            // The manager announces full-page and native ads alike.
+                                            if (!ad.isNative()) {
+                                                // While native-ad inserts are queued, the ad page
+                                                // waits behind them so item offsets stay consistent.
+                                                if (pendingRunnables != null && pendingRunnables.peek() != null) {
+                                                    pendingRunnables.add(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            insertAdPage(manager);
+                                                        }
+                                                    });
+                                                } else {
+                                                    insertAdPage(manager);
+                                                }
+                                            } else if (ad.item.isType("promotedVideo")) {
                                                 preparePromotedVideoAd(ad);
                                             } else {
                                                 onNativeAdReceived(ad);
