@@ -385,21 +385,21 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
                                 // With no image, the tile's gradient background is reused so the
                                 // preview matches its tile.
                                 int gradientIndex = ((TileContainer) preview.anchor).getCurrentTile().getGradientIndex();
-                                preview.imageView.setBackgroundDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(preview.getResources(),
+                                preview.backgroundImage.setBackgroundDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(preview.getResources(),
                                         TileView.gradientDrawables[gradientIndex], null));
                             }
                         } else {
-                            ImageLoader.with(preview.getContext()).load(previewItem.getImage()).into(preview.imageView);
+                            ImageLoader.with(preview.getContext()).load(previewItem.getImage()).into(preview.backgroundImage);
                         }
                         if (previewItem != null) {
                             if (preview.section.isCoverStories()) {
-                                preview.titleView.setText(preview.getResources().getString(R.string.cover_stories_section_name));
+                                preview.sectionTitle.setText(preview.getResources().getString(R.string.cover_stories_section_name));
                             } else {
-                                preview.titleView.setText(preview.section.getTitle());
+                                preview.sectionTitle.setText(preview.section.getTitle());
                             }
                         }
                         if (preview.isCoverStories && !FlipboardApplication.instance.isTabletLayout) {
-                            preview.titleView.setTextSizeWithUnit(0, preview.getResources().getDimensionPixelSize(R.dimen.cover_stories_title_size));
+                            preview.sectionTitle.setTextSize(0, preview.getResources().getDimensionPixelSize(R.dimen.cover_stories_title_size));
                         }
                         // At most the first three items become summary rows.
                         List<ItemSummary> summaries = new ArrayList<>();
@@ -409,7 +409,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
                                 break;
                             }
                         }
-                        preview.itemsContainer.removeAllViews();
+                        preview.itemListLayout.removeAllViews();
                         for (int index = 0; index < summaries.size(); index++) {
                             View row = View.inflate(preview.getContext(), R.layout.toc_section_preview_row, null);
                             TextHost topText = (TextHost) row.findViewById(R.id.toptext);
@@ -433,7 +433,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
                             // 1000L forces a long multiply so large timestamps do not overflow
                             // int.
                             bottomSuffix.setText(TimeFormatter.formatTimeAgo(preview.getContext(), summary.dateCreated * 1000L));
-                            preview.itemsContainer.addView(row);
+                            preview.itemListLayout.addView(row);
                         }
                     }
 
@@ -453,7 +453,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
                     // ui state adjust
                     TOCSectionPreview shownPreview = this.sectionPreview;
                     TOCSectionPreview.toggleVisibility(shownPreview.contentFrame);
-                    TOCSectionPreview.toggleVisibility(shownPreview.itemsContainer);
+                    TOCSectionPreview.toggleVisibility(shownPreview.itemListLayout);
                     if (shownPreview.isCoverStories) {
                         shownPreview.footerView.setVisibility(GONE);
                         TOCSectionPreview.toggleVisibilityTimed(shownPreview.coverHeaderView, 150);
@@ -494,7 +494,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
             // ui state adjust.
             TOCSectionPreview hiddenPreview = this.sectionPreview;
             TOCSectionPreview.toggleVisibilityTimed(hiddenPreview.contentFrame, 300);
-            TOCSectionPreview.toggleVisibilityTimed(hiddenPreview.itemsContainer, 300);
+            TOCSectionPreview.toggleVisibilityTimed(hiddenPreview.itemListLayout, 300);
             if (hiddenPreview.isCoverStories) {
                 TOCSectionPreview.toggleVisibility(hiddenPreview.coverHeaderView);
                 TOCSectionPreview.toggleVisibility(hiddenPreview.coverFooterView);
