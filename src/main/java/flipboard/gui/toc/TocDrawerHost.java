@@ -71,14 +71,15 @@ public class TocDrawerHost extends FlipTarget implements GridChangeListener {
 
         int index = 0;
         int pageIndex = 0;
-        do {
+        while (index < sections.size()) {
             TOCPage page;
             if (pageIndex < pages.size()) {
                 page = pages.get(pageIndex);
             } else {
                 page = (TOCPage) View.inflate(getContext(), pageIndex == 0 ? R.layout.toc_cover_page_tablet : R.layout.toc_page, null);
                 page.setTocView(this);
-                page.setMaxTiles(page.tileGrid.rows * page.tileGrid.columns - (pageIndex == 0 ? 0 : 1));
+                // One cell is kept for the "more" tile that the last page shows.
+                page.setMaxTiles(Math.max(1, page.tileGrid.rows * page.tileGrid.columns - 1));
                 pages.add(page);
                 appendFlippableView(page);
             }
@@ -87,7 +88,7 @@ public class TocDrawerHost extends FlipTarget implements GridChangeListener {
             page.setSections(new ArrayList<>(sections.subList(index, end)), referenceTiles);
             index = end;
             pageIndex++;
-        } while (index < sections.size());
+        }
 
         while (pages.size() > pageIndex) {
             TOCPage page = pages.remove(pages.size() - 1);
@@ -150,13 +151,11 @@ public class TocDrawerHost extends FlipTarget implements GridChangeListener {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // A dragged tile follows the touch on whichever page it is.
-        if (dragController != null && dragController.isDragging()) {
+        // A dragged tile follows the touch on whichever page it is; the drop puts the
+        // controller back to editing.
+        if (dragController != null && dragController.isDragging() && dragController.dragState == DynamicGridLayout.State.dragging) {
             dragController.pageIndex = getCurrentViewIndex();
             dragController.onTouchEvent(event);
-            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
-                dragController.draggedView = null;
-            }
             return true;
         }
         return super.dispatchTouchEvent(event);
