@@ -963,7 +963,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                         public Boolean call(FeedItem feedItem) {
                             return feedItem != null;
                         }
-                    }).toList().subscribe(new SimpleSubscriber<FeedItem>() {
+                    }).toList().subscribe(new SimpleSubscriber<List<FeedItem>>() {
             });
             group.transientFlag = true;
         }

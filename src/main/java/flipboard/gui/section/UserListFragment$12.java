@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.model.FeedSectionLink;
-import flipboard.service.Flap$FollowListType;
+import flipboard.service.Flap;
 
 import java.util.List;
 
@@ -28,11 +28,11 @@ final class UserListFragment$12 implements Runnable {
 
 		// no page key means that we're at the end of the list, except for the email query list.
 		if (fragment.pageKey == null &&
-				fragment.followListType != Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
+				fragment.followListType != Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
 			fragment.hasMore = false;
 
 			// the followers list ends with a follower summary footer
-			if (fragment.followListType == Flap$FollowListType.FOLLOWERS) {
+			if (fragment.followListType == Flap.FollowListType.FOLLOWERS) {
 				// The footer is marked only by its subhead, which other code uses to skip it.
 				FeedSectionLink followerSummaryFooter = new FeedSectionLink();
 				followerSummaryFooter.subhead = "magazineFollowerCount";

@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.service.Flap$FollowListType;
+import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FollowListRequest;
 import flipboard.toolbox.CommonUtils;
@@ -25,7 +25,7 @@ final class UserListFragment$8$1 implements Runnable {
 		FollowListRequest request = new FollowListRequest(FlipboardManager.instance, FlipboardManager.instance.currentUser);
 		request.serviceUserId = parent.fragment.userId;
 		request.serviceUserIds = emails;
-		request.followListType = Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL;
+		request.followListType = Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL;
 		// A blank serviceId leaves the request's service unset.
 		if (!CommonUtils.isBlank(serviceId)) {
 			request.service = serviceId;
