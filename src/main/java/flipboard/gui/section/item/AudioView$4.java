@@ -50,7 +50,7 @@ final class AudioView$4 implements View.OnClickListener {
                         sectionFragment.audioManager.addObserver(sectionFragment.audioListener);
                     }
                 } else {
-                    SectionFragment2.onFlipEnd();
+                    ((SectionFragment2) ((SectionActivity) this.audioView.getContext()).sectionFragment).onFlipEnd();
                 }
             }
         }
