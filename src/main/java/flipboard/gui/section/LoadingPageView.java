@@ -13,6 +13,7 @@ import android.view.View;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.NoContentView;
+import flipboard.gui.section.item.InflatedItemView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -25,9 +26,11 @@ public final class LoadingPageView extends SectionPageView {
         // must hold at least one entry when this page is built.
         super(context, new Group(null, FlipboardApplication.instance.validTemplates.get(0), new FeedItem("synthetic-client-unknown-item-type"), Group.Type.LOADING), section, str);
         setBackgroundColor(getResources().getColor(R.color.background_light));
-        this.noContentView = (NoContentView) View.inflate(context, R.layout.no_content, null);
+        // The page holds its items through PostItemHolders; InflatedItemView holds the inflated view.
+        InflatedItemView holder = new InflatedItemView(context, this, R.layout.no_content);
+        this.noContentView = (NoContentView) holder.getView();
         this.noContentView.setSection(section);
-        addItemView(this.noContentView);
+        addItemView(holder);
     }
 
     @Override // flipboard.gui.section.SectionPageView
