@@ -341,7 +341,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
         if (FacebookMessengerProxy.active) {
             FacebookMessengerProxy.shareItem(section, feedItem);
         } else {
-            SocialHelper.share(activity, feedItem, section, "layout", null);
+            SocialHelper.share(activity, section, feedItem, "layout");
         }
     }
 

@@ -49,6 +49,7 @@ import flipboard.app.R;
 import flipboard.app.flipping.CancellableFlipTask;
 import flipboard.app.flipping.ChildGenerator;
 import flipboard.app.flipping.FlipChildView;
+import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipTarget;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.app.flipping.FlipView2;
@@ -84,6 +85,7 @@ import flipboard.service.ContributorInviteRequest;
 import flipboard.service.FLAdManager;
 import flipboard.service.FacebookNativeAdListener;
 import flipboard.service.FeedItemHelper;
+import flipboard.service.FlapCallback;
 import flipboard.service.FeedSyncTask;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
@@ -117,6 +119,7 @@ import flipboard.util.VideoUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -168,6 +171,12 @@ public final class SectionFragment extends BaseVisibleFragment
     public static StateSubject<SectionUpdate, Enum> eventSubject = new StateSubject<>();
 
     static final boolean isTablet = FlipboardApplication.instance.isTabletLayout;
+
+    /** The item types, lower-cased, that the pages draw; an item of another type is drawn as a status. */
+    static final Set<String> validItemTypes = new HashSet<>(Arrays.asList("post", "status", "image", "video", "audio",
+            "album", "list", "section", "sectioncover", "gift", "pagebox", "promotedaction", "activity",
+            FeedItem.TYPE_NATIVE_AD, FeedItem.TYPE_PROMOTED_VIDEO.toLowerCase(), FeedItem.TYPE_PROFILE_MAGAZINE_CAROUSEL,
+            FeedItem.TYPE_REFRESH, FeedItem.TYPE_RATE_ME));
 
     static final ListToObservable<Pair<Group, ChildGenerator>> groupSubject = new ListToObservable<>();
 
@@ -484,10 +493,10 @@ public final class SectionFragment extends BaseVisibleFragment
                 // visible.
                 if (visible.get()) {
                     switch (message) {
-                    case paused:
+                    case BACKGROUNDED:
                         pauseStartTime = SystemClock.elapsedRealtime();
                         break;
-                    case resumed:
+                    case FOREGROUNDED:
                         updatePausedTime();
                         break;
                     }
@@ -567,20 +576,36 @@ public final class SectionFragment extends BaseVisibleFragment
 
             sectionListener = new Observer<Section, Section.Message, Object>() {
                 @Override
-                public void onNotify(Section updatedSection, Section.Message message, Object obj) {
+                public void onNotify(final Section updatedSection, Section.Message message, Object obj) {
                     switch (message) {
-                    case refreshing:
-                    case loading:
-                        setLoading(true);
+                    // Observers hear the section on its update thread; the pages change on the
+                    // main thread.
+                    case IN_PROGRESS:
+                        flipboardManager.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setLoading(true);
+                            }
+                        });
                         break;
-                    case loadedPage:
-                        // When a reload was requested, the new list replaces the current pages.
-                        // Otherwise it is handled as a "load more" append.
-                        processNewItems(new ArrayList<>(updatedSection.getItems()), needsReload || reloadPending);
-                        setLoading(false);
+                    case END_UPDATE:
+                        flipboardManager.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // When a reload was requested, the new list replaces the current
+                                // pages. Otherwise it is handled as a "load more" append.
+                                processNewItems(new ArrayList<>(updatedSection.getItems()), needsReload || reloadPending);
+                                setLoading(false);
+                            }
+                        });
                         break;
-                    case load_failed:
-                        setLoading(false);
+                    case EXCEPTION:
+                        flipboardManager.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setLoading(false);
+                            }
+                        });
                         break;
                     default:
                         break;
@@ -739,6 +764,12 @@ public final class SectionFragment extends BaseVisibleFragment
                 // subscription ends when the view is destroyed.
                 final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observeOnly(new FlipUtil.Message[]{
                         FlipUtil.Message.FLIP_STARTED, FlipUtil.Message.FLIPS_IDLE})
+                        .map(new rx.functions.Func1<FlipEvent, FlipUtil.Message>() {
+                            @Override
+                            public FlipUtil.Message call(FlipEvent event) {
+                                return event.getState();
+                            }
+                        })
                         .compose(RxLifecycle.bindUntilFragmentEvent(lifecycle(), FragmentEvent.DESTROY_VIEW))
                         .subscribeOn(AndroidSchedulers.mainThread());
                 flipMessages.subscribe(new SimpleSubscriber<FlipUtil.Message>() {
@@ -807,7 +838,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
     private void removeGroupItems(Group group) {
         // now extract all of the group items from the ungrouped items
-        if (group.franchise != null && ungroupedItems.remove(group.franchise.item)) {
+        if (group.franchise != null && ungroupedItems.remove(group.franchise.parentItem)) {
             // remove succeeded!
         } else {
             for (FeedItem groupItem : group.items) {
@@ -840,8 +871,8 @@ public final class SectionFragment extends BaseVisibleFragment
             for (Group g : groups) {
                 if (g.items.contains(item)) {
                     groupsContainItem = true;
-                } else if (g.franchise != null && g.franchise.item != null
-                        && g.franchise.item.equals(item)) {
+                } else if (g.franchise != null && g.franchise.parentItem != null
+                        && g.franchise.parentItem.equals(item)) {
                     groupsContainItem = true;
                 }
             }
@@ -862,6 +893,11 @@ public final class SectionFragment extends BaseVisibleFragment
                 FlipboardUtil.reportError(new IllegalStateException("Duplicates detected"), FlipboardUtil.ErrorSeverity.INFO, "Number of groups: " + groups.size() + "\nDuplicate in grouped: " + groupsContainItem + "\nDuplicate in ungrouped: " + ungroupedItemsContainsItem);
             }
         }
+    }
+
+    /** The activity the fragment is attached to, null once it is detached. */
+    static FlipboardActivity access$10100(SectionFragment fragment) {
+        return (FlipboardActivity) fragment.getActivity();
     }
 
     final void acceptInvite(final Invite invite) {
@@ -1177,7 +1213,7 @@ public final class SectionFragment extends BaseVisibleFragment
         FlipboardManager.instance.crashInfo.lastSectionId = section.tocSection.remoteid;
         Context context = inflater.getContext();
         flipView = new SectionFlipper(context, this);
-        ((FlipboardActivity) getActivity()).showBuiltDialog(flipView);
+        ((FlipboardActivity) getActivity()).setFlipper(flipView);
         final FlipTarget flipTarget = this.flipView;
         final Observable<FlipView2> source = flipTarget.flipStates.subject
                 .onBackpressureBuffer()
@@ -1296,9 +1332,9 @@ public final class SectionFragment extends BaseVisibleFragment
             boolean showCompose = User.isNotOfflineMode();
             FlipboardUtil.assertUiThread("SectionScrubber:showCompose");
             if (showCompose) {
-                scrubberView.composeButton.setVisibility(View.VISIBLE);
+                scrubberView.composeView.setVisibility(View.VISIBLE);
             } else {
-                scrubberView.composeButton.setVisibility(View.INVISIBLE);
+                scrubberView.composeView.setVisibility(View.INVISIBLE);
             }
             scrubber.setScrubberListener(this);
             scrubber.updateAudioControl();
@@ -1342,7 +1378,7 @@ public final class SectionFragment extends BaseVisibleFragment
             for (int i = 0; i < localGroups.size(); ++i) {
                 Group group = localGroups.get(i);
                 if (group instanceof Group.AdGroup) {
-                    AdAssetPair adAsset = ((Group.AdGroup) group).adPair;
+                    AdAssetPair adAsset = ((Group.AdGroup) group).adAssets;
                     // An ad group with no asset gets no page, which leaves pages shorter than
                     // localGroups. The loop below stops at the shorter list.
                     if (adAsset.asset != null) {
@@ -1368,7 +1404,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         }
                         sectionPageView.configureHeader(clickListener);
                         sectionPageView.applyItems();
-                        flipTarget.appendPage(sectionPageView);
+                        flipTarget.appendFlippableView(sectionPageView);
                     }
                     setScrubberPages(groups.size());
                 }
@@ -1876,7 +1912,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
 
                 Group group = sourceGroups.get(index);
-                FeedItem franchise = group.franchise == null ? null : group.franchise.item;
+                FeedItem franchise = group.franchise == null ? null : group.franchise.parentItem;
                 if (franchise != null && franchise.canRead && !franchise.isRead) {
                     FlipboardManager.instance.markItemRead(section, franchise);
                 }
@@ -1943,8 +1979,9 @@ public final class SectionFragment extends BaseVisibleFragment
                     .flatMap(new rx.functions.Func1<Object, Observable<Group>>() {
                         @Override
                         public Observable<Group> call(Object items) {
-                            return Observable.from(SectionTemplates.buildGroups(section, minimumWatermark, precedingGroups,
-                                    unprocessedSnapshot, isQueuePresent, sidebarSnapshot));
+                            Object built = new SectionFragment$35(SectionFragment.this, minimumWatermark, precedingGroups,
+                                    unprocessedSnapshot, isQueuePresent, sidebarSnapshot).call(items);
+                            return built == null ? Observable.<Group>empty() : Observable.from((List<Group>) built);
                         }
                     })
                     .filter(Filters.NON_NULL)
@@ -1953,7 +1990,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         @Override
                         public Observable<Pair<Group, ChildGenerator>> call(Group group) {
                             return Observable.just(new Pair<Group, ChildGenerator>(group, SectionViewAdapter.createGenerator(activity,
-                                    section, group, itemDisplayedCounter, SectionFragment.this, SectionFragment.this, navFrom)));
+                                    section, group, itemDisplayedCounter, SectionFragment.this, SectionFragment.this, clickListener, navFrom)));
                         }
                     })
                     .filter(new rx.functions.Func1<Pair<Group, ChildGenerator>, Boolean>() {
@@ -2218,7 +2255,7 @@ public final class SectionFragment extends BaseVisibleFragment
         case R.id.section_reset_cover_magazine:
             SectionUpdater.resetCover(section, null, new Action2<Boolean, Exception>() {
                 @Override
-                public void call(Boolean aBoolean, Exception e) {
+                public void call(Boolean success, Exception error) {
                     refreshSection();
                 }
             });
@@ -2618,23 +2655,24 @@ public final class SectionFragment extends BaseVisibleFragment
                                     public void run() {
                                         switch (message) {
                                         case AD_RECEIVED:
-                                            if (ad.isNative()) {
-                                                if (ad.item.isType("promotedVideo")) {
-                                                    preparePromotedVideoAd(ad);
+                                            // The manager announces full-page and native ads alike.
+                                            if (!ad.isNative()) {
+                                                // While native-ad inserts are queued, the ad page
+                                                // waits behind them so item offsets stay consistent.
+                                                if (pendingRunnables != null && pendingRunnables.peek() != null) {
+                                                    pendingRunnables.add(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            insertAdPage(manager);
+                                                        }
+                                                    });
                                                 } else {
-                                                    onNativeAdReceived(ad);
+                                                    insertAdPage(manager);
                                                 }
-                                            // While native-ad inserts are queued, the ad page
-                                            // waits behind them so item offsets stay consistent.
-                                            } else if (pendingRunnables != null && pendingRunnables.peek() != null) {
-                                                pendingRunnables.add(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        insertAdPage(manager);
-                                                    }
-                                                });
+                                            } else if (ad.item.isType("promotedVideo")) {
+                                                preparePromotedVideoAd(ad);
                                             } else {
-                                                insertAdPage(manager);
+                                                onNativeAdReceived(ad);
                                             }
                                             break;
                                         default:
@@ -2764,7 +2802,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
                         FlipTarget flipTarget = flipView;
                         if (flipTarget != null && adPageView != null) {
-                            FLAdManager.log.debug("adding ad group to groupedItems adpage at %s - %s", adGroup.adPair.ad.getPage(), flipTarget.getFlippableViews().size());
+                            FLAdManager.log.debug("adding ad group to groupedItems adpage at %s - %s", adGroup.adAssets.ad.getPage(), flipTarget.getFlippableViews().size());
                             addGroupAt(insertionPoint, adGroup);
                             adPageView.configureHeader(clickListener);
                             adPageView.applyItems();
@@ -2904,7 +2942,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     }
                 }
                 if (ad == null && groups.get(index).franchise != null) {
-                    ad = groups.get(index).franchise.item.flintAd;
+                    ad = groups.get(index).franchise.parentItem.flintAd;
                 }
             }
             Group grp = groups.get(index);

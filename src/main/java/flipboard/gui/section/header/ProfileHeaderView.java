@@ -92,8 +92,8 @@ public class ProfileHeaderView extends FLViewGroup {
 
     public void setOnMetricClickListener(MetricClickListener metricClickListener) {
         MetricsComponent metricController = this.metricController;
-        metricController.metricBar.setClickableMetricTypes(metricClickListener == null ? null : metricClickListener.getClickableMetricTypes());
-        metricController.metricClickListener = metricClickListener;
+        metricController.metricBar.setClickableMetricTypes(metricClickListener == null ? null : metricClickListener.getMetricTypes());
+        metricController.clickListener = metricClickListener;
     }
 
     public void setItem(Section section) {
