@@ -68,14 +68,14 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         Intent intent = getIntent();
         String sectionId = intent.getStringExtra("sid");
         if (sectionId != null) {
-            section = manager.currentUser.getSectionById(sectionId);
+            section = manager.currentUser.findSection(sectionId);
             if (section == null) {
                 section = LibraryItemUrlHandler.findSectionByRemoteId(sectionId);
             }
             if (section == null) {
                 // Section does not exist locally, create it.
                 section = new Section(sectionId, null, "flipboard", null, false);
-                FlipboardManager.instance.currentUser.addSection(section);
+                FlipboardManager.instance.currentUser.addTempSection(section);
             }
         }
         if (section == null) {
@@ -89,7 +89,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
             if (currentItem != null) {
                 this.currentItemId = currentItem;
                 this.currentItem = section.findItem(this.currentItemId);
-                this.currentItem = FeedItemHelper.getPrimaryItem(this.currentItem);
+                this.currentItem = this.currentItem.getPrimaryItem();
             }
 
             registered = true;

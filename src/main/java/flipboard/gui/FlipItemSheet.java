@@ -89,7 +89,7 @@ public final class FlipItemSheet implements MagazineGridListener {
         if (needsDownload) {
             this.downloadImage(sourceUrl)
                     .compose(RxLifecycle.bindView(view))
-                    .a(activity.createProgressBuilder().asTransformer())
+                    .a(activity.createProgressBuilder().build())
                     .subscribe(new ExtractUrlSubscriber(FlipItemSheet.this));
         } else {
             String json = null;
@@ -130,7 +130,7 @@ public final class FlipItemSheet implements MagazineGridListener {
         if (needsDownload) {
             this.downloadImage(sourceUrl)
                     .compose(RxLifecycle.bindView(view))
-                    .a(activity.createProgressBuilder().asTransformer())
+                    .a(activity.createProgressBuilder().build())
                     .subscribe(new MagazineSubscriber(FlipItemSheet.this, magazine));
         } else {
             // A dummy magazine does not exist remotely yet; it is created first and the flip
@@ -199,7 +199,7 @@ public final class FlipItemSheet implements MagazineGridListener {
         String articleTarget = sourceUrl;
         // The network call runs on a background scheduler; the result is mapped there and observed
         // on the main thread.
-        ApiService.client().compose(message, magazine.service, articleTarget, sectionId, targets, mentions)
+        ApiService.getClient().compose(message, magazine.service, articleTarget, sectionId, targets, mentions)
                 .subscribeOn(Schedulers.io())
                 .map(new FlipResultFunc(magazine, usageEvent))
                 .observeOn(AndroidSchedulers.mainThread())
