@@ -71,7 +71,7 @@ public final class PlusSignInClient implements GoogleApiClient.ConnectionCallbac
 											   final int authScopeType, final SignInCallback callback) {
 		// The client is created only once the accounts permission has been granted.
 		return rx.Observable.just(activity)
-				.compose(PermissionRequester.<FlipboardActivity>requestPermission(activity, "android.permission.GET_ACCOUNTS"))
+				.compose((rx.Observable.Transformer<FlipboardActivity, FlipboardActivity>) new PermissionRequester$1(activity, "android.permission.GET_ACCOUNTS"))
 				.map(new Func1<FlipboardActivity, PlusSignInClient>() {
 					@Override
 					public PlusSignInClient call(final FlipboardActivity a) {
