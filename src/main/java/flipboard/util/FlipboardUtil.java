@@ -580,14 +580,14 @@ public final class FlipboardUtil {
     public static void sendItemToMagazine(FlipboardActivity activity, Magazine magazine, String navFrom, String userId) {
         final List<String> targets = new ArrayList<String>();
         targets.add(magazine.magazineTarget);
-        rx.Observable o = ApiService.getApi()
+        rx.Observable o = ApiService.getClient()
                 .compose(userId, magazine.service,
                         navFrom, magazine.remoteid, targets, null)
                 .subscribeOn(rx.schedulers.Schedulers.io()).map(new FlipboardUtilClosure3()).compose(LifecycleBinder.bindActivity(activity))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         LoadingDialogBuilder builder = activity.createProgressBuilder().setMessageRes(R.string.sending);
         builder.cancelable = true;
-        o.compose(builder.loadingTransformer()).subscribe(new FlipboardUtilClosure2(activity, magazine));
+        o.compose(builder.build()).subscribe(new FlipboardUtilClosure2(activity, magazine));
     }
 
     public static void showFeedTuningMenu(Section section, final FeedItem feedItem, View anchorView, String navFrom) {

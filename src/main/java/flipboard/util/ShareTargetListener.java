@@ -73,7 +73,7 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.Int
             // The loading dialog cannot be cancelled while the share package is prepared.
             loadingDialog.showProgress = true;
             loadingDialog.cancelable = false;
-            observable.compose(loadingDialog.loadingTransformer()).subscribe(new ShareErrorSubscriber(this));
+            observable.compose(loadingDialog.build()).subscribe(new ShareErrorSubscriber(this));
         } else {
             ProgressToast.showFailure(this.activity, this.activity.getString(R.string.share_error_title));
             net.hockeyapp.android.ExceptionHandler.saveException(new RuntimeException("Url is null when trying to share - Not a crash"), new ShareCrashDetails(this));

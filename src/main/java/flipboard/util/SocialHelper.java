@@ -102,7 +102,7 @@ public class SocialHelper {
         } else if (!like && !item.canUnlike(service)) {
             final SimpleDialogFragment error = new SimpleDialogFragment();
             error.setTitle(R.string.unlike_error_title);
-            error.setMessage(format(activity.getString(R.string.unlike_error_unsupported_format), service.getName()));
+            error.message = format(activity.getString(R.string.unlike_error_unsupported_format), service.getName());
             error.setPositiveText(R.string.ok_button);
             error.show(activity.getSupportFragmentManager(), "error_like");
             // The service cannot unlike, so the item is shown as liked again.
@@ -133,10 +133,10 @@ public class SocialHelper {
                     if (likeActionTypeMessage == null) {
                         likeActionTypeMessage = activity.getString(R.string.login_alert_like_item_msg_format);
                     }
-                    alert.setMessage(format(likeActionTypeMessage, service.getName()));
+                    alert.message = format(likeActionTypeMessage, service.getName());
                     alert.setNeutralText(R.string.cancel_button);
                     alert.setPositiveText(R.string.ok_button);
-                    alert.setListener(new SocialHelper$1(item, service, activity, section, adNativeImpressionValues));
+                    alert.listener = new SocialHelper$1(item, service, activity, section, adNativeImpressionValues);
                     alert.show(activity.getSupportFragmentManager(), "login");
                 }
             } else {
@@ -163,7 +163,7 @@ public class SocialHelper {
             askOGShareDialogFrag.setMessage(R.string.facebook_open_graph_alert_message);
             askOGShareDialogFrag.setPositiveText(R.string.yes_button);
             askOGShareDialogFrag.setNeutralText(R.string.no_button);
-            askOGShareDialogFrag.setListener(new SocialHelper$12(facebookSettings, service, item, like, activity, section, adNativeImpressionValues));
+            askOGShareDialogFrag.listener = new SocialHelper$12(facebookSettings, service, item, like, activity, section, adNativeImpressionValues);
             askOGShareDialogFrag.show(activity.getSupportFragmentManager(), "implicit_share_facebook");
         } else {
             performLike(service, item, like, activity, section, adNativeImpressionValues);
@@ -692,7 +692,7 @@ public class SocialHelper {
         dialog.setMessage(R.string.edu_create_an_account_body);
         dialog.setNeutralText(R.string.cancel_button);
         dialog.setPositiveText(R.string.fl_account_create_button_title);
-        dialog.setListener(new LoginDialogListener(flipboardActivity, fromPage));
+        dialog.listener = new LoginDialogListener(flipboardActivity, fromPage);
         dialog.show(flipboardActivity.getSupportFragmentManager(), "login");
     }
 
@@ -703,7 +703,7 @@ public class SocialHelper {
         dialog.setMessage(R.string.flag_inappropriate_confirm_message);
         dialog.setNeutralText(R.string.cancel_button);
         dialog.setPositiveText(R.string.flag_inappropriate);
-        dialog.setListener(new FlagInappropriateListener(item, section, onFlaggedAction));
+        dialog.listener = new FlagInappropriateListener(item, section, onFlaggedAction);
         dialog.show(activity.getSupportFragmentManager(), "flag");
     }
 
@@ -747,7 +747,7 @@ public class SocialHelper {
             alert.setMessage(R.string.login_alert_read_later_msg_format);
             alert.setNeutralText(R.string.cancel_button);
             alert.setPositiveText(R.string.login_button);
-            alert.setListener(new ReadLaterDialogListener(activity, feedItem));
+            alert.listener = new ReadLaterDialogListener(activity, feedItem);
             alert.show(activity.getSupportFragmentManager(), "read_later");
         }
     }
@@ -819,10 +819,10 @@ public class SocialHelper {
             if (account == null) {
                 final SimpleDialogFragment alert = new SimpleDialogFragment();
                 alert.setTitle(R.string.login_alert_title);
-                alert.setMessage(format(activity.getString(R.string.login_alert_share_item_msg_format), service.getName()));
+                alert.message = format(activity.getString(R.string.login_alert_share_item_msg_format), service.getName());
                 alert.setNeutralText(R.string.cancel_button);
                 alert.setPositiveText(R.string.ok_button);
-                alert.setListener(new SocialHelper$13(activity, service, section, target, fromPage));
+                alert.listener = new SocialHelper$13(activity, service, section, target, fromPage);
                 alert.show(activity.getSupportFragmentManager(), "login");
             } else {
                 showShareOptions(activity, section, target, fromPage);
@@ -853,8 +853,8 @@ public class SocialHelper {
             onClicks.get(0).onClick(null, 0);
         } else if (choices.size() > 1) {
             SimpleDialogFragment fragment = new SimpleDialogFragment();
-            fragment.setItems(choices.toArray(new CharSequence[choices.size()]));
-            fragment.setListener(new SocialHelper$17(onClicks));
+            fragment.items = choices.toArray(new CharSequence[choices.size()]);
+            fragment.listener = new SocialHelper$17(onClicks);
             fragment.show(activity.getSupportFragmentManager(), "choose");
         }
     }
@@ -863,10 +863,10 @@ public class SocialHelper {
                                        LikeListener likeListener) {
         final SimpleDialogFragment alert = new SimpleDialogFragment();
         alert.setTitle(R.string.login_alert_title);
-        alert.setMessage(format(activity.getString(R.string.login_alert_generic_action_msg), service.getName()));
+        alert.message = format(activity.getString(R.string.login_alert_generic_action_msg), service.getName());
         alert.setNeutralText(R.string.cancel_button);
         alert.setPositiveText(R.string.ok_button);
-        alert.setListener(new SocialHelper$18(activity, service, likeListener));
+        alert.listener = new SocialHelper$18(activity, service, likeListener);
         alert.showIfActive(activity, "login");
     }
 
@@ -932,8 +932,8 @@ public class SocialHelper {
 
         // show a dialog offering the other options
         SimpleDialogFragment fragment = new SimpleDialogFragment();
-        fragment.setItems(choices.toArray(new CharSequence[choices.size()]));
-        fragment.setListener(new SocialHelper$21(onClicks));
+        fragment.items = choices.toArray(new CharSequence[choices.size()]);
+        fragment.listener = new SocialHelper$21(onClicks);
         fragment.show(activity.getSupportFragmentManager(), "choose");
     }
 
@@ -961,8 +961,8 @@ public class SocialHelper {
         } else {
             // show a dialog offering the other options
             SimpleDialogFragment fragment = new SimpleDialogFragment();
-            fragment.setItems(choices.toArray(new String[choices.size()]));
-            fragment.setListener(new SocialHelper$26(onClicks));
+            fragment.items = choices.toArray(new String[choices.size()]);
+            fragment.listener = new SocialHelper$26(onClicks);
             fragment.showIfActive(activity, "mute_options");
         }
     }
@@ -979,42 +979,42 @@ public class SocialHelper {
         final ConfigService service = flipboardManager.getConfigService(feedItem.service);
 
         if (inSection) {
-            dialog.setMessage(
+            dialog.message = 
                     format(activity.getResources().getString(R.string.confirm_mute_user_in_section_msg_format),
                             authorName, service.getName(), section.getTitle())
-            );
+            ;
         } else {
-            dialog.setMessage(
+            dialog.message = 
                     format(activity.getResources().getString(R.string.confirm_mute_user_everywhere_msg_format),
                             authorName, service.getName())
-            );
+            ;
         }
 
         dialog.setNeutralText(R.string.cancel_button);
         dialog.setPositiveText(R.string.hide_confirm_button);
-        dialog.setListener(new SocialHelper$27(inSection, feedItem, section, onHideListener));
+        dialog.listener = new SocialHelper$27(inSection, feedItem, section, onHideListener);
         dialog.showIfActive(activity, "mute");
     }
 
     public static void confirmBlockUser(final FlipboardActivity activity, Section section, final DialogListenerAdapter onHideListener) {
         final SimpleDialogFragment dialog = new SimpleDialogFragment();
-        dialog.setTitle(activity.getString(R.string.block_user_alert_title, section.getAuthorName()));
-        dialog.setMessage(format(activity.getResources().getString(R.string.block_user_alert_message), section.getAuthorName()));
+        dialog.title = activity.getString(R.string.block_user_alert_title, section.getAuthorName());
+        dialog.message = format(activity.getResources().getString(R.string.block_user_alert_message), section.getAuthorName());
         dialog.setNeutralText(R.string.block_user_cancel_button);
         dialog.setPositiveText(R.string.block_user_confirm_button);
-        dialog.setListener(onHideListener);
+        dialog.listener = onHideListener;
         dialog.showIfActive(activity, "block");
     }
 
     public static void confirmMuteDomain(final FlipboardActivity activity, FeedItem target, final View.OnClickListener onHideListener) {
         final SimpleDialogFragment dialog = new SimpleDialogFragment();
         dialog.setTitle(R.string.show_less_mute_domain);
-        dialog.setMessage(format(
+        dialog.message = format(
                 activity.getResources().getString(R.string.confirm_mute_user_optional_msg_format),
-                target.sourceDomain));
+                target.sourceDomain);
         dialog.setNeutralText(R.string.cancel_button);
         dialog.setPositiveText(R.string.hide_confirm_button);
-        dialog.setListener(new SocialHelper$28(target, onHideListener));
+        dialog.listener = new SocialHelper$28(target, onHideListener);
         dialog.showIfActive(activity, "mute_source");
     }
 
@@ -1061,11 +1061,11 @@ public class SocialHelper {
         }
         // show a dialog asking to follow
         SimpleDialogFragment dialog = new SimpleDialogFragment();
-        dialog.setMessage(message);
+        dialog.message = message;
         dialog.setNeutralText(R.string.no_thanks_button);
         dialog.setNegativeText(R.string.maybe_later);
         dialog.setPositiveText(R.string.social_button_follow);
-        dialog.setListener(new FollowFlipboardListener(service, serviceId));
+        dialog.listener = new FollowFlipboardListener(service, serviceId);
         dialog.show(activity.getSupportFragmentManager(), "followFlipboardDialog");
     }
 
