@@ -40,7 +40,7 @@ public abstract class ImageListProvider<T> extends android.support.v4.view.Pager
     public ImageListProvider(List<T> items) {
         this.items.clear();
         this.items.addAll(items);
-        a.notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override

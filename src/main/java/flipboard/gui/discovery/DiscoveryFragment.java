@@ -187,14 +187,14 @@ public class DiscoveryFragment extends BaseVisibleFragment implements AdapterVie
         if (FlipboardManager.instance.preferences.getBoolean("pref_key_show_discovery_unread_indicator_once", false)) {
             FlipboardManager.instance.preferences.edit().putBoolean("pref_key_show_discovery_unread_indicator_once", false).apply();
         }
-        FlipboardManager.instance.postDelayedToMain(new Runnable() {
+        FlipboardManager.instance.postDelayedToMain(500L, new Runnable() {
             @Override
             public void run() {
                 if (adapter != null) {
                     HintManager.instance.tryShowHint(adapter.topicPickerView, "searchTopicsHint");
                 }
             }
-        }, 500L);
+        });
     }
 
     public final void openSearch(String query) {

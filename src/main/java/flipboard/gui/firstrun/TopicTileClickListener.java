@@ -6,5 +6,5 @@ package flipboard.gui.firstrun;
 import flipboard.model.Magazine;
 
 public interface TopicTileClickListener {
-    void onMagazineTileSelected(TopicPickerMagazineTile magazineTile, Magazine magazine, MagazineRowItem magazineRowItem);
+    void onTileClicked(TopicPickerMagazineTile magazineTile, Magazine magazine, MagazineRowItem magazineRowItem);
 }

@@ -61,7 +61,7 @@ public final class TocDrawerListFragment extends BaseVisibleFragment implements 
         Context context = inflater.getContext();
         EditableListView list = (EditableListView) View.inflate(context, R.layout.left_drawer_listview, null);
 
-        adapter = new TocDrawerAdapter(this, (byte) 0);
+        adapter = new TocDrawerAdapter(this);
         // The full section list is passed in, with filtering left to the adapter.
         adapter.updateSections(FlipboardManager.instance.currentUser.sections);
         if (FlipboardManager.instance.getConfigSetting().EnableSuggestedFollows) {
