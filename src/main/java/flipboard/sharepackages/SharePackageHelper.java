@@ -80,12 +80,8 @@ public final class SharePackageHelper {
         final SharePackageView sharePackageView =
                 (SharePackageView) activity.getLayoutInflater().inflate(
                         R.layout.package_article, null);
-        Observable<Uri> result = sharePackageView.getReadyEvents().map(new Func1<Bitmap, Uri>() {
-            @Override
-            public Uri call(Bitmap shareBitmap) {
-                return saveShareImage(shareBitmap, activity);
-            }
-        });
+        // SharePackageHelper$7 draws the ready card into a bitmap and saves it.
+        Observable<Uri> result = sharePackageView.getReadyEvents().map(new SharePackageHelper$7(activity));
         sharePackageView.bind(section, item, isEmailShare);
         return result;
     }

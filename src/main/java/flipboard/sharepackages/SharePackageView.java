@@ -1,7 +1,7 @@
 /*
  * Base view for a rendered share card. Subclasses push themselves into readySubject, and
  * getReadyEvents exposes that stream to callers such as SharePackageHelper$7, which draws the view
- * into a bitmap. updateAspectRatio sets the card's shape from the item before layout.
+ * into a bitmap. bind sets the card's shape from the item before layout; subclasses fill it in.
  */
 package flipboard.sharepackages;
 
@@ -45,7 +45,7 @@ public abstract class SharePackageView extends FixedAspectRatioFrameLayout {
         return readySubject.asObservable();
     }
 
-    public void updateAspectRatio(Section section, FeedItem feedItem, boolean prewarm) {
+    public void bind(Section section, FeedItem feedItem, boolean prewarm) {
         float aspectRatio;
         // For example, a flipmag item whose image is not landscape gets a square 1:1 card. A
         // landscape image, a non-flipmag item or an item without an image gets 1.66.
