@@ -399,7 +399,7 @@ public class FLSearchView extends FLRelativeLayout
                     if (searchManager.localItems == null) {
                         searchManager.localItems = new ArrayList<>();
                         if (!FlipboardManager.instance.currentUser.isAnonymous()) {
-                            Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+                            Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
                             if (account.userInfo.profileSection != null && account.userInfo.profileSection.remoteid != null) {
                                 searchManager.localItems.add(new LocalSearchItem(account));
                             }

@@ -359,7 +359,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             }
 
             if (this.item.article != null && this.item.article.partnerID != null && this.item.article.partnerID.equals("ft")) {
-                Account eid = FlipboardManager.instance.currentUser.getAccount("ft");
+                Account eid = FlipboardManager.instance.currentUser.getAccountByService("ft");
                 if (eid != null) {
                     String userid = eid.serviceInfo.userid;
                     String eid1 = null;
