@@ -236,7 +236,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         // its tag is a PlaceholderRequest.
         if (attached && imageView != null && imageView.getTag() instanceof PlaceholderRequest) {
             // stop animated placeholders once a flip starts
-            FlipUtil.messages.filter(new Message[]{Message.FLIP_STARTED}).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
+            FlipUtil.messages.observeOnly(new Message[]{Message.FLIP_STARTED}).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
                 @Override
                 public void call(Object o) {
                     // The drawable is read when the message arrives, so whatever the image view
@@ -247,7 +247,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
                         ((Animatable) drawable).stop();
                     }
                 }
-            }).compose(RxLifecycle.bindView(this)).c();
+            }).compose(RxLifecycle.bindView(this)).subscribe();
         }
     }
 

@@ -180,7 +180,7 @@ public class FollowButton extends FrameLayout {
             crossfade(FlipboardManager.instance.currentUser.isSectionLinkFollowed(sectionLink));
         }
         if (!isInEditMode()) {
-            FlipboardManager.instance.currentUser.messageBus.events(new User.Message[]{
+            FlipboardManager.instance.currentUser.messageBus.observeOnly(new User.Message[]{
                     User.Message.SECTION_ADDED,
                     User.Message.SECTION_REMOVED,
                     User.Message.FOLLOWING_CHANGED,
@@ -215,7 +215,7 @@ public class FollowButton extends FrameLayout {
                             }
                         }
                     })
-                    .c();
+                    .subscribe();
         }
     }
 
