@@ -17,7 +17,7 @@ final class ChooseAccountActivity$1 implements LikeListener {
     }
 
     @Override
-    public final void onLikeChanged(boolean success, ConfigService service) {
+    public final void onResult(boolean success, ConfigService service) {
         if (success) {
             Account account = activity.manager.currentUser.getAccountByService(service.id);
             if (account != null) {

@@ -306,7 +306,7 @@ public final class CommentsActivity extends FlipboardActivity {
             } else {
                 SocialHelper.loginForService(this, configService, new LikeListener() {
                     @Override
-                    public void onLikeChanged(boolean success, ConfigService service) {
+                    public void onResult(boolean success, ConfigService service) {
                         if (success) {
                             configService = service;
                         }
