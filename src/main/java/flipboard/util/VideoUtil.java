@@ -134,12 +134,4 @@ public final class VideoUtil {
         videoAdIntent.putExtra("impressionValues", video.metric_values);
         context.startActivity(videoAdIntent);
     }
-
-    /**
-     * How a video item is played: in the native player, in a web view, from embed HTML, or through
-     * the YouTube app, API or web page.
-     */
-    public enum VideoType {
-        NATIVE, WEBVIEW, EMBEDDED_WEBVIEW, YOUTUBE_APP, YOUTUBE_API, YOUTUBE_WEBVIEW
-    }
 }
