@@ -22,14 +22,14 @@ public class LogOutActivity extends FlipboardActivity {
         dialog.setPositiveText(R.string.sign_out);
         dialog.setNeutralText(R.string.cancel_button);
         dialog.setMessage(R.string.confirm_sign_out_msg_flipboard);
-        dialog.dialogListener = new DialogListenerAdapter() {
+        dialog.listener = new DialogListenerAdapter() {
             @Override
             public void onPositiveClick(DialogFragment fragment) {
                 setResult(Activity.RESULT_OK);
                 fragment.dismiss();
                 FlipboardManager manager = FlipboardManager.instance;
                 manager.setFirstLaunch();
-                FlipboardUtil.broadcastUserSyncChange(manager.userState.account.uid, manager.userState.userName, "flipboard", true);
+                FlipboardUtil.broadcastUserSyncChange(manager.currentUser.userId, manager.tuuid, "flipboard", true);
                 LogOutActivity.this.finish();
                 manager.sendQuitBroadcast();
                 manager.switchToAnonymousUser();

@@ -22,6 +22,7 @@ import flipboard.service.ActivityDialogs;
 import flipboard.service.Flap;
 import flipboard.service.FlapRequest;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager.LoginMessage;
 import flipboard.service.LoginHelper;
 import flipboard.service.ShareCallback;
@@ -144,7 +145,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         if (config.AccountHelpURLString != null) {
             TextView loginHelpText = (TextView) findViewById(R.id.login_help_text);
             final String helpUrl =  manager.buildUrlWithParams(config.AccountHelpURLString);
-            FlipboardUtil.setHtmlText(loginHelpText, Format.format("<a href=%s>%s</a>", helpUrl,
+            FlipboardUtil.setHtmlTextWithLinks(loginHelpText, Format.format("<a href=%s>%s</a>", helpUrl,
                     getResources().getString(R.string.flipboard_login_forgot_username_password)));
         }
 
@@ -247,7 +248,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
                     createObservable.subscribe(new SimpleSubscriber<PlusSignInClient>() {
                         @Override
                         public final void onNext(PlusSignInClient googleSignInHelper) {
-                            ActivityDialogs.showProgressDialog(LoginActivity.this,
+                            ActivityDialogs.showMessageDialog(LoginActivity.this,
                                     LoginActivity.this.getResources().getString(R.string.google_sign_in_progress_connecting),
                                     "connecting_google");
                             googleSignInHelper.reconnect();
@@ -272,7 +273,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             Bundle args = new Bundle();
             args.putSerializable("fragmentAction", FacebookAuthenticateFragment.FragmentAction.LOGIN_TO_FLIPBOARD);
             facebookFragment.setArguments(args);
-            facebookFragment.initFrom = initFrom;
+            facebookFragment.loginInitFrom = initFrom;
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, facebookFragment).commit();
         } else {
             facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -294,7 +295,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             }
         });
 
-        facebookFragment.actionCallback = new ActionCallback() {
+        facebookFragment.listener = new ActionCallback() {
             @Override
             public void onAction() {
                 loginInProgress = false;
@@ -373,7 +374,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             }
         } else if (requestCode == 7737 && resultCode == RESULT_OK) {
             if (googleSignInHelper != null) {
-                FlipboardManager.instance.postNamed("LoginActivity:onActivityResult", new LoginActivityClosure4(this));
+                FlipboardManager.instance.postToMainThread(new LoginActivityClosure4(this));
             }
         } else if (requestCode == 9000 && resultCode == RESULT_OK) {
             if (googleSignInHelper != null) {

@@ -115,7 +115,7 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
                 if (item.getChildren() == null || item.getChildren().isEmpty()) {
                     // The page's empty container view is passed along with the item's pageKey to
                     // load this page's children.
-                    activity.loadPage(adapter, pageKey, rowView.findViewById(R.id.empty_container));
+                    activity.fetchSections(adapter, pageKey, rowView.findViewById(R.id.empty_container));
                 }
 
                 // The new page is added and then shown with slide animations; the previous page
@@ -130,7 +130,7 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
                 // The section is added to the current user only if missing, so picking an existing
                 // one does not create a duplicate.
                 if (activity.manager.currentUser.findSection(remoteid) == null) {
-                    activity.manager.currentUser.addSection(new Section(remoteid, item.getTitle(), activity.serviceName, item.getIcon(), false));
+                    activity.manager.currentUser.addTempSection(new Section(remoteid, item.getTitle(), activity.serviceName, item.getIcon(), false));
                 }
                 // The caller receives the remote id under the "sid" extra with RESULT_OK.
                 activity.setResult(Activity.RESULT_OK, data);

@@ -119,7 +119,7 @@ public class FlipboardUrlHandler extends Activity {
             }
             if (uri == null || uri.getHost() == null || uri.getHost().length() == 0) {
                 boolean handledConfirmedEmail = false;
-                Intent launchIntent = LaunchActivity.createIntent(context);
+                Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -298,7 +298,7 @@ public class FlipboardUrlHandler extends Activity {
                     return true;
                 }
                 case "authorize":
-                    if (FlipboardAuthenticatorFragment.canAuthorize()) {
+                    if (FlipboardAuthenticatorFragment.isAuthorizationCodeCaptureEnabled()) {
                         NavigationHelper.openLogin(context, uri, "app_link");
                         return true;
                     }
@@ -317,13 +317,13 @@ public class FlipboardUrlHandler extends Activity {
                     } else {
                         String selectionPath = uri.getQueryParameter("selectionPath");
                         if (!(context instanceof TOCActivity) && !(context instanceof SectionActivity)) {
-                            Intent launchIntent = LaunchActivity.createIntent(context);
+                            Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             launchIntent.putExtra("selection_path", selectionPath);
                             context.startActivity(launchIntent);
                         } else {
-                            ContentDrawerActivity.openWithSelectionPath((Activity) context, selectionPath);
+                            ContentDrawerActivity.openContentDrawer((Activity) context, selectionPath);
                         }
                     }
                     return true;

@@ -231,7 +231,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                     .b(userUnreadResponse -> {
                         if (userUnreadResponse != null && userUnreadResponse.enabled && userUnreadResponse.value != null) {
                             try {
-                                ActionQueue.create(UsageEvent.EventCategory.bell, UsageEvent.EventAction.view).set("count", Integer.parseInt(userUnreadResponse.value)).set("indicator", getUnreadIndicatorValue()).submit();
+                                UsageEvent.create(UsageEvent.EventAction.view, UsageEvent.EventCategory.bell).set("count", Integer.parseInt(userUnreadResponse.value)).set("indicator", getUnreadIndicatorValue()).submit();
                             } catch (NumberFormatException ignore) {
 
                             }
@@ -913,7 +913,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
                 ApiService.getClient().follow(userids, section.tocSection.service, null).subscribeOn(Schedulers.io())
                         .doOnNext(response -> {
-                            if (response == null || !response.isSuccessful()) {
+                            if (response == null || !response.success) {
                                 throw new IllegalArgumentException("follow failed");
                             }
                         })
@@ -1120,7 +1120,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             List<String> userids = Collections.singletonList(section.tocSection.userid);
             ApiService.getClient().unfollow(userids, "flipboard", null).subscribeOn(Schedulers.io())
                     .doOnNext(response -> {
-                        if (response == null || !response.isSuccessful()) {
+                        if (response == null || !response.success) {
                             throw new IllegalArgumentException("unfollow failed");
                         }
                     })
@@ -1216,7 +1216,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     }
 
     public final void muteAuthor(FeedItem item, Section section) {
-        UsageEvent event = ActionQueue.create(UsageEvent.EventCategory.social, UsageEvent.EventAction.mute, section, item, null);
+        UsageEvent event = ActionQueue.createItemEvent(UsageEvent.EventCategory.social, UsageEvent.EventAction.mute, section, item, null);
         event.submit();
 
         UserState.MutedAuthor author = new UserState.MutedAuthor();

@@ -30,14 +30,14 @@ final class SectionHeaderView$2 implements View.OnClickListener {
         Section section = FlipboardManager.instance.currentUser.findSection(this.remoteId);
         if (section == null) {
             section = new Section(this.remoteId, this.title, null, null, false);
-            FlipboardManager.instance.currentUser.addSection(section);
+            FlipboardManager.instance.currentUser.addTempSection(section);
         }
         // For an ad item, ad details are stored on the section's pageIndex, subtitle and headline
         // before opening.
         if (this.item.flintAd != null) {
             Ad ad = this.item.flintAd;
             section.pageIndex = ad.ad_id;
-            section.subtitle = ActionQueue.encode(ad);
+            section.subtitle = ActionQueue.getAdCategory(ad);
             section.headline = this.remoteId;
         }
         NavigationHelper.openSection((FlipboardActivity) this.headerView.getContext(), section, "franchiseReadMore");

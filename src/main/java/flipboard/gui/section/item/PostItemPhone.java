@@ -176,7 +176,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
         String excerpt = item.getStrippedExcerptText();
         if ((excerpt == null ? item.getPrimaryItem().getPlainText() : excerpt) != null) {
-            excerptView.setText(item.getStrippedExcerptText(), item.language);
+            excerptView.setTextWithLanguage(item.getStrippedExcerptText(), item.language);
         } else {
             excerptView.setVisibility(View.GONE);
         }
@@ -218,13 +218,13 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
     }
 
     @Override
-    public final int getPosition() {
+    public final int getImageHeight() {
         return imageWidth;
     }
 
     @Override
-    public final void onScrollState(int scrollDirection) {
-        imageWidth = scrollDirection;
+    public final void setImageHeight(int height) {
+        imageWidth = height;
     }
 
     @Override
