@@ -135,11 +135,4 @@ public final class VideoUtil {
         context.startActivity(videoAdIntent);
     }
 
-    /**
-     * How a video item is played: in the native player, in a web view, from embed HTML, or through
-     * the YouTube app, API or web page.
-     */
-    public enum VideoType {
-        NATIVE, WEBVIEW, EMBEDDED_WEBVIEW, YOUTUBE_APP, YOUTUBE_API, YOUTUBE_WEBVIEW
-    }
 }
