@@ -113,10 +113,10 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
             String errorMessage = getResources().getString(R.string.fl_account_reason_invalid_email);
             showErrorDialog(errorMessage);
         } else {
-            Observable<FlapObjectResult> task = ApiService.getClient().updateEmail(email)
+            Observable<FlapObjectResult<String>> task = ApiService.getClient().updateEmail(email)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
-            task.subscribe(new Subscriber<FlapObjectResult>() {
+            task.subscribe(new Subscriber<FlapObjectResult<String>>() {
                 @Override
                 public void onCompleted() {
                     // Nothing
@@ -131,7 +131,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                 }
 
                 @Override
-                public void onNext(FlapObjectResult result) {
+                public void onNext(FlapObjectResult<String> result) {
                     if (activity != null) {
                         if (result.success) {
                             SimpleDialogFragment successDialog = new SimpleDialogFragment();

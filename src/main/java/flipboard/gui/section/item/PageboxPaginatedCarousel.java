@@ -56,7 +56,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements ItemViewAda
     private FeedItem currentItem;
     private int actionBarHeight;
     /**
-     * Index of the last item whose image was prefetched. update compares the current
+     * Index of the last item whose image was prefetched. loadMoreIfNeeded compares the current
      * position against it.
      */
     private int lastLoadedIndex;
@@ -153,7 +153,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements ItemViewAda
     }
 
     @Override
-    public void update(int position, Object item) {
+    public void loadMoreIfNeeded(int position, Object item) {
         FeedItem fi = (FeedItem) item;
         if (fi != null) {
             // Starts the next batch once the user is within two items of the last prefetched one.
