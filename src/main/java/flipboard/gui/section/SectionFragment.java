@@ -406,7 +406,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         shareItem.setVisible(true).setIcon(icon);
                     }
                     menu.findItem(R.id.option_show_tuning_menu).setVisible(true);
-                    boolean isEditor = currentSection.isEditableBy(FlipboardManager.instance.currentUser);
+                    boolean isEditor = currentSection.isOwnedBy(FlipboardManager.instance.currentUser);
                     boolean isAuthor = selectedItem.isAuthor(FlipboardManager.instance.currentUser);
                     String magazineItemId = FlipboardUtil.getMagazineTarget(currentSection, selectedItem);
                     if ((isEditor || isAuthor) && magazineItemId != null) {
