@@ -180,7 +180,7 @@ public class MainActivity extends FlipboardActivity {
         // they would keep seeing the intent that first started the activity.
         setIntent(intent);
         selectStartTab(intent);
-        SectionFragment.processIntentExtras(this, intent);
+        SectionFragment.showContributorHint(this, intent);
 
         if (intent.hasExtra("key_search_text")) {
             // Tab index 2 is cast to DiscoveryFragment. The extra is removed after use so a later
@@ -322,8 +322,8 @@ public class MainActivity extends FlipboardActivity {
     @Override protected void onResumeFragments() {
         super.onResumeFragments();
         // Runs on every fragment resume, with the launch intent processed before its extras.
-        SectionFragment.processLaunchIntent(this, getIntent());
-        SectionFragment.processIntentExtras(this, getIntent());
+        SectionFragment.showNewMagazineHint(this, getIntent());
+        SectionFragment.showContributorHint(this, getIntent());
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
