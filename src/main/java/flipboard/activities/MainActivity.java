@@ -321,7 +321,7 @@ public class MainActivity extends FlipboardActivity {
 
     @Override protected void onResumeFragments() {
         super.onResumeFragments();
-        // Runs on every fragment resume, with the launch intent processed before its extras.
+        // Runs on every fragment resume: the new-magazine hint, then the contributor hint.
         SectionFragment.showNewMagazineHint(this, getIntent());
         SectionFragment.showContributorHint(this, getIntent());
     }
