@@ -21,11 +21,11 @@ final class SectionFragment$1 implements View.OnClickListener {
     public final void onClick(View v) {
         // Does nothing when the section has no subsections, so the header tap neither opens the
         // screen nor highlights anything.
-        if (SubsectionActivity.hasSubsections(this.fragment.section.subsections)) {
+        if (SubsectionActivity.hasSidebarItems(this.fragment.section.sidebarGroups)) {
             // A null view means the call came from code, not a tap; the title view on the
             // currently shown page is used instead so a highlight can still be applied.
             if (v == null) {
-                v = this.fragment.flipView.getViewAt(this.fragment.flipView.getCurrentViewIndex()).findViewById(R.id.header_title_view);
+                v = this.fragment.flipView.getFlippableChildAt(this.fragment.flipView.getCurrentViewIndex()).findViewById(R.id.header_title_view);
             }
             Intent intent = new Intent(this.fragment.getActivity(), SubsectionActivity.class);
             intent.putExtra(SubsectionActivity.serviceNameExtra, this.fragment.section.tocSection.service);

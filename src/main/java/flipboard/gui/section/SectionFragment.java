@@ -253,15 +253,11 @@ public final class SectionFragment extends BaseVisibleFragment
     AtomicInteger itemDisplayedCounter = new AtomicInteger(0);
     boolean pendingRefresh = false; // true when there's a new set of items
     private AtomicBoolean visible = new AtomicBoolean(false);
-    View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            FlipboardActivity activity = (FlipboardActivity) getActivity();
-            if (activity != null) {
-                activity.onBackPressed();
-            }
-        }
-    };
+    /**
+     * A tap on a page's title opens the section's subsections (request 20023, whose result and
+     * highlighted title onActivityResult handles).
+     */
+    View.OnClickListener clickListener = new SectionFragment$1(this);
     private boolean sizeMismatchReported = false;
     public final FLAudioManager audioManager;
     public Observer<FLAudioManager, FLAudioManager.AudioMessage, Object> audioListener;
