@@ -134,5 +134,4 @@ public final class VideoUtil {
         videoAdIntent.putExtra("impressionValues", video.metric_values);
         context.startActivity(videoAdIntent);
     }
-
 }
