@@ -264,7 +264,7 @@ public class DetailActivity extends FeedActivity {
                     sectionFetchNew = false;
                 } else {
                     section.addObserver(new DetailActivityClosure19(this));
-                    section.fetchUpdate(true, (Callback) null, (Bundle) null);
+                    section.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
 
                     noContentView = new DetailNoContentView(this, this);
                     noContentView.start();
@@ -317,7 +317,7 @@ public class DetailActivity extends FeedActivity {
                         FlipboardManager.instance.currentUser.addSection(moreStorySection);
                     }
                     moreStorySection.addObserver(new DetailActivityClosure18(this, selectedMoreStory));
-                    moreStorySection.fetchUpdate(true, (Callback) null, (Bundle) null);
+                    moreStorySection.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
                 }
             }
 

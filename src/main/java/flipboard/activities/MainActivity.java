@@ -122,7 +122,7 @@ public class MainActivity extends FlipboardActivity {
         slidingTabLayout.setup(0, pager, pagerAdapter);
 
         // A null callback means the fetched state is not awaited or handled here.
-        fm.currentUser.fetchState((FlapCallback) null);
+        fm.currentUser.addListener(null);
 
         // fetch the metadata of the sections only once
         if (fm.preferences.getBoolean("need_to_fetch_meta_data_for_sections", true)) {
@@ -142,7 +142,7 @@ public class MainActivity extends FlipboardActivity {
             showEducation = 0;
             if (!FlipboardManager.isChinaBuild) {
                 boolean hasSeenEducation = fm.preferences.getBoolean("has_seen_contributor_education", false);
-                if (FlipboardApplication.instance.isPhone() && !FlipboardManager.instance.currentUser.isAnonymous() && !hasSeenEducation) {
+                if (FlipboardApplication.instance.isPhone() && FlipboardManager.instance.currentUser.hasUserId() && !hasSeenEducation) {
                     UserStatistics userStatistics = null;
                     User user = FlipboardManager.instance.currentUser;
                     if (user.userState != null) {
@@ -218,7 +218,7 @@ public class MainActivity extends FlipboardActivity {
     @Override protected void onResume() {
         super.onResume();
         User user = Flipboard.currentUser;
-        user.refresh();
+        user.addListener(null);
         // The user's sections go through User$56 in a chain that uses a Schedulers scheduler;
         // nothing here uses the result.
         Observable.from(user.sections)

@@ -70,9 +70,9 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
             } else {
                 label = global;
             }
-        } else if (densityType.equals(Section.HIGH_DENSITY)) {
+        } else if (densityType.equals(Section.highDensityMode)) {
             label = high;
-        } else if (densityType.equals(Section.LOW_DENSITY)) {
+        } else if (densityType.equals(Section.lowDensityMode)) {
             label = low;
         } else {
             label = auto;
@@ -141,10 +141,10 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         final List<String> results;
         if (section != null) {
             values = new String[]{global, auto, high, low};
-            results = Arrays.asList(null, Section.AUTO_DENSITY, Section.HIGH_DENSITY, Section.LOW_DENSITY);
+            results = Arrays.asList(null, Section.smartDensityMode, Section.highDensityMode, Section.lowDensityMode);
         } else {
             values = new String[]{auto, high, low};
-            results = Arrays.asList(null, Section.HIGH_DENSITY, Section.LOW_DENSITY);
+            results = Arrays.asList(null, Section.highDensityMode, Section.lowDensityMode);
         }
         // A value not in the list gives -1, so nothing is preselected, and any pick counts as a
         // change.

@@ -256,7 +256,7 @@ public class TOCActivity extends FlipboardActivity {
             final long currentTimeMillis = System.currentTimeMillis();
             boolean didCheckFlap = user.hasUserState() && !NetworkManager.instance.isOnDemandMobile() && currentTimeMillis - user.lastUserInfoRequest >= 120000L;
             if (didCheckFlap) {
-                user.syncUserInfo(new FlapCallback() {
+                user.requestUserInfo(new FlapCallback() {
                     @Override
                     public void notifySuccess(Object data) {
                         boolean didSync = user.hasUserState() && !NetworkManager.instance.isOnDemandMobile() && currentTimeMillis - user.lastRefreshTime >= 600000L;

@@ -398,7 +398,7 @@ public class FLSearchView extends FLRelativeLayout
                     }
                     if (searchManager.localItems == null) {
                         searchManager.localItems = new ArrayList<>();
-                        if (!FlipboardManager.instance.currentUser.isAnonymous()) {
+                        if (FlipboardManager.instance.currentUser.hasUserId()) {
                             Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
                             if (account.userInfo.profileSection != null && account.userInfo.profileSection.remoteid != null) {
                                 searchManager.localItems.add(new LocalSearchItem(account));

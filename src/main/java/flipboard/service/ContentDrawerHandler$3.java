@@ -17,7 +17,7 @@ class CollateSectionsThread extends Thread {
         boolean withNotifications = false;
         // A notifications folder is shown only to logged-in users with magazines enabled; the flag
         // is passed on so the listener keeps that extra slot.
-        if (FlipboardManager.instance.currentUser.isLoggedIn() && !FlipboardManager.isMagazineDisabled()) {
+        if (FlipboardManager.instance.currentUser.hasUserId() && !FlipboardManager.isMagazineDisabled()) {
             withNotifications = true;
         }
         ConfigFolder configFolder;

@@ -453,7 +453,7 @@ public final class FeedUpdateTask extends FlapRequest {
                                     .set(UsageEvent.CommonEventData.section_id, request1.section.tocSection.remoteid)
                                     .set(UsageEvent.CommonEventData.magazine_id, feedItem.invite.magazineTarget);
                             event.submit();
-                            request1.section.message(Section.Message.ACCEPT_INVITE, feedItem.invite);
+                            request1.section.notifyObservers(Section.Message.ACCEPT_INVITE, feedItem.invite);
                         }
 
                         // metadata continuing item parsing
@@ -589,7 +589,7 @@ public final class FeedUpdateTask extends FlapRequest {
                 Flap.log.info("checking server revision: %d", serverRevision);
                 if (user.userState == null || serverRevision != user.userState.getRevision()) {
                     User.log.warn("revision mismatch: syncing");
-                    user.syncState((Observer) null);
+                    user.addListener(null);
                 }
             } else if (foundNewUserId) {
                 Flap.log.warn("syncing to server, new user id!");

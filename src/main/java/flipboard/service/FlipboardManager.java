@@ -331,7 +331,7 @@ public final class FlipboardManager extends Flap {
         event.set(UsageEvent.CommonEventData.type, exiting ? "exit" : "background");
         event.submit();
         if (exiting) {
-            currentUser.syncQueue.flush();
+            currentUser.scheduleSync(0L);
         }
         AppBackgroundTasks.run();
     }
@@ -355,7 +355,7 @@ public final class FlipboardManager extends Flap {
         }
         resumeTime = SystemClock.elapsedRealtime();
         UserEngagement.recordAppLaunch();
-        currentUser.refreshOnResume();
+        currentUser.addListener(null);
         long now = SystemClock.elapsedRealtime();
         long magazineFetchInterval = getConfigSetting().MagazineFetchInterval * 1000L;
         // Magazines are refetched only after MagazineFetchInterval seconds. lastMagazineFetch
@@ -1279,11 +1279,7 @@ public final class FlipboardManager extends Flap {
         User anonymousUser = new User("0");
         CommonUtils.deleteContents(SectionItemCache.getItemCache().itemCache);
         CommonUtils.deleteContents(SectionItemCache.getSidebarCache().itemCache);
-        anonymousUser.addListener(new User.Listener() {
-            @Override
-            public void didSyncUserSections(User user) {
-            }
-        });
+        anonymousUser.addListener(null);
         // The new anonymous user's accounts are removed and the map is emptied before it becomes
         // current.
         anonymousUser.removeAccounts(new ArrayList<Account>(anonymousUser.accountsByService.values()));
@@ -1316,7 +1312,7 @@ public final class FlipboardManager extends Flap {
                 saveAccessTokens();
                 if (!sameUid) {
                     cancelUserRequests(previousUser);
-                    if (!previousUser.isAnonymous()) {
+                    if (previousUser.hasUserId()) {
                         previousUser.flipboardManager.runInTransaction("User:oneLastSyncThenDelete", new DatabaseHandler() {
                             @Override
                             public void initTables() {
@@ -1343,12 +1339,7 @@ public final class FlipboardManager extends Flap {
                 pushRegistrar.onUserLogin(currentUser);
             }
             notifySectionsReset();
-            user.addStateListener(new User.StateListener() {
-                @Override
-                public void onStateChanged(User changedUser) {
-                    notifyAccountUpdated();
-                }
-            });
+            user.addObserver(new FlipboardManager$17(this));
         }
 
         SharedPreferences prefs = getUidPrefs();
@@ -1574,7 +1565,7 @@ public final class FlipboardManager extends Flap {
                 }
             }
             if (changed) {
-                user.setPushNotificationSettings(userSettings);
+                user.updatePushNotificationSettings(userSettings);
             }
         }
     }
@@ -1895,7 +1886,7 @@ public final class FlipboardManager extends Flap {
                 Float.valueOf(FlipboardApplication.instance.getScreenSizeInches())));
 
         // userid is appended only for non-anonymous users.
-        if (!user.isAnonymous()) {
+        if (user.hasUserId()) {
             buffer.append("&userid=");
             buffer.append(user.userId);
         }

@@ -468,7 +468,7 @@ public class FlipboardUrlHandler extends Activity {
                         Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(launchIntent);
-                    } else if (FlipboardManager.instance.currentUser.isAnonymous()) {
+                    } else if (!FlipboardManager.instance.currentUser.hasUserId()) {
                         NavigationHelper.openCreateAccount(context, "push_notification");
                     } else {
                         NavigationHelper.openLaunchActivity(context);

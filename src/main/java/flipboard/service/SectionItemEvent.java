@@ -5,7 +5,7 @@ import flipboard.toolbox.rx.HasState;
 
 import java.util.List;
 
-public final class SectionItemEvent implements HasState {
+public final class SectionItemEvent implements HasState<Section.SectionItemMessage> {
 
     public final Section.SectionItemMessage type;
     public final List<FeedItem> items;
@@ -13,7 +13,7 @@ public final class SectionItemEvent implements HasState {
     public boolean fresh;
 
     @Override
-    public final Enum getState() {
+    public final Section.SectionItemMessage getState() {
         return type;
     }
 

@@ -5,13 +5,13 @@ import flipboard.toolbox.rx.HasState;
 /**
  * Event containing a message for a Section
  */
-public final class SectionMessageEvent implements HasState {
+public final class SectionMessageEvent implements HasState<Section.SectionMessage> {
 
     public final Section.SectionMessage message;
     public final Section section;
 
     @Override
-    public final Enum getState() {
+    public final Section.SectionMessage getState() {
         return message;
     }
 

@@ -93,7 +93,7 @@ final class SectionUpdateListener implements FeedItemCallback {
             meta.partnerId = current.section.partnerId;
             meta.ecommerceCheckoutURL = current.section.ecommerceCheckoutURL;
             meta.campaignTarget = current.section.campaignTarget;
-            section.notifyMetaModified();
+            section.setModified();
         }
         Section.log.debug("section %s: starting: more=%s, size = %d", section.getTitle(), more, pendingItems.size());
     }
@@ -129,7 +129,7 @@ final class SectionUpdateListener implements FeedItemCallback {
                     pendingItems.clear();
                 }
                 section.clearItems();
-                section.sendMessage(Section.Message.RELOGIN, item.service);
+                section.notifyObservers(Section.Message.RELOGIN, item.service);
                 Section.access$5800(section);
             } else if (item.action.equals("refresh")) {
                 section.paused = true;
@@ -138,7 +138,7 @@ final class SectionUpdateListener implements FeedItemCallback {
             Section.Meta meta = section.meta;
             if (item.noItemsText != null) {
                 meta.noItemsText = item.noItemsText;
-                section.notifyMetaModified();
+                section.setModified();
             }
             Section.log.debug("section %s: completed, %d abbrev, %d full", section.getTitle(), abbreviatedCount, fullCount);
             section.addPendingItems(section.items);
@@ -169,7 +169,7 @@ final class SectionUpdateListener implements FeedItemCallback {
             // Swallow end update until sidebar is loaded
             section.endPending = true;
         } else {
-            section.sendMessage(Section.Message.END_UPDATE, getSummary());
+            section.notifyObservers(Section.Message.END_UPDATE, getSummary());
         }
     }
 
@@ -186,7 +186,7 @@ final class SectionUpdateListener implements FeedItemCallback {
     @Override
     public void onError(Exception e) {
         Section.log.warn("exception in section %s: %E", section.tocSection.remoteid, e);
-        section.sendMessage(Section.Message.EXCEPTION, e);
-        section.sendMessage(Section.Message.END_UPDATE, getSummary());
+        section.notifyObservers(Section.Message.EXCEPTION, e);
+        section.notifyObservers(Section.Message.END_UPDATE, getSummary());
     }
 }

@@ -51,7 +51,7 @@ final class User$14 extends DatabaseHandler {
                 this.user.sections.add(section);
             }
             section.endReached = this.endReached;
-            section.addListener(this.user.sectionListener);
+            section.addObserver(this.user.sectionListener);
         }
         User.log.debug("number of library sections: %d", (Object)Integer.valueOf(this.user.sectionsBackup.size()));
     }

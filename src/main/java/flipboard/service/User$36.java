@@ -38,7 +38,7 @@ final class User$36 implements Finishable {
         this.user.sections.remove(i);
         // Matches the addListener done when sections are loaded, so the removed section no longer
         // reaches the user's listener.
-        this.section.removeListener(this.user.sectionListener);
+        this.section.removeObserver(this.user.sectionListener);
         User.log.debug("removed section: %s", this.section);
         if (this.tracked) {
             UsageEvent.EventAction action = UsageEvent.EventAction.unsubscribe;

@@ -16,6 +16,7 @@ import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
+import flipboard.model.FlapObjectResult;
 import flipboard.model.FirstRunSection;
 import flipboard.model.Magazine;
 import flipboard.model.TocSection;
@@ -580,30 +581,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             lastUserInfoRequest = System.currentTimeMillis();
             ApiService.getClient().userInfo(getRevision())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new Subscriber<Response>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            if (callback != null) {
-                                callback.notifyFailure(null);
-                            }
-                        }
-
-                        @Override
-                        public void onNext(Response userInfo) {
-                            if (userInfo != null && userInfo.user != null) {
-                                if (callback != null) {
-                                    callback.notifySuccess();
-                                }
-                            } else if (callback != null) {
-                                callback.notifyFailure(null);
-                            }
-                        }
-                    });
+                    .subscribe(new UserInfoSubscriber(this, callback));
         }
     }
 
@@ -818,8 +796,8 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             coverStories = new Section("auth/flipboard/coverstories", "Cover Stories", "", "", false);
             FlipboardManager.instance.runInBackground("User:loadSections", () -> {
                 ConfigService configService = flipboardManager.getConfigService("flipboard");
-                coverStories.setTitle(configService.name);
-                coverStories.setRemoteId(configService.id);
+                coverStories.tocSection.title = configService.name;
+                coverStories.tocSection.remoteid = configService.id;
             });
             coverStories.endReached = true;
         }
@@ -899,7 +877,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 .subscribeOn(Schedulers.io())
                 .doOnNext(sectionToClear -> {
                     SectionItemCache.clearItems(sectionToClear);
-                    sectionToClear.clear();
+                    sectionToClear.clearItems();
                     sectionToClear.loadItemsWithCallback(true, null, null);
                 })
                 .subscribe();
@@ -914,11 +892,11 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
                 ApiService.getClient().follow(userids, section.tocSection.service, null).subscribeOn(Schedulers.io())
                         .b(response -> {
-                            if (response == null || !response.isSuccessful()) {
+                            if (response == null || !response.success) {
                                 throw new IllegalArgumentException("follow failed");
                             }
                         })
-                        .subscribe(new Subscriber<FollowResponse>() {
+                        .subscribe(new Subscriber<FlapObjectResult>() {
                             @Override
                             public void onCompleted() {
 
@@ -932,7 +910,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                             }
 
                             @Override
-                            public void onNext(FollowResponse response) {
+                            public void onNext(FlapObjectResult response) {
 
                             }
                         });
@@ -963,7 +941,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
         this.flipboardManager.runInTransactionWithOption("sections", true, new User$26(this, section, shouldSubscribeRemotely, reason));
         SectionItemCache.saveItems(section);
-        section.addListener(sectionListener);
+        section.addObserver(sectionListener);
 
         messageBus.emit(new UserMessageEvent(User.Message.SECTION_ADDED, this, section, null));
         notifyObservers(User.Message.SECTION_ADDED, section);
@@ -1121,11 +1099,11 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             List<String> userids = Collections.singletonList(section.tocSection.userid);
             ApiService.getClient().unfollow(userids, "flipboard", null).subscribeOn(Schedulers.io())
                     .b(response -> {
-                        if (response == null || !response.isSuccessful()) {
+                        if (response == null || !response.success) {
                             throw new IllegalArgumentException("unfollow failed");
                         }
                     })
-                    .subscribe(new Subscriber<FollowResponse>() {
+                    .subscribe(new Subscriber<FlapObjectResult>() {
                         @Override
                         public void onCompleted() {
 
@@ -1139,7 +1117,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                         }
 
                         @Override
-                        public void onNext(FollowResponse response) {
+                        public void onNext(FlapObjectResult response) {
 
                         }
                     });
@@ -1477,44 +1455,12 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         if (isValidUser() && magazineFetchState.compareAndSet(0, 2)) {
             ApiService.getClient().getUserMagazines(FlipboardManager.instance.currentUser.userId)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new Subscriber<MagazinesResponse>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            log.warn("Failed to get magazine feed");
-                            magazineFetchState.set(0);
-                        }
-
-                        @Override
-                        public void onNext(MagazinesResponse magazineResponse) {
-                            saveMagazines(magazineResponse.magazines, false);
-                        }
-                    });
+                    .subscribe(new FetchMagazinesSubscriber(this));
 
             // get my contributor magazines
             ApiService.getClient().getContributorMagazines(FlipboardManager.instance.currentUser.userId)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new Subscriber<MagazinesResponse>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            log.warn("Failed to get magazine feed");
-                            magazineFetchState.set(0);
-                        }
-
-                        @Override
-                        public void onNext(MagazinesResponse magazinesResponse) {
-                            saveMagazines(magazinesResponse.magazines, true);
-                        }
-                    });
+                    .subscribe(new FetchContributorMagazinesSubscriber(this));
         }
     }
 
@@ -1531,7 +1477,6 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             } else {
                 this.magazines = magazines;
             }
-            magazineFetchState.set(1);
             flipboardManager.runInTransaction("magazines", new SaveMagazinesTask(this, stackOnTop, magazines));
 
             // listeners are notified on the main thread

@@ -136,7 +136,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
 
     final void addServiceSection(final User user, final String serviceName, final String sourceTag) {
         if (serviceName != null) {
-            user.refreshAccounts(new FlapCallback() {
+            user.requestUserInfo(new FlapCallback() {
                 @Override
                 public void notifySuccess(Object object) {
                     Account account = user.getAccountByService(serviceName);

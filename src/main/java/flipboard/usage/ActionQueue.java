@@ -32,9 +32,9 @@ public final class ActionQueue {
         // fields; item must not be null.
         UsageEvent event = UsageEvent.create(action, eventCategory);
         if (section != null) {
-            event.set(UsageEvent.CommonEventData.section_id, section.sectionInfo.remoteid)
+            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
                     .set(UsageEvent.CommonEventData.partner_id, section.feedMeta.partnerId)
-                    .set(UsageEvent.CommonEventData.type, section.sectionInfo.feedType);
+                    .set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
         }
         event.set(UsageEvent.CommonEventData.url, item.sourceURL)
                 .set(UsageEvent.CommonEventData.item_id, item.id)
@@ -96,7 +96,7 @@ public final class ActionQueue {
     public static UsageEvent createUrlEvent(UsageEvent.EventCategory eventCategory, UsageEvent.EventAction action, Section section, String itemUrl, String targetId) {
         UsageEvent event = UsageEvent.create(action, eventCategory);
         if (section != null) {
-            event.set(UsageEvent.CommonEventData.section_id, section.sectionInfo.remoteid);
+            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
             event.set(UsageEvent.CommonEventData.partner_id, section.feedMeta.partnerId);
         }
         event.set(UsageEvent.CommonEventData.url, itemUrl);

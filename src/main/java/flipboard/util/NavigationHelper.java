@@ -57,7 +57,7 @@ public final class NavigationHelper {
         if (FlipboardManager.instance.currentUser.findSection(sectionId) == null) {
             FlipboardManager.instance.currentUser.addSection(section);
         }
-        Intent intent = section.buildIntent(activity, navFrom);
+        Intent intent = section.createIntent(activity, navFrom);
         activity.startActivity(intent);
 
     }
@@ -71,7 +71,7 @@ public final class NavigationHelper {
         if (FlipboardManager.instance.currentUser.findSection(sectionId) == null) {
             FlipboardManager.instance.currentUser.addSection(section);
         }
-        return section.buildIntent(context, navFrom);
+        return section.createIntent(context, navFrom);
     }
 
     /**

@@ -775,13 +775,13 @@ public class SocialHelper {
         // The following messages tell listeners that a new TOC item was picked and that the update
         // ended with changes.
         section.pickTocItem(null);
-        section.sendMessage(Section.Message.NEW_TOC_ITEM, null);
+        section.notifyObservers(Section.Message.NEW_TOC_ITEM, null);
         FLObject endData = new FLObject();
         endData.put("changes", true);
         endData.put("refresh", true);
         endData.put("EOF", section.isFromItem());
         endData.put("strategy", section.info);
-        section.sendMessage(Section.Message.END_UPDATE, endData);
+        section.notifyObservers(Section.Message.END_UPDATE, endData);
 
         if (activity instanceof FeedActivity) {
             flipboardManager.runOnMainThread(new MainThreadCoverUpdate(activity, newSectionCover));

@@ -22,9 +22,9 @@ final class FlipboardWidgetManager$1 implements Observer {
         if(m == FlipboardManager.SectionsAndAccountMessage.RESET_SECTIONS) {
             // The listener must be removed before the field is overwritten, since the old section
             // cannot be reached afterwards.
-            this.manager.section.removeListener(this.manager);
+            this.manager.section.removeObserver(this.manager);
             this.manager.section = FlipboardManager.instance.currentUser.coverStories;
-            this.manager.section.addListener(this.manager);
+            this.manager.section.addObserver(this.manager);
             FlipboardWidgetManager.log.debug("switch user/section: %s", new Object[]{this.manager.section});
             this.manager.loadItems(this.manager.section);
             this.manager.rescheduleAlarm();

@@ -117,7 +117,7 @@ public final class FlipboardWidgetManager implements Observer {
 		// The section listener and item observer are attached only for a user with an id; the
 		// FlipboardManager and NetworkManager listeners are added in every case.
 		if(user.hasUserId()) {
-			this.section.addListener(this);
+			this.section.addObserver(this);
 			if(!FlipboardManager.instance.currentUser.hasUserId()) {
 				if(FlipboardManager.instance.isDebug) {
 					ExceptionHandler.saveException(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"), new HockeyCrashListener());

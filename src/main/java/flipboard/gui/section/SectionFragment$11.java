@@ -22,7 +22,7 @@ final class SectionFragment$11 implements Action1 {
         } else {
             final Callback<Object> callback = new SectionFragment$11$1(this);
             // If that fetch calls back, the maintenance dialog is shown.
-            this.fragment.section.fetchUpdate(false, callback, null);
+            this.fragment.section.loadItemsWithCallback(false, callback, null);
         }
     }
 }

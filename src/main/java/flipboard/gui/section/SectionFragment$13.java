@@ -12,6 +12,6 @@ final class SectionFragment$13 implements Func0 {
     @Override
     public final Object call() {
         // Builds the sidebar group observable lazily, at subscription time.
-        return this.fragment.section.observeSidebarGroups();
+        return this.fragment.section.observeSidebar();
     }
 }

@@ -70,12 +70,12 @@ final class SectionFragment$5
       observable.subscribe(new User$17(user));
     }
     // User data is refreshed so the accepted invite shows up.
-    fragment.flipboardManager.currentUser.refresh();
+    fragment.flipboardManager.currentUser.addListener(null);
     // An empty section is updated first; the dialog waits until the update ends.
     if (!fragment.section.hasVisibleItems())
     {
       fragment.section.addObserver(new SectionFragment$5$1(this));
-      fragment.section.update(false, (Callback)null, (Bundle)null);
+      fragment.section.loadItemsWithCallback(false, (Callback)null, (Bundle)null);
     }
     else
     {

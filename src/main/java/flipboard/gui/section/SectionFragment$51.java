@@ -21,6 +21,6 @@ final class SectionFragment$51
     // The flags are set before update() so the result is handled as a reload.
     fragment.reloadPending = true;
     fragment.needsReload = true;
-    fragment.section.update(false, (Callback)null, (Bundle)null);
+    fragment.section.loadItemsWithCallback(false, (Callback)null, (Bundle)null);
   }
 }

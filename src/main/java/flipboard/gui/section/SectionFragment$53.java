@@ -49,7 +49,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
             case 0:
                 intent = new Intent(this.fragment.getActivity(), JsonExplorerActivity.class);
                 intent.putExtra("feedItemId", ((PostItemHolder) this.itemView).getItem().id);
-                intent.putExtra("sectionId", this.fragment.section.sectionInfo.remoteid);
+                intent.putExtra("sectionId", this.fragment.section.tocSection.remoteid);
                 this.fragment.startActivity(intent);
                 break;
             case 1:

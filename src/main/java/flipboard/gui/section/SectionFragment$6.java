@@ -22,7 +22,7 @@ final class SectionFragment$6 implements Action1 {
     @Override
     public final void call(Object obj) {
         SectionUpdate sectionUpdate = (SectionUpdate) obj;
-        if (sectionUpdate.sectionId != null && sectionUpdate.sectionId.equals(this.fragment.section.sectionInfo.remoteid)) {
+        if (sectionUpdate.sectionId != null && sectionUpdate.sectionId.equals(this.fragment.section.tocSection.remoteid)) {
             SectionFragment sectionFragment = this.fragment;
             String str = sectionUpdate.itemId;
             FlipTarget flipTarget = sectionFragment.flipView;

@@ -25,7 +25,7 @@ final class SectionFragment$60$1 implements FlapCallback {
         // A magazine that stays visible is refreshed in place; otherwise its section is gone, so a
         // resumed activity is closed.
         if (this.parent.magazine.isMagazineVisible()) {
-            this.parent.fragment.section.refresh(true, (Callback) null, (Bundle) null);
+            this.parent.fragment.section.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
             return;
         }
         FlipboardActivity activity = SectionFragment.access$7100(this.parent.fragment);

@@ -26,7 +26,7 @@ final class SectionFragment$64$1 extends DialogListenerAdapter {
     @Override
     public final void onNeutralClick(android.support.v4.app.DialogFragment dialog) {
         // Cancelling leaves the screen only when the section has nothing to show.
-        if (!this.parent.fragment.section.hasContent()) {
+        if (!this.parent.fragment.section.hasItems()) {
             this.activity.finish();
         }
     }

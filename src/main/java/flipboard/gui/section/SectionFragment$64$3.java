@@ -27,7 +27,7 @@ final class SectionFragment$64$3 extends DialogListenerAdapter {
     public final void onDismiss(android.support.v4.app.DialogFragment dialog) {
         // Dismissed without accepting, on an empty section, the activity closes to avoid leaving a
         // blank screen.
-        if (!this.accepted && !this.parent.fragment.section.hasContent()) {
+        if (!this.accepted && !this.parent.fragment.section.hasItems()) {
             this.activity.finish();
         }
     }

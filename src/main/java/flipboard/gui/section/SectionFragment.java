@@ -397,7 +397,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         shareItem.setVisible(true).setIcon(icon);
                     }
                     menu.findItem(R.id.option_show_tuning_menu).setVisible(true);
-                    boolean isEditor = currentSection.isEditableBy(FlipboardManager.instance.currentUser);
+                    boolean isEditor = currentSection.isOwnedBy(FlipboardManager.instance.currentUser);
                     boolean isAuthor = selectedItem.isAuthor(FlipboardManager.instance.currentUser);
                     String magazineItemId = FlipboardUtil.findMagazineItemId(currentSection, selectedItem);
                     if ((isEditor || isAuthor) && magazineItemId != null) {
@@ -2253,7 +2253,7 @@ public final class SectionFragment extends BaseVisibleFragment
         return true;
 
         case R.id.section_block_user_toggle: {
-            final Observable blockRequest = (section.isUserBlocked()
+            final Observable blockRequest = (section.isBlocked()
                     ? ApiService.getClient().unblock(Collections.singletonList(section.tocSection.userid), "flipboard")
                     : ApiService.getClient().block(Collections.singletonList(section.tocSection.userid), "flipboard"))
                     .subscribeOn(Schedulers.io())
@@ -2274,7 +2274,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             }
                         }
                     });
-            if (section.isUserBlocked()) {
+            if (section.isBlocked()) {
                 blockRequest.subscribe(new SimpleSubscriber());
                 return true;
             }

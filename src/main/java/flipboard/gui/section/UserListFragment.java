@@ -177,7 +177,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
             boolean hideSuggestions = hasServiceId
                     && !"flipboard".equals(serviceId);
             boolean hideBecauseUserNotLoggedInToService =
-                    !FlipboardManager.instance.currentUser.isLoggedIn(serviceId);
+                    !FlipboardManager.instance.currentUser.hasAccountForService(serviceId);
             // Hidden only when it is a social service and the user is not logged in to it;
             // stopping paging keeps loadMore from requesting suggestions.
             hideSuggestions = hideSuggestions && hideBecauseUserNotLoggedInToService;
@@ -371,7 +371,7 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
 
                     // hide suggestions if service is not flipboard, and user isn't logged in
                     boolean hideBecauseUserNotLoggedInToService =
-                            !FlipboardManager.instance.currentUser.isLoggedIn(serviceId);
+                            !FlipboardManager.instance.currentUser.hasAccountForService(serviceId);
                     boolean hideSuggestions = isSocialService && hideBecauseUserNotLoggedInToService;
 
                     if (hideSuggestions) {

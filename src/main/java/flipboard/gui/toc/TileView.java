@@ -134,7 +134,7 @@ public class TileView extends ViewGroup implements Observer, Flippable {
             addView(titleView);
         }
         // A byline is only created for sections that have a magazine author.
-        if (this.container.section.getMagazineAuthor() != null) {
+        if (this.container.section.getAuthorName() != null) {
             bylineView = new FLStaticTextView(context, null);
             bylineView.setTypeface(FlipboardManager.instance.medium);
             bylineView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
@@ -221,7 +221,7 @@ public class TileView extends ViewGroup implements Observer, Flippable {
                 this.titleView.setText(this.container.section.getTitle());
             }
             if (this.bylineView != null) {
-                this.bylineView.setText(Format.format(getResources().getString(R.string.toc_magazine_byline), this.container.section.getMagazineAuthor()));
+                this.bylineView.setText(Format.format(getResources().getString(R.string.toc_magazine_byline), this.container.section.getAuthorName()));
                 return;
             }
             return;
@@ -239,7 +239,7 @@ public class TileView extends ViewGroup implements Observer, Flippable {
             this.gradientView.setVisibility(8);
         }
         if (this.container.section.meta.isPlaceHolder) {
-            ConfigService service = FlipboardManager.instance.getConfigService(String.valueOf(this.container.section.sectionInfo.remoteid));
+            ConfigService service = FlipboardManager.instance.getConfigService(String.valueOf(this.container.section.tocSection.remoteid));
 
             if (service.tocServiceTileColor != null) {
                 // The stored color has no leading "#", so one is prepended. Color.parseColor
@@ -272,7 +272,7 @@ public class TileView extends ViewGroup implements Observer, Flippable {
 
             // The "no items" text only shows once the section is neither loading nor refreshing.
             // While it is busy, the message stays empty.
-            if (!container.section.inProgress.get() && !container.section.isRefreshing()) {
+            if (!container.section.inProgress.get() && !container.section.refreshing) {
                 if (container.section.meta.noItemsText != null) {
                     this.messageView.setText(container.section.meta.noItemsText);
                 } else {
@@ -304,7 +304,7 @@ public class TileView extends ViewGroup implements Observer, Flippable {
                 this.messageView.setVisibility(4);
             }
             if (this.bylineView != null) {
-                this.bylineView.setText(this.container.section.getMagazineAuthor());
+                this.bylineView.setText(this.container.section.getAuthorName());
             }
 
             // let the TileContainer know that the tile is ready after a short delay

@@ -185,7 +185,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
 
                             final boolean canEdit;
                             if (section.isMagazine()) {
-                                canEdit = section.isAuthor(FlipboardManager.instance.currentUser) || isCurrentUserContributor(FlipboardManager.instance.currentUser, section) && section.getMeta().magazineContributorsCanInviteOthers;
+                                canEdit = section.isOwnedBy(FlipboardManager.instance.currentUser) || isCurrentUserContributor(FlipboardManager.instance.currentUser, section) && section.getMeta().magazineContributorsCanInviteOthers;
                             } else {
                                 canEdit = false;
                             }

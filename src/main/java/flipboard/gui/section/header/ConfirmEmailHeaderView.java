@@ -174,7 +174,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
 
                             String userEmail = FlipboardManager.instance.currentUser.getAccountByService("flipboard").userService.email;
                             if (!email.equals(userEmail)) {
-                                FlipboardManager.instance.currentUser.refresh(null);
+                                FlipboardManager.instance.currentUser.addListener(null);
                             }
                         } else {
                             showErrorDialog(result.displaymessage);
