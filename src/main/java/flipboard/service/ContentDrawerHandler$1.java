@@ -10,7 +10,7 @@ class SectionsAndAccountObserver implements Observer<FlipboardManager, Flipboard
     }
 
     @Override
-    public final void onChange(FlipboardManager flipboardManager, FlipboardManager.SectionsAndAccountMessage message, Object data) {
+    public final void onNotify(FlipboardManager flipboardManager, FlipboardManager.SectionsAndAccountMessage message, Object data) {
         switch (message) {
             case SECTIONS_CHANGED:
                 ContentDrawerHandler.log.info("sections changed received in ContentDrawerHandler");

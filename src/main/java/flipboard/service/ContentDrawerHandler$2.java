@@ -22,7 +22,7 @@ class ContentGuideListener implements RemoteFileListener {
     }
 
     @Override
-    public final void onLoaded(String fileName, byte[] data, boolean fromCache) {
+    public final void onFileLoaded(String fileName, byte[] data, boolean fromCache) {
         // Cleared before parsing so a waiting loader thread keeps waiting until this list is
         // rebuilt.
         this.handler.loaded = false;
@@ -81,7 +81,7 @@ class ContentGuideListener implements RemoteFileListener {
     }
 
     @Override
-    public final void onFailure(String message) {
+    public final void onLoadFailed(String message) {
         ContentDrawerHandler.log.warning("fail loading sections.json: %s", message);
         this.handler.observable.notifyObservers(ContentDrawerHandler.ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS, message);
     }

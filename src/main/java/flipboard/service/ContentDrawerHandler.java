@@ -50,10 +50,10 @@ public final class ContentDrawerHandler {
         // A new observer always gets one TOPLEVEL_INVALIDATED at once: with the items if loaded,
         // or with null meaning still loading.
         if (this.loaded) {
-            observer.onChange(this, ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, this.items);
+            observer.onNotify(this, ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, this.items);
             return;
         }
-        observer.onChange(this, ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, null);
+        observer.onNotify(this, ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, null);
         // Each observer added before loading finishes starts another loader thread.
         loadSections();
     }

@@ -3,7 +3,7 @@ package flipboard.service;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.util.ArrayMap;
-import android.support.v4.util.Pair;
+import android.util.Pair;
 
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
@@ -443,7 +443,7 @@ public final class FeedUpdateTask extends FlapRequest {
                             // Finish the requests before the user is reset.
                             finishRequests();
                             Log.main.info("flap receives reset user: %s", feedItem);
-                            flap.manager.resetUser();
+                            flap.manager.switchToAnonymousUser();
                             return;
                         }
 

@@ -1,6 +1,6 @@
 package flipboard.service;
 
-import android.support.v4.util.Pair;
+import android.util.Pair;
 
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;

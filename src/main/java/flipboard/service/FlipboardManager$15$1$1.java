@@ -8,7 +8,7 @@ import flipboard.util.Callback;
  */
 final class FlipboardManager$15$1$1 implements Callback {
 	@Override
-	public final void onSectionFinished(Object obj) {
+	public final void accept(Object obj) {
 		((SectionActivity) obj).finish();
 	}
 

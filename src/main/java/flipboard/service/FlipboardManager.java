@@ -1917,7 +1917,7 @@ public final class FlipboardManager extends Flap {
     public final void markItemRead(final Section section, FeedItem item) {
         if (item != null) {
             if (item.canRead && !item.isRead) {
-                section.setItemsChanged(true);
+                section.touch(true);
                 item.isRead = true;
                 pendingReadItems.put(item.id, item);
             }

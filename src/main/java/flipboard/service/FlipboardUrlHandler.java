@@ -119,7 +119,7 @@ public class FlipboardUrlHandler extends Activity {
             }
             if (uri == null || uri.getHost() == null || uri.getHost().length() == 0) {
                 boolean handledConfirmedEmail = false;
-                Intent launchIntent = LaunchActivity.createIntent(context);
+                Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -150,14 +150,14 @@ public class FlipboardUrlHandler extends Activity {
                 String sectionId = displaySectionId != null ? displaySectionId : sourceSectionId;
 
                 User currentUser = FlipboardManager.instance.currentUser;
-                boolean isCurrentUserFresh = !currentUser.hasUserId() && (currentUser.sections.isEmpty() || currentUser.sections.get(0).isHomeFeed());
+                boolean isCurrentUserFresh = !currentUser.hasUserId() && (currentUser.sections.isEmpty() || currentUser.sections.get(0).isCoverStories());
                 if (isCurrentUserFresh) {
                     String userId = uri.getQueryParameter("uid");
                     String deviceUserId = uri.getQueryParameter("udid");
                     String flipboardUserId = uri.getQueryParameter("tuuid");
                     FlipboardManager flipboardManager = FlipboardManager.instance;
                     if (userId != null && flipboardManager.currentUser != null
-                            && flipboardManager.currentUser.uid != null && !userId.equals(flipboardManager.currentUser.uid)) {
+                            && flipboardManager.currentUser.userId != null && !userId.equals(flipboardManager.currentUser.userId)) {
                         SharedPreferences prefs = flipboardManager.getUidPrefs();
                         flipboardManager.udid = deviceUserId;
                         flipboardManager.tuuid = flipboardUserId;
@@ -170,18 +170,18 @@ public class FlipboardUrlHandler extends Activity {
                         flipboardManager.setUser(new User(userId));
                     }
 
-                    FlipboardManager.instance.refreshUserState();
+                    FlipboardManager.instance.currentUser.addListener(null);
 
                     Log.logApi(Log.Level.DEBUG, "app user is fresh. Obtain userid from uri [userid: %s]", userId);
                 }
 
-                Section section = FlipboardManager.instance.currentUser.getSection(sectionId);
+                Section section = FlipboardManager.instance.currentUser.findSection(sectionId);
                 if (section == null) {
                     String svc = FlipboardManager.isChinaBuild ? "weibo" : "twitter";
                     String title = uri.getQueryParameter("title");
                     section = new Section(sectionId, title, svc,
                             uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
-                    FlipboardManager.instance.currentUser.addSection(section);
+                    FlipboardManager.instance.currentUser.addSection(section, true, true, null);
                 }
                 Intent i = new Intent(context, DetailActivity.class);
                 i.putExtra("sid", sectionId);
@@ -204,10 +204,10 @@ public class FlipboardUrlHandler extends Activity {
                     } else if (title == null) {
                         title = context.getString(R.string.content_guide_title);
                     }
-                    if (FlipboardManager.instance.currentUser.getSection(sourceSectionId) == null) {
+                    if (FlipboardManager.instance.currentUser.findSection(sourceSectionId) == null) {
                         section = new Section(sourceSectionId, title, "flipboard",
                                 uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
-                        FlipboardManager.instance.currentUser.addSection(section);
+                        FlipboardManager.instance.currentUser.addSection(section, true, true, null);
                     }
                 }
 
@@ -284,12 +284,12 @@ public class FlipboardUrlHandler extends Activity {
                         break;
                     }
                     String sectionId = path.substring(1, path.length());
-                    if (FlipboardManager.instance.currentUser.getSection(sectionId) == null) {
+                    if (FlipboardManager.instance.currentUser.findSection(sectionId) == null) {
                         Section section = new Section(sectionId, uri.getQueryParameter("title"), "flipboard",
                                 uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
                         String from = uri.getQueryParameter("from");
                         String followSource = from == null ? "app_link" : from;
-                        FlipboardManager.instance.currentUser.followSection(section, true, true, followSource);
+                        FlipboardManager.instance.currentUser.addSection(section, true, true, followSource);
                     }
                     if (context instanceof FlipboardActivity) {
                         ProgressToast.showSuccess((FlipboardActivity) context,
@@ -317,7 +317,7 @@ public class FlipboardUrlHandler extends Activity {
                     } else {
                         String selectionPath = uri.getQueryParameter("selectionPath");
                         if (!(context instanceof TOCActivity) && !(context instanceof SectionActivity)) {
-                            Intent launchIntent = LaunchActivity.createIntent(context);
+                            Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             launchIntent.putExtra("selection_path", selectionPath);
@@ -328,7 +328,7 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     return true;
                 case "showfriendfinder":
-                    NavigationHelper.openFriendFinder(context, FlipboardManager.instance.currentUser.uid, "app_link");
+                    NavigationHelper.openFriendFinder(context, FlipboardManager.instance.currentUser.userId, "app_link");
                     return true;
                 case "showgiftpicker":
                     if (FlipboardManager.instance.isFirstLaunch()) {
@@ -376,7 +376,7 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     String backSectionId = uri.getQueryParameter("back");
                     String sectionId = path.substring(1, path.length());
-                    Section section = FlipboardManager.instance.currentUser.getSection(sectionId);
+                    Section section = FlipboardManager.instance.currentUser.findSection(sectionId);
                     if (section == null) {
                         String intentTitle = null;
                         if (intent != null) {
@@ -385,10 +385,10 @@ public class FlipboardUrlHandler extends Activity {
                         String title = intentTitle == null ? uri.getQueryParameter("title") : intentTitle;
                         section = new Section(sectionId, title, "flipboard", uri.getQueryParameter("imageURL"),
                                 "true".equals(uri.getQueryParameter("private")));
-                        FlipboardManager.instance.currentUser.addSection(section);
+                        FlipboardManager.instance.currentUser.addSection(section, true, true, null);
                     }
                     Intent sectionIntent;
-                    if (section.isHomeFeed() && !FlipboardApplication.instance.isTablet) {
+                    if (section.isCoverStories() && !FlipboardApplication.instance.isTablet) {
                         sectionIntent = new Intent(context, MainActivity.class);
                         sectionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         sectionIntent.putExtra("key_start_tab", 0);
@@ -397,8 +397,8 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     String apiPartner;
                     if (intent != null) {
-                        section.pinnedItemId = intent.getStringExtra("extra_pinned_item_id");
-                        if (section.pinnedItemId != null) {
+                        section.pagingKey = intent.getStringExtra("extra_pinned_item_id");
+                        if (section.pagingKey != null) {
                             sectionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             sectionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
@@ -484,7 +484,7 @@ public class FlipboardUrlHandler extends Activity {
                         context.startActivity(launchIntent);
                     } else {
                         NavigationHelper.openLaunchActivity(context);
-                        if (FlipboardManager.instance.isTopicPickerEnabled()) {
+                        if (FlipboardManager.instance.shouldShowTopicPicker()) {
                             NavigationHelper.openGenericScreen(context, "app_link");
                         }
                     }

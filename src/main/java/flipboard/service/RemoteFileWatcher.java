@@ -59,7 +59,7 @@ public final class RemoteFileWatcher {
     /*
      * fires when the file is finished loading.
      */
-    public rx.subjects.Subject<Pair<String, byte[]>, Pair<String, byte[]>> updates = rx.subjects.PublishSubject.create().toSerialized();
+    public rx.subjects.Subject<Pair<String, byte[]>, Pair<String, byte[]>> updates = rx.subjects.PublishSubject.<Pair<String, byte[]>>create().toSerialized();
 
     TimerTask retryTask;
 

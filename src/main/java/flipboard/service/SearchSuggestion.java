@@ -44,7 +44,7 @@ public final class SearchSuggestion extends SearchResultItem {
                     && section.tocSection.service.equals(section.tocSection.remoteid)
                     && section.getUser().hasAccountForService(section.tocSection.service);
             if (showAccount) {
-                Account account = FlipboardManager.instance.currentUser.getAccount(section.tocSection.service);
+                Account account = FlipboardManager.instance.currentUser.getAccountByService(section.tocSection.service);
                 if (account != null) {
                     this.description = account.getName();
                 }

@@ -116,7 +116,7 @@ final class SectionUpdateListener implements FeedItemCallback {
                 awaitingFirstItem = !section.pickItem(current, null);
             }
 
-            section.itemMessages.post(new SectionItemEvent(Section.SectionItemMessage.NEW_ITEM, null, current, true));
+            section.itemMessages.emit(new SectionItemEvent(Section.SectionItemMessage.NEW_ITEM, null, current, true));
         }
     }
 
@@ -162,7 +162,7 @@ final class SectionUpdateListener implements FeedItemCallback {
                 });
             }
 
-            section.itemMessages.post(new SectionItemEvent(Section.SectionItemMessage.REFRESH_ENDED, section.items, null, true));
+            section.itemMessages.emit(new SectionItemEvent(Section.SectionItemMessage.REFRESH_ENDED, section.items, null, true));
         }
 
         if (!section.sidebarComplete && section.meta.shouldWaitForSidebar) {
