@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import flipboard.app.FlipboardApplication;
 import flipboard.json.JsonUtils;
 import flipboard.model.FLObject;
-import flipboard.service.ConfigManager;
-import flipboard.service.CrashReportListener;
+
+import flipboard.service.HockeyCrashListener;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.CommonUtils;
@@ -183,7 +183,7 @@ public final class Experiments {
 			} else if (FlipboardManager.instance.isDebug) {
 				Exception groupIdIsEmpty = new InvalidParameterException("Group id is null or empty for Experiment: " + serverExperimentId);
 				// Only report in debug builds
-				ExceptionHandler.saveException(groupIdIsEmpty, new CrashReportListener());
+				ExceptionHandler.saveException(groupIdIsEmpty, new HockeyCrashListener());
 			}
 		}
 		// An empty result keeps the previous serverExperiments rather than clearing it.
@@ -199,7 +199,7 @@ public final class Experiments {
 	public static boolean shouldShowHintExperiment(String group) {
 		boolean enabled = false;
 		if (!FlipboardApplication.instance.isTabletLayout && Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())
-				&& ConfigManager.getInstance().config.shouldShowNewHints) {
+				&& FlipboardManager.instance.getConfigSetting().shouldShowNewHints) {
 			if ("1".equals(group)) {
 				enabled = true;
 				ExperimentFlags.newHintsShown = true;

@@ -134,7 +134,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         });
 
         /***** Samsung account integration - start ******/
-        if (initFrom == LoginActivity.LoginInitFrom.briefing && LoginHelper.samsungEnabled && DisplayUtil.isPackageInstalled(this, "com.osp.app.signin")) {
+        if (initFrom == LoginActivity.LoginInitFrom.briefing && LoginHelper.samsungLoginEnabled && DisplayUtil.isPackageInstalled(this, "com.osp.app.signin")) {
             IconButton b = (IconButton) findViewById(R.id.samsung_button);
             String service =  getString(R.string.sso_samsung);
             b.setText(service);
@@ -429,7 +429,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
                 boolean result = data.getBooleanExtra("is_agree_to_disclaimer", false);
                 if (result) {
                     log.info("Agreed to TOS");
-                    LoginHelper.startSamsungSignIn(CreateAccountActivity.this);
+                    LoginHelper.requestSamsungToken(CreateAccountActivity.this);
                 }
             }
         } else if (requestCode == 200) {

@@ -13,6 +13,6 @@ final class CreateAccountActivityClosure12 implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      LoginHelper.start(this.activity);
+      LoginHelper.startSamsungSignIn(this.activity);
    }
 }

@@ -272,7 +272,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
     void onInviteClick(View v) {
         final boolean copyLinkMode = (v.getId() == R.id.create_magazine_share_link);
 
-        ApiService.fetchInviteLink(this, magazine.remoteid, magazine.title, imageUrl, true)
+        ApiService.getShareUrls(this, magazine.remoteid, magazine.title, imageUrl, true)
                 .map(new CreateMagazineActivityClosure9(this))
                 .doOnNext(new CreateMagazineActivityClosure8(this, copyLinkMode))
                 .compose(LifecycleBinder.bindActivity(this))

@@ -14,6 +14,6 @@ final class DClosure5 implements Func1 {
     @Override
     public final Object call(Object obj) {
         String longUrl = (String) obj;
-        return ApiService.getInstance().shortenURL(longUrl);
+        return ApiService.getClient().shortenURL(longUrl);
     }
 }

@@ -38,7 +38,7 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
                 OkHttpClient client = NetworkManager.instance.httpClient.clone();
                 client.networkInterceptors().add(new HipChatClientClosure());
                 rx.Observable.just(new Retrofit.Builder().client(client).addCallAdapterFactory(RxJavaCallAdapterFactory2.create())
-                        .baseUrl("https://api.hipchat.com/").callbackExecutor(FlipboardManager.callbackExecutor)
+                        .baseUrl("https://api.hipchat.com/").callbackExecutor(FlipboardManager.backgroundExecutor)
                         .addConverterFactory(new JsonConverterFactory()).build().create(HipChatClient.HipChatNetwork.class)
                         .messageUser(userInput, message)).subscribeOn(rx.schedulers.Schedulers.io()).map(new EmailCallExecutor(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new EmailSubmitObserver(this, userInput, editText));

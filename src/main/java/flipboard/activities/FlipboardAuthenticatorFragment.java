@@ -131,7 +131,7 @@ public class FlipboardAuthenticatorFragment extends BaseFragment {
             // The request runs off the main thread and the dialog is shown on the main thread. Any
             // error is mapped to an empty result, so the user sees the failure dialog instead of
             // an exception.
-            ApiService.getInstance().authorizeToken(token).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturn(new FlipboardAuthenticatorFragment$2()).subscribe(new FlipboardAuthenticatorFragment$1(context));
+            ApiService.getClient().authorizeToken(token).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturn(new FlipboardAuthenticatorFragment$2()).subscribe(new FlipboardAuthenticatorFragment$1(context));
          }
       } else {
          (new AlertBuilder(context)).setTitle(R.string.scan_code_invalid_title).setMessage(R.string.scan_code_invalid_message).setPositiveButton(R.string.ok_button, null).show();

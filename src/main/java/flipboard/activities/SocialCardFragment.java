@@ -556,7 +556,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
                 String replyMessage = fragment.replyBox.getStrippedText();
                 //Add the comment locally, then post it to the server
                 if (fragment.primaryItem.addCommentOnUIThread(String.valueOf(replyMessage)) != null) {
-                    ApiService.getInstance().comment(fragment.secondaryItem.getPrimaryItem().getSocialId(), String.valueOf(replyMessage), mentions).subscribeOn(rx.schedulers.Schedulers.io())
+                    ApiService.getClient().comment(fragment.secondaryItem.getPrimaryItem().getSocialId(), String.valueOf(replyMessage), mentions).subscribeOn(rx.schedulers.Schedulers.io())
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new SocialCardFragment.ReplyRunnable.ReplySubscriber(this, mentions));
                     fragment.prefillReplyText();

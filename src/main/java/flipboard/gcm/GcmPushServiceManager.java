@@ -183,7 +183,7 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
 
             // Both callbacks compare against GCMRegistrar.getRegistrationId, the same source getRegistrationId
             // reads, so a reply for a token that has since changed does nothing.
-            ApiService.getInstance().registerNotificationToken(registrationId)
+            ApiService.getClient().registerNotificationToken(registrationId)
                     .subscribeOn(Schedulers.io())
                     .subscribe(new SimpleSubscriber<FlapObjectResult>() {
                         @Override
@@ -212,7 +212,7 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
         // is sent because notifications are not allowed.
         GCMRegistrar.setRegisteredOnServer(context, false);
         if (isNotificationAllowed(user)) {
-            ApiService.getInstance().unregisterNotificationToken(registrationId)
+            ApiService.getClient().unregisterNotificationToken(registrationId)
                     .subscribeOn(Schedulers.io())
                     .subscribe(new SimpleSubscriber<FlapObjectResult>() {
                         @Override

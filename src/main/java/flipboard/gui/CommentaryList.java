@@ -28,7 +28,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
 import flipboard.model.UserState;
-import flipboard.service.FlapClient;
+import flipboard.service.ApiService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResponseCallback;
 import flipboard.service.Section;
@@ -215,7 +215,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     }
 
     static void access$4800(CommentaryList commentaryList, CommentaryItem commentaryItem) {
-        FlapClient.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.id).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        ApiService.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.id).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new CommentaryListClosure13(commentaryList, commentaryItem));
     }
 

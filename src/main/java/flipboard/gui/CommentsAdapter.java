@@ -62,7 +62,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     List<UserState.MutedAuthor> mutedAuthors;
 
     static void access$4200(CommentsAdapter adapter, FlipboardActivity activity, CommentItem item) {
-        ApiService.client().removeComment(adapter.feedItem.getSocialId(), item.id)
+        ApiService.getClient().removeComment(adapter.feedItem.getSocialId(), item.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycle.bindView(adapter.commentsView))
@@ -131,7 +131,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     static void access$5800(CommentsAdapter adapter, CommentItem item) {
-        ApiService.client().block(Collections.singletonList(item.authorUserId), "flipboard")
+        ApiService.getClient().block(Collections.singletonList(item.authorUserId), "flipboard")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycle.bindView(adapter.commentsView))

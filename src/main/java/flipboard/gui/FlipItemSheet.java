@@ -199,7 +199,7 @@ public final class FlipItemSheet implements MagazineGridListener {
         String articleTarget = sourceUrl;
         // The network call runs on a background scheduler; the result is mapped there and observed
         // on the main thread.
-        ApiService.client().compose(message, magazine.service, articleTarget, sectionId, targets, mentions)
+        ApiService.getClient().compose(message, magazine.service, articleTarget, sectionId, targets, mentions)
                 .subscribeOn(Schedulers.io())
                 .map(new FlipResultFunc(magazine, usageEvent))
                 .observeOn(AndroidSchedulers.mainThread())

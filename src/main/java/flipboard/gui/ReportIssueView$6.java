@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import flipboard.app.R;
-import flipboard.service.JiraClient$User;
+import flipboard.service.JiraClient.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ final class ReportIssueView$6 implements rx.functions.Action1 {
   
   @Override
   public final void call(Object result) {
-    List<JiraClient$User> users = (List<JiraClient$User>) result;
+    List<JiraClient.User> users = (List<JiraClient.User>) result;
     // An empty result can also come from a failed lookup, which returns an empty list. The
     // reporter text turns red and old suggestions are cleared.
     if (users.isEmpty()) {
@@ -45,7 +45,7 @@ final class ReportIssueView$6 implements rx.functions.Action1 {
       // Offer the matching users' email addresses as suggestions
       outer.reporter.dismissDropDown();
       final ArrayList emailAddresses = new ArrayList<>(users.size());
-      for (JiraClient$User user : users) {
+      for (JiraClient.User user : users) {
         emailAddresses.add(user.emailAddress);
       }
 

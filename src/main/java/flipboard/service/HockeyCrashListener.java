@@ -22,11 +22,11 @@ public class HockeyCrashListener extends CrashManagerListener {
         // Each %s pair is a value and a line separator; user debug text is followed by a blank
         // line and extra info.
         return Format.format("flap ver: %s%sbuild ver: %s%ssystem: %s%sscreen: %s%sinfo: %s%suser: %s\n\n%s",
-                FlipboardManager.instance.getFlapVersion(), newLine,
+                FlipboardApplication.getAppVersion(), newLine,
                 FlipboardApplication.getAppVersion(), newLine,
                 app.getSystemInfo(), newLine,
                 app.getScreenInfo(), newLine,
-                FlipboardManager.instance.info.toString(), newLine,
+                FlipboardManager.instance.crashInfo.toString(), newLine,
                 FlipboardManager.instance.currentUser.toDebugString(), getAdditionalInfo());
     }
 

@@ -36,7 +36,7 @@ final class SharePackageHelper$4 implements Func1 {
         Func1 fallback = new SharePackageHelper$4$1(this, sharePackage);
         // Each mapper writes into the same sharePackage, so every request that succeeds leaves its
         // URL on it, while a failed request leaves its field unset.
-        Observable sectionRequest = ApiService.b().shortenSection(this.section.tocSection.remoteid, this.section.getTitle(), this.section.tocSection.getImage(), null).subscribeOn(Schedulers.io()).map(new SharePackageHelper$5(sharePackage)).e(fallback);
+        Observable sectionRequest = ApiService.getClient().shortenSection(this.section.tocSection.remoteid, this.section.getTitle(), this.section.tocSection.getImage(), null).subscribeOn(Schedulers.io()).map(new SharePackageHelper$5(sharePackage)).e(fallback);
         Observable urlRequest = ApiService.a(this.activity, sharePackage.sourceURL).map(new SharePackageHelper$6(sharePackage));
         return Observable.merge(sectionRequest, urlRequest.onErrorReturn(fallback)).takeLast(1);
     }

@@ -580,7 +580,7 @@ public final class FlipboardUtil {
     public static void sendItemToMagazine(FlipboardActivity activity, Magazine magazine, String navFrom, String userId) {
         final List<String> targets = new ArrayList<String>();
         targets.add(magazine.magazineTarget);
-        rx.Observable o = ApiService.getApi()
+        rx.Observable o = ApiService.getClient()
                 .compose(userId, magazine.service,
                         navFrom, magazine.remoteid, targets, null)
                 .subscribeOn(rx.schedulers.Schedulers.io()).map(new FlipboardUtilClosure3()).compose(LifecycleBinder.bindActivity(activity))

@@ -5,7 +5,7 @@ import flipboard.model.ConfigService;
 import flipboard.service.ApiService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
-import flipboard.service.UserStateUpdate;
+import flipboard.service.AddFollowPromptBlacklistEntryTask;
 import flipboard.toolbox.rx.SimpleSubscriber;
 
 /**
@@ -42,9 +42,9 @@ final class FollowFlipboardListener extends DialogListenerAdapter {
     private void updateUserState() {
         User user = FlipboardManager.instance.currentUser;
         String str = this.userId;
-        // applyUpdate is skipped when the user has no userState yet, so nothing is recorded then.
+        // The update is skipped when the user has no userState yet, so nothing is recorded then.
         if (user.userState != null) {
-            user.applyUpdate(new UserStateUpdate(user, str));
+            user.trySyncUserState(new AddFollowPromptBlacklistEntryTask(user, str));
         }
     }
 }

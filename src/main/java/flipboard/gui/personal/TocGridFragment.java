@@ -13,7 +13,7 @@ import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.SectionUpdateTask;
+import flipboard.service.FeedUpdateTask;
 import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
@@ -108,7 +108,7 @@ public final class TocGridFragment extends BaseVisibleFragment implements SwipeR
     }
 
     final void refreshSections(final boolean immediately) {
-        SectionUpdateTask updateTask = FlipboardManager.instance.createUpdateTask(FlipboardManager.instance.currentUser, immediately);
+        FeedUpdateTask updateTask = FlipboardManager.instance.createUpdateTask(FlipboardManager.instance.currentUser, immediately);
         updateTask.itemLimit = 2;
 
         final List<Section> sections = new ArrayList<>(FlipboardManager.instance.currentUser.sections);

@@ -90,7 +90,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
         setOnClickListener(new ItemActionBar$1(this));
 
         // if we are running against Facebook Messenger
-        if (FacebookMessengerProxy.active) {
+        if (FacebookMessengerProxy.enabled) {
             shareButton.setImageResource(R.drawable.actionbar_facebook_messenger);
         }
     }
@@ -338,8 +338,8 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
     public void onShareClicked() {
         // The context must be a FlipboardActivity or the cast throws.
         FlipboardActivity activity = (FlipboardActivity) getContext();
-        if (FacebookMessengerProxy.active) {
-            FacebookMessengerProxy.shareItem(section, feedItem);
+        if (FacebookMessengerProxy.enabled) {
+            FacebookMessengerProxy.share(section, feedItem);
         } else {
             SocialHelper.share(activity, feedItem, section, "layout", null);
         }
