@@ -124,10 +124,10 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                     targetText.setText(null);
                     convertView.setTag(null);
                 } else if (accountItem.account != null) {
-                    ImageLoader.createLoader(activity).load(accountItem.account.profile.getProfileImage()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
+                    ImageLoader.createLoader(activity).load(accountItem.account.userService.getProfileImage()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
                     // Prefers the profile screen name and falls back to the account name when it
                     // is null.
-                    topText.setText(accountItem.account.profile.screenname != null ? accountItem.account.profile.screenname : accountItem.account.getName());
+                    topText.setText(accountItem.account.userService.screenname != null ? accountItem.account.userService.screenname : accountItem.account.getName());
                     topSuffix.setText(null);
                     bottomText.setText(accountItem.service.getName());
                     verifiedImageLoader.setVisibility(View.GONE);

@@ -193,13 +193,13 @@ public class ComposeFragment extends BaseFragment {
         boolean launchedByFlipboardActivity = arguments.getBoolean("launched_by_flipboard_activity", false);
         String sectionIdentifier = arguments.getString("extra_section_id");
         if (sectionIdentifier != null) {
-            section = FlipboardManager.instance.currentUser.getSectionById(sectionIdentifier);
+            section = FlipboardManager.instance.currentUser.findSection(sectionIdentifier);
         }
 
         // Without a user or a built TOC nothing can be composed; the activity is sent to the
         // first-launch screen and finished, and onCreate returns before accounts or photoPath are
         // set.
-        if (flipboardManager.currentUser == null || !flipboardManager.currentUser.hasToc()) {
+        if (flipboardManager.currentUser == null || !flipboardManager.currentUser.hasUserId()) {
             log.error("User id not exist because user has not built TOC yet, no way to compose anything. Cancelling compose");
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             if(activity!=null) {
@@ -236,13 +236,13 @@ public class ComposeFragment extends BaseFragment {
             //get account from intent
             String uniqueKey = arguments.getString("flipboard.extra.selectedAccount");
             if (uniqueKey != null) {
-                selectedAccount = flipboardManager.currentUser.getAccount(uniqueKey);
+                selectedAccount = flipboardManager.currentUser.getAccountByService(uniqueKey);
             }
             else {
                 //get account from preferences
                 String selectedAccountId = FlipboardManager.instance.preferences.getString("pref_compose_account_id", null);
                 if (selectedAccountId != null && flipboardManager.currentUser != null) {
-                    selectedAccount = flipboardManager.currentUser.getAccount(selectedAccountId);
+                    selectedAccount = flipboardManager.currentUser.getAccountByService(selectedAccountId);
                 }
                 //default to weibo on china builds
                 if(selectedAccount==null && FlipboardManager.isChinaBuild){
@@ -389,7 +389,7 @@ public class ComposeFragment extends BaseFragment {
         // account of the reference service.
         if (null != postServiceId) {
             //find replied to account
-            replyAccount = flipboardManager.currentUser.getAccount(postServiceId);
+            replyAccount = flipboardManager.currentUser.getAccountByService(postServiceId);
         }
         if (null == replyAccount && referenceService != null) {
             //default to reference service
@@ -484,7 +484,7 @@ public class ComposeFragment extends BaseFragment {
         List<Account> answer = new ArrayList<Account>();
         // build list of accounts that this user can compose to
         for (ConfigService service : flipboardManager.getLoggedInServices()) {
-            Account account = flipboardManager.currentUser.getAccount(service.id);
+            Account account = flipboardManager.currentUser.getAccountByService(service.id);
             if(account != null && service.canCompose){
                 answer.add(account);
             }

@@ -276,7 +276,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
      */
     private void loadServiceItems(final ContentDrawerView view, final ConfigService service, final String pageKey) {
         User currentUser = FlipboardManager.instance.currentUser;
-        FlipboardManager.instance.getFlap().fetchServiceSections(currentUser, service, pageKey, new SectionListCallback() {
+        FlipboardManager.instance.getFlap().loadSectionList(currentUser, service, pageKey, new SectionListCallback() {
             @Override
             public void notifySuccess(Object result) {
                 SectionListResult clresult = (SectionListResult) result;

@@ -31,7 +31,7 @@ final class ContentGuideTask implements RemoteFileListener {
         }
 
         if (initialLoad) {
-            owner.contentGuideRequest.detach(owner.contentGuideListener);
+            owner.contentGuideRequest.removeListener(owner.contentGuideListener);
             owner.flipboardManager.runOnMainThread(new ContentGuideLoadedRunnable(this, config));
         }
         else {

@@ -323,7 +323,7 @@ public class DetailActivity extends FeedActivity {
 
             loadedPageCount++;
             DetailActivityClosure13 initialLoadTask = new DetailActivityClosure13(this);
-            FlipboardManager.instance.postDelayed(300L, initialLoadTask);
+            FlipboardManager.instance.postDelayedToMain(300L, initialLoadTask);
 
             setContentView(flipView);
         } else {

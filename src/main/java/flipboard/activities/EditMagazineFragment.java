@@ -76,7 +76,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
                 magazine.magazineContributorsCanInviteOthers, callback);
         // Showing the dialog is delayed 500 ms. The callback removes this runnable, so a reply
         // that arrives quickly never shows the dialog.
-        FlipboardManager.instance.postDelayed(showProgress, 500L);
+        FlipboardManager.instance.postToMainThreadDelayed(showProgress, 500L);
     }
 
     public static EditMagazineFragment newInstance(String magazineJSON, String sectionId) {

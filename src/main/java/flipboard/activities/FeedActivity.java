@@ -68,7 +68,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         Intent intent = getIntent();
         String sectionId = intent.getStringExtra("sid");
         if (sectionId != null) {
-            section = manager.currentUser.getSectionById(sectionId);
+            section = manager.currentUser.findSection(sectionId);
             if (section == null) {
                 section = LibraryItemUrlHandler.findSectionByRemoteId(sectionId);
             }

@@ -70,7 +70,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
         Intent intent = getIntent();
         sectionId = intent.getStringExtra("sectionId");
         feedItemId = intent.getStringExtra("feedItemId");
-        section = FlipboardManager.instance.currentUser.getSectionById(sectionId);
+        section = FlipboardManager.instance.currentUser.findSection(sectionId);
 
         if (section == null) {
             finish();

@@ -29,7 +29,7 @@ final class LoginActivityClosure3x1 implements Runnable {
             intent = null;
             Account session = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
             String username = session.getName();
-            String profileImage = session.userInfo != null ? session.userInfo.getProfileImage() : null;
+            String profileImage = session.userService != null ? session.userService.getProfileImage() : null;
             Intent briefingBridgeIntent = new Intent();
             briefingBridgeIntent.putExtra("name", username);
             briefingBridgeIntent.putExtra("profile", profileImage);

@@ -19,7 +19,7 @@ final class LoginActivityClosure3x3 implements Runnable {
     @Override
     public final void run() {
         // If there is only one account, login without the confirmation dialog.
-        if (manager.currentUser.accounts.size() == 1) {
+        if (manager.currentUser.accountsByService.size() == 1) {
             outer.progressRef.set(manager.login(outer.username, outer.password, true, outer.activity.loginCallback));
             outer.activity.progressDialog2.show(outer.activity.getSupportFragmentManager(), "progress");
         } else { // If there are accounts more than one, ask the user to confirm the login.

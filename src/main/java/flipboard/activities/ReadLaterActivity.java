@@ -56,16 +56,16 @@ public class ReadLaterActivity extends FlipboardActivity {
 				if (pendingServiceId != null) {
 					// Sign out of every other read later service
 					List<Account> otherAccounts = new ArrayList<>();
-					for (Map.Entry entry : user.accounts.entrySet()) {
+					for (Map.Entry entry : user.accountsByService.entrySet()) {
 						Account account = (Account) entry.getValue();
-						if (account.serviceConfig.isReadLaterService && !account.getService().equals(pendingServiceId)) {
+						if (account.meta.isReadLaterService && !account.getService().equals(pendingServiceId)) {
 							otherAccounts.add(account);
 						}
 					}
 					// The accounts are gathered first and signed out afterwards, so the accounts
 					// map is not being walked while the logouts run.
 					for (Account account : otherAccounts) {
-						user.manager.logoutService(account.getService());
+						user.flipboardManager.logoutService(account.getService());
 					}
 					pendingServiceId = null;
 					adapter.notifyDataSetChanged();

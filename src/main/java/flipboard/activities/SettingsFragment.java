@@ -263,7 +263,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 				Preference signUpPreference = findPreference("pref_sign_up");
 				Preference signInPreference = findPreference("pref_sign_in");
 				Preference signOutPreference = findPreference("pref_sign_out");
-				if (flipboardManager.currentUser.isAccountMissing()) {
+				if (flipboardManager.currentUser.isFlipboardAccountMissing()) {
 					// no account yet, so profile editing and sign out are hidden
 					preferenceCategory.removePreference(editPreference);
 					preferenceCategory.removePreference(signOutPreference);

@@ -181,7 +181,7 @@ public class SubsectionActivity extends FlipboardActivity {
      * adapter's next page key. A failure shows a toast and closes the activity with a fade.
      */
     private void fetchSections(final SubsectionAdapter adapter, String pageKey, final View emptyContainer) {
-        FlipboardManager.instance.getFlap().loadSections(user, configService, pageKey, new SectionListCallback() {
+        FlipboardManager.instance.getFlap().loadSectionList(user, configService, pageKey, new SectionListCallback() {
             @Override
             public void notifySuccess(Object data) {
                 final SectionListResult result = (SectionListResult) data;

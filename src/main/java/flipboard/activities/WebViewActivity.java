@@ -69,7 +69,7 @@ public class WebViewActivity extends FlipboardActivity {
         setSupportActionBar(toolbar);
 
         String remoteId = getIntent().getStringExtra("remoteId");
-        magazine = FlipboardManager.instance.currentUser.getMagazine(remoteId);
+        magazine = FlipboardManager.instance.currentUser.getMagazineByRemoteId(remoteId);
 
         WebSettings webSettings = webView.getSettings();
         // Pinch zoom works through the built-in controls, while setDisplayZoomControls(false)
@@ -94,7 +94,7 @@ public class WebViewActivity extends FlipboardActivity {
 
         // The avatar is loaded, circle-cropped, only when the user has a "flipboard" account;
         // otherwise the layout's image is left unchanged.
-        Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+        Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
         if (account != null) {
             ImageLoader.createLoader(this).circleCrop().load(account.userService.getProfileImage())
                     .placeholder(R.drawable.avatar_default)

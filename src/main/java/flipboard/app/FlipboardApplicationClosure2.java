@@ -16,7 +16,7 @@ final class FlipboardApplicationClosure2 implements BeforeNotify {
 	@Override
 	public final boolean run(com.bugsnag.android.Error error) {
 		Bugsnag.setUserId(CrashInfo.getUserIdForCrash());
-		Bugsnag.addToTab("meta", "userDump", FlipboardManager.instance.currentUser.dump());
+		Bugsnag.addToTab("meta", "userDump", FlipboardManager.instance.currentUser.toDebugString());
 		Bugsnag.addToTab("meta", "lastEnteredScreen", FlipboardManager.instance.crashInfo.lastEnteredScreen);
 		Bugsnag.addToTab("meta", "lastSectionId", FlipboardManager.instance.crashInfo.lastSectionId);
 		Bugsnag.addToTab("meta", "lastItemSourceUrl", FlipboardManager.instance.crashInfo.lastItemSourceUrl);

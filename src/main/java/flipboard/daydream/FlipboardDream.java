@@ -89,7 +89,7 @@ public class FlipboardDream extends DreamService {
                 if (type == FlipboardDreamSettings.UpdateType.ALWAYS
                         || (type == FlipboardDreamSettings.UpdateType.WIFI_ONLY && NetworkManager.instance.isOnWifi())) {
                     log.d("Fetching new items");
-                    FlipboardManager.instance.currentUser.coverSection.fetchItems(true, (Callback) null, (Bundle) null);
+                    FlipboardManager.instance.currentUser.coverStories.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
                 }
                 // A TimerTask can be scheduled only once, so each run creates a new one and stores
                 // it for onDreamingStopped to cancel.

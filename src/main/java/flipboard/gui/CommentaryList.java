@@ -140,7 +140,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                     if (entry.type.equals("like") && entry.service.equals("googlereader")) {
                         String serviceName = entry.service;
                         String userid = entry.userid;
-                        if (user.serviceUsers.get(serviceName + ":" + userid) != null) {
+                        if (user.accountsByService.get(serviceName + ":" + userid) != null) {
                             continue;
                         }
                     }

@@ -82,7 +82,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         author.authorUsername = item.authorUsername;
         author.authorDisplayName = item.authorName;
         author.serviceName = item.service;
-        FlipboardManager.instance.currentUser.muteAuthors(
+        FlipboardManager.instance.currentUser.addMutedAuthors(
                 Collections.singletonList(author),
                 (String) null);
         String userId = item.authorUserId;

@@ -18,7 +18,7 @@ final class CommentsView$5 implements rx.functions.Action1 {
         CommentsAdapter commentsAdapter = this.view.adapter;
         int itemCount = commentsAdapter.getItemCount();
         if (commentsAdapter.mutedAuthors == null) {
-            UserState.State state = FlipboardManager.instance.currentUser.getUserState().state;
+            UserState.State state = FlipboardManager.instance.currentUser.getUserStateCopy().state;
             if (state != null && state.data != null && state.data.mutedAuthors != null) {
                 commentsAdapter.mutedAuthors = state.data.mutedAuthors;
             }

@@ -399,8 +399,8 @@ public class FLSearchView extends FLRelativeLayout
                     if (searchManager.localItems == null) {
                         searchManager.localItems = new ArrayList<>();
                         if (FlipboardManager.instance.currentUser.hasUserId()) {
-                            Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
-                            if (account.userInfo.profileSection != null && account.userInfo.profileSection.remoteid != null) {
+                            Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
+                            if (account.userService.profileSection != null && account.userService.profileSection.remoteid != null) {
                                 searchManager.localItems.add(new LocalSearchItem(account));
                             }
                         }

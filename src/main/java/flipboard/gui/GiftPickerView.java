@@ -160,7 +160,7 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridListener 
      * right away; otherwise a short link is requested first.
      */
     @OnClick(R.id.oauth_button_bar_ok) public void sendGift() {
-        Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+        Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
         if (selectedMagazine != null && account != null) {
             if (sourceUrls.containsKey(selectedMagazine.title)) {
                 addGiftItem(selectedMagazine, sourceUrls.get(selectedMagazine.title));
@@ -215,7 +215,7 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridListener 
         item.sourceURL = url;
         item.image = magazine.image;
         item.title = magazine.title;
-        Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+        Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
         if (account != null && account.getName() != null) {
             item.authorDisplayName = account.getName();
         } else {

@@ -148,7 +148,7 @@ public class HomeFeedTuningMenu extends FLViewGroup implements VisibilityListene
             // is shown.
             List<FeedSectionLink> filteredList = new ArrayList<>(sectionLinks.size());
             for (FeedSectionLink link : sectionLinks) {
-                if (!FlipboardManager.instance.currentUser.isFollowing(link)) {
+                if (!FlipboardManager.instance.currentUser.isSectionLinkFollowed(link)) {
                     filteredList.add(link);
                 }
             }
@@ -174,11 +174,11 @@ public class HomeFeedTuningMenu extends FLViewGroup implements VisibilityListene
                                 if (section == null) {
                                     section = new Section(topic);
                                 }
-                                FlipboardManager.instance.currentUser.followSection(section, "tuner");
+                                FlipboardManager.instance.currentUser.addOrMoveSection(section, "tuner");
                             } else {
                                 Section section = FlipboardManager.instance.currentUser.findSection(topic.remoteid);
                                 if (section != null && section.isFollowing()) {
-                                    FlipboardManager.instance.currentUser.unfollowSection(section, "tuner");
+                                    FlipboardManager.instance.currentUser.removeSectionAndSave(section, true, true, "tuner");
                                 }
                             }
                         }

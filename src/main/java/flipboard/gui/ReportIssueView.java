@@ -132,7 +132,7 @@ public final class ReportIssueView extends ScrollView {
         locale.setOnItemSelectedListener(new ReportIssueView$5(this, localeAdapter));
 
         // Prefill the reporter field with the first known email address
-        List<String> cachedEmails = FlipboardManager.instance.currentUser.getEmailAddresses();
+        List<String> cachedEmails = FlipboardManager.instance.currentUser.getBugReportEmails();
         // Falls back to the addresses saved in preferences. A TreeSet default makes them sorted,
         // so the first one alphabetically fills the field.
         if (cachedEmails == null) {

@@ -56,8 +56,8 @@ public class SocialCardMainItem extends FLRelativeLayout {
                         intent = new Intent(context, DetailActivity.class);
                         intent.putExtra("sid", itemSection.meta.remoteid);
                         intent.putExtra("extra_current_item", item.id);
-                        if (FlipboardManager.instance.sections.findSection(itemSection.meta.remoteid) == null) {
-                            FlipboardManager.instance.sections.addSection(itemSection);
+                        if (FlipboardManager.instance.currentUser.findSection(itemSection.meta.remoteid) == null) {
+                            FlipboardManager.instance.currentUser.addSection(itemSection, true, true, null);
                         }
                     }
                     context.startActivity(intent);

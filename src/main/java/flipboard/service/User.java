@@ -463,18 +463,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             }
 
             if (pendingUserState != null) {
-                scheduledSync = new TimerTask() {
-                    @Override
-                    public void run() {
-                        // Clears the handle first so a later scheduleSync does not cancel a task
-                        // that is already running.
-                        scheduledSync = null;
-                        UserState state = pendingUserState;
-                        if (state != null) {
-                            uploadUserState(state);
-                        }
-                    }
-                };
+                scheduledSync = new SyncTimerTask(this);
                 flipboardManager.timer.schedule(scheduledSync, millis);
             }
         }
@@ -505,6 +494,21 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 callback.notifyFailure(reason);
             }
         });
+    }
+
+    static void cancelScheduledSync(User user) {
+        user.scheduledSync = null;
+    }
+
+    /**
+     * Writes the time of the change that waits for upload (syncNeeded), so a later start uploads it.
+     */
+    static void recordSyncTime(User user) {
+        user.flipboardManager.runInTransactionWithOption("userstate", true, new User$3(user));
+    }
+
+    static void putState(User user, UserState state) {
+        user.uploadUserState(state);
     }
 
     private void uploadUserState(UserState state) {

@@ -26,7 +26,7 @@ final class SocialHelper$29$1 extends DialogListenerAdapter {
         // The item is hidden before the report finishes, so it disappears even if the report
         // fails.
         FlipboardManager.instance.currentUser.hideSourceUrl(this.this$0.$item);
-        aManager.getFlap().sendReport(user, this.this$0.$section, this.this$0.$item, null, "reportUser", new SocialHelper$29$1$1(this));
+        aManager.getFlap().flagItem(user, this.this$0.$section, this.this$0.$item, null, "reportUser", new SocialHelper$29$1$1(this));
         // The author is muted locally whether or not the report succeeds; the marker is made from
         // the item's author fields.
         UserState.MutedAuthor marker = new UserState.MutedAuthor();

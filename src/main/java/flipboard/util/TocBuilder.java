@@ -279,7 +279,7 @@ public final class TocBuilder {
                         Section section = sectionList.get(i);
                         sectionImageTask.addSection(section, null, null);
                     }
-                    user.updateCoverStories();
+                    user.coverStories.loadItems(true);
                     sectionImageTask.setSections(sectionList);
                     sectionImageTask.listener = new Callback<Object>() {
                         @Override
@@ -352,7 +352,7 @@ public final class TocBuilder {
                 section.addObserver(handler);
             }
         }
-        user.updateCoverStories();
+        user.coverStories.loadItems(true);
         sectionImageTask.setSections(additionalSections);
         sectionImageTask.listener = new Callback<Object>() {
             @Override

@@ -126,7 +126,7 @@ public final class UrlLinkHandler {
                 } else {
                     // The returned section is kept because the user's following list may hold a
                     // different instance.
-                    section = user.addFollowingSection(section, false, false, null);
+                    section = user.addSection(section, false, false, null);
                 }
                 Intent i = NavigationHelper.sectionIntent(context, section, logLinkedFrom);
                 // invoke feed from the start - to clean the activity stack

@@ -123,7 +123,7 @@ public final class UserEngagement {
 		int flipboardSocialServicesSize = FlipboardManager.instance.getLoggedInServices().size();
 		FlipboardManager.instance.getConfigService("flipboard");
 		// The Flipboard account itself is not counted as a connected service.
-		if (FlipboardManager.instance.currentUser.getAccount("flipboard") != null) {
+		if (FlipboardManager.instance.currentUser.getAccountByService("flipboard") != null) {
 			flipboardSocialServicesSize--;
 		}
 
@@ -137,7 +137,7 @@ public final class UserEngagement {
 		if (FlipboardManager.instance.currentUser.getAllMagazines().size() < configSetting.ActiveUserMinimumMagazineCount) {
 			return false;
 		}
-		if (configSetting.ActiveUserHasAccount && FlipboardManager.instance.currentUser.getAccount("flipboard") == null) {
+		if (configSetting.ActiveUserHasAccount && FlipboardManager.instance.currentUser.getAccountByService("flipboard") == null) {
 			return false;
 		}
 		return true;

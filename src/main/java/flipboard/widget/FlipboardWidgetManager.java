@@ -403,7 +403,7 @@ public final class FlipboardWidgetManager implements Observer {
 	                    FeedUpdateTask uts = user.flipboardManager.getFlap().createUpdateTask(user, false);
 	                    uts.addSection(user.coverStories, null, null);
 	                    uts.enqueue();
-	                    user.refreshCoverStories();
+	                    user.coverStories.loadItems(true);
 	                }
 
 	                FlipboardWidgetManager.log.debug("updating cover stories: %s", new Object[]{intent});

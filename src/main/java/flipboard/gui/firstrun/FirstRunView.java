@@ -155,7 +155,7 @@ public final class FirstRunView extends FlipTarget {
             usageEvent.set(UsageEvent.CommonEventData.view_count, view_count);
         }
 
-        boolean isNewUser = !FlipboardManager.instance.currentUser.isExistingUser();
+        boolean isNewUser = !FlipboardManager.instance.currentUser.hasUserId();
         if (isNewUser) {
             exitUsageEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
             usageEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);

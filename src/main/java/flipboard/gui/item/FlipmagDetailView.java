@@ -359,9 +359,9 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             }
 
             if (this.item.article != null && this.item.article.partnerID != null && this.item.article.partnerID.equals("ft")) {
-                Account eid = FlipboardManager.instance.currentUser.getAccount("ft");
+                Account eid = FlipboardManager.instance.currentUser.getAccountByService("ft");
                 if (eid != null) {
-                    String userid = eid.serviceInfo.userid;
+                    String userid = eid.userService.userid;
                     String eid1 = null;
                     if (userid != null && userid.length() > 0) {
                         eid1 = userid;
@@ -402,7 +402,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
                     if (nonEntitledPrivacyPolicy.fromServer && nonEntitledPrivacyPolicy.isSubscriptionService) {
                         boolean isPhone = FlipboardApplication.instance.isPhone();
                         Account entitlement = count.getAccountByService(nonEntitledPrivacyPolicy.id);
-                        boolean allowSub = FlipboardManager.subscriptionsEnabled && (entitlement == null || entitlement.serviceInfo.allowedToSubscribe);
+                        boolean allowSub = FlipboardManager.subscriptionsEnabled && (entitlement == null || entitlement.userService.allowedToSubscribe);
                         if (entitlement != null) {
                             if (entitlement.isSubscriber()) {
                                 if (!entitlement.isEntitled()) {

@@ -135,7 +135,7 @@ public final class TocGridFragment extends BaseVisibleFragment implements SwipeR
 
         // Stops the swipe spinner after 800 ms whether or not the update has finished.
         FlipboardManager.instance.postDelayedToMain(800, new DelayedRefreshRunnable(this));
-        updateTask.start();
+        updateTask.enqueue();
     }
 
     @Override

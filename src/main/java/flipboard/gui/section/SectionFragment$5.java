@@ -65,7 +65,7 @@ final class SectionFragment$5
     {
       FlipboardManager.instance.finishFirstLaunch();
       User user = FlipboardManager.instance.currentUser;
-      rx.Observable observable = ApiService.fetchStaticFile("firstLaunchFeedDirect.json", (String)null, (String)null).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+      rx.Observable observable = ApiService.getStaticFile("firstLaunchFeedDirect.json", (String)null, (String)null).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
           .doOnNext(new User$19(user)).map(new User$18(user));
       observable.subscribe(new User$17(user));
     }

@@ -26,7 +26,7 @@ final class SectionFragment$7 implements Action1<Object> {
             for (Group group : this.fragment.groups) {
                 if (group.items != null) {
                     for (FeedItem feedItem : group.items) {
-                        if (this.fragment.flipboardManager.currentUser.isSourceMuted(feedItem, this.fragment.section.tocSection.remoteid)) {
+                        if (this.fragment.flipboardManager.currentUser.isItemMuted(feedItem, this.fragment.section.tocSection.remoteid)) {
                             this.fragment.flagItem(feedItem, ((SourceMutedMessage) message).reason);
                         }
                     }
@@ -36,7 +36,7 @@ final class SectionFragment$7 implements Action1<Object> {
             // shrink during the walk.
             Iterator<FeedItem> iterator = this.fragment.ungroupedItems.iterator();
             while (iterator.hasNext()) {
-                if (this.fragment.flipboardManager.currentUser.isSourceMuted(iterator.next(), this.fragment.section.tocSection.remoteid)) {
+                if (this.fragment.flipboardManager.currentUser.isItemMuted(iterator.next(), this.fragment.section.tocSection.remoteid)) {
                     iterator.remove();
                 }
             }

@@ -192,7 +192,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
                 // A null or unrecognised type is reported, only in debug builds, and then drawn as
                 // a status. When the item has referring items, the first one takes its place.
                 if (itemType == null || !SectionFragment.validItemTypes.contains(itemType.toLowerCase())) {
-                    if (FlipboardManager.instance.debugBuild) {
+                    if (FlipboardApplication.debugBuild) {
                         ExceptionHandler.saveException(new IllegalStateException("Unknown item in group"),
                                 new UnknownItemInfo(f));
                     } else {
@@ -365,7 +365,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
                     // add flip button click listener
                     itemView.setButtonClickListener(0, new LayoutTagClickListener(finalItemView, activity, section));
                     page.addItemView(itemView);
-                } else if (FlipboardManager.instance.debugBuild) {
+                } else if (FlipboardApplication.debugBuild) {
                     ExceptionHandler.saveException(new IllegalStateException("SectionFragment.getPageForGroup: itemView == null"), new NullItemInfo(f));
                 }
             }

@@ -1,14 +1,13 @@
-/*
- * Stand-in for the link to the Facebook Messenger app (a host app): when the app was opened from
- * Messenger to pick something to send, shares go back to Messenger. Nothing here opens the app
- * from Messenger, so it stays off unless something sets it.
- */
 package flipboard.service;
 
 import android.content.Intent;
 
 import flipboard.model.FeedItem;
 
+/**
+ * The link to the Facebook Messenger app: when the app was opened from Messenger to pick something
+ * to send, shares go back to Messenger.
+ */
 public final class FacebookMessengerProxy {
     /** Shares go to Messenger. */
     public static boolean enabled;
