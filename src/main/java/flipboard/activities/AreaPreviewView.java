@@ -27,7 +27,7 @@ final class AreaPreviewView extends View {
         this.portrait = z;
         // Scaled by density, so labels are 32dp rather than 32 raw pixels.
         this.paint.setTextSize(32.0f * getResources().getDisplayMetrics().density);
-        this.paint.setTypeface(debugLayoutActivity.manager.typeface);
+        this.paint.setTypeface(debugLayoutActivity.manager.normal);
         DisplayUtil.setupPaint(this.paint);
     }
 

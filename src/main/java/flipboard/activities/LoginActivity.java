@@ -373,7 +373,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             }
         } else if (requestCode == 7737 && resultCode == RESULT_OK) {
             if (googleSignInHelper != null) {
-                FlipboardManager.instance.postNamed("LoginActivity:onActivityResult", new LoginActivityClosure4(this));
+                FlipboardManager.instance.postToMainThread(new LoginActivityClosure4(this));
             }
         } else if (requestCode == 9000 && resultCode == RESULT_OK) {
             if (googleSignInHelper != null) {

@@ -591,7 +591,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
 
     private void openSectionIfNeeded() {
         if (viewSectionAfterSuccess) {
-            startActivity(section.buildOpenIntent(this, "serviceSignIn"));
+            startActivity(section.createIntent(this, "serviceSignIn"));
         }
         finish();
     }

@@ -64,7 +64,7 @@ public class ShareActivity extends FlipboardActivity {
         bottomSheet.setBackgroundColor(Color.TRANSPARENT);
         bottomSheet.setDefaultViewTransformer(null);
 
-        Section section = extras.containsKey("extra_section_id") ? manager.getSectionWithKey(extras.getString("extra_section_id")) : null;
+        Section section = extras.containsKey("extra_section_id") ? manager.currentUser.findSection(extras.getString("extra_section_id")) : null;
 
         final String url;
         String text = extras.getString(Intent.EXTRA_TEXT);

@@ -17,7 +17,7 @@ public final class CommentaryCache {
     /**
      * Both maps are synchronized, since cleanup runs from a handler on another thread.
      */
-    final Map<String, String> activityCache = Collections.synchronizedMap(new ActivityFetcher$1(this));
+    final Map<String, String> activityCache = Collections.synchronizedMap(new ActivityFetcherClosure(this));
 
     final void loadCommentaries(List<String> list, ResponseCallback mainCallback) {
         // A null or empty list returns without calling the callback.

@@ -271,6 +271,10 @@ public final class FlipboardManager extends Flap {
     public boolean isDebug = false;
     /** Where the app was entered from (a link, a notification, ...), for the usage events. */
     public String entrySource;
+    /** Shows the Twitter sign-in even where the config turns it off. */
+    public boolean twitterSignInForced;
+    /** Topic lists are checked for duplicates. */
+    public boolean checkDuplicateTopics;
     /** Set while a popover is shown. */
     public boolean flagState;
     /** Set while the user is asked to sign in again to a service whose session expired. */

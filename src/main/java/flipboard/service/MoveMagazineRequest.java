@@ -9,7 +9,7 @@ public final class MoveMagazineRequest extends FlapRequest {
     final Flap flap;
     FlapCallback<FLObject> callback;
 
-    MoveMagazineRequest(Flap flap, User user) {
+    public MoveMagazineRequest(Flap flap, User user) {
         super(user);
         this.flap = flap;
     }

@@ -33,7 +33,7 @@ public final class ActionQueue {
         UsageEvent event = UsageEvent.create(action, eventCategory);
         if (section != null) {
             event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
-                    .set(UsageEvent.CommonEventData.partner_id, section.feedMeta.partnerId)
+                    .set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId)
                     .set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
         }
         event.set(UsageEvent.CommonEventData.url, item.sourceURL)
@@ -64,11 +64,11 @@ public final class ActionQueue {
         if (section != null) {
             // ad_id is set only for positive ids, while ad_type and referring_section_id are
             // copied from the section whatever their value.
-            if (section.adId > 0) {
-                event.set(UsageEvent.CommonEventData.ad_id, section.adId);
+            if (section.pageIndex > 0) {
+                event.set(UsageEvent.CommonEventData.ad_id, section.pageIndex);
             }
-            event.set(UsageEvent.CommonEventData.ad_type, section.adType);
-            event.set(UsageEvent.CommonEventData.referring_section_id, section.referringSectionId);
+            event.set(UsageEvent.CommonEventData.ad_type, section.subtitle);
+            event.set(UsageEvent.CommonEventData.referring_section_id, section.headline);
         }
 
         event.set(UsageEvent.CommonEventData.server_properties, item.getAdditionalUsage());
@@ -97,7 +97,7 @@ public final class ActionQueue {
         UsageEvent event = UsageEvent.create(action, eventCategory);
         if (section != null) {
             event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
-            event.set(UsageEvent.CommonEventData.partner_id, section.feedMeta.partnerId);
+            event.set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId);
         }
         event.set(UsageEvent.CommonEventData.url, itemUrl);
         event.set(UsageEvent.CommonEventData.target_id, targetId);

@@ -23,7 +23,7 @@ final class SectionFragment$25 implements Action1 {
         if (((FlipEvent) event).message == FlipUtil.Message.FLIP_NEXT_TO_LOAD_MORE) {
             // Loads more only when the user flips past the end; on phones the flip is ended so the
             // user doesn't stay on a half-turned page.
-            fragment.section.fetchMore(true, (String) null, (Bundle) null);
+            fragment.section.loadPageWithKey(true, (String) null, (Bundle) null);
             fragment.setLoading(true);
             if (FlipboardApplication.instance.isPhone()) {
                 flipper.endFlip();

@@ -64,7 +64,7 @@ final class SectionFragment$27 implements Action0 {
             // At the end of the feed, or when a pending refresh finds the section up to date with
             // nothing left to group, a refresh page is appended, but only once the last page has a
             // child and the fragment is not yet initialized.
-            if ((this.fragment.section.endOfFeed || (this.fragment.pendingRefresh && this.fragment.section.isUpToDate() && this.fragment.ungroupedItems.isEmpty())) && !(this.fragment.flipView == null || this.fragment.flipView.getFlippableViews() == null)) {
+            if ((this.fragment.section.endReached || (this.fragment.pendingRefresh && this.fragment.section.isUpToDate() && this.fragment.ungroupedItems.isEmpty())) && !(this.fragment.flipView == null || this.fragment.flipView.getFlippableViews() == null)) {
                 FlipChildView pageView = (FlipChildView) this.fragment.flipView.getFlippableViews().get(this.fragment.flipView.getFlippableViews().size() - 1);
                 pageView.ensureChild();
                 if (pageView.getChild() != null && !this.fragment.initialized) {

@@ -2818,7 +2818,7 @@ public final class SectionFragment extends BaseVisibleFragment
     }
 
     public final void refreshSection() {
-        flipboardManager.refreshUser(flipboardManager.currentUser);
+        flipboardManager.currentUser.addListener(null);
         if (section.loadItemsWithCallback(true, null, null)) {
             showFeedFetchProgress();
             needsReload = true;

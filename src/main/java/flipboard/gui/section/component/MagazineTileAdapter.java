@@ -9,6 +9,7 @@ import flipboard.app.R;
 import flipboard.gui.ItemAdapter;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
+import flipboard.service.MoveMagazineRequest;
 
 final class MagazineTileAdapter implements ItemAdapter {
     final MagazineGridComponent owner;
@@ -38,7 +39,7 @@ final class MagazineTileAdapter implements ItemAdapter {
         String magazineTarget = ((Magazine) item).magazineTarget;
         String dstMagazineTarget = dstItem == null ? null : ((Magazine) dstItem).magazineTarget;
         FlipboardManager manager = FlipboardManager.instance;
-        manager.moveMagazine(manager.currentUser, magazineTarget, dstMagazineTarget, new MagazineTileCallback(this));
+        new MoveMagazineRequest(manager, manager.currentUser).moveAfter(magazineTarget, dstMagazineTarget, new MagazineTileCallback(this));
     }
 
     @Override
