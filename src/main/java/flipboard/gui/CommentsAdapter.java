@@ -20,6 +20,7 @@ import flipboard.app.R;
 import flipboard.gui.dialog.SimpleDialogFragment;
 import flipboard.gui.section.CoverUtils;
 import flipboard.model.Commentary;
+import flipboard.model.CommentaryResult;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
@@ -260,7 +261,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     headerHolder.reason.setText(reasonText);
                 }
 
-                Commentary commentary = feedItem.commentary;
+                CommentaryResult.Item commentary = feedItem.commentary;
                 if (commentary != null) {
                     headerHolder.socialButtons.setVisibility(View.VISIBLE);
                     int likeCount = commentary.likeCount;
@@ -315,7 +316,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Drawable avatarDrawable = CoverUtils.loadAvatar(commentHolder.itemView.getContext(), item.authorName, commentHolder.avatarSize, avatarColor);
                 if (!TextUtils.isEmpty(item.avatarUrl)) {
                     ImageLoader.with(c)
-                            .circle()
+                            .circleCrop()
                             .load(item.avatarUrl)
                             .placeholder(avatarDrawable)
                             .into(commentHolder.avatar);

@@ -1,6 +1,6 @@
 /*
  * Frame that shows one image and, created on first use, a centered progress indicator and a
- * centered load button. When setImageSize gives a positive image size, onMeasure sizes the frame
+ * centered load button. When setOriginalSize gives a positive image size, onMeasure sizes the frame
  * and the image to that aspect ratio; otherwise FrameLayout measures normally. setOnDemandImageUrl
  * keeps a request and shows the button, and a click loads that request into this view once. Flip
  * state and a FLIP_STARTED subscription start or stop animated drawables, and reset clears
@@ -37,10 +37,10 @@ import rx.functions.Action1;
  */
 public class FLMediaView extends FrameLayout implements View.OnClickListener, Flippable {
     /**
-     * Last flip state passed to setFlipActive; windowVisibility holds the paired visibility.
+     * Last flip state passed to setFlipActive; visibility holds the paired window visibility.
      */
     public boolean active = true;
-    public int windowVisibility;
+    public int visibility;
 
     private FLBusyView progressView;
     private ImageView regularImageView;
@@ -141,7 +141,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         getRegularImageView().setScaleType(scaleType);
     }
 
-    public final void setImageSize(int imageWidth, int imageHeight) {
+    public final void setOriginalSize(int imageWidth, int imageHeight) {
         this.imageWidth = imageWidth;
         // No layout is requested here, so the new size applies at the next measure pass.
         this.imageHeight = imageHeight;
@@ -155,7 +155,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         // next use.
         if (regularImageView != null) {
             regularImageView.setImageDrawable(null);
-            ImageLoader.clearViewRequests(regularImageView);
+            ImageLoader.clear(regularImageView);
 
         }
         if (progressView != null) {
@@ -165,7 +165,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         if (loadButton != null) {
             loadButton.setVisibility(INVISIBLE);
         }
-        // With both sizes 0, onMeasure falls back to FrameLayout until setImageSize is called
+        // With both sizes 0, onMeasure falls back to FrameLayout until setOriginalSize is called
         // again.
         imageWidth = imageHeight = 0;
     }
@@ -212,7 +212,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
     @Override
     public final void setFlipActive(boolean active, int windowVisibility) {
         this.active = active;
-        this.windowVisibility = windowVisibility;
+        this.visibility = windowVisibility;
         // An animated drawable runs only while the view is flip-active and its window visibility
         // is VISIBLE; any other combination stops it.
         if (regularImageView != null && regularImageView.getDrawable() instanceof Animatable) {
@@ -225,7 +225,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         }
     }
 
-    private boolean attached;
+    public boolean attached;
 
     @Override
     protected void onAttachedToWindow() {
@@ -310,7 +310,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
         // until setOnDemandImageUrl is called again.
         if (onDemandImage != null) {
             onDemandImage.withoutNetwork();
-            onDemandImage.loadIntoMediaView(this);
+            onDemandImage.into(this);
             getLoadButton().setVisibility(INVISIBLE);
             onDemandImage = null;
         }

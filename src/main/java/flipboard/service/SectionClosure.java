@@ -3,7 +3,7 @@ package flipboard.service;
 import rx.functions.Action1;
 
 /**
- * Writes the section's changed meta once the META_MODIFIED messages have settled.
+ * Saves the section once its meta data has stopped changing (the caller debounces the events).
  */
 final class SectionClosure implements Action1<SectionMessageEvent> {
     final Section section;

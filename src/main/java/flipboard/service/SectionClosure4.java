@@ -7,7 +7,7 @@ import java.util.List;
 import rx.functions.Func1;
 
 /**
- * Keeps the sidebar read from the sidebar cache as the section's sidebar.
+ * Keeps the sidebar groups loaded from the sidebar cache on the section.
  */
 final class SectionClosure4 implements Func1<List<SidebarGroup>, List<SidebarGroup>> {
     final Section section;

@@ -3,7 +3,7 @@ package flipboard.service;
 import flipboard.io.SectionItemCache;
 
 /**
- * Picks the section's toc item once its items are read from the item cache.
+ * Loads the section's items from the item cache, then picks the toc item from them.
  */
 final class SectionClosure5 implements Runnable {
     final Section section;
@@ -17,10 +17,8 @@ final class SectionClosure5 implements Runnable {
     @Override
     public final void run() {
         if (section.items == null) {
-            section.setItems(SectionItemCache.getItemsForSection(section));
+            section.items = SectionItemCache.getItemsForSection(section);
         }
-        if (section.items != null) {
-            section.pickTocItem(callbackRunnable);
-        }
+        section.pickTocItem(callbackRunnable);
     }
 }

@@ -4,7 +4,8 @@ import flipboard.model.Commentary;
 import flipboard.model.FLObject;
 
 /**
- * The answer to removing a contributor: on success the contributor's entry leaves the section.
+ * Once the server has removed a contributor, takes them off the section's contributors before
+ * passing the result on.
  */
 final class SectionClosure8 implements FlapCallback<FLObject> {
     final Section section;
@@ -22,15 +23,12 @@ final class SectionClosure8 implements FlapCallback<FLObject> {
         if (section.comments != null) {
             section.comments.remove(comment);
         }
-        if (callback != null) {
-            callback.notifySuccess(result);
-        }
+        section.sectionMessages.emit(new SectionMessageEvent(Section.SectionMessage.CONTRIBUTORS_UPDATED, section));
+        callback.notifySuccess(result);
     }
 
     @Override
     public final void notifyFailure(String reason) {
-        if (callback != null) {
-            callback.notifyFailure(reason);
-        }
+        callback.notifyFailure(reason);
     }
 }

@@ -23,7 +23,6 @@ import flipboard.model.TocSection;
 import flipboard.model.UserService;
 import flipboard.model.UserService;
 import flipboard.model.UserState;
-import flipboard.model.UserState$MuteStatus;
 import flipboard.model.UserState;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
@@ -895,7 +894,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 List<String> userids = Collections.singletonList(section.tocSection.userid);
 
                 ApiService.getClient().follow(userids, section.tocSection.service, null).subscribeOn(Schedulers.io())
-                        .b(response -> {
+                        .doOnNext(response -> {
                             if (response == null || !response.success) {
                                 throw new IllegalArgumentException("follow failed");
                             }
@@ -1102,7 +1101,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             final boolean wasFollowingAuthor = section.isFollowing();
             List<String> userids = Collections.singletonList(section.tocSection.userid);
             ApiService.getClient().unfollow(userids, "flipboard", null).subscribeOn(Schedulers.io())
-                    .b(response -> {
+                    .doOnNext(response -> {
                         if (response == null || !response.success) {
                             throw new IllegalArgumentException("unfollow failed");
                         }
@@ -1220,9 +1219,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             public boolean isFinished() {
                 log.debug("Usage, mute authors: %s, sectionid: %s", authors, sectionId);
                 if (hasUserState()) {
-                    for (UserState.MutedAuthor author : authors) {
-                        userState.muteAuthor(author);
-                    }
+                    userState.muteAuthors(authors, sectionId);
                     return true;
                 }
                 return false;
@@ -1241,9 +1238,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         trySyncUserState(new Finishable() {
             public boolean isFinished() {
                 if (hasUserState()) {
-                    for (UserState.MutedAuthor author : authors) {
-                        userState.unmuteAuthor(author);
-                    }
+                    userState.unmuteAuthors(authors, sectionId);
                     return true;
                 }
                 return false;
@@ -1309,7 +1304,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 public boolean isFinished() {
                     // Hide this url
                     if (hasUserState()) {
-                        userState.hideUrl(sourceUrl, item.service);
+                        userState.addHiddenURL(sourceUrl);
                         return true;
                     }
                     return false;
@@ -1496,7 +1491,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
     private void loadMuteStatus(SQLiteDatabase db) {
         if (userState != null && userState.state != null && userState.state.data != null) {
-            UserState$MuteStatus muteStatus = userState.state.data.muteStatus;
+            UserState.MuteStatus muteStatus = userState.state.data.muteStatus;
             if (muteStatus != null) {
                 flipboardManager.getUpdaterThread().post(() -> flipboardManager.oldServiceFacade.applyMuteStatus(muteStatus));
             }

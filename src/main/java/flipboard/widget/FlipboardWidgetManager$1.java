@@ -6,7 +6,6 @@
 package flipboard.widget;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager.SectionsAndAccountMessage;
 import flipboard.toolbox.Observer;
 
 final class FlipboardWidgetManager$1 implements Observer {

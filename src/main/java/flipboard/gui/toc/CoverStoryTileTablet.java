@@ -52,7 +52,7 @@ public final class CoverStoryTileTablet extends TileView {
         if (items != null && items.size() != 0) {
             List<String> providers = new ArrayList<String>();
             for (FeedItem item : items) {
-                String provider = ProvenanceFormatter.getProvenance(item);
+                String provider = ProvenanceFormatter.getSectionTitle(item);
                 User user = FlipboardManager.instance.currentUser;
                 if (!user.isItemMuted(item, user.coverStories.tocSection.remoteid) && provider != null && !providers.contains(provider)) {
                     providers.add(provider);
@@ -61,11 +61,11 @@ public final class CoverStoryTileTablet extends TileView {
             List<String> shownProviders = new ArrayList<String>();
             for (String p : providers) {
                 shownProviders.add(p);
-                if (formatter.format(shownProviders, providers.size()).length() > 70) {
+                if (formatter.buildFeaturingText(shownProviders, providers.size()).length() > 70) {
                     break;
                 }
             }
-            provenanceText = formatter.format(shownProviders, providers.size());
+            provenanceText = formatter.buildFeaturingText(shownProviders, providers.size());
         }
         provenanceView.setText(provenanceText);
         fromView.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import flipboard.toolbox.Format;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.ImageLoader;
 
-import flipboard.toolbox.Observer;
+import rx.Observer;
 
 // represents content in an individual tile
 public class TileView extends ViewGroup implements Observer, Flippable {

@@ -311,7 +311,7 @@ public class ListItemView extends ViewGroup implements PostItemHolder {
             textView.setText(text);
 
             if (item.authorImage != null && item.authorImage.hasValidUrl()) {
-                ImageLoader.with(getContext()).newRequest()
+                ImageLoader.with(getContext())
                         .placeholder(R.drawable.avatar_default)
                         .load(item.authorImage)
                         .into(avatarView);
@@ -325,7 +325,7 @@ public class ListItemView extends ViewGroup implements PostItemHolder {
         final void updateSubtitle() {
             // dateCreated is multiplied by 1000 to turn seconds into milliseconds.
             String timeAgo = TimeFormatter.formatTimeAgo(getContext(), item.dateCreated * 1000L).toString();
-            String provenanceText = ProvenanceFormatter.format(getContext(), item.getPrimaryItem());
+            String provenanceText = ProvenanceFormatter.buildActivitySummary(getContext(), item.getPrimaryItem());
             String subtitleText;
             if (provenanceText != null && provenanceText.length() > 0) {
                 // Joins the time and the provenance with a middle dot, and shows only the time when
