@@ -101,7 +101,7 @@ public final class FeedItemHelper {
         // Invalid items are reported only in debug builds. The return value is the same in every
         // build.
         if (!result && FlipboardManager.instance.isDebug) {
-            FlipboardUtil.reportError(new IllegalStateException(Format.a("Invalid %s item from server", feedItem.type)), FlipboardUtil.ErrorSeverity.INFO, JsonUtils.toJson(feedItem));
+            FlipboardUtil.reportError(new IllegalStateException(Format.format("Invalid %s item from server", feedItem.type)), FlipboardUtil.ErrorSeverity.INFO, JsonUtils.toJson(feedItem));
         }
         return result;
     }

@@ -216,9 +216,9 @@ public final class FeedSyncTask {
                                                     .with(FlipboardApplication.instance)
                                                     .load(url)
                                                     .getBytes()
-                                                    .onErrorReturn(new Func1<Object, Pair<byte[], String>>() {
+                                                    .onErrorReturn(new Func1<Throwable, Pair<byte[], String>>() {
                                                         @Override
-                                                        public Pair<byte[], String> call(Object image) {
+                                                        public Pair<byte[], String> call(Throwable image) {
                                                             return null;
                                                         }
                                                     });

@@ -266,7 +266,7 @@ public final class FeedUpdateTask extends FlapRequest {
             }
         }
 
-        String sectionIds = Format.join(",", requests, new Describer() {
+        String sectionIds = Format.joinMapped(",", requests, new Describer() {
             @Override
             public String describe(Object object) {
                 return ((PendingSectionRequest) object).section.tocSection.remoteid;
@@ -288,7 +288,7 @@ public final class FeedUpdateTask extends FlapRequest {
             }
         }
         if (sections != null) {
-            url += "&coverSections=" + Strings.urlEncode(Format.join(",", sections, new Describer() {
+            url += "&coverSections=" + Strings.urlEncode(Format.joinMapped(",", sections, new Describer() {
 
                 @Override
                 public String describe(Object object) {
@@ -319,7 +319,7 @@ public final class FeedUpdateTask extends FlapRequest {
             // The body is the deflated form string "item=a&item=b..." for the existing ids; with
             // no ids it is just "item=", and the header tells the server it is deflated.
             Request.Builder requestBuilder = NetworkManager.instance.newRequestBuilder().url(url)
-                    .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), Strings.deflate(("item=" + Format.joinStrings("&item=", existingItemIds)).getBytes())))
+                    .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), Strings.deflate(("item=" + Format.join("&item=", existingItemIds)).getBytes())))
                     .header("Content-Encoding", "deflate");
             final Pair<String, Boolean> userAgent = DisplayUtil.getDefaultUserAgent(flap.context);
             if (userAgent.second) {
@@ -531,9 +531,9 @@ public final class FeedUpdateTask extends FlapRequest {
 
                                 // Save the mastheadlogo urls from the metadata.
                                 final Section.Meta meta = request1.section.getMeta();
-                                meta.modified |= CommonUtils.differs(meta.mastheadLogoLight, feedItem.section.mastheadLogoLight);
+                                meta.modified |= !CommonUtils.equal(meta.mastheadLogoLight, feedItem.section.mastheadLogoLight);
                                 meta.mastheadLogoLight = feedItem.section.mastheadLogoLight;
-                                meta.modified |= CommonUtils.differs(meta.mastheadLogoDark, feedItem.section.mastheadLogoDark);
+                                meta.modified |= !CommonUtils.equal(meta.mastheadLogoDark, feedItem.section.mastheadLogoDark);
                                 meta.mastheadLogoDark = feedItem.section.mastheadLogoDark;
 
                                 request1.section.save();

@@ -337,7 +337,6 @@ public final class FlipboardManager extends Flap {
         if (exiting) {
             currentUser.scheduleSync(0L);
         }
-        AppBackgroundTasks.run();
     }
 
     private void onAppForegrounded(FlipboardActivity activity) {
@@ -1281,8 +1280,8 @@ public final class FlipboardManager extends Flap {
 
     public final void switchToAnonymousUser() {
         User anonymousUser = new User("0");
-        CommonUtils.deleteContents(SectionItemCache.getItemCache().itemCache);
-        CommonUtils.deleteContents(SectionItemCache.getSidebarCache().itemCache);
+        CommonUtils.deleteContents(SectionItemCache.getItemCache().dir);
+        CommonUtils.deleteContents(SectionItemCache.getSidebarCache().dir);
         anonymousUser.addListener(null);
         // The new anonymous user's accounts are removed and the map is emptied before it becomes
         // current.

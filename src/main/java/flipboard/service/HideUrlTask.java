@@ -24,7 +24,7 @@ final class HideUrlTask implements Finishable {
         }
         if (didSucceed) {
             // The hidden event is posted only after the URL has actually been recorded.
-            user.userBusMessages.post(new ItemHiddenMessage(item, R.string.hidden_item_text_marked_inappropriate));
+            user.userBusMessages.emit(new ItemHiddenMessage(item, R.string.hidden_item_text_marked_inappropriate));
         }
         return didSucceed;
     }

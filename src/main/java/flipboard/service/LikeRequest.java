@@ -68,7 +68,7 @@ public final class LikeRequest extends FlapRequest {
             FLObject obj = JsonUtils.fromJson(NetworkManager.instance.getResponseStream(r), FLObject.class);
             if (obj != null) {
                 if (obj.getBoolean("success")) {
-                    ActionQueue.createUsageEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.like, section, item, item.service).submit();
+                    ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.like, section, item, item.service).submit();
                     if (liked && adImpressionValues != null) {
                         FLAdManager.logAdEvent(adImpressionValues.like);
                     }

@@ -14,6 +14,6 @@ final class NotifyUserBus implements Runnable {
 
     @Override
     public final void run() {
-        user.userBusMessages.post(new SourceMutedMessage());
+        user.userBusMessages.emit(new SourceMutedMessage());
     }
 }

@@ -13,6 +13,6 @@ public final class NotifyUserBusAlt implements Runnable {
 
     @Override
     public final void run() {
-        user.userBusMessages.post(new SourceMutedMessage());
+        user.userBusMessages.emit(new SourceMutedMessage());
     }
 }

@@ -1065,7 +1065,7 @@ public final class Section extends Observable<Section, Section.Message, Object> 
             // save the sidebar to disk
             SectionItemCache.trace("ItemCache:saveSidebarToDisk");
             if (this != null && this.tocSection.remoteid != null) {
-                SectionItemCache.getSidebarCache().saveItems(tocSection.remoteid, sidebarGroups);
+                SectionItemCache.getSidebarCache().put(tocSection.remoteid, sidebarGroups);
             }
         }
     }

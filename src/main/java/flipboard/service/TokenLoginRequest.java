@@ -6,6 +6,7 @@ import com.squareup.okhttp.Response;
 import flipboard.abtest.Experiments;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonUtils;
+import flipboard.model.FLObject;
 import flipboard.model.UserInfo;
 import flipboard.model.UserState;
 
@@ -65,7 +66,7 @@ public final class TokenLoginRequest extends FlapRequest {
                     userState = userInfo.states.get(0);
                 }
                 if (userState != null && userState.data != null && userState.data._more != null) {
-                    List<Map<String, Object>> sectionMapsValue = (List<Map<String, Object>>) userState.data._more.get("tocSectionPages");
+                    List<List<FLObject>> sectionMapsValue = (List<List<FLObject>>) userState.data._more.get("tocSectionPages");
                     if (sectionMapsValue != null) {
                         userInfo.applySectionPages(sectionMapsValue);
                     }

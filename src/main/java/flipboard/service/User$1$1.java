@@ -54,7 +54,7 @@ final class User$1$1 extends AsyncTask {
                 dialog.message = Format.format(manager.context.getString(R.string.session_expired_message_format), new Object[]{configService.getName()});
                 dialog.setNeutralText(R.string.cancel_button);
                 dialog.setPositiveText(R.string.ok_button);
-                dialog.callback = new FlipboardManager$15(manager, name, activity);
+                dialog.listener = new FlipboardManager$15(manager, name, activity);
                 dialog.show(activity.getSupportFragmentManager(), "relogin");
             }
         }

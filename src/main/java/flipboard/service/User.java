@@ -229,15 +229,15 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     public final void refreshUnreadCount() {
         if (getCuratorSection() != null) {
             ApiService.getClient().getUnreadCount("flipboard").subscribeOn(Schedulers.io())
-                    .b(userUnreadResponse -> {
+                    .doOnNext(userUnreadResponse -> {
                         if (userUnreadResponse != null && userUnreadResponse.enabled && userUnreadResponse.value != null) {
                             try {
-                                ActionQueue.create(UsageEvent.EventCategory.bell, UsageEvent.EventAction.view).set("count", Integer.parseInt(userUnreadResponse.value)).set("indicator", getUnreadIndicatorValue()).submit();
+                                UsageEvent.create(UsageEvent.EventAction.view, UsageEvent.EventCategory.bell).set("count", Integer.parseInt(userUnreadResponse.value)).set("indicator", getUnreadIndicatorValue()).submit();
                             } catch (NumberFormatException ignore) {
 
                             }
                         }
-                    }).a(userUnreadResponse -> {
+                    }).doOnNext(userUnreadResponse -> {
                 // Server count "0" means the indicator was cleared; it stays hidden until new
                 // unreads arrive.
                 if (userUnreadResponse.enabled && "0".equals(userUnreadResponse.value)) {
@@ -246,7 +246,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 } else {
                     flipboardManager.preferences.edit().putBoolean("pref_key_show_notifications_unread_indicator_once", true).apply();
                 }
-            }).subscribe(new SimpleSubscriber());
+            }).doOnNext(new UnreadNotificationsCallback(this)).subscribe(new SimpleSubscriber());
         }
     }
 
@@ -1198,7 +1198,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     }
 
     public final void muteAuthor(FeedItem item, Section section) {
-        UsageEvent event = ActionQueue.create(UsageEvent.EventCategory.social, UsageEvent.EventAction.mute, section, item, null);
+        UsageEvent event = ActionQueue.createItemEvent(UsageEvent.EventCategory.social, UsageEvent.EventAction.mute, section, item, null);
         event.submit();
 
         UserState.MutedAuthor author = new UserState.MutedAuthor();

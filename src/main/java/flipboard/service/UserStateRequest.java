@@ -30,6 +30,6 @@ final class UserStateRequest extends FlapStateTask<UserState> {
     public final FlapStateTask<UserState> postUserState(UserState userState, FlapCallback<UserState> callback) {
         // The state is posted under the "user" key as the string form of its data, together with
         // its current revision.
-        return super.postState("user", userState.state.data.toString(), userState.getRevision(), callback);
+        return super.putState("user", userState.state.data.toString(), userState.getRevision(), callback);
     }
 }
