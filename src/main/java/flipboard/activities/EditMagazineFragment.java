@@ -72,7 +72,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
         user.updateMagazine(magazine);
         FlipboardManager manager = user.flipboardManager;
         new EditMagazineRequest(manager, user)
-                .editMagazine(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory,
+                .edit(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory,
                 magazine.magazineContributorsCanInviteOthers, callback);
         // Showing the dialog is delayed 500 ms. The callback removes this runnable, so a reply
         // that arrives quickly never shows the dialog.

@@ -29,7 +29,7 @@ public class LogOutActivity extends FlipboardActivity {
                 fragment.dismiss();
                 FlipboardManager manager = FlipboardManager.instance;
                 manager.setFirstLaunch();
-                FlipboardUtil.broadcastUserSyncChange(manager.userState.account.uid, manager.userState.userName, "flipboard", true);
+                FlipboardUtil.broadcastUserSyncChange(manager.currentUser.userId, manager.tuuid, "flipboard", true);
                 LogOutActivity.this.finish();
                 manager.sendQuitBroadcast();
                 manager.switchToAnonymousUser();

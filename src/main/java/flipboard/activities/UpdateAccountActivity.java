@@ -485,11 +485,11 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
         FlipboardManagerClosure9 callback = new FlipboardManagerClosure9(manager, observer);
         UpdateProfileTask task = new UpdateProfileTask(manager, user);
         task.callback = callback;
-        task.name = nameText;
+        task.realName = nameText;
         task.imageUrl = avatarUrl;
-        task.bio = bioText;
+        task.description = bioText;
         task.username = usernameText;
-        task.start();
+        task.enqueue();
         reference.set(task);
     }
 

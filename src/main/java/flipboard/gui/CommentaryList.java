@@ -223,7 +223,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     static void access$5600(CommentaryList commentaryList, CommentaryItem commentaryItem, String reason) {
         FlipboardManager manager = FlipboardManager.instance;
         User user = manager.currentUser;
-        manager.getFlap().flagComment(user, commentaryList.section, commentaryList.item, commentaryItem.commentId, reason, new CommentaryListClosure2(commentaryList));
+        manager.getFlap().flagItem(user, commentaryList.section, commentaryList.item, commentaryItem.commentId, reason, new CommentaryListClosure2(commentaryList));
         UserState.MutedAuthor author = new UserState.MutedAuthor();
         author.authorUsername = commentaryItem.username;
         author.authorDisplayName = commentaryItem.displayName;

@@ -16,7 +16,7 @@ final class FLSearchViewClosure implements View.OnClickListener {
         this.searchView.resultList.removeFooterView(this.searchView.footerView);
         int count = this.searchView.searchAdapter.getCount();
         this.searchView.state = FLSearchView.State.SEARCHING;
-        String searchText = this.searchView.searchManager.searchTerm;
+        String searchText = this.searchView.searchManager.query;
         this.searchView.searchOffset = count;
         this.searchView.resultsShown = 0;
         this.searchView.searchManager.search(searchText, Flap.SearchType.FULL, this.searchView.searchListener, null, -1);

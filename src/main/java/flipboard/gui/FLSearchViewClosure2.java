@@ -17,7 +17,7 @@ final class FLSearchViewClosure2 implements View.OnClickListener {
     public final void onClick(View view) {
         SearchResultItem searchResultItem = (SearchResultItem) view.getTag();
         Section section = new Section(searchResultItem);
-        ActionQueue.recordSearchResult(this.searchView.searchManager.searchTerm, searchResultItem, 0);
+        ActionQueue.recordSearchResult(this.searchView.searchManager.query, searchResultItem, 0);
         FLSearchView.access$4200(this.searchView, section);
         this.searchView.saveRecentSearch();
     }

@@ -30,7 +30,7 @@ final class FLSearchViewClosure5 implements SearchCallback {
 
     @Override
     public final void onSearchDone(String term, long queryTime) {
-        FLSearchView.log.info("search complete: %s", this.searchView.searchManager.searchTerm);
+        FLSearchView.log.info("search complete: %s", this.searchView.searchManager.query);
         this.searchView.postInput(FLSearchView.Input.SEARCH_COMPLETE, this, term, Long.valueOf(queryTime));
     }
 

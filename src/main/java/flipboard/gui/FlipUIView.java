@@ -71,8 +71,8 @@ public class FlipUIView extends LinearLayout {
         List<String> selectedShareServices;
         // With no user state, selectedShareServices stays null and every toggle present is left
         // unchecked.
-        if (user.state != null) {
-            selectedShareServices = user.state.getSelectedShareServices();
+        if (user.userState != null) {
+            selectedShareServices = user.userState.getSelectedShareServices();
         } else {
             selectedShareServices = null;
         }

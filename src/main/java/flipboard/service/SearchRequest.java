@@ -10,6 +10,8 @@ public final class SearchRequest {
     public List<SearchSuggestion> results;
     public String query;
     public Flap.SearchType searchType;
+    /** The user's own things that a query is matched against before the server answers. */
+    public List<LocalSearchItem> localItems;
 
     /**
      * True only for strings with at least one non-whitespace character; null counts as blank.

@@ -69,6 +69,7 @@ import flipboard.json.JsonUtils;
 import flipboard.model.Ad;
 import flipboard.model.Commentary;
 import flipboard.model.ConfigService;
+import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Invite;
@@ -83,6 +84,7 @@ import flipboard.service.ApiService;
 import flipboard.service.ContributorInviteRequest;
 import flipboard.service.FLAdManager;
 import flipboard.service.FacebookNativeAdListener;
+import flipboard.service.FlapCallback;
 import flipboard.service.FeedItemHelper;
 import flipboard.service.FeedSyncTask;
 import flipboard.service.FlipboardManager;
@@ -875,15 +877,20 @@ public final class SectionFragment extends BaseVisibleFragment
                 .submit();
         // When accepted, the section is closed and the target magazine is opened with a
         // contributor hint naming it.
-        new ContributorInviteRequest(flipboardManager, FlipboardManager.instance.currentUser).acceptInvite(invite.magazineTarget, invite.inviteToken, new ContributorInviteRequest.RequestListener() {
+        new ContributorInviteRequest(flipboardManager, FlipboardManager.instance.currentUser).acceptInvite(invite.magazineTarget, invite.inviteToken, new FlapCallback<FLObject>() {
             @Override
-            public void completion(ContributorInviteRequest request) {
+            public void notifySuccess(FLObject result) {
                 activity.onBackPressed();
                 Intent flipIntent = new Intent(activity, SectionActivity.class);
                 flipIntent.putExtra("extra_section_id", invite.magazineTarget);
                 flipIntent.putExtra("show_contributor_hint", true);
                 flipIntent.putExtra("show_contributor_hint_magazine_name", invite.title);
                 startActivity(flipIntent);
+            }
+
+            @Override
+            public void notifyFailure(String reason) {
+                Log.main.warning("accepting the contributor invite failed: %s", reason);
             }
         });
     }
