@@ -651,7 +651,7 @@ public class ComposeFragment extends BaseFragment {
             // Saving the targets on the account's meta is what lets onCreateView restore them for
             // a reply account.
             account.meta.selectedShareTargets = shareTargets;
-            account.save();
+            account.notifyMetaModified();
 
             // Loads at most once per account: only when no targets are chosen, no load is running
             // and none has finished.

@@ -75,7 +75,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                     // TOPLEVEL_INVALIDATED.
                     case SECTIONS_RESET:
                         // Ask the handler to invalidate the top level
-                        manager.getContentDrawerHandler().invalidateTopLevel();
+                        manager.getContentDrawerHandler().loadSections();
                         break;
                     case SECTIONS_INVALIDATED: {
                         // Unlike a top-level invalidation, this refreshes the top-level items but

@@ -42,7 +42,7 @@ final class ContentGuideEditionListener implements DialogInterface.OnClickListen
         editor.apply();
         synchronized (instance.cacheEntries) {
             if (instance.cacheEntries.get("contentGuide.json") != null) {
-                instance.cacheEntries.get("contentGuide.json").getId();
+                instance.cacheEntries.get("contentGuide.json").refresh();
             }
         }
         SettingsFragment.access$6700(this.settingsActivity);

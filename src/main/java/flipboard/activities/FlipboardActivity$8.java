@@ -10,7 +10,7 @@ import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.service.User$47;
+import flipboard.service.PickTocItemRunnable;
 import flipboard.toolbox.Observer;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -45,7 +45,7 @@ final class FlipboardActivity$8 implements DialogInterface.OnClickListener {
             // after a random 1000 to 1999 ms delay.
             if (section.getItems().size() > 2) {
                section.items.remove(0);
-               user.flipboardManager.postDelayed((int)(Math.random() * 1000.0D) + 1000, new User$47(user, section));
+               user.flipboardManager.postDelayedToMain((int)(Math.random() * 1000.0D) + 1000, new PickTocItemRunnable(user, section));
             }
          }
       } else if ("Sync Down User State".equals(str)) {

@@ -34,7 +34,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.service.User$56;
+import flipboard.service.ResetNonCoverSectionCallback;
 import flipboard.toolbox.rx.LifecycleBinder;
 import flipboard.usage.ItemUsage;
 import flipboard.util.MeteringHelper;
@@ -219,11 +219,11 @@ public class MainActivity extends FlipboardActivity {
         super.onResume();
         User user = Flipboard.currentUser;
         user.addListener(null);
-        // The user's sections go through User$56 in a chain that uses a Schedulers scheduler;
+        // The user's sections go through ResetNonCoverSectionCallback in a chain that uses a Schedulers scheduler;
         // nothing here uses the result.
         Observable.from(user.sections)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(new User$56(user))
+                .doOnNext(new ResetNonCoverSectionCallback(user))
                 .subscribe();
         Flipboard.onActivityResumed((Activity) this);
         selectStartTab(getIntent());

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import flipboard.app.R;
 import flipboard.model.UserState;
 import flipboard.service.User;
-import flipboard.service.User$42;
+import flipboard.service.RemoveMutedDomainsTask;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -96,7 +96,7 @@ public class MuteActivity extends FlipboardActivity {
 		if (!removedSources.isEmpty()) {
 			adapter.mutedSources.removeAll(removedSources);
 			User activityUser = adapter.activity.user;
-			activityUser.performOperation(new User$42(activityUser, removedDomains));
+			activityUser.trySyncUserState(new RemoveMutedDomainsTask(activityUser, removedDomains));
 		}
 
 		if (adapter.coverStoriesAuthors != null) {

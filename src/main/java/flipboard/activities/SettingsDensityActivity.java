@@ -16,7 +16,7 @@ import flipboard.gui.dialog.SimpleDialogFragment;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.service.User$54;
+import flipboard.service.SetProminenceOverrideTask;
 import flipboard.toolbox.Format;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                         section.save();
                     } else {
                         User user = FlipboardManager.instance.currentUser;
-                        user.updateState(new User$54(user, results.get(itemIndex)));
+                        user.trySyncUserState(new SetProminenceOverrideTask(user, results.get(itemIndex)));
                     }
                 }
                 loadOptions();

@@ -113,7 +113,7 @@ public class ServicePromptView extends LinearLayout {
                         descriptionLabel.setText(account.userService.subscriptionLevelDisplayName);
                         CharSequence leadPrompt;
                         String subscribePrompt2;
-                        if (account.isSubscriber()) {
+                        if (account.hasPaidSubscription()) {
                             leadPrompt = highlightSubstring(service.callToActionLeadPromptUpgrade(allowSubscribe), service.callToActionLeadPromptUpgradeBoldSubstring(allowSubscribe));
                             if (phone) {
                                 subscribePrompt2 = service.callToActionUpgradePromptForSmartphone(allowSubscribe);

@@ -23,6 +23,8 @@ import java.util.List;
 public final class ContentDrawerHandler {
     public static final Log log = Log.getLog("contentdrawerhandler");
     public boolean noAccountAdded = true;
+    /** The content guide shows the sections of the app itself (set while it is open). */
+    public boolean showFlipboardSections;
     final ValueObservable<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object> observable;
     public List<ContentDrawerListItem> items;
     Context context;

@@ -105,6 +105,8 @@ import net.hockeyapp.android.CrashManagerListener;
  */
 public final class FlipboardManager extends Flap {
     public static FlipboardManager instance;
+    /** In-app subscription offers are shown next to the paywalled articles. */
+    public static boolean subscriptionsEnabled;
     public static final Log log = Log.getLogger("service");
 
     public static final boolean isSamsungStore = "store".equals("samsung")

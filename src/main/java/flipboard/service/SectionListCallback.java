@@ -1,9 +1,8 @@
 package flipboard.service;
 
-import flipboard.model.SectionListResult;
 
 /**
  * Callback interface for calls to get list of sections.
  */
-public interface SectionListCallback extends FlapCallback<SectionListResult> {
+public interface SectionListCallback extends FlapCallback<Object> {
 }

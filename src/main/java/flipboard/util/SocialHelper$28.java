@@ -7,8 +7,8 @@ import flipboard.gui.dialog.DialogListenerAdapter;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
-import flipboard.service.User$40;
-import flipboard.service.User$41;
+import flipboard.service.MuteSourceDomainTask;
+import flipboard.service.NotifyUserBusAlt;
 
 /**
  * Confirms muting the item's source domain, then calls the optional follow-up listener.
@@ -28,8 +28,8 @@ final class SocialHelper$28 extends DialogListenerAdapter {
         final String domain = this.$item.sourceDomain;
         // The domain mute runs as a user task; the main thread runnable is posted right after and
         // does not wait for it.
-        user.submitTask(new User$40(user, domain));
-        FlipboardManager.instance.runOnMainThread(new User$41(user));
+        user.trySyncUserState(new MuteSourceDomainTask(user, domain));
+        FlipboardManager.instance.runOnMainThread(new NotifyUserBusAlt(user));
         if (this.$listener != null) {
             // The listener is called with a null View, so it must not use its argument.
             this.$listener.onClick(null);

@@ -381,7 +381,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             String eid2;
             String html;
             if (this.item != null && this.item.contentService != null) {
-                eid2 = FlipboardManager.instance.currentUser.getSubscriptionStatus(this.item.contentService);
+                eid2 = FlipboardManager.instance.currentUser.getSubscriptionState(this.item.contentService);
             } else {
                 eid2 = null;
             }
@@ -404,8 +404,8 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
                         Account entitlement = count.getAccountByService(nonEntitledPrivacyPolicy.id);
                         boolean allowSub = FlipboardManager.subscriptionsEnabled && (entitlement == null || entitlement.userService.allowedToSubscribe);
                         if (entitlement != null) {
-                            if (entitlement.isSubscriber()) {
-                                if (!entitlement.isEntitled()) {
+                            if (entitlement.hasPaidSubscription()) {
+                                if (!entitlement.hasFullAccess()) {
                                     if (isPhone) {
                                         html = nonEntitledPrivacyPolicy.stateAuthenticatedNonEntitledSmartphoneHTML(allowSub);
                                     } else {
@@ -420,7 +420,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
                         } else {
                             html = isPhone ? nonEntitledPrivacyPolicy.stateNonAuthenticatedSmartphoneHTML(allowSub) : nonEntitledPrivacyPolicy.stateNonAuthenticatedTabletHTML(allowSub);
                             if (html == null) {
-                                html = FlipboardManager.instance.resolveString(nonEntitledPrivacyPolicy.stateNonAuthenticatedHTML);
+                                html = FlipboardManager.instance.getDynamicString(nonEntitledPrivacyPolicy.stateNonAuthenticatedHTML);
                             }
                         }
                     }

@@ -378,7 +378,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
                     TOCSectionPreview preview = this.sectionPreview;
                     // Content comes from the section's previewItem. If it is null, the preview
                     // shows no image, title or rows, but it still animates in.
-                    FeedItem previewItem = preview.section.previewItem;
+                    FeedItem previewItem = preview.section.tocItem;
                     if (previewItem != null) {
                         if (!previewItem.hasImage()) {
                             if (preview.anchor instanceof TileContainer) {
