@@ -73,7 +73,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         list.setEmptyView(emptyContainer);
         // The callback keeps the adapter and the empty-view parts so it can fill this page and
         // swap the spinner for the no-items text when the load succeeds or fails.
-        manager.loadSectionList(manager.currentUser, service, new ChooseAccountActivity$2(this, adapter, service, emptySpinner, emptyText));
+        manager.loadSectionList(manager.currentUser, service, null, new ChooseAccountActivity$2(this, adapter, service, emptySpinner, emptyText));
         return root;
     }
 

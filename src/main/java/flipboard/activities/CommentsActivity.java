@@ -120,7 +120,7 @@ public final class CommentsActivity extends FlipboardActivity {
             }
             if (section == null) {
                 section = new Section(id, null, "flipboard", null, false);
-                FlipboardManager.instance.currentUser.addSection(section);
+                FlipboardManager.instance.currentUser.addTempSection(section);
             }
         }
 

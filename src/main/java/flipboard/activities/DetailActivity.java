@@ -225,7 +225,7 @@ public class DetailActivity extends FeedActivity {
                     originSection = manager.currentUser.findSection(originSectionId);
                     if (originSection == null) {
                         originSection = new Section(originSectionId, null, null, null, false);
-                        manager.currentUser.addSection(originSection);
+                        manager.currentUser.addTempSection(originSection);
                     }
                 } else {
                     originSection = section;
@@ -314,7 +314,7 @@ public class DetailActivity extends FeedActivity {
                     Section moreStorySection = FlipboardManager.instance.currentUser.findSection(selectedMoreStory.remoteid);
                     if (moreStorySection == null) {
                         moreStorySection = new Section(selectedMoreStory);
-                        FlipboardManager.instance.currentUser.addSection(moreStorySection);
+                        FlipboardManager.instance.currentUser.addTempSection(moreStorySection);
                     }
                     moreStorySection.addObserver(new DetailActivityClosure18(this, selectedMoreStory));
                     moreStorySection.loadItemsWithCallback(true, (Callback) null, (Bundle) null);

@@ -75,7 +75,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
             if (section == null) {
                 // Section does not exist locally, create it.
                 section = new Section(sectionId, null, "flipboard", null, false);
-                FlipboardManager.instance.currentUser.addSection(section);
+                FlipboardManager.instance.currentUser.addTempSection(section);
             }
         }
         if (section == null) {

@@ -128,7 +128,7 @@ public final class SocialInfoFragment extends BaseFragment implements HasComment
             }
             if (section == null) {
                 section = new Section(sid, null, "flipboard", null, false);
-                FlipboardManager.instance.currentUser.addSection(section);
+                FlipboardManager.instance.currentUser.addTempSection(section);
             }
         }
 

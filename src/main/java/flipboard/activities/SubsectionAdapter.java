@@ -130,7 +130,7 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
                 // The section is added to the current user only if missing, so picking an existing
                 // one does not create a duplicate.
                 if (activity.manager.currentUser.findSection(remoteid) == null) {
-                    activity.manager.currentUser.addSection(new Section(remoteid, item.getTitle(), activity.serviceName, item.getIcon(), false));
+                    activity.manager.currentUser.addTempSection(new Section(remoteid, item.getTitle(), activity.serviceName, item.getIcon(), false));
                 }
                 // The caller receives the remote id under the "sid" extra with RESULT_OK.
                 activity.setResult(Activity.RESULT_OK, data);

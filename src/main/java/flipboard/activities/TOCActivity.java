@@ -261,7 +261,7 @@ public class TOCActivity extends FlipboardActivity {
                     public void notifySuccess(Object data) {
                         boolean didSync = user.hasUserState() && !NetworkManager.instance.isOnDemandMobile() && currentTimeMillis - user.lastRefreshTime >= 600000L;
                         if (didSync) {
-                            user.sync(false);
+                            user.refreshSections(false);
                         } else {
                             if (tocView != null) {
                                 tocView.refresh(false);
@@ -319,7 +319,7 @@ public class TOCActivity extends FlipboardActivity {
     public final void syncUser() {
         User user = manager.currentUser;
         if (NetworkManager.instance.isOnline()) {
-            user.sync(true);
+            user.refreshSections(true);
         } else {
             ProgressToast.showFailure(this, getResources().getString(R.string.network_not_available));
         }

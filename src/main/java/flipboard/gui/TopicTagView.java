@@ -141,7 +141,7 @@ public class TopicTagView extends FLTextView implements View.OnClickListener {
         Section section = FlipboardManager.instance.currentUser.findSection(sectionLink.remoteid);
         if (section == null) {
             section = new Section(sectionLink);
-            FlipboardManager.instance.currentUser.addSection(section);
+            FlipboardManager.instance.currentUser.addTempSection(section);
         }
 
         // Tags on ad items carry the ad details into the opened section.

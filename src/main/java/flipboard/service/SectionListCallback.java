@@ -1,6 +1,5 @@
 package flipboard.service;
 
-
 /**
  * Callback interface for calls to get list of sections.
  */

@@ -86,7 +86,7 @@ public final class FLTextUtil {
 											child = new Section(r);
 
 											// save child mag
-											FlipboardManager.instance.currentUser.addSection(child);
+											FlipboardManager.instance.currentUser.addTempSection(child);
 										}
 										if (ad != null) {
 											child.pageIndex = ad.ad_id;

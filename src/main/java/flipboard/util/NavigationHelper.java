@@ -55,7 +55,7 @@ public final class NavigationHelper {
     public static void openSection(final FlipboardActivity activity, final Section section, final String navFrom) {
         final String sectionId = section.tocSection.remoteid;
         if (FlipboardManager.instance.currentUser.findSection(sectionId) == null) {
-            FlipboardManager.instance.currentUser.addSection(section);
+            FlipboardManager.instance.currentUser.addTempSection(section);
         }
         Intent intent = section.createIntent(activity, navFrom);
         activity.startActivity(intent);
@@ -69,7 +69,7 @@ public final class NavigationHelper {
     public static Intent sectionIntent(Context context, final Section section, final String navFrom) {
         final String sectionId = section.tocSection.remoteid;
         if (FlipboardManager.instance.currentUser.findSection(sectionId) == null) {
-            FlipboardManager.instance.currentUser.addSection(section);
+            FlipboardManager.instance.currentUser.addTempSection(section);
         }
         return section.createIntent(context, navFrom);
     }

@@ -30,7 +30,7 @@ final class SectionHeaderView$2 implements View.OnClickListener {
         Section section = FlipboardManager.instance.currentUser.findSection(this.remoteId);
         if (section == null) {
             section = new Section(this.remoteId, this.title, null, null, false);
-            FlipboardManager.instance.currentUser.addSection(section);
+            FlipboardManager.instance.currentUser.addTempSection(section);
         }
         // For an ad item, ad details are stored on the section's pageIndex, subtitle and headline
         // before opening.
