@@ -314,10 +314,10 @@ public final class FlipboardManager extends Flap {
         FlipboardActivity.activitiesLog.info("appBackground");
         if (audioManager != null) {
             FLAudioManager audio = audioManager;
-            if (audio.isServiceBound()) {
+            if (audio.isBound()) {
                 MediaPlayerService playerService = audio.mediaPlayerService;
-                if (playerService.player != null && (playerService.player.isPreparing() || playerService.player.isPlaying())) {
-                    playerService.pause(true);
+                if (playerService.player != null && (playerService.player.isPrepared() || playerService.player.isPlaying())) {
+                    playerService.pauseWithReason("pauseFromBackground", true);
                 }
             }
         }
@@ -1845,7 +1845,7 @@ public final class FlipboardManager extends Flap {
             pauseNetworkTask = null;
             NetworkManager.instance.pause();
             if (audioManager != null) {
-                audioManager.release();
+                audioManager.unbind();
             }
         }
     }
