@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import flipboard.app.FlipboardApplication;
 import flipboard.json.JsonUtils;
 import flipboard.model.FLObject;
-
+import flipboard.service.HintStateStore;
 import flipboard.service.HockeyCrashListener;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Format;
@@ -199,7 +199,7 @@ public final class Experiments {
 	public static boolean shouldShowHintExperiment(String group) {
 		boolean enabled = false;
 		if (!FlipboardApplication.instance.isTabletLayout && Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())
-				&& FlipboardManager.instance.getConfigSetting().shouldShowNewHints) {
+				&& HintStateStore.getInstance().hintState.shouldShowNewHints) {
 			if ("1".equals(group)) {
 				enabled = true;
 				ExperimentFlags.newHintsShown = true;

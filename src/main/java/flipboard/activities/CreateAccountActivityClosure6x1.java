@@ -7,6 +7,7 @@ import flipboard.app.R;
 import flipboard.model.ConfigFirstLaunch;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager.CreateAccountMessage;
 import flipboard.service.User;
 
@@ -56,7 +57,7 @@ final class CreateAccountActivityClosure6x1 implements Runnable {
          }
 
          this.parent.activity.logSignupExit(1, LoginActivity.SignInMethod.flipboard, this.parent.activity.eventCategory, this.parent.activity.initFrom);
-         this.parent.activity.signupCompleted = true;
+         this.parent.activity.signingIn = true;
          this.parent.activity.finish();
          break;
       }

@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.content.Intent;
 
 import flipboard.app.R;
+import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager.CreateAccountMessage;
 
 final class FacebookAuthenticateFragment$2$1 implements Runnable {
@@ -27,9 +28,9 @@ final class FacebookAuthenticateFragment$2$1 implements Runnable {
                 activity.finish();
             } else if (this.result != null) {
                 // A non-null result is treated as the server's error text and shown as is.
-                activity.getToast().showMessage(R.drawable.progress_fail, (String) this.result);
+                activity.getToast().showWithIcon(R.drawable.progress_fail, (String) this.result);
             } else {
-                activity.getToast().showMessage(R.drawable.progress_fail, activity.getString(R.string.createaccount_failed_title));
+                activity.getToast().showWithIcon(R.drawable.progress_fail, activity.getString(R.string.createaccount_failed_title));
             }
         }
     }

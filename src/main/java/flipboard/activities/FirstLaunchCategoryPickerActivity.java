@@ -61,7 +61,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
 
             if (!manager.currentUser.isValidUser()) {
                 manager.switchToAnonymousUser();
-                manager.isDebug = !manager.isFreshInstall();
+                manager.userFlag = !manager.isFreshInstall();
             }
             for (FirstRunSection section : config.SectionsToChooseFrom) {
                 if (section.preselected) {
@@ -103,7 +103,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
             }
 
             runView = new FirstRunView(this);
-            setupView(runView);
+            setFlipper(runView);
             Set<FirstRunSection> selectedSections = FlipboardManager.instance.firstRunSections;
             if (config != null) {
                 // categories are laid out 18 per page
@@ -244,7 +244,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
     @SuppressWarnings("UnusedDeclaration")
     public void onFirstLaunchClick(View v) {
         if (FlipboardManager.instance.isDebug) {
-            if (!FlipboardManager.instance.isDebug) {
+            if (!FlipboardManager.instance.userFlag) {
                 // if they stop for more than 7 seconds, break the link.
                 long now = System.currentTimeMillis();
                 if (lastTap > now - 7000) {
@@ -257,7 +257,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                         return;
                     } else {
                         ProgressToast.showSuccess(this, "Build Flipboard Enabled");
-                        FlipboardManager.instance.isDebug = true;
+                        FlipboardManager.instance.userFlag = true;
                     }
                 } else {
                     if (tapCount == 0) {
@@ -289,7 +289,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
 
         if (!FlipboardApplication.instance.isAfterBuildTime()) {
             StartupDialogs.showDateNotSetDialog(this);
-        } else if (FlipboardManager.instance.isDebug) {
+        } else if (FlipboardManager.instance.userFlag) {
             TocBuilder.startFirstRun(this); //skip account creation
         } else {
             startActivityForResult(NavigationHelper.createAccountIntent(FirstLaunchCategoryPickerActivity.this, true, null, "first_launch"), 7737);

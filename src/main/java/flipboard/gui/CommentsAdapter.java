@@ -308,7 +308,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 commentHolder.item = item;
 
                 Context c = commentHolder.itemView.getContext();
-                String formattedTime = TimeFormatter.formatShortTimeAgo(c, item.dateCreated, true);
+                CharSequence formattedTime = TimeFormatter.formatShortTimeAgo(c, item.dateCreated, true);
                 CharSequence label = Format.format(commentHolder.authorAndTimestampFormat, item.authorName, formattedTime);
                 commentHolder.name.setText(label);
                 int colorIndex = item.authorName.hashCode();

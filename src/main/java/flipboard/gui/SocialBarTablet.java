@@ -192,7 +192,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
         TextHost socialText = (TextHost) stat.findViewById(R.id.provenance);
         FLChameleonImageView socialImage = (FLChameleonImageView) stat.findViewById(R.id.provenance_image);
 
-        String socialLine = ProvenanceFormatter.format(getContext(), provenanceItem);
+        String socialLine = ProvenanceFormatter.buildActivitySummary(getContext(), provenanceItem);
         if (TextUtils.isEmpty(socialLine)) {
             socialText.setVisibility(View.GONE);
             socialImage.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        SocialHelper.openDetail(item, section, (FlipboardActivity) getContext(), "detail_button");
+        SocialHelper.openComments(item, section, (FlipboardActivity) getContext(), "detail_button");
     }
 
     @Override

@@ -218,7 +218,7 @@ public final class FeedSyncTask {
                                                     .getBytes()
                                                     .onErrorReturn(new Func1<Throwable, Pair<byte[], String>>() {
                                                         @Override
-                                                        public Pair<byte[], String> call(Throwable image) {
+                                                        public Pair<byte[], String> call(Throwable error) {
                                                             return null;
                                                         }
                                                     });

@@ -317,7 +317,7 @@ public final class FlipboardManager extends Flap {
             if (audio.isBound()) {
                 MediaPlayerService playerService = audio.mediaPlayerService;
                 if (playerService.player != null && (playerService.player.isPrepared() || playerService.player.isPlaying())) {
-                    playerService.pauseWithReason("pauseFromBackground", true);
+                    playerService.pauseWithReason("appBackground", true);
                 }
             }
         }

@@ -8,6 +8,7 @@
 package flipboard.usage;
 
 import flipboard.model.Ad;
+import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.SearchResultItem;
@@ -19,6 +20,7 @@ import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -83,7 +85,7 @@ public final class ActionQueue {
             event.set(UsageEvent.CommonEventData.partner_paywall_access_level, accessLevel);
         }
 
-        String source = item.getSource();
+        List<FLObject> source = item.getSource();
         event.set(UsageEvent.CommonEventData.source, source);
 
         event.set(UsageEvent.CommonEventData.target_id, targetId);

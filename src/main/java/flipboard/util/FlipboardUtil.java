@@ -616,7 +616,7 @@ public final class FlipboardUtil {
                 anchorView.getResources().getDimensionPixelSize(R.dimen.popover_arrow_base),
                 anchorView.getResources().getDimensionPixelSize(R.dimen.popover_arrow_height));
         popoverWindow.show();
-        ActionQueue.createUsageEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.open_tuner, section, feedItem, null)
+        ActionQueue.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.open_tuner, section, feedItem, null)
                 .set(UsageEvent.CommonEventData.nav_from, navFrom)
                 .submit();
         HintManager.instance.logLocalAction("caretButtonTapped");
@@ -761,7 +761,7 @@ public final class FlipboardUtil {
 
     public static void resetStaticCaches() {
         ImageLoader.clearMemoryCache();
-        DownloadCache.flush();
+        DownloadCache.clearCache();
     }
 
     public static void assertUiThread(String message) {
@@ -797,7 +797,7 @@ public final class FlipboardUtil {
         if (FlipboardManager.instance.isDebug) {
             t.printStackTrace();
             if (whatIsWrong != null) {
-                Log.main.printError(whatIsWrong);
+                Log.main.error("%s", whatIsWrong);
             }
         }
         if (whatIsWrong == null) {

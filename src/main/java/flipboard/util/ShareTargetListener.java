@@ -42,7 +42,7 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.Int
     @Override
     public final void onIntentPicked(com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem) {
         // Usage is counted before dispatch, which feeds the ordering in ShareTargetComparator.
-        SocialHelper.recordShareTargetUsed(bottomSheetItem);
+        SocialHelper.incrementShareTargetUsage(bottomSheetItem);
         if (bottomSheetItem.componentName.getClassName().equals(ComposeActivity.class.getName())) {
             // Primary and secondary targets both share to WeChat; any other compose target carries
             // an Account in f.
@@ -71,7 +71,7 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.Int
                     .doOnNext(new SharePackageHelper$2(activity, section, feedItem)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new SharePackageHelper$1(intent2, feedItem, activity, section, source));
             LoadingDialogBuilder loadingDialog = this.activity.getLoadingDialogBuilder();
             // The loading dialog cannot be cancelled while the share package is prepared.
-            loadingDialog.enabled = true;
+            loadingDialog.showProgress = true;
             loadingDialog.cancelable = false;
             observable.compose(loadingDialog.build()).subscribe(new ShareErrorSubscriber(this));
         } else {

@@ -108,7 +108,7 @@ public final class TocGridFragment extends BaseVisibleFragment implements SwipeR
     }
 
     final void refreshSections(final boolean immediately) {
-        FeedUpdateTask updateTask = FlipboardManager.instance.createUpdateTask(FlipboardManager.instance.currentUser, immediately);
+        FeedUpdateTask updateTask = FlipboardManager.instance.getFlap().createUpdateTask(FlipboardManager.instance.currentUser, immediately);
         updateTask.itemLimit = 2;
 
         final List<Section> sections = new ArrayList<>(FlipboardManager.instance.currentUser.sections);
@@ -139,7 +139,7 @@ public final class TocGridFragment extends BaseVisibleFragment implements SwipeR
     }
 
     @Override
-    public final void onUserUpdate(Object o, Object arg, Object arg2) {
+    public final void onNotify(Object o, Object arg, Object arg2) {
         User user = (User) o;
         User.Message message = (User.Message) arg;
 

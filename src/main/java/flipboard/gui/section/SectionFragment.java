@@ -49,6 +49,7 @@ import flipboard.app.R;
 import flipboard.app.flipping.CancellableFlipTask;
 import flipboard.app.flipping.ChildGenerator;
 import flipboard.app.flipping.FlipChildView;
+import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipTarget;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.app.flipping.FlipView2;
@@ -86,6 +87,7 @@ import flipboard.service.FLAdManager;
 import flipboard.service.FacebookNativeAdListener;
 import flipboard.service.FlapCallback;
 import flipboard.service.FeedItemHelper;
+import flipboard.service.FlapCallback;
 import flipboard.service.FeedSyncTask;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
@@ -105,7 +107,7 @@ import flipboard.toolbox.rx.ListToObservable;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.StateSubject;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.util.Callback;
+import rx.functions.Action2;
 import flipboard.util.ColorUtils;
 import flipboard.util.DownloadCache;
 import flipboard.util.FlipboardUtil;
@@ -119,6 +121,7 @@ import flipboard.util.VideoUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -170,6 +173,12 @@ public final class SectionFragment extends BaseVisibleFragment
     public static StateSubject<SectionUpdate, Enum> eventSubject = new StateSubject<>();
 
     static final boolean isTablet = FlipboardApplication.instance.isTabletLayout;
+
+    /** The item types, lower-cased, that the pages draw; an item of another type is drawn as a status. */
+    static final Set<String> validItemTypes = new HashSet<>(Arrays.asList("post", "status", "image", "video", "audio",
+            "album", "list", "section", "sectioncover", "gift", "pagebox", "promotedaction", "activity",
+            FeedItem.TYPE_NATIVE_AD, FeedItem.TYPE_PROMOTED_VIDEO.toLowerCase(), FeedItem.TYPE_PROFILE_MAGAZINE_CAROUSEL,
+            FeedItem.TYPE_REFRESH, FeedItem.TYPE_RATE_ME));
 
     static final ListToObservable<Pair<Group, ChildGenerator>> groupSubject = new ListToObservable<>();
 
@@ -370,7 +379,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
                 FlipboardActivity activity1 = (FlipboardActivity) getActivity();
                 Section currentSection = section;
-                Callback<String, FeedItem> itemActionCallback = new Callback<String, FeedItem>() {
+                rx.functions.Action2<String, FeedItem> itemActionCallback = new rx.functions.Action2<String, FeedItem>() {
                     @Override
                     public void call(String action, FeedItem actionItem) {
                         // Only actions on the pressed item open it.
@@ -401,7 +410,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     menu.findItem(R.id.option_show_tuning_menu).setVisible(true);
                     boolean isEditor = currentSection.isOwnedBy(FlipboardManager.instance.currentUser);
                     boolean isAuthor = selectedItem.isAuthor(FlipboardManager.instance.currentUser);
-                    String magazineItemId = FlipboardUtil.findMagazineItemId(currentSection, selectedItem);
+                    String magazineItemId = FlipboardUtil.getMagazineTarget(currentSection, selectedItem);
                     if ((isEditor || isAuthor) && magazineItemId != null) {
                         menu.findItem(R.id.option_remove_from_magazine).setVisible(true);
                         if (isEditor) {
@@ -481,15 +490,15 @@ public final class SectionFragment extends BaseVisibleFragment
         launchedExternally = args.getBoolean("extra_launched_from_samsung") || args.getBoolean("launched_by_sstream");
         appStateListener = new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
             @Override
-            public void update(AppStateHelper o, AppStateHelper.Message message, Activity activity) {
+            public void onNotify(AppStateHelper o, AppStateHelper.Message message, Activity activity) {
                 // Pauses and resumes of the whole app are only timed while this section is
                 // visible.
                 if (visible.get()) {
                     switch (message) {
-                    case paused:
+                    case BACKGROUNDED:
                         pauseStartTime = SystemClock.elapsedRealtime();
                         break;
-                    case resumed:
+                    case FOREGROUNDED:
                         updatePausedTime();
                         break;
                     }
@@ -569,20 +578,36 @@ public final class SectionFragment extends BaseVisibleFragment
 
             sectionListener = new Observer<Section, Section.Message, Object>() {
                 @Override
-                public void update(Section updatedSection, Section.Message message, Object obj) {
+                public void onNotify(final Section updatedSection, Section.Message message, Object obj) {
                     switch (message) {
-                    case refreshing:
-                    case loading:
-                        setLoading(true);
+                    // Observers hear the section on its update thread; the pages change on the
+                    // main thread.
+                    case IN_PROGRESS:
+                        flipboardManager.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setLoading(true);
+                            }
+                        });
                         break;
-                    case loadedPage:
-                        // When a reload was requested, the new list replaces the current pages.
-                        // Otherwise it is handled as a "load more" append.
-                        processNewItems(new ArrayList<>(updatedSection.getItems()), needsReload || reloadPending);
-                        setLoading(false);
+                    case END_UPDATE:
+                        flipboardManager.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // When a reload was requested, the new list replaces the current
+                                // pages. Otherwise it is handled as a "load more" append.
+                                processNewItems(new ArrayList<>(updatedSection.getItems()), needsReload || reloadPending);
+                                setLoading(false);
+                            }
+                        });
                         break;
-                    case load_failed:
-                        setLoading(false);
+                    case EXCEPTION:
+                        flipboardManager.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setLoading(false);
+                            }
+                        });
                         break;
                     default:
                         break;
@@ -739,8 +764,14 @@ public final class SectionFragment extends BaseVisibleFragment
                 hintOverlay = new HintOverlayView(getContext());
                 // The overlay hides while a flip is running and reappears when flips go idle. The
                 // subscription ends when the view is destroyed.
-                final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observe(new FlipUtil.Message[]{
+                final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observeOnly(new FlipUtil.Message[]{
                         FlipUtil.Message.FLIP_STARTED, FlipUtil.Message.FLIPS_IDLE})
+                        .map(new rx.functions.Func1<FlipEvent, FlipUtil.Message>() {
+                            @Override
+                            public FlipUtil.Message call(FlipEvent event) {
+                                return event.getState();
+                            }
+                        })
                         .compose(RxLifecycle.bindUntilFragmentEvent(lifecycle(), FragmentEvent.DESTROY_VIEW))
                         .subscribeOn(AndroidSchedulers.mainThread());
                 flipMessages.subscribe(new SimpleSubscriber<FlipUtil.Message>() {
@@ -809,7 +840,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
     private void removeGroupItems(Group group) {
         // now extract all of the group items from the ungrouped items
-        if (group.franchise != null && ungroupedItems.remove(group.franchise.item)) {
+        if (group.franchise != null && ungroupedItems.remove(group.franchise.parentItem)) {
             // remove succeeded!
         } else {
             for (FeedItem groupItem : group.items) {
@@ -842,8 +873,8 @@ public final class SectionFragment extends BaseVisibleFragment
             for (Group g : groups) {
                 if (g.items.contains(item)) {
                     groupsContainItem = true;
-                } else if (g.franchise != null && g.franchise.item != null
-                        && g.franchise.item.equals(item)) {
+                } else if (g.franchise != null && g.franchise.parentItem != null
+                        && g.franchise.parentItem.equals(item)) {
                     groupsContainItem = true;
                 }
             }
@@ -864,6 +895,11 @@ public final class SectionFragment extends BaseVisibleFragment
                 FlipboardUtil.reportError(new IllegalStateException("Duplicates detected"), FlipboardUtil.ErrorSeverity.INFO, "Number of groups: " + groups.size() + "\nDuplicate in grouped: " + groupsContainItem + "\nDuplicate in ungrouped: " + ungroupedItemsContainsItem);
             }
         }
+    }
+
+    /** The activity the fragment is attached to, null once it is detached. */
+    static FlipboardActivity access$10100(SectionFragment fragment) {
+        return (FlipboardActivity) fragment.getActivity();
     }
 
     final void acceptInvite(final Invite invite) {
@@ -1184,7 +1220,7 @@ public final class SectionFragment extends BaseVisibleFragment
         FlipboardManager.instance.crashInfo.lastSectionId = section.tocSection.remoteid;
         Context context = inflater.getContext();
         flipView = new SectionFlipper(context, this);
-        ((FlipboardActivity) getActivity()).showBuiltDialog(flipView);
+        ((FlipboardActivity) getActivity()).setFlipper(flipView);
         final FlipTarget flipTarget = this.flipView;
         final Observable<FlipView2> source = flipTarget.flipStates.subject
                 .onBackpressureBuffer()
@@ -1303,9 +1339,9 @@ public final class SectionFragment extends BaseVisibleFragment
             boolean showCompose = User.isNotOfflineMode();
             FlipboardUtil.assertUiThread("SectionScrubber:showCompose");
             if (showCompose) {
-                scrubberView.composeButton.setVisibility(View.VISIBLE);
+                scrubberView.composeView.setVisibility(View.VISIBLE);
             } else {
-                scrubberView.composeButton.setVisibility(View.INVISIBLE);
+                scrubberView.composeView.setVisibility(View.INVISIBLE);
             }
             scrubber.setScrubberListener(this);
             scrubber.updateAudioControl();
@@ -1349,7 +1385,7 @@ public final class SectionFragment extends BaseVisibleFragment
             for (int i = 0; i < localGroups.size(); ++i) {
                 Group group = localGroups.get(i);
                 if (group instanceof Group.AdGroup) {
-                    AdAssetPair adAsset = ((Group.AdGroup) group).adPair;
+                    AdAssetPair adAsset = ((Group.AdGroup) group).adAssets;
                     // An ad group with no asset gets no page, which leaves pages shorter than
                     // localGroups. The loop below stops at the shorter list.
                     if (adAsset.asset != null) {
@@ -1375,7 +1411,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         }
                         sectionPageView.configureHeader(clickListener);
                         sectionPageView.applyItems();
-                        flipTarget.appendPage(sectionPageView);
+                        flipTarget.appendFlippableView(sectionPageView);
                     }
                     setScrubberPages(groups.size());
                 }
@@ -1637,7 +1673,7 @@ public final class SectionFragment extends BaseVisibleFragment
             // `pageIndex` will be used to set ad_id, `headline` will be used to set `referring_section_id`, and `subtitle` contains `ad_type`.
             if (item.flintAd != null) {
                 section.pageIndex = item.flintAd.ad_id;
-                section.subtitle = ActionQueue.getAdType(item.flintAd);
+                section.subtitle = ActionQueue.getAdCategory(item.flintAd);
                 section.headline = section.tocSection.remoteid;
             }
             NavigationHelper.openSection((FlipboardActivity) getActivity(), section, "layout");
@@ -1656,7 +1692,7 @@ public final class SectionFragment extends BaseVisibleFragment
     private void openItem(FeedItem item, View v, boolean fromItem) {
         Intent intent;
         if (item.isStatus()) {
-            SocialHelper.openStatusItem(item, section, (FlipboardActivity) getActivity(), "layout_item");
+            SocialHelper.openComments(item, section, (FlipboardActivity) getActivity(), "layout_item");
             intent = null; // a social activity is opened
         } else if (FlipboardManager.instance.preferences.getBoolean("detail_to_detail_on_phone", false) ||
                 FlipboardApplication.instance.isTabletLayout) {
@@ -1735,7 +1771,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void startDetailActivity(Intent intent, FeedItem item, View v) {
-        ItemUsage.logItem(item);
+        ItemUsage.recordItemView(item);
 
         intent.putExtra("sid", section.tocSection.remoteid);
         intent.putExtra("extra_current_item", item.id);
@@ -1883,7 +1919,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
 
                 Group group = sourceGroups.get(index);
-                FeedItem franchise = group.franchise == null ? null : group.franchise.item;
+                FeedItem franchise = group.franchise == null ? null : group.franchise.parentItem;
                 if (franchise != null && franchise.canRead && !franchise.isRead) {
                     FlipboardManager.instance.markItemRead(section, franchise);
                 }
@@ -1950,8 +1986,9 @@ public final class SectionFragment extends BaseVisibleFragment
                     .flatMap(new rx.functions.Func1<Object, Observable<Group>>() {
                         @Override
                         public Observable<Group> call(Object items) {
-                            return Observable.from(SectionTemplates.buildGroups(section, minimumWatermark, precedingGroups,
-                                    unprocessedSnapshot, isQueuePresent, sidebarSnapshot));
+                            Object built = new SectionFragment$35(SectionFragment.this, minimumWatermark, precedingGroups,
+                                    unprocessedSnapshot, isQueuePresent, sidebarSnapshot).call(items);
+                            return built == null ? Observable.<Group>empty() : Observable.from((List<Group>) built);
                         }
                     })
                     .filter(Filters.NON_NULL)
@@ -1960,7 +1997,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         @Override
                         public Observable<Pair<Group, ChildGenerator>> call(Group group) {
                             return Observable.just(new Pair<Group, ChildGenerator>(group, SectionViewAdapter.createGenerator(activity,
-                                    section, group, itemDisplayedCounter, SectionFragment.this, SectionFragment.this, navFrom)));
+                                    section, group, itemDisplayedCounter, SectionFragment.this, SectionFragment.this, clickListener, navFrom)));
                         }
                     })
                     .filter(new rx.functions.Func1<Pair<Group, ChildGenerator>, Boolean>() {
@@ -2114,7 +2151,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
         switch (item.getItemId()) {
         case R.id.menu_flip_compose: {
-            ActionQueue.createEvent("flip_compose").submit();
+            ActionQueue.createMagazineEvent("flip_compose").submit();
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             FeedSectionLink feedSectionLink = section.getMeta().profileSectionLink;
             String remoteId = this.section.tocSection.remoteid;
@@ -2223,9 +2260,9 @@ public final class SectionFragment extends BaseVisibleFragment
         }
 
         case R.id.section_reset_cover_magazine:
-            SectionUpdater.resetCover(section, null, new Callback<Boolean, Exception>() {
+            SectionUpdater.resetCover(section, null, new Action2<Boolean, Exception>() {
                 @Override
-                public void call(Boolean aBoolean, Exception e) {
+                public void call(Boolean success, Exception error) {
                     refreshSection();
                 }
             });
@@ -2619,27 +2656,27 @@ public final class SectionFragment extends BaseVisibleFragment
                     if (adListener == null) {
                         newListener = new Observer<FLAdManager, FLAdManager.Message, Ad>() {
                             @Override
-                            public void update(final FLAdManager manager, final FLAdManager.Message message, final Ad ad) {
+                            public void onNotify(final FLAdManager manager, final FLAdManager.Message message, final Ad ad) {
                                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         switch (message) {
-                                        case nextAdAvailable:
-                                            // While native-ad inserts are queued, the ad page
-                                            // waits behind them so item offsets stay consistent.
-                                            if (pendingRunnables != null && pendingRunnables.peek() != null) {
-                                                pendingRunnables.add(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        insertAdPage(manager);
-                                                    }
-                                                });
-                                            } else {
-                                                insertAdPage(manager);
-                                            }
-                                            break;
-                                        case nativeAdAvailable:
-                                            if (ad.item.isType("promotedVideo")) {
+                                        case AD_RECEIVED:
+                                            // The manager announces full-page and native ads alike.
+                                            if (!ad.isNative()) {
+                                                // While native-ad inserts are queued, the ad page
+                                                // waits behind them so item offsets stay consistent.
+                                                if (pendingRunnables != null && pendingRunnables.peek() != null) {
+                                                    pendingRunnables.add(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            insertAdPage(manager);
+                                                        }
+                                                    });
+                                                } else {
+                                                    insertAdPage(manager);
+                                                }
+                                            } else if (ad.item.isType("promotedVideo")) {
                                                 preparePromotedVideoAd(ad);
                                             } else {
                                                 onNativeAdReceived(ad);
@@ -2772,7 +2809,7 @@ public final class SectionFragment extends BaseVisibleFragment
 
                         FlipTarget flipTarget = flipView;
                         if (flipTarget != null && adPageView != null) {
-                            FLAdManager.log.debug("adding ad group to groupedItems adpage at %s - %s", adGroup.adPair.ad.getPage(), flipTarget.getFlippableViews().size());
+                            FLAdManager.log.debug("adding ad group to groupedItems adpage at %s - %s", adGroup.adAssets.ad.getPage(), flipTarget.getFlippableViews().size());
                             addGroupAt(insertionPoint, adGroup);
                             adPageView.configureHeader(clickListener);
                             adPageView.applyItems();
@@ -2912,7 +2949,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     }
                 }
                 if (ad == null && groups.get(index).franchise != null) {
-                    ad = groups.get(index).franchise.item.flintAd;
+                    ad = groups.get(index).franchise.parentItem.flintAd;
                 }
             }
             Group grp = groups.get(index);

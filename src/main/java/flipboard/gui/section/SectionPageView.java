@@ -168,6 +168,13 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
         }
     }
 
+    /** Hides or shows the section header of the page, when it has one. */
+    final void setHeaderVisible(boolean visible) {
+        if (headerView != null) {
+            headerView.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
     final void configureHeader(final OnClickListener onTitleClickListener) {
         titleClickListener = onTitleClickListener;
         if (headerView != null) {
@@ -181,15 +188,15 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 View topicHeader = headerView.topicHeader(section);
                 headerView.addView(topicHeader);
                 headerView.bottomLineView.setVisibility(View.VISIBLE);
-                headerView.headerContentView = topicHeader;
+                headerView.headerView = topicHeader;
             } else if (profilePage) {
                 View profileHeader = headerView.profileHeader(section);
                 headerView.addView(profileHeader);
-                headerView.hasProfileHeader = true;
+                headerView.overlay = true;
                 if (!section.hasCarouselItem()) {
                     headerView.bottomLineView.setVisibility(View.VISIBLE);
                 }
-                headerView.headerContentView = profileHeader;
+                headerView.headerView = profileHeader;
             } else if (!CommonUtils.isEmpty(franchiseTitle)) {
                 GroupHeader franchise = group.franchise;
                 String promotedBy;
@@ -200,7 +207,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 }
                 View franchiseHeader = headerView.franchiseHeaderActionBar(franchiseTitle, promotedBy, franchise.title, franchise.remoteId, franchise.parentItem, franchise.parentItem.groupRenderHints);
                 headerView.addView(franchiseHeader);
-                headerView.headerContentView = franchiseHeader;
+                headerView.headerView = franchiseHeader;
                 whiteIcons = true;
                 showBottomLine = false;
             } else if (whiteIcons && !coverPage && defaultBackground) {
@@ -347,7 +354,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                         if (magazineSubscription == null) {
                             magazineSubscription = new Observer<Section, Section.Message, Object>() {
                                 @Override
-                                public void update(Section target, Section.Message arg, Object value) {
+                                public void onNotify(Section target, Section.Message arg, Object value) {
                                     // Only magazine info and count updates change the title. An
                                     // empty title is ignored so the shown text is not cleared.
                                     if (section != null && (arg == Section.Message.MAGAZINE_CONTENT_INFO || arg == Section.Message.MAGAZINE_COUNT_UPDATED)) {
@@ -562,7 +569,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
         // Only the first post item view applies its hint tags.
         for (int i = 0; i < count; i++) {
             if (itemViews.get(i).getView() instanceof PostItemView) {
-                ((PostItemView) itemViews.get(i).getView()).itemLayout.applyHintTags();
+                ((PostItemView) itemViews.get(i).getView()).itemLayout.scheduleTracking();
                 break;
             }
         }
@@ -943,9 +950,9 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
         if (isActive && position == 0 && shouldLoadContent() && !group.transientFlag) {
             if (section.loadingFlag.getAndSet(false)) {
                 long duration = SystemClock.elapsedRealtime() - section.timestamp;
-                UsageTracker.trackDetailedEvent(UsageEvent.EventAction.timing, "cover_stories_load_time_to_content", null, section.tocSection.remoteid, section.meta.partnerId, null, null, duration);
+                UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "cover_stories_load_time_to_content", null, section.tocSection.remoteid, section.meta.partnerId, null, null, duration);
                 if (FlipboardApplication.instance.startupDuration > 0) {
-                    UsageTracker.trackDetailedEvent(UsageEvent.EventAction.timing, "application_create", null, section.tocSection.remoteid, section.meta.partnerId, null, null, FlipboardApplication.instance.startupDuration);
+                    UsageTracker.logTimedPerformance(UsageEvent.EventAction.timing, "application_create", null, section.tocSection.remoteid, section.meta.partnerId, null, null, FlipboardApplication.instance.startupDuration);
                     FlipboardApplication.instance.startupDuration = 0;
                 }
             }
@@ -956,7 +963,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                         public Boolean call(FeedItem feedItem) {
                             return feedItem != null;
                         }
-                    }).toList().subscribe(new SimpleSubscriber<FeedItem>() {
+                    }).toList().subscribe(new SimpleSubscriber<List<FeedItem>>() {
             });
             group.transientFlag = true;
         }
@@ -1051,7 +1058,7 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
     }
 
     @Override
-    public final void drawForPage(Canvas canvas, int page) {
+    public final void drawPage(Canvas canvas, int page) {
         draw(canvas);
         // This assumes the parent is a FlipTarget. Any other parent fails the cast.
         FlipTarget parent = (FlipTarget) getParent();
@@ -1062,28 +1069,25 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
             // keep the wrong position.
             int parentIndex = parent.currentIndex;
             FlipboardUtil.assertUiThread("SectionScrubber:drawForPage");
-            if (scrubber.backgroundView.getVisibility() == VISIBLE) {
+            if (scrubber.getBackground() != null) {
+                scrubber.getBackground().draw(canvas);
+            }
+            if (scrubber.leftLabel.getVisibility() != GONE) {
                 canvas.save();
-                canvas.translate(scrubber.backgroundView.getLeft(), scrubber.backgroundView.getTop());
-                scrubber.backgroundView.draw(canvas);
+                canvas.translate(scrubber.leftLabel.getLeft(), scrubber.leftLabel.getTop());
+                scrubber.leftLabel.draw(canvas);
                 canvas.restore();
             }
-            if (scrubber.leftLabelView.getVisibility() != GONE) {
+            if (scrubber.rightLabel.getVisibility() != GONE) {
                 canvas.save();
-                canvas.translate(scrubber.leftLabelView.getLeft(), scrubber.leftLabelView.getTop());
-                scrubber.leftLabelView.draw(canvas);
+                canvas.translate(scrubber.rightLabel.getLeft(), scrubber.rightLabel.getTop());
+                scrubber.rightLabel.draw(canvas);
                 canvas.restore();
             }
-            if (scrubber.rightLabelView.getVisibility() != GONE) {
+            if (scrubber.spinner.getVisibility() != GONE) {
                 canvas.save();
-                canvas.translate(scrubber.rightLabelView.getLeft(), scrubber.rightLabelView.getTop());
-                scrubber.rightLabelView.draw(canvas);
-                canvas.restore();
-            }
-            if (scrubber.progressView.getVisibility() != GONE) {
-                canvas.save();
-                canvas.translate(scrubber.progressView.getLeft(), scrubber.progressView.getTop());
-                scrubber.progressView.draw(canvas);
+                canvas.translate(scrubber.spinner.getLeft(), scrubber.spinner.getTop());
+                scrubber.spinner.draw(canvas);
                 canvas.restore();
             }
             int position = scrubber.position;
