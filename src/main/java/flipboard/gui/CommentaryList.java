@@ -28,7 +28,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
 import flipboard.model.UserState;
-import flipboard.service.FlapClient;
+import flipboard.service.ApiService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResponseCallback;
 import flipboard.service.Section;
@@ -140,7 +140,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                     if (entry.type.equals("like") && entry.service.equals("googlereader")) {
                         String serviceName = entry.service;
                         String userid = entry.userid;
-                        if (user.serviceUsers.get(serviceName + ":" + userid) != null) {
+                        if (user.accountsByService.get(serviceName + ":" + userid) != null) {
                             continue;
                         }
                     }
@@ -215,7 +215,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     }
 
     static void access$4800(CommentaryList commentaryList, CommentaryItem commentaryItem) {
-        FlapClient.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.commentId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        ApiService.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.commentId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new CommentaryListClosure13(commentaryList, commentaryItem));
     }
 
@@ -223,7 +223,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     static void access$5600(CommentaryList commentaryList, CommentaryItem commentaryItem, String reason) {
         FlipboardManager manager = FlipboardManager.instance;
         User user = manager.currentUser;
-        manager.getFlap().flagComment(user, commentaryList.section, commentaryList.item, commentaryItem.commentId, reason, new CommentaryListClosure2(commentaryList));
+        manager.getFlap().flagItem(user, commentaryList.section, commentaryList.item, commentaryItem.commentId, reason, new CommentaryListClosure2(commentaryList));
         UserState.MutedAuthor author = new UserState.MutedAuthor();
         author.authorUsername = commentaryItem.username;
         author.authorDisplayName = commentaryItem.displayName;

@@ -16,6 +16,7 @@ import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
+import flipboard.model.FlapObjectResult;
 import flipboard.model.FirstRunSection;
 import flipboard.model.Magazine;
 import flipboard.model.TocSection;
@@ -228,7 +229,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     public final void refreshUnreadCount() {
         if (getCuratorSection() != null) {
             ApiService.getClient().getUnreadCount("flipboard").subscribeOn(Schedulers.io())
-                    .b(userUnreadResponse -> {
+                    .doOnNext(userUnreadResponse -> {
                         if (userUnreadResponse != null && userUnreadResponse.enabled && userUnreadResponse.value != null) {
                             try {
                                 UsageEvent.create(UsageEvent.EventAction.view, UsageEvent.EventCategory.bell).set("count", Integer.parseInt(userUnreadResponse.value)).set("indicator", getUnreadIndicatorValue()).submit();
@@ -236,7 +237,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
                             }
                         }
-                    }).a(userUnreadResponse -> {
+                    }).doOnNext(userUnreadResponse -> {
                 // Server count "0" means the indicator was cleared; it stays hidden until new
                 // unreads arrive.
                 if (userUnreadResponse.enabled && "0".equals(userUnreadResponse.value)) {
@@ -245,7 +246,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 } else {
                     flipboardManager.preferences.edit().putBoolean("pref_key_show_notifications_unread_indicator_once", true).apply();
                 }
-            }).subscribe(new SimpleSubscriber());
+            }).doOnNext(new UnreadNotificationsCallback(this)).subscribe(new SimpleSubscriber());
         }
     }
 
@@ -461,18 +462,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             }
 
             if (pendingUserState != null) {
-                scheduledSync = new TimerTask() {
-                    @Override
-                    public void run() {
-                        // Clears the handle first so a later scheduleSync does not cancel a task
-                        // that is already running.
-                        scheduledSync = null;
-                        UserState state = pendingUserState;
-                        if (state != null) {
-                            uploadUserState(state);
-                        }
-                    }
-                };
+                scheduledSync = new SyncTimerTask(this);
                 flipboardManager.timer.schedule(scheduledSync, millis);
             }
         }
@@ -503,6 +493,21 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 callback.notifyFailure(reason);
             }
         });
+    }
+
+    static void cancelScheduledSync(User user) {
+        user.scheduledSync = null;
+    }
+
+    /**
+     * Writes the time of the change that waits for upload (syncNeeded), so a later start uploads it.
+     */
+    static void recordSyncTime(User user) {
+        user.flipboardManager.runInTransactionWithOption("userstate", true, new User$3(user));
+    }
+
+    static void putState(User user, UserState state) {
+        user.uploadUserState(state);
     }
 
     private void uploadUserState(UserState state) {
@@ -579,30 +584,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             lastUserInfoRequest = System.currentTimeMillis();
             ApiService.getClient().userInfo(getRevision())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new Subscriber<Response>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            if (callback != null) {
-                                callback.notifyFailure(null);
-                            }
-                        }
-
-                        @Override
-                        public void onNext(Response userInfo) {
-                            if (userInfo != null && userInfo.user != null) {
-                                if (callback != null) {
-                                    callback.notifySuccess();
-                                }
-                            } else if (callback != null) {
-                                callback.notifyFailure(null);
-                            }
-                        }
-                    });
+                    .subscribe(new UserInfoSubscriber(this, callback));
         }
     }
 
@@ -817,8 +799,8 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             coverStories = new Section("auth/flipboard/coverstories", "Cover Stories", "", "", false);
             FlipboardManager.instance.runInBackground("User:loadSections", () -> {
                 ConfigService configService = flipboardManager.getConfigService("flipboard");
-                coverStories.setTitle(configService.name);
-                coverStories.setRemoteId(configService.id);
+                coverStories.tocSection.title = configService.name;
+                coverStories.tocSection.remoteid = configService.id;
             });
             coverStories.endReached = true;
         }
@@ -898,7 +880,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 .subscribeOn(Schedulers.io())
                 .doOnNext(sectionToClear -> {
                     SectionItemCache.clearItems(sectionToClear);
-                    sectionToClear.clear();
+                    sectionToClear.clearItems();
                     sectionToClear.loadItemsWithCallback(true, null, null);
                 })
                 .subscribe();
@@ -917,7 +899,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                                 throw new IllegalArgumentException("follow failed");
                             }
                         })
-                        .subscribe(new Subscriber<FollowResponse>() {
+                        .subscribe(new Subscriber<FlapObjectResult>() {
                             @Override
                             public void onCompleted() {
 
@@ -931,7 +913,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                             }
 
                             @Override
-                            public void onNext(FollowResponse response) {
+                            public void onNext(FlapObjectResult response) {
 
                             }
                         });
@@ -962,7 +944,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
 
         this.flipboardManager.runInTransactionWithOption("sections", true, new User$26(this, section, shouldSubscribeRemotely, reason));
         SectionItemCache.saveItems(section);
-        section.addListener(sectionListener);
+        section.addObserver(sectionListener);
 
         messageBus.emit(new UserMessageEvent(User.Message.SECTION_ADDED, this, section, null));
         notifyObservers(User.Message.SECTION_ADDED, section);
@@ -1124,7 +1106,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                             throw new IllegalArgumentException("unfollow failed");
                         }
                     })
-                    .subscribe(new Subscriber<FollowResponse>() {
+                    .subscribe(new Subscriber<FlapObjectResult>() {
                         @Override
                         public void onCompleted() {
 
@@ -1138,7 +1120,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                         }
 
                         @Override
-                        public void onNext(FollowResponse response) {
+                        public void onNext(FlapObjectResult response) {
 
                         }
                     });
@@ -1472,44 +1454,12 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         if (isValidUser() && magazineFetchState.compareAndSet(0, 2)) {
             ApiService.getClient().getUserMagazines(FlipboardManager.instance.currentUser.userId)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new Subscriber<MagazinesResponse>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            log.warn("Failed to get magazine feed");
-                            magazineFetchState.set(0);
-                        }
-
-                        @Override
-                        public void onNext(MagazinesResponse magazineResponse) {
-                            saveMagazines(magazineResponse.magazines, false);
-                        }
-                    });
+                    .subscribe(new FetchMagazinesSubscriber(this));
 
             // get my contributor magazines
             ApiService.getClient().getContributorMagazines(FlipboardManager.instance.currentUser.userId)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new Subscriber<MagazinesResponse>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            log.warn("Failed to get magazine feed");
-                            magazineFetchState.set(0);
-                        }
-
-                        @Override
-                        public void onNext(MagazinesResponse magazinesResponse) {
-                            saveMagazines(magazinesResponse.magazines, true);
-                        }
-                    });
+                    .subscribe(new FetchContributorMagazinesSubscriber(this));
         }
     }
 
@@ -1526,7 +1476,6 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             } else {
                 this.magazines = magazines;
             }
-            magazineFetchState.set(1);
             flipboardManager.runInTransaction("magazines", new SaveMagazinesTask(this, stackOnTop, magazines));
 
             // listeners are notified on the main thread

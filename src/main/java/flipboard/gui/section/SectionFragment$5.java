@@ -65,17 +65,17 @@ final class SectionFragment$5
     {
       FlipboardManager.instance.finishFirstLaunch();
       User user = FlipboardManager.instance.currentUser;
-      rx.Observable observable = ApiService.fetchStaticFile("firstLaunchFeedDirect.json", (String)null, (String)null).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+      rx.Observable observable = ApiService.getStaticFile("firstLaunchFeedDirect.json", (String)null, (String)null).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
           .doOnNext(new User$19(user)).map(new User$18(user));
       observable.subscribe(new User$17(user));
     }
     // User data is refreshed so the accepted invite shows up.
-    fragment.flipboardManager.currentUser.refresh();
+    fragment.flipboardManager.currentUser.addListener(null);
     // An empty section is updated first; the dialog waits until the update ends.
     if (!fragment.section.hasVisibleItems())
     {
       fragment.section.addObserver(new SectionFragment$5$1(this));
-      fragment.section.update(false, (Callback)null, (Bundle)null);
+      fragment.section.loadItemsWithCallback(false, (Callback)null, (Bundle)null);
     }
     else
     {
