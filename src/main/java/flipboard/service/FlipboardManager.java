@@ -105,6 +105,8 @@ import net.hockeyapp.android.CrashManagerListener;
  */
 public final class FlipboardManager extends Flap {
     public static FlipboardManager instance;
+    /** In-app subscription offers are shown next to the paywalled articles. */
+    public static boolean subscriptionsEnabled;
     public static final Log log = Log.getLogger("service");
 
     public static final boolean isSamsungStore = "store".equals("samsung")
@@ -271,6 +273,10 @@ public final class FlipboardManager extends Flap {
     public boolean isDebug = false;
     /** Where the app was entered from (a link, a notification, ...), for the usage events. */
     public String entrySource;
+    /** Shows the Twitter sign-in even where the config turns it off. */
+    public boolean twitterSignInForced;
+    /** Topic lists are checked for duplicates. */
+    public boolean checkDuplicateTopics;
     /** Set while a popover is shown. */
     public boolean flagState;
     /** Set while the user is asked to sign in again to a service whose session expired. */
@@ -331,9 +337,8 @@ public final class FlipboardManager extends Flap {
         event.set(UsageEvent.CommonEventData.type, exiting ? "exit" : "background");
         event.submit();
         if (exiting) {
-            currentUser.syncQueue.flush();
+            currentUser.scheduleSync(0L);
         }
-        AppBackgroundTasks.run();
     }
 
     private void onAppForegrounded(FlipboardActivity activity) {
@@ -355,7 +360,7 @@ public final class FlipboardManager extends Flap {
         }
         resumeTime = SystemClock.elapsedRealtime();
         UserEngagement.recordAppLaunch();
-        currentUser.refreshOnResume();
+        currentUser.addListener(null);
         long now = SystemClock.elapsedRealtime();
         long magazineFetchInterval = getConfigSetting().MagazineFetchInterval * 1000L;
         // Magazines are refetched only after MagazineFetchInterval seconds. lastMagazineFetch
@@ -1279,11 +1284,7 @@ public final class FlipboardManager extends Flap {
         User anonymousUser = new User("0");
         CommonUtils.deleteContents(SectionItemCache.getItemCache().dir);
         CommonUtils.deleteContents(SectionItemCache.getSidebarCache().dir);
-        anonymousUser.addListener(new User.Listener() {
-            @Override
-            public void didSyncUserSections(User user) {
-            }
-        });
+        anonymousUser.addListener(null);
         // The new anonymous user's accounts are removed and the map is emptied before it becomes
         // current.
         anonymousUser.removeAccounts(new ArrayList<Account>(anonymousUser.accountsByService.values()));
@@ -1316,7 +1317,7 @@ public final class FlipboardManager extends Flap {
                 saveAccessTokens();
                 if (!sameUid) {
                     cancelUserRequests(previousUser);
-                    if (!previousUser.isAnonymous()) {
+                    if (previousUser.hasUserId()) {
                         previousUser.flipboardManager.runInTransaction("User:oneLastSyncThenDelete", new DatabaseHandler() {
                             @Override
                             public void initTables() {
@@ -1343,12 +1344,7 @@ public final class FlipboardManager extends Flap {
                 pushRegistrar.onUserLogin(currentUser);
             }
             notifySectionsReset();
-            user.addStateListener(new User.StateListener() {
-                @Override
-                public void onStateChanged(User changedUser) {
-                    notifyAccountUpdated();
-                }
-            });
+            user.addObserver(new FlipboardManager$17(this));
         }
 
         SharedPreferences prefs = getUidPrefs();
@@ -1574,7 +1570,7 @@ public final class FlipboardManager extends Flap {
                 }
             }
             if (changed) {
-                user.setPushNotificationSettings(userSettings);
+                user.updatePushNotificationSettings(userSettings);
             }
         }
     }
@@ -1895,7 +1891,7 @@ public final class FlipboardManager extends Flap {
                 Float.valueOf(FlipboardApplication.instance.getScreenSizeInches())));
 
         // userid is appended only for non-anonymous users.
-        if (!user.isAnonymous()) {
+        if (user.hasUserId()) {
             buffer.append("&userid=");
             buffer.append(user.userId);
         }
@@ -1926,7 +1922,7 @@ public final class FlipboardManager extends Flap {
     public final void markItemRead(final Section section, FeedItem item) {
         if (item != null) {
             if (item.canRead && !item.isRead) {
-                section.setItemsChanged(true);
+                section.touch(true);
                 item.isRead = true;
                 pendingReadItems.put(item.id, item);
             }
