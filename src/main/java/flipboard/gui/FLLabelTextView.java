@@ -333,10 +333,10 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
                 ellipsisWidth = widths[0];
             }
             displayedWidth = 0;
-            // When useLayoutTextMeasurement is true each prefix is measured with
+            // For a right-to-left (Arabic) layout each prefix is measured with
             // Layout.getDesiredWidth; otherwise per-character widths from the paint are summed in
             // one pass.
-            if (FlipboardUtil.useLayoutTextMeasurement()) {
+            if (FlipboardUtil.isRtlLayoutLegacy()) {
                 for (int i = 0; i < charCount; i++) {
                     float width = Layout.getDesiredWidth(text.subSequence(0, i), paint);
                     if (width + ellipsisWidth > drawWidth) {

@@ -328,7 +328,7 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     return true;
                 case "showfriendfinder":
-                    NavigationHelper.openFriendFinder(context, FlipboardManager.instance.currentUser.userId, "app_link");
+                    NavigationHelper.openFindPeople(context, FlipboardManager.instance.currentUser.userId, "app_link");
                     return true;
                 case "showgiftpicker":
                     if (FlipboardManager.instance.isFirstLaunch()) {

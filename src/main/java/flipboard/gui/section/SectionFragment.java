@@ -2190,7 +2190,7 @@ public final class SectionFragment extends BaseVisibleFragment
             o.doOnNext(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String url) {
-                    FlipboardUtil.shareContentWithString(getActivity(), url, null, section.getTitle());
+                    DisplayUtil.shareText(getActivity(), url);
                 }
             }).compose(LifecycleBinder.bindFragment(this)).subscribe(new SimpleSubscriber<String>());
         }
