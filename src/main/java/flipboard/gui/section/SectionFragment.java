@@ -2286,7 +2286,7 @@ public final class SectionFragment extends BaseVisibleFragment
         return true;
 
         case R.id.section_block_user_toggle: {
-            final Observable blockRequest = (section.isUserBlocked()
+            final Observable blockRequest = (section.isBlocked()
                     ? ApiService.getClient().unblock(Collections.singletonList(section.tocSection.userid), "flipboard")
                     : ApiService.getClient().block(Collections.singletonList(section.tocSection.userid), "flipboard"))
                     .subscribeOn(Schedulers.io())
@@ -2307,7 +2307,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             }
                         }
                     });
-            if (section.isUserBlocked()) {
+            if (section.isBlocked()) {
                 blockRequest.subscribe(new SimpleSubscriber());
                 return true;
             }

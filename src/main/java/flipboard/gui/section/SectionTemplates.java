@@ -34,7 +34,7 @@ public final class SectionTemplates {
 
         filteredItems = new ArrayList(franchiseParent.items.size());
         for (FeedItem item: franchiseParent.items) {
-            if (!FlipboardManager.instance.currentUser.shouldHide(item, section.tocSection.remoteid)) {
+            if (!FlipboardManager.instance.currentUser.isItemMuted(item, section.tocSection.remoteid)) {
                 if ("likes".equals(franchiseParent.groupType) && item.isActivityItem() &&
                         section.isFlipboardProfile() &&
                             section.isUserId(item.userid)) {

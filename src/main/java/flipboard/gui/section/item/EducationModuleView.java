@@ -100,7 +100,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
                     break;
                 }
                 case "pageboxFindFriends":
-                    NavigationHelper.openFindFriends(getContext(), FlipboardManager.instance.currentUser.userId, "pagebox");
+                    NavigationHelper.openFindPeople(getContext(), FlipboardManager.instance.currentUser.userId, "pagebox");
                     break;
                 case "pageboxCompleteProfile": {
                     Intent intent = new Intent(getContext(), UpdateAccountActivity.class);
