@@ -34,7 +34,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.service.User$56;
+import flipboard.service.ResetNonCoverSectionCallback;
 import flipboard.toolbox.rx.LifecycleBinder;
 import flipboard.usage.ItemUsage;
 import flipboard.util.MeteringHelper;
@@ -122,7 +122,7 @@ public class MainActivity extends FlipboardActivity {
         slidingTabLayout.setViewPager(0, pager, pagerAdapter);
 
         // A null callback means the fetched state is not awaited or handled here.
-        fm.currentUser.fetchState((FlapCallback) null);
+        fm.currentUser.addListener(null);
 
         // fetch the metadata of the sections only once
         if (fm.preferences.getBoolean("need_to_fetch_meta_data_for_sections", true)) {
@@ -218,12 +218,12 @@ public class MainActivity extends FlipboardActivity {
     @Override protected void onResume() {
         super.onResume();
         User user = manager.currentUser;
-        user.refresh();
-        // The user's sections go through User$56 in a chain that uses a Schedulers scheduler;
+        user.addListener(null);
+        // The user's sections go through ResetNonCoverSectionCallback in a chain that uses a Schedulers scheduler;
         // nothing here uses the result.
         Observable.from(user.sections)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(new User$56(user))
+                .doOnNext(new ResetNonCoverSectionCallback(user))
                 .subscribe();
         manager.onActivityResumed(this);
         selectStartTab(getIntent());

@@ -247,7 +247,7 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
                         ((Animatable) drawable).stop();
                     }
                 }
-            }).compose(RxLifecycle.bindView(this)).c();
+            }).compose(RxLifecycle.bindView(this)).subscribe();
         }
     }
 

@@ -215,7 +215,7 @@ public class FollowButton extends FrameLayout {
                             }
                         }
                     })
-                    .c();
+                    .subscribe();
         }
     }
 
