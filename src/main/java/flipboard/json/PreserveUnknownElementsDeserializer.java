@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import flipboard.model.FLObject;
 import flipboard.model.PreserveUnknownElements;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 /**
@@ -25,7 +26,7 @@ final class PreserveUnknownElementsDeserializer<T extends PreserveUnknownElement
     }
 
     @Override
-    public final Object deserialize(JsonParser jp, DeserializationContext ctxt) {
+    public final Object deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
         ObjectCodec codec = jp.getCodec();
         if (codec == null) {
             throw new IllegalStateException("No ObjectCodec defined for parser, needed for deserialization");

@@ -10,6 +10,8 @@ import com.fasterxml.jackson.databind.SerializerProvider;
 import flipboard.model.FLObject;
 import flipboard.model.PreserveUnknownElements;
 
+import java.io.IOException;
+
 /**
  * Writes a model together with its unknown elements; mapped fields win over unknown ones.
  */
@@ -21,7 +23,7 @@ final class PreserveUnknownElementsSerializer extends JsonSerializer {
     }
 
     @Override
-    public final void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) {
+    public final void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) throws IOException {
         PreserveUnknownElements node = (PreserveUnknownElements) value;
         FLObject unknownElements = node.getUnknownElements();
         // Cleared so the plain mapper does not write the unknown map as an ordinary field.
