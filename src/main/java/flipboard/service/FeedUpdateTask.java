@@ -3,7 +3,7 @@ package flipboard.service;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.util.ArrayMap;
-import android.support.v4.util.Pair;
+import android.util.Pair;
 
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
@@ -266,7 +266,7 @@ public final class FeedUpdateTask extends FlapRequest {
             }
         }
 
-        String sectionIds = Format.join(",", requests, new Describer() {
+        String sectionIds = Format.joinMapped(",", requests, new Describer() {
             @Override
             public String describe(Object object) {
                 return ((PendingSectionRequest) object).section.tocSection.remoteid;
@@ -288,7 +288,7 @@ public final class FeedUpdateTask extends FlapRequest {
             }
         }
         if (sections != null) {
-            url += "&coverSections=" + Strings.urlEncode(Format.join(",", sections, new Describer() {
+            url += "&coverSections=" + Strings.urlEncode(Format.joinMapped(",", sections, new Describer() {
 
                 @Override
                 public String describe(Object object) {
@@ -443,7 +443,7 @@ public final class FeedUpdateTask extends FlapRequest {
                             // Finish the requests before the user is reset.
                             finishRequests();
                             Log.main.info("flap receives reset user: %s", feedItem);
-                            flap.manager.resetUser();
+                            flap.manager.switchToAnonymousUser();
                             return;
                         }
 
@@ -453,7 +453,7 @@ public final class FeedUpdateTask extends FlapRequest {
                                     .set(UsageEvent.CommonEventData.section_id, request1.section.tocSection.remoteid)
                                     .set(UsageEvent.CommonEventData.magazine_id, feedItem.invite.magazineTarget);
                             event.submit();
-                            request1.section.message(Section.Message.ACCEPT_INVITE, feedItem.invite);
+                            request1.section.notifyObservers(Section.Message.ACCEPT_INVITE, feedItem.invite);
                         }
 
                         // metadata continuing item parsing
@@ -589,7 +589,7 @@ public final class FeedUpdateTask extends FlapRequest {
                 Flap.log.info("checking server revision: %d", serverRevision);
                 if (user.userState == null || serverRevision != user.userState.getRevision()) {
                     User.log.warn("revision mismatch: syncing");
-                    user.syncState((Observer) null);
+                    user.addListener(null);
                 }
             } else if (foundNewUserId) {
                 Flap.log.warn("syncing to server, new user id!");
