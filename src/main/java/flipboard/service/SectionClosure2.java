@@ -7,7 +7,7 @@ import java.util.List;
 import rx.functions.Func1;
 
 /**
- * Keeps the items loaded from the item cache on the section, unless items arrived meanwhile.
+ * Keeps the items read from the item cache as the section's items.
  */
 final class SectionClosure2 implements Func1<List<FeedItem>, List<FeedItem>> {
     final Section section;
@@ -18,9 +18,9 @@ final class SectionClosure2 implements Func1<List<FeedItem>, List<FeedItem>> {
 
     @Override
     public final List<FeedItem> call(List<FeedItem> items) {
-        if (section.items == null) {
-            section.items = items;
+        if (section.items == null && items != null) {
+            section.setItems(items);
         }
-        return section.items;
+        return items;
     }
 }

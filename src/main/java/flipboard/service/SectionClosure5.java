@@ -3,7 +3,7 @@ package flipboard.service;
 import flipboard.io.SectionItemCache;
 
 /**
- * Loads the section's items from the item cache, then picks the toc item from them.
+ * Picks the section's toc item once its items are read from the item cache.
  */
 final class SectionClosure5 implements Runnable {
     final Section section;
@@ -17,8 +17,10 @@ final class SectionClosure5 implements Runnable {
     @Override
     public final void run() {
         if (section.items == null) {
-            section.items = SectionItemCache.getItemsForSection(section);
+            section.setItems(SectionItemCache.getItemsForSection(section));
         }
-        section.pickTocItem(callbackRunnable);
+        if (section.items != null) {
+            section.pickTocItem(callbackRunnable);
+        }
     }
 }

@@ -12,13 +12,6 @@ final class SectionClosure6 implements Runnable {
 
     @Override
     public final void run() {
-        FlipboardManager.instance.runInTransaction("sections", new DatabaseHandler() {
-            @Override
-            public void initTables() {
-                ContentValues values = new ContentValues();
-                values.put("metaData", JsonUtils.toJsonBytes(section.getMeta()));
-                updateRows(values, "id = ?", new String[]{String.valueOf(section.numericId)});
-            }
-        });
+        FlipboardManager.instance.runInTransaction("sections", new User$28(section.getUser(), section, System.currentTimeMillis()));
     }
 }
