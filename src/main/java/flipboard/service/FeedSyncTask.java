@@ -303,8 +303,6 @@ public final class FeedSyncTask {
             }
         }
 
-        // Called before enqueue so the user is ready before any section update can begin.
-        user.prepareForSync();
         task.enqueue();
     }
 

@@ -52,10 +52,6 @@ public class FlipboardUrlHandler extends Activity {
                 long duration = System.currentTimeMillis() - timeCreate;
                 event.set(UsageEvent.CommonEventData.time_spent, duration);
             }
-            String msgId = b.getString("service_msg_id");
-            if (msgId != null) {
-                FlipboardManager.instance.messageTracker.onMessageOpened();
-            }
             event.submit();
             source = "pushNotification";
             FlipboardManager.instance.entrySource = "push_notification";

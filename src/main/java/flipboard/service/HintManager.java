@@ -96,7 +96,7 @@ public final class HintManager {
         if (!FlipboardManager.instance.preferences.getBoolean("show_hints", true)) {
             return;
         }
-        if (!FlipboardManager.instance.currentUser.canShowHints()) {
+        if (!User.isNotOfflineMode()) {
             return;
         }
         if (ExperimentFlags.experiment78Enabled) {

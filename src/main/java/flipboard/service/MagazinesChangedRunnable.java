@@ -10,7 +10,7 @@ final class MagazinesChangedRunnable implements Runnable {
     @Override
     public final void run() {
         // The magazine state is refreshed before listeners are told, so they see the new list.
-        User.refreshMagazineState(user);
+        user.loadMagazines();
         user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
         user.notifyObservers(User.Message.MAGAZINES_CHANGED, user.magazines);
     }

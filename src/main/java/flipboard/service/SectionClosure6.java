@@ -1,7 +1,11 @@
 package flipboard.service;
 
+import android.content.ContentValues;
+
+import flipboard.json.JsonUtils;
+
 /**
- * Writes the section's row (descriptor, toc item, position and meta).
+ * Writes the section's meta data to its row in the sections table.
  */
 final class SectionClosure6 implements Runnable {
     final Section section;

@@ -3,7 +3,6 @@ package flipboard.service;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.section.CoverUtils;
@@ -131,7 +130,6 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         };
         loadUserState();
         if (hasUserId()) {
-            flipboardManager.runInTransactionWithOption("userstate", true, this::loadMuteStatus);
             if (userState != null) {
                 log.info("Revision %d", userState.getRevision());
                 this.flipboardManager.updatePushNotificationSettings(this);
@@ -1438,7 +1436,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         }
     }
 
-    private void loadMagazines() {
+    final void loadMagazines() {
         ArrayList<Magazine> magazines = new ArrayList<>();
         ArrayList<Magazine> contributorMagazines = new ArrayList<>();
         flipboardManager.runInTransaction("magazines", new LoadMagazinesTask(this, contributorMagazines, magazines));
@@ -1486,15 +1484,6 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                     notifyObservers(User.Message.MAGAZINES_CHANGED, null);
                 }
             });
-        }
-    }
-
-    private void loadMuteStatus(SQLiteDatabase db) {
-        if (userState != null && userState.state != null && userState.state.data != null) {
-            UserState.MuteStatus muteStatus = userState.state.data.muteStatus;
-            if (muteStatus != null) {
-                flipboardManager.getUpdaterThread().post(() -> flipboardManager.oldServiceFacade.applyMuteStatus(muteStatus));
-            }
         }
     }
 

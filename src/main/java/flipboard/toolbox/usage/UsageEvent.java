@@ -345,7 +345,8 @@ public class UsageEvent implements Recyclable {
         show_more,
         show_less,
         install_attribution,
-        playback
+        playback,
+        view
     }
 
     /**
@@ -371,7 +372,8 @@ public class UsageEvent implements Recyclable {
         partner,
         performance,
         toc,
-        missing_magazine_in_edit_magazine
+        missing_magazine_in_edit_magazine,
+        bell
     }
 
     /**
