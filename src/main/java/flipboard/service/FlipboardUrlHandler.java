@@ -324,7 +324,7 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     return true;
                 case "showfriendfinder":
-                    NavigationHelper.openFriendFinder(context, FlipboardManager.instance.currentUser.userId, "app_link");
+                    NavigationHelper.openFindPeople(context, FlipboardManager.instance.currentUser.userId, "app_link");
                     return true;
                 case "showgiftpicker":
                     if (FlipboardManager.instance.isFirstLaunch()) {
@@ -486,7 +486,7 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     return true;
                 case "showverifyemail":
-                    ConfirmEmailHeaderView.dismiss();
+                    ConfirmEmailHeaderView.bypassConfirmEmailPrompt();
                     NavigationHelper.openHome((Activity) context);
                     return true;
                 default:

@@ -12,7 +12,9 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.FlipUtil;
+import flipboard.gui.hints.PulseHintExitRunnable;
 import flipboard.gui.hints.PulseHintView;
+import flipboard.gui.hints.ShowHintRunnable;
 import flipboard.json.JsonUtils;
 import flipboard.model.ConfigHints;
 import flipboard.model.Magazine;
@@ -176,13 +178,13 @@ public final class HintManager {
                     // set and nothing in this method clears it.
                     if (CommonUtils.equal(hint.type, ConfigHints.Hint.TYPE_PULSE)) {
                         PulseHintView hintView = (PulseHintView) View.inflate(activity, R.layout.pulse_hint, null);
-                        hintView.targetView = view;
+                        hintView.target = view;
                         hintView.hint = hint;
-                        hintView.hintManager = this;
-                        hintView.callback = null;
+                        hintView.hintListener = this;
+                        hintView.hintRecord = null;
                         ViewGroup.LayoutParams lp = hintView.pulseView.getLayoutParams();
                         lp.width = lp.height = (int) (hint.pulseSize * hintView.density);
-                        hintView.bubbleDistance = (int) (hint.bubbleDistance * hintView.density);
+                        hintView.textOffset = (int) (hint.bubbleDistance * hintView.density);
                         String title = hint.title();
                         if (title != null) {
                             hintView.titleView.setText(title);
@@ -194,9 +196,9 @@ public final class HintManager {
                         // presentationDelay and duration are in seconds. A delay of 1.5 and a
                         // duration of 3 post show at 1,500 ms and hide at 4,500 ms. With a
                         // duration of zero or less, the hint is never hidden on a timer.
-                        FlipboardManager.instance.postDelayedToMain((int) (hint.presentationDelay * 1000), hintView.showRunnable);
+                        FlipboardManager.instance.postDelayedToMain((int) (hint.presentationDelay * 1000), new ShowHintRunnable(hintView));
                         if (hint.duration > 0) {
-                            FlipboardManager.instance.postDelayedToMain((int) ((hint.presentationDelay + hint.duration) * 1000), hintView.hideRunnable);
+                            FlipboardManager.instance.postDelayedToMain((int) ((hint.presentationDelay + hint.duration) * 1000), new PulseHintExitRunnable(hintView));
                         }
                         activity.addContentView(hintView, new ViewGroup.LayoutParams(-1, -1));
                     }
