@@ -1,7 +1,11 @@
 package flipboard.service;
 
+import android.content.ContentValues;
+
+import flipboard.json.JsonUtils;
+
 /**
- * Writes the section's row (descriptor, toc item, position and meta).
+ * Writes the section's meta data to its row in the sections table.
  */
 final class SectionClosure6 implements Runnable {
     final Section section;
@@ -12,13 +16,6 @@ final class SectionClosure6 implements Runnable {
 
     @Override
     public final void run() {
-        FlipboardManager.instance.runInTransaction("sections", new DatabaseHandler() {
-            @Override
-            public void initTables() {
-                ContentValues values = new ContentValues();
-                values.put("metaData", JsonUtils.toJsonBytes(section.getMeta()));
-                updateRows(values, "id = ?", new String[]{String.valueOf(section.numericId)});
-            }
-        });
+        FlipboardManager.instance.runInTransaction("sections", new User$28(section.getUser(), section, System.currentTimeMillis()));
     }
 }
