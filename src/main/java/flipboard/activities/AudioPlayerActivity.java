@@ -429,8 +429,8 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                             public void run() {
                                 // The position has to be in milliseconds
                                 long timeRemaining = duration - position;
-                                remainingLabel.setText(Format.format("-%s", TimeFormat.formatDuration((timeRemaining > 0L) ? timeRemaining : 0L)));
-                                progressLabel.setText(TimeFormat.formatDuration(position));
+                                remainingLabel.setText(Format.format("-%s", TimeFormatter.formatDuration((timeRemaining > 0L) ? timeRemaining : 0L)));
+                                progressLabel.setText(TimeFormatter.formatDuration(position));
                                 // The percent comes from whole seconds; for example, 30 s of 120 s
                                 // gives 25.
                                 Double percentLeft = (double) ((int) (position / 1000L)) / ((int) (duration / 1000L)) * 100.0;
@@ -450,9 +450,9 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             int duration = audioManager.getDuration();
             // The seek-bar value is turned into a position in the track using the reported
             // duration.
-            int position = TimeFormat.scaleToPercent(seekBar.getProgress(), duration);
-            progressLabel.setText(TimeFormat.formatDuration(position));
-            remainingLabel.setText(Format.format("-%s", TimeFormat.formatDuration(duration - position)));
+            int position = TimeFormatter.scaleToPercent(seekBar.getProgress(), duration);
+            progressLabel.setText(TimeFormatter.formatDuration(position));
+            remainingLabel.setText(Format.format("-%s", TimeFormatter.formatDuration(duration - position)));
         }
     }
 
@@ -467,7 +467,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
     public void onStopTrackingTouch(SeekBar seekBar) {
         stopProgressTimer();
         int duration = audioManager.getDuration();
-        int position = TimeFormat.scaleToPercent(seekBar.getProgress(), duration);
+        int position = TimeFormatter.scaleToPercent(seekBar.getProgress(), duration);
         // The seek is sent only when the player is ready. The timer is restarted either way.
         if (audioManager.isPlayerReady()) {
             MediaPlayerService playerService = audioManager.mediaPlayerService;
@@ -489,8 +489,8 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
     private void resetProgressViews() {
         progressBar.setProgress(0);
-        progressLabel.setText(TimeFormat.formatDuration(0L));
-        remainingLabel.setText(Format.format("-%s", TimeFormat.formatDuration(0L)));
+        progressLabel.setText(TimeFormatter.formatDuration(0L));
+        remainingLabel.setText(Format.format("-%s", TimeFormatter.formatDuration(0L)));
     }
 
     /**

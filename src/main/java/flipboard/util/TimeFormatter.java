@@ -155,4 +155,22 @@ public final class TimeFormatter {
         }
         return formatTimeAgo(context, dateMS);
     }
+
+    /**
+     * A play time as the audio player shows it: m:ss, or h:mm:ss from one hour on.
+     */
+    public static String formatDuration(long durationMS) {
+        long seconds = durationMS / 1000;
+        if (seconds >= 3600) {
+            return Format.format("%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
+        }
+        return Format.format("%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * The position in a track of the given length that a seek bar at the given percent stands for.
+     */
+    public static int scaleToPercent(int percent, int durationMS) {
+        return (int) ((long) durationMS * percent / 100);
+    }
 }
