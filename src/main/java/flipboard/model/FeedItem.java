@@ -984,8 +984,10 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
     public void setShared() {
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             public void run() {
-                if (commentary != null)
-                    commentary.setShared(true, FlipboardManager.instance.currentUser.getAccountByService(socialServiceName()));
+                // The share is recorded for the account of the item's service, as comments are.
+                Account account = FlipboardManager.instance.currentUser.getAccountByService(socialServiceName());
+                if (commentary != null && account != null)
+                    commentary.setShared(true, account);
             }
         });
     }
