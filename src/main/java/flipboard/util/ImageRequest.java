@@ -176,7 +176,11 @@ public final class ImageRequest extends ImageRequestBuilder {
 	 * Downloads the image into the disk cache without showing it.
 	 */
 	public final void prefetch() {
-		getBytes().subscribe(new SimpleSubscriber<Pair<byte[], String>>());
+		Observable<Pair<byte[], String>> download = getBytes();
+		// getBytes gives null for an image without a URL in release builds.
+		if (download != null) {
+			download.subscribe(new SimpleSubscriber<Pair<byte[], String>>());
+		}
 	}
 
 	public final void into(final ImageView view) {
