@@ -89,8 +89,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
         User user = FlipboardManager.instance.currentUser;
         FlipboardManager.instance.getFlap().loadSectionList(user, service, pageKey, new SectionListCallback() {
             @Override
-            public final void notifySuccess(Object result) {
-                SectionListResult listResult = (SectionListResult) result;
+            public final void notifySuccess(SectionListResult listResult) {
                 List<ContentDrawerListItem> items = listResult.getItems();
                 // A null or empty result shows the same empty state as a failed load.
                 if (items == null || items.isEmpty()) {
