@@ -280,6 +280,13 @@ public class Flap {
     }
 
     /**
+     * Posts the text to the service, sharing the object oid with it when one is given.
+     */
+    public final ShareRequest postMessage(String oid, String text, String service, List<String> targets, String url, Section section, ServiceReloginHandler callback) {
+        return new ShareRequest(this, manager.currentUser, oid, section).configure(text, service, targets, url, callback);
+    }
+
+    /**
      * Reports an item, or a comment on it when commentId is set, with the reason given as type.
      */
     public final void flagItem(User user, Section section, FeedItem item, String commentId, String type, FlapCallback<FLObject> callback) {
