@@ -272,6 +272,18 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
     /**
      * Returns <code>true</code> if an account exists for the specified service.
      */
+    /**
+     * The service of the read-later account, the one that saved items go to (the user keeps one).
+     */
+    public final String getReadLaterService() {
+        for (Account account : accountsByService.values()) {
+            if (account.meta.isReadLaterService) {
+                return account.getService();
+            }
+        }
+        return null;
+    }
+
     public final boolean hasAccountForService(String serviceName) {
         return getAccountByService(serviceName) != null;
     }
