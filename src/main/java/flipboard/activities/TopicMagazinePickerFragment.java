@@ -146,13 +146,13 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
             preselectedTopics = FlipboardManager.instance.giftOfFlipboard.getTopicsFromTocSections();
         }
 
-        cloud.showPublishers = showPublishers;
-        cloud.showMagazines = showMagazines;
+        cloud.hasPublisherMagazines = showPublishers;
+        cloud.hasTopicMagazines = showMagazines;
         cloud.preselectedTopics = preselectedTopics;
         PickerList.TopMagazineRowDisplay rowDisplay = showPublishers
                 ? PickerList.TopMagazineRowDisplay.PUBLISHERS
                 : PickerList.TopMagazineRowDisplay.HIDDEN;
-        cloud.pickerList = new PickerList(cloud.context, FlipboardApplication.instance.isTabletLayout, rowDisplay, showMagazines);
+        cloud.pickerList = new PickerList(cloud.adapter, cloud.getResources().getDisplayMetrics().widthPixels, rowDisplay, showMagazines);
         if (inAppPicker && !FlipboardManager.instance.currentUser.isFlipboardAccountMissing()) {
             // In-app users with an account get recommended topics from the server
             Observable recommendedTopics = ApiService.getClient().getRecommendedTopics(true, 400)
@@ -162,7 +162,7 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
                     .observeOn(AndroidSchedulers.mainThread());
             recommendedTopics.subscribe(new TopicMagazinePickerCloudClosure(cloud));
         } else {
-            cloud.loadTopics();
+            cloud.reloadTopics();
         }
 
         bottomDoneButton.setOnClickListener(doneClickListener);
@@ -395,7 +395,7 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
                 // Topics picked from search results that already exist in the list are just marked selected
                 Iterator<TopicInfo> iterator = pickerList.searchSelectedTopics.iterator();
                 while (iterator.hasNext()) {
-                    TopicInfo existingTopic = pickerList.findTopic(iterator.next().remoteid);
+                    TopicInfo existingTopic = pickerList.findTopicByRemoteId(iterator.next().remoteid);
                     if (existingTopic != null) {
                         iterator.remove();
                         existingTopic.isSelected = true;
@@ -403,23 +403,23 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
                 }
                 // The remaining ones are put at the front and the rows are rebuilt
                 if (!pickerList.searchSelectedTopics.isEmpty()) {
-                    pickerList.topics.addAll(0, pickerList.searchSelectedTopics);
+                    pickerList.addedTopics.addAll(0, pickerList.searchSelectedTopics);
                     pickerList.topicRows.clear();
-                    pickerList.items.clear();
-                    pickerList.resetState();
-                    pickerList.resetLayout();
-                    List<TopicInfo> remainingTopics = new ArrayList<>(pickerList.topics);
+                    pickerList.rows.clear();
+                    pickerList.addHeaderRow();
+                    pickerList.addMagazineRow();
+                    List<TopicInfo> remainingTopics = new ArrayList<>(pickerList.addedTopics);
                     while (!remainingTopics.isEmpty()) {
                         TopicRowItem row = new TopicRowItem();
-                        pickerList.fillRow(row, remainingTopics);
+                        pickerList.fillTopicRow(row, remainingTopics);
                         pickerList.topicRows.add(row);
-                        pickerList.items.add(row);
+                        pickerList.rows.add(row);
                     }
-                    if (pickerList.showMagazineRows) {
-                        for (MagazineRowItem magazineRow : pickerList.magazineRows.values()) {
-                            int index = pickerList.indexOfTopic(pickerList.findTopic(magazineRow.topicId));
+                    if (pickerList.showTopRow) {
+                        for (MagazineRowItem magazineRow : pickerList.magazineRowsByTopic.values()) {
+                            int index = pickerList.indexOfTopicRow(pickerList.findTopicByRemoteId(magazineRow.topicId));
                             if (index != -1) {
-                                pickerList.items.add(index + 1, magazineRow);
+                                pickerList.rows.add(index + 1, magazineRow);
                             }
                         }
                     }

@@ -25,16 +25,16 @@ final class TopicMagazinePickerFragmentClosure2 implements Runnable {
         List<TopicInfo> results = new ArrayList<>(this.topics);
         // Keep topics that are already selected marked as selected
         for (TopicInfo info : results) {
-            if (pickerList.selectedTopics.containsKey(info.remoteid)) {
+            if (pickerList.topicsByRemoteId.containsKey(info.remoteid)) {
                 info.isSelected = true;
             }
         }
-        pickerList.rows.clear();
+        pickerList.searchRows.clear();
         // Each row takes topics from the list until none are left
         while (!results.isEmpty()) {
             TopicRowItem row = new TopicRowItem();
-            pickerList.fillRow(row, results);
-            pickerList.rows.add(row);
+            pickerList.fillTopicRow(row, results);
+            pickerList.searchRows.add(row);
         }
         pickerList.setDisplayState(PickerList.DisplayState.SEARCH_RESULTS);
     }

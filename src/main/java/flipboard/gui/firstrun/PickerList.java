@@ -12,6 +12,7 @@ import flipboard.gui.FLViewGroup;
 import flipboard.model.FirstLaunchTopicInfo;
 import flipboard.model.Magazine;
 import flipboard.model.TopicInfo;
+import flipboard.service.ApiService;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -70,6 +71,8 @@ public final class PickerList {
     // All of the rows that are to be displayed when we are in search results mode.
     public final List<PickerItem> searchRows = new ArrayList<>();
     public final List<TopicInfo> searchResults = new ArrayList<>();
+    // Topics selected while the search results were shown; they join the main list when the search is left.
+    public final List<TopicInfo> searchSelectedTopics = new ArrayList<>();
 
     DisplayState displayState = DisplayState.ORIGINAL_LIST;
 
@@ -110,6 +113,53 @@ public final class PickerList {
             rows.add(loadingRow);
             adapter.notifyItemInserted(rows.size() - 1);
         }
+    }
+
+    // Selects or deselects a topic; returns whether it is now selected. A selected topic gets a row
+    // of recommended magazines below it, and loses it again (unless magazines in it are picked) when deselected.
+    public boolean toggleTopic(TopicInfo topic) {
+        boolean selected = !topicsByRemoteId.containsKey(topic.remoteid);
+        if (selected) {
+            topicsByRemoteId.put(topic.remoteid, topic);
+            if (displayState == DisplayState.SEARCH_RESULTS) {
+                searchSelectedTopics.add(topic);
+            }
+            if (showTopRow && !magazineRowsByTopic.containsKey(topic.remoteid)) {
+                MagazineRowItem row = new MagazineRowItem();
+                row.topicId = topic.remoteid;
+                row.headerText = topic.title;
+                row.requestPending = true;
+                magazineRowsByTopic.put(topic.remoteid, row);
+                int index = indexOfTopicRow(topic);
+                if (displayState == DisplayState.ORIGINAL_LIST && index != -1) {
+                    rows.add(index + 1, row);
+                    adapter.notifyItemInserted(index + 1);
+                }
+                ApiService.getClient().getRecommendedMagazinesForTopics(12, Collections.singletonList(topic.remoteid))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new PickerListClosure(this, row, topic));
+            }
+        } else {
+            topicsByRemoteId.remove(topic.remoteid);
+            searchSelectedTopics.remove(topic);
+            removeRow(magazineRowsByTopic.get(topic.remoteid));
+        }
+        return selected;
+    }
+
+    // Selects or deselects a magazine of a row; returns whether it is now selected.
+    public boolean toggleMagazine(Magazine magazine, MagazineRowItem row) {
+        boolean selected = !magazinesByRemoteId.containsKey(magazine.remoteid);
+        if (selected) {
+            magazinesByRemoteId.put(magazine.remoteid, magazine);
+            row.selectedCount++;
+        } else {
+            magazinesByRemoteId.remove(magazine.remoteid);
+            row.selectedCount--;
+        }
+        magazine.isSelected = selected;
+        return selected;
     }
 
     // Finds the TopicInfo with the given remote id in the addedTopics list, or returns null if

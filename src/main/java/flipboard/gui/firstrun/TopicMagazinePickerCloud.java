@@ -172,47 +172,47 @@ public class TopicMagazinePickerCloud extends RecyclerView {
         PickerList list = pickerList;
         FirstLaunchTopicInfo info = topicInfo;
         List<TopicInfo> preselected = preselectedTopics;
-        if (list.topicInfo != info) {
+        if (list.currentTopic != info) {
             // Reset whatever was built from the previous topic info.
-            if (list.topicInfo != null) {
-                list.rowItems.clear();
-                list.topicRowItems.clear();
-                list.magazineRowItems.clear();
-                list.pendingTopics.clear();
-                list.followedRemoteIds.clear();
+            if (list.currentTopic != null) {
+                list.rows.clear();
+                list.topicRows.clear();
+                list.magazineRowsByTopic.clear();
+                list.pendingMagazineRows.clear();
+                list.excludedIds.clear();
                 list.remainingTopics.clear();
-                list.secondaryTopics.clear();
-                list.hierarchyTopics.clear();
+                list.shuffleBuffer.clear();
+                list.topicQueue.clear();
             }
-            list.topicInfo = info;
+            list.currentTopic = info;
             if (FlipboardManager.instance.checkDuplicateTopics) {
                 info.checkDuplicates();
             }
             info.removeTopics(preselected);
             for (Section section : FlipboardManager.instance.currentUser.sections) {
-                list.followedRemoteIds.add(section.tocSection.remoteid);
+                list.excludedIds.add(section.tocSection.remoteid);
             }
-            list.prepareRows();
-            if (list.topMagazineRowDisplay == PickerList.TopMagazineRowDisplay.PUBLISHERS) {
+            list.addHeaderRow();
+            if (list.topRowDisplay == PickerList.TopMagazineRowDisplay.PUBLISHERS) {
                 FirstLaunchPublisherMagazines publisherMagazines = FlipboardManager.instance.getFirstLaunchPublisherMagazines();
                 if (publisherMagazines != null) {
                     MagazineRowItem row = new MagazineRowItem();
-                    row.isTopRow = true;
-                    row.fromPublishers = true;
+                    row.hidden = true;
+                    row.hideContent = true;
                     // Only offer magazines the user doesn't already follow.
                     for (Magazine magazine : publisherMagazines.magazines) {
-                        if (!list.followedRemoteIds.contains(magazine.remoteid)) {
+                        if (!list.excludedIds.contains(magazine.remoteid)) {
                             row.magazines.add(magazine);
                         }
                     }
                     if (!row.magazines.isEmpty()) {
-                        list.topMagazineRow = row;
+                        list.loadingRow = row;
                     }
                 }
             } else {
                 PickerList.TopMagazineRowDisplay display = PickerList.TopMagazineRowDisplay.PRESELECTED;
             }
-            list.addTopMagazineRow();
+            list.addMagazineRow();
             if (preselected != null) {
                 for (TopicInfo topic : preselected) {
                     topic.isSelected = true;
@@ -233,13 +233,15 @@ public class TopicMagazinePickerCloud extends RecyclerView {
             }
             if (info.topicHierarchy != null) {
                 // Flatten the hierarchy into parents followed by their children.
+                List<TopicInfo> hierarchyTopics = new ArrayList<>();
                 for (TopicInfo topic : info.topicHierarchy) {
-                    list.hierarchyTopics.add(topic);
+                    hierarchyTopics.add(topic);
                     if (topic.children != null && !topic.children.isEmpty()) {
-                        list.hierarchyTopics.addAll(topic.children);
+                        hierarchyTopics.addAll(topic.children);
                     }
                 }
-                Collections.shuffle(list.hierarchyTopics);
+                Collections.shuffle(hierarchyTopics);
+                list.topicQueue.addAll(hierarchyTopics);
             }
         }
     }
