@@ -362,7 +362,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
     private void updateProvenance(FeedItem feedItem) {
         TextHost provenanceView = (TextHost) findViewById(R.id.provenance);
         if (feedItem.hasAnyActivity()) {
-            final String activityString = ProvenanceFormatter.format(this, feedItem);
+            final String activityString = ProvenanceFormatter.buildActivitySummary(this, feedItem);
             if (activityString != null && activityString.length() > 0) {
                 provenanceView.setText(activityString);
                 provenanceView.setVisibility(View.VISIBLE);

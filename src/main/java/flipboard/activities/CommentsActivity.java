@@ -214,9 +214,9 @@ public final class CommentsActivity extends FlipboardActivity {
             }
 
             commentsView.section = section;
-            commentsView.item = primaryItem;
+            commentsView.feedItem = primaryItem;
             // The comments view observes the item so it refreshes when the item changes.
-            commentsView.item.addObserver(commentsView);
+            commentsView.feedItem.addObserver(commentsView);
             if (!primaryItem.hasSocialContext() && !primaryItem.isGoogleReaderItem()) {
                 commentsView.configService = FlipboardManager.instance.getConfigService("flipboard");
             } else {

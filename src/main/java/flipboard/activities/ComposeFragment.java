@@ -1210,7 +1210,7 @@ public class ComposeFragment extends BaseFragment {
                                 });
                             }
                         })
-                        .toList()
+                        .onBackpressureBuffer()
                         // replace each long url in the text with its shortened url
                         .map(new Func1<String[], String>() {
                             // Holds the previous result so each replacement builds on the last.

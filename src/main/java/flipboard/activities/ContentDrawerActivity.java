@@ -229,7 +229,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                 }
 
                 case 9: {
-                    ((SearchCategory)item).expand();
+                    ((SearchCategory) (Object) item).expand();
                     break;
                 }
 
@@ -302,7 +302,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                     @Override
                     public void run() {
                         if (account != null) {
-                            view.adapter.addAccount(account);
+                            view.adapter.addItem(account);
                         }
                         view.setPageKey(resumptionKey);
                         for (ContentDrawerListItem item : items) {

@@ -25,7 +25,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     ListView sectionsList;
     ContentDrawerAdapter sectionsAdapter;
 
-    CategoriesAdapter categoriesAdapter;
+    flipboard.activities.ContentDrawerAdapter categoriesAdapter;
     ListView categoriesList;
 
     FrameLayout fragmentContainer;
@@ -56,7 +56,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         categoriesList = (ListView) findViewById(R.id.content_drawer_categories_list_view);
         // The categories adapter must exist before the observer is registered, because
         // notifications touch it.
-        categoriesAdapter = new CategoriesAdapter(this, (byte) 0);
+        categoriesAdapter = new flipboard.activities.ContentDrawerAdapter(this);
         contentDrawerListener = new Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object>() {
             @Override
             public void onNotify(ContentDrawerHandler sender, final ContentDrawerHandler.ContentDrawerHandlerMessage message, final Object value) {
@@ -66,7 +66,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                     public void run() {
                         if (message == ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED) {
                             // Replace the category items and reapply the current selection
-                            CategoriesAdapter adapter = categoriesAdapter;
+                            flipboard.activities.ContentDrawerAdapter adapter = categoriesAdapter;
                             List newItems = (List) value;
                             FlipboardUtil.assertUiThread("CategoriesAdapter:setItems");
                             adapter.items.clear();
@@ -211,7 +211,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
 
     @Override
     public void onBackPressed() {
-        if (drillDownFlipper.isAtRoot()) {
+        if (drillDownFlipper.isAtFirstView()) {
             finishDrawer();
         } else {
             // The social card fragment is removed before the flipper steps back, so it does not
@@ -220,7 +220,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             if (fragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
-            drillDownFlipper.goBack();
+            drillDownFlipper.removeCurrentAndFollowing();
         }
     }
 

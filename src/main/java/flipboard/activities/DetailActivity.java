@@ -522,20 +522,20 @@ public class DetailActivity extends FeedActivity {
             }
 
             socialBar.item = currentItem;
-            socialBar.primaryItem = currentItem.getPrimaryItem();
-            socialBar.primaryItem = socialBar.primaryItem.original != null ? socialBar.primaryItem.original : socialBar.primaryItem;
+            socialBar.provenanceItem = currentItem.getPrimaryItem();
+            socialBar.provenanceItem = socialBar.provenanceItem.original != null ? socialBar.provenanceItem.original : socialBar.provenanceItem;
             socialBar.section = activity.section;
             if (!currentItem.hasSocialContext() && !currentItem.isGoogleReaderItem()) {
-                socialBar.configService = FlipboardManager.instance.getConfigService("flipboard");
+                socialBar.serviceConfig = FlipboardManager.instance.getConfigService("flipboard");
             } else {
-                socialBar.configService = FlipboardManager.instance.getConfigService(socialBar.primaryItem.service);
+                socialBar.serviceConfig = FlipboardManager.instance.getConfigService(socialBar.provenanceItem.service);
             }
-            socialBar.primaryItem.addObserver(socialBar);
-            socialBar.originalItem = socialBar.primaryItem.getOriginal();
-            socialBar.originalItem.addObserver(socialBar);
-            socialBar.attach(socialBar);
+            socialBar.provenanceItem.addObserver(socialBar);
+            socialBar.statusItem = socialBar.provenanceItem.getOriginal();
+            socialBar.statusItem.addObserver(socialBar);
+            socialBar.bindStatus(socialBar);
             socialBar.toolbar = (FLToolbar) socialBar.findViewById(R.id.toolbar);
-            socialBar.toolbar.configure(false, false);
+            socialBar.toolbar.setNavigationOptions(false, false);
             socialBar.getContext();
             FeedItem original = socialBar.item.getPrimaryItem().getOriginal();
             socialBar.toolbar.inflateSocialActions(socialBar.section, original, true, true, socialBar.item, "detail");
@@ -978,18 +978,18 @@ public class DetailActivity extends FeedActivity {
                     Interstitial interstitial = (Interstitial) View.inflate(this, R.layout.nyt_interstitial, null);
                     String pageTitle = section.getTitle();
                     String articleTitle = newItem.getTitle();
-                    interstitial.articleTitle.setText(articleTitle);
-                    interstitial.pageTitle.setText(pageTitle);
+                    interstitial.title.setText(articleTitle);
+                    interstitial.section.setText(pageTitle);
                     interstitial.service = newItem.contentService;
                     String date = (String) DateUtils.formatDateTime(interstitial.getContext(), newItem.dateCreated * 1000l, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
                     ConfigService meteringConfig = FlipboardManager.instance.getConfigService(interstitial.service);
                     String interstitialBackgroundUrl = meteringConfig.meteringInterstitialBackgroundUrl;
-                    ImageLoader.with(interstitial.getContext()).load(interstitialBackgroundUrl).into(interstitial.background);
+                    ImageLoader.with(interstitial.getContext()).load(interstitialBackgroundUrl).into(interstitial.backgroundImage);
                     String statusMessage = MeteringHelper.getStatusMessage(meteringConfig);
                     if (statusMessage != null) {
-                        interstitial.readCount = MeteringHelper.getReadCount(interstitial.getContext(), interstitial.service);
-                        statusMessage = Format.format(statusMessage, interstitial.readCount, meteringConfig.meteringMaxArticleCountPerSession, meteringConfig.displayName());
-                        interstitial.statusText.setText(statusMessage);
+                        int readCount = MeteringHelper.getReadCount(interstitial.getContext(), interstitial.service);
+                        statusMessage = Format.format(statusMessage, readCount, meteringConfig.meteringMaxArticleCountPerSession, meteringConfig.displayName());
+                        interstitial.readCount.setText(statusMessage);
                     }
 
                     statusMessage = Format.format(interstitial.getResources().getString(R.string.sign_in_link_format), meteringConfig.displayName());

@@ -47,7 +47,7 @@ final class DetailActivityClosure12 implements Action1 {
                     View view = this.activity.flipView.getFlippableChildAt(index);
                     if (view instanceof Interstitial) {
                         Interstitial i = (Interstitial) view;
-                        if (MeteringHelper.checkAccess(i.getContext(), i.meteringKey) != i.meteringStatus) {
+                        if (MeteringHelper.checkAccess(i.getContext(), i.service) != MeteringHelper.AccessType.COUNTED) {
                             i.setExitPath(MeteringHelper.ExitPath.readArticle);
                             unsubscribedInterstitials.add(view);
                         }

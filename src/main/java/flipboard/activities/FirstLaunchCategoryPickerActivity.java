@@ -138,7 +138,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                     FLStaticTextView title = (FLStaticTextView) tile.findViewById(R.id.first_run_tile_title);
                     title.setText(section.title);
                     grid.addView(tile);
-                    if (grid.hideOverlays) {
+                    if (grid.compact) {
                         ((ImageView) tile.findViewById(R.id.first_run_tile_overlay)).setVisibility(View.GONE);
                     }
                     SelectCategoriesGrid.updateTile(grid.getContext(), tile, title, section, selected);
@@ -159,7 +159,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                 dialog.show(getSupportFragmentManager(), "account_required");
             }
             if (intent.getBooleanExtra("extra_from_reminder_notification", false)) {
-                FirstLaunchReminderReceiver.onReminderOpened();
+                FirstLaunchReminderReceiver.notifyFirstLaunchEnteredFromNotification();
                 intent.removeExtra("extra_from_reminder_notification");
             }
         }

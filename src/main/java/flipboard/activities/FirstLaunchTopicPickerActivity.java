@@ -107,7 +107,7 @@ public class FirstLaunchTopicPickerActivity extends FlipboardActivity {
         }
 
         if (intent.getBooleanExtra("extra_from_reminder_notification", false)) {
-            FirstLaunchReminderReceiver.onReminderNotificationOpened();
+            FirstLaunchReminderReceiver.notifyFirstLaunchEnteredFromNotification();
             // The extra is removed so a later recreation with the same intent does not report the
             // notification as opened twice.
             intent.removeExtra("extra_from_reminder_notification");

@@ -36,11 +36,11 @@ final class FlipboardActivityClosure2 implements CustomViewFactory {
             reportView.description.setText(issue.fields.description.substring(0, issue.descriptionEnd));
             reportView.selectedArea = ReportIssueView.Area.valueOf(issue.fields.project.key);
             reportView.area.setSelection(reportView.selectedArea.ordinal());
-            reportView.selectedType = ReportIssueView.Types.fromId(issue.fields.issuetype.id);
+            reportView.selectedType = ReportIssueView.Types.fromName(issue.fields.issuetype.id);
             reportView.type.setSelection(reportView.selectedType.ordinal());
-            reportView.selectedRepro = ReportIssueView.Repro.fromId(issue.fields.getReproducibility().id);
+            reportView.selectedRepro = ReportIssueView.Repro.fromDisplayName(issue.fields.getReproducibility().id);
             reportView.repro.setSelection(reportView.selectedRepro.ordinal());
-            reportView.selectedPriority = ReportIssueView.Priority.fromId(issue.fields.priority.id);
+            reportView.selectedPriority = ReportIssueView.Priority.fromValue(issue.fields.priority.id);
             reportView.priority.setSelection(reportView.selectedPriority.ordinal());
             String locale = issue.fields.getLocale();
             for (int i = 0; i < reportView.localeItems.size(); i++) {

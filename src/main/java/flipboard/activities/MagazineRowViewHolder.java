@@ -21,7 +21,7 @@ final class MagazineRowViewHolder extends RecyclerView.ViewHolder {
     this.row = row;
     row.setOnMagazineTileClickListener(new TopicTileClickListener() {
       @Override
-      public void onMagazineTileSelected(TopicPickerMagazineTile tile, Magazine magazine, MagazineRowItem section) {
+      public void onTileClicked(TopicPickerMagazineTile tile, Magazine magazine, MagazineRowItem section) {
         // selectedMagazines is keyed by remoteid. A tap on an already-selected tile removes it, so
         // two taps bring the state back to where it started.
         if (fragment.selectedMagazines.containsKey(magazine.remoteid)) {
