@@ -11,6 +11,6 @@ final class CreateAccountActivityClosure19 implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.activity.session.open();
+      this.activity.session.signIn();
    }
 }

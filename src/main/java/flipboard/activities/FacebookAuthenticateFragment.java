@@ -290,7 +290,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
                         return;
                     }
                     String userid = account.userService.userid;
-                    FlipboardManager.instance.createAccount(userid, loginInitFrom.name(), new FacebookAuthenticateFragment$2(this));
+                    FlipboardManager.instance.createAccountWithFacebook(userid, loginInitFrom.name(), new FacebookAuthenticateFragment$2(this));
                     break;
                 }
                 // user has no existing Facebook credentials

@@ -118,15 +118,15 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                         if ((int) (index / 18.0 + 1.0) < pageCount) {
                             flipHint.setVisibility(View.VISIBLE);
                         } else {
-                            runView.doneButton = (Button) page.findViewById(R.id.first_run_done_button);
+                            runView.signInButton = (Button) page.findViewById(R.id.first_run_done_button);
                             if (FlipboardManager.instance.isFreshInstall()) {
-                                runView.doneButton.setText(R.string.next_button);
+                                runView.signInButton.setText(R.string.next_button);
                             }
-                            runView.doneButton.setVisibility(View.VISIBLE);
-                            runView.lastPage = page;
-                            runView.setupLastPage();
+                            runView.signInButton.setVisibility(View.VISIBLE);
+                            runView.contentView = page;
+                            runView.showTerms();
                         }
-                        runView.addPage(page);
+                        runView.appendFlippableView(page);
                     }
                     index++;
                     boolean selected = selectedSections.contains(section);

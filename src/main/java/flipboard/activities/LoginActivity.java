@@ -507,7 +507,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         try {
             TocBuilder.buildWithDefaultCategories(activity, FlipboardManager.instance.getFirstLaunchConfig(), new FirstRunHandler(activity));
         } catch (Exception e) {
-            ActivityDialogs.showGenericError(activity);
+            ActivityDialogs.showErrorDialog(activity, activity.getString(R.string.generic_social_error_message_generic), null, false);
         }
     }
 

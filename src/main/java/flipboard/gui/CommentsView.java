@@ -110,7 +110,7 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
 
         rx.Observable mainThreadObservable =
                 this.pendingScroll ?
-                        commentFetcher.a(((FlipboardActivity) DisplayUtil.findActivity(getContext()))
+                        commentFetcher.compose(((FlipboardActivity) DisplayUtil.findActivity(getContext()))
                                 .createProgressBuilder()
                                 .build())
                         : commentFetcher;

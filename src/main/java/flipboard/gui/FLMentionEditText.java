@@ -227,7 +227,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
         // The lightning glyph separates tokens in the underlying text; the @ is only on the
         // displayed view.
         String splitChar = "\u26A1";
-        a = false;
+        allowCollapse(false);
         setSplitChar(splitChar.charAt(0));
         setDeletionStyle(TokenDeleteStyle.PartialCompletion);
         setTokenizer(new Tokenizer () {

@@ -389,7 +389,7 @@ public class FLSearchView extends FLRelativeLayout
                     }
                     resultsShown = 0;
                     // local search: match the query against the user's profile, sections and magazines
-                    Map<String, ConfigService> configServices = FlipboardManager.instance.configServices;
+                    Map<String, ConfigService> configServices = FlipboardManager.instance.serviceMap;
                     if (!configServices.containsKey("flipsearch")) {
                         ConfigService service = new ConfigService();
                         service.id = "flipsearch";

@@ -89,7 +89,7 @@ public final class FlipItemSheet implements MagazineGridListener {
         if (needsDownload) {
             this.downloadImage(sourceUrl)
                     .compose(RxLifecycle.bindView(view))
-                    .a(activity.createProgressBuilder().build())
+                    .compose(activity.createProgressBuilder().<String>build())
                     .subscribe(new ExtractUrlSubscriber(FlipItemSheet.this));
         } else {
             String json = null;
@@ -130,7 +130,7 @@ public final class FlipItemSheet implements MagazineGridListener {
         if (needsDownload) {
             this.downloadImage(sourceUrl)
                     .compose(RxLifecycle.bindView(view))
-                    .a(activity.createProgressBuilder().build())
+                    .compose(activity.createProgressBuilder().<String>build())
                     .subscribe(new MagazineSubscriber(FlipItemSheet.this, magazine));
         } else {
             // A dummy magazine does not exist remotely yet; it is created first and the flip

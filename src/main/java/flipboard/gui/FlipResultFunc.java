@@ -10,7 +10,7 @@ import flipboard.toolbox.usage.UsageEvent;
  * Maps the compose response to its result string; a false success flag becomes an error for the
  * subscriber.
  */
-final class FlipResultFunc implements rx.functions.Func1<Object, Object> {
+final class FlipResultFunc implements rx.functions.Func1<Object, String> {
     final Magazine magazine;
     final UsageEvent event;
 
@@ -20,7 +20,7 @@ final class FlipResultFunc implements rx.functions.Func1<Object, Object> {
     }
 
     @Override
-    public final Object call(Object postResponse) {
+    public final String call(Object postResponse) {
         FlapObjectResult postResult = (FlapObjectResult) postResponse;
         if (postResult.success) {
             FlipboardManager flipboardManager = FlipboardManager.instance;

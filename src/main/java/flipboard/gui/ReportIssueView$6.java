@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import flipboard.app.R;
-import flipboard.service.JiraClient.User;
+import flipboard.service.JiraClient;
 
 import java.util.ArrayList;
 import java.util.List;

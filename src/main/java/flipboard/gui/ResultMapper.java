@@ -15,6 +15,6 @@ final class ResultMapper implements rx.functions.Func1 {
 
     @Override
     public final Object call(Object link) {
-        return ApiService.resolveShortenedLink((ShortenedLink) link);
+        return ApiService.shorten((ShortenedLink) link);
     }
 }

@@ -10,7 +10,7 @@ import flipboard.model.FLObject;
 import flipboard.model.FirstRunSection;
 import flipboard.service.Account;
 import flipboard.service.FlapCallback;
-import flipboard.service.FlapRequest;
+import flipboard.service.ConvertTokenRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -50,7 +50,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
         final User user = FlipboardManager.instance.currentUser;
         if (oauthToken != null) {
             Log.logApi(Log.Level.DEBUG, "Converting token to userid, session id tuple ...");
-            new FlapRequest(FlipboardManager.instance, user).ConvertToken(oauthToken, new FlapCallback() {
+            new ConvertTokenRequest(FlipboardManager.instance.getFlap(), user).configure(oauthToken, new FlapCallback() {
                 @Override
                 public void notifySuccess(Object object) {
                     FLObject fo = (FLObject) object;

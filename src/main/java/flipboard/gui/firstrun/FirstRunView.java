@@ -16,6 +16,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.CancellableFlipTask;
 import flipboard.app.flipping.FlipTarget;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.CoverUtils;
 import flipboard.service.FlipboardManager;
@@ -47,7 +48,7 @@ public final class FirstRunView extends FlipTarget {
 
     public FirstRunView(final Context context) {
         super(context, FlipboardApplication.instance.createPullRefreshConfig());
-        this.overflipEnabled = false;
+        this.shouldHaveFlipToRefresh = false;
         View tmp;
         if (FlipboardApplication.instance.isTabletLayout) {
             tmp = inflate(context, R.layout.first_launch_cover_categories, null);
@@ -91,7 +92,7 @@ public final class FirstRunView extends FlipTarget {
             splashWordmark.setImageResource(R.drawable.f_logo_color);
         }
 
-        addPage(tmp).isCover = true;
+        appendFlippableView(tmp);
         // Runs a flip animation unless the view has already been touched.
         idleTask = new CancellableFlipTask(this) {
             CancellableFlipTask previousTask;
@@ -101,7 +102,7 @@ public final class FirstRunView extends FlipTarget {
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            previousTask = FirstRunView.this.startFlipAnimation(65.0f, 1500);
+                            previousTask = FirstRunView.this.startTimedFlip(65.0f, 1500);
                         }
                     });
                 }
@@ -133,8 +134,12 @@ public final class FirstRunView extends FlipTarget {
     }
 
     @Override
+    public void onFlipFinished(FlipUtil.Direction direction) {
+        super.onFlipFinished(direction);
+        trackPageChange();
+    }
+
     protected void trackPageChange() {
-        super.trackPageChange();
         PageType toPageType = getCurrentPageType();
         if (currentPageType == toPageType) return;
 
@@ -188,11 +193,11 @@ public final class FirstRunView extends FlipTarget {
             float dist = start - dim;
             p = CommonUtils.clamp(dist, -dim, dim);
             if (p >= 0) {
-                this.flipStartOffset = Math.max(p, dim / 2);
+                this.dragOffset = Math.max(p, dim / 2);
             } else {
-                this.flipStartOffset = Math.min(p, dim / -2);
+                this.dragOffset = Math.min(p, dim / -2);
             }
-            flipOffsetDelta = p - this.flipStartOffset;
+            dragResidual = p - this.dragOffset;
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -236,9 +241,7 @@ public final class FirstRunView extends FlipTarget {
         configSubscription = FlipboardManager.instance.requestFile("config.json", configListener);
     }
 
-    @Override
     public void stopIdleTask() {
-        super.stopIdleTask();
         idleTask.cancel();
     }
 
@@ -257,7 +260,7 @@ public final class FirstRunView extends FlipTarget {
     public FirstRunView.PageType getCurrentPageType() {
         PageType pageType = PageType.category_selector;
 
-        switch (currentViewIndex) {
+        switch (currentIndex) {
             case 0: {
                 pageType = PageType.cover;
                 break;
