@@ -50,7 +50,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
         final User user = FlipboardManager.instance.currentUser;
         if (oauthToken != null) {
             Log.logApi(Log.Level.DEBUG, "Converting token to userid, session id tuple ...");
-            new ConvertTokenRequest(FlipboardManager.instance, user).configure(oauthToken, new FlapCallback() {
+            new ConvertTokenRequest(FlipboardManager.instance.getFlap(), user).configure(oauthToken, new FlapCallback() {
                 @Override
                 public void notifySuccess(Object object) {
                     FLObject fo = (FLObject) object;
