@@ -18,12 +18,12 @@ final class SectionFragment$10 implements View.OnClickListener {
         // both exist.
         FlipTarget flipView = fragment.flipView;
         if (flipView != null) {
-            int index = flipView.getDisplayedIndex();
+            int index = flipView.flipToLastPage();
             SectionScrubber scrubber = fragment.scrubber;
             if (scrubber != null) {
                 // Posted to the renderer so it runs after pending render work, with the index read
                 // at tap time.
-                flipView.getRenderer().post(new SectionFragment$39(fragment, scrubber, index));
+                flipView.getRenderer().runOnRenderThread(new SectionFragment$39(fragment, scrubber, index));
             }
         }
     }

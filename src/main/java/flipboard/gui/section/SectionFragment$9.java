@@ -13,15 +13,15 @@ final class SectionFragment$9 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Resets the flip view, then moves the scrubber on the renderer's queue so it runs after
-        // the reset.
+        // Flips back to the first page, then moves the scrubber on the renderer's queue so it runs after
+        // the flip starts.
         SectionFragment sectionFragment = this.fragment;
         FlipTarget flipTarget = sectionFragment.flipView;
         if (flipTarget != null) {
-            flipTarget.reset();
+            flipTarget.flipToFirstPage();
             SectionScrubber sectionScrubber = sectionFragment.scrubber;
             if (sectionScrubber != null) {
-                flipTarget.getRenderer().post(new SectionFragment$38(sectionFragment, sectionScrubber));
+                flipTarget.getRenderer().runOnRenderThread(new SectionFragment$38(sectionFragment, sectionScrubber));
             }
         }
     }

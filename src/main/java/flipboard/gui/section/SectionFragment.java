@@ -1313,21 +1313,11 @@ public final class SectionFragment extends BaseVisibleFragment
         if (isTablet) {
             scrubber = (SectionScrubber) View.inflate(context, R.layout.section_scrubber, null);
             String service = section.tocSection.service;
-            // Services other than "nytimes" get favorite and play label actions. "nytimes" gets no
+            // Services other than "nytimes" get labels that flip to the first and last page. "nytimes" gets no
             // labels.
             if (service == null || !service.equals("nytimes")) {
-                scrubber.findViewById(R.id.section_scrubber_left_label).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        scrubber.toggleFavorite();
-                    }
-                });
-                scrubber.findViewById(R.id.section_scrubber_right_label).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        scrubber.togglePlay();
-                    }
-                });
+                scrubber.findViewById(R.id.section_scrubber_left_label).setOnClickListener(new SectionFragment$9(this));
+                scrubber.findViewById(R.id.section_scrubber_right_label).setOnClickListener(new SectionFragment$10(this));
             } else {
                 scrubber.hideLabels();
             }

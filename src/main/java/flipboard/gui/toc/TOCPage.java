@@ -423,8 +423,8 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
                             }
                             ItemSummary summary = summaries.get(index);
                             topText.setText(summary.title);
-                            if (summary.subtitle != null && summary.subtitle.length() > 0) {
-                                bottomPrefix.setText(summary.subtitle);
+                            if (summary.author != null && summary.author.length() > 0) {
+                                bottomPrefix.setText(summary.author);
                                 bottomPrefix.setVisibility(VISIBLE);
                             } else {
                                 bottomPrefix.setVisibility(GONE);
@@ -452,14 +452,14 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
 
                     // ui state adjust
                     TOCSectionPreview shownPreview = this.sectionPreview;
-                    TOCSectionPreview.toggleVisibility(shownPreview.contentFrame);
-                    TOCSectionPreview.toggleVisibility(shownPreview.itemListLayout);
+                    TOCSectionPreview.fadeIn(shownPreview.contentFrame);
+                    TOCSectionPreview.fadeIn(shownPreview.itemListLayout);
                     if (shownPreview.isCoverStories) {
                         shownPreview.footerView.setVisibility(GONE);
-                        TOCSectionPreview.toggleVisibilityTimed(shownPreview.coverHeaderView, 150);
-                        TOCSectionPreview.toggleVisibilityTimed(shownPreview.coverFooterView, 150);
+                        TOCSectionPreview.fadeOut(shownPreview.coverHeaderView, 150);
+                        TOCSectionPreview.fadeOut(shownPreview.coverFooterView, 150);
                     } else {
-                        TOCSectionPreview.toggleVisibilityTimed(shownPreview.footerView, 300);
+                        TOCSectionPreview.fadeOut(shownPreview.footerView, 300);
                     }
                 }
 
@@ -493,13 +493,13 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
 
             // ui state adjust.
             TOCSectionPreview hiddenPreview = this.sectionPreview;
-            TOCSectionPreview.toggleVisibilityTimed(hiddenPreview.contentFrame, 300);
-            TOCSectionPreview.toggleVisibilityTimed(hiddenPreview.itemListLayout, 300);
+            TOCSectionPreview.fadeOut(hiddenPreview.contentFrame, 300);
+            TOCSectionPreview.fadeOut(hiddenPreview.itemListLayout, 300);
             if (hiddenPreview.isCoverStories) {
-                TOCSectionPreview.toggleVisibility(hiddenPreview.coverHeaderView);
-                TOCSectionPreview.toggleVisibility(hiddenPreview.coverFooterView);
+                TOCSectionPreview.fadeIn(hiddenPreview.coverHeaderView);
+                TOCSectionPreview.fadeIn(hiddenPreview.coverFooterView);
             } else {
-                TOCSectionPreview.toggleVisibility(hiddenPreview.footerView);
+                TOCSectionPreview.fadeIn(hiddenPreview.footerView);
             }
 
             // The preview is captured now because the field is nulled below, before the delayed

@@ -47,6 +47,12 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
 
     public boolean hovering = false;
 
+    // the parts TOCPage fades as the preview grows from its anchor tile and shrinks back
+    public View contentFrame;
+    public View footerView;
+    public View coverHeaderView;
+    public View coverFooterView;
+
     public TOCSectionPreview(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
@@ -86,6 +92,10 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
         gradientTop = findViewById(R.id.gradient_top);
         coverStoryProvenance = (FLStaticTextView) findViewById(R.id.coverStoryProvenance);
         provenanceGradient = findViewById(R.id.gradient_bottom_provenance);
+        contentFrame = backgroundImage;
+        footerView = gradientBottom;
+        coverHeaderView = coverStoryProvenance;
+        coverFooterView = provenanceGradient;
 
         setOnClickListener(this);
     }
