@@ -218,7 +218,7 @@ open class SectionActivity : FeedActivity() {
                 // A page bitmap is only supplied while the section has a cover and the flip view
                 // is on its first page. In every other SectionFragment state this returns null.
                 if (sectionFragment.flipView != null && sectionFragment.section.hasSectionCover() && sectionFragment.flipView!!.currentViewIndex == 0) {
-                    sectionFragment.flipView!!.getPageBitmap(0)
+                    sectionFragment.flipView!!.getPageInfo(0)
                 } else {
                     null
                 }

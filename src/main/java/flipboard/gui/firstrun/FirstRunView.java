@@ -47,7 +47,7 @@ public final class FirstRunView extends FlipTarget {
 
     public FirstRunView(final Context context) {
         super(context, FlipboardApplication.instance.createPullRefreshConfig());
-        this.overflipEnabled = false;
+        this.shouldHaveFlipToRefresh = false;
         View tmp;
         if (FlipboardApplication.instance.isTabletLayout) {
             tmp = inflate(context, R.layout.first_launch_cover_categories, null);
@@ -91,7 +91,7 @@ public final class FirstRunView extends FlipTarget {
             splashWordmark.setImageResource(R.drawable.f_logo_color);
         }
 
-        addPage(tmp).isCover = true;
+        appendFlippableView(tmp).isCover = true;
         // Runs a flip animation unless the view has already been touched.
         idleTask = new CancellableFlipTask(this) {
             CancellableFlipTask previousTask;
@@ -101,7 +101,7 @@ public final class FirstRunView extends FlipTarget {
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            previousTask = FirstRunView.this.startFlipAnimation(65.0f, 1500);
+                            previousTask = FirstRunView.this.startTimedFlip(65.0f, 1500);
                         }
                     });
                 }
@@ -133,8 +133,8 @@ public final class FirstRunView extends FlipTarget {
     }
 
     @Override
-    protected void trackPageChange() {
-        super.trackPageChange();
+    protected void onPageChanged(int index) {
+        super.onPageChanged(index);
         PageType toPageType = getCurrentPageType();
         if (currentPageType == toPageType) return;
 
@@ -188,11 +188,11 @@ public final class FirstRunView extends FlipTarget {
             float dist = start - dim;
             p = CommonUtils.clamp(dist, -dim, dim);
             if (p >= 0) {
-                this.flipStartOffset = Math.max(p, dim / 2);
+                this.dragOffset = Math.max(p, dim / 2);
             } else {
-                this.flipStartOffset = Math.min(p, dim / -2);
+                this.dragOffset = Math.min(p, dim / -2);
             }
-            flipOffsetDelta = p - this.flipStartOffset;
+            dragResidual = p - this.dragOffset;
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -237,8 +237,8 @@ public final class FirstRunView extends FlipTarget {
     }
 
     @Override
-    public void stopIdleTask() {
-        super.stopIdleTask();
+    public void pauseFlipping() {
+        super.pauseFlipping();
         idleTask.cancel();
     }
 
@@ -257,7 +257,7 @@ public final class FirstRunView extends FlipTarget {
     public FirstRunView.PageType getCurrentPageType() {
         PageType pageType = PageType.category_selector;
 
-        switch (currentViewIndex) {
+        switch (currentIndex) {
             case 0: {
                 pageType = PageType.cover;
                 break;
