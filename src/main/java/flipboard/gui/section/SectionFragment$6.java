@@ -40,7 +40,7 @@ final class SectionFragment$6 implements Action1 {
             }
             if (DetailActivity.backgroundBitmap != null) {
                 Canvas canvas = new Canvas(DetailActivity.backgroundBitmap);
-                View d = flipTarget.getPageView(indexOfItem);
+                View d = flipTarget.getFlippableChildAt(indexOfItem);
                 // If the page view is missing, the bitmap is cleared instead of keeping an image
                 // of some other page.
                 if (d != null) {

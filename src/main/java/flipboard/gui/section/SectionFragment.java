@@ -1188,6 +1188,12 @@ public final class SectionFragment extends BaseVisibleFragment
                         }
                     }
                 });
+        // The page of the item shown in the detail view is drawn into the detail view's
+        // background.
+        eventSubject.subject
+                .onBackpressureBuffer()
+                .compose(LifecycleBinder.bindFragment(this))
+                .subscribe(new SectionFragment$6(this));
         flipboardManager.currentUser.userBusMessages.subject
                 .onBackpressureBuffer()
                 .compose(LifecycleBinder.bindFragment(this))
@@ -2308,9 +2314,9 @@ public final class SectionFragment extends BaseVisibleFragment
                 blockRequest.subscribe(new SimpleSubscriber());
                 return true;
             }
-            SocialHelper.confirmBlockUser((FlipboardActivity) getActivity(), section, new Runnable() {
+            SocialHelper.confirmBlockUser((FlipboardActivity) getActivity(), section, new DialogListenerAdapter() {
                 @Override
-                public void run() {
+                public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
                     blockRequest.subscribe(new SimpleSubscriber());
                 }
             });

@@ -8,11 +8,11 @@ import flipboard.toolbox.rx.HasState;
 
 public final class SectionUpdate implements HasState<Enum> {
     String sectionId;
-    String sectionKey;
+    String itemId;
 
     public SectionUpdate(String str, String str2) {
         this.sectionId = str;
-        this.sectionKey = str2;
+        this.itemId = str2;
     }
 
     @Override // flipboard.toolbox.rx.HasState
