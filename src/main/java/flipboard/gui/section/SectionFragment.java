@@ -1188,6 +1188,12 @@ public final class SectionFragment extends BaseVisibleFragment
                         }
                     }
                 });
+        // The page of the item shown in the detail view is drawn into the detail view's
+        // background.
+        eventSubject.subject
+                .onBackpressureBuffer()
+                .compose(LifecycleBinder.bindFragment(this))
+                .subscribe(new SectionFragment$6(this));
         flipboardManager.currentUser.userBusMessages.subject
                 .onBackpressureBuffer()
                 .compose(LifecycleBinder.bindFragment(this))
@@ -1313,21 +1319,11 @@ public final class SectionFragment extends BaseVisibleFragment
         if (isTablet) {
             scrubber = (SectionScrubber) View.inflate(context, R.layout.section_scrubber, null);
             String service = section.tocSection.service;
-            // Services other than "nytimes" get favorite and play label actions. "nytimes" gets no
+            // Services other than "nytimes" get labels that flip to the first and last page. "nytimes" gets no
             // labels.
             if (service == null || !service.equals("nytimes")) {
-                scrubber.findViewById(R.id.section_scrubber_left_label).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        scrubber.toggleFavorite();
-                    }
-                });
-                scrubber.findViewById(R.id.section_scrubber_right_label).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        scrubber.togglePlay();
-                    }
-                });
+                scrubber.findViewById(R.id.section_scrubber_left_label).setOnClickListener(new SectionFragment$9(this));
+                scrubber.findViewById(R.id.section_scrubber_right_label).setOnClickListener(new SectionFragment$10(this));
             } else {
                 scrubber.hideLabels();
             }
@@ -2318,9 +2314,9 @@ public final class SectionFragment extends BaseVisibleFragment
                 blockRequest.subscribe(new SimpleSubscriber());
                 return true;
             }
-            SocialHelper.confirmBlockUser((FlipboardActivity) getActivity(), section, new Runnable() {
+            SocialHelper.confirmBlockUser((FlipboardActivity) getActivity(), section, new DialogListenerAdapter() {
                 @Override
-                public void run() {
+                public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
                     blockRequest.subscribe(new SimpleSubscriber());
                 }
             });
