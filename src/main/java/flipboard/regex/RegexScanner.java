@@ -1,5 +1,6 @@
 package flipboard.regex;
 
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -23,7 +24,7 @@ public final class RegexScanner {
         this.input = input;
     }
 
-    public void next() {
+    public void next() throws IOException {
         if (pos >= input.length()) {
             token = -1;
             text = "";
