@@ -99,8 +99,8 @@ open class SectionActivity : FeedActivity() {
                     // Only flip-will-complete and flips-idle messages matter here. They are
                     // delivered on the main thread because the handler changes views, and the
                     // subscription ends when the activity is destroyed.
-                    val compositeSubscription = FlipUtil.messages.filter(arrayOf(FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIPS_IDLE)).compose(RxLifecycle.a(lifecycle(), ActivityEvent.DESTROY)).subscribeOn(AndroidSchedulers.mainThread())
-                    Observable.subscribe(object : SimpleSubscriber<Any>() {
+                    val compositeSubscription = FlipUtil.messages.observeOnly(FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIPS_IDLE).compose(RxLifecycle.bindUntilActivityEvent<FlipEvent>(lifecycle(), ActivityEvent.DESTROY)).subscribeOn(AndroidSchedulers.mainThread())
+                    compositeSubscription.subscribe(object : SimpleSubscriber<Any>() {
                         override fun onNext(o: Any) {
                             // A page index above 0 means the user has flipped away from the first
                             // page. That counts as the swipe that retires the hint.
@@ -113,7 +113,7 @@ open class SectionActivity : FeedActivity() {
                                 }
                             }
                         }
-                    }, compositeSubscription)
+                    })
                 }
             } else {
                 setContentView(R.layout.fragment_container)
@@ -125,13 +125,13 @@ open class SectionActivity : FeedActivity() {
                 val sectionIdentifier = intent.getStringExtra("sid")
                 val source = intent.getStringExtra("source")
                 if (FlipboardManager.instance.preferences.getBoolean("use_new_section_view", false)) {
-                    sectionFragment = SectionFragment2.newInstance(sectionIdentifier, source)
+                    sectionFragment = SectionFragment2.newInstance(sectionIdentifier!!, source)
                 } else {
                     val launchedFromSamsung = intent.getBooleanExtra("extra_launched_from_samsung", false)
                     val launchedBySstream = intent.getBooleanExtra("launched_by_sstream", false)
                     sectionFragment = SectionFragment.newInstance(sectionIdentifier, launchedFromSamsung, launchedBySstream, -1, source)
                 }
-                supportFragmentManager.beginTransaction().add(R.id.fragment_container, sectionFragment, "section").commit()
+                supportFragmentManager.beginTransaction().add(R.id.fragment_container, sectionFragment!!, "section").commit()
             } else {
                 sectionFragment = supportFragmentManager.findFragmentByTag("section") as BaseVisibleFragment?
             }
@@ -153,7 +153,7 @@ open class SectionActivity : FeedActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (intent.extras.getBoolean("should_finish_other_section_activites")) {
+        if (intent.getBooleanExtra("should_finish_other_section_activites", false)) {
             // This runs after 300 ms, not immediately. It finishes every other SectionActivity but
             // keeps this one, so only the newest section stays on the stack.
             FlipboardManager.instance.postDelayedToMain(300L, Runnable {
@@ -162,7 +162,7 @@ open class SectionActivity : FeedActivity() {
                         activity.finish()
                     }
                 })
-                intent.extras.remove("should_finish_other_section_activites")
+                intent.extras?.remove("should_finish_other_section_activites")
             })
         }
     }
@@ -191,7 +191,7 @@ open class SectionActivity : FeedActivity() {
 
     fun showSection(sectionIdentifier: String, source: String) {
         if (FlipboardManager.instance.preferences.getBoolean("use_new_section_view", false)) {
-            sectionFragment = SectionFragment2.newInstance(sectionIdentifier, source)
+            sectionFragment = SectionFragment2.newInstance(sectionIdentifier!!, source)
         } else {
             // This local shadows the property. The property is assigned explicitly below, after
             // the arguments are set.
@@ -208,7 +208,7 @@ open class SectionActivity : FeedActivity() {
             sectionFragment.arguments = args
             this.sectionFragment = sectionFragment
         }
-        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, this.sectionFragment, "section").commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, this.sectionFragment!!, "section").commit()
     }
 
     final override fun getFlipTransition(): PageBitmap? {
@@ -271,7 +271,7 @@ open class SectionActivity : FeedActivity() {
                 sectionFragment.showSectionCover()
                 (sectionFragment.flipView as FlipTarget).refresh()
             }
-            else -> SectionFragment2.onFlipStart()
+            else -> (sectionFragment as? SectionFragment2)?.onFlipStart()
         }
     }
 
@@ -350,7 +350,7 @@ open class SectionActivity : FeedActivity() {
         // Outside debug builds this does nothing.
         if (FlipboardManager.instance.isDebug) {
             val section = section
-            val discoveryFragment = DiscoveryFragment.newInstance(section)
+            val discoveryFragment = DiscoveryFragment()
             supportFragmentManager.beginTransaction().disallowAddToBackStack().add(R.id.fragment_container, discoveryFragment).commit()
         }
     }

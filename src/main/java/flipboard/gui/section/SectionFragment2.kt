@@ -304,7 +304,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
         /**
          * Factory method for [SectionFragment2].
          */
-        fun newInstance(sectionId: String, navFrom: String): SectionFragment2 {
+        fun newInstance(sectionId: String, navFrom: String?): SectionFragment2 {
             val args = Bundle(2).apply {
                 putString(SECTION_ID_KEY, sectionId)
                 putString(NAV_FROM_KEY, navFrom)
