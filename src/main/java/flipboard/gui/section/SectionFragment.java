@@ -1194,26 +1194,11 @@ public final class SectionFragment extends BaseVisibleFragment
                 .onBackpressureBuffer()
                 .compose(LifecycleBinder.bindFragment(this))
                 .subscribe(new SectionFragment$6(this));
+        // Items the user hides or whose source is muted are flagged on their pages.
         flipboardManager.currentUser.userBusMessages.subject
                 .onBackpressureBuffer()
                 .compose(LifecycleBinder.bindFragment(this))
-                .subscribe(new rx.functions.Action1<Pair<UserService, User.MessageType>>() {
-                    @Override
-                    public void call(Pair<UserService, User.MessageType> pair) {
-                        // If a service is deauthorized while its items are on a page, the section
-                        // is closed.
-                        if (pair.second == User.MessageType.DeauthorizedService) {
-                            for (Group g : groups) {
-                                for (FeedItem item : g.items) {
-                                    if (item.service != null && item.service.equals(pair.first.id)) {
-                                        getActivity().finish();
-                                        return;
-                                    }
-                                }
-                            }
-                        }
-                    }
-                });
+                .subscribe(new SectionFragment$7(this));
         // The subscriptions above are bound to the fragment lifecycle, so returning with no view
         // here leaves nothing behind.
         if (section == null) {
