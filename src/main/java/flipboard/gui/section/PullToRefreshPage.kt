@@ -10,8 +10,8 @@ import flipboard.gui.FLTextView
 
 class PullToRefreshPage : RelativeLayout {
     // Looked up on first use, after the layout has been inflated.
-    val arrowView: View by lazy { findViewById(R.id.pull_to_refresh_arrow) as View }
-    val textView: FLTextView by lazy { findViewById(R.id.pull_to_refresh_text) as FLTextView }
+    val arrowView: View by lazy { findViewById<View>(R.id.pull_to_refresh_arrow)!! }
+    val textView: FLTextView by lazy { findViewById<FLTextView>(R.id.pull_to_refresh_text)!! }
 
     private var willRefresh = false
 
