@@ -16,6 +16,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.CancellableFlipTask;
 import flipboard.app.flipping.FlipTarget;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.CoverUtils;
 import flipboard.service.FlipboardManager;
@@ -91,7 +92,7 @@ public final class FirstRunView extends FlipTarget {
             splashWordmark.setImageResource(R.drawable.f_logo_color);
         }
 
-        appendFlippableView(tmp).isCover = true;
+        appendFlippableView(tmp);
         // Runs a flip animation unless the view has already been touched.
         idleTask = new CancellableFlipTask(this) {
             CancellableFlipTask previousTask;
@@ -133,8 +134,20 @@ public final class FirstRunView extends FlipTarget {
     }
 
     @Override
+<<<<<<< ours
+    public void onFlipFinished(FlipUtil.Direction direction) {
+        super.onFlipFinished(direction);
+        trackPageChange();
+    }
+
+    protected void trackPageChange() {
+||||||| base
+    protected void trackPageChange() {
+        super.trackPageChange();
+=======
     protected void onPageChanged(int index) {
         super.onPageChanged(index);
+>>>>>>> theirs
         PageType toPageType = getCurrentPageType();
         if (currentPageType == toPageType) return;
 
@@ -236,9 +249,17 @@ public final class FirstRunView extends FlipTarget {
         configSubscription = FlipboardManager.instance.requestFile("config.json", configListener);
     }
 
+<<<<<<< ours
+    public void stopIdleTask() {
+||||||| base
+    @Override
+    public void stopIdleTask() {
+        super.stopIdleTask();
+=======
     @Override
     public void pauseFlipping() {
         super.pauseFlipping();
+>>>>>>> theirs
         idleTask.cancel();
     }
 
