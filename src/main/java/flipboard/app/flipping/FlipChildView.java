@@ -25,10 +25,6 @@ public class FlipChildView extends ViewGroup implements Flippable {
      * set once an animated image plays in this view
      */
     public boolean hasAnimatedContent;
-    /**
-     * set on the cover page of the first-run flip view
-     */
-    public boolean isCover;
     public long lastInvalidateTime;
     public long lastLargeInvalidateTime;
     public int pageIndex;

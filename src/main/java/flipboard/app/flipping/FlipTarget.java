@@ -902,7 +902,7 @@ public class FlipTarget extends FlipView2 {
 
 
     @Override
-    protected void onPageChanged(int index) {
+    protected final void onPageChanged(int index) {
         // The page just shown is current, so its redraw and invalidate flags are cleared.
         FlipChildView currentView = flippableViews.get(index);
         currentView.needsRedraw = false;

@@ -134,20 +134,12 @@ public final class FirstRunView extends FlipTarget {
     }
 
     @Override
-<<<<<<< ours
     public void onFlipFinished(FlipUtil.Direction direction) {
         super.onFlipFinished(direction);
         trackPageChange();
     }
 
     protected void trackPageChange() {
-||||||| base
-    protected void trackPageChange() {
-        super.trackPageChange();
-=======
-    protected void onPageChanged(int index) {
-        super.onPageChanged(index);
->>>>>>> theirs
         PageType toPageType = getCurrentPageType();
         if (currentPageType == toPageType) return;
 
@@ -249,17 +241,9 @@ public final class FirstRunView extends FlipTarget {
         configSubscription = FlipboardManager.instance.requestFile("config.json", configListener);
     }
 
-<<<<<<< ours
-    public void stopIdleTask() {
-||||||| base
-    @Override
-    public void stopIdleTask() {
-        super.stopIdleTask();
-=======
     @Override
     public void pauseFlipping() {
         super.pauseFlipping();
->>>>>>> theirs
         idleTask.cancel();
     }
 
