@@ -134,12 +134,8 @@ public final class FirstRunView extends FlipTarget {
     }
 
     @Override
-    public void onFlipFinished(FlipUtil.Direction direction) {
-        super.onFlipFinished(direction);
-        trackPageChange();
-    }
-
-    protected void trackPageChange() {
+    protected void onPageChanged(int index) {
+        super.onPageChanged(index);
         PageType toPageType = getCurrentPageType();
         if (currentPageType == toPageType) return;
 
