@@ -125,7 +125,7 @@ open class SectionActivity : FeedActivity() {
                 val sectionIdentifier = intent.getStringExtra("sid")
                 val source = intent.getStringExtra("source")
                 if (FlipboardManager.instance.preferences.getBoolean("use_new_section_view", false)) {
-                    sectionFragment = SectionFragment2.newInstance(sectionIdentifier!!, source!!)
+                    sectionFragment = SectionFragment2.newInstance(sectionIdentifier!!, source)
                 } else {
                     val launchedFromSamsung = intent.getBooleanExtra("extra_launched_from_samsung", false)
                     val launchedBySstream = intent.getBooleanExtra("launched_by_sstream", false)
@@ -153,7 +153,7 @@ open class SectionActivity : FeedActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (intent.extras!!.getBoolean("should_finish_other_section_activites")) {
+        if (intent.getBooleanExtra("should_finish_other_section_activites", false)) {
             // This runs after 300 ms, not immediately. It finishes every other SectionActivity but
             // keeps this one, so only the newest section stays on the stack.
             FlipboardManager.instance.postDelayedToMain(300L, Runnable {
@@ -162,7 +162,7 @@ open class SectionActivity : FeedActivity() {
                         activity.finish()
                     }
                 })
-                intent.extras!!.remove("should_finish_other_section_activites")
+                intent.extras?.remove("should_finish_other_section_activites")
             })
         }
     }
@@ -191,7 +191,7 @@ open class SectionActivity : FeedActivity() {
 
     fun showSection(sectionIdentifier: String, source: String) {
         if (FlipboardManager.instance.preferences.getBoolean("use_new_section_view", false)) {
-            sectionFragment = SectionFragment2.newInstance(sectionIdentifier, source)
+            sectionFragment = SectionFragment2.newInstance(sectionIdentifier!!, source)
         } else {
             // This local shadows the property. The property is assigned explicitly below, after
             // the arguments are set.
