@@ -16,6 +16,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.CancellableFlipTask;
 import flipboard.app.flipping.FlipTarget;
+import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.CoverUtils;
 import flipboard.service.FlipboardManager;
@@ -91,7 +92,7 @@ public final class FirstRunView extends FlipTarget {
             splashWordmark.setImageResource(R.drawable.f_logo_color);
         }
 
-        appendFlippableView(tmp).isCover = true;
+        appendFlippableView(tmp);
         // Runs a flip animation unless the view has already been touched.
         idleTask = new CancellableFlipTask(this) {
             CancellableFlipTask previousTask;
