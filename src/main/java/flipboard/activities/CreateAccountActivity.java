@@ -233,8 +233,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             editFullname.setGravity(Gravity.RIGHT);
         }
 
-        if (!FlipboardUtil.shouldShowLauncherIcon() && NetworkManager.instance.isOnWifi()) {
-            applyLauncherIconUpgrade();
+        if (!FlipboardUtil.isRestrictedMode() && NetworkManager.instance.isOnWifi()) {
+            checkSsoSession();
         }
 
         // Route clicks on the visible SSO buttons to ssoLogin
