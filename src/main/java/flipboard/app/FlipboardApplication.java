@@ -15,11 +15,22 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 
+import com.bugsnag.android.Bugsnag;
+import com.flipboard.bridge.WebViewBridge;
+
+import java.io.IOException;
 import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import flipboard.app.flipping.FlipUtil;
 import flipboard.app.flipping.PageDecoration;
+import flipboard.json.JsonUtils;
+import flipboard.model.SectionPageTemplate;
+import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Format;
 import flipboard.util.Log;
 
@@ -51,6 +62,10 @@ public class FlipboardApplication extends Application {
     /** How long onCreate took, in ms; reported once with the first section shown, then 0. */
     public long startupDuration;
     public String cachedAppVersion;
+    /** Every section page template that the templates asset holds. */
+    public List<SectionPageTemplate> sectionLayouts = Collections.emptyList();
+    /** The templates that are valid and made for this screen's size. */
+    public List<SectionPageTemplate> validTemplates = Collections.emptyList();
 
     @Override
     public void onCreate() {
@@ -74,8 +89,49 @@ public class FlipboardApplication extends Application {
             prefs.edit().putString("launch_count_version", version).putInt("currentVersionLaunchCount", 0).apply();
         }
 
+        Bugsnag.beforeNotify(new FlipboardApplicationClosure2(this));
+        WebViewBridge.setDefaultConfig(new FlipboardApplicationClosure3(this));
+        loadTemplates();
+        new FlipboardManager(this);
+        // Every flip counts as engagement.
+        FlipUtil.addListener(new FlipboardApplicationClosure4(this));
+
         startupDuration = SystemClock.elapsedRealtime() - start;
         initialized.countDown();
+    }
+
+    /**
+     * Reads the section page templates from the templates asset. The valid ones are those whose
+     * screen bounds take this screen: its shorter side in dp against the width bounds, its longer
+     * side against the height bounds.
+     */
+    void loadTemplates() {
+        try {
+            sectionLayouts = JsonUtils.listFromJson(getAssets().open("templates.json"), new FlipboardApplicationClosure5(this));
+        } catch (IOException e) {
+            Log.main.error("%-E", e);
+        }
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int widthDp = (int) (Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density);
+        int heightDp = (int) (Math.max(metrics.widthPixels, metrics.heightPixels) / metrics.density);
+        List<SectionPageTemplate> valid = new ArrayList<>(sectionLayouts.size());
+        for (SectionPageTemplate template : sectionLayouts) {
+            if (template.isValid() && widthDp >= template.minWidthDp && widthDp <= template.maxWidthDp
+                    && heightDp >= template.minHeightDp && heightDp <= template.maxHeightDp) {
+                valid.add(template);
+            }
+        }
+        validTemplates = valid;
+    }
+
+    /** @return the template of that name, or null when there is none */
+    public SectionPageTemplate getTemplateByName(String name) {
+        for (SectionPageTemplate template : sectionLayouts) {
+            if (template.name.equals(name)) {
+                return template;
+            }
+        }
+        return null;
     }
 
     /**
