@@ -237,8 +237,8 @@ public final class FlipboardManager extends Flap {
     boolean configLoaded;
     /** The config load gave up (the server is down for maintenance): go on without it. */
     public boolean ready;
-    /** Which "idioms" entry of config.json applies to this device. */
-    String idiom;
+    /** Which "idioms" entry of config.json applies to this device; usage events report it as the app mode. */
+    public String idiom;
     TimerTask pauseNetworkTask;
     public boolean userFlag;
     public GiftOfFlipboardObject giftOfFlipboard;
@@ -565,7 +565,7 @@ public final class FlipboardManager extends Flap {
                     for (ConfigService service : services) {
                         serviceMap.put(service.id, service);
                     }
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     log.error("Unable to read services.json: %s", e);
                 }
             }
@@ -586,7 +586,7 @@ public final class FlipboardManager extends Flap {
             public void onFileLoaded(String name, byte[] data, boolean fromMemory) {
                 try {
                     dynamicStrings = JsonUtils.fromJson(new ByteArrayInputStream(data), FLObject.class);
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     log.error("Failed to read dynamic strings: %s", e);
                 }
             }
@@ -625,7 +625,7 @@ public final class FlipboardManager extends Flap {
                 public void onFileLoaded(String name, byte[] data, boolean fromMemory) {
                     try {
                         chinaFirstLaunchConfig = JsonUtils.fromJson(new ByteArrayInputStream(data), ChinaConfigFirstLaunch.class);
-                    } catch (IOException e) {
+                    } catch (RuntimeException e) {
                         log.error("Error reading first launch sections: %-e", e);
                     }
                 }
@@ -1666,7 +1666,7 @@ public final class FlipboardManager extends Flap {
                 try {
                     FLObject clients = JsonUtils.fromJson(new ByteArrayInputStream(data), FLObject.class);
                     apiClientId = clients.getString(stage);
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     log.warning("%-e", e);
                 }
                 if (apiClientId != null) {

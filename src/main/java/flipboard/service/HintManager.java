@@ -73,7 +73,7 @@ public final class HintManager {
             }
             config = hints;
             hintsByTarget = byTarget;
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             LOG.error("failed to read hints: %-e", e);
         }
     }

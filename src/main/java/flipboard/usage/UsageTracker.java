@@ -261,7 +261,7 @@ public final class UsageTracker extends UsageManager implements Observer {
 
     @Override
     public String getAppMode() {
-        return FlipboardManager.instance.appMode;
+        return FlipboardManager.instance.idiom;
     }
 
     @Override

@@ -215,10 +215,10 @@ public final class NavigationHelper {
     }
 
     public static Intent startPageIntent(Context context, String navFrom) {
-        // In the alternate start flow, the start page is whatever section the user has set as
-        // theirs. Otherwise it is MainActivity on tab 0, cleared to the top.
+        // In the alternate start flow, the start page is the user's first section, their cover
+        // stories. Otherwise it is MainActivity on tab 0, cleared to the top.
         if (FlipboardApplication.instance.alternateStartFlow) {
-            return FlipboardManager.instance.currentUser.startPage.buildIntent(context, navFrom);
+            return FlipboardManager.instance.currentUser.coverStories.createIntent(context, navFrom);
         } else {
             final Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("key_start_tab", 0);

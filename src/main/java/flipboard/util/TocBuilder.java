@@ -293,12 +293,6 @@ public final class TocBuilder {
                         }
                     };
                     sectionImageTask.enqueue();
-                } catch (final IOException ex) {
-                    SimpleDialogFragment failedOfflineDialog = new SimpleDialogFragment();
-                    failedOfflineDialog.setTitle(R.string.first_launch_failed_title);
-                    failedOfflineDialog.message = "Cannot build Flipboard";
-                    failedOfflineDialog.setPositiveText(R.string.ok_button);
-                    failedOfflineDialog.show(activity.getSupportFragmentManager(), "governor");
                 } catch (Exception e) {
                     Log.main.error(e.toString());
                 }
