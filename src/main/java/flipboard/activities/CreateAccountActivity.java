@@ -252,6 +252,14 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
     }
 
     /**
+     * Connects the Google sign-in client ahead of time, so that a session already on the device is
+     * found and a tap on the Google button reuses the client.
+     */
+    private void checkSsoSession() {
+        PlusSignInClient.create(this, 1, this).doOnNext(new CreateAccountActivityClosure3(this)).subscribe(new SimpleSubscriber());
+    }
+
+    /**
      * Called when the Google, Facebook or Twitter sign in button is clicked. Fires off the appropriate code.
      */
     public void ssoLogin(View button) {

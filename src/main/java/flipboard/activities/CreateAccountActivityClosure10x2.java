@@ -27,7 +27,7 @@ final class CreateAccountActivityClosure10x2 implements Runnable {
          if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.flipboard) {
             this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
          } else if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {
-            this.parent.activity.manager.onAccountCreated();
+            this.parent.activity.manager.finishFirstLaunch();
             Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
             String name = account.getName();
             String avatar = null;

@@ -36,7 +36,7 @@ final class CreateAccountActivityClosure6x1 implements Runnable {
          if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.flipboard) {
             this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
          } else if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {
-            this.manager.onAccountCreated();
+            this.manager.finishFirstLaunch();
             User user = FlipboardManager.instance.currentUser;
             ConfigFirstLaunch firstLaunch = FlipboardManager.instance.getFirstLaunchConfig();
             if(firstLaunch != null) {

@@ -852,6 +852,65 @@ public final class FlipboardManager extends Flap {
         return orientationData != null && orientationData.multiTouch;
     }
 
+    /** The version details last read for the settings screen; cleared when the server changes. */
+    public Object cachedVersionInfo;
+
+    /** A login or account request is in flight. */
+    public final boolean isBusy() {
+        return taskPending;
+    }
+
+    /** Tells the user that a file the screen needs could not be loaded. */
+    public static void showLoadError() {
+        instance.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                android.widget.Toast.makeText(instance.context, flipboard.app.R.string.generic_social_error_message_generic, android.widget.Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /** Posts the text to the service, sharing oid with it when one is given, and reports the answer. */
+    public final ShareRequest share(String oid, String text, String service, List<String> targets, String url, Section section, final FlapRequestCallback callback) {
+        return postMessage(oid, text, service, targets, url, section, new ServiceReloginHandler() {
+            @Override
+            public flipboard.activities.FlipboardActivity getActivity() {
+                return null;
+            }
+
+            @Override
+            public void notifySuccess(FLObject result) {
+                callback.complete(result);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                callback.error(new FlapException(message));
+            }
+        });
+    }
+
+    /** Loads the lists the user can share to on the service, as a map from list id to title. */
+    public final FlapShareListsTask loadShareTargets(User user, ConfigService service, final FlapRequestCallback callback) {
+        return new FlapShareListsTask(this, user).start(service, new SectionListCallback() {
+            @Override
+            public void notifySuccess(flipboard.model.SectionListResult result) {
+                FLObject targets = new FLObject();
+                if (result != null && result.results != null) {
+                    for (flipboard.model.SectionListItem item : result.results) {
+                        targets.put(String.valueOf(item.remoteid), item.getTitle());
+                    }
+                }
+                callback.complete(targets);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                callback.error(new FlapException(message));
+            }
+        });
+    }
+
     public static RootScreenStyle getRootScreenStyle() {
         return FlipboardApplication.instance.isTabletLayout ? RootScreenStyle.TOC : RootScreenStyle.TAB;
     }

@@ -363,6 +363,11 @@ public final class FlipboardUtil {
      *
      * @return true if RTL mode should be used, false otherwise.
      */
+    /** The restricted (China) build offers no outside sign-in services. */
+    public static boolean isRestrictedMode() {
+        return FlipboardManager.isChinaBuild;
+    }
+
     public static boolean isRtlLayout() {
         return isArabicLocaleForSdk(true) && !FlipboardApplication.instance.isTabletLayout;
     }
