@@ -132,6 +132,14 @@ public class FeedSectionLink extends JsonBean {
 
     }
 
+    public boolean isCoverStories() {
+        return "auth/flipboard/coverstories".equals(remoteid);
+    }
+
+    public boolean isCategory() {
+        return isType("category");
+    }
+
     public boolean isType(String type) {
         return this.type != null && this.type.equals(type);
     }

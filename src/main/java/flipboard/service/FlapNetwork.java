@@ -179,6 +179,9 @@ public interface FlapNetwork {
 
     @GET("v1/curator/magazineContributors/{uid}") Observable<ContributorsResponse> magazineContributors(@Query("sectionid") String magazineId);
 
+    @GET("v1/curator/removeSelfAsContributor/{uid}") Observable<FlapObjectResult> removeSelfAsContributor(@Query("target") String magazineTarget,
+                                                                                                       @Query("inviteToken") String inviteToken);
+
     @FormUrlEncoded
     @POST("v1/social/shortenURL/{uid}") Observable<ShortenURLResponse> shortenURL(@Field("url") String url);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import flipboard.activities.SectionActivity;
 import flipboard.activities.ServiceLoginActivity;
@@ -45,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public final class Section extends Observable<Section, Section.Message, Object> implements StoredObject {
@@ -961,6 +963,11 @@ public final class Section extends Observable<Section, Section.Message, Object> 
         }
     }
 
+    /** Magazines, topics and profiles are what a follow button can follow. */
+    public final boolean isFollowable() {
+        return isMagazine() || isTopic() || isProfile();
+    }
+
     public final boolean isMagazine() {
         return tocSection.feedType != null && tocSection.feedType.equals("magazine");
     }
@@ -1103,5 +1110,26 @@ public final class Section extends Observable<Section, Section.Message, Object> 
         String userid = comment.userid;
         SectionClosure8 wrapper = new SectionClosure8(this, comment, callback);
         new RemoveContributorRequest(flipboard, FlipboardManager.instance.currentUser).removeContributor(origTargetContentId, userid, wrapper);
+    }
+
+    /**
+     * Sorts out a section's sidebar for its header: the group that a header tap lists (the first
+     * with a "sidebar" hint and items, as SubsectionActivity lists them) with a link to its first
+     * entry. Without such a group, an empty link and null.
+     */
+    public static class SortSidebarItemsFunction implements Func1<List<SidebarGroup>, Pair<FeedSectionLink, SidebarGroup>> {
+        @Override
+        public Pair<FeedSectionLink, SidebarGroup> call(List<SidebarGroup> groups) {
+            for (SidebarGroup group : groups) {
+                if (group.renderHints != null && group.hasItems()) {
+                    for (SidebarGroup.RenderHints hints : group.renderHints) {
+                        if (hints != null && SidebarGroup.RenderHints.SIDEBAR.equals(hints.type)) {
+                            return new Pair<>(new FeedSectionLink(group.getItems().get(0)), group);
+                        }
+                    }
+                }
+            }
+            return new Pair<>(new FeedSectionLink(), null);
+        }
     }
 }

@@ -209,6 +209,11 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         return getAccountByService("flipboard") == null;
     }
 
+    /** Users without a Flipboard account have not yet agreed to the terms of use, so they are shown them. */
+    public final boolean shouldShowTermsOfService() {
+        return isFlipboardAccountMissing();
+    }
+
     /** Returns true if the user has logged in (by calling {@link #setUserId}). */
     public final boolean hasUserId() {
         return !userId.equals("0");

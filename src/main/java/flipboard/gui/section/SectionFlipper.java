@@ -36,8 +36,8 @@ public final class SectionFlipper extends FlipTarget {
         // Outside tab style the context must be a SectionActivity, and if its current fragment is
         // not a SectionFragment, nothing is refreshed.
         SectionActivity sectionActivity = (SectionActivity) getContext();
-        if (sectionActivity.sectionFragment instanceof SectionFragment) {
-            ((SectionFragment) sectionActivity.sectionFragment).refreshSection();
+        if (sectionActivity.getSectionFragment() instanceof SectionFragment) {
+            ((SectionFragment) sectionActivity.getSectionFragment()).refreshSection();
         }
     }
 

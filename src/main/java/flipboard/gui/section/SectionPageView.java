@@ -38,7 +38,6 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Image;
 import flipboard.model.Magazine;
-import flipboard.model.SectionLink;
 import flipboard.model.SectionPageTemplate;
 import flipboard.model.SidebarGroup;
 import flipboard.model.UserService;
@@ -1043,9 +1042,9 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 if (dropArrow != null) {
                     section.observeSidebar()
                             .map(new Section.SortSidebarItemsFunction())
-                            .subscribe(new SimpleSubscriber<Pair<SectionLink, SidebarGroup>>() {
+                            .subscribe(new SimpleSubscriber<Pair<FeedSectionLink, SidebarGroup>>() {
                                 @Override
-                                public void onNext(Pair<SectionLink, SidebarGroup> sidebarGroup) {
+                                public void onNext(Pair<FeedSectionLink, SidebarGroup> sidebarGroup) {
                                     // The drop arrow is hidden for cover stories. The scroll hint
                                     // is shown only for category sections.
                                     dropArrow.setVisibility((sidebarGroup.first.isCoverStories() ? GONE : VISIBLE));

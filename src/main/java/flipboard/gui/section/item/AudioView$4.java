@@ -39,9 +39,9 @@ final class AudioView$4 implements View.OnClickListener {
             AudioView.log.debug(str);
             // After the action, the hosting section screen is updated, but only when the context
             // is a SectionActivity that has a fragment.
-            if ((this.audioView.getContext() instanceof SectionActivity) && ((SectionActivity) this.audioView.getContext()).sectionFragment != null) {
-                if (((SectionActivity) this.audioView.getContext()).sectionFragment instanceof SectionFragment) {
-                    SectionFragment sectionFragment = (SectionFragment) ((SectionActivity) this.audioView.getContext()).sectionFragment;
+            if ((this.audioView.getContext() instanceof SectionActivity) && ((SectionActivity) this.audioView.getContext()).getSectionFragment() != null) {
+                if (((SectionActivity) this.audioView.getContext()).getSectionFragment() instanceof SectionFragment) {
+                    SectionFragment sectionFragment = (SectionFragment) ((SectionActivity) this.audioView.getContext()).getSectionFragment();
                     sectionFragment.updateScrubber();
                     // Registers a state listener at most once per fragment, so a repeated tap does
                     // not add duplicates.
@@ -50,7 +50,7 @@ final class AudioView$4 implements View.OnClickListener {
                         sectionFragment.audioManager.addObserver(sectionFragment.audioListener);
                     }
                 } else {
-                    ((SectionFragment2) ((SectionActivity) this.audioView.getContext()).sectionFragment).onFlipEnd();
+                    ((SectionFragment2) ((SectionActivity) this.audioView.getContext()).getSectionFragment()).onFlipEnd();
                 }
             }
         }

@@ -15,6 +15,9 @@ public abstract class NativeCustomTemplateAd {
     /** Called when the ad's page is landed on. */
     public abstract void onLanded();
 
+    /** Called when an asset of the ad is clicked. */
+    public abstract void reportClick(String assetName);
+
     public interface OnCustomTemplateAdLoadedListener {
         void onCustomTemplateAdLoaded(NativeCustomTemplateAd ad);
     }
