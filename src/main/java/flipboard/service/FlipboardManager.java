@@ -1533,6 +1533,20 @@ public final class FlipboardManager extends Flap {
         return configSetting != null;
     }
 
+    /**
+     * Sends a magazine's new title and description to editMagazine, off the main thread. The
+     * callers name no magazine, so no target is sent; the callback gets the server's answer.
+     */
+    public final void updateMagazine(User user, String title, String description, final FlapCallback<FLObject> callback) {
+        final String url = createUrl("/v1/curator/editMagazine", user, "key", "title", "key", "description", "value", title, "value", description);
+        runInBackground("updateMagazine", new Runnable() {
+            @Override
+            public void run() {
+                sendObjectRequest(callback, url);
+            }
+        });
+    }
+
     public final void updatePushNotificationSettings(User user) {
         if (configSetting != null && user != null) {
             List<String> settingKeys = configSetting.PushNotificationSettings;
