@@ -74,6 +74,8 @@ public final class Section extends Observable<Section, Section.Message, Object> 
     public boolean paused;
     public boolean enabled = true;
     public boolean isGoogleReader;
+    /** False for a section opened on its own that is not listed with the user's sections. */
+    public boolean showInContentDrawer = true;
     public long timestamp;
     public int pageIndex;
     public List<FeedItem> items;
@@ -961,6 +963,11 @@ public final class Section extends Observable<Section, Section.Message, Object> 
         } else {
             return null;
         }
+    }
+
+    /** A section kept out of the content drawer is also kept out of the local search results. */
+    public final boolean isHidden() {
+        return !showInContentDrawer;
     }
 
     /** Magazines, topics and profiles are what a follow button can follow. */
