@@ -91,8 +91,9 @@ public class FlipboardApplication extends Application {
 
         Bugsnag.beforeNotify(new FlipboardApplicationClosure2(this));
         WebViewBridge.setDefaultConfig(new FlipboardApplicationClosure3(this));
-        loadTemplates();
         new FlipboardManager(this);
+        // After the manager: reading JSON asks it whether this is a debug build.
+        loadTemplates();
         // Every flip counts as engagement.
         FlipUtil.addListener(new FlipboardApplicationClosure4(this));
 
