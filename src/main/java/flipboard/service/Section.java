@@ -70,6 +70,8 @@ public final class Section extends Observable<Section, Section.Message, Object> 
     public TocSection tocSection;
     public AtomicBoolean inProgress;
     public boolean localOnly;
+    /** False for a section opened from elsewhere that the content guide does not list. */
+    public boolean showInContentDrawer = true;
     boolean tocPickRequested;
     public boolean paused;
     public boolean enabled = true;
@@ -446,6 +448,14 @@ public final class Section extends Observable<Section, Section.Message, Object> 
      */
     public final boolean isPickPending() {
         return endReached || tocItem == null && !tocPickRequested;
+    }
+
+    /**
+     * A private section of a service the user has no account for is not shown, as when the user's
+     * sections are loaded.
+     */
+    public final boolean isHidden() {
+        return !meta.isPlaceHolder && tocSection._private && !FlipboardManager.instance.currentUser.hasAccountForService(tocSection.service);
     }
 
     public final void setPlaceHolder(boolean isPlaceHolder) {
