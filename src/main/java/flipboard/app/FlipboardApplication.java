@@ -91,8 +91,8 @@ public class FlipboardApplication extends Application {
 
         Bugsnag.beforeNotify(new FlipboardApplicationClosure2(this));
         WebViewBridge.setDefaultConfig(new FlipboardApplicationClosure3(this));
-        loadTemplates();
         new FlipboardManager(this);
+        loadTemplates();
         // Every flip counts as engagement.
         FlipUtil.addListener(new FlipboardApplicationClosure4(this));
 
