@@ -70,12 +70,12 @@ public final class Section extends Observable<Section, Section.Message, Object> 
     public TocSection tocSection;
     public AtomicBoolean inProgress;
     public boolean localOnly;
+    /** False for a section opened from elsewhere that the content guide does not list. */
+    public boolean showInContentDrawer = true;
     boolean tocPickRequested;
     public boolean paused;
     public boolean enabled = true;
     public boolean isGoogleReader;
-    /** False for a section opened on its own that is not listed with the user's sections. */
-    public boolean showInContentDrawer = true;
     public long timestamp;
     public int pageIndex;
     public List<FeedItem> items;
@@ -448,6 +448,14 @@ public final class Section extends Observable<Section, Section.Message, Object> 
      */
     public final boolean isPickPending() {
         return endReached || tocItem == null && !tocPickRequested;
+    }
+
+    /**
+     * A private section of a service the user has no account for is not shown, as when the user's
+     * sections are loaded.
+     */
+    public final boolean isHidden() {
+        return !meta.isPlaceHolder && tocSection._private && !FlipboardManager.instance.currentUser.hasAccountForService(tocSection.service);
     }
 
     public final void setPlaceHolder(boolean isPlaceHolder) {
@@ -963,11 +971,6 @@ public final class Section extends Observable<Section, Section.Message, Object> 
         } else {
             return null;
         }
-    }
-
-    /** A section kept out of the content drawer is also kept out of the local search results. */
-    public final boolean isHidden() {
-        return !showInContentDrawer;
     }
 
     /** Magazines, topics and profiles are what a follow button can follow. */
