@@ -1,0 +1,149 @@
+package flipboard.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import flipboard.service.FlipboardManager;
+import flipboard.stubs.server.FlapServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as the tests run it (src/test/resources/robolectric.properties names it): before the
+ * app's own start, a fresh stand-in API server is started and the app's server_baseurl and
+ * adserver_baseurl settings point at it, so the manager's first requests already go there.
+ */
+public class TestApp extends FlipboardApplication {
+    public static FlapServer server;
+
+    @Override
+    public void onCreate() {
+        if (server != null) {
+            server.stop();
+        }
+        try {
+            server = FlapServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        getSharedPreferences("flipboard_settings", MODE_PRIVATE).edit()
+                .putString("server_baseurl", server.baseUrl())
+                .putString("adserver_baseurl", server.baseUrl())
+                .commit();
+        // a device has an id; Robolectric's has none
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
+        // every test's app starts its own manager
+        FlipboardManager.instance = null;
+        super.onCreate();
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests answer on their own threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the activity as the system would, once the app has its config. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The activity that the given one started, started in turn; null when it started none. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : open(next);
+    }
+
+    /** Starts the activity that the intent names. */
+    public static Activity open(Intent intent) throws Exception {
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Signs in through the manager as the sign-in screen does, and waits for the answer. */
+    public static FlipboardManager.LoginMessage signIn(String username, String password) throws Exception {
+        AtomicReference<FlipboardManager.LoginMessage> result = new AtomicReference<>();
+        waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        FlipboardManager.instance.login(username, password, false, (manager, message, arg) -> {
+            if (message == FlipboardManager.LoginMessage.SUCCEEDED || message == FlipboardManager.LoginMessage.FAILED) {
+                result.set(message);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        for (TextView textView : views(view, TextView.class)) {
+            if (textView.getText().length() > 0) {
+                texts.add(textView.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the visible text view that shows the text, as a user would: its nearest clickable view or its row in a list. */
+    public static void click(View root, String text) {
+        View view = null;
+        for (TextView candidate : views(root, TextView.class)) {
+            if (view == null && text.contentEquals(candidate.getText())) {
+                view = candidate;
+            }
+        }
+        if (view == null) {
+            throw new AssertionError("no view shows " + text + " among " + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The visible views of the type under the view, in layout order. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> views = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return views;
+        }
+        if (type.isInstance(view)) {
+            views.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return views;
+    }
+}
