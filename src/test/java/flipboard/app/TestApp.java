@@ -45,6 +45,8 @@ public class TestApp extends FlipboardApplication {
                 .commit();
         // a device has an id; Robolectric's has none
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
+        // a device announces its connection as a sticky broadcast, which a receiver gets as it registers; Robolectric sends none
+        sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         // every test's app starts its own manager
         FlipboardManager.instance = null;
         super.onCreate();
