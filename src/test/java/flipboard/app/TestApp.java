@@ -94,6 +94,10 @@ public class TestApp extends FlipboardApplication {
             }
         });
         waitFor(() -> result.get() != null);
+        if (result.get() == FlipboardManager.LoginMessage.SUCCEEDED) {
+            // the sign-in screen ends the first launch of a user who signs in
+            FlipboardManager.instance.finishFirstLaunch();
+        }
         return result.get();
     }
 
