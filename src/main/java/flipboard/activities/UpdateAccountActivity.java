@@ -206,7 +206,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                     }
                 })
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .map(new Func1() {
+                .flatMap(new Func1() {
                        @Override
                        public Object call(Object o) {
                            final String username = (String) o;
