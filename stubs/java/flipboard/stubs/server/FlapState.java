@@ -496,6 +496,7 @@ final class FlapState {
                         item.put("id", id);
                         item.put("type", "status");
                         item.put("text", u.name + " is now following you");
+                        item.put("notificationType", "follow");
                         item.put("userid", String.valueOf(u.userid));
                         item.put("authorUsername", u.username);
                         item.put("authorDisplayName", u.name);
