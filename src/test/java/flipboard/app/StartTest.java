@@ -1,16 +1,71 @@
 package flipboard.app;
 
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import flipboard.activities.FirstLaunchCategoryPickerActivity;
+import flipboard.activities.FirstLaunchTopicPickerActivity;
+import flipboard.activities.LaunchActivity;
+import flipboard.service.FlipboardManager;
+
+/**
+ * The start example (README's start command): the app starts from its launcher activity against the
+ * stand-in API server, and prints the screen that LaunchActivity leads to and the texts it shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void theManifestsApplicationStarts() {
-        assertSame(RuntimeEnvironment.getApplication(), FlipboardApplication.instance);
+    public void firstLaunchShowsTheFirstLaunchScreens() throws Exception {
+        Activity screen = launch();
+        assertTrue(screen instanceof FirstLaunchTopicPickerActivity || screen instanceof FirstLaunchCategoryPickerActivity);
+        assertFalse(texts(screen.getWindow().getDecorView()).isEmpty());
+    }
+
+    @Test
+    public void laterLaunchShowsTheHomeScreen() throws Exception {
+        TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        FlipboardManager.instance.finishFirstLaunch();
+        Activity screen = launch();
+        assertEquals(LaunchActivity.createLaunchIntent(screen).getComponent().getClassName(), screen.getClass().getName());
+    }
+
+    private static Activity launch() throws Exception {
+        LaunchActivity launch = TestApp.start(LaunchActivity.class, null);
+        Activity screen = TestApp.follow(launch);
+        System.out.println("Server: " + TestApp.server.baseUrl() + "; first launch: " + FlipboardManager.instance.isFirstLaunch());
+        System.out.println("Screen: " + screen.getClass().getName());
+        for (String text : texts(screen.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
+        return screen;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }
