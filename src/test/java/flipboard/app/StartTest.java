@@ -5,16 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import flipboard.activities.FirstLaunchCategoryPickerActivity;
 import flipboard.activities.FirstLaunchTopicPickerActivity;
@@ -31,7 +25,7 @@ public class StartTest {
     public void firstLaunchShowsTheFirstLaunchScreens() throws Exception {
         Activity screen = launch();
         assertTrue(screen instanceof FirstLaunchTopicPickerActivity || screen instanceof FirstLaunchCategoryPickerActivity);
-        assertFalse(texts(screen.getWindow().getDecorView()).isEmpty());
+        assertFalse(TestApp.texts(screen.getWindow().getDecorView()).isEmpty());
     }
 
     @Test
@@ -47,25 +41,9 @@ public class StartTest {
         Activity screen = TestApp.follow(launch);
         System.out.println("Server: " + TestApp.server.baseUrl() + "; first launch: " + FlipboardManager.instance.isFirstLaunch());
         System.out.println("Screen: " + screen.getClass().getName());
-        for (String text : texts(screen.getWindow().getDecorView())) {
+        for (String text : TestApp.texts(screen.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }
         return screen;
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

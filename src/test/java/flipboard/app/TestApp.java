@@ -2,12 +2,18 @@ package flipboard.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.service.FlipboardManager;
 import flipboard.stubs.server.FlapServer;
@@ -69,5 +75,64 @@ public class TestApp extends FlipboardApplication {
             return null;
         }
         return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Signs in through the manager as the sign-in screen does, and waits for the answer. */
+    public static FlipboardManager.LoginMessage signIn(String username, String password) throws Exception {
+        AtomicReference<FlipboardManager.LoginMessage> result = new AtomicReference<>();
+        waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        FlipboardManager.instance.login(username, password, false, (manager, message, arg) -> {
+            if (message == FlipboardManager.LoginMessage.SUCCEEDED || message == FlipboardManager.LoginMessage.FAILED) {
+                result.set(message);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        for (TextView textView : views(view, TextView.class)) {
+            if (textView.getText().length() > 0) {
+                texts.add(textView.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the visible text view that shows the text (or the nearest clickable view around it), as a user would. */
+    public static void click(View root, String text) {
+        View view = null;
+        for (TextView candidate : views(root, TextView.class)) {
+            if (view == null && text.contentEquals(candidate.getText())) {
+                view = candidate;
+            }
+        }
+        if (view == null) {
+            throw new AssertionError("no view shows " + text + " among " + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The visible views of the type under the view, in layout order. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> views = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return views;
+        }
+        if (type.isInstance(view)) {
+            views.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return views;
     }
 }
