@@ -1,11 +1,7 @@
 package flipboard.service;
 
-import android.content.ContentValues;
-
-import flipboard.json.JsonUtils;
-
 /**
- * Writes the section's meta data to its row in the sections table.
+ * Writes the section's row (descriptor, toc item, position and meta).
  */
 final class SectionClosure6 implements Runnable {
     final Section section;

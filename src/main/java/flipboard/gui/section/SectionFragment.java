@@ -70,6 +70,7 @@ import flipboard.json.JsonUtils;
 import flipboard.model.Ad;
 import flipboard.model.Commentary;
 import flipboard.model.ConfigService;
+import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Invite;
@@ -84,6 +85,7 @@ import flipboard.service.ApiService;
 import flipboard.service.ContributorInviteRequest;
 import flipboard.service.FLAdManager;
 import flipboard.service.FacebookNativeAdListener;
+import flipboard.service.FlapCallback;
 import flipboard.service.FeedItemHelper;
 import flipboard.service.FlapCallback;
 import flipboard.service.FeedSyncTask;
@@ -253,15 +255,11 @@ public final class SectionFragment extends BaseVisibleFragment
     AtomicInteger itemDisplayedCounter = new AtomicInteger(0);
     boolean pendingRefresh = false; // true when there's a new set of items
     private AtomicBoolean visible = new AtomicBoolean(false);
-    View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            FlipboardActivity activity = (FlipboardActivity) getActivity();
-            if (activity != null) {
-                activity.onBackPressed();
-            }
-        }
-    };
+    /**
+     * A tap on a page's title opens the section's subsections (request 20023, whose result and
+     * highlighted title onActivityResult handles).
+     */
+    View.OnClickListener clickListener = new SectionFragment$1(this);
     private boolean sizeMismatchReported = false;
     public final FLAudioManager audioManager;
     public Observer<FLAudioManager, FLAudioManager.AudioMessage, Object> audioListener;
@@ -406,7 +404,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         shareItem.setVisible(true).setIcon(icon);
                     }
                     menu.findItem(R.id.option_show_tuning_menu).setVisible(true);
-                    boolean isEditor = currentSection.isEditableBy(FlipboardManager.instance.currentUser);
+                    boolean isEditor = currentSection.isOwnedBy(FlipboardManager.instance.currentUser);
                     boolean isAuthor = selectedItem.isAuthor(FlipboardManager.instance.currentUser);
                     String magazineItemId = FlipboardUtil.getMagazineTarget(currentSection, selectedItem);
                     if ((isEditor || isAuthor) && magazineItemId != null) {
@@ -911,15 +909,20 @@ public final class SectionFragment extends BaseVisibleFragment
                 .submit();
         // When accepted, the section is closed and the target magazine is opened with a
         // contributor hint naming it.
-        new ContributorInviteRequest(flipboardManager, FlipboardManager.instance.currentUser).acceptInvite(invite.magazineTarget, invite.inviteToken, new ContributorInviteRequest.RequestListener() {
+        new ContributorInviteRequest(flipboardManager, FlipboardManager.instance.currentUser).acceptInvite(invite.magazineTarget, invite.inviteToken, new FlapCallback<FLObject>() {
             @Override
-            public void completion(ContributorInviteRequest request) {
+            public void notifySuccess(FLObject result) {
                 activity.onBackPressed();
                 Intent flipIntent = new Intent(activity, SectionActivity.class);
                 flipIntent.putExtra("extra_section_id", invite.magazineTarget);
                 flipIntent.putExtra("show_contributor_hint", true);
                 flipIntent.putExtra("show_contributor_hint_magazine_name", invite.title);
                 startActivity(flipIntent);
+            }
+
+            @Override
+            public void notifyFailure(String reason) {
+                Log.main.warning("accepting the contributor invite failed: %s", reason);
             }
         });
     }
@@ -2290,7 +2293,7 @@ public final class SectionFragment extends BaseVisibleFragment
         return true;
 
         case R.id.section_block_user_toggle: {
-            final Observable blockRequest = (section.isUserBlocked()
+            final Observable blockRequest = (section.isBlocked()
                     ? ApiService.getClient().unblock(Collections.singletonList(section.tocSection.userid), "flipboard")
                     : ApiService.getClient().block(Collections.singletonList(section.tocSection.userid), "flipboard"))
                     .subscribeOn(Schedulers.io())
@@ -2311,7 +2314,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             }
                         }
                     });
-            if (section.isUserBlocked()) {
+            if (section.isBlocked()) {
                 blockRequest.subscribe(new SimpleSubscriber());
                 return true;
             }
@@ -2855,7 +2858,7 @@ public final class SectionFragment extends BaseVisibleFragment
     }
 
     public final void refreshSection() {
-        flipboardManager.refreshUser(flipboardManager.currentUser);
+        flipboardManager.currentUser.addListener(null);
         if (section.loadItemsWithCallback(true, null, null)) {
             showFeedFetchProgress();
             needsReload = true;
