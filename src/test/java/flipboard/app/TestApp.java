@@ -71,10 +71,12 @@ public class TestApp extends FlipboardApplication {
     /** The activity that the given one started, started in turn; null when it started none. */
     public static Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            return null;
-        }
-        return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        return next == null ? null : open(next);
+    }
+
+    /** Starts the activity that the intent names. */
+    public static Activity open(Intent intent) throws Exception {
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     /** Signs in through the manager as the sign-in screen does, and waits for the answer. */

@@ -1,0 +1,109 @@
+package flipboard.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import flipboard.app.R;
+import flipboard.app.TestApp;
+import flipboard.gcm.FlipboardGCMIntentService;
+import flipboard.gui.discovery.SearchActivity;
+
+/** Jobs 9, 11 and 14: search, a push message, a link from another app and the user provider. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndSystemTest {
+    private static final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void searchFindsASectionThatOpens() throws Exception {
+        SearchActivity search = TestApp.start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("key_search_text", "space"));
+        TestApp.waitFor(() -> TestApp.texts(search.findViewById(R.id.search_result_list_view)).contains("Space"));
+        TestApp.click(search.findViewById(R.id.search_result_list_view), "Space");
+
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals("flipboard.activities.SectionActivity", opened.getComponent().getClassName());
+        assertEquals("flipboard/topic%2Fspace", opened.getStringExtra("sid"));
+    }
+
+    @Test
+    public void clearedQueryLeavesNoResults() throws Exception {
+        SearchActivity search = TestApp.start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("key_search_text", "space"));
+        TestApp.waitFor(() -> TestApp.texts(search.findViewById(R.id.search_result_list_view)).contains("Space"));
+        ((TextView) search.findViewById(R.id.searchEditText)).setText("  ");
+
+        assertEquals(View.GONE, search.findViewById(R.id.search_result_list_view).getVisibility());
+    }
+
+    private static Intent pushMessage(String uid) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("uid", uid)
+                .putExtra("alert", "New stories in Space")
+                .putExtra("actionURL", "flipboard://showsection/flipboard%2Ftopic%252Fspace");
+    }
+
+    @Test
+    public void pushMessageIsShownAndOpensItsSection() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Robolectric.buildIntentService(FlipboardGCMIntentService.class, pushMessage("1001")).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New stories in Space", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Activity handler = TestApp.open(shadowOf(shown.contentIntent).getSavedIntent());
+        Intent opened = shadowOf(handler).getNextStartedActivity();
+        assertEquals("flipboard/topic%2Fspace", opened.getStringExtra("sid"));
+    }
+
+    @Test
+    public void pushMessageForAnotherUserIsDropped() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        FlipboardGCMIntentService service = Robolectric.buildIntentService(FlipboardGCMIntentService.class, pushMessage("1002")).create().get();
+        service.onStartCommand(pushMessage("1002"), 0, 1);
+        // a later message for this user shows alone
+        service.onStartCommand(pushMessage("1001"), 0, 2);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void linkFromAnotherAppAddsASection() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        TestApp.start(FlipboardUrlHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("flipboard://addsection/flipboard%2Ftopic%252Fmusic?title=Music")));
+
+        TestApp.waitFor(() -> FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fmusic") != null);
+    }
+
+    @Test
+    public void userProviderGivesOnlyASignedInUser() throws Exception {
+        Uri user = Uri.parse("content://flipboard.auth/user");
+        TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        try (Cursor anonymous = app.getContentResolver().query(user, null, null, null, null)) {
+            assertEquals(0, anonymous.getCount());
+        }
+        TestApp.signIn("ada", "lovelace1");
+        try (Cursor signedIn = app.getContentResolver().query(user, null, null, null, null)) {
+            assertTrue(signedIn.moveToFirst());
+            assertEquals("ada", signedIn.getString(signedIn.getColumnIndex("username")));
+            assertEquals("1001", signedIn.getString(signedIn.getColumnIndex("uid")));
+        }
+    }
+}
