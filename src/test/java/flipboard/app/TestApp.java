@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -103,7 +104,7 @@ public class TestApp extends FlipboardApplication {
         return texts;
     }
 
-    /** Taps the visible text view that shows the text (or the nearest clickable view around it), as a user would. */
+    /** Taps the visible text view that shows the text, as a user would: its nearest clickable view or its row in a list. */
     public static void click(View root, String text) {
         View view = null;
         for (TextView candidate : views(root, TextView.class)) {
@@ -114,10 +115,16 @@ public class TestApp extends FlipboardApplication {
         if (view == null) {
             throw new AssertionError("no view shows " + text + " among " + texts(root));
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         ShadowLooper.idleMainLooper();
     }
 

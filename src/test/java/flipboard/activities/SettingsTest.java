@@ -1,0 +1,29 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import flipboard.app.R;
+import flipboard.app.TestApp;
+import flipboard.io.NetworkManager;
+
+/** Job 10: a setting chosen on the settings screen changes what the app does. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @Test
+    public void mobileDataTurnedOff() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.click(settings.getWindow().getDecorView(), "Mobile data");
+        Dialog choice = ShadowDialog.getLatestDialog();
+        TestApp.click(choice.getWindow().getDecorView(), settings.getResources().getStringArray(R.array.pref_data_usage)[2]);
+
+        assertEquals("disabled", NetworkManager.instance.mobileDataSetting);
+        TestApp.waitFor(() -> TestApp.texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.settings_mobile_data_disabled)));
+    }
+}
