@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,5 +82,17 @@ public class FirstLaunchAndHomeTest {
 
         assertEquals(LaunchActivity.createLaunchIntent(home).getComponent().getClassName(), home.getClass().getName());
         TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Science", "Space", "Ada's Picks")));
+    }
+
+    @Test
+    public void contentGuideListsItsFoldersAndOpensASection() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        Activity guide = TestApp.start(ContentDrawerPhoneActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), ContentDrawerPhoneActivity.class).putExtra("opened_from_discovery", true));
+        TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Topics"));
+        TestApp.click(guide.getWindow().getDecorView(), "Topics");
+        TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Music"));
+        TestApp.click(guide.getWindow().getDecorView(), "Music");
+
+        assertEquals("flipboard/topic%2Fmusic", shadowOf(guide).getNextStartedActivity().getStringExtra("sid"));
     }
 }

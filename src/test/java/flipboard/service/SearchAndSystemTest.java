@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,12 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.gcm.FlipboardGCMIntentService;
 import flipboard.gui.discovery.SearchActivity;
+import flipboard.widget.FlipboardWidget;
+import flipboard.widget.FlipboardWidgetMedium;
 
-/** Jobs 9, 11 and 14: search, a push message, a link from another app and the user provider. */
+/** Jobs 9, 11, 12 and 14: search, a push message, the widget, a link from another app and the user provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndSystemTest {
     private static final Context app = RuntimeEnvironment.getApplication();
@@ -105,5 +113,17 @@ public class SearchAndSystemTest {
             assertEquals("ada", signedIn.getString(signedIn.getColumnIndex("username")));
             assertEquals("1001", signedIn.getString(signedIn.getColumnIndex("uid")));
         }
+    }
+
+    @Test
+    public void widgetShowsTheUsersStories() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = shadowOf(widgets).createWidget(FlipboardWidgetMedium.class, R.layout.widget_placeholder);
+        Intent update = shadowOf((Application) app).getNextStartedService();
+        Robolectric.buildService(FlipboardWidget.UpdateService.class, update).create().startCommand(0, 1);
+
+        List<String> stories = Arrays.asList("A new kind of crystal grows in orbit", "The river delta from above", "Launch of the survey telescope", "Why Saturn's rings are young");
+        TestApp.waitFor(() -> !Collections.disjoint(TestApp.texts(shadowOf(widgets).getViewFor(id)), stories));
     }
 }
