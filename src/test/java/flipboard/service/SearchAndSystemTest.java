@@ -25,15 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.gcm.FlipboardGCMIntentService;
+import flipboard.model.Ad;
 import flipboard.gui.discovery.SearchActivity;
 import flipboard.widget.FlipboardWidget;
 import flipboard.widget.FlipboardWidgetMedium;
 
-/** Jobs 9, 11, 12 and 14: search, a push message, the widget, a link from another app and the user provider. */
+/** Jobs 9, 11, 12, 14 and 15: search, a push message, the widget, a link from another app, the user provider and the ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndSystemTest {
     private static final Context app = RuntimeEnvironment.getApplication();
@@ -125,5 +127,21 @@ public class SearchAndSystemTest {
 
         List<String> stories = Arrays.asList("A new kind of crystal grows in orbit", "The river delta from above", "Launch of the survey telescope", "Why Saturn's rings are young");
         TestApp.waitFor(() -> !Collections.disjoint(TestApp.texts(shadowOf(widgets).getViewFor(id)), stories));
+    }
+
+    @Test
+    public void adServerAnswersAQueryWithItsAd() throws Exception {
+        TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        FLAdManager ads = FLAdManager.create("flipboard/topic%2Fscience");
+        AtomicReference<Ad> received = new AtomicReference<>();
+        ads.addObserver((manager, message, ad) -> {
+            if (message == FLAdManager.Message.AD_RECEIVED) {
+                received.set(ad);
+            }
+        });
+        ads.start(0, 0);
+
+        TestApp.waitFor(() -> received.get() != null);
+        assertEquals("Local bike shop: spring tune-ups", received.get().item.title);
     }
 }
