@@ -237,8 +237,8 @@ public final class FlipboardManager extends Flap {
     boolean configLoaded;
     /** The config load gave up (the server is down for maintenance): go on without it. */
     public boolean ready;
-    /** Which "idioms" entry of config.json applies to this device. */
-    String idiom;
+    /** Which "idioms" entry of config.json applies to this device; usage events report it as the app mode. */
+    public String idiom;
     TimerTask pauseNetworkTask;
     public boolean userFlag;
     public GiftOfFlipboardObject giftOfFlipboard;
@@ -565,7 +565,7 @@ public final class FlipboardManager extends Flap {
                     for (ConfigService service : services) {
                         serviceMap.put(service.id, service);
                     }
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     log.error("Unable to read services.json: %s", e);
                 }
             }
@@ -586,7 +586,7 @@ public final class FlipboardManager extends Flap {
             public void onFileLoaded(String name, byte[] data, boolean fromMemory) {
                 try {
                     dynamicStrings = JsonUtils.fromJson(new ByteArrayInputStream(data), FLObject.class);
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     log.error("Failed to read dynamic strings: %s", e);
                 }
             }
@@ -625,7 +625,7 @@ public final class FlipboardManager extends Flap {
                 public void onFileLoaded(String name, byte[] data, boolean fromMemory) {
                     try {
                         chinaFirstLaunchConfig = JsonUtils.fromJson(new ByteArrayInputStream(data), ChinaConfigFirstLaunch.class);
-                    } catch (IOException e) {
+                    } catch (RuntimeException e) {
                         log.error("Error reading first launch sections: %-e", e);
                     }
                 }
@@ -850,6 +850,65 @@ public final class FlipboardManager extends Flap {
 
     public final boolean isOrientationUpdating() {
         return orientationData != null && orientationData.multiTouch;
+    }
+
+    /** The version details last read for the settings screen; cleared when the server changes. */
+    public Object cachedVersionInfo;
+
+    /** A login or account request is in flight. */
+    public final boolean isBusy() {
+        return taskPending;
+    }
+
+    /** Tells the user that a file the screen needs could not be loaded. */
+    public static void showLoadError() {
+        instance.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                android.widget.Toast.makeText(instance.context, flipboard.app.R.string.generic_social_error_message_generic, android.widget.Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /** Posts the text to the service, sharing oid with it when one is given, and reports the answer. */
+    public final ShareRequest share(String oid, String text, String service, List<String> targets, String url, Section section, final FlapRequestCallback callback) {
+        return postMessage(oid, text, service, targets, url, section, new ServiceReloginHandler() {
+            @Override
+            public flipboard.activities.FlipboardActivity getActivity() {
+                return null;
+            }
+
+            @Override
+            public void notifySuccess(FLObject result) {
+                callback.complete(result);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                callback.error(new FlapException(message));
+            }
+        });
+    }
+
+    /** Loads the lists the user can share to on the service, as a map from list id to title. */
+    public final FlapShareListsTask loadShareTargets(User user, ConfigService service, final FlapRequestCallback callback) {
+        return new FlapShareListsTask(this, user).start(service, new SectionListCallback() {
+            @Override
+            public void notifySuccess(flipboard.model.SectionListResult result) {
+                FLObject targets = new FLObject();
+                if (result != null && result.results != null) {
+                    for (flipboard.model.SectionListItem item : result.results) {
+                        targets.put(String.valueOf(item.remoteid), item.getTitle());
+                    }
+                }
+                callback.complete(targets);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                callback.error(new FlapException(message));
+            }
+        });
     }
 
     public static RootScreenStyle getRootScreenStyle() {
@@ -1533,6 +1592,20 @@ public final class FlipboardManager extends Flap {
         return configSetting != null;
     }
 
+    /**
+     * Sends a magazine's new title and description to editMagazine, off the main thread. The
+     * callers name no magazine, so no target is sent; the callback gets the server's answer.
+     */
+    public final void updateMagazine(User user, String title, String description, final FlapCallback<FLObject> callback) {
+        final String url = createUrl("/v1/curator/editMagazine", user, "key", "title", "key", "description", "value", title, "value", description);
+        runInBackground("updateMagazine", new Runnable() {
+            @Override
+            public void run() {
+                sendObjectRequest(callback, url);
+            }
+        });
+    }
+
     public final void updatePushNotificationSettings(User user) {
         if (configSetting != null && user != null) {
             List<String> settingKeys = configSetting.PushNotificationSettings;
@@ -1666,7 +1739,7 @@ public final class FlipboardManager extends Flap {
                 try {
                     FLObject clients = JsonUtils.fromJson(new ByteArrayInputStream(data), FLObject.class);
                     apiClientId = clients.getString(stage);
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     log.warning("%-e", e);
                 }
                 if (apiClientId != null) {
