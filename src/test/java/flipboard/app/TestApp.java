@@ -43,6 +43,8 @@ public class TestApp extends FlipboardApplication {
                 .putString("server_baseurl", server.baseUrl())
                 .putString("adserver_baseurl", server.baseUrl())
                 .commit();
+        // a device has an id; Robolectric's has none
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
         // every test's app starts its own manager
         FlipboardManager.instance = null;
         super.onCreate();
