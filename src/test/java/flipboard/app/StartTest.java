@@ -30,8 +30,8 @@ public class StartTest {
 
     @Test
     public void laterLaunchShowsTheHomeScreen() throws Exception {
-        TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
-        FlipboardManager.instance.finishFirstLaunch();
+        // a returning user
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
         Activity screen = launch();
         assertEquals(LaunchActivity.createLaunchIntent(screen).getComponent().getClassName(), screen.getClass().getName());
     }

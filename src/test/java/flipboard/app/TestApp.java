@@ -45,6 +45,8 @@ public class TestApp extends FlipboardApplication {
                 .commit();
         // a device has an id; Robolectric's has none
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
+        // as on a device, the network's state is a sticky broadcast that a new receiver gets at once
+        sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         // every test's app starts its own manager
         FlipboardManager.instance = null;
         super.onCreate();
@@ -82,7 +84,7 @@ public class TestApp extends FlipboardApplication {
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
-    /** Signs in through the manager as the sign-in screen does, and waits for the answer. */
+    /** Signs in through the manager as the sign-in screen does (a signed-in user is past the first launch), and waits for the answer. */
     public static FlipboardManager.LoginMessage signIn(String username, String password) throws Exception {
         AtomicReference<FlipboardManager.LoginMessage> result = new AtomicReference<>();
         waitFor(() -> FlipboardManager.instance.isConfigLoaded());
@@ -92,6 +94,10 @@ public class TestApp extends FlipboardApplication {
             }
         });
         waitFor(() -> result.get() != null);
+        if (result.get() == FlipboardManager.LoginMessage.SUCCEEDED) {
+            // as the sign-in screen does
+            FlipboardManager.instance.finishFirstLaunch();
+        }
         return result.get();
     }
 
