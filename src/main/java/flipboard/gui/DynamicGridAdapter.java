@@ -62,10 +62,10 @@ public final class DynamicGridAdapter extends org.askerov.dynamicgrid.BaseDynami
   {
     this.items = paramList;
     super.set(paramList);
-    // One placeholder per column so the header row fills a whole row of the grid
+    // One placeholder per column ahead of the items, so the header row fills a whole row of the grid
     if (this.header != null)
       for (int i = 0; i < this.grid.columnCount; i++)
-        add(new Object());
+        add(i, new Object());
   }
 
   @Override

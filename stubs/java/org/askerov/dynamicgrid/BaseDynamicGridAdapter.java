@@ -42,6 +42,12 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void add(int position, Object item) {
+        addStableId(item);
+        items.add(position, item);
+        notifyDataSetChanged();
+    }
+
     private void addStableId(Object item) {
         if (!stableIds.containsKey(item)) {
             stableIds.put(item, nextStableId++);
