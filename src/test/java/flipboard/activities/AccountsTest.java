@@ -47,7 +47,8 @@ public class AccountsTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         LoginActivity login = signInScreen("ada", "wrong");
-        String refusal = "The username or password is not correct";
+        // the app shows its own message for a refused password (FlipboardManager's login callback)
+        String refusal = login.getString(R.string.generic_unauthorized_err_msg);
         TestApp.waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && TestApp.texts(dialog.getWindow().getDecorView()).contains(refusal);
