@@ -65,7 +65,8 @@ public class AccountsTest {
         ((TextView) signUp.findViewById(R.id.create_account_edit_email)).setText("ada@example.org");
         ((TextView) signUp.findViewById(R.id.create_account_edit_password)).setText("secret77");
         signUp.findViewById(R.id.create_button).performClick();
-        String refusal = "An account with this e-mail address already exists";
+        // the server refuses the e-mail; the app shows its own failure message (FlipboardManagerClosure6)
+        String refusal = signUp.getString(R.string.createaccount_failed_title);
         TestApp.waitFor(() -> ShadowToast.getLatestToast() != null && TestApp.texts(ShadowToast.getLatestToast().getView()).contains(refusal));
 
         assertFalse(signUp.isFinishing());
