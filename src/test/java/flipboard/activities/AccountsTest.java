@@ -47,7 +47,7 @@ public class AccountsTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         LoginActivity login = signInScreen("ada", "wrong");
-        // the app shows its own message for a refused password (FlipboardManager's login callback)
+        // the manager gives its own refusal text for the server's unauthorized codes
         String refusal = login.getString(R.string.generic_unauthorized_err_msg);
         TestApp.waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -65,7 +65,7 @@ public class AccountsTest {
         ((TextView) signUp.findViewById(R.id.create_account_edit_email)).setText("ada@example.org");
         ((TextView) signUp.findViewById(R.id.create_account_edit_password)).setText("secret77");
         signUp.findViewById(R.id.create_button).performClick();
-        // the server refuses the e-mail; the app shows its own failure message (FlipboardManagerClosure6)
+        // the screen shows its own failure title for a refusal with an error code (only a network failure's text is shown as it is)
         String refusal = signUp.getString(R.string.createaccount_failed_title);
         TestApp.waitFor(() -> ShadowToast.getLatestToast() != null && TestApp.texts(ShadowToast.getLatestToast().getView()).contains(refusal));
 

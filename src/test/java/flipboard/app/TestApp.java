@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import flipboard.gui.TextHost;
 import flipboard.service.FlipboardManager;
 import flipboard.stubs.server.FlapServer;
 
@@ -46,7 +45,7 @@ public class TestApp extends FlipboardApplication {
                 .commit();
         // a device has an id; Robolectric's has none
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
-        // as on a device, the network's state is a sticky broadcast that a new receiver gets at once
+        // a device announces its connection as a sticky broadcast, which a receiver gets as it registers; Robolectric sends none
         sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         // every test's app starts its own manager
         FlipboardManager.instance = null;
@@ -85,7 +84,7 @@ public class TestApp extends FlipboardApplication {
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
-    /** Signs in through the manager as the sign-in screen does (a signed-in user is past the first launch), and waits for the answer. */
+    /** Signs in through the manager as the sign-in screen does, and waits for the answer. */
     public static FlipboardManager.LoginMessage signIn(String username, String password) throws Exception {
         AtomicReference<FlipboardManager.LoginMessage> result = new AtomicReference<>();
         waitFor(() -> FlipboardManager.instance.isConfigLoaded());
@@ -96,34 +95,28 @@ public class TestApp extends FlipboardApplication {
         });
         waitFor(() -> result.get() != null);
         if (result.get() == FlipboardManager.LoginMessage.SUCCEEDED) {
-            // as the sign-in screen does
+            // the sign-in screen ends the first launch of a user who signs in
             FlipboardManager.instance.finishFirstLaunch();
         }
         return result.get();
     }
 
-    /** The texts that the visible views under the view show, in layout order. */
+    /** The texts of the visible text views under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        for (View shown : views(view, View.class)) {
-            CharSequence text = text(shown);
-            if (text != null && text.length() > 0) {
-                texts.add(text.toString());
+        for (TextView textView : views(view, TextView.class)) {
+            if (textView.getText().length() > 0) {
+                texts.add(textView.getText().toString());
             }
         }
         return texts;
     }
 
-    /** The text a view shows: a text view's, or that of the app's own text views (TextHost). */
-    private static CharSequence text(View view) {
-        return view instanceof TextView ? ((TextView) view).getText() : view instanceof TextHost ? ((TextHost) view).getText() : null;
-    }
-
     /** Taps the visible text view that shows the text, as a user would: its nearest clickable view or its row in a list. */
     public static void click(View root, String text) {
         View view = null;
-        for (View candidate : views(root, View.class)) {
-            if (view == null && text(candidate) != null && text.contentEquals(text(candidate))) {
+        for (TextView candidate : views(root, TextView.class)) {
+            if (view == null && text.contentEquals(candidate.getText())) {
                 view = candidate;
             }
         }
