@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import flipboard.gui.TextHost;
 import flipboard.service.FlipboardManager;
 import flipboard.stubs.server.FlapServer;
 
@@ -101,22 +102,28 @@ public class TestApp extends FlipboardApplication {
         return result.get();
     }
 
-    /** The texts of the visible text views under the view, in layout order. */
+    /** The texts that the visible views under the view show, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        for (TextView textView : views(view, TextView.class)) {
-            if (textView.getText().length() > 0) {
-                texts.add(textView.getText().toString());
+        for (View shown : views(view, View.class)) {
+            CharSequence text = text(shown);
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
             }
         }
         return texts;
     }
 
+    /** The text a view shows: a text view's, or that of the app's own text views (TextHost). */
+    private static CharSequence text(View view) {
+        return view instanceof TextView ? ((TextView) view).getText() : view instanceof TextHost ? ((TextHost) view).getText() : null;
+    }
+
     /** Taps the visible text view that shows the text, as a user would: its nearest clickable view or its row in a list. */
     public static void click(View root, String text) {
         View view = null;
-        for (TextView candidate : views(root, TextView.class)) {
-            if (view == null && text.contentEquals(candidate.getText())) {
+        for (View candidate : views(root, View.class)) {
+            if (view == null && text(candidate) != null && text.contentEquals(text(candidate))) {
                 view = candidate;
             }
         }
