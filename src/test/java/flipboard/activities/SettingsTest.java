@@ -7,6 +7,7 @@ import android.app.Dialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import flipboard.app.R;
@@ -15,6 +16,8 @@ import flipboard.io.NetworkManager;
 
 /** Job 10: a setting chosen on the settings screen changes what the app does. */
 @RunWith(RobolectricTestRunner.class)
+// a tall screen, so the general screen's rows are all laid out without scrolling
+@Config(qualifiers = "h1600dp")
 public class SettingsTest {
     @Test
     public void mobileDataTurnedOff() throws Exception {
