@@ -28,6 +28,13 @@ public class StartTest {
         assertFalse(TestApp.texts(screen.getWindow().getDecorView()).isEmpty());
     }
 
+    @Test
+    public void laterLaunchShowsTheHomeScreen() throws Exception {
+        // a returning user
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        Activity screen = launch();
+        assertEquals(LaunchActivity.createLaunchIntent(screen).getComponent().getClassName(), screen.getClass().getName());
+    }
 
     private static Activity launch() throws Exception {
         LaunchActivity launch = TestApp.start(LaunchActivity.class, null);
