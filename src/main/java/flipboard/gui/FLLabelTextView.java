@@ -90,8 +90,6 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
         paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         DisplayUtil.setupPaint(paint);
 
-        attrs.getAttributeBooleanValue(2, false);
-
         int shadowColor = 0;
         int textColor = 0xff000000;
         CharSequence text = "";
@@ -145,7 +143,7 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
 
         if (typefaceName == null) {
             // text style falls back to android:textStyle
-            String textStyleAttributeValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textStyle");
+            String textStyleAttributeValue = attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textStyle");
             // Attribute values 0x1 (bold) and 0x3 (bold and italic) both map to the bold typeface;
             // anything else, or no attribute, gives normal.
             typefaceName = textStyleAttributeValue != null && (textStyleAttributeValue.equals("0x1") || textStyleAttributeValue.equals("0x3")) ? "bold" : "normal";

@@ -1059,8 +1059,8 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
     @Override
     public final void drawPage(Canvas canvas, int page) {
         draw(canvas);
-        // This assumes the parent is a FlipTarget. Any other parent fails the cast.
-        FlipTarget parent = (FlipTarget) getParent();
+        // The page sits in its FlipChildView, whose parent is the FlipTarget.
+        FlipTarget parent = (FlipTarget) getParent().getParent();
         if (this.scrubber != null) {
             SectionScrubber scrubber = this.scrubber;
             // The seek bar is drawn at the flipping container's current index, and the scrubber's
