@@ -48,6 +48,8 @@ public class TestApp extends FlipboardApplication {
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
         // a device announces its connection as a sticky broadcast, which a receiver gets as it registers; Robolectric sends none
         sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        // a device's clock has run since boot; Robolectric's starts near zero, where a section updated at 0 looks fresh
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         // every test's app starts its own manager
         FlipboardManager.instance = null;
         super.onCreate();
