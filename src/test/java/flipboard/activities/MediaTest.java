@@ -1,0 +1,119 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.app.TestApp;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.audio.FLAudioManager;
+import flipboard.service.audio.MediaPlayerService;
+import flipboard.util.VideoUtil;
+
+/** Job 4, the media kinds: a web page, an image, a video and an audio item open as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    /** Signs in and loads one of the user's sections through the app's own feed update. */
+    private static Section loadSection(String user, String password, String remoteid) throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn(user, password));
+        Section section = FlipboardManager.instance.currentUser.findSection(remoteid);
+        section.loadItems(true);
+        TestApp.waitFor(() -> section.hasItems());
+        return section;
+    }
+
+    private static FeedItem item(Section section, String type) {
+        for (FeedItem item : section.items) {
+            if (type.equals(item.type)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no " + type + " in " + section.items);
+    }
+
+    @Test
+    public void videoPlays() throws Exception {
+        Section space = loadSection("ada", "lovelace1", "flipboard/topic%2Fspace");
+        FeedItem launch = item(space, "video");
+        FlipboardActivity from = (FlipboardActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        VideoUtil.launchVideo(from, launch, space.tocSection.remoteid, true);
+        VideoActivity video = (VideoActivity) TestApp.follow(from);
+        assertEquals(launch.h264URL, shadowOf(video.videoView).getVideoURIString());
+        // the device has the video ready
+        shadowOf(video.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertTrue(video.videoView.isPlaying());
+    }
+
+    @Test
+    public void imageIsShownZoomable() throws Exception {
+        Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
+        FeedItem image = item(science, "image");
+        // a tapped image item in a section
+        DetailActivity detail = TestApp.start(DetailActivityStayOnRotation.class, new Intent(FlipboardApplication.instance, DetailActivityStayOnRotation.class)
+                .putExtra("source", "layout").putExtra("sid", science.tocSection.remoteid).putExtra("extra_current_item", image.id));
+        View root = detail.getWindow().getDecorView();
+        TestApp.waitFor(() -> !TestApp.views(root, ImageViewTouch.class).isEmpty() && TestApp.views(root, ImageViewTouch.class).get(0).getDrawable() != null);
+        assertTrue(TestApp.texts(root).contains(image.title));
+    }
+
+    @Test
+    public void webPageLoadsItsUrl() throws Exception {
+        Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
+        String url = item(science, "post").sourceURL;
+        WebViewActivity web = TestApp.start(WebViewActivity.class, new Intent().putExtra("remoteId", "flipboard/magazine%2F5001"));
+        ((TextView) web.findViewById(R.id.search_edit_text)).setText(url);
+        ((TextView) web.findViewById(R.id.search_edit_text)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.choose_link_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void audioPlaysPausesAndGoesToTheNext() throws Exception {
+        Section music = loadSection("ben", "bicycle22", "flipboard/topic%2Fmusic");
+        FeedItem first = item(music, "audio");
+        for (FeedItem audio : music.items) {
+            if (audio.isAudio()) {
+                // the device can play the item's audio
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.audioURL), new ShadowMediaPlayer.MediaInfo(180000, 0));
+            }
+        }
+        // the system creates the app's player service for whoever binds it
+        Intent service = new Intent(FlipboardApplication.instance, MediaPlayerService.class);
+        shadowOf(FlipboardApplication.instance).setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(),
+                Robolectric.buildService(MediaPlayerService.class, service).create().get().onBind(service));
+        FLAudioManager audio = FlipboardManager.instance.getAudioManager();
+        // an audio item's play button in a section
+        audio.play(first, music, "playFromTimeline");
+        TestApp.waitFor(audio::isPlaying);
+        // the section's audio control
+        AudioPlayerActivity player = TestApp.start(AudioPlayerActivity.class, new Intent(FlipboardApplication.instance, AudioPlayerActivity.class));
+        assertTrue(TestApp.texts(player.getWindow().getDecorView()).contains(first.title));
+
+        player.findViewById(R.id.playPauseButton).performClick();
+        TestApp.waitFor(audio::isPaused);
+
+        player.findViewById(R.id.nextButton).performClick();
+        TestApp.waitFor(() -> audio.isPlaying() && !first.equals(audio.getCurrentFeedItem()));
+        assertTrue(TestApp.texts(player.getWindow().getDecorView()).contains(audio.getCurrentFeedItem().title));
+    }
+}
