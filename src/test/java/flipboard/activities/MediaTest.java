@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.TestApp;
+import flipboard.gui.FLWebView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -75,6 +77,28 @@ public class MediaTest {
         View root = detail.getWindow().getDecorView();
         TestApp.waitFor(() -> !TestApp.views(root, ImageViewTouch.class).isEmpty() && TestApp.views(root, ImageViewTouch.class).get(0).getDrawable() != null);
         assertTrue(TestApp.texts(root).contains(image.title));
+    }
+
+    @Test
+    public void articleImageOpensZoomable() throws Exception {
+        Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
+        FeedItem article = null;
+        for (FeedItem candidate : science.items) {
+            if (candidate.sourceMagazineURL != null) {
+                article = candidate;
+            }
+        }
+        DetailActivity detail = TestApp.start(DetailActivity.class, new Intent(FlipboardApplication.instance, DetailActivity.class)
+                .putExtra("source", "layout").putExtra("sid", science.tocSection.remoteid).putExtra("extra_current_item", article.id));
+        View root = detail.getWindow().getDecorView();
+        TestApp.waitFor(() -> !TestApp.views(root, FLWebView.class).isEmpty());
+        WebView page = TestApp.views(root, FLWebView.class).get(0);
+        // the article page's script, as the user taps its image
+        String image = article.image.largeURL;
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "flipmag://showImage?url=" + Uri.encode(image)
+                + "&clientRect=" + Uri.encode("{\"left\":10,\"top\":20,\"width\":200,\"height\":150}"));
+        ImagePopupActivity popup = (ImagePopupActivity) TestApp.follow(detail);
+        TestApp.waitFor(() -> popup.popupLayer != null && popup.popupLayer.isOpen);
     }
 
     @Test
