@@ -105,7 +105,10 @@ public class MediaTest {
     public void webPageLoadsItsUrl() throws Exception {
         Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
         String url = item(science, "post").sourceURL;
-        WebViewActivity web = TestApp.start(WebViewActivity.class, new Intent().putExtra("remoteId", "flipboard/magazine%2F5001"));
+        TestApp.waitFor(() -> !FlipboardManager.instance.currentUser.getMagazines().isEmpty());
+        // a magazine's compose screen opens the web view to pick a page to flip in
+        String magazine = FlipboardManager.instance.currentUser.getMagazines().get(0).remoteid;
+        WebViewActivity web = TestApp.start(WebViewActivity.class, new Intent(FlipboardApplication.instance, WebViewActivity.class).putExtra("remoteId", magazine));
         ((TextView) web.findViewById(R.id.search_edit_text)).setText(url);
         ((TextView) web.findViewById(R.id.search_edit_text)).onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.choose_link_web_view)).getLastLoadedUrl());
