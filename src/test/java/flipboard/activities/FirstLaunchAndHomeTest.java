@@ -35,6 +35,34 @@ public class FirstLaunchAndHomeTest {
         return picker;
     }
 
+    @Test
+    public void pickedTopicsBecomeTheNewUsersSections() throws Exception {
+        Activity picker = firstLaunchScreen();
+        List<String> picked = new ArrayList<>();
+        for (TopicTagView tag : TestApp.views(picker.getWindow().getDecorView(), TopicTagView.class).subList(0, 3)) {
+            picked.add(tag.getText().toString());
+            tag.performClick();
+        }
+        picker.findViewById(R.id.picker_bottom_bar_done_button).performClick();
+
+        // a new user signs up before the home is built
+        ShadowActivity.IntentForResult signUpRequest = shadowOf(picker).getNextStartedActivityForResult();
+        CreateAccountActivity signUp = TestApp.start(CreateAccountActivity.class, signUpRequest.intent);
+        ((TextView) signUp.findViewById(R.id.create_account_edit_fullname)).setText("Dana Reader");
+        ((TextView) signUp.findViewById(R.id.create_account_edit_email)).setText("dana@example.org");
+        ((TextView) signUp.findViewById(R.id.create_account_edit_password)).setText("secret77");
+        signUp.findViewById(R.id.create_button).performClick();
+        TestApp.waitFor(signUp::isFinishing);
+        shadowOf(picker).receiveResult(signUpRequest.intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+
+        TestApp.waitFor(() -> !FlipboardManager.instance.isFirstLaunch());
+        assertFalse(FlipboardManager.instance.currentUser.isFlipboardAccountMissing());
+        List<String> titles = new ArrayList<>();
+        for (Section section : FlipboardManager.instance.currentUser.sections) {
+            titles.add(section.getTitle());
+        }
+        assertTrue(titles + " holds " + picked, titles.containsAll(picked));
+    }
 
     @Test
     public void tooFewTopicsAreRefused() throws Exception {
@@ -55,5 +83,4 @@ public class FirstLaunchAndHomeTest {
         assertEquals(LaunchActivity.createLaunchIntent(home).getComponent().getClassName(), home.getClass().getName());
         TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Science", "Space", "Ada's Picks")));
     }
-
 }
