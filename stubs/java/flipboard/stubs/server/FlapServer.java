@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -223,8 +224,9 @@ public final class FlapServer implements HttpHandler {
             }
             return;
         }
-        if (s.size() == 1) {
-            switch (last) {
+        // the ad server's paths are /<method>/<uid>
+        if (s.size() == 1 || s.size() == 2) {
+            switch (s.get(0)) {
                 case "query":
                     sendJson(r.exchange, adQuery(r));
                     return;
@@ -695,7 +697,12 @@ public final class FlapServer implements HttpHandler {
         ArrayNode out = o.putArray("ads");
         String pagesSinceLastAd = first(r.params, "pages_since_last_ad");
         int pages = pagesSinceLastAd == null ? Integer.MAX_VALUE : Integer.parseInt(pagesSinceLastAd);
+        // the ad_override setting names the ads to serve: ad ids, comma separated
+        String override = first(r.params, "ad_override");
         for (ObjectNode ad : state.ads) {
+            if (override != null && !Arrays.asList(override.split(",")).contains(ad.path("ad_id").asText())) {
+                continue;
+            }
             if (pages >= ad.path("min_pages_before_shown").asInt()) {
                 ObjectNode copy = ad.deepCopy();
                 copy.put("impression_value", "imp-" + ad.path("ad_id").asInt() + "-" + first(r.params, "feed_id") + "-" + first(r.params, "page_index"));
