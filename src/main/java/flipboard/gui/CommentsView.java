@@ -102,7 +102,7 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
     final void fetchComments() {
         rx.Observable commentFetcher = ApiService.fetchCommentary(feedItem)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .filter(new CommentsView$3(this))
+                .map(new CommentsView$3(this))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(new CommentsView$2(this))
                 .doOnNext(new CommentsView$1(this))

@@ -26,6 +26,7 @@ import flipboard.util.ShortenedLink;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import retrofit.BaseUrl;
@@ -204,8 +205,23 @@ public final class ApiService {
         return getClient().lengthenURL(url);
     }
 
-    public static Observable<CommentaryResult> fetchCommentary(FeedItem item) {
-        return getClient().commentary(Collections.singletonList(item.getSocialId()));
+    /**
+     * The item's commentary, set on the item (its observers hear of it); emits the answer's items.
+     */
+    public static Observable<List<CommentaryResult.Item>> fetchCommentary(final FeedItem item) {
+        return getClient().commentary(Collections.singletonList(item.getSocialId())).map(new Func1<CommentaryResult, List<CommentaryResult.Item>>() {
+            @Override
+            public List<CommentaryResult.Item> call(CommentaryResult result) {
+                if (result.items != null) {
+                    for (CommentaryResult.Item commentary : result.items) {
+                        if (item.getSocialId().equals(commentary.id)) {
+                            item.setCommentary(commentary, false);
+                        }
+                    }
+                }
+                return result.items;
+            }
+        });
     }
 
     /**

@@ -23,7 +23,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.NavigationHelper;
 
-/** Jobs 6 and 7: comments on an item, and a new magazine. */
+/** Jobs 6 and 7 (issue 11): the social actions on an item and its author, and the user's magazines. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialAndMagazinesTest {
     private FlipboardActivity home;
@@ -34,6 +34,25 @@ public class SocialAndMagazinesTest {
         home = (FlipboardActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
     }
 
+    /** A section of the user's, with its items loaded as the app's service code loads them. */
+    private static Section loadedSection(String remoteid) throws Exception {
+        Section section = FlipboardManager.instance.currentUser.findSection(remoteid);
+        section.loadItems(true);
+        TestApp.waitFor(() -> section.hasItems());
+        return section;
+    }
+
+    @Test
+    public void commentIsPostedAndShown() throws Exception {
+        Section science = loadedSection("flipboard/topic%2Fscience");
+
+        CommentsActivity comments = TestApp.start(CommentsActivity.class, CommentsActivity.createIntent(home, science, science.findItem("sci-1"), "layout_item"));
+        TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Gravity really does ruin everything."));
+        ((TextView) comments.findViewById(R.id.comments_input)).setText("Orbit makes better crystals.");
+        comments.findViewById(R.id.comments_input_fab).performClick();
+
+        TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Orbit makes better crystals."));
+    }
 
     private CreateMagazineActivity createMagazine(String title) throws Exception {
         NavigationHelper.openCreateMagazine(home, "profile", false, null, null, -1, null);
