@@ -1,16 +1,22 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -18,10 +24,14 @@ import java.util.List;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
+import flipboard.model.Commentary;
+import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
+import flipboard.service.ApiService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.NavigationHelper;
+import flipboard.util.SocialHelper;
 
 /** Jobs 6 and 7 (issue 11): the social actions on an item and its author, and the user's magazines. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +62,101 @@ public class SocialAndMagazinesTest {
         comments.findViewById(R.id.comments_input_fab).performClick();
 
         TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Orbit makes better crystals."));
+    }
+
+    /** Taps the button of the dialog on top that shows the text. */
+    private static void tapInDialog(String text) throws Exception {
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** The names of those who like the item, as the server lists them. */
+    private static List<String> likers(FeedItem item) {
+        List<String> names = new ArrayList<>();
+        for (Commentary like : ApiService.fetchCommentaryPage("likes", null, item).toBlocking().single().items.get(0).commentary) {
+            names.add(like.authorDisplayName);
+        }
+        return names;
+    }
+
+    @Test
+    public void itemIsLikedAndUnliked() throws Exception {
+        Section science = loadedSection("flipboard/topic%2Fscience");
+        FeedItem delta = science.findItem("sci-2");
+
+        SocialHelper.toggleLike(delta, home, science, null);
+        TestApp.waitFor(() -> delta.isLiked() && likers(delta).contains("Ada Reader"));
+        SocialHelper.toggleLike(delta, home, science, null);
+        TestApp.waitFor(() -> !delta.isLiked() && !likers(delta).contains("Ada Reader"));
+    }
+
+    @Test
+    public void mutedAuthorIsListedInMuteSettings() throws Exception {
+        Section science = loadedSection("flipboard/topic%2Fscience");
+
+        SocialHelper.confirmMuteUser(home, science, science.findItem("sci-3"), null);
+        tapInDialog(home.getString(R.string.hide_confirm_button));
+
+        MuteActivity mute = TestApp.start(MuteActivity.class, new Intent(home, MuteActivity.class));
+        TestApp.waitFor(() -> TestApp.texts(mute.getWindow().getDecorView()).contains("Cleo Writer"));
+    }
+
+    @Test
+    public void commenterIsBlockedAndUnblocked() throws Exception {
+        Section science = loadedSection("flipboard/topic%2Fscience");
+        CommentsActivity comments = TestApp.start(CommentsActivity.class, CommentsActivity.createIntent(home, science, science.findItem("sci-1"), "layout_item"));
+        TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Gravity really does ruin everything."));
+        TestApp.click(comments.getWindow().getDecorView(), "Gravity really does ruin everything.");
+        tapInDialog(String.format(comments.getString(R.string.block_user_with_name), "Ben Rider"));
+
+        ManageBlockedUsersActivity blocked = TestApp.start(ManageBlockedUsersActivity.class, new Intent(home, ManageBlockedUsersActivity.class));
+        TestApp.waitFor(() -> TestApp.texts(blocked.getWindow().getDecorView()).contains("Ben Rider"));
+        TestApp.click(blocked.getWindow().getDecorView(), "Ben Rider");
+        shadowOf(blocked).clickMenuItem(R.id.save);
+        TestApp.waitFor(blocked::isFinishing);
+
+        ManageBlockedUsersActivity after = TestApp.start(ManageBlockedUsersActivity.class, new Intent(home, ManageBlockedUsersActivity.class));
+        TestApp.waitFor(() -> after.adapter.items != null);
+        assertTrue(after.adapter.items.isEmpty());
+    }
+
+    /** The titles of the user's magazines, as the server lists them. */
+    private static List<String> magazineTitlesOnTheServer() {
+        List<String> titles = new ArrayList<>();
+        for (Magazine magazine : ApiService.getClient().getUserMagazines(FlipboardManager.instance.currentUser.userId).toBlocking().single().magazines) {
+            titles.add(magazine.title);
+        }
+        return titles;
+    }
+
+    private MagazinePreferencesActivity magazinePreferences() throws Exception {
+        Section picks = FlipboardManager.instance.currentUser.findSection("flipboard/magazine%2F5001");
+        TestApp.waitFor(() -> MagazinePreferencesActivity.createIntent(picks, home) != null);
+        return TestApp.start(MagazinePreferencesActivity.class, MagazinePreferencesActivity.createIntent(picks, home));
+    }
+
+    @Test
+    public void magazineIsRenamed() throws Exception {
+        MagazinePreferencesActivity preferences = magazinePreferences();
+        TestApp.click(preferences.getWindow().getDecorView(), "Ada's Picks");
+        Dialog edit = ShadowDialog.getLatestDialog();
+        TestApp.views(edit.getWindow().getDecorView(), EditText.class).get(0).setText("Ada's Best");
+        tapInDialog(preferences.getString(R.string.ok_button));
+        preferences.findViewById(R.id.save_button).performClick();
+
+        TestApp.waitFor(() -> magazineTitlesOnTheServer().contains("Ada's Best"));
+        assertFalse(magazineTitlesOnTheServer().contains("Ada's Picks"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void magazineIsDeleted() throws Exception {
+        MagazinePreferencesActivity preferences = magazinePreferences();
+        TestApp.click(preferences.getWindow().getDecorView(), preferences.getString(R.string.edit_magazine_delete));
+        tapInDialog(preferences.getString(R.string.delete_button));
+
+        TestApp.waitFor(() -> !magazineTitlesOnTheServer().contains("Ada's Picks"));
+        assertTrue(preferences.isFinishing());
     }
 
     private CreateMagazineActivity createMagazine(String title) throws Exception {
