@@ -159,6 +159,18 @@ public class SocialAndMagazinesTest {
         assertTrue(preferences.isFinishing());
     }
 
+    @Test
+    public void statusIsFlippedIntoAMagazine() throws Exception {
+        Intent intent = new Intent(home, FlipComposeActivity.class).putExtra("remoteId", "flipboard/magazine%2F5001");
+        FlipComposeActivity flip = TestApp.start(FlipComposeActivity.class, intent);
+        ((TextView) flip.findViewById(R.id.flip_button_edit_text)).setText("Clear skies tonight.");
+        flip.findViewById(R.id.flip_compose_post_button).performClick();
+        TestApp.waitFor(flip::isFinishing);
+
+        Section picks = loadedSection("flipboard/magazine%2F5001");
+        TestApp.waitFor(() -> picks.getItems().get(0).text != null && picks.getItems().get(0).text.contains("Clear skies tonight."));
+    }
+
     private CreateMagazineActivity createMagazine(String title) throws Exception {
         NavigationHelper.openCreateMagazine(home, "profile", false, null, null, -1, null);
         CreateMagazineActivity create = (CreateMagazineActivity) TestApp.follow(home);

@@ -954,7 +954,7 @@ final class FlapState {
     /** The item with this source URL, or a new article item for it. */
     ObjectNode itemForUrl(Account a, String url, String text) {
         for (ObjectNode item : items.values()) {
-            if (url.equals(item.path("sourceURL").asText()) || url.equals(item.path("id").asText())) {
+            if (!url.isEmpty() && (url.equals(item.path("sourceURL").asText()) || url.equals(item.path("id").asText()))) {
                 return item;
             }
         }
