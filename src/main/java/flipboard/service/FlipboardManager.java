@@ -555,31 +555,7 @@ public final class FlipboardManager extends Flap {
         DisplayUtil.displayMetrics = context.getResources().getDisplayMetrics();
 
         this.configLoader = new HintManager();
-        requestFile("services.json", new RemoteFileListener() {
-            @Override
-            public void onFileLoaded(String name, byte[] data, boolean fromMemory) {
-                try {
-                    ConfigServices loadedServices = JsonUtils.fromJson(new ByteArrayInputStream(data), ConfigServices.class);
-                    configServices = loadedServices;
-                    services = filterServices(loadedServices.itemServices);
-                    for (ConfigService service : services) {
-                        serviceMap.put(service.id, service);
-                    }
-                } catch (RuntimeException e) {
-                    log.error("Unable to read services.json: %s", e);
-                }
-            }
-
-            @Override
-            public void onLoadFailed(String error) {
-                log.error("Failed to load services.json: %s", error);
-            }
-
-            @Override
-            public void onMaintenance(String message) {
-                log.warning("services.json, maintenance: %s", message);
-            }
-        });
+        requestFile("services.json", new FlipboardManager$22(this));
 
         requestFile("dynamicStrings.json", new RemoteFileListener() {
             @Override
