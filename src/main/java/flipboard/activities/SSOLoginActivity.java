@@ -107,7 +107,7 @@ public class SSOLoginActivity extends FlipboardActivity {
         } else {
             urlPath = "/v1/flipboard/loginWithSSO";
         }
-        String flipboardAuthUrl = FlipboardManager.instance.buildUrlWithParams(urlPath, user,
+        String flipboardAuthUrl = FlipboardManager.instance.createUrl(urlPath, user,
                 "service", serviceId);
 
         log.info("login: %s -> %s", config.id, flipboardAuthUrl);
