@@ -412,7 +412,11 @@ public final class FlapServer implements HttpHandler {
                 return o;
             }
             case "removeService":
-                return "flipboard".equals(first(p, "service")) ? state.error(1100, "The Flipboard account cannot be removed") : state.ok();
+                if ("flipboard".equals(first(p, "service"))) {
+                    return state.error(1100, "The Flipboard account cannot be removed");
+                }
+                a.services.remove(first(p, "service"));
+                return state.ok();
             case "uploadImage":
             case "imageURL": {
                 String id = "u" + state.uploads.size();
@@ -480,8 +484,12 @@ public final class FlapServer implements HttpHandler {
             }
             case "replyRemove":
                 return state.removeComment(a, first(p, "oid"), first(p, "target"));
-            case "share":
-            case "save": {
+            case "save":
+                if (!a.services.containsKey(first(p, "service")) || first(p, "url") == null) {
+                    return state.error(1100, "Not signed in to " + first(p, "service"));
+                }
+                return state.ok();
+            case "share": {
                 String oid = first(p, "oid");
                 if (oid != null) {
                     Integer n = state.shares.get(oid);
@@ -673,7 +681,13 @@ public final class FlapServer implements HttpHandler {
         String username = first(r.params, "username");
         String message = "";
         if (username != null) {
+            // the outside services' sign-in pages know the same people as this server
             ObjectNode answer = state.login(username, first(r.params, "password"));
+            FlapState.Account caller = caller(r);
+            if (answer.get("success").asBoolean() && first(r.params, "loginService") != null && caller != null) {
+                caller.services.put(first(r.params, "loginService"), username);
+                answer = state.userInfo(caller, false);
+            }
             if (answer.get("success").asBoolean()) {
                 r.exchange.getResponseHeaders().set("Location", "flipboard://yoyo?json=" + encode(answer.toString()));
                 send(r.exchange, 302, null, null);

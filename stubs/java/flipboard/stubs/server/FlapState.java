@@ -67,6 +67,8 @@ final class FlapState {
         final Set<String> registrationIds = new LinkedHashSet<>();
         final Set<String> readItems = new LinkedHashSet<>();
         final List<String> magazineOrder = new ArrayList<>();
+        /** Other services connected to the account: service id to the user's name there. */
+        final Map<String, String> services = new LinkedHashMap<>();
         int revision;
         long dateModified;
         ObjectNode data;
@@ -135,6 +137,11 @@ final class FlapState {
             a.image = u.path("image").asText(null);
             for (JsonNode f : u.get("following")) {
                 a.following.add(f.asInt());
+            }
+            Iterator<Map.Entry<String, JsonNode>> connected = u.path("services").fields();
+            while (connected.hasNext()) {
+                Map.Entry<String, JsonNode> service = connected.next();
+                a.services.put(service.getKey(), service.getValue().asText());
             }
             for (Mag mag : magazines.values()) {
                 if (mag.owner == a.userid) {
@@ -332,14 +339,37 @@ final class FlapState {
         return s;
     }
 
+    boolean isReadLaterService(String service) {
+        for (JsonNode s : statics.get("services.json").path("readLaterServices")) {
+            if (s.path("id").asText().equals(service)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The account's services: its own, the connected ones, and the read-later ones apart. */
+    void putServices(Account a, ObjectNode into) {
+        ArrayNode myServices = into.putArray("myServices").add(userService(a));
+        ArrayNode myReadLaterServices = into.putArray("myReadLaterServices");
+        for (Map.Entry<String, String> service : a.services.entrySet()) {
+            ObjectNode s = json.createObjectNode();
+            s.put("service", service.getKey());
+            s.put("name", service.getValue());
+            s.put("screenname", service.getValue());
+            s.put("userid", service.getValue());
+            s.put("remoteid", service.getValue());
+            (isReadLaterService(service.getKey()) ? myReadLaterServices : myServices).add(s);
+        }
+    }
+
     ObjectNode userInfo(Account a, boolean withState) {
         ObjectNode o = ok();
         o.put("userid", a.userid);
         o.put("name", a.name);
         o.put("privateProfile", a.privateProfile);
         o.put("hasToc", a.data.path("tocSections").size() > 0);
-        o.putArray("myServices").add(userService(a));
-        o.putArray("myReadLaterServices");
+        putServices(a, o);
         o.putObject("experiments");
         ArrayNode mags = o.putArray("magazines");
         for (String id : a.magazineOrder) {
@@ -594,8 +624,7 @@ final class FlapState {
             user.put("userid", a.userid);
             user.put("name", a.name);
             user.putObject("stateRevisions").put("user", String.valueOf(a.revision));
-            user.putArray("myServices").add(userService(a));
-            user.putArray("myReadLaterServices");
+            putServices(a, user);
             out.add(metaItem);
         }
         for (String sid : sectionIds) {
