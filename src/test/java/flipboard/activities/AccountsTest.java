@@ -7,21 +7,38 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.gui.FLEditText;
+import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.toolbox.Format;
+import flipboard.util.SocialHelper;
 
-/** Job 5: signing in, signing up, the account's user name and signing out. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5 and 8: signing in and up, other services, the account and its profile, signing out; read-later services. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     /** The sign-in screen as a new user reaches it: the first-launch cover's sign-in link. */
@@ -33,6 +50,27 @@ public class AccountsTest {
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         return login;
+    }
+
+    /** What the stand-in server answers to a GET of the path. */
+    private static JsonNode serverAnswer(String path) throws Exception {
+        return new ObjectMapper().readTree(new URL(TestApp.server.baseUrl() + path));
+    }
+
+    /**
+     * Robolectric's web view loads no pages, so the test plays the browser: it posts the service's sign-in form of
+     * the page the app loaded, and hands the address the page redirects to back to the app's web view client.
+     */
+    private static void signInOnThePage(WebView web, String username, String password) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        page.setDoOutput(true);
+        page.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = page.getOutputStream()) {
+            out.write(("username=" + username + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, page.getResponseCode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
     }
 
     @Test
@@ -94,5 +132,152 @@ public class AccountsTest {
         TestApp.waitFor(() -> FlipboardManager.instance.currentUser.isFlipboardAccountMissing());
         assertTrue(logOut.isFinishing());
         assertTrue(FlipboardManager.instance.isFirstLaunch());
+    }
+
+    @Test
+    public void signUpMakesAnAccountThatSignsIn() throws Exception {
+        CreateAccountActivity signUp = TestApp.start(CreateAccountActivity.class, null);
+        ((TextView) signUp.findViewById(R.id.create_account_edit_fullname)).setText("Grace Coder");
+        ((TextView) signUp.findViewById(R.id.create_account_edit_email)).setText("grace@example.org");
+        ((TextView) signUp.findViewById(R.id.create_account_edit_password)).setText("cobol59");
+        signUp.findViewById(R.id.create_button).performClick();
+        TestApp.waitFor(signUp::isFinishing);
+
+        assertEquals("Grace Coder", FlipboardManager.instance.currentUser.getAccountByService("flipboard").getName());
+        assertTrue(serverAnswer("/v1/flipboard/login?username=grace@example.org&password=cobol59").path("success").asBoolean());
+    }
+
+    @Test
+    public void badEmailIsRefusedOnTheSignUpScreen() throws Exception {
+        CreateAccountActivity signUp = TestApp.start(CreateAccountActivity.class, null);
+        FLEditText email = (FLEditText) signUp.findViewById(R.id.create_account_edit_email);
+        ((TextView) signUp.findViewById(R.id.create_account_edit_fullname)).setText("Grace Coder");
+        ((TextView) signUp.findViewById(R.id.create_account_edit_password)).setText("cobol59");
+        email.requestFocus();
+        email.setText("grace-at-example");
+        signUp.findViewById(R.id.create_account_edit_password).requestFocus();
+
+        assertEquals(signUp.getString(R.string.fl_account_reason_invalid_email), String.valueOf(email.getError()));
+        assertFalse(signUp.findViewById(R.id.create_button).isEnabled());
+    }
+
+    @Test
+    public void updatedAccountIsSavedOnTheServer() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        UpdateAccountActivity update = TestApp.start(UpdateAccountActivity.class, new Intent(RuntimeEnvironment.getApplication(), UpdateAccountActivity.class));
+        ((TextView) update.findViewById(R.id.update_account_name_edittext)).setText("Ada Stargazer");
+        ((TextView) update.findViewById(R.id.update_account_edit_bio)).setText("Watches the sky.");
+        ((TextView) update.findViewById(R.id.update_account_edit_username)).setText("stargazer");
+        TestApp.waitFor(() -> update.findViewById(R.id.update_button).isEnabled());
+        update.findViewById(R.id.update_button).performClick();
+        TestApp.waitFor(update::isFinishing);
+
+        JsonNode account = serverAnswer("/v1/flipboard/login?username=stargazer&password=lovelace1").path("myServices").path(0);
+        assertEquals("Ada Stargazer", account.path("name").asText());
+        assertEquals("Watches the sky.", account.path("description").asText());
+    }
+
+    @Test
+    public void chosenAvatarIsUploadedAndSaved() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        UpdateAccountActivity update = TestApp.start(UpdateAccountActivity.class, new Intent(RuntimeEnvironment.getApplication(), UpdateAccountActivity.class));
+        update.findViewById(R.id.account_avatar).performClick();
+        ShadowLooper.idleMainLooper();
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update.getString(R.string.choose_existing_photo));
+        // the gallery hands back the photo the user picked
+        Intent pick = shadowOf(update).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(update).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(TestApp.server.baseUrl() + "/img/new-face.png")));
+        TestApp.waitFor(() -> update.avatarUrls[0].contains("/uploads/") && update.findViewById(R.id.update_button).isEnabled());
+        update.findViewById(R.id.update_button).performClick();
+        TestApp.waitFor(update::isFinishing);
+
+        JsonNode account = serverAnswer("/v1/flipboard/login?username=ada&password=lovelace1").path("myServices").path(0);
+        assertEquals(update.avatarUrls[0], account.path("profileImage").path("largeURL").asText());
+    }
+
+    @Test
+    public void profileShowsTheUsersName() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        ProfileActivity profile = TestApp.start(ProfileActivity.class, null);
+
+        TestApp.waitFor(() -> TestApp.texts(profile.getWindow().getDecorView()).contains("Ada Reader"));
+    }
+
+    @Test
+    public void signInWithAnotherServiceTakesTheUsersAccount() throws Exception {
+        Activity cover = TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        cover.findViewById(R.id.first_launch_cover_sign_in).performClick();
+        LoginActivity login = (LoginActivity) TestApp.follow(cover);
+        login.findViewById(R.id.twitter_button).performClick();
+        SSOLoginActivity sso = (SSOLoginActivity) TestApp.follow(login);
+        signInOnThePage((WebView) sso.findViewById(R.id.web_view), "ada", "lovelace1");
+        TestApp.waitFor(sso::isFinishing);
+
+        assertEquals("1001", FlipboardManager.instance.currentUser.userId);
+        assertFalse(FlipboardManager.instance.isFirstLaunch());
+    }
+
+    @Test
+    public void signInToAnotherServiceConnectsIt() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        ServiceLoginActivity login = TestApp.start(ServiceLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), ServiceLoginActivity.class).putExtra("service", "twitter"));
+        signInOnThePage((WebView) login.findViewById(R.id.web_view), "ada", "lovelace1");
+        TestApp.waitFor(login::isFinishing);
+
+        assertEquals("ada", FlipboardManager.instance.currentUser.getAccountByService("twitter").userService.screenname);
+        assertTrue(FlipboardManager.instance.currentUser.findSection("twitter") != null);
+    }
+
+    @Test
+    public void signOutOfAServiceInSettings() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
+        Account twitter = FlipboardManager.instance.currentUser.getAccountByService("twitter");
+        // the intent that the settings' row of the service builds
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceSettingsActivity.class).putExtra("account_name", "Twitter")
+                .putExtra("account_image", twitter.userService.getProfileImage()).putExtra("account_username", twitter.userService.screenname).putExtra("account_id", "twitter");
+        ServiceSettingsActivity settings = TestApp.start(ServiceSettingsActivity.class, intent);
+        assertTrue(TestApp.texts(settings.getWindow().getDecorView()).contains("ben"));
+        TestApp.click(settings.getWindow().getDecorView(), settings.getString(R.string.sign_out));
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.sign_out));
+
+        assertTrue(settings.isFinishing());
+        assertTrue(FlipboardManager.instance.currentUser.getAccountByService("twitter") == null);
+        TestApp.waitFor(() -> serverAnswer("/v1/flipboard/userInfo/1002").path("myServices").size() == 1);
+    }
+
+    @Test
+    public void itemIsSavedToTheReadLaterServiceSignedInFromSettings() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        ReadLaterActivity readLater = TestApp.start(ReadLaterActivity.class, null);
+        TestApp.click(readLater.getWindow().getDecorView(), "Laterbox");
+        Intent toSignIn = shadowOf(readLater).peekNextStartedActivityForResult().intent;
+        ServiceLoginActivity login = (ServiceLoginActivity) TestApp.follow(readLater);
+        signInOnThePage((WebView) login.findViewById(R.id.web_view), "ada", "lovelace1");
+        TestApp.waitFor(login::isFinishing);
+        shadowOf(readLater).receiveResult(toSignIn, shadowOf(login).getResultCode(), null);
+        TestApp.waitFor(() -> TestApp.texts(readLater.getWindow().getDecorView()).contains("ada"));
+
+        Section space = FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fspace");
+        space.loadItems(true);
+        TestApp.waitFor(() -> !space.getItems().isEmpty());
+        // the item menu's read-later action
+        SocialHelper.readLater(readLater, space.getItems().get(0));
+        String saved = Format.format(readLater.getString(R.string.saved_to_read_later_service_format), "Laterbox");
+        TestApp.waitFor(() -> ShadowToast.getLatestToast() != null && TestApp.texts(ShadowToast.getLatestToast().getView()).contains(saved));
+    }
+
+    @Test
+    public void signOutOfTheReadLaterService() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("cleo", "cleopatra3"));
+        ReadLaterActivity readLater = TestApp.start(ReadLaterActivity.class, null);
+        TestApp.click(readLater.getWindow().getDecorView(), "Laterbox");
+        ReadLaterSignOutActivity signOut = (ReadLaterSignOutActivity) TestApp.follow(readLater);
+        TestApp.click(signOut.getWindow().getDecorView(), signOut.getString(R.string.sign_out));
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), signOut.getString(R.string.sign_out));
+
+        assertTrue(signOut.isFinishing());
+        assertTrue(FlipboardManager.instance.currentUser.getAccountByService("laterbox") == null);
+        TestApp.waitFor(() -> serverAnswer("/v1/flipboard/userInfo/1003").path("myReadLaterServices").size() == 0);
     }
 }
