@@ -230,6 +230,22 @@ public class AccountsTest {
     }
 
     @Test
+    public void accountChosenToPostWithIsHandedBack() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
+        // the intent that the compose screen builds for its account chooser
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseAccountActivity.class)
+                .putExtra("flipboard.extra.selectedAccount", FlipboardManager.instance.currentUser.getAccountByService("flipboard").getUniqueKey());
+        ChooseAccountActivity choose = TestApp.start(ChooseAccountActivity.class, intent);
+        TestApp.click(choose.getWindow().getDecorView(), "Twitter");
+        // back on a screen opened by another one finishes it (Robolectric's activity is the root of its task, which back only moves away)
+        choose.finish();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertEquals(FlipboardManager.instance.currentUser.getAccountByService("twitter").getUniqueKey(),
+                shadowOf(choose).getResultIntent().getStringExtra("flipboard.extra.selectedAccount"));
+    }
+
+    @Test
     public void signOutOfAServiceInSettings() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
         Account twitter = FlipboardManager.instance.currentUser.getAccountByService("twitter");
