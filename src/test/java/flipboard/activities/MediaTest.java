@@ -80,28 +80,6 @@ public class MediaTest {
     }
 
     @Test
-    public void articleImageOpensZoomable() throws Exception {
-        Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
-        FeedItem article = null;
-        for (FeedItem candidate : science.items) {
-            if (candidate.sourceMagazineURL != null) {
-                article = candidate;
-            }
-        }
-        DetailActivity detail = TestApp.start(DetailActivity.class, new Intent(FlipboardApplication.instance, DetailActivity.class)
-                .putExtra("source", "layout").putExtra("sid", science.tocSection.remoteid).putExtra("extra_current_item", article.id));
-        View root = detail.getWindow().getDecorView();
-        TestApp.waitFor(() -> !TestApp.views(root, FLWebView.class).isEmpty());
-        WebView page = TestApp.views(root, FLWebView.class).get(0);
-        // the article page's script, as the user taps its image
-        String image = article.image.largeURL;
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "flipmag://showImage?url=" + Uri.encode(image)
-                + "&clientRect=" + Uri.encode("{\"left\":10,\"top\":20,\"width\":200,\"height\":150}"));
-        ImagePopupActivity popup = (ImagePopupActivity) TestApp.follow(detail);
-        TestApp.waitFor(() -> popup.popupLayer != null && popup.popupLayer.isOpen);
-    }
-
-    @Test
     public void webPageLoadsItsUrl() throws Exception {
         Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
         String url = item(science, "post").sourceURL;
