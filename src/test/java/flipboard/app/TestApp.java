@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import flipboard.gui.TextHost;
 import flipboard.service.FlipboardManager;
 import flipboard.stubs.server.FlapServer;
+import flipboard.toolbox.AppStateHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestApp extends FlipboardApplication {
     public static FlapServer server;
+    private static final List<Activity> SHOWN = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -48,8 +50,29 @@ public class TestApp extends FlipboardApplication {
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
         // a device announces its connection as a sticky broadcast, which a receiver gets as it registers; Robolectric sends none
         sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        // every test's app starts its own manager
-        FlipboardManager.instance = null;
+        // the windows of the last test's activities go with its process (and their frames with its main looper's
+        // messages), so late answers to its requests lay out none of them
+        try {
+            for (Activity shown : SHOWN) {
+                Object root = View.class.getMethod("getViewRootImpl").invoke(shown.getWindow().getDecorView());
+                if (root != null) {
+                    java.lang.reflect.Field scheduled = root.getClass().getDeclaredField("mTraversalScheduled");
+                    scheduled.setAccessible(true);
+                    scheduled.setBoolean(root, false);
+                    java.lang.reflect.Method die = root.getClass().getDeclaredMethod("die", boolean.class);
+                    die.setAccessible(true);
+                    die.invoke(root, true);
+                }
+            }
+            SHOWN.clear();
+            // every test's app starts its own manager, and with no activity shown yet (as a new process)
+            FlipboardManager.instance = null;
+            java.lang.reflect.Field appState = AppStateHelper.class.getDeclaredField("instance");
+            appState.setAccessible(true);
+            appState.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 
@@ -70,6 +93,7 @@ public class TestApp extends FlipboardApplication {
     public static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
         waitFor(() -> FlipboardManager.instance.isConfigLoaded());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
+        SHOWN.add(activity);
         ShadowLooper.idleMainLooper();
         return activity;
     }
