@@ -7,21 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
+import flipboard.gui.FLDynamicGridView;
 import flipboard.gui.TopicTagView;
+import flipboard.gui.personal.TocGridTile;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
@@ -82,5 +91,68 @@ public class FirstLaunchAndHomeTest {
 
         assertEquals(LaunchActivity.createLaunchIntent(home).getComponent().getClassName(), home.getClass().getName());
         TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Science", "Space", "Ada's Picks")));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void contentGuideListsItsFoldersAndOpensASection() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        Activity guide = TestApp.start(ContentDrawerPhoneActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), ContentDrawerPhoneActivity.class).putExtra("opened_from_discovery", true));
+        TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Topics"));
+        TestApp.click(guide.getWindow().getDecorView(), "Topics");
+        TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Music"));
+        TestApp.click(guide.getWindow().getDecorView(), "Music");
+
+        assertEquals("flipboard/topic%2Fmusic", shadowOf(guide).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    /** Ada's home, with the tiles of her sections laid out. */
+    private static Activity adasHome() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        Activity home = TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        TestApp.waitFor(() -> TestApp.views(home.getWindow().getDecorView(), TocGridTile.class).size() == 3);
+        return home;
+    }
+
+    /** Presses the tile until it is picked up, moves it to the point of the grid and lets go. */
+    private static void drag(FLDynamicGridView grid, View tile, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, tile.getLeft() + tile.getWidth() / 2f, tile.getTop() + tile.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> sectionTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Section section : FlipboardManager.instance.currentUser.sections) {
+            if (!section.isCoverStories()) {
+                titles.add(section.getTitle());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void aTileDraggedOntoAnotherTakesItsPlace() throws Exception {
+        Activity home = adasHome();
+        assertEquals(java.util.Arrays.asList("Science", "Space", "Ada's Picks"), sectionTitles());
+        FLDynamicGridView grid = TestApp.views(home.getWindow().getDecorView(), FLDynamicGridView.class).get(0);
+        View last = grid.getChildAt(2);
+        drag(grid, grid.getChildAt(0), last.getLeft() + last.getWidth() / 2f, last.getTop() + last.getHeight() / 2f);
+
+        assertEquals(java.util.Arrays.asList("Space", "Ada's Picks", "Science"), sectionTitles());
+    }
+
+    @Test
+    public void aTileDroppedOnTheRemoveButtonRemovesItsSection() throws Exception {
+        Activity home = adasHome();
+        FLDynamicGridView grid = TestApp.views(home.getWindow().getDecorView(), FLDynamicGridView.class).get(0);
+        View remove = home.findViewById(R.id.left_drawer_toc_remove);
+        drag(grid, grid.getChildAt(1), remove.getLeft() + remove.getWidth() / 2f, remove.getTop() + remove.getHeight() / 2f);
+
+        assertEquals(java.util.Arrays.asList("Science", "Ada's Picks"), sectionTitles());
     }
 }
