@@ -50,6 +50,16 @@ public class TestApp extends FlipboardApplication {
         sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         // every test's app starts its own manager
         FlipboardManager.instance = null;
+        // and, as a new process, its own section item caches in its own cache directory (not an earlier test's items)
+        try {
+            for (String cache : new String[] {"itemCache", "sidebarCache"}) {
+                java.lang.reflect.Field field = flipboard.io.SectionItemCache.class.getDeclaredField(cache);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 
