@@ -698,7 +698,7 @@ public class MediaPlayerService extends Service
                             currentItemIndex--;
                         }
                         if (currentItemIndex >= 0 && currentItemIndex < items.size()) {
-                            log.debug("trying to find %s item %s - %s - %s", isForward? "next": "previous", currentItemIndex, items.get(currentItemIndex));
+                            log.debug("trying to find %s item %s - %s", isForward? "next": "previous", currentItemIndex, items.get(currentItemIndex));
 
                             if (items.get(currentItemIndex).isAudio() && items.get(currentItemIndex).canAutoplay) {
                                 nextAudioItem = items.get(currentItemIndex);
