@@ -39,6 +39,7 @@ public class MediaTest {
     /** Signs in and loads one of the user's sections through the app's own feed update. */
     private static Section loadSection(String user, String password, String remoteid) throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn(user, password));
+        TestApp.waitFor(() -> FlipboardManager.instance.currentUser.findSection(remoteid) != null);
         Section section = FlipboardManager.instance.currentUser.findSection(remoteid);
         section.loadItems(true);
         TestApp.waitFor(() -> section.hasItems());
@@ -77,6 +78,28 @@ public class MediaTest {
         View root = detail.getWindow().getDecorView();
         TestApp.waitFor(() -> !TestApp.views(root, ImageViewTouch.class).isEmpty() && TestApp.views(root, ImageViewTouch.class).get(0).getDrawable() != null);
         assertTrue(TestApp.texts(root).contains(image.title));
+    }
+
+    @Test
+    public void articleImageOpensZoomable() throws Exception {
+        Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
+        FeedItem article = null;
+        for (FeedItem candidate : science.items) {
+            if (candidate.sourceMagazineURL != null) {
+                article = candidate;
+            }
+        }
+        DetailActivity detail = TestApp.start(DetailActivity.class, new Intent(FlipboardApplication.instance, DetailActivity.class)
+                .putExtra("source", "layout").putExtra("sid", science.tocSection.remoteid).putExtra("extra_current_item", article.id));
+        View root = detail.getWindow().getDecorView();
+        TestApp.waitFor(() -> !TestApp.views(root, FLWebView.class).isEmpty());
+        WebView page = TestApp.views(root, FLWebView.class).get(0);
+        // the article page's script, as the user taps its image
+        String image = article.image.largeURL;
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "flipmag://showImage?url=" + Uri.encode(image)
+                + "&clientRect=" + Uri.encode("{\"left\":10,\"top\":20,\"width\":200,\"height\":150}"));
+        ImagePopupActivity popup = (ImagePopupActivity) TestApp.follow(detail);
+        TestApp.waitFor(() -> popup.popupLayer != null && popup.popupLayer.isOpen);
     }
 
     @Test
