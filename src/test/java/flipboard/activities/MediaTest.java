@@ -81,6 +81,16 @@ public class MediaTest {
     }
 
     @Test
+    public void imageOpensByItsAddressAlone() throws Exception {
+        Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
+        // an article page's image that its own popup cannot show opens by its address (FlipmagDetailView.showImageFallback)
+        DetailActivity detail = TestApp.start(DetailActivity.class, new Intent(FlipboardApplication.instance, DetailActivity.class)
+                .putExtra("detail_image_url", item(science, "image").image.largeURL).putExtra("sid", science.tocSection.remoteid));
+        View root = detail.getWindow().getDecorView();
+        TestApp.waitFor(() -> !TestApp.views(root, ImageViewTouch.class).isEmpty() && TestApp.views(root, ImageViewTouch.class).get(0).getDrawable() != null);
+    }
+
+    @Test
     public void articleImageOpensZoomable() throws Exception {
         Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
         FeedItem article = null;

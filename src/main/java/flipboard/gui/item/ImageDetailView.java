@@ -29,14 +29,19 @@ public class ImageDetailView extends FrameLayout {
     @Bind(R.id.title) FLTextView titleView;
 
     /**
-     * This constructor neither inflates the layout nor binds views, so image stays null and
-     * setOnSingleTapListener would throw.
+     * Shows the image at the URL alone, with no item and no title.
      */
     public ImageDetailView(Context context, String url) {
         super(context, null);
         this.url = url;
         this.title = null;
         this.item = null;
+
+        setBackgroundColor(Color.BLACK);
+        LayoutInflater.from(getContext()).inflate(R.layout.detail_item_image, this, true);
+        ButterKnife.bind(this);
+        image.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        ImageLoader.with(getContext()).load(url).into(image);
     }
 
     /**
@@ -63,9 +68,6 @@ public class ImageDetailView extends FrameLayout {
         DetailActivity.setupSocialBar(this, this.item, (DetailActivity) getContext());
     }
 
-    /**
-     * Works only on instances built with the FeedItem constructor, where image is bound.
-     */
     public void setOnSingleTapListener(final it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchSingleTapListener listener) {
         image.setSingleTapListener(listener);
     }
