@@ -25,6 +25,7 @@ import flipboard.model.Ad;
 import flipboard.util.VideoUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final Application app = RuntimeEnvironment.getApplication();
+    private static FLAdManager ads;
 
     /** Starts an ad manager for a section, as the section screen does, and waits for the ad it reports. */
     private static Ad firstAd() throws Exception {
         TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
-        FLAdManager ads = FLAdManager.create("flipboard/topic%2Fscience");
+        ads = FLAdManager.create("flipboard/topic%2Fscience");
         AtomicReference<Ad> received = new AtomicReference<>();
         ads.addObserver((manager, message, ad) -> {
             if (message == FLAdManager.Message.AD_RECEIVED) {
@@ -54,6 +56,20 @@ public class AdsTest {
 
         assertTrue(ad.isNative());
         assertEquals("Local bike shop: spring tune-ups", ad.item.refersTo.title);
+    }
+
+    @Test
+    public void fullPageAdIsPlacedOnlyAfterItsPages() throws Exception {
+        FlipboardManager.instance.preferences.edit().putString("ad_override", "9003").commit();
+        Ad ad = firstAd();
+        assertNull(ads.nextAdToPlace(0, null));
+
+        // the ad asks for two pages before it; the reader lands on two
+        ads.onPageLanded(0, null, 1);
+        ads.onPageLanded(1, null, 1);
+        AdAssetPair placed = ads.nextAdToPlace(1, null);
+        assertEquals(ad, placed.ad);
+        assertEquals(2, placed.ad.getPage());
     }
 
     @Test
