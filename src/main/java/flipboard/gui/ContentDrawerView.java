@@ -100,7 +100,7 @@ public class ContentDrawerView extends LinearLayout {
         if (empty != null) {
             empty.setVisibility(GONE);
         }
-        TextView description = (TextView) findViewById(R.id.no_content_description);
+        FLStaticTextView description = (FLStaticTextView) findViewById(R.id.no_content_description);
         if (description != null && description.getText().length() == 0) {
             description.setText(R.string.no_items);
         }
