@@ -344,7 +344,7 @@ public final class FlipboardManager extends Flap {
     private void onAppForegrounded(FlipboardActivity activity) {
         final String navFrom = activity.getUsageName();
         isOffline = !DisplayUtil.isOnline(FlipboardApplication.instance);
-        if (isOffline && !shouldShowDataUseDialog) {
+        if (!isOffline && !shouldShowDataUseDialog) {
             NetworkManager.instance.refresh();
         }
         // resumedOnce is set on the background thread, so another foreground event can queue this
