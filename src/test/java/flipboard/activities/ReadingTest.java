@@ -1,0 +1,47 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import flipboard.app.TestApp;
+import flipboard.service.FlipboardManager;
+
+/** Reading: a section opened from the home shows its items, a tapped item opens in full. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+    /** Signs in, opens the section from the home, and waits for the item to show. */
+    private static Activity openSection(String username, String password, String title, String itemTitle) throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn(username, password));
+        Activity home = TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains(title));
+        TestApp.click(home.getWindow().getDecorView(), title);
+        Activity section = TestApp.follow(home);
+        assertEquals("flipboard.activities.SectionActivity", section.getClass().getName());
+        TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains(itemTitle));
+        return section;
+    }
+
+    private static Activity openItem(Activity section, String itemTitle) throws Exception {
+        TestApp.click(section.getWindow().getDecorView(), itemTitle);
+        Activity detail = TestApp.follow(section);
+        assertTrue(detail instanceof DetailActivity);
+        return detail;
+    }
+
+    @Test
+    public void tappedItemOpensInFull() throws Exception {
+        Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
+        Activity detail = openItem(section, "A new kind of crystal grows in orbit");
+
+        // the article is the item's own page, shown in a web view
+        android.webkit.WebView article = TestApp.views(detail.getWindow().getDecorView(), android.webkit.WebView.class).get(0);
+        assertEquals(TestApp.server.baseUrl() + "/article/sci-1", shadowOf(article).getLastLoadedUrl());
+    }
+}
