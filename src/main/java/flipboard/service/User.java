@@ -801,7 +801,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
      */
     private void loadSections() {
 
-        // Private sections of services the user has no account for are not shown.
+        // Private sections of services the user has no account for are not shown; their rows are deleted below.
         List<Section> hiddenSections = new ArrayList<Section>();
         FlipboardManager flipboardManager = FlipboardManager.instance;
         // Sections are stale if the last refresh was at least 10 minutes ago (600000 ms).
@@ -815,9 +815,10 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             FlipboardManager.instance.runInBackground("User:loadSections", () -> {
                 ConfigService configService = flipboardManager.getConfigService("flipboard");
                 coverStories.tocSection.title = configService.name;
-                coverStories.tocSection.remoteid = configService.id;
+                coverStories.tocSection.service = configService.id;
             });
             coverStories.endReached = true;
+            flipboardManager.runOnMainThread(new User$15(this));
         }
 
         sortSections();
@@ -832,6 +833,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                 position++;
             }
         }
+        flipboardManager.runInTransactionWithOption("sections", true, new User$16(this, hiddenSections));
 
         messageBus.emit(new UserMessageEvent(User.Message.SECTIONS_CHANGED, this, null, null));
         notifyObservers(User.Message.SECTIONS_CHANGED, this);

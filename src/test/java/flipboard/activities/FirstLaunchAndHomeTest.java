@@ -71,6 +71,14 @@ public class FirstLaunchAndHomeTest {
             titles.add(section.getTitle());
         }
         assertTrue(titles + " holds " + picked, titles.containsAll(picked));
+
+        // cover stories comes first, and fills once the new user's sections have reached the server
+        Section coverStories = FlipboardManager.instance.currentUser.sections.get(0);
+        assertTrue(coverStories == FlipboardManager.instance.currentUser.coverStories && coverStories.isCoverStories());
+        TestApp.waitFor(() -> {
+            coverStories.loadItems(true);
+            return coverStories.items != null && !coverStories.items.isEmpty();
+        });
     }
 
     @Test
