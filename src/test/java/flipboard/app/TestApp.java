@@ -72,6 +72,12 @@ public class TestApp extends FlipboardApplication {
             java.lang.reflect.Field appState = AppStateHelper.class.getDeclaredField("instance");
             appState.setAccessible(true);
             appState.set(null, null);
+            // and, as a new process, its own section item caches in its own cache directory (not an earlier test's items)
+            for (String cache : new String[] {"itemCache", "sidebarCache"}) {
+                java.lang.reflect.Field field = flipboard.io.SectionItemCache.class.getDeclaredField(cache);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
