@@ -78,6 +78,10 @@ public class TestApp extends FlipboardApplication {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // and its own screenshot pool (an earlier test's bitmaps and canvases went with its process)
+            java.lang.reflect.Field pool = flipboard.app.flipping.ScreenshotPool.class.getDeclaredField("instance");
+            pool.setAccessible(true);
+            pool.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
