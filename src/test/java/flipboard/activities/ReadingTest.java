@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import flipboard.app.TestApp;
+import flipboard.gui.RoadBlock;
 import flipboard.service.FlipboardManager;
 
 /** Reading: a section opened from the home shows its items, a tapped item opens in full. */
@@ -43,5 +44,31 @@ public class ReadingTest {
         // the article is the item's own page, shown in a web view
         android.webkit.WebView article = TestApp.views(detail.getWindow().getDecorView(), android.webkit.WebView.class).get(0);
         assertEquals(TestApp.server.baseUrl() + "/article/sci-1", shadowOf(article).getLastLoadedUrl());
+    }
+
+    @Test
+    public void partnerMeterStopsAtItsLimit() throws Exception {
+        // the partner allows one story a session (services.json of the stand-in)
+        Activity section = openSection("cleo", "cleopatra3", "Partner News", "The harbour reopens");
+        TestApp.waitFor(() -> FlipboardManager.instance.hasConfigService("partnernews"));
+        Activity first = openItem(section, "The harbour reopens");
+        assertTrue(TestApp.views(first.getWindow().getDecorView(), RoadBlock.class).isEmpty());
+
+        Activity second = openItem(section, "A new bridge for the old town");
+        assertEquals(1, TestApp.views(second.getWindow().getDecorView(), RoadBlock.class).size());
+    }
+
+    @Test
+    public void pullToRefreshLoadsNewItems() throws Exception {
+        Activity section = openSection("ada", "lovelace1", "Ada's Picks", "A new kind of crystal grows in orbit");
+        // meanwhile a contributor flips another story into the magazine
+        java.net.HttpURLConnection flip = (java.net.HttpURLConnection) new java.net.URL(TestApp.server.baseUrl()
+                + "/v1/social/compose/1003?url=mus-2&target=" + java.net.URLEncoder.encode("flipboard/magazine%2F5001", "UTF-8")).openConnection();
+        assertEquals(200, flip.getResponseCode());
+
+        // the first page pulled down past its top edge: the flip engine's refresh
+        ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView.onRefreshPrevious();
+
+        TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains("Ten records for a long drive"));
     }
 }

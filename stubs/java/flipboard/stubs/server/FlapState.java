@@ -506,8 +506,8 @@ final class FlapState {
                 toc.addAll(sections.keySet());
             }
             for (String sid : toc) {
-                List<String> sectionIds = sectionItems(sid, a);
-                if (sectionIds != null && !sectionIds.isEmpty() && !sid.equals(COVER_STORIES)) {
+                List<String> sectionIds = sid.equals(COVER_STORIES) ? null : sectionItems(sid, a);
+                if (sectionIds != null && !sectionIds.isEmpty()) {
                     ids.add(sectionIds.get(0));
                 }
             }
@@ -610,7 +610,7 @@ final class FlapState {
     }
 
     /**
-     * The updateFeed stream for each requested section: a metadata item, the items after pageKey
+     * The updateFeed stream for each requested section: a metadata item (on every page), the items after pageKey
      * (abbreviated to id and section when the client already holds the same version), and an
      * end-of-section item. A section that does not exist, or that the caller may not read, gets
      * only the end-of-section item with the noItemsText the app shows.
@@ -642,31 +642,29 @@ final class FlapState {
                 out.add(eos);
                 continue;
             }
-            if (pageKey == null) {
-                ObjectNode metaItem = json.createObjectNode();
-                metaItem.put("type", "metadata");
-                metaItem.put("sectionID", sid);
-                ObjectNode section = metaItem.putObject("section");
-                section.put("remoteid", sid);
-                if (meta != null) {
-                    section.setAll(meta);
-                } else {
-                    section.put("title", sid);
-                }
-                if (a != null) {
-                    for (Mag mag : magazines.values()) {
-                        if (mag.invites.containsValue(a.userid) && sid.equals(MAGAZINE_PREFIX + mag.id)) {
-                            for (Map.Entry<String, Integer> invite : mag.invites.entrySet()) {
-                                if (invite.getValue() == a.userid) {
-                                    metaItem.putObject("invite").put("inviteToken", invite.getKey())
-                                            .put("magazineTarget", mag.id).put("title", mag.fields.path("title").asText());
-                                }
+            ObjectNode metaItem = json.createObjectNode();
+            metaItem.put("type", "metadata");
+            metaItem.put("sectionID", sid);
+            ObjectNode section = metaItem.putObject("section");
+            section.put("remoteid", sid);
+            if (meta != null) {
+                section.setAll(meta);
+            } else {
+                section.put("title", sid);
+            }
+            if (a != null) {
+                for (Mag mag : magazines.values()) {
+                    if (mag.invites.containsValue(a.userid) && sid.equals(MAGAZINE_PREFIX + mag.id)) {
+                        for (Map.Entry<String, Integer> invite : mag.invites.entrySet()) {
+                            if (invite.getValue() == a.userid) {
+                                metaItem.putObject("invite").put("inviteToken", invite.getKey())
+                                        .put("magazineTarget", mag.id).put("title", mag.fields.path("title").asText());
                             }
                         }
                     }
                 }
-                out.add(metaItem);
             }
+            out.add(metaItem);
             int start = 0;
             if (pageKey != null) {
                 start = ids.indexOf(pageKey) + 1;
