@@ -898,6 +898,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
                     sectionToClear.clearItems();
                     sectionToClear.loadItemsWithCallback(true, null, null);
                 })
+                .doOnNext(new User$21(this, reason))
                 .subscribe();
     }
 

@@ -21,13 +21,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
+import flipboard.gui.FollowButton;
+import flipboard.json.JsonUtils;
 import flipboard.model.Commentary;
+import flipboard.model.FLObject;
+import flipboard.model.FeedSectionLink;
+import flipboard.model.UserListResult;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
 import flipboard.service.ApiService;
+import flipboard.service.Flap;
+import flipboard.service.FlapCallback;
+import flipboard.service.FollowListRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.NavigationHelper;
@@ -169,6 +178,46 @@ public class SocialAndMagazinesTest {
 
         Section picks = loadedSection("flipboard/magazine%2F5001");
         TestApp.waitFor(() -> picks.getItems().get(0).text != null && picks.getItems().get(0).text.contains("Clear skies tonight."));
+    }
+
+    /** The current user's follow list of the type, asked for as the user list screen asks for it. */
+    private static List<FeedSectionLink> followList(Flap.FollowListType type) throws Exception {
+        AtomicReference<List<FeedSectionLink>> links = new AtomicReference<>();
+        FollowListRequest.configure(new FollowListRequest(FlipboardManager.instance, FlipboardManager.instance.currentUser), null, null, type, true, "flipboard", new FlapCallback<FLObject>() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                links.set(JsonUtils.fromJson(JsonUtils.toJson(result), UserListResult.class).items);
+            }
+
+            @Override
+            public void notifyFailure(String reason) {
+                throw new AssertionError(reason);
+            }
+        });
+        TestApp.waitFor(() -> links.get() != null);
+        return links.get();
+    }
+
+    private static List<String> titles(List<FeedSectionLink> links) {
+        List<String> titles = new ArrayList<>();
+        for (FeedSectionLink link : links) {
+            titles.add(link.title);
+        }
+        return titles;
+    }
+
+    @Test
+    public void userIsFollowedAndUnfollowed() throws Exception {
+        List<FeedSectionLink> suggestions = followList(Flap.FollowListType.SUGGESTED_FOLLOWERS);
+        assertEquals("[Cleo Writer]", titles(suggestions).toString());
+        FollowButton follow = new FollowButton(home);
+        follow.setSectionLink(suggestions.get(0));
+
+        follow.followButton.performClick();
+        TestApp.waitFor(() -> titles(followList(Flap.FollowListType.FOLLOWING)).contains("Cleo Writer"));
+        follow.followingButton.performClick();
+        tapInDialog(home.getString(R.string.unfollow_button));
+        TestApp.waitFor(() -> !titles(followList(Flap.FollowListType.FOLLOWING)).contains("Cleo Writer"));
     }
 
     private CreateMagazineActivity createMagazine(String title) throws Exception {

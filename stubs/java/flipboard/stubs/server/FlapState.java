@@ -808,6 +808,7 @@ final class FlapState {
     ObjectNode userLink(Account u, Account viewer) {
         ObjectNode l = json.createObjectNode();
         l.put("type", "profile");
+        l.put("feedType", "profile");
         l.put("service", "flipboard");
         l.put("userID", String.valueOf(u.userid));
         l.put("username", u.username);
