@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -218,6 +219,20 @@ public class SocialAndMagazinesTest {
         follow.followingButton.performClick();
         tapInDialog(home.getString(R.string.unfollow_button));
         TestApp.waitFor(() -> !titles(followList(Flap.FollowListType.FOLLOWING)).contains("Cleo Writer"));
+    }
+
+    @Test
+    public void linkSharedFromAnotherAppIsFlippedIntoAMagazine() throws Exception {
+        String launch = TestApp.server.baseUrl() + "/article/spc-1";
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(home, ShareActivity.class).putExtra(Intent.EXTRA_TEXT, "Worth a look: " + launch);
+        ShareActivity share = TestApp.start(ShareActivity.class, send);
+        TestApp.waitFor(() -> TestApp.texts(share.getWindow().getDecorView()).contains("Ada's Picks"));
+        TestApp.click(share.getWindow().getDecorView(), "Ada's Picks");
+        // the sheet sends the flip and closes without waiting for the answer
+        TestApp.waitFor(() -> ApiService.getClient().commentary(Collections.singletonList("spc-1")).toBlocking().single().items.get(0).shareCount == 1);
+
+        Section picks = loadedSection("flipboard/magazine%2F5001");
+        TestApp.waitFor(() -> launch.equals(picks.getItems().get(0).sourceURL));
     }
 
     private CreateMagazineActivity createMagazine(String title) throws Exception {
