@@ -54,17 +54,17 @@ public class SocialAndMagazinesTest {
         home = (FlipboardActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
     }
 
-    /** A section of the user's, with its items loaded as the app's service code loads them. */
-    private static Section loadedSection(String remoteid) throws Exception {
+    /** A section of the user's, loaded as the app's service code loads it, up to its item of the id (items arrive one by one). */
+    private static Section loadedSection(String remoteid, String lastItemId) throws Exception {
         Section section = FlipboardManager.instance.currentUser.findSection(remoteid);
         section.loadItems(true);
-        TestApp.waitFor(() -> section.hasItems());
+        TestApp.waitFor(() -> section.findItem(lastItemId) != null);
         return section;
     }
 
     @Test
     public void commentIsPostedAndShown() throws Exception {
-        Section science = loadedSection("flipboard/topic%2Fscience");
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
 
         CommentsActivity comments = TestApp.start(CommentsActivity.class, CommentsActivity.createIntent(home, science, science.findItem("sci-1"), "layout_item"));
         TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Gravity really does ruin everything."));
@@ -91,7 +91,7 @@ public class SocialAndMagazinesTest {
 
     @Test
     public void itemIsLikedAndUnliked() throws Exception {
-        Section science = loadedSection("flipboard/topic%2Fscience");
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
         FeedItem delta = science.findItem("sci-2");
 
         SocialHelper.toggleLike(delta, home, science, null);
@@ -102,9 +102,9 @@ public class SocialAndMagazinesTest {
 
     @Test
     public void mutedAuthorIsListedInMuteSettings() throws Exception {
-        Section science = loadedSection("flipboard/topic%2Fscience");
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
 
-        SocialHelper.confirmMuteUser(home, science, science.findItem("sci-3"), null);
+        SocialHelper.confirmMuteUser(home, science, science.findItem("sci-2"), null);
         tapInDialog(home.getString(R.string.hide_confirm_button));
 
         MuteActivity mute = TestApp.start(MuteActivity.class, new Intent(home, MuteActivity.class));
@@ -113,7 +113,7 @@ public class SocialAndMagazinesTest {
 
     @Test
     public void commenterIsBlockedAndUnblocked() throws Exception {
-        Section science = loadedSection("flipboard/topic%2Fscience");
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
         CommentsActivity comments = TestApp.start(CommentsActivity.class, CommentsActivity.createIntent(home, science, science.findItem("sci-1"), "layout_item"));
         TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Gravity really does ruin everything."));
         TestApp.click(comments.getWindow().getDecorView(), "Gravity really does ruin everything.");
@@ -177,7 +177,7 @@ public class SocialAndMagazinesTest {
         flip.findViewById(R.id.flip_compose_post_button).performClick();
         TestApp.waitFor(flip::isFinishing);
 
-        Section picks = loadedSection("flipboard/magazine%2F5001");
+        Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
         TestApp.waitFor(() -> picks.getItems().get(0).text != null && picks.getItems().get(0).text.contains("Clear skies tonight."));
     }
 
@@ -231,7 +231,7 @@ public class SocialAndMagazinesTest {
         // the sheet sends the flip and closes without waiting for the answer
         TestApp.waitFor(() -> ApiService.getClient().commentary(Collections.singletonList("spc-1")).toBlocking().single().items.get(0).shareCount == 1);
 
-        Section picks = loadedSection("flipboard/magazine%2F5001");
+        Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
         TestApp.waitFor(() -> launch.equals(picks.getItems().get(0).sourceURL));
     }
 
