@@ -20,14 +20,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
+import flipboard.gui.FollowButton;
+import flipboard.json.JsonUtils;
 import flipboard.model.Commentary;
+import flipboard.model.FLObject;
+import flipboard.model.FeedSectionLink;
+import flipboard.model.UserListResult;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
 import flipboard.service.ApiService;
+import flipboard.service.Flap;
+import flipboard.service.FlapCallback;
+import flipboard.service.FollowListRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.NavigationHelper;
@@ -44,17 +54,17 @@ public class SocialAndMagazinesTest {
         home = (FlipboardActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
     }
 
-    /** A section of the user's, with its items loaded as the app's service code loads them. */
-    private static Section loadedSection(String remoteid) throws Exception {
+    /** A section of the user's, loaded as the app's service code loads it, up to its item of the id (items arrive one by one). */
+    private static Section loadedSection(String remoteid, String lastItemId) throws Exception {
         Section section = FlipboardManager.instance.currentUser.findSection(remoteid);
         section.loadItems(true);
-        TestApp.waitFor(() -> section.hasItems());
+        TestApp.waitFor(() -> section.findItem(lastItemId) != null);
         return section;
     }
 
     @Test
     public void commentIsPostedAndShown() throws Exception {
-        Section science = loadedSection("flipboard/topic%2Fscience");
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
 
         CommentsActivity comments = TestApp.start(CommentsActivity.class, CommentsActivity.createIntent(home, science, science.findItem("sci-1"), "layout_item"));
         TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Gravity really does ruin everything."));
@@ -81,7 +91,7 @@ public class SocialAndMagazinesTest {
 
     @Test
     public void itemIsLikedAndUnliked() throws Exception {
-        Section science = loadedSection("flipboard/topic%2Fscience");
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
         FeedItem delta = science.findItem("sci-2");
 
         SocialHelper.toggleLike(delta, home, science, null);
@@ -92,9 +102,9 @@ public class SocialAndMagazinesTest {
 
     @Test
     public void mutedAuthorIsListedInMuteSettings() throws Exception {
-        Section science = loadedSection("flipboard/topic%2Fscience");
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
 
-        SocialHelper.confirmMuteUser(home, science, science.findItem("sci-3"), null);
+        SocialHelper.confirmMuteUser(home, science, science.findItem("sci-2"), null);
         tapInDialog(home.getString(R.string.hide_confirm_button));
 
         MuteActivity mute = TestApp.start(MuteActivity.class, new Intent(home, MuteActivity.class));
@@ -103,7 +113,7 @@ public class SocialAndMagazinesTest {
 
     @Test
     public void commenterIsBlockedAndUnblocked() throws Exception {
-        Section science = loadedSection("flipboard/topic%2Fscience");
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
         CommentsActivity comments = TestApp.start(CommentsActivity.class, CommentsActivity.createIntent(home, science, science.findItem("sci-1"), "layout_item"));
         TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Gravity really does ruin everything."));
         TestApp.click(comments.getWindow().getDecorView(), "Gravity really does ruin everything.");
@@ -167,8 +177,62 @@ public class SocialAndMagazinesTest {
         flip.findViewById(R.id.flip_compose_post_button).performClick();
         TestApp.waitFor(flip::isFinishing);
 
-        Section picks = loadedSection("flipboard/magazine%2F5001");
+        Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
         TestApp.waitFor(() -> picks.getItems().get(0).text != null && picks.getItems().get(0).text.contains("Clear skies tonight."));
+    }
+
+    /** The current user's follow list of the type, asked for as the user list screen asks for it. */
+    private static List<FeedSectionLink> followList(Flap.FollowListType type) throws Exception {
+        AtomicReference<List<FeedSectionLink>> links = new AtomicReference<>();
+        FollowListRequest.configure(new FollowListRequest(FlipboardManager.instance, FlipboardManager.instance.currentUser), null, null, type, true, "flipboard", new FlapCallback<FLObject>() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                links.set(JsonUtils.fromJson(JsonUtils.toJson(result), UserListResult.class).items);
+            }
+
+            @Override
+            public void notifyFailure(String reason) {
+                throw new AssertionError(reason);
+            }
+        });
+        TestApp.waitFor(() -> links.get() != null);
+        return links.get();
+    }
+
+    private static List<String> titles(List<FeedSectionLink> links) {
+        List<String> titles = new ArrayList<>();
+        for (FeedSectionLink link : links) {
+            titles.add(link.title);
+        }
+        return titles;
+    }
+
+    @Test
+    public void userIsFollowedAndUnfollowed() throws Exception {
+        List<FeedSectionLink> suggestions = followList(Flap.FollowListType.SUGGESTED_FOLLOWERS);
+        assertEquals("[Cleo Writer]", titles(suggestions).toString());
+        FollowButton follow = new FollowButton(home);
+        follow.setSectionLink(suggestions.get(0));
+
+        follow.followButton.performClick();
+        TestApp.waitFor(() -> titles(followList(Flap.FollowListType.FOLLOWING)).contains("Cleo Writer"));
+        follow.followingButton.performClick();
+        tapInDialog(home.getString(R.string.unfollow_button));
+        TestApp.waitFor(() -> !titles(followList(Flap.FollowListType.FOLLOWING)).contains("Cleo Writer"));
+    }
+
+    @Test
+    public void linkSharedFromAnotherAppIsFlippedIntoAMagazine() throws Exception {
+        String launch = TestApp.server.baseUrl() + "/article/spc-1";
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(home, ShareActivity.class).putExtra(Intent.EXTRA_TEXT, "Worth a look: " + launch);
+        ShareActivity share = TestApp.start(ShareActivity.class, send);
+        TestApp.waitFor(() -> TestApp.texts(share.getWindow().getDecorView()).contains("Ada's Picks"));
+        TestApp.click(share.getWindow().getDecorView(), "Ada's Picks");
+        // the sheet sends the flip and closes without waiting for the answer
+        TestApp.waitFor(() -> ApiService.getClient().commentary(Collections.singletonList("spc-1")).toBlocking().single().items.get(0).shareCount == 1);
+
+        Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
+        TestApp.waitFor(() -> launch.equals(picks.getItems().get(0).sourceURL));
     }
 
     private CreateMagazineActivity createMagazine(String title) throws Exception {
