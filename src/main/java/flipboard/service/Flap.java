@@ -35,7 +35,7 @@ public class Flap {
     /** The static files that the server serves under v1/static. */
     public static final List<String> STATIC_FILES = Arrays.asList("config.json", "services.json",
             "dynamicStrings.json", "hints.json", "contentGuide.json", "apiClients.json",
-            "externalLibraryFeeds.json", "firstLaunchFeedDirect.json");
+            "externalLibraryFeeds.json", "firstLaunchFeedDirect.json", "trendingSearches.json");
 
     /** Static files only the China build fetches. */
     public static final List<String> CHINA_STATIC_FILES = Arrays.asList("firstLaunchSectionGroup.json");

@@ -344,7 +344,7 @@ public final class FlipboardManager extends Flap {
     private void onAppForegrounded(FlipboardActivity activity) {
         final String navFrom = activity.getUsageName();
         isOffline = !DisplayUtil.isOnline(FlipboardApplication.instance);
-        if (isOffline && !shouldShowDataUseDialog) {
+        if (!isOffline && !shouldShowDataUseDialog) {
             NetworkManager.instance.refresh();
         }
         // resumedOnce is set on the background thread, so another foreground event can queue this
@@ -618,6 +618,8 @@ public final class FlipboardManager extends Flap {
                 log.warning("hints.json, maintenance: %s", message);
             }
         });
+
+        requestFile("trendingSearches.json", new FlipboardManager$25(this));
 
         if (isChinaBuild && !FlipboardApplication.instance.isTabletLayout) {
             requestFile("firstLaunchSectionGroup.json", new RemoteFileListener() {

@@ -1103,6 +1103,10 @@ final class FlapState {
         s.put("description", description);
         s.put("imageURL", image);
         s.put("feedType", feedType);
+        if ("topic".equals(category)) {
+            // a topic result is shown as a tag with the topic's name
+            s.put("topic", title);
+        }
         return s;
     }
 

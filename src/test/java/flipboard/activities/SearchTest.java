@@ -1,0 +1,50 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import flipboard.app.R;
+import flipboard.app.TestApp;
+import flipboard.gui.discovery.SearchActivity;
+
+/** Job 11: search finds sections, people and topics for a query and opens a result. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private static final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void searchFindsASectionThatOpens() throws Exception {
+        SearchActivity search = TestApp.start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("key_search_text", "space"));
+        TestApp.waitFor(() -> TestApp.texts(search.findViewById(R.id.search_result_list_view)).contains("Space"));
+        TestApp.click(search.findViewById(R.id.search_result_list_view), "Space");
+
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals("flipboard.activities.SectionActivity", opened.getComponent().getClassName());
+        assertEquals("flipboard/topic%2Fspace", opened.getStringExtra("sid"));
+        // the next search offers the query among the recent ones
+        SearchActivity next = TestApp.start(SearchActivity.class, new Intent(app, SearchActivity.class));
+        assertEquals(Arrays.asList(app.getString(R.string.recent_searches), app.getString(R.string.search_clear_recent), "space"),
+                TestApp.texts(next.findViewById(R.id.recent_trending_list_view)).subList(0, 3));
+    }
+
+    @Test
+    public void clearedQueryLeavesNoResults() throws Exception {
+        SearchActivity search = TestApp.start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("key_search_text", "space"));
+        TestApp.waitFor(() -> TestApp.texts(search.findViewById(R.id.search_result_list_view)).contains("Space"));
+        ((TextView) search.findViewById(R.id.searchEditText)).setText("");
+
+        assertEquals(View.GONE, search.findViewById(R.id.search_result_list_view).getVisibility());
+    }
+}
