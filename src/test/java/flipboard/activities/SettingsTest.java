@@ -1,18 +1,24 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.io.NetworkManager;
+import flipboard.util.DownloadCache;
+import flipboard.util.ImageLoader;
+import flipboard.util.NavigationHelper;
 
 /** Job 10: a setting chosen on the settings screen changes what the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +34,20 @@ public class SettingsTest {
 
         assertEquals("disabled", NetworkManager.instance.mobileDataSetting);
         TestApp.waitFor(() -> TestApp.texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.settings_mobile_data_disabled)));
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        // the app has loaded images and downloaded an image
+        ImageLoader.getImageDownloadClient();
+        String image = TestApp.server.baseUrl() + "/img/space.png";
+        DownloadCache.download(image).toBlocking().first();
+        assertNotNull(DownloadCache.fetchForCache(image));
+
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, NavigationHelper.settingsIntent(RuntimeEnvironment.getApplication(), 3, null));
+        TestApp.click(settings.getWindow().getDecorView(), "Clear cache");
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok_button));
+
+        assertNull(DownloadCache.fetchForCache(image));
     }
 }
