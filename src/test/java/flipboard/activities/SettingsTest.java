@@ -3,7 +3,9 @@ package flipboard.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.io.NetworkManager;
@@ -49,5 +52,14 @@ public class SettingsTest {
         TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok_button));
 
         assertNull(DownloadCache.fetchForCache(image));
+    }
+
+    @Test
+    public void aboutShowsTheAppVersion() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.click(settings.getWindow().getDecorView(), "About");
+        Activity about = TestApp.follow(settings);
+
+        assertTrue(TestApp.texts(about.getWindow().getDecorView()).contains(about.getString(R.string.flipboard_app_title) + " " + FlipboardApplication.getAppVersion()));
     }
 }
