@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,8 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.io.NetworkManager;
+import flipboard.service.Flap;
+import flipboard.stubs.server.FlapServer;
 import flipboard.util.DownloadCache;
 import flipboard.util.ImageLoader;
 import flipboard.util.NavigationHelper;
@@ -61,5 +64,26 @@ public class SettingsTest {
         Activity about = TestApp.follow(settings);
 
         assertTrue(TestApp.texts(about.getWindow().getDecorView()).contains(about.getString(R.string.flipboard_app_title) + " " + FlipboardApplication.getAppVersion()));
+    }
+
+    @Test
+    public void serverAddressAddedInToolsIsUsed() throws Exception {
+        FlapServer other = FlapServer.start();
+        try {
+            SettingsActivity settings = TestApp.start(SettingsActivity.class, NavigationHelper.settingsIntent(RuntimeEnvironment.getApplication(), 4, null));
+            TestApp.click(settings.getWindow().getDecorView(), "API server");
+            TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.custom));
+            Dialog custom = ShadowDialog.getLatestDialog();
+            ((EditText) custom.findViewById(R.id.edit_text)).setText(other.baseUrl());
+            TestApp.click(custom.getWindow().getDecorView(), settings.getString(R.string.add_button));
+            // the list of servers is offered again, with the added one
+            Dialog servers = ShadowDialog.getLatestDialog();
+            TestApp.click(servers.getWindow().getDecorView(), other.baseUrl());
+            TestApp.click(servers.getWindow().getDecorView(), settings.getString(R.string.done_button));
+
+            assertEquals(other.baseUrl(), Flap.getBaseUrl());
+        } finally {
+            other.stop();
+        }
     }
 }
