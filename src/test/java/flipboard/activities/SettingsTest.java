@@ -21,6 +21,8 @@ import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.io.NetworkManager;
 import flipboard.service.Flap;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
 import flipboard.stubs.server.FlapServer;
 import flipboard.util.DownloadCache;
 import flipboard.util.ImageLoader;
@@ -85,5 +87,16 @@ public class SettingsTest {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void layoutDensityChosenIsTheUsers() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        SettingsDensityActivity density = TestApp.start(SettingsDensityActivity.class, null);
+        TestApp.click(density.getWindow().getDecorView(), density.getString(R.string.prominence_override_density_global));
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), density.getString(R.string.prominence_override_high_density));
+
+        assertEquals(Section.highDensityMode, FlipboardManager.instance.currentUser.getUserStateCopy().state.data.prominenceOverrideType);
+        assertTrue(TestApp.texts(density.getWindow().getDecorView()).contains(density.getString(R.string.prominence_override_high_density)));
     }
 }
