@@ -4,22 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.io.NetworkManager;
+import flipboard.model.UserState;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -98,5 +107,25 @@ public class SettingsTest {
 
         assertEquals(Section.highDensityMode, FlipboardManager.instance.currentUser.getUserStateCopy().state.data.prominenceOverrideType);
         assertTrue(TestApp.texts(density.getWindow().getDecorView()).contains(density.getString(R.string.prominence_override_high_density)));
+    }
+
+    @Test
+    public void mutedAuthorUnmutedInTheMutedList() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        UserState.MutedAuthor cleo = new UserState.MutedAuthor();
+        cleo.authorID = "1002";
+        cleo.authorDisplayName = "Cleo";
+        cleo.serviceName = "flipboard";
+        FlipboardManager.instance.currentUser.addMutedAuthors(Collections.singletonList(cleo), null);
+
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.click(settings.getWindow().getDecorView(), "Muted sources");
+        ActivityController<MuteActivity> muted = Robolectric.buildActivity(MuteActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        View row = TestApp.views(muted.get().getWindow().getDecorView(), ListView.class).get(0).getChildAt(1);
+        assertEquals(Arrays.asList("Cleo"), TestApp.texts(row));
+        row.findViewById(R.id.checkmark).performClick();
+        muted.pause();
+
+        assertTrue(FlipboardManager.instance.currentUser.getUserStateCopy().state.data.mutedAuthors.isEmpty());
     }
 }
