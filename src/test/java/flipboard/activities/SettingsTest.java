@@ -128,4 +128,11 @@ public class SettingsTest {
 
         assertTrue(FlipboardManager.instance.currentUser.getUserStateCopy().state.data.mutedAuthors.isEmpty());
     }
+
+    @Test
+    public void debugLayoutListsTheTemplatesThisScreenTakes() throws Exception {
+        DebugLayoutActivity layouts = TestApp.start(DebugLayoutActivity.class, null);
+
+        assertTrue(TestApp.texts(layouts.getWindow().getDecorView()).contains("Name: " + FlipboardApplication.instance.validTemplates.get(0).name));
+    }
 }
