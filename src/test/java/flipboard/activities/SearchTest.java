@@ -47,4 +47,14 @@ public class SearchTest {
 
         assertEquals(View.GONE, search.findViewById(R.id.search_result_list_view).getVisibility());
     }
+
+    @Test
+    public void tabletSearchFindsAPersonWhoseProfileOpens() throws Exception {
+        SearchTabletActivity search = TestApp.start(SearchTabletActivity.class, new Intent(app, SearchTabletActivity.class)
+                .putExtra("search_requested", true).putExtra("search_term", "cleo"));
+        TestApp.waitFor(() -> TestApp.texts(search.findViewById(R.id.search_result_list_view)).contains("Cleo Writer"));
+        TestApp.click(search.findViewById(R.id.search_result_list_view), "Cleo Writer");
+
+        assertEquals("flipboard/user%2F1003", shadowOf(search).getNextStartedActivity().getStringExtra("sid"));
+    }
 }
