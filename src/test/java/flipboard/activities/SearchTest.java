@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.gui.discovery.SearchActivity;
+import flipboard.service.FlipboardManager;
 
 /** Job 11: search finds sections, people and topics for a query and opens a result. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +57,16 @@ public class SearchTest {
         TestApp.click(search.findViewById(R.id.search_result_list_view), "Cleo Writer");
 
         assertEquals("flipboard/user%2F1003", shadowOf(search).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    @Test
+    public void trendingSearchIsSearchedWhenTapped() throws Exception {
+        // trending searches arrive once the app is in use
+        TestApp.start(SearchActivity.class, new Intent(app, SearchActivity.class));
+        TestApp.waitFor(() -> !FlipboardManager.instance.stringList.isEmpty());
+        SearchActivity search = TestApp.start(SearchActivity.class, new Intent(app, SearchActivity.class));
+        TestApp.click(search.findViewById(R.id.recent_trending_list_view), "science");
+
+        TestApp.waitFor(() -> TestApp.texts(search.findViewById(R.id.search_result_list_view)).contains("Science"));
     }
 }
