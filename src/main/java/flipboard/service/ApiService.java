@@ -95,7 +95,13 @@ public final class ApiService {
     public static Observable<retrofit.Response<ResponseBody>> getStaticFile(String fileName, String eTag, String lastModified) {
         Locale locale = Locale.getDefault();
         String localeName = locale.toString();
-        return requestStaticFile(fileName, eTag, lastModified, Flap.mapLanguage(locale.getLanguage(), localeName), localeName);
+        String language = Flap.mapLanguage(locale.getLanguage(), localeName);
+        if (fileName.equals("contentGuide.json")) {
+            // the content guide edition chosen in the settings is asked for, as its local copy is named
+            language = FlipboardManager.instance.preferences.getString("content_guide_language", language);
+            localeName = FlipboardManager.instance.preferences.getString("content_guide_locale", localeName);
+        }
+        return requestStaticFile(fileName, eTag, lastModified, language, localeName);
     }
 
     /**

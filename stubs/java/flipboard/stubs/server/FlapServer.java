@@ -288,6 +288,13 @@ public final class FlapServer implements HttpHandler {
 
     private void staticFile(Req r, String name) throws IOException {
         JsonNode file = state.statics.get(name);
+        if (file.has("editions")) {
+            // the guide is that of the edition asked for: its locale is the current edition
+            file = file.deepCopy();
+            for (JsonNode edition : file.get("editions")) {
+                ((ObjectNode) edition).put("currentEdition", edition.path("locale").asText().equals(first(r.params, "locale")));
+            }
+        }
         byte[] body = file.isTextual() ? file.asText().getBytes(StandardCharsets.UTF_8) : state.json.writeValueAsBytes(file);
         CRC32 crc = new CRC32();
         crc.update(body);
