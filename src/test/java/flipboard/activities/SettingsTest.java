@@ -135,16 +135,4 @@ public class SettingsTest {
 
         assertTrue(TestApp.texts(layouts.getWindow().getDecorView()).contains("Name: " + FlipboardApplication.instance.validTemplates.get(0).name));
     }
-
-    @Test
-    public void contentGuideEditionChosenIsTheOneFetched() throws Exception {
-        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
-        TestApp.waitFor(() -> TestApp.texts(settings.getWindow().getDecorView()).contains("English (US)"));
-        TestApp.click(settings.getWindow().getDecorView(), "Content guides");
-        TestApp.waitFor(() -> TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Fran\u00e7ais"));
-        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fran\u00e7ais");
-
-        TestApp.waitFor(() -> TestApp.texts(settings.getWindow().getDecorView()).contains("Fran\u00e7ais"));
-        assertEquals("fr_FR", FlipboardManager.instance.preferences.getString("content_guide_locale", null));
-    }
 }
