@@ -595,6 +595,8 @@ public final class FlipboardManager extends Flap {
             }
         });
 
+        requestFile("trendingSearches.json", new FlipboardManager$25(this));
+
         if (isChinaBuild && !FlipboardApplication.instance.isTabletLayout) {
             requestFile("firstLaunchSectionGroup.json", new RemoteFileListener() {
                 @Override

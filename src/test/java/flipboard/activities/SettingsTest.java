@@ -1,18 +1,41 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.Collections;
+
+import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.io.NetworkManager;
+import flipboard.model.UserState;
+import flipboard.service.Flap;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.stubs.server.FlapServer;
+import flipboard.util.DownloadCache;
+import flipboard.util.ImageLoader;
+import flipboard.util.NavigationHelper;
 
 /** Job 10: a setting chosen on the settings screen changes what the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +51,88 @@ public class SettingsTest {
 
         assertEquals("disabled", NetworkManager.instance.mobileDataSetting);
         TestApp.waitFor(() -> TestApp.texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.settings_mobile_data_disabled)));
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        // the app has loaded images and downloaded an image
+        ImageLoader.getImageDownloadClient();
+        String image = TestApp.server.baseUrl() + "/img/space.png";
+        DownloadCache.download(image).toBlocking().first();
+        assertNotNull(DownloadCache.fetchForCache(image));
+
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, NavigationHelper.settingsIntent(RuntimeEnvironment.getApplication(), 3, null));
+        TestApp.click(settings.getWindow().getDecorView(), "Clear cache");
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok_button));
+
+        assertNull(DownloadCache.fetchForCache(image));
+    }
+
+    @Test
+    public void aboutShowsTheAppVersion() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.click(settings.getWindow().getDecorView(), "About");
+        Activity about = TestApp.follow(settings);
+
+        assertTrue(TestApp.texts(about.getWindow().getDecorView()).contains(about.getString(R.string.flipboard_app_title) + " " + FlipboardApplication.getAppVersion()));
+    }
+
+    @Test
+    public void serverAddressAddedInToolsIsUsed() throws Exception {
+        FlapServer other = FlapServer.start();
+        try {
+            SettingsActivity settings = TestApp.start(SettingsActivity.class, NavigationHelper.settingsIntent(RuntimeEnvironment.getApplication(), 4, null));
+            TestApp.click(settings.getWindow().getDecorView(), "API server");
+            TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.custom));
+            Dialog custom = ShadowDialog.getLatestDialog();
+            ((EditText) custom.findViewById(R.id.edit_text)).setText(other.baseUrl());
+            TestApp.click(custom.getWindow().getDecorView(), settings.getString(R.string.add_button));
+            // the list of servers is offered again, with the added one
+            Dialog servers = ShadowDialog.getLatestDialog();
+            TestApp.click(servers.getWindow().getDecorView(), other.baseUrl());
+            TestApp.click(servers.getWindow().getDecorView(), settings.getString(R.string.done_button));
+
+            assertEquals(other.baseUrl(), Flap.getBaseUrl());
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void layoutDensityChosenIsTheUsers() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        SettingsDensityActivity density = TestApp.start(SettingsDensityActivity.class, null);
+        TestApp.click(density.getWindow().getDecorView(), density.getString(R.string.prominence_override_density_global));
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), density.getString(R.string.prominence_override_high_density));
+
+        assertEquals(Section.highDensityMode, FlipboardManager.instance.currentUser.getUserStateCopy().state.data.prominenceOverrideType);
+        assertTrue(TestApp.texts(density.getWindow().getDecorView()).contains(density.getString(R.string.prominence_override_high_density)));
+    }
+
+    @Test
+    public void mutedAuthorUnmutedInTheMutedList() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        UserState.MutedAuthor cleo = new UserState.MutedAuthor();
+        cleo.authorID = "1002";
+        cleo.authorDisplayName = "Cleo";
+        cleo.serviceName = "flipboard";
+        FlipboardManager.instance.currentUser.addMutedAuthors(Collections.singletonList(cleo), null);
+
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.click(settings.getWindow().getDecorView(), "Muted sources");
+        ActivityController<MuteActivity> muted = Robolectric.buildActivity(MuteActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        View row = TestApp.views(muted.get().getWindow().getDecorView(), ListView.class).get(0).getChildAt(1);
+        assertEquals(Arrays.asList("Cleo"), TestApp.texts(row));
+        row.findViewById(R.id.checkmark).performClick();
+        muted.pause();
+
+        assertTrue(FlipboardManager.instance.currentUser.getUserStateCopy().state.data.mutedAuthors.isEmpty());
+    }
+
+    @Test
+    public void debugLayoutListsTheTemplatesThisScreenTakes() throws Exception {
+        DebugLayoutActivity layouts = TestApp.start(DebugLayoutActivity.class, null);
+
+        assertTrue(TestApp.texts(layouts.getWindow().getDecorView()).contains("Name: " + FlipboardApplication.instance.validTemplates.get(0).name));
     }
 }
