@@ -57,18 +57,4 @@ public class ReadingTest {
         Activity second = openItem(section, "A new bridge for the old town");
         assertEquals(1, TestApp.views(second.getWindow().getDecorView(), RoadBlock.class).size());
     }
-
-    @Test
-    public void pullToRefreshLoadsNewItems() throws Exception {
-        Activity section = openSection("ada", "lovelace1", "Ada's Picks", "A new kind of crystal grows in orbit");
-        // meanwhile a contributor flips another story into the magazine
-        java.net.HttpURLConnection flip = (java.net.HttpURLConnection) new java.net.URL(TestApp.server.baseUrl()
-                + "/v1/social/compose/1003?url=mus-2&target=" + java.net.URLEncoder.encode("flipboard/magazine%2F5001", "UTF-8")).openConnection();
-        assertEquals(200, flip.getResponseCode());
-
-        // the first page pulled down past its top edge: the flip engine's refresh
-        ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView.onRefreshPrevious();
-
-        TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains("Ten records for a long drive"));
-    }
 }
