@@ -46,11 +46,13 @@ public class UserState extends FlapObjectResult {
     }
 
     /**
-     * Returns false without marking the state modified when the hidden list is null or the list
-     * rejects the URL; duplicates are still added.
+     * Creates the hidden list when the state has none; duplicates are still added.
      */
     public boolean addHiddenURL(String URL) {
-        boolean added = state.data.hiddenURLStrings != null && state.data.hiddenURLStrings.add(URL);
+        if (state.data.hiddenURLStrings == null) {
+            state.data.hiddenURLStrings = new ArrayList<>();
+        }
+        boolean added = state.data.hiddenURLStrings.add(URL);
         if (added) {
             modified = true;
         }

@@ -130,6 +130,18 @@ public class SocialAndMagazinesTest {
         assertTrue(after.adapter.items.isEmpty());
     }
 
+    @Test
+    public void itemIsFlaggedAndHidden() throws Exception {
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
+        FeedItem delta = science.findItem("sci-2");
+
+        SocialHelper.confirmFlagInappropriate(home, science, delta, null);
+        tapInDialog(home.getString(R.string.flag_inappropriate));
+
+        TestApp.waitFor(() -> TestApp.server.flags().contains("inappropriate:" + delta.getSocialId() + ":null"));
+        assertTrue(FlipboardManager.instance.currentUser.isItemMuted(delta, science.tocSection.remoteid));
+    }
+
     /** The titles of the user's magazines, as the server lists them. */
     private static List<String> magazineTitlesOnTheServer() {
         List<String> titles = new ArrayList<>();

@@ -81,6 +81,11 @@ public final class FlapServer implements HttpHandler {
         return baseUrl;
     }
 
+    /** The reports the server got through flagItem, each as type:oid:commentid. */
+    public List<String> flags() {
+        return state.flags;
+    }
+
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();

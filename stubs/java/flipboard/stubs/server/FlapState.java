@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -48,7 +49,7 @@ final class FlapState {
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, JsonNode> statics = new LinkedHashMap<>();
     final List<ObjectNode> ads = new ArrayList<>();
-    final List<String> flags = new ArrayList<>();
+    final List<String> flags = Collections.synchronizedList(new ArrayList<>());
     int impressions;
     int clicks;
     private int nextId = 6000;
