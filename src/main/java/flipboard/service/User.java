@@ -815,7 +815,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             FlipboardManager.instance.runInBackground("User:loadSections", () -> {
                 ConfigService configService = flipboardManager.getConfigService("flipboard");
                 coverStories.tocSection.title = configService.name;
-                coverStories.tocSection.remoteid = configService.id;
+                coverStories.tocSection.service = configService.id;
             });
             coverStories.endReached = true;
         }

@@ -100,4 +100,20 @@ public class SearchAndSystemTest {
     }
 
 
+    @Test
+    public void widgetShowsTheUsersStories() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = shadowOf(widgets).createWidget(FlipboardWidgetMedium.class, R.layout.widget_placeholder);
+
+        // the system runs each update the widget asks for; the stories arrive with a later one
+        List<String> stories = Arrays.asList("A new kind of crystal grows in orbit", "The river delta from above", "Launch of the survey telescope", "Why Saturn's rings are young");
+        TestApp.waitFor(() -> {
+            Intent update = shadowOf((Application) app).getNextStartedService();
+            if (update != null) {
+                Robolectric.buildService(FlipboardWidget.UpdateService.class, update).create().startCommand(0, 1);
+            }
+            return !Collections.disjoint(TestApp.texts(shadowOf(widgets).getViewFor(id)), stories);
+        });
+    }
 }
