@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
+import flipboard.daydream.FlipboardDream;
 import flipboard.gcm.FlipboardGCMIntentService;
 import flipboard.model.Ad;
 import flipboard.gui.discovery.SearchActivity;
@@ -115,5 +117,23 @@ public class SearchAndSystemTest {
             }
             return !Collections.disjoint(TestApp.texts(shadowOf(widgets).getViewFor(id)), stories);
         });
+    }
+
+    @Test
+    public void daydreamShowsAStoryThatOpensTheApp() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        FlipboardDream dream = Robolectric.buildService(FlipboardDream.class).create().get();
+        // the system gives a dream its window, then attaches it and starts dreaming
+        ReflectionHelpers.setField(dream, "mWindow", ReflectionHelpers.callConstructor(Class.forName("com.android.internal.policy.PhoneWindow"), ReflectionHelpers.ClassParameter.from(Context.class, dream)));
+        dream.onAttachedToWindow();
+        dream.onDreamingStarted();
+        View screen = dream.getWindow().getDecorView();
+        TestApp.waitFor(() -> TestApp.texts(screen).contains("A new kind of crystal grows in orbit"));
+
+        screen.findViewById(R.id.image_container).performClick();
+        Intent launch = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals("flipboard.activities.LaunchActivity", launch.getComponent().getClassName());
+        assertEquals("sci-1", launch.getStringExtra("item"));
+        dream.onDreamingStopped();
     }
 }
