@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import flipboard.activities.MainActivity;
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.daydream.FlipboardDream;
@@ -135,5 +136,17 @@ public class SearchAndSystemTest {
         assertEquals("flipboard.activities.LaunchActivity", launch.getComponent().getClassName());
         assertEquals("sci-1", launch.getStringExtra("item"));
         dream.onDreamingStopped();
+    }
+
+    @Test
+    public void notificationsTabListsWhatHappenedToTheUser() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Activity home = TestApp.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("key_start_tab", 3));
+
+        // ben follows ada
+        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains("Ben Rider is now following you"));
+        TestApp.click(home.getWindow().getDecorView(), "Ben Rider is now following you");
+
+        assertEquals("flipboard/user%2F1002", shadowOf(home).getNextStartedActivity().getStringExtra("sid"));
     }
 }

@@ -502,6 +502,13 @@ final class FlapState {
                         item.put("authorDisplayName", u.name);
                         item.putObject("authorImage").put("smallURL", u.image);
                         item.put("time", System.currentTimeMillis() / 1000);
+                        // the notification links to the follower's profile
+                        ObjectNode link = item.putArray("sectionLinks").addObject();
+                        link.put("type", "profile");
+                        link.put("remoteid", PROFILE_PREFIX + u.userid);
+                        link.put("title", u.name);
+                        link.put("service", "flipboard");
+                        link.put("userID", String.valueOf(u.userid));
                         items.put(id, item);
                     }
                     ids.add(id);
