@@ -13,6 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +40,7 @@ import flipboard.app.TestApp;
 import flipboard.daydream.FlipboardDream;
 import flipboard.gcm.FlipboardGCMIntentService;
 import flipboard.model.Ad;
+import flipboard.remoteservice.MessengerService;
 import flipboard.gui.discovery.SearchActivity;
 import flipboard.widget.FlipboardWidget;
 import flipboard.widget.FlipboardWidgetMedium;
@@ -148,5 +155,32 @@ public class SearchAndSystemTest {
         TestApp.click(home.getWindow().getDecorView(), "Ben Rider is now following you");
 
         assertEquals("flipboard/user%2F1002", shadowOf(home).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    @Test
+    public void partnerAppGetsALibraryFeedsItems() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Messenger flipboard = new Messenger(Robolectric.buildService(MessengerService.class).create().get().onBind(new Intent()));
+        List<Bundle> replies = new ArrayList<>();
+        Messenger partner = new Messenger(new Handler(Looper.getMainLooper(), message -> replies.add(message.getData())));
+        Message register = Message.obtain(null, 1);
+        register.replyTo = partner;
+        flipboard.send(register);
+        Message update = Message.obtain(null, 3);
+        update.replyTo = partner;
+        Bundle feed = new Bundle();
+        feed.putString("categoryId", "news");
+        feed.putString("language", "en");
+        feed.putString("country", "US");
+        feed.putString("contentType", "TEXT");
+        update.setData(feed);
+        flipboard.send(update);
+        TestApp.waitFor(() -> !replies.isEmpty());
+        assertTrue(replies.get(0).getBoolean("result"));
+
+        try (Cursor items = app.getContentResolver().query(Uri.parse("content://flipboard.remoteservice.feeds/feeditems"), null, null, new String[] {"news", "en", "US", "TEXT"}, null)) {
+            assertTrue(items.moveToFirst());
+            assertEquals("A new kind of crystal grows in orbit", items.getString(items.getColumnIndex("title")));
+        }
     }
 }
