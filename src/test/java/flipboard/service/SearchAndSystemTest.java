@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import flipboard.activities.BriefingProfileShim;
 import flipboard.activities.MainActivity;
 import flipboard.app.R;
 import flipboard.app.TestApp;
@@ -182,5 +183,23 @@ public class SearchAndSystemTest {
             assertTrue(items.moveToFirst());
             assertEquals("A new kind of crystal grows in orbit", items.getString(items.getColumnIndex("title")));
         }
+    }
+
+    @Test
+    public void facebookLinkOpensItsSection() throws Exception {
+        Activity handler = TestApp.start(FacebookDeepLinkHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/story")));
+
+        Intent opened = shadowOf(handler).getNextStartedActivity();
+        assertEquals("flipboard.activities.SectionActivity", opened.getComponent().getClassName());
+        assertEquals("resolve/flipboard/url%2Fhttps%253A%252F%252Fexample.org%252Fstory", opened.getStringExtra("sid"));
+        assertTrue(handler.isFinishing());
+    }
+
+    @Test
+    public void briefingAsksAUserWithoutAccountToCreateOne() throws Exception {
+        Activity shim = TestApp.start(BriefingProfileShim.class, new Intent(app, BriefingProfileShim.class).putExtra("page_type", 1));
+
+        Activity next = TestApp.follow(shim);
+        assertEquals("flipboard.activities.CreateAccountActivity", next.getClass().getName());
     }
 }
