@@ -1,6 +1,7 @@
 package flipboard.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import flipboard.daydream.FlipboardDream;
 import flipboard.gcm.FlipboardGCMIntentService;
 import flipboard.model.Ad;
 import flipboard.remoteservice.MessengerService;
+import flipboard.sstream.SstreamBroadcastReceiver;
 import flipboard.gui.discovery.SearchActivity;
 import flipboard.widget.FlipboardWidget;
 import flipboard.widget.FlipboardWidgetMedium;
@@ -201,5 +203,15 @@ public class SearchAndSystemTest {
 
         Activity next = TestApp.follow(shim);
         assertEquals("flipboard.activities.CreateAccountActivity", next.getClass().getName());
+    }
+
+    @Test
+    public void samsungStreamHandsTheAppItsUser() throws Exception {
+        TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        app.sendBroadcast(new Intent(app, SstreamBroadcastReceiver.class).putExtra("uid", "1002").putExtra("tuuid", "tuuid-of-ben"));
+
+        TestApp.waitFor(() -> FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fcycling") != null);
+        assertEquals("1002", FlipboardManager.instance.currentUser.userId);
+        assertFalse(FlipboardManager.instance.isFirstLaunch());
     }
 }
