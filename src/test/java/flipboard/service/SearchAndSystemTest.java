@@ -35,6 +35,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import flipboard.activities.BriefingProfileShim;
 import flipboard.activities.MainActivity;
 import flipboard.app.R;
@@ -213,5 +215,19 @@ public class SearchAndSystemTest {
         TestApp.waitFor(() -> FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fcycling") != null);
         assertEquals("1002", FlipboardManager.instance.currentUser.userId);
         assertFalse(FlipboardManager.instance.isFirstLaunch());
+    }
+
+    @Test
+    public void signedInDeviceRegistersForPush() throws Exception {
+        // the device lets the app take push messages, as its manifest asks
+        shadowOf((Application) app).grantPermissions("com.google.android.c2dm.permission.RECEIVE");
+        TestApp.signIn("ada", "lovelace1");
+        TestApp.waitFor(() -> {
+            Intent registration = shadowOf((Application) app).getNextStartedService();
+            if (registration != null && registration.getAction() != null) {
+                Robolectric.buildIntentService(FlipboardGCMIntentService.class, registration).create().startCommand(0, 1);
+            }
+            return GCMRegistrar.isRegisteredOnServer(app);
+        });
     }
 }
