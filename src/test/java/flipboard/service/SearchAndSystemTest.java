@@ -230,4 +230,28 @@ public class SearchAndSystemTest {
             return GCMRegistrar.isRegisteredOnServer(app);
         });
     }
+
+    private static Intent followedBy(String name, int uid) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("uid", "1001")
+                .putExtra("group", "{\"type\": \"followedYou\", \"actor\": {\"name\": \"" + name + "\", \"uid\": " + uid + "}}");
+    }
+
+    @Test
+    public void followsGroupInOneNotificationUntilItIsSwipedAway() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        FlipboardGCMIntentService service = Robolectric.buildIntentService(FlipboardGCMIntentService.class).create().get();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onStartCommand(followedBy("Ben Rider", 1002), 0, 1);
+        service.onStartCommand(followedBy("Cleo Writer", 1003), 0, 2);
+        String both = app.getString(R.string.notification_title_followed_two, "Ben Rider", "Cleo Writer");
+        TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1
+                && both.equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE))));
+
+        shadowOf(notifications).getAllNotifications().get(0).deleteIntent.send();
+        TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().isEmpty());
+        service.onStartCommand(followedBy("Cleo Writer", 1003), 0, 3);
+        String alone = app.getString(R.string.notification_title_followed, "Cleo Writer");
+        TestApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()
+                && alone.equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE))));
+    }
 }
