@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -253,5 +255,20 @@ public class SearchAndSystemTest {
         String alone = app.getString(R.string.notification_title_followed, "Cleo Writer");
         TestApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()
                 && alone.equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE))));
+    }
+
+    @Test
+    public void pushWithAnExpiryIsTakenBackWhenItExpires() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        long expiry = System.currentTimeMillis() + 3600000;
+        Robolectric.buildIntentService(FlipboardGCMIntentService.class).create().get().onStartCommand(pushMessage("1001").putExtra("expireAt", String.valueOf(expiry)), 0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(expiry, alarm.triggerAtTime);
+        alarm.operation.send();
+        TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }
