@@ -50,12 +50,13 @@ import flipboard.remoteservice.MessengerService;
 import flipboard.sstream.SstreamBroadcastReceiver;
 import flipboard.gui.discovery.SearchActivity;
 import flipboard.widget.FlipboardWidget;
+import flipboard.widget.FlipboardWidgetManager;
 import flipboard.widget.FlipboardWidgetMedium;
 
 /** Jobs 9, 11, 12, 14 and 15: search, a push message, the widget, a link from another app, the user provider and the ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndSystemTest {
-    private static final Context app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
 
 
 
@@ -117,21 +118,54 @@ public class SearchAndSystemTest {
     }
 
 
-    @Test
-    public void widgetShowsTheUsersStories() throws Exception {
-        TestApp.signIn("ada", "lovelace1");
-        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-        int id = shadowOf(widgets).createWidget(FlipboardWidgetMedium.class, R.layout.widget_placeholder);
+    private static final List<String> COVER_STORIES = Arrays.asList("A new kind of crystal grows in orbit", "The river delta from above", "Launch of the survey telescope", "Why Saturn's rings are young");
 
-        // the system runs each update the widget asks for; the stories arrive with a later one
-        List<String> stories = Arrays.asList("A new kind of crystal grows in orbit", "The river delta from above", "Launch of the survey telescope", "Why Saturn's rings are young");
+    /** Places a widget on the home screen of a fresh app: the widget manager lives as long as the app's process. */
+    private static int addWidget(AppWidgetManager widgets) {
+        ReflectionHelpers.setStaticField(FlipboardWidgetManager.class, "instance", null);
+        return shadowOf(widgets).createWidget(FlipboardWidgetMedium.class, R.layout.widget_placeholder);
+    }
+
+    /** Runs the widget updates the app asks for, as the system would, until the widget shows a story that the condition takes. */
+    private String widgetStory(AppWidgetManager widgets, int id, java.util.function.Predicate<String> condition) throws Exception {
+        AtomicReference<String> shown = new AtomicReference<>();
         TestApp.waitFor(() -> {
             Intent update = shadowOf((Application) app).getNextStartedService();
             if (update != null) {
                 Robolectric.buildService(FlipboardWidget.UpdateService.class, update).create().startCommand(0, 1);
             }
-            return !Collections.disjoint(TestApp.texts(shadowOf(widgets).getViewFor(id)), stories);
+            for (String text : TestApp.texts(shadowOf(widgets).getViewFor(id))) {
+                if (COVER_STORIES.contains(text) && condition.test(text)) {
+                    shown.set(text);
+                }
+            }
+            return shown.get() != null;
         });
+        return shown.get();
+    }
+
+    @Test
+    public void widgetShowsTheUsersStories() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = addWidget(widgets);
+        widgetStory(widgets, id, story -> true);
+
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.widget).performClick();
+        Intent opened = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals("flipboard.activities.DetailActivity", opened.getComponent().getClassName());
+        assertEquals("auth/flipboard/coverstories", opened.getStringExtra("sid"));
+    }
+
+    @Test
+    public void widgetsNextButtonShowsAnotherStory() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = addWidget(widgets);
+        String first = widgetStory(widgets, id, story -> true);
+
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_chevron_next).performClick();
+        widgetStory(widgets, id, story -> !story.equals(first));
     }
 
     @Test

@@ -477,8 +477,9 @@ final class FlapState {
             }
             for (String sid : toc) {
                 List<String> sectionIds = sectionItems(sid, a);
-                if (sectionIds != null && !sectionIds.isEmpty() && !sid.equals(COVER_STORIES)) {
-                    ids.add(sectionIds.get(0));
+                if (sectionIds != null && !sid.equals(COVER_STORIES)) {
+                    // each section's first story that another section has not given already
+                    sectionIds.stream().filter(id -> !ids.contains(id)).findFirst().ifPresent(ids::add);
                 }
             }
             return ids;
