@@ -23,6 +23,7 @@ import android.os.Messenger;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,6 +120,11 @@ public class SearchAndSystemTest {
 
 
     private static final List<String> COVER_STORIES = Arrays.asList("A new kind of crystal grows in orbit", "The river delta from above", "Launch of the survey telescope", "Why Saturn's rings are young");
+
+    @After
+    public void forgetTheWidgetManager() {
+        ReflectionHelpers.setStaticField(FlipboardWidgetManager.class, "instance", null);
+    }
 
     /** Places a widget on the home screen of a fresh app: the widget manager lives as long as the app's process. */
     private static int addWidget(AppWidgetManager widgets) {
