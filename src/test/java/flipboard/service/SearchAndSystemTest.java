@@ -311,4 +311,13 @@ public class SearchAndSystemTest {
         alarm.operation.send();
         TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().isEmpty());
     }
+
+    @Test
+    public void shortLinkOpensTheSectionItStandsFor() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Activity handler = TestApp.start(FlipboardUrlHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://flip.it/space")));
+
+        TestApp.waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
+        assertEquals("flipboard/topic%2Fspace", shadowOf(handler).getNextStartedActivity().getStringExtra("sid"));
+    }
 }

@@ -159,6 +159,7 @@ final class FlapState {
         for (JsonNode ad : seed.get("ads")) {
             ads.add((ObjectNode) ad);
         }
+        seed.path("shortLinks").fields().forEachRemaining(link -> shortUrls.put(link.getKey(), link.getValue().asText()));
         Iterator<Map.Entry<String, JsonNode>> files = seed.get("static").fields();
         while (files.hasNext()) {
             Map.Entry<String, JsonNode> file = files.next();
