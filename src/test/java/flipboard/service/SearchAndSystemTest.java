@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import com.google.android.gcm.GCMRegistrar;
 
 import flipboard.activities.BriefingProfileShim;
+import flipboard.activities.FlipboardDreamSettings;
 import flipboard.activities.MainActivity;
 import flipboard.app.R;
 import flipboard.app.TestApp;
@@ -319,5 +321,15 @@ public class SearchAndSystemTest {
 
         TestApp.waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
         assertEquals("flipboard/topic%2Fspace", shadowOf(handler).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    @Test
+    public void daydreamSettingsLetTheDreamAlwaysFetch() throws Exception {
+        Activity settings = TestApp.start(FlipboardDreamSettings.class, new Intent(app, FlipboardDreamSettings.class));
+        TestApp.click(settings.getWindow().getDecorView(), app.getString(R.string.settings_daydream_auto_update_wifi));
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.settings_daydream_auto_update_always));
+
+        assertEquals(FlipboardDreamSettings.UpdateType.ALWAYS, FlipboardDreamSettings.loadUpdateType());
+        assertTrue(TestApp.texts(settings.getWindow().getDecorView()).contains(app.getString(R.string.settings_daydream_auto_update_always)));
     }
 }
