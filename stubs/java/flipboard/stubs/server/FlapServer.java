@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -223,8 +224,9 @@ public final class FlapServer implements HttpHandler {
             }
             return;
         }
-        if (s.size() == 1) {
-            switch (last) {
+        // the ad server's paths are /<method>/<uid>
+        if (s.size() == 1 || s.size() == 2) {
+            switch (s.get(0)) {
                 case "query":
                     sendJson(r.exchange, adQuery(r));
                     return;
@@ -412,7 +414,11 @@ public final class FlapServer implements HttpHandler {
                 return o;
             }
             case "removeService":
-                return "flipboard".equals(first(p, "service")) ? state.error(1100, "The Flipboard account cannot be removed") : state.ok();
+                if ("flipboard".equals(first(p, "service"))) {
+                    return state.error(1100, "The Flipboard account cannot be removed");
+                }
+                a.services.remove(first(p, "service"));
+                return state.ok();
             case "uploadImage":
             case "imageURL": {
                 String id = "u" + state.uploads.size();
@@ -480,8 +486,12 @@ public final class FlapServer implements HttpHandler {
             }
             case "replyRemove":
                 return state.removeComment(a, first(p, "oid"), first(p, "target"));
-            case "share":
-            case "save": {
+            case "save":
+                if (!a.services.containsKey(first(p, "service")) || first(p, "url") == null) {
+                    return state.error(1100, "Not signed in to " + first(p, "service"));
+                }
+                return state.ok();
+            case "share": {
                 String oid = first(p, "oid");
                 if (oid != null) {
                     Integer n = state.shares.get(oid);
@@ -673,7 +683,13 @@ public final class FlapServer implements HttpHandler {
         String username = first(r.params, "username");
         String message = "";
         if (username != null) {
+            // the outside services' sign-in pages know the same people as this server
             ObjectNode answer = state.login(username, first(r.params, "password"));
+            FlapState.Account caller = caller(r);
+            if (answer.get("success").asBoolean() && first(r.params, "loginService") != null && caller != null) {
+                caller.services.put(first(r.params, "loginService"), username);
+                answer = state.userInfo(caller, false);
+            }
             if (answer.get("success").asBoolean()) {
                 r.exchange.getResponseHeaders().set("Location", "flipboard://yoyo?json=" + encode(answer.toString()));
                 send(r.exchange, 302, null, null);
@@ -695,7 +711,12 @@ public final class FlapServer implements HttpHandler {
         ArrayNode out = o.putArray("ads");
         String pagesSinceLastAd = first(r.params, "pages_since_last_ad");
         int pages = pagesSinceLastAd == null ? Integer.MAX_VALUE : Integer.parseInt(pagesSinceLastAd);
+        // the ad_override setting names the ads to serve: ad ids, comma separated
+        String override = first(r.params, "ad_override");
         for (ObjectNode ad : state.ads) {
+            if (override != null && !Arrays.asList(override.split(",")).contains(ad.path("ad_id").asText())) {
+                continue;
+            }
             if (pages >= ad.path("min_pages_before_shown").asInt()) {
                 ObjectNode copy = ad.deepCopy();
                 copy.put("impression_value", "imp-" + ad.path("ad_id").asInt() + "-" + first(r.params, "feed_id") + "-" + first(r.params, "page_index"));
