@@ -332,4 +332,15 @@ public class SearchAndSystemTest {
         assertEquals(FlipboardDreamSettings.UpdateType.ALWAYS, FlipboardDreamSettings.loadUpdateType());
         assertTrue(TestApp.texts(settings.getWindow().getDecorView()).contains(app.getString(R.string.settings_daydream_auto_update_always)));
     }
+
+    @Test
+    public void samsungStoryLinkOpensTheStory() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Activity handler = TestApp.start(FlipboardUrlHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sstream://storyitem/sci-1?source=flipboard%2Ftopic%252Fscience")));
+
+        Intent opened = shadowOf(handler).getNextStartedActivity();
+        assertEquals("flipboard.activities.DetailActivity", opened.getComponent().getClassName());
+        assertEquals("flipboard/topic%2Fscience", opened.getStringExtra("sid"));
+        assertEquals("sci-1", opened.getStringExtra("extra_current_item"));
+    }
 }
