@@ -43,6 +43,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import flipboard.activities.BriefingProfileShim;
 import flipboard.activities.FlipboardDreamSettings;
+import flipboard.activities.LaunchActivity;
 import flipboard.activities.MainActivity;
 import flipboard.app.R;
 import flipboard.app.TestApp;
@@ -342,5 +343,18 @@ public class SearchAndSystemTest {
         assertEquals("flipboard.activities.DetailActivity", opened.getComponent().getClassName());
         assertEquals("flipboard/topic%2Fscience", opened.getStringExtra("sid"));
         assertEquals("sci-1", opened.getStringExtra("extra_current_item"));
+    }
+
+    @Test
+    public void appInstalledFromALinkOpensItOnItsFirstLaunch() throws Exception {
+        TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        // the link the app store handed on with the install, as ReferredHandler keeps it once lengthened
+        FlipboardManager.instance.preferences.edit().putString("key_playstore_flipit_redirect",
+                "{\"success\": true, \"result\": {\"type\": \"url\", \"url\": \"flipboard://showsection/flipboard%2Ftopic%252Fspace\", \"link\": \"https://flip.it/space\"}}").apply();
+
+        Intent opened = shadowOf(TestApp.start(LaunchActivity.class, null)).getNextStartedActivity();
+        assertEquals("flipboard.activities.SectionActivity", opened.getComponent().getClassName());
+        assertEquals("flipboard/topic%2Fspace", opened.getStringExtra("sid"));
+        assertFalse(FlipboardManager.instance.preferences.contains("key_playstore_flipit_redirect"));
     }
 }
