@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -198,13 +199,16 @@ public class SearchAndSystemTest {
     @Test
     public void notificationsTabListsWhatHappenedToTheUser() throws Exception {
         TestApp.signIn("ada", "lovelace1");
-        Activity home = TestApp.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("key_start_tab", 3));
+        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("key_start_tab", 3)).setup();
+        Activity home = tab.get();
 
         // ben follows ada
         TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains("Ben Rider is now following you"));
         TestApp.click(home.getWindow().getDecorView(), "Ben Rider is now following you");
 
         assertEquals("flipboard/user%2F1002", shadowOf(home).getNextStartedActivity().getStringExtra("sid"));
+        // the list asks for more while it is shown: the user leaves it
+        tab.pause().stop().destroy();
     }
 
     @Test
