@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +47,7 @@ import flipboard.activities.BriefingProfileShim;
 import flipboard.activities.FlipboardDreamSettings;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.MainActivity;
+import flipboard.activities.SettingsActivity;
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.daydream.FlipboardDream;
@@ -360,5 +362,25 @@ public class SearchAndSystemTest {
         assertEquals("flipboard.activities.SectionActivity", opened.getComponent().getClassName());
         assertEquals("flipboard/topic%2Fspace", opened.getStringExtra("sid"));
         assertFalse(FlipboardManager.instance.preferences.contains("key_playstore_flipit_redirect"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void widgetSetToUpdateHourlyRefreshesOnItsAlarm() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = addWidget(widgets);
+        widgetStory(widgets, id, story -> true);
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.click(settings.getWindow().getDecorView(), "Widget updates");
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getResources().getStringArray(R.array.pref_widget_updates)[1]);
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(3600000, alarm.interval);
+        shadowOf((Application) app).clearStartedServices();
+        alarm.operation.send();
+        // the cover stories are fetched again and the widget redrawn with them
+        TestApp.waitFor(() -> shadowOf((Application) app).peekNextStartedService() != null);
     }
 }
