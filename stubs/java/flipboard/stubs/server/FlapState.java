@@ -507,8 +507,9 @@ final class FlapState {
                 toc.addAll(sections.keySet());
             }
             for (String sid : toc) {
-                List<String> sectionIds = sectionItems(sid, a);
-                if (sectionIds != null && !sid.equals(COVER_STORIES)) {
+                // the cover stories in the user's sections are not a source of their own stories
+                List<String> sectionIds = sid.equals(COVER_STORIES) ? null : sectionItems(sid, a);
+                if (sectionIds != null) {
                     // each section's first story that another section has not given already
                     sectionIds.stream().filter(id -> !ids.contains(id)).findFirst().ifPresent(ids::add);
                 }
