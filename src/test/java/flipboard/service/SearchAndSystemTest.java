@@ -1,10 +1,12 @@
 package flipboard.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,32 +15,55 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.google.android.gcm.GCMRegistrar;
+
+import flipboard.activities.BriefingProfileShim;
+import flipboard.activities.FlipboardDreamSettings;
+import flipboard.activities.LaunchActivity;
+import flipboard.activities.MainActivity;
+import flipboard.activities.SettingsActivity;
 import flipboard.app.R;
 import flipboard.app.TestApp;
+import flipboard.daydream.FlipboardDream;
 import flipboard.gcm.FlipboardGCMIntentService;
 import flipboard.model.Ad;
+import flipboard.remoteservice.MessengerService;
+import flipboard.sstream.SstreamBroadcastReceiver;
 import flipboard.gui.discovery.SearchActivity;
 import flipboard.widget.FlipboardWidget;
+import flipboard.widget.FlipboardWidgetManager;
 import flipboard.widget.FlipboardWidgetMedium;
 
-/** Jobs 9, 11, 12, 14 and 15: search, a push message, the widget, a link from another app, the user provider and the ad server. */
+/** Jobs 11 to 14 (and 9, 15): push and notifications, the widget, the daydream, links and calls from other apps (providers, messenger, Samsung stream, briefing). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndSystemTest {
-    private static final Context app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
 
 
 
@@ -100,4 +125,262 @@ public class SearchAndSystemTest {
     }
 
 
+    private static final List<String> COVER_STORIES = Arrays.asList("A new kind of crystal grows in orbit", "The river delta from above", "Launch of the survey telescope", "Why Saturn's rings are young");
+
+    @After
+    public void forgetTheWidgetManager() {
+        ReflectionHelpers.setStaticField(FlipboardWidgetManager.class, "instance", null);
+    }
+
+    /** Places a widget on the home screen of a fresh app: the widget manager lives as long as the app's process. */
+    private static int addWidget(AppWidgetManager widgets) {
+        ReflectionHelpers.setStaticField(FlipboardWidgetManager.class, "instance", null);
+        return shadowOf(widgets).createWidget(FlipboardWidgetMedium.class, R.layout.widget_placeholder);
+    }
+
+    /** Runs the widget updates the app asks for, as the system would, until the widget shows a story that the condition takes. */
+    private String widgetStory(AppWidgetManager widgets, int id, java.util.function.Predicate<String> condition) throws Exception {
+        AtomicReference<String> shown = new AtomicReference<>();
+        TestApp.waitFor(() -> {
+            Intent update = shadowOf((Application) app).getNextStartedService();
+            if (update != null) {
+                Robolectric.buildService(FlipboardWidget.UpdateService.class, update).create().startCommand(0, 1);
+            }
+            for (String text : TestApp.texts(shadowOf(widgets).getViewFor(id))) {
+                if (COVER_STORIES.contains(text) && condition.test(text)) {
+                    shown.set(text);
+                }
+            }
+            return shown.get() != null;
+        });
+        return shown.get();
+    }
+
+    @Test
+    public void widgetShowsTheUsersStories() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = addWidget(widgets);
+        widgetStory(widgets, id, story -> true);
+
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.widget).performClick();
+        Intent opened = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals("flipboard.activities.DetailActivity", opened.getComponent().getClassName());
+        assertEquals("auth/flipboard/coverstories", opened.getStringExtra("sid"));
+    }
+
+    @Test
+    public void widgetsNextButtonShowsAnotherStory() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = addWidget(widgets);
+        String first = widgetStory(widgets, id, story -> true);
+
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_chevron_next).performClick();
+        widgetStory(widgets, id, story -> !story.equals(first));
+    }
+
+    @Test
+    public void daydreamShowsAStoryThatOpensTheApp() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        FlipboardDream dream = Robolectric.buildService(FlipboardDream.class).create().get();
+        // the system gives a dream its window, then attaches it and starts dreaming
+        ReflectionHelpers.setField(dream, "mWindow", ReflectionHelpers.callConstructor(Class.forName("com.android.internal.policy.PhoneWindow"), ReflectionHelpers.ClassParameter.from(Context.class, dream)));
+        dream.onAttachedToWindow();
+        dream.onDreamingStarted();
+        View screen = dream.getWindow().getDecorView();
+        TestApp.waitFor(() -> TestApp.texts(screen).contains("A new kind of crystal grows in orbit"));
+
+        screen.findViewById(R.id.image_container).performClick();
+        Intent launch = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals("flipboard.activities.LaunchActivity", launch.getComponent().getClassName());
+        assertEquals("sci-1", launch.getStringExtra("item"));
+        dream.onDreamingStopped();
+    }
+
+    @Test
+    public void notificationsTabListsWhatHappenedToTheUser() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("key_start_tab", 3)).setup();
+        Activity home = tab.get();
+
+        // ben follows ada
+        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains("Ben Rider is now following you"));
+        TestApp.click(home.getWindow().getDecorView(), "Ben Rider is now following you");
+
+        assertEquals("flipboard/user%2F1002", shadowOf(home).getNextStartedActivity().getStringExtra("sid"));
+        // the list asks for more while it is shown: the user leaves it
+        tab.pause().stop().destroy();
+    }
+
+    @Test
+    public void partnerAppGetsALibraryFeedsItems() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Messenger flipboard = new Messenger(Robolectric.buildService(MessengerService.class).create().get().onBind(new Intent()));
+        List<Bundle> replies = new ArrayList<>();
+        Messenger partner = new Messenger(new Handler(Looper.getMainLooper(), message -> replies.add(message.getData())));
+        Message register = Message.obtain(null, 1);
+        register.replyTo = partner;
+        flipboard.send(register);
+        Message update = Message.obtain(null, 3);
+        update.replyTo = partner;
+        Bundle feed = new Bundle();
+        feed.putString("categoryId", "news");
+        feed.putString("language", "en");
+        feed.putString("country", "US");
+        feed.putString("contentType", "TEXT");
+        update.setData(feed);
+        flipboard.send(update);
+        TestApp.waitFor(() -> !replies.isEmpty());
+        assertTrue(replies.get(0).getBoolean("result"));
+
+        try (Cursor items = app.getContentResolver().query(Uri.parse("content://flipboard.remoteservice.feeds/feeditems"), null, null, new String[] {"news", "en", "US", "TEXT"}, null)) {
+            assertTrue(items.moveToFirst());
+            assertEquals("A new kind of crystal grows in orbit", items.getString(items.getColumnIndex("title")));
+        }
+    }
+
+    @Test
+    public void facebookLinkOpensItsSection() throws Exception {
+        Activity handler = TestApp.start(FacebookDeepLinkHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/story")));
+
+        Intent opened = shadowOf(handler).getNextStartedActivity();
+        assertEquals("flipboard.activities.SectionActivity", opened.getComponent().getClassName());
+        assertEquals("resolve/flipboard/url%2Fhttps%253A%252F%252Fexample.org%252Fstory", opened.getStringExtra("sid"));
+        assertTrue(handler.isFinishing());
+    }
+
+    @Test
+    public void briefingAsksAUserWithoutAccountToCreateOne() throws Exception {
+        Activity shim = TestApp.start(BriefingProfileShim.class, new Intent(app, BriefingProfileShim.class).putExtra("page_type", 1));
+
+        Activity next = TestApp.follow(shim);
+        assertEquals("flipboard.activities.CreateAccountActivity", next.getClass().getName());
+    }
+
+    @Test
+    public void samsungStreamHandsTheAppItsUser() throws Exception {
+        TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        app.sendBroadcast(new Intent(app, SstreamBroadcastReceiver.class).putExtra("uid", "1002").putExtra("tuuid", "tuuid-of-ben"));
+
+        TestApp.waitFor(() -> FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fcycling") != null);
+        assertEquals("1002", FlipboardManager.instance.currentUser.userId);
+        assertFalse(FlipboardManager.instance.isFirstLaunch());
+    }
+
+    @Test
+    public void signedInDeviceRegistersForPush() throws Exception {
+        // the device lets the app take push messages, as its manifest asks
+        shadowOf((Application) app).grantPermissions("com.google.android.c2dm.permission.RECEIVE");
+        TestApp.signIn("ada", "lovelace1");
+        TestApp.waitFor(() -> {
+            Intent registration = shadowOf((Application) app).getNextStartedService();
+            if (registration != null && registration.getAction() != null) {
+                Robolectric.buildIntentService(FlipboardGCMIntentService.class, registration).create().startCommand(0, 1);
+            }
+            return GCMRegistrar.isRegisteredOnServer(app);
+        });
+    }
+
+    private static Intent followedBy(String name, int uid) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("uid", "1001")
+                .putExtra("group", "{\"type\": \"followedYou\", \"actor\": {\"name\": \"" + name + "\", \"uid\": " + uid + "}}");
+    }
+
+    @Test
+    public void followsGroupInOneNotificationUntilItIsSwipedAway() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        FlipboardGCMIntentService service = Robolectric.buildIntentService(FlipboardGCMIntentService.class).create().get();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onStartCommand(followedBy("Ben Rider", 1002), 0, 1);
+        service.onStartCommand(followedBy("Cleo Writer", 1003), 0, 2);
+        String both = app.getString(R.string.notification_title_followed_two, "Ben Rider", "Cleo Writer");
+        TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1
+                && both.equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE))));
+
+        shadowOf(notifications).getAllNotifications().get(0).deleteIntent.send();
+        TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().isEmpty());
+        service.onStartCommand(followedBy("Cleo Writer", 1003), 0, 3);
+        String alone = app.getString(R.string.notification_title_followed, "Cleo Writer");
+        TestApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()
+                && alone.equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE))));
+    }
+
+    @Test
+    public void pushWithAnExpiryIsTakenBackWhenItExpires() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        long expiry = System.currentTimeMillis() + 3600000;
+        Robolectric.buildIntentService(FlipboardGCMIntentService.class).create().get().onStartCommand(pushMessage("1001").putExtra("expireAt", String.valueOf(expiry)), 0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(expiry, alarm.triggerAtTime);
+        alarm.operation.send();
+        TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void shortLinkOpensTheSectionItStandsFor() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Activity handler = TestApp.start(FlipboardUrlHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://flip.it/space")));
+
+        TestApp.waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
+        assertEquals("flipboard/topic%2Fspace", shadowOf(handler).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    @Test
+    public void daydreamSettingsLetTheDreamAlwaysFetch() throws Exception {
+        Activity settings = TestApp.start(FlipboardDreamSettings.class, new Intent(app, FlipboardDreamSettings.class));
+        TestApp.click(settings.getWindow().getDecorView(), app.getString(R.string.settings_daydream_auto_update_wifi));
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.settings_daydream_auto_update_always));
+
+        assertEquals(FlipboardDreamSettings.UpdateType.ALWAYS, FlipboardDreamSettings.loadUpdateType());
+        assertTrue(TestApp.texts(settings.getWindow().getDecorView()).contains(app.getString(R.string.settings_daydream_auto_update_always)));
+    }
+
+    @Test
+    public void samsungStoryLinkOpensTheStory() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Activity handler = TestApp.start(FlipboardUrlHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sstream://storyitem/sci-1?source=flipboard%2Ftopic%252Fscience")));
+
+        Intent opened = shadowOf(handler).getNextStartedActivity();
+        assertEquals("flipboard.activities.DetailActivity", opened.getComponent().getClassName());
+        assertEquals("flipboard/topic%2Fscience", opened.getStringExtra("sid"));
+        assertEquals("sci-1", opened.getStringExtra("extra_current_item"));
+    }
+
+    @Test
+    public void appInstalledFromALinkOpensItOnItsFirstLaunch() throws Exception {
+        TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        // the link the app store handed on with the install, as ReferredHandler keeps it once lengthened
+        FlipboardManager.instance.preferences.edit().putString("key_playstore_flipit_redirect",
+                "{\"success\": true, \"result\": {\"type\": \"url\", \"url\": \"flipboard://showsection/flipboard%2Ftopic%252Fspace\", \"link\": \"https://flip.it/space\"}}").apply();
+
+        Intent opened = shadowOf(TestApp.start(LaunchActivity.class, null)).getNextStartedActivity();
+        assertEquals("flipboard.activities.SectionActivity", opened.getComponent().getClassName());
+        assertEquals("flipboard/topic%2Fspace", opened.getStringExtra("sid"));
+        assertFalse(FlipboardManager.instance.preferences.contains("key_playstore_flipit_redirect"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void widgetSetToUpdateHourlyRefreshesOnItsAlarm() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = addWidget(widgets);
+        widgetStory(widgets, id, story -> true);
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.click(settings.getWindow().getDecorView(), "Widget updates");
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getResources().getStringArray(R.array.pref_widget_updates)[1]);
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(3600000, alarm.interval);
+        shadowOf((Application) app).clearStartedServices();
+        alarm.operation.send();
+        // the cover stories are fetched again and the widget redrawn with them
+        TestApp.waitFor(() -> shadowOf((Application) app).peekNextStartedService() != null);
+    }
 }

@@ -167,6 +167,7 @@ final class FlapState {
         for (JsonNode ad : seed.get("ads")) {
             ads.add((ObjectNode) ad);
         }
+        seed.path("shortLinks").fields().forEachRemaining(link -> shortUrls.put(link.getKey(), link.getValue().asText()));
         Iterator<Map.Entry<String, JsonNode>> files = seed.get("static").fields();
         while (files.hasNext()) {
             Map.Entry<String, JsonNode> file = files.next();
@@ -507,9 +508,11 @@ final class FlapState {
                 toc.addAll(sections.keySet());
             }
             for (String sid : toc) {
+                // the cover stories in the user's sections are not a source of their own stories
                 List<String> sectionIds = sid.equals(COVER_STORIES) ? null : sectionItems(sid, a);
-                if (sectionIds != null && !sectionIds.isEmpty()) {
-                    ids.add(sectionIds.get(0));
+                if (sectionIds != null) {
+                    // each section's first story that another section has not given already
+                    sectionIds.stream().filter(id -> !ids.contains(id)).findFirst().ifPresent(ids::add);
                 }
             }
             return ids;
@@ -533,6 +536,13 @@ final class FlapState {
                         item.put("authorDisplayName", u.name);
                         item.putObject("authorImage").put("smallURL", u.image);
                         item.put("time", System.currentTimeMillis() / 1000);
+                        // the notification links to the follower's profile
+                        ObjectNode link = item.putArray("sectionLinks").addObject();
+                        link.put("type", "profile");
+                        link.put("remoteid", PROFILE_PREFIX + u.userid);
+                        link.put("title", u.name);
+                        link.put("service", "flipboard");
+                        link.put("userID", String.valueOf(u.userid));
                         items.put(id, item);
                     }
                     ids.add(id);
