@@ -57,4 +57,28 @@ public class ReadingTest {
         Activity second = openItem(section, "A new bridge for the old town");
         assertEquals(1, TestApp.views(second.getWindow().getDecorView(), RoadBlock.class).size());
     }
+
+    @Test
+    public void pullToRefreshLoadsNewItems() throws Exception {
+        Activity section = openSection("ada", "lovelace1", "Ada's Picks", "A new kind of crystal grows in orbit");
+        // meanwhile a contributor flips another story into the magazine
+        java.net.HttpURLConnection flip = (java.net.HttpURLConnection) new java.net.URL(TestApp.server.baseUrl()
+                + "/v1/social/compose/1003?url=mus-2&target=" + java.net.URLEncoder.encode("flipboard/magazine%2F5001", "UTF-8")).openConnection();
+        assertEquals(200, flip.getResponseCode());
+
+        // the first page pulled down past its top edge: the flip engine's refresh
+        flipboard.gui.section.SectionFragment fragment = (flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment();
+        fragment.flipView.onRefreshPrevious();
+
+        // the section's items (its pages are built from them) now hold the new story; the off-screen page's
+        // views are only built by the flip engine's texture pass, which a real pull's bounce-back starts
+        TestApp.waitFor(() -> {
+            for (flipboard.model.FeedItem item : fragment.section.getItems()) {
+                if ("Ten records for a long drive".equals(item.title)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
 }
