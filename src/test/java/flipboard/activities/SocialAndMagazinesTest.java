@@ -181,6 +181,18 @@ public class SocialAndMagazinesTest {
         TestApp.waitFor(() -> picks.getItems().get(0).text != null && picks.getItems().get(0).text.contains("Clear skies tonight."));
     }
 
+    @Test
+    public void statusIsPostedWithCompose() throws Exception {
+        ComposeActivity compose = TestApp.start(ComposeActivity.class, new Intent(home, ComposeActivity.class).putExtra("extra_nav_from", "test"));
+        TestApp.waitFor(() -> compose.composeFragment.uploadStarted);
+        ((TextView) compose.findViewById(R.id.compose_post)).setText("Meteor shower at midnight.");
+        compose.findViewById(R.id.compose_send).performClick();
+        TestApp.waitFor(compose::isFinishing);
+
+        Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
+        TestApp.waitFor(() -> picks.getItems().get(0).text != null && picks.getItems().get(0).text.contains("Meteor shower at midnight."));
+    }
+
     /** The current user's follow list of the type, asked for as the user list screen asks for it. */
     private static List<FeedSectionLink> followList(Flap.FollowListType type) throws Exception {
         AtomicReference<List<FeedSectionLink>> links = new AtomicReference<>();
