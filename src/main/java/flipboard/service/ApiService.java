@@ -95,13 +95,7 @@ public final class ApiService {
     public static Observable<retrofit.Response<ResponseBody>> getStaticFile(String fileName, String eTag, String lastModified) {
         Locale locale = Locale.getDefault();
         String localeName = locale.toString();
-        String language = Flap.mapLanguage(locale.getLanguage(), localeName);
-        if (fileName.equals("contentGuide.json")) {
-            // the content guide edition chosen in the settings is asked for, as its local copy is named
-            language = FlipboardManager.instance.preferences.getString("content_guide_language", language);
-            localeName = FlipboardManager.instance.preferences.getString("content_guide_locale", localeName);
-        }
-        return requestStaticFile(fileName, eTag, lastModified, language, localeName);
+        return requestStaticFile(fileName, eTag, lastModified, Flap.mapLanguage(locale.getLanguage(), localeName), localeName);
     }
 
     /**
@@ -111,7 +105,7 @@ public final class ApiService {
         return requestStaticFile(fileName, eTag, lastModified, null, null);
     }
 
-    private static Observable<retrofit.Response<ResponseBody>> requestStaticFile(String fileName, final String eTag, final String lastModified,
+    static Observable<retrofit.Response<ResponseBody>> requestStaticFile(String fileName, final String eTag, final String lastModified,
                                                                                final String language, final String locale) {
         return Observable.just(fileName).map(new Func1<String, retrofit.Response<ResponseBody>>() {
             @Override

@@ -50,6 +50,8 @@ public final class RemoteFileWatcher {
 
     final String fileName;
     boolean staticFile;
+    /** The language and locale a static file is asked for, as its local copy is named. */
+    String language, locale;
     File localFile;
     public boolean ready;
     public boolean fetchRequested;
@@ -91,6 +93,8 @@ public final class RemoteFileWatcher {
                 lc = prefs.getString("content_guide_locale", lc);
             }
             localName += '-' + language + '-' + lc + '-' + FlipboardManager.instance.getFileKeySuffix();
+            this.language = language;
+            this.locale = lc;
         } else if (!localName.startsWith("http")) {
             throw new IllegalArgumentException(
                     "Remote watched files must be either static flap files or valid urls. This is neither: " +
@@ -197,7 +201,7 @@ public final class RemoteFileWatcher {
 
             final Observable obs;
             if (staticFile) {
-                obs = ApiService.getStaticFile(fileName, theETag, lm)
+                obs = ApiService.requestStaticFile(fileName, theETag, lm, language, locale)
                         .filter(new Func1<Response<ResponseBody>, Boolean>() {
                             @Override
                             public Boolean call(Response<ResponseBody> response) {
