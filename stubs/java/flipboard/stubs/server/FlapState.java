@@ -537,12 +537,7 @@ final class FlapState {
                         item.putObject("authorImage").put("smallURL", u.image);
                         item.put("time", System.currentTimeMillis() / 1000);
                         // the notification links to the follower's profile
-                        ObjectNode link = item.putArray("sectionLinks").addObject();
-                        link.put("type", "profile");
-                        link.put("remoteid", PROFILE_PREFIX + u.userid);
-                        link.put("title", u.name);
-                        link.put("service", "flipboard");
-                        link.put("userID", String.valueOf(u.userid));
+                        item.putArray("sectionLinks").add(userLink(u, a));
                         items.put(id, item);
                     }
                     ids.add(id);
