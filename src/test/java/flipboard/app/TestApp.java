@@ -69,23 +69,22 @@ public class TestApp extends FlipboardApplication {
             SHOWN.clear();
             // every test's app starts its own manager, and with no activity shown yet (as a new process)
             FlipboardManager.instance = null;
-            java.lang.reflect.Field appState = AppStateHelper.class.getDeclaredField("instance");
-            appState.setAccessible(true);
-            appState.set(null, null);
+            clearStatic(AppStateHelper.class, "instance");
             // and, as a new process, its own section item caches in its own cache directory (not an earlier test's items)
-            for (String cache : new String[] {"itemCache", "sidebarCache"}) {
-                java.lang.reflect.Field field = flipboard.io.SectionItemCache.class.getDeclaredField(cache);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
+            clearStatic(flipboard.io.SectionItemCache.class, "itemCache");
+            clearStatic(flipboard.io.SectionItemCache.class, "sidebarCache");
             // and its own screenshot pool (an earlier test's bitmaps and canvases went with its process)
-            java.lang.reflect.Field pool = flipboard.app.flipping.ScreenshotPool.class.getDeclaredField("instance");
-            pool.setAccessible(true);
-            pool.set(null, null);
+            clearStatic(flipboard.app.flipping.ScreenshotPool.class, "instance");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds: the app's requests answer on their own threads. */
