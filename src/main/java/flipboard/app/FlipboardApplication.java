@@ -141,6 +141,8 @@ public class FlipboardApplication extends Application {
     public void loadAppModeSettings(SharedPreferences prefs) {
         int mode = Integer.parseInt(prefs.getString("pref_app_mode", "2"));
         isTabletLayout = mode == 2 ? isTablet : mode == 1;
+        // the tablet content guide lists the profile, following and notifications folders first
+        useFavoritesFolders = isTabletLayout;
     }
 
     public boolean isPhone() {

@@ -114,6 +114,44 @@ public class FirstLaunchAndHomeTest {
         assertEquals("flipboard/topic%2Fmusic", shadowOf(guide).getNextStartedActivity().getStringExtra("sid"));
     }
 
+    /** A tablet in landscape: the home is the table of contents. */
+    private static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+
+    private static TOCActivity adasTabletHome() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        TOCActivity home = (TOCActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Science", "Space", "Ada's Picks")));
+        return home;
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletHomeShowsCoverStoriesThenTheUsersSections() throws Exception {
+        TOCActivity home = adasTabletHome();
+
+        assertTrue(home.tocView.getPages().get(0).getSections().get(0).isCoverStories());
+        List<String> titles = new ArrayList<>();
+        for (Section section : home.tocView.getPages().get(0).getSections().subList(1, 4)) {
+            titles.add(section.getTitle());
+        }
+        assertEquals(java.util.Arrays.asList("Science", "Space", "Ada's Picks"), titles);
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletContentGuideListsItsFoldersAndOpensASection() throws Exception {
+        TOCActivity home = adasTabletHome();
+        home.findViewById(R.id.toc_page_flipboard).performClick();
+        Activity guide = TestApp.follow(home);
+        View categories = guide.findViewById(R.id.content_drawer_categories_list_view);
+        TestApp.waitFor(() -> TestApp.texts(categories).containsAll(java.util.Arrays.asList("Profile", "Following", "Topics")));
+        TestApp.click(categories, "Topics");
+        TestApp.click(guide.findViewById(R.id.content_drawer_sections_list_view), "Music");
+
+        assertEquals("flipboard/topic%2Fmusic", shadowOf(guide).getNextStartedActivity().getStringExtra("sid"));
+        assertTrue(guide.isFinishing());
+    }
+
     /** Ada's home, with the tiles of her sections laid out. */
     private static Activity adasHome() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
