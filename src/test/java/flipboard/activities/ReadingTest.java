@@ -47,6 +47,20 @@ public class ReadingTest {
     }
 
     @Test
+    public void sectionTitleOpensItsSubsections() throws Exception {
+        Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
+        TestApp.waitFor(() -> SubsectionActivity.hasSidebarItems(((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).section.sidebarGroups));
+        section.findViewById(flipboard.app.R.id.header_title_view).performClick();
+        android.content.Intent request = shadowOf(section).getNextStartedActivityForResult().intent;
+        Activity subsections = TestApp.open(request);
+        TestApp.waitFor(() -> TestApp.texts(subsections.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Space", "Technology")));
+        TestApp.click(subsections.getWindow().getDecorView(), "Technology");
+
+        assertTrue(subsections.isFinishing());
+        assertEquals("flipboard/topic%2Ftechnology", shadowOf(subsections).getResultIntent().getStringExtra("sid"));
+    }
+
+    @Test
     public void partnerMeterStopsAtItsLimit() throws Exception {
         // the partner allows one story a session (services.json of the stand-in)
         Activity section = openSection("cleo", "cleopatra3", "Partner News", "The harbour reopens");

@@ -78,6 +78,8 @@ final class FlapState {
     static final class Feed {
         ObjectNode meta;
         final List<String> itemIds = new ArrayList<>();
+        /** The sections that the section's sidebar lists as its sub-sections. */
+        final List<String> subsections = new ArrayList<>();
     }
 
     static final class Mag {
@@ -100,6 +102,10 @@ final class FlapState {
             Feed feed = new Feed();
             feed.meta = ((ObjectNode) s).deepCopy();
             feed.meta.remove("items");
+            feed.meta.remove("subsections");
+            for (JsonNode sub : s.path("subsections")) {
+                feed.subsections.add(sub.asText());
+            }
             for (JsonNode item : s.get("items")) {
                 items.put(item.get("id").asText(), (ObjectNode) item.deepCopy());
                 feed.itemIds.add(item.get("id").asText());
@@ -671,6 +677,10 @@ final class FlapState {
                 }
             }
             out.add(metaItem);
+            Feed feed = sections.get(sid);
+            if (pageKey == null && feed != null && !feed.subsections.isEmpty()) {
+                out.add(subsectionSidebar(sid, feed));
+            }
             int start = 0;
             if (pageKey != null) {
                 start = ids.indexOf(pageKey) + 1;
@@ -707,6 +717,27 @@ final class FlapState {
             out.add(eos);
         }
         return out;
+    }
+
+    /** The sidebar of a section: one group, shown as a sidebar, of its sub-sections as they stand. */
+    ObjectNode subsectionSidebar(String sid, Feed feed) {
+        ObjectNode sidebar = json.createObjectNode();
+        sidebar.put("type", "sidebar");
+        sidebar.put("sidebarType", "sidebar");
+        sidebar.put("id", "sidebar-" + sid);
+        sidebar.put("sectionID", sid);
+        ObjectNode group = sidebar.putArray("groups").addObject();
+        group.put("groupId", "subsections");
+        group.putArray("renderHints").addObject().put("type", "sidebar");
+        ArrayNode groupItems = group.putArray("items");
+        for (String sub : feed.subsections) {
+            ObjectNode meta = sectionMeta(sub);
+            if (meta != null) {
+                groupItems.addObject().put("type", "section").put("id", "sub-" + sub).put("remoteid", sub)
+                        .put("title", meta.path("title").asText()).put("service", meta.path("service").asText("flipboard"));
+            }
+        }
+        return sidebar;
     }
 
     /** A copy of an item with the caller's view of it: liked, read, counts. */
