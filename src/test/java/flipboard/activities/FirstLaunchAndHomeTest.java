@@ -139,6 +139,16 @@ public class FirstLaunchAndHomeTest {
 
     @Test
     @Config(qualifiers = TABLET)
+    public void tabletTileOpensItsSectionWithItsItems() throws Exception {
+        TOCActivity home = adasTabletHome();
+        TestApp.click(home.getWindow().getDecorView(), "Science");
+        Activity section = TestApp.follow(home);
+
+        TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains("A new kind of crystal grows in orbit"));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
     public void tabletContentGuideListsItsFoldersAndOpensASection() throws Exception {
         TOCActivity home = adasTabletHome();
         home.findViewById(R.id.toc_page_flipboard).performClick();
