@@ -1,26 +1,18 @@
 package flipboard.activities;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
+import flipboard.gui.SimpleTextWatcher;
 import flipboard.model.Magazine;
 
 /**
  * Keeps the magazine title within the length a magazine title may have.
  */
-final class CreateMagazineActivityClosure4 implements TextWatcher {
+final class CreateMagazineActivityClosure4 extends SimpleTextWatcher {
     final CreateMagazineActivity activity;
 
     CreateMagazineActivityClosure4(CreateMagazineActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

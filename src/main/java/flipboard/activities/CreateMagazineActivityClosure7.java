@@ -1,24 +1,17 @@
 package flipboard.activities;
 
 import android.text.Editable;
-import android.text.TextWatcher;
+
+import flipboard.gui.SimpleTextWatcher;
 
 /**
  * Keeps the magazine description to the lines that the magazine editor allows (8).
  */
-final class CreateMagazineActivityClosure7 implements TextWatcher {
+final class CreateMagazineActivityClosure7 extends SimpleTextWatcher {
     final CreateMagazineActivity activity;
 
     CreateMagazineActivityClosure7(CreateMagazineActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

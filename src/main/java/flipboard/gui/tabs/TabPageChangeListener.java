@@ -6,20 +6,8 @@ import android.support.v4.view.ViewPager;
  * Page listener of a {@link SlidingTabLayout}: the pager's page events, and a tap on a tab (also
  * on the tab of the page already shown).
  */
-public abstract class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+public abstract class TabPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     public void onTabClicked(int position) {
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 }
