@@ -98,11 +98,7 @@ public class AccountsTest {
 
     @Test
     public void signUpWithATakenEmailIsRefused() throws Exception {
-        CreateAccountActivity signUp = TestApp.start(CreateAccountActivity.class, null);
-        ((TextView) signUp.findViewById(R.id.create_account_edit_fullname)).setText("Another Ada");
-        ((TextView) signUp.findViewById(R.id.create_account_edit_email)).setText("ada@example.org");
-        ((TextView) signUp.findViewById(R.id.create_account_edit_password)).setText("secret77");
-        signUp.findViewById(R.id.create_button).performClick();
+        CreateAccountActivity signUp = TestApp.signUp(null, "Another Ada", "ada@example.org", "secret77");
         // the screen shows its own failure title for a refusal with an error code (only a network failure's text is shown as it is)
         String refusal = signUp.getString(R.string.createaccount_failed_title);
         TestApp.waitFor(() -> ShadowToast.getLatestToast() != null && TestApp.texts(ShadowToast.getLatestToast().getView()).contains(refusal));
@@ -136,11 +132,7 @@ public class AccountsTest {
 
     @Test
     public void signUpMakesAnAccountThatSignsIn() throws Exception {
-        CreateAccountActivity signUp = TestApp.start(CreateAccountActivity.class, null);
-        ((TextView) signUp.findViewById(R.id.create_account_edit_fullname)).setText("Grace Coder");
-        ((TextView) signUp.findViewById(R.id.create_account_edit_email)).setText("grace@example.org");
-        ((TextView) signUp.findViewById(R.id.create_account_edit_password)).setText("cobol59");
-        signUp.findViewById(R.id.create_button).performClick();
+        CreateAccountActivity signUp = TestApp.signUp(null, "Grace Coder", "grace@example.org", "cobol59");
         TestApp.waitFor(signUp::isFinishing);
 
         assertEquals("Grace Coder", FlipboardManager.instance.currentUser.getAccountByService("flipboard").getName());

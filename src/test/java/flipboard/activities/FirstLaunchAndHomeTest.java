@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +55,7 @@ public class FirstLaunchAndHomeTest {
 
         // a new user signs up before the home is built
         ShadowActivity.IntentForResult signUpRequest = shadowOf(picker).getNextStartedActivityForResult();
-        CreateAccountActivity signUp = TestApp.start(CreateAccountActivity.class, signUpRequest.intent);
-        ((TextView) signUp.findViewById(R.id.create_account_edit_fullname)).setText("Dana Reader");
-        ((TextView) signUp.findViewById(R.id.create_account_edit_email)).setText("dana@example.org");
-        ((TextView) signUp.findViewById(R.id.create_account_edit_password)).setText("secret77");
-        signUp.findViewById(R.id.create_button).performClick();
+        CreateAccountActivity signUp = TestApp.signUp(signUpRequest.intent, "Dana Reader", "dana@example.org", "secret77");
         TestApp.waitFor(signUp::isFinishing);
         shadowOf(picker).receiveResult(signUpRequest.intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
 

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import flipboard.activities.CreateAccountActivity;
 import flipboard.gui.TextHost;
 import flipboard.service.FlipboardManager;
 import flipboard.stubs.server.FlapServer;
@@ -135,6 +136,16 @@ public class TestApp extends FlipboardApplication {
             FlipboardManager.instance.finishFirstLaunch();
         }
         return result.get();
+    }
+
+    /** Fills in the sign-up screen that the intent starts (null: as a user opens it) and taps create. */
+    public static CreateAccountActivity signUp(Intent intent, String name, String email, String password) throws Exception {
+        CreateAccountActivity signUp = start(CreateAccountActivity.class, intent);
+        ((TextView) signUp.findViewById(R.id.create_account_edit_fullname)).setText(name);
+        ((TextView) signUp.findViewById(R.id.create_account_edit_email)).setText(email);
+        ((TextView) signUp.findViewById(R.id.create_account_edit_password)).setText(password);
+        signUp.findViewById(R.id.create_button).performClick();
+        return signUp;
     }
 
     /** The texts that the visible views under the view show, in layout order. */
