@@ -37,6 +37,19 @@ public class ReadingTest {
     }
 
     @Test
+    public void flipShowsTheNextPage() throws Exception {
+        Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
+        flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView;
+        // the home fetched two items for its tile; a flip past the last page loads more, which fill new pages
+        TestApp.flipNext(flip);
+        TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
+
+        TestApp.flipNext(flip);
+        assertEquals(1, flip.getCurrentViewIndex());
+        assertTrue(TestApp.texts(flip.getCurrentView()).contains("Inside the new observatory"));
+    }
+
+    @Test
     public void tappedItemOpensInFull() throws Exception {
         Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
         Activity detail = openItem(section, "A new kind of crystal grows in orbit");

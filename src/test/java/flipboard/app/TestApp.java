@@ -194,4 +194,34 @@ public class TestApp extends FlipboardApplication {
         }
         return views;
     }
+
+    /**
+     * Flips the section's pages forward as a user's upward drag does, and draws the flip engine's frames until
+     * its flips have ended: Robolectric has no EGL, so the GL thread that calls the renderer on a device never
+     * runs, and the test calls it instead with a GL that draws nothing.
+     */
+    public static void flipNext(flipboard.app.flipping.FlipView2 flip) throws Exception {
+        long time = android.os.SystemClock.uptimeMillis();
+        float x = flip.getWidth() / 2f;
+        flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, flip.getHeight() * 0.8f, 0));
+        for (int i = 1; i <= 5; i++) {
+            flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 10, android.view.MotionEvent.ACTION_MOVE, x, flip.getHeight() * (0.8f - 0.12f * i), 0));
+        }
+        flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 60, android.view.MotionEvent.ACTION_UP, x, flip.getHeight() * 0.2f, 0));
+        int[] textures = {0};
+        javax.microedition.khronos.opengles.GL10 gl = (javax.microedition.khronos.opengles.GL10) java.lang.reflect.Proxy.newProxyInstance(
+                javax.microedition.khronos.opengles.GL10.class.getClassLoader(), new Class<?>[]{javax.microedition.khronos.opengles.GL10.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("glGenTextures")) {
+                        for (int i = 0; i < (Integer) args[0]; i++) {
+                            ((int[]) args[1])[(Integer) args[2] + i] = ++textures[0];
+                        }
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : null;
+                });
+        waitFor(() -> {
+            flip.getRenderer().onDrawFrame(gl);
+            return flip.getState() == flipboard.app.flipping.FlipView2.State.IDLE;
+        });
+    }
 }

@@ -103,6 +103,24 @@ public class AdsTest {
     }
 
     @Test
+    public void nativeAdShowsOnItsSectionPage() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Activity home = TestApp.follow(TestApp.start(flipboard.activities.LaunchActivity.class, null));
+        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains("Science"));
+        TestApp.click(home.getWindow().getDecorView(), "Science");
+        flipboard.activities.SectionActivity section = (flipboard.activities.SectionActivity) TestApp.follow(home);
+        TestApp.waitFor(() -> section.getSectionFragment() != null && ((flipboard.gui.section.SectionFragment) section.getSectionFragment()).flipView != null);
+        flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) section.getSectionFragment()).flipView;
+        TestApp.waitFor(() -> flip.getNumberOfPages() > 0 && flip.getWidth() > 0);
+
+        // the ad server's native ad waits for pages the reader has flipped through
+        TestApp.flipNext(flip);
+        TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
+        TestApp.flipNext(flip);
+        assertTrue(TestApp.texts(flip.getCurrentView()).contains("Local bike shop: spring tune-ups"));
+    }
+
+    @Test
     public void experimentPutsTheDeviceInTheSameGroupEveryTime() throws Exception {
         TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
         FirstLaunchTest.TestGroup group = FirstLaunchTest.pickTestGroup();
