@@ -108,4 +108,15 @@ public class ReadingTest {
             return false;
         });
     }
+
+    @Test
+    public void newSectionViewShowsTheItems() throws Exception {
+        // the preference that picks the second section view
+        FlipboardManager.instance.preferences.edit().putBoolean("use_new_section_view", true).apply();
+        Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
+        flipboard.gui.section.SectionFragment2 fragment = (flipboard.gui.section.SectionFragment2) ((SectionActivity) section).getSectionFragment();
+        // its flip view's pages hold the section's items from the server
+        assertTrue(fragment.getView() instanceof flipboard.flip.FlipView);
+        assertTrue(TestApp.texts(fragment.getView()).contains("A new kind of crystal grows in orbit"));
+    }
 }
