@@ -709,7 +709,8 @@ final class FlapState {
             eos.put("EOS", true);
             eos.put("time", 1);
             if (end >= ids.size()) {
-                eos.put("neverLoadMore", ids.isEmpty());
+                // nothing after the page asked for: the reader loads no more pages until a refresh
+                eos.put("neverLoadMore", start >= ids.size());
                 if (ids.isEmpty()) {
                     eos.put("noItemsText", "Nothing here yet");
                 }
