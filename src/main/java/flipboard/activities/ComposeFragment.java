@@ -693,27 +693,36 @@ public class ComposeFragment extends BaseFragment {
                     final Account selectedAccount = this.selectedAccount;
                     uploadTask = flipboardManager.loadShareTargets(flipboardManager.currentUser, configService, new FlapRequestCallback() {
                         @Override
-                        public void complete(FLObject response) {
-                            // uploadTask is cleared and uploadStarted set before redrawing;
-                            // otherwise the recursive updateComposeView would see no targets and
-                            // start another load.
-                            uploadTask = null;
-                            uploadStarted = true;
-                            shareTargets = response;
-                            if (getView() != null) {
-                                updateComposeView(getView(), selectedAccount, shareTargets);
-                            }
+                        public void complete(final FLObject response) {
+                            // The load answers on a network thread; the redraw runs on the main thread.
+                            flipboardManager.runOnMainThread(new Runnable() {
+                                public void run() {
+                                    // uploadTask is cleared and uploadStarted set before redrawing;
+                                    // otherwise the recursive updateComposeView would see no targets and
+                                    // start another load.
+                                    uploadTask = null;
+                                    uploadStarted = true;
+                                    shareTargets = response;
+                                    if (getView() != null) {
+                                        updateComposeView(getView(), selectedAccount, shareTargets);
+                                    }
+                                }
+                            });
                         }
 
                         @Override
                         public void error(FlapException exception) {
-                            // On failure the redraw uses the current, still empty targets, and
-                            // uploadStarted stops another attempt.
-                            uploadTask = null;
-                            uploadStarted = true;
-                            if (getView() != null) {
-                                updateComposeView(getView(), selectedAccount, shareTargets);
-                            }
+                            flipboardManager.runOnMainThread(new Runnable() {
+                                public void run() {
+                                    // On failure the redraw uses the current, still empty targets, and
+                                    // uploadStarted stops another attempt.
+                                    uploadTask = null;
+                                    uploadStarted = true;
+                                    if (getView() != null) {
+                                        updateComposeView(getView(), selectedAccount, shareTargets);
+                                    }
+                                }
+                            });
                         }
                     });
                 }

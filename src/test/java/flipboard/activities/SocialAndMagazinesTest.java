@@ -196,7 +196,7 @@ public class SocialAndMagazinesTest {
     @Test
     public void statusIsPostedWithCompose() throws Exception {
         ComposeActivity compose = TestApp.start(ComposeActivity.class, new Intent(home, ComposeActivity.class).putExtra("extra_nav_from", "test"));
-        TestApp.waitFor(() -> compose.composeFragment.uploadStarted);
+        TestApp.waitFor(() -> TestApp.texts(compose.getWindow().getDecorView()).stream().anyMatch(text -> text.contains("Ada's Picks")));
         ((TextView) compose.findViewById(R.id.compose_post)).setText("Meteor shower at midnight.");
         compose.findViewById(R.id.compose_send).performClick();
         TestApp.waitFor(compose::isFinishing);
