@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -134,5 +135,21 @@ public class SettingsTest {
         DebugLayoutActivity layouts = TestApp.start(DebugLayoutActivity.class, null);
 
         assertTrue(TestApp.texts(layouts.getWindow().getDecorView()).contains("Name: " + FlipboardApplication.instance.validTemplates.get(0).name));
+    }
+
+    @Test
+    public void contentGuideEditionChosenIsTheGuideShown() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.waitFor(() -> TestApp.texts(settings.getWindow().getDecorView()).contains("English (US)"));
+        TestApp.click(settings.getWindow().getDecorView(), "Content guides");
+        TestApp.waitFor(() -> TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Fran\u00e7ais"));
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fran\u00e7ais");
+        TestApp.waitFor(() -> TestApp.texts(settings.getWindow().getDecorView()).contains("Fran\u00e7ais"));
+
+        Activity guide = TestApp.start(ContentDrawerPhoneActivity.class, new Intent(settings, ContentDrawerPhoneActivity.class).putExtra("opened_from_discovery", true));
+        TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Sujets"));
+        TestApp.click(guide.getWindow().getDecorView(), "Sujets");
+        TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Espace"));
     }
 }

@@ -298,6 +298,11 @@ public final class FlapServer implements HttpHandler {
             file = file.deepCopy();
             for (JsonNode edition : file.get("editions")) {
                 ((ObjectNode) edition).put("currentEdition", edition.path("locale").asText().equals(first(r.params, "locale")));
+                // an edition with its own folders in the seed answers with them in place of the default edition's
+                JsonNode sections = ((ObjectNode) edition).remove("sections");
+                if (sections != null && edition.path("currentEdition").asBoolean()) {
+                    ((ObjectNode) file).set("sections", sections);
+                }
             }
         }
         byte[] body = file.isTextual() ? file.asText().getBytes(StandardCharsets.UTF_8) : state.json.writeValueAsBytes(file);
