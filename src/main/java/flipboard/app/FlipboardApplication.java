@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import flipboard.app.flipping.FlipUtil;
@@ -80,6 +81,15 @@ public class FlipboardApplication extends Application {
         isTablet = getResources().getBoolean(R.bool.is_tablet);
         SharedPreferences prefs = getSharedPreferences("flipboard_settings", MODE_PRIVATE);
         loadAppModeSettings(prefs);
+        // the locale chosen in settings (its dialog restarts the app) stands for the device's from the start
+        String localeOverride = prefs.getString("locale_override", null);
+        if (localeOverride != null) {
+            String[] parts = localeOverride.split("_");
+            Locale.setDefault(parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]));
+            Configuration config = getResources().getConfiguration();
+            config.locale = Locale.getDefault();
+            getResources().updateConfiguration(config, metrics);
+        }
         if (!prefs.contains("first_launch_time")) {
             prefs.edit().putLong("first_launch_time", System.currentTimeMillis()).apply();
         }

@@ -152,4 +152,21 @@ public class SettingsTest {
         TestApp.click(guide.getWindow().getDecorView(), "Sujets");
         TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Espace"));
     }
+
+    @Test
+    public void localeChosenInToolsIsTheAppsLocaleWhenItStartsAgain() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, NavigationHelper.settingsIntent(RuntimeEnvironment.getApplication(), 4, null));
+        TestApp.click(settings.getWindow().getDecorView(), "Locale override");
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "fr_FR");
+
+        java.util.Locale device = java.util.Locale.getDefault();
+        try {
+            // the app starts again, as the restart the settings ask for starts it
+            RuntimeEnvironment.getApplication().onCreate();
+            assertEquals("fr_FR", java.util.Locale.getDefault().toString());
+            assertEquals("fr", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+    }
 }
