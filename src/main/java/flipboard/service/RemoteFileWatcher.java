@@ -374,6 +374,8 @@ public final class RemoteFileWatcher {
                 if (code == 304) {
                     long now = System.currentTimeMillis();
                     file.setLastModified(now);
+                    // not modified: the local copy is current, so the file is ready to be read
+                    fileWatcher.setReady(true);
                 } else if (code == 418) {
                     // server has signaled that it's down for maintenance
                     String maintenance_reason = headers.get("X-Flipboard-Reason");

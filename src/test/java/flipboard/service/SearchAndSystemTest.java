@@ -383,4 +383,24 @@ public class SearchAndSystemTest {
         // the cover stories are fetched again and the widget redrawn with them
         TestApp.waitFor(() -> shadowOf((Application) app).peekNextStartedService() != null);
     }
+
+    @Test
+    public void leftFirstLaunchIsRemindedOfByANotification() throws Exception {
+        TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent next = shadowOf(launch.get()).getNextStartedActivity();
+        ActivityController<? extends Activity> firstLaunch = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        // the user leaves the app before finishing the first launch
+        firstLaunch.pause().stop().destroy();
+        launch.pause().stop().destroy();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        TestApp.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.first_launch_reminder_message), String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(shadowOf(shown.contentIntent).getSavedIntent().getBooleanExtra("extra_from_reminder_notification", false));
+    }
 }
