@@ -135,4 +135,21 @@ public class SettingsTest {
 
         assertTrue(TestApp.texts(layouts.getWindow().getDecorView()).contains("Name: " + FlipboardApplication.instance.validTemplates.get(0).name));
     }
+
+    @Test
+    @Config(shadows = flipboard.app.FileImageDecoder.class)
+    public void issueReportIsFiledWithTheScreenshot() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        shadowOf(settings).clickMenuItem(R.id.debug_report_bug);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        flipboard.gui.ReportIssueView report = TestApp.views(form, flipboard.gui.ReportIssueView.class).get(0);
+        assertNotNull(report.attachment.getDrawable());
+        report.reporter.setText("ada@example.org");
+        report.summary.setText("Settings rows overlap");
+        TestApp.click(form, "Send");
+
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
+                .anyMatch(text -> text.matches("Created issue with id AND-\\d+ as user ada@example.org")));
+    }
 }
