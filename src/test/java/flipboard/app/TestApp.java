@@ -80,6 +80,17 @@ public class TestApp extends FlipboardApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // as a new process, the share helper works with this app's manager: it keeps, in a final field, the one
+        // there was as it loaded, which an earlier test's app made
+        try {
+            java.lang.reflect.Field manager = flipboard.util.SocialHelper.class.getDeclaredField("flipboardManager");
+            java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            unsafe.putObjectVolatile(unsafe.staticFieldBase(manager), unsafe.staticFieldOffset(manager), FlipboardManager.instance);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {

@@ -315,6 +315,8 @@ public class SearchAndSystemTest {
         TestApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // the notification is shown as it is built, and its expiry set after
+        TestApp.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(expiry, alarm.triggerAtTime);
         alarm.operation.send();
