@@ -41,10 +41,12 @@ public class ReadingTest {
         Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
         flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView;
         // the home fetched two items for its tile; a flip past the last page loads more, which fill new pages
+        // (unless the section's own refresh has already brought them, and the flip went on to the second page)
         TestApp.flipNext(flip);
         TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
-
-        TestApp.flipNext(flip);
+        if (flip.getCurrentViewIndex() == 0) {
+            TestApp.flipNext(flip);
+        }
         assertEquals(1, flip.getCurrentViewIndex());
         assertTrue(TestApp.texts(flip.getCurrentView()).contains("Inside the new observatory"));
     }
