@@ -296,4 +296,20 @@ public class AccountsTest {
         assertTrue(FlipboardManager.instance.currentUser.getAccountByService("laterbox") == null);
         TestApp.waitFor(() -> serverAnswer("/v1/flipboard/userInfo/1003").path("myReadLaterServices").size() == 0);
     }
+
+    @Test
+    public void connectedServiceShowsItsListsAndOneOpens() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
+        // the accounts screen as the briefing profile opens it
+        Activity accounts = TestApp.start(GenericFragmentActivity.class, GenericFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "Your accounts", 2, "briefing"));
+        TestApp.waitFor(() -> TestApp.texts(accounts.getWindow().getDecorView()).contains("Twitter"));
+        TestApp.click(accounts.getWindow().getDecorView(), "Twitter");
+        Activity lists = TestApp.follow(accounts);
+        TestApp.waitFor(() -> TestApp.texts(lists.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Hill Climbers", "Bands on Tour")));
+        TestApp.click(lists.getWindow().getDecorView(), "Bands on Tour");
+        Activity section = TestApp.follow(lists);
+
+        assertTrue(section instanceof SectionActivity);
+        TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains("Tonight: the harbour stage."));
+    }
 }

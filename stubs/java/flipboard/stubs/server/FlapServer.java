@@ -550,6 +550,10 @@ public final class FlapServer implements HttpHandler {
                 streamItems(r, state.search(a, first(p, "q"), null));
                 return null;
             case "sectionList":
+                // a connected service's own lists: the page key the accounts screen builds
+                if (a != null && first(p, "pageKey") != null && first(p, "pageKey").startsWith("getMyLists?service=")) {
+                    return state.serviceLists(a, first(p, "pageKey").substring("getMyLists?service=".length()));
+                }
                 return state.sectionList(first(p, "pageKey"));
             case "getMyShareLists": {
                 ObjectNode o = state.ok();

@@ -1197,6 +1197,26 @@ final class FlapState {
         return o;
     }
 
+    /** The lists that the account keeps on a connected service: that service's sections owned by its name there. */
+    ObjectNode serviceLists(Account a, String service) {
+        String name = a.services.get(service);
+        if (name == null) {
+            return error(1100, "No " + service + " account is connected");
+        }
+        ObjectNode o = ok();
+        ArrayNode out = o.putArray("results");
+        for (Feed feed : sections.values()) {
+            if (service.equals(feed.meta.path("service").asText()) && name.equals(feed.meta.path("owner").asText())) {
+                ObjectNode s = out.addObject();
+                s.put("type", "feed");
+                for (String key : new String[]{"remoteid", "title", "description", "imageURL", "service", "feedType"}) {
+                    s.put(key, feed.meta.path(key).asText(null));
+                }
+            }
+        }
+        return o;
+    }
+
     ObjectNode topics(int limit) {
         ObjectNode o = ok();
         ArrayNode out = o.putArray("results");
