@@ -135,4 +135,15 @@ public class SettingsTest {
 
         assertTrue(TestApp.texts(layouts.getWindow().getDecorView()).contains("Name: " + FlipboardApplication.instance.validTemplates.get(0).name));
     }
+
+    @Test
+    public void helpShowsTheFaqSectionsAndASectionsQuestions() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.click(settings.getWindow().getDecorView(), "Help");
+        View help = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestApp.waitFor(() -> TestApp.texts(help).containsAll(Arrays.asList("Your account", "Reading")));
+        TestApp.click(help, "Reading");
+
+        TestApp.waitFor(() -> TestApp.texts(help).containsAll(Arrays.asList("Can I read without a connection?", "How do I free up space?")));
+    }
 }
