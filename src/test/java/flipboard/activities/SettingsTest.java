@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -34,6 +36,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.stubs.server.FlapServer;
 import flipboard.util.DownloadCache;
+import flipboard.util.FlipboardUtil;
 import flipboard.util.ImageLoader;
 import flipboard.util.NavigationHelper;
 
@@ -145,5 +148,31 @@ public class SettingsTest {
         TestApp.click(help, "Reading");
 
         TestApp.waitFor(() -> TestApp.texts(help).containsAll(Arrays.asList("Can I read without a connection?", "How do I free up space?")));
+    }
+
+    @Test
+    public void jsonExplorerShowsAnItemsJson() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        SectionActivity section = TestApp.start(SectionActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), SectionActivity.class).putExtra("sid", "flipboard/topic%2Fspace"));
+        Section space = FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fspace");
+        TestApp.waitFor(() -> !space.getItems().isEmpty());
+        // the item's debug menu: its "JSON Explorer" choice
+        FlipboardUtil.openDebugOptions(section, new RoboMenuItem(0), space.getItems().get(0), space, null);
+        Activity explorer = TestApp.follow(section);
+        TestApp.click(explorer.getWindow().getDecorView(), "ITEM");
+        Activity item = TestApp.follow(explorer);
+
+        TestApp.waitFor(() -> ((TextView) item.findViewById(R.id.json)).getText().toString().contains(space.getItems().get(0).title));
+        assertTrue(((TextView) item.findViewById(R.id.json)).getText().toString().contains(space.getItems().get(0).id));
+    }
+
+    @Test
+    public void testScreenFromLabsShowsItsToolbars() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, NavigationHelper.settingsIntent(RuntimeEnvironment.getApplication(), 5, null));
+        TestApp.click(settings.getWindow().getDecorView(), "Test activity");
+        Activity test = TestApp.follow(settings);
+
+        assertTrue(test instanceof TestActivity);
+        assertTrue(TestApp.texts(test.getWindow().getDecorView()).contains("Hello! This is going to be really long now"));
     }
 }
