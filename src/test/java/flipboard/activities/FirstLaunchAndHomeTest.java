@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +55,7 @@ public class FirstLaunchAndHomeTest {
 
         // a new user signs up before the home is built
         ShadowActivity.IntentForResult signUpRequest = shadowOf(picker).getNextStartedActivityForResult();
-        CreateAccountActivity signUp = TestApp.start(CreateAccountActivity.class, signUpRequest.intent);
-        ((TextView) signUp.findViewById(R.id.create_account_edit_fullname)).setText("Dana Reader");
-        ((TextView) signUp.findViewById(R.id.create_account_edit_email)).setText("dana@example.org");
-        ((TextView) signUp.findViewById(R.id.create_account_edit_password)).setText("secret77");
-        signUp.findViewById(R.id.create_button).performClick();
+        CreateAccountActivity signUp = TestApp.signUp(signUpRequest.intent, "Dana Reader", "dana@example.org", "secret77");
         TestApp.waitFor(signUp::isFinishing);
         shadowOf(picker).receiveResult(signUpRequest.intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
 
@@ -112,6 +107,54 @@ public class FirstLaunchAndHomeTest {
         TestApp.click(guide.getWindow().getDecorView(), "Music");
 
         assertEquals("flipboard/topic%2Fmusic", shadowOf(guide).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    /** A tablet in landscape: the home is the table of contents. */
+    private static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+
+    private static TOCActivity adasTabletHome() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        TOCActivity home = (TOCActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Science", "Space", "Ada's Picks")));
+        return home;
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletHomeShowsCoverStoriesThenTheUsersSections() throws Exception {
+        TOCActivity home = adasTabletHome();
+
+        assertTrue(home.tocView.getPages().get(0).getSections().get(0).isCoverStories());
+        List<String> titles = new ArrayList<>();
+        for (Section section : home.tocView.getPages().get(0).getSections().subList(1, 4)) {
+            titles.add(section.getTitle());
+        }
+        assertEquals(java.util.Arrays.asList("Science", "Space", "Ada's Picks"), titles);
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletTileOpensItsSectionWithItsItems() throws Exception {
+        TOCActivity home = adasTabletHome();
+        TestApp.click(home.getWindow().getDecorView(), "Science");
+        Activity section = TestApp.follow(home);
+
+        TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains("A new kind of crystal grows in orbit"));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletContentGuideListsItsFoldersAndOpensASection() throws Exception {
+        TOCActivity home = adasTabletHome();
+        home.findViewById(R.id.toc_page_flipboard).performClick();
+        Activity guide = TestApp.follow(home);
+        View categories = guide.findViewById(R.id.content_drawer_categories_list_view);
+        TestApp.waitFor(() -> TestApp.texts(categories).containsAll(java.util.Arrays.asList("Profile", "Following", "Topics")));
+        TestApp.click(categories, "Topics");
+        TestApp.click(guide.findViewById(R.id.content_drawer_sections_list_view), "Music");
+
+        assertEquals("flipboard/topic%2Fmusic", shadowOf(guide).getNextStartedActivity().getStringExtra("sid"));
+        assertTrue(guide.isFinishing());
     }
 
     /** Ada's home, with the tiles of her sections laid out. */

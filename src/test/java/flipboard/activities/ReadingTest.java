@@ -37,6 +37,19 @@ public class ReadingTest {
     }
 
     @Test
+    public void flipShowsTheNextPage() throws Exception {
+        Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
+        flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView;
+        // the home fetched two items for its tile; a flip past the last page loads more, which fill new pages
+        TestApp.flipNext(flip);
+        TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
+
+        TestApp.flipNext(flip);
+        assertEquals(1, flip.getCurrentViewIndex());
+        assertTrue(TestApp.texts(flip.getCurrentView()).contains("Inside the new observatory"));
+    }
+
+    @Test
     public void tappedItemOpensInFull() throws Exception {
         Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
         Activity detail = openItem(section, "A new kind of crystal grows in orbit");
@@ -44,6 +57,20 @@ public class ReadingTest {
         // the article is the item's own page, shown in a web view
         android.webkit.WebView article = TestApp.views(detail.getWindow().getDecorView(), android.webkit.WebView.class).get(0);
         assertEquals(TestApp.server.baseUrl() + "/article/sci-1", shadowOf(article).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sectionTitleOpensItsSubsections() throws Exception {
+        Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
+        TestApp.waitFor(() -> SubsectionActivity.hasSidebarItems(((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).section.sidebarGroups));
+        section.findViewById(flipboard.app.R.id.header_title_view).performClick();
+        android.content.Intent request = shadowOf(section).getNextStartedActivityForResult().intent;
+        Activity subsections = TestApp.open(request);
+        TestApp.waitFor(() -> TestApp.texts(subsections.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Space", "Technology")));
+        TestApp.click(subsections.getWindow().getDecorView(), "Technology");
+
+        assertTrue(subsections.isFinishing());
+        assertEquals("flipboard/topic%2Ftechnology", shadowOf(subsections).getResultIntent().getStringExtra("sid"));
     }
 
     @Test
