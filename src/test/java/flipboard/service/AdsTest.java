@@ -113,11 +113,15 @@ public class AdsTest {
         flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) section.getSectionFragment()).flipView;
         TestApp.waitFor(() -> flip.getNumberOfPages() > 0 && flip.getWidth() > 0);
 
-        // the ad server's native ad waits for pages the reader has flipped through
+        // the ad server's native ad waits for pages the reader has flipped through (the section's own refresh
+        // may already have brought the pages after the home's two items, so the flips it takes vary)
+        String ad = "Local bike shop: spring tune-ups";
         TestApp.flipNext(flip);
-        TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
-        TestApp.flipNext(flip);
-        assertTrue(TestApp.texts(flip.getCurrentView()).contains("Local bike shop: spring tune-ups"));
+        for (int flips = 1; flips < 4 && !TestApp.texts(flip.getCurrentView()).contains(ad); flips++) {
+            TestApp.waitFor(() -> flip.getNumberOfPages() > flip.getCurrentViewIndex() + 1);
+            TestApp.flipNext(flip);
+        }
+        assertTrue(TestApp.texts(flip.getCurrentView()).contains(ad));
     }
 
     @Test
