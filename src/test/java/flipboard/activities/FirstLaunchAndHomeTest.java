@@ -130,6 +130,18 @@ public class FirstLaunchAndHomeTest {
             titles.add(section.getTitle());
         }
         assertEquals(java.util.Arrays.asList("Science", "Space", "Ada's Picks"), titles);
+
+        // each tile shows a story of its section, not the "no items" message
+        TestApp.waitFor(() -> {
+            for (flipboard.gui.toc.TileContainer tile : TestApp.views(home.tocView, flipboard.gui.toc.TileContainer.class)) {
+                if (tile.getCurrentTile() == null || tile.getSection().tocItem == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertEquals("A new kind of crystal grows in orbit", home.tocView.getPages().get(0).getSections().get(1).tocItem.title);
+        assertFalse(TestApp.texts(home.tocView).contains(home.getString(R.string.toc_no_items_error_msg)));
     }
 
     @Test

@@ -12,6 +12,7 @@ import flipboard.app.flipping.FlipTarget;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.toolbox.Observer;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 
@@ -34,6 +35,22 @@ public class TocDrawerHost extends FlipTarget implements GridChangeListener {
     TileDragController dragController;
     /** The drawer's frame while it is open, null while it is closed. */
     private FrameLayout drawer;
+
+    /** Loads the pick-pending sections again when some sections need updating (after a sync or a refresh). */
+    private final Observer<FlipboardManager, FlipboardManager.SectionsAndAccountMessage, Object> sectionsObserver = (manager, message, hint) -> {
+        if (message == FlipboardManager.SectionsAndAccountMessage.SOME_SECTIONS_NEED_UPDATING) {
+            loadPendingSections();
+        }
+    };
+
+    /** Loads the items of each section whose tile still has to pick its story. */
+    private static void loadPendingSections() {
+        for (Section section : new ArrayList<>(FlipboardManager.instance.currentUser.sections)) {
+            if (!section.meta.isPlaceHolder && section.isPickPending()) {
+                section.loadItems(false);
+            }
+        }
+    }
 
     public TocDrawerHost(Context context) {
         super(context, FlipboardApplication.instance.createPullRefreshConfig());
@@ -128,6 +145,19 @@ public class TocDrawerHost extends FlipTarget implements GridChangeListener {
             dragController.dragState = DynamicGridLayout.State.normal;
             dragController.draggedView = null;
         }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        FlipboardManager.instance.addObserver(sectionsObserver);
+        loadPendingSections();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        FlipboardManager.instance.removeObserver(sectionsObserver);
+        super.onDetachedFromWindow();
     }
 
     /** Saves the order of the tiles: the cover stories first, then each page's tiles in grid order. */
