@@ -41,10 +41,12 @@ public class ReadingTest {
         Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
         flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView;
         // the home fetched two items for its tile; a flip past the last page loads more, which fill new pages
+        // (unless the section's own refresh has already brought them, and the flip went on to the second page)
         TestApp.flipNext(flip);
         TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
-
-        TestApp.flipNext(flip);
+        if (flip.getCurrentViewIndex() == 0) {
+            TestApp.flipNext(flip);
+        }
         assertEquals(1, flip.getCurrentViewIndex());
         assertTrue(TestApp.texts(flip.getCurrentView()).contains("Inside the new observatory"));
     }
@@ -107,5 +109,16 @@ public class ReadingTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void newSectionViewShowsTheItems() throws Exception {
+        // the preference that picks the second section view
+        FlipboardManager.instance.preferences.edit().putBoolean("use_new_section_view", true).apply();
+        Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
+        flipboard.gui.section.SectionFragment2 fragment = (flipboard.gui.section.SectionFragment2) ((SectionActivity) section).getSectionFragment();
+        // its flip view's pages hold the section's items from the server
+        assertTrue(fragment.getView() instanceof flipboard.flip.FlipView);
+        assertTrue(TestApp.texts(fragment.getView()).contains("A new kind of crystal grows in orbit"));
     }
 }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.stubs.server.FlapServer;
 import flipboard.util.DownloadCache;
+import flipboard.util.FlipboardUtil;
 import flipboard.util.ImageLoader;
 import flipboard.util.NavigationHelper;
 
@@ -134,5 +138,92 @@ public class SettingsTest {
         DebugLayoutActivity layouts = TestApp.start(DebugLayoutActivity.class, null);
 
         assertTrue(TestApp.texts(layouts.getWindow().getDecorView()).contains("Name: " + FlipboardApplication.instance.validTemplates.get(0).name));
+    }
+
+    @Test
+    public void contentGuideEditionChosenIsTheGuideShown() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.waitFor(() -> TestApp.texts(settings.getWindow().getDecorView()).contains("English (US)"));
+        TestApp.click(settings.getWindow().getDecorView(), "Content guides");
+        TestApp.waitFor(() -> TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Fran\u00e7ais"));
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fran\u00e7ais");
+        TestApp.waitFor(() -> TestApp.texts(settings.getWindow().getDecorView()).contains("Fran\u00e7ais"));
+
+        Activity guide = TestApp.start(ContentDrawerPhoneActivity.class, new Intent(settings, ContentDrawerPhoneActivity.class).putExtra("opened_from_discovery", true));
+        TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Sujets"));
+        TestApp.click(guide.getWindow().getDecorView(), "Sujets");
+        TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Espace"));
+    }
+
+    @Test
+    public void localeChosenInToolsIsTheAppsLocaleWhenItStartsAgain() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, NavigationHelper.settingsIntent(RuntimeEnvironment.getApplication(), 4, null));
+        TestApp.click(settings.getWindow().getDecorView(), "Locale override");
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "fr_FR");
+
+        java.util.Locale device = java.util.Locale.getDefault();
+        try {
+            // the app starts again, as the restart the settings ask for starts it
+            RuntimeEnvironment.getApplication().onCreate();
+            assertEquals("fr_FR", java.util.Locale.getDefault().toString());
+            assertEquals("fr", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    @Config(shadows = flipboard.app.FileImageDecoder.class)
+    public void issueReportIsFiledWithTheScreenshot() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        shadowOf(settings).clickMenuItem(R.id.debug_report_bug);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        flipboard.gui.ReportIssueView report = TestApp.views(form, flipboard.gui.ReportIssueView.class).get(0);
+        assertNotNull(report.attachment.getDrawable());
+        report.reporter.setText("ada@example.org");
+        report.summary.setText("Settings rows overlap");
+        TestApp.click(form, "Send");
+
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
+                .anyMatch(text -> text.matches("Created issue with id AND-\\d+ as user ada@example.org")));
+    }
+
+    @Test
+    public void helpShowsTheFaqSectionsAndASectionsQuestions() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.click(settings.getWindow().getDecorView(), "Help");
+        View help = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestApp.waitFor(() -> TestApp.texts(help).containsAll(Arrays.asList("Your account", "Reading")));
+        TestApp.click(help, "Reading");
+
+        TestApp.waitFor(() -> TestApp.texts(help).containsAll(Arrays.asList("Can I read without a connection?", "How do I free up space?")));
+    }
+
+    @Test
+    public void jsonExplorerShowsAnItemsJson() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        SectionActivity section = TestApp.start(SectionActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), SectionActivity.class).putExtra("sid", "flipboard/topic%2Fspace"));
+        Section space = FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fspace");
+        TestApp.waitFor(() -> !space.getItems().isEmpty());
+        // the item's debug menu: its "JSON Explorer" choice
+        FlipboardUtil.openDebugOptions(section, new RoboMenuItem(0), space.getItems().get(0), space, null);
+        Activity explorer = TestApp.follow(section);
+        TestApp.click(explorer.getWindow().getDecorView(), "ITEM");
+        Activity item = TestApp.follow(explorer);
+
+        TestApp.waitFor(() -> ((TextView) item.findViewById(R.id.json)).getText().toString().contains(space.getItems().get(0).title));
+        assertTrue(((TextView) item.findViewById(R.id.json)).getText().toString().contains(space.getItems().get(0).id));
+    }
+
+    @Test
+    public void testScreenFromLabsShowsItsToolbars() throws Exception {
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, NavigationHelper.settingsIntent(RuntimeEnvironment.getApplication(), 5, null));
+        TestApp.click(settings.getWindow().getDecorView(), "Test activity");
+        Activity test = TestApp.follow(settings);
+
+        assertTrue(test instanceof TestActivity);
+        assertTrue(TestApp.texts(test.getWindow().getDecorView()).contains("Hello! This is going to be really long now"));
     }
 }

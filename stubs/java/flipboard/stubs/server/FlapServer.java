@@ -298,6 +298,11 @@ public final class FlapServer implements HttpHandler {
             file = file.deepCopy();
             for (JsonNode edition : file.get("editions")) {
                 ((ObjectNode) edition).put("currentEdition", edition.path("locale").asText().equals(first(r.params, "locale")));
+                // an edition with its own folders in the seed answers with them in place of the default edition's
+                JsonNode sections = ((ObjectNode) edition).remove("sections");
+                if (sections != null && edition.path("currentEdition").asBoolean()) {
+                    ((ObjectNode) file).set("sections", sections);
+                }
             }
         }
         byte[] body = file.isTextual() ? file.asText().getBytes(StandardCharsets.UTF_8) : state.json.writeValueAsBytes(file);
@@ -550,6 +555,10 @@ public final class FlapServer implements HttpHandler {
                 streamItems(r, state.search(a, first(p, "q"), null));
                 return null;
             case "sectionList":
+                // a connected service's own lists: the page key the accounts screen builds
+                if (a != null && first(p, "pageKey") != null && first(p, "pageKey").startsWith("getMyLists?service=")) {
+                    return state.serviceLists(a, first(p, "pageKey").substring("getMyLists?service=".length()));
+                }
                 return state.sectionList(first(p, "pageKey"));
             case "getMyShareLists": {
                 ObjectNode o = state.ok();

@@ -709,7 +709,8 @@ final class FlapState {
             eos.put("EOS", true);
             eos.put("time", 1);
             if (end >= ids.size()) {
-                eos.put("neverLoadMore", ids.isEmpty());
+                // nothing after the page asked for: the reader loads no more pages until a refresh
+                eos.put("neverLoadMore", start >= ids.size());
                 if (ids.isEmpty()) {
                     eos.put("noItemsText", "Nothing here yet");
                 }
@@ -1224,6 +1225,26 @@ final class FlapState {
         }
         if (end < ids.size()) {
             o.put("pageKey", ids.get(end - 1));
+        }
+        return o;
+    }
+
+    /** The lists that the account keeps on a connected service: that service's sections owned by its name there. */
+    ObjectNode serviceLists(Account a, String service) {
+        String name = a.services.get(service);
+        if (name == null) {
+            return error(1100, "No " + service + " account is connected");
+        }
+        ObjectNode o = ok();
+        ArrayNode out = o.putArray("results");
+        for (Feed feed : sections.values()) {
+            if (service.equals(feed.meta.path("service").asText()) && name.equals(feed.meta.path("owner").asText())) {
+                ObjectNode s = out.addObject();
+                s.put("type", "feed");
+                for (String key : new String[]{"remoteid", "title", "description", "imageURL", "service", "feedType"}) {
+                    s.put(key, feed.meta.path(key).asText(null));
+                }
+            }
         }
         return o;
     }
