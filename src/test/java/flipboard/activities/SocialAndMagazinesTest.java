@@ -111,6 +111,30 @@ public class SocialAndMagazinesTest {
         TestApp.waitFor(() -> TestApp.texts(mute.getWindow().getDecorView()).contains("Cleo Writer"));
     }
 
+    /** The user's state as the server holds it. */
+    private static String stateOnTheServer() throws Exception {
+        java.net.URL url = new java.net.URL(TestApp.server.baseUrl() + "/v1/flipboard/getState/" + FlipboardManager.instance.currentUser.userId);
+        try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void sourceIsMutedAndUnmutedInMuteSettings() throws Exception {
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-4");
+
+        // the item menu's mute row: the item has a source domain, so its source is the one choice
+        SocialHelper.showMuteOptions(home, science, science.findItem("sci-4"), null);
+        tapInDialog(home.getString(R.string.hide_confirm_button));
+        TestApp.waitFor(() -> stateOnTheServer().contains("orbitweekly.example"));
+
+        MuteActivity mute = TestApp.start(MuteActivity.class, new Intent(home, MuteActivity.class));
+        TestApp.waitFor(() -> TestApp.texts(mute.getWindow().getDecorView()).contains("orbitweekly.example"));
+        TestApp.views(mute.getWindow().getDecorView(), android.widget.CheckBox.class).get(0).performClick();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(mute);
+        TestApp.waitFor(() -> !stateOnTheServer().contains("orbitweekly.example"));
+    }
+
     @Test
     public void commenterIsBlockedAndUnblocked() throws Exception {
         Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
