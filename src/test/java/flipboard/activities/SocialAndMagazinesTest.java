@@ -120,6 +120,22 @@ public class SocialAndMagazinesTest {
     }
 
     @Test
+    public void magazineIsFollowedFromItsSectionAndUnfollowed() throws Exception {
+        NavigationHelper.openSectionById(home, "flipboard/magazine%2F5003", "River Notes", "flipboard", null, "test");
+        Activity section = TestApp.follow(home);
+        TestApp.waitFor(() -> TestApp.views(section.getWindow().getDecorView(), flipboard.gui.FollowButton.class).stream()
+                .anyMatch(button -> button.followButton.isShown()));
+        flipboard.gui.FollowButton follow = TestApp.views(section.getWindow().getDecorView(), flipboard.gui.FollowButton.class).stream()
+                .filter(button -> button.followButton.isShown()).findFirst().get();
+
+        follow.followButton.performClick();
+        TestApp.waitFor(() -> stateOnTheServer().contains("magazine%2F5003"));
+        follow.followingButton.performClick();
+        tapInDialog(home.getString(R.string.unfollow_button));
+        TestApp.waitFor(() -> !stateOnTheServer().contains("magazine%2F5003"));
+    }
+
+    @Test
     public void sourceIsMutedAndUnmutedInMuteSettings() throws Exception {
         Section science = loadedSection("flipboard/topic%2Fscience", "sci-4");
 
