@@ -89,7 +89,8 @@ public class ReadingTest {
 
     @Test
     public void pullToRefreshLoadsNewItems() throws Exception {
-        Activity section = openSection("ada", "lovelace1", "Ada's Picks", "A new kind of crystal grows in orbit");
+        // the magazine opens on its cover
+        Activity section = openSection("ada", "lovelace1", "Ada's Picks", "Ada's Picks");
         // meanwhile a contributor flips another story into the magazine
         java.net.HttpURLConnection flip = (java.net.HttpURLConnection) new java.net.URL(TestApp.server.baseUrl()
                 + "/v1/social/compose/1003?url=mus-2&target=" + java.net.URLEncoder.encode("flipboard/magazine%2F5001", "UTF-8")).openConnection();

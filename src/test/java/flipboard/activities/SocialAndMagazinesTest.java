@@ -54,7 +54,7 @@ public class SocialAndMagazinesTest {
         home = (FlipboardActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
     }
 
-    /** A section of the user's, loaded as the app's service code loads it, up to its item of the id (items arrive one by one). */
+    /** A section of the user's, loaded as the app's service code loads it, up to its item of the id (items arrive one by one; a magazine's first is its cover). */
     private static Section loadedSection(String remoteid, String lastItemId) throws Exception {
         Section section = FlipboardManager.instance.currentUser.findSection(remoteid);
         section.loadItems(true);
@@ -221,6 +221,38 @@ public class SocialAndMagazinesTest {
         assertTrue(preferences.isFinishing());
     }
 
+    /** The names of the magazine's contributors, as the server lists them. */
+    private static List<String> contributorsOnTheServer() {
+        return titles(ApiService.getClient().magazineContributors("flipboard/magazine%2F5001").toBlocking().single().items);
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void contributorIsRemoved() throws Exception {
+        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains("Ada's Picks"));
+        TestApp.click(home.getWindow().getDecorView(), "Ada's Picks");
+        TestApp.follow(home);
+        Section picks = FlipboardManager.instance.currentUser.findSection("flipboard/magazine%2F5001");
+        // the magazine's cover page asks for its contributors
+        TestApp.waitFor(() -> picks.comments != null && !picks.comments.isEmpty());
+        MagazinePreferencesActivity preferences = magazinePreferences();
+        TestApp.click(preferences.getWindow().getDecorView(), "Manage contributors");
+        Activity members = TestApp.follow(preferences);
+        TestApp.waitFor(() -> TestApp.texts(members.getWindow().getDecorView()).contains("Cleo Writer"));
+
+        android.view.View row = TestApp.views(members.getWindow().getDecorView(), TextView.class).stream()
+                .filter(view -> "Cleo Writer".equals(view.getText().toString())).findFirst().get();
+        while (!row.isLongClickable()) {
+            row = (android.view.View) row.getParent();
+        }
+        assertTrue(row.performLongClick());
+        TestApp.waitFor(() -> TestApp.texts(members.getWindow().getDecorView()).contains(members.getString(R.string.remove_button)));
+        TestApp.click(members.getWindow().getDecorView(), members.getString(R.string.remove_button));
+        new android.app.Instrumentation().callActivityOnPause(members);
+
+        TestApp.waitFor(() -> !contributorsOnTheServer().contains("Cleo Writer"));
+    }
+
     @Test
     public void statusIsFlippedIntoAMagazine() throws Exception {
         Intent intent = new Intent(home, FlipComposeActivity.class).putExtra("remoteId", "flipboard/magazine%2F5001");
@@ -230,7 +262,7 @@ public class SocialAndMagazinesTest {
         TestApp.waitFor(flip::isFinishing);
 
         Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
-        TestApp.waitFor(() -> picks.getItems().get(0).text != null && picks.getItems().get(0).text.contains("Clear skies tonight."));
+        TestApp.waitFor(() -> picks.getItems().get(1).text != null && picks.getItems().get(1).text.contains("Clear skies tonight."));
     }
 
     @Test
@@ -242,7 +274,7 @@ public class SocialAndMagazinesTest {
         TestApp.waitFor(compose::isFinishing);
 
         Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
-        TestApp.waitFor(() -> picks.getItems().get(0).text != null && picks.getItems().get(0).text.contains("Meteor shower at midnight."));
+        TestApp.waitFor(() -> picks.getItems().get(1).text != null && picks.getItems().get(1).text.contains("Meteor shower at midnight."));
     }
 
     /** The current user's follow list of the type, asked for as the user list screen asks for it. */
@@ -296,7 +328,7 @@ public class SocialAndMagazinesTest {
         TestApp.waitFor(() -> ApiService.getClient().commentary(Collections.singletonList("spc-1")).toBlocking().single().items.get(0).shareCount == 1);
 
         Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
-        TestApp.waitFor(() -> launch.equals(picks.getItems().get(0).sourceURL));
+        TestApp.waitFor(() -> launch.equals(picks.getItems().get(1).sourceURL));
     }
 
     private CreateMagazineActivity createMagazine(String title) throws Exception {

@@ -396,7 +396,7 @@ final class FlapState {
         t.put("remoteid", remoteid);
         ObjectNode meta = sectionMeta(remoteid);
         if (meta != null) {
-            for (String key : new String[]{"title", "service", "feedType", "imageURL", "description", "magazineTarget"}) {
+            for (String key : new String[]{"title", "service", "feedType", "imageURL", "description", "magazineTarget", "userid"}) {
                 if (meta.hasNonNull(key)) {
                     t.set(key, meta.get(key));
                 }
@@ -473,6 +473,7 @@ final class FlapState {
             ObjectNode m = magazine(mag);
             m.put("feedType", "magazine");
             m.put("magazineContributorsCanInviteOthers", true);
+            m.put("userid", String.valueOf(mag.owner));
             return m;
         }
         if (remoteid.startsWith(PROFILE_PREFIX)) {
@@ -680,6 +681,10 @@ final class FlapState {
             Feed feed = sections.get(sid);
             if (pageKey == null && feed != null && !feed.subsections.isEmpty()) {
                 out.add(subsectionSidebar(sid, feed));
+            }
+            Mag coverMag = pageKey == null ? magazineBySection(sid) : null;
+            if (coverMag != null) {
+                out.add(sectionCover(sid, coverMag));
             }
             int start = 0;
             if (pageKey != null) {
@@ -929,6 +934,25 @@ final class FlapState {
             author.putObject("authorImage").put("smallURL", owner.image);
         }
         return m;
+    }
+
+    /** A magazine's cover item, first on its first page: the magazine's title and image, by its owner. */
+    ObjectNode sectionCover(String sid, Mag mag) {
+        ObjectNode m = magazine(mag);
+        ObjectNode cover = json.createObjectNode();
+        cover.put("type", "sectionCover");
+        cover.put("id", "cover-" + mag.id);
+        cover.put("sectionID", sid);
+        cover.put("title", m.path("title").asText());
+        cover.set("coverImage", m.get("image"));
+        JsonNode author = m.path("author");
+        for (String field : new String[] {"userid", "authorUsername", "authorDisplayName", "authorImage"}) {
+            if (author.has(field)) {
+                cover.set(field, author.get(field));
+            }
+        }
+        cover.set("section", m);
+        return cover;
     }
 
     Mag target(String target) {
