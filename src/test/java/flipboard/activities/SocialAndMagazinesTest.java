@@ -254,6 +254,22 @@ public class SocialAndMagazinesTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
+    public void contributorIsInvited() throws Exception {
+        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains("Ada's Picks"));
+        TestApp.click(home.getWindow().getDecorView(), "Ada's Picks");
+        Activity magazine = TestApp.follow(home);
+        TestApp.waitFor(() -> magazine.findViewById(R.id.section_cover_invite_contributors) != null);
+        magazine.findViewById(R.id.section_cover_invite_contributors).performClick();
+
+        TestApp.waitFor(() -> shadowOf(magazine).peekNextStartedActivity() != null);
+        Intent email = shadowOf(magazine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        String link = text.substring(text.indexOf(TestApp.server.baseUrl() + "/s/")).split("[\\s\",<]")[0];
+        assertEquals(TestApp.server.baseUrl() + "/section/flipboard%2Fmagazine%252F5001", ApiService.lengthenUrl(link).toBlocking().single().result.url);
+    }
+
+    @Test
     public void statusIsFlippedIntoAMagazine() throws Exception {
         Intent intent = new Intent(home, FlipComposeActivity.class).putExtra("remoteId", "flipboard/magazine%2F5001");
         FlipComposeActivity flip = TestApp.start(FlipComposeActivity.class, intent);
