@@ -21,9 +21,7 @@ public class ReadingTest {
     private static Activity openSection(String username, String password, String title, String itemTitle) throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn(username, password));
         Activity home = TestApp.follow(TestApp.start(LaunchActivity.class, null));
-        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains(title));
-        TestApp.click(home.getWindow().getDecorView(), title);
-        Activity section = TestApp.follow(home);
+        Activity section = TestApp.openFromHome(home, title);
         assertEquals("flipboard.activities.SectionActivity", section.getClass().getName());
         TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains(itemTitle));
         return section;

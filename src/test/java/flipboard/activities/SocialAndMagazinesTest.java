@@ -229,9 +229,7 @@ public class SocialAndMagazinesTest {
     @Test
     @Config(qualifiers = "h1600dp")
     public void contributorIsRemoved() throws Exception {
-        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains("Ada's Picks"));
-        TestApp.click(home.getWindow().getDecorView(), "Ada's Picks");
-        TestApp.follow(home);
+        TestApp.openFromHome(home, "Ada's Picks");
         Section picks = FlipboardManager.instance.currentUser.findSection("flipboard/magazine%2F5001");
         // the magazine's cover page asks for its contributors
         TestApp.waitFor(() -> picks.comments != null && !picks.comments.isEmpty());
@@ -256,9 +254,7 @@ public class SocialAndMagazinesTest {
     @Test
     @Config(qualifiers = "h1600dp")
     public void contributorIsInvited() throws Exception {
-        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains("Ada's Picks"));
-        TestApp.click(home.getWindow().getDecorView(), "Ada's Picks");
-        Activity magazine = TestApp.follow(home);
+        Activity magazine = TestApp.openFromHome(home, "Ada's Picks");
         TestApp.waitFor(() -> magazine.findViewById(R.id.section_cover_invite_contributors) != null);
         magazine.findViewById(R.id.section_cover_invite_contributors).performClick();
 

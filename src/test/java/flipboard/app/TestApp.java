@@ -127,6 +127,13 @@ public class TestApp extends FlipboardApplication {
         return next == null ? null : open(next);
     }
 
+    /** Taps the entry of the title on the home, once it shows, and starts the screen it opens. */
+    public static Activity openFromHome(Activity home, String title) throws Exception {
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains(title));
+        click(home.getWindow().getDecorView(), title);
+        return follow(home);
+    }
+
     /** Starts the activity that the intent names. */
     public static Activity open(Intent intent) throws Exception {
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);

@@ -106,9 +106,7 @@ public class AdsTest {
     public void nativeAdShowsOnItsSectionPage() throws Exception {
         TestApp.signIn("ada", "lovelace1");
         Activity home = TestApp.follow(TestApp.start(flipboard.activities.LaunchActivity.class, null));
-        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).contains("Science"));
-        TestApp.click(home.getWindow().getDecorView(), "Science");
-        flipboard.activities.SectionActivity section = (flipboard.activities.SectionActivity) TestApp.follow(home);
+        flipboard.activities.SectionActivity section = (flipboard.activities.SectionActivity) TestApp.openFromHome(home, "Science");
         TestApp.waitFor(() -> section.getSectionFragment() != null && ((flipboard.gui.section.SectionFragment) section.getSectionFragment()).flipView != null);
         flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) section.getSectionFragment()).flipView;
         TestApp.waitFor(() -> flip.getNumberOfPages() > 0 && flip.getWidth() > 0);
