@@ -297,10 +297,11 @@ public final class FlapServer implements HttpHandler {
             // the guide is that of the edition asked for: its locale is the current edition
             file = file.deepCopy();
             for (JsonNode edition : file.get("editions")) {
-                ((ObjectNode) edition).put("currentEdition", edition.path("locale").asText().equals(first(r.params, "locale")));
+                boolean current = edition.path("locale").asText().equals(first(r.params, "locale"));
+                ((ObjectNode) edition).put("currentEdition", current);
                 // an edition with its own folders in the seed answers with them in place of the default edition's
                 JsonNode sections = ((ObjectNode) edition).remove("sections");
-                if (sections != null && edition.path("currentEdition").asBoolean()) {
+                if (sections != null && current) {
                     ((ObjectNode) file).set("sections", sections);
                 }
             }
