@@ -42,8 +42,6 @@ import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.rx.LifecycleBinder;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.LikeListener;
 import flipboard.util.SocialHelper;
 import flipboard.util.TwitterMentions;

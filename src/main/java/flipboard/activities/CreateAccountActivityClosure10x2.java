@@ -6,7 +6,6 @@ import flipboard.app.R;
 import flipboard.service.Account;
 import flipboard.service.ActivityDialogs;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager.CreateAccountMessage;
 import flipboard.service.IndexedString;
 

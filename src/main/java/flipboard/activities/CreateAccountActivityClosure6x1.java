@@ -7,7 +7,6 @@ import flipboard.app.R;
 import flipboard.model.ConfigFirstLaunch;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager.CreateAccountMessage;
 import flipboard.service.User;
 

@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager.CreateAccountMessage;
 import flipboard.toolbox.Observer;
 

@@ -2,7 +2,6 @@ package flipboard.activities;
 
 import flipboard.model.Ad;
 import flipboard.service.FLAdManager;
-import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 

@@ -4,7 +4,6 @@ import android.view.View;
 
 import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipUtil;
-import flipboard.app.flipping.FlipUtil;
 import flipboard.gui.Interstitial;
 import flipboard.util.MeteringHelper;
 import rx.functions.Action1;

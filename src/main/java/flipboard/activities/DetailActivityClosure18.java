@@ -6,7 +6,6 @@ import flipboard.gui.item.FlipmagDetailView;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.Section;
-import flipboard.service.Section;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.rx.LifecycleBinder;
 import rx.Observable;

@@ -41,8 +41,6 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 import flipboard.util.ImageLoader;
 import flipboard.util.Log;

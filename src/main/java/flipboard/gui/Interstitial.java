@@ -22,9 +22,6 @@ import flipboard.app.R;
 import flipboard.app.flipping.Flippable;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.MeteringViewSource;
 import flipboard.util.MeteringHelper;
 

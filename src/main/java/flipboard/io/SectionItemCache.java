@@ -9,7 +9,6 @@ import flipboard.service.Section;
 import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.cache.FileStore;
 import flipboard.util.FlipboardUtil;
-import flipboard.util.FlipboardUtil;
 
 import java.io.File;
 import java.lang.reflect.Type;

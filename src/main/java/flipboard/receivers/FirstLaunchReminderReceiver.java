@@ -11,9 +11,6 @@ import flipboard.app.FlipboardApplication;
 import flipboard.notifications.BaseNotification;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 
 /**
  * Receives intents from the AlarmManager to trigger a reminder notificaton for non activated users.

@@ -2,7 +2,6 @@ package flipboard.service;
 
 import flipboard.json.JsonUtils;
 import flipboard.model.CommentaryResult;
-import flipboard.model.CommentaryResult;
 import flipboard.util.Log;
 
 import java.util.ArrayList;

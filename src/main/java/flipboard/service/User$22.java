@@ -8,9 +8,6 @@ package flipboard.service;
 import flipboard.model.FlapObjectResult;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 
 final class User$22 extends SimpleSubscriber<FlapObjectResult> {
     final Section section;

@@ -9,9 +9,6 @@ import android.content.ContentValues;
 
 import flipboard.json.JsonUtils;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 
 final class User$26 extends DatabaseHandler {
     final boolean subscribe;

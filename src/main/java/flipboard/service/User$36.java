@@ -6,9 +6,6 @@
 package flipboard.service;
 
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 
 final class User$36 implements Finishable {
     final String navFrom;

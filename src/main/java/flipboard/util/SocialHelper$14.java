@@ -10,8 +10,6 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlapCallback;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 
 /**

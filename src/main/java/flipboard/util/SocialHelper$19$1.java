@@ -3,9 +3,6 @@ package flipboard.util;
 import flipboard.app.R;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 
 /**
  * Logs the read-later save and confirms it with a toast naming the service.

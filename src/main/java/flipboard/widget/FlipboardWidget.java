@@ -30,9 +30,6 @@ import flipboard.io.NetworkManager;
 import flipboard.service.User;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 
 public abstract class FlipboardWidget extends AppWidgetProvider {
 

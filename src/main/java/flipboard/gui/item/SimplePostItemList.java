@@ -19,8 +19,6 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.toolbox.DisplayUtil;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 import flipboard.util.FlipboardUtil;
 

@@ -14,7 +14,6 @@ import flipboard.json.JsonUtils;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.model.SectionPageTemplate;
-import flipboard.model.SectionPageTemplate;
 import flipboard.model.SidebarGroup;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;

@@ -26,7 +26,6 @@ import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
-import flipboard.model.HasCommentaryItem;
 import flipboard.service.FacebookMessengerProxy;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;

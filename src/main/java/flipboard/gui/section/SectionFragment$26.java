@@ -4,7 +4,6 @@ import flipboard.model.FeedItem;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.util.FlipboardUtil;
-import flipboard.util.FlipboardUtil;
 
 import java.util.List;
 

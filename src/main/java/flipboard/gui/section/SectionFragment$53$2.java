@@ -7,7 +7,6 @@ import com.flipboard.bottomsheet.commons.MenuSheetView;
 import flipboard.gui.section.item.PostItemController;
 import flipboard.gui.section.item.PostItemPhone;
 import flipboard.gui.section.item.PostItemView;
-import flipboard.gui.section.item.PostItemView;
 
 /**
  * Handles the layout submenu built by the parent's item 4; the item ids 0 to 5 here must match the

@@ -1,8 +1,6 @@
 package flipboard.gui.section;
 
 import flipboard.model.Ad;
-import flipboard.model.Ad;
-import flipboard.model.Ad;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.service.FLAdManager;

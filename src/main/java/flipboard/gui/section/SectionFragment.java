@@ -87,7 +87,6 @@ import flipboard.service.FLAdManager;
 import flipboard.service.FacebookNativeAdListener;
 import flipboard.service.FlapCallback;
 import flipboard.service.FeedItemHelper;
-import flipboard.service.FlapCallback;
 import flipboard.service.FeedSyncTask;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;

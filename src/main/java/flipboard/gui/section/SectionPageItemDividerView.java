@@ -11,7 +11,6 @@ import flipboard.app.R;
 import flipboard.gui.section.item.PostItemHolder;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate;
-import flipboard.model.SectionPageTemplate;
 
 import java.util.List;
 

@@ -1,7 +1,6 @@
 package flipboard.gui.section;
 
 import flipboard.model.CommentaryResult;
-import flipboard.model.CommentaryResult;
 import flipboard.service.ResponseCallback;
 
 import java.util.List;

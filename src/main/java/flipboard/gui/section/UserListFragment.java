@@ -31,9 +31,6 @@ import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -16,7 +16,6 @@ import flipboard.service.Section;
 import flipboard.toolbox.Observable;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 import flipboard.util.Log;
 

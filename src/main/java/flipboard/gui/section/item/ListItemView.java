@@ -19,7 +19,6 @@ import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.ProvenanceFormatter;
 import flipboard.model.HasCommentaryItem;
-import flipboard.model.HasCommentaryItem;
 import flipboard.service.FlipboardManager;
 import flipboard.util.ImageLoader;
 import flipboard.util.TimeFormatter;
