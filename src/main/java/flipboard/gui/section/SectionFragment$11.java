@@ -18,7 +18,7 @@ final class SectionFragment$11 implements Action1 {
         // processing nothing.
         List<Group> newGroups = (List<Group>) pair;
         if (!newGroups.isEmpty()) {
-            this.fragment.processNewItems(newGroups, true);
+            this.fragment.processNewItems((List) newGroups, true);
         } else {
             final Callback<Object> callback = new SectionFragment$11$1(this);
             // If that fetch calls back, the maintenance dialog is shown.

@@ -21,8 +21,8 @@ final class SectionFragment$29 implements Func1 {
         Group cluster = (Group) group;
         // A franchise item stands for the whole group; otherwise list items contribute the items
         // that refer to them, and other items count as themselves.
-        if (cluster.franchise != null && cluster.franchise.item != null) {
-            identityItems = Collections.singletonList(cluster.franchise.item);
+        if (cluster.franchise != null && cluster.franchise.parentItem != null) {
+            identityItems = Collections.singletonList(cluster.franchise.parentItem);
         } else {
             identityItems = new LinkedList();
             for (FeedItem f : cluster.items) {

@@ -21,7 +21,7 @@ final class SectionFragment$3 implements Runnable {
             // Cleared before new sidebar groups are collected, so none are left over.
             this.fragment.sidebarGroups.clear();
             // Drop arrows are rebound first; sidebar groups are then rebuilt asynchronously.
-            this.fragment.section.observeSidebar().map(new SectionFragment$3$1(this)).observeOn(rx.schedulers.Schedulers.computation()).c();
+            this.fragment.section.observeSidebar().map(new SectionFragment$3$1(this)).observeOn(rx.schedulers.Schedulers.computation()).subscribe();
         }
     }
 }

@@ -19,6 +19,10 @@ final class SectionFragment$45
   public final void onNext(Object o)
   {
     FlipEvent event = (FlipEvent)o;
+    // The overlay is gone once the view is destroyed.
+    if (fragment.hintOverlay == null) {
+      return;
+    }
     if (event.message == FlipUtil.Message.FLIP_STARTED)
     {
       // Hint overlay hides during a flip and shows again once flips go idle.

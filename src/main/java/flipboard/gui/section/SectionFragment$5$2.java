@@ -25,7 +25,7 @@ final class SectionFragment$5$2
     {
       FlipTarget flipView = parent.fragment.flipView;
       if (flipView != null) {
-        flipView.refreshPages();
+        flipView.refresh();
       }
     }
   }

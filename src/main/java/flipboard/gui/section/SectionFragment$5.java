@@ -52,7 +52,7 @@ final class SectionFragment$5
   public final void notifyFailure(String message)
   {
     SimpleDialogFragment dialog = createDialog(R.string.accept_invite_alert_title, activity.getString(R.string.accept_invite_alert_message));
-    dialog.setPositiveButton(R.string.ok_button);
+    dialog.setPositiveText(R.string.ok_button);
     showDialog(dialog);
   }
   
@@ -88,7 +88,7 @@ final class SectionFragment$5
     // Button text depends on whether content is visible when the dialog is built.
     int buttonId = fragment.section.hasVisibleItems() ? R.string.accept_invite_success_action_button : R.string.first_launch_get_started_button;
     SimpleDialogFragment dialog = createDialog(0, Format.format(activity.getString(R.string.accept_invite_success_message), invite.title));
-    dialog.setPositiveButton(buttonId);
+    dialog.setPositiveText(buttonId);
     dialog.listener = new SectionFragment$5$2(this);
     showDialog(dialog);
   }

@@ -46,7 +46,7 @@ final class SectionFragment$53$2 implements MenuSheetView.OnMenuItemClickListene
                     // Reset clears the forced layout and restores the default media state, then
                     // asks the container to lay out again so the layout is chosen afresh.
                     postItemPhone.layoutBound = false;
-                    postItemPhone.excerptView.setText(null, 0, 0);
+                    postItemPhone.excerptView.setBlockedArea(null, 0, 0);
                     postItemPhone.mediaView.setVisibility(0);
                     postItemPhone.gradientTopHalfView.setVisibility(8);
                     postItemPhone.layout = null;

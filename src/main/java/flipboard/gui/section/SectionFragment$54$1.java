@@ -54,7 +54,7 @@ final class SectionFragment$54$1 implements Runnable {
                     this.parent.fragment.onNativeAdReceived(this.ad);
                     return;
                 } else {
-                    SectionFragment.access$10200(this.parent.fragment, this.ad);
+                    this.parent.fragment.preparePromotedVideoAd(this.ad);
                     return;
                 }
             }

@@ -49,7 +49,6 @@ import flipboard.app.R;
 import flipboard.app.flipping.CancellableFlipTask;
 import flipboard.app.flipping.ChildGenerator;
 import flipboard.app.flipping.FlipChildView;
-import flipboard.app.flipping.FlipEvent;
 import flipboard.app.flipping.FlipTarget;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.app.flipping.FlipView2;
@@ -70,7 +69,6 @@ import flipboard.json.JsonUtils;
 import flipboard.model.Ad;
 import flipboard.model.Commentary;
 import flipboard.model.ConfigService;
-import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Invite;
@@ -85,7 +83,6 @@ import flipboard.service.ApiService;
 import flipboard.service.ContributorInviteRequest;
 import flipboard.service.FLAdManager;
 import flipboard.service.FacebookNativeAdListener;
-import flipboard.service.FlapCallback;
 import flipboard.service.FeedItemHelper;
 import flipboard.service.FeedSyncTask;
 import flipboard.service.FlipboardManager;
@@ -348,11 +345,11 @@ public final class SectionFragment extends BaseVisibleFragment
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 // Menu id 5 runs the duplicate check. Every other id goes to the
-                                // debug options handler.
+                                // debug menu's handler.
                                 if (item.getItemId() == 5) {
                                     checkForDuplicates();
                                 } else {
-                                    FlipboardUtil.openDebugOptions(getActivity(), item, selectedItem, section, debugFlipView);
+                                    new SectionFragment$53(SectionFragment.this, debugFlipView, v).onMenuItemClick(item);
                                 }
                                 return true;
                             }
@@ -586,15 +583,38 @@ public final class SectionFragment extends BaseVisibleFragment
                         });
                         break;
                     case END_UPDATE:
+                        // A received invite is taken before posting, so a second END_UPDATE
+                        // cannot prompt for it again.
+                        final Invite receivedInvite = invite;
+                        invite = null;
                         flipboardManager.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                // When a reload was requested, the new list replaces the current
-                                // pages. Otherwise it is handled as a "load more" append.
-                                processNewItems(new ArrayList<>(updatedSection.getItems()), needsReload || reloadPending);
-                                setLoading(false);
+                                if (updatedSection.hasItems()) {
+                                    // When a reload was requested, the new list replaces the current
+                                    // pages. Otherwise it is handled as a "load more" append.
+                                    processNewItems(new ArrayList<>(updatedSection.getItems()), needsReload || reloadPending);
+                                    setLoading(false);
+                                } else {
+                                    // An empty section keeps its loading page, which shows the
+                                    // no-items text, or stays under the invite prompt.
+                                    if (receivedInvite == null && loadingView != null) {
+                                        loadingView.hideLoading();
+                                    }
+                                    dismissFeedFetchProgress();
+                                }
+                                if (receivedInvite != null) {
+                                    new SectionFragment$64(SectionFragment.this, receivedInvite).run();
+                                }
                             }
                         });
+                        break;
+                    case NEW_SIDEBAR_DATA:
+                        flipboardManager.runOnMainThread(new SectionFragment$3(SectionFragment.this));
+                        break;
+                    case ACCEPT_INVITE:
+                        // Kept until the update ends; the prompt comes then.
+                        invite = (Invite) obj;
                         break;
                     case EXCEPTION:
                         flipboardManager.runOnMainThread(new Runnable() {
@@ -757,31 +777,14 @@ public final class SectionFragment extends BaseVisibleFragment
         if (shouldShowFlipHints) {
             if (hintOverlay == null) {
                 hintOverlay = new HintOverlayView(getContext());
-                // The overlay hides while a flip is running and reappears when flips go idle. The
-                // subscription ends when the view is destroyed.
-                final Observable<FlipUtil.Message> flipMessages = FlipUtil.messages.observeOnly(new FlipUtil.Message[]{
+                // The overlay hides while a flip is running and reappears when flips go idle, and a
+                // flip past the first page is a page swipe learned. The subscription ends when the
+                // view is destroyed.
+                FlipUtil.messages.observeOnly(new FlipUtil.Message[]{
                         FlipUtil.Message.FLIP_STARTED, FlipUtil.Message.FLIPS_IDLE})
-                        .map(new rx.functions.Func1<FlipEvent, FlipUtil.Message>() {
-                            @Override
-                            public FlipUtil.Message call(FlipEvent event) {
-                                return event.getState();
-                            }
-                        })
                         .compose(RxLifecycle.bindUntilFragmentEvent(lifecycle(), FragmentEvent.DESTROY_VIEW))
-                        .subscribeOn(AndroidSchedulers.mainThread());
-                flipMessages.subscribe(new SimpleSubscriber<FlipUtil.Message>() {
-                    @Override
-                    public void onNext(FlipUtil.Message message) {
-                        if (hintOverlay == null) {
-                            return;
-                        }
-                        if (message == FlipUtil.Message.FLIP_STARTED) {
-                            hintOverlay.hide();
-                        } else {
-                            hintOverlay.show(SectionFragment.this);
-                        }
-                    }
-                });
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SectionFragment$45(this));
             }
             container.addView(hintOverlay);
             hintOverlay.show(this);
@@ -906,24 +909,9 @@ public final class SectionFragment extends BaseVisibleFragment
                 .set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
                 .set(UsageEvent.CommonEventData.magazine_id, invite.magazineTarget)
                 .submit();
-        // When accepted, the section is closed and the target magazine is opened with a
-        // contributor hint naming it.
-        new ContributorInviteRequest(flipboardManager, FlipboardManager.instance.currentUser).acceptInvite(invite.magazineTarget, invite.inviteToken, new FlapCallback<FLObject>() {
-            @Override
-            public void notifySuccess(FLObject result) {
-                activity.onBackPressed();
-                Intent flipIntent = new Intent(activity, SectionActivity.class);
-                flipIntent.putExtra("extra_section_id", invite.magazineTarget);
-                flipIntent.putExtra("show_contributor_hint", true);
-                flipIntent.putExtra("show_contributor_hint_magazine_name", invite.title);
-                startActivity(flipIntent);
-            }
-
-            @Override
-            public void notifyFailure(String reason) {
-                Log.main.warning("accepting the contributor invite failed: %s", reason);
-            }
-        });
+        // The answer is handled by SectionFragment$5: a dialog on failure, and on success the end of
+        // a first launch, a user sync and a success dialog.
+        new ContributorInviteRequest(flipboardManager, FlipboardManager.instance.currentUser).acceptInvite(invite.magazineTarget, invite.inviteToken, new SectionFragment$5(this, activity, invite));
     }
 
     /**
@@ -1335,7 +1323,8 @@ public final class SectionFragment extends BaseVisibleFragment
             if (section.hasItems()) {
                 addPages(2, false, false);
             } else if (SystemClock.elapsedRealtime() - section.version > 10 * 60 * 1000) {
-                section.loadItemsWithCallback(false, null, null);
+                // The callback is called when the server is down for maintenance (HTTP 418).
+                section.loadItemsWithCallback(false, new SectionFragment$11$1(new SectionFragment$11(this)), null);
             } else {
                 section.observeItems().takeFirst(new rx.functions.Func1<List<FeedItem>, Boolean>() {
                     @Override
@@ -1390,6 +1379,10 @@ public final class SectionFragment extends BaseVisibleFragment
                         flipTarget.appendFlippableView(sectionPageView);
                     }
                     setScrubberPages(groups.size());
+                    // The page shown before the rotation or restore is shown again.
+                    setCurrentIndex(Math.min(currentIndex, groups.size() - 1));
+                    flipTarget.setCurrentViewIndex(currentIndex);
+                    setScrubberPosition(currentIndex);
                 }
             });
         }
@@ -1949,6 +1942,7 @@ public final class SectionFragment extends BaseVisibleFragment
             // while it runs.
             final ArrayList<FeedItem> unprocessedSnapshot = new ArrayList<>(unprocessedItems);
             final ArrayList<SidebarGroup> sidebarSnapshot = new ArrayList<>(sidebarGroups);
+            final int[] queuedPages = {0};
 
             Observable.just((Object) unprocessedItems)
                     .compose(LifecycleBinder.bindFragment(this))
@@ -1972,8 +1966,8 @@ public final class SectionFragment extends BaseVisibleFragment
                     .flatMap(new rx.functions.Func1<Group, Observable<Pair<Group, ChildGenerator>>>() {
                         @Override
                         public Observable<Pair<Group, ChildGenerator>> call(Group group) {
-                            return Observable.just(new Pair<Group, ChildGenerator>(group, SectionViewAdapter.createGenerator(activity,
-                                    section, group, itemDisplayedCounter, SectionFragment.this, SectionFragment.this, clickListener, navFrom)));
+                            return Observable.just(new Pair<Group, ChildGenerator>(group,
+                                    new SectionFragment$33$1(new SectionFragment$33(SectionFragment.this, activity), group)));
                         }
                     })
                     .filter(new rx.functions.Func1<Pair<Group, ChildGenerator>, Boolean>() {
@@ -1988,8 +1982,18 @@ public final class SectionFragment extends BaseVisibleFragment
                     .flatMap(new rx.functions.Func1<Pair<Group, ChildGenerator>, Observable<Group>>() {
                         @Override
                         public Observable<Group> call(Pair<Group, ChildGenerator> pair) {
-                            addGroup(pair.first);
-                            flipView.addFlippableView(-1, null, pair.second);
+                            if (isQueuePresent) {
+                                // Pages of a refresh go in front of the stale pages, in order, and
+                                // the page shown stays the same.
+                                addGroupAt(queuedPages[0], pair.first);
+                                flipView.addFlippableView(queuedPages[0]++, null, pair.second);
+                                if (queuedPages[0] <= currentIndex) {
+                                    currentIndex++;
+                                }
+                            } else {
+                                addGroup(pair.first);
+                                flipView.addFlippableView(-1, null, pair.second);
+                            }
                             return Observable.just(pair.first);
                         }
                     })
@@ -2011,9 +2015,9 @@ public final class SectionFragment extends BaseVisibleFragment
                     .doOnNext(new rx.functions.Action1<Group>() {
                         @Override
                         public void call(Group group) {
-                            // Each placed group's items leave the live list so they are not built
-                            // again.
-                            unprocessedItems.removeAll(group.items);
+                            // Each placed group's items (a franchise's parent item, a list's
+                            // referring items) leave the live list so they are not built again.
+                            unprocessedItems.removeAll((List<FeedItem>) new SectionFragment$29(SectionFragment.this).call(group));
                         }
                     })
                     .doOnCompleted(new rx.functions.Action0() {
@@ -2026,6 +2030,14 @@ public final class SectionFragment extends BaseVisibleFragment
                             if (fetchMore) {
                                 loadMoreIfNeeded();
                             }
+                            // The start page asked for is shown once it is built.
+                            if (initialPageIndex >= 0 && initialPageIndex < groups.size() && flipView != null) {
+                                setCurrentIndex(initialPageIndex);
+                                flipView.setCurrentViewIndex(initialPageIndex);
+                                initialPageIndex = -1;
+                            }
+                            insertAdPage(adManager);
+                            addEndPages();
                         }
                     })
                     .subscribe(new SimpleSubscriber<Group>() {
@@ -2034,6 +2046,35 @@ public final class SectionFragment extends BaseVisibleFragment
                             addingPages.set(false);
                         }
                     });
+        }
+    }
+
+    /**
+     * After a page build: at the end of the feed, once every item is on a page, a refresh page
+     * closes the section (after any ad pages); and when the session asks for a rate-me card, it
+     * goes first among the items still to be placed.
+     */
+    final void addEndPages() {
+        FlipTarget flipTarget = flipView;
+        if (flipTarget == null) {
+            return;
+        }
+        if (section.endReached && ungroupedItems.isEmpty() && !groups.isEmpty() && groups.get(groups.size() - 1).type != Group.Type.REFRESH) {
+            clearAdPages();
+            Group refreshGroup = SectionTemplates.createRefreshGroup(section);
+            addGroup(refreshGroup);
+            SectionPageView page = createBackToTopPage(flipTarget.getContext(), refreshGroup);
+            page.configureHeader(clickListener);
+            page.setScrubber(scrubber);
+            flipTarget.appendFlippableView(page);
+        }
+        if (!groups.isEmpty() && sessionFlag.getAndSet(false)) {
+            FeedItem rateMe = new FeedItem();
+            rateMe.type = FeedItem.TYPE_RATE_ME;
+            // The time keeps each card's id unique.
+            rateMe.id = "synthethic-rate-me-" + System.currentTimeMillis();
+            ungroupedItems.add(0, rateMe);
+            flipboardManager.preferences.edit().putInt("rate_launch", FlipboardApplication.getLaunchCount()).putLong("rate_time", System.currentTimeMillis()).apply();
         }
     }
 
@@ -2089,6 +2130,7 @@ public final class SectionFragment extends BaseVisibleFragment
     @Override
     public void onFlipIdle() {
         if (flipView != null) {
+            int previousIndex = currentIndex;
             setScrubberPosition(flipView.getCurrentViewIndex());
             setCurrentIndex(flipView.getCurrentViewIndex());
             flipView.refresh();
@@ -2099,6 +2141,15 @@ public final class SectionFragment extends BaseVisibleFragment
             int viewIndex = currentIndex;
             if (adManager != null) {
                 updateAdImpressions(viewIndex);
+                // An ad that waited for enough pages to be shown is placed now.
+                insertAdPage(adManager);
+            }
+            if (previousIndex != currentIndex) {
+                // The page flipped past is marked read.
+                if (wasPreviouslyLoaded) {
+                    markPageRead(previousIndex, new ArrayList<>(groups));
+                }
+                HintManager.instance.logLocalAction("layoutViewFlips");
             }
         }
     }
@@ -2285,6 +2336,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             refreshSection();
                         }
                     })
+                    .doOnError(new SectionFragment$47(this))
                     .doOnCompleted(new rx.functions.Action0() {
                         @Override
                         public void call() {
@@ -2346,12 +2398,7 @@ public final class SectionFragment extends BaseVisibleFragment
                     }
                 }
 
-                FlipboardManager.instance.postDelayedToMain(2000L, new Runnable() {
-                    @Override
-                    public void run() {
-                        processNewItems(fakeItems, true);
-                    }
-                });
+                FlipboardManager.instance.postDelayedToMain(2000L, new SectionFragment$44(this, fakeItems));
             } else {
                 FlipboardActivity flipboardActivity = (FlipboardActivity) getActivity();
                 flipboardActivity.getToast().showWithIcon(R.drawable.progress_fail, "Section is already fetching");
@@ -2445,8 +2492,7 @@ public final class SectionFragment extends BaseVisibleFragment
         } else if (requestCode == 20983) {
             // Result 0 reloads the magazine and result 1 closes it.
             if (resultCode == 0) {
-                showFeedFetchProgress();
-                section.loadItemsWithCallback(false, null, null);
+                new SectionFragment$51(this).run();
             } else if (resultCode == 1) {
                 getActivity().finish();
             }
@@ -2652,10 +2698,10 @@ public final class SectionFragment extends BaseVisibleFragment
                                                 } else {
                                                     insertAdPage(manager);
                                                 }
-                                            } else if (ad.item.isType("promotedVideo")) {
-                                                preparePromotedVideoAd(ad);
                                             } else {
-                                                onNativeAdReceived(ad);
+                                                // A native ad from a muted source is dropped; with the
+                                                // debug setting on, one is swapped for a video ad.
+                                                new SectionFragment$54$1(new SectionFragment$54(SectionFragment.this), ad).run();
                                             }
                                             break;
                                         default:
@@ -2994,11 +3040,20 @@ public final class SectionFragment extends BaseVisibleFragment
                 public void onPositiveClick(android.support.v4.app.DialogFragment dialogFragment) {
                     final FlipboardActivity activity = ((FlipboardActivity) getActivity());
                     ApiService.getClient().removeSelfAsContributor(magazineTarget, finalMatchingCommentary.inviteToken)
-                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
                         @Override
-                        public void call(Object response) {
+                        public void onNext(Object response) {
+                            // The user's magazine list no longer holds the magazine.
+                            FlipboardManager.instance.currentUser.fetchMagazines();
                             if (activity != null) {
                                 activity.onBackPressed();
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            if (activity != null && activity.resumed) {
+                                ProgressToast.showFailure(activity, activity.getString(R.string.please_try_again_later));
                             }
                         }
                     });
@@ -3009,16 +3064,11 @@ public final class SectionFragment extends BaseVisibleFragment
     }
 
     final void preparePromotedVideoAd(final Ad ad) {
-        // The video is downloaded before the ad is placed. With no video, the ad is placed anyway
-        // and an unwanted event is recorded.
+        // The video is downloaded before the ad is placed. With no video, or one that fails to
+        // download, the ad is placed anyway and an unwanted event is recorded.
         if (ad.item.posterImage != null && ad.item.posterImage.videoURL != null) {
             DownloadCache.fetchFile(ad.item.posterImage.videoURL,
-                    ImageLoader.getImageDownloadClient()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
-                @Override
-                public void onNext(Object result) {
-                    onNativeAdReceived(ad);
-                }
-            });
+                    ImageLoader.getImageDownloadClient()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SectionFragment$55(this, ad));
         } else {
             UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "promoted_video_null_while_placing");
             onNativeAdReceived(ad);
