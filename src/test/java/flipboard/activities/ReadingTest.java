@@ -27,6 +27,14 @@ public class ReadingTest {
         return section;
     }
 
+    /** Signs in and opens the section of the id as a link to it opens it. */
+    private static Activity openLinkedSection(String remoteid, String title) throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        FlipboardActivity home = (FlipboardActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        flipboard.util.NavigationHelper.openSectionById(home, remoteid, title, "flipboard", null, "test");
+        return TestApp.follow(home);
+    }
+
     private static Activity openItem(Activity section, String itemTitle) throws Exception {
         TestApp.click(section.getWindow().getDecorView(), itemTitle);
         Activity detail = TestApp.follow(section);
@@ -64,7 +72,15 @@ public class ReadingTest {
     public void sectionTitleOpensItsSubsections() throws Exception {
         Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
         TestApp.waitFor(() -> SubsectionActivity.hasSidebarItems(((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).section.sidebarGroups));
-        section.findViewById(flipboard.app.R.id.header_title_view).performClick();
+        // a topic's first page shows the topic's own header; the pages after it have the title that lists the sub-sections
+        // (the first flip loads the pages after the home's two items)
+        flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView;
+        TestApp.flipNext(flip);
+        for (int flips = 0; flips < 3 && flip.getCurrentViewIndex() == 0; flips++) {
+            TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
+            TestApp.flipNext(flip);
+        }
+        flip.getCurrentView().findViewById(flipboard.app.R.id.header_title_view).performClick();
         android.content.Intent request = shadowOf(section).getNextStartedActivityForResult().intent;
         Activity subsections = TestApp.open(request);
         TestApp.waitFor(() -> TestApp.texts(subsections.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Space", "Technology")));
@@ -72,6 +88,24 @@ public class ReadingTest {
 
         assertTrue(subsections.isFinishing());
         assertEquals("flipboard/topic%2Ftechnology", shadowOf(subsections).getResultIntent().getStringExtra("sid"));
+    }
+
+    @Test
+    public void sidebarPageboxGetsAPage() throws Exception {
+        Activity section = openLinkedSection("flipboard/topic%2Fgardening", "Gardening");
+        flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView;
+        // the sidebar comes with the items; the pages built once it is in hold its pagebox (each page's views are made as it is shown)
+        TestApp.waitFor(() -> flip.getFlippableViews().stream().anyMatch(page -> {
+            page.ensureChild();
+            return TestApp.texts(page).contains("Find your gardening friends");
+        }));
+    }
+
+    @Test
+    public void sectionDownForMaintenanceSaysSo() throws Exception {
+        Activity section = openLinkedSection("flipboard/topic%2Fweather", "Weather");
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && TestApp.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(section.getString(flipboard.app.R.string.under_construction_msg)));
     }
 
     @Test

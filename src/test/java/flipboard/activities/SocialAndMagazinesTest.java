@@ -266,6 +266,16 @@ public class SocialAndMagazinesTest {
     }
 
     @Test
+    public void invitedUserAcceptsAndContributes() throws Exception {
+        // Ben invited Ada to his private magazine; she opens it from the invitation's link
+        NavigationHelper.openSectionById(home, "flipboard/magazine%2F5002", "Road Songs", "flipboard", null, "test");
+        TestApp.follow(home);
+        tapInDialog(home.getString(R.string.accept_button));
+
+        TestApp.waitFor(() -> titles(ApiService.getClient().magazineContributors("flipboard/magazine%2F5002").toBlocking().single().items).contains("Ada Reader"));
+    }
+
+    @Test
     public void statusIsFlippedIntoAMagazine() throws Exception {
         Intent intent = new Intent(home, FlipComposeActivity.class).putExtra("remoteId", "flipboard/magazine%2F5001");
         FlipComposeActivity flip = TestApp.start(FlipComposeActivity.class, intent);

@@ -690,6 +690,14 @@ public final class FlapServer implements HttpHandler {
                 }
             }
         }
+        for (String id : ids) {
+            FlapState.Feed feed = state.sections.get(id);
+            if (feed != null && feed.meta.path("maintenance").asBoolean()) {
+                // a section marked so in the seed is down for maintenance, and with it the whole request
+                send(r.exchange, 418, null, null);
+                return;
+            }
+        }
         Set<String> held = new HashSet<>(all(r.params, "item"));
         String limit = first(r.params, "limit");
         List<ObjectNode> stream = state.updateFeed(a, ids, limit == null ? 10 : Integer.parseInt(limit), first(r.params, "pageKey"), held);

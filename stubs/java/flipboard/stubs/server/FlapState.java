@@ -80,6 +80,8 @@ final class FlapState {
         final List<String> itemIds = new ArrayList<>();
         /** The sections that the section's sidebar lists as its sub-sections. */
         final List<String> subsections = new ArrayList<>();
+        /** A sidebar group that the section's sidebar adds, shown by the app as a page of its own (a pagebox). */
+        ObjectNode pagebox;
     }
 
     static final class Mag {
@@ -103,6 +105,7 @@ final class FlapState {
             feed.meta = ((ObjectNode) s).deepCopy();
             feed.meta.remove("items");
             feed.meta.remove("subsections");
+            feed.pagebox = (ObjectNode) feed.meta.remove("pagebox");
             for (JsonNode sub : s.path("subsections")) {
                 feed.subsections.add(sub.asText());
             }
@@ -671,7 +674,8 @@ final class FlapState {
                         for (Map.Entry<String, Integer> invite : mag.invites.entrySet()) {
                             if (invite.getValue() == a.userid) {
                                 metaItem.putObject("invite").put("inviteToken", invite.getKey())
-                                        .put("magazineTarget", mag.id).put("title", mag.fields.path("title").asText());
+                                        .put("magazineTarget", mag.id).put("title", mag.fields.path("title").asText())
+                                        .put("authorDisplayName", users.get(mag.owner).name);
                             }
                         }
                     }
@@ -679,8 +683,14 @@ final class FlapState {
             }
             out.add(metaItem);
             Feed feed = sections.get(sid);
-            if (pageKey == null && feed != null && !feed.subsections.isEmpty()) {
-                out.add(subsectionSidebar(sid, feed));
+            if (pageKey == null && feed != null && (!feed.subsections.isEmpty() || feed.pagebox != null)) {
+                ObjectNode sidebar = subsectionSidebar(sid, feed);
+                if (feed.pagebox != null) {
+                    ((ArrayNode) sidebar.get("groups")).add(feed.pagebox);
+                }
+                out.add(sidebar);
+                // the sidebar is complete: the app then hands it to the section's pages
+                out.add(json.createObjectNode().put("type", "sidebar").put("sidebarType", "EOS").put("sectionID", sid));
             }
             Mag coverMag = pageKey == null ? magazineBySection(sid) : null;
             if (coverMag != null) {
