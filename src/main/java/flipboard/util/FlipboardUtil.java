@@ -24,7 +24,6 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.util.Patterns;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -35,12 +34,10 @@ import com.bugsnag.android.MetaData;
 
 import flipboard.activities.DetailActivityStayOnRotation;
 import flipboard.activities.FlipboardActivity;
-import flipboard.activities.JsonExplorerActivity;
 import flipboard.activities.LoadingDialogBuilder;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.FlipChildView;
-import flipboard.app.flipping.FlipTarget;
 import flipboard.gui.FLChameleonImageView;
 import flipboard.gui.HomeFeedTuningMenu;
 import flipboard.gui.HomeFeedTuningMenuList;
@@ -682,36 +679,6 @@ public final class FlipboardUtil {
             Log.main.debug("%-E", t);
         }
         return null;
-    }
-
-    /**
-     * The debug menu of an item on a section page: 0 opens the JSON explorer on the item, 3
-     * remeasures the page on screen, and the other choices go to the activity's debug options.
-     */
-    public static void openDebugOptions(Activity activity, MenuItem menuItem, FeedItem item, Section section, FlipTarget flipView) {
-        switch (menuItem.getItemId()) {
-            case 0:
-                Intent intent = new Intent(activity, JsonExplorerActivity.class);
-                intent.putExtra("feedItemId", item.id);
-                intent.putExtra("sectionId", section.tocSection.remoteid);
-                activity.startActivity(intent);
-                break;
-            case 3:
-                ViewGroup page = flipView.getCurrentView();
-                page.forceLayout();
-                forEachDescendant(page, new Callback<View>() {
-                    @Override
-                    public void accept(View view) {
-                        view.forceLayout();
-                    }
-                });
-                page.requestLayout();
-                page.invalidate();
-                break;
-            default:
-                ((FlipboardActivity) activity).showDebugOptions();
-                break;
-        }
     }
 
     public static void forEachDescendant(ViewGroup v, Callback<View> callback) {

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
-import flipboard.app.flipping.ChildGenerator;
-import flipboard.app.flipping.FlipPage;
 import flipboard.flip.FlipPagerAdapter;
 import flipboard.gui.section.cover.GiftCover;
 import flipboard.gui.section.cover.HomeFeedCoverItem;
@@ -148,23 +146,6 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The page view itself is the key object returned by instantiateItem.
         return view == object;
-    }
-
-    /**
-     * Makes the page of a group, with its header and items, when the flip view first needs it.
-     */
-    public static ChildGenerator createGenerator(final FlipboardActivity activity, final Section section, final Group group,
-                                                 final AtomicInteger itemDisplayedCounter, final View.OnClickListener clickListener, final View.OnLongClickListener longClickListener,
-                                                 final View.OnClickListener headerClickListener, final String sectionTitle) {
-        return new ChildGenerator() {
-            @Override
-            public FlipPage createChild() {
-                SectionPageView page = createPageForGroup(activity, section, group, itemDisplayedCounter, clickListener, longClickListener, sectionTitle);
-                page.configureHeader(headerClickListener);
-                page.applyItems();
-                return page;
-            }
-        };
     }
 
     /**
