@@ -222,6 +222,24 @@ public class AccountsTest {
     }
 
     @Test
+    public void signInWithAServicesOwnFormConnectsIt() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("cleo", "cleopatra3"));
+        // the partner's road block's sign-in link, once the started app has the stand-in's services.json: the partner
+        // signs in on its own form
+        TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        TestApp.waitFor(() -> FlipboardManager.instance.hasConfigService("partnernews"));
+        ServiceLoginActivity login = TestApp.start(ServiceLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), ServiceLoginActivity.class)
+                .putExtra("service", "partnernews").putExtra("extra_nav_from", "roadblockPage"));
+        ((TextView) login.findViewById(R.id.username)).setText("cleo");
+        ((TextView) login.findViewById(R.id.password)).setText("cleopatra3");
+        login.findViewById(R.id.login_button).performClick();
+        TestApp.waitFor(login::isFinishing);
+
+        assertEquals("cleo", FlipboardManager.instance.currentUser.getAccountByService("partnernews").userService.screenname);
+        TestApp.waitFor(() -> serverAnswer("/v1/flipboard/userInfo/1003").path("myServices").size() == 2);
+    }
+
+    @Test
     public void accountChosenToPostWithIsHandedBack() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
         // the intent that the compose screen builds for its account chooser

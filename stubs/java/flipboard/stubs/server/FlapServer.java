@@ -356,8 +356,15 @@ public final class FlapServer implements HttpHandler {
             case "nytimesCallback":
                 webLogin(r);
                 return null;
-            case "xauthLogin":
-                return state.error(1102, "Signing in to " + first(p, "loginService") + " is not available on this server");
+            case "xauthLogin": {
+                // a service's own sign-in form: the outside services know the same people as this server
+                ObjectNode answer = state.login(first(p, "username"), first(p, "password"));
+                if (answer.get("success").asBoolean() && a != null) {
+                    a.services.put(first(p, "loginService"), first(p, "username"));
+                    answer = state.userInfo(a, false);
+                }
+                return answer;
+            }
             case "checkUsername": {
                 ObjectNode o = state.ok();
                 o.put("available", state.usernameAvailable(first(p, "username")));
