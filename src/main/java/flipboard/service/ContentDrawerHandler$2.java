@@ -44,7 +44,7 @@ class ContentGuideListener implements RemoteFileListener {
                 configFolder.getChildren().add(guideSwitch);
                 list.add(0, configFolder);
             } else if (configFolder.isGroup("simplifiedui")) {
-                list.remove(i);
+                list.remove(i--);
             }
         }
         synchronized (this.handler.items) {

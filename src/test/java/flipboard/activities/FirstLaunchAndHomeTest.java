@@ -15,7 +15,6 @@ import android.view.ViewConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,12 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.gui.TopicTagView;
 import flipboard.gui.personal.TocGridTile;
+import flipboard.model.ConfigSection;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
@@ -96,17 +97,36 @@ public class FirstLaunchAndHomeTest {
         TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Science", "Space", "Ada's Picks")));
     }
 
+    /** The brick of the guide's list that opens the section, once it is laid out (a brick's section is its image's tag). */
+    private static View brick(View list, String remoteid) throws Exception {
+        AtomicReference<View> brick = new AtomicReference<>();
+        TestApp.waitFor(() -> {
+            for (View image : TestApp.views(list, View.class)) {
+                if (image.getId() == R.id.brickImage && image.getTag() instanceof ConfigSection && remoteid.equals(((ConfigSection) image.getTag()).remoteid)) {
+                    brick.set(image);
+                }
+            }
+            return brick.get() != null;
+        });
+        return brick.get();
+    }
+
     @Test
     @Config(qualifiers = "h1600dp")
-    public void contentGuideListsItsFoldersAndOpensASection() throws Exception {
+    public void phoneHomeOpensTheContentGuideFromItsBrickAndASectionFromIt() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
-        Activity guide = TestApp.start(ContentDrawerPhoneActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), ContentDrawerPhoneActivity.class).putExtra("opened_from_discovery", true));
+        MainActivity home = (MainActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        home.slidingTabLayout.getTabView(2).performClick();
+        brick(home.findViewById(R.id.zero_state_list_view), "synthetic/fullContentGuide").performClick();
+        Activity guide = TestApp.follow(home);
+        assertTrue(guide instanceof ContentDrawerPhoneActivity);
         TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Topics"));
+        // the folders for the home's discovery tab alone are not in the guide
+        assertFalse(TestApp.texts(guide.getWindow().getDecorView()).contains("Explore"));
         TestApp.click(guide.getWindow().getDecorView(), "Topics");
-        TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Music"));
-        TestApp.click(guide.getWindow().getDecorView(), "Music");
+        brick(guide.getWindow().getDecorView(), "flipboard/topic%2Fnews").performClick();
 
-        assertEquals("flipboard/topic%2Fmusic", shadowOf(guide).getNextStartedActivity().getStringExtra("sid"));
+        assertEquals("flipboard/topic%2Fnews", shadowOf(guide).getNextStartedActivity().getStringExtra("sid"));
     }
 
     /** A tablet in landscape: the home is the table of contents. */
