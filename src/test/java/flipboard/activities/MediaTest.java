@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -30,7 +31,6 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.MediaPlayerService;
-import flipboard.util.VideoUtil;
 
 /** Job 4, the media kinds: a web page, an image, a video and an audio item open as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +56,16 @@ public class MediaTest {
     }
 
     @Test
-    public void videoPlays() throws Exception {
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletVideoItemPlaysFromItsPlayButton() throws Exception {
         Section space = loadSection("ada", "lovelace1", "flipboard/topic%2Fspace");
         FeedItem launch = item(space, "video");
-        FlipboardActivity from = (FlipboardActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
-        VideoUtil.launchVideo(from, launch, space.tocSection.remoteid, true);
-        VideoActivity video = (VideoActivity) TestApp.follow(from);
+        // a tablet opens a tapped item of a section in full, with the ids of the page's items
+        DetailActivity detail = TestApp.start(DetailActivity.class, new Intent(FlipboardApplication.instance, DetailActivity.class).putExtra("source", "layout")
+                .putExtra("sid", space.tocSection.remoteid).putExtra("extra_current_item", launch.id).putExtra("extra_item_ids", new String[]{launch.id}));
+        TestApp.waitFor(() -> detail.findViewById(R.id.video_play_button) != null);
+        detail.findViewById(R.id.video_play_button).performClick();
+        VideoActivity video = (VideoActivity) TestApp.follow(detail);
         assertEquals(launch.h264URL, shadowOf(video.videoView).getVideoURIString());
         // the device has the video ready
         shadowOf(video.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
