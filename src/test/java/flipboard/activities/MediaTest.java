@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -20,12 +22,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.gui.FLWebView;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -147,8 +152,20 @@ public class MediaTest {
         // an audio item's play button in a section
         audio.play(first, music, "playFromTimeline");
         TestApp.waitFor(audio::isPlaying);
-        // the section's audio control
-        AudioPlayerActivity player = TestApp.start(AudioPlayerActivity.class, new Intent(FlipboardApplication.instance, AudioPlayerActivity.class));
+        // the section toolbar's audio control, shown while audio plays
+        Activity section = TestApp.open(music.createIntent(FlipboardApplication.instance, "layout"));
+        AtomicReference<View> control = new AtomicReference<>();
+        TestApp.waitFor(() -> {
+            for (FLToolbar toolbar : TestApp.views(section.getWindow().getDecorView(), FLToolbar.class)) {
+                MenuItem item = toolbar.getMenu().findItem(R.id.audio_controls);
+                if (item != null && item.isVisible() && item.getActionView() != null && item.getActionView().isShown()) {
+                    control.set(item.getActionView());
+                }
+            }
+            return control.get() != null;
+        });
+        control.get().performClick();
+        AudioPlayerActivity player = (AudioPlayerActivity) TestApp.follow(section);
         assertTrue(TestApp.texts(player.getWindow().getDecorView()).contains(first.title));
 
         player.findViewById(R.id.playPauseButton).performClick();
