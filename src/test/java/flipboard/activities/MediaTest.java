@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -16,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -25,12 +30,12 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.gui.FLWebView;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.MediaPlayerService;
-import flipboard.util.VideoUtil;
 
 /** Job 4, the media kinds: a web page, an image, a video and an audio item open as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +61,16 @@ public class MediaTest {
     }
 
     @Test
-    public void videoPlays() throws Exception {
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletVideoItemPlaysFromItsPlayButton() throws Exception {
         Section space = loadSection("ada", "lovelace1", "flipboard/topic%2Fspace");
         FeedItem launch = item(space, "video");
-        FlipboardActivity from = (FlipboardActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
-        VideoUtil.launchVideo(from, launch, space.tocSection.remoteid, true);
-        VideoActivity video = (VideoActivity) TestApp.follow(from);
+        // a tablet opens a tapped item of a section in full, with the ids of the page's items
+        DetailActivity detail = TestApp.start(DetailActivity.class, new Intent(FlipboardApplication.instance, DetailActivity.class).putExtra("source", "layout")
+                .putExtra("sid", space.tocSection.remoteid).putExtra("extra_current_item", launch.id).putExtra("extra_item_ids", new String[]{launch.id}));
+        TestApp.waitFor(() -> detail.findViewById(R.id.video_play_button) != null);
+        detail.findViewById(R.id.video_play_button).performClick();
+        VideoActivity video = (VideoActivity) TestApp.follow(detail);
         assertEquals(launch.h264URL, shadowOf(video.videoView).getVideoURIString());
         // the device has the video ready
         shadowOf(video.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -143,8 +152,20 @@ public class MediaTest {
         // an audio item's play button in a section
         audio.play(first, music, "playFromTimeline");
         TestApp.waitFor(audio::isPlaying);
-        // the section's audio control
-        AudioPlayerActivity player = TestApp.start(AudioPlayerActivity.class, new Intent(FlipboardApplication.instance, AudioPlayerActivity.class));
+        // the section toolbar's audio control, shown while audio plays
+        Activity section = TestApp.open(music.createIntent(FlipboardApplication.instance, "layout"));
+        AtomicReference<View> control = new AtomicReference<>();
+        TestApp.waitFor(() -> {
+            for (FLToolbar toolbar : TestApp.views(section.getWindow().getDecorView(), FLToolbar.class)) {
+                MenuItem item = toolbar.getMenu().findItem(R.id.audio_controls);
+                if (item != null && item.isVisible() && item.getActionView() != null && item.getActionView().isShown()) {
+                    control.set(item.getActionView());
+                }
+            }
+            return control.get() != null;
+        });
+        control.get().performClick();
+        AudioPlayerActivity player = (AudioPlayerActivity) TestApp.follow(section);
         assertTrue(TestApp.texts(player.getWindow().getDecorView()).contains(first.title));
 
         player.findViewById(R.id.playPauseButton).performClick();
