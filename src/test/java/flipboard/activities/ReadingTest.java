@@ -38,14 +38,10 @@ public class ReadingTest {
     public void flipShowsTheNextPage() throws Exception {
         Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
         flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView;
-        // the home fetched two items for its tile; a flip past the last page loads more, which fill new pages
-        // (unless the section's own refresh has already brought them, and the flip went on to the second page)
-        // (a drag that comes while the new pages are still being laid in bounces back, and is made again)
+        // the home fetched two items for its tile, one page; a flip past it loads more, which fill new pages
         TestApp.flipNext(flip);
-        for (int flips = 0; flips < 3 && flip.getCurrentViewIndex() == 0; flips++) {
-            TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
-            TestApp.flipNext(flip);
-        }
+        TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
+        TestApp.flipNext(flip);
         assertEquals(1, flip.getCurrentViewIndex());
         assertTrue(TestApp.texts(flip.getCurrentView()).contains("Inside the new observatory"));
     }

@@ -227,9 +227,12 @@ public class TestApp extends FlipboardApplication {
     /**
      * Flips the section's pages forward as a user's upward drag does, and draws the flip engine's frames until
      * its flips have ended: Robolectric has no EGL, so the GL thread that calls the renderer on a device never
-     * runs, and the test calls it instead with a GL that draws nothing.
+     * runs, and the test calls it instead with a GL that draws nothing. While loaded pages are still being laid
+     * in, the section's loading page stands where they go: a flip onto it lands back on the page it left once
+     * the first of them replaces it, so the drag waits until that page is gone.
      */
-    public static void flipNext(flipboard.app.flipping.FlipView2 flip) throws Exception {
+    public static void flipNext(flipboard.app.flipping.FlipTarget flip) throws Exception {
+        waitFor(() -> !(flip.getFlippableChildAt(flip.getCurrentViewIndex() + 1) instanceof flipboard.gui.section.LoadingPageView));
         long time = android.os.SystemClock.uptimeMillis();
         float x = flip.getWidth() / 2f;
         flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, flip.getHeight() * 0.8f, 0));

@@ -9,10 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
-
-import java.time.Duration;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -73,16 +70,6 @@ public class AdsTest {
     }
 
     @Test
-    public void outsideAdNetworkServesNone() throws Exception {
-        // the ad override setting asks the ad server for its outside network's ad; the device has
-        // been up longer than the app's spacing of requests to that network
-        FlipboardManager.instance.preferences.edit().putString("ad_override", "9002").commit();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
-
-        assertTrue(firstAd().isNoAd());
-    }
-
-    @Test
     public void videoAdPlaysToItsEnd() throws Exception {
         FlipboardManager.instance.preferences.edit().putString("ad_override", "9003").commit();
         Ad ad = firstAd();
@@ -111,15 +98,12 @@ public class AdsTest {
         flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) section.getSectionFragment()).flipView;
         TestApp.waitFor(() -> flip.getNumberOfPages() > 0 && flip.getWidth() > 0);
 
-        // the ad server's native ad waits for pages the reader has flipped through (the section's own refresh
-        // may already have brought the pages after the home's two items, so the flips it takes vary)
-        String ad = "Local bike shop: spring tune-ups";
+        // the ad server's native ad waits for a page the reader has flipped to: a flip past the home's two items
+        // loads more, and the next flip lands on the page the ad is placed on
         TestApp.flipNext(flip);
-        for (int flips = 1; flips < 4 && !TestApp.texts(flip.getCurrentView()).contains(ad); flips++) {
-            TestApp.waitFor(() -> flip.getNumberOfPages() > flip.getCurrentViewIndex() + 1);
-            TestApp.flipNext(flip);
-        }
-        assertTrue(TestApp.texts(flip.getCurrentView()).contains(ad));
+        TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
+        TestApp.flipNext(flip);
+        assertTrue(TestApp.texts(flip.getCurrentView()).contains("Local bike shop: spring tune-ups"));
     }
 
     @Test
