@@ -88,15 +88,6 @@ public class FirstLaunchAndHomeTest {
     }
 
     @Test
-    public void homeShowsTheUsersSections() throws Exception {
-        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
-        Activity home = TestApp.follow(TestApp.start(LaunchActivity.class, null));
-
-        assertEquals(LaunchActivity.createLaunchIntent(home).getComponent().getClassName(), home.getClass().getName());
-        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Science", "Space", "Ada's Picks")));
-    }
-
-    @Test
     @Config(qualifiers = "h1600dp")
     public void contentGuideListsItsFoldersAndOpensASection() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));

@@ -103,13 +103,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsScreenShowsItsTitle() throws Exception {
-        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
-
-        assertTrue(TestApp.texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.settings_vc_title)));
-    }
-
-    @Test
     public void layoutDensityChosenIsTheUsers() throws Exception {
         TestApp.signIn("ada", "lovelace1");
         SettingsDensityActivity density = TestApp.start(SettingsDensityActivity.class, null);

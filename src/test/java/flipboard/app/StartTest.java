@@ -34,6 +34,8 @@ public class StartTest {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
         Activity screen = launch();
         assertEquals(LaunchActivity.createLaunchIntent(screen).getComponent().getClassName(), screen.getClass().getName());
+        // with the user's sections
+        TestApp.waitFor(() -> TestApp.texts(screen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Science", "Space", "Ada's Picks")));
     }
 
     private static Activity launch() throws Exception {
