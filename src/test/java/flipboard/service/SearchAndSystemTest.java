@@ -181,6 +181,26 @@ public class SearchAndSystemTest {
     }
 
     @Test
+    public void signedOutWidgetsTapOpensTheApp() throws Exception {
+        TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = addWidget(widgets);
+        // the system runs the update the widget asks for, which shows the sample of a widget without a user
+        TestApp.waitFor(() -> {
+            Intent update = shadowOf((Application) app).getNextStartedService();
+            if (update != null) {
+                Robolectric.buildService(FlipboardWidget.UpdateService.class, update).create().startCommand(0, 1);
+            }
+            return shadowOf(widgets).getViewFor(id).findViewById(R.id.widget) != null;
+        });
+
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.widget).performClick();
+        Intent opened = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals("flipboard.activities.LaunchActivity", opened.getComponent().getClassName());
+        assertEquals("widget", opened.getStringExtra("launch_from"));
+    }
+
+    @Test
     public void daydreamShowsAStoryThatOpensTheApp() throws Exception {
         TestApp.signIn("ada", "lovelace1");
         FlipboardDream dream = Robolectric.buildService(FlipboardDream.class).create().get();
@@ -323,10 +343,18 @@ public class SearchAndSystemTest {
         TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
+    /** Starts what Android starts for a link that another app opens: the one activity whose intent filters take it. */
+    private Activity openLink(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<android.content.pm.ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(1, handlers.size());
+        return TestApp.open(view.setClassName(app, handlers.get(0).activityInfo.name));
+    }
+
     @Test
     public void shortLinkOpensTheSectionItStandsFor() throws Exception {
         TestApp.signIn("ada", "lovelace1");
-        Activity handler = TestApp.start(FlipboardUrlHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://flip.it/space")));
+        Activity handler = openLink("https://flip.it/space");
 
         TestApp.waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
         assertEquals("flipboard/topic%2Fspace", shadowOf(handler).getNextStartedActivity().getStringExtra("sid"));
@@ -345,7 +373,7 @@ public class SearchAndSystemTest {
     @Test
     public void samsungStoryLinkOpensTheStory() throws Exception {
         TestApp.signIn("ada", "lovelace1");
-        Activity handler = TestApp.start(FlipboardUrlHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sstream://storyitem/sci-1?source=flipboard%2Ftopic%252Fscience")));
+        Activity handler = openLink("sstream://storyitem/sci-1?source=flipboard%2Ftopic%252Fscience");
 
         Intent opened = shadowOf(handler).getNextStartedActivity();
         assertEquals("flipboard.activities.DetailActivity", opened.getComponent().getClassName());
