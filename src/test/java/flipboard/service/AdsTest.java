@@ -3,10 +3,10 @@ package flipboard.service;
 import android.app.Activity;
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
@@ -18,8 +18,8 @@ import flipboard.activities.VideoAdActivity;
 import flipboard.abtest.testcase.FirstLaunchTest;
 import flipboard.app.TestApp;
 import flipboard.gui.VideoPlayerView;
+import flipboard.gui.section.item.VideoAdItemView;
 import flipboard.model.Ad;
-import flipboard.util.VideoUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,28 +69,8 @@ public class AdsTest {
         assertEquals(2, placed.ad.getPage());
     }
 
-    @Test
-    public void videoAdPlaysToItsEnd() throws Exception {
-        FlipboardManager.instance.preferences.edit().putString("ad_override", "9003").commit();
-        Ad ad = firstAd();
-        // the ad's view launches it from the screen that shows the ad
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoUtil.launchVideoAd(screen, ad.video_info);
-        VideoAdActivity activity = (VideoAdActivity) TestApp.follow(screen);
-        VideoPlayerView video = TestApp.views(activity.getWindow().getDecorView(), VideoPlayerView.class).get(0);
-        ShadowVideoView player = shadowOf(video);
-        assertEquals(TestApp.server.baseUrl() + "/video/ad-9003.mp4", player.getVideoURIString());
-
-        // the device's player has the 30 s video ready, and later plays it to its end
-        player.setDuration(30000);
-        player.getOnPreparedListener().onPrepared(new MediaPlayer());
-        assertTrue(video.isPlaying());
-        player.getOnCompletionListener().onCompletion(new MediaPlayer());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void nativeAdShowsOnItsSectionPage() throws Exception {
+    /** Opens the Science section from the home and flips to the page after the home's two items, where the ad server's ad waits. */
+    private static flipboard.activities.SectionActivity adPage() throws Exception {
         TestApp.signIn("ada", "lovelace1");
         Activity home = TestApp.follow(TestApp.start(flipboard.activities.LaunchActivity.class, null));
         flipboard.activities.SectionActivity section = (flipboard.activities.SectionActivity) TestApp.openFromHome(home, "Science");
@@ -98,12 +78,41 @@ public class AdsTest {
         flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) section.getSectionFragment()).flipView;
         TestApp.waitFor(() -> flip.getNumberOfPages() > 0 && flip.getWidth() > 0);
 
-        // the ad server's native ad waits for a page the reader has flipped to: a flip past the home's two items
-        // loads more, and the next flip lands on the page the ad is placed on
+        // the ad waits for a page the reader has flipped to: a flip past the home's two items loads more, and the
+        // next flip lands on the page the ad is placed on
         TestApp.flipNext(flip);
         TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
         TestApp.flipNext(flip);
+        return section;
+    }
+
+    @Test
+    public void nativeAdShowsOnItsSectionPage() throws Exception {
+        flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) adPage().getSectionFragment()).flipView;
+
         assertTrue(TestApp.texts(flip.getCurrentView()).contains("Local bike shop: spring tune-ups"));
+    }
+
+    @Test
+    public void promotedVideoAdPlaysItsVideoToItsEnd() throws Exception {
+        FlipboardManager.instance.preferences.edit().putString("ad_override", "9004").commit();
+        flipboard.activities.SectionActivity section = adPage();
+        flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) section.getSectionFragment()).flipView;
+        // the video takes a page of its own, after the page of the third item
+        TestApp.flipNext(flip);
+        View ad = TestApp.views(flip.getCurrentView(), VideoAdItemView.class).get(0);
+        ad.findViewById(flipboard.app.R.id.promoted_video_frame).performClick();
+        VideoAdActivity activity = (VideoAdActivity) TestApp.follow(section);
+        VideoPlayerView video = TestApp.views(activity.getWindow().getDecorView(), VideoPlayerView.class).get(0);
+        ShadowVideoView player = shadowOf(video);
+        assertEquals(TestApp.server.baseUrl() + "/video/ad-9004.mp4", player.getVideoURIString());
+
+        // the device's player has the 30 s video ready, and later plays it to its end
+        player.setDuration(30000);
+        player.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertTrue(video.isPlaying());
+        player.getOnCompletionListener().onCompletion(new MediaPlayer());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
