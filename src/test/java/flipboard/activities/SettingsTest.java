@@ -186,8 +186,9 @@ public class SettingsTest {
         report.summary.setText("Settings rows overlap");
         TestApp.click(form, "Send");
 
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
-                .anyMatch(text -> text.matches("Created issue with id AND-\\d+ as user ada@example.org")));
+        // the tracker's stand-in files it under the next key of the Android project, as the tracker's user with that address
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Created issue with id AND-1 as user ada"));
     }
 
     @Test

@@ -26,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as the tests run it (src/test/resources/robolectric.properties names it): before the
- * app's own start, a fresh stand-in API server is started and the app's server_baseurl and
- * adserver_baseurl settings point at it, so the manager's first requests already go there.
+ * app's own start, a fresh stand-in API server is started and the app's server_baseurl,
+ * adserver_baseurl and issue_tracker_baseurl settings point at it, so the manager's first requests
+ * already go there.
  */
 public class TestApp extends FlipboardApplication {
     public static FlapServer server;
@@ -46,6 +47,7 @@ public class TestApp extends FlipboardApplication {
         getSharedPreferences("flipboard_settings", MODE_PRIVATE).edit()
                 .putString("server_baseurl", server.baseUrl())
                 .putString("adserver_baseurl", server.baseUrl())
+                .putString("issue_tracker_baseurl", server.baseUrl())
                 .commit();
         // a device has an id; Robolectric's has none
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");

@@ -3,7 +3,8 @@
  * example: a JDK HTTP server on 127.0.0.1 and a free port, with its state in memory (FlapState,
  * seeded from seed.json). The app reaches it through its settings: server_baseurl and
  * adserver_baseurl hold baseUrl(), and the app's paths (/v1/<group>/<method>[/<uid>], the static
- * files by name, /query, /impression, /metric, /click) are appended to it.
+ * files by name, /query, /impression, /metric, /click) are appended to it. It also serves the issue
+ * tracker's stand-in (IssueTracker, under /rest/api/2/) to the app's issue_tracker_baseurl setting.
  *
  * Run alone: java -cp <test class path> flipboard.stubs.server.FlapServer [port]
  */
@@ -51,6 +52,7 @@ public final class FlapServer implements HttpHandler {
     private final HttpServer server;
     private final String baseUrl;
     final FlapState state;
+    private final IssueTracker tracker;
     private final String startDate;
     private final Map<String, Integer> apiTokens = new LinkedHashMap<>();
 
@@ -58,6 +60,7 @@ public final class FlapServer implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         state = new FlapState(baseUrl);
+        tracker = new IssueTracker(state.json, baseUrl);
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         startDate = format.format(new Date());
@@ -76,7 +79,7 @@ public final class FlapServer implements HttpHandler {
         return s;
     }
 
-    /** The value for the server_baseurl and adserver_baseurl settings, e.g. http://127.0.0.1:40123 */
+    /** The value for the server_baseurl, adserver_baseurl and issue_tracker_baseurl settings, e.g. http://127.0.0.1:40123 */
     public String baseUrl() {
         return baseUrl;
     }
@@ -93,7 +96,7 @@ public final class FlapServer implements HttpHandler {
 
     public static void main(String[] args) throws IOException {
         FlapServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("API server at " + s.baseUrl() + " (set server_baseurl and adserver_baseurl to it)");
+        System.out.println("API server at " + s.baseUrl() + " (set server_baseurl, adserver_baseurl and issue_tracker_baseurl to it)");
     }
 
     // ---- request plumbing
@@ -221,6 +224,13 @@ public final class FlapServer implements HttpHandler {
         if (state.statics.containsKey(last)) {
             staticFile(r, last);
             return;
+        }
+        if (s.size() >= 3 && "rest".equals(s.get(0))) {
+            IssueTracker.Answer answer = tracker.answer(r);
+            if (answer != null) {
+                send(r.exchange, answer.code, "application/json; charset=utf-8", state.json.writeValueAsBytes(answer.body));
+                return;
+            }
         }
         if (s.size() >= 3 && "v1".equals(s.get(0))) {
             JsonNode answer = api(r, s.get(2), caller(r));
