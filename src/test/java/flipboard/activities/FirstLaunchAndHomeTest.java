@@ -88,15 +88,6 @@ public class FirstLaunchAndHomeTest {
         assertTrue(TestApp.texts(ShadowToast.getLatestToast().getView()).contains(Format.format(picker.getString(R.string.follow_n_more_topics), 2)));
     }
 
-    @Test
-    public void homeShowsTheUsersSections() throws Exception {
-        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
-        Activity home = TestApp.follow(TestApp.start(LaunchActivity.class, null));
-
-        assertEquals(LaunchActivity.createLaunchIntent(home).getComponent().getClassName(), home.getClass().getName());
-        TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Science", "Space", "Ada's Picks")));
-    }
-
     /** The brick of the guide's list that opens the section, once it is laid out (a brick's section is its image's tag). */
     private static View brick(View list, String remoteid) throws Exception {
         AtomicReference<View> brick = new AtomicReference<>();

@@ -46,14 +46,10 @@ public class ReadingTest {
     public void flipShowsTheNextPage() throws Exception {
         Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
         flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView;
-        // the home fetched two items for its tile; a flip past the last page loads more, which fill new pages
-        // (unless the section's own refresh has already brought them, and the flip went on to the second page)
-        // (a drag that comes while the new pages are still being laid in bounces back, and is made again)
+        // the home fetched two items for its tile, one page; a flip past it loads more, which fill new pages
         TestApp.flipNext(flip);
-        for (int flips = 0; flips < 3 && flip.getCurrentViewIndex() == 0; flips++) {
-            TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
-            TestApp.flipNext(flip);
-        }
+        TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
+        TestApp.flipNext(flip);
         assertEquals(1, flip.getCurrentViewIndex());
         assertTrue(TestApp.texts(flip.getCurrentView()).contains("Inside the new observatory"));
     }
@@ -76,10 +72,8 @@ public class ReadingTest {
         // (the first flip loads the pages after the home's two items)
         flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView;
         TestApp.flipNext(flip);
-        for (int flips = 0; flips < 3 && flip.getCurrentViewIndex() == 0; flips++) {
-            TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
-            TestApp.flipNext(flip);
-        }
+        TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
+        TestApp.flipNext(flip);
         flip.getCurrentView().findViewById(flipboard.app.R.id.header_title_view).performClick();
         android.content.Intent request = shadowOf(section).getNextStartedActivityForResult().intent;
         Activity subsections = TestApp.open(request);

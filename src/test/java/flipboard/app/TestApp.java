@@ -26,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as the tests run it (src/test/resources/robolectric.properties names it): before the
- * app's own start, a fresh stand-in API server is started and the app's server_baseurl and
- * adserver_baseurl settings point at it, so the manager's first requests already go there.
+ * app's own start, a fresh stand-in API server is started and the app's server_baseurl,
+ * adserver_baseurl and issue_tracker_baseurl settings point at it, so the manager's first requests
+ * already go there.
  */
 public class TestApp extends FlipboardApplication {
     public static FlapServer server;
@@ -46,6 +47,7 @@ public class TestApp extends FlipboardApplication {
         getSharedPreferences("flipboard_settings", MODE_PRIVATE).edit()
                 .putString("server_baseurl", server.baseUrl())
                 .putString("adserver_baseurl", server.baseUrl())
+                .putString("issue_tracker_baseurl", server.baseUrl())
                 .commit();
         // a device has an id; Robolectric's has none
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
@@ -227,9 +229,12 @@ public class TestApp extends FlipboardApplication {
     /**
      * Flips the section's pages forward as a user's upward drag does, and draws the flip engine's frames until
      * its flips have ended: Robolectric has no EGL, so the GL thread that calls the renderer on a device never
-     * runs, and the test calls it instead with a GL that draws nothing.
+     * runs, and the test calls it instead with a GL that draws nothing. While loaded pages are still being laid
+     * in, the section's loading page stands where they go: a flip onto it lands back on the page it left once
+     * the first of them replaces it, so the drag waits until that page is gone.
      */
-    public static void flipNext(flipboard.app.flipping.FlipView2 flip) throws Exception {
+    public static void flipNext(flipboard.app.flipping.FlipTarget flip) throws Exception {
+        waitFor(() -> !(flip.getFlippableChildAt(flip.getCurrentViewIndex() + 1) instanceof flipboard.gui.section.LoadingPageView));
         long time = android.os.SystemClock.uptimeMillis();
         float x = flip.getWidth() / 2f;
         flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, flip.getHeight() * 0.8f, 0));
