@@ -83,6 +83,24 @@ public class AccountsTest {
     }
 
     @Test
+    public void samsungSignInFromBriefingTakesTheSamsungAccountsUser() throws Exception {
+        android.content.pm.PackageInfo samsungAccount = new android.content.pm.PackageInfo();
+        samsungAccount.packageName = "com.osp.app.signin";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(samsungAccount);
+        LoginActivity login = TestApp.start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("extra_initialized_from_briefing", true));
+        login.findViewById(R.id.samsung_button).performClick();
+        // the Samsung account app signs the user in with its terms, then hands over the user's token
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals("com.osp.app.signin", signIn.getPackage());
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("is_agree_to_disclaimer", true));
+        Intent token = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(token, Activity.RESULT_OK, new Intent().putExtra("access_token", "ada").putExtra("api_server_url", "api.samsung.example"));
+        TestApp.waitFor(login::isFinishing);
+
+        assertEquals("1001", FlipboardManager.instance.currentUser.userId);
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         LoginActivity login = signInScreen("ada", "wrong");
         // the manager gives its own refusal text for the server's unauthorized codes

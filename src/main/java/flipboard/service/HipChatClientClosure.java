@@ -1,6 +1,3 @@
-/*
- * Stand-in: marks the requests to the chat service of HipChatClient (an outside server) as JSON.
- */
 package flipboard.service;
 
 import com.squareup.okhttp.Interceptor;
@@ -8,6 +5,9 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
+/**
+ * Marks the requests to the chat service of HipChatClient as JSON.
+ */
 public final class HipChatClientClosure implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {

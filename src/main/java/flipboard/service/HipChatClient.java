@@ -1,8 +1,3 @@
-/*
- * Stand-in for the chat service that the debug "send me the events link" action messages a user
- * through (an outside server that cannot be had here): the request interface that Retrofit builds
- * on the base URL the caller gives.
- */
 package flipboard.service;
 
 import retrofit.Call;
@@ -10,6 +5,10 @@ import retrofit.http.Body;
 import retrofit.http.POST;
 import retrofit.http.Path;
 
+/**
+ * The chat service's API that the debug "send me the events link" dialog messages a user through:
+ * the request interface that Retrofit builds on the base URL the caller gives.
+ */
 public final class HipChatClient {
 
     private HipChatClient() {

@@ -1,8 +1,8 @@
-/*
- * Stand-in: the body of a message to the chat service of HipChatClient (an outside server).
- */
 package flipboard.service;
 
+/**
+ * The body of a message to the chat service of HipChatClient.
+ */
 public final class HipChatMessage {
     public final String message;
 
