@@ -343,6 +343,30 @@ public class SocialAndMagazinesTest {
         TestApp.waitFor(() -> launch.equals(picks.getItems().get(1).sourceURL));
     }
 
+    /** Long-presses the item that shows the text on the section screen, as a user holds a finger on it. */
+    private static void longPress(Activity section, String text) throws Exception {
+        TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains(text));
+        android.view.View view = TestApp.views(section.getWindow().getDecorView(), android.view.View.class).stream()
+                .filter(shown -> shown instanceof flipboard.gui.TextHost && text.contentEquals(((flipboard.gui.TextHost) shown).getText())).findFirst().get();
+        while (!view.isLongClickable()) {
+            view = (android.view.View) view.getParent();
+        }
+        assertTrue(view.performLongClick());
+    }
+
+    @Test
+    public void itemIsAddedToAMagazineFromItsLongPressMenu() throws Exception {
+        Activity science = TestApp.openFromHome(home, "Science");
+        longPress(science, "The river delta from above");
+        TestApp.waitFor(() -> TestApp.texts(science.getWindow().getDecorView()).contains("Add to magazine"));
+        TestApp.click(science.getWindow().getDecorView(), "Add to magazine");
+        TestApp.waitFor(() -> TestApp.texts(science.getWindow().getDecorView()).contains("Ada's Picks"));
+        TestApp.click(science.getWindow().getDecorView(), "Ada's Picks");
+
+        Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
+        TestApp.waitFor(() -> picks.findItem("sci-2") != null);
+    }
+
     private CreateMagazineActivity createMagazine(String title) throws Exception {
         NavigationHelper.openCreateMagazine(home, "profile", false, null, null, -1, null);
         CreateMagazineActivity create = (CreateMagazineActivity) TestApp.follow(home);
