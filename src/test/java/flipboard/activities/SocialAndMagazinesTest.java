@@ -137,10 +137,11 @@ public class SocialAndMagazinesTest {
 
     @Test
     public void sourceIsMutedAndUnmutedInMuteSettings() throws Exception {
-        Section science = loadedSection("flipboard/topic%2Fscience", "sci-4");
-
-        // the item menu's mute row: the item has a source domain, so its source is the one choice
-        SocialHelper.showMuteOptions(home, science, science.findItem("sci-4"), null);
+        Activity science = TestApp.openFromHome(home, "Science");
+        // the first story's "..." opens its tuning menu; the story has a source domain, so muting offers its source alone
+        TestApp.waitFor(() -> TestApp.views(science.getWindow().getDecorView(), android.view.View.class).stream().anyMatch(view -> view.getId() == R.id.caret_wrapper));
+        TestApp.views(science.getWindow().getDecorView(), android.view.View.class).stream().filter(view -> view.getId() == R.id.caret_wrapper).findFirst().get().performClick();
+        TestApp.click(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "orbitweekly.example");
         tapInDialog(home.getString(R.string.hide_confirm_button));
         TestApp.waitFor(() -> stateOnTheServer().contains("orbitweekly.example"));
 
