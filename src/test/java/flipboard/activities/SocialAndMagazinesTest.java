@@ -267,6 +267,21 @@ public class SocialAndMagazinesTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
+    public void contributorsAreInvitedFromEditMagazine() throws Exception {
+        // the magazine's cover story, as its section has loaded it, is drawn as the invite's picture
+        loadedSection("flipboard/magazine%2F5001", "spc-2");
+        MagazinePreferencesActivity preferences = magazinePreferences();
+        TestApp.click(preferences.getWindow().getDecorView(), preferences.getString(R.string.invite_contributors_button));
+
+        TestApp.waitFor(() -> shadowOf(preferences).peekNextStartedActivity() != null);
+        Intent email = shadowOf(preferences).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", email.getType());
+        assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(TestApp.server.baseUrl() + "/s/"));
+        assertTrue(email.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void statusIsFlippedIntoAMagazine() throws Exception {
         Intent intent = new Intent(home, FlipComposeActivity.class).putExtra("remoteId", "flipboard/magazine%2F5001");
         FlipComposeActivity flip = TestApp.start(FlipComposeActivity.class, intent);

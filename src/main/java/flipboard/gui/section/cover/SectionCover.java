@@ -217,7 +217,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
             articleCountTextView.setCompoundDrawablesWithIntrinsicBounds(lock, null, null, null);
         }
         if (this.feedItem != null) {
-            this.post(new Runnable() {
+            DisplayUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     setBackgroundImageView(feedItem);
