@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.gui.FLEditText;
-import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
@@ -213,7 +213,11 @@ public class AccountsTest {
     @Test
     public void signInToAnotherServiceConnectsIt() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
-        ServiceLoginActivity login = TestApp.start(ServiceLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), ServiceLoginActivity.class).putExtra("service", "twitter"));
+        // the accounts screen offers the services that the user can sign in to
+        Activity accounts = TestApp.start(GenericFragmentActivity.class, GenericFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "Your accounts", 2, "briefing"));
+        TestApp.waitFor(() -> TestApp.texts(accounts.getWindow().getDecorView()).contains("Twitter"));
+        TestApp.click(accounts.getWindow().getDecorView(), "Twitter");
+        ServiceLoginActivity login = (ServiceLoginActivity) TestApp.follow(accounts);
         signInOnThePage((WebView) login.findViewById(R.id.web_view), "ada", "lovelace1");
         TestApp.waitFor(login::isFinishing);
 
@@ -238,20 +242,38 @@ public class AccountsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void signOutOfAServiceInSettings() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
-        Account twitter = FlipboardManager.instance.currentUser.getAccountByService("twitter");
-        // the intent that the settings' row of the service builds
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceSettingsActivity.class).putExtra("account_name", "Twitter")
-                .putExtra("account_image", twitter.userService.getProfileImage()).putExtra("account_username", twitter.userService.screenname).putExtra("account_id", "twitter");
-        ServiceSettingsActivity settings = TestApp.start(ServiceSettingsActivity.class, intent);
+        // settings list the connected services that have settings of their own
+        SettingsActivity general = TestApp.start(SettingsActivity.class, null);
+        TestApp.waitFor(() -> TestApp.texts(general.getWindow().getDecorView()).contains("Facebook"));
+        TestApp.click(general.getWindow().getDecorView(), "Facebook");
+        ServiceSettingsActivity settings = (ServiceSettingsActivity) TestApp.follow(general);
         assertTrue(TestApp.texts(settings.getWindow().getDecorView()).contains("ben"));
         TestApp.click(settings.getWindow().getDecorView(), settings.getString(R.string.sign_out));
         TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.sign_out));
 
         assertTrue(settings.isFinishing());
-        assertTrue(FlipboardManager.instance.currentUser.getAccountByService("twitter") == null);
-        TestApp.waitFor(() -> serverAnswer("/v1/flipboard/userInfo/1002").path("myServices").size() == 1);
+        assertTrue(FlipboardManager.instance.currentUser.getAccountByService("facebook") == null);
+        TestApp.waitFor(() -> serverAnswer("/v1/flipboard/userInfo/1002").path("myServices").size() == 2);
+    }
+
+    @Test
+    public void userWithTwitterFlipsALinkIntoAMagazine() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
+        String link = TestApp.server.baseUrl() + "/article/cyc-2";
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra(Intent.EXTRA_TEXT, link);
+        ShareActivity share = TestApp.start(ShareActivity.class, send);
+        // the flip sheet offers the user's magazines, and the connected Twitter account in its colour
+        TestApp.waitFor(() -> TestApp.texts(share.getWindow().getDecorView()).contains("Road Songs"));
+        assertTrue(share.findViewById(R.id.flip_ui_share_twitter).isShown());
+        TestApp.click(share.getWindow().getDecorView(), "Road Songs");
+        TestApp.waitFor(() -> flipboard.service.ApiService.getClient().commentary(java.util.Collections.singletonList("cyc-2")).toBlocking().single().items.get(0).shareCount == 1);
+
+        Section roadSongs = new Section("flipboard/magazine%2F5002", "Road Songs", "flipboard", null, false);
+        roadSongs.loadItems(true);
+        TestApp.waitFor(() -> roadSongs.findItem("cyc-2") != null);
     }
 
     @Test
