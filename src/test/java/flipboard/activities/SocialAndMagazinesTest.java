@@ -171,6 +171,52 @@ public class SocialAndMagazinesTest {
         assertTrue(after.adapter.items.isEmpty());
     }
 
+    /** The title of the visible item of the id in the menus of the section screen's page headers, or null. */
+    private static String headerMenuTitle(Activity section, int id) {
+        for (flipboard.gui.actionbar.FLToolbar toolbar : TestApp.views(section.getWindow().getDecorView(), flipboard.gui.actionbar.FLToolbar.class)) {
+            android.view.MenuItem item = toolbar.getMenu().findItem(id);
+            if (item != null && item.isVisible()) {
+                return item.getTitle().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the menu item of the id that shows the title in a page header's menu. */
+    private static void tapHeaderMenuItem(Activity section, int id, String title) throws Exception {
+        TestApp.waitFor(() -> title.equals(headerMenuTitle(section, id)));
+        for (flipboard.gui.actionbar.FLToolbar toolbar : TestApp.views(section.getWindow().getDecorView(), flipboard.gui.actionbar.FLToolbar.class)) {
+            if (toolbar.getMenu().findItem(id) != null && toolbar.getMenu().findItem(id).isVisible()) {
+                toolbar.getMenu().performIdentifierAction(id, 0);
+                return;
+            }
+        }
+    }
+
+    /** The names of the users the user blocks, as the server lists them. */
+    private static List<String> blockedOnTheServer() {
+        return titles(ApiService.getClient().blocks("flipboard").toBlocking().single().items);
+    }
+
+    @Test
+    public void blockedUsersProfileOffersUnblock() throws Exception {
+        // a follower's profile, opened from the user's list of followers, blocks its author
+        NavigationHelper.openFollowers(home, "1001", "Ada Reader", 1, "profile");
+        Activity followers = TestApp.follow(home);
+        TestApp.waitFor(() -> TestApp.texts(followers.getWindow().getDecorView()).contains("Ben Rider"));
+        TestApp.click(followers.getWindow().getDecorView(), "Ben Rider");
+        Activity profile = TestApp.follow(followers);
+        tapHeaderMenuItem(profile, R.id.section_block_user_toggle, profile.getString(R.string.block_user_with_name, "Ben Rider"));
+        tapInDialog(profile.getString(R.string.block_user_confirm_button));
+        TestApp.waitFor(() -> blockedOnTheServer().contains("Ben Rider"));
+
+        // opened again, the blocked user's profile offers to unblock
+        TestApp.click(followers.getWindow().getDecorView(), "Ben Rider");
+        Activity blocked = TestApp.follow(followers);
+        tapHeaderMenuItem(blocked, R.id.section_block_user_toggle, blocked.getString(R.string.unblock_user_with_name, "Ben Rider"));
+        TestApp.waitFor(() -> !blockedOnTheServer().contains("Ben Rider"));
+    }
+
     @Test
     public void itemIsFlaggedAndHidden() throws Exception {
         Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");

@@ -677,7 +677,14 @@ final class FlapState {
                     }
                 }
             }
+            Account author = sid.startsWith(PROFILE_PREFIX) ? account(sid.substring(PROFILE_PREFIX.length())) : null;
+            if (author != null) {
+                section.put("isBlockingAuthor", a != null && a.blocked.contains(author.userid));
+            }
             out.add(metaItem);
+            if (pageKey == null && author != null) {
+                out.add(profileSidebar(sid, author, a));
+            }
             Feed feed = sections.get(sid);
             if (pageKey == null && feed != null && !feed.subsections.isEmpty()) {
                 out.add(subsectionSidebar(sid, feed));
@@ -741,6 +748,28 @@ final class FlapState {
             if (meta != null) {
                 groupItems.addObject().put("type", "section").put("id", "sub-" + sub).put("remoteid", sub)
                         .put("title", meta.path("title").asText()).put("service", meta.path("service").asText("flipboard"));
+            }
+        }
+        return sidebar;
+    }
+
+    /** The sidebar of a profile: the link to its user (its profileSectionLink), and the profile's page box of the user's public magazines. */
+    ObjectNode profileSidebar(String sid, Account author, Account viewer) {
+        ObjectNode sidebar = json.createObjectNode();
+        sidebar.put("type", "sidebar");
+        sidebar.put("sidebarType", "sidebar");
+        sidebar.put("id", "sidebar-" + sid);
+        sidebar.put("sectionID", sid);
+        sidebar.set("profileSectionLink", userLink(author, viewer));
+        ObjectNode group = sidebar.putArray("groups").addObject();
+        group.put("groupId", "magazines");
+        group.putArray("renderHints").addObject().put("type", "pageboxProfile").put("style", "profile");
+        ArrayNode groupItems = group.putArray("items");
+        for (Mag mag : magazines.values()) {
+            if (mag.owner == author.userid && "publicMagazine".equals(mag.fields.path("magazineVisibility").asText())) {
+                groupItems.addObject().put("type", "section").put("id", "mag-" + mag.id).put("remoteid", MAGAZINE_PREFIX + mag.id)
+                        .put("title", mag.fields.path("title").asText()).put("description", mag.fields.path("description").asText(null))
+                        .put("imageURL", mag.fields.path("imageURL").asText(null)).put("service", "flipboard").put("feedType", "magazine");
             }
         }
         return sidebar;
