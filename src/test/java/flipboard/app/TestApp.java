@@ -76,6 +76,10 @@ public class TestApp extends FlipboardApplication {
             clearStatic(flipboard.io.SectionItemCache.class, "sidebarCache");
             // and its own screenshot pool (an earlier test's bitmaps and canvases went with its process)
             clearStatic(flipboard.app.flipping.ScreenshotPool.class, "instance");
+            // and its own file provider roots (the provider keeps the roots it first read, in an earlier test's data directory)
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
