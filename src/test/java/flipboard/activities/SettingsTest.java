@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -37,7 +36,6 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.stubs.server.FlapServer;
 import flipboard.util.DownloadCache;
-import flipboard.util.FlipboardUtil;
 import flipboard.util.ImageLoader;
 import flipboard.util.NavigationHelper;
 
@@ -208,8 +206,13 @@ public class SettingsTest {
         SectionActivity section = TestApp.start(SectionActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), SectionActivity.class).putExtra("sid", "flipboard/topic%2Fspace"));
         Section space = FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fspace");
         TestApp.waitFor(() -> !space.getItems().isEmpty());
-        // the item's debug menu: its "JSON Explorer" choice
-        FlipboardUtil.openDebugOptions(section, new RoboMenuItem(0), space.getItems().get(0), space, null);
+        // a debug build's long-press menu offers the item's debug menu, with its "JSON Explorer" choice
+        FlipboardManager.instance.isDebug = true;
+        TestApp.longPress(section, space.getItems().get(0).title);
+        TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains("Debug"));
+        TestApp.click(section.getWindow().getDecorView(), "Debug");
+        TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains("JSON Explorer"));
+        TestApp.click(section.getWindow().getDecorView(), "JSON Explorer");
         Activity explorer = TestApp.follow(section);
         TestApp.click(explorer.getWindow().getDecorView(), "ITEM");
         Activity item = TestApp.follow(explorer);

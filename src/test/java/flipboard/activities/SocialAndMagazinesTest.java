@@ -137,10 +137,11 @@ public class SocialAndMagazinesTest {
 
     @Test
     public void sourceIsMutedAndUnmutedInMuteSettings() throws Exception {
-        Section science = loadedSection("flipboard/topic%2Fscience", "sci-4");
-
-        // the item menu's mute row: the item has a source domain, so its source is the one choice
-        SocialHelper.showMuteOptions(home, science, science.findItem("sci-4"), null);
+        Activity science = TestApp.openFromHome(home, "Science");
+        // the first story's "..." opens its tuning menu; the story has a source domain, so muting offers its source alone
+        TestApp.waitFor(() -> TestApp.views(science.getWindow().getDecorView(), android.view.View.class).stream().anyMatch(view -> view.getId() == R.id.caret_wrapper));
+        TestApp.views(science.getWindow().getDecorView(), android.view.View.class).stream().filter(view -> view.getId() == R.id.caret_wrapper).findFirst().get().performClick();
+        TestApp.click(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "orbitweekly.example");
         tapInDialog(home.getString(R.string.hide_confirm_button));
         TestApp.waitFor(() -> stateOnTheServer().contains("orbitweekly.example"));
 
@@ -168,6 +169,52 @@ public class SocialAndMagazinesTest {
         ManageBlockedUsersActivity after = TestApp.start(ManageBlockedUsersActivity.class, new Intent(home, ManageBlockedUsersActivity.class));
         TestApp.waitFor(() -> after.adapter.items != null);
         assertTrue(after.adapter.items.isEmpty());
+    }
+
+    /** The title of the visible item of the id in the menus of the section screen's page headers, or null. */
+    private static String headerMenuTitle(Activity section, int id) {
+        for (flipboard.gui.actionbar.FLToolbar toolbar : TestApp.views(section.getWindow().getDecorView(), flipboard.gui.actionbar.FLToolbar.class)) {
+            android.view.MenuItem item = toolbar.getMenu().findItem(id);
+            if (item != null && item.isVisible()) {
+                return item.getTitle().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the menu item of the id that shows the title in a page header's menu. */
+    private static void tapHeaderMenuItem(Activity section, int id, String title) throws Exception {
+        TestApp.waitFor(() -> title.equals(headerMenuTitle(section, id)));
+        for (flipboard.gui.actionbar.FLToolbar toolbar : TestApp.views(section.getWindow().getDecorView(), flipboard.gui.actionbar.FLToolbar.class)) {
+            if (toolbar.getMenu().findItem(id) != null && toolbar.getMenu().findItem(id).isVisible()) {
+                toolbar.getMenu().performIdentifierAction(id, 0);
+                return;
+            }
+        }
+    }
+
+    /** The names of the users the user blocks, as the server lists them. */
+    private static List<String> blockedOnTheServer() {
+        return titles(ApiService.getClient().blocks("flipboard").toBlocking().single().items);
+    }
+
+    @Test
+    public void blockedUsersProfileOffersUnblock() throws Exception {
+        // a follower's profile, opened from the user's list of followers, blocks its author
+        NavigationHelper.openFollowers(home, "1001", "Ada Reader", 1, "profile");
+        Activity followers = TestApp.follow(home);
+        TestApp.waitFor(() -> TestApp.texts(followers.getWindow().getDecorView()).contains("Ben Rider"));
+        TestApp.click(followers.getWindow().getDecorView(), "Ben Rider");
+        Activity profile = TestApp.follow(followers);
+        tapHeaderMenuItem(profile, R.id.section_block_user_toggle, profile.getString(R.string.block_user_with_name, "Ben Rider"));
+        tapInDialog(profile.getString(R.string.block_user_confirm_button));
+        TestApp.waitFor(() -> blockedOnTheServer().contains("Ben Rider"));
+
+        // opened again, the blocked user's profile offers to unblock
+        TestApp.click(followers.getWindow().getDecorView(), "Ben Rider");
+        Activity blocked = TestApp.follow(followers);
+        tapHeaderMenuItem(blocked, R.id.section_block_user_toggle, blocked.getString(R.string.unblock_user_with_name, "Ben Rider"));
+        TestApp.waitFor(() -> !blockedOnTheServer().contains("Ben Rider"));
     }
 
     @Test
@@ -276,6 +323,21 @@ public class SocialAndMagazinesTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
+    public void contributorsAreInvitedFromEditMagazine() throws Exception {
+        // the magazine's cover story, as its section has loaded it, is drawn as the invite's picture
+        loadedSection("flipboard/magazine%2F5001", "spc-2");
+        MagazinePreferencesActivity preferences = magazinePreferences();
+        TestApp.click(preferences.getWindow().getDecorView(), preferences.getString(R.string.invite_contributors_button));
+
+        TestApp.waitFor(() -> shadowOf(preferences).peekNextStartedActivity() != null);
+        Intent email = shadowOf(preferences).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", email.getType());
+        assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(TestApp.server.baseUrl() + "/s/"));
+        assertTrue(email.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void statusIsFlippedIntoAMagazine() throws Exception {
         Intent intent = new Intent(home, FlipComposeActivity.class).putExtra("remoteId", "flipboard/magazine%2F5001");
         FlipComposeActivity flip = TestApp.start(FlipComposeActivity.class, intent);
@@ -351,6 +413,19 @@ public class SocialAndMagazinesTest {
 
         Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
         TestApp.waitFor(() -> launch.equals(picks.getItems().get(1).sourceURL));
+    }
+
+    @Test
+    public void itemIsAddedToAMagazineFromItsLongPressMenu() throws Exception {
+        Activity science = TestApp.openFromHome(home, "Science");
+        TestApp.longPress(science, "The river delta from above");
+        TestApp.waitFor(() -> TestApp.texts(science.getWindow().getDecorView()).contains("Add to magazine"));
+        TestApp.click(science.getWindow().getDecorView(), "Add to magazine");
+        TestApp.waitFor(() -> TestApp.texts(science.getWindow().getDecorView()).contains("Ada's Picks"));
+        TestApp.click(science.getWindow().getDecorView(), "Ada's Picks");
+
+        Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
+        TestApp.waitFor(() -> picks.findItem("sci-2") != null);
     }
 
     private CreateMagazineActivity createMagazine(String title) throws Exception {

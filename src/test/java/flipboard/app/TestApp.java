@@ -22,6 +22,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.stubs.server.FlapServer;
 import flipboard.toolbox.AppStateHelper;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,6 +79,10 @@ public class TestApp extends FlipboardApplication {
             clearStatic(flipboard.io.SectionItemCache.class, "sidebarCache");
             // and its own screenshot pool (an earlier test's bitmaps and canvases went with its process)
             clearStatic(flipboard.app.flipping.ScreenshotPool.class, "instance");
+            // and its own file provider roots (the provider keeps the roots it first read, in an earlier test's data directory)
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -207,6 +212,17 @@ public class TestApp extends FlipboardApplication {
             view.performClick();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Long-presses the item that shows the text on the section screen, as a user holds a finger on it. */
+    public static void longPress(Activity section, String text) throws Exception {
+        TestApp.waitFor(() -> TestApp.texts(section.getWindow().getDecorView()).contains(text));
+        android.view.View view = TestApp.views(section.getWindow().getDecorView(), android.view.View.class).stream()
+                .filter(shown -> shown instanceof flipboard.gui.TextHost && text.contentEquals(((flipboard.gui.TextHost) shown).getText())).findFirst().get();
+        while (!view.isLongClickable()) {
+            view = (android.view.View) view.getParent();
+        }
+        assertTrue(view.performLongClick());
     }
 
     /** The visible views of the type under the view, in layout order. */
