@@ -10,7 +10,6 @@ import java.util.Locale;
  * server answers by the lower-case text it holds.
  */
 public final class LocalSearchItem extends SearchResultItem {
-    public Object remoteid;
     /** Lower-case text that a query must be found in. */
     public String searchText;
 

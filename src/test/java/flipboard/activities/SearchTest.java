@@ -41,6 +41,17 @@ public class SearchTest {
     }
 
     @Test
+    public void searchListsTheUsersOwnMagazineBesideTheServersResults() throws Exception {
+        // "ng" finds the Cycling topic on the server, and among Ben's own things his private magazine, which the server's search never lists
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
+        SearchActivity search = TestApp.start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("key_search_text", "ng"));
+        TestApp.waitFor(() -> TestApp.texts(search.findViewById(R.id.search_result_list_view)).containsAll(Arrays.asList("Cycling", "Road Songs")));
+        TestApp.click(search.findViewById(R.id.search_result_list_view), "Road Songs");
+
+        assertEquals("flipboard/magazine%2F5002", shadowOf(search).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    @Test
     public void clearedQueryLeavesNoResults() throws Exception {
         SearchActivity search = TestApp.start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("key_search_text", "space"));
         TestApp.waitFor(() -> TestApp.texts(search.findViewById(R.id.search_result_list_view)).contains("Space"));
