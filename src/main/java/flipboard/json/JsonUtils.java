@@ -50,7 +50,7 @@ public final class JsonUtils {
         // Extra fields are ignored here, and blank strings are read as null objects.
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         mapper.configure(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true);
-        mapper.enable(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
+        mapper.disable(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
         mapper.disable(MapperFeature.USE_GETTERS_AS_SETTERS);
         mapper.disable(MapperFeature.AUTO_DETECT_GETTERS);
         mapper.disable(MapperFeature.AUTO_DETECT_IS_GETTERS);
