@@ -97,6 +97,16 @@ public class FirstLaunchAndHomeTest {
     }
 
     @Test
+    public void coverTabShowsTheCoverStoriesOfAUserWithTwoSections() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
+        MainActivity home = (MainActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
+
+        // the first tab: stories of both of Ben's sections, Music and Cycling
+        TestApp.waitFor(() -> home.pagerAdapter.getFragment(0).getView() != null
+                && TestApp.texts(home.pagerAdapter.getFragment(0).getView()).containsAll(java.util.Arrays.asList("Ten records for a long drive", "Mountain pass at dawn")));
+    }
+
+    @Test
     @Config(qualifiers = "h1600dp")
     public void contentGuideListsItsFoldersAndOpensASection() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));

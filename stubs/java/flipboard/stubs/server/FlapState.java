@@ -514,12 +514,24 @@ final class FlapState {
             } else {
                 toc.addAll(sections.keySet());
             }
+            List<List<String>> sources = new ArrayList<>();
             for (String sid : toc) {
                 // the cover stories in the user's sections are not a source of their own stories
                 List<String> sectionIds = sid.equals(COVER_STORIES) ? null : sectionItems(sid, a);
                 if (sectionIds != null) {
-                    // each section's first story that another section has not given already
-                    sectionIds.stream().filter(id -> !ids.contains(id)).findFirst().ifPresent(ids::add);
+                    sources.add(sectionIds);
+                }
+            }
+            // the sections' stories in turn: each section's first, then each one's second, and so on, each story once
+            for (int i = 0, taken = 1; taken > 0; i++) {
+                taken = 0;
+                for (List<String> source : sources) {
+                    if (i < source.size()) {
+                        taken++;
+                        if (!ids.contains(source.get(i))) {
+                            ids.add(source.get(i));
+                        }
+                    }
                 }
             }
             return ids;
