@@ -266,6 +266,21 @@ public class SocialAndMagazinesTest {
     }
 
     @Test
+    public void toolbarFlipOnAMagazineOpensTheComposeScreen() throws Exception {
+        Activity magazine = TestApp.openFromHome(home, "Ada's Picks");
+        TestApp.waitFor(() -> TestApp.views(magazine.getWindow().getDecorView(), flipboard.gui.actionbar.FLToolbar.class).stream()
+                .anyMatch(toolbar -> toolbar.getMenu().findItem(R.id.menu_flip_compose) != null && toolbar.getMenu().findItem(R.id.menu_flip_compose).isVisible()));
+        flipboard.gui.actionbar.FLToolbar toolbar = TestApp.views(magazine.getWindow().getDecorView(), flipboard.gui.actionbar.FLToolbar.class).stream()
+                .filter(bar -> bar.getMenu().findItem(R.id.menu_flip_compose) != null && bar.getMenu().findItem(R.id.menu_flip_compose).isVisible()).findFirst().get();
+        toolbar.getMenu().performIdentifierAction(R.id.menu_flip_compose, 0);
+
+        // the compose screen of the magazine, by its owner
+        Activity compose = TestApp.open(shadowOf(magazine).getNextStartedActivityForResult().intent);
+        assertTrue(compose instanceof FlipComposeActivity && !compose.isFinishing());
+        assertTrue(TestApp.texts(compose.getWindow().getDecorView()).contains("Ada Reader"));
+    }
+
+    @Test
     public void statusIsFlippedIntoAMagazine() throws Exception {
         Intent intent = new Intent(home, FlipComposeActivity.class).putExtra("remoteId", "flipboard/magazine%2F5001");
         FlipComposeActivity flip = TestApp.start(FlipComposeActivity.class, intent);

@@ -696,6 +696,14 @@ final class FlapState {
             }
             Mag coverMag = pageKey == null ? magazineBySection(sid) : null;
             if (coverMag != null) {
+                // the magazine's sidebar carries the link to its owner's profile, with the profile's page on the web
+                Account owner = users.get(coverMag.owner);
+                if (owner != null) {
+                    ObjectNode sidebar = json.createObjectNode().put("type", "sidebar").put("sidebarType", "sidebar").put("id", "sidebar-" + sid).put("sectionID", sid);
+                    sidebar.putArray("groups");
+                    sidebar.set("profileSectionLink", userLink(owner, a).put("sourceURL", base + "/profile/" + owner.username));
+                    out.add(sidebar);
+                }
                 out.add(sectionCover(sid, coverMag));
             }
             int start = 0;
