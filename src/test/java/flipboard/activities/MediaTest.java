@@ -112,6 +112,41 @@ public class MediaTest {
         TestApp.waitFor(() -> popup.popupLayer != null && popup.popupLayer.isOpen);
     }
 
+    /** Opens the section's item in full, as a tapped item in a section opens. */
+    private static DetailActivity openInFull(Section section, FeedItem item) throws Exception {
+        return TestApp.start(DetailActivityStayOnRotation.class, new Intent(FlipboardApplication.instance, DetailActivityStayOnRotation.class)
+                .putExtra("source", "layout").putExtra("sid", section.tocSection.remoteid).putExtra("extra_current_item", item.id));
+    }
+
+    @Test
+    public void flipmagItemLoadsItsPhonePage() throws Exception {
+        Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
+        FeedItem article = science.findItem("sci-4");
+        View root = openInFull(science, article).getWindow().getDecorView();
+        TestApp.waitFor(() -> !TestApp.views(root, FLWebView.class).isEmpty() && shadowOf(TestApp.views(root, FLWebView.class).get(0)).getLastLoadedUrl() != null);
+
+        // the phone's form of the article's magazine page, which the server has
+        String page = shadowOf(TestApp.views(root, FLWebView.class).get(0)).getLastLoadedUrl();
+        assertEquals(article.sourceMagazineURL + "&formFactor=phone", page);
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(page).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void rssItemOpensInFull() throws Exception {
+        Section space = loadSection("ada", "lovelace1", "flipboard/topic%2Fspace");
+        FeedItem rss = space.findItem("spc-3");
+        // the home, in use, brings the served config, which names the article template
+        TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        TestApp.waitFor(() -> FlipboardManager.instance.getConfigSetting().FeedTemplateHTMLURLString != null);
+        View root = openInFull(space, rss).getWindow().getDecorView();
+
+        // the item's text in that template, relative to the feed's address
+        TestApp.waitFor(() -> !TestApp.views(root, FLWebView.class).isEmpty() && shadowOf(TestApp.views(root, FLWebView.class).get(0)).getLastLoadDataWithBaseURL() != null);
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(TestApp.views(root, FLWebView.class).get(0)).getLastLoadDataWithBaseURL();
+        assertEquals(rss.rssBaseURL, page.baseUrl);
+        assertTrue(page.data.contains("<h1>" + rss.title + "</h1>") && page.data.contains(rss.rssText));
+    }
+
     @Test
     public void webPageLoadsItsUrl() throws Exception {
         Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");

@@ -601,7 +601,7 @@ public final class FlapServer implements HttpHandler {
                 for (ObjectNode item : state.items.values()) {
                     if (url != null && url.equals(item.path("sourceURL").asText())) {
                         ObjectNode o = state.ok();
-                        o.put("sourceMagazineURL", baseUrl + "/article/" + item.get("id").asText());
+                        o.put("sourceMagazineURL", baseUrl + "/article/" + item.get("id").asText() + "?format=flipmag");
                         return o;
                     }
                 }
