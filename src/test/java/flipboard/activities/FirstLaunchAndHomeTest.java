@@ -108,6 +108,23 @@ public class FirstLaunchAndHomeTest {
 
     @Test
     @Config(qualifiers = "h1600dp")
+    public void searchTabListsTheGuideAndOpensASection() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        MainActivity home = (MainActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        home.pager.setCurrentItem(2);
+
+        // the guide's folders, each with the bricks of its sections
+        View guide = home.findViewById(R.id.zero_state_list_view);
+        TestApp.waitFor(() -> TestApp.texts(guide).containsAll(java.util.Arrays.asList("Topics", "Music", "Search", "News")));
+        View music = TestApp.views(guide, View.class).stream().filter(view -> view.getTag() instanceof flipboard.model.ConfigSection
+                && "Music".equals(((flipboard.model.ConfigSection) view.getTag()).title)).findFirst().get();
+        music.performClick();
+
+        assertEquals("flipboard/topic%2Fmusic", shadowOf(home).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
     public void contentGuideListsItsFoldersAndOpensASection() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
         Activity guide = TestApp.start(ContentDrawerPhoneActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), ContentDrawerPhoneActivity.class).putExtra("opened_from_discovery", true));
