@@ -76,6 +76,9 @@ public class TestApp extends FlipboardApplication {
             clearStatic(flipboard.io.SectionItemCache.class, "sidebarCache");
             // and its own screenshot pool (an earlier test's bitmaps and canvases went with its process)
             clearStatic(flipboard.app.flipping.ScreenshotPool.class, "instance");
+            // and no experiment groups yet (the server assigns them as a user signs in)
+            clearStatic(flipboard.abtest.Experiments.class, "serverExperiments");
+            clearStatic(flipboard.abtest.Experiments.class, "clientTestExperiments");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -356,8 +356,15 @@ public final class FlapServer implements HttpHandler {
             case "nytimesCallback":
                 webLogin(r);
                 return null;
-            case "xauthLogin":
-                return state.error(1102, "Signing in to " + first(p, "loginService") + " is not available on this server");
+            case "xauthLogin": {
+                // a service's own sign-in form: the outside services know the same people as this server
+                ObjectNode answer = state.login(first(p, "username"), first(p, "password"));
+                if (answer.get("success").asBoolean() && a != null) {
+                    a.services.put(first(p, "loginService"), first(p, "username"));
+                    answer = state.userInfo(a, false);
+                }
+                return answer;
+            }
             case "checkUsername": {
                 ObjectNode o = state.ok();
                 o.put("available", state.usernameAvailable(first(p, "username")));
@@ -454,11 +461,19 @@ public final class FlapServer implements HttpHandler {
                 return o;
             }
             case "negativePreferences":
-            case "positivePreferences":
-            case "registerNotification":
-                if ("registerNotification".equals(method)) {
-                    a.registrationIds.add(first(p, "registrationId"));
+            case "positivePreferences": {
+                // what the user wants more or less of, in a context; undo takes it back
+                String preference = first(p, "type") + ":" + first(p, "entity") + ":" + first(p, "context");
+                Set<String> recorded = "positivePreferences".equals(method) ? a.positivePreferences : a.negativePreferences;
+                if (Boolean.parseBoolean(first(p, "undo"))) {
+                    recorded.remove(preference);
+                } else {
+                    recorded.add(preference);
                 }
+                return state.ok();
+            }
+            case "registerNotification":
+                a.registrationIds.add(first(p, "registrationId"));
                 return state.ok();
             case "unregisterNotification":
                 return a.registrationIds.remove(first(p, "registrationId")) ? state.ok() : state.error(1100, "Not registered");

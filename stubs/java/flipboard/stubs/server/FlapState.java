@@ -49,6 +49,8 @@ final class FlapState {
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, JsonNode> statics = new LinkedHashMap<>();
     final List<ObjectNode> ads = new ArrayList<>();
+    /** The A/B experiments that users are in: experiment id to its group (and whether the client runs it). */
+    ObjectNode experiments;
     final List<String> flags = Collections.synchronizedList(new ArrayList<>());
     int impressions;
     int clicks;
@@ -67,6 +69,9 @@ final class FlapState {
         final Set<Integer> blocked = new LinkedHashSet<>();
         final Set<String> registrationIds = new LinkedHashSet<>();
         final Set<String> readItems = new LinkedHashSet<>();
+        /** What the user told the server it wants more (positive) or less (negative) of: type:entity:context. */
+        final Set<String> positivePreferences = new LinkedHashSet<>();
+        final Set<String> negativePreferences = new LinkedHashSet<>();
         final List<String> magazineOrder = new ArrayList<>();
         /** Other services connected to the account: service id to the user's name there. */
         final Map<String, String> services = new LinkedHashMap<>();
@@ -173,6 +178,7 @@ final class FlapState {
         for (JsonNode ad : seed.get("ads")) {
             ads.add((ObjectNode) ad);
         }
+        experiments = (ObjectNode) seed.get("experiments");
         seed.path("shortLinks").fields().forEachRemaining(link -> shortUrls.put(link.getKey(), link.getValue().asText()));
         Iterator<Map.Entry<String, JsonNode>> files = seed.get("static").fields();
         while (files.hasNext()) {
@@ -378,7 +384,7 @@ final class FlapState {
         o.put("privateProfile", a.privateProfile);
         o.put("hasToc", a.data.path("tocSections").size() > 0);
         putServices(a, o);
-        o.putObject("experiments");
+        o.set("experiments", experiments.deepCopy());
         ArrayNode mags = o.putArray("magazines");
         for (String id : a.magazineOrder) {
             mags.add(magazine(magazines.get(id)));
@@ -1337,7 +1343,8 @@ final class FlapState {
     int notificationCount(Account a) {
         int n = 0;
         for (Account u : users.values()) {
-            if (u.following.contains(a.userid)) {
+            // a follower's notification counts until it is marked read
+            if (u.following.contains(a.userid) && !a.readItems.contains("follow-" + u.userid + "-" + a.userid)) {
                 n++;
             }
         }
