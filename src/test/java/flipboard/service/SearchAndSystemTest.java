@@ -125,7 +125,8 @@ public class SearchAndSystemTest {
     }
 
 
-    private static final List<String> COVER_STORIES = Arrays.asList("A new kind of crystal grows in orbit", "The river delta from above", "Launch of the survey telescope", "Why Saturn's rings are young");
+    private static final List<String> COVER_STORIES = Arrays.asList("A new kind of crystal grows in orbit", "The river delta from above", "Launch of the survey telescope", "Why Saturn's rings are young",
+            "Jupiter and its moons after dusk", "Inside the new observatory");
 
     @After
     public void forgetTheWidgetManager() {
