@@ -103,6 +103,33 @@ public class FirstLaunchAndHomeTest {
     }
 
     @Test
+    public void coverTabShowsTheCoverStoriesOfAUserWithTwoSections() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
+        MainActivity home = (MainActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
+
+        // the first tab: stories of both of Ben's sections, Music and Cycling
+        TestApp.waitFor(() -> home.pagerAdapter.getFragment(0).getView() != null
+                && TestApp.texts(home.pagerAdapter.getFragment(0).getView()).containsAll(java.util.Arrays.asList("Ten records for a long drive", "Mountain pass at dawn")));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void searchTabListsTheGuideAndOpensASection() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        MainActivity home = (MainActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        home.pager.setCurrentItem(2);
+
+        // the guide's folders, each with the bricks of its sections
+        View guide = home.findViewById(R.id.zero_state_list_view);
+        TestApp.waitFor(() -> TestApp.texts(guide).containsAll(java.util.Arrays.asList("Topics", "Music", "Search", "News")));
+        View music = TestApp.views(guide, View.class).stream().filter(view -> view.getTag() instanceof flipboard.model.ConfigSection
+                && "Music".equals(((flipboard.model.ConfigSection) view.getTag()).title)).findFirst().get();
+        music.performClick();
+
+        assertEquals("flipboard/topic%2Fmusic", shadowOf(home).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    @Test
     @Config(qualifiers = "h1600dp")
     public void phoneHomeOpensTheContentGuideFromItsBrickAndASectionFromIt() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
@@ -115,9 +142,9 @@ public class FirstLaunchAndHomeTest {
         // the folders for the home's discovery tab alone are not in the guide
         assertFalse(TestApp.texts(guide.getWindow().getDecorView()).contains("Explore"));
         TestApp.click(guide.getWindow().getDecorView(), "Topics");
-        brick(guide.getWindow().getDecorView(), "flipboard/topic%2Fnews").performClick();
+        brick(guide.getWindow().getDecorView(), "flipboard/topic%2Fcycling").performClick();
 
-        assertEquals("flipboard/topic%2Fnews", shadowOf(guide).getNextStartedActivity().getStringExtra("sid"));
+        assertEquals("flipboard/topic%2Fcycling", shadowOf(guide).getNextStartedActivity().getStringExtra("sid"));
     }
 
     /** A tablet in landscape: the home is the table of contents. */

@@ -83,6 +83,9 @@ public class TestApp extends FlipboardApplication {
             java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
+            // and no experiment groups yet (the server assigns them as a user signs in)
+            clearStatic(flipboard.abtest.Experiments.class, "serverExperiments");
+            clearStatic(flipboard.abtest.Experiments.class, "clientTestExperiments");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

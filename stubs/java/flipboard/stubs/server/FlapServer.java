@@ -471,11 +471,19 @@ public final class FlapServer implements HttpHandler {
                 return o;
             }
             case "negativePreferences":
-            case "positivePreferences":
-            case "registerNotification":
-                if ("registerNotification".equals(method)) {
-                    a.registrationIds.add(first(p, "registrationId"));
+            case "positivePreferences": {
+                // what the user wants more or less of, in a context; undo takes it back
+                String preference = first(p, "type") + ":" + first(p, "entity") + ":" + first(p, "context");
+                Set<String> recorded = "positivePreferences".equals(method) ? a.positivePreferences : a.negativePreferences;
+                if (Boolean.parseBoolean(first(p, "undo"))) {
+                    recorded.remove(preference);
+                } else {
+                    recorded.add(preference);
                 }
+                return state.ok();
+            }
+            case "registerNotification":
+                a.registrationIds.add(first(p, "registrationId"));
                 return state.ok();
             case "unregisterNotification":
                 return a.registrationIds.remove(first(p, "registrationId")) ? state.ok() : state.error(1100, "Not registered");
@@ -618,7 +626,7 @@ public final class FlapServer implements HttpHandler {
                 for (ObjectNode item : state.items.values()) {
                     if (url != null && url.equals(item.path("sourceURL").asText())) {
                         ObjectNode o = state.ok();
-                        o.put("sourceMagazineURL", baseUrl + "/article/" + item.get("id").asText());
+                        o.put("sourceMagazineURL", baseUrl + "/article/" + item.get("id").asText() + "?format=flipmag");
                         return o;
                     }
                 }

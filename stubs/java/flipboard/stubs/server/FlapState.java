@@ -49,6 +49,8 @@ final class FlapState {
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, JsonNode> statics = new LinkedHashMap<>();
     final List<ObjectNode> ads = new ArrayList<>();
+    /** The A/B experiments that users are in: experiment id to its group (and whether the client runs it). */
+    ObjectNode experiments;
     final List<String> flags = Collections.synchronizedList(new ArrayList<>());
     int impressions;
     int clicks;
@@ -67,6 +69,9 @@ final class FlapState {
         final Set<Integer> blocked = new LinkedHashSet<>();
         final Set<String> registrationIds = new LinkedHashSet<>();
         final Set<String> readItems = new LinkedHashSet<>();
+        /** What the user told the server it wants more (positive) or less (negative) of: type:entity:context. */
+        final Set<String> positivePreferences = new LinkedHashSet<>();
+        final Set<String> negativePreferences = new LinkedHashSet<>();
         final List<String> magazineOrder = new ArrayList<>();
         /** Other services connected to the account: service id to the user's name there. */
         final Map<String, String> services = new LinkedHashMap<>();
@@ -176,6 +181,7 @@ final class FlapState {
         for (JsonNode ad : seed.get("ads")) {
             ads.add((ObjectNode) ad);
         }
+        experiments = (ObjectNode) seed.get("experiments");
         seed.path("shortLinks").fields().forEachRemaining(link -> shortUrls.put(link.getKey(), link.getValue().asText()));
         Iterator<Map.Entry<String, JsonNode>> files = seed.get("static").fields();
         while (files.hasNext()) {
@@ -381,7 +387,7 @@ final class FlapState {
         o.put("privateProfile", a.privateProfile);
         o.put("hasToc", a.data.path("tocSections").size() > 0);
         putServices(a, o);
-        o.putObject("experiments");
+        o.set("experiments", experiments.deepCopy());
         ArrayNode mags = o.putArray("magazines");
         for (String id : a.magazineOrder) {
             mags.add(magazine(magazines.get(id)));
@@ -517,12 +523,24 @@ final class FlapState {
             } else {
                 toc.addAll(sections.keySet());
             }
+            List<List<String>> sources = new ArrayList<>();
             for (String sid : toc) {
                 // the cover stories in the user's sections are not a source of their own stories
                 List<String> sectionIds = sid.equals(COVER_STORIES) ? null : sectionItems(sid, a);
                 if (sectionIds != null) {
-                    // each section's first story that another section has not given already
-                    sectionIds.stream().filter(id -> !ids.contains(id)).findFirst().ifPresent(ids::add);
+                    sources.add(sectionIds);
+                }
+            }
+            // the sections' stories in turn: each section's first, then each one's second, and so on, each story once
+            for (int i = 0, taken = 1; taken > 0; i++) {
+                taken = 0;
+                for (List<String> source : sources) {
+                    if (i < source.size()) {
+                        taken++;
+                        if (!ids.contains(source.get(i))) {
+                            ids.add(source.get(i));
+                        }
+                    }
                 }
             }
             return ids;
@@ -701,6 +719,14 @@ final class FlapState {
             }
             Mag coverMag = pageKey == null ? magazineBySection(sid) : null;
             if (coverMag != null) {
+                // the magazine's sidebar carries the link to its owner's profile, with the profile's page on the web
+                Account owner = users.get(coverMag.owner);
+                if (owner != null) {
+                    ObjectNode sidebar = json.createObjectNode().put("type", "sidebar").put("sidebarType", "sidebar").put("id", "sidebar-" + sid).put("sectionID", sid);
+                    sidebar.putArray("groups");
+                    sidebar.set("profileSectionLink", userLink(owner, a).put("sourceURL", base + "/profile/" + owner.username));
+                    out.add(sidebar);
+                }
                 out.add(sectionCover(sid, coverMag));
             }
             int start = 0;
@@ -1356,7 +1382,8 @@ final class FlapState {
     int notificationCount(Account a) {
         int n = 0;
         for (Account u : users.values()) {
-            if (u.following.contains(a.userid)) {
+            // a follower's notification counts until it is marked read
+            if (u.following.contains(a.userid) && !a.readItems.contains("follow-" + u.userid + "-" + a.userid)) {
                 n++;
             }
         }
