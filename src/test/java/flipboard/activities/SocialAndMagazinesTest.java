@@ -210,10 +210,8 @@ public class SocialAndMagazinesTest {
         tapInDialog(profile.getString(R.string.block_user_confirm_button));
         TestApp.waitFor(() -> blockedOnTheServer().contains("Ben Rider"));
 
-        // opened again, the blocked user's profile offers to unblock
-        TestApp.click(followers.getWindow().getDecorView(), "Ben Rider");
-        Activity blocked = TestApp.follow(followers);
-        tapHeaderMenuItem(blocked, R.id.section_block_user_toggle, blocked.getString(R.string.unblock_user_with_name, "Ben Rider"));
+        // the blocked user's profile now offers to unblock
+        tapHeaderMenuItem(profile, R.id.section_block_user_toggle, profile.getString(R.string.unblock_user_with_name, "Ben Rider"));
         TestApp.waitFor(() -> !blockedOnTheServer().contains("Ben Rider"));
     }
 

@@ -2334,6 +2334,7 @@ public final class SectionFragment extends BaseVisibleFragment
                         @Override
                         public void call(Object response) {
                             refreshSection();
+                            new SectionFragment$48(SectionFragment.this).call();
                         }
                     })
                     .doOnError(new SectionFragment$47(this))
