@@ -54,8 +54,6 @@ public class TestApp extends FlipboardApplication {
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
         // a device announces its connection as a sticky broadcast, which a receiver gets as it registers; Robolectric sends none
         sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        // a device's clock has run since boot; Robolectric's starts near zero, where a section updated at 0 looks fresh
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         // the windows of the last test's activities go with its process (and their frames with its main looper's
         // messages), so late answers to its requests lay out none of them
         try {
@@ -71,6 +69,22 @@ public class TestApp extends FlipboardApplication {
                 }
             }
             SHOWN.clear();
+            // the last test's timers go with its process too: its manager's (its user's state upload, 5 s after a
+            // change, would put that user's sections, the cover stories left out, on this test's server), those of
+            // its manager's background-tasks thread (which fire as the clock moves on), and those on Rx's computation
+            // threads (its sections save their items a second after they change, and would write them, with its
+            // server's addresses, into this test's item cache)
+            if (FlipboardManager.instance != null) {
+                FlipboardManager.instance.timer.cancel();
+                ((android.os.Handler) field(FlipboardManager.class, "timedHandler").get(FlipboardManager.instance)).getLooper().quit();
+            }
+            Object pool = field(rx.schedulers.Schedulers.computation().getClass(), "pool").get(rx.schedulers.Schedulers.computation());
+            for (Object loop : (Object[]) field(pool.getClass(), "eventLoops").get(pool)) {
+                Object executor = field(rx.internal.schedulers.NewThreadWorker.class, "executor").get(loop);
+                for (Runnable timer : ((java.util.concurrent.ThreadPoolExecutor) executor).getQueue()) {
+                    ((java.util.concurrent.Future<?>) timer).cancel(false);
+                }
+            }
             // every test's app starts its own manager, and with no activity shown yet (as a new process)
             FlipboardManager.instance = null;
             clearStatic(AppStateHelper.class, "instance");
@@ -89,6 +103,8 @@ public class TestApp extends FlipboardApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // a device's clock has run since boot; Robolectric's starts near zero, where a section updated at 0 looks fresh
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         super.onCreate();
         // as a new process, the share helper works with this app's manager: it keeps, in a final field, the one
         // there was as it loaded, which an earlier test's app made
@@ -104,9 +120,13 @@ public class TestApp extends FlipboardApplication {
     }
 
     private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        field(type, name).set(null, null);
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws ReflectiveOperationException {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        return field;
     }
 
     /** Runs the main looper until the condition holds: the app's requests answer on their own threads. */
