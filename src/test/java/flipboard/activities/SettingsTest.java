@@ -34,10 +34,10 @@ import flipboard.model.UserState;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.stubs.server.FlapServer;
 import flipboard.util.DownloadCache;
 import flipboard.util.ImageLoader;
 import flipboard.util.NavigationHelper;
+import standin.server.FlapServer;
 
 /** Job 10: a setting chosen on the settings screen changes what the app does. */
 @RunWith(RobolectricTestRunner.class)

@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import flipboard.activities.CreateAccountActivity;
 import flipboard.gui.TextHost;
 import flipboard.service.FlipboardManager;
-import flipboard.stubs.server.FlapServer;
 import flipboard.toolbox.AppStateHelper;
+import standin.server.FlapServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

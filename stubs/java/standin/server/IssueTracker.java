@@ -5,7 +5,7 @@
  * "issueTracker" users; each issue filed gets the next key of its project and keeps the files
  * attached to it. The app reaches it through its issue_tracker_baseurl setting.
  */
-package flipboard.stubs.server;
+package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;

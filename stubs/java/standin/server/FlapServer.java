@@ -6,9 +6,9 @@
  * files by name, /query, /impression, /metric, /click) are appended to it. It also serves the issue
  * tracker's stand-in (IssueTracker, under /rest/api/2/) to the app's issue_tracker_baseurl setting.
  *
- * Run alone: java -cp <test class path> flipboard.stubs.server.FlapServer [port]
+ * Run alone: java -cp <test class path> standin.server.FlapServer [port]
  */
-package flipboard.stubs.server;
+package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;

@@ -4,7 +4,7 @@
  * this state and the request: accounts and passwords, each user's synced user state (table of
  * contents), follows and blocks, sections and their items, magazines, comments and likes.
  */
-package flipboard.stubs.server;
+package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
