@@ -94,9 +94,7 @@ public class TestApp extends FlipboardApplication {
             // and its own screenshot pool (an earlier test's bitmaps and canvases went with its process)
             clearStatic(flipboard.app.flipping.ScreenshotPool.class, "instance");
             // and its own file provider roots (the provider keeps the roots it first read, in an earlier test's data directory)
-            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((java.util.Map<?, ?>) roots.get(null)).clear();
+            ((java.util.Map<?, ?>) field(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
             // and no experiment groups yet (the server assigns them as a user signs in)
             clearStatic(flipboard.abtest.Experiments.class, "serverExperiments");
             clearStatic(flipboard.abtest.Experiments.class, "clientTestExperiments");
