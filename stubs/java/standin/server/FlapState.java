@@ -571,6 +571,36 @@ final class FlapState {
                     ids.add(id);
                 }
             }
+            // what others did to the items of the user's magazines: comments, likes and flips into their own magazines
+            for (String mid : a.magazineOrder) {
+                Mag mag = magazines.get(mid);
+                for (String oid : mag.itemIds) {
+                    ObjectNode target = items.get(oid);
+                    if (target == null) {
+                        continue;
+                    }
+                    String title = target.path("title").asText(target.path("text").asText());
+                    for (ObjectNode c : comments.getOrDefault(oid, Collections.emptyList())) {
+                        Account u = account(c.get("userid").asText());
+                        if (u != a) {
+                            ids.add(itemNotification("comment", c.get("id").asText(), u, a, mag, target, u.name + " commented on " + title, c.get("dateCreated").asLong()));
+                        }
+                    }
+                    for (Integer liker : likesOf(oid)) {
+                        if (liker != a.userid) {
+                            Account u = users.get(liker);
+                            ids.add(itemNotification("like", oid + "-" + liker, u, a, mag, target, u.name + " liked " + title, target.path("time").asLong()));
+                        }
+                    }
+                    for (Mag other : magazines.values()) {
+                        if (other.owner != a.userid && other.itemIds.contains(oid)) {
+                            Account u = users.get(other.owner);
+                            ids.add(itemNotification("share", oid + "-" + other.id, u, a, mag, target,
+                                    u.name + " flipped " + title + " into " + other.fields.path("title").asText(), target.path("time").asLong()));
+                        }
+                    }
+                }
+            }
             return ids;
         }
         if (SHARED_WITH_YOU.equals(remoteid)) {
@@ -635,6 +665,26 @@ final class FlapState {
             return ids;
         }
         return null;
+    }
+
+    /** The notification (kept as first made) that u did something of the type to an item of the user's magazine: it refers to the item, and links to the magazine. */
+    String itemNotification(String type, String key, Account u, Account a, Mag mag, ObjectNode target, String text, long time) {
+        String id = type + "-" + key + "-" + mag.id + "-" + a.userid;
+        if (!items.containsKey(id)) {
+            ObjectNode item = json.createObjectNode();
+            item.put("id", id);
+            item.put("type", "status");
+            item.put("text", text);
+            item.put("notificationType", type);
+            item.put("authorUsername", u.username);
+            item.put("authorDisplayName", u.name);
+            item.putObject("authorImage").put("smallURL", u.image);
+            item.put("dateCreated", time);
+            item.putArray("referredByItems").add(decorate(target, a));
+            item.putArray("sectionLinks").add(magazine(mag).put("type", "magazine").put("userID", String.valueOf(mag.owner)));
+            items.put(id, item);
+        }
+        return id;
     }
 
     static long itemHash(ObjectNode item) {
@@ -1378,12 +1428,11 @@ final class FlapState {
         return o;
     }
 
-    /** Unread notifications: users following the caller. */
+    /** Unread notifications: those of the caller's notifications feed not yet marked read. */
     int notificationCount(Account a) {
         int n = 0;
-        for (Account u : users.values()) {
-            // a follower's notification counts until it is marked read
-            if (u.following.contains(a.userid) && !a.readItems.contains("follow-" + u.userid + "-" + a.userid)) {
+        for (String id : sectionItems(NOTIFICATIONS, a)) {
+            if (!a.readItems.contains(id)) {
                 n++;
             }
         }

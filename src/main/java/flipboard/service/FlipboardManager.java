@@ -51,6 +51,7 @@ import flipboard.model.FirstLaunchPublisherMagazines;
 import flipboard.model.FirstLaunchTopicInfo;
 import flipboard.model.FirstRunSection;
 import flipboard.model.GiftOfFlipboardObject;
+import flipboard.model.HasCommentaryItem;
 import flipboard.model.PinWrapper;
 import flipboard.model.UserInfo;
 import flipboard.model.UserService;
@@ -1032,6 +1033,10 @@ public final class FlipboardManager extends Flap {
         ResponseCallback commentaryCallback = new ResponseCallback() {
             @Override
             public void notifySuccess(Object commentaryResult) {
+                // each item asked for takes its commentary as the server now holds it
+                for (CommentaryResult.Item result : ((CommentaryResult) commentaryResult).items) {
+                    ((HasCommentaryItem) itemsById.get(result.id)).setCommentary(result, false);
+                }
                 if (callback != null) {
                     callback.notifySuccess(commentaryResult);
                 }

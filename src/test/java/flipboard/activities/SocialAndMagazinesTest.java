@@ -74,6 +74,22 @@ public class SocialAndMagazinesTest {
         TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Orbit makes better crystals."));
     }
 
+    @Test
+    public void commentOnAMagazineItemIsRepliedToFromItsNotification() throws Exception {
+        // Ben commented on a story of Ada's Picks: the notification opens its social card
+        Activity tab = TestApp.start(MainActivity.class, new Intent(home, MainActivity.class).putExtra("key_start_tab", 3));
+        String notification = "Ben Rider commented on A new kind of crystal grows in orbit";
+        TestApp.waitFor(() -> TestApp.texts(tab.getWindow().getDecorView()).contains(notification));
+        TestApp.click(tab.getWindow().getDecorView(), notification);
+        Activity card = TestApp.follow(tab);
+        TestApp.waitFor(() -> TestApp.texts(card.getWindow().getDecorView()).contains("Gravity really does ruin everything."));
+
+        ((TextView) card.findViewById(R.id.social_card_reply_box)).setText("It grows better up there.");
+        card.findViewById(R.id.social_card_send_button).performClick();
+        TestApp.waitFor(() -> ApiService.getClient().commentary(Collections.singletonList("sci-1")).toBlocking().single().items.get(0).commentary.stream()
+                .anyMatch(comment -> "It grows better up there.".equals(comment.text) && "Ada Reader".equals(comment.authorDisplayName)));
+    }
+
     /** Taps the button of the dialog on top that shows the text. */
     private static void tapInDialog(String text) throws Exception {
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
