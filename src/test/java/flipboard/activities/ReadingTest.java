@@ -103,6 +103,7 @@ public class ReadingTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void partnerMeterStopsAtItsLimit() throws Exception {
         // the partner allows one story a session (services.json of the stand-in)
         Activity section = openSection("cleo", "cleopatra3", "Partner News", "The harbour reopens");
@@ -112,6 +113,16 @@ public class ReadingTest {
 
         Activity second = openItem(section, "A new bridge for the old town");
         assertEquals(1, TestApp.views(second.getWindow().getDecorView(), RoadBlock.class).size());
+
+        // the partner's priced book, on the next page, shows its price; a tap on it opens the book
+        flipboard.app.flipping.FlipTarget flip = ((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).flipView;
+        TestApp.flipNext(flip);
+        TestApp.waitFor(() -> flip.getNumberOfPages() > 1);
+        TestApp.flipNext(flip);
+        TestApp.click(flip.getCurrentView(), "$4.99");
+        android.content.Intent book = shadowOf(section).getNextStartedActivityForResult().intent;
+        assertEquals(DetailActivityStayOnRotation.class.getName(), book.getComponent().getClassName());
+        assertEquals("pn-3", book.getStringExtra("extra_current_item"));
     }
 
     @Test
