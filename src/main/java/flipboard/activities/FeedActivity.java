@@ -89,7 +89,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
             if (currentItem != null) {
                 this.currentItemId = currentItem;
                 this.currentItem = section.findItem(this.currentItemId);
-                this.currentItem = this.currentItem.getPrimaryItem();
+                this.currentItem = FeedItemHelper.getPrimaryItem(this.currentItem);
             }
 
             registered = true;

@@ -117,6 +117,13 @@ public final class FeedItemHelper {
     }
 
     /**
+     * The item's primary item (FeedItem.getPrimaryItem); null for no item.
+     */
+    public static FeedItem getPrimaryItem(FeedItem item) {
+        return item != null ? item.getPrimaryItem() : null;
+    }
+
+    /**
      * Adds "formFactor=phone" on non-tablet layouts and, if enabled, routes the URL through the flipmag proxy.
      */
     public static String toFlipmagUrl(String url) {

@@ -374,12 +374,15 @@ public class SearchAndSystemTest {
     @Test
     public void samsungStoryLinkOpensTheStory() throws Exception {
         TestApp.signIn("ada", "lovelace1");
-        Activity handler = openLink("sstream://storyitem/sci-1?source=flipboard%2Ftopic%252Fscience");
+        Activity handler = openLink("sstream://storyitem/sci-4?source=flipboard%2Ftopic%252Fscience");
 
         Intent opened = shadowOf(handler).getNextStartedActivity();
-        assertEquals("flipboard.activities.DetailActivity", opened.getComponent().getClassName());
         assertEquals("flipboard/topic%2Fscience", opened.getStringExtra("sid"));
-        assertEquals("sci-1", opened.getStringExtra("extra_current_item"));
+        assertEquals("sci-4", opened.getStringExtra("extra_current_item"));
+        // the section is not loaded yet: the story page loads it, then shows the story's magazine page
+        View root = TestApp.open(opened).getWindow().getDecorView();
+        TestApp.waitFor(() -> !TestApp.views(root, android.webkit.WebView.class).isEmpty());
+        assertEquals(TestApp.server.baseUrl() + "/article/sci-4?format=flipmag&formFactor=phone", shadowOf(TestApp.views(root, android.webkit.WebView.class).get(0)).getLastLoadedUrl());
     }
 
     @Test
