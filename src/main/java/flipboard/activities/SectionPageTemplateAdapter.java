@@ -93,15 +93,20 @@ final class SectionPageTemplateAdapter extends BaseAdapter implements AdapterVie
     }
 
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        // Final so the anonymous fragment below can capture it.
-        final SectionPageTemplate template = getTemplate(i);
-        this.activity.getSupportFragmentManager().beginTransaction().hide(new BaseFragment() {
-            public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-                FLStaticTextView fLStaticTextView = new FLStaticTextView(layoutInflater.getContext());
-                fLStaticTextView.setBackgroundResource(R.color.background_light);
-                fLStaticTextView.setText(CommonUtils.prettyPrintJson(template.toString()));
-                return fLStaticTextView;
-            }
-        }).commit();
+        Bundle arguments = new Bundle();
+        arguments.putString("template", getTemplate(i).toString());
+        TemplateJsonFragment fragment = new TemplateJsonFragment();
+        fragment.setArguments(arguments);
+        this.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
+    }
+
+    /** Shows a template's JSON over the list; public and static, as the fragment manager adds only such fragments. */
+    public static final class TemplateJsonFragment extends BaseFragment {
+        public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+            FLStaticTextView fLStaticTextView = new FLStaticTextView(layoutInflater.getContext());
+            fLStaticTextView.setBackgroundResource(R.color.background_light);
+            fLStaticTextView.setText(CommonUtils.prettyPrintJson(getArguments().getString("template")));
+            return fLStaticTextView;
+        }
     }
 }

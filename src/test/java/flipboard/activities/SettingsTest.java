@@ -134,8 +134,16 @@ public class SettingsTest {
     @Test
     public void debugLayoutListsTheTemplatesThisScreenTakes() throws Exception {
         DebugLayoutActivity layouts = TestApp.start(DebugLayoutActivity.class, null);
+        String name = "Name: " + FlipboardApplication.instance.validTemplates.get(0).name;
+        assertTrue(TestApp.texts(layouts.getWindow().getDecorView()).contains(name));
 
-        assertTrue(TestApp.texts(layouts.getWindow().getDecorView()).contains("Name: " + FlipboardApplication.instance.validTemplates.get(0).name));
+        // a tap shows the template's JSON, and Back returns to the list
+        String json = flipboard.toolbox.CommonUtils.prettyPrintJson(FlipboardApplication.instance.validTemplates.get(0).toString());
+        TestApp.click(layouts.getWindow().getDecorView(), name);
+        assertTrue(TestApp.texts(layouts.getWindow().getDecorView()).contains(json));
+        layouts.onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(!layouts.isFinishing() && !TestApp.texts(layouts.getWindow().getDecorView()).contains(json));
     }
 
     @Test
