@@ -1017,6 +1017,8 @@ final class FlapState {
             }
         }
         cover.set("section", m);
+        // the hash the other items get: a cover edited since differs from the one the app holds
+        cover.put("hashCode", itemHash(cover));
         return cover;
     }
 

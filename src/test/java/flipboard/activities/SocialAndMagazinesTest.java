@@ -244,7 +244,12 @@ public class SocialAndMagazinesTest {
 
     @Test
     public void magazineIsRenamed() throws Exception {
-        MagazinePreferencesActivity preferences = magazinePreferences();
+        // Edit magazine from the magazine page's menu
+        Activity magazine = TestApp.openFromHome(home, "Ada's Picks");
+        TestApp.waitFor(() -> TestApp.texts(magazine.getWindow().getDecorView()).contains("Ada's Picks"));
+        shadowOf(magazine).clickMenuItem(R.id.section_edit_magazine);
+        Intent request = shadowOf(magazine).getNextStartedActivityForResult().intent;
+        MagazinePreferencesActivity preferences = (MagazinePreferencesActivity) TestApp.open(request);
         TestApp.click(preferences.getWindow().getDecorView(), "Ada's Picks");
         Dialog edit = ShadowDialog.getLatestDialog();
         TestApp.views(edit.getWindow().getDecorView(), EditText.class).get(0).setText("Ada's Best");
@@ -253,6 +258,9 @@ public class SocialAndMagazinesTest {
 
         TestApp.waitFor(() -> magazineTitlesOnTheServer().contains("Ada's Best"));
         assertFalse(magazineTitlesOnTheServer().contains("Ada's Picks"));
+        // back on the magazine page, which reloads, the cover shows the new title
+        shadowOf(magazine).receiveResult(request, shadowOf(preferences).getResultCode(), null);
+        TestApp.waitFor(() -> TestApp.texts(magazine.getWindow().getDecorView()).contains("Ada's Best"));
     }
 
     @Test

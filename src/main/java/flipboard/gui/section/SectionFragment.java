@@ -2620,7 +2620,7 @@ public final class SectionFragment extends BaseVisibleFragment
         coverPage.setScrubber(scrubber);
         coverPage.configureHeader(clickListener);
         coverPage.applyItems();
-        flipView.appendFlippableView(coverPage);
+        flipView.swapFlippableView(coverPage);
     }
 
     public final void updateScrubber() {
