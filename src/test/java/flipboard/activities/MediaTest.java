@@ -31,6 +31,7 @@ import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.gui.FLWebView;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.item.FlipmagDetailView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -75,6 +76,21 @@ public class MediaTest {
         // the device has the video ready
         shadowOf(video.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertTrue(video.videoView.isPlaying());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletArticlePageClosesByItsCorner() throws Exception {
+        Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
+        // the river delta, tapped on a tablet's section page, and the article flipped to after it
+        DetailActivity detail = TestApp.start(DetailActivity.class, new Intent(FlipboardApplication.instance, DetailActivity.class).putExtra("source", "layout")
+                .putExtra("sid", science.tocSection.remoteid).putExtra("extra_current_item", "sci-2").putExtra("extra_item_ids", new String[]{"sci-2", "sci-4"}));
+        TestApp.waitFor(() -> detail.flipView.getNumberOfPages() > 1);
+        TestApp.flipNext(detail.flipView);
+        View article = detail.flipView.getCurrentView().getChild();
+        assertEquals("sci-4", ((FlipmagDetailView) article).getItem().id);
+        article.findViewById(R.id.close_corner).performClick();
+        assertTrue(detail.isFinishing());
     }
 
     @Test

@@ -264,21 +264,24 @@ public class TestApp extends FlipboardApplication {
     }
 
     /**
-     * Flips the section's pages forward as a user's upward drag does, and draws the flip engine's frames until
-     * its flips have ended: Robolectric has no EGL, so the GL thread that calls the renderer on a device never
-     * runs, and the test calls it instead with a GL that draws nothing. While loaded pages are still being laid
-     * in, the section's loading page stands where they go: a flip onto it lands back on the page it left once
-     * the first of them replaces it, so the drag waits until that page is gone.
+     * Flips the pages forward as a user's upward drag does (leftward where they flip sideways, as on a tablet), and
+     * draws the flip engine's frames until its flips have ended: Robolectric has no EGL, so the GL thread that calls
+     * the renderer on a device never runs, and the test calls it instead with a GL that draws nothing. While loaded
+     * pages are still being laid in, the section's loading page stands where they go: a flip onto it lands back on the
+     * page it left once the first of them replaces it, so the drag waits until that page is gone.
      */
     public static void flipNext(flipboard.app.flipping.FlipTarget flip) throws Exception {
         waitFor(() -> !(flip.getFlippableChildAt(flip.getCurrentViewIndex() + 1) instanceof flipboard.gui.section.LoadingPageView));
         long time = android.os.SystemClock.uptimeMillis();
-        float x = flip.getWidth() / 2f;
-        flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, flip.getHeight() * 0.8f, 0));
+        boolean up = flip.isVertical();
+        float across = (up ? flip.getWidth() : flip.getHeight()) / 2f;
+        float along = up ? flip.getHeight() : flip.getWidth();
+        flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, up ? across : along * 0.8f, up ? along * 0.8f : across, 0));
         for (int i = 1; i <= 5; i++) {
-            flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 10, android.view.MotionEvent.ACTION_MOVE, x, flip.getHeight() * (0.8f - 0.12f * i), 0));
+            float at = along * (0.8f - 0.12f * i);
+            flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 10, android.view.MotionEvent.ACTION_MOVE, up ? across : at, up ? at : across, 0));
         }
-        flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 60, android.view.MotionEvent.ACTION_UP, x, flip.getHeight() * 0.2f, 0));
+        flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 60, android.view.MotionEvent.ACTION_UP, up ? across : along * 0.2f, up ? along * 0.2f : across, 0));
         int[] textures = {0};
         javax.microedition.khronos.opengles.GL10 gl = (javax.microedition.khronos.opengles.GL10) java.lang.reflect.Proxy.newProxyInstance(
                 javax.microedition.khronos.opengles.GL10.class.getClassLoader(), new Class<?>[]{javax.microedition.khronos.opengles.GL10.class}, (proxy, method, args) -> {
