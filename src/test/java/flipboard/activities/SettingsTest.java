@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,12 +72,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutShowsTheAppVersion() throws Exception {
+    public void aboutShowsTheAppVersionAndOpensItsPages() throws Exception {
         SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
         TestApp.click(settings.getWindow().getDecorView(), "About");
         Activity about = TestApp.follow(settings);
 
         assertTrue(TestApp.texts(about.getWindow().getDecorView()).contains(about.getString(R.string.flipboard_app_title) + " " + FlipboardApplication.getAppVersion()));
+        TestApp.click(about.getWindow().getDecorView(), about.getString(R.string.terms_of_use));
+        assertEquals(FlipboardManager.instance.getConfigSetting().TermsOfUseURLString, shadowOf(about).getNextStartedActivity().getStringExtra("detail_open_url"));
+        TestApp.click(about.getWindow().getDecorView(), about.getString(R.string.open_source_licenses));
+        Activity licenses = TestApp.follow(about);
+        assertEquals("file:///android_asset/licenses.html", shadowOf(TestApp.views(licenses.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl());
     }
 
     @Test
