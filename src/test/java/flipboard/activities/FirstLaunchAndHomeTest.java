@@ -180,6 +180,8 @@ public class FirstLaunchAndHomeTest {
         });
         assertEquals("A new kind of crystal grows in orbit", home.tocView.getPages().get(0).getSections().get(1).tocItem.title);
         assertFalse(TestApp.texts(home.tocView).contains(home.getString(R.string.toc_no_items_error_msg)));
+        // the cover page's account row shows the user
+        assertEquals("Ada Reader", ((android.widget.TextView) home.findViewById(R.id.firstLine)).getText().toString());
     }
 
     @Test
