@@ -553,20 +553,12 @@ final class FlapState {
             for (Account u : users.values()) {
                 if (u.following.contains(a.userid)) {
                     String id = "follow-" + u.userid + "-" + a.userid;
-                    if (!items.containsKey(id)) {
-                        ObjectNode item = json.createObjectNode();
-                        item.put("id", id);
-                        item.put("type", "status");
-                        item.put("text", u.name + " is now following you");
-                        item.put("notificationType", "follow");
+                    ObjectNode item = newNotification(id, "follow", u, u.name + " is now following you");
+                    if (item != null) {
                         item.put("userid", String.valueOf(u.userid));
-                        item.put("authorUsername", u.username);
-                        item.put("authorDisplayName", u.name);
-                        item.putObject("authorImage").put("smallURL", u.image);
                         item.put("time", System.currentTimeMillis() / 1000);
                         // the notification links to the follower's profile
                         item.putArray("sectionLinks").add(userLink(u, a));
-                        items.put(id, item);
                     }
                     ids.add(id);
                 }
@@ -670,21 +662,30 @@ final class FlapState {
     /** The notification (kept as first made) that u did something of the type to an item of the user's magazine: it refers to the item, and links to the magazine. */
     String itemNotification(String type, String key, Account u, Account a, Mag mag, ObjectNode target, String text, long time) {
         String id = type + "-" + key + "-" + mag.id + "-" + a.userid;
-        if (!items.containsKey(id)) {
-            ObjectNode item = json.createObjectNode();
-            item.put("id", id);
-            item.put("type", "status");
-            item.put("text", text);
-            item.put("notificationType", type);
-            item.put("authorUsername", u.username);
-            item.put("authorDisplayName", u.name);
-            item.putObject("authorImage").put("smallURL", u.image);
+        ObjectNode item = newNotification(id, type, u, text);
+        if (item != null) {
             item.put("dateCreated", time);
             item.putArray("referredByItems").add(decorate(target, a));
             item.putArray("sectionLinks").add(magazine(mag).put("type", "magazine").put("userID", String.valueOf(mag.owner)));
-            items.put(id, item);
         }
         return id;
+    }
+
+    /** A new notification of the id, kept from now on, that its author u did something of the type (the text tells what); null where it is made already. */
+    ObjectNode newNotification(String id, String type, Account u, String text) {
+        if (items.containsKey(id)) {
+            return null;
+        }
+        ObjectNode item = json.createObjectNode();
+        item.put("id", id);
+        item.put("type", "status");
+        item.put("text", text);
+        item.put("notificationType", type);
+        item.put("authorUsername", u.username);
+        item.put("authorDisplayName", u.name);
+        item.putObject("authorImage").put("smallURL", u.image);
+        items.put(id, item);
+        return item;
     }
 
     static long itemHash(ObjectNode item) {
