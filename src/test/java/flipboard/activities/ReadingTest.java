@@ -123,6 +123,10 @@ public class ReadingTest {
         android.content.Intent book = shadowOf(section).getNextStartedActivityForResult().intent;
         assertEquals(DetailActivityStayOnRotation.class.getName(), book.getComponent().getClassName());
         assertEquals("pn-3", book.getStringExtra("extra_current_item"));
+        // the page that opens loads the book's own address, not that of the post that shares it
+        Activity page = TestApp.open(book);
+        android.webkit.WebView article = TestApp.views(page.getWindow().getDecorView(), android.webkit.WebView.class).get(0);
+        assertEquals(TestApp.server.baseUrl() + "/article/pn-3", shadowOf(article).getLastLoadedUrl());
     }
 
     @Test

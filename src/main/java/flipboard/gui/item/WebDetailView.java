@@ -29,7 +29,7 @@ public class WebDetailView extends FrameLayout implements ItemHolder {
         webView.setWebViewClient(new FLWebViewClient(context, item));
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (item != null) {
-            loadUrl(item.getPrimaryItem().sourceURL);
+            loadUrl(item.sourceURL);
         }
     }
 
