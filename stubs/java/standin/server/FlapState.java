@@ -511,25 +511,43 @@ final class FlapState {
         return magazines.get(id);
     }
 
+    /** The sections whose stories make the caller's cover stories: the user's sections that exist (all of them for no user), but the cover stories. */
+    List<String> coverSources(Account a) {
+        List<String> toc = new ArrayList<>();
+        if (a != null) {
+            for (JsonNode t : a.data.path("tocSections")) {
+                toc.add(t.path("remoteid").asText());
+            }
+        } else {
+            toc.addAll(sections.keySet());
+        }
+        List<String> sources = new ArrayList<>();
+        for (String sid : toc) {
+            if (!sid.equals(COVER_STORIES) && sectionItems(sid, a) != null) {
+                sources.add(sid);
+            }
+        }
+        return sources;
+    }
+
+    /** The link to the first of the caller's cover sources that holds the item: the section a cover story comes from. */
+    ObjectNode coverSourceLink(String id, Account a) {
+        for (String sid : coverSources(a)) {
+            if (sectionItems(sid, a).contains(id)) {
+                ObjectNode meta = sectionMeta(sid);
+                return json.createObjectNode().put("remoteid", sid).put("title", meta == null ? sid : meta.path("title").asText(sid));
+            }
+        }
+        return null;
+    }
+
     /** The item ids of a section for this caller, or null when there is no such section. */
     List<String> sectionItems(String remoteid, Account a) {
         if (COVER_STORIES.equals(remoteid)) {
             List<String> ids = new ArrayList<>();
-            List<String> toc = new ArrayList<>();
-            if (a != null) {
-                for (JsonNode t : a.data.path("tocSections")) {
-                    toc.add(t.path("remoteid").asText());
-                }
-            } else {
-                toc.addAll(sections.keySet());
-            }
             List<List<String>> sources = new ArrayList<>();
-            for (String sid : toc) {
-                // the cover stories in the user's sections are not a source of their own stories
-                List<String> sectionIds = sid.equals(COVER_STORIES) ? null : sectionItems(sid, a);
-                if (sectionIds != null) {
-                    sources.add(sectionIds);
-                }
+            for (String sid : coverSources(a)) {
+                sources.add(sectionItems(sid, a));
             }
             // the sections' stories in turn: each section's first, then each one's second, and so on, each story once
             for (int i = 0, taken = 1; taken > 0; i++) {
@@ -800,6 +818,10 @@ final class FlapState {
                     sent.put("hashCode", hash);
                 }
                 sent.put("sectionID", sid);
+                ObjectNode source = COVER_STORIES.equals(sid) && sent.has("type") && !sent.has("sectionLinks") ? coverSourceLink(id, a) : null;
+                if (source != null) {
+                    sent.putArray("sectionLinks").add(source);
+                }
                 out.add(sent);
             }
             ObjectNode eos = json.createObjectNode();

@@ -362,6 +362,17 @@ public class SearchAndSystemTest {
     }
 
     @Test
+    public void emailLinkOpensTheSectionItNames() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        // a link of an email campaign: its path starts with the email path prefix (/email/), its section_url names the section
+        Activity handler = openLink("https://flipboard.com/email/daily?utm_source=email&utm_medium=daily&part=top&section_url="
+                + Uri.encode("flipboard://showsection/flipboard%2Ftopic%252Fspace"));
+
+        TestApp.waitFor(() -> shadowOf(handler).peekNextStartedActivity() != null);
+        assertEquals("flipboard/topic%2Fspace", shadowOf(handler).getNextStartedActivity().getStringExtra("sid"));
+    }
+
+    @Test
     public void daydreamSettingsLetTheDreamAlwaysFetch() throws Exception {
         Activity settings = TestApp.start(FlipboardDreamSettings.class, new Intent(app, FlipboardDreamSettings.class));
         TestApp.click(settings.getWindow().getDecorView(), app.getString(R.string.settings_daydream_auto_update_wifi));
