@@ -511,8 +511,8 @@ final class FlapState {
         return magazines.get(id);
     }
 
-    /** The sections whose stories make the caller's cover stories: the user's sections that exist (all of them for no user), but the cover stories. */
-    List<String> coverSources(Account a) {
+    /** The sections whose stories make the caller's cover stories, with their item ids, in the user's order: the user's sections that exist (all of them for no user). */
+    Map<String, List<String>> coverSources(Account a) {
         List<String> toc = new ArrayList<>();
         if (a != null) {
             for (JsonNode t : a.data.path("tocSections")) {
@@ -521,21 +521,23 @@ final class FlapState {
         } else {
             toc.addAll(sections.keySet());
         }
-        List<String> sources = new ArrayList<>();
+        Map<String, List<String>> sources = new LinkedHashMap<>();
         for (String sid : toc) {
-            if (!sid.equals(COVER_STORIES) && sectionItems(sid, a) != null) {
-                sources.add(sid);
+            // the cover stories in the user's sections are not a source of their own stories
+            List<String> sectionIds = sid.equals(COVER_STORIES) ? null : sectionItems(sid, a);
+            if (sectionIds != null) {
+                sources.put(sid, sectionIds);
             }
         }
         return sources;
     }
 
-    /** The link to the first of the caller's cover sources that holds the item: the section a cover story comes from. */
-    ObjectNode coverSourceLink(String id, Account a) {
-        for (String sid : coverSources(a)) {
-            if (sectionItems(sid, a).contains(id)) {
-                ObjectNode meta = sectionMeta(sid);
-                return json.createObjectNode().put("remoteid", sid).put("title", meta == null ? sid : meta.path("title").asText(sid));
+    /** The link to the first of the cover sources that holds the item: the section a cover story comes from; null for none. */
+    ObjectNode coverSourceLink(String id, Map<String, List<String>> sources) {
+        for (Map.Entry<String, List<String>> source : sources.entrySet()) {
+            if (source.getValue().contains(id)) {
+                ObjectNode meta = sectionMeta(source.getKey());
+                return json.createObjectNode().put("remoteid", source.getKey()).put("title", meta == null ? source.getKey() : meta.path("title").asText(source.getKey()));
             }
         }
         return null;
@@ -545,10 +547,7 @@ final class FlapState {
     List<String> sectionItems(String remoteid, Account a) {
         if (COVER_STORIES.equals(remoteid)) {
             List<String> ids = new ArrayList<>();
-            List<List<String>> sources = new ArrayList<>();
-            for (String sid : coverSources(a)) {
-                sources.add(sectionItems(sid, a));
-            }
+            List<List<String>> sources = new ArrayList<>(coverSources(a).values());
             // the sections' stories in turn: each section's first, then each one's second, and so on, each story once
             for (int i = 0, taken = 1; taken > 0; i++) {
                 taken = 0;
@@ -803,6 +802,8 @@ final class FlapState {
                 start = ids.indexOf(pageKey) + 1;
             }
             int end = Math.min(ids.size(), start + Math.max(limit, 0));
+            // a cover story links to the section it comes from
+            Map<String, List<String>> coverSources = COVER_STORIES.equals(sid) ? coverSources(a) : null;
             for (String id : ids.subList(start, end)) {
                 ObjectNode item = items.get(id);
                 if (item == null) {
@@ -818,7 +819,7 @@ final class FlapState {
                     sent.put("hashCode", hash);
                 }
                 sent.put("sectionID", sid);
-                ObjectNode source = COVER_STORIES.equals(sid) && sent.has("type") && !sent.has("sectionLinks") ? coverSourceLink(id, a) : null;
+                ObjectNode source = coverSources != null && sent.has("type") && !sent.has("sectionLinks") ? coverSourceLink(id, coverSources) : null;
                 if (source != null) {
                     sent.putArray("sectionLinks").add(source);
                 }
