@@ -10,7 +10,6 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonConverterFactory;
 import flipboard.json.JsonUtils;
@@ -21,7 +20,6 @@ import flipboard.model.ProfileSearchResult;
 import flipboard.model.flapresponse.FlipboardBaseResponse;
 import flipboard.model.flapresponse.ShortenSectionResponse;
 import flipboard.model.flapresponse.ShortenURLResponse;
-import flipboard.toolbox.Format;
 import flipboard.util.ShortenedLink;
 
 import java.io.IOException;
@@ -171,19 +169,11 @@ public final class ApiService {
     }
 
     /**
-     * The email that invites contributors to a magazine: its subject and body, with the
-     * magazine's invite link.
+     * The two links of an invite to contribute to a magazine: its invite short link and its
+     * permalink, as getShareUrls gives them; the caller words the email around them.
      */
-    public static Observable<Pair<String, String>> createMagazineInvite(final FlipboardActivity activity, final String sectionId, final String title, String imageUrl, boolean createAction) {
-        return getShareUrls(activity, sectionId, title, imageUrl, createAction).map(new Func1<Pair<String, String>, Pair<String, String>>() {
-            @Override
-            public Pair<String, String> call(Pair<String, String> urls) {
-                String subject = Format.format(activity.getString(R.string.email_invite_to_contrubute_subject_format), title, sectionId);
-                String body = Format.format(activity.getString(R.string.email_invite_to_contrubute_body_format),
-                        title, sectionId, urls.first, urls.first, urls.second, urls.second);
-                return new Pair<>(subject, body);
-            }
-        });
+    public static Observable<Pair<String, String>> createMagazineInvite(FlipboardActivity activity, String sectionId, String title, String imageUrl, boolean createAction) {
+        return getShareUrls(activity, sectionId, title, imageUrl, createAction);
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -329,9 +331,13 @@ public class SocialAndMagazinesTest {
 
         TestApp.waitFor(() -> shadowOf(magazine).peekNextStartedActivity() != null);
         Intent email = shadowOf(magazine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        String text = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-        String link = text.substring(text.indexOf(TestApp.server.baseUrl() + "/s/")).split("[\\s\",<]")[0];
-        assertEquals(TestApp.server.baseUrl() + "/section/flipboard%2Fmagazine%252F5001", ApiService.lengthenUrl(link).toBlocking().single().result.url);
+        // its links lead to the invite short link, which lengthens to the magazine, and to the magazine's page
+        Spanned text = (Spanned) email.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+        String magazinePage = TestApp.server.baseUrl() + "/section/flipboard%2Fmagazine%252F5001";
+        assertTrue(links[0].getURL().startsWith(TestApp.server.baseUrl() + "/s/"));
+        assertEquals(magazinePage, ApiService.lengthenUrl(links[0].getURL()).toBlocking().single().result.url);
+        assertEquals(magazinePage, links[1].getURL());
     }
 
     @Test
