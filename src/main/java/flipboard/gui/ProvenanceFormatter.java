@@ -66,12 +66,12 @@ public final class ProvenanceFormatter {
 			result = Format.format(context.getString(R.string.featuring_inline_by_x_singular_format),
 					names.get(0));
 		} else if (missing == 0) {
-			// With everyone named, the last name is removed from the list itself and placed after
-			// the "and": names A, B, C give "A, B" and C.
-			String singular = names.remove(names.size() - 1);
+			// With everyone named, the last name is placed after the "and": names A, B, C give
+			// "A, B" and C. The caller's list is left as it is.
+			String singular = names.get(names.size() - 1);
 			result = Format.format(
 					context.getString(R.string.featuring_inline_by_x_and_x_fortmat),
-					joinNames(names, context.getString(R.string.comma) + context.getString(R.string.white_space_single)), singular);
+					joinNames(names.subList(0, names.size() - 1), context.getString(R.string.comma) + context.getString(R.string.white_space_single)), singular);
 		} else if (missing == 1) {
 			// Exactly one unnamed person picks the singular other-person format: names A, B with
 			// actual 3 give "A, B" and 1.

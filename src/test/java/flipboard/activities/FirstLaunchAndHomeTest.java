@@ -180,8 +180,8 @@ public class FirstLaunchAndHomeTest {
         });
         assertEquals("A new kind of crystal grows in orbit", home.tocView.getPages().get(0).getSections().get(1).tocItem.title);
         assertFalse(TestApp.texts(home.tocView).contains(home.getString(R.string.toc_no_items_error_msg)));
-        // the cover stories' featuring line names the sections their stories come from, as a list (the last one counted)
-        String featuring = flipboard.toolbox.Format.format(home.getString(R.string.featuring_inline_by_x_and_n_other_person_format), "Science, Space", 1);
+        // the cover stories' featuring line names all three sections their stories come from
+        String featuring = flipboard.toolbox.Format.format(home.getString(R.string.featuring_inline_by_x_and_x_fortmat), "Science, Space", "Ada's Picks");
         TestApp.waitFor(() -> TestApp.texts(home.tocView).contains(featuring));
         // the cover page's account row shows the user
         assertEquals("Ada Reader", ((android.widget.TextView) home.findViewById(R.id.firstLine)).getText().toString());
