@@ -450,7 +450,7 @@ public final class FlapServer implements HttpHandler {
             }
             case "removeService":
                 if ("flipboard".equals(first(p, "service"))) {
-                    return state.error(1100, "The Flipboard account cannot be removed");
+                    return state.error(1100, "The News Reader account cannot be removed");
                 }
                 a.services.remove(first(p, "service"));
                 return state.ok();
