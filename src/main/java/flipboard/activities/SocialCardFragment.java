@@ -541,7 +541,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
             }
 
             Account account = fragment.flipboardManager.currentUser.getAccountByService(fragment.service.id);
-            // Without an account, the flipboard service prompts account creation and other services
+            // Without an account, the app's own service prompts account creation and other services
             // start a login; either way nothing is sent in this run and the text stays in the box.
             if (account == null) {
                 if ("flipboard".equals(fragment.service.id)) {

@@ -13,7 +13,7 @@ import flipboard.toolbox.DisplayUtil;
 import flipboard.util.NavigationHelper;
 
 /**
- * Offers a user without a Flipboard account an email subscription: a title, a message and a
+ * Offers a user without an account of the app's own an email subscription: a title, a message and a
  * button that opens account creation, where the address is given.
  */
 public class EmailSubscriptionView extends LinearLayout {

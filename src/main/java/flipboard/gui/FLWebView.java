@@ -55,6 +55,6 @@ public class FLWebView extends WebView {
 
     /** The web view's user agent with the app's name and version added. */
     public static String buildUserAgent(String userAgent) {
-        return sanitizeUserAgent(userAgent) + " Flipboard/" + FlipboardApplication.instance.getVersionName();
+        return sanitizeUserAgent(userAgent) + " NewsReader/" + FlipboardApplication.instance.getVersionName();
     }
 }

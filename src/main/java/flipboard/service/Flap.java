@@ -228,7 +228,7 @@ public class Flap {
     }
 
     /**
-     * Creates a flipboard account for the user; the callback gets the new user's UserInfo.
+     * Creates an account of the app's own for the user; the callback gets the new user's UserInfo.
      */
     public final FlapRequest createAccount(User user, String password, String email, String realName, String image, String from, AbstractCallback callback) {
         ConnectRequest request = new ConnectRequest(this, user);

@@ -1071,7 +1071,7 @@ public final class FlipboardManager extends Flap {
     }
 
     /**
-     * Creates a flipboard account from the user's Facebook account (its Facebook user id).
+     * Creates an account of the app's own from the user's Facebook account (its Facebook user id).
      */
     public final FlapRequest createAccountWithFacebook(String serviceId, String from, final Observer<FlipboardManager, CreateAccountMessage, Object> observer) {
         FacebookSsoRequest request = new FacebookSsoRequest(this, currentUser);

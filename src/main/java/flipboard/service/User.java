@@ -204,7 +204,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         return getAccountByService("flipboard") == null;
     }
 
-    /** Users without a Flipboard account have not yet agreed to the terms of use, so they are shown them. */
+    /** Users without an account of the app's own have not yet agreed to the terms of use, so they are shown them. */
     public final boolean shouldShowTermsOfService() {
         return isFlipboardAccountMissing();
     }
