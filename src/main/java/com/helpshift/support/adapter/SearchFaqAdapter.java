@@ -21,6 +21,7 @@ import com.helpshift.support.util.TextNormalizer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Search results adapter with one extra footer row after the FAQs; with no results the footer is
@@ -68,7 +69,7 @@ public final class SearchFaqAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if(getItemCount() == 1) {
                     // Only the first occurrence of the word "query" in the message is replaced
                     // with the quoted search text.
-                    noFaqHintText = noFaqHintText.replaceFirst("query", " \"" + query + "\"");
+                    noFaqHintText = noFaqHintText.replaceFirst("query", Matcher.quoteReplacement(" \"" + query + "\""));
                     vh.hintText.setText(noFaqHintText);
                 } else {
                     vh.hintText.setText(hintText);
@@ -108,15 +109,16 @@ public final class SearchFaqAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Normalized text maps 1 character to 1 character
                 text = text.toLowerCase();
                 for(String keyword : keywords) {
+                    String lowerKeyword = keyword.toLowerCase();
                     int lastPos = 0;
 
                     // Keywords shorter than 3 characters are not highlighted
-                    if (keyword.length() >= 3) {
+                    if (lowerKeyword.length() >= 3) {
                         // The next search starts after the previous match, so overlapping matches
                         // are skipped.
-                        for (int times = TextUtils.indexOf(text, keyword, 0); times >= 0; times = TextUtils.indexOf(text, keyword, lastPos + keyword.length())) {
+                        for (int times = TextUtils.indexOf(text, lowerKeyword, 0); times >= 0; times = TextUtils.indexOf(text, lowerKeyword, lastPos + lowerKeyword.length())) {
                             lastPos = times;
-                            spannableText.setSpan(new BackgroundColorSpan(color), lastPos, lastPos + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableText.setSpan(new BackgroundColorSpan(color), lastPos, lastPos + lowerKeyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
