@@ -92,12 +92,13 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
                 // Normalized text maps 1 character to 1 character
                 text = text.toLowerCase();
                 for(String keyword : keywords) {
+                    keyword = keyword.toLowerCase();
                     int lastPos = 0;
 
                     // Keywords shorter than 3 characters are not highlighted
                     if (keyword.length() >= 3) {
-                        // This branch lowercases only the title, so a keyword with uppercase
-                        // letters will not match here.
+                        // This branch lowercases both the title and the keyword, so matching
+                        // ignores case.
                         for (int times = TextUtils.indexOf(text, keyword, 0); times >= 0; times = TextUtils.indexOf(text, keyword, lastPos + keyword.length())) {
                             lastPos = times;
                             spannableText.setSpan(new BackgroundColorSpan(color), lastPos, lastPos + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
