@@ -39,7 +39,7 @@ public final class Experiments {
 			s = experiment;
 		} else {
 			// We don't want to add the same experiment twice
-			if (!s.contains(experiment)) {
+			if (!("," + s + ",").contains("," + experiment + ",")) {
 				s = Format.format("%s,%s", s, experiment);
 			}
 		}
