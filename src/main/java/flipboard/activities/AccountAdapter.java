@@ -157,8 +157,10 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                 } else if (accountItem.type == ChooseAccountActivity.AccountItem.Type.nonaccountservice) {
                     ImageLoader.with(activity).load(accountItem.service.getIcon()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
                     topText.setText(accountItem.service.getName());
+                    topSuffix.setText(null);
                     bottomText.setText(null);
                     targetText.setText(null);
+                    verifiedImageLoader.setVisibility(View.GONE);
                     radioButton.setVisibility(View.GONE);
                     // Only rows of this kind carry their AccountItem as the view tag; the other
                     // branches clear the tag so a reused view cannot keep a stale item.
@@ -241,6 +243,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                 // again.
                 if (!isChecked) {
                     buttonView.setChecked(true);
+                    return;
                 } else {
                     if (adapter.activity.selectAccount(item.account)) {
                         if (adapter.activity.selectedAccount != null) {
@@ -257,7 +260,6 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                         }
                     }
                 }
-                // This check runs whether the box was checked or re-checked above.
                 if (item.service.supportsShareTargets) {
                     View addShareTargetView =
                             adapter.activity.createSectionListView(item.service, CommonUtils.capitalize(CommonUtils.toStringOrNull(item.service.pluralShareTargetDisplayName())));
