@@ -407,7 +407,8 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         // The timer is always null after stopProgressTimer, so a fresh timer is made on every
         // start.
         if (progressTimer == null) {
-            progressTimer = new Timer("audio-progress-bar");
+            final Timer timer = new Timer("audio-progress-bar");
+            progressTimer = timer;
 
             // The first poll runs after 100 ms and then every 250 ms on the timer thread. The
             // labels are updated on the main thread.
@@ -417,7 +418,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
                     // Stop polling once playback is no longer active
                     if (!playbackActive) {
-                        stopProgressTimer();
+                        timer.cancel();
                     } else {
 
                         // Duration and position rounded down to whole seconds
