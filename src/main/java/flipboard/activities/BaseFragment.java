@@ -72,13 +72,6 @@ public class BaseFragment extends Fragment implements FragmentLifecycleProvider 
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        this.lifecycleSubject.onNext(FragmentEvent.STOP);
-        super.onStop();
-    }
-
-    @Override
     public void onDestroyView() {
         this.lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
         super.onDestroyView();
