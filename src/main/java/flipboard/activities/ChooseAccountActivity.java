@@ -141,8 +141,14 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         if (selectedAccountItem != null) {
             selectAccount(selectedAccountItem.account);
         } else {
-            selectAccount(items.get(0).account);
             selectedAccountItem = items.get(0);
+            for (ChooseAccountActivity.AccountItem item : items) {
+                if (item.account != null) {
+                    selectedAccountItem = item;
+                    break;
+                }
+            }
+            selectAccount(selectedAccountItem.account);
         }
         // Share targets from the intent win; otherwise the selected account's stored selection is
         // used.
