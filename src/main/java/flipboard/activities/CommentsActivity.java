@@ -223,7 +223,7 @@ public final class CommentsActivity extends FlipboardActivity {
             commentsView.showComments(false);
             input.setItemReplyingTo(primaryItem);
             final RecyclerView list = commentsView.getList();
-            final int paddingBottom = inputContainer.getPaddingBottom();
+            final int paddingBottom = list.getPaddingBottom();
             inputContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
