@@ -192,7 +192,7 @@ public class ComposeFragment extends BaseFragment {
 
         boolean launchedByFlipboardActivity = arguments.getBoolean("launched_by_flipboard_activity", false);
         String sectionIdentifier = arguments.getString("extra_section_id");
-        if (sectionIdentifier != null) {
+        if (sectionIdentifier != null && FlipboardManager.instance.currentUser != null) {
             section = FlipboardManager.instance.currentUser.findSection(sectionIdentifier);
         }
 
@@ -704,7 +704,10 @@ public class ComposeFragment extends BaseFragment {
                                     uploadStarted = true;
                                     shareTargets = response;
                                     if (getView() != null) {
+                                        TextView postView = (TextView) getView().findViewById(R.id.compose_post);
+                                        String typed = String.valueOf(postView.getText());
                                         updateComposeView(getView(), selectedAccount, shareTargets);
+                                        postView.setText(typed);
                                     }
                                 }
                             });
