@@ -209,7 +209,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Refresh the second view with the featured folder's items
-        if (requestCode == 3 && resultCode == 1) {
+        if (requestCode == 3 && resultCode == 1 && drillDownFlipper.getChildCount() > 1) {
             ContentDrawerView contentDrawer = (ContentDrawerView)drillDownFlipper.getChildAt(1);
             for (ContentDrawerListItem item : FlipboardManager.instance.getContentDrawerHandler().items) {
                 if (item.getItemType() == 3
