@@ -27,6 +27,9 @@ final class ContentGuideTask implements RemoteFileListener {
             FlipboardManager manager = owner.flipboardManager;
             owner.getString(R.string.generic_social_error_message_generic);
             FlipboardManager.showLoadError();
+            if (!initialLoad) {
+                owner.flipboardManager.runOnMainThread(new ContentGuideDoneRunnable(this));
+            }
             return;
         }
 
@@ -46,6 +49,9 @@ final class ContentGuideTask implements RemoteFileListener {
         FlipboardManager manager = owner.flipboardManager;
         owner.getString(R.string.generic_social_error_message_generic);
         FlipboardManager.showLoadError();
+        if (!initialLoad) {
+            owner.flipboardManager.runOnMainThread(new ContentGuideDoneRunnable(this));
+        }
     }
 
     @Override
