@@ -105,7 +105,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
             view.setTranslationY(DisplayUtil.getScreenHeight() - view.getTop());
             AnimatorSet set = new AnimatorSet();
             set.playTogether(ObjectAnimator.ofFloat(view, View.TRANSLATION_Y,
-                    DisplayUtil.getScreenHeight() - view.getTop(), view.getTop()),
+                    DisplayUtil.getScreenHeight() - view.getTop(), 0.0f),
                     ObjectAnimator.ofFloat(view, View.ALPHA, 0.0f, 1.0f));
             set.setDuration(500L);
             set.setInterpolator(new OvershootInterpolator(0.4f));
