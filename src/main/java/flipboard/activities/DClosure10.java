@@ -29,7 +29,7 @@ final class DClosure10 implements Observer {
     public final void onNext(Object obj) {
         String response = (String) obj;
         ComposeFragment.log.info("Upload successful: %s", response);
-        FlipboardManager.instance.postMessage(this.fragment.referenceUrl, this.text, this.fragment.serviceName, this.tags, this.fragment.linkUrl, this.fragment.section, this.service);
+        FlipboardManager.instance.postMessage(this.fragment.referenceUrl, this.text, this.fragment.serviceName, this.tags, response, this.fragment.section, this.service);
     }
 
     @Override
