@@ -1126,8 +1126,8 @@ public class DetailActivity extends FeedActivity {
     @Override
     public void onBackPressed() {
         // A web view that handles the back press itself consumes it
-        if (singleView && currentDetailView != null && (Object) currentDetailView instanceof WebDetailView) {
-            if (((WebDetailView) (Object) currentDetailView).handleBackPressed()) {
+        if (singleView && currentDetailView != null && currentDetailView.getView() instanceof WebDetailView) {
+            if (((WebDetailView) currentDetailView.getView()).handleBackPressed()) {
                 return;
             }
         } else if (getCurrentDetailView() instanceof WebDetailView) {
