@@ -38,6 +38,6 @@ final class DetailNoContentView extends ContainerView {
     }
 
     protected final void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        this.noContentView.layout(0, 0, i3 - i, i4);
+        this.noContentView.layout(0, 0, i3 - i, i4 - i2);
     }
 }
