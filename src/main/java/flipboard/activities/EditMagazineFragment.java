@@ -136,6 +136,7 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
         if (magazine.magazineVisibility == Section.MagazineVisibility.publicMagazine) {
             membersCanInvitePreference.setChecked(magazine.magazineContributorsCanInviteOthers);
         } else {
+            membersCanInvitePreference.setChecked(magazine.magazineContributorsCanInviteOthers);
             ((PreferenceCategory) findPreference("pref_cat_key_general")).removePreference(findPreference("pref_key_members_can_invite"));
         }
 
@@ -153,15 +154,14 @@ public final class EditMagazineFragment extends LifecyclePreferenceFragment {
             case "pref_key_mag_title":
                 EditTextDialog textDialog = new EditTextDialog();
                 textDialog.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
-                // The validator passes only 1 to 139 characters, so a title of exactly 140 is
-                // rejected even though the field permits 140.
+                // The validator passes 1 to 140 characters, matching what the field permits.
                 textDialog.maxCharacters = 140;
                 textDialog.singleLine = true;
                 textDialog.text = preference.getSummary();
                 textDialog.textValidators.add(new METValidator("") {
                     @Override
                     public boolean isValid(CharSequence text, boolean isEmpty) {
-                        return !isEmpty && text.length() < 140;
+                        return !isEmpty && text.length() <= 140;
                     }
                 });
                 showEditDialog(textDialog, preference, R.string.edit_magazine_title_placeholder);
