@@ -240,6 +240,9 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
         if (getActivity() instanceof ServiceLoginActivity) {
             finishActivity();
         }
+        if (listener != null) {
+            listener.onAction();
+        }
     }
 
     private void finishActivity() {
