@@ -235,6 +235,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("flip_position", runView.getCurrentViewIndex());
     }
 
