@@ -233,7 +233,7 @@ public class FlipComposeActivity extends FlipboardActivity {
 
     @Override
     public void onBackPressed() {
-        if (userInfoLayout.getY() != 0 && bottomOptionsLayout.getVisibility() != View.GONE) {
+        if (userInfoLayout.getY() != 0 && (bottomOptionsLayout.getVisibility() != View.GONE || commentEditText.hasFocus())) {
             super.onBackPressed();
         } else {
             exitImageMode();
@@ -256,7 +256,7 @@ public class FlipComposeActivity extends FlipboardActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 8282 && data != null && data.getData() != null) {
+            if (requestCode == 8282 && data != null && (data.getData() != null || data.hasExtra("data"))) {
                 final Uri imageUri = data.getData();
                 rx.Observable obsBitmap;
                 if (data.hasExtra("data")) {
