@@ -137,9 +137,9 @@ public final class GiftPickerFragment extends BaseFragment {
         if (picker != null) {
             UsageEvent eventPick = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.general)
                     .set(UsageEvent.CommonEventData.type, UsageEvent.CommonEventData.gift_picker);
-            // Assumes a magazine is still selected whenever selected is true; a share target pick
+            // The method is only reported while a magazine is still selected; a share target pick
             // clears selectedMagazine to null while setting selected.
-            if (selected) {
+            if (selected && picker.selectedMagazine != null) {
                 eventPick.set(UsageEvent.CommonEventData.method, picker.selectedMagazine.title);
             }
             if (targetId != null) {
