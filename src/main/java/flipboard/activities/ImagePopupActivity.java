@@ -153,6 +153,8 @@ public class ImagePopupActivity extends FlipboardActivity {
     public void onBackPressed() {
         if (popupLayer != null && popupLayer.isOpen && !(popupLayer != null && popupLayer.animating) && popupLayer != null) {
             popupLayer.zoomOut();
+        } else if (popupLayer == null || !popupLayer.isOpen) {
+            super.onBackPressed();
         }
     }
 
