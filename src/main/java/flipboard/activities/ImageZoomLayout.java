@@ -272,11 +272,12 @@ final class ImageZoomLayout extends FrameLayout {
      * movement is cut to a fifth; for example, 50 px beyond maxX moves the view 10 px.
      */
     void clampTranslation(float transX, float transY) {
-        float scaledContainerWidth = zoomView.getWidth() * zoomView.getScaleX();
+        boolean quarterTurn = rotation % 180 != 0;
+        float scaledContainerWidth = quarterTurn ? zoomView.getHeight() * zoomView.getScaleY() : zoomView.getWidth() * zoomView.getScaleX();
         // An image smaller than the layout gets a limit of 0, which keeps it centered.
         float maxX = Math.max(0, (scaledContainerWidth - getWidth()) / 2f);
         float minX = -maxX;
-        float scaledContainerHeight = zoomView.getHeight() * zoomView.getScaleY();
+        float scaledContainerHeight = quarterTurn ? zoomView.getWidth() * zoomView.getScaleX() : zoomView.getHeight() * zoomView.getScaleY();
         float maxY = Math.max(0, (scaledContainerHeight - getHeight()) / 2f);
         float minY = -maxY;
 
@@ -302,10 +303,11 @@ final class ImageZoomLayout extends FrameLayout {
      * it alone if it is within bounds.
      */
     void snapTranslation() {
-        float scaledContainerWidth = zoomView.getWidth() * zoomView.getScaleX();
+        boolean quarterTurn = rotation % 180 != 0;
+        float scaledContainerWidth = quarterTurn ? zoomView.getHeight() * zoomView.getScaleY() : zoomView.getWidth() * zoomView.getScaleX();
         float maxX = Math.max(0, (scaledContainerWidth - getWidth()) / 2f);
         float minX = -maxX;
-        float scaledContainerHeight = zoomView.getHeight() * zoomView.getScaleY();
+        float scaledContainerHeight = quarterTurn ? zoomView.getWidth() * zoomView.getScaleX() : zoomView.getHeight() * zoomView.getScaleY();
         float maxY = Math.max(0, (scaledContainerHeight - getHeight()) / 2f);
         float minY = -maxY;
 
