@@ -76,15 +76,15 @@ public class JsonExplorerActivity extends FlipboardActivity {
         feedItemId = intent.getStringExtra("feedItemId");
         section = FlipboardManager.instance.currentUser.findSection(sectionId);
 
-        if (section == null) {
-            finish();
-            return;
-        }
-
-        feedItem = section.findItem(feedItemId);
+        feedItem = section != null ? section.findItem(feedItemId) : null;
 
         displayType = (DisplayType) intent.getSerializableExtra("displayType");
         if (displayType == null) displayType = DisplayType.TOP;
+
+        if (section == null && (displayType == DisplayType.SECTION || displayType == DisplayType.ITEM)) {
+            finish();
+            return;
+        }
 
         switch (displayType) {
             case ALL_SECTIONS: {
