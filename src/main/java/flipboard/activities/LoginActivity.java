@@ -126,7 +126,8 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE || event != null) {
-                    if (loginButton.isEnabled()) {
+                    if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                            && loginButton.isEnabled() && !manager.isBusy()) {
                         doLogin();
                     }
                     return true;
@@ -208,14 +209,6 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
 
         }
 
-        // Hide the sign in divider if there is none other sign in options except the basic Flipboard sign in.
-        if (facebookSignInButton.getVisibility() == View.GONE &&
-                googleSignInButton.getVisibility() == View.GONE &&
-                twitterSignInButton.getVisibility() == View.GONE &&
-                wechatSignInButton.getVisibility() == View.GONE) {
-            findViewById(R.id.sign_in_divider).setVisibility(View.GONE);
-        }
-
         // only allow Google sign-in if Google Play Services is available (0) or only needs an update (2).
         com.google.android.gms.common.GoogleApiAvailability.getInstance();
         int availability = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
@@ -258,6 +251,14 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
                     });
                 }
             });
+        }
+
+        // Hide the sign in divider if there is none other sign in options except the basic Flipboard sign in.
+        if (facebookSignInButton.getVisibility() == View.GONE &&
+                googleSignInButton.getVisibility() == View.GONE &&
+                twitterSignInButton.getVisibility() == View.GONE &&
+                wechatSignInButton.getVisibility() == View.GONE) {
+            findViewById(R.id.sign_in_divider).setVisibility(View.GONE);
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
