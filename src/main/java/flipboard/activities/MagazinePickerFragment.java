@@ -139,6 +139,8 @@ public class MagazinePickerFragment extends BaseVisibleFragment {
         obs.subscribe(new SimpleSubscriber<RecommendedMagazinesResponse>() {
             @Override
             public void onError(Throwable e) {
+                rows.add(new PlaceholderItem());
+                adapter.notifyItemInserted(rows.size() - 1);
             }
 
             @Override
