@@ -38,13 +38,14 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
         String object = intent.getStringExtra("edit_magazine_object");
         String sectionId = intent.getStringExtra("edit_magazine_sectionid");
         // The fragment is created only on a first launch. After recreation the restored fragment
-        // is reused, but this field stays null, so save would fail.
+        // is reused and looked up again from the fragment manager.
         if (savedInstanceState == null) {
             fragment = EditMagazineFragment.newInstance(object, sectionId);
             getFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, fragment)
-                    .addToBackStack(null)
                     .commit();
+        } else {
+            fragment = (EditMagazineFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
         }
 
         UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
