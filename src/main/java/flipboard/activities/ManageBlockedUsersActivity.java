@@ -88,8 +88,8 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
             // of item 1].
             case R.id.save:
                 // unblock every user that was unchecked
-                Observable.range(0, adapter.getCount()).subscribeOn(Schedulers.io()).filter(new ManageBlockedUsersActivity$6(this))
-                        .map(new ManageBlockedUsersActivity$5(this)).toList()
+                Observable.range(0, adapter.getCount()).filter(new ManageBlockedUsersActivity$6(this))
+                        .map(new ManageBlockedUsersActivity$5(this)).toList().observeOn(Schedulers.io())
                         .flatMap(new ManageBlockedUsersActivity$4(this)).compose(LifecycleBinder.bindActivity(this))
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new ManageBlockedUsersActivity$3(this));
                 break;
