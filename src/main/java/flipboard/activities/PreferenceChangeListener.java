@@ -39,6 +39,7 @@ final class PreferenceChangeListener implements Preference.OnPreferenceChangeLis
                 SettingsFragment.access$6600(this.settingsActivity);
                 return true;
             case "pref_app_mode":
+                this.settingsActivity.prefs.edit().putString("pref_app_mode", newValue).apply();
                 if (Integer.parseInt(this.settingsActivity.prefs.getString("pref_app_mode", "2")) == 0) {
                     this.settingsActivity.flipboardActivity.setRequestedOrientation(1);
                 } else {
