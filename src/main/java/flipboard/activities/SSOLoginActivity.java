@@ -136,8 +136,9 @@ public class SSOLoginActivity extends FlipboardActivity {
                 boolean handled = false;
                 FlipboardActivity activity = SSOLoginActivity.this;
                 String serviceId = ssoActivity.serviceId;
-                // The loading dialog is shown for every URL checked here, and onPageFinished
-                // dismisses it while the screen is resumed.
+                // The loading dialog is shown for every URL checked here. onPageFinished
+                // dismisses it while the screen is resumed, and the failure and market: branches
+                // dismiss it themselves because those URLs are never loaded.
                 ActivityDialogs.showLoadingDialog(activity);
                 if (url.startsWith("flipboard://yoyo?json=")) {
                     String jsonData = Strings.urlDecode(url.substring(22));
@@ -175,6 +176,8 @@ public class SSOLoginActivity extends FlipboardActivity {
                             errMsg = ssoActivity.getResources().getString(R.string.generic_login_err_msg);
                         }
 
+                        ssoActivity.getSupportFragmentManager().executePendingTransactions();
+                        ActivityDialogs.dismissDialog(ssoActivity, "loading");
                         String errTitle = ssoActivity.getString(R.string.generic_login_err_title);
                         ActivityDialogs.showErrorDialog(activity, errTitle, errMsg, true);
                     }
@@ -184,6 +187,8 @@ public class SSOLoginActivity extends FlipboardActivity {
                     handled = true;
                 } else if (url.startsWith("market:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    ssoActivity.getSupportFragmentManager().executePendingTransactions();
+                    ActivityDialogs.dismissDialog(ssoActivity, "loading");
                     ssoActivity.startActivity(intent);
                     handled = true;
                 }
