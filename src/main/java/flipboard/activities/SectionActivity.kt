@@ -162,7 +162,7 @@ open class SectionActivity : FeedActivity() {
                         activity.finish()
                     }
                 })
-                intent.extras?.remove("should_finish_other_section_activites")
+                intent.removeExtra("should_finish_other_section_activites")
             })
         }
     }
@@ -269,7 +269,7 @@ open class SectionActivity : FeedActivity() {
         when (sectionFragment) {
             is SectionFragment -> {
                 sectionFragment.showSectionCover()
-                (sectionFragment.flipView as FlipTarget).refresh()
+                (sectionFragment.flipView as FlipTarget?)?.refresh()
             }
             else -> (sectionFragment as? SectionFragment2)?.onFlipStart()
         }
