@@ -22,6 +22,9 @@ public class ServiceListActivity extends FlipboardActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_list);
 		ButterKnife.bind(this);
+		if (savedInstanceState != null) {
+			return;
+		}
 
 
 		Intent intent = getIntent();
