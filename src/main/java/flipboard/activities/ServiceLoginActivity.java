@@ -687,7 +687,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements
             @Override
             public void notifyFailure(String errorMessage) {
                 plusSignInClient.clearToken(token);
-                ActivityDialogs.dismissDialog(ServiceLoginActivity.this, "loading");
+                ActivityDialogs.dismissDialog(ServiceLoginActivity.this, "authenticating");
                 // An error message of "418" signals server maintenance. It gets its own dialog
                 // instead of the generic login error.
                 if (errorMessage.equals("418")) {
