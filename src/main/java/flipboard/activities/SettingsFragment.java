@@ -1037,7 +1037,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 	}
 
 	final void showServerUrlDialog() {
-		HashSet<String> serverBaseUrls = (HashSet<String>) prefs.getStringSet("server_base_urls", new HashSet<String>());
+		HashSet<String> serverBaseUrls = new HashSet<>(prefs.getStringSet("server_base_urls", new HashSet<String>()));
 		serverBaseUrls.addAll(SettingsFragment.serverBaseUrls);
 		String currentBaseUrl = prefs.getString("server_baseurl", "https://prod.newsapp.example");
 		String[] options = serverBaseUrls.toArray(new String[serverBaseUrls.size() + 1]);
@@ -1055,7 +1055,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 	}
 
 	final void showAdServerDialog() {
-		HashSet<String> adServerBaseUrls = (HashSet<String>) prefs.getStringSet("ad_server_base_urls", new HashSet<String>());
+		HashSet<String> adServerBaseUrls = new HashSet<>(prefs.getStringSet("ad_server_base_urls", new HashSet<String>()));
 		adServerBaseUrls.addAll(SettingsFragment.adServerBaseUrls);
 		String currentBaseUrl = prefs.getString("adserver_baseurl", defaultAdServerUrl());
 		String[] options = adServerBaseUrls.toArray(new String[adServerBaseUrls.size() + 1]);
