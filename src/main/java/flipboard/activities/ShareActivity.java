@@ -98,10 +98,11 @@ public class ShareActivity extends FlipboardActivity {
                         char[] cbuf = new char[10000];
                         Reader reader = null;
                         boolean is_cut = false;
+                        int end = 0;
                         try {
                             try {
                                 reader = new BufferedReader(new FileReader(file));
-                                int end = reader.read(cbuf, 0, 10000);
+                                end = reader.read(cbuf, 0, 10000);
                                 is_cut = (end == 10000);
                                 if (is_cut) {
                                     cbuf[9999] = '\u2026'; //ellipsis
@@ -114,7 +115,7 @@ public class ShareActivity extends FlipboardActivity {
                         } catch (IOException ex) {
                             Logger.getLogger(ComposeActivity.class.getName()).log(Level.SEVERE, null, ex);
                         }
-                        text = new String(cbuf);
+                        text = new String(cbuf, 0, Math.max(end, 0));
                         url = null;
                     } else { //it's something else, treat it as an image
                         activitiesLog.logf("User wants to share this image: %s", uriImage);
