@@ -60,6 +60,7 @@ public class SubsectionActivity extends FlipboardActivity {
 
     private User user;
     ConfigService configService;
+    private rx.Subscription sidebarSubscription;
 
     /**
      * Returns true only when some group has at least one item and a render hint whose type is
@@ -138,7 +139,7 @@ public class SubsectionActivity extends FlipboardActivity {
         // The first callback maps the emitted sidebar groups to drawer items, and the second hands
         // them to the adapter. The adapter is only appended to, so every emission adds rows after
         // those already listed.
-        section.observeSidebar().observeOn(rx.schedulers.Schedulers.computation()).map(new rx.functions.Func1() {
+        sidebarSubscription = section.observeSidebar().observeOn(rx.schedulers.Schedulers.computation()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 List<SidebarGroup> sidebarGroups = (List<SidebarGroup>) o;
@@ -148,7 +149,7 @@ public class SubsectionActivity extends FlipboardActivity {
                         // A group contributes only with a "sidebar" hint and at least one item,
                         // and it is added once per matching hint, so two "sidebar" hints list its
                         // rows twice. A non-empty title becomes a header row above the items.
-                        if (hints.type.equals("sidebar") && !group.getItems().isEmpty()) {
+                        if (hints != null && hints.type != null && hints.type.equals("sidebar") && !group.getItems().isEmpty()) {
                             if (group.title != null && group.title.length() > 0) {
                                 sidebarItems.add(new ContentDrawerListItemHeader(group.title, null));
                             }
@@ -182,7 +183,7 @@ public class SubsectionActivity extends FlipboardActivity {
         if (sidebarGroups != null) {
             for (SidebarGroup group : sidebarGroups) {
                 for (SidebarGroup.RenderHints hints : group.renderHints) {
-                    if (hints.type.equals("sidebar") && !group.getItems().isEmpty()) {
+                    if (hints != null && hints.type != null && hints.type.equals("sidebar") && !group.getItems().isEmpty()) {
                         return true;
                     }
                 }
@@ -268,13 +269,22 @@ public class SubsectionActivity extends FlipboardActivity {
             // The adapter's list is emptied directly rather than through addItems; the fetched
             // page then refills it.
             sectionAdapter.items.clear();
-            // A fresh, unattached list layout supplies the empty container passed to
+            sectionAdapter.notifyDataSetChanged();
+            // The list page, the flipper's first child, supplies the empty container passed to
             // fetchSections.
-            View view = View.inflate(this, R.layout.choose_account_item_list, null);
+            View view = viewFlipper.getChildAt(0);
             fetchSections(sectionAdapter, null, view.findViewById(R.id.empty_container));
         }
         // Stores the level just read so the next resume compares against it.
         subscriptionLevel = currentSubscriptionLevel;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sidebarSubscription != null) {
+            sidebarSubscription.unsubscribe();
+        }
     }
 
     @Override
