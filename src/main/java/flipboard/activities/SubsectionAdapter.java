@@ -251,7 +251,7 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
 
                 if (!item.isFolder()) {
                     TextHost unreadView = holder.unreadView;
-                    // Only non-folder rows update the count; it is shown for type 8 items above
+                    // Only non-folder rows show the count; it is shown for type 8 items above
                     // zero, so 5 shows "5" and exactly 1000 shows "999+".
                     if (item.getItemType() == 8 && item.getUnreadCount() > 0) {
                         unreadView.setText(item.getUnreadCount() == 1000 ? "999+" : Integer.toString(item.getUnreadCount()));
@@ -259,6 +259,8 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
                     } else {
                         FlipboardUtil.applyViewPadding(unreadView, View.GONE);
                     }
+                } else {
+                    FlipboardUtil.applyViewPadding(holder.unreadView, View.GONE);
                 }
             }
         }
