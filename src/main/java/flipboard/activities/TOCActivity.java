@@ -159,7 +159,7 @@ public class TOCActivity extends FlipboardActivity {
 
         String launchFrom = intent.getStringExtra("launch_from");
         if (launchFrom != null && launchFrom.equals("widget")) {
-            FlipboardWidgetManager.trackWidgetTap(getIntent(), null, null, null);
+            FlipboardWidgetManager.trackWidgetTap(intent, null, null, null);
             FlipboardManager.instance.hideWidgetLogoHint();
         }
     }
