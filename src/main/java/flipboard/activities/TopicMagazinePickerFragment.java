@@ -277,6 +277,9 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
                 }
                 return;
             }
+            if (inAppPicker && doneTapped) {
+                return;
+            }
             doneTapped = true;
             int progressResId = 0;
             if (inAppPicker) {
@@ -333,6 +336,7 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
                         .doOnNext(new Action1<User>() {
                             @Override
                             public void call(User user) {
+                                sectionPosition = 0;
                                 for (FirstRunSection section : sections) {
                                     user.addSection(new Section(section, section.title), true, sectionPosition == sections.size() - 1, "topic_picker");
                                     sectionPosition++;
