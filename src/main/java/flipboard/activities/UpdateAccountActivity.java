@@ -291,7 +291,8 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                                                usernameAvailable = checkUsernameResponse.available;
                                            }
                                        }
-                                   });
+                                   })
+                                   .onErrorResumeNext(rx.Observable.<CheckUsernameResponse>empty());
                        }
                    }
                 )
