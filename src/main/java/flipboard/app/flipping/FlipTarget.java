@@ -386,7 +386,7 @@ public class FlipTarget extends FlipView2 {
         // We're removing the current view, need to show the next view.
         if (prepareIndex == currentIndex) {
             // If we're not at the end of the list of flippable views, we can go to the next index.
-            if (flippableViews.size() > currentIndex + 2) {
+            if (flippableViews.size() > currentIndex + 1) {
                 newCurrentView = flippableViews.get(currentIndex + 1);
             } else if (currentIndex > 0) {
                 // We're removing the last page, we have to go one back
