@@ -542,6 +542,7 @@ public abstract class FlipView2 extends FrameLayout implements HasState<FlipView
 
         if (frontPage == null) {
             Log.w("flipping", "Cancelling auto flip, startFlip returned null. Did we auto-flip when a flip was being touched?");
+            renderer.endChange();
             return;
         }
         frontPage.isLoading = false;
