@@ -30,7 +30,9 @@ public final class ScreenshotPool implements Observer {
         // so memory is not held in the background.
         AppStateHelper.Message appState = (AppStateHelper.Message)data;
         if (appState == AppStateHelper.Message.BACKGROUNDED) {
-            pool.clear();
+            synchronized (pool) {
+                pool.clear();
+            }
         } else if (appState == AppStateHelper.Message.FOREGROUNDED) {
             fillPool();
         }
