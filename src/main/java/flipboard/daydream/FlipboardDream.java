@@ -93,9 +93,14 @@ public class FlipboardDream extends DreamService {
                 }
                 // A TimerTask can be scheduled only once, so each run creates a new one and stores
                 // it for onDreamingStopped to cancel.
-                updateTask = createUpdateTask();
-                log.d("Scheduling next update in %d ms" + fetchIntervalMs);
-                FlipboardManager.instance.timer.schedule(updateTask, fetchIntervalMs);
+                synchronized (FlipboardDream.this) {
+                    if (updateTask != this) {
+                        return;
+                    }
+                    updateTask = createUpdateTask();
+                    log.d("Scheduling next update in " + fetchIntervalMs + " ms");
+                    FlipboardManager.instance.timer.schedule(updateTask, fetchIntervalMs);
+                }
                 // double the interval, capped at the configured maximum
                 fetchIntervalMs = Math.min(FlipboardManager.instance.getConfigSetting().DaydreamFeedFetchIntervalMax * 1000L, 2 * fetchIntervalMs);
             }
@@ -111,6 +116,9 @@ public class FlipboardDream extends DreamService {
         if (!AppStateHelper.getInstance().isInForeground()) {
             NetworkManager.instance.pause();
         }
-        updateTask.cancel();
+        synchronized (this) {
+            updateTask.cancel();
+            updateTask = null;
+        }
     }
 }
