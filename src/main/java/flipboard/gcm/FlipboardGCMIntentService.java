@@ -221,7 +221,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
         // created.
         Intent clearIntent = new Intent(context, ClearNotificationReceiver.class);
         clearIntent.putExtra("extra_clear_id", notification.id);
-        notification.deleteIntent = PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        notification.deleteIntent = PendingIntent.getBroadcast(context, notification.id, clearIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         notification.show(context);
         // The list is saved after showing, under the same tag it was read from, so the next
         // message of this type finds it.
