@@ -32,8 +32,7 @@ import rx.schedulers.Schedulers;
 public final class GcmPushServiceManager extends PushNotificationHandler {
 
     /**
-     * Cached token; it stays empty until getRegistrationId first finds one and is never reread
-     * after that.
+     * Cached token; getRegistrationId refreshes it from GCMRegistrar on every call.
      */
     private String registrationId = null;
 
@@ -143,11 +142,8 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
     }
 
     private String getRegistrationId() {
-        // Reads GCMRegistrar.getRegistrationId only while the cache is empty; a non-empty cached value is returned
-        // without rereading.
-        if (TextUtils.isEmpty(this.registrationId)) {
-            registrationId = GCMRegistrar.getRegistrationId(context);
-        }
+        // Rereads GCMRegistrar.getRegistrationId on every call so the cached value stays current.
+        registrationId = GCMRegistrar.getRegistrationId(context);
         return registrationId;
     }
 
@@ -189,10 +185,10 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
                         @Override
                         public void onError(Throwable e) {
                             Log.main.warn("registerNotification failed: %s", e);
-                            // A failed upload of the still-current token calls GCMRegistrar.unregister, as
-                            // onUserLogin's unregister branch does.
+                            // A failed upload of the still-current token leaves it marked as not
+                            // registered on the server, so a later login sends it again.
                             if (registrationId.equals(GCMRegistrar.getRegistrationId(context))) {
-                                GCMRegistrar.unregister(context);
+                                GCMRegistrar.setRegisteredOnServer(context, false);
                             }
                         }
 
