@@ -73,12 +73,12 @@ public class AtomicFitListView extends ViewGroup {
         for (int i = 0; i < mChildCount; i++) {
             final View child = getChildAt(i);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            // The bottom edge uses this view's measured height, so a child ends at the view's full
-            // height plus its top margin, not at its own measured height.
+            // The bottom edge uses the child's own measured height, so a child ends at its top
+            // offset plus its measured height.
             child.layout(lp.leftMargin + startLeft,
                     lp.topMargin + startTop,
                     lp.leftMargin + startLeft + child.getMeasuredWidth(),
-                    lp.topMargin + startTop + getMeasuredHeight());
+                    lp.topMargin + startTop + child.getMeasuredHeight());
             startLeft += lp.leftMargin + lp.rightMargin + child.getMeasuredWidth();
         }
     }
