@@ -116,7 +116,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
         // gives a container width of 288 and a scaled width of 144.
         scaledWidth = (int) (containerWidth * primaryScale);
 
-        viewPager.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        viewPager.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(controlHeight, MeasureSpec.EXACTLY));
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
