@@ -16,7 +16,7 @@ final class CommentRemoveSubscriber extends SimpleSubscriber {
         int size = adapter.comments.size();
         for (int i = 0; i < size; i++) {
             CommentItem item = adapter.comments.get(i);
-            if (!item.isCaption && item.id.equals(commentary.id)) {
+            if (!item.isCaption && item.id != null && item.id.equals(commentary.id)) {
                 adapter.comments.remove(i);
                 break;
             }
