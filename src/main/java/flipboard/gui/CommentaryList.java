@@ -91,6 +91,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         ViewGroup middle = (ViewGroup) commentaryList.findViewById(R.id.social_card_middle);
         while (true) {
             View view = middle.findViewWithTag(0);
+            if (view == null) view = middle.findViewWithTag(2);
             if (view == null) {
                 break;
             }
@@ -427,6 +428,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                 List<Commentary> commentaryList = this.item.commentary.commentary;
                 if (commentaryList != null) {
                     for (Commentary commentary : commentaryList) {
+                        if (links.size() >= variations) break;
                         if ("share".equals(commentary.type) && commentary.sectionLinks != null) {
                             for (FeedSectionLink link : commentary.sectionLinks) {
                                 if (link.isMagazine()) {
