@@ -248,7 +248,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             " ",
                             magazineActionText,
                             " ",
-                            magazineText);
+                            magazineText != null ? magazineText : "");
                 }
                 headerHolder.title.setText(title2);
                 headerHolder.title.setMovementMethod(LinkMovementMethod.getInstance());
@@ -311,7 +311,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 CharSequence formattedTime = TimeFormatter.formatShortTimeAgo(c, item.dateCreated, true);
                 CharSequence label = Format.format(commentHolder.authorAndTimestampFormat, item.authorName, formattedTime);
                 commentHolder.name.setText(label);
-                int colorIndex = item.authorName.hashCode();
+                int colorIndex = item.authorName != null ? item.authorName.hashCode() : 0;
                 int avatarColor = CoverUtils.pickAccentColor(colorIndex);
                 Drawable avatarDrawable = CoverUtils.loadAvatar(commentHolder.itemView.getContext(), item.authorName, commentHolder.avatarSize, avatarColor);
                 if (!TextUtils.isEmpty(item.avatarUrl)) {
@@ -371,6 +371,9 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public long getItemId(int position) {
-        return position;
+        if (position == 0) {
+            return Long.MAX_VALUE; // header, outside the int range of item ids
+        }
+        return System.identityHashCode(comments.get(position - 1));
     }
 }
