@@ -139,6 +139,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 holder.item = (TextHost) convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             }
+            holder.item.setVisibility(View.VISIBLE);
             ContentDrawerListItemHeader header = (ContentDrawerListItemHeader) o;
             if (header.category != null &&
                     header.category.equalsIgnoreCase(activity.getResources().getString(R.string.add_more_favorites_title))) {
