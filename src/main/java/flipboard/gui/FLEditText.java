@@ -106,7 +106,7 @@ public class FLEditText extends MaterialEditText implements OnTouchListener, Tex
 	 * Applies a text size in the given unit.
 	 */
 	@Override public final void setTextSize(int unit, int size) {
-		setTextSize(TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
 	}
 
 	private void showClearIcon(boolean isDown) {
@@ -138,18 +138,17 @@ public class FLEditText extends MaterialEditText implements OnTouchListener, Tex
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (getCompoundDrawables()[2] != null) {
+		if (clearDrawable != null && getCompoundDrawables()[2] != null) {
 			// A hit is right of the icon's left edge and within a band of icon height plus
 			// touchPadding centered vertically.
 			boolean tappedX = event.getX() > (getWidth() - getPaddingRight() - clearDrawable.getIntrinsicWidth())
 					&& (event.getY() > (getHeight() - clearDrawable.getIntrinsicHeight() - touchPadding) / 2) && (event.getY() < ((getHeight() + clearDrawable
 					.getIntrinsicHeight() + touchPadding) / 2));
 			if (tappedX) {
-				// Press shows the pressed icon; any later event in the region, including up or
-				// move, clears the text.
+				// Press shows the pressed icon; lifting the finger in the region clears the text.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					showClearIcon(true);
-				} else {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					setText("");
 				}
 			}
