@@ -239,9 +239,8 @@ public class FLFlippableVideoView extends FrameLayout implements Flippable, Obse
 			textureView.getBitmap(captured);
 			textureView.getLocalVisibleRect(visibleRect);
 
-			// A count is used rather than save(), since the scale is undone by restoring to the
-			// level held before it.
-			int save = canvas.getSaveCount();
+			// save() returns the level held before it, so the scale is undone by restoring to it.
+			int save = canvas.save();
 			// Scale the same way as the texture view's transform to keep the aspect ratio
 			if (cropToFit) {
 				canvas.scale(videoAspectRatio, 1f, textureView.getWidth() / 2, textureView.getHeight() / 2);
@@ -285,7 +284,11 @@ public class FLFlippableVideoView extends FrameLayout implements Flippable, Obse
 	}
 
 	private synchronized void updateAspectRatio(int width, int height) {
-		// Height 0 yields infinity or NaN, which then reaches the transform.
+		// Without a known video size the texture is left unscaled.
+		if (width == 0 || height == 0) {
+			videoAspectRatio = 1f;
+			return;
+		}
 		videoAspectRatio = (float) width / height;
 	}
 
@@ -312,9 +315,11 @@ public class FLFlippableVideoView extends FrameLayout implements Flippable, Obse
 				playbackState = 1;
 				stateSubject.emit(new VideoMessage(Message.Preparing));
 			} catch (IOException e) {
-				// An IOException from setDataSource leaves the player allocated but in the error
-				// state, so isPlayerReady() stays false.
+				// An IOException from setDataSource leaves the player unusable, so it is released
+				// and the error state keeps isPlayerReady() false.
+				releasePlayer();
 				playbackState = -1;
+				stateSubject.emit(new VideoMessage(Message.Error));
 			}
 		}
 	}
