@@ -52,8 +52,8 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
      */
     private float textWidth;
     /**
-     * Number of chars drawn; it is charCount until onDraw truncates, and it is kept until the next
-     * setText.
+     * Number of chars drawn; it is charCount until onDraw truncates, and onDraw resets it on each
+     * draw.
      */
     private int truncatedLength;
     /**
@@ -61,7 +61,8 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
      */
     private float displayedWidth;
     /**
-     * Zero until the first truncation measures the ellipsis character, then cached.
+     * Zero until the first truncation measures the ellipsis character, then cached until
+     * setTextSize.
      */
     private float ellipsisWidth;
     private boolean ellipsize = false;
@@ -70,9 +71,9 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
     private int textSize;
     private int gravity;
     /**
-     * Font top-to-bottom extent at the constructor's text size; it is never recomputed.
+     * Font top-to-bottom extent at the current text size; setTextSize recomputes it.
      */
-    private final float lineHeight;
+    private float lineHeight;
 
     public FLLabelTextView(Context context) {
         this(context, null);
@@ -224,10 +225,16 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
     @Override
     public final void setTextSize(int unit, int size) {
         // applyDimension converts to pixels, so 14 sp at a scale of 2 gives 28 px on the paint,
-        // while the field keeps the unconverted 14. The cached textWidth stays until the next
-        // setText, and lineHeight keeps its constructor value.
+        // while the field keeps the unconverted 14. The cached textWidth and lineHeight are
+        // recomputed for the new size.
         paint.setTextSize(TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
         textSize = size;
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        lineHeight = fm.bottom - fm.top;
+        textWidth = -1;
+        ellipsisWidth = 0;
+        requestLayout();
+        invalidate();
     }
 
     @Override
@@ -318,8 +325,9 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
         ensureTextWidth();
         int drawWidth = getWidth() - (getPaddingLeft() + getPaddingRight());
         int drawHeight = getHeight() - (getPaddingTop() + getPaddingBottom());
-        // Truncation runs only while the displayed width is too wide, so after a cut the result is
-        // reused on later draws until setText resets it.
+        // Truncation is reset on each draw and runs again only while the full width is too wide.
+        truncatedLength = charCount;
+        displayedWidth = textWidth;
         if (displayedWidth > drawWidth) {
             // text does not fit: either draw nothing or truncate it with an ellipsis
             if (ellipsize) {
@@ -426,7 +434,7 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
             canvas.drawText(chars, 0, truncatedLength, 0, 0, paint);
         }
 
-        if (truncatedLength < text.length()) {
+        if (truncatedLength < charCount) {
             // Drawn so its right edge lands at displayedWidth, which already includes
             // ellipsisWidth after truncation.
             canvas.drawText("…", displayedWidth - ellipsisWidth, 0, paint);
