@@ -194,12 +194,12 @@ public class FLMediaView extends FrameLayout implements View.OnClickListener, Fl
     }
 
     public ImageView getRegularImageView() {
-        // Children draw in the order added, so an image view created after the progress view or
-        // button would cover them.
+        // Children draw in the order added, so the image view is inserted first to stay beneath
+        // the progress view and button.
         if (regularImageView == null) {
             regularImageView = new ImageView(getContext());
             regularImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            addView(regularImageView);
+            addView(regularImageView, 0);
         }
         return regularImageView;
     }
