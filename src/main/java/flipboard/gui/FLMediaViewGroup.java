@@ -74,10 +74,10 @@ public class FLMediaViewGroup extends ViewGroup {
         // A null or empty list leaves the group empty; the layout keeps its previous value, and
         // the count taken below decides how many children are built.
         if (list != null && !list.isEmpty()) {
-            // Two images are cut down to the first one, so a pair is shown as a single image and
-            // the DOUBLE layouts are never chosen here.
+            // Two images are copied as they are, so a pair is shown in one of the DOUBLE
+            // layouts.
             if (list.size() == 2) {
-                list2.add(list.get(0));
+                list2.addAll(list);
             } else if (list.size() > 4) {
                 // At most four cells are shown; the fifth image and beyond are dropped.
                 list2.addAll(list.subList(0, 4));
@@ -126,8 +126,7 @@ public class FLMediaViewGroup extends ViewGroup {
             mediaView.setOriginalSize(image.original_width, image.original_height);
             if (image.hasValidUrl()) {
                 // Loads from the caller's list by the same index; this matches imageGroup.images
-                // because no more than four items are copied from the front, or only the first one
-                // when there are two.
+                // because no more than four items are copied from the front.
                 ImageLoader.with(getContext())
                            .placeholder(placeholder)
                            .load(list.get(i))
