@@ -39,7 +39,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
      * Matches only when the text before the cursor ends in @ followed by letters or digits; group
      * 1 keeps the @ sign.
      */
-    static Pattern MENTION_PATTERN = Pattern.compile(".*(@[a-zA-Z0-9]+)$");
+    static Pattern MENTION_PATTERN = Pattern.compile(".*(@[a-zA-Z0-9]+)$", Pattern.DOTALL);
 
     private SearchResultAdapter searchAdapter;
 
@@ -80,8 +80,8 @@ public class FLMentionEditText extends TokenCompleteTextView {
 
     private void init(Context context, AttributeSet attrs) {
         DisplayUtil.setupPaint(getPaint());
-        // The adapter is only created when attributes are given, so setSearchResults fails if this
-        // view was built from code alone.
+        // Attributes are optional; the adapter is created either way, so setSearchResults also
+        // works when this view was built from code alone.
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, Styleables.FLTextView);
             String fontFilename = a.getString(0);
@@ -105,9 +105,9 @@ public class FLMentionEditText extends TokenCompleteTextView {
             int defaultInputType = inputType == null ? 0 : Integer.decode(inputType);
             setInputType(defaultInputType | InputType.TYPE_CLASS_TEXT);
             a.recycle();
-            searchAdapter = new SearchResultAdapter(getContext());
-            setAdapter(searchAdapter);
         }
+        searchAdapter = new SearchResultAdapter(getContext());
+        setAdapter(searchAdapter);
 
         // set up the autocomplete for the flipboard case
         addTextChangedListener(new SimpleTextWatcher() {
@@ -274,8 +274,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
 
     /**
      * Each mention records the user id and a {start, length} of its title in the stripped text;
-     * textLoc uses the first place the title appears, which may be an earlier plain copy of the
-     * same name.
+     * textLoc is taken from the place where that mention's own token sits.
      */
     public FLObject[] getMentions() {
         String text = getText().toString();
@@ -289,10 +288,14 @@ public class FLMentionEditText extends TokenCompleteTextView {
             mentions[index].set("type", "user");
             mentions[index].set("id", item.userid);
 
-            // Each replace happens before the indexOf, so positions are counted in text where
-            // earlier mentions were already swapped for their titles.
-            text = text.replace("⚡" + item.searchTerm, item.title);
-            int title_index = text.indexOf(item.title);
+            // Only this mention's token is swapped for its title, so positions are counted in text
+            // where earlier mentions were already swapped for their titles.
+            int title_index = text.indexOf("⚡" + item.searchTerm);
+            if (title_index >= 0) {
+                text = text.substring(0, title_index) + item.title + text.substring(title_index + 1 + item.searchTerm.length());
+            } else {
+                title_index = text.indexOf(item.title);
+            }
             int[] textLoc = {title_index, item.title.length()};
             mentions[index].set("textLoc", textLoc);
             index++;
