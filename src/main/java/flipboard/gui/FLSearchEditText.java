@@ -107,7 +107,7 @@ public class FLSearchEditText extends EditText implements View.OnTouchListener, 
     @Override
     public final void setTextSize(int unit, int i) {
         // Turns the value in the given unit into pixels.
-        setTextSize(TypedValue.applyDimension(unit, i, getContext().getResources().getDisplayMetrics()));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(unit, i, getContext().getResources().getDisplayMetrics()));
     }
 
     private void showClearIcon(boolean pressed) {
@@ -156,7 +156,7 @@ public class FLSearchEditText extends EditText implements View.OnTouchListener, 
     @Override public boolean onTouch(View view, MotionEvent event) {
         // clearDrawable can only be null here if the right drawable was set from outside, since
         // showClearIcon creates it before setting it.
-        if (getCompoundDrawables()[2] != null && event.getX() > getWidth() - getPaddingRight()
+        if (clearDrawable != null && getCompoundDrawables()[2] != null && event.getX() > getWidth() - getPaddingRight()
                 - clearDrawable.getIntrinsicWidth()) {
             // The tap must fall within a band centred on the icon, padded by iconPadding, as well
             // as inside its right-edge strip.
@@ -164,8 +164,8 @@ public class FLSearchEditText extends EditText implements View.OnTouchListener, 
                     && event.getY() < (getHeight() + clearDrawable.getIntrinsicHeight() + iconPadding) / 2) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     showClearIcon(true);
-                } else {
-                    // Any action other than down, including a move or cancel, clears the text.
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // Lifting the finger over the icon clears the text.
                     setText("");
                 }
             }
