@@ -139,7 +139,7 @@ public class FLSearchView extends FLRelativeLayout
             if (sri.feedType.contains(SearchResultItem.FEED_TYPE_MORE)) {
                 state = State.SEARCHING;
                 resultsShown = 0;
-                searchManager.search(query, Flap.SearchType.MORE, searchListener, (String) sri.remoteid, position);
+                searchManager.search(query.trim(), Flap.SearchType.MORE, searchListener, (String) sri.remoteid, position);
             } else if (sri.feedType.contains(SearchResultItem.FEED_TYPE_COLLAPSED)) {
                 SearchCategory searchCategory = (SearchCategory) sri;
                 searchCategory.expand();
@@ -599,7 +599,7 @@ public class FLSearchView extends FLRelativeLayout
                         resultList.removeFooterView(footerView);
                     }
                     // result not found do third party search
-                    searchManager.search(searchEditText.getText().toString(), Flap.SearchType.FULL, searchListener, null, -1);
+                    searchManager.search(searchEditText.getText().toString().trim(), Flap.SearchType.FULL, searchListener, null, -1);
 
                 } else if (searchManager.searchType == Flap.SearchType.FULL) {
                     resultType = ResultType.third_party_search.name();
@@ -883,8 +883,8 @@ public class FLSearchView extends FLRelativeLayout
                 }
                 String category1 = item.category;
                 String category2 = item2.category;
-                if (category1 != null && !category1.equals(category2)) {
-                    return category1.compareTo(category2);
+                if (category1 != null ? !category1.equals(category2) : category2 != null) {
+                    return category1 == null ? 1 : category2 == null ? -1 : category1.compareTo(category2);
                 }
                 w1 = getItemWeight(item);
                 w2 = getItemWeight(item2);
