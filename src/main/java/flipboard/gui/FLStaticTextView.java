@@ -1041,7 +1041,7 @@ public class FLStaticTextView extends View implements Flippable, TextHost {
                 // A newline starts a new line and is consumed, unless this is already the last
                 // allowed line.
                 if (next == '\n') {
-                    measuredWidth = Math.max(measuredWidth, x + ww);
+                    measuredWidth = Math.max(measuredWidth, x);
                     if (!ellipsis) {
                         y += leading + scaledFontHeight;
                         lineStart = lines.size();
