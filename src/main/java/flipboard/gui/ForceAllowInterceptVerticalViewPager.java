@@ -82,12 +82,12 @@ public class ForceAllowInterceptVerticalViewPager extends VerticalViewPager {
                 }
             });
 
-            animating = true;
-
-            // While a real drag is in progress no fake drag is begun, so the end and update
-            // listeners throw IllegalStateException.
-            beginFakeDrag();
-            valueAnimator.start();
+            // While a real drag is in progress no fake drag is begun, so no animation is
+            // started.
+            if (beginFakeDrag()) {
+                animating = true;
+                valueAnimator.start();
+            }
         }
 
     }
