@@ -80,8 +80,8 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridListener 
         ButterKnife.bind(this);
         magazineGridComponent = new MagazineGridComponent(gridView);
         magazineGridComponent.listener = this;
-        // Cache of shortened gift links, keyed by magazine title, so a repeated send skips the
-        // network call. Two magazines with the same title share one entry.
+        // Cache of shortened gift links, keyed by magazine remote id, so a repeated send skips the
+        // network call.
         sourceUrls = new ArrayMap<>(3);
         // Starts the bar pushed down by its own height so it sits hidden until the first selection
         // animates it to 0.
@@ -162,9 +162,10 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridListener 
     @OnClick(R.id.oauth_button_bar_ok) public void sendGift() {
         Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
         if (selectedMagazine != null && account != null) {
-            if (sourceUrls.containsKey(selectedMagazine.title)) {
-                addGiftItem(selectedMagazine, sourceUrls.get(selectedMagazine.title));
+            if (sourceUrls.containsKey(selectedMagazine.remoteid)) {
+                addGiftItem(selectedMagazine, sourceUrls.get(selectedMagazine.remoteid));
             } else {
+                final Magazine magazine = selectedMagazine;
                 final String selectedMagazineRemoteId = selectedMagazine.remoteid;
                 String coverImageURL = selectedMagazine.giftCoverImageURL;
                 List<String> topicTags = selectedMagazine.coverTopics;
@@ -185,7 +186,7 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridListener 
                             @Override
                             public void call(ShortenURLResponse response) {
                                 if (response.success) {
-                                    addGiftItem(selectedMagazine, response.result);
+                                    addGiftItem(magazine, response.result);
                                 }
                             }
                         }).subscribe(new SimpleSubscriber<ShortenURLResponse>() {
@@ -205,11 +206,11 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridListener 
     }
 
     /**
-     * Caches the link before sharing, so later sends of this title reuse it. The author name falls
+     * Caches the link before sharing, so later sends of this magazine reuse it. The author name falls
      * back to a string resource when there is no account or no name.
      */
     private void addGiftItem(Magazine magazine, String url) {
-        sourceUrls.put(magazine.title, url);
+        sourceUrls.put(magazine.remoteid, url);
         FeedItem item = new FeedItem();
         item.type = "gift";
         item.sourceURL = url;
