@@ -43,6 +43,7 @@ final class ReportIssueView$6 implements rx.functions.Action1 {
     else
     {
       // Offer the matching users' email addresses as suggestions
+      outer.reporterLoading.setVisibility(View.GONE);
       outer.reporter.dismissDropDown();
       final ArrayList emailAddresses = new ArrayList<>(users.size());
       for (JiraClient.User user : users) {
