@@ -39,6 +39,7 @@ public final class SearchCategory extends SearchResultItem implements Comparable
             items.remove(this);
             // Items are inserted starting at the category's own adapter position.
             int startPosition = searchView.searchAdapter.items.indexOf(this);
+            searchView.searchAdapter.items.remove(startPosition);
 
             // Sort the pending items here before we put them into search result view
             Collections.sort(pendingItems, searchView);
