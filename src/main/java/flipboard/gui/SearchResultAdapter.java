@@ -186,6 +186,8 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                                 .placeholder(R.drawable.icon_profile_down)
                                 .load(entry.imageURL)
                                 .into(holder.iconView);
+                    } else {
+                        holder.iconView.setImageResource(R.drawable.icon_profile_down);
                     }
                     holder.titleView.setText(entry.title);
                     holder.titleView.setVerifiedType(entry.verifiedType);
@@ -297,7 +299,9 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                         holder.iconView = (FLMediaView) view.findViewById(R.id.icon);
                         view.setTag(holder);
                     }
-                    holder.titleView.setText(entry.title.toUpperCase());
+                    if (entry.title != null) {
+                        holder.titleView.setText(entry.title.toUpperCase());
+                    }
                     // The header icon comes from the ConfigService of the item's service; with no
                     // config or no icon the view is set to GONE, so a recycled row drops its old
                     // icon.
@@ -370,7 +374,8 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                         // set, and the reset icon stays.
                         if (entry.imageURL.startsWith("R.drawable")) {
                             // the URL names a bundled drawable resource
-                            int resId = context.getResources().getIdentifier(entry.imageURL, "drawable", FlipboardManager.instance.context.getPackageName());
+                            String resName = entry.imageURL.substring(entry.imageURL.lastIndexOf('.') + 1);
+                            int resId = context.getResources().getIdentifier(resName, "drawable", FlipboardManager.instance.context.getPackageName());
                             if (resId != 0) {
                                 iconView.setBitmap(resId);
                             }
