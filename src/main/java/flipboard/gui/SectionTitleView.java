@@ -82,7 +82,7 @@ public class SectionTitleView extends ViewGroup {
 
         int measuredWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? width : computedWidth;
         // Without an exact height, the arrow's height sets the view height, not the title's.
-        int measuredHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? heightOfView : dropArrowHeight;
+        int measuredHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? height : dropArrowHeight;
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
