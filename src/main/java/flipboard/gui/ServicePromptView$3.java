@@ -19,8 +19,8 @@ final class ServicePromptView$3 implements View.OnClickListener {
     public final void onClick(View v) {
         Uri uri = null;
         try {
-            // Appends the parameter with "&", assuming the link already has a query string.
-            uri = Uri.parse(url + "&from=usageSocialLoginOriginFSS");
+            // Appends the parameter with "&" if the link already has a query string, else with "?".
+            uri = Uri.parse(url + (url.indexOf('?') >= 0 ? "&" : "?") + "from=usageSocialLoginOriginFSS");
         } catch (Throwable t) {
             Log.main.warn("%-e", t);
         }
