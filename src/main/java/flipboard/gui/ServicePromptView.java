@@ -109,6 +109,7 @@ public class ServicePromptView extends LinearLayout {
                     } else {
                         // authenticated, without full access
                         ImageLoader.with(getContext()).load(account.getIcon()).into(icon);
+                        nameLabel.setVisibility(VISIBLE);
                         nameLabel.setText(account.getName());
                         descriptionLabel.setText(account.userService.subscriptionLevelDisplayName);
                         CharSequence leadPrompt;
