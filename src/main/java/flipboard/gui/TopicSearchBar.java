@@ -82,8 +82,11 @@ public class TopicSearchBar extends FLSearchEditText {
                 lastQuery = query;
             }
         }
-        else if (resultListener != null) {
-            resultListener.refreshTopics();
+        else {
+            lastQuery = "";
+            if (resultListener != null) {
+                resultListener.refreshTopics();
+            }
         }
     }
 
