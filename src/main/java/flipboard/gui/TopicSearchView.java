@@ -70,7 +70,7 @@ public class TopicSearchView extends FLViewGroup {
                 height = getHeightWithMargins(child) + 2 * itemSpace;
             }
 
-            if (width > widthSize) {
+            if (width > widthSize - getPaddingLeft() - getPaddingRight()) {
                 width = getWidthWithMargins(child);
                 height += getHeightWithMargins(child) + itemSpace;
                 ++line;
