@@ -136,6 +136,9 @@ public class TopicTagView extends FLTextView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (sectionLink == null) {
+            return;
+        }
         HintManager.instance.logLocalAction("topicButtonTapped");
         // Reuses the user's section for this remote id, adding a new one when the user has none.
         Section section = FlipboardManager.instance.currentUser.findSection(sectionLink.remoteid);
