@@ -31,8 +31,8 @@ public class UsernameTextView extends FLTextView {
         }
         setCompoundDrawablesWithIntrinsicBounds(0, 0, right, 0);
         if (right != 0) {
-            // The dimension is already in pixels and is passed through dpToPx again.
-            padding = DisplayUtil.dpToPx(getResources().getDimension(R.dimen.item_space_very_small), getContext());
+            // The dimension is already in pixels and is used as is.
+            padding = getResources().getDimensionPixelSize(R.dimen.item_space_very_small);
         }
         setCompoundDrawablePadding(padding);
     }
