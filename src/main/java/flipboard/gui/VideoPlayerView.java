@@ -194,7 +194,9 @@ public final class VideoPlayerView extends VideoView {
 
             // But when they start watching the video again, restart the timer.
             public void onStopTrackingTouch(SeekBar seekBar) {
-                playStartTime = SystemClock.elapsedRealtime();
+                if (isPlaying()) {
+                    playStartTime = SystemClock.elapsedRealtime();
+                }
             }
         });
     }
