@@ -40,8 +40,8 @@ public final class WrapContentGridLayoutManager extends GridLayoutManager {
 
         // Every item is fetched and measured on each pass, so the cost grows with the item count.
         for (int i = 0; i < getItemCount(); i++) {
-            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
-            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
+            int widthMeasureSpec = widthSpec;
+            int heightMeasureSpec = heightSpec;
 
             int[] pair = itemSize;
             View view = recycler.getViewForPosition(i);
