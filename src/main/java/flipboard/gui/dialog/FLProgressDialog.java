@@ -71,6 +71,8 @@ public final class FLProgressDialog extends Dialog {
 						// With no y offset set, the dialog is raised by a quarter of the display
 						// height, e.g. -480 on a 1920-pixel display.
 						lp.y = -height / 4;
+					} else {
+						lp.y = yOffset;
 					}
 
 					if (xOffset != -1) {
