@@ -224,7 +224,7 @@ public final class PickerList {
             List<TopicInfo> topicChildren = backing.children;
             if (topicChildren != null && !topicChildren.isEmpty()) {
                 for (TopicInfo topicChild : topicChildren) {
-                    if (!addedTopics.contains(topicChild)) {
+                    if (!addedTopics.contains(topicChild) && !shuffleBuffer.contains(topicChild)) {
                         remainingTopics.remove(topicChild);
                         shuffleBuffer.add(topicChild);
                         added++;
@@ -267,9 +267,10 @@ public final class PickerList {
         // Then, make as many new rows as necessary until all topics have been added.
         while (!copyOfTopics.isEmpty()) {
             TopicRowItem newRow = new TopicRowItem();
-            fillTopicRow(newRow, copyOfTopics);
-            topicRows.add(newRow);
-            rows.add(newRow);
+            if (fillTopicRow(newRow, copyOfTopics)) {
+                topicRows.add(newRow);
+                rows.add(newRow);
+            }
         }
 
         final int addedRows = rows.size() - existingRows;
