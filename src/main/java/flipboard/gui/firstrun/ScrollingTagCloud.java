@@ -63,7 +63,7 @@ public class ScrollingTagCloud extends LinearLayout {
 
                         if (!rowsLoaded) {
                             rowsLoaded = true;
-                            templateRow.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                            templateRow.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                             rowHeight = templateRow.getMeasuredHeight();
                         }
 
