@@ -48,7 +48,7 @@ final class FlipHintController extends HintController {
 
     @Override
     void hide() {
-        overlay.dotView.animate().cancel();
+        overlay.dotView.animate().setListener(null).cancel();
         if (popover != null) {
             popover.dismiss();
             popover = null;
