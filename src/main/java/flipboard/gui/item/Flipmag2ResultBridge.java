@@ -20,7 +20,8 @@ public final class Flipmag2ResultBridge {
             JSONObject json = new JSONObject(jsonData);
             long receiver = json.getLong("receiver");
             String result = json.get("result").toString();
-            ResultCallback<String> action = callbacks.get(receiver).get();
+            WeakReference<ResultCallback<String>> ref = callbacks.get(receiver);
+            ResultCallback<String> action = ref != null ? ref.get() : null;
             if (action != null) {
                 action.onResult(result);
             }
