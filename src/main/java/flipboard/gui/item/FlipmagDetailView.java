@@ -258,7 +258,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
                 @Override
 
                 public boolean onTouch(View v, MotionEvent event) {
-                    return (event.getAction() == MotionEvent.ACTION_MOVE);
+                    return touchPassThrough || (event.getAction() == MotionEvent.ACTION_MOVE);
                 }
             });
 
@@ -473,7 +473,15 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             this.audioManager.removeObserver(this.audioMessageListener);
         }
 
-        this.webView.onResume();
+        this.webView.onPause();
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.webView != null) {
+            this.webView.onResume();
+        }
     }
 
     private int countPagesBefore(int pageIndex) {
