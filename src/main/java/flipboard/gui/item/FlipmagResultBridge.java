@@ -24,7 +24,8 @@ public final class FlipmagResultBridge {
             JSONObject json = new JSONObject(jsonData);
             long receiver = json.getLong("receiver");
             String result = json.get("result").toString();
-            ResultCallback<String> action = callbacks.get(receiver).get();
+            WeakReference<ResultCallback<String>> ref = callbacks.remove(receiver);
+            ResultCallback<String> action = ref != null ? ref.get() : null;
             if (action != null) {
                 action.onResult(result);
             }
