@@ -42,6 +42,7 @@ import org.json.JSONObject;
 
 final class FlipmagWebViewClient extends FLWebViewClient {
         final FlipmagDetailView detailView;
+        private String audioStreamUrl;
 
         public FlipmagWebViewClient(FlipmagDetailView detailView, Context context) {
             super(context, detailView.item);
@@ -142,6 +143,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                 FLAudioManager.log.debug("audioUrl %s - action %s", audioUrl, action);
                 if (streamUrl == null && action == null) {
                     ProgressToast.showFailure((FlipboardActivity) detailView.getContext(), detailView.getResources().getString(R.string.audio_error_message_audio_may_no_longer_be_available));
+                    return true;
                 }
                 if (detailView.audioManager == null) {
                     // Without an audio manager, hand the stream to an external player
@@ -151,6 +153,9 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                     detailView.getContext().startActivity(intent);
                     detailView.bridge.audioPlaybackDidFinish();
                 } else {
+                    if (streamUrl != null) {
+                        audioStreamUrl = streamUrl;
+                    }
                     if (detailView.audioMessageListener == null) {
                         detailView.audioMessageListener = new Observer() {
                             @Override
@@ -160,22 +165,22 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                                     LOG.debug("got playerstate changed with %s", playerState);
                                     switch (playerState) {
                                         case PREPARED: {
-                                            detailView.bridge.audioBufferingDidStart(streamUrl);
+                                            detailView.bridge.audioBufferingDidStart(audioStreamUrl);
                                         }
                                         break;
 
                                         case STARTED: {
-                                            detailView.bridge.audioPlaybackDidStart(streamUrl);
+                                            detailView.bridge.audioPlaybackDidStart(audioStreamUrl);
                                         }
                                         break;
 
                                         case PAUSED: {
-                                            detailView.bridge.audioPlaybackDidPause(streamUrl);
+                                            detailView.bridge.audioPlaybackDidPause(audioStreamUrl);
                                         }
                                         break;
 
                                         case STOPPED: {
-                                            detailView.bridge.audioPlaybackDidFinish(streamUrl);
+                                            detailView.bridge.audioPlaybackDidFinish(audioStreamUrl);
                                         }
                                         break;
                                     }
@@ -249,7 +254,11 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                                         continue;
                                     }
                                     String sub2 = result.substring(lastIndex, lastIndex + 35);
-                                    String pageIndex = sub2.substring(idx.length(), idx.length() + 1);
+                                    int end = idx.length();
+                                    while (end < sub2.length() && Character.isDigit(sub2.charAt(end))) {
+                                        end++;
+                                    }
+                                    String pageIndex = sub2.substring(idx.length(), end);
                                     list.put(Integer.parseInt(pageIndex));
                                     lastIndex += idx.length();
                                 }
