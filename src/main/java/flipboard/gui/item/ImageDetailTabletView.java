@@ -48,11 +48,13 @@ public class ImageDetailTabletView extends FLRelativeLayout implements ItemHolde
 
         sourceView.setText(CoverUtils.getAttributionSource(item));
 
-        // The play button is shown for video items but never hidden again, so reusing this view
-        // for a non-video item keeps it visible.
+        // The play button is shown for video items and hidden otherwise, so a reused view
+        // does not keep it visible for a non-video item.
         if (item.isVideo()) {
             videoPlayButton.setVisibility(View.VISIBLE);
             videoPlayButton.setTag(item);
+        } else {
+            videoPlayButton.setVisibility(View.GONE);
         }
 
         // The context must be a DetailActivity, or the cast throws.
