@@ -24,7 +24,8 @@ final class RssChromeClient extends BaseWebChromeClient {
 
             final VideoDialogFragment dialogFragment = rssDetail.videoFragment;
             if (dialogFragment.customView != null) {
-                dialogFragment.customViewCallback.onCustomViewHidden();
+                customViewCallback.onCustomViewHidden();
+                return;
             } else {
                 dialogFragment.customView = view;
                 dialogFragment.customViewCallback = customViewCallback;
