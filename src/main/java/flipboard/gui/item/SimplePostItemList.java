@@ -138,9 +138,9 @@ public class SimplePostItemList extends FrameLayout implements Flippable {
         displayCount = Math.min(visibleCount, items.size());
         int imageItemIndex = 0;
         int count = itemViews.size();
-        // Reads items.get(i) up to count - 2 without checking items.size(), so fewer items than
-        // views minus one throws. If no item has an image, index 0 is used.
-        for (int i = 0; i < count - 1; i++) {
+        // Reads items.get(i) up to count - 2, stopping early when there are fewer items. If no
+        // item has an image, index 0 is used.
+        for (int i = 0; i < Math.min(count - 1, items.size()); i++) {
             FeedItem feedItem = items.get(i);
             if (feedItem.hasImage()) {
                 imageItemIndex = i;
