@@ -284,9 +284,9 @@ public class NotificationsFragment extends BaseVisibleFragment implements SwipeR
     public void onDestroy() {
         super.onDestroy();
         if (observingSection) {
-            // The curator section is looked up again because the cached field may point at a
-            // section that has since been replaced.
-            FlipboardManager.instance.currentUser.getCuratorSection().removeObserver(this);
+            // The observer is removed from the section it was added to, which may differ from
+            // the user's current curator section.
+            section.removeObserver(this);
             observingSection = false;
         }
         FlipboardManager.instance.removeObserver(accountListener);
