@@ -150,8 +150,11 @@ public final class ServicesDrawerFragment extends BaseVisibleFragment implements
                 @Override
                 public void run() {
                     // This uses the last loaded service list. A notification that arrives before
-                    // the first file load passes null into buildListItems.
-                    adapter.setItems(buildListItems(services));
+                    // the first file load is ignored, since that load builds the list itself.
+                    List<ConfigService> loaded = services;
+                    if (loaded != null) {
+                        adapter.setItems(buildListItems(loaded));
+                    }
                 }
             });
         }
