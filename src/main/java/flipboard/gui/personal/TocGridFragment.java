@@ -115,9 +115,9 @@ public final class TocGridFragment extends BaseVisibleFragment implements SwipeR
 
         // Indexes are into currentUser.sections, where 0 is cover stories, so the start is at
         // least 1. Two tiles of margin are added before and after. Example: firstVisibleItem 5
-        // with 6 visible gives indexes 3 to 10.
-        int visibleSectionStartIndex = Math.max(firstVisibleItem - 2, 1);
-        int visibleSectionEndIndex = Math.min(visibleSectionStartIndex + visibleItemCount + 2, sections.size());
+        // with 6 visible gives indexes 4 to 13.
+        int visibleSectionStartIndex = Math.max(firstVisibleItem + 1 - 2, 1);
+        int visibleSectionEndIndex = Math.min(firstVisibleItem + 1 + visibleItemCount + 2, sections.size());
 
         Log.get("toc").info(String.format("Attempting to refresh sections %s to %s", visibleSectionStartIndex, visibleSectionEndIndex - 1));
 
