@@ -2,6 +2,7 @@ package flipboard.gui.personal;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.support.annotation.Nullable;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -50,6 +51,7 @@ public class TocGridTile extends FrameLayout implements Observer {
     @Bind(R.id.left_drawer_toc_grid_tile_title) public FLTextView title;
     @Bind(R.id.left_drawer_toc_grid_tile_image) public FLMediaView image;
     @Bind(R.id.left_drawer_toc_grid_tile_message) public FLStaticTextView message;
+    @Nullable
     @Bind({R.id.left_drawer_toc_grid_tile_hover_title_1,
             R.id.left_drawer_toc_grid_tile_hover_title_2,
             R.id.left_drawer_toc_grid_tile_hover_title_3}) public FLStaticTextView[] hoverTitles;
@@ -114,17 +116,20 @@ public class TocGridTile extends FrameLayout implements Observer {
         if (gradient != null) {
             // The gradient's height is twice the title's measured height, capped at the tile size.
             // For example, a 40px title in a 300px tile gives an 80px gradient.
-            gradient.measure(MeasureSpec.makeMeasureSpec(newHeightSpec, MeasureSpec.EXACTLY),
+            gradient.measure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(Math.min(title.getMeasuredHeight() * 2, size), MeasureSpec.EXACTLY));
             gradient.setBackgroundDrawable(CoverUtils.createGradientDrawable(getResources().getColor(R.color.gradient_base), Gravity.TOP));
         }
     }
 
     /**
-     * The tile registers itself as an observer of the section and never removes itself from any
+     * The tile registers itself as an observer of the section and removes itself from the
      * section it held before. The detach callbacks only unregister from the current section.
      */
     public void setSection(Section section) {
+        if (this.section != null) {
+            this.section.removeObserver(this);
+        }
         this.section = section;
         section.addObserver(this);
         refreshContent();
@@ -216,6 +221,14 @@ public class TocGridTile extends FrameLayout implements Observer {
         // Unregistering here as well as on detach stops notifications while the view is
         // temporarily detached, for example while a list recycles it.
         section.removeObserver(this);
+    }
+
+    @Override
+    public void onFinishTemporaryDetach() {
+        super.onFinishTemporaryDetach();
+        if (section != null) {
+            section.addObserver(this);
+        }
     }
 
     @Override
