@@ -70,6 +70,8 @@ public class AttributionSmall extends FLRelativeLayout implements SectionItemBin
         if (item.canShareLink && FlipboardApplication.instance.isPhone() && !FlipboardManager.instance.isMagazineDisabled()) {
             flipButton.setVisibility(View.VISIBLE);
             updateFlipButton(inverted);
+        } else {
+            flipButton.setVisibility(View.GONE);
         }
     }
 
