@@ -117,9 +117,9 @@ public class AttributionTablet extends AttributionBase {
                 flippedItem = primaryItem;
                 primaryItem = originalItem;
 
-                // This throws a NullPointerException when the repost has no service; the check
-                // further down guards against null.
-                if (flippedItem.service.equals("flipboard")) {
+                // A repost with no service is not treated as a flipboard repost; the check
+                // further down also guards against null.
+                if ("flipboard".equals(flippedItem.service)) {
                     flippedTitleView.setVisibility(VISIBLE);
 
                     String userDisplayName = flippedItem.getAuthorDisplayName();
@@ -188,7 +188,7 @@ public class AttributionTablet extends AttributionBase {
 
         if (attributionTarget.sectionLinks != null && !attributionTarget.sectionLinks.isEmpty()) {
             FeedSectionLink topic = attributionTarget.getTopicSectionLink();
-            if (topic != null && !TextUtils.isEmpty(topic.title)) {
+            if (topic != null && !TextUtils.isEmpty(topic.title) && !inverted) {
                 topicTagView.bind(attributionTarget, topic);
                 topicTagView.setVisibility(VISIBLE);
             }
@@ -245,13 +245,15 @@ public class AttributionTablet extends AttributionBase {
 
         // The referral is shown and linked only when it points somewhere other than the current
         // section. Its text falls back to the link's own referringText, which can still be null
-        // and would then be appended as "null".
+        // and is then not appended.
         if (referringSectionLink != null && !section.matchesLink(referringSectionLink)) {
             subtitleView.setVisibility(VISIBLE);
             if (referringText == null) {
                 referringText = referringSectionLink.referringText;
             }
-            sb.append(" · ").append(referringText);
+            if (referringText != null) {
+                sb.append(" · ").append(referringText);
+            }
             subtitleView.setText(FLTextUtil.createLinkedTextForTheme(sb.toString(), Collections.singletonList(referringSectionLink), section, feedItem.flintAd, linkSourceName, inverted));
         } else {
             // When there is no text, the subtitle keeps whatever visibility it already had.
@@ -351,7 +353,7 @@ public class AttributionTablet extends AttributionBase {
         int currentLeft = spacing;
         if (flippedTitleView.getVisibility() != GONE) {
             h = currentLeft;
-            flippedTitleView.layout(getPaddingLeft(), h, flippedTitleView.getMeasuredWidth(), h + flippedTitleView.getMeasuredHeight());
+            flippedTitleView.layout(getPaddingLeft(), h, getPaddingLeft() + flippedTitleView.getMeasuredWidth(), h + flippedTitleView.getMeasuredHeight());
             currentLeft += flippedTitleView.getMeasuredHeight() + spacing;
         }
 
