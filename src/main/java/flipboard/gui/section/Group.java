@@ -390,7 +390,7 @@ public class Group implements Parcelable {
 
         // check to see if area is full-bleed (not larger than our screen space)
         boolean isFullbleed =
-                (isLandscape && area.fullBleedPortrait) || (!isLandscape && area.fullBleedLandscape);
+                (isLandscape && area.fullBleedLandscape) || (!isLandscape && area.fullBleedPortrait);
         DisplayMetrics displayMetrics = FlipboardApplication.instance.getResources().getDisplayMetrics();
 
         if (item.isStatus()) {
