@@ -194,8 +194,8 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
 
     /**
      * Binds an item. A null social service name counts as "flipboard", and only that service shows
-     * like and comment. The item's capability flags then only hide views and never show them
-     * again, so later items reuse whatever was hidden before.
+     * like and comment. The item's capability flags then hide views; share and flip are shown
+     * again when the item allows them.
      */
     public final void setItem(Section section, FeedItem item) {
         String serviceName = item.socialServiceName();
@@ -216,9 +216,13 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
         }
         if (!item.canShareUrl()) {
             shareButton.setVisibility(View.GONE);
+        } else {
+            shareButton.setVisibility(View.VISIBLE);
         }
         if (!item.canShareLink) {
             flipButton.setVisibility(View.GONE);
+        } else {
+            flipButton.setVisibility(View.VISIBLE);
         }
         if (!item.canLike) {
             likeButton.setVisibility(View.GONE);
@@ -282,6 +286,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
     private void updateActivityText(HasCommentaryItem item) {
         String activityString = null;
         CommentaryResult.Item commentary = item.commentary;
+        commentTextView.setText("");
         if (commentary != null) {
             List<String> activityFragments = new ArrayList<>(3);
             // Likes and reflips go into the activity line; the comment count goes into the comment
@@ -292,7 +297,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
             }
             fragment = formatCount(commentary.commentCount, R.string.comment_single_inline_format, R.string.comments_multiple_inline_format);
             if (fragment != null) {
-                // A zero comment count leaves the previous label text as it was.
+                // A zero comment count leaves the label empty.
                 commentTextView.setText(fragment);
             }
             fragment = formatCount(commentary.shareCount, R.string.reflip_single_inline_format, R.string.reflips_multiple_inline_format);
