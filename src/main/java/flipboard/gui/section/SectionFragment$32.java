@@ -44,7 +44,7 @@ final class SectionFragment$32 implements Action1 {
                 this.counter++;
                 // When a page is inserted before or at the current page, the current index moves
                 // up by one so the same page stays shown.
-                if (this.animate && this.counter <= this.fragment.currentIndex) {
+                if (this.animate && this.counter - 1 <= this.fragment.currentIndex) {
                     this.fragment.currentIndex = this.fragment.currentIndex + 1;
                 }
             }
