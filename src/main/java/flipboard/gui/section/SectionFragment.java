@@ -1073,7 +1073,7 @@ public final class SectionFragment extends BaseVisibleFragment
                             newCarousel.setIsOpenedFromThirdParty(launchedExternally);
                             newCarousel.configureHeader(clickListener);
                             newCarousel.applyItems();
-                            flipView.appendFlippableView(newCarousel);
+                            flipView.swapFlippableView(newCarousel);
                         }
                         // we keep the section cover group, if present
                         // we remove the other groups
@@ -1229,10 +1229,15 @@ public final class SectionFragment extends BaseVisibleFragment
             public void call(FlipView2 flipView) {
                 onFlipIdle();
             }
-        }).observeOn(Schedulers.computation()).doOnNext(new rx.functions.Action1<FlipView2>() {
+        }).map(new rx.functions.Func1<FlipView2, Pair<Integer, List<Group>>>() {
             @Override
-            public void call(FlipView2 flipView) {
-                prefetchItems(currentIndex, new ArrayList<>(groups));
+            public Pair<Integer, List<Group>> call(FlipView2 flipView) {
+                return new Pair<Integer, List<Group>>(currentIndex, new ArrayList<Group>(groups));
+            }
+        }).observeOn(Schedulers.computation()).doOnNext(new rx.functions.Action1<Pair<Integer, List<Group>>>() {
+            @Override
+            public void call(Pair<Integer, List<Group>> snapshot) {
+                prefetchItems(snapshot.first, snapshot.second);
             }
         }).subscribe();
 
@@ -1434,7 +1439,6 @@ public final class SectionFragment extends BaseVisibleFragment
 
     @Override
     public void onDestroyView() {
-        AppStateHelper.getInstance().removeObserver(appStateListener);
         if (flipView != null) {
             flipView.setOnTouchListener(null);
             // Flips counted by the view are stored before it is released, so they still count when
@@ -1461,6 +1465,7 @@ public final class SectionFragment extends BaseVisibleFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AppStateHelper.getInstance().removeObserver(appStateListener);
         if (section != null && sectionListener != null) {
             section.removeObserver(sectionListener);
         }
@@ -2119,10 +2124,11 @@ public final class SectionFragment extends BaseVisibleFragment
         if (flipView != null && !(flipView.getFlippableChildAt(position) instanceof SpecialPage)) {
             flipView.setCurrentViewIndex(position);
         }
+        final List<Group> snapshot = new ArrayList<>(groups);
         flipboardManager.runInBackground("SectionFragment:onScrubberPositionChanged", new Runnable() {
             @Override
             public void run() {
-                prefetchItems(position, new ArrayList<>(groups));
+                prefetchItems(position, snapshot);
             }
         });
     }
@@ -2298,7 +2304,7 @@ public final class SectionFragment extends BaseVisibleFragment
             sectionFlipView.flipToFirstPage();
             if (adManager != null) {
                 final int currentIndex = sectionFlipView.getCurrentViewIndex();
-                flipboardManager.runInBackground("SectionFragment:onOptionsItemSelected:R.id.section_to_top", new Runnable() {
+                flipboardManager.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adManager.onNavigationAction(currentIndex);
@@ -2465,10 +2471,11 @@ public final class SectionFragment extends BaseVisibleFragment
                     updateAdImpressions(indexToSet);
                 }
                 if (data.getBooleanExtra("extra_result_is_flipmag", false) || didChange) {
+                    final List<Group> snapshot = new ArrayList<>(groups);
                     FlipboardManager.instance.runInBackground("SectionFragment:onAcitivtyResult:REQUEST_CODE_DETAIL_VIEW", new Runnable() {
                         @Override
                         public void run() {
-                            prefetchItems(index, new ArrayList<>(groups));
+                            prefetchItems(index, snapshot);
                         }
                     });
                 }
@@ -2992,7 +2999,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
             }
             for (FeedItem item : grp.items) {
-                if (item.impressionValue == null && item.sponsored) {
+                if (item.impressionValue != null && item.sponsored) {
                     FLAdManager.logImpression(item.impressionValue, FLAdManager.ImpressionEvent.IMPRESSION, item.impressionTrackingUrls);
                 }
             }
