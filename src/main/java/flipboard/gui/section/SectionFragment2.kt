@@ -42,6 +42,7 @@ import flipboard.util.MeteringHelper
 import flipboard.util.SocialHelper
 import flipboard.util.VideoUtil
 import rx.Observable
+import rx.Subscription
 import rx.functions.Action1
 import rx.functions.Func1
 import rx.android.schedulers.AndroidSchedulers
@@ -58,6 +59,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
     private var adapter: SectionViewAdapter? = null
     private var pullToRefreshPage: PullToRefreshPage? = null
     private var pendingHeaderView: View? = null
+    private var subscription: Subscription? = null
 
     private val itemCounter = AtomicInteger(0)
     private val sourceBundle = Bundle(1).apply { putString("source", "layout") }
@@ -99,13 +101,13 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
         // in as a single refresh-ended event; with retained state, only live messages are listened
         // to.
         val restore = if (groups.isEmpty()) {
-            Observable.merge(itemMessages, section.observeItems().map(SectionMessageMapper)).doOnNext(RefreshStopListener(section))
+            Observable.merge(itemMessages, section.observeItems().map(SectionMessageMapper).doOnNext(RefreshStopListener(section)))
         } else {
             itemMessages
         }
         // Events are handled on the main thread, and SectionItemHandler must run before
         // SectionLayoutLoader so pending items and groups are reset before the layout is rebuilt.
-        restore.observeOn(AndroidSchedulers.mainThread())
+        subscription = restore.observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(SectionItemHandler(this))
                 .doOnNext(SectionLayoutLoader(this, section, flipView))
                 .subscribe()
@@ -271,6 +273,12 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    override fun onDestroyView() {
+        subscription?.unsubscribe()
+        subscription = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         adManager?.discardAd()
@@ -414,11 +422,10 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
             // A cover page is built only on phones, only for cover-stories sections, and only when
             // a refresh has just ended, so the cover stays the first group after the groups were
             // cleared.
-            if (!owner.pendingItems.isEmpty() && itemEvent.getType() == REFRESH_ENDED && FlipboardApplication.instance.isPhone() && section.isCoverStories) {
+            if (owner.pendingItems.size >= 3 && itemEvent.getType() == REFRESH_ENDED && FlipboardApplication.instance.isPhone() && section.isCoverStories) {
                 owner.groups.add(SectionTemplates.createHomeFeedCover(section, ArrayList<FeedItem?>(3).apply {
-                    // Takes exactly three pending items for the cover; if fewer than three are
-                    // pending, removeAt(0) throws, since the guard only checks for a non-empty
-                    // list.
+                    // Takes exactly three pending items for the cover; the guard ensures at
+                    // least three are pending.
                     repeat(3) { add(owner.pendingItems.removeAt(0)) }
                 }))
             }
