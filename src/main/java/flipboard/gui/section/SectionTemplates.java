@@ -219,7 +219,7 @@ public final class SectionTemplates {
                 if (template.getNumberOfItems() <= feedItems.size()) {
                     if (template.maxFrequency > 0.0f) {
                         int recentCount = (int) Math.ceil(1.0f / template.maxFrequency);
-                        recentCount = Math.min(recentCount, existingGroups.size() - 1);
+                        recentCount = Math.min(recentCount, existingGroups.size() + 1);
                         boolean found = false;
                         for (int i = existingGroups.size() - 1; i > existingGroups.size() - recentCount; --i) {
                             Group group = existingGroups.get(i);
@@ -238,7 +238,7 @@ public final class SectionTemplates {
                     for (int i = existingGroups.size() - 1; i >= 0; i--) {
                         Group group = existingGroups.get(i);
                         int diff = existingGroups.size() - i;
-                        if (diff == penaltyUnits.length) {
+                        if (diff > penaltyUnits.length) {
                             break;
                         }
 
