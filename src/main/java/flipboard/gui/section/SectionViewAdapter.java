@@ -499,7 +499,7 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
             newParams.fullBleed = true;
             // The child is built from refersTo; if refersTo is null or cannot be shown, the whole
             // activity item is dropped.
-            PostItemHolder itemChild = createItemView(vi, itemView, section, group, f.refersTo, newParams, clickListener, longClickListener);
+            PostItemHolder itemChild = f.refersTo != null ? createItemView(vi, itemView, section, group, f.refersTo, newParams, clickListener, longClickListener) : null;
             if (itemChild != null) {
                 itemView.setChildView(itemChild);
                 itemView.getView().setTag(f.refersTo);
