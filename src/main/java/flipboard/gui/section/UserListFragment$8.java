@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
@@ -25,7 +26,11 @@ final class UserListFragment$8 implements Runnable {
 		ArrayList<String> emails = new ArrayList<>();
 		if (fragment.contentResolver == null) {
 			// Needs the fragment to still be attached, or getActivity returns null.
-			fragment.contentResolver = fragment.getActivity().getContentResolver();
+			Activity activity = fragment.getActivity();
+			if (activity == null) {
+				return;
+			}
+			fragment.contentResolver = activity.getContentResolver();
 		}
 		if (fragment.contactsCursor == null) {
 			fragment.contactsCursor = fragment.contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
