@@ -299,8 +299,8 @@ public final class UserListFragment extends BaseFragment implements FlapCallback
             logFindFriendsEvent(items);
         }
 
-        // followListResult is dereferenced here even when it was null above.
-        pageKey = followListResult.pageKey;
+        // An unparsed result has no page key.
+        pageKey = followListResult != null ? followListResult.pageKey : null;
 
         // Results are applied on the main thread because the adapter and list views are touched
         // there.
