@@ -20,8 +20,8 @@ public final class CoverKey {
 
         CoverKey coverKey = (CoverKey) o;
 
-        if (!key.equals(coverKey.key)) return false;
-        return image.equals(coverKey.image);
+        if (key != null ? !key.equals(coverKey.key) : coverKey.key != null) return false;
+        return image != null ? image.equals(coverKey.image) : coverKey.image == null;
     }
 
     @Override
