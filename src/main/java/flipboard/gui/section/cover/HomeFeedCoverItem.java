@@ -157,10 +157,12 @@ public class HomeFeedCoverItem extends FLViewGroup implements PostItemHolder {
             if (item.hasImage()) {
                 Image image = item.getImage();
                 if (image != null) {
-                    // A "nocrop" hint switches to FIT_CENTER, but nothing here resets the scale
-                    // type, so a recycled view keeps FIT_CENTER for later items.
+                    // A "nocrop" hint switches to FIT_CENTER; other images use CENTER_CROP, so a
+                    // recycled view does not keep FIT_CENTER for later items.
                     if (image.original_hints != null && image.original_hints.contains("nocrop")) {
                         itemImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    } else {
+                        itemImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                     ImageLoader.with(getContext()).load(image).placeholder(R.drawable.light_gray_box).into(itemImageView);
                 }
