@@ -108,7 +108,7 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         this.backgroundImageView.layout(left, top, right, bottom);
-        this.bottomGradient.layout(left, this.bottomGradient.getMeasuredHeight(), right, bottom);
+        this.bottomGradient.layout(left, bottom - this.bottomGradient.getMeasuredHeight(), right, bottom);
 
         int yTwo = 0;
 
@@ -240,19 +240,19 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
             final String title = this.feedItem.title;
             if (!CommonUtils.isBlank(title)) {
                 int margins = DisplayUtil.dpToPx(32f, getContext()) * 2;
-                int originalSize = DisplayUtil.dpToPx(getResources().getDimensionPixelSize(R.dimen.section_item_cover_title), getContext());
+                int originalSize = getResources().getDimensionPixelSize(R.dimen.section_item_cover_title);
                 int smallestSize = (int) (originalSize * 0.85f);
 
                 titleTextView.setVisibility(View.INVISIBLE);
                 titleTextView.setText(title);
                 for (int size = originalSize; size >= smallestSize; size--) {
-                    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+                    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                     titleTextView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                             MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                     if (margins + titleTextView.getMeasuredWidth() < DisplayUtil.getScreenWidth()) {
                         break;
                     } else {
-                        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, originalSize);
+                        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalSize);
                     }
                 }
                 titleTextView.setVisibility(View.VISIBLE);
