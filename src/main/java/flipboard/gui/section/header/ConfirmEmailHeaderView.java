@@ -89,8 +89,8 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Height available inside the vertical padding.
-        int height = (bottom - top) - getPaddingTop() - getPaddingBottom();
+        // Bottom edge of the area inside the bottom padding.
+        int height = (bottom - top) - getPaddingBottom();
 
         int paddingLeft = getPaddingLeft();
         int paddingRight = (right - left) - getPaddingRight();
@@ -174,6 +174,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
 
                             String userEmail = FlipboardManager.instance.currentUser.getAccountByService("flipboard").userService.email;
                             if (!email.equals(userEmail)) {
+                                FlipboardManager.instance.currentUser.getAccountByService("flipboard").userService.email = email;
                                 FlipboardManager.instance.currentUser.addListener(null);
                             }
                         } else {
