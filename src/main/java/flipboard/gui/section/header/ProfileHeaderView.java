@@ -134,8 +134,8 @@ public class ProfileHeaderView extends FLViewGroup {
         String subtitle = null;
 
         if (account != null) {
-            imageUrl = account.userService.getProfileImage();
-            title = account.getName();
+            imageUrl = account.userService != null ? account.userService.getProfileImage() : null;
+            title = account.userService != null ? account.getName() : null;
 
             // Subtitle, to match user bio
             if (account.userService != null) {
