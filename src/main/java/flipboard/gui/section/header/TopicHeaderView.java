@@ -20,6 +20,7 @@ import flipboard.toolbox.Format;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -29,6 +30,9 @@ public class TopicHeaderView extends FLViewGroup {
 
     @Bind(R.id.topic_header_tag) protected FLTextView topicTextView;
     @Bind(R.id.topic_header_follower_count) protected FLLabelTextView followerCountTextView;
+
+    private Section currentSection;
+    private Subscription sidebarSubscription;
 
     public TopicHeaderView(Context context) {
         super(context);
@@ -46,6 +50,23 @@ public class TopicHeaderView extends FLViewGroup {
     protected void onFinishInflate() {
         super.onFinishInflate();
         ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (sidebarSubscription == null && currentSection != null) {
+            setItem(currentSection);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (sidebarSubscription != null) {
+            sidebarSubscription.unsubscribe();
+            sidebarSubscription = null;
+        }
     }
 
     @Override
@@ -73,7 +94,11 @@ public class TopicHeaderView extends FLViewGroup {
     public void setItem(Section section) {
         String title = section.getTitle();
         topicTextView.setText(title);
-        section.observeSidebar()
+        currentSection = section;
+        if (sidebarSubscription != null) {
+            sidebarSubscription.unsubscribe();
+        }
+        sidebarSubscription = section.observeSidebar()
                 .observeOn(Schedulers.computation())
                 .map(new Func1<List<SidebarGroup>, String>() {
                     @Override
@@ -107,6 +132,11 @@ public class TopicHeaderView extends FLViewGroup {
                             followerCountTextView.setVisibility(View.VISIBLE);
                             followerCountTextView.setText(followerCount);
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // the follower count stays as it is when the sidebar cannot be loaded
                     }
                 });
     }
