@@ -128,9 +128,8 @@ public class AdButtonGroup extends ViewGroup {
             int xPos = getPaddingLeft() + parentWidth / 2;
             for (View child : buttonViews) {
                 int childHeight = child.getMeasuredHeight();
-                // This centers the button in the inner height, but padding top is not added to the
-                // y position.
-                int yPos = (parentHeight - childHeight) / 2;
+                // This centers the button in the inner height, offset by the top padding.
+                int yPos = getPaddingTop() + (parentHeight - childHeight) / 2;
                 child.layout(xPos, yPos, xPos + child.getMeasuredWidth(), yPos + childHeight);
                 xPos += child.getMeasuredWidth() + gapWidth;
             }
