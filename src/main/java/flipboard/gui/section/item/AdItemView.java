@@ -74,7 +74,7 @@ public class AdItemView extends FrameLayout implements PostItemHolder {
         asset = adAssetPair.asset;
         ad = adAssetPair.ad;
         buttonInfo = adAssetPair.ad.getButtonInfo();
-        // When the asset has no hot spots, any map from an earlier bind is kept.
+        // When the asset has no hot spots, any map from an earlier bind is cleared.
         if (asset.hot_spots != null) {
             float scale = asset.getScaleFactor(width, height);
             hotSpotMap = new HashMap<RectF, HotSpot>(asset.hot_spots.size());
@@ -82,6 +82,8 @@ public class AdItemView extends FrameLayout implements PostItemHolder {
                 RectF rect = asset.getHotspotScreenRectF(hot_spot, scale, width, height);
                 hotSpotMap.put(rect, hot_spot);
             }
+        } else {
+            hotSpotMap = null;
         }
     }
 
@@ -118,6 +120,9 @@ public class AdItemView extends FrameLayout implements PostItemHolder {
         setTag(item);
         if (asset.url != null) {
             ImageLoader.with(getContext()).load(asset.url).into(mediaView);
+            if (fillImageView != null) {
+                fillImageView.setVisibility(GONE);
+            }
         } else if (asset.drawable != null) {
             // Without a URL, the asset's drawable is shown in a full-size image view.
             if (fillImageView == null) {
@@ -128,6 +133,7 @@ public class AdItemView extends FrameLayout implements PostItemHolder {
                 addView(fillImageView, new LayoutParams(-1, -1));
                 buttonGroup.bringToFront();
             }
+            fillImageView.setVisibility(VISIBLE);
             fillImageView.setImageDrawable(asset.drawable);
         }
 
