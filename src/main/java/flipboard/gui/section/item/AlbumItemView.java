@@ -165,11 +165,11 @@ public class AlbumItemView extends ViewGroup implements PostItemHolder {
             // The count button is measured with the width spec for both dimensions.
             imageCount.measure(widthSpec, widthSpec);
         }
-        // The title gets whatever is left after the three buttons and four gaps. The share button
-        // contributes its height, not its width. On phone those buttons are never measured here,
+        // The title gets whatever is left after the three buttons and four gaps. On phone those
+        // buttons are never measured here,
         // so their measured sizes stay 0 unless set elsewhere.
         int titleWidth = width -
-                itemSpace - share.getMeasuredHeight() -
+                itemSpace - share.getMeasuredWidth() -
                 itemSpace - flipIt.getMeasuredWidth() -
                 itemSpace - imageCount.getMeasuredWidth() - itemSpace;
         int titleWidthSpec = MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.AT_MOST);
@@ -304,11 +304,10 @@ public class AlbumItemView extends ViewGroup implements PostItemHolder {
 
             for (View view : new View[]{share, flipIt, imageCount}) {
                 l = buttonRight - view.getMeasuredWidth();
-                // Uses buttonBottom, an absolute coordinate, as if it were a height. This centers
-                // at buttonTop plus half of buttonBottom rather than within the container.
-                t = buttonTop + buttonBottom / 2 - view.getMeasuredHeight() / 2;
+                // Centers each button vertically within the button container.
+                t = buttonTop + buttonContainerHeight / 2 - view.getMeasuredHeight() / 2;
                 r = buttonRight;
-                b = buttonTop + buttonBottom / 2 + view.getMeasuredHeight() / 2;
+                b = buttonTop + buttonContainerHeight / 2 + view.getMeasuredHeight() / 2;
                 view.layout(l, t, r, b);
                 // Buttons are placed right to left in the order share, flip, count, with itemSpace
                 // between them.
