@@ -158,6 +158,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         // the list.
         sectionLinks.clear();
         suggestedUserList.removeAllViews();
+        animatedRowCount = 0;
 
         if (pageboxItem == null || pageboxItem.groups == null || pageboxItem.groups.isEmpty()) {
             setVisibility(GONE);
@@ -333,7 +334,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         if (message.equals(User.Message.FOLLOWING_CHANGED)) {
             final Object data = arg2;
 
-            // update known rows, and put a newly followed section at the top
+            // update known rows, and queue a newly followed section as the next one to show
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override public void run() {
                     Section section = (Section) data;
@@ -349,12 +350,11 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                             found = true;
                         }
                     }
-                    // A newly followed section with no link is put at index 0. Existing rows keep
-                    // their current bindings, and only rows rebound later read the shifted
-                    // indices.
+                    // A newly followed section with no link is put at nextRowIndex, so the next
+                    // freed row shows it. Existing rows keep their current bindings.
                     if (!found && section.isFollowing()) {
                         FeedSectionLink newRow = new FeedSectionLink(section, "user");
-                        sectionLinks.add(0, newRow);
+                        sectionLinks.add(Math.min(nextRowIndex, sectionLinks.size()), newRow);
                         suggestedUserList.invalidate();
                     }
                 }
