@@ -59,12 +59,16 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         item = post;
         this.section = section;
         setTag(item);
+        if (playButton != null) {
+            removeView(playButton);
+            playButton = null;
+        }
         if (item.isVideo()) {
             playButton = new ImageButton(getContext());
             playButton.setBackgroundDrawable(null);
             playButton.setImageResource(R.drawable.audio_play_button_inverted);
-            // A fresh listener for each bind; rebinding a video item adds another button, as on
-            // the phone view.
+            // A fresh listener for each bind; any button from an earlier bind is removed first,
+            // so only one button is present.
             playButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,11 +88,12 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         }
 
         String title = item.getStrippedTitle();
+        titleView.setVisibility(VISIBLE);
         if (title != null) {
             titleView.setText(title);
         } else if (CoverUtils.getItemTitle(post) != null) {
-            // title is null in this branch, so the text is set to null.
-            titleView.setText(title);
+            // title is null in this branch, so the cover title is used.
+            titleView.setText(CoverUtils.getItemTitle(post));
         } else {
             titleView.setVisibility(GONE);
         }
@@ -195,7 +200,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
             gradientView.layout(0, mediaView.getBottom() - gradientView.getMeasuredHeight(), gradientView.getMeasuredWidth(), mediaView.getBottom());
         }
         if (playButton != null) {
-            int buttonLeft = mediaView.getMeasuredWidth() / 2 - (playButton.getMeasuredWidth()) / 2;
+            int buttonLeft = mediaView.getLeft() + mediaView.getMeasuredWidth() / 2 - (playButton.getMeasuredWidth()) / 2;
             int buttonTop = mediaView.getTop() + mediaView.getMeasuredHeight() / 2 - playButton.getMeasuredHeight() / 2;
             playButton.layout(buttonLeft, buttonTop, buttonLeft + playButton.getMeasuredWidth(), buttonTop + playButton.getMeasuredHeight());
         }
