@@ -116,9 +116,9 @@ public class ListItemView extends ViewGroup implements PostItemHolder {
             // lines.
             Collections.sort(rows);
             int heightDeficit = height - h;
-            // This is integer division before ceil, so a deficit smaller than one line height
-            // gives 0 lines and nothing is shortened. For example, 50 / 20 = 2, not 3.
-            int linesToReduce = (int) Math.ceil(heightDeficit / rows.get(0).textView.getLineHeight());
+            // The deficit is divided as a fraction before ceil, so any partial line counts as a
+            // whole line. For example, 50 / 20 gives 3.
+            int linesToReduce = (int) Math.ceil(heightDeficit / (double) rows.get(0).textView.getLineHeight());
 
             // Shorten the longest items first, one line at a time, until enough lines are removed
             // or the longest item is down to a single line
@@ -303,8 +303,8 @@ public class ListItemView extends ViewGroup implements PostItemHolder {
             setTag(item);
 
             String text = item.getPlainText();
-            if (text == null) {
-                // Falls back to the excerpt only when the plain text is null, not when it is empty.
+            if (text == null || text.length() == 0) {
+                // Falls back to the excerpt when the plain text is null or empty.
                 text = item.getStrippedExcerptText();
             }
             textView.setText(text);
