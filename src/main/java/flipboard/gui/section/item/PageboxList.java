@@ -181,6 +181,7 @@ public class PageboxList extends ViewGroup implements PageboxItemView {
         // overflows.
         int heightRemaining = headerView.getMeasuredHeight() + moreRow.getMeasuredHeight();
         boolean noMoreRows = false;
+        fitsAll = true;
         for (int i = 0; i < rows.size(); i++) {
             if (noMoreRows) {
                 break;
@@ -194,8 +195,7 @@ public class PageboxList extends ViewGroup implements PageboxItemView {
             noMoreRows = heightRemaining > maxHeight;
             if (noMoreRows) {
                 row.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
-                // fitsAll is only ever set to false and never true here, so it stays at its
-                // default unless this branch runs.
+                // fitsAll is reset to true before the loop and cleared here once a row is cut.
                 fitsAll = false;
             }
         }
