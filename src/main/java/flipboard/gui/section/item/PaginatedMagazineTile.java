@@ -102,7 +102,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements PositionAwareV
         if (descriptionView != null) {
             // The description is allowed wider than the box, up to the tile width plus both
             // insets.
-            descriptionView.measure(MeasureSpec.makeMeasureSpec(this.width + itemSpace * 2, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(remainingHeight, MeasureSpec.AT_MOST));
+            descriptionView.measure(MeasureSpec.makeMeasureSpec(this.width + itemSpace * 2, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(Math.max(0, remainingHeight), MeasureSpec.AT_MOST));
         }
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
