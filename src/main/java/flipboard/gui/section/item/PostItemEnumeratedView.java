@@ -101,10 +101,10 @@ public class PostItemEnumeratedView extends ViewGroup implements PostItemHolder 
             availableHeight -= numberView.getMeasuredHeight();
         }
         titleView.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
-        // itemSpace separates the title from the excerpt. The excerpt's height limit can reach
-        // zero or below on short views.
+        // itemSpace separates the title from the excerpt. The remaining height can reach zero or
+        // below on short views, so the excerpt's height limit is kept at zero or above.
         availableHeight -= titleView.getMeasuredHeight() + itemSpace;
-        excerptView.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
+        excerptView.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(Math.max(0, availableHeight), MeasureSpec.AT_MOST));
     }
 
     @Override
