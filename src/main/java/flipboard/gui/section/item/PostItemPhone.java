@@ -175,8 +175,11 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         item.getPrimaryItem().getOriginal();
 
         String excerpt = item.getStrippedExcerptText();
-        if ((excerpt == null ? item.getPrimaryItem().getPlainText() : excerpt) != null) {
-            excerptView.setTextWithLanguage(item.getStrippedExcerptText(), item.language);
+        if (excerpt == null) {
+            excerpt = item.getPrimaryItem().getPlainText();
+        }
+        if (excerpt != null) {
+            excerptView.setTextWithLanguage(excerpt, item.language);
         } else {
             excerptView.setVisibility(View.GONE);
         }
@@ -578,7 +581,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             }
 
             this.imageWidth = mediaView.getMeasuredWidth();
-            int titleWidth = (int) (widthDp - this.imageWidth - miniSpace);
+            int titleWidth = (int) (widthDp - (this.imageWidth + miniSpace) / scale);
             if (titleWidth < 300 || heightFactor < 130) {
                 titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_tiny));
             }
@@ -641,7 +644,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         }
 
         // lay out action bar
-        if (actionBar.getVisibility() != View.GONE) {
+        if (actionBar.getParent() != null) {
             bottom = bottom - actionBar.getMeasuredHeight();
             actionBar.layout(0, bottom, actionBar.getMeasuredWidth(), height);
         }
