@@ -269,6 +269,7 @@ public final class PostItemPresenter implements View.OnClickListener, View.OnLon
                 layout = Layout.NO_IMAGE;
             }
         }
+        largeLayout = false;
         // A full-bleed card that reaches the display thresholds switches to the large layout
         if (fullWidth >= DisplayUtil.getScreenWidth() && fullHeight >= DisplayUtil.getScreenHeight() && layout == Layout.FULL_BLEED) {
             largeLayout = true;
@@ -470,10 +471,16 @@ public final class PostItemPresenter implements View.OnClickListener, View.OnLon
                                                                    View.MeasureSpec.EXACTLY));
                 }
             } else {
+                if (hasImageAttribution) {
+                    imageAttributionView.measure(View.MeasureSpec.makeMeasureSpec(widthSize / 2,
+                                    View.MeasureSpec.AT_MOST),
+                            View.MeasureSpec.makeMeasureSpec(newHeight,
+                                    View.MeasureSpec.AT_MOST));
+                }
                 image.measure(View.MeasureSpec.makeMeasureSpec(widthSize / 2,
                                                                View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(hasImageAttribution ?
-                                newHeight - imageAttributionView.getHeight() : newHeight,
+                                Math.max(0, newHeight - imageAttributionView.getMeasuredHeight()) : newHeight,
                                                                  View.MeasureSpec.EXACTLY));
                 if (hasImageAttribution) {
                     imageAttributionView.measure(View.MeasureSpec.makeMeasureSpec(image.getMeasuredWidth(),
@@ -663,10 +670,9 @@ public final class PostItemPresenter implements View.OnClickListener, View.OnLon
                                    right,
                                    bottom);
 
-            // The right edge is r, the parent coordinate, not w - padding, so it differs from the
-            // image edge whenever l is not zero.
+            // The right edge matches the right edge of the image.
             imageAttributionView.layout(right - imageAttributionView.getMeasuredWidth(), bottom,
-                    r,
+                    right,
                     bottom + imageAttributionView.getMeasuredHeight());
         }
 
