@@ -69,10 +69,12 @@ public class SectionLinkItemView extends FrameLayout implements PostItemHolder {
 
         attributionService.bindItem(section, feedItem);
         attributionService.setInverted(true);
-        // The caret is only turned on here, never off, so a recycled view keeps the state of its
-        // previous item.
+        // The caret is turned on or off for every item, so a recycled view does not keep the state
+        // of its previous item.
         if (!feedItem.hideCaretIcon) {
             attributionService.setCaretEnabled(true);
+        } else {
+            attributionService.setCaretEnabled(false);
         }
 
         name.setText(item.title);
