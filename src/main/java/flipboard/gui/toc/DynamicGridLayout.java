@@ -129,7 +129,7 @@ public class DynamicGridLayout extends ContainerView {
         // Integer division drops any leftover pixels, so the grid may be a few pixels narrower or
         // shorter than the space given.
         cellWidth = (widthSize - getPaddingLeft() - getPaddingRight() -
-                horizontalSpacing * (columns - 2)) / columns;
+                horizontalSpacing * (columns - 1)) / columns;
         cellHeight = (heightSize - getPaddingTop() - getPaddingBottom() -
                 verticalSpacing * (rows - 1)) / rows;
 
