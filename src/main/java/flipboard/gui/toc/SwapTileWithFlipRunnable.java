@@ -68,6 +68,8 @@ final class SwapTileWithFlipRunnable implements Runnable {
             flipGroup2.setAngle(0.0f);
             flipTarget.renderer.glSurfaceView.requestRender();
             flipTarget.renderer.endChange();
+        } else {
+            DisplayUtil.runOnMainThread(new SwapTileEndRunnable(this));
         }
     }
 }
