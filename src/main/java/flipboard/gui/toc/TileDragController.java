@@ -262,6 +262,9 @@ public final class TileDragController {
         }
 
         sortTiles(tileViews);
+        if (tileViews.contains(draggedView)) {
+            dragIndex = tileViews.indexOf(draggedView);
+        }
     }
 
     final void setTileStates(DynamicGridLayout.State state, DynamicGridLayout.State draggedState) {
