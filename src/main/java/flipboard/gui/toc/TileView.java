@@ -387,10 +387,10 @@ public class TileView extends ViewGroup implements Observer, Flippable {
         if (bylineView != null) {
             bylineView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
         }
-        // The message gets the height left below the title. It is only measured when a title
-        // exists.
-        if (messageView != null && titleView != null) {
-            this.messageView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height - titleView.getMeasuredHeight(), MeasureSpec.AT_MOST));
+        // The message gets the height left below the title, or the full height when there is no
+        // title.
+        if (messageView != null) {
+            this.messageView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height - (titleView != null ? titleView.getMeasuredHeight() : 0), MeasureSpec.AT_MOST));
         }
         setMeasuredDimension(width, height);
     }
@@ -445,7 +445,7 @@ public class TileView extends ViewGroup implements Observer, Flippable {
                 left = 0;
                 right = 0 + this.messageView.getMeasuredWidth();
             }
-            this.messageView.layout(left, b - this.messageView.getMeasuredHeight(), right, b);
+            this.messageView.layout(left, (b - t) - this.messageView.getMeasuredHeight(), right, b - t);
         }
         if (this.borderView != null) {
             // The border is laid out last and over the full tile, matching its place as the
