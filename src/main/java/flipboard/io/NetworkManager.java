@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -71,7 +72,7 @@ public final class NetworkManager {
     AtomicInteger activeConnections;
 
     /** URLs that currently have pending requests. */
-    public static final Set<String> pendingUrls = new HashSet<>();
+    public static final Set<String> pendingUrls = Collections.synchronizedSet(new HashSet<String>());
 
     /** For generating session ids. */
     private static final Random random = new SecureRandom();
@@ -261,7 +262,9 @@ public final class NetworkManager {
         // since its real size is unknown.
         if (!url.startsWith("https://beacon.newsreader.example/")) {
             LOG.debug("web request: %s", url);
-            totalBytes += 10240;
+            synchronized (this) {
+                totalBytes += 10240;
+            }
         }
     }
 
@@ -296,7 +299,7 @@ public final class NetworkManager {
             logEntry = new RequestLogEntry();
             logEntry.url = url;
             logEntry.startTimeUTC = System.currentTimeMillis();
-            // pendingUrls is a plain HashSet and is not synchronized, unlike requestLog.
+            // pendingUrls is a synchronized set, like requestLog is a concurrent map.
             pendingUrls.add(url);
             requestLog.put(request, logEntry);
         }
@@ -322,10 +325,12 @@ public final class NetworkManager {
                 logEntry.flJobId = getJobId(response);
             }
             // Only successful POSTs with a body add to totalBytes. contentLength may be -1 for an
-            // unknown length, which would lower the total.
+            // unknown length, which is not counted.
             if (response.code() == HttpURLConnection.HTTP_OK && request.method().equals("POST") && request.body() != null) {
                 long postLen = request.body().contentLength();
-                totalBytes += postLen;
+                synchronized (this) {
+                    totalBytes += Math.max(0, postLen);
+                }
                 LOG.debug("posted %,d bytes", postLen);
             }
             long duration = System.currentTimeMillis() - start;
