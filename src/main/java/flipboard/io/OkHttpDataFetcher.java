@@ -25,6 +25,9 @@ public final class OkHttpDataFetcher implements com.bumptech.glide.load.data.Dat
 
         com.squareup.okhttp.Response response = client.newCall(request).execute();
         body = response.body();
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
+        }
         // contentLength may be -1 when unknown; the stream is wrapped with that length as given.
         long contentLength = body.contentLength();
         stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(body.byteStream(), contentLength);
