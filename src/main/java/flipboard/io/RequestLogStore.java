@@ -6,6 +6,8 @@ import flipboard.model.RequestLogEntry;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 public final class RequestLogStore {
@@ -29,6 +31,12 @@ public final class RequestLogStore {
         File[] logFiles = requestLogDir.listFiles();
         if (logFiles != null && logFiles.length > 50) {
             int logsToDelete = logFiles.length - 50;
+            Arrays.sort(logFiles, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    return Long.compare(a.lastModified(), b.lastModified());
+                }
+            });
 
             for (int i = 0; i < logsToDelete; i++) {
                 logFiles[i].delete();
