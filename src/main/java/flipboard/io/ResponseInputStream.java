@@ -81,7 +81,9 @@ final class ResponseInputStream extends FilterInputStream {
                 try {
                     int byteRead = super.read();
                     if (byteRead >= 0) {
-                        manager.totalBytes++;
+                        synchronized (manager) {
+                            manager.totalBytes++;
+                        }
                         if (logEntry != null) {
                             logEntry.responseSizeBytes++;
                             if (logEntry.receivedBytesStream != null) {
@@ -126,7 +128,9 @@ final class ResponseInputStream extends FilterInputStream {
                     // Only positive counts are tallied; -1 (end of stream) marks endReached
                     // instead.
                     if (numBytesRead > 0) {
-                        manager.totalBytes += numBytesRead;
+                        synchronized (manager) {
+                            manager.totalBytes += numBytesRead;
+                        }
                         if (logEntry != null) {
                             logEntry.responseSizeBytes += numBytesRead;
                             if (logEntry.receivedBytesStream != null) {
