@@ -16,13 +16,14 @@ public final class MappingIteratorAdapter<T> implements CloseableIterator<T> {
 
 	@Override
 	public final boolean hasNext() {
-        // Parse errors while advancing are logged and reported as end of iteration, so a corrupt
-        // stream stops the loop silently.
+        // Parse errors while advancing are logged and rethrown, so a corrupt
+        // stream is not mistaken for the end of iteration.
         boolean hasNext = false;
         try {
             hasNext = delegate.hasNext();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            throw e;
         }
         return hasNext;
 	}
