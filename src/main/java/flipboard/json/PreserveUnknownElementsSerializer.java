@@ -28,18 +28,21 @@ final class PreserveUnknownElementsSerializer extends JsonSerializer {
         FLObject unknownElements = node.getUnknownElements();
         // Cleared so the plain mapper does not write the unknown map as an ordinary field.
         node.setUnknownElements(null);
-        FLObject jsonNode = mapper.convertValue(node, FLObject.class);
-        if (unknownElements != null && !unknownElements.isEmpty()) {
-            FLObject finalNode = new FLObject();
-            // Unknown entries go in first so that mapped fields put in afterwards overwrite any
-            // key they share.
-            finalNode.putAll((SimpleArrayMap) unknownElements);
-            finalNode.putAll((SimpleArrayMap) jsonNode);
-            jsonNode = finalNode;
+        try {
+            FLObject jsonNode = mapper.convertValue(node, FLObject.class);
+            if (unknownElements != null && !unknownElements.isEmpty()) {
+                FLObject finalNode = new FLObject();
+                // Unknown entries go in first so that mapped fields put in afterwards overwrite any
+                // key they share.
+                finalNode.putAll((SimpleArrayMap) unknownElements);
+                finalNode.putAll((SimpleArrayMap) jsonNode);
+                jsonNode = finalNode;
+            }
+            jgen.writeObject(jsonNode);
+        } finally {
+            // Restores the model's unknown elements, so serializing does not change the object,
+            // even if conversion or writing throws.
+            node.setUnknownElements(unknownElements);
         }
-        jgen.writeObject(jsonNode);
-        // Restores the model's unknown elements, so serializing does not change the object. If
-        // conversion throws before this line, they stay cleared.
-        node.setUnknownElements(unknownElements);
     }
 }
