@@ -154,7 +154,7 @@ public class CommentaryResult extends FlapObjectResult {
         public boolean hasChanged(CommentaryResult.Item other) {
             return commentCount != other.commentCount || likeCount != other.likeCount
                     || shareCount  != other.shareCount || genericCount != other.genericCount
-                    || metrics      != other.metrics;
+                    || (metrics == null ? other.metrics != null : !metrics.equals(other.metrics));
         }
 
         public int getCountForType(String type) {
