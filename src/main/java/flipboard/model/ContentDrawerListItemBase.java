@@ -31,7 +31,7 @@ public abstract class ContentDrawerListItemBase extends JsonBean implements Cont
 
     @Override
     public void setTitle(String title) {
-        this.title = String.valueOf(title);
+        this.title = title;
     }
 
     @Override
