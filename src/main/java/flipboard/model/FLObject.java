@@ -71,7 +71,7 @@ public class FLObject extends ArrayMap<String, Object> {
     }
 
     public boolean getBoolean(String k, boolean defaultValue) {
-        if (has(k)) {
+        if (has(k) && get(k) != null) {
             return (Boolean) get(k);
         } else {
             return defaultValue;
