@@ -1258,11 +1258,10 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
         } else if (isRssItem()) {
             style = "rss";
         } else if (isVideo()) {
-            // videoSiteURL is preferred as the URL; the sourceURL fallback is assumed non-null by
-            // the endsWith call on the next line.
+            // videoSiteURL is preferred as the URL; the sourceURL fallback may also be null.
             final String url = videoSiteURL != null ? videoSiteURL : sourceURL;
             // Content counts as "h264" when an h264URL exists or the URL ends in ".mp4".
-            final String contentType = (h264URL == null && !url.endsWith(".mp4")) ? "video" : "h264";
+            final String contentType = (h264URL == null && (url == null || !url.endsWith(".mp4"))) ? "video" : "h264";
 
             VideoType videoType;
             // Embed HTML takes priority over native playback, and native playback over any YouTube
@@ -1272,7 +1271,7 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
                 videoType = VideoType.EMBEDDED_WEBVIEW;
             } else if ("h264".equals(contentType)) {
                 videoType = VideoType.NATIVE;
-            } else if (url.indexOf("youtube.com") == -1) {
+            } else if (url == null || url.indexOf("youtube.com") == -1) {
                 videoType = VideoType.WEBVIEW;
             } else {
                 switch (YouTubeHelper.getState()) {
