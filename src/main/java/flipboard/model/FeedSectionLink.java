@@ -5,6 +5,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Locale;
 
 public class FeedSectionLink extends JsonBean {
     public static final String TYPE_AUTHOR = "author";
@@ -130,6 +131,13 @@ public class FeedSectionLink extends JsonBean {
                 && this.type.equalsIgnoreCase(that.type)
                 && this.remoteid.equalsIgnoreCase(that.remoteid);
 
+    }
+
+    @Override
+    public int hashCode() {
+        int result = type != null ? type.toLowerCase(Locale.ROOT).hashCode() : 0;
+        result = 31 * result + (remoteid != null ? remoteid.toLowerCase(Locale.ROOT).hashCode() : 0);
+        return result;
     }
 
     public boolean isCoverStories() {
