@@ -54,12 +54,14 @@ public abstract class HasCommentaryItem extends JsonBean {
      */
     public void removeObserver(HasCommentaryItem.CommentaryChangedObserver commentaryChangedObserver) {
         if (this.commentaryChangedObservers != null) {
+            synchronized (this.commentaryChangedObservers) {
             Iterator iterator = this.commentaryChangedObservers.iterator();
             while (iterator.hasNext()) {
                 HasCommentaryItem.CommentaryChangedObserver existing = (HasCommentaryItem.CommentaryChangedObserver) ((WeakReference) iterator.next()).get();
                 if (existing == null || existing == commentaryChangedObserver) {
                     iterator.remove();
                 }
+            }
             }
         }
     }
