@@ -28,13 +28,13 @@ public class SectionPageTemplate extends JsonBean {
     public int maxHeightDp = Integer.MAX_VALUE;
 
     /**
-     * Returns false only when areas is null.
+     * Returns false when areas is null or any area is empty or extends past the page.
      */
     public boolean isValid() {
         if (areas != null) {
             for (SectionPageTemplate.Area a : areas) {
                 if (a.height <= 0 || a.width <= 0 || a.x < 0 || a.x + a.width > 1 || a.y < 0 || (a.y + a.height > 1)) {
-                    return true;
+                    return false;
                 }
             }
             return true;
