@@ -42,9 +42,9 @@ public class UserInfo extends FlapObjectResult {
     }
 
     /**
-     * Reads the nested userInfo directly and applies the pages to the first state only.
+     * Reads the unwrapped object and applies the pages to the first state only.
      */
     public void applySectionPages(List<List<FLObject>> pages) {
-        userInfo.states.get(0).applySectionPages(pages);
+        get().states.get(0).applySectionPages(pages);
     }
 }
