@@ -54,9 +54,31 @@ public class UserService extends JsonBean {
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares only the class and the hash codes.
-        return (this == o)
-                || (o != null && getClass() == o.getClass() && o.hashCode() == hashCode());
+        // Equality compares the class and the same fields that the hash uses.
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        UserService other = (UserService) o;
+        return CommonUtils.equal(email, other.email)
+                && CommonUtils.equal(name, other.name)
+                && CommonUtils.equal(profileURL, other.profileURL)
+                && CommonUtils.equal(remoteid, other.remoteid)
+                && CommonUtils.equal(screenname, other.screenname)
+                && CommonUtils.equal(service, other.service)
+                && CommonUtils.equal(userid, other.userid)
+                && CommonUtils.equal(subscriptionLevel, other.subscriptionLevel)
+                && CommonUtils.equal(subscriptionLevelDisplayName, other.subscriptionLevelDisplayName)
+                && confirmedEmail == other.confirmedEmail
+                && createdTime == other.createdTime
+                && CommonUtils.equal(cookies, other.cookies)
+                && CommonUtils.equal(profileImage, other.profileImage)
+                && CommonUtils.equal(profileSection, other.profileSection)
+                && allowedToSubscribe == other.allowedToSubscribe
+                && CommonUtils.equal(description, other.description)
+                && CommonUtils.equal(links, other.links);
     }
 
     public String getProfileImage() {
