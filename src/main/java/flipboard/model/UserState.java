@@ -93,8 +93,8 @@ public class UserState extends FlapObjectResult {
                 }
             }
         }
-        // Overwrites the flag, so a call that mutes nobody clears an earlier modification.
-        modified = (count > 0);
+        // Sets the flag only when something was muted, so an earlier modification is kept.
+        modified |= (count > 0);
         return count > 0;
     }
 
@@ -117,8 +117,8 @@ public class UserState extends FlapObjectResult {
                 }
             }
         }
-        // Same overwrite as in muteAuthors: no removals resets the modified flag.
-        modified = (count > 0);
+        // Same as in muteAuthors: the flag is set only when something was removed.
+        modified |= (count > 0);
         return count > 0;
     }
 
