@@ -83,8 +83,8 @@ public final class NotificationHelper {
         UsageEvent.create(UsageEvent.EventAction.system_notification, UsageEvent.EventCategory.push_message)
                 .set(UsageEvent.CommonEventData.method, "dropped")
                 .set(UsageEvent.CommonEventData.url, url)
-                .set(UsageEvent.CommonEventData.type, itemType)
-                .set(UsageEvent.CommonEventData.item_type, type)
+                .set(UsageEvent.CommonEventData.type, type)
+                .set(UsageEvent.CommonEventData.item_type, itemType)
                 .submit();
     }
 
