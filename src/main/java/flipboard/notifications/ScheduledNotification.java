@@ -30,7 +30,7 @@ public final class ScheduledNotification extends BaseNotification {
         // Set an alarm that broadcasts to the receiver which cancels the notification.
         Intent intent = new Intent(FlipboardApplication.instance, NotificationExpirationReceiver.class);
         intent.putExtra("extra_notification_id", id);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(FlipboardApplication.instance, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(FlipboardApplication.instance, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) FlipboardApplication.instance.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, delayMillis, pendingIntent);
     }
