@@ -75,7 +75,7 @@ final class FLFeedItemContentProvider$1 extends DatabaseHandler {
 
     private void addRow(final MatrixCursor cursor, FeedItem item) {
         String text;
-        if (item.fullText != null) {
+        if (item.fullText != null && item.fullText.length() > 0) {
             text = item.fullText;
         } else {
             text = item.getStrippedExcerptText();
