@@ -40,17 +40,25 @@ final class IncomingHandler extends Handler {
 
             break;
         case 3:
-            for (int i = service.clients.size() - 1; i >= 0; i--) {
+            {
                 Bundle dataBundle = message.getData();
                 MessengerService.log.debug("update triggered: %s",
                         dataBundle.getString("token") + " " + dataBundle.getString("categoryId") + " " +
                                 dataBundle.getString("pageKey") + " " + dataBundle.getString("contentType") + " " +
                                 dataBundle.getString("country"));
-                FLFeedItemContentProvider.ContentType contentType = FLFeedItemContentProvider.ContentType.valueOf(dataBundle.getString("contentType"));
-                Locale locale = new Locale(dataBundle.getString("language"), dataBundle.getString("country"));
+                FLFeedItemContentProvider.ContentType contentType;
+                Locale locale;
+                try {
+                    contentType = FLFeedItemContentProvider.ContentType.valueOf(dataBundle.getString("contentType"));
+                    locale = new Locale(dataBundle.getString("language"), dataBundle.getString("country"));
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    MessengerService.reply(service, dataBundle.getString("categoryId") + "_" + dataBundle.getString("country") + "_" + dataBundle.getString("contentType"),
+                            false, message.replyTo, MessengerService.ErrorMessage.INVALID_ARGUMENTS.toString());
+                    break;
+                }
                 String categoryId = dataBundle.getString("categoryId");
                 final String key = categoryId + "_" + dataBundle.getString("country") + "_" + dataBundle.getString("contentType");
-                final Messenger messenger = service.clients.get(i);
+                final Messenger messenger = message.replyTo;
                 final int timeoutSeconds = FlipboardManager.instance.getConfigSetting().FeedFetchLibraryTimeoutInterval;
                 FlipboardManager.instance.postDelayedToMain(timeoutSeconds * 1000L, new IncomingHandler$1(this, messenger, timeoutSeconds, key));
 
