@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,26 @@ public class MediaTest {
         ((TextView) web.findViewById(R.id.search_edit_text)).setText(url);
         ((TextView) web.findViewById(R.id.search_edit_text)).onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.choose_link_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backOnAWebPageGoesBackWithinIt() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        // the home, in use, brings the served config, which names the terms of use
+        TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        TestApp.waitFor(() -> FlipboardManager.instance.getConfigSetting().AccountHelpURLString != null);
+        String terms = FlipboardManager.instance.getConfigSetting().TermsOfUseURLString;
+        // as the About screen opens it (FlipboardActivity.startActivity adds the launched extra)
+        DetailActivity detail = TestApp.start(DetailActivityStayOnRotation.class, new Intent(FlipboardApplication.instance, DetailActivityStayOnRotation.class)
+                .putExtra("detail_open_url", terms).putExtra("launched_by_flipboard_activity", true));
+        WebView web = TestApp.views(detail.getWindow().getDecorView(), FLWebView.class).get(0);
+        // the page as loaded, then a link followed on it, then back
+        shadowOf(web).pushEntryToHistory(terms);
+        shadowOf(web).pushEntryToHistory(FlipboardManager.instance.getConfigSetting().PrivacyPolicyURLString);
+        detail.onBackPressed();
+
+        assertFalse(detail.isFinishing());
+        assertEquals(terms, web.getUrl());
     }
 
     @Test
