@@ -21,7 +21,7 @@ final class LClosure6 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        HashSet<String> set = (HashSet<String>) fragment.prefs.getStringSet("server_base_urls", new HashSet<String>());
+        HashSet<String> set = new HashSet<>(fragment.prefs.getStringSet("server_base_urls", new HashSet<String>()));
         final String trimmed = editText.getText().toString().trim().replace(" ", "");
         set.add(trimmed);
         fragment.prefs.edit().remove("server_base_urls").putStringSet("server_base_urls", set).putInt("server_base_urls_size", set.size()).apply();
