@@ -17,7 +17,7 @@ final class AddAdServerListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        HashSet<String> base_urls = (HashSet<String>) this.settingsActivity.prefs.getStringSet("ad_server_base_urls", new HashSet<String>());
+        HashSet<String> base_urls = new HashSet<>(this.settingsActivity.prefs.getStringSet("ad_server_base_urls", new HashSet<String>()));
         base_urls.add(this.editText.getText().toString().trim().replace(" ", ""));
         this.settingsActivity.prefs.edit().remove("ad_server_base_urls").putStringSet("ad_server_base_urls", base_urls).putInt("ad_server_base_urls_size", base_urls.size()).apply();
     }
