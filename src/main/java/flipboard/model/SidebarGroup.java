@@ -37,7 +37,7 @@ public class SidebarGroup extends JsonBean {
     public SidebarGroup.RenderHints getPageboxHints() {
         if (renderHints != null) {
             for (SidebarGroup.RenderHints renderHint : renderHints) {
-                if (renderHint.type != null) {
+                if (renderHint != null && renderHint.type != null) {
                     switch (renderHint.type) {
                         case SidebarGroup.RenderHints.PAGEBOX_GRID:
                         case SidebarGroup.RenderHints.PAGEBOX_LIST:
