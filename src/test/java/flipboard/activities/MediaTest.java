@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -136,6 +137,15 @@ public class MediaTest {
                 + "&clientRect=" + Uri.encode("{\"left\":10,\"top\":20,\"width\":200,\"height\":150}"));
         ImagePopupActivity popup = (ImagePopupActivity) TestApp.follow(detail);
         TestApp.waitFor(() -> popup.popupLayer != null && popup.popupLayer.isOpen);
+    }
+
+    @Test
+    public void imagePopupWhoseImageFailsClosesOnBack() throws Exception {
+        ImagePopupActivity popup = TestApp.start(ImagePopupActivity.class, new Intent(FlipboardApplication.instance, ImagePopupActivity.class)
+                .putExtra("extra_image_url", TestApp.server.baseUrl() + "/uploads/missing.jpg").putExtra("extra_image_rect", new android.graphics.Rect(10, 20, 210, 170)));
+        TestApp.waitFor(() -> ShadowToast.getLatestToast() != null && TestApp.texts(ShadowToast.getLatestToast().getView()).contains(popup.getString(R.string.download_failed)));
+        popup.onBackPressed();
+        assertTrue(popup.isFinishing());
     }
 
     /** Opens the section's item in full, as a tapped item in a section opens. */
