@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.app.R;
@@ -390,6 +392,18 @@ public class SocialAndMagazinesTest {
 
         Section picks = loadedSection("flipboard/magazine%2F5001", "spc-2");
         TestApp.waitFor(() -> picks.getItems().get(1).text != null && picks.getItems().get(1).text.contains("Clear skies tonight."));
+    }
+
+    @Test
+    public void photoTakenWithTheCameraIsUploadedForTheFlip() throws Exception {
+        FlipComposeActivity flip = TestApp.start(FlipComposeActivity.class, new Intent(home, FlipComposeActivity.class).putExtra("remoteId", "flipboard/magazine%2F5001"));
+        flip.findViewById(R.id.linear_photo_layout).performClick();
+        // the chooser opens a moment later
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // the camera hands back its shot as a thumbnail, with no address
+        Intent chooser = shadowOf(flip).getNextStartedActivityForResult().intent;
+        shadowOf(flip).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        TestApp.waitFor(() -> flip.imageUrls[0].contains("/uploads/"));
     }
 
     @Test
