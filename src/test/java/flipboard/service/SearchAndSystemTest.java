@@ -328,6 +328,27 @@ public class SearchAndSystemTest {
     }
 
     @Test
+    public void followSwipedAwayAfterALaterShareIsTakenBack() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        FlipboardGCMIntentService service = Robolectric.buildIntentService(FlipboardGCMIntentService.class).create().get();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onStartCommand(followedBy("Ben Rider", 1002), 0, 1);
+        Intent share = followedBy("Cleo Writer", 1003);
+        service.onStartCommand(share.putExtra("group", share.getStringExtra("group").replace("followedYou", "sharedWithYou")), 0, 2);
+        String ben = app.getString(R.string.notification_title_followed, "Ben Rider");
+        TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+
+        // the follow is swiped away after the share came
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            if (ben.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                shown.deleteIntent.send();
+            }
+        }
+        // the app hears of it and takes the follow back, leaving the share
+        TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+    }
+
+    @Test
     public void pushWithAnExpiryIsTakenBackWhenItExpires() throws Exception {
         TestApp.signIn("ada", "lovelace1");
         long expiry = System.currentTimeMillis() + 3600000;
