@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
+import flipboard.gui.FLMentionEditText;
 import flipboard.gui.FollowButton;
 import flipboard.json.JsonUtils;
 import flipboard.model.Commentary;
@@ -76,6 +77,20 @@ public class SocialAndMagazinesTest {
         comments.findViewById(R.id.comments_input_fab).performClick();
 
         TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Orbit makes better crystals."));
+    }
+
+    @Test
+    public void mentionTypedOnASecondLineOpensTheMentionList() throws Exception {
+        Section science = loadedSection("flipboard/topic%2Fscience", "sci-2");
+
+        CommentsActivity comments = TestApp.start(CommentsActivity.class, CommentsActivity.createIntent(home, science, science.findItem("sci-1"), "layout_item"));
+        TestApp.waitFor(() -> TestApp.texts(comments.getWindow().getDecorView()).contains("Gravity really does ruin everything."));
+        FLMentionEditText input = (FLMentionEditText) comments.findViewById(R.id.comments_input);
+        input.append("Agreed.\n@be");
+
+        // the list opens, showing that people are looked up for the mention
+        assertTrue(input.isPopupShowing());
+        input.dismissDropDown();
     }
 
     @Test
