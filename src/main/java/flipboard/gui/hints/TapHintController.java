@@ -43,7 +43,7 @@ final class TapHintController extends HintController {
 
     @Override
     void hide() {
-        overlay.dotView.animate().cancel();
+        overlay.dotView.animate().setListener(null).cancel();
     }
 
     @Override
