@@ -53,7 +53,7 @@ final class SwipeHintController extends HintController {
 
     @Override
     public void hide() {
-        overlay.dotView.animate().cancel();
+        overlay.dotView.animate().setListener(null).cancel();
     }
 
     @Override
