@@ -184,6 +184,21 @@ public class MediaTest {
     }
 
     @Test
+    public void rssVideoAskedFullScreenTwiceShowsOnce() throws Exception {
+        Section space = loadSection("ada", "lovelace1", "flipboard/topic%2Fspace");
+        TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        TestApp.waitFor(() -> FlipboardManager.instance.getConfigSetting().FeedTemplateHTMLURLString != null);
+        View root = openInFull(space, space.findItem("spc-3")).getWindow().getDecorView();
+        TestApp.waitFor(() -> !TestApp.views(root, FLWebView.class).isEmpty());
+        WebView page = TestApp.views(root, FLWebView.class).get(0);
+        // the article's video asks for full screen twice, as a double tap on its full-screen button does
+        AtomicReference<Boolean> secondTurnedDown = new AtomicReference<>(false);
+        shadowOf(page).getWebChromeClient().onShowCustomView(new View(page.getContext()), () -> { });
+        shadowOf(page).getWebChromeClient().onShowCustomView(new View(page.getContext()), () -> secondTurnedDown.set(true));
+        TestApp.waitFor(secondTurnedDown::get);
+    }
+
+    @Test
     public void webPageLoadsItsUrl() throws Exception {
         Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
         String url = item(science, "post").sourceURL;
