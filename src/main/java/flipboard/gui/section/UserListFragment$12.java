@@ -22,8 +22,10 @@ final class UserListFragment$12 implements Runnable {
 	@Override
 	public final void run() {
 		fragment.loading = false;
-		// Throws if items is null, which happens when the response could not be parsed.
-		fragment.items.addAll(items);
+		// items is null when the response could not be parsed; nothing is added then.
+		if (items != null) {
+			fragment.items.addAll(items);
+		}
 		fragment.pageKey = pageKey;
 
 		// no page key means that we're at the end of the list, except for the email query list.
