@@ -113,6 +113,23 @@ public class FirstLaunchAndHomeTest {
     }
 
     @Test
+    public void secondSectionViewsCoverTabShowsTwoCoverStories() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ben", "bicycle22"));
+        // Ben keeps only Cycling, so its two stories are his cover stories
+        FlipboardManager.instance.currentUser.removeSection(FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fmusic"));
+        Section coverStories = FlipboardManager.instance.currentUser.coverStories;
+        TestApp.waitFor(() -> {
+            coverStories.loadItems(true);
+            return coverStories.items != null && coverStories.items.size() == 2;
+        });
+        FlipboardManager.instance.preferences.edit().putBoolean("use_new_section_view", true).apply();
+        MainActivity home = (MainActivity) TestApp.follow(TestApp.start(LaunchActivity.class, null));
+
+        TestApp.waitFor(() -> home.pagerAdapter.getFragment(0).getView() != null
+                && TestApp.texts(home.pagerAdapter.getFragment(0).getView()).contains("Mountain pass at dawn"));
+    }
+
+    @Test
     @Config(qualifiers = "h1600dp")
     public void searchTabListsTheGuideAndOpensASection() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
