@@ -81,8 +81,11 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         this.section = section;
         FeedItem item = post;
         setTag(item);
-        // Each bind of a video item adds another play button and nothing removes the earlier one,
-        // so rebinding this same view stacks buttons and keeps only the last in playButton.
+        // A play button from an earlier bind is removed first, so only one button is present.
+        if (playButton != null) {
+            removeView(playButton);
+            playButton = null;
+        }
         if (item.isVideo()) {
             playButton = new ImageButton(getContext());
             playButton.setBackgroundDrawable(null);
@@ -105,11 +108,12 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         // When the title is the same text as the item body, the title is hidden so the same words
         // do not show twice.
         boolean titleMatchesTextContent = text != null && text.equals(title);
+        titleView.setVisibility(View.VISIBLE);
         if (!titleMatchesTextContent) {
             if (title != null) {
                 titleView.setText(title);
             } else if (CoverUtils.getItemTitle(post) != null) {
-                titleView.setText(title);
+                titleView.setText(CoverUtils.getItemTitle(post));
             } else {
                 titleView.setVisibility(View.GONE);
             }
@@ -117,11 +121,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
             titleView.setVisibility(View.GONE);
         }
         attributionServiceInfo.bindItem(section, post);
-        // The caret is only ever switched on here, never off, so a reused view keeps an earlier
-        // item's enabled caret.
-        if (!post.hideCaretIcon) {
-            attributionServiceInfo.setCaretEnabled(true);
-        }
+        attributionServiceInfo.setCaretEnabled(!post.hideCaretIcon);
         attributionSmall.bindItem(section, item);
         itemActionBar.setItem(section, item);
         if (item.hasDoubleChinAttribution()) {
@@ -404,8 +404,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         }
 
         if (playButton != null) {
-            // buttonLeft ignores the left padding, while buttonTop is based on the image top.
-            int buttonLeft = mediaView.getMeasuredWidth() / 2 - (playButton.getMeasuredWidth()) / 2;
+            int buttonLeft = mediaView.getLeft() + mediaView.getMeasuredWidth() / 2 - (playButton.getMeasuredWidth()) / 2;
             int buttonTop = mediaView.getTop() + mediaView.getMeasuredHeight() / 2 - playButton.getMeasuredHeight() / 2;
             playButton.layout(buttonLeft, buttonTop, buttonLeft + playButton.getMeasuredWidth(), buttonTop + playButton.getMeasuredHeight());
         }
