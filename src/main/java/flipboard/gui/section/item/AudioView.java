@@ -145,11 +145,7 @@ public class AudioView extends LinearLayout implements PostItemHolder, Observer 
         }
 
         attributionService.bindItem(section, item);
-        // The caret is only ever switched on here, never off, so a recycled view can keep it
-        // enabled from a previous item.
-        if (!item.hideCaretIcon) {
-            attributionService.setCaretEnabled(true);
-        }
+        attributionService.setCaretEnabled(!item.hideCaretIcon);
         attributionService.setInverted(true);
         itemActionBar.setInverted(true);
         itemActionBar.setItem(section, item);
