@@ -200,9 +200,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
         attributionSmall.bindItem(section, item);
         serviceInfoView.bindItem(section, item);
-        if (!item.hideCaretIcon) {
-            serviceInfoView.setCaretEnabled(true);
-        }
+        serviceInfoView.setCaretEnabled(!item.hideCaretIcon);
         actionBar.setItem(section, item);
 
         attributionSmall.setOnClickListener(new PostItemPhoneClosure(this));
