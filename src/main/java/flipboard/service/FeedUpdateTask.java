@@ -635,12 +635,16 @@ public final class FeedUpdateTask extends FlapRequest {
      *
      * @return A non-null item or null if none available.
      */
-    private FeedItem nextItem() {
+    private FeedItem nextItem() throws IOException {
         FeedItem item = null;
         // Null entries from the JSON stream are skipped, so null here means only that the stream
-        // is exhausted.
-        while (item == null && itemIterator.hasNext()) {
-            item = itemIterator.next();
+        // is exhausted; a stream cut short or broken reaches the listeners as an IOException.
+        try {
+            while (item == null && itemIterator.hasNext()) {
+                item = itemIterator.next();
+            }
+        } catch (RuntimeException e) {
+            throw new IOException(e);
         }
         return item;
     }
