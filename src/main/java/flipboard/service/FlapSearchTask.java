@@ -93,6 +93,8 @@ public final class FlapSearchTask extends FlapRequest {
                             Log.main.warn("error in flap notify: %3E", ex);
                         }
                     }
+                } catch (RuntimeException e) {
+                    throw new IOException(e);
                 } finally {
                     // The iterator is closed even if reading fails, and that failure then reaches
                     // onSearchError.
