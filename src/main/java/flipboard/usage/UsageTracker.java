@@ -211,11 +211,15 @@ public final class UsageTracker extends UsageManager implements Observer {
     public List<UsageEvent> readValues(InputStream o) {
         List<UsageEvent> cachedEvents = new LinkedList<>();
         final CloseableIterator<UsageEvent> events = JsonUtils.iterate(o, UsageEvent.class);
-        while (events.hasNext()) {
-            UsageEvent event = events.next();
-            if (event != null) {
-                cachedEvents.add(event);
+        try {
+            while (events.hasNext()) {
+                UsageEvent event = events.next();
+                if (event != null) {
+                    cachedEvents.add(event);
+                }
             }
+        } catch (RuntimeException e) {
+            // A cache cut short by a write that did not finish keeps the events read before it.
         }
         events.close();
         return cachedEvents;
