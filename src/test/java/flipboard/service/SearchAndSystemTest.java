@@ -365,6 +365,22 @@ public class SearchAndSystemTest {
         TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
+    @Test
+    public void twoPushesWithAnExpiryAreEachTakenBack() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        long expiry = System.currentTimeMillis() + 3600000;
+        for (long expireAt : new long[] {expiry, expiry + 60000}) {
+            Robolectric.buildIntentService(FlipboardGCMIntentService.class).create().get().onStartCommand(pushMessage("1001").putExtra("expireAt", String.valueOf(expireAt)), 0, 1);
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2 && shadowOf(alarms).getScheduledAlarms().size() == 2);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarm.operation.send();
+        }
+        TestApp.waitFor(() -> shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
     /** Starts what Android starts for a link that another app opens: the one activity whose intent filters take it. */
     private Activity openLink(String link) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
