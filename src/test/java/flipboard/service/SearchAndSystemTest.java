@@ -262,6 +262,31 @@ public class SearchAndSystemTest {
     }
 
     @Test
+    public void onlyThePartnerAppThatAsksGetsTheAnswer() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Messenger flipboard = new Messenger(Robolectric.buildService(MessengerService.class).create().get().onBind(new Intent()));
+        List<Bundle> asked = new ArrayList<>(), other = new ArrayList<>();
+        Messenger partner = new Messenger(new Handler(Looper.getMainLooper(), message -> asked.add(message.getData())));
+        Messenger bystander = new Messenger(new Handler(Looper.getMainLooper(), message -> other.add(message.getData())));
+        for (Messenger client : new Messenger[] {bystander, partner}) {
+            Message register = Message.obtain(null, 1);
+            register.replyTo = client;
+            flipboard.send(register);
+        }
+        Message update = Message.obtain(null, 3);
+        update.replyTo = partner;
+        Bundle feed = new Bundle();
+        feed.putString("categoryId", "news");
+        feed.putString("language", "en");
+        feed.putString("country", "US");
+        feed.putString("contentType", "TEXT");
+        update.setData(feed);
+        flipboard.send(update);
+        TestApp.waitFor(() -> !asked.isEmpty());
+        assertTrue(other.isEmpty());
+    }
+
+    @Test
     public void facebookLinkOpensItsSection() throws Exception {
         Activity handler = TestApp.start(FacebookDeepLinkHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/story")));
 
