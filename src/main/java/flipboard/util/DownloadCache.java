@@ -123,6 +123,10 @@ public final class DownloadCache {
             Request request = new Request.Builder().url(url).build();
             Response execute = client.newCall(request).execute();
             body = execute.body();
+            if (!execute.isSuccessful()) {
+                body.close();
+                throw new IOException("Request failed with code: " + execute.code());
+            }
             byte[] bytes = body.bytes();
             String contentType = body.contentType().toString();
             body.close();
@@ -194,7 +198,12 @@ public final class DownloadCache {
                 ResponseBody result;
                 try {
                     Request request = new Request.Builder().url(url).build();
-                    result =  client.newCall(request).execute().body();
+                    Response response = client.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("Request failed with code: " + response.code());
+                    }
+                    result = response.body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     result = null;
