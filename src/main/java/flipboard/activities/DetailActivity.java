@@ -1060,8 +1060,8 @@ public class DetailActivity extends FeedActivity {
                 startActivityForResult(intent, 101);
             } else if (item.isVideo()) {
                 String videoService = item.videoService;
-                if (YouTubeHelper.isAvailable() && videoService != null && videoService.equals("youtube")) {
-                    String url = item.videoSiteURL != null ? item.videoSiteURL : item.sourceURL;
+                String url = item.videoSiteURL != null ? item.videoSiteURL : item.sourceURL;
+                if (YouTubeHelper.isAvailable() && videoService != null && videoService.equals("youtube") && url != null) {
                     Uri uri = Uri.parse(url);
                     String videoId = uri.getQueryParameter("v");
                     Intent intent = new Intent(this, YouTubePlayerActivity.class);
