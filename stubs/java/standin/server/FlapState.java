@@ -1311,9 +1311,11 @@ final class FlapState {
             }
         }
         if (onlyCategory == null || "profile".equals(onlyCategory)) {
+            // a mention's term comes with its @
+            String person = needle.startsWith("@") ? needle.substring(1) : needle;
             for (Account u : users.values()) {
                 if ((viewer == null || !viewer.blocked.contains(u.userid))
-                        && (u.name.toLowerCase(Locale.US).contains(needle) || u.username.toLowerCase(Locale.US).contains(needle))) {
+                        && (u.name.toLowerCase(Locale.US).contains(person) || u.username.toLowerCase(Locale.US).contains(person))) {
                     ObjectNode p = searchItem("profile", "People", PROFILE_PREFIX + u.userid, u.name, u.description, u.image, "profile");
                     p.put("userid", String.valueOf(u.userid));
                     out.add(p);
@@ -1368,6 +1370,10 @@ final class FlapState {
         ArrayNode stream = o.putArray("stream");
         for (ObjectNode group : groups.values()) {
             stream.add(group);
+        }
+        // the people to mention are read from the top level of the answer
+        if (groups.containsKey(seeMore)) {
+            o.set("searchResultItems", groups.get(seeMore).get("searchResultItems"));
         }
         return o;
     }

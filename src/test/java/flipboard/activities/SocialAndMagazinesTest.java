@@ -88,8 +88,9 @@ public class SocialAndMagazinesTest {
         FLMentionEditText input = (FLMentionEditText) comments.findViewById(R.id.comments_input);
         input.append("Agreed.\n@be");
 
-        // the list opens, showing that people are looked up for the mention
+        // the list opens, and the people looked up for the mention come into it
         assertTrue(input.isPopupShowing());
+        TestApp.waitFor(() -> input.getAdapter().getCount() > 0 && "Ben Rider".equals(((flipboard.model.SearchResultItem) input.getAdapter().getItem(0)).title));
         input.dismissDropDown();
     }
 
