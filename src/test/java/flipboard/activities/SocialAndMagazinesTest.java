@@ -411,6 +411,14 @@ public class SocialAndMagazinesTest {
     }
 
     @Test
+    public void backWhileWritingTheFlipsCommentLeavesTheScreen() throws Exception {
+        FlipComposeActivity flip = TestApp.start(FlipComposeActivity.class, new Intent(home, FlipComposeActivity.class).putExtra("remoteId", "flipboard/magazine%2F5001"));
+        assertTrue(flip.findViewById(R.id.flip_button_edit_text).requestFocus());
+        flip.onBackPressed();
+        assertTrue(flip.isFinishing());
+    }
+
+    @Test
     public void photoTakenWithTheCameraIsUploadedForTheFlip() throws Exception {
         FlipComposeActivity flip = TestApp.start(FlipComposeActivity.class, new Intent(home, FlipComposeActivity.class).putExtra("remoteId", "flipboard/magazine%2F5001"));
         flip.findViewById(R.id.linear_photo_layout).performClick();
