@@ -243,15 +243,7 @@ public class SearchAndSystemTest {
         Message register = Message.obtain(null, 1);
         register.replyTo = partner;
         flipboard.send(register);
-        Message update = Message.obtain(null, 3);
-        update.replyTo = partner;
-        Bundle feed = new Bundle();
-        feed.putString("categoryId", "news");
-        feed.putString("language", "en");
-        feed.putString("country", "US");
-        feed.putString("contentType", "TEXT");
-        update.setData(feed);
-        flipboard.send(update);
+        flipboard.send(libraryFeedUpdate(partner));
         TestApp.waitFor(() -> !replies.isEmpty());
         assertTrue(replies.get(0).getBoolean("result"));
 
@@ -259,6 +251,19 @@ public class SearchAndSystemTest {
             assertTrue(items.moveToFirst());
             assertEquals("A new kind of crystal grows in orbit", items.getString(items.getColumnIndex("title")));
         }
+    }
+
+    /** A partner app's request for the library's news feed in English for the US, answered to replyTo. */
+    private static Message libraryFeedUpdate(Messenger replyTo) {
+        Message update = Message.obtain(null, 3);
+        update.replyTo = replyTo;
+        Bundle feed = new Bundle();
+        feed.putString("categoryId", "news");
+        feed.putString("language", "en");
+        feed.putString("country", "US");
+        feed.putString("contentType", "TEXT");
+        update.setData(feed);
+        return update;
     }
 
     @Test
@@ -273,15 +278,7 @@ public class SearchAndSystemTest {
             register.replyTo = client;
             flipboard.send(register);
         }
-        Message update = Message.obtain(null, 3);
-        update.replyTo = partner;
-        Bundle feed = new Bundle();
-        feed.putString("categoryId", "news");
-        feed.putString("language", "en");
-        feed.putString("country", "US");
-        feed.putString("contentType", "TEXT");
-        update.setData(feed);
-        flipboard.send(update);
+        flipboard.send(libraryFeedUpdate(partner));
         TestApp.waitFor(() -> !asked.isEmpty());
         assertTrue(other.isEmpty());
     }
