@@ -53,6 +53,7 @@ final class ActivityRequest extends FlapRequest {
                     .build();
             Response response = Flap.execute(request);
             if (response.code() != HttpURLConnection.HTTP_OK) {
+                response.body().close();
                 callback.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }

@@ -56,6 +56,7 @@ public final class FlapSearchTask extends FlapRequest {
                     header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
 
             if (response.code() != 200) {
+                response.body().close();
                 callback.onSearchError(new IOException("Unexpected response from flap: " + response.message()), query, startTime);
                 return;
             }

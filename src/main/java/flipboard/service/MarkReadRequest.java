@@ -75,6 +75,7 @@ public final class MarkReadRequest extends FlapRequest {
 
             Response r = Flap.execute(request);
             if (r.code() != 200) {
+                r.body().close();
                 callback.notifyFailure("Unexpected response from flap: " + r.message());
                 return;
             }

@@ -32,6 +32,9 @@ final class RemoveServiceRequest extends FlapRequest {
                     .build();
 
             Response r = Flap.execute(request);
+            if (r.code() != 200) {
+                r.body().close();
+            }
             if (callback != null) {
                 if (r.code() == 200) {
                     final FLObject obj = JsonUtils.fromJson(NetworkManager.instance.getResponseStream(r), FLObject.class);

@@ -38,6 +38,7 @@ final class ReserveUrlRequest extends FlapRequest {
 
             Response r = Flap.execute(request);
             if (r.code() != 200) {
+                r.body().close();
                 callback.notifyFailure("Unexpected response from flap: " + r.message());
                 return;
             }

@@ -37,6 +37,7 @@ public final class SourceMagazineTask extends FlapRequest {
         try {
             Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).get().build());
             if (response.code() != 200) {
+                response.body().close();
                 callback.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
