@@ -159,6 +159,8 @@ final class AdQueryRequest extends FlapObjectRequest {
                             // item.
                             this.callback.notifySuccess(ad);
                         }
+                    } else {
+                        this.callback.notifyFailure("Invalid ad in result object: " + object);
                     }
                 } else {
                     // Covers both a missing ads list and an empty one.
