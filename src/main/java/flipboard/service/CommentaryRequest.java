@@ -57,6 +57,7 @@ final class CommentaryRequest extends FlapRequest {
                     .build();
             Response response = Flap.execute(request);
             if (response.code() != HttpURLConnection.HTTP_OK) {
+                response.body().close();
                 callback.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
