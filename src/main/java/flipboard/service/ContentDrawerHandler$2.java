@@ -29,8 +29,11 @@ class ContentGuideListener implements RemoteFileListener {
         ConfigContentGuide configContentGuide = JsonUtils.fromJson(data, ConfigContentGuide.class);
         if (configContentGuide == null || configContentGuide.sections == null) {
             Log.main.error("Failed to load valid content guide, it or its sections is null");
-            // On bad data, loaded stays false and no one is notified, so a waiting loader thread
-            // keeps blocking.
+            // On bad data, the current list is kept and a waiting loader thread is woken.
+            synchronized (this.handler.items) {
+                this.handler.loaded = true;
+                this.handler.items.notify();
+            }
             return;
         }
         List<ConfigFolder> list = configContentGuide.sections;
@@ -68,6 +71,9 @@ class ContentGuideListener implements RemoteFileListener {
                     // replaced by the new header at the same index.
                     keep = index;
                 }
+            }
+            while (this.handler.items.size() > keep) {
+                this.handler.items.remove(keep);
             }
             this.handler.items.add(keep, new ContentDrawerListItemHeader(string, null));
             this.handler.items.addAll(keep + 1, list);

@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -166,6 +167,23 @@ public class SettingsTest {
         TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Sujets"));
         TestApp.click(guide.getWindow().getDecorView(), "Sujets");
         TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Espace"));
+    }
+
+    @Test
+    public void contentGuideShownBeforeAnEditionIsChosenShowsOnlyTheNewEdition() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ContentDrawerPhoneActivity.class).putExtra("opened_from_discovery", true);
+        Activity english = TestApp.start(ContentDrawerPhoneActivity.class, open);
+        TestApp.waitFor(() -> TestApp.texts(english.getWindow().getDecorView()).contains("Topics"));
+        SettingsActivity settings = TestApp.start(SettingsActivity.class, null);
+        TestApp.click(settings.getWindow().getDecorView(), "Content guides");
+        TestApp.waitFor(() -> TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Fran\u00e7ais"));
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fran\u00e7ais");
+
+        // the guide loaded again lists the new edition's folders in place of the old ones
+        Activity guide = TestApp.start(ContentDrawerPhoneActivity.class, open);
+        TestApp.waitFor(() -> TestApp.texts(guide.getWindow().getDecorView()).contains("Sujets"));
+        assertFalse(TestApp.texts(guide.getWindow().getDecorView()).contains("Topics"));
     }
 
     @Test
