@@ -29,6 +29,7 @@ public final class ContentDrawerHandler {
     public List<ContentDrawerListItem> items;
     Context context;
     boolean loaded;
+    private boolean loadStartedByObserver;
 
     public ContentDrawerHandler(Context context) {
         this.context = context;
@@ -56,8 +57,11 @@ public final class ContentDrawerHandler {
             return;
         }
         observer.onNotify(this, ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, null);
-        // Each observer added before loading finishes starts another loader thread.
-        loadSections();
+        // Only the first observer added before loading finishes starts a loader thread.
+        if (!this.loadStartedByObserver) {
+            this.loadStartedByObserver = true;
+            loadSections();
+        }
     }
 
     public final void loadSections() {
