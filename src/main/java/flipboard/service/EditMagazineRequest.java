@@ -44,8 +44,8 @@ public final class EditMagazineRequest extends FlapRequest {
                 (category != null), "key", "magazineCategory",
                 "value", visibility, "value", title,
                 "value", description,
-                (category != null), "value", category,
-                "value", contributorsCanInvite);
+                "value", contributorsCanInvite,
+                (category != null), "value", category);
         Flap.log.info("flap.editMagazine: url=%s", url);
         Flap.sendObjectRequest(callback, url);
     }

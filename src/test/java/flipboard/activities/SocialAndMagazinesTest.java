@@ -300,6 +300,17 @@ public class SocialAndMagazinesTest {
     }
 
     @Test
+    public void magazineKeepsItsCategoryWhenSaved() throws Exception {
+        MagazinePreferencesActivity preferences = magazinePreferences();
+        preferences.findViewById(R.id.save_button).performClick();
+        TestApp.waitFor(preferences::isFinishing);
+
+        Magazine picks = ApiService.getClient().getUserMagazines(FlipboardManager.instance.currentUser.userId).toBlocking().single().magazines.stream()
+                .filter(magazine -> "5001".equals(magazine.magazineTarget)).findFirst().get();
+        assertEquals("science", picks.magazineCategory);
+    }
+
+    @Test
     @Config(qualifiers = "h1600dp")
     public void magazineIsDeleted() throws Exception {
         MagazinePreferencesActivity preferences = magazinePreferences();
