@@ -459,6 +459,11 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager.Message, Ad
             @Override
             public void notifyFailure(String errorMessage) {
                 log.error("QUERY FAIL %s", errorMessage);
+                synchronized (FLAdManager.this) {
+                    if (this == pendingQuery) {
+                        pendingQuery = null;
+                    }
+                }
             }
         };
         FlapCallback<Ad> flapCallback = pendingQuery;

@@ -69,6 +69,26 @@ public class AdsTest {
         assertEquals(2, placed.ad.getPage());
     }
 
+    @Test
+    public void adsAreAskedForAgainAfterAQueryFails() throws Exception {
+        FlipboardManager.instance.preferences.edit().putString("ad_override", "9003").commit();
+        Ad ad = firstAd();
+        ads.onPageLanded(0, null, 1);
+        ads.onPageLanded(1, null, 1);
+        ads.nextAdToPlace(1, null);
+        // landing on the ad asks for the next one, and the ad server has none
+        FlipboardManager.instance.preferences.edit().putString("ad_override", "9999").commit();
+        ads.onPageLanded(2, ad, 1);
+        TestApp.waitFor(() -> ads.pendingQuery == null);
+
+        // the next page asks again, and the ad server has an ad again
+        FlipboardManager.instance.preferences.edit().putString("ad_override", "9003").commit();
+        AtomicReference<Ad> next = new AtomicReference<>();
+        ads.addObserver((manager, message, received) -> next.set(received));
+        ads.onPageLanded(3, null, 1);
+        TestApp.waitFor(() -> next.get() != null);
+    }
+
     /** Opens the Science section from the home and flips to the page after the home's two items, where the ad server's ad waits. */
     private static flipboard.activities.SectionActivity adPage() throws Exception {
         TestApp.signIn("ada", "lovelace1");
