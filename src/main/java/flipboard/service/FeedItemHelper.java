@@ -80,7 +80,7 @@ public final class FeedItemHelper {
             result = feedItem.items != null && !feedItem.items.isEmpty();
             if (result) {
                 for (FeedItem fi : feedItem.items) {
-                    if (fi.isGroup()) {
+                    if (fi != null && fi.isGroup()) {
                         Log.main.error("Got group item within group item");
                         result = false;
                         break;
@@ -100,7 +100,7 @@ public final class FeedItemHelper {
 
         // Invalid items are reported only in debug builds. The return value is the same in every
         // build.
-        if (!result && FlipboardManager.instance.isDebug) {
+        if (!result && feedItem != null && FlipboardManager.instance.isDebug) {
             FlipboardUtil.reportError(new IllegalStateException(Format.format("Invalid %s item from server", feedItem.type)), FlipboardUtil.ErrorSeverity.INFO, JsonUtils.toJson(feedItem));
         }
         return result;
