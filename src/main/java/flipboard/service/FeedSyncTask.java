@@ -128,10 +128,6 @@ public final class FeedSyncTask {
                     // end message from starting a second prefetch.
                     section.removeObserver(this);
                     FeedSyncTask.log.debug("updated %s, %s, %s", section.numericId, section.tocSection.remoteid, section.getTitle());
-                    // Runs under the section's notification thread, not this object's lock, unlike
-                    // the pendingFetches decrements below.
-                    pendingSections--;
-
                     // Fetch FB activity
                     long now = System.currentTimeMillis();
                     List<String> toFetch = new ArrayList<>();
@@ -165,7 +161,7 @@ public final class FeedSyncTask {
                     Observable<Pair<byte[], String>> observable;
                     if (section.items != null) {
                         // Image downloads and content prefetches are merged into one stream; its
-                        // completion or first error ends the whole task.
+                        // first error ends the whole task.
                         observable = Observable.merge(
                             // Download images
                             Observable.from(section.items)
@@ -268,16 +264,20 @@ public final class FeedSyncTask {
                         }
                     });
                     } else {
-                        // A section with no items yields an empty stream, which completes at once
-                        // and reports the sync as completed.
+                        // A section with no items yields an empty stream, which completes at once.
                         observable = Observable.empty();
                     }
 
                     observable.subscribe(new SimpleSubscriber<Pair<byte[], String>>() {
                         @Override
                         public final void onCompleted() {
-                            // Completion of the first section's stream finishes the whole task;
-                            // later sections then hit the finished guard.
+                            // The task finishes only once every observed section's stream has
+                            // completed.
+                            synchronized (FeedSyncTask.this) {
+                                if (--pendingSections > 0) {
+                                    return;
+                                }
+                            }
                             FeedSyncTask.this.onSyncCompleted(NetworkManager.instance.totalBytes - totalBytes);
                         }
 
@@ -300,6 +300,7 @@ public final class FeedSyncTask {
             if (!section.meta.isPlaceHolder) {
                 task.addSection(section, null, null);
                 section.addObserver(logAndMarkReadObserver);
+                pendingSections++;
             }
         }
 
