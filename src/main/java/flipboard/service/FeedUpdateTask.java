@@ -105,10 +105,10 @@ public final class FeedUpdateTask extends FlapRequest {
         }
 
         // A section built from an item has no further pages, so a page-key request is refused
-        // while endReached is still reset.
+        // and the section is marked as ended.
         if (section.isFromItem() && tag != null) {
             Flap.log.info("EOS on %s: not fetching more", section.getTitle());
-            section.endReached = false;
+            section.endReached = true;
             return false;
         } else if (section.meta.isPlaceHolder) {
             return false;
@@ -163,12 +163,10 @@ public final class FeedUpdateTask extends FlapRequest {
     }
 
     private void finishRequests() {
-        // Only an unfinished task removes itself from the shared list; a cancelled task stays
-        // listed, while every section's in-progress flag is always cleared.
-        if (!finished) {
-            synchronized (flap.updateRequests) {
-                flap.updateRequests.remove(this);
-            }
+        // The task removes itself from the shared list, whether finished or cancelled, and every
+        // section's in-progress flag is always cleared.
+        synchronized (flap.updateRequests) {
+            flap.updateRequests.remove(this);
         }
 
         // Clearing the flags lets a later addSection succeed for these sections again.
@@ -272,6 +270,8 @@ public final class FeedUpdateTask extends FlapRequest {
                 return ((PendingSectionRequest) object).section.tocSection.remoteid;
             }
         });
+        // Callers pass their force flag as autoRefresh (false for the automatic reloads), so it is
+        // sent inverted.
         String url = flap.createUrl("/v1/users/updateFeed", user,
                 "sections", sectionIds,
                 "limit", limit,
@@ -339,9 +339,8 @@ public final class FeedUpdateTask extends FlapRequest {
                 case 200: {
                     break;
                 }
-                // A 418 still falls through to parsing the body after notifying listeners, whereas
-                // any other non-200 code returns at once, with finishRequests still run by the
-                // outer finally.
+                // A 418 returns after notifying listeners, as does any other non-200 code, with
+                // finishRequests still run by the outer finally.
                 case 418: {
                     // Service down for maintenance
                     if (listener != null) {
@@ -352,10 +351,12 @@ public final class FeedUpdateTask extends FlapRequest {
                         }
                     }
                     notifyError(new Flap.ServiceDownForMaintenanceException());
-                    break;
+                    response.body().close();
+                    return;
                 }
                 default: {
                     notifyError(new IOException("Unexpected response from flap: " + response.message()));
+                    response.body().close();
                     return;
                 }
             }
@@ -363,6 +364,7 @@ public final class FeedUpdateTask extends FlapRequest {
             // A task cancelled while the request was in flight stops before any item is parsed or
             // delivered.
             if (finished) {
+                response.body().close();
                 return;
             }
 
