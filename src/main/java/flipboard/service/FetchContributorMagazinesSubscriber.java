@@ -21,7 +21,7 @@ final class FetchContributorMagazinesSubscriber extends SimpleSubscriber {
             user.contributorMagazines = Collections.emptyList();
         }
         user.saveMagazines(user.contributorMagazines, true);
-        // Shares the countdown with the regular magazine fetch, and the last success posts.
+        // Shares the countdown with the regular magazine fetch, and the last to finish posts.
         if (user.magazineFetchState.decrementAndGet() == 0) {
             user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
             // The listener payload is the regular magazine list, not the contributor list.
@@ -32,7 +32,10 @@ final class FetchContributorMagazinesSubscriber extends SimpleSubscriber {
     @Override
     public final void onError(Throwable th) {
         // A failure still counts down, so the other fetch can reach zero.
-        user.magazineFetchState.decrementAndGet();
+        if (user.magazineFetchState.decrementAndGet() == 0) {
+            user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
+            user.notifyObservers(User.Message.MAGAZINES_CHANGED, user.magazines);
+        }
         User.log.debug("failure fetching contributor magazines: %s", th);
     }
 }

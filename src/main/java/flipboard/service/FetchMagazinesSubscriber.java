@@ -31,9 +31,11 @@ final class FetchMagazinesSubscriber extends SimpleSubscriber {
 
     @Override
     public final void onError(Throwable th) {
-        // Errors still count down, but they never post the event, so a single failure silences the
-        // announcement.
-        user.magazineFetchState.decrementAndGet();
+        // Errors still count down, and the last to finish posts.
+        if (user.magazineFetchState.decrementAndGet() == 0) {
+            user.messageBus.emit(new UserMessageEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
+            user.notifyObservers(User.Message.MAGAZINES_CHANGED, user.magazines);
+        }
         User.log.debug("failure fetching magazines: %s", th);
     }
 }
