@@ -50,6 +50,7 @@ final class FlagItemRequest extends FlapRequest {
 
             Response r = Flap.execute(request);
             if (r.code() != 200) {
+                r.body().close();
                 callback.notifyFailure("Unexpected response from flap: " + r.message());
                 return;
             }
