@@ -211,6 +211,7 @@ public class Flap {
                     .build();
             Response response = execute(request);
             if (response.code() != 200) {
+                response.body().close();
                 callback.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
