@@ -43,6 +43,7 @@ final class FlapListsTask extends FlapRequest {
                     header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
 
             if (response.code() != 200) {
+                response.body().close();
                 callback.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
