@@ -106,6 +106,7 @@ public abstract class FlapObjectRequest extends FlapRequest {
                 attempt++;
                 // retry only on 5XX
                 if (response.code() >= 500 && response.code() < 600 && attempt <= 3) {
+                    response.body().close();
                     // An interrupted sleep is only logged, and the retry still happens.
                     try {
                         Flap.log.info("RETRY attempt %s after %s ms: %s", attempt, delayMillis, withoutQuery(url));
@@ -120,8 +121,9 @@ public abstract class FlapObjectRequest extends FlapRequest {
             }
 
             // Any status other than 200 ends here, including a 5XX left after the last retry. The
-            // body is not read.
+            // body is closed without being read.
             if (response.code() != 200) {
+                response.body().close();
                 onError("Unexpected response: " + response.message());
                 return;
             }
