@@ -40,9 +40,10 @@ public final class FlapSaveTask extends FlapRequest {
         try {
             Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).
                     header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
-            // A non-200 status is only logged here. The callback is never notified in that case.
+            // A non-200 status is logged and reported to the callback as a failure.
             if (response.code() != 200) {
                 Flap.log.error("Unexpected response from flap: " + response.message());
+                callback.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
             // parse response
