@@ -39,8 +39,9 @@ public final class FlapShareListsTask extends FlapRequest {
     protected final void perform() {
         final String url = flap.createUrl("/v1/social/getMyShareLists", user, "service", service.id, "pageKey", pageKey);
         Flap.log.debug("flap.shareLists: url=%s", url);
+        Response response = null;
         try {
-            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).
+            response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).
                     header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
 
             if (response.code() != 200) {
@@ -56,6 +57,13 @@ public final class FlapShareListsTask extends FlapRequest {
             Flap.log.error("%-E", e);
             callback.notifyFailure("Unexpected exception: " + e);
         } finally {
+            if (response != null) {
+                try {
+                    response.body().byteStream().close();
+                } catch (IOException e) {
+                    Flap.log.error("%-E", e);
+                }
+            }
             // The callback is set by start and released after a single run.
             callback = null;
         }
