@@ -36,8 +36,9 @@ public final class FlapShareTask extends FlapRequest {
     protected final void perform() {
         final String url = flap.createUrl("/v1/social/share", user, "oid", feedItem.getSocialId(), "service", feedItem.service);
         Flap.log.debug("flap.share: url=%s", url);
+        Response response = null;
         try {
-            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).
+            response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).
                     header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
 
             if (response.code() != 200) {
@@ -73,6 +74,12 @@ public final class FlapShareTask extends FlapRequest {
         } finally {
             // The callback is released after every run, whatever the outcome.
             callback = null;
+            if (response != null) {
+                try {
+                    response.body().close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
