@@ -408,12 +408,9 @@ public final class FlipboardManager extends Flap {
         }
 
         // background thread for tasks that run at specific times, see postToHandlerDelayed()
-        new HandlerThread("background-tasks") {
-            @Override
-            protected void onLooperPrepared() {
-                timedHandler = new Handler(getLooper());
-            }
-        }.start();
+        HandlerThread backgroundTasks = new HandlerThread("background-tasks");
+        backgroundTasks.start();
+        timedHandler = new Handler(backgroundTasks.getLooper());
         this.context = context;
         idiom = FlipboardApplication.instance.isTabletLayout ? "tablet" : "phone";
 
@@ -630,8 +627,8 @@ public final class FlipboardManager extends Flap {
             }
         }, 60000L, 300000L);
 
-        // timedHandler is set in onLooperPrepared on another thread. If that thread has not
-        // prepared its looper by this point, timedHandler is still null and this call throws.
+        // timedHandler is set above from the background thread's looper, which getLooper() waits
+        // for, so it is never null here.
         this.timedHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1229,9 +1226,9 @@ public final class FlipboardManager extends Flap {
                 }
             }
 
-            if (matchedService == null) {
-                // Reached only when myServices is not null. A null myReadLaterServices then
-                // throws.
+            if (matchedService == null && userInfo.myReadLaterServices != null) {
+                // Reached only when myServices is not null. A null myReadLaterServices is
+                // skipped.
                 for (UserService service : userInfo.myReadLaterServices) {
                     if (service.service != null && service.service.equals(serviceName)) {
                         matchedService = service;
@@ -1242,8 +1239,8 @@ public final class FlipboardManager extends Flap {
             }
         }
 
-        currentUser.addAccount(new Account(matchedService, isReadLaterService));
         if (matchedService != null) {
+            currentUser.addAccount(new Account(matchedService, isReadLaterService));
             // null is passed for read-later services and for services whose config says they
             // cannot be read. In those cases no section is added.
             observer.onNotify(this,
@@ -2212,15 +2209,15 @@ public final class FlipboardManager extends Flap {
     public final void updateScreenSize(int width, int height, Context context) {
         if (width > 0 && height > 0) {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // A new size is stored only when both width and height differ from the stored
-                // ones, so a change in a single dimension is ignored.
-                if (this.landscapeWidth != width && this.landscapeHeight != height) {
+                // A new size is stored when either width or height differs from the stored
+                // ones.
+                if (this.landscapeWidth != width || this.landscapeHeight != height) {
                     this.landscapeWidth = width;
                     this.landscapeHeight = height;
                     this.widthPadding = DisplayUtil.getScreenWidth() - this.landscapeWidth;
                     this.heightPadding = DisplayUtil.getScreenHeight() - this.landscapeHeight;
                 }
-            } else if (this.portraitWidth != width && this.portraitHeight != height) {
+            } else if (this.portraitWidth != width || this.portraitHeight != height) {
                 this.portraitWidth = width;
                 this.portraitHeight = height;
                 this.widthPadding = DisplayUtil.getScreenWidth() - this.portraitWidth;
