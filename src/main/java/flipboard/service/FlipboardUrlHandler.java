@@ -186,7 +186,7 @@ public class FlipboardUrlHandler extends Activity {
                 i.putExtra("launched_by_sstream", true);
                 i.putExtra("launched_by_flipboard_activity", true);
                 i.putExtra("source", source);
-                if (!sectionId.equals(sourceSectionId)) {
+                if (sectionId != null && !sectionId.equals(sourceSectionId)) {
                     i.putExtra("extra_origin_section_id", sourceSectionId);
                     String sourceSectionTitle = uri.getQueryParameter("section_title");
                     // Pass along title to use in Flipboard button
@@ -301,6 +301,10 @@ public class FlipboardUrlHandler extends Activity {
                     return false;
                 case "openurl": {
                     String url = uri.getQueryParameter("url");
+                    if (url == null) {
+                        Log.main.info("Bad flipboard URI: uri=%s", uri);
+                        break;
+                    }
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }

@@ -456,6 +456,15 @@ public class SearchAndSystemTest {
     }
 
     @Test
+    public void linksWithoutTheirSectionOrAddressDoNotCrash() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        // a story link that names no section still opens the story page
+        assertEquals("sci-4", shadowOf(openLink("sstream://storyitem/sci-4")).getNextStartedActivity().getStringExtra("extra_current_item"));
+        // a link to open an address that names none opens nothing
+        assertEquals(null, shadowOf(openLink("flipboard://openurl")).getNextStartedActivity());
+    }
+
+    @Test
     public void appInstalledFromALinkOpensItOnItsFirstLaunch() throws Exception {
         TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
         // the link the app store handed on with the install, as ReferredHandler keeps it once lengthened
