@@ -5,6 +5,7 @@ import flipboard.toolbox.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Requests the follow list from the endpoint of the given follow list type.
@@ -32,7 +33,7 @@ public final class FollowListRequest extends FlapRequest {
         if (serviceUserIds != null) {
             shaEmailList = new ArrayList<String>();
             for (String email : serviceUserIds) {
-                shaEmailList.add(CommonUtils.sha1(email.toLowerCase() + "friend"));
+                shaEmailList.add(CommonUtils.sha1(email.toLowerCase(Locale.ROOT) + "friend"));
             }
         }
 
