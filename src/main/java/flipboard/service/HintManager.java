@@ -130,9 +130,9 @@ public final class HintManager {
             // Global caps only apply with a config and when the hint does not ignore them
             boolean checkCaps = config != null && !hint.ignoresGlobalCaps;
             if (!reject && checkCaps && config.hintsPerSessionFrequencyCap > 0) {
-                // The check is strictly greater, so with a cap of 3 a hint can still be presented
-                // while sessionHintCount is 3, allowing four hints per session.
-                if (sessionHintCount > config.hintsPerSessionFrequencyCap) {
+                // With a cap of 3 a hint is rejected once sessionHintCount reaches 3, allowing
+                // three hints per session.
+                if (sessionHintCount >= config.hintsPerSessionFrequencyCap) {
                     if (!FlipboardManager.instance.preferences.getBoolean("ignore_hint_session_freq_cap", false)) {
                         LOG.info("HIT SESSION FREQ CAP: %s %s/%s", hint.id, sessionHintCount, config.hintsPerSessionFrequencyCap);
                         reject = true;
@@ -174,8 +174,8 @@ public final class HintManager {
                         return;
                     }
                     LOG.info("SHOWING %s %s", hint.id, view);
-                    // Only pulse hints get a view. For any other type the presenting flag stays
-                    // set and nothing in this method clears it.
+                    // Only pulse hints get a view. For any other type the claim is released at
+                    // once through markHintShown with presented=false.
                     if (CommonUtils.equal(hint.type, ConfigHints.Hint.TYPE_PULSE)) {
                         PulseHintView hintView = (PulseHintView) View.inflate(activity, R.layout.pulse_hint, null);
                         hintView.target = view;
@@ -201,6 +201,8 @@ public final class HintManager {
                             FlipboardManager.instance.postDelayedToMain((int) ((hint.presentationDelay + hint.duration) * 1000), new PulseHintExitRunnable(hintView));
                         }
                         activity.addContentView(hintView, new ViewGroup.LayoutParams(-1, -1));
+                    } else {
+                        markHintShown(hint, false, null);
                     }
                 } else {
                     LOG.debug("NOT SHOWING %s %s, currentlyShowing=%s", hint.id, view, hintPresenting);
