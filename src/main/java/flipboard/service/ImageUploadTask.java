@@ -42,10 +42,11 @@ final class ImageUploadTask extends FlapRequest {
 
         Flap.log.debug("upload image: url=%s", url);
 
+        Response response = null;
         try {
             // The raw image bytes are posted as the body with the caller's mime type as content
             // type; the upload is always tagged with type Avatar.
-            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(mimeType), imageData)).build());
+            response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(mimeType), imageData)).build());
             int responseCode = response.code();
             if (responseCode == 200) {
                 InputStream inputStream = NetworkManager.instance.getResponseStream(response);
@@ -75,6 +76,13 @@ final class ImageUploadTask extends FlapRequest {
             // The callback is cleared after any outcome so it is notified once, and a second
             // perform on this task would fail on the null callback.
             callback = null;
+            if (response != null && response.body() != null) {
+                try {
+                    response.body().close();
+                } catch (IOException e) {
+                    Flap.log.error("%-E", e);
+                }
+            }
         }
     }
 }
