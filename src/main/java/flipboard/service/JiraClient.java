@@ -116,7 +116,7 @@ public final class JiraClient {
             RequestBody file = RequestBody.create(MediaType.parse(type != null ? type : "image/jpeg"), image);
             RequestBody attachment = new MultipartBuilder().type(MultipartBuilder.FORM)
                     .addFormDataPart("file", screenshot.getLastPathSegment(), file).build();
-            execute(request("/rest/api/2/issue/" + result.issueKey + "/attachments").header("X-Atlassian-Token", "no-check").post(attachment));
+            execute(request("/rest/api/2/issue/" + result.issueKey + "/attachments").header("X-Atlassian-Token", "no-check").post(attachment)).body().close();
             result.screenshotUploaded = true;
         } catch (IOException e) {
             result.failureReason = e.getMessage();
