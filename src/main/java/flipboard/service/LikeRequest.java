@@ -62,6 +62,7 @@ public final class LikeRequest extends FlapRequest {
 
             Response r = Flap.execute(request);
             if (r.code() != 200) {
+                r.body().close();
                 callback.notifyFailure("Unexpected response from flap: " + r.message());
                 return;
             }
@@ -82,6 +83,8 @@ public final class LikeRequest extends FlapRequest {
                         } else {
                             callback.notifyFailure(obj.getString("errormessage"));
                         }
+                    } else {
+                        callback.notifyFailure("Unexpected response from flap");
                     }
                 }
             } else {
