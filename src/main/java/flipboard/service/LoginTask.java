@@ -38,13 +38,25 @@ public final class LoginTask extends PathRequest {
             userNameKey = "username";
         }
         // A custom endpoint replaces xauthLogin and leaves out the loginService parameter. The
-        // endpoint is encoded as a single path segment.
+        // endpoint is encoded one path segment at a time, keeping its slashes.
         if (service.authenticationEndPoint != null) {
-            url = flap.createUrl("/" + Strings.urlEncode(service.authenticationEndPoint), user, userNameKey, username, "password", password);
+            url = flap.createUrl("/" + encodePath(service.authenticationEndPoint), user, userNameKey, username, "password", password);
         } else {
             url = flap.createUrl("/v1/users/xauthLogin", user, userNameKey, username, "password", password, "loginService", service.id);
         }
         return url;
+    }
+
+    private static String encodePath(String path) {
+        String[] segments = path.split("/", -1);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < segments.length; i++) {
+            if (i > 0) {
+                sb.append('/');
+            }
+            sb.append(Strings.urlEncode(segments[i]));
+        }
+        return sb.toString();
     }
 
 }
