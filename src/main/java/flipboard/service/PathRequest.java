@@ -49,6 +49,7 @@ public abstract class PathRequest extends FlapRequest {
                     .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                     .build();
             Response response = Flap.execute(request);
+            if (response.code() != HttpURLConnection.HTTP_OK) response.body().close();
             switch (response.code()) {
             case HttpURLConnection.HTTP_OK:
                 UserInfo result = JsonUtils.fromJson(NetworkManager.instance.getResponseStream(response), UserInfo.class);
