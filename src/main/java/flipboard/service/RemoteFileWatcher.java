@@ -423,6 +423,8 @@ public final class RemoteFileWatcher {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                newFile.delete();
+                throw new RuntimeException(ex);
             } finally {
                 if (responseBody != null) {
                     responseBody.close();
