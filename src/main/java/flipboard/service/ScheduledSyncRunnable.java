@@ -14,7 +14,7 @@ final class ScheduledSyncRunnable implements Runnable {
         if (this.user.pendingUserState != null) {
             u = this.user;
             User.putState(u, this.user.pendingUserState);
-        } else if (!this.user.userId.equals(this.user.flipboardManager.currentUser.userId)) {
+        } else if (this.user.userId.equals(this.user.flipboardManager.currentUser.userId)) {
             u = this.user;
             this.user.flipboardManager.fetchUserSyncData(u);
         }
