@@ -64,14 +64,14 @@ public class SubsectionActivity extends FlipboardActivity {
 
     /**
      * Returns true only when some group has at least one item and a render hint whose type is
-     * "sidebar". A null list, empty item lists, and null hints or hint types are skipped. For
-     * example, a group with two items and hints [null, "sidebar"] gives true, while a "sidebar"
-     * group with no items does not count.
+     * "sidebar". A null list, empty item lists, missing hint lists, and null hints or hint types
+     * are skipped. For example, a group with two items and hints [null, "sidebar"] gives true,
+     * while a "sidebar" group with no items does not count.
      */
     public static boolean hasSidebarItems(List<SidebarGroup> groups) {
         if (groups != null) {
             for (SidebarGroup group : groups) {
-                if (group.items != null && !group.items.isEmpty()) {
+                if (group.items != null && !group.items.isEmpty() && group.renderHints != null) {
                     for (SidebarGroup.RenderHints hints : group.renderHints) {
                         if (hints != null && hints.type != null && hints.type.equals("sidebar")) {
                             return true;
@@ -145,6 +145,9 @@ public class SubsectionActivity extends FlipboardActivity {
                 List<SidebarGroup> sidebarGroups = (List<SidebarGroup>) o;
                 List<ContentDrawerListItem> sidebarItems = new ArrayList<ContentDrawerListItem>(20);
                 for (SidebarGroup group : sidebarGroups) {
+                    if (group.renderHints == null) {
+                        continue;
+                    }
                     for (SidebarGroup.RenderHints hints : group.renderHints) {
                         // A group contributes only with a "sidebar" hint and at least one item,
                         // and it is added once per matching hint, so two "sidebar" hints list its
@@ -182,6 +185,9 @@ public class SubsectionActivity extends FlipboardActivity {
     public static boolean shouldShowMore(List<SidebarGroup> sidebarGroups) {
         if (sidebarGroups != null) {
             for (SidebarGroup group : sidebarGroups) {
+                if (group.renderHints == null) {
+                    continue;
+                }
                 for (SidebarGroup.RenderHints hints : group.renderHints) {
                     if (hints != null && hints.type != null && hints.type.equals("sidebar") && !group.getItems().isEmpty()) {
                         return true;

@@ -316,9 +316,7 @@ public final class Section extends Observable<Section, Section.Message, Object> 
             tocSection.setImage(profileService.getProfileImage());
             tocSection._private = true;
         } else {
-            tocSection.remoteid = tocSection.service = account.getService();
-            tocSection.title = account.getName();
-            tocSection.setImage(account.userService.getProfileImage());
+            // Without a user service the account has no service, name or image to give the section.
             tocSection._private = true;
         }
     }
@@ -1015,6 +1013,9 @@ public final class Section extends Observable<Section, Section.Message, Object> 
                 return true;
             } else if (sidebarGroups != null) {
                 for (SidebarGroup sidebarGroup : sidebarGroups) {
+                    if (sidebarGroup.renderHints == null) {
+                        continue;
+                    }
                     for (SidebarGroup.RenderHints renderHint : sidebarGroup.renderHints) {
                         if ("profile".equalsIgnoreCase(renderHint.style) && "pageboxProfile".equalsIgnoreCase(renderHint.type)) {
                             isProfile = true;
