@@ -52,6 +52,7 @@ public final class TokenLoginRequest extends FlapRequest {
 
             Response response = Flap.execute(request);
             if (response.code() != 200) {
+                response.body().close();
                 callback.notifyFailure(Integer.toString(response.code()));
                 return;
             }
@@ -72,6 +73,8 @@ public final class TokenLoginRequest extends FlapRequest {
                     }
                 }
                 callback.notifySuccess(userInfo);
+            } else {
+                callback.notifyFailure("unexpected null response");
             }
         } catch (NetworkManager.BaseException e) {
             callback.notifyFailure(e.getMessage());
