@@ -28,7 +28,7 @@ final class User$10 extends DatabaseHandler {
             }
             // The column holds seconds, so 5 becomes 5000 ms. A positive value means a sync is
             // still pending, so one is started with no completion callback.
-            this.user.lastSyncTime = this.getInt("syncNeeded") * 1000;
+            this.user.lastSyncTime = 1000L * this.getInt("syncNeeded");
             if (this.user.lastSyncTime > (long)0) {
                 this.user.trySyncUserState((Finishable)null);
             }
