@@ -1062,7 +1062,10 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
         final int to = toPosition;
         FlipboardManager.instance.runInBackground("User:MoveSection", () -> {
             // Runs in the background, so the indexes are applied to whatever list exists at that
-            // time.
+            // time; an index past that list's end moves nothing.
+            if (from >= sections.size() || to >= sections.size()) {
+                return;
+            }
             Section section = sections.remove(from);
             sections.add(to, section);
             updateSectionOrder(sections, true);
