@@ -728,7 +728,7 @@ public final class User extends flipboard.toolbox.Observable<User, User.Message,
             for (int i = sections.size() - 1; i >= 0; i--) {
                 Section localSection = sections.get(i);
                 // Library sections are always kept, even when the server does not list them.
-                if (!localSection.tocSection.isLibrarySection && !serverSections.contains(localSection.tocSection.remoteid) && !serverSections.contains(localSection.tocSection.remoteid)) {
+                if (!localSection.tocSection.isLibrarySection && !serverSections.contains(localSection.tocSection.remoteid) && !serverSections.contains(localSection.tocSection.unreadRemoteid)) {
                     // Local extra section
                     removeSectionAndSave(localSection, false, false, null);
                 } else {
