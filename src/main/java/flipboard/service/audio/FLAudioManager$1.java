@@ -67,8 +67,8 @@ final class FLAudioManager$1 implements ServiceConnection {
             // Cleared after the replay so a later reconnection does not repeat it.
             manager.request = null;
         } else {
-            // no pending request but a song is set: stop the service
-            if (manager.getCurrentSong() != null) {
+            // no pending request and no song set: stop the service
+            if (manager.getCurrentSong() == null) {
                 Log.main.error("bound to MediaPlayerService but no song loaded and no song to play");
                 manager.mediaPlayerService.stopService(manager.serviceIntent);
             }
