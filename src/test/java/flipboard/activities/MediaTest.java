@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -271,5 +272,22 @@ public class MediaTest {
         player.findViewById(R.id.nextButton).performClick();
         TestApp.waitFor(() -> audio.isPlaying() && !first.equals(audio.getCurrentFeedItem()));
         assertTrue(TestApp.texts(player.getWindow().getDecorView()).contains(audio.getCurrentFeedItem().title));
+    }
+
+    @Test
+    public void audioPausesFromItsNotification() throws Exception {
+        Section music = loadSection("ben", "bicycle22", "flipboard/topic%2Fmusic");
+        FeedItem first = item(music, "audio");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.audioURL), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        Intent service = new Intent(FlipboardApplication.instance, MediaPlayerService.class);
+        ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class, service).create();
+        shadowOf(FlipboardApplication.instance).setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(),
+                controller.get().onBind(service));
+        FLAudioManager audio = FlipboardManager.instance.getAudioManager();
+        audio.play(first, music, "playFromTimeline");
+        TestApp.waitFor(audio::isPlaying);
+        // the pause button of the playing audio's notification
+        controller.withIntent(new Intent(service).putExtra("audio_action", 1001)).startCommand(0, 1);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(controller.get().player).getState());
     }
 }

@@ -172,8 +172,8 @@ public class MediaPlayerService extends Service
                         log.debug("remote button AUDIO_ACTION_PAUSE");
                         // While starting or preparing, a pause goes through stopBuffering(), so a
                         // prepare in flight is stopped rather than played.
-                        if (isActive()) {
-                            // Already started, stop buffering 
+                        if (isActive() && !player.isPlaying()) {
+                            // Still preparing, stop buffering
                             stopBuffering(pauseReasonRemoteEvent);
                         } else {
                             pauseWithReason(pauseReasonRemoteEvent, false);
@@ -224,11 +224,15 @@ public class MediaPlayerService extends Service
                     Log.main.error("Item played in MediaPlayerService is not an audio item: %s", feedItem);
                     return;
                 }
+                // createStream() returns null for an item without an audio url on itself or its
+                // first inline item; such an item is not played, and the current one stays.
+                AudioStream stream = createStream(feedItem);
+                if (stream == null) {
+                    Log.main.error("Audio item played in MediaPlayerService has no audio url: %s", feedItem);
+                    return;
+                }
                 this.item = feedItem;
                 this.section = section;
-                // createStream() returns null for an item without an audio url on itself or its
-                // first inline item; setStream() would then fail on stream.url.
-                AudioStream stream = createStream(feedItem);
                 startStream(stream);
             }
         }
@@ -283,6 +287,12 @@ public class MediaPlayerService extends Service
                 return false;
             }
             audioFocusHeld = true;
+        }
+        if (wifiLock == null) {
+            WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+            if (wm != null) {
+                wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mediaplayerservice-wifilock");
+            }
         }
         if (wifiLock != null && !wifiLock.isHeld()) {
             wifiLock.acquire();
@@ -531,8 +541,7 @@ public class MediaPlayerService extends Service
             if (wifiLock.isHeld()) {
                 wifiLock.release();
             }
-            // The lock is dropped for good; setStream() only reacquires it if wifiLock is
-            // non-null, and it is created only in onCreate().
+            // The lock is dropped here; setStream() creates and acquires a new one when needed.
             wifiLock = null;
         }
         if (scheduleShutdown) {
@@ -609,6 +618,7 @@ public class MediaPlayerService extends Service
             notificationTask.cancel();
             notificationTask = null;
         }
+        timer.cancel();
         if (binder != null) {
             binder.service = null;
             binder = null;
