@@ -176,6 +176,10 @@ public final class Format {
 				}
 			}
 
+			if (isOutOfBounds(i, n)) {
+				return;
+			}
+
 			widthFromArgs = false;
 			zeroPad = false;
 			grouping = false;
