@@ -150,8 +150,8 @@ final class FormatBuffer implements CharSequence {
                     }
 					if (l < 0L) {
 						appendChar('-');
-						// Long.MIN_VALUE stays negative after negation, and l % 10 is then
-						// negative too.
+						// Long.MIN_VALUE stays negative after negation, so each digit is taken
+						// from the remainder's absolute value.
 						l = -l;
 					}
 					// The reversal starts after the minus sign so the sign stays in front.
@@ -164,7 +164,7 @@ final class FormatBuffer implements CharSequence {
 							appendChar(',');
 							digits2 = 0;
 						}
-						appendChar((char) (48 + (int) (l % 10)));
+						appendChar((char) (48 + Math.abs((int) (l % 10))));
 						l /= 10;
 						digits2++;
 					} while (l != 0L);
@@ -181,7 +181,10 @@ final class FormatBuffer implements CharSequence {
 				case 'f':
 					String str = Float.toString(((Number) o).floatValue());
 					if (format.precision >= 0) {
-						int s1 = str.length();
+						int s1 = str.indexOf('E');
+						if (s1 < 0) {
+							s1 = str.length();
+						}
 						// 46 is '.'. Float.toString always contains a dot, so s3 counts the dot
 						// plus the fraction digits.
 						int s2 = str.lastIndexOf(46);
@@ -190,7 +193,7 @@ final class FormatBuffer implements CharSequence {
 						// only when more than that many exist: "1.25" with precision 1 becomes
 						// "1.2". The value is truncated, not rounded.
 						if (s3 > format.precision) {
-							str = str.substring(0, s2 + 1 + format.precision);
+							str = str.substring(0, s2 + 1 + format.precision) + str.substring(s1);
 						}
 					}
 					appendPadded(str);
