@@ -85,7 +85,7 @@ public class Observable<E,M,A> {
     /**
      * Deregisters all listeners on this object.
      */
-    public final void clearObservers() {
+    public synchronized final void clearObservers() {
         observers = EMPTY_ARRAY;
     }
 
