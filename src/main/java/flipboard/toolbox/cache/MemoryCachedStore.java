@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 import android.util.LruCache;
 
 import java.lang.reflect.Type;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * <tt>MemoryCachedStore</tt> acts as a memory cache for other stores.
@@ -11,6 +14,7 @@ import java.lang.reflect.Type;
 public final class MemoryCachedStore implements KeyValueStore {
     final KeyValueStore delegate;
     private final LruCache<String, Object> memoryCache;
+    private final Set<String> pendingRemovals = Collections.synchronizedSet(new HashSet<String>());
 
     public MemoryCachedStore(KeyValueStore delegate) {
         this.delegate = delegate;
@@ -22,7 +26,12 @@ public final class MemoryCachedStore implements KeyValueStore {
     public final void put(final String key, final Object object) {
         // The memory entry is written first, so a get right after put sees the new value even
         // before the background write to the delegate finishes.
-        memoryCache.put(key, object);
+        pendingRemovals.remove(key);
+        if (object == null) {
+            memoryCache.remove(key);
+        } else {
+            memoryCache.put(key, object);
+        }
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -35,9 +44,12 @@ public final class MemoryCachedStore implements KeyValueStore {
     @Override
     public final <T> T get(String key, Type typeOfT) {
         // Both a missing key and a key stored with a null value come back as null here, so either
-        // case falls through to the delegate.
+        // case falls through to the delegate, unless the key's removal is still pending.
         T value = (T) memoryCache.get(key);
         if (value == null) {
+            if (pendingRemovals.contains(key)) {
+                return null;
+            }
             value = delegate.get(key, typeOfT);
         }
         if (value != null) {
@@ -51,11 +63,13 @@ public final class MemoryCachedStore implements KeyValueStore {
     public final void remove(final String key) {
         // The memory entry is dropped at once, while the delegate removal runs later in the
         // background.
+        pendingRemovals.add(key);
         memoryCache.remove(key);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 delegate.remove(key);
+                pendingRemovals.remove(key);
                 return null;
             }
         }.execute();
