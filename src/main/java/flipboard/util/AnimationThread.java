@@ -71,6 +71,7 @@ final class AnimationThread extends Thread {
 						int size = this.animations.size();
 						if (size == 0) {
 							wait();
+							now = System.currentTimeMillis();
 						} else {
 							long finishAt = now + 33;
 							now = System.currentTimeMillis();
