@@ -11,6 +11,6 @@ import java.io.IOException;
 public final class CacheHeaderInterceptor implements Interceptor {
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        return chain.proceed(chain.request().newBuilder().build()).newBuilder().addHeader("Cache-Control", "public,max-age=30758400").build();
+        return chain.proceed(chain.request().newBuilder().build()).newBuilder().header("Cache-Control", "public,max-age=30758400").build();
     }
 }
