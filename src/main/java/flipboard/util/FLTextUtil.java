@@ -97,7 +97,7 @@ public final class FLTextUtil {
 											child.headline = magazine.tocSection.remoteid;
 										}
 
-										SocialHelper.openSectionInContext(new Section(r), widget.getContext(), sourceName);
+										SocialHelper.openSectionInContext(child, widget.getContext(), sourceName);
 									}
 								}
 
