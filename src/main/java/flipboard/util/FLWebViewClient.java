@@ -67,7 +67,7 @@ public class FLWebViewClient extends WebViewClient {
                 }
                 handled = true;
             } else if (FLWebView.flipboardSchemes.contains(uri.getScheme()) && FLWebView.flipboardHosts.contains(uri.getHost())
-                    && FlipboardUrlHandler.handleUrl(this.context, uri, getFromParam(null), null)) {
+                    && FlipboardUrlHandler.handleUrl(this.context, uri, getFromParam(uri), null)) {
                 handled = true;
             } else if (url.startsWith("flipmag:")) {
                 DisplayUtil.runJavascript(view, "FLBridge.setReady(true);");
