@@ -3,7 +3,6 @@ package flipboard.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LaunchActivity;
@@ -66,7 +65,7 @@ public class FirstRunHandler implements Observer {
                 }
                 // A governor exception without an alert item falls through to the final break, and
                 // no dialog is shown.
-                if (lastException instanceof Flap.GovernorException) {
+                if (!loaded && lastException instanceof Flap.GovernorException) {
                     final Flap.GovernorException governorException = (Flap.GovernorException) lastException;
                     final FeedItem item = governorException.item;
                     if (item != null) {
@@ -81,8 +80,8 @@ public class FirstRunHandler implements Observer {
                                     governorDialog.setNegativeText(R.string.more_button);
                                     governorDialog.listener = new DialogListenerAdapter() {
                                         @Override
-                                        public void onNeutralClick(DialogFragment dialog) {
-                                            super.onNeutralClick(dialog);
+                                        public void onNegativeClick() {
+                                            super.onNegativeClick();
                                             HelpshiftHelper.openHelp(activity, item.alertLink);
                                         }
                                     };
