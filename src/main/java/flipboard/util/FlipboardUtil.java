@@ -513,7 +513,7 @@ public final class FlipboardUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
-        double divideBy = options.outWidth * options.outHeight / MAX_PIXELS;
+        double divideBy = (double) options.outWidth * options.outHeight / MAX_PIXELS;
         if (divideBy > 1) {
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
             ExifInterface oldExif = new ExifInterface(filePath);
@@ -553,9 +553,15 @@ public final class FlipboardUtil {
                     // In case path is still null, decode the stream and save it to the cache.
                     try {
                         InputStream inputStream = activity.getContentResolver().openInputStream(contentUri);
-                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        if (bitmap != null) {
-                            path = saveBitmapToCache(activity, bitmap, null);
+                        try {
+                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                            if (bitmap != null) {
+                                path = saveBitmapToCache(activity, bitmap, null);
+                            }
+                        } finally {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
                         }
                     } catch (IOException e) {
                         Log.main.warn("Error sharing image to somewhere else, %s", e);
