@@ -43,7 +43,7 @@ final class ImageDownloader implements Func1 {
       HttpUrl httpUrl = HttpUrl.parse(url);
       // The last path segment becomes the file name, so a URL ending in /images/photo.jpg gives
       // photo.jpg.
-      String originalName = httpUrl.pathSegments().get(httpUrl.pathSize() - 1);
+      String originalName = new File(httpUrl.pathSegments().get(httpUrl.pathSize() - 1)).getName();
       destinationFile = new File(downloads, originalName);
       if (destinationFile.exists()) {
         String newName;
@@ -73,7 +73,9 @@ final class ImageDownloader implements Func1 {
       values.put(MediaStore.Images.Media.TITLE, CoverUtils.getItemTitle(item));
       values.put(MediaStore.Images.Media.DISPLAY_NAME, CoverUtils.getItemTitle(item));
       values.put(MediaStore.Images.Media.DESCRIPTION, item.description);
-      values.put(MediaStore.Images.Media.MIME_TYPE, body.contentType().toString());
+      if (body.contentType() != null) {
+        values.put(MediaStore.Images.Media.MIME_TYPE, body.contentType().toString());
+      }
       File folder = destinationFile.getParentFile();
       String folderPath = folder.getAbsolutePath().toLowerCase();
       String folderName = folder.getName().toLowerCase();
