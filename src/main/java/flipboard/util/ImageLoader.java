@@ -92,7 +92,7 @@ public final class ImageLoader {
     /**
      * Returns the HTTP client used to download images from the network.
      */
-    public static OkHttpClient getImageDownloadClient() {
+    public static synchronized OkHttpClient getImageDownloadClient() {
         // The client is assigned before CacheInitializer is scheduled, because that task calls
         // setCache on ImageLoader.httpClient.
         if (httpClient == null) {
