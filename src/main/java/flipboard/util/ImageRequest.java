@@ -313,14 +313,13 @@ public final class ImageRequest extends ImageRequestBuilder {
 										} else if (!url.equals(image.getSmallestAvailableUrl())) {
 											fallbackUrl = image.getSmallestAvailableUrl();
 										}
-										if (fallbackUrl != null) {
-											Glide.with(context).load(fallbackUrl).into(target);
+										if (fallbackUrl != null && url.equals(imageUrl)) {
+											Glide.with(context).load(fallbackUrl).listener(this).into(target);
 											loading = true;
 										}
-									} else {
-										// Only url-only requests report the error; an Image whose
-										// fallbacks are exhausted neither errors nor completes the
-										// subscriber.
+									}
+									// The error is reported once no fallback load is pending.
+									if (!loading) {
 										subscriber.onError(e);
 									}
 									return loading;
