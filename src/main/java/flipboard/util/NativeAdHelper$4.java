@@ -197,6 +197,10 @@ public final class NativeAdHelper$4 implements rx.functions.Func1 {
                 }
             });
             dfpBuilder.customClickListeners.put(templateId, new com.google.android.gms.ads.formats.NativeCustomTemplateAd.OnCustomClickListener() {
+                @Override
+                public final void onCustomClick(com.google.android.gms.ads.formats.NativeCustomTemplateAd clickedAd, String assetName) {
+                    FLAdManager.log.debug("onCustomClick (%s)", assetName);
+                }
             });
             dfpBuilder.adListener = new com.google.android.gms.ads.AdListener() {
                 @Override
