@@ -335,7 +335,7 @@ public final class NavigationHelper {
 
     public static void openGenericScreenNewTask(Context context, String navFrom) {
         Intent intent = GenericFragmentActivity.createIntent(context, null, 21, navFrom);
-        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
