@@ -83,7 +83,8 @@ public final class PlusSignInClient implements GoogleApiClient.ConnectionCallbac
 
 	public void reconnect() {
 		if (this.plusClient != null) {
-			if (connectionResult == null) {
+			if (connectionResult == null || !connectionResult.hasResolution()) {
+				connectionResult = null;
 				this.plusClient.connect();
 			} else {
 				try {
@@ -99,6 +100,8 @@ public final class PlusSignInClient implements GoogleApiClient.ConnectionCallbac
 		}
 	}
 
+	// Called once a resolution has succeeded (request 9000): the stored failure is cleared and the
+	// client connects again.
 	public void disconnect() {
 		connectionResult = null;
 		if (!plusClient.isConnected()) {
@@ -220,13 +223,19 @@ public final class PlusSignInClient implements GoogleApiClient.ConnectionCallbac
 			authRetryCount = 0;
 		} catch (GooglePlayServicesAvailabilityException playEx) {
 			log.debug("Google Plus GooglePlayServicesAvailabilityException " + Plus.AccountApi.getAccountName(plusClient));
-			Dialog alert = GooglePlayServicesUtil
-					.getErrorDialog(
-							playEx.getConnectionStatusCode(),
-							(Activity) context,
-							7737
-					);
-			alert.show();
+			final int statusCode = playEx.getConnectionStatusCode();
+			((Activity) context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Dialog alert = GooglePlayServicesUtil
+							.getErrorDialog(
+									statusCode,
+									(Activity) context,
+									7737
+							);
+					alert.show();
+				}
+			});
 		} catch (UserRecoverableAuthException userAuthEx) {
 			log.warn("Google Plus UserRecoverableAuthException " + Plus.AccountApi.getAccountName(plusClient) + ",  Message is " + userAuthEx.toString());
 			// Past 3 attempts the user is not asked again and an error is reported.
