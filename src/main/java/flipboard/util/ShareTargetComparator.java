@@ -21,12 +21,12 @@ final class ShareTargetComparator implements Comparator<com.flipboard.bottomshee
         boolean equals = bottomSheetItem3.componentName.getClassName().equals(ComposeActivity.class.getName());
         boolean equals2 = bottomSheetItem4.componentName.getClassName().equals(ComposeActivity.class.getName());
         boolean chinaBuild = FlipboardManager.isChinaBuild;
-        // If either target has been used, the more used one comes first; ties return 1, so equal
-        // nonzero counts are not symmetric.
-        if (timesUsed > 0 || timesUsed2 > 0) {
+        // If either target has been used, the more used one comes first; equal counts fall
+        // through to the rules below.
+        if ((timesUsed > 0 || timesUsed2 > 0) && timesUsed != timesUsed2) {
             return timesUsed > timesUsed2 ? -1 : 1;
         }
-        // Among unused targets the compose entry goes first on China builds and last otherwise.
+        // Among equally used targets the compose entry goes first on China builds, last otherwise.
         if (equals && !equals2) {
             return chinaBuild ? -1 : 1;
         }
