@@ -756,18 +756,20 @@ public class SocialHelper {
         SectionUpdater.addItemToMagazine(section, newSectionCover, new CoverPromoteCallback());
 
         FeedItem coverItem = section.sectionCoverItem;
-        // The existing cover item is updated in place, so anything holding it sees the new cover.
-        coverItem.mainItem = newSectionCover;
-        coverItem.coverImage = newSectionCover.coverImage;
-        if (!coverItem.isSectionCover()) {
-            coverItem.type = "sectionCover";
-        }
-        // Without a cover image from the new cover, the cover item's own best image is used.
-        if (coverItem.coverImage == null) {
-            coverItem.coverImage = coverItem.getImage();
-        }
-        if (FeedItemHelper.isValidItem(coverItem)) {
-            section.sectionCoverItem = coverItem;
+        if (coverItem != null) {
+            // The existing cover item is updated in place, so anything holding it sees the new cover.
+            coverItem.mainItem = newSectionCover;
+            coverItem.coverImage = newSectionCover.coverImage;
+            if (!coverItem.isSectionCover()) {
+                coverItem.type = "sectionCover";
+            }
+            // Without a cover image from the new cover, the cover item's own best image is used.
+            if (coverItem.coverImage == null) {
+                coverItem.coverImage = coverItem.getImage();
+            }
+            if (FeedItemHelper.isValidItem(coverItem)) {
+                section.sectionCoverItem = coverItem;
+            }
         }
         section.touch(true);
         section.save();
@@ -944,21 +946,22 @@ public class SocialHelper {
     public static void showMuteOptions(FlipboardActivity activity, Section section, FeedItem target, View.OnClickListener onHideListener) {
         final ArrayList<String> choices = new ArrayList<String>(2);
         final ArrayList<Runnable> onClicks = new ArrayList<Runnable>(2);
-        // Muting the domain is offered first; the user option appears only when the item has no
-        // domain.
+        // Muting the domain is offered first; the user option appears when the item has an author
+        // link.
         if (!CommonUtils.isBlank(target.sourceDomain)) {
             choices.add(activity.getString(R.string.show_less_mute_domain));
             onClicks.add(new SocialHelper$24(activity, target, onHideListener));
-        } else if (target.getPrimaryItem().getAuthorSectionLink() != null) {
+        }
+        if (target.getPrimaryItem().getAuthorSectionLink() != null) {
             choices.add(activity.getString(R.string.show_less_mute_user));
             onClicks.add(new SocialHelper$25(activity, section, target, onHideListener));
         }
 
-        // With no option at all, an empty choice dialog is still shown.
+        // With no option at all, nothing is shown.
         if (onClicks.size() == 1) {
             // if there's only one option, just do it
             onClicks.get(0).run();
-        } else {
+        } else if (onClicks.size() > 1) {
             // show a dialog offering the other options
             SimpleDialogFragment fragment = new SimpleDialogFragment();
             fragment.items = choices.toArray(new String[choices.size()]);
