@@ -50,12 +50,14 @@ public final class StaticTextViewFactory implements LayoutInflater.Factory2 {
 		}
 
 		if (v != null) {
-			// Hide the view unless its visibility attribute reads 1
+			// Apply the visibility attribute: 1 is invisible, 2 is gone
 			for (int i = 0; i < attrs.getAttributeCount(); i++) {
 				if (attrs.getAttributeName(i).equals("visibility")) {
-					// Any value other than 1, including a missing or non-integer value read as 0,
-					// makes the view GONE.
-					if (attrs.getAttributeIntValue(i, 0) != 1) {
+					// A missing or non-integer value is read as 0 and leaves the view visible.
+					int visibility = attrs.getAttributeIntValue(i, 0);
+					if (visibility == 1) {
+						v.setVisibility(View.INVISIBLE);
+					} else if (visibility == 2) {
 						v.setVisibility(View.GONE);
 					}
 					break;
@@ -125,16 +127,16 @@ public final class StaticTextViewFactory implements LayoutInflater.Factory2 {
 						break;
 				}
 			}
+			a.recycle();
 			// Padding is always applied, so a view with no padding attributes ends up with zero
 			// padding on every side.
 			v.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-			// The size was read in pixels but is applied as dip, so on a density-2 screen a
-			// 14-pixel value shows as 28 pixels.
+			// The size was read in pixels and is applied as pixels.
 			if (textSize > 0) {
 				if (buttonView != null) {
-					buttonView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+					buttonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				} else if (textView != null) {
-					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				}
 			}
 			if (buttonView != null) {
@@ -167,7 +169,7 @@ public final class StaticTextViewFactory implements LayoutInflater.Factory2 {
 			// Only the id, background and onClick attributes are read here; the other standard
 			// attributes of the tag are not applied.
 			final TypedArray ta = context.obtainStyledAttributes(attrs, ATTRS);
-			context.getTheme().obtainStyledAttributes(ATTRS);
+			context.getTheme().obtainStyledAttributes(ATTRS).recycle();
 
 			if (ta.hasValue(0)) {
 				v.setId(ta.getResourceId(0, 0));
