@@ -244,12 +244,21 @@ public final class TocBuilder {
                     int currentPage = 0;
                     firstLaunchSent = false;
 
+                    int remaining = config.SectionsToChooseFrom.size();
+                    boolean placeholdersAdded = false;
                     for (FirstRunSection section : config.SectionsToChooseFrom) {
-                        // Placeholders are inserted once the flagged-section counter reaches 2. If
-                        // fewer than two sections are flagged, no placeholders are added, and if
-                        // the count stays at 2 over several iterations they are added more than
-                        // once.
-                        if (currentPage == 2) {
+                        remaining--;
+                        if (section.selectedIfNoCategoryPicker) {
+                            Section sectionToAdd = new Section(section, section.title);
+                            user.addSection(sectionToAdd, false, true, "first_launch");
+                            sectionToAdd.endReached = true;
+                            currentPage++;
+                        }
+
+                        // Placeholders are inserted once, when the flagged-section counter reaches
+                        // 2, or after the last section if fewer than two sections are flagged.
+                        if (!placeholdersAdded && (currentPage == 2 || remaining == 0)) {
+                            placeholdersAdded = true;
                             for (FirstRunSection defaultSection : config.DefaultSections) {
                                 if (fm.hasConfigService(defaultSection.remoteid)) {
                                     Section placeHolder = new Section(defaultSection.remoteid, defaultSection.title, defaultSection.remoteid, null, false);
@@ -257,13 +266,6 @@ public final class TocBuilder {
                                     user.addSection(placeHolder, false, true, "first_launch");
                                 }
                             }
-                        }
-
-                        if (section.selectedIfNoCategoryPicker) {
-                            Section sectionToAdd = new Section(section, section.title);
-                            user.addSection(sectionToAdd, false, true, "first_launch");
-                            sectionToAdd.endReached = true;
-                            currentPage++;
                         }
                     }
 
