@@ -62,7 +62,7 @@ final class WidgetViewsBuilder implements Func1 {
 
                 this.views.setViewVisibility(R.id.flipit, View.VISIBLE);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.context, this.appWidgetId, intent, 134217728);
                 this.views.setOnClickPendingIntent(R.id.flipit, pendingIntent);
             } else {
                 this.views.setViewVisibility(R.id.flipit, View.GONE);
@@ -73,7 +73,7 @@ final class WidgetViewsBuilder implements Func1 {
 
 
         FlipboardWidget.FLWidgetSize widgetSize = FlipboardWidget.getWidgetSize(this.manager, this.appWidgetId);
-        if (widgetSize == FlipboardWidget.FLWidgetSize.Large)
+        if (widgetSize == FlipboardWidget.FLWidgetSize.Large && this.section != null)
             this.views.setTextViewText(R.id.list, FlipboardWidget.buildAuthorsText(this.section, this.context));
 
         String widgetSizeName = ((widgetSize == FlipboardWidget.FLWidgetSize.Small) ? "small" : ((widgetSize == FlipboardWidget.FLWidgetSize.Large) ? "large" : "medium"));
@@ -198,7 +198,8 @@ final class WidgetViewsBuilder implements Func1 {
         intent.putExtra("extra_opened_from_widget", true);
         new Bundle(1).putString("source", "widget");
         intent.putExtra("source", "widget");
-        intent.putExtra("sid", section.tocSection.remoteid);
+        if (this.section != null)
+            intent.putExtra("sid", section.tocSection.remoteid);
         intent.putExtra("extra_current_item", item.id);
         intent.putExtra(FlipboardWidget.widgetTypeExtra, widgetSizeName);
         intent.putExtra(FlipboardWidget.tapTypeExtra, "main");

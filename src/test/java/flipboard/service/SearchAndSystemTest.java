@@ -182,6 +182,31 @@ public class SearchAndSystemTest {
     }
 
     @Test
+    public void flipOnEachOfTwoWidgetsSharesItsOwnStory() throws Exception {
+        TestApp.signIn("ada", "lovelace1");
+        // the flip button shows for a user with a magazine, on a widget of medium size
+        TestApp.waitFor(() -> !FlipboardManager.instance.currentUser.getMagazines().isEmpty());
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int first = addWidget(widgets);
+        int second = shadowOf(widgets).createWidget(FlipboardWidgetMedium.class, R.layout.widget_placeholder);
+        Bundle medium = new Bundle();
+        medium.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        medium.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 180);
+        widgets.updateAppWidgetOptions(first, medium);
+        widgets.updateAppWidgetOptions(second, medium);
+        String shownFirst = widgetStory(widgets, first, story -> true);
+        shadowOf(widgets).getViewFor(second).findViewById(R.id.widget_chevron_next).performClick();
+        String shownSecond = widgetStory(widgets, second, story -> !story.equals(shownFirst));
+
+        for (int id : new int[] {first, second}) {
+            String shown = id == first ? shownFirst : shownSecond;
+            shadowOf(widgets).getViewFor(id).findViewById(R.id.flipit).performClick();
+            assertEquals(FlipboardManager.instance.currentUser.coverStories.items.stream().filter(item -> shown.equals(item.title)).findFirst().get().getSourceURL(),
+                    shadowOf((Application) app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    @Test
     public void signedOutWidgetsTapOpensTheApp() throws Exception {
         TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
