@@ -128,7 +128,8 @@ public final class DownloadCache {
                 throw new IOException("Request failed with code: " + execute.code());
             }
             byte[] bytes = body.bytes();
-            String contentType = body.contentType().toString();
+            MediaType mediaType = body.contentType();
+            String contentType = mediaType != null ? mediaType.toString() : null;
             body.close();
             result = new Pair<>(bytes, contentType);
         } catch (IOException e) {
@@ -264,6 +265,9 @@ public final class DownloadCache {
 
                         @Override
                         public File call(ResponseBody response) {
+                            if (response == null) {
+                                throw new RuntimeException("no response body for " + url);
+                            }
                             return writeToFile(response);
                         }
 

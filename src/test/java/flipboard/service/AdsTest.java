@@ -22,6 +22,7 @@ import flipboard.gui.section.item.VideoAdItemView;
 import flipboard.model.Ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,19 @@ public class AdsTest {
         assertTrue(video.isPlaying());
         player.getOnCompletionListener().onCompletion(new MediaPlayer());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void promotedVideoThatFailsToDownloadIsNotCached() throws Exception {
+        String video = TestApp.server.baseUrl() + "/video/missing.mp4";
+        try {
+            flipboard.util.DownloadCache.fetchFile(video, flipboard.util.ImageLoader.getImageDownloadClient()).toBlocking().first();
+        } catch (RuntimeException expected) {
+            // the ad is placed without its video
+        }
+
+        // no empty file is left to be served as the video later
+        assertFalse(flipboard.util.DownloadCache.getCacheFile(video).exists());
     }
 
     @Test
