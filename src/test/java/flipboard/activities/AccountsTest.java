@@ -38,7 +38,7 @@ import flipboard.util.SocialHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 8: signing in and up, other services, the account and its profile, signing out; read-later services. */
+/** Signing in and up, other services, the account and its profile, signing out; read-later services. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     /** The sign-in screen as a new user reaches it: the first-launch cover's sign-in link. */

@@ -35,7 +35,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
 
-/** Jobs 1 and 2: the first launch builds a new user's home, and the home shows the user's sections. */
+/** The first launch builds a new user's home, and the home shows the user's sections. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchAndHomeTest {
     private static Activity firstLaunchScreen() throws Exception {

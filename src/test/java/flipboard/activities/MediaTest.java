@@ -41,7 +41,7 @@ import flipboard.service.Section;
 import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.MediaPlayerService;
 
-/** Job 4, the media kinds: a web page, an image, a video and an audio item open as the app opens them. */
+/** The media kinds: a web page, an image, a video and an audio item open as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

@@ -20,7 +20,7 @@ import flipboard.app.TestApp;
 import flipboard.gui.discovery.SearchActivity;
 import flipboard.service.FlipboardManager;
 
-/** Job 11: search finds sections, people and topics for a query and opens a result. */
+/** Search finds sections, people and topics for a query and opens a result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final Context app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import flipboard.util.ImageLoader;
 import flipboard.util.NavigationHelper;
 import standin.server.FlapServer;
 
-/** Job 10: a setting chosen on the settings screen changes what the app does. */
+/** A setting chosen on the settings screen changes what the app does. */
 @RunWith(RobolectricTestRunner.class)
 // a tall screen, so the general screen's rows are all laid out without scrolling
 @Config(qualifiers = "h1600dp")

@@ -48,7 +48,7 @@ import flipboard.service.Section;
 import flipboard.util.NavigationHelper;
 import flipboard.util.SocialHelper;
 
-/** Jobs 6 and 7 (issue 11): the social actions on an item and its author, and the user's magazines. */
+/** The social actions on an item and its author, and the user's magazines. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialAndMagazinesTest {
     private FlipboardActivity home;

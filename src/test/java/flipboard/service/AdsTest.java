@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: ads from the ad server, an outside ad network, and experiment buckets. */
+/** Ads from the ad server, an outside ad network, and experiment buckets. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final Application app = RuntimeEnvironment.getApplication();

@@ -60,7 +60,7 @@ import flipboard.widget.FlipboardWidget;
 import flipboard.widget.FlipboardWidgetManager;
 import flipboard.widget.FlipboardWidgetMedium;
 
-/** Jobs 11 to 14 (and 9, 15): push and notifications, the widget, the daydream, links and calls from other apps (providers, messenger, Samsung stream, briefing). */
+/** Push and notifications, the widget, the daydream, links and calls from other apps (providers, messenger, Samsung stream, briefing). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndSystemTest {
     private final Context app = RuntimeEnvironment.getApplication();
