@@ -617,19 +617,19 @@ public class ComposeFragment extends BaseFragment {
         updateLinkPreview(view);
     }
 
-    static boolean access$5600(ComposeFragment fragment, ConfigService configService) {
+    static boolean hasShareTargets(ComposeFragment fragment, ConfigService configService) {
         return fragment.hasShareTargets(configService);
     }
 
-    static void access$6700(ComposeFragment fragment) {
+    static void clearUploadTask(ComposeFragment fragment) {
         fragment.uploadTask = null;
     }
 
-    static void access$6800(ComposeFragment fragment) {
+    static void setUploadStarted(ComposeFragment fragment) {
         fragment.uploadStarted = true;
     }
 
-    static void access$6900(ComposeFragment fragment) {
+    static void clearUploader(ComposeFragment fragment) {
         fragment.uploader = null;
     }
 

@@ -79,11 +79,11 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
 
     UsageEvent.EventCategory eventCategory = UsageEvent.EventCategory.app;
 
-    static void access$4800(CreateAccountActivity activity, String service, String token) {
-        FlipboardManager.instance.runOnMainThread(new CreateAccountActivityClosure13(activity, service, token));
+    static void showLoginDialog(CreateAccountActivity activity, String title, String message) {
+        FlipboardManager.instance.runOnMainThread(new CreateAccountActivityClosure13(activity, title, message));
     }
 
-    static void access$5800(CreateAccountActivity activity, String service, String token) {
+    static void createAccountWithToken(CreateAccountActivity activity, String service, String token) {
         activity.createFlipboardAccountWithToken(service, token, null);
     }
 

@@ -50,7 +50,7 @@ final class CreateAccountActivityClosure10x2 implements Runnable {
          String title = this.parent.activity.getString(R.string.createaccount_failed_title);
          if(error != null && error.text != null) {
             if(error.index == 1101) {
-               CreateAccountActivity.access$4800(this.parent.activity, title, error.text);
+               CreateAccountActivity.showLoginDialog(this.parent.activity, title, error.text);
                return;
             }
 

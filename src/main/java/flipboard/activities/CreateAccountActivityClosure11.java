@@ -11,6 +11,6 @@ final class CreateAccountActivityClosure11 implements Runnable {
 
    @Override
    public final void run() {
-      CreateAccountActivity.access$5800(this.activity, "googleplus", this.token);
+      CreateAccountActivity.createAccountWithToken(this.activity, "googleplus", this.token);
    }
 }

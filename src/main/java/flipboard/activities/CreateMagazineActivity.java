@@ -82,7 +82,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
     HintBubbleView educationHint;
 
     // Switches the screen to the invite step and animates the invite views in.
-    static void access$5600(CreateMagazineActivity activity) {
+    static void showInviteStep(CreateMagazineActivity activity) {
         activity.isSkipMode = true;
         activity.nextButton.setText(R.string.skip_button);
         activity.discoverabilityContainer.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
     }
 
     // Invites contributors either through the share link or by e-mail with a snapshot of the edit container.
-    static void access$5700(CreateMagazineActivity activity, boolean copyLinkMode, String inviteLink, String url) {
+    static void inviteContributors(CreateMagazineActivity activity, boolean copyLinkMode, String inviteLink, String url) {
         if (copyLinkMode) {
             DisplayUtil.copyToClipboard(activity,
                     String.format(activity.getString(R.string.message_invite_to_contribute_body), activity.magazine.title, inviteLink));

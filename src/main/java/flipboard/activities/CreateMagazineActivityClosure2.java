@@ -62,8 +62,8 @@ final class CreateMagazineActivityClosure2 implements FlapCallback<FLObject> {
     }
 
     /** On the main thread after success: the progress goes away and the invite step shows. */
-    static void access$3800(CreateMagazineActivityClosure2 listener) {
+    static void hideProgressAndShowInviteStep(CreateMagazineActivityClosure2 listener) {
         hideProgress(listener);
-        CreateMagazineActivity.access$5600(listener.activity);
+        CreateMagazineActivity.showInviteStep(listener.activity);
     }
 }

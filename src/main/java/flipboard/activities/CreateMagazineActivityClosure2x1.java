@@ -9,6 +9,6 @@ final class CreateMagazineActivityClosure2x1 implements Runnable {
 
     @Override
     public final void run() {
-        CreateMagazineActivityClosure2.access$3800(requestListener);
+        CreateMagazineActivityClosure2.hideProgressAndShowInviteStep(requestListener);
     }
 }

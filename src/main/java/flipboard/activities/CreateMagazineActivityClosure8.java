@@ -18,6 +18,6 @@ final class CreateMagazineActivityClosure8 implements Action1<Pair<String, Strin
 
     @Override
     public final void call(Pair<String, String> links) {
-        CreateMagazineActivity.access$5700(activity, copyLinkMode, links.first, links.second);
+        CreateMagazineActivity.inviteContributors(activity, copyLinkMode, links.first, links.second);
     }
 }

@@ -19,9 +19,9 @@ final class DClosure11$1 implements Runnable {
     @Override
     public final void run() {
         if (this.callback.account == this.callback.fragment.selectedAccount) {
-            ComposeFragment.access$6700(this.callback.fragment);
+            ComposeFragment.clearUploadTask(this.callback.fragment);
             FLObject newShareTargets = new FLObject();
-            if (!(this.result.results == null || this.result.results.size() <= 0 || !ComposeFragment.access$5600(this.callback.fragment, this.callback.service))) {
+            if (!(this.result.results == null || this.result.results.size() <= 0 || !ComposeFragment.hasShareTargets(this.callback.fragment, this.callback.service))) {
                 for (SectionListItem ft : this.result.results) {
                     if (ft._default) {
                         newShareTargets.put(CommonUtils.sha1(CommonUtils.toStringOrNull(ft.remoteid)), ft.getName());
@@ -39,7 +39,7 @@ final class DClosure11$1 implements Runnable {
             }
             if (newShareTargets.isEmpty()) {
                 ComposeFragment.log.warn("unable to fetch share targets for %s: %s", this.callback.service.getName(), this.result);
-                ComposeFragment.access$6800(this.callback.fragment);
+                ComposeFragment.setUploadStarted(this.callback.fragment);
             }
             View view = this.callback.fragment.getView();
             if (view != null) {

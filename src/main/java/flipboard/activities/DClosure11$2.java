@@ -12,8 +12,8 @@ final class DClosure11$2 implements Runnable {
     @Override
     public final void run() {
         if (this.callback.account == this.callback.fragment.selectedAccount) {
-            ComposeFragment.access$6700(this.callback.fragment);
-            ComposeFragment.access$6800(this.callback.fragment);
+            ComposeFragment.clearUploadTask(this.callback.fragment);
+            ComposeFragment.setUploadStarted(this.callback.fragment);
             View view = this.callback.fragment.getView();
             if (view != null) {
                 this.callback.fragment.updateComposeView(view, this.callback.fragment.selectedAccount, null);

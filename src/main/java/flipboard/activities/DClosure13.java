@@ -15,7 +15,7 @@ final class DClosure13 implements Runnable {
     public final void run() {
         this.postView.setText("");
         this.fragment.linkChanged = false;
-        ComposeFragment.access$6900(this.fragment);
+        ComposeFragment.clearUploader(this.fragment);
         this.fragment.linkUrl = null;
         this.fragment.updateLinkPreview(this.fragment.getView());
     }
