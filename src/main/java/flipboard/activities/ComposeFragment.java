@@ -602,7 +602,7 @@ public class ComposeFragment extends BaseFragment {
     }
 
 
-    /** True once an edit of the post dropped its short link (DClosure), false after the post is cleared. */
+    /** True once an edit of the post dropped its short link (ComposeFragmentClosure), false after the post is cleared. */
     boolean linkChanged;
 
     /** What a twitter post ends with once its short link is appended (a space and the link). */

@@ -4,10 +4,10 @@ import flipboard.service.ApiService;
 
 import rx.functions.Func1;
 
-final class DClosure5 implements Func1 {
+final class ComposeFragmentClosure5 implements Func1 {
     final ComposeFragment fragment;
 
-    DClosure5(ComposeFragment fragment) {
+    ComposeFragmentClosure5(ComposeFragment fragment) {
         this.fragment = fragment;
     }
 

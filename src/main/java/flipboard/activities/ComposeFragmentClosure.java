@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import flipboard.app.R;
 
-final class DClosure implements TextWatcher {
+final class ComposeFragmentClosure implements TextWatcher {
     final ComposeFragment fragment;
     final View view;
 
-    DClosure(ComposeFragment fragment, View view) {
+    ComposeFragmentClosure(ComposeFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }

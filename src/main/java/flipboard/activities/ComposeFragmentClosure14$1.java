@@ -7,11 +7,11 @@ import flipboard.app.R;
 import flipboard.model.FLObject;
 import flipboard.util.ShortenedLink;
 
-final class DClosure14$1 implements Runnable {
-    final DClosure14 callback;
+final class ComposeFragmentClosure14$1 implements Runnable {
+    final ComposeFragmentClosure14 callback;
     final FLObject obj;
 
-    DClosure14$1(DClosure14 callback, FLObject fLObject) {
+    ComposeFragmentClosure14$1(ComposeFragmentClosure14 callback, FLObject fLObject) {
         this.callback = callback;
         this.obj = fLObject;
     }

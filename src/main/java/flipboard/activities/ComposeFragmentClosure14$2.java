@@ -6,10 +6,10 @@ import android.view.View;
 import flipboard.app.R;
 import flipboard.gui.dialog.SimpleDialogFragment;
 
-final class DClosure14$2 implements Runnable {
-    final DClosure14 callback;
+final class ComposeFragmentClosure14$2 implements Runnable {
+    final ComposeFragmentClosure14 callback;
 
-    DClosure14$2(DClosure14 callback) {
+    ComposeFragmentClosure14$2(ComposeFragmentClosure14 callback) {
         this.callback = callback;
     }
 

@@ -6,11 +6,11 @@ import java.util.List;
 
 import rx.functions.Func1;
 
-final class DClosure4 implements Func1 {
+final class ComposeFragmentClosure4 implements Func1 {
     final String text;
     final ComposeFragment fragment;
 
-    DClosure4(ComposeFragment fragment, String str) {
+    ComposeFragmentClosure4(ComposeFragment fragment, String str) {
         this.fragment = fragment;
         this.text = str;
     }

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.support.v4.app.DialogFragment;
 
-final class DClosure8$3 implements Runnable {
-    final DClosure8 handler;
+final class ComposeFragmentClosure8$3 implements Runnable {
+    final ComposeFragmentClosure8 handler;
 
-    DClosure8$3(DClosure8 handler) {
+    ComposeFragmentClosure8$3(ComposeFragmentClosure8 handler) {
         this.handler = handler;
     }
 

@@ -10,14 +10,14 @@ import java.util.List;
 
 import rx.Observer;
 
-final class DClosure10 implements Observer {
+final class ComposeFragmentClosure10 implements Observer {
     final ComposeFragment fragment;
     final ProgressDialogFragment dialog;
     final ServiceReloginHandler service;
     final String text;
     final List tags;
 
-    DClosure10(ComposeFragment fragment, ProgressDialogFragment progressDialogFragment, String str, List list, ServiceReloginHandler serviceReloginHandler) {
+    ComposeFragmentClosure10(ComposeFragment fragment, ProgressDialogFragment progressDialogFragment, String str, List list, ServiceReloginHandler serviceReloginHandler) {
         this.fragment = fragment;
         this.dialog = progressDialogFragment;
         this.text = str;

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.view.View;
 
-final class DClosure7 implements View.OnClickListener {
+final class ComposeFragmentClosure7 implements View.OnClickListener {
     final ComposeFragment fragment;
 
-    DClosure7(ComposeFragment fragment) {
+    ComposeFragmentClosure7(ComposeFragment fragment) {
         this.fragment = fragment;
     }
 

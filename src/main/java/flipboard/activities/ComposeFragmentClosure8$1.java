@@ -11,10 +11,10 @@ import flipboard.toolbox.usage.UsageEvent.EventAction;
 import flipboard.toolbox.usage.UsageEvent.EventCategory;
 import flipboard.usage.ActionQueue;
 
-final class DClosure8$1 implements Runnable {
-    final DClosure8 handler;
+final class ComposeFragmentClosure8$1 implements Runnable {
+    final ComposeFragmentClosure8 handler;
 
-    DClosure8$1(DClosure8 handler) {
+    ComposeFragmentClosure8$1(ComposeFragmentClosure8 handler) {
         this.handler = handler;
     }
 

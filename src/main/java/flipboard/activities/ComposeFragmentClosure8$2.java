@@ -6,10 +6,10 @@ import flipboard.app.R;
 import flipboard.gui.dialog.SimpleDialogFragment;
 import flipboard.io.NetworkManager;
 
-final class DClosure8$2 implements Runnable {
-    final DClosure8 handler;
+final class ComposeFragmentClosure8$2 implements Runnable {
+    final ComposeFragmentClosure8 handler;
 
-    DClosure8$2(DClosure8 handler) {
+    ComposeFragmentClosure8$2(ComposeFragmentClosure8 handler) {
         this.handler = handler;
     }
 

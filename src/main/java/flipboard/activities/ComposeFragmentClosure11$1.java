@@ -7,11 +7,11 @@ import flipboard.model.SectionListItem;
 import flipboard.model.SectionListResult;
 import flipboard.toolbox.CommonUtils;
 
-final class DClosure11$1 implements Runnable {
-    final DClosure11 callback;
+final class ComposeFragmentClosure11$1 implements Runnable {
+    final ComposeFragmentClosure11 callback;
     final SectionListResult result;
 
-    DClosure11$1(DClosure11 callback, SectionListResult sectionListResult) {
+    ComposeFragmentClosure11$1(ComposeFragmentClosure11 callback, SectionListResult sectionListResult) {
         this.callback = callback;
         this.result = sectionListResult;
     }

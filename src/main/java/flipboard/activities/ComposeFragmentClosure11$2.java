@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.view.View;
 
-final class DClosure11$2 implements Runnable {
-    final DClosure11 callback;
+final class ComposeFragmentClosure11$2 implements Runnable {
+    final ComposeFragmentClosure11 callback;
 
-    DClosure11$2(DClosure11 callback) {
+    ComposeFragmentClosure11$2(ComposeFragmentClosure11 callback) {
         this.callback = callback;
     }
 

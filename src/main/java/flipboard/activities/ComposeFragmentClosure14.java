@@ -3,11 +3,11 @@ package flipboard.activities;
 import flipboard.model.FLObject;
 import flipboard.service.FlapCallback;
 
-final class DClosure14 implements FlapCallback {
+final class ComposeFragmentClosure14 implements FlapCallback {
     final String text;
     final ComposeFragment fragment;
 
-    DClosure14(ComposeFragment fragment, String str) {
+    ComposeFragmentClosure14(ComposeFragment fragment, String str) {
         this.fragment = fragment;
         this.text = str;
     }
@@ -16,7 +16,7 @@ final class DClosure14 implements FlapCallback {
     public final void notifySuccess(Object obj) {
         FLObject result = (FLObject) obj;
         ComposeFragment.log.info("reserve url successful: %s", result);
-        this.fragment.flipboardManager.runOnMainThread(new DClosure14$1(this, result));
+        this.fragment.flipboardManager.runOnMainThread(new ComposeFragmentClosure14$1(this, result));
     }
 
     @Override
@@ -24,7 +24,7 @@ final class DClosure14 implements FlapCallback {
         ComposeFragment.log.warn("reserve url failed: %s", errorMessage);
         FlipboardActivity activity = (FlipboardActivity) this.fragment.getActivity();
         if (activity != null && activity.resumed) {
-            this.fragment.flipboardManager.runOnMainThread(new DClosure14$2(this));
+            this.fragment.flipboardManager.runOnMainThread(new ComposeFragmentClosure14$2(this));
         }
     }
 }

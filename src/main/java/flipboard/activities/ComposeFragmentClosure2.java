@@ -4,11 +4,11 @@ import android.widget.TextView;
 
 import rx.functions.Action1;
 
-final class DClosure2 implements Action1 {
+final class ComposeFragmentClosure2 implements Action1 {
     final ComposeFragment fragment;
     final TextView shortUrlText;
 
-    DClosure2(ComposeFragment fragment, TextView textView) {
+    ComposeFragmentClosure2(ComposeFragment fragment, TextView textView) {
         this.fragment = fragment;
         this.shortUrlText = textView;
     }

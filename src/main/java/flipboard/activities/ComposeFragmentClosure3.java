@@ -5,10 +5,10 @@ import flipboard.gui.ProgressToast;
 
 import rx.functions.Action1;
 
-final class DClosure3 implements Action1 {
+final class ComposeFragmentClosure3 implements Action1 {
     final ComposeFragment fragment;
 
-    DClosure3(ComposeFragment fragment) {
+    ComposeFragmentClosure3(ComposeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,12 +6,12 @@ import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.SectionListCallback;
 
-final class DClosure11 implements SectionListCallback {
+final class ComposeFragmentClosure11 implements SectionListCallback {
     final Account account;
     final ConfigService service;
     final ComposeFragment fragment;
 
-    DClosure11(ComposeFragment fragment, Account account, ConfigService configService) {
+    ComposeFragmentClosure11(ComposeFragment fragment, Account account, ConfigService configService) {
         this.fragment = fragment;
         this.account = account;
         this.service = configService;
@@ -19,12 +19,12 @@ final class DClosure11 implements SectionListCallback {
 
     @Override
     public final void notifySuccess(SectionListResult result) {
-        FlipboardManager.instance.runOnMainThread(new DClosure11$1(this, result));
+        FlipboardManager.instance.runOnMainThread(new ComposeFragmentClosure11$1(this, result));
     }
 
     @Override
     public final void notifyFailure(String errorMessage) {
         ComposeFragment.log.warn("failed to fetch share targets for %s: %s", this.service.getName(), errorMessage);
-        FlipboardManager.instance.runOnMainThread(new DClosure11$2(this));
+        FlipboardManager.instance.runOnMainThread(new ComposeFragmentClosure11$2(this));
     }
 }

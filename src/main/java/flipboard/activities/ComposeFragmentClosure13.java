@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import android.widget.TextView;
 
-final class DClosure13 implements Runnable {
+final class ComposeFragmentClosure13 implements Runnable {
     final ComposeFragment fragment;
     final TextView postView;
 
-    DClosure13(ComposeFragment fragment, TextView textView) {
+    ComposeFragmentClosure13(ComposeFragment fragment, TextView textView) {
         this.fragment = fragment;
         this.postView = textView;
     }

@@ -4,10 +4,10 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.DialogListenerAdapter;
 
-final class DClosure9 extends DialogListenerAdapter {
+final class ComposeFragmentClosure9 extends DialogListenerAdapter {
     final ComposeFragment fragment;
 
-    DClosure9(ComposeFragment fragment) {
+    ComposeFragmentClosure9(ComposeFragment fragment) {
         this.fragment = fragment;
     }
 

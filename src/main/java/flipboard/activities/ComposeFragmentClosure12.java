@@ -5,12 +5,12 @@ import android.view.animation.Animation;
 
 import flipboard.gui.FLTextView;
 
-final class DClosure12 implements Animation.AnimationListener {
+final class ComposeFragmentClosure12 implements Animation.AnimationListener {
     final ComposeFragment fragment;
     final String newLabel;
     final FLTextView textView;
 
-    DClosure12(ComposeFragment fragment, FLTextView fLTextView, String str) {
+    ComposeFragmentClosure12(ComposeFragment fragment, FLTextView fLTextView, String str) {
         this.fragment = fragment;
         this.textView = fLTextView;
         this.newLabel = str;
