@@ -20,16 +20,14 @@ import java.util.List;
 
 final class ChooseAvatarActivity$5 extends DialogListenerAdapter {
     final List labels;
-    final List icons;
+    final List services;
     final int offset;
     final ChooseAvatarActivity activity;
 
-    ChooseAvatarActivity$5(ChooseAvatarActivity activity, List list, List list2, int offset) {
+    ChooseAvatarActivity$5(ChooseAvatarActivity activity, List labels, List services, int offset) {
         this.activity = activity;
-        // labels holds the dialog titles, and icons holds the filtered service list, not the image
-        // list.
-        labels = list;
-        icons = list2;
+        this.labels = labels;
+        this.services = services;
         this.offset = offset;
     }
 
@@ -53,10 +51,10 @@ final class ChooseAvatarActivity$5 extends DialogListenerAdapter {
             ImageView avatar = (ImageView) activity.findViewById(R.id.account_avatar);
             avatar.setImageResource(R.drawable.avatar_default);
         } else {
-            // The removal check runs first, so the last index never reaches icons; otherwise index
+            // The removal check runs first, so the last index never reaches services; otherwise index
             // minus offset gives the service, and with offset 2, index 3 picks the second filtered
             // service.
-            Account account = activity.manager.currentUser.getAccountByService(((ConfigService) icons.get(index - offset)).id);
+            Account account = activity.manager.currentUser.getAccountByService(((ConfigService) services.get(index - offset)).id);
             activity.avatarUrls[0] = account.userService.getProfileImage();
 
             ImageView avatar = (ImageView) activity.findViewById(R.id.account_avatar);

@@ -6,11 +6,11 @@ import flipboard.toolbox.Observer;
 
 final class CreateAccountActivityClosure8 implements Observer {
    final CreateAccountActivity activity;
-   final String email;
+   final String service;
 
-   CreateAccountActivityClosure8(CreateAccountActivity activity, String email) {
+   CreateAccountActivityClosure8(CreateAccountActivity activity, String service) {
       this.activity = activity;
-      this.email = email;
+      this.service = service;
    }
 
    @Override

@@ -22,7 +22,7 @@ final class CreateAccountActivityClosure8x1 implements Runnable {
    public final void run() {
       if(this.message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
          this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
-         LoginActivity.SignInMethod method = CreateAccountActivity.signInMethodFor(this.parent.email);
+         LoginActivity.SignInMethod method = CreateAccountActivity.signInMethodFor(this.parent.service);
          this.parent.activity.logSignupExit(1, method, this.parent.activity.eventCategory, this.parent.activity.initFrom);
          this.parent.activity.signingIn = true;
          this.parent.activity.finish();
