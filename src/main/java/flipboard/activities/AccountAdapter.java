@@ -34,11 +34,11 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
      */
     final ChooseAccountActivity activity;
 
-    AccountAdapter(ChooseAccountActivity chooseAccountActivity, Context context, List<ChooseAccountActivity.AccountItem> items) {
+    AccountAdapter(ChooseAccountActivity activity, Context context, List<ChooseAccountActivity.AccountItem> items) {
         // Passes 0 for both the layout and the text view id because getView inflates and fills
         // every row itself instead of using ArrayAdapter's default TextView binding.
         super(context, 0, 0, items);
-        activity = chooseAccountActivity;
+        this.activity = activity;
     }
 
     @Override

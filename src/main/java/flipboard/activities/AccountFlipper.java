@@ -17,9 +17,9 @@ final class AccountFlipper extends ViewFlipper {
     final ChooseAccountActivity activity;
     List<AccountAdapter> adapters = new ArrayList<>();
 
-    AccountFlipper(ChooseAccountActivity chooseAccountActivity, Context context) {
+    AccountFlipper(ChooseAccountActivity activity, Context context) {
         super(context);
-        activity = chooseAccountActivity;
+        this.activity = activity;
     }
 
     public final boolean isFirstPageShowing() {

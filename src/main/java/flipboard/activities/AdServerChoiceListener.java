@@ -12,10 +12,10 @@ final class AdServerChoiceListener implements DialogInterface.OnClickListener {
     final HashSet hashSet;
     final SettingsFragment settingsActivity;
 
-    AdServerChoiceListener(SettingsFragment appSettingsFragment, String[] strArr, String str, HashSet hashSet) {
+    AdServerChoiceListener(SettingsFragment appSettingsFragment, String[] choices, String currentServer, HashSet hashSet) {
         this.settingsActivity = appSettingsFragment;
-        this.choices = strArr;
-        this.currentServer = str;
+        this.choices = choices;
+        this.currentServer = currentServer;
         this.hashSet = hashSet;
     }
 

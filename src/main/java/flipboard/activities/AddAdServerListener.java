@@ -10,9 +10,9 @@ final class AddAdServerListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
     final SettingsFragment settingsActivity;
 
-    AddAdServerListener(SettingsFragment appSettingsFragment, FLEditText fLEditText) {
+    AddAdServerListener(SettingsFragment appSettingsFragment, FLEditText editText) {
         this.settingsActivity = appSettingsFragment;
-        this.editText = fLEditText;
+        this.editText = editText;
     }
 
     @Override

@@ -20,14 +20,14 @@ final class AreaPreviewView extends View {
     private final boolean portrait;
     private final SectionPageTemplate template;
 
-    public AreaPreviewView(DebugLayoutActivity debugLayoutActivity, Context context, SectionPageTemplate sectionPageTemplate, boolean z) {
+    public AreaPreviewView(DebugLayoutActivity activity, Context context, SectionPageTemplate template, boolean portrait) {
         super(context);
-        this.activity = debugLayoutActivity;
-        this.template = sectionPageTemplate;
-        this.portrait = z;
+        this.activity = activity;
+        this.template = template;
+        this.portrait = portrait;
         // Scaled by density, so labels are 32dp rather than 32 raw pixels.
         this.paint.setTextSize(32.0f * getResources().getDisplayMetrics().density);
-        this.paint.setTypeface(debugLayoutActivity.manager.normal);
+        this.paint.setTypeface(activity.manager.normal);
         DisplayUtil.setupPaint(this.paint);
     }
 
@@ -35,11 +35,11 @@ final class AreaPreviewView extends View {
      * The height follows from the given width. On a 1080x1920 screen the ratio is about 1.78, so
      * width 300 gives 533 in portrait and 168 in landscape.
      */
-    protected final void onMeasure(int i, int i2) {
-        int size = MeasureSpec.getSize(i);
-        int e = DisplayUtil.getScreenWidth();
-        int d = DisplayUtil.getScreenHeight();
-        float max = ((float) Math.max(e, d)) / ((float) Math.min(e, d));
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = MeasureSpec.getSize(widthMeasureSpec);
+        int screenWidth = DisplayUtil.getScreenWidth();
+        int screenHeight = DisplayUtil.getScreenHeight();
+        float max = ((float) Math.max(screenWidth, screenHeight)) / ((float) Math.min(screenWidth, screenHeight));
         if (this.portrait) {
             setMeasuredDimension(size, (int) (max * ((float) size)));
         } else {
@@ -57,23 +57,23 @@ final class AreaPreviewView extends View {
             // Area coordinates are fractions of the view size.
             float x = area.getX(this.portrait) * ((float) width);
             float y = area.getY(this.portrait) * ((float) height);
-            float width2 = x + (area.getWidth(this.portrait) * ((float) width));
-            float height2 = y + (area.getHeight(this.portrait) * ((float) height));
+            float right = x + (area.getWidth(this.portrait) * ((float) width));
+            float bottom = y + (area.getHeight(this.portrait) * ((float) height));
             // Colors cycle red, green, blue. Each group of three gets an intensity 128 + (group*60
             // % 128): 128, 188, 248, 180 and so on, always within 128..255.
-            int i2 = i / 3;
-            i2 = 128 + ((i2 * 60) % 128);
-            int rgb = ((i % 3) == 0 ? Color.rgb(i2, 0, 0) : (i % 3) == 1 ? Color.rgb(0, i2, 0) : Color.rgb(0, 0, i2));
+            int intensity = i / 3;
+            intensity = 128 + ((intensity * 60) % 128);
+            int rgb = ((i % 3) == 0 ? Color.rgb(intensity, 0, 0) : (i % 3) == 1 ? Color.rgb(0, intensity, 0) : Color.rgb(0, 0, intensity));
             this.paint.setColor(rgb);
             // A 2px inset on every side leaves a visible gap between adjacent areas.
-            canvas.drawRect(2.0f + x, 2.0f + y, width2 - 2.0f, height2 - 2.0f, this.paint);
+            canvas.drawRect(2.0f + x, 2.0f + y, right - 2.0f, bottom - 2.0f, this.paint);
             this.paint.setColor(-1);
-            int i3 = i + 1;
-            String valueOf = String.valueOf(i3);
+            int number = i + 1;
+            String label = String.valueOf(number);
             // Labels are 1-based. Adding half the text size to the center y roughly centers the
             // glyphs vertically on the baseline.
-            canvas.drawText(valueOf, (x + ((width2 - x) / 2.0f)) - (this.paint.measureText(valueOf) / 2.0f), (y + ((height2 - y) / 2.0f)) + (this.paint.getTextSize() / 2.0f), this.paint);
-            i = i3;
+            canvas.drawText(label, (x + ((right - x) / 2.0f)) - (this.paint.measureText(label) / 2.0f), (y + ((bottom - y) / 2.0f)) + (this.paint.getTextSize() / 2.0f), this.paint);
+            i = number;
         }
         super.onDraw(canvas);
     }

@@ -30,8 +30,8 @@ final class ChooseAccountActivity$2$1 implements Runnable {
             if (callback.activity.shareTargets != null && callback.activity.shareTargets.size() > 0) {
                 Set<String> sectionMetaToRemove = new HashSet<String>(callback.activity.shareTargets.keySet());
                 callback.activity.removeRemoteIds(result.results, sectionMetaToRemove);
-                for (String sectionMetaToRemove_remove : sectionMetaToRemove) {
-                    callback.activity.shareTargets.remove(sectionMetaToRemove_remove);
+                for (String remoteId : sectionMetaToRemove) {
+                    callback.activity.shareTargets.remove(remoteId);
                 }
             }
             // Defaults are applied only when no selection survived the pruning above.

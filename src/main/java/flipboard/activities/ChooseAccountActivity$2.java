@@ -24,10 +24,10 @@ final class ChooseAccountActivity$2 implements SectionListCallback {
     final TextHost emptyText;
     final ChooseAccountActivity activity;
 
-    ChooseAccountActivity$2(ChooseAccountActivity activity, AccountAdapter adapter, ConfigService configService, View emptyView, TextHost emptyText) {
+    ChooseAccountActivity$2(ChooseAccountActivity activity, AccountAdapter adapter, ConfigService service, View emptyView, TextHost emptyText) {
         this.activity = activity;
         this.adapter = adapter;
-        service = configService;
+        this.service = service;
         this.emptyView = emptyView;
         this.emptyText = emptyText;
     }

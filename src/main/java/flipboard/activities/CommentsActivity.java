@@ -84,11 +84,11 @@ public final class CommentsActivity extends FlipboardActivity {
      * The section and item travel as string ids, so the item must still be findable in that
      * section when the activity starts or the screen closes straight away.
      */
-    public static Intent createIntent(Context context, Section section, FeedItem feedItem, String str) {
+    public static Intent createIntent(Context context, Section section, FeedItem feedItem, String navFrom) {
         Intent intent = new Intent(context, CommentsActivity.class);
         intent.putExtra("sid", section.tocSection.remoteid);
         intent.putExtra("item_id_string", feedItem.getIdString());
-        intent.putExtra("source", str);
+        intent.putExtra("source", navFrom);
         return intent;
     }
 

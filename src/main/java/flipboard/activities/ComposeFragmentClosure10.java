@@ -17,12 +17,12 @@ final class ComposeFragmentClosure10 implements Observer {
     final String text;
     final List tags;
 
-    ComposeFragmentClosure10(ComposeFragment fragment, ProgressDialogFragment progressDialogFragment, String str, List list, ServiceReloginHandler serviceReloginHandler) {
+    ComposeFragmentClosure10(ComposeFragment fragment, ProgressDialogFragment dialog, String text, List tags, ServiceReloginHandler service) {
         this.fragment = fragment;
-        this.dialog = progressDialogFragment;
-        this.text = str;
-        this.tags = list;
-        this.service = serviceReloginHandler;
+        this.dialog = dialog;
+        this.text = text;
+        this.tags = tags;
+        this.service = service;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class ComposeFragmentClosure11$1 implements Runnable {
     final ComposeFragmentClosure11 callback;
     final SectionListResult result;
 
-    ComposeFragmentClosure11$1(ComposeFragmentClosure11 callback, SectionListResult sectionListResult) {
+    ComposeFragmentClosure11$1(ComposeFragmentClosure11 callback, SectionListResult result) {
         this.callback = callback;
-        this.result = sectionListResult;
+        this.result = result;
     }
 
     @Override

@@ -11,10 +11,10 @@ final class ComposeFragmentClosure11 implements SectionListCallback {
     final ConfigService service;
     final ComposeFragment fragment;
 
-    ComposeFragmentClosure11(ComposeFragment fragment, Account account, ConfigService configService) {
+    ComposeFragmentClosure11(ComposeFragment fragment, Account account, ConfigService service) {
         this.fragment = fragment;
         this.account = account;
-        this.service = configService;
+        this.service = service;
     }
 
     @Override

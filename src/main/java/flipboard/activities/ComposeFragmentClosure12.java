@@ -10,10 +10,10 @@ final class ComposeFragmentClosure12 implements Animation.AnimationListener {
     final String newLabel;
     final FLTextView textView;
 
-    ComposeFragmentClosure12(ComposeFragment fragment, FLTextView fLTextView, String str) {
+    ComposeFragmentClosure12(ComposeFragment fragment, FLTextView textView, String newLabel) {
         this.fragment = fragment;
-        this.textView = fLTextView;
-        this.newLabel = str;
+        this.textView = textView;
+        this.newLabel = newLabel;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class ComposeFragmentClosure13 implements Runnable {
     final ComposeFragment fragment;
     final TextView postView;
 
-    ComposeFragmentClosure13(ComposeFragment fragment, TextView textView) {
+    ComposeFragmentClosure13(ComposeFragment fragment, TextView postView) {
         this.fragment = fragment;
-        this.postView = textView;
+        this.postView = postView;
     }
 
     @Override

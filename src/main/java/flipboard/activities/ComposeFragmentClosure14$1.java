@@ -9,16 +9,16 @@ import flipboard.util.ShortenedLink;
 
 final class ComposeFragmentClosure14$1 implements Runnable {
     final ComposeFragmentClosure14 callback;
-    final FLObject obj;
+    final FLObject result;
 
-    ComposeFragmentClosure14$1(ComposeFragmentClosure14 callback, FLObject fLObject) {
+    ComposeFragmentClosure14$1(ComposeFragmentClosure14 callback, FLObject result) {
         this.callback = callback;
-        this.obj = fLObject;
+        this.result = result;
     }
 
     @Override
     public final void run() {
-        this.callback.fragment.linkUrl = this.obj.getString("result");
+        this.callback.fragment.linkUrl = this.result.getString("result");
         this.callback.fragment.uploader = new ShortenedLink(this.callback.fragment.linkUrl, this.callback.text);
         View view = this.callback.fragment.getView();
         if (view != null) {

@@ -7,9 +7,9 @@ final class ComposeFragmentClosure14 implements FlapCallback {
     final String text;
     final ComposeFragment fragment;
 
-    ComposeFragmentClosure14(ComposeFragment fragment, String str) {
+    ComposeFragmentClosure14(ComposeFragment fragment, String text) {
         this.fragment = fragment;
-        this.text = str;
+        this.text = text;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class ComposeFragmentClosure2 implements Action1 {
     final ComposeFragment fragment;
     final TextView shortUrlText;
 
-    ComposeFragmentClosure2(ComposeFragment fragment, TextView textView) {
+    ComposeFragmentClosure2(ComposeFragment fragment, TextView shortUrlText) {
         this.fragment = fragment;
-        this.shortUrlText = textView;
+        this.shortUrlText = shortUrlText;
     }
 
     @Override

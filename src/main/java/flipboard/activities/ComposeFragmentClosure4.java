@@ -10,9 +10,9 @@ final class ComposeFragmentClosure4 implements Func1 {
     final String text;
     final ComposeFragment fragment;
 
-    ComposeFragmentClosure4(ComposeFragment fragment, String str) {
+    ComposeFragmentClosure4(ComposeFragment fragment, String text) {
         this.fragment = fragment;
-        this.text = str;
+        this.text = text;
     }
 
     @Override

@@ -153,7 +153,7 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
             this.activity.sectionsAdapter.setItems(children);
             boolean isHeader = listItem.getItemType() == 1;
             boolean isCategoryPosition = position > 3;
-            boolean equals = this.activity.getString(R.string.content_guide_discover_more_master_section_title).equals(listItem.getTitle());
+            boolean isDiscoverMore = this.activity.getString(R.string.content_guide_discover_more_master_section_title).equals(listItem.getTitle());
             if (position == 1) {
                 this.activity.rightListHeader.setText(getTitleAt(position));
                 showFragment(this.activity.profileFragment);
@@ -163,7 +163,7 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
             } else if (position == 3) {
                 this.activity.rightListHeader.setText(getTitleAt(position));
                 showFragment(this.activity.notificationsFragment);
-            } else if (isCategoryPosition && !isHeader && !equals) {
+            } else if (isCategoryPosition && !isHeader && !isDiscoverMore) {
                 this.activity.fragmentContainer.setVisibility(8);
                 String categoryTitle = listItem.getItemType() == 3 ? ((ConfigFolder) listItem).categoryTitle : null;
                 if (categoryTitle == null) {

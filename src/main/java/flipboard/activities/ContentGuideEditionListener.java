@@ -15,10 +15,10 @@ final class ContentGuideEditionListener implements DialogInterface.OnClickListen
     final ConfigEdition previousEdition;
     final SettingsFragment settingsActivity;
 
-    ContentGuideEditionListener(SettingsFragment appSettingsFragment, List list, ConfigEdition configEdition) {
+    ContentGuideEditionListener(SettingsFragment appSettingsFragment, List editions, ConfigEdition previousEdition) {
         this.settingsActivity = appSettingsFragment;
-        this.editions = list;
-        this.previousEdition = configEdition;
+        this.editions = editions;
+        this.previousEdition = previousEdition;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class ContentGuideLoadedRunnable implements Runnable {
     final ConfigContentGuide contentGuide;
     final ContentGuideTask task;
 
-    ContentGuideLoadedRunnable(ContentGuideTask task, ConfigContentGuide configContentGuide) {
+    ContentGuideLoadedRunnable(ContentGuideTask task, ConfigContentGuide contentGuide) {
         this.task = task;
-        this.contentGuide = configContentGuide;
+        this.contentGuide = contentGuide;
     }
 
     @Override
