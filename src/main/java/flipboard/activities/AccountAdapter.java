@@ -238,7 +238,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                         adapter.notifyDataSetChanged();
                     }
                 }
-            } else if (adapter.activity.flipper2.isFirstPageShowing()) {
+            } else if (adapter.activity.accountFlipper.isFirstPageShowing()) {
                 // Account rows cannot be unchecked on the first page; unchecking simply checks the box
                 // again.
                 if (!isChecked) {
@@ -263,7 +263,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                 if (item.service.supportsShareTargets) {
                     View addShareTargetView =
                             adapter.activity.createSectionListView(item.service, CommonUtils.capitalize(CommonUtils.toStringOrNull(item.service.pluralShareTargetDisplayName())));
-                    adapter.activity.flipper2.addPage(addShareTargetView, adapter);
+                    adapter.activity.accountFlipper.addPage(addShareTargetView, adapter);
                 }
             } else {
                 // Off the first page the change is undone, leaving the box as it was.

@@ -79,7 +79,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
      * This is the primary item of the audio manager's current item. It is null when nothing is
      * loaded, and the activity is registered as its observer only while it is set.
      */
-    FeedItem m_item2;
+    FeedItem primaryItem;
 
     public static Log log = FLAudioManager.log;
 
@@ -232,17 +232,17 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
         // The previous item's observer is dropped before switching, so no stale commentary
         // callbacks reach this screen.
-        if (m_item2 != null) {
-            m_item2.removeObserver(this);
+        if (primaryItem != null) {
+            primaryItem.removeObserver(this);
         }
-        m_item2 = null;
+        primaryItem = null;
         if (audioManager.getCurrentFeedItem() != null) {
             FeedItem originalItem = audioManager.getCurrentFeedItem();
-            m_item2 = originalItem.getPrimaryItem();
+            primaryItem = originalItem.getPrimaryItem();
 
             ConfigService configService = null;
-            if (m_item2.service != null) {
-                configService = manager.getConfigService(m_item2.service);
+            if (primaryItem.service != null) {
+                configService = manager.getConfigService(primaryItem.service);
             }
 
             // figure out which share buttons we should show
@@ -254,12 +254,12 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                 linkbackFeedItem = originalItem.inlineItems.get(0);
             }
 
-            String authorImageURL = m_item2.authorImage != null ? m_item2.authorImage.getImage() : null;
-            String userDisplayName = m_item2.getAuthorDisplayName();
+            String authorImageURL = primaryItem.authorImage != null ? primaryItem.authorImage.getImage() : null;
+            String userDisplayName = primaryItem.getAuthorDisplayName();
             String serviceIconURL = configService != null ? configService.icon32URL : null;
             // dateCreated is in seconds and the formatter takes milliseconds; for example, 1000
             // becomes 1,000,000.
-            CharSequence dateString = TimeFormatter.formatShortTimeAgo(this, m_item2.dateCreated * 1000L, false);
+            CharSequence dateString = TimeFormatter.formatShortTimeAgo(this, primaryItem.dateCreated * 1000L, false);
             log.debug("item %s", linkbackFeedItem);
             log.debug("%s - %s - %s - %s - %s", authorImageURL, userDisplayName, serviceIconURL, null, dateString);
 
@@ -284,11 +284,11 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             }
 
             if (likeButton != null) {
-                if (m_item2.canLike(configService)) {
+                if (primaryItem.canLike(configService)) {
                     // An item can only show as liked when the user has an account on the item's
                     // service.
-                    boolean isLiked = (FlipboardManager.instance.currentUser.getAccountByService(m_item2.service) != null) ?
-                            m_item2.isLiked() : false;
+                    boolean isLiked = (FlipboardManager.instance.currentUser.getAccountByService(primaryItem.service) != null) ?
+                            primaryItem.isLiked() : false;
                     likeButton.setImageResource(FlipboardUtil.getActionBarLikeIcon(configService,
                             isLiked));
                     refreshLikeState();
@@ -307,12 +307,12 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                     shareButton.setVisibility(View.GONE);
                 }
             }
-            updateProvenance(m_item2);
+            updateProvenance(primaryItem);
 
-            m_item2.addObserver(this);
+            primaryItem.addObserver(this);
             // When the current item has no activity yet, activity is fetched for every item in the
             // section in one request, rather than only for this one.
-            if (!m_item2.hasAnyActivity()) {
+            if (!primaryItem.hasAnyActivity()) {
                 if (audioManager.getCurrentSection() != null && audioManager.getCurrentSection().hasItems()) {
                     List<FeedItem> itemsToCheck = new ArrayList<FeedItem>();
                     for (FeedItem i : audioManager.getCurrentSection().items) {
@@ -337,7 +337,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         }
 
         if (v == likeButton) {
-            SocialHelper.toggleLike(m_item2, this, section,
+            SocialHelper.toggleLike(primaryItem, this, section,
                     ((linkbackFeedItem != null) ? linkbackFeedItem.getAdMetricValues() : null));
         } else if (v == shareButton && linkbackFeedItem != null && section != null) {
             SocialHelper.shareToApps(this, linkbackFeedItem, section, "detail", null);
@@ -353,7 +353,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
         // Only changes to the item currently shown are applied, matched by id, because the
         // callback may carry a different instance.
-        if (m_item2 != null && feedItem != null && feedItem.id != null && feedItem.id.equals(m_item2.id)) {
+        if (primaryItem != null && feedItem != null && feedItem.id != null && feedItem.id.equals(primaryItem.id)) {
             refreshLikeState();
             updateProvenance(feedItem);
         }
@@ -383,13 +383,13 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
     }
 
     private void refreshLikeState() {
-        if (m_item2 != null) {
+        if (primaryItem != null) {
             // The like state is posted to the main thread because commentary callbacks may arrive
             // on another thread.
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isLiked = (FlipboardManager.instance.currentUser.getAccountByService(m_item2.service) != null) ? m_item2.isLiked() : false;
+                    boolean isLiked = (FlipboardManager.instance.currentUser.getAccountByService(primaryItem.service) != null) ? primaryItem.isLiked() : false;
                     if (likeButton != null) {
                         likeButton.setChecked(isLiked);
                     }
@@ -671,10 +671,10 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         if (audioManager != null) {
             audioManager.removeObserver(this);
         }
-        if (m_item2 != null) {
-            m_item2.removeObserver(this);
+        if (primaryItem != null) {
+            primaryItem.removeObserver(this);
         }
-        m_item2 = null;
+        primaryItem = null;
     }
 
     @Override

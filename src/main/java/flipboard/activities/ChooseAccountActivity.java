@@ -49,10 +49,10 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
      */
     FLObject shareTargets;
     /**
-     * Holds the stack of list pages; each page's adapter is kept in flipper2.adapters so
+     * Holds the stack of list pages; each page's adapter is kept in accountFlipper.adapters so
      * onBackPressed can drop it together with its page.
      */
-    AccountFlipper flipper2;
+    AccountFlipper accountFlipper;
 
     /**
      * Builds a page listing the share targets of the given service; the items are fetched asynchronously.
@@ -168,7 +168,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         }
         // The account list becomes the flipper's first page; pages from createSectionListView are
         // pushed on top of it.
-        flipper2 = new AccountFlipper(this, this);
+        accountFlipper = new AccountFlipper(this, this);
 
         View root = View.inflate(this, R.layout.choose_account_screen, null);
         FLToolbar toolbar = (FLToolbar) root.findViewById(R.id.toolbar);
@@ -179,9 +179,9 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
 
-        flipper2.addPage(root, adapter);
+        accountFlipper.addPage(root, adapter);
 
-        setContentView(flipper2);
+        setContentView(accountFlipper);
     }
 
     @Override
@@ -358,18 +358,18 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
     public void onBackPressed() {
         // Back pops one page while a page above the first is showing; on the first page it leaves
         // the activity as usual.
-        if (flipper2.getChildCount() > 0 && !flipper2.isFirstPageShowing()) {
+        if (accountFlipper.getChildCount() > 0 && !accountFlipper.isFirstPageShowing()) {
             FlipboardUtil.assertUiThread("ChooseAccountActivity:animateBack");
-            // Drops the top page's adapter so flipper2.adapters stays aligned with the remaining
+            // Drops the top page's adapter so accountFlipper.adapters stays aligned with the remaining
             // pages.
-            flipper2.adapters.remove(flipper2.adapters.size() - 1).notifyDataSetChanged();
-            flipper2.setInAnimation(flipper2.getContext(), R.anim.slide_in_from_start);
-            flipper2.setOutAnimation(flipper2.getContext(), R.anim.slide_out_to_end);
+            accountFlipper.adapters.remove(accountFlipper.adapters.size() - 1).notifyDataSetChanged();
+            accountFlipper.setInAnimation(accountFlipper.getContext(), R.anim.slide_in_from_start);
+            accountFlipper.setOutAnimation(accountFlipper.getContext(), R.anim.slide_out_to_end);
             // The current index is read before showPrevious, which changes the current view; pages
             // from that index to the end are then removed.
-            int indexOfChild = flipper2.indexOfChild(flipper2.getCurrentView());
-            flipper2.showPrevious();
-            flipper2.removeViews(indexOfChild, flipper2.getChildCount() - indexOfChild);
+            int indexOfChild = accountFlipper.indexOfChild(accountFlipper.getCurrentView());
+            accountFlipper.showPrevious();
+            accountFlipper.removeViews(indexOfChild, accountFlipper.getChildCount() - indexOfChild);
         } else {
             super.onBackPressed();
         }
