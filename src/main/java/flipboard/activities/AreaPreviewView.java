@@ -50,7 +50,7 @@ final class AreaPreviewView extends View {
     protected final void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        this.paint.setColor(-7829368);
+        this.paint.setColor(Color.GRAY);
         canvas.drawRect(0.0f, 0.0f, (float) width, (float) height, this.paint);
         int i = 0;
         for (Area area : this.template.getAreas(this.portrait)) {
@@ -67,7 +67,7 @@ final class AreaPreviewView extends View {
             this.paint.setColor(rgb);
             // A 2px inset on every side leaves a visible gap between adjacent areas.
             canvas.drawRect(2.0f + x, 2.0f + y, right - 2.0f, bottom - 2.0f, this.paint);
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             int number = i + 1;
             String label = String.valueOf(number);
             // Labels are 1-based. Adding half the text size to the center y roughly centers the

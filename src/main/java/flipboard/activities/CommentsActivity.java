@@ -189,9 +189,9 @@ public final class CommentsActivity extends FlipboardActivity {
                                 // A hardware layer is used only while the sheet is between fully
                                 // closed and full height, and dropped at either end.
                                 if (progress != 0.0f && progress != selfBottomSheetLayout.getHeight()) {
-                                    DisplayUtil.setLayerType(fab, 2);
+                                    DisplayUtil.setLayerType(fab, View.LAYER_TYPE_HARDWARE);
                                 } else {
-                                    DisplayUtil.setLayerType(fab, 0);
+                                    DisplayUtil.setLayerType(fab, View.LAYER_TYPE_NONE);
                                 }
                                 fab.setAlpha(fraction);
                             }

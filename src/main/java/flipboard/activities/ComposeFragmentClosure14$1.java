@@ -23,7 +23,7 @@ final class ComposeFragmentClosure14$1 implements Runnable {
         View view = this.callback.fragment.getView();
         if (view != null) {
             this.callback.fragment.updateLinkPreview(view);
-            view.findViewById(R.id.compose_link_busy).setVisibility(8);
+            view.findViewById(R.id.compose_link_busy).setVisibility(View.GONE);
             TextView post = (TextView) view.findViewById(R.id.compose_post);
             if ("twitter".equals(this.callback.fragment.serviceName)) {
                 post.append(" " + this.callback.fragment.linkUrl);

@@ -17,7 +17,7 @@ final class ComposeFragmentClosure14$2 implements Runnable {
     public final void run() {
         View view = this.callback.fragment.getView();
         if (view != null) {
-            view.findViewById(R.id.compose_link_busy).setVisibility(8);
+            view.findViewById(R.id.compose_link_busy).setVisibility(View.GONE);
         }
         SimpleDialogFragment simpleDialogFragment = new SimpleDialogFragment();
         simpleDialogFragment.setTitle(R.string.compose_url_err_title);

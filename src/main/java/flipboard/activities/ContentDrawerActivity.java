@@ -147,14 +147,14 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
             showItemMenu(item, true);
         } else {
             switch (item.getItemType()) {
-                case 4:
+                case ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION:
                     openSection(Section.fromListItem(item), "contentGuide");
                     break;
 
                 // Type 5 items are ConfigService entries. An existing account drills into the
                 // service's lists, a Flipboard service without an account shows the sign-in view,
                 // and any other service starts its login flow.
-                case 5: {
+                case ContentDrawerListItem.ITEM_TYPE_CONFIG_SERVICE: {
                     ConfigService service = (ConfigService)item;
 
                     // Open the menu if we have an account
@@ -212,7 +212,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                 // Type 8 items are SectionListItems. Feeds open directly, while folders with a
                 // page key load their contents into a new pushed menu. A folder without a page key
                 // does nothing.
-                case 8: {
+                case ContentDrawerListItem.ITEM_TYPE_ITEM: {
                     SectionListItem folder = (SectionListItem)item;
                     if (folder.type.equals("feed")) {
                         openSection(Section.fromListItem(item), "contentGuide");
@@ -228,7 +228,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                     break;
                 }
 
-                case 9: {
+                case ContentDrawerListItem.ITEM_TYPE_COLLAPSED: {
                     ((SearchCategory) (Object) item).expand();
                     break;
                 }
@@ -249,7 +249,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
         String categoryTitle = null;
         // Type 3 items are ConfigFolders, and their category title takes precedence over the item
         // name.
-        if (item.getItemType() == 3) {
+        if (item.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_FOLDER) {
             categoryTitle = ((ConfigFolder)item).categoryTitle;
         }
         view.setTitleAndDescription(categoryTitle == null ? item.getName() : categoryTitle, item.getDescription());
@@ -257,7 +257,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
         view.adapter.setItems(item.getChildren());
         view.listView.setOnItemClickListener(this);
         // The favorites group gets a null empty message rather than the default one.
-        if (item.getItemType() == 3 && ((ConfigFolder)item).isGroup("_favorites_")) {
+        if (item.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_FOLDER && ((ConfigFolder)item).isGroup("_favorites_")) {
             view.setEmptyMessage(null);
         }
 

@@ -64,7 +64,7 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
 
     @Override
     public final int getItemViewType(int position) {
-        if (getListItem(position).getItemType() == 1) {
+        if (getListItem(position).getItemType() == ContentDrawerListItem.ITEM_TYPE_HEADER) {
             return 1;
         }
         return 0;
@@ -119,23 +119,23 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
             }
             holder2.titleView.setText(getTitleAt(position));
             if (position != this.selectedPosition) {
-                holder2.rightDivider.setVisibility(0);
+                holder2.rightDivider.setVisibility(View.VISIBLE);
                 if (position == this.selectedPosition - 1) {
-                    holder2.bottomDivider1.setVisibility(4);
-                    holder2.bottomDivider2.setVisibility(4);
+                    holder2.bottomDivider1.setVisibility(View.INVISIBLE);
+                    holder2.bottomDivider2.setVisibility(View.INVISIBLE);
                 } else {
-                    holder2.bottomDivider1.setVisibility(0);
-                    holder2.bottomDivider2.setVisibility(0);
+                    holder2.bottomDivider1.setVisibility(View.VISIBLE);
+                    holder2.bottomDivider2.setVisibility(View.VISIBLE);
                 }
                 convertView.setBackgroundDrawable(null);
                 holder2.titleView.setTextColor(this.activity.getResources().getColor(R.color.true_black));
                 holder2.titleView.setShadowLayer(0.01f, 0.0f, 2.0f, Color.argb(102, 255, 255, 255));
             } else {
-                holder2.rightDivider.setVisibility(8);
-                holder2.bottomDivider1.setVisibility(4);
-                holder2.bottomDivider2.setVisibility(4);
+                holder2.rightDivider.setVisibility(View.GONE);
+                holder2.bottomDivider1.setVisibility(View.INVISIBLE);
+                holder2.bottomDivider2.setVisibility(View.INVISIBLE);
                 convertView.setBackgroundResource(R.drawable.content_drawer_cat_selected);
-                holder2.titleView.setTextColor(-1);
+                holder2.titleView.setTextColor(Color.WHITE);
                 holder2.titleView.setShadowLayer(0.01f, 0.0f, -2.0f, Color.argb(102, 0, 0, 0));
             }
         }
@@ -151,7 +151,7 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
             ContentDrawerListItem listItem = getListItem(position);
             List<ContentDrawerListItem> children = listItem.getChildren();
             this.activity.sectionsAdapter.setItems(children);
-            boolean isHeader = listItem.getItemType() == 1;
+            boolean isHeader = listItem.getItemType() == ContentDrawerListItem.ITEM_TYPE_HEADER;
             boolean isCategoryPosition = position > 3;
             boolean isDiscoverMore = this.activity.getString(R.string.content_guide_discover_more_master_section_title).equals(listItem.getTitle());
             if (position == 1) {
@@ -164,13 +164,13 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
                 this.activity.rightListHeader.setText(getTitleAt(position));
                 showFragment(this.activity.notificationsFragment);
             } else if (isCategoryPosition && !isHeader && !isDiscoverMore) {
-                this.activity.fragmentContainer.setVisibility(8);
-                String categoryTitle = listItem.getItemType() == 3 ? ((ConfigFolder) listItem).categoryTitle : null;
+                this.activity.fragmentContainer.setVisibility(View.GONE);
+                String categoryTitle = listItem.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_FOLDER ? ((ConfigFolder) listItem).categoryTitle : null;
                 if (categoryTitle == null) {
                     categoryTitle = this.activity.categoriesAdapter.getTitleAt(position);
                 }
                 this.activity.rightListHeader.setText(categoryTitle);
-                this.activity.sectionsList.setVisibility(0);
+                this.activity.sectionsList.setVisibility(View.VISIBLE);
                 this.activity.sectionsList.setClickable(true);
             }
         }
@@ -186,8 +186,8 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
     }
 
     private void showFragment(BaseFragment frag) {
-        this.activity.sectionsList.setVisibility(8);
+        this.activity.sectionsList.setVisibility(View.GONE);
         this.activity.getSupportFragmentManager().beginTransaction().replace(this.activity.fragmentContainer.getId(), frag).commitAllowingStateLoss();
-        this.activity.fragmentContainer.setVisibility(0);
+        this.activity.fragmentContainer.setVisibility(View.VISIBLE);
     }
 }

@@ -212,7 +212,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         if (requestCode == 3 && resultCode == 1 && drillDownFlipper.getChildCount() > 1) {
             ContentDrawerView contentDrawer = (ContentDrawerView)drillDownFlipper.getChildAt(1);
             for (ContentDrawerListItem item : FlipboardManager.instance.getContentDrawerHandler().items) {
-                if (item.getItemType() == 3
+                if (item.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_FOLDER
                         && ((ConfigFolder)item).isGroup("featured")) {
                     contentDrawer.adapter.setItems(item.getChildren());
                     contentDrawer.setTitleAndDescription(item.getTitle(), item.getTitleSuffix());

@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import android.app.Activity;
+
 import flipboard.gui.dialog.ProgressDialogFragment;
 
 final class ContentGuideDoneRunnable implements Runnable {
@@ -17,7 +19,7 @@ final class ContentGuideDoneRunnable implements Runnable {
         }
         SettingsFragment.access$4800(this.task.owner, "pref_international_content_guides");
         if (this.task.owner.hasPendingDialog) {
-            this.task.owner.flipboardActivity.setResult(-1);
+            this.task.owner.flipboardActivity.setResult(Activity.RESULT_OK);
             this.task.owner.flipboardActivity.finish();
         }
     }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import flipboard.app.R;
@@ -24,7 +25,7 @@ final class CreateAccountActivityClosure10x2 implements Runnable {
    public final void run() {
       if(this.message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
          if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.flipboard) {
-            this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
+            this.parent.activity.setResult(Activity.RESULT_OK, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
          } else if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {
             this.parent.activity.manager.finishFirstLaunch();
             Account account = FlipboardManager.instance.currentUser.getAccountByService("flipboard");
@@ -37,7 +38,7 @@ final class CreateAccountActivityClosure10x2 implements Runnable {
             Intent intent = new Intent();
             intent.putExtra("name", name);
             intent.putExtra("avatar", avatar);
-            this.parent.activity.setResult(-1, intent);
+            this.parent.activity.setResult(Activity.RESULT_OK, intent);
          }
 
          LoginActivity.SignInMethod method = CreateAccountActivity.signInMethodFor(this.parent.provider);

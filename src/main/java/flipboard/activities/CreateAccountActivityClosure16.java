@@ -20,10 +20,10 @@ final class CreateAccountActivityClosure16 extends METValidator {
       } else {
          // Needs an '@' after the first character and a '.' after it, followed by at least two characters
          String email = text.toString().trim();
-         int atIndex = email.indexOf(64);
+         int atIndex = email.indexOf('@');
          boolean wellFormed = false;
          if(atIndex > 0) {
-            int dotIndex = email.lastIndexOf(46);
+            int dotIndex = email.lastIndexOf('.');
             boolean dotPlaced = false;
             if(dotIndex > 1 + atIndex) {
                int length = email.length();

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
@@ -33,7 +34,7 @@ final class CreateAccountActivityClosure6x1 implements Runnable {
          }
 
          if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.flipboard) {
-            this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
+            this.parent.activity.setResult(Activity.RESULT_OK, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
          } else if(this.parent.activity.initFrom == LoginActivity.LoginInitFrom.briefing) {
             this.manager.finishFirstLaunch();
             User user = FlipboardManager.instance.currentUser;
@@ -52,7 +53,7 @@ final class CreateAccountActivityClosure6x1 implements Runnable {
             Intent intent = new Intent();
             intent.putExtra("name", name);
             intent.putExtra("avatar", avatar);
-            this.parent.activity.setResult(-1, intent);
+            this.parent.activity.setResult(Activity.RESULT_OK, intent);
          }
 
          this.parent.activity.logSignupExit(1, LoginActivity.SignInMethod.flipboard, this.parent.activity.eventCategory, this.parent.activity.initFrom);

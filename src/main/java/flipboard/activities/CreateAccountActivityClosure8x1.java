@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import flipboard.app.R;
@@ -21,7 +22,7 @@ final class CreateAccountActivityClosure8x1 implements Runnable {
    @Override
    public final void run() {
       if(this.message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
-         this.parent.activity.setResult(-1, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
+         this.parent.activity.setResult(Activity.RESULT_OK, (new Intent()).putExtra("extra_invite", this.parent.activity.inviteCode));
          LoginActivity.SignInMethod method = CreateAccountActivity.signInMethodFor(this.parent.service);
          this.parent.activity.logSignupExit(1, method, this.parent.activity.eventCategory, this.parent.activity.initFrom);
          this.parent.activity.signingIn = true;
