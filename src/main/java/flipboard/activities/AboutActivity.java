@@ -1,7 +1,5 @@
 package flipboard.activities;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +45,7 @@ public class AboutActivity extends FlipboardActivity {
         flipboardCopyright.setText(Format.format("%s", getString(R.string.about_copyright_flipboard)));
 
         StringBuilder text = new StringBuilder();
-        text.append(DisplayUtil.getDeviceInfo((Context) this)).append(", ").append(FlipboardApplication.getBuildDate()).append(", release");
+        text.append(DisplayUtil.getDeviceInfo(this)).append(", ").append(FlipboardApplication.getBuildDate()).append(", release");
         if (FlipboardApplication.getBuildNumber() != 0) {
             text.append(", ").append(FlipboardApplication.getBuildNumber());
         }
@@ -122,7 +120,7 @@ public class AboutActivity extends FlipboardActivity {
 
     @OnClick(R.id.about_flipboard_logo)
     public void onClickFlipboardLogo() {
-        HelpshiftHelper.openHelp((Activity) this, (String) null);
+        HelpshiftHelper.openHelp(this, null);
     }
 
     public void openTermsOfUse(View unused) {

@@ -80,7 +80,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
             // Populate data
             if (accountItem.isHeader()) {
                 TextHost title = (TextHost) convertView.findViewById(R.id.title);
-                title.setText(CommonUtils.nullToEmpty((CharSequence) accountItem.title));
+                title.setText(CommonUtils.nullToEmpty(accountItem.title));
             } else {
                 FLMediaView iconImageLoader = (FLMediaView) convertView.findViewById(R.id.listview_icon);
                 ViewGroup.LayoutParams iconLayoutParams = iconImageLoader.getLayoutParams();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -270,7 +269,7 @@ public final class CommentsActivity extends FlipboardActivity {
                                 fab.setScaleX(0);
                                 fab.setScaleY(0);
                                 fab.setVisibility(View.VISIBLE);
-                                ViewCompat.animate(fab).scaleX(1f).scaleY(1f).setDuration(100L).setInterpolator(interpolator).setListener((ViewPropertyAnimatorListener) null).start();
+                                ViewCompat.animate(fab).scaleX(1f).scaleY(1f).setDuration(100L).setInterpolator(interpolator).setListener(null).start();
                             }
                         }
                     });

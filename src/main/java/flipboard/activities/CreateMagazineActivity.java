@@ -222,7 +222,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
         }
 
         final String magazineTitle = editTitle.getText().toString().trim();
-        final String magazineDescription = CommonUtils.nullToEmpty((CharSequence) editDescription.getText().toString());
+        final String magazineDescription = CommonUtils.nullToEmpty(editDescription.getText().toString());
 
         // lock down fields
         editTextsContainer.setPadding(0, DisplayUtil.dpToPx(20.0f, this), 0, 0);
