@@ -179,7 +179,6 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                         audioManager.pause("inAppPauseButton");
                         playPauseButton.setChecked(false);
                     } else {
-                        FLAudioManager audioManager = AudioPlayerActivity.this.audioManager;
                         // With no bound service but a remembered stream, playback is restarted
                         // from scratch. A bound service only needs a resume. With neither, the
                         // button is still shown as playing.

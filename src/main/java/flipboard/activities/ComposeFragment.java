@@ -539,7 +539,7 @@ public class ComposeFragment extends BaseFragment {
         final String text = contents;
 
         // Target keys become the list sent with the post; null when no share targets are set.
-        List<String> shareTagsListNull = shareTargets != null ? new ArrayList<String>(shareTargets.keySet()) : null;
+        List<String> shareTagsList = shareTargets != null ? new ArrayList<String>(shareTargets.keySet()) : null;
         // On success the hosting activity is finished; on error the dialog is located by its
         // "uploading" tag, dismissed, and a generic failure toast is shown.
         final FlapRequestCallback callback = new FlapRequestCallback() {
@@ -563,7 +563,6 @@ public class ComposeFragment extends BaseFragment {
                 }
             }
         };
-        final List<String> shareTagsList = shareTagsListNull;
 
         // The dialog is shown under the tag "uploading" so the error callback can find it later;
         // canceling it runs an empty listener.

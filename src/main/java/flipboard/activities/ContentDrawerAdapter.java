@@ -54,7 +54,7 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -99,11 +99,10 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
                     title = account.userService.screenname;
                 }
             }
-            TextHost textHost = holder.title;
             if (title == null) {
                 title = "";
             }
-            textHost.setText(title.toUpperCase());
+            holder.title.setText(title.toUpperCase());
         } else {
             CategoryRowHolder holder2;
             if (convertView == null) {

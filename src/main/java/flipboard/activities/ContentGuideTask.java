@@ -24,7 +24,6 @@ final class ContentGuideTask implements RemoteFileListener {
         ConfigContentGuide config = JsonUtils.fromJson(fileBytes, ConfigContentGuide.class);
         if ((config == null) || (config.editions == null)) {
             Log.main.error("Failed to load valid content guide, it or its sections is null");
-            FlipboardManager manager = owner.flipboardManager;
             owner.getString(R.string.generic_social_error_message_generic);
             FlipboardManager.showLoadError();
             if (!initialLoad) {
@@ -46,7 +45,6 @@ final class ContentGuideTask implements RemoteFileListener {
     @Override
     public final void onLoadFailed(String localPath) {
         FlipboardActivity.activitiesLog.warn("fail loading sections.json: %s", localPath);
-        FlipboardManager manager = owner.flipboardManager;
         owner.getString(R.string.generic_social_error_message_generic);
         FlipboardManager.showLoadError();
         if (!initialLoad) {

@@ -485,10 +485,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
 
     @Override
     public final void onError(String errorMessage) {
-        final String finalErrorMessage = errorMessage;
         final String errorTitle = getString(R.string.createaccount_failed_title);
         if (resumed) {
-            ActivityDialogs.showErrorDialog(CreateAccountActivity.this, errorTitle, finalErrorMessage, true);
+            ActivityDialogs.showErrorDialog(CreateAccountActivity.this, errorTitle, errorMessage, true);
         }
 
         signingIn = false;
