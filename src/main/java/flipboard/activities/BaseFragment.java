@@ -33,11 +33,11 @@ public class BaseFragment extends Fragment implements FragmentLifecycleProvider 
         super.startActivity(intent);
     }
 
-    @Override public void startActivityForResult(Intent intent, int i) {
+    @Override public void startActivityForResult(Intent intent, int requestCode) {
         if (!intent.hasExtra("launched_by_flipboard_activity")) {
             intent.putExtra("launched_by_flipboard_activity", true);
         }
-        super.startActivityForResult(intent, i);
+        super.startActivityForResult(intent, requestCode);
     }
 
     @Override

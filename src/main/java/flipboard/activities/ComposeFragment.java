@@ -337,38 +337,38 @@ public class ComposeFragment extends BaseFragment {
                 if (type != null && type.equalsIgnoreCase("text/plain")) {
                     try {
                         log.debug("User wants to share a text file, trying to read it: %s", imagePath);
-                        FileReader i = new FileReader(file);
-                        BufferedReader in = new BufferedReader(i);
+                        FileReader reader = new FileReader(file);
+                        BufferedReader in = new BufferedReader(reader);
                         try {
-                            StringBuilder e = new StringBuilder();
+                            StringBuilder text = new StringBuilder();
                             // read at most 10000 characters, ending a cut text with "..."
-                            for (String str = in.readLine(); e.length() < 10000 && str != null; ) {
+                            for (String line = in.readLine(); text.length() < 10000 && line != null; ) {
                                 // Lines are joined with "\n" up to the cap. Example: with 9995
                                 // characters collected and a 20-character next line, the line is
                                 // cut to 2 characters and "..." is added, filling 10000 characters
                                 // before any separator, so the loop stops after this pass.
-                                if (e.length() + str.length() > 10000) {
-                                    e.append(str.substring(0, Math.max(0, 9997 - e.length())));
-                                    e.append("...");
+                                if (text.length() + line.length() > 10000) {
+                                    text.append(line.substring(0, Math.max(0, 9997 - text.length())));
+                                    text.append("...");
                                 } else {
-                                    e.append(str);
+                                    text.append(line);
                                 }
 
-                                str = in.readLine();
-                                if (str != null) {
-                                    e.append("\n");
+                                line = in.readLine();
+                                if (line != null) {
+                                    text.append("\n");
                                 }
                             }
 
                             log.info("File read successfully");
-                            sharedText = e.toString();
+                            sharedText = text.toString();
                         } catch (IOException readException) {
                             // A read failure is logged and sharedText keeps its earlier value.
                             Logger.getLogger(ComposeActivity.class.getName()).log(Level.SEVERE, null, readException);
                         } finally {
                             // Both readers are closed in finally so the file is released even when
                             // reading fails.
-                            i.close();
+                            reader.close();
                             in.close();
                         }
                     } catch (IOException openException) {
@@ -923,10 +923,10 @@ public class ComposeFragment extends BaseFragment {
      * red. Twitter uses countChars, weibo uses countWeiboChars, others raw length; it always ends
      * by updating the send button.
      */
-    final void updateCharCount(View view1) {
-        CharSequence chars = ((TextView) view1.findViewById(R.id.compose_post)).getText();
+    final void updateCharCount(View view) {
+        CharSequence chars = ((TextView) view.findViewById(R.id.compose_post)).getText();
         int count = chars.length();
-        TextView charsLeft = (TextView) view1.findViewById(R.id.compose_chars_left);
+        TextView charsLeft = (TextView) view.findViewById(R.id.compose_chars_left);
 
         if (selectedAccount != null && "twitter".equals(selectedAccount.getService())) {
             count = countChars(chars.toString());
@@ -941,7 +941,7 @@ public class ComposeFragment extends BaseFragment {
         } else {
             charsLeft.setTextColor(getResources().getColor(R.color.text_lightgray));
         }
-        updateSendButton(view1);
+        updateSendButton(view);
     }
 
     /**
@@ -1123,12 +1123,12 @@ public class ComposeFragment extends BaseFragment {
     }
 
     // the reference link counts with the length of a shortened url
-    private  int countChars(String str) {
+    private  int countChars(String text) {
         // Example: a 30-character text containing a 25-character reference link, with a configured
         // short length of 23, counts 30 - 25 + 23 = 28; the link is discounted once however often
         // it appears.
-        int length = str.length();
-        if(referenceLink != null && str.contains(referenceLink)) {
+        int length = text.length();
+        if(referenceLink != null && text.contains(referenceLink)) {
             int shortenedUrl = FlipboardManager.instance.getConfigSetting().ShortenedURLCharacterCount;
             length = length - referenceLink.length() + shortenedUrl;
         }

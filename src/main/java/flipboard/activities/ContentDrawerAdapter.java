@@ -104,38 +104,38 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
             }
             holder.title.setText(title.toUpperCase());
         } else {
-            CategoryRowHolder holder2;
+            CategoryRowHolder rowHolder;
             if (convertView == null) {
                 convertView = View.inflate(this.activity, R.layout.content_drawer_cat_row, null);
-                holder2 = new CategoryRowHolder();
-                holder2.titleView = (FLTextView) convertView.findViewById(R.id.content_drawer_cat_row_text);
-                holder2.rightDivider = convertView.findViewById(R.id.content_drawer_cat_row_divider_right);
-                holder2.bottomDivider1 = convertView.findViewById(R.id.content_drawer_cat_row_divider_bottom1);
-                holder2.bottomDivider2 = convertView.findViewById(R.id.content_drawer_cat_row_divider_bottom2);
-                convertView.setTag(holder2);
+                rowHolder = new CategoryRowHolder();
+                rowHolder.titleView = (FLTextView) convertView.findViewById(R.id.content_drawer_cat_row_text);
+                rowHolder.rightDivider = convertView.findViewById(R.id.content_drawer_cat_row_divider_right);
+                rowHolder.bottomDivider1 = convertView.findViewById(R.id.content_drawer_cat_row_divider_bottom1);
+                rowHolder.bottomDivider2 = convertView.findViewById(R.id.content_drawer_cat_row_divider_bottom2);
+                convertView.setTag(rowHolder);
             } else {
-                holder2 = (CategoryRowHolder) convertView.getTag();
+                rowHolder = (CategoryRowHolder) convertView.getTag();
             }
-            holder2.titleView.setText(getTitleAt(position));
+            rowHolder.titleView.setText(getTitleAt(position));
             if (position != this.selectedPosition) {
-                holder2.rightDivider.setVisibility(View.VISIBLE);
+                rowHolder.rightDivider.setVisibility(View.VISIBLE);
                 if (position == this.selectedPosition - 1) {
-                    holder2.bottomDivider1.setVisibility(View.INVISIBLE);
-                    holder2.bottomDivider2.setVisibility(View.INVISIBLE);
+                    rowHolder.bottomDivider1.setVisibility(View.INVISIBLE);
+                    rowHolder.bottomDivider2.setVisibility(View.INVISIBLE);
                 } else {
-                    holder2.bottomDivider1.setVisibility(View.VISIBLE);
-                    holder2.bottomDivider2.setVisibility(View.VISIBLE);
+                    rowHolder.bottomDivider1.setVisibility(View.VISIBLE);
+                    rowHolder.bottomDivider2.setVisibility(View.VISIBLE);
                 }
                 convertView.setBackgroundDrawable(null);
-                holder2.titleView.setTextColor(this.activity.getResources().getColor(R.color.true_black));
-                holder2.titleView.setShadowLayer(0.01f, 0.0f, 2.0f, Color.argb(102, 255, 255, 255));
+                rowHolder.titleView.setTextColor(this.activity.getResources().getColor(R.color.true_black));
+                rowHolder.titleView.setShadowLayer(0.01f, 0.0f, 2.0f, Color.argb(102, 255, 255, 255));
             } else {
-                holder2.rightDivider.setVisibility(View.GONE);
-                holder2.bottomDivider1.setVisibility(View.INVISIBLE);
-                holder2.bottomDivider2.setVisibility(View.INVISIBLE);
+                rowHolder.rightDivider.setVisibility(View.GONE);
+                rowHolder.bottomDivider1.setVisibility(View.INVISIBLE);
+                rowHolder.bottomDivider2.setVisibility(View.INVISIBLE);
                 convertView.setBackgroundResource(R.drawable.content_drawer_cat_selected);
-                holder2.titleView.setTextColor(Color.WHITE);
-                holder2.titleView.setShadowLayer(0.01f, 0.0f, -2.0f, Color.argb(102, 0, 0, 0));
+                rowHolder.titleView.setTextColor(Color.WHITE);
+                rowHolder.titleView.setShadowLayer(0.01f, 0.0f, -2.0f, Color.argb(102, 0, 0, 0));
             }
         }
         return convertView;
