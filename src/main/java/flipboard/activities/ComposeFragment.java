@@ -1090,7 +1090,6 @@ public class ComposeFragment extends BaseFragment {
                 v.findViewById(R.id.compose_link_busy).setVisibility(View.GONE);
             }
         } else {
-            final String url = imageUrl;
             flipboardManager.runOnMainThread(new Runnable() {
                 public void run() {
                     View view = getView();
@@ -1098,7 +1097,7 @@ public class ComposeFragment extends BaseFragment {
                     if (view == null) {
                         return;
                     }
-                    linkUrl = url;
+                    linkUrl = imageUrl;
                     updateCharCount(view);
                     updateLinkPreview(view);
                     view.findViewById(R.id.compose_link_busy).setVisibility(View.GONE);
