@@ -90,7 +90,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         Intent intent = getIntent();
         // Unique key of the account to pre-select, matched against Account.getUniqueKey in the
         // loop below.
-        String selectedAccount = intent.getStringExtra("flipboard.extra.selectedAccount");
+        String selectedAccountKey = intent.getStringExtra("flipboard.extra.selectedAccount");
         FLObject shareTargetArray = SectionUpdater.getShareTargets(intent);
         List<ChooseAccountActivity.AccountItem> items = new ArrayList<ChooseAccountActivity.AccountItem>();
         ChooseAccountActivity.AccountItem selectedAccountItem = null;
@@ -104,7 +104,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
                 configService = manager.getConfigService(account.getService());
                 items.add(new ChooseAccountActivity.AccountItem(account, configService));
                 if (selectedAccountItem == null) {
-                    if (account.getUniqueKey().equals(selectedAccount)) {
+                    if (account.getUniqueKey().equals(selectedAccountKey)) {
                         selectedAccountItem = items.get(items.size() - 1);
                     }
                 }

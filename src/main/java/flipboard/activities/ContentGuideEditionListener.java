@@ -30,19 +30,19 @@ final class ContentGuideEditionListener implements DialogInterface.OnClickListen
         progressDialog.setMessage(R.string.loading);
         progressDialog.show(this.settingsActivity.flipboardActivity.getSupportFragmentManager(), "progress");
         this.settingsActivity.flipboardActivity.getSupportFragmentManager().executePendingTransactions();
-        FlipboardManager instance = this.settingsActivity.flipboardManager;
+        FlipboardManager manager = this.settingsActivity.flipboardManager;
         String language = edition.language;
         String locale = edition.locale;
-        SharedPreferences.Editor editor = instance.preferences.edit();
+        SharedPreferences.Editor editor = manager.preferences.edit();
         if (language.equals("language_system") && locale.equals("locale_system")) {
             editor.remove("content_guide_language").remove("content_guide_locale");
         } else {
             editor.putString("content_guide_language", language).putString("content_guide_locale", locale);
         }
         editor.apply();
-        synchronized (instance.cacheEntries) {
-            if (instance.cacheEntries.get("contentGuide.json") != null) {
-                instance.cacheEntries.get("contentGuide.json").refresh();
+        synchronized (manager.cacheEntries) {
+            if (manager.cacheEntries.get("contentGuide.json") != null) {
+                manager.cacheEntries.get("contentGuide.json").refresh();
             }
         }
         SettingsFragment.access$6700(this.settingsActivity);
