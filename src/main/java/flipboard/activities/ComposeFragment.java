@@ -120,7 +120,7 @@ public class ComposeFragment extends BaseFragment {
      * Set true once a share-target load completes or fails, so updateComposeView does not start
      * another load for the same account; reset to false when the account changes.
      */
-    boolean uploadStarted;
+    boolean shareTargetsLoaded;
     /**
      * Keys of this map become the target list passed to share; for services without share-target
      * support, updateComposeView replaces it with a single entry keyed by the service id.
@@ -131,12 +131,12 @@ public class ComposeFragment extends BaseFragment {
      * Share-target load in flight; while non-null the busy indicator shows and updateSendButton
      * keeps send disabled.
      */
-    FlapShareListsTask uploadTask;
+    FlapShareListsTask shareTargetsTask;
     /**
      * When non-null, send shortens this link first and shares with the short url instead of
      * linkUrl.
      */
-    ShortenedLink uploader;
+    ShortenedLink shortenedLink;
     String navFrom;
 
     /**
@@ -162,7 +162,7 @@ public class ComposeFragment extends BaseFragment {
     String linkUrl;
 
     /**
-     * Retaining the instance keeps selectedAccount, shareTargets and uploadTask across activity
+     * Retaining the instance keeps selectedAccount, shareTargets and shareTargetsTask across activity
      * recreation instead of rebuilding them.
      */
     public ComposeFragment() {
@@ -448,9 +448,9 @@ public class ComposeFragment extends BaseFragment {
      */
     @Override
     public void onDestroy() {
-        if (uploadTask != null) {
-            uploadTask.cancel();
-            uploadTask = null;
+        if (shareTargetsTask != null) {
+            shareTargetsTask.cancel();
+            shareTargetsTask = null;
         }
         super.onDestroy();
     }
@@ -496,7 +496,7 @@ public class ComposeFragment extends BaseFragment {
 
     /**
      * Hides the keyboard, requires a selected account, reads the post text, shows the "uploading"
-     * progress dialog and shares, optionally shortening the uploader link first.
+     * progress dialog and shares, optionally shortening the link first.
      */
     public void send() {
 
@@ -576,9 +576,9 @@ public class ComposeFragment extends BaseFragment {
         loading.show(getFragmentManager(), "uploading");
         // Shortening runs before share, and its result is observed on the Android main scheduler;
         // a shortening error dismisses the dialog directly and shows a toast without sharing.
-        if(uploader!=null){
+        if(shortenedLink!=null){
             // shorten the link before sharing
-            ApiService.shorten(uploader).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
+            ApiService.shorten(shortenedLink).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
                 @Override
                 public void onNext(String shortUrl) {
                     // Uses the captured text and the short url in place of linkUrl.
@@ -595,7 +595,7 @@ public class ComposeFragment extends BaseFragment {
                 }
             });
         } else {
-            // Without an uploader the post goes out at once with linkUrl as its link.
+            // Without a link to shorten the post goes out at once with linkUrl as its link.
             FlipboardManager.instance.share(referenceUrl, contents, serviceName, shareTagsList, linkUrl, section, callback);
         }
     }
@@ -611,7 +611,7 @@ public class ComposeFragment extends BaseFragment {
 
     /** Drops the link of the post and its preview. */
     final void removeShortenedLink(View view) {
-        uploader = null;
+        shortenedLink = null;
         linkUrl = null;
         updateLinkPreview(view);
     }
@@ -620,16 +620,16 @@ public class ComposeFragment extends BaseFragment {
         return fragment.hasShareTargets(configService);
     }
 
-    static void clearUploadTask(ComposeFragment fragment) {
-        fragment.uploadTask = null;
+    static void clearShareTargetsTask(ComposeFragment fragment) {
+        fragment.shareTargetsTask = null;
     }
 
-    static void setUploadStarted(ComposeFragment fragment) {
-        fragment.uploadStarted = true;
+    static void setShareTargetsLoaded(ComposeFragment fragment) {
+        fragment.shareTargetsLoaded = true;
     }
 
-    static void clearUploader(ComposeFragment fragment) {
-        fragment.uploader = null;
+    static void clearShortenedLink(ComposeFragment fragment) {
+        fragment.shortenedLink = null;
     }
 
     /**
@@ -664,13 +664,13 @@ public class ComposeFragment extends BaseFragment {
                 shareTargetsParams = null;
             }
 
-            //clear uploadTask when selected account changed
+            //clear shareTargetsTask when selected account changed
             if (selectedAccount != account) {
-                if (uploadTask != null) {
-                    uploadTask.cancel();
-                    uploadTask = null;
+                if (shareTargetsTask != null) {
+                    shareTargetsTask.cancel();
+                    shareTargetsTask = null;
                 }
-                uploadStarted = false;
+                shareTargetsLoaded = false;
             }
 
             selectedAccount = account;
@@ -686,21 +686,21 @@ public class ComposeFragment extends BaseFragment {
             // Loads at most once per account: only when no targets are chosen, no load is running
             // and none has finished.
             if (hasShareTargets(configService)) {
-                if (uploadTask == null && !uploadStarted) {
+                if (shareTargetsTask == null && !shareTargetsLoaded) {
                     // capture the selected account in a final local var because the callback will find it dynamically
                     // and the user might have changed it
                     final Account selectedAccount = this.selectedAccount;
-                    uploadTask = flipboardManager.loadShareTargets(flipboardManager.currentUser, configService, new FlapRequestCallback() {
+                    shareTargetsTask = flipboardManager.loadShareTargets(flipboardManager.currentUser, configService, new FlapRequestCallback() {
                         @Override
                         public void complete(final FLObject response) {
                             // The load answers on a network thread; the redraw runs on the main thread.
                             flipboardManager.runOnMainThread(new Runnable() {
                                 public void run() {
-                                    // uploadTask is cleared and uploadStarted set before redrawing;
+                                    // shareTargetsTask is cleared and shareTargetsLoaded set before redrawing;
                                     // otherwise the recursive updateComposeView would see no targets and
                                     // start another load.
-                                    uploadTask = null;
-                                    uploadStarted = true;
+                                    shareTargetsTask = null;
+                                    shareTargetsLoaded = true;
                                     shareTargets = response;
                                     if (getView() != null) {
                                         TextView postView = (TextView) getView().findViewById(R.id.compose_post);
@@ -717,9 +717,9 @@ public class ComposeFragment extends BaseFragment {
                             flipboardManager.runOnMainThread(new Runnable() {
                                 public void run() {
                                     // On failure the redraw uses the current, still empty targets, and
-                                    // uploadStarted stops another attempt.
-                                    uploadTask = null;
-                                    uploadStarted = true;
+                                    // shareTargetsLoaded stops another attempt.
+                                    shareTargetsTask = null;
+                                    shareTargetsLoaded = true;
                                     if (getView() != null) {
                                         updateComposeView(getView(), selectedAccount, shareTargets);
                                     }
@@ -766,7 +766,7 @@ public class ComposeFragment extends BaseFragment {
 
             ((TextHost) view.findViewById(R.id.compose_service_name)).setText(statusText);
             // The busy indicator tracks an in-flight share-target load.
-            view.findViewById(R.id.busy).setVisibility(uploadTask != null ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.busy).setVisibility(shareTargetsTask != null ? View.VISIBLE : View.GONE);
             View charsLeft = view.findViewById(R.id.compose_chars_left);
             // The character counter fades in for twitter, weibo, tcweibo and qzone and fades out
             // otherwise; the animation runs only when visibility actually changes.
@@ -915,7 +915,7 @@ public class ComposeFragment extends BaseFragment {
         }else {
             cantPost = true;
         }
-        send.setEnabled(!cantPost && uploadTask == null);
+        send.setEnabled(!cantPost && shareTargetsTask == null);
     }
 
     /**

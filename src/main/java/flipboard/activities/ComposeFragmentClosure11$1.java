@@ -19,7 +19,7 @@ final class ComposeFragmentClosure11$1 implements Runnable {
     @Override
     public final void run() {
         if (this.callback.account == this.callback.fragment.selectedAccount) {
-            ComposeFragment.clearUploadTask(this.callback.fragment);
+            ComposeFragment.clearShareTargetsTask(this.callback.fragment);
             FLObject newShareTargets = new FLObject();
             if (!(this.result.results == null || this.result.results.size() <= 0 || !ComposeFragment.hasShareTargets(this.callback.fragment, this.callback.service))) {
                 for (SectionListItem ft : this.result.results) {
@@ -39,7 +39,7 @@ final class ComposeFragmentClosure11$1 implements Runnable {
             }
             if (newShareTargets.isEmpty()) {
                 ComposeFragment.log.warn("unable to fetch share targets for %s: %s", this.callback.service.getName(), this.result);
-                ComposeFragment.setUploadStarted(this.callback.fragment);
+                ComposeFragment.setShareTargetsLoaded(this.callback.fragment);
             }
             View view = this.callback.fragment.getView();
             if (view != null) {

@@ -12,8 +12,8 @@ final class ComposeFragmentClosure11$2 implements Runnable {
     @Override
     public final void run() {
         if (this.callback.account == this.callback.fragment.selectedAccount) {
-            ComposeFragment.clearUploadTask(this.callback.fragment);
-            ComposeFragment.setUploadStarted(this.callback.fragment);
+            ComposeFragment.clearShareTargetsTask(this.callback.fragment);
+            ComposeFragment.setShareTargetsLoaded(this.callback.fragment);
             View view = this.callback.fragment.getView();
             if (view != null) {
                 this.callback.fragment.updateComposeView(view, this.callback.fragment.selectedAccount, null);

@@ -15,7 +15,7 @@ final class ComposeFragmentClosure13 implements Runnable {
     public final void run() {
         this.postView.setText("");
         this.fragment.linkChanged = false;
-        ComposeFragment.clearUploader(this.fragment);
+        ComposeFragment.clearShortenedLink(this.fragment);
         this.fragment.linkUrl = null;
         this.fragment.updateLinkPreview(this.fragment.getView());
     }

@@ -19,7 +19,7 @@ final class ComposeFragmentClosure14$1 implements Runnable {
     @Override
     public final void run() {
         this.callback.fragment.linkUrl = this.result.getString("result");
-        this.callback.fragment.uploader = new ShortenedLink(this.callback.fragment.linkUrl, this.callback.text);
+        this.callback.fragment.shortenedLink = new ShortenedLink(this.callback.fragment.linkUrl, this.callback.text);
         View view = this.callback.fragment.getView();
         if (view != null) {
             this.callback.fragment.updateLinkPreview(view);
