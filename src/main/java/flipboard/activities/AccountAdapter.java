@@ -82,8 +82,8 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                 TextHost title = (TextHost) convertView.findViewById(R.id.title);
                 title.setText(CommonUtils.nullToEmpty(accountItem.title));
             } else {
-                FLMediaView iconImageLoader = (FLMediaView) convertView.findViewById(R.id.listview_icon);
-                ViewGroup.LayoutParams iconLayoutParams = iconImageLoader.getLayoutParams();
+                FLMediaView iconView = (FLMediaView) convertView.findViewById(R.id.listview_icon);
+                ViewGroup.LayoutParams iconLayoutParams = iconView.getLayoutParams();
                 // The icon is forced to the square row_icon_size on every bind.
                 iconLayoutParams.width = context.getResources().getDimensionPixelSize(R.dimen.row_icon_size);
                 iconLayoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.row_icon_size);
@@ -92,7 +92,7 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                 TextHost topSuffix = (TextHost) convertView.findViewById(R.id.toptext_suffix);
                 TextHost bottomText = (TextHost) convertView.findViewById(R.id.bottomtext);
                 TextHost targetText = (TextHost) convertView.findViewById(R.id.targettext);
-                FLMediaView verifiedImageLoader = (FLMediaView) convertView.findViewById(R.id.verified_image);
+                FLMediaView verifiedIcon = (FLMediaView) convertView.findViewById(R.id.verified_image);
                 CompoundButton radioButton = (CompoundButton) convertView.findViewById(R.id.checkbox);
                 // Clearing the old listener before setChecked stops a recycled row from firing
                 // selectItem or targetDeselected for the item it used to show; the listener for
@@ -103,15 +103,15 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                 // or a service with no account; an item matching none leaves the reused views as
                 // they were.
                 if (accountItem.sectionItem != null) {
-                    ImageLoader.with(activity).load(accountItem.sectionItem.imageURL).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
+                    ImageLoader.with(activity).load(accountItem.sectionItem.imageURL).placeholder(R.drawable.light_gray_box).into(iconView);
                     topText.setText(accountItem.sectionItem.getName());
                     topSuffix.setText(accountItem.sectionItem.getTitleSuffix());
                     bottomText.setText(accountItem.sectionItem.getDescription());
                     if (accountItem.sectionItem.isVerified() && accountItem.sectionItem.getService() != null) {
-                        ImageLoader.with(activity).load(accountItem.service.getVerifiedImageURLOrDefault()).into(verifiedImageLoader);
-                        verifiedImageLoader.setVisibility(View.VISIBLE);
+                        ImageLoader.with(activity).load(accountItem.service.getVerifiedImageURLOrDefault()).into(verifiedIcon);
+                        verifiedIcon.setVisibility(View.VISIBLE);
                     } else {
-                        verifiedImageLoader.setVisibility(View.GONE);
+                        verifiedIcon.setVisibility(View.GONE);
                     }
                     radioButton.setVisibility(View.VISIBLE);
                     // Checked when the activity's selection holds this target's remote id, turned
@@ -124,13 +124,13 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                     targetText.setText(null);
                     convertView.setTag(null);
                 } else if (accountItem.account != null) {
-                    ImageLoader.with(activity).load(accountItem.account.userService.getProfileImage()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
+                    ImageLoader.with(activity).load(accountItem.account.userService.getProfileImage()).placeholder(R.drawable.light_gray_box).into(iconView);
                     // Prefers the profile screen name and falls back to the account name when it
                     // is null.
                     topText.setText(accountItem.account.userService.screenname != null ? accountItem.account.userService.screenname : accountItem.account.getName());
                     topSuffix.setText(null);
                     bottomText.setText(accountItem.service.getName());
-                    verifiedImageLoader.setVisibility(View.GONE);
+                    verifiedIcon.setVisibility(View.GONE);
                     // A summary of chosen targets appears only on the selected account's row, and
                     // only when the activity supports share targets.
                     if (activity.selectedAccount == accountItem.account && activity.supportsShareTargets()) {
@@ -155,12 +155,12 @@ final class AccountAdapter extends ArrayAdapter<ChooseAccountActivity.AccountIte
                     radioButton.setFocusable(!accountItem.service.supportsShareTargets);
                     convertView.setTag(null);
                 } else if (accountItem.type == ChooseAccountActivity.AccountItem.Type.nonaccountservice) {
-                    ImageLoader.with(activity).load(accountItem.service.getIcon()).placeholder(R.drawable.light_gray_box).into(iconImageLoader);
+                    ImageLoader.with(activity).load(accountItem.service.getIcon()).placeholder(R.drawable.light_gray_box).into(iconView);
                     topText.setText(accountItem.service.getName());
                     topSuffix.setText(null);
                     bottomText.setText(null);
                     targetText.setText(null);
-                    verifiedImageLoader.setVisibility(View.GONE);
+                    verifiedIcon.setVisibility(View.GONE);
                     radioButton.setVisibility(View.GONE);
                     // Only rows of this kind carry their AccountItem as the view tag; the other
                     // branches clear the tag so a reused view cannot keep a stale item.

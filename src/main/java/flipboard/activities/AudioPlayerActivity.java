@@ -108,7 +108,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                 // notification is handled. In that case there is nothing to show, so the screen
                 // closes.
                 if (audioManager.isServicePlaying()) {
-                    showBuiltDialog(audioManager.getCurrentSong());
+                    showSong(audioManager.getCurrentSong());
                     syncPlaybackControls();
                 } else {
                     finish();
@@ -219,7 +219,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
      * Fills the screen with the stream's art and text and rebinds the observed item. It also sets
      * playbackActive to true even if playback has not started yet.
      */
-    private void showBuiltDialog(AudioStream stream) {
+    private void showSong(AudioStream stream) {
         playbackActive = true;
         if (stream.imageUrl != null) {
             ImageLoader.with(albumArtView.getContext()).load(stream.imageUrl).into(albumArtView);
@@ -511,7 +511,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             stopProgressTimer();
             resetProgressViews();
             progressBar.setEnabled(false);
-            showBuiltDialog(audioManager.getCurrentSong());
+            showSong(audioManager.getCurrentSong());
 
             // The spinner replaces the play button until a STARTED state hides it again.
             DisplayUtil.setVisibility(loadingIndicator, View.VISIBLE);
@@ -616,7 +616,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         }
 
         if (audioManager.isServicePlaying()) {
-            showBuiltDialog(audioManager.getCurrentSong());
+            showSong(audioManager.getCurrentSong());
             syncPlaybackControls();
         }
 

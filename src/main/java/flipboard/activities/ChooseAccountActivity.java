@@ -91,7 +91,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         // Unique key of the account to pre-select, matched against Account.getUniqueKey in the
         // loop below.
         String selectedAccountKey = intent.getStringExtra("flipboard.extra.selectedAccount");
-        FLObject shareTargetArray = SectionUpdater.getShareTargets(intent);
+        FLObject initialShareTargets = SectionUpdater.getShareTargets(intent);
         List<ChooseAccountActivity.AccountItem> items = new ArrayList<ChooseAccountActivity.AccountItem>();
         ChooseAccountActivity.AccountItem selectedAccountItem = null;
         // Only services with a current account and canCompose become account rows; the first row
@@ -152,14 +152,14 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         }
         // Share targets from the intent win; otherwise the selected account's stored selection is
         // used.
-        if (shareTargetArray == null) {
+        if (initialShareTargets == null) {
             if (this.selectedAccount != null) {
-                shareTargetArray = this.selectedAccount.meta.selectedShareTargets;
+                initialShareTargets = this.selectedAccount.meta.selectedShareTargets;
             }
         }
 
-        if (shareTargetArray != null) {
-            for (Map.Entry<String, Object> entry : shareTargetArray.entrySet()) {
+        if (initialShareTargets != null) {
+            for (Map.Entry<String, Object> entry : initialShareTargets.entrySet()) {
                 // Each target goes through addShareTarget, so for a service without
                 // multiple-selection support only the last entry survives: entries a then b leave
                 // {b}.
