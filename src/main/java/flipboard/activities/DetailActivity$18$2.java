@@ -29,7 +29,7 @@ final class DetailActivity$18$2 extends SimpleSubscriber {
         if (currentPageView instanceof FlipmagDetailView) {
             ((FlipmagDetailView) currentPageView).bridge.incrementPageCount();
         }
-        DetailActivity.access$6000(this.parent.activity);
+        DetailActivity.markReachedEnd(this.parent.activity);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class DetailActivity extends FeedActivity {
     long timeSpentMillis;
     long resumeTimestamp;
 
-    static boolean access$6000(DetailActivity activity) {
+    static boolean markReachedEnd(DetailActivity activity) {
         activity.reachedEnd = true;
         return true;
     }

@@ -29,7 +29,7 @@ final class FlipboardActivity$6 extends DialogListenerAdapter {
     @Override
     public final void onPositiveClick(DialogFragment fragment) {
         fragment.dismiss();
-        FlipboardActivity.access$5600(this.activity, this.issue, this.screenshot, this.section, this.items);
+        FlipboardActivity.uploadIssue(this.activity, this.issue, this.screenshot, this.section, this.items);
     }
 
     @Override

@@ -55,7 +55,7 @@ final class FlipboardActivityClosure3 extends DialogListenerAdapter {
         }
         if (issue != null) {
             fragment.dismiss();
-            FlipboardActivity.access$5600((FlipboardActivity) ((SimpleDialogFragment) fragment).getActivity(), issue, screenshot, section, items);
+            FlipboardActivity.uploadIssue((FlipboardActivity) ((SimpleDialogFragment) fragment).getActivity(), issue, screenshot, section, items);
         }
     }
 

@@ -25,7 +25,7 @@ public final class LoadingDialogBuilder {
     }
 
     public final ProgressDialogFragment show() {
-        return FlipboardActivity.access$5700(this.activity, this);
+        return FlipboardActivity.showProgressDialog(this.activity, this);
     }
 
     public final <T> Observable.Transformer<T, T> build() {
