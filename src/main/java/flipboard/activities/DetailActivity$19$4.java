@@ -4,9 +4,9 @@ final class DetailActivity$19$4 implements Runnable {
     final DetailActivityClosure19 parent;
     final Object data;
 
-    DetailActivity$19$4(DetailActivityClosure19 parent, Object obj) {
+    DetailActivity$19$4(DetailActivityClosure19 parent, Object data) {
         this.parent = parent;
-        this.data = obj;
+        this.data = data;
     }
 
     @Override

@@ -8,9 +8,9 @@ import flipboard.app.flipping.PageDecoration;
 final class DetailActivity$2 extends FlipTarget {
     final DetailActivity activity;
 
-    DetailActivity$2(DetailActivity detailActivity, Context context, PageDecoration decoration) {
+    DetailActivity$2(DetailActivity activity, Context context, PageDecoration decoration) {
         super(context, decoration);
-        this.activity = detailActivity;
+        this.activity = activity;
     }
 
     protected final boolean shouldLoopPages() {

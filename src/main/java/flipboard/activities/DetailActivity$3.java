@@ -6,8 +6,8 @@ import flipboard.toolbox.rx.SimpleSubscriber;
 final class DetailActivity$3 extends SimpleSubscriber<FlipEvent> {
     final DetailActivity activity;
 
-    DetailActivity$3(DetailActivity detailActivity) {
-        this.activity = detailActivity;
+    DetailActivity$3(DetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

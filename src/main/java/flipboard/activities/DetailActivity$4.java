@@ -5,8 +5,8 @@ import rx.functions.Action1;
 final class DetailActivity$4 implements Action1 {
     final DetailActivity activity;
 
-    DetailActivity$4(DetailActivity detailActivity) {
-        this.activity = detailActivity;
+    DetailActivity$4(DetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ import flipboard.app.flipping.PageDecoration;
 final class DetailActivityClosure extends FlipTarget {
     final DetailActivity activity;
 
-    DetailActivityClosure(DetailActivity detailActivity, Context context, PageDecoration decoration) {
+    DetailActivityClosure(DetailActivity activity, Context context, PageDecoration decoration) {
         super(context, decoration);
-        this.activity = detailActivity;
+        this.activity = activity;
     }
 
     protected final boolean shouldLoopPages() {

@@ -8,8 +8,8 @@ import flipboard.toolbox.Observer;
 final class DetailActivityClosure10 implements Observer {
     final DetailActivity activity;
 
-    DetailActivityClosure10(DetailActivity detailActivity) {
-        this.activity = detailActivity;
+    DetailActivityClosure10(DetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import flipboard.app.flipping.FlipUtil;
 final class DetailActivityClosure13 implements Runnable {
     final DetailActivity activity;
 
-    DetailActivityClosure13(DetailActivity detailActivity) {
-        this.activity = detailActivity;
+    DetailActivityClosure13(DetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

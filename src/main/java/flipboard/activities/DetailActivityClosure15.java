@@ -5,8 +5,8 @@ import rx.functions.Action1;
 final class DetailActivityClosure15 implements Action1 {
     final DetailActivity activity;
 
-    DetailActivityClosure15(DetailActivity detailActivity) {
-        this.activity = detailActivity;
+    DetailActivityClosure15(DetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

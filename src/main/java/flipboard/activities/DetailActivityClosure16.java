@@ -7,8 +7,8 @@ import rx.functions.Func1;
 final class DetailActivityClosure16 implements Func1 {
     final DetailActivity activity;
 
-    DetailActivityClosure16(DetailActivity detailActivity) {
-        this.activity = detailActivity;
+    DetailActivityClosure16(DetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class DetailActivityClosure17 implements Func1 {
     final DetailActivity activity;
     final int index;
 
-    DetailActivityClosure17(DetailActivity detailActivity, int i) {
-        this.activity = detailActivity;
-        this.index = i;
+    DetailActivityClosure17(DetailActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
     }
 
     @Override

@@ -17,9 +17,9 @@ final class DetailActivityClosure18 implements Observer {
     final DetailActivity activity;
     final FeedSectionLink link;
 
-    DetailActivityClosure18(DetailActivity detailActivity, FeedSectionLink feedSectionLink) {
-        this.activity = detailActivity;
-        this.link = feedSectionLink;
+    DetailActivityClosure18(DetailActivity activity, FeedSectionLink link) {
+        this.activity = activity;
+        this.link = link;
     }
 
     @Override

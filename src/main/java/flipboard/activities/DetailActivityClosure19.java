@@ -9,8 +9,8 @@ final class DetailActivityClosure19 implements Observer {
     int updateCount;
     final DetailActivity activity;
 
-    DetailActivityClosure19(DetailActivity detailActivity) {
-        this.activity = detailActivity;
+    DetailActivityClosure19(DetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

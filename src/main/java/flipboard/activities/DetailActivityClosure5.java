@@ -11,8 +11,8 @@ import flipboard.util.ImageSaver;
 final class DetailActivityClosure5 implements Toolbar.OnMenuItemClickListener {
     final DetailActivity activity;
 
-    DetailActivityClosure5(DetailActivity detailActivity) {
-        this.activity = detailActivity;
+    DetailActivityClosure5(DetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

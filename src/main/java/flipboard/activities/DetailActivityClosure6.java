@@ -3,8 +3,8 @@ package flipboard.activities;
 final class DetailActivityClosure6 implements it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchSingleTapListener {
     final DetailActivity activity;
 
-    DetailActivityClosure6(DetailActivity detailActivity) {
-        this.activity = detailActivity;
+    DetailActivityClosure6(DetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

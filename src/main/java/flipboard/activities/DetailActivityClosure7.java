@@ -6,9 +6,9 @@ final class DetailActivityClosure7 implements Action1<Object> {
     final DetailActivity activity;
     final int index;
 
-    DetailActivityClosure7(DetailActivity detailActivity, int i) {
-        this.activity = detailActivity;
-        this.index = i;
+    DetailActivityClosure7(DetailActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
     }
 
     @Override

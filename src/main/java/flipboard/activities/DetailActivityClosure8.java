@@ -6,8 +6,8 @@ final class DetailActivityClosure8 implements Runnable {
     final DetailActivity activity;
     final FlipUtil.Direction direction;
 
-    DetailActivityClosure8(DetailActivity detailActivity, FlipUtil.Direction direction) {
-        this.activity = detailActivity;
+    DetailActivityClosure8(DetailActivity activity, FlipUtil.Direction direction) {
+        this.activity = activity;
         this.direction = direction;
     }
 

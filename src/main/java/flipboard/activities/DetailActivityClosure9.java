@@ -6,9 +6,9 @@ final class DetailActivityClosure9 implements Action1<Object> {
     final DetailActivity activity;
     final int index;
 
-    DetailActivityClosure9(DetailActivity detailActivity, int i) {
-        this.activity = detailActivity;
-        this.index = i;
+    DetailActivityClosure9(DetailActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
     }
 
     @Override

@@ -14,13 +14,13 @@ final class DetailNoContentView extends ContainerView {
     final DetailActivity activity;
     NoContentView noContentView;
 
-    DetailNoContentView(DetailActivity detailActivity, Context context) {
+    DetailNoContentView(DetailActivity activity, Context context) {
         super(context);
-        this.activity = detailActivity;
+        this.activity = activity;
         setBackgroundColor(getResources().getColor(R.color.background_light));
         inflate(context, R.layout.no_content_tablet_detail, this);
         this.noContentView = (NoContentView) findViewById(R.id.no_content_root);
-        this.noContentView.setSection(detailActivity.section);
+        this.noContentView.setSection(activity.section);
     }
 
     final void showLoadingIndicator() {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
     final SettingsFragment settingsActivity;
 
-    DialogDismissListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    DialogDismissListener(SettingsFragment settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     @Override

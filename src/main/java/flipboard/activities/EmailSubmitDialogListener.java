@@ -22,9 +22,9 @@ final class EmailSubmitDialogListener extends DialogListenerAdapter {
     final EditTextDialog dialog;
     final FlipboardActivity activity;
 
-    EmailSubmitDialogListener(EditTextDialog editTextDialog, FlipboardActivity flipboardActivity) {
-        this.dialog = editTextDialog;
-        this.activity = flipboardActivity;
+    EmailSubmitDialogListener(EditTextDialog dialog, FlipboardActivity activity) {
+        this.dialog = dialog;
+        this.activity = activity;
     }
 
     @Override

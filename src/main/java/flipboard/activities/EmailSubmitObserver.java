@@ -13,10 +13,10 @@ final class EmailSubmitObserver extends SimpleSubscriber {
     final String userInput;
     final EmailSubmitDialogListener dialogListener;
 
-    EmailSubmitObserver(EmailSubmitDialogListener dialogListener, String str, FLEditText fLEditText) {
+    EmailSubmitObserver(EmailSubmitDialogListener dialogListener, String userInput, FLEditText editText) {
         this.dialogListener = dialogListener;
-        this.userInput = str;
-        this.editText = fLEditText;
+        this.userInput = userInput;
+        this.editText = editText;
     }
 
     @Override

@@ -7,8 +7,8 @@ package flipboard.activities;
 final class FailureTask implements Runnable {
     final LoadCallback callback;
 
-    FailureTask(LoadCallback loadCallback) {
-        callback = loadCallback;
+    FailureTask(LoadCallback callback) {
+        this.callback = callback;
     }
 
     @Override

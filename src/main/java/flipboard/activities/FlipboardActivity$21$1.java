@@ -10,10 +10,10 @@ final class FlipboardActivity$21$1 extends DialogListenerAdapter {
     final FlipboardActivityClosure21 parent;
     final String url;
 
-    FlipboardActivity$21$1(FlipboardActivityClosure21 action, String neverAllowMsg) {
+    FlipboardActivity$21$1(FlipboardActivityClosure21 parent, String url) {
         super();
-        this.parent = action;
-        this.url = neverAllowMsg;
+        this.parent = parent;
+        this.url = url;
     }
 
     @Override

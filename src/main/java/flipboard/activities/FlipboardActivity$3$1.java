@@ -10,10 +10,10 @@ final class FlipboardActivity$3$1 extends DialogListenerAdapter {
     final FlipboardActivityClosure3 parent;
     final DialogFragment dialog;
 
-    FlipboardActivity$3$1(FlipboardActivityClosure3 data, DialogFragment data1) {
+    FlipboardActivity$3$1(FlipboardActivityClosure3 parent, DialogFragment dialog) {
         super();
-        this.parent = data;
-        this.dialog = data1;
+        this.parent = parent;
+        this.dialog = dialog;
     }
 
     @Override

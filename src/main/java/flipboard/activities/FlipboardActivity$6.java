@@ -17,13 +17,13 @@ final class FlipboardActivity$6 extends DialogListenerAdapter {
     final Section section;
     final List items;
 
-    FlipboardActivity$6(FlipboardActivity activityEight, Issue issueEight, Uri uriEight, Section sectionEight, List listEight) {
+    FlipboardActivity$6(FlipboardActivity activity, Issue issue, Uri screenshot, Section section, List items) {
         super();
-        this.activity = activityEight;
-        this.issue = issueEight;
-        this.screenshot = uriEight;
-        this.section = sectionEight;
-        this.items = listEight;
+        this.activity = activity;
+        this.issue = issue;
+        this.screenshot = screenshot;
+        this.section = section;
+        this.items = items;
     }
 
     @Override

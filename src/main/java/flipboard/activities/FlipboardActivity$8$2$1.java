@@ -7,8 +7,8 @@ import flipboard.app.R;
 final class FlipboardActivity$8$2$1 implements Runnable {
     final FlipboardActivityClosure8x2 parent;
 
-    FlipboardActivity$8$2$1(FlipboardActivityClosure8x2 act) {
-        parent = act;
+    FlipboardActivity$8$2$1(FlipboardActivityClosure8x2 parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -6,8 +6,8 @@ import flipboard.util.Callback;
 final class FlipboardActivity$8$3$1 implements Callback {
     final FlipboardActivityClosure8x3 parent;
 
-    FlipboardActivity$8$3$1(FlipboardActivityClosure8x3 act) {
-        parent = act;
+    FlipboardActivity$8$3$1(FlipboardActivityClosure8x3 parent) {
+        this.parent = parent;
     }
 
     @Override

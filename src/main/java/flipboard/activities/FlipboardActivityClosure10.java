@@ -11,9 +11,9 @@ import flipboard.service.FlipboardManager;
 final class FlipboardActivityClosure10 extends DialogListenerAdapter {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure10(FlipboardActivity activityResume) {
+    FlipboardActivityClosure10(FlipboardActivity activity) {
         super();
-        this.activity = activityResume;
+        this.activity = activity;
     }
 
     @Override

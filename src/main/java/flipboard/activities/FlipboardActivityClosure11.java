@@ -3,8 +3,8 @@ package flipboard.activities;
 final class FlipboardActivityClosure11 implements Runnable {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure11(FlipboardActivity activityResume) {
-        this.activity = activityResume;
+    FlipboardActivityClosure11(FlipboardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

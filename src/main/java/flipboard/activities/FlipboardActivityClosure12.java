@@ -5,9 +5,9 @@ import net.hockeyapp.android.UpdateManagerListener;
 final class FlipboardActivityClosure12 extends UpdateManagerListener {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure12(FlipboardActivity data) {
+    FlipboardActivityClosure12(FlipboardActivity activity) {
         super();
-        this.activity = data;
+        this.activity = activity;
     }
 
     @Override

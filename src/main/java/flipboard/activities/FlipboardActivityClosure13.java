@@ -9,9 +9,9 @@ final class FlipboardActivityClosure13 implements OnSheetStateChangeListener {
     final FlipboardActivity activity;
     final Drawable background;
 
-    FlipboardActivityClosure13(FlipboardActivity activityResume, Drawable backgroundThree) {
-        this.activity = activityResume;
-        this.background = backgroundThree;
+    FlipboardActivityClosure13(FlipboardActivity activity, Drawable background) {
+        this.activity = activity;
+        this.background = background;
     }
 
     @Override

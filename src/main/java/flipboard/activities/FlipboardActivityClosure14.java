@@ -8,9 +8,9 @@ final class FlipboardActivityClosure14 implements Func1 {
     final FlipboardActivity activity;
     final String key;
 
-    FlipboardActivityClosure14(FlipboardActivity activityFour, String keyFour) {
-        this.activity = activityFour;
-        this.key = keyFour;
+    FlipboardActivityClosure14(FlipboardActivity activity, String key) {
+        this.activity = activity;
+        this.key = key;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class FlipboardActivityClosure15 implements Func1 {
     final FlipboardActivity activity;
     final String key;
 
-    FlipboardActivityClosure15(FlipboardActivity activityTwenty, String keyTwenty) {
-        this.activity = activityTwenty;
-        this.key = keyTwenty;
+    FlipboardActivityClosure15(FlipboardActivity activity, String key) {
+        this.activity = activity;
+        this.key = key;
     }
 
     @Override

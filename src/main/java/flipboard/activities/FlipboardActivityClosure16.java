@@ -7,9 +7,9 @@ final class FlipboardActivityClosure16 implements Runnable {
     final FlipboardActivity activity;
     final String key;
 
-    FlipboardActivityClosure16(FlipboardActivity activityNine, String keyNine) {
-        this.activity = activityNine;
-        this.key = keyNine;
+    FlipboardActivityClosure16(FlipboardActivity activity, String key) {
+        this.activity = activity;
+        this.key = key;
     }
 
     @Override

@@ -6,8 +6,8 @@ import flipboard.toolbox.Observer;
 final class FlipboardActivityClosure17 implements Observer<NetworkManager, Boolean, Boolean> {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure17(FlipboardActivity activityTwenty) {
-        this.activity = activityTwenty;
+    FlipboardActivityClosure17(FlipboardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import flipboard.app.flipping.FlipUtil;
 final class FlipboardActivityClosure18 implements Runnable {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure18(FlipboardActivity activityFour) {
-        this.activity = activityFour;
+    FlipboardActivityClosure18(FlipboardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

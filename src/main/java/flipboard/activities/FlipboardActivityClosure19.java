@@ -3,8 +3,8 @@ package flipboard.activities;
 final class FlipboardActivityClosure19 implements Runnable {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure19(FlipboardActivity activityTwo) {
-        this.activity = activityTwo;
+    FlipboardActivityClosure19(FlipboardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

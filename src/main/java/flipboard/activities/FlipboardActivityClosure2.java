@@ -14,9 +14,9 @@ final class FlipboardActivityClosure2 implements CustomViewFactory {
     final Uri screenshot;
     final JiraClient.Issue issue;
 
-    FlipboardActivityClosure2(Uri actualImageUri, JiraClient.Issue defaultAuthor) {
-        this.screenshot = actualImageUri;
-        this.issue = defaultAuthor;
+    FlipboardActivityClosure2(Uri screenshot, JiraClient.Issue issue) {
+        this.screenshot = screenshot;
+        this.issue = issue;
     }
 
     @Override

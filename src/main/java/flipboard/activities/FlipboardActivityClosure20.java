@@ -8,9 +8,9 @@ import flipboard.toolbox.usage.UsageEvent;
 final class FlipboardActivityClosure20 extends DialogListenerAdapter {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure20(FlipboardActivity activityFour) {
+    FlipboardActivityClosure20(FlipboardActivity activity) {
         super();
-        this.activity = activityFour;
+        this.activity = activity;
     }
 
     @Override

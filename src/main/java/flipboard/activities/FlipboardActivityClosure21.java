@@ -9,8 +9,8 @@ import flipboard.service.FlipboardManager;
 final class FlipboardActivityClosure21 implements Runnable {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure21(FlipboardActivity activityThree) {
-        this.activity = activityThree;
+    FlipboardActivityClosure21(FlipboardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

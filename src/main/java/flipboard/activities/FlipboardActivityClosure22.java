@@ -5,9 +5,9 @@ import flipboard.app.flipping.FlipUtil;
 final class FlipboardActivityClosure22 implements Runnable {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure22(FlipboardActivity activityFour) {
+    FlipboardActivityClosure22(FlipboardActivity activity) {
         super();
-        this.activity = activityFour;
+        this.activity = activity;
     }
 
     @Override

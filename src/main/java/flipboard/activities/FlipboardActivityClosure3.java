@@ -23,11 +23,11 @@ final class FlipboardActivityClosure3 extends DialogListenerAdapter {
     final Section section;
     final List items;
 
-    FlipboardActivityClosure3(Uri uri, Section section, List list) {
+    FlipboardActivityClosure3(Uri screenshot, Section section, List items) {
         super();
-        this.screenshot = uri;
+        this.screenshot = screenshot;
         this.section = section;
-        this.items = list;
+        this.items = items;
     }
 
     @Override

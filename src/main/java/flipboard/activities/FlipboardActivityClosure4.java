@@ -12,10 +12,10 @@ final class FlipboardActivityClosure4 implements Action1 {
     final String sourceName;
     final Uri screenshot;
 
-    FlipboardActivityClosure4(FlipboardActivity activitySeven, String sourceNameSeven, Uri uri) {
-        this.activity = activitySeven;
-        this.sourceName = sourceNameSeven;
-        this.screenshot = uri;
+    FlipboardActivityClosure4(FlipboardActivity activity, String sourceName, Uri screenshot) {
+        this.activity = activity;
+        this.sourceName = sourceName;
+        this.screenshot = screenshot;
     }
 
     @Override

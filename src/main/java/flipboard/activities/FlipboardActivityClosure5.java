@@ -18,12 +18,12 @@ final class FlipboardActivityClosure5 implements Action1 {
     final Section section;
     final List items;
 
-    FlipboardActivityClosure5(FlipboardActivity activityNine, Issue issueNine, Uri uriNine, Section sectionNine, List listNine) {
-        this.activity = activityNine;
-        this.issue = issueNine;
-        this.screenshot = uriNine;
-        this.section = sectionNine;
-        this.items = listNine;
+    FlipboardActivityClosure5(FlipboardActivity activity, Issue issue, Uri screenshot, Section section, List items) {
+        this.activity = activity;
+        this.issue = issue;
+        this.screenshot = screenshot;
+        this.section = section;
+        this.items = items;
     }
 
     @Override

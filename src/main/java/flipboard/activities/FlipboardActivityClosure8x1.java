@@ -9,8 +9,8 @@ import java.util.List;
 final class FlipboardActivityClosure8x1 implements SearchCallback {
     final FlipboardActivity$8 parent;
 
-    FlipboardActivityClosure8x1(FlipboardActivity$8 act) {
-        parent = act;
+    FlipboardActivityClosure8x1(FlipboardActivity$8 parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -12,11 +12,11 @@ final class FlipboardActivityClosure8x2 extends TimerTask {
     final FLProgressDialog dialog;
     final String dumpDirectory;
 
-    FlipboardActivityClosure8x2(FlipboardActivity$8 act, String str, FLProgressDialog fLProgressDialog) {
+    FlipboardActivityClosure8x2(FlipboardActivity$8 parent, String dumpDirectory, FLProgressDialog dialog) {
         super();
-        this.parent = act;
-        this.dumpDirectory = str;
-        this.dialog = fLProgressDialog;
+        this.parent = parent;
+        this.dumpDirectory = dumpDirectory;
+        this.dialog = dialog;
     }
 
     @Override

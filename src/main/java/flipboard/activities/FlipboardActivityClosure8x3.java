@@ -11,9 +11,9 @@ import java.util.TimerTask;
 final class FlipboardActivityClosure8x3 extends TimerTask {
     final FlipboardActivity$8 parent;
 
-    FlipboardActivityClosure8x3(FlipboardActivity$8 act) {
+    FlipboardActivityClosure8x3(FlipboardActivity$8 parent) {
         super();
-        this.parent = act;
+        this.parent = parent;
     }
 
     @Override

@@ -7,8 +7,8 @@ import flipboard.app.FlipboardApplication;
 final class ForceSectionTemplateListener implements DialogInterface.OnClickListener {
     final SettingsFragment settingsActivity;
 
-    ForceSectionTemplateListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    ForceSectionTemplateListener(SettingsFragment settingsActivity) {
+        this.settingsActivity = settingsActivity;
     }
 
     @Override

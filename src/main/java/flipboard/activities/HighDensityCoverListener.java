@@ -8,9 +8,9 @@ final class HighDensityCoverListener implements DialogInterface.OnClickListener 
     final String[] choices;
     final SettingsFragment settingsActivity;
 
-    HighDensityCoverListener(SettingsFragment appSettingsFragment, String[] strArr) {
-        this.settingsActivity = appSettingsFragment;
-        this.choices = strArr;
+    HighDensityCoverListener(SettingsFragment settingsActivity, String[] choices) {
+        this.settingsActivity = settingsActivity;
+        this.choices = choices;
     }
 
     @Override
