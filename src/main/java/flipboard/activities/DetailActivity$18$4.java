@@ -25,16 +25,16 @@ final class DetailActivity$18$4 implements Func1 {
     public final Object call(Object object) {
         List<FeedItem> resultItems = new ArrayList<>();
         FeedItem item = (FeedItem) object;
-        List<FeedItem> item2 = item.items;
+        List<FeedItem> items = item.items;
         int count = 5;
         User currentUser = FlipboardManager.instance.currentUser;
         String remoteid = this.section.tocSection.remoteid;
-        FeedItem bestResult = CoverUtils.findBestItem(this.parent.link.remoteid, item2);
+        FeedItem bestResult = CoverUtils.findBestItem(this.parent.link.remoteid, items);
         if (bestResult != null) {
             count = 4;
             resultItems.add(bestResult);
         }
-        for (FeedItem candidate : item2) {
+        for (FeedItem candidate : items) {
             if (count <= 0) {
                 break;
             }

@@ -28,16 +28,16 @@ final class DetailNoContentView extends ContainerView {
         this.noContentView.findViewById(R.id.loading_indicator_with_text).setVisibility(0);
     }
 
-    public final void onMeasure(int i, int i2) {
-        int size = MeasureSpec.getSize(i);
-        int size2 = MeasureSpec.getSize(i2);
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         // Takes the full size it is offered, then forces the child to exactly that height while
         // passing the width spec through unchanged.
-        setMeasuredDimension(size, size2);
-        this.noContentView.measure(i, MeasureSpec.makeMeasureSpec(size2, 1073741824));
+        setMeasuredDimension(width, height);
+        this.noContentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, 1073741824));
     }
 
-    protected final void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        this.noContentView.layout(0, 0, i3 - i, i4 - i2);
+    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        this.noContentView.layout(0, 0, right - left, bottom - top);
     }
 }

@@ -13,8 +13,8 @@ final class EmailCallExecutor implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object x0) {
-        return executeCall((Call) x0);
+    public final Object call(Object call) {
+        return executeCall((Call) call);
     }
 
     // Runs the call synchronously on the subscribing thread

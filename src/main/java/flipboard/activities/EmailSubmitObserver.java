@@ -20,8 +20,8 @@ final class EmailSubmitObserver extends SimpleSubscriber {
     }
 
     @Override
-    public final void onNext(Object o) {
-        Response response = (Response) o;
+    public final void onNext(Object result) {
+        Response response = (Response) result;
         if (response.code() != 204) {
             DisplayUtil.createShakeAnimator(this.editText).start();
             this.dialogListener.activity.getToast().showWithIcon(R.drawable.progress_fail, response.message());

@@ -20,22 +20,22 @@ final class FacebookAuthenticateFragment$1 implements FlapCallback {
         if (result.success) {
             FacebookAuthenticateFragment.handleLoginSuccess(this.fragment, result);
         } else {
-            FlipboardActivity activity2 = (FlipboardActivity) this.fragment.getActivity();
-            if (activity2 != null && activity2.resumed) {
-                ActivityDialogs.dismissDialog(activity2, "loading");
+            FlipboardActivity activity = (FlipboardActivity) this.fragment.getActivity();
+            if (activity != null && activity.resumed) {
+                ActivityDialogs.dismissDialog(activity, "loading");
                 String errorTitle = null;
                 // Other actions leave errorTitle null, and the error dialog is shown without a
                 // title.
                 if (this.fragment.fragmentAction.equals(FacebookAuthenticateFragment.FragmentAction.LOGIN_TO_FLIPBOARD)) {
-                    errorTitle = activity2.getString(R.string.generic_login_err_title);
+                    errorTitle = activity.getString(R.string.generic_login_err_title);
                 } else if (this.fragment.fragmentAction.equals(FacebookAuthenticateFragment.FragmentAction.CREATE_FLIPBOARD_ACCOUNT)) {
-                    errorTitle = activity2.getString(R.string.createaccount_failed_title);
+                    errorTitle = activity.getString(R.string.createaccount_failed_title);
                 }
                 String errorMessage = result.errormessage;
                 if (errorMessage == null) {
-                    errorMessage = activity2.getString(R.string.generic_login_err_msg);
+                    errorMessage = activity.getString(R.string.generic_login_err_msg);
                 }
-                ActivityDialogs.showErrorDialog(activity2, errorTitle, errorMessage, false);
+                ActivityDialogs.showErrorDialog(activity, errorTitle, errorMessage, false);
             }
         }
     }

@@ -12,8 +12,8 @@ final class FacebookAuthenticateFragment$2 implements Observer {
     }
 
     @Override
-    public final void onNotify(Object obj, Object arg, Object obj2) {
+    public final void onNotify(Object observable, Object arg, Object result) {
         // The observer may be notified off the main thread, so the UI work is posted to it.
-        FlipboardManager.instance.runOnMainThread(new FacebookAuthenticateFragment$2$1(this, (FlipboardManager.CreateAccountMessage) arg, obj2));
+        FlipboardManager.instance.runOnMainThread(new FacebookAuthenticateFragment$2$1(this, (FlipboardManager.CreateAccountMessage) arg, result));
     }
 }

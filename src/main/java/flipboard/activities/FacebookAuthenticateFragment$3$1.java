@@ -17,11 +17,11 @@ final class FacebookAuthenticateFragment$3$1 implements Runnable {
             this.observer.fragment.flipboardManager.finishFirstLaunch();
             LoginActivity.logSignInResult(1, LoginActivity.SignInMethod.facebook, this.observer.fragment.eventCategory, this.observer.fragment.loginInitFrom);
             if (this.observer.fragment.fragmentAction == FacebookAuthenticateFragment.FragmentAction.LOGIN_TO_FLIPBOARD) {
-                Intent i = LaunchActivity.createLaunchIntent(activity);
+                Intent intent = LaunchActivity.createLaunchIntent(activity);
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which clears activities above the
                 // launch activity.
-                i.addFlags(67108864);
-                this.observer.fragment.startActivity(i);
+                intent.addFlags(67108864);
+                this.observer.fragment.startActivity(intent);
             }
             // getActivity is read again here rather than reusing the null-checked local.
             this.observer.fragment.getActivity().setResult(-1);

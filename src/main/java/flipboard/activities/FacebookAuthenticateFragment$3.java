@@ -10,7 +10,7 @@ final class FacebookAuthenticateFragment$3 implements Observer {
     }
 
     @Override
-    public final void onNotify(Object obj, Object obj2, Object obj3) {
+    public final void onNotify(Object observable, Object message, Object hint) {
         // UI work is posted to the main thread because the notifying thread is not guaranteed.
         this.fragment.flipboardManager.runOnMainThread(new FacebookAuthenticateFragment$3$1(this));
     }

@@ -27,8 +27,8 @@ final class FacebookAuthenticateFragment$4 implements Observer {
     }
 
     @Override
-    public final void onNotify(Object obj, Object arg, Object obj2) {
-        FlipboardManager manager = (FlipboardManager) obj;
+    public final void onNotify(Object observable, Object arg, Object hint) {
+        FlipboardManager manager = (FlipboardManager) observable;
         Section section = (Section) arg;
         // The section result is posted to the main thread before any activity or dialog is
         // touched.

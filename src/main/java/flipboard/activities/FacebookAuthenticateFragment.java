@@ -114,7 +114,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
                     }
                 } else {
                     LOG.info("FacebookAuthenticateFragment - Both permissions set, attempting to connect with Flipboard services");
-                    login2(loginResult.getAccessToken().getToken());
+                    loginToFlipboard(loginResult.getAccessToken().getToken());
                 }
             } else {
                 // Clearing isRelogin here lets the later publish-permission result go on to log in
@@ -125,14 +125,14 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
                     startPermissionRequest();
                 } else {
                     LOG.info("FacebookAuthenticateFragment - Read permissions are set, this is all we need right now");
-                    login2(loginResult.getAccessToken().getToken());
+                    loginToFlipboard(loginResult.getAccessToken().getToken());
                 }
             }
         } else {
             // Without read permissions, login still proceeds unless all permissions were required;
             // in that case the flow stops silently.
             if (!getAllPermissions) {
-                login2(loginResult.getAccessToken().getToken());
+                loginToFlipboard(loginResult.getAccessToken().getToken());
             }
         }
     }
@@ -253,7 +253,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
     }
 
     // Logs in to the Flipboard servers through our API
-    private void login2(String sessionToken) {
+    private void loginToFlipboard(String sessionToken) {
         // Set before any server call and cleared by the callbacks, or by the early return below.
         requestInFlight.set(true);
 

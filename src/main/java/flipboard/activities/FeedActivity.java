@@ -351,9 +351,9 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
 
             if (subscribe) {
                 intent.putExtra("subscribe", true);
-                setExitPath2(v, MeteringHelper.ExitPath.subscribe);
+                setExitPath(v, MeteringHelper.ExitPath.subscribe);
             } else {
-                setExitPath2(v, MeteringHelper.ExitPath.signIn);
+                setExitPath(v, MeteringHelper.ExitPath.signIn);
             }
 
             intent.putExtra("extra_usage_login_opened_from", m.getViewType().toString());
@@ -362,7 +362,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         }
     }
 
-    private static void setExitPath2(View v, MeteringHelper.ExitPath exitPath) {
+    private static void setExitPath(View v, MeteringHelper.ExitPath exitPath) {
         Object tag = v.getTag();
         if (tag instanceof MeteringViewSource) {
             ((MeteringViewSource) tag).setExitPath(exitPath);

@@ -36,9 +36,9 @@ public final class FirstLaunchCoverFragment extends BaseVisibleFragment implemen
 
         TextView textView = (TextView) view.findViewById(R.id.first_launch_cover_introduction);
         FirstLaunchTest.TestGroup testGroup = FirstLaunchTest.pickTestGroup();
-        boolean flag = testGroup != null ? testGroup.useSimpleTextOnCover : false;
+        boolean useSimpleText = testGroup != null ? testGroup.useSimpleTextOnCover : false;
         testGroup = FirstLaunchTest.getOverrideGroup();
-        if((testGroup != null ? testGroup.useSimpleTextOnCover : flag)) {
+        if((testGroup != null ? testGroup.useSimpleTextOnCover : useSimpleText)) {
             textView.setText(R.string.first_launch_cover_title);
             textView.setAllCaps(true);
             textView.setGravity(1);
@@ -69,16 +69,16 @@ public final class FirstLaunchCoverFragment extends BaseVisibleFragment implemen
 
 
         this.signInClicked = false;
-        UsageEvent create = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch);
-        create.set(UsageEvent.CommonEventData.type, "cover");
-        create.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
+        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch);
+        event.set(UsageEvent.CommonEventData.type, "cover");
+        event.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
         int viewCount = FlipboardManager.instance.preferences.getInt("app_view_count", 0);
         if (firstView) {
             viewCount++;
             FlipboardManager.instance.preferences.edit().putInt("app_view_count", viewCount).apply();
         }
-        create.set(UsageEvent.CommonEventData.view_count, Integer.valueOf(viewCount));
-        create.submit();
+        event.set(UsageEvent.CommonEventData.view_count, Integer.valueOf(viewCount));
+        event.submit();
 
     }
 
@@ -91,10 +91,10 @@ public final class FirstLaunchCoverFragment extends BaseVisibleFragment implemen
         }
 
         boolean success = isPausing && !this.signInClicked;
-        UsageEvent create = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
-        create.set(UsageEvent.CommonEventData.type, "cover");
-        create.set(UsageEvent.CommonEventData.success, Integer.valueOf(success ? 0 : 1));
-        create.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
-        create.submit();
+        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
+        event.set(UsageEvent.CommonEventData.type, "cover");
+        event.set(UsageEvent.CommonEventData.success, Integer.valueOf(success ? 0 : 1));
+        event.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
+        event.submit();
     }
 }

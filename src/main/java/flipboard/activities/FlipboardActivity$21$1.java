@@ -17,8 +17,8 @@ final class FlipboardActivity$21$1 extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment qVar) {
-        super.onPositiveClick(qVar);
+    public final void onPositiveClick(DialogFragment fragment) {
+        super.onPositiveClick(fragment);
         this.parent.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.url)));
     }
 }

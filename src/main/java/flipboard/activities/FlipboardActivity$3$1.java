@@ -17,14 +17,14 @@ final class FlipboardActivity$3$1 extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment qVar) {
-        qVar.dismiss();
+    public final void onPositiveClick(DialogFragment fragment) {
+        fragment.dismiss();
         this.dialog.dismiss();
-        TelescopeLayout.cleanUp(qVar.getActivity());
+        TelescopeLayout.cleanUp(fragment.getActivity());
     }
 
     @Override
-    public final void onNeutralClick(DialogFragment qVar) {
-        qVar.dismiss();
+    public final void onNeutralClick(DialogFragment fragment) {
+        fragment.dismiss();
     }
 }

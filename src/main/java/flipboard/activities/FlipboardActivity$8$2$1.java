@@ -13,10 +13,10 @@ final class FlipboardActivity$8$2$1 implements Runnable {
 
     @Override
     public final void run() {
-        FlipboardActivity dangerousAction = parent.parent.activity;
-        if (dangerousAction.resumed) {
-            dangerousAction.dismissDialogSafely((DialogInterface) parent.dialog);
-            dangerousAction.getToast().showWithIcon(R.drawable.progress_check, "Dump successful, use adb pull to get it");
+        FlipboardActivity activity = parent.parent.activity;
+        if (activity.resumed) {
+            activity.dismissDialogSafely((DialogInterface) parent.dialog);
+            activity.getToast().showWithIcon(R.drawable.progress_check, "Dump successful, use adb pull to get it");
         }
     }
 }

@@ -11,7 +11,7 @@ final class FlipboardActivity$8$3$1 implements Callback {
     }
 
     @Override
-    public final void accept(Object obj) {
-        ((FlipView2) obj).dumpPages();
+    public final void accept(Object view) {
+        ((FlipView2) view).dumpPages();
     }
 }

@@ -33,12 +33,12 @@ final class FlipboardActivity$8 implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      CharSequence str = this.sequences[which];
-      if ("Dump Views".equals(str)) {
+      CharSequence label = this.sequences[which];
+      if ("Dump Views".equals(label)) {
          // 16908290 is android.R.id.content; its first child is the activity's root layout, which
          // is what gets logged.
          FlipboardUtil.logViewHierarchy(((ViewGroup)this.activity.findViewById(16908290)).getChildAt(0));
-      } else if ("Fake New TOC Items".equals(str)) {
+      } else if ("Fake New TOC Items".equals(label)) {
          User user = FlipboardManager.instance.currentUser;
          for (Section section : user.sections) {
             // Only sections holding more than two items lose their first item, and it comes back
@@ -48,38 +48,38 @@ final class FlipboardActivity$8 implements DialogInterface.OnClickListener {
                user.flipboardManager.postDelayedToMain((int)(Math.random() * 1000.0D) + 1000, new PickTocItemRunnable(user, section));
             }
          }
-      } else if ("Sync Down User State".equals(str)) {
+      } else if ("Sync Down User State".equals(label)) {
          FlipboardManager.instance.currentUser.addListener((Observer)null);
-      } else if ("Clear Watched Files".equals(str)) {
+      } else if ("Clear Watched Files".equals(label)) {
          File file = FlipboardManager.instance.getSharedDirectory();
          // Every file in the shared directory is deleted, and each result is logged. If list()
          // returns null, for example when the directory is missing, this loop throws.
          for (String fileName : file.list()) {
             Log.main.debug("remove file %s => %s", fileName, Boolean.valueOf((new File(file, fileName)).delete()));
          }
-      } else if ("Dump SharedPrefs".equals(str)) {
+      } else if ("Dump SharedPrefs".equals(label)) {
          for (Map.Entry<String, ?> entry : this.activity.preferences.getAll().entrySet()) {
             Log.main.debug("%s=%s", entry.getKey(), entry.getValue());
          }
-      } else if ("Delete All Section Items".equals(str)) {
+      } else if ("Delete All Section Items".equals(label)) {
          FlipboardManager.instance.currentUser.clearSectionItems();
-      } else if ("Refresh One Section".equals(str)) {
+      } else if ("Refresh One Section".equals(label)) {
          FlipboardManager.instance.currentUser.refreshFirstEmptySection();
-      } else if ("Debugger Breakpoint".equals(str)) {
+      } else if ("Debugger Breakpoint".equals(label)) {
          FlipboardManager.logBreakpoint();
-      } else if ("Dump Network".equals(str)) {
+      } else if ("Dump Network".equals(label)) {
          NetworkManager.instance.logStatus("network info");
-      } else if ("Test Search".equals(str)) {
+      } else if ("Test Search".equals(label)) {
          this.activity.manager.getFlap().search(this.activity.manager.currentUser, "cars", Flap.SearchType.FULL, new FlipboardActivityClosure8x1(this), null, -1);
-      } else if ("Dump Sections".equals(str)) {
+      } else if ("Dump Sections".equals(label)) {
          this.activity.manager.currentUser.logSections();
-      } else if ("Dump memory to sd".equals(str)) {
+      } else if ("Dump memory to sd".equals(label)) {
          String dirPath = Environment.getExternalStorageDirectory().getPath();
          FLProgressDialog progressDialog = new FLProgressDialog(this.activity, "Dumping memory to " + dirPath + "/dump.hprof");
          this.activity.showDialogSafely(progressDialog);
          // The 500 ms delay gives the progress dialog time to show before the dump starts.
          this.activity.manager.timer.schedule(new FlipboardActivityClosure8x2(this, dirPath, progressDialog), 500L);
-      } else if (str.equals("Dump gl")) {
+      } else if (label.equals("Dump gl")) {
          Log.main.info("Getting ready to dump gl");
          // The 5000 ms delay leaves time to get to the screen that should be captured before gl is
          // dumped.

@@ -14,7 +14,7 @@ final class FlipboardActivityClosure14 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        return (Boolean) ((Map) obj).get(key);
+    public final Object call(Object results) {
+        return (Boolean) ((Map) results).get(key);
     }
 }

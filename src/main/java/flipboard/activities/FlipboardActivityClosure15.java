@@ -14,7 +14,7 @@ final class FlipboardActivityClosure15 implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
-        return Boolean.valueOf(((Map) obj).containsKey(key));
+    public final Object call(Object results) {
+        return Boolean.valueOf(((Map) results).containsKey(key));
     }
 }

@@ -11,8 +11,8 @@ final class FlipboardActivityClosure17 implements Observer<NetworkManager, Boole
     }
 
     @Override
-    public final void onNotify(NetworkManager obj, Boolean obj2, Boolean obj3) {
-        if (obj2.booleanValue()) {
+    public final void onNotify(NetworkManager networkManager, Boolean usable, Boolean wifi) {
+        if (usable.booleanValue()) {
             this.activity.handleNetworkReconnect();
         }
     }

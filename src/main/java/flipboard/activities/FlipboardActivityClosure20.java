@@ -14,9 +14,9 @@ final class FlipboardActivityClosure20 extends DialogListenerAdapter {
     }
 
     @Override
-    public final void onDismiss(DialogFragment qVar) {
-        UsageEvent create = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
-        create.set("type", "email_confirmed");
-        create.submit();
+    public final void onDismiss(DialogFragment fragment) {
+        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
+        event.set("type", "email_confirmed");
+        event.submit();
     }
 }

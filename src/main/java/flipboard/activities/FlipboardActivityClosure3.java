@@ -34,20 +34,20 @@ final class FlipboardActivityClosure3 extends DialogListenerAdapter {
     public final void onPositiveClick(DialogFragment fragment) {
         Issue issue = null;
         ReportIssueView reportIssueView = (ReportIssueView) ((SimpleDialogFragment) fragment).view;
-        String obj = reportIssueView.reporter.getText().toString();
-        if (obj.length() == 0) {
+        String email = reportIssueView.reporter.getText().toString();
+        if (email.length() == 0) {
             DisplayUtil.createShakeAnimator(reportIssueView.reporter).start();
             ProgressToast.showFailure((FlipboardActivity) reportIssueView.getContext(),
                     reportIssueView.getResources().getString(R.string.report_issue_missing_email));
-        } else if (Patterns.EMAIL_ADDRESS.matcher(obj).matches()) {
-            Issue create = Issue.create();
-            create.fields.setReporterEmail(obj).setSummary(reportIssueView.summary.getText().toString())
+        } else if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            Issue newIssue = Issue.create();
+            newIssue.fields.setReporterEmail(email).setSummary(reportIssueView.summary.getText().toString())
             .setDescription(reportIssueView.description.getText().toString())
             .setProject(Project.of(reportIssueView.selectedArea.name()))
             .setIssuetype(FieldId.of(reportIssueView.selectedType.value))
             .setReproducibility(FieldId.of(reportIssueView.selectedRepro.value)).setLocale(reportIssueView.selectedLocale.localeCode)
             .setPriority(FieldId.of(reportIssueView.selectedPriority.value));
-            issue = create;
+            issue = newIssue;
         } else {
             DisplayUtil.createShakeAnimator(reportIssueView.reporter).start();
             ProgressToast.showFailure((FlipboardActivity) reportIssueView.getContext(),

@@ -19,8 +19,8 @@ final class FlipboardActivityClosure4 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
-        IssueCreationResult issueCreationResult = (IssueCreationResult) obj;
+    public final void call(Object result) {
+        IssueCreationResult issueCreationResult = (IssueCreationResult) result;
         if (issueCreationResult.screenshotUploaded) {
             this.activity.showIssueSuccess(issueCreationResult.issueKey, this.sourceName, this.screenshot, Format.format("Created issue with id %s as user %s", issueCreationResult.issueKey, issueCreationResult.user));
         } else {

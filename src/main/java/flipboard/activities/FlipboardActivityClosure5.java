@@ -27,7 +27,7 @@ final class FlipboardActivityClosure5 implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object error) {
         FlipboardActivity flipboardActivity = activity;
         Issue issue = this.issue;
         Uri uri = screenshot;

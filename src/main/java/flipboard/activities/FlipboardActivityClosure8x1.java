@@ -14,27 +14,27 @@ final class FlipboardActivityClosure8x1 implements SearchCallback {
     }
 
     @Override
-    public final void onSearchItem(String str, SearchResultItem searchResultItem) {
+    public final void onSearchItem(String query, SearchResultItem searchResultItem) {
         FlipboardActivity.activitiesLog.info("received: %s", searchResultItem);
     }
 
     @Override
-    public final void onCategories(String str, List<SearchResultCategory> list) {
-        FlipboardActivity.activitiesLog.info("search results size: %d", Integer.valueOf(list.size()));
+    public final void onCategories(String query, List<SearchResultCategory> categories) {
+        FlipboardActivity.activitiesLog.info("search results size: %d", Integer.valueOf(categories.size()));
     }
 
     @Override
-    public final void onMoreResults(String str, List<SearchResultCategory> list, int i, long j) {
-        FlipboardActivity.activitiesLog.info("search results size: %d", Integer.valueOf(list.size()));
+    public final void onMoreResults(String query, List<SearchResultCategory> newCategories, int position, long startTime) {
+        FlipboardActivity.activitiesLog.info("search results size: %d", Integer.valueOf(newCategories.size()));
     }
 
     @Override
-    public final void onSearchDone(String str, long j) {
+    public final void onSearchDone(String query, long startTime) {
         FlipboardActivity.activitiesLog.warn("complete");
     }
 
     @Override
-    public final void onSearchError(Throwable th, String str, long j) {
-        FlipboardActivity.activitiesLog.warn("Unexpected exception: %E", th);
+    public final void onSearchError(Throwable ex, String query, long startTime) {
+        FlipboardActivity.activitiesLog.warn("Unexpected exception: %E", ex);
     }
 }

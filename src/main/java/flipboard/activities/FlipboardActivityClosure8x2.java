@@ -28,8 +28,8 @@ final class FlipboardActivityClosure8x2 extends TimerTask {
         }
         try {
             Debug.dumpHprofData(this.dumpDirectory + "/" + "dump.hprof");
-        } catch (IOException e2) {
-            FlipboardActivity.activitiesLog.error("%-E", e2);
+        } catch (IOException e) {
+            FlipboardActivity.activitiesLog.error("%-E", e);
         }
         this.parent.activity.manager.runOnMainThread(new FlipboardActivity$8$2$1(this));
     }
