@@ -23,7 +23,7 @@ final class DetailActivity$18$2 extends SimpleSubscriber {
     @Override
     public final void onNext(Object object) {
         Pair<CharSequence, List<FeedItem>> result = (Pair) object;
-        SimplePostItemList coverPage = SimplePostItemList.create(this.parent.activity, (CharSequence) result.first, (List) result.second, this.section, this.parent.activity.currentItem2, "partner_end_card");
+        SimplePostItemList coverPage = SimplePostItemList.create(this.parent.activity, result.first, result.second, this.section, this.parent.activity.currentItem2, "partner_end_card");
         this.parent.activity.flipView.appendFlippableView(coverPage);
         View currentPageView = this.parent.activity.flipView.getCurrentView().getChild();
         if (currentPageView instanceof FlipmagDetailView) {

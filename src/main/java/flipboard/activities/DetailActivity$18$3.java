@@ -17,6 +17,6 @@ final class DetailActivity$18$3 implements Func1 {
     @Override
     public final Object call(Object object) {
         Pair<CharSequence, List<FeedItem>> result = (Pair) object;
-        return Boolean.valueOf(((List) result.second).size() > 2);
+        return Boolean.valueOf(result.second.size() > 2);
     }
 }

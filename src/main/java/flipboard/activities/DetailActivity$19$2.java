@@ -1,7 +1,5 @@
 package flipboard.activities;
 
-import android.os.Bundle;
-
 final class DetailActivity$19$2 implements Runnable {
     final DetailActivityClosure19 parent;
 
@@ -11,6 +9,6 @@ final class DetailActivity$19$2 implements Runnable {
 
     @Override
     public final void run() {
-        this.parent.activity.section.loadPageWithKey(true, (String) null, (Bundle) null);
+        this.parent.activity.section.loadPageWithKey(true, null, null);
     }
 }

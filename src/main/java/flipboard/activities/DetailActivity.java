@@ -61,7 +61,6 @@ import flipboard.toolbox.rx.LifecycleBinder;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.ActionQueue;
 import flipboard.usage.UsageTracker;
-import flipboard.util.Callback;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.ImageLoader;
 import flipboard.util.Log;
@@ -264,7 +263,7 @@ public class DetailActivity extends FeedActivity {
                     sectionFetchNew = false;
                 } else {
                     section.addObserver(new DetailActivityClosure19(this));
-                    section.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
+                    section.loadItemsWithCallback(true, null, null);
 
                     noContentView = new DetailNoContentView(this, this);
                     noContentView.showLoadingIndicator();
@@ -317,7 +316,7 @@ public class DetailActivity extends FeedActivity {
                         FlipboardManager.instance.currentUser.addTempSection(moreStorySection);
                     }
                     moreStorySection.addObserver(new DetailActivityClosure18(this, selectedMoreStory));
-                    moreStorySection.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
+                    moreStorySection.loadItemsWithCallback(true, null, null);
                 }
             }
 
@@ -437,7 +436,7 @@ public class DetailActivity extends FeedActivity {
             if (feedItem.canRead && !feedItem.isRead) {
                 FlipboardManager.instance.markItemRead(section, feedItem);
 
-                FlipboardManager.instance.markItemRead(section, (FeedItem) null);
+                FlipboardManager.instance.markItemRead(section, null);
             }
         }
     }
@@ -802,7 +801,7 @@ public class DetailActivity extends FeedActivity {
                 float y = Math.abs(event.getY(0) - event.getY(1));
                 currentPinchDistance = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
 
-                ViewGroup contentContainer = (ViewGroup) getContentContainer();
+                ViewGroup contentContainer = getContentContainer();
                 if (contentContainer == null || contentContainer.getChildCount() == 0) {
                     return false;
                 }
@@ -981,7 +980,7 @@ public class DetailActivity extends FeedActivity {
                     interstitial.title.setText(articleTitle);
                     interstitial.section.setText(pageTitle);
                     interstitial.service = newItem.contentService;
-                    String date = (String) DateUtils.formatDateTime(interstitial.getContext(), newItem.dateCreated * 1000l, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+                    String date = DateUtils.formatDateTime(interstitial.getContext(), newItem.dateCreated * 1000l, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
                     ConfigService meteringConfig = FlipboardManager.instance.getConfigService(interstitial.service);
                     String interstitialBackgroundUrl = meteringConfig.meteringInterstitialBackgroundUrl;
                     ImageLoader.with(interstitial.getContext()).load(interstitialBackgroundUrl).into(interstitial.backgroundImage);

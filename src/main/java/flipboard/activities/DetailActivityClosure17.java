@@ -32,10 +32,9 @@ final class DetailActivityClosure17 implements Func1 {
                 }
                 if (flipEvent.message == FlipUtil.Message.FLIPS_IDLE) {
                     int currentPageIndex = newView.getCurrentPage();
-                    DetailActivity detailActivity = this.activity;
-                    detailActivity.itemViewedPending = detailActivity.itemViewedPending || currentPageIndex == newView.getPageCount() - 1;
+                    this.activity.itemViewedPending = this.activity.itemViewedPending || currentPageIndex == newView.getPageCount() - 1;
                     if (this.activity.adManager != null) {
-                        Ad ad = (Ad) this.activity.adsByPage.get(currentPageIndex);
+                        Ad ad = this.activity.adsByPage.get(currentPageIndex);
                         this.activity.adManager.onPageLanded(currentPageIndex, ad, 0);
                         this.activity.pagesSinceLastAd = this.activity.adManager.pagesShown;
                     }

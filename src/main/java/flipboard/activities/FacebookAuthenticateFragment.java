@@ -24,7 +24,6 @@ import flipboard.service.ServiceReloginHandler;
 import flipboard.service.TokenLoginRequest;
 import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.util.Callback;
 import flipboard.util.Log;
 
 import java.util.List;
@@ -325,7 +324,7 @@ public final class FacebookAuthenticateFragment extends Fragment implements com.
                 for (Section servicesSection : fragment.flipboardManager.currentUser.sections) {
                     // Only sections backed by the Facebook service are reloaded.
                     if (servicesSection.tocSection.service.equals("facebook")) {
-                        servicesSection.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
+                        servicesSection.loadItemsWithCallback(true, null, null);
                     }
                 }
 

@@ -108,7 +108,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        FlipboardManager.instance.markItemRead(section, (FeedItem) null);
+        FlipboardManager.instance.markItemRead(section, null);
     }
 
     @Override
@@ -299,7 +299,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                 FlipboardManager.instance.markItemRead(section, feedItem);
 
                 // then clear the current item again
-                FlipboardManager.instance.markItemRead(section, (FeedItem) null);
+                FlipboardManager.instance.markItemRead(section, null);
             }
 
             ItemUsage.recordItemView(feedItem);

@@ -61,9 +61,8 @@ public final class FirstLaunchCoverFragment extends BaseVisibleFragment implemen
         super.onVisible(firstView);
 
         if (this.panningImage != null) {
-            PanningImageView panningImageView = this.panningImage;
-            if (!panningImageView.isPanning) {
-                panningImageView.post(new PanningImageViewClosure(panningImageView));
+            if (!this.panningImage.isPanning) {
+                this.panningImage.post(new PanningImageViewClosure(this.panningImage));
             }
         }
 

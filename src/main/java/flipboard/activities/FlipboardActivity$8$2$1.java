@@ -1,7 +1,5 @@
 package flipboard.activities;
 
-import android.content.DialogInterface;
-
 import flipboard.app.R;
 
 final class FlipboardActivity$8$2$1 implements Runnable {
@@ -15,7 +13,7 @@ final class FlipboardActivity$8$2$1 implements Runnable {
     public final void run() {
         FlipboardActivity activity = parent.parent.activity;
         if (activity.resumed) {
-            activity.dismissDialogSafely((DialogInterface) parent.dialog);
+            activity.dismissDialogSafely(parent.dialog);
             activity.getToast().showWithIcon(R.drawable.progress_check, "Dump successful, use adb pull to get it");
         }
     }

@@ -11,7 +11,6 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.service.PickTocItemRunnable;
-import flipboard.toolbox.Observer;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 
@@ -49,7 +48,7 @@ final class FlipboardActivity$8 implements DialogInterface.OnClickListener {
             }
          }
       } else if ("Sync Down User State".equals(label)) {
-         FlipboardManager.instance.currentUser.addListener((Observer)null);
+         FlipboardManager.instance.currentUser.addListener(null);
       } else if ("Clear Watched Files".equals(label)) {
          File file = FlipboardManager.instance.getSharedDirectory();
          // Every file in the shared directory is deleted, and each result is logged. If list()

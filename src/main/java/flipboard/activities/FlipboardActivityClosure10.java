@@ -22,9 +22,8 @@ final class FlipboardActivityClosure10 extends DialogListenerAdapter {
         NetworkManager.instance.refresh();
         boolean checked = ((CheckBox) fragment.getDialog().findViewById(R.id.data_use_checkbox)).isChecked();
         if (checked) {
-            FlipboardManager dangerousAction = FlipboardManager.instance;
-            dangerousAction.preferences.edit().putBoolean("should_show_data_use_dialog", false).apply();
-            dangerousAction.shouldShowDataUseDialog = false;
+            FlipboardManager.instance.preferences.edit().putBoolean("should_show_data_use_dialog", false).apply();
+            FlipboardManager.instance.shouldShowDataUseDialog = false;
         }
         activity.refreshUserState();
     }

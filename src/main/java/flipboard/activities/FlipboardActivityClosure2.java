@@ -22,9 +22,7 @@ final class FlipboardActivityClosure2 implements CustomViewFactory {
     @Override
     public final View createView(Context context) {
         ReportIssueView reportView = (ReportIssueView) View.inflate(context, R.layout.report_issue, null);
-        Uri screenshot = this.screenshot;
         boolean isAml = "AML".equals(FlipboardActivity.getDefaultTitle());
-        JiraClient.Issue issue = this.issue;
         reportView.attachment.setImageURI(screenshot);
         if (isAml) {
             reportView.area.setSelection(ReportIssueView.Area.AML.ordinal());

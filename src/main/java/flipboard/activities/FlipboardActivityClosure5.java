@@ -28,17 +28,12 @@ final class FlipboardActivityClosure5 implements Action1 {
 
     @Override
     public final void call(Object error) {
-        FlipboardActivity flipboardActivity = activity;
-        Issue issue = this.issue;
-        Uri uri = screenshot;
-        Section section = this.section;
-        List list = items;
         SimpleDialogFragment simpleDialogFragment = new SimpleDialogFragment();
         simpleDialogFragment.setTitle(R.string.uploading_issue_report_failed_title);
         simpleDialogFragment.setCancelable(false);
         simpleDialogFragment.setPositiveText(R.string.retry_button);
         simpleDialogFragment.setNeutralText(R.string.report_issue_edit);
-        simpleDialogFragment.listener = new FlipboardActivity$6(flipboardActivity, issue, uri, section, list);
-        simpleDialogFragment.show(flipboardActivity.getSupportFragmentManager(), "issue_failure_fragment");
+        simpleDialogFragment.listener = new FlipboardActivity$6(activity, issue, screenshot, section, items);
+        simpleDialogFragment.show(activity.getSupportFragmentManager(), "issue_failure_fragment");
     }
 }

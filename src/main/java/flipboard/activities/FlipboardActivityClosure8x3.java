@@ -1,7 +1,5 @@
 package flipboard.activities;
 
-import android.view.ViewGroup;
-
 import flipboard.app.flipping.FlipView2;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -18,7 +16,7 @@ final class FlipboardActivityClosure8x3 extends TimerTask {
 
     @Override
     public final void run() {
-        FlipboardUtil.forEachDescendantOfType((ViewGroup) this.parent.activity.getContentContainer(), FlipView2.class, new FlipboardActivity$8$3$1(this));
+        FlipboardUtil.forEachDescendantOfType(this.parent.activity.getContentContainer(), FlipView2.class, new FlipboardActivity$8$3$1(this));
         Log.main.info("Done dumping GL");
     }
 }

@@ -36,8 +36,7 @@ public class FlipboardAuthenticatorFragment extends BaseFragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      Uri tokenUri = (Uri)this.getArguments().get("extra_token_uri");
-      this.tokenUri = tokenUri;
+      this.tokenUri = (Uri)this.getArguments().get("extra_token_uri");
    }
 
    @Override

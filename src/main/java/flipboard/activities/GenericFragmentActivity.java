@@ -2,7 +2,6 @@ package flipboard.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -80,7 +79,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
             this.fragment = new EmptyMagazineFragment();
             break;
          case 13:
-            this.fragment = FlipboardAuthenticatorFragment.newInstance((Uri)extras.getParcelable("extra_token_uri"));
+            this.fragment = FlipboardAuthenticatorFragment.newInstance(extras.getParcelable("extra_token_uri"));
             break;
          case 14:
             String itemID = extras.getString("item_id");

@@ -24,7 +24,6 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.CommonUtils;
 import flipboard.toolbox.Observer;
-import flipboard.util.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +131,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                         }
                     };
                     section.addObserver(sectionListener);
-                    section.loadItemsWithCallback(false, (Callback) null, (Bundle) null);
+                    section.loadItemsWithCallback(false, null, null);
                 } else {
                     showItems(items, section.getTitle());
                 }
