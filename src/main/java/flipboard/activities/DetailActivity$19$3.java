@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import android.view.View;
+
 import flipboard.app.R;
 
 final class DetailActivity$19$3 implements Runnable {
@@ -14,7 +16,7 @@ final class DetailActivity$19$3 implements Runnable {
         if (this.parent.activity.noContentView != null) {
             DetailNoContentView noContent = this.parent.activity.noContentView;
             noContent.noContentView.setLoading(false);
-            noContent.noContentView.findViewById(R.id.loading_indicator_with_text).setVisibility(8);
+            noContent.noContentView.findViewById(R.id.loading_indicator_with_text).setVisibility(View.GONE);
         }
     }
 }

@@ -817,8 +817,7 @@ public class DetailActivity extends FeedActivity {
                     child.setScaleY(newScale);
                 }
 
-                // 261 is ACTION_POINTER_DOWN for the second pointer
-                if (action == MotionEvent.ACTION_DOWN || action == 261) {
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_2_DOWN) {
                     initialPinchDistance = currentPinchDistance;
                 }
 

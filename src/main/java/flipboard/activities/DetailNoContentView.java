@@ -24,8 +24,7 @@ final class DetailNoContentView extends ContainerView {
     }
 
     final void showLoadingIndicator() {
-        // 0 is View.VISIBLE.
-        this.noContentView.findViewById(R.id.loading_indicator_with_text).setVisibility(0);
+        this.noContentView.findViewById(R.id.loading_indicator_with_text).setVisibility(View.VISIBLE);
     }
 
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -34,7 +33,7 @@ final class DetailNoContentView extends ContainerView {
         // Takes the full size it is offered, then forces the child to exactly that height while
         // passing the width spec through unchanged.
         setMeasuredDimension(width, height);
-        this.noContentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, 1073741824));
+        this.noContentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {

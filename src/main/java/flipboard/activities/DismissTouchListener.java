@@ -23,7 +23,7 @@ final class DismissTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.startY = event.getY();
             this.startX = event.getX();
         }
@@ -47,7 +47,7 @@ final class DismissTouchListener implements View.OnTouchListener {
                     translateX = 0.0f;
                     translateY = 0.0f;
                     this.zoom.listener.onStateChanged(this.zoom, 3);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // On API 21 and above the backdrop fades out fully; below that it stays
                         // faintly visible.
                         ImageZoomLayout.startAnimator(ObjectAnimator.ofFloat(this.zoom.backdrop, View.ALPHA, new float[]{0.0f}));
@@ -57,16 +57,16 @@ final class DismissTouchListener implements View.OnTouchListener {
                     ImageZoomLayout.startAnimator(ObjectAnimator.ofFloat(this.zoom.zoomView, View.SCALE_X, new float[]{this.zoom.fitScale * 0.9f}));
                     ImageZoomLayout.startAnimator(ObjectAnimator.ofFloat(this.zoom.zoomView, View.SCALE_Y, new float[]{this.zoom.fitScale * 0.9f}));
                 }
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     this.dragging = false;
-                    // Action 1 is ACTION_UP: a drag past the threshold closes the image, anything
+                    // On ACTION_UP a drag past the threshold closes the image, anything
                     // shorter springs it back.
                     if (Math.abs(translateX) > this.threshold || Math.abs(translateY) > this.threshold) {
                         this.zoom.zoomOut();
                     } else {
                         this.zoom.zoomIn();
                     }
-                } else if (event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     this.dragging = false;
                     this.zoom.zoomIn();
                 } else {

@@ -52,7 +52,7 @@ final class DreamSettingsAdapter extends BaseAdapter {
             TextHost tv2 = (TextHost) convertView.findViewById(R.id.settings_click_row_footer);
             tv1.setText(this.settings.getResources().getString(R.string.settings_daydream_auto_update));
             tv2.setText(this.settings.getResources().getString(this.settings.updateLabelIds[this.settings.updateType.ordinal()]));
-            tv2.setVisibility(0);
+            tv2.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import flipboard.app.R;
@@ -24,7 +25,7 @@ final class FacebookAuthenticateFragment$2$1 implements Runnable {
         if (activity != null && activity.resumed) {
             if (this.message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
                 // On success the invite string is passed back to the caller under "extra_invite".
-                activity.setResult(-1, new Intent().putExtra("extra_invite", this.observer.fragment.inviteString));
+                activity.setResult(Activity.RESULT_OK, new Intent().putExtra("extra_invite", this.observer.fragment.inviteString));
                 activity.finish();
             } else if (this.result != null) {
                 // A non-null result is treated as the server's error text and shown as is.

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
@@ -18,13 +19,13 @@ final class FacebookAuthenticateFragment$3$1 implements Runnable {
             LoginActivity.logSignInResult(1, LoginActivity.SignInMethod.facebook, this.observer.fragment.eventCategory, this.observer.fragment.loginInitFrom);
             if (this.observer.fragment.fragmentAction == FacebookAuthenticateFragment.FragmentAction.LOGIN_TO_FLIPBOARD) {
                 Intent intent = LaunchActivity.createLaunchIntent(activity);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which clears activities above the
+                // FLAG_ACTIVITY_CLEAR_TOP clears the activities above the
                 // launch activity.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.observer.fragment.startActivity(intent);
             }
             // getActivity is read again here rather than reusing the null-checked local.
-            this.observer.fragment.getActivity().setResult(-1);
+            this.observer.fragment.getActivity().setResult(Activity.RESULT_OK);
             this.observer.fragment.getActivity().finish();
         }
     }

@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public final class FirstLaunchCoverFragment extends BaseVisibleFragment implemen
         if((testGroup != null ? testGroup.useSimpleTextOnCover : useSimpleText)) {
             textView.setText(R.string.first_launch_cover_title);
             textView.setAllCaps(true);
-            textView.setGravity(1);
+            textView.setGravity(Gravity.CENTER_HORIZONTAL);
         } else {
             textView.setText(Html.fromHtml(getString(R.string.first_launch_cover_interests_title)));
         }

@@ -34,9 +34,9 @@ final class FlipboardActivity$8 implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialog, int which) {
       CharSequence label = this.sequences[which];
       if ("Dump Views".equals(label)) {
-         // 16908290 is android.R.id.content; its first child is the activity's root layout, which
+         // The first child of android.R.id.content is the activity's root layout, which
          // is what gets logged.
-         FlipboardUtil.logViewHierarchy(((ViewGroup)this.activity.findViewById(16908290)).getChildAt(0));
+         FlipboardUtil.logViewHierarchy(((ViewGroup)this.activity.findViewById(android.R.id.content)).getChildAt(0));
       } else if ("Fake New TOC Items".equals(label)) {
          User user = FlipboardManager.instance.currentUser;
          for (Section section : user.sections) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
+import android.widget.Toast;
 
 import flipboard.gui.ProgressToast;
 import flipboard.gui.dialog.DialogListenerAdapter;
@@ -28,7 +29,7 @@ final class FlipboardActivityClosure7 extends DialogListenerAdapter {
         switch (selectedIndex) {
             case 0:
                 DisplayUtil.copyToClipboard(fragment.getActivity(), "https://issues.tracker.example/browse/" + this.issueKey);
-                ProgressToast.makeText(fragment.getActivity(), "The link has been copied!", 0).show();
+                ProgressToast.makeText(fragment.getActivity(), "The link has been copied!", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 Intent intent = new Intent("android.intent.action.SEND");

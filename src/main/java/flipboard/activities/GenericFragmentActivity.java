@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.WindowManager;
 
 import flipboard.app.R;
 import flipboard.gui.PinFragment;
@@ -96,8 +97,8 @@ public class GenericFragmentActivity extends FlipboardActivity {
             // Assumes the item has at least one section link and at least one referring item.
             this.fragment = SocialCardFragment.newInstance(item.sectionLinks.get(0), item.referredByItems.get(0), navFrom);
             if (showKeyboard) {
-               // 4 is SOFT_INPUT_STATE_VISIBLE, which opens the keyboard right away.
-               this.getWindow().setSoftInputMode(4);
+               // SOFT_INPUT_STATE_VISIBLE opens the keyboard right away.
+               this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
             break;
          case 15:
