@@ -979,7 +979,7 @@ public class DetailActivity extends FeedActivity {
                     interstitial.title.setText(articleTitle);
                     interstitial.section.setText(pageTitle);
                     interstitial.service = newItem.contentService;
-                    String date = DateUtils.formatDateTime(interstitial.getContext(), newItem.dateCreated * 1000l, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+                    String date = (String) DateUtils.formatDateTime(interstitial.getContext(), newItem.dateCreated * 1000l, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
                     ConfigService meteringConfig = FlipboardManager.instance.getConfigService(interstitial.service);
                     String interstitialBackgroundUrl = meteringConfig.meteringInterstitialBackgroundUrl;
                     ImageLoader.with(interstitial.getContext()).load(interstitialBackgroundUrl).into(interstitial.backgroundImage);

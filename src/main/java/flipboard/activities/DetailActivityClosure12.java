@@ -14,8 +14,8 @@ import java.util.List;
 final class DetailActivityClosure12 implements Action1 {
     final DetailActivity activity;
 
-    DetailActivityClosure12(DetailActivity activity) {
-        this.activity = activity;
+    DetailActivityClosure12(DetailActivity detailActivity) {
+        this.activity = detailActivity;
     }
 
     @Override

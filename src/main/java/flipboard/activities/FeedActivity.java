@@ -299,7 +299,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                 FlipboardManager.instance.markItemRead(section, feedItem);
 
                 // then clear the current item again
-                FlipboardManager.instance.markItemRead(section, null);
+                FlipboardManager.instance.markItemRead(section, (FeedItem) null);
             }
 
             ItemUsage.recordItemView(feedItem);
@@ -351,9 +351,9 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
 
             if (subscribe) {
                 intent.putExtra("subscribe", true);
-                setExitPath(v, MeteringHelper.ExitPath.subscribe);
+                setExitPath2(v, MeteringHelper.ExitPath.subscribe);
             } else {
-                setExitPath(v, MeteringHelper.ExitPath.signIn);
+                setExitPath2(v, MeteringHelper.ExitPath.signIn);
             }
 
             intent.putExtra("extra_usage_login_opened_from", m.getViewType().toString());
@@ -362,7 +362,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         }
     }
 
-    private static void setExitPath(View v, MeteringHelper.ExitPath exitPath) {
+    private static void setExitPath2(View v, MeteringHelper.ExitPath exitPath) {
         Object tag = v.getTag();
         if (tag instanceof MeteringViewSource) {
             ((MeteringViewSource) tag).setExitPath(exitPath);

@@ -10,15 +10,15 @@ final class FlipboardActivity$21$1 extends DialogListenerAdapter {
     final FlipboardActivityClosure21 parent;
     final String url;
 
-    FlipboardActivity$21$1(FlipboardActivityClosure21 parent, String url) {
+    FlipboardActivity$21$1(FlipboardActivityClosure21 action, String neverAllowMsg) {
         super();
-        this.parent = parent;
-        this.url = url;
+        this.parent = action;
+        this.url = neverAllowMsg;
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment fragment) {
-        super.onPositiveClick(fragment);
+    public final void onPositiveClick(DialogFragment qVar) {
+        super.onPositiveClick(qVar);
         this.parent.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.url)));
     }
 }

@@ -5,9 +5,9 @@ import net.hockeyapp.android.UpdateManagerListener;
 final class FlipboardActivityClosure12 extends UpdateManagerListener {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure12(FlipboardActivity activity) {
+    FlipboardActivityClosure12(FlipboardActivity data) {
         super();
-        this.activity = activity;
+        this.activity = data;
     }
 
     @Override

@@ -9,8 +9,8 @@ import flipboard.service.FlipboardManager;
 final class FlipboardActivityClosure21 implements Runnable {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure21(FlipboardActivity activity) {
-        this.activity = activity;
+    FlipboardActivityClosure21(FlipboardActivity activityThree) {
+        this.activity = activityThree;
     }
 
     @Override
@@ -27,15 +27,15 @@ final class FlipboardActivityClosure21 implements Runnable {
                 sharedPreferences.edit().putInt("hiddenVersionOpenedCount", value + 1).apply();
                 return;
             }
-            String downloadUrl = FlipboardManager.instance.getConfigSetting().AppDownloadURL;
-            if (downloadUrl != null && downloadUrl.length() > 2) {
+            String str = FlipboardManager.instance.getConfigSetting().AppDownloadURL;
+            if (str != null && str.length() > 2) {
                 SimpleDialogFragment simpleDialogFragment = new SimpleDialogFragment();
-                String message = this.activity.getResources().getString(R.string.cn_upgrade_hidden_version_alert_message);
+                String string = this.activity.getResources().getString(R.string.cn_upgrade_hidden_version_alert_message);
                 simpleDialogFragment.positiveText = this.activity.getString(R.string.update_button);
-                simpleDialogFragment.listener = new FlipboardActivity$21$1(this, downloadUrl);
+                simpleDialogFragment.listener = new FlipboardActivity$21$1(this, str);
                 simpleDialogFragment.setNeutralText(R.string.cancel_button);
                 simpleDialogFragment.title = this.activity.getResources().getString(R.string.upgrade_alert_title);
-                simpleDialogFragment.message = message;
+                simpleDialogFragment.message = string;
                 simpleDialogFragment.show(this.activity.getSupportFragmentManager(), "china_mobile_upgrade");
             }
         }
