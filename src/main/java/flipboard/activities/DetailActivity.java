@@ -335,7 +335,7 @@ public class DetailActivity extends FeedActivity {
         if (currentItem != null && flipView != null) {
             final int currentViewIndex = flipView.getCurrentViewIndex();
 
-            rx.Observable.just((Object) null)
+            rx.Observable.just(null)
                     .compose(LifecycleBinder.bindActivity(this))
                     .observeOn(rx.schedulers.Schedulers.computation())
                     .doOnNext(new DetailActivityClosure14(this, currentViewIndex))
@@ -893,7 +893,7 @@ public class DetailActivity extends FeedActivity {
                 recordItemViewed(oldItem, newView);
                 logItemEnter(incomingItem, section, source);
                 MeteringHelper.recordRead(this, incomingItem);
-                rx.Observable.just((Object) null)
+                rx.Observable.just(null)
                         .compose(LifecycleBinder.bindActivity(this))
                         .observeOn(rx.schedulers.Schedulers.computation())
                         .doOnNext(new DetailActivityClosure7(this, oldItemIndex))
@@ -1097,7 +1097,7 @@ public class DetailActivity extends FeedActivity {
         super.onResume();
         resumeTimestamp = SystemClock.elapsedRealtime();
         int currentIndex = flipView != null ? flipView.getCurrentViewIndex() : 0;
-        rx.Observable.just((Object) null)
+        rx.Observable.just(null)
                 .compose(LifecycleBinder.bindActivity(this))
                 .observeOn(rx.schedulers.Schedulers.computation())
                 .doOnNext(new DetailActivityClosure9(this, currentIndex))
