@@ -48,11 +48,11 @@ final class DreamSettingsAdapter extends BaseAdapter {
             ((TextHost) convertView.findViewById(R.id.title)).setText("");
         } else if (position == 1) {
             convertView = settings.getLayoutInflater().inflate(R.layout.settings_click_row, parent, false);
-            TextHost tv1 = (TextHost) convertView.findViewById(R.id.settings_click_row_text);
-            TextHost tv2 = (TextHost) convertView.findViewById(R.id.settings_click_row_footer);
-            tv1.setText(this.settings.getResources().getString(R.string.settings_daydream_auto_update));
-            tv2.setText(this.settings.getResources().getString(this.settings.updateLabelIds[this.settings.updateType.ordinal()]));
-            tv2.setVisibility(View.VISIBLE);
+            TextHost titleView = (TextHost) convertView.findViewById(R.id.settings_click_row_text);
+            TextHost footerView = (TextHost) convertView.findViewById(R.id.settings_click_row_footer);
+            titleView.setText(this.settings.getResources().getString(R.string.settings_daydream_auto_update));
+            footerView.setText(this.settings.getResources().getString(this.settings.updateLabelIds[this.settings.updateType.ordinal()]));
+            footerView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
