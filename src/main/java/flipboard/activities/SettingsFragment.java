@@ -201,9 +201,9 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 		new AlertBuilder(fragment.activity)
 				.setTitle(R.string.settings_server_baseurl_title)
 				.setCustomView(dialogLayout)
-				.setPositiveButton(R.string.add_button, new LClosure6(fragment, flEditText))
+				.setPositiveButton(R.string.add_button, new AddServerListener(fragment, flEditText))
 				.setNegativeButton(R.string.cancel_button, null)
-				.setOnDismissListener(new LClosure5(fragment))
+				.setOnDismissListener(new ServerDialogDismissListener(fragment))
 				.show();
 	}
 
@@ -747,7 +747,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 				}
 				AlertBuilder alert = new AlertBuilder(activity)
 						.setTitle(R.string.widget_config_title);
-				LClosure36 listener = new LClosure36(this, prefs, widgetManager);
+				WidgetUpdateIntervalListener listener = new WidgetUpdateIntervalListener(this, prefs, widgetManager);
 				alert.setSingleChoiceItems(alert.context.getResources().getTextArray(
 								R.array.pref_widget_updates), currentUpdateChoice, listener)
 						.show();
@@ -775,7 +775,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 			}
 			new AlertBuilder(activity)
 					.setTitle(R.string.settings_mobile_data)
-					.setSingleChoiceItems(options, current, new LClosure37(this))
+					.setSingleChoiceItems(options, current, new ReduceDataChoiceListener(this))
 					.show();
 			break;
 		case "pref_fetch_for_offline":
@@ -829,9 +829,9 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 			new AlertBuilder(activity)
 					.setTitle(R.string.pref_app_version_value)
 					.setCustomView(dialogLayout)
-					.setPositiveButton(R.string.done_button, new LClosure8(this, flEditText, postVersion))
+					.setPositiveButton(R.string.done_button, new AppVersionOverrideListener(this, flEditText, postVersion))
 					.setNegativeButton(R.string.cancel_button, null)
-					.setNeutralButton(R.string.default_button, new LClosure7(this))
+					.setNeutralButton(R.string.default_button, new DefaultAppVersionListener(this))
 					.useBrandColor()
 					.show();
 			break;
@@ -847,7 +847,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 					.setCustomView(dialogLayout)
 					.setPositiveButton(R.string.done_button, new ProxyServerDialogListener(this, flEditText))
 					.setNegativeButton(R.string.cancel_button, null)
-					.setNeutralButton(R.string.default_button, new LClosure9(this))
+					.setNeutralButton(R.string.default_button, new DefaultFlipmagProxyListener(this))
 					.useBrandColor()
 					.show();
 			break;
@@ -1046,7 +1046,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 		int which = Arrays.asList(options).indexOf(currentBaseUrl);
 		new AlertBuilder(activity)
 				.setTitle(R.string.pref_server_host)
-				.setSingleChoiceItems(options, which, new LClosure4(this))
+				.setSingleChoiceItems(options, which, new CustomServerChoiceListener(this))
 				.setPositiveButton(R.string.done_button, new ServerChoiceListener(this, options, currentBaseUrl, serverBaseUrls))
 				.setNegativeButton(R.string.cancel_button, null)
 				.setNeutralButton(R.string.reset_button, new ResetServerListener(this))
@@ -1064,7 +1064,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 		int which = Arrays.asList(options).indexOf(currentBaseUrl);
 		new AlertBuilder(activity)
 				.setTitle(R.string.pref_ad_server)
-				.setSingleChoiceItems(options, which, new ResetConfirmListener(this))
+				.setSingleChoiceItems(options, which, new CustomAdServerChoiceListener(this))
 				.setPositiveButton(R.string.done_button, new AdServerChoiceListener(this, options, currentBaseUrl, adServerBaseUrls))
 				.setNegativeButton(R.string.cancel_button, null)
 				.setNeutralButton(R.string.reset_button, new AdServerResetListener(this))

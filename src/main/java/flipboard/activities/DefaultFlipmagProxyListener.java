@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
 * Handles clicks for the flipmag proxy server option.
 */
-final class LClosure9 implements DialogInterface.OnClickListener {
+final class DefaultFlipmagProxyListener implements DialogInterface.OnClickListener {
 
     final SettingsFragment fragment;
 
-    LClosure9(SettingsFragment fragment) {
+    DefaultFlipmagProxyListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 

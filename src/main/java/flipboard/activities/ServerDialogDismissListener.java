@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
 * Shows the server URL dialog again once the dialog is dismissed.
 */
-final class LClosure5 implements DialogInterface.OnDismissListener {
+final class ServerDialogDismissListener implements DialogInterface.OnDismissListener {
 
     final SettingsFragment fragment;
 
-    LClosure5(SettingsFragment fragment) {
+    ServerDialogDismissListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 

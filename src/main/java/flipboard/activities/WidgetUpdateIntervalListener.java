@@ -10,13 +10,13 @@ import flipboard.widget.FlipboardWidgetManager;
 /**
 * Handles selection in the widget update settings dialog.
 */
-final class LClosure36 implements DialogInterface.OnClickListener {
+final class WidgetUpdateIntervalListener implements DialogInterface.OnClickListener {
 
     final SettingsFragment fragment;
     final SharedPreferences preferences;
     final FlipboardWidgetManager widgetManager;
 
-    LClosure36(SettingsFragment fragment, SharedPreferences preferences, FlipboardWidgetManager widgetManager) {
+    WidgetUpdateIntervalListener(SettingsFragment fragment, SharedPreferences preferences, FlipboardWidgetManager widgetManager) {
         this.fragment = fragment;
         this.preferences = preferences;
         this.widgetManager = widgetManager;

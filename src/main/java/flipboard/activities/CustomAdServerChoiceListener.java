@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-final class ResetConfirmListener implements DialogInterface.OnClickListener {
+final class CustomAdServerChoiceListener implements DialogInterface.OnClickListener {
     final SettingsFragment settingsActivity;
 
-    ResetConfirmListener(SettingsFragment appSettingsFragment) {
+    CustomAdServerChoiceListener(SettingsFragment appSettingsFragment) {
         this.settingsActivity = appSettingsFragment;
     }
 

@@ -9,12 +9,12 @@ import java.util.HashSet;
 /**
 * Adds a manual Server URL to the list.
 */
-final class LClosure6 implements DialogInterface.OnClickListener {
+final class AddServerListener implements DialogInterface.OnClickListener {
 
     final SettingsFragment fragment;
     final FLEditText editText;
 
-    LClosure6(SettingsFragment fragment, FLEditText editText) {
+    AddServerListener(SettingsFragment fragment, FLEditText editText) {
         this.fragment = fragment;
         this.editText = editText;
     }

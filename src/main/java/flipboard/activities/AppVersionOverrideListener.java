@@ -7,13 +7,13 @@ import flipboard.gui.FLEditText;
 /**
 * Accepts the user-defined override URL.
 */
-final class LClosure8 implements DialogInterface.OnClickListener {
+final class AppVersionOverrideListener implements DialogInterface.OnClickListener {
 
     final SettingsFragment fragment;
     final FLEditText editText;
     final String suffix;
 
-    LClosure8(SettingsFragment fragment, FLEditText editText, String suffix) {
+    AppVersionOverrideListener(SettingsFragment fragment, FLEditText editText, String suffix) {
         this.fragment = fragment;
         this.editText = editText;
         this.suffix = suffix;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
 * Resets the server URL setting.
 */
-final class LClosure7 implements DialogInterface.OnClickListener {
+final class DefaultAppVersionListener implements DialogInterface.OnClickListener {
 
     final SettingsFragment fragment;
 
-    LClosure7(SettingsFragment fragment) {
+    DefaultAppVersionListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,11 +8,11 @@ import flipboard.io.NetworkManager;
 /**
 * Handles selection in the reduce data settings dialog.
 */
-final class LClosure37 implements DialogInterface.OnClickListener {
+final class ReduceDataChoiceListener implements DialogInterface.OnClickListener {
 
     final SettingsFragment fragment;
 
-    LClosure37(SettingsFragment fragment) {
+    ReduceDataChoiceListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 

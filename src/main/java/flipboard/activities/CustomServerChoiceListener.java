@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
 * Handles selection of the first dialog item.
 */
-final class LClosure4 implements DialogInterface.OnClickListener {
+final class CustomServerChoiceListener implements DialogInterface.OnClickListener {
 
     final SettingsFragment fragment;
 
-    LClosure4(SettingsFragment fragment) {
+    CustomServerChoiceListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 
