@@ -23,10 +23,10 @@ final class AppVersionOverrideListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         String trimmed = editText.getText().toString().trim().replace(" ", "");
         if (SettingsFragment.versionNumber.equals(trimmed)) {
-            SettingsFragment.access$5800(fragment, SettingsFragment.appVersionName);
+            SettingsFragment.setAppVersion(fragment, SettingsFragment.appVersionName);
         }
         else {
-            SettingsFragment.access$5800(fragment, trimmed + "-override" + suffix);
+            SettingsFragment.setAppVersion(fragment, trimmed + "-override" + suffix);
         }
     }
 }

@@ -12,6 +12,6 @@ final class ClearAdOverrideListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.settingsActivity.prefs.edit().remove("ad_override").apply();
-        SettingsFragment.access$4800(this.settingsActivity, "ad_override");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "ad_override");
     }
 }

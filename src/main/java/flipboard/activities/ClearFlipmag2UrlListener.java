@@ -12,6 +12,6 @@ final class ClearFlipmag2UrlListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.settingsActivity.prefs.edit().remove("flipmag2_url").apply();
-        SettingsFragment.access$4800(this.settingsActivity, "flipmag2_url");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "flipmag2_url");
     }
 }

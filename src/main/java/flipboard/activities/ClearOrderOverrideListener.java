@@ -12,6 +12,6 @@ final class ClearOrderOverrideListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.settingsActivity.prefs.edit().remove("order_override").apply();
-        SettingsFragment.access$4800(this.settingsActivity, "order_override");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "order_override");
     }
 }

@@ -17,7 +17,7 @@ final class ContentGuideDoneRunnable implements Runnable {
         if (progress != null) {
             progress.dismissAllowingStateLoss();
         }
-        SettingsFragment.access$4800(this.task.owner, "pref_international_content_guides");
+        SettingsFragment.refreshSummaryByKey(this.task.owner, "pref_international_content_guides");
         if (this.task.owner.hasPendingDialog) {
             this.task.owner.flipboardActivity.setResult(Activity.RESULT_OK);
             this.task.owner.flipboardActivity.finish();

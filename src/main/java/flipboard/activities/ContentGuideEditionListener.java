@@ -45,6 +45,6 @@ final class ContentGuideEditionListener implements DialogInterface.OnClickListen
                 manager.cacheEntries.get("contentGuide.json").refresh();
             }
         }
-        SettingsFragment.access$6700(this.settingsActivity);
+        SettingsFragment.loadContentGuide(this.settingsActivity);
     }
 }

@@ -13,6 +13,6 @@ final class ContentGuideLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SettingsFragment.access$5600(this.task.owner, this.contentGuide.editions);
+        SettingsFragment.showEditionDialog(this.task.owner, this.contentGuide.editions);
     }
 }

@@ -13,7 +13,7 @@ final class CustomAdServerChoiceListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int index) {
         if (index == 0) {
             dialog.dismiss();
-            SettingsFragment.access$7400(this.settingsActivity);
+            SettingsFragment.showAddAdServerDialog(this.settingsActivity);
         }
     }
 }

@@ -17,7 +17,7 @@ final class CustomServerChoiceListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
             dialog.dismiss();
-            SettingsFragment.access$7200(fragment);
+            SettingsFragment.showAddServerDialog(fragment);
         }
     }
 }

@@ -15,6 +15,6 @@ final class DefaultAppVersionListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SettingsFragment.access$5800(fragment, SettingsFragment.appVersionName);
+        SettingsFragment.setAppVersion(fragment, SettingsFragment.appVersionName);
     }
 }

@@ -18,6 +18,6 @@ final class ForceSectionTemplateListener implements DialogInterface.OnClickListe
         } else {
             SettingsFragment.forcedSectionTemplate = FlipboardApplication.instance.validTemplates.get(which - 1);
         }
-        SettingsFragment.access$4800(this.settingsActivity, "pref_key_force_section_template");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "pref_key_force_section_template");
     }
 }

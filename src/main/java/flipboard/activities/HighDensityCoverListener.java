@@ -20,7 +20,7 @@ final class HighDensityCoverListener implements DialogInterface.OnClickListener 
         } else {
             FlipboardManager.instance.preferences.edit().putString("pref_high_density_cover_template", this.choices[which]).apply();
         }
-        SettingsFragment.access$4800(this.settingsActivity, "pref_high_density_cover_template");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "pref_high_density_cover_template");
         this.settingsActivity.showRestartDialog();
     }
 }

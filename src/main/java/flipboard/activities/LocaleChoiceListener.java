@@ -36,7 +36,7 @@ final class LocaleChoiceListener implements DialogInterface.OnClickListener {
         } else {
             this.settingsActivity.prefs.edit().putString("locale_override", val).apply();
         }
-        SettingsFragment.access$4800(this.settingsActivity, "locale_override");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "locale_override");
         this.settingsActivity.showRestartDialog();
     }
 }

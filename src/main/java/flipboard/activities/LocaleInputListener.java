@@ -22,7 +22,7 @@ final class LocaleInputListener implements DialogInterface.OnClickListener {
             this.choiceListener.settingsActivity.prefs.edit().putString("locale_override", val).apply();
         }
         this.editText.setText(val);
-        SettingsFragment.access$4800(this.choiceListener.settingsActivity, "locale_override");
+        SettingsFragment.refreshSummaryByKey(this.choiceListener.settingsActivity, "locale_override");
         this.choiceListener.settingsActivity.showRestartDialog();
     }
 }

@@ -21,6 +21,6 @@ final class LocationOverrideListener implements DialogInterface.OnClickListener 
             this.settingsActivity.prefs.edit().putString("location_override", "58.14.0.0").apply();
             NetworkManager.instance.locationOverride = "58.14.0.0";
         }
-        SettingsFragment.access$4800(this.settingsActivity, "location_override");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "location_override");
     }
 }

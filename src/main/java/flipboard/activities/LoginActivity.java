@@ -69,8 +69,8 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
 
     Log log = Log.get("login");
 
-    // Runs the given progress dialog through a task posted to the manager.
-    static void access$4800(LoginActivity activity, ProgressDialogFragment dialog) {
+    // Dismisses the given progress dialog through a task posted to the manager.
+    static void dismissProgressDialog(LoginActivity activity, ProgressDialogFragment dialog) {
         activity.manager.runOnMainThread(new LoginActivityClosure7(activity, dialog));
     }
 
@@ -499,7 +499,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         progressRef.set(manager.login(username, password, false, loginCallback));
     }
 
-    static void access$6700(LoginActivity activity) {
+    static void buildDefaultToc(LoginActivity activity) {
         try {
             TocBuilder.buildWithDefaultCategories(activity, FlipboardManager.instance.getFirstLaunchConfig(), new FirstRunHandler(activity));
         } catch (Exception e) {

@@ -20,7 +20,7 @@ final class LoginActivityClosure6x1x1 implements Runnable {
                 this.observer.parent.activity.loginInProgress = true;
                 this.observer.parent.activity.finish();
             } else if (needsFirstLaunch) {
-                LoginActivity.access$6700(this.observer.parent.activity);
+                LoginActivity.buildDefaultToc(this.observer.parent.activity);
             } else {
                 LoginActivity.logSignInResult(1, LoginActivity.SignInMethod.google, this.observer.parent.activity.eventCategory, this.observer.parent.activity.initFrom);
                 this.observer.parent.activity.manager.finishFirstLaunch();

@@ -36,7 +36,7 @@ final class PreferenceChangeListener implements Preference.OnPreferenceChangeLis
                 if (this.settingsActivity.dirty) {
                     this.settingsActivity.flipboardActivity.restartActivity();
                 }
-                SettingsFragment.access$6600(this.settingsActivity);
+                SettingsFragment.markDirty(this.settingsActivity);
                 return true;
             case "pref_app_mode":
                 this.settingsActivity.prefs.edit().putString("pref_app_mode", newValue).apply();

@@ -17,7 +17,7 @@ final class PushToggleListener implements Preference.OnPreferenceClickListener {
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
         boolean value = !this.settingsActivity.notificationSettings.getBoolean(checkBoxPreference.getKey(), checkBoxPreference.isChecked());
         this.settingsActivity.notificationSettings.set(checkBoxPreference.getKey(), Boolean.valueOf(value));
-        SettingsFragment.access$5900(this.settingsActivity);
+        SettingsFragment.markNotificationsChanged(this.settingsActivity);
         // The event type is derived from the preference title
         String type = checkBoxPreference.getTitle().toString().toLowerCase().replaceAll(" ", "_");
         UsageEvent.create(checkBoxPreference.isChecked() ? UsageEvent.EventAction.subscribe : UsageEvent.EventAction.unsubscribe,

@@ -31,7 +31,7 @@ final class ReduceDataChoiceListener implements DialogInterface.OnClickListener 
             default:
                 break;
         }
-        SettingsFragment.access$4800(fragment, "pref_reduce_data");
+        SettingsFragment.refreshSummaryByKey(fragment, "pref_reduce_data");
         if (fragment.hasPendingDialog) {
             fragment.flipboardActivity.setResult(Activity.RESULT_OK);
             fragment.flipboardActivity.finish();

@@ -17,6 +17,6 @@ final class ResetRssHtmlListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         this.editText.setText(this.settingsActivity.flipboardManager.getConfigSetting().FeedTemplateHTMLURLString);
         this.settingsActivity.prefs.edit().remove("override_rss_html").apply();
-        SettingsFragment.access$4800(this.settingsActivity, "override_rss_html");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "override_rss_html");
     }
 }

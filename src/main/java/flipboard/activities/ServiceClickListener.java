@@ -18,7 +18,7 @@ final class ServiceClickListener implements Preference.OnPreferenceClickListener
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment.access$4200(this.settingsActivity.flipboardActivity, this.service.getName(), this.service.id, this.account);
+        SettingsFragment.openServiceSettings(this.settingsActivity.flipboardActivity, this.service.getName(), this.service.id, this.account);
         return true;
     }
 }

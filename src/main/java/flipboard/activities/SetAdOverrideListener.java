@@ -16,6 +16,6 @@ final class SetAdOverrideListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.settingsActivity.prefs.edit().putString("ad_override", String.valueOf(this.editText.getText())).apply();
-        SettingsFragment.access$4800(this.settingsActivity, "ad_override");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "ad_override");
     }
 }

@@ -16,6 +16,6 @@ final class SetFlipmag2UrlListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.settingsActivity.prefs.edit().putString("flipmag2_url", String.valueOf(this.editText.getText())).apply();
-        SettingsFragment.access$4800(this.settingsActivity, "flipmag2_url");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "flipmag2_url");
     }
 }

@@ -16,6 +16,6 @@ final class SetOrderOverrideListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.settingsActivity.prefs.edit().putString("order_override", String.valueOf(this.editText.getText())).apply();
-        SettingsFragment.access$4800(this.settingsActivity, "order_override");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "order_override");
     }
 }

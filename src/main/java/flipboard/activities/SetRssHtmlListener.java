@@ -22,6 +22,6 @@ final class SetRssHtmlListener implements DialogInterface.OnClickListener {
             this.editText.setText(trimmed);
             this.settingsActivity.prefs.edit().putString("override_rss_html", trimmed).apply();
         }
-        SettingsFragment.access$4800(this.settingsActivity, "override_rss_html");
+        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "override_rss_html");
     }
 }

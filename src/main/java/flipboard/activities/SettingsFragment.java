@@ -133,7 +133,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 		versionNumber = matcher.group(1);
 	}
 
-	static void access$4200(Activity activity, String accountName, String accountId, Account account) {
+	static void openServiceSettings(Activity activity, String accountName, String accountId, Account account) {
 		Intent intent = new Intent(activity, ServiceSettingsActivity.class);
 		intent.putExtra("account_name", accountName);
 		intent.putExtra("account_image", account.userService.getProfileImage());
@@ -142,11 +142,11 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 		activity.startActivityForResult(intent, 10);
 	}
 
-	static void access$4800(SettingsFragment fragment, String key) {
+	static void refreshSummaryByKey(SettingsFragment fragment, String key) {
 		fragment.refreshSummaryByKey(key);
 	}
 
-	static void access$5600(SettingsFragment fragment, List<ConfigEdition> editions) {
+	static void showEditionDialog(SettingsFragment fragment, List<ConfigEdition> editions) {
 		ConfigEdition systemDefault = new ConfigEdition();
 		systemDefault.displayName = fragment.getString(R.string.settings_content_guide_system_default);
 		systemDefault.language = "language_system";
@@ -169,7 +169,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 				.show();
 	}
 
-	static void access$5800(SettingsFragment fragment, String version) {
+	static void setAppVersion(SettingsFragment fragment, String version) {
 		fragment.prefs.edit().putString("app_version_value", version).apply();
 		fragment.preferenceChangeListener.onPreferenceChange(fragment.findPreference("app_version_value"), version);
 		// cached values built from the old version are dropped
@@ -177,21 +177,21 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 		FlipboardManager.instance.cachedVersionInfo = null;
 	}
 
-	static boolean access$5900(SettingsFragment fragment) {
+	static boolean markNotificationsChanged(SettingsFragment fragment) {
 		fragment.notificationsChanged = true;
 		return true;
 	}
 
-	static boolean access$6600(SettingsFragment fragment) {
+	static boolean markDirty(SettingsFragment fragment) {
 		fragment.dirty = true;
 		return true;
 	}
 
-	static void access$6700(SettingsFragment fragment) {
+	static void loadContentGuide(SettingsFragment fragment) {
 		fragment.loadContentGuide(false);
 	}
 
-	static void access$7200(SettingsFragment fragment) {
+	static void showAddServerDialog(SettingsFragment fragment) {
 		View dialogLayout = View.inflate(fragment.getActivity(), R.layout.basic_edittext_dialog, null);
 		FLEditText flEditText = (FLEditText) dialogLayout.findViewById(R.id.edit_text);
 		flEditText.setHint(R.string.enter_url);
@@ -207,7 +207,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 				.show();
 	}
 
-	static void access$7400(SettingsFragment fragment) {
+	static void showAddAdServerDialog(SettingsFragment fragment) {
 		View dialogLayout = View.inflate(fragment.getActivity(), R.layout.basic_edittext_dialog, null);
 		FLEditText flEditText = (FLEditText) dialogLayout.findViewById(R.id.edit_text);
 		flEditText.setHint(R.string.enter_url);

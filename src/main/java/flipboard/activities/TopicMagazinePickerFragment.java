@@ -89,14 +89,14 @@ public class TopicMagazinePickerFragment extends BaseVisibleFragment implements 
 
     boolean searchActive = false;
 
-    static void access$3800(TopicMagazinePickerFragment fragment) {
+    static void showSearch(TopicMagazinePickerFragment fragment) {
         fragment.cloud.hideAllPickers();
         fragment.exitSearchButton.setVisibility(View.VISIBLE);
         fragment.searchActive = true;
         fragment.animateBottomBar();
     }
 
-    static boolean access$5700(TopicMagazinePickerFragment fragment) {
+    static boolean markDoneTapped(TopicMagazinePickerFragment fragment) {
         fragment.doneTapped = true;
         return true;
     }

@@ -43,7 +43,7 @@ final class WidgetUpdateIntervalListener implements DialogInterface.OnClickListe
         if (millis > 0) {
             widgetManager.setUpdateInterval(millis);
         }
-        SettingsFragment.access$4800(fragment, "pref_widget_updates");
+        SettingsFragment.refreshSummaryByKey(fragment, "pref_widget_updates");
         if (fragment.hasPendingDialog) {
             fragment.flipboardActivity.setResult(Activity.RESULT_OK);
             fragment.flipboardActivity.finish();
