@@ -10,7 +10,7 @@ import flipboard.gui.TextHost;
 final class RowViewHolder {
     final SubsectionAdapter adapter;
 
-    private RowViewHolder(SubsectionAdapter subsectionAdapter) {
+    RowViewHolder(SubsectionAdapter subsectionAdapter) {
         adapter = subsectionAdapter;
     }
 
@@ -19,11 +19,4 @@ final class RowViewHolder {
     TextHost topSuffix;
     TextHost topText;
     TextHost unreadView;
-
-    /**
-     * The byte argument is ignored; this only calls the private constructor.
-     */
-    RowViewHolder(SubsectionAdapter subsectionAdapter, byte b) {
-        this(subsectionAdapter);
-    }
 }

@@ -47,7 +47,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
 
         loadOptions();
 
-        adapter = new SettingsDensityAdapter(this, (byte) 0);
+        adapter = new SettingsDensityAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

@@ -18,14 +18,9 @@ import flipboard.util.ImageLoader;
  */
 final class SettingsDensityAdapter extends BaseAdapter
 {
-    private SettingsDensityAdapter(SettingsDensityActivity flipboardActivity)
+    SettingsDensityAdapter(SettingsDensityActivity flipboardActivity)
     {
         this.activity = flipboardActivity;
-    }
-
-    SettingsDensityAdapter(SettingsDensityActivity flipboardActivity, byte marker)
-    {
-        this(flipboardActivity);
     }
 
     public final boolean areAllItemsEnabled()

@@ -185,7 +185,7 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
                 RowViewHolder holder;
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.content_drawer_row_default, null);
-                    holder = new RowViewHolder(this, (byte) 0);
+                    holder = new RowViewHolder(this);
                     convertView.setTag(holder);
                     holder.topText = (TextHost) convertView.findViewById(R.id.toptext);
                     holder.topSuffix = (TextHost) convertView.findViewById(R.id.toptext_suffix);
