@@ -12,10 +12,10 @@ final class LocaleChoiceListener implements DialogInterface.OnClickListener {
     final String currentValue;
     final SettingsFragment settingsActivity;
 
-    LocaleChoiceListener(SettingsFragment appSettingsFragment, String[] strArr, String str) {
+    LocaleChoiceListener(SettingsFragment appSettingsFragment, String[] choices, String currentValue) {
         this.settingsActivity = appSettingsFragment;
-        this.choices = strArr;
-        this.currentValue = str;
+        this.choices = choices;
+        this.currentValue = currentValue;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class LocaleInputListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
     final LocaleChoiceListener choiceListener;
 
-    LocaleInputListener(LocaleChoiceListener choiceListener, FLEditText fLEditText) {
+    LocaleInputListener(LocaleChoiceListener choiceListener, FLEditText editText) {
         this.choiceListener = choiceListener;
-        this.editText = fLEditText;
+        this.editText = editText;
     }
 
     @Override

@@ -12,17 +12,17 @@ final class LoginActivityClosure3 implements Observer {
     final String username;
     final String password;
 
-    LoginActivityClosure3(LoginActivity loginActivity, AtomicReference atomicReference, String str, String str2) {
-        this.activity = loginActivity;
-        this.reference = atomicReference;
-        this.username = str;
-        this.password = str2;
+    LoginActivityClosure3(LoginActivity activity, AtomicReference reference, String username, String password) {
+        this.activity = activity;
+        this.reference = reference;
+        this.username = username;
+        this.password = password;
     }
 
     @Override
-    public final void onNotify(Object observed, Object obj, Object arg) {
+    public final void onNotify(Object observed, Object msg, Object arg) {
         final FlipboardManager flipboardManager = (FlipboardManager) observed;
-        FlipboardManager.LoginMessage loginMessage = (FlipboardManager.LoginMessage) obj;
+        FlipboardManager.LoginMessage loginMessage = (FlipboardManager.LoginMessage) msg;
         switch (loginMessage) {
             case SWITCHAROO:
                 LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog2);

@@ -11,10 +11,10 @@ final class LoginActivityClosure6 implements FlapCallback {
     final String provider;
     final String token;
 
-    LoginActivityClosure6(LoginActivity loginActivity, String str, String str2) {
-        this.activity = loginActivity;
-        this.provider = str;
-        this.token = str2;
+    LoginActivityClosure6(LoginActivity activity, String provider, String token) {
+        this.activity = activity;
+        this.provider = provider;
+        this.token = token;
     }
 
     @Override

@@ -13,7 +13,7 @@ final class LoginActivityClosure6x1 implements Observer {
     }
 
     @Override
-    public final void onNotify(Object observed, Object obj, Object arg) {
+    public final void onNotify(Object observed, Object message, Object arg) {
         this.parent.activity.manager.runOnMainThread(new LoginActivityClosure6x1x1(this));
     }
 }

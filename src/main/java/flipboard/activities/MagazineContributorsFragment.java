@@ -52,10 +52,10 @@ public class MagazineContributorsFragment extends BaseFragment {
      * from there, so the fragment must be made through this method or getArguments() is null in
      * onCreate.
      */
-    public static MagazineContributorsFragment newInstance(String str) {
+    public static MagazineContributorsFragment newInstance(String sectionId) {
         MagazineContributorsFragment magazineContributorsFragment = new MagazineContributorsFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("extra_section_id", str);
+        bundle.putString("extra_section_id", sectionId);
         magazineContributorsFragment.setArguments(bundle);
         return magazineContributorsFragment;
     }
@@ -84,15 +84,15 @@ public class MagazineContributorsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false because the fragment's container attaches the returned view
         // itself.
-        View inflate = layoutInflater.inflate(R.layout.magazine_contributors, viewGroup, false);
-        ButterKnife.bind(this, inflate);
+        View view = layoutInflater.inflate(R.layout.magazine_contributors, viewGroup, false);
+        ButterKnife.bind(this, view);
         this.toolbar.setTitle(R.string.manage_people_title);
         // onCreateOptionsMenu reads adapter.getCount(), so this adapter must exist before the menu
         // is built.
         this.adapter = new MagazineContributorsFragment.ContributorsAdapter(this);
         this.adapter.bindSection(this.section);
         this.contributorsListView.setAdapter(this.adapter);
-        return inflate;
+        return view;
     }
 
     @Override
@@ -120,12 +120,12 @@ public class MagazineContributorsFragment extends BaseFragment {
         if (this.adapter.getCount() < 10) {
             menu.removeItem(R.id.menu_search);
         } else {
-            MenuItem findItem = menu.findItem(R.id.menu_search);
-            SearchView searchView = (SearchView) MenuItemCompat.getActionView(findItem);
+            MenuItem searchItem = menu.findItem(R.id.menu_search);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             searchView.setOnQueryTextListener(new MagazineContributorsFragment$1(this));
             // When the search field loses focus, this listener collapses the item and clears the
             // query.
-            searchView.setOnQueryTextFocusChangeListener(new MagazineContributorsFragment$2(this, findItem, searchView));
+            searchView.setOnQueryTextFocusChangeListener(new MagazineContributorsFragment$2(this, searchItem, searchView));
         }
         super.onCreateOptionsMenu(menu, menuInflater);
     }
@@ -336,8 +336,8 @@ public class MagazineContributorsFragment extends BaseFragment {
             @Bind({R.id.title})
             TextHost headerTextView;
 
-            HeaderRow(MagazineContributorsFragment.ContributorsAdapter magazineContributorsFragment$ContributorsAdapter, View view) {
-                this.adapter = magazineContributorsFragment$ContributorsAdapter;
+            HeaderRow(MagazineContributorsFragment.ContributorsAdapter adapter, View view) {
+                this.adapter = adapter;
                 ButterKnife.bind(this, view);
             }
         }
@@ -361,8 +361,8 @@ public class MagazineContributorsFragment extends BaseFragment {
             @Bind({R.id.bottomtext})
             TextHost usernameTextView;
 
-            ContributorRow(MagazineContributorsFragment.ContributorsAdapter magazineContributorsFragment$ContributorsAdapter, View view) {
-                this.adapter = magazineContributorsFragment$ContributorsAdapter;
+            ContributorRow(MagazineContributorsFragment.ContributorsAdapter adapter, View view) {
+                this.adapter = adapter;
                 // The views must be bound before the setup below uses avatarIconView and followButton.
                 ButterKnife.bind(this, view);
                 view.setBackgroundResource(R.drawable.rich_item_grey_selector);

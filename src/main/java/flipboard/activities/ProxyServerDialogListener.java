@@ -8,9 +8,9 @@ final class ProxyServerDialogListener implements DialogInterface.OnClickListener
     final SettingsFragment settingsActivity;
     final FLEditText editText;
 
-    ProxyServerDialogListener(SettingsFragment appSettingsFragment, FLEditText fLEditText) {
+    ProxyServerDialogListener(SettingsFragment appSettingsFragment, FLEditText editText) {
         this.settingsActivity = appSettingsFragment;
-        this.editText = fLEditText;
+        this.editText = editText;
     }
 
     @Override

@@ -43,7 +43,7 @@ final class ReadLaterAdapter extends ArrayAdapter<ReadLaterItem> implements Adap
         }
     }
 
-    public final View getView(int position, View view, ViewGroup viewgroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         ReadLaterItem item = getItem(position);
         if (view == null)
             view = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(R.layout.readlater_list_row, null);

@@ -8,9 +8,9 @@ final class ResetRssHtmlListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
     final SettingsFragment settingsActivity;
 
-    ResetRssHtmlListener(SettingsFragment appSettingsFragment, FLEditText fLEditText) {
+    ResetRssHtmlListener(SettingsFragment appSettingsFragment, FLEditText editText) {
         this.settingsActivity = appSettingsFragment;
-        this.editText = fLEditText;
+        this.editText = editText;
     }
 
     @Override

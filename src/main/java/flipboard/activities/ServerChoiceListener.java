@@ -9,22 +9,22 @@ import java.util.HashSet;
 final class ServerChoiceListener implements DialogInterface.OnClickListener {
     final String[] choices;
     final String currentServer;
-    final HashSet hashSet;
+    final HashSet serverUrls;
     final SettingsFragment settingsActivity;
 
-    ServerChoiceListener(SettingsFragment appSettingsFragment, String[] strArr, String str, HashSet hashSet) {
+    ServerChoiceListener(SettingsFragment appSettingsFragment, String[] choices, String currentServer, HashSet serverUrls) {
         this.settingsActivity = appSettingsFragment;
-        this.choices = strArr;
-        this.currentServer = str;
-        this.hashSet = hashSet;
+        this.choices = choices;
+        this.currentServer = currentServer;
+        this.serverUrls = serverUrls;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int index) {
-        int whichLong = ((FLMaterialDialog) dialog).getSelectedIndex();
-        String val = this.choices[whichLong];
+        int selectedIndex = ((FLMaterialDialog) dialog).getSelectedIndex();
+        String val = this.choices[selectedIndex];
         if (!val.equals(this.currentServer)) {
-            this.settingsActivity.prefs.edit().putString("server_baseurl", val).putStringSet("server_base_urls", this.hashSet).putInt("server_base_urls_size", this.hashSet.size()).apply();
+            this.settingsActivity.prefs.edit().putString("server_baseurl", val).putStringSet("server_base_urls", this.serverUrls).putInt("server_base_urls_size", this.serverUrls.size()).apply();
             this.settingsActivity.preferenceChangeListener.onPreferenceChange(this.settingsActivity.findPreference("server_baseurl"), val);
             this.settingsActivity.showRestartDialog();
         }

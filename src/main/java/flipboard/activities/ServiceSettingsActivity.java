@@ -213,7 +213,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
         dialog.message = Format.format(getString(R.string.confirm_sign_out_msg_format), service);
         dialog.listener = new DialogListenerAdapter() {
             @Override
-            public void onPositiveClick(android.support.v4.app.DialogFragment fragmen) {
+            public void onPositiveClick(android.support.v4.app.DialogFragment fragment) {
                 finish();
                 FlipboardManager.instance.logoutService(accountId);
             }

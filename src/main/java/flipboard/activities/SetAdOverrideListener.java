@@ -8,9 +8,9 @@ final class SetAdOverrideListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
     final SettingsFragment settingsActivity;
 
-    SetAdOverrideListener(SettingsFragment appSettingsFragment, FLEditText fLEditText) {
+    SetAdOverrideListener(SettingsFragment appSettingsFragment, FLEditText editText) {
         this.settingsActivity = appSettingsFragment;
-        this.editText = fLEditText;
+        this.editText = editText;
     }
 
     @Override

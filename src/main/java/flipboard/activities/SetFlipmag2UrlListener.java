@@ -8,9 +8,9 @@ final class SetFlipmag2UrlListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
     final SettingsFragment settingsActivity;
 
-    SetFlipmag2UrlListener(SettingsFragment appSettingsFragment, FLEditText fLEditText) {
+    SetFlipmag2UrlListener(SettingsFragment appSettingsFragment, FLEditText editText) {
         this.settingsActivity = appSettingsFragment;
-        this.editText = fLEditText;
+        this.editText = editText;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class SetOrderOverrideListener implements DialogInterface.OnClickListener 
     final FLEditText editText;
     final SettingsFragment settingsActivity;
 
-    SetOrderOverrideListener(SettingsFragment appSettingsFragment, FLEditText fLEditText) {
+    SetOrderOverrideListener(SettingsFragment appSettingsFragment, FLEditText editText) {
         this.settingsActivity = appSettingsFragment;
-        this.editText = fLEditText;
+        this.editText = editText;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class SetRssHtmlListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
     final SettingsFragment settingsActivity;
 
-    SetRssHtmlListener(SettingsFragment appSettingsFragment, FLEditText fLEditText) {
+    SetRssHtmlListener(SettingsFragment appSettingsFragment, FLEditText editText) {
         this.settingsActivity = appSettingsFragment;
-        this.editText = fLEditText;
+        this.editText = editText;
     }
 
     @Override

@@ -48,9 +48,9 @@ final class SettingsDensityAdapter extends BaseAdapter
     }
 
     // Maps a flat list position onto the item inside its section
-    public final SettingsItem getItemAt(int paramInt)
+    public final SettingsItem getItemAt(int position)
     {
-        int cursor = paramInt;
+        int cursor = position;
         SettingsItem result = null;
         boolean foundResult = false;
 
@@ -82,7 +82,7 @@ final class SettingsDensityAdapter extends BaseAdapter
         return 2;
     }
 
-    public final View getView(int position, View view, ViewGroup viewgroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         final SettingsItem item = getItemAt(position);
         if (item.isHeader) {
             if (view == null) {

@@ -13,9 +13,9 @@ final class TopicMagazinePickerFragmentClosure2 implements Runnable {
     final TopicMagazinePickerFragment fragment;
     final List topics;
 
-    TopicMagazinePickerFragmentClosure2(TopicMagazinePickerFragment topicMagazinePickerFragment, List arrayList) {
+    TopicMagazinePickerFragmentClosure2(TopicMagazinePickerFragment topicMagazinePickerFragment, List topics) {
         this.fragment = topicMagazinePickerFragment;
-        this.topics = arrayList;
+        this.topics = topics;
     }
 
     @Override

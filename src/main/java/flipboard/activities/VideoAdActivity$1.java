@@ -9,13 +9,13 @@ import android.content.DialogInterface;
 final class VideoAdActivity$1 implements DialogInterface.OnCancelListener {
     final VideoAdActivity activity;
 
-    VideoAdActivity$1(VideoAdActivity videoadactivity) {
+    VideoAdActivity$1(VideoAdActivity activity) {
         super();
-        activity = videoadactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.removeDialog(10);
     }
 }

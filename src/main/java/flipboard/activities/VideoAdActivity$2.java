@@ -18,8 +18,8 @@ final class VideoAdActivity$2 implements VideoTapListener {
                 activity.mediaController.show(5000);
     }
 
-    VideoAdActivity$2(VideoAdActivity VideoAdActivity) {
+    VideoAdActivity$2(VideoAdActivity activity) {
         super();
-        activity = VideoAdActivity;
+        this.activity = activity;
     }
 }

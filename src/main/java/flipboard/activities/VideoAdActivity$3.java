@@ -14,8 +14,8 @@ final class VideoAdActivity$3 implements ProgressListener {
         VideoAdActivity.onVideoProgress(activity, percentage);
     }
 
-    VideoAdActivity$3(VideoAdActivity VideoAdActivity) {
+    VideoAdActivity$3(VideoAdActivity activity) {
         super();
-        activity = VideoAdActivity;
+        this.activity = activity;
     }
 }

@@ -33,8 +33,8 @@ final class VideoAdActivity$4 extends MediaController {
             }
     }
 
-    VideoAdActivity$4(VideoAdActivity videoadactivity, Context context) {
+    VideoAdActivity$4(VideoAdActivity activity, Context context) {
         super(context);
-        activity = videoadactivity;
+        this.activity = activity;
     }
 }

@@ -14,8 +14,8 @@ final class VideoAdActivity$5 implements AudioManager.OnAudioFocusChangeListener
 
     }
 
-    VideoAdActivity$5(VideoAdActivity videoadactivity) {
+    VideoAdActivity$5(VideoAdActivity activity) {
         super();
-        activity = videoadactivity;
+        this.activity = activity;
     }
 }

@@ -13,8 +13,8 @@ final class VideoAdActivity$6 implements Runnable {
             activity.videoView.pause();
     }
 
-    VideoAdActivity$6(VideoAdActivity videoadactivity) {
+    VideoAdActivity$6(VideoAdActivity activity) {
         super();
-        activity = videoadactivity;
+        this.activity = activity;
     }
 }

@@ -17,15 +17,15 @@ final class WebHelpFragment$1 extends FLWebViewClient {
     final ProgressBar loadingIndicator;
 
     @Override
-    public final void onPageFinished(WebView webview, String s) {
-        super.onPageFinished(webview, s);
+    public final void onPageFinished(WebView webview, String url) {
+        super.onPageFinished(webview, url);
         webview.requestLayout();
         loadingIndicator.setVisibility(View.GONE);
     }
 
-    WebHelpFragment$1(WebHelpFragment webhelpfragment, Context context, ProgressBar progressbar) {
+    WebHelpFragment$1(WebHelpFragment fragment, Context context, ProgressBar loadingIndicator) {
         super(context, null);
-        fragment = webhelpfragment;
-        loadingIndicator = progressbar;
+        this.fragment = fragment;
+        this.loadingIndicator = loadingIndicator;
     }
 }

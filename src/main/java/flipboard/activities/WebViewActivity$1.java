@@ -12,14 +12,14 @@ final class WebViewActivity$1 extends WebChromeClient {
     final WebViewActivity activity;
 
     @Override
-    public final void onProgressChanged(WebView webview, int i) {
+    public final void onProgressChanged(WebView webview, int progress) {
         if (activity.webProgressBar.getVisibility() != View.VISIBLE)
             activity.webProgressBar.setVisibility(View.VISIBLE);
-        activity.webProgressBar.setProgress(i * 100);
+        activity.webProgressBar.setProgress(progress * 100);
     }
 
-    WebViewActivity$1(WebViewActivity WebViewActivity) {
+    WebViewActivity$1(WebViewActivity activity) {
         super();
-        activity = WebViewActivity;
+        this.activity = activity;
     }
 }

@@ -15,16 +15,16 @@ final class WebViewActivity$2 extends FLWebViewClient {
     final WebViewActivity activity;
 
     @Override
-    public final void onPageFinished(WebView webview, String s) {
-        super.onPageFinished(webview, s);
+    public final void onPageFinished(WebView webview, String url) {
+        super.onPageFinished(webview, url);
         activity.webProgressBar.setVisibility(View.INVISIBLE);
         if (activity.captionLayout.getVisibility() != View.VISIBLE)
             activity.showCaption();
         activity.urlText.setText(activity.webView.getUrl());
     }
 
-    WebViewActivity$2(WebViewActivity WebViewActivity, Context context) {
+    WebViewActivity$2(WebViewActivity activity, Context context) {
         super(context, null);
-        activity = WebViewActivity;
+        this.activity = activity;
     }
 }
