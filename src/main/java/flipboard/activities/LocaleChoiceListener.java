@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 
 import flipboard.app.R;
@@ -25,7 +26,7 @@ final class LocaleChoiceListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
             View inflated = View.inflate(this.settingsActivity.getActivity(), R.layout.basic_edittext_dialog, null);
             FLEditText editText = (FLEditText) inflated.findViewById(R.id.edit_text);
-            editText.setRawInputType(655360);
+            editText.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             editText.setHint("en_US");
             editText.setText(this.currentValue);
             new AlertBuilder(this.settingsActivity.activity).setTitle("Enter a locale:").setCustomView(inflated).setPositiveButton(R.string.ok_button, new LocaleInputListener(this, editText)).setNegativeButton(R.string.cancel_button, new LocaleCancelListener(this)).show();

@@ -376,9 +376,9 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
             if (googleSignInHelper != null) {
                 googleSignInHelper.disconnect();
             }
-        } else if (requestCode == 9000 && resultCode == 0) {
+        } else if (requestCode == 9000 && resultCode == RESULT_CANCELED) {
             connectingGoogle = true;
-        } else if (requestCode == 7737 && resultCode == 0) {
+        } else if (requestCode == 7737 && resultCode == RESULT_CANCELED) {
             connectingGoogle = true;
         } else if (requestCode == 100) {
             if (resultCode == RESULT_OK) {

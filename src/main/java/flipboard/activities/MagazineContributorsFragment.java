@@ -301,10 +301,10 @@ public class MagazineContributorsFragment extends BaseFragment {
                 // The follow button is shown only when the member has at least one section link, and
                 // it uses the first one; 8 and 0 are View.GONE and View.VISIBLE.
                 if (visibleItem.sectionLinks == null || visibleItem.sectionLinks.isEmpty()) {
-                    row.followButton.setVisibility(8);
+                    row.followButton.setVisibility(View.GONE);
                 } else {
                     row.followButton.setSectionLink(visibleItem.sectionLinks.get(0));
-                    row.followButton.setVisibility(0);
+                    row.followButton.setVisibility(View.VISIBLE);
                 }
             } else {
                 MagazineContributorsFragment.ContributorsAdapter.HeaderRow row;
@@ -373,7 +373,7 @@ public class MagazineContributorsFragment extends BaseFragment {
                 // The avatar is forced to a square of row_icon_size pixels on each side.
                 layoutParams.width = dimensionPixelSize;
                 layoutParams.height = dimensionPixelSize;
-                this.avatarIconView.setVisibility(0);
+                this.avatarIconView.setVisibility(View.VISIBLE);
                 this.followButton.setInverted(false);
                 this.followButton.setFrom("magazine_contributors");
             }

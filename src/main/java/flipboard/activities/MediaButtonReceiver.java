@@ -22,22 +22,22 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction()) && MediaPlayerService.instance != null) {
             KeyEvent event = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
             switch (event.getKeyCode()) {
-                case 85:
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     Log.main.debug("media button KEYCODE_MEDIA_PLAY_PAUSE");
                     return;
-                case 86:
+                case KeyEvent.KEYCODE_MEDIA_STOP:
                     Log.main.debug("media button KEYCODE_MEDIA_STOP");
                     return;
-                case 87:
+                case KeyEvent.KEYCODE_MEDIA_NEXT:
                     Log.main.debug("media button KEYCODE_MEDIA_NEXT");
                     return;
-                case 88:
+                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     Log.main.debug("media button KEYCODE_MEDIA_PREVIOUS");
                     return;
-                case 126:
+                case KeyEvent.KEYCODE_MEDIA_PLAY:
                     Log.main.debug("media button KEYCODE_MEDIA_PLAY");
                     return;
-                case 127:
+                case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     Log.main.debug("media button KEYCODE_MEDIA_PAUSE");
                     return;
                 default:

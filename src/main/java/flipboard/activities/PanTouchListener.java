@@ -20,7 +20,7 @@ final class PanTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.startY = event.getY();
             this.startX = event.getX();
             // Panning adds to the translation the view had when the finger went down.
@@ -44,8 +44,8 @@ final class PanTouchListener implements View.OnTouchListener {
                     translateX = 0.0f;
                     deltaY = 0.0f;
                 }
-                // UP (1) or CANCEL (3) ends the pan and snaps any overscroll back.
-                if (event.getAction() == 1 || event.getAction() == 3) {
+                // UP or CANCEL ends the pan and snaps any overscroll back.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     this.dragging = false;
                     this.zoom.snapTranslation();
                 } else {

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.content.pm.ActivityInfo;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
@@ -41,9 +42,9 @@ final class PreferenceChangeListener implements Preference.OnPreferenceChangeLis
             case "pref_app_mode":
                 this.settingsActivity.prefs.edit().putString("pref_app_mode", newValue).apply();
                 if (Integer.parseInt(this.settingsActivity.prefs.getString("pref_app_mode", "2")) == 0) {
-                    this.settingsActivity.flipboardActivity.setRequestedOrientation(1);
+                    this.settingsActivity.flipboardActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    this.settingsActivity.flipboardActivity.setRequestedOrientation(2);
+                    this.settingsActivity.flipboardActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
                 boolean reset = FlipboardApplication.instance.isTabletLayout;
                 FlipboardApplication.instance.loadAppModeSettings(this.settingsActivity.prefs);

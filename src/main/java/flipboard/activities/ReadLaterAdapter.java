@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ final class ReadLaterAdapter extends ArrayAdapter<ReadLaterItem> implements Adap
     public final View getView(int position, View view, ViewGroup parent) {
         ReadLaterItem item = getItem(position);
         if (view == null)
-            view = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(R.layout.readlater_list_row, null);
+            view = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.readlater_list_row, null);
         ((TextView)view.findViewById(R.id.name)).setText(item.name);
         Account account = activity.user.getAccountByService(item.serviceId);
         String favService = activity.user.getLoggedInServiceId();

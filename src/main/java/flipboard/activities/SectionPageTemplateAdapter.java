@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -63,8 +64,8 @@ final class SectionPageTemplateAdapter extends BaseAdapter implements AdapterVie
     public final View getView(int i, View view, ViewGroup viewGroup) {
         SectionPageTemplate template = getTemplate(i);
         LinearLayout linearLayout = new LinearLayout(this.activity);
-        // 1 is vertical: the name, the description, then the preview row, stacked.
-        linearLayout.setOrientation(1);
+        // Vertical: the name, the description, then the preview row, stacked.
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         int dimensionPixelSize = this.activity.getResources().getDimensionPixelSize(R.dimen.item_space_extra);
         linearLayout.setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
         FLStaticTextView fLStaticTextView = new FLStaticTextView(this.activity);
@@ -74,17 +75,17 @@ final class SectionPageTemplateAdapter extends BaseAdapter implements AdapterVie
         fLStaticTextView.setText("Description: " + template.description);
         linearLayout.addView(fLStaticTextView);
         LinearLayout linearLayout2 = new LinearLayout(this.activity);
-        // 0 is horizontal and gravity 16 is vertical centering, so previews of different heights
+        // Horizontal with vertical centering, so previews of different heights
         // line up on their middles.
-        linearLayout2.setOrientation(0);
-        linearLayout2.setGravity(16);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
         // Zero width plus weight: on tablets the widths split 10:15, so the portrait preview gets
         // 40% and the landscape one 60%. On phones the portrait preview is the only child and
         // takes the whole row.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 10.0f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 10.0f);
         linearLayout2.addView(new AreaPreviewView(this.activity, this.activity, template, true), layoutParams);
         if (FlipboardApplication.instance.isTabletLayout) {
-            layoutParams = new LinearLayout.LayoutParams(0, -2, 15.0f);
+            layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 15.0f);
             layoutParams.leftMargin = this.activity.itemSpacing;
             linearLayout2.addView(new AreaPreviewView(this.activity, this.activity, template, false), layoutParams);
         }

@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -244,7 +245,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 		super.onCreate(savedInstanceState);
 		activity = getActivity();
 		this.flipboardActivity = (FlipboardActivity) activity;
-		prefs = activity.getSharedPreferences("flipboard_settings", 0);
+		prefs = activity.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
 		getPreferenceManager().setSharedPreferencesName("flipboard_settings");
 		Bundle args = getArguments();
 		int sectionId = args.getInt("pref_section_key");

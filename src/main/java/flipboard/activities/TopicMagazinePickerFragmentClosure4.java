@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -14,10 +15,10 @@ final class TopicMagazinePickerFragmentClosure4 implements View.OnTouchListener 
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.fragment.searchBar.clearFocus();
             if (this.fragment.getActivity() != null) {
-                ((InputMethodManager) this.fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.fragment.searchBar.getWindowToken(), 0);
+                ((InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.fragment.searchBar.getWindowToken(), 0);
                 if (this.fragment.searchBar.getText().length() == 0) {
                     this.fragment.clearSearch();
                 }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -12,7 +13,7 @@ final class TopicMagazinePickerFragmentClosure7 implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        ((InputMethodManager) view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.fragment.searchBar.getWindowToken(), 0);
+        ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.fragment.searchBar.getWindowToken(), 0);
         this.fragment.clearSearch();
     }
 }

@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 final class TopicMagazinePickerFragmentClosure8 extends AnimatorListenerAdapter {
     final TopicMagazinePickerFragment fragment;
@@ -12,6 +13,6 @@ final class TopicMagazinePickerFragmentClosure8 extends AnimatorListenerAdapter 
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        this.fragment.bottomBarContainer.setVisibility(0);
+        this.fragment.bottomBarContainer.setVisibility(View.VISIBLE);
     }
 }

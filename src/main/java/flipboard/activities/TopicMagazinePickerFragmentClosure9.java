@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 final class TopicMagazinePickerFragmentClosure9 extends AnimatorListenerAdapter {
     final TopicMagazinePickerFragment fragment;
@@ -12,6 +13,6 @@ final class TopicMagazinePickerFragmentClosure9 extends AnimatorListenerAdapter 
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        this.fragment.bottomBarContainer.setVisibility(8);
+        this.fragment.bottomBarContainer.setVisibility(View.GONE);
     }
 }
