@@ -462,9 +462,8 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
     @Override
     public final void onError(String errorMessage) {
         final String dialogTitle = getString(R.string.generic_login_err_title);
-        final String message = errorMessage;
         if (this != null && resumed) {
-            ActivityDialogs.showErrorDialog(this, dialogTitle, message, false);
+            ActivityDialogs.showErrorDialog(this, dialogTitle, errorMessage, false);
         }
         loginInProgress = false;
     }

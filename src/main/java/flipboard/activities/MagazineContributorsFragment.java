@@ -254,7 +254,7 @@ public class MagazineContributorsFragment extends BaseFragment {
         @Override
         public final long getItemId(int i) {
             // The position is the id, so ids shift after filtering or removal.
-            return (long) i;
+            return i;
         }
 
         @Override

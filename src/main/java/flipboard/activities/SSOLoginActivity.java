@@ -144,17 +144,16 @@ public class SSOLoginActivity extends FlipboardActivity {
                     String jsonData = Strings.urlDecode(url.substring(22));
                     final UserInfo userInfo = JsonUtils.fromJson(jsonData, UserInfo.class);
                     if (userInfo.success) {
-                        final SSOLoginActivity loginActivity = ssoActivity;
                         // When switchToUser notifies the observer, finishFirstLaunch, RESULT_OK
                         // and finish are posted to the main thread, where activity calls belong.
                         FlipboardManager.instance.switchToUser(userInfo.get(), new Observer() {
                             @Override
                             public void onNotify(Object o, Object o1, Object o2) {
-                                loginActivity.manager.runOnMainThread(new Runnable() {
+                                ssoActivity.manager.runOnMainThread(new Runnable() {
                                     public void run() {
-                                        loginActivity.manager.finishFirstLaunch();
-                                        loginActivity.setResult(RESULT_OK);
-                                        loginActivity.finish();
+                                        ssoActivity.manager.finishFirstLaunch();
+                                        ssoActivity.setResult(RESULT_OK);
+                                        ssoActivity.finish();
                                     }
                                 });
                             }
@@ -197,11 +196,10 @@ public class SSOLoginActivity extends FlipboardActivity {
 
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
-                final SSOLoginActivity activity = ssoActivity;
                 log.info("page start: %s", url);
                 // Web requests are tracked only while resumed, which matches the guard in
                 // shouldOverrideUrlLoading.
-                if (activity.resumed) {
+                if (ssoActivity.resumed) {
                     NetworkManager.instance.trackWebRequest(url);
                 }
             }
@@ -209,8 +207,7 @@ public class SSOLoginActivity extends FlipboardActivity {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 log.info("page end: %s", url);
-                final SSOLoginActivity activity = ssoActivity;
-                if (activity.resumed) {
+                if (ssoActivity.resumed) {
                     ActivityDialogs.dismissDialog(SSOLoginActivity.this, "loading");
                 }
             }

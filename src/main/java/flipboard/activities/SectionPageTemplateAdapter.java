@@ -55,7 +55,7 @@ final class SectionPageTemplateAdapter extends BaseAdapter implements AdapterVie
      * The position doubles as the id, so ids are stable only while the list is unchanged.
      */
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**

@@ -137,9 +137,9 @@ final class SettingsDensityAdapter extends BaseAdapter
                 if (item.imageUrl != null) {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     ImageLoader.with(this.activity).load(item.imageUrl).into(imageView);
-                    DisplayUtil.setVisibility((View) imageView, View.VISIBLE);
+                    DisplayUtil.setVisibility(imageView, View.VISIBLE);
                 } else {
-                    DisplayUtil.setVisibility((View) imageView, View.GONE);
+                    DisplayUtil.setVisibility(imageView, View.GONE);
                 }
             }
         }

@@ -938,7 +938,6 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 			flipboardActivity.getToast().showWithIcon(R.drawable.progress_check, Format.format("Removed %d cached events", hintsRemoved));
 			break;
 		case "pref_key_flua_link":
-			FlipboardActivity flipboardActivity = this.flipboardActivity;
 			EditTextDialog dialog = new EditTextDialog();
 			String email = FlipboardManager.instance.preferences.getString("pref_key_flua_link_email", null);
 			if (email != null) {

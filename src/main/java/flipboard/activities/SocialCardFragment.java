@@ -515,7 +515,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
         @Override
         public void onClick(View view) {
             if (view == fragment.replyBox) {
-                DisplayUtil.setVisibility((View) fragment.sendButton, View.VISIBLE);
+                DisplayUtil.setVisibility(fragment.sendButton, View.VISIBLE);
             }
         }
     }
@@ -698,7 +698,7 @@ public final class SocialCardFragment extends BaseDialogFragment implements View
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                DisplayUtil.setVisibility((View) fragment.sendButton, View.VISIBLE);
+                DisplayUtil.setVisibility(fragment.sendButton, View.VISIBLE);
             }
         }
     }

@@ -228,9 +228,9 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
                 // The icon is hidden when the view is missing, the item has no icon, or the item
                 // asks to hide its image; when shown it is sized to row_icon_size.
                 if (icon == null || item.getIcon() == null || item.hideImageURL()) {
-                    DisplayUtil.setVisibility((View) icon, View.GONE);
+                    DisplayUtil.setVisibility(icon, View.GONE);
                 } else {
-                    DisplayUtil.setVisibility((View) icon, View.VISIBLE);
+                    DisplayUtil.setVisibility(icon, View.VISIBLE);
                     ImageLoader.with(activity).load(item.getIcon()).into(icon);
                     ViewGroup.LayoutParams params = icon.getLayoutParams();
                     params.width = activity.getResources().getDimensionPixelSize(R.dimen.row_icon_size);

@@ -448,7 +448,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                             account.userService.description = bioText;
                             account.userService.setProfileImage(avatarUrl);
 
-                            dismissDialogSafely((DialogInterface) progressDialog);
+                            dismissDialogSafely(progressDialog);
 
                             Intent updateIntent = new Intent("flipboard.app.broadcast.SYNC_USER_UPDATE");
                             updateIntent.putExtra("name", nameText);
@@ -464,7 +464,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
                         case FAILED_WITH_MESSAGE:
                         case FAILED:
                             String errorMessage = (String) value;
-                            dismissDialogSafely((DialogInterface) progressDialog);
+                            dismissDialogSafely(progressDialog);
                             log.info("failed to update account: %s", errorMessage);
                             // The server's text is shown only when the message is
                             // FAILED_WITH_MESSAGE and the text is non-null; otherwise the generic
