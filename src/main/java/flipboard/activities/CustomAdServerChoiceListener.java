@@ -3,17 +3,17 @@ package flipboard.activities;
 import android.content.DialogInterface;
 
 final class CustomAdServerChoiceListener implements DialogInterface.OnClickListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    CustomAdServerChoiceListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    CustomAdServerChoiceListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int index) {
         if (index == 0) {
             dialog.dismiss();
-            SettingsFragment.showAddAdServerDialog(this.settingsActivity);
+            SettingsFragment.showAddAdServerDialog(this.fragment);
         }
     }
 }

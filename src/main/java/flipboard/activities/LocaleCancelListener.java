@@ -11,6 +11,6 @@ final class LocaleCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.choiceListener.settingsActivity.showLocaleDialog();
+        this.choiceListener.fragment.showLocaleDialog();
     }
 }

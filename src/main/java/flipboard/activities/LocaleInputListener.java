@@ -17,12 +17,12 @@ final class LocaleInputListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         String val = this.editText.getText().toString().trim().replace(" ", "");
         if (val.isEmpty()) {
-            this.choiceListener.settingsActivity.prefs.edit().remove("locale_override").apply();
+            this.choiceListener.fragment.prefs.edit().remove("locale_override").apply();
         } else {
-            this.choiceListener.settingsActivity.prefs.edit().putString("locale_override", val).apply();
+            this.choiceListener.fragment.prefs.edit().putString("locale_override", val).apply();
         }
         this.editText.setText(val);
-        SettingsFragment.refreshSummaryByKey(this.choiceListener.settingsActivity, "locale_override");
-        this.choiceListener.settingsActivity.showRestartDialog();
+        SettingsFragment.refreshSummaryByKey(this.choiceListener.fragment, "locale_override");
+        this.choiceListener.fragment.showRestartDialog();
     }
 }

@@ -5,22 +5,22 @@ import android.content.DialogInterface;
 import flipboard.io.NetworkManager;
 
 final class LocationOverrideListener implements DialogInterface.OnClickListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    LocationOverrideListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    LocationOverrideListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The first choice clears the override, any other uses a fixed address
         if (which == 0) {
-            this.settingsActivity.prefs.edit().remove("location_override").apply();
+            this.fragment.prefs.edit().remove("location_override").apply();
             NetworkManager.instance.locationOverride = null;
         } else {
-            this.settingsActivity.prefs.edit().putString("location_override", "58.14.0.0").apply();
+            this.fragment.prefs.edit().putString("location_override", "58.14.0.0").apply();
             NetworkManager.instance.locationOverride = "58.14.0.0";
         }
-        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "location_override");
+        SettingsFragment.refreshSummaryByKey(this.fragment, "location_override");
     }
 }

@@ -7,10 +7,10 @@ import android.preference.Preference;
 import flipboard.app.FlipboardApplication;
 
 final class PreferenceChangeListener implements Preference.OnPreferenceChangeListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    PreferenceChangeListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    PreferenceChangeListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -27,29 +27,29 @@ final class PreferenceChangeListener implements Preference.OnPreferenceChangeLis
             case "pref_key_first_launch_experiment_override":
             case "pref_key_persistent_hints_experiment_override":
             case "pref_key_text_override":
-                if (this.settingsActivity.initialized) {
-                    this.settingsActivity.showRestartDialog();
+                if (this.fragment.initialized) {
+                    this.fragment.showRestartDialog();
                     return true;
                 }
                 break;
             case "pref_font_size":
                 FlipboardApplication.instance.updateFontScale();
-                if (this.settingsActivity.dirty) {
-                    this.settingsActivity.flipboardActivity.restartActivity();
+                if (this.fragment.dirty) {
+                    this.fragment.flipboardActivity.restartActivity();
                 }
-                SettingsFragment.markDirty(this.settingsActivity);
+                SettingsFragment.markDirty(this.fragment);
                 return true;
             case "pref_app_mode":
-                this.settingsActivity.prefs.edit().putString("pref_app_mode", newValue).apply();
-                if (Integer.parseInt(this.settingsActivity.prefs.getString("pref_app_mode", "2")) == 0) {
-                    this.settingsActivity.flipboardActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                this.fragment.prefs.edit().putString("pref_app_mode", newValue).apply();
+                if (Integer.parseInt(this.fragment.prefs.getString("pref_app_mode", "2")) == 0) {
+                    this.fragment.flipboardActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    this.settingsActivity.flipboardActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+                    this.fragment.flipboardActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
                 boolean reset = FlipboardApplication.instance.isTabletLayout;
-                FlipboardApplication.instance.loadAppModeSettings(this.settingsActivity.prefs);
-                if (this.settingsActivity.initialized && reset != FlipboardApplication.instance.isTabletLayout) {
-                    this.settingsActivity.showRestartDialog();
+                FlipboardApplication.instance.loadAppModeSettings(this.fragment.prefs);
+                if (this.fragment.initialized && reset != FlipboardApplication.instance.isTabletLayout) {
+                    this.fragment.showRestartDialog();
                     break;
                 }
         }

@@ -6,18 +6,18 @@ import android.preference.Preference;
 import flipboard.toolbox.usage.UsageEvent;
 
 final class PushToggleListener implements Preference.OnPreferenceClickListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    PushToggleListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    PushToggleListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
-        boolean value = !this.settingsActivity.notificationSettings.getBoolean(checkBoxPreference.getKey(), checkBoxPreference.isChecked());
-        this.settingsActivity.notificationSettings.set(checkBoxPreference.getKey(), Boolean.valueOf(value));
-        SettingsFragment.markNotificationsChanged(this.settingsActivity);
+        boolean value = !this.fragment.notificationSettings.getBoolean(checkBoxPreference.getKey(), checkBoxPreference.isChecked());
+        this.fragment.notificationSettings.set(checkBoxPreference.getKey(), Boolean.valueOf(value));
+        SettingsFragment.markNotificationsChanged(this.fragment);
         // The event type is derived from the preference title
         String type = checkBoxPreference.getTitle().toString().toLowerCase().replaceAll(" ", "_");
         UsageEvent.create(checkBoxPreference.isChecked() ? UsageEvent.EventAction.subscribe : UsageEvent.EventAction.unsubscribe,

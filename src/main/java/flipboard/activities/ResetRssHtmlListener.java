@@ -6,17 +6,17 @@ import flipboard.gui.FLEditText;
 
 final class ResetRssHtmlListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    ResetRssHtmlListener(SettingsFragment appSettingsFragment, FLEditText editText) {
-        this.settingsActivity = appSettingsFragment;
+    ResetRssHtmlListener(SettingsFragment fragment, FLEditText editText) {
+        this.fragment = fragment;
         this.editText = editText;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.editText.setText(this.settingsActivity.flipboardManager.getConfigSetting().FeedTemplateHTMLURLString);
-        this.settingsActivity.prefs.edit().remove("override_rss_html").apply();
-        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "override_rss_html");
+        this.editText.setText(this.fragment.flipboardManager.getConfigSetting().FeedTemplateHTMLURLString);
+        this.fragment.prefs.edit().remove("override_rss_html").apply();
+        SettingsFragment.refreshSummaryByKey(this.fragment, "override_rss_html");
     }
 }

@@ -6,14 +6,14 @@ import android.content.Intent;
 import flipboard.app.FlipboardApplication;
 
 final class RestartAppListener implements DialogInterface.OnClickListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    RestartAppListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    RestartAppListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FlipboardApplication.restartApp(this.settingsActivity.activity, new Intent(this.settingsActivity.activity, LaunchActivity.class));
+        FlipboardApplication.restartApp(this.fragment.activity, new Intent(this.fragment.activity, LaunchActivity.class));
     }
 }

@@ -10,10 +10,10 @@ final class ServerChoiceListener implements DialogInterface.OnClickListener {
     final String[] choices;
     final String currentServer;
     final HashSet serverUrls;
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    ServerChoiceListener(SettingsFragment appSettingsFragment, String[] choices, String currentServer, HashSet serverUrls) {
-        this.settingsActivity = appSettingsFragment;
+    ServerChoiceListener(SettingsFragment fragment, String[] choices, String currentServer, HashSet serverUrls) {
+        this.fragment = fragment;
         this.choices = choices;
         this.currentServer = currentServer;
         this.serverUrls = serverUrls;
@@ -24,9 +24,9 @@ final class ServerChoiceListener implements DialogInterface.OnClickListener {
         int selectedIndex = ((FLMaterialDialog) dialog).getSelectedIndex();
         String val = this.choices[selectedIndex];
         if (!val.equals(this.currentServer)) {
-            this.settingsActivity.prefs.edit().putString("server_baseurl", val).putStringSet("server_base_urls", this.serverUrls).putInt("server_base_urls_size", this.serverUrls.size()).apply();
-            this.settingsActivity.preferenceChangeListener.onPreferenceChange(this.settingsActivity.findPreference("server_baseurl"), val);
-            this.settingsActivity.showRestartDialog();
+            this.fragment.prefs.edit().putString("server_baseurl", val).putStringSet("server_base_urls", this.serverUrls).putInt("server_base_urls_size", this.serverUrls.size()).apply();
+            this.fragment.preferenceChangeListener.onPreferenceChange(this.fragment.findPreference("server_baseurl"), val);
+            this.fragment.showRestartDialog();
         }
     }
 }

@@ -8,17 +8,17 @@ import flipboard.service.Account;
 final class ServiceClickListener implements Preference.OnPreferenceClickListener {
     final Account account;
     final ConfigService service;
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    ServiceClickListener(SettingsFragment appSettingsFragment, ConfigService configService, Account account) {
-        this.settingsActivity = appSettingsFragment;
+    ServiceClickListener(SettingsFragment fragment, ConfigService configService, Account account) {
+        this.fragment = fragment;
         this.service = configService;
         this.account = account;
     }
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment.openServiceSettings(this.settingsActivity.flipboardActivity, this.service.getName(), this.service.id, this.account);
+        SettingsFragment.openServiceSettings(this.fragment.flipboardActivity, this.service.getName(), this.service.id, this.account);
         return true;
     }
 }

@@ -6,16 +6,16 @@ import flipboard.gui.FLEditText;
 
 final class SetAdOverrideListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    SetAdOverrideListener(SettingsFragment appSettingsFragment, FLEditText editText) {
-        this.settingsActivity = appSettingsFragment;
+    SetAdOverrideListener(SettingsFragment fragment, FLEditText editText) {
+        this.fragment = fragment;
         this.editText = editText;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.settingsActivity.prefs.edit().putString("ad_override", String.valueOf(this.editText.getText())).apply();
-        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "ad_override");
+        this.fragment.prefs.edit().putString("ad_override", String.valueOf(this.editText.getText())).apply();
+        SettingsFragment.refreshSummaryByKey(this.fragment, "ad_override");
     }
 }

@@ -6,16 +6,16 @@ import flipboard.gui.FLEditText;
 
 final class SetFlipmag2UrlListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    SetFlipmag2UrlListener(SettingsFragment appSettingsFragment, FLEditText editText) {
-        this.settingsActivity = appSettingsFragment;
+    SetFlipmag2UrlListener(SettingsFragment fragment, FLEditText editText) {
+        this.fragment = fragment;
         this.editText = editText;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.settingsActivity.prefs.edit().putString("flipmag2_url", String.valueOf(this.editText.getText())).apply();
-        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "flipmag2_url");
+        this.fragment.prefs.edit().putString("flipmag2_url", String.valueOf(this.editText.getText())).apply();
+        SettingsFragment.refreshSummaryByKey(this.fragment, "flipmag2_url");
     }
 }

@@ -6,16 +6,16 @@ import flipboard.gui.FLEditText;
 
 final class SetOrderOverrideListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    SetOrderOverrideListener(SettingsFragment appSettingsFragment, FLEditText editText) {
-        this.settingsActivity = appSettingsFragment;
+    SetOrderOverrideListener(SettingsFragment fragment, FLEditText editText) {
+        this.fragment = fragment;
         this.editText = editText;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.settingsActivity.prefs.edit().putString("order_override", String.valueOf(this.editText.getText())).apply();
-        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "order_override");
+        this.fragment.prefs.edit().putString("order_override", String.valueOf(this.editText.getText())).apply();
+        SettingsFragment.refreshSummaryByKey(this.fragment, "order_override");
     }
 }

@@ -6,10 +6,10 @@ import flipboard.gui.FLEditText;
 
 final class SetRssHtmlListener implements DialogInterface.OnClickListener {
     final FLEditText editText;
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    SetRssHtmlListener(SettingsFragment appSettingsFragment, FLEditText editText) {
-        this.settingsActivity = appSettingsFragment;
+    SetRssHtmlListener(SettingsFragment fragment, FLEditText editText) {
+        this.fragment = fragment;
         this.editText = editText;
     }
 
@@ -17,11 +17,11 @@ final class SetRssHtmlListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         String trimmed = this.editText.getText().toString().trim().replace(" ", "");
         if (trimmed.isEmpty()) {
-            this.settingsActivity.prefs.edit().remove("override_rss_html").apply();
+            this.fragment.prefs.edit().remove("override_rss_html").apply();
         } else {
             this.editText.setText(trimmed);
-            this.settingsActivity.prefs.edit().putString("override_rss_html", trimmed).apply();
+            this.fragment.prefs.edit().putString("override_rss_html", trimmed).apply();
         }
-        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "override_rss_html");
+        SettingsFragment.refreshSummaryByKey(this.fragment, "override_rss_html");
     }
 }
