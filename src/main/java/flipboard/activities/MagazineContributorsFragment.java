@@ -192,8 +192,8 @@ public class MagazineContributorsFragment extends BaseFragment {
         final List<Commentary> allItems = new ArrayList<>();
         final MagazineContributorsFragment fragment;
         @Override
-        public final Object getItem(int i) {
-            return getVisibleItem(i);
+        public final Object getItem(int position) {
+            return getVisibleItem(position);
         }
         final List<Commentary> visibleItems = new ArrayList<>();
 
@@ -247,14 +247,14 @@ public class MagazineContributorsFragment extends BaseFragment {
             return this.visibleItems.size();
         }
 
-        private Commentary getVisibleItem(int i) {
-            return this.visibleItems.get(i);
+        private Commentary getVisibleItem(int position) {
+            return this.visibleItems.get(position);
         }
 
         @Override
-        public final long getItemId(int i) {
+        public final long getItemId(int position) {
             // The position is the id, so ids shift after filtering or removal.
-            return i;
+            return position;
         }
 
         @Override
@@ -265,20 +265,20 @@ public class MagazineContributorsFragment extends BaseFragment {
         }
 
         @Override
-        public final int getItemViewType(int i) {
-            return "header".equals(getVisibleItem(i).type) ? 1 : 0;
+        public final int getItemViewType(int position) {
+            return "header".equals(getVisibleItem(position).type) ? 1 : 0;
         }
 
         @Override
-        public final boolean isEnabled(int i) {
+        public final boolean isEnabled(int position) {
             // Header rows are disabled and cannot be tapped.
-            return !"header".equals(getVisibleItem(i).type);
+            return !"header".equals(getVisibleItem(position).type);
         }
 
         @Override
-        public final View getView(int i, View view, ViewGroup viewGroup) {
-            Commentary visibleItem = getVisibleItem(i);
-            if (getItemViewType(i) == 0) {
+        public final View getView(int position, View view, ViewGroup viewGroup) {
+            Commentary visibleItem = getVisibleItem(position);
+            if (getItemViewType(position) == 0) {
                 MagazineContributorsFragment.ContributorsAdapter.ContributorRow row;
                 if (view == null) {
                     view = View.inflate(viewGroup.getContext(), R.layout.content_drawer_row_default, null);

@@ -39,63 +39,63 @@ final class SectionPageTemplateAdapter extends BaseAdapter implements AdapterVie
         this(debugLayoutActivity);
     }
 
-    public final Object getItem(int i) {
-        return getTemplate(i);
+    public final Object getItem(int position) {
+        return getTemplate(position);
     }
 
     public final int getCount() {
         return this.templates.size();
     }
 
-    private SectionPageTemplate getTemplate(int i) {
-        return this.templates.get(i);
+    private SectionPageTemplate getTemplate(int position) {
+        return this.templates.get(position);
     }
 
     /**
      * The position doubles as the id, so ids are stable only while the list is unchanged.
      */
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     /**
      * The recycled view is ignored and a new row is built on every call.
      */
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        SectionPageTemplate template = getTemplate(i);
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        SectionPageTemplate template = getTemplate(position);
         LinearLayout linearLayout = new LinearLayout(this.activity);
         // Vertical: the name, the description, then the preview row, stacked.
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        int dimensionPixelSize = this.activity.getResources().getDimensionPixelSize(R.dimen.item_space_extra);
-        linearLayout.setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
-        FLStaticTextView fLStaticTextView = new FLStaticTextView(this.activity);
-        fLStaticTextView.setText("Name: " + template.name);
-        linearLayout.addView(fLStaticTextView);
-        fLStaticTextView = new FLStaticTextView(this.activity);
-        fLStaticTextView.setText("Description: " + template.description);
-        linearLayout.addView(fLStaticTextView);
-        LinearLayout linearLayout2 = new LinearLayout(this.activity);
+        int padding = this.activity.getResources().getDimensionPixelSize(R.dimen.item_space_extra);
+        linearLayout.setPadding(padding, padding, padding, padding);
+        FLStaticTextView textView = new FLStaticTextView(this.activity);
+        textView.setText("Name: " + template.name);
+        linearLayout.addView(textView);
+        textView = new FLStaticTextView(this.activity);
+        textView.setText("Description: " + template.description);
+        linearLayout.addView(textView);
+        LinearLayout previewRow = new LinearLayout(this.activity);
         // Horizontal with vertical centering, so previews of different heights
         // line up on their middles.
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
+        previewRow.setOrientation(LinearLayout.HORIZONTAL);
+        previewRow.setGravity(Gravity.CENTER_VERTICAL);
         // Zero width plus weight: on tablets the widths split 10:15, so the portrait preview gets
         // 40% and the landscape one 60%. On phones the portrait preview is the only child and
         // takes the whole row.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 10.0f);
-        linearLayout2.addView(new AreaPreviewView(this.activity, this.activity, template, true), layoutParams);
+        previewRow.addView(new AreaPreviewView(this.activity, this.activity, template, true), layoutParams);
         if (FlipboardApplication.instance.isTabletLayout) {
             layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 15.0f);
             layoutParams.leftMargin = this.activity.itemSpacing;
-            linearLayout2.addView(new AreaPreviewView(this.activity, this.activity, template, false), layoutParams);
+            previewRow.addView(new AreaPreviewView(this.activity, this.activity, template, false), layoutParams);
         }
-        linearLayout.addView(linearLayout2);
+        linearLayout.addView(previewRow);
         return linearLayout;
     }
 
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Bundle arguments = new Bundle();
-        arguments.putString("template", getTemplate(i).toString());
+        arguments.putString("template", getTemplate(position).toString());
         TemplateJsonFragment fragment = new TemplateJsonFragment();
         fragment.setArguments(arguments);
         this.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
@@ -104,10 +104,10 @@ final class SectionPageTemplateAdapter extends BaseAdapter implements AdapterVie
     /** Shows a template's JSON over the list; public and static, as the fragment manager adds only such fragments. */
     public static final class TemplateJsonFragment extends BaseFragment {
         public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-            FLStaticTextView fLStaticTextView = new FLStaticTextView(layoutInflater.getContext());
-            fLStaticTextView.setBackgroundResource(R.color.background_light);
-            fLStaticTextView.setText(CommonUtils.prettyPrintJson(getArguments().getString("template")));
-            return fLStaticTextView;
+            FLStaticTextView textView = new FLStaticTextView(layoutInflater.getContext());
+            textView.setBackgroundResource(R.color.background_light);
+            textView.setText(CommonUtils.prettyPrintJson(getArguments().getString("template")));
+            return textView;
         }
     }
 }
