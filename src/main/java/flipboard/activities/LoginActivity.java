@@ -51,7 +51,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
     boolean loginInProgress;
     private boolean facebookCancelled;
 
-    ProgressDialogFragment progressDialog2;
+    ProgressDialogFragment loginProgressDialog;
     private boolean ssoAvailable;
     ShareCallback ssoProvider;
     IconButton loginButton;
@@ -480,9 +480,9 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
         usernameField.clearFocus();
         passwordField.clearFocus();
 
-        progressDialog2 = new ProgressDialogFragment();
-        progressDialog2.setMessage(R.string.signing_in);
-        progressDialog2.listener = new DialogListenerAdapter() {
+        loginProgressDialog = new ProgressDialogFragment();
+        loginProgressDialog.setMessage(R.string.signing_in);
+        loginProgressDialog.listener = new DialogListenerAdapter() {
             @Override
             public void onCancel(DialogFragment dialogFragment) {
                 final FlapRequest req = progressRef.get();
@@ -492,7 +492,7 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
                 dialogFragment.dismiss();
             }
         };
-        progressDialog2.show(getSupportFragmentManager(), "progress");
+        loginProgressDialog.show(getSupportFragmentManager(), "progress");
 
         loginCallback = new LoginActivityClosure3(this, progressRef, username, password);
         progressRef.set(manager.login(username, password, false, loginCallback));

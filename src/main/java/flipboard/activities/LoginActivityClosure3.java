@@ -25,7 +25,7 @@ final class LoginActivityClosure3 implements Observer {
         FlipboardManager.LoginMessage loginMessage = (FlipboardManager.LoginMessage) msg;
         switch (loginMessage) {
             case SWITCHAROO:
-                LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog2);
+                LoginActivity.dismissProgressDialog(this.activity, this.activity.loginProgressDialog);
                 flipboardManager.runOnMainThread(new LoginActivityClosure3x3(this, flipboardManager));
                 return;
             case SUCCEEDED:
@@ -33,11 +33,11 @@ final class LoginActivityClosure3 implements Observer {
                 return;
             case FAILED:
                 String message = (String) arg;
-                LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog2);
+                LoginActivity.dismissProgressDialog(this.activity, this.activity.loginProgressDialog);
                 flipboardManager.runOnMainThread(new LoginActivityClosure3x2(this, flipboardManager, message));
                 return;
             case CANCELED:
-                LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog2);
+                LoginActivity.dismissProgressDialog(this.activity, this.activity.loginProgressDialog);
                 return;
             default:
                 return;

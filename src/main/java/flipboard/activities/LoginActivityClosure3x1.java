@@ -44,7 +44,7 @@ final class LoginActivityClosure3x1 implements Runnable {
 
         outer.activity.finish();
 
-        LoginActivity.dismissProgressDialog(outer.activity, outer.activity.progressDialog2);
+        LoginActivity.dismissProgressDialog(outer.activity, outer.activity.loginProgressDialog);
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -21,7 +21,7 @@ final class LoginActivityClosure3x3 implements Runnable {
         // If there is only one account, login without the confirmation dialog.
         if (manager.currentUser.accountsByService.size() == 1) {
             outer.reference.set(manager.login(outer.username, outer.password, true, outer.activity.loginCallback));
-            outer.activity.progressDialog2.show(outer.activity.getSupportFragmentManager(), "progress");
+            outer.activity.loginProgressDialog.show(outer.activity.getSupportFragmentManager(), "progress");
         } else { // If there are accounts more than one, ask the user to confirm the login.
             AlertBuilder dialog = new AlertBuilder(outer.activity)
                     .setTitle(outer.activity.getString(R.string.fl_account_login_confirm_alert_title))
@@ -31,7 +31,7 @@ final class LoginActivityClosure3x3 implements Runnable {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     outer.reference.set(manager.login(outer.username, outer.password, true, outer.activity.loginCallback));
-                    outer.activity.progressDialog2.show(outer.activity.getSupportFragmentManager(), "progress");
+                    outer.activity.loginProgressDialog.show(outer.activity.getSupportFragmentManager(), "progress");
                 }
             });
             final String helpUrl = manager.getConfigSetting().AccountHelpURLString;

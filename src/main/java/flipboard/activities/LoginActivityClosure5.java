@@ -13,9 +13,9 @@ final class LoginActivityClosure5 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.resumed && this.activity.fragmentsResumed) {
-            this.activity.progressDialog2 = new ProgressDialogFragment();
-            this.activity.progressDialog2.setMessage(R.string.signing_in);
-            this.activity.progressDialog2.show(this.activity.getSupportFragmentManager(), "progress");
+            this.activity.loginProgressDialog = new ProgressDialogFragment();
+            this.activity.loginProgressDialog.setMessage(R.string.signing_in);
+            this.activity.loginProgressDialog.show(this.activity.getSupportFragmentManager(), "progress");
         }
     }
 }

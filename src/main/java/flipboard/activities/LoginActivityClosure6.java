@@ -20,7 +20,7 @@ final class LoginActivityClosure6 implements FlapCallback {
     @Override
     public final void notifySuccess(Object o) {
         UserInfo info = (UserInfo) o;
-        LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog2);
+        LoginActivity.dismissProgressDialog(this.activity, this.activity.loginProgressDialog);
         if (this.provider.equals("googleplus")) {
             this.activity.googleSignInHelper.clearToken(this.token);
         }
@@ -41,7 +41,7 @@ final class LoginActivityClosure6 implements FlapCallback {
 
     @Override
     public final void notifyFailure(String message) {
-        LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog2);
+        LoginActivity.dismissProgressDialog(this.activity, this.activity.loginProgressDialog);
         if (this.provider.equals("googleplus")) {
             this.activity.googleSignInHelper.clearToken(this.token);
         }

@@ -296,10 +296,10 @@ final class SubsectionAdapter extends BaseAdapter implements AbsListView.OnScrol
         }
     }
 
-    public final void addItems(List<ContentDrawerListItem> items2) {
+    public final void addItems(List<ContentDrawerListItem> newItems) {
         // Does not notify the list; callers call notifyDataSetChanged themselves.
         checkUiThread();
-        items.addAll(items2);
+        items.addAll(newItems);
     }
 
     static void checkUiThread() {

@@ -57,7 +57,7 @@ public class VideoAdActivity extends FeedActivity implements
      */
     private Ad.MetricValues metricValues;
 
-    public static final Log log4 = Log.get("video");
+    public static final Log videoLog = Log.get("video");
 
     private String videoUrl;
     VideoPlayerView videoView;
@@ -103,7 +103,7 @@ public class VideoAdActivity extends FeedActivity implements
             UsageTracker.logPerformance(UsageEvent.EventAction.unwanted, "video_activity_has_null_metric_values");
         }
         if (videoUrl == null) {
-            log4.severe("No URL given");
+            videoLog.severe("No URL given");
             getString(R.string.compose_url_shorten_error);
             FlipboardManager.noopInit();
             finish();
@@ -153,7 +153,7 @@ public class VideoAdActivity extends FeedActivity implements
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Any playback error ends the activity. finish still reports watched time if playback had
         // started.
-        log4.error("Error playing video ad: %d, %d", what, extra);
+        videoLog.error("Error playing video ad: %d, %d", what, extra);
         dismiss();
         return false;
     }
@@ -277,7 +277,7 @@ public class VideoAdActivity extends FeedActivity implements
             }
             viewReady = true;
         } catch (Exception ex) {
-            log4.error("%-E", ex);
+            videoLog.error("%-E", ex);
         }
     }
 
@@ -337,10 +337,10 @@ public class VideoAdActivity extends FeedActivity implements
         super.onConfigurationChanged(newConfig);
         // After a rotation the content is laid out again, then the video is rescaled with the last
         // known size.
-        View v2 = getContentContainer();
-        if (v2 != null) {
-            v2.requestLayout();
-            v2.invalidate();
+        View contentContainer = getContentContainer();
+        if (contentContainer != null) {
+            contentContainer.requestLayout();
+            contentContainer.invalidate();
         }
         if (videoView != null) {
             // resize video display
