@@ -445,13 +445,13 @@ public class LoginActivity extends FlipboardActivity implements SignInCallback {
     /**
      * Signs in through the given SSO service with its access token.
      */
-    private void loginWithSSOToken(final String service, final String accessToken, String service_url) {
+    private void loginWithSSOToken(final String service, final String accessToken, String serviceUrl) {
         FlipboardManager.instance.postToMainThread(new LoginActivityClosure5(this));
 
         Flap flap = FlipboardManager.instance;
         LoginActivityClosure6 callback = new LoginActivityClosure6(this, service, accessToken);
         TokenLoginRequest request = new TokenLoginRequest(flap, flap.manager.currentUser);
-        request.login(service, accessToken, service_url, "/v1/flipboard/connectWithSSOWithToken", callback);
+        request.login(service, accessToken, serviceUrl, "/v1/flipboard/connectWithSSOWithToken", callback);
     }
 
     @Override

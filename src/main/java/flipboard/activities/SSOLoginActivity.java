@@ -148,7 +148,7 @@ public class SSOLoginActivity extends FlipboardActivity {
                         // and finish are posted to the main thread, where activity calls belong.
                         FlipboardManager.instance.switchToUser(userInfo.get(), new Observer() {
                             @Override
-                            public void onNotify(Object o, Object o1, Object o2) {
+                            public void onNotify(Object observable, Object message, Object hint) {
                                 ssoActivity.manager.runOnMainThread(new Runnable() {
                                     public void run() {
                                         ssoActivity.manager.finishFirstLaunch();
