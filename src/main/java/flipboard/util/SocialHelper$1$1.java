@@ -9,10 +9,10 @@ import flipboard.activities.ActivityResultListener;
  * listener.
  */
 final class SocialHelper$1$1 implements ActivityResultListener {
-    final SocialHelper$1 $outer;
+    final SocialHelper$1 dialogListener;
 
-    SocialHelper$1$1(SocialHelper$1 this_) {
-        this.$outer = this_;
+    SocialHelper$1$1(SocialHelper$1 dialogListener) {
+        this.dialogListener = dialogListener;
     }
 
     @Override
@@ -21,10 +21,10 @@ final class SocialHelper$1$1 implements ActivityResultListener {
         if (resultCode == -1) {
             // Only a successful login resumes the like by offering the Facebook share prompt with
             // the original arguments.
-            SocialHelper.maybePromptFacebookShare(this.$outer.$service, this.$outer.$item, this.$outer.$liked, this.$outer.$activity, this.$outer.$section, this.$outer.$values);
+            SocialHelper.maybePromptFacebookShare(this.dialogListener.service, this.dialogListener.item, this.dialogListener.liked, this.dialogListener.activity, this.dialogListener.section, this.dialogListener.values);
         } else {
             // Any other result restores the item to its state before the like.
-            this.$outer.$item.setLiked(!this.$outer.$liked);
+            this.dialogListener.item.setLiked(!this.dialogListener.liked);
         }
     }
 }

@@ -9,16 +9,16 @@ import flipboard.model.FeedItem;
  * is a FeedActivity.
  */
 final class SocialHelper$10 implements Runnable {
-    final FlipboardActivity $activity;
-    final FeedItem $item;
+    final FlipboardActivity activity;
+    final FeedItem item;
 
-    SocialHelper$10(FlipboardActivity flipboardActivity, FeedItem feedItem) {
-        this.$activity = flipboardActivity;
-        this.$item = feedItem;
+    SocialHelper$10(FlipboardActivity activity, FeedItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        ((FeedActivity) this.$activity).onFeedItemChanged(this.$item);
+        ((FeedActivity) this.activity).onFeedItemChanged(this.item);
     }
 }

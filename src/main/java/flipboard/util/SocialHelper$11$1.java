@@ -8,15 +8,15 @@ import flipboard.service.FlipboardManager;
  * Announces on the user message bus that the item was hidden after removal from a magazine.
  */
 final class SocialHelper$11$1 implements Runnable {
-    final SocialHelper$11 $outer;
+    final SocialHelper$11 callback;
 
-    SocialHelper$11$1(SocialHelper$11 this_) {
-        this.$outer = this_;
+    SocialHelper$11$1(SocialHelper$11 callback) {
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         // Posted from the main thread, which the success callback arranges.
-        FlipboardManager.instance.currentUser.userBusMessages.emit(new ItemHiddenMessage(this.$outer.$item, R.string.hidden_item_text_removed));
+        FlipboardManager.instance.currentUser.userBusMessages.emit(new ItemHiddenMessage(this.callback.item, R.string.hidden_item_text_removed));
     }
 }

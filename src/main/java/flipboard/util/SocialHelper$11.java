@@ -10,12 +10,12 @@ import flipboard.service.FlipboardManager;
  * Callback for removing an item from a magazine; reports the outcome to the UI on the main thread.
  */
 final class SocialHelper$11 implements FlapCallback {
-    final FlipboardActivity $activity;
-    final FeedItem $item;
+    final FlipboardActivity activity;
+    final FeedItem item;
 
-    SocialHelper$11(FeedItem feedItem, FlipboardActivity flipboardActivity) {
-        this.$item = feedItem;
-        this.$activity = flipboardActivity;
+    SocialHelper$11(FeedItem item, FlipboardActivity activity) {
+        this.item = item;
+        this.activity = activity;
     }
 
     @Override

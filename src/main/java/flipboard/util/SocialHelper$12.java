@@ -16,22 +16,22 @@ import flipboard.settings.Facebook;
  * stored, then the pending like proceeds.
  */
 final class SocialHelper$12 extends DialogListenerAdapter {
-    final FlipboardActivity $activity;
-    final boolean $fromMenu;
-    final AdNativeImpressionValues $impressionValues;
-    final SharedPreferences $prefs;
-    final Section $section;
-    final ConfigService $service;
-    final FeedItem $shareItem;
+    final FlipboardActivity activity;
+    final boolean fromMenu;
+    final AdNativeImpressionValues impressionValues;
+    final SharedPreferences prefs;
+    final Section section;
+    final ConfigService service;
+    final FeedItem shareItem;
 
-    SocialHelper$12(SharedPreferences sharedPreferences, ConfigService configService, FeedItem feedItem, boolean z, FlipboardActivity flipboardActivity, Section section, AdNativeImpressionValues adNativeImpressionValues) {
-        this.$prefs = sharedPreferences;
-        this.$service = configService;
-        this.$shareItem = feedItem;
-        this.$fromMenu = z;
-        this.$activity = flipboardActivity;
-        this.$section = section;
-        this.$impressionValues = adNativeImpressionValues;
+    SocialHelper$12(SharedPreferences prefs, ConfigService service, FeedItem shareItem, boolean fromMenu, FlipboardActivity activity, Section section, AdNativeImpressionValues impressionValues) {
+        this.prefs = prefs;
+        this.service = service;
+        this.shareItem = shareItem;
+        this.fromMenu = fromMenu;
+        this.activity = activity;
+        this.section = section;
+        this.impressionValues = impressionValues;
     }
 
     @Override
@@ -52,8 +52,8 @@ final class SocialHelper$12 extends DialogListenerAdapter {
      */
     private void setImplicitShareFacebook(boolean value) {
         Facebook.implicit_share_facebook = value;
-        this.$prefs.edit().putBoolean("implicit_share_facebook", value).apply();
+        this.prefs.edit().putBoolean("implicit_share_facebook", value).apply();
         // The like runs whatever the user chose; only the sharing setting differs.
-        SocialHelper.performLike(this.$service, this.$shareItem, this.$fromMenu, this.$activity, this.$section, this.$impressionValues);
+        SocialHelper.performLike(this.service, this.shareItem, this.fromMenu, this.activity, this.section, this.impressionValues);
     }
 }

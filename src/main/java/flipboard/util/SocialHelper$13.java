@@ -15,29 +15,29 @@ import flipboard.service.Section;
  * behaviour; dismissing does nothing.
  */
 final class SocialHelper$13 extends DialogListenerAdapter {
-    final FlipboardActivity $activity;
-    final String $nav;
-    final Section $section;
-    final ConfigService $service;
-    final FeedItem $shareItem;
+    final FlipboardActivity activity;
+    final String nav;
+    final Section section;
+    final ConfigService service;
+    final FeedItem shareItem;
 
-    SocialHelper$13(FlipboardActivity flipboardActivity, ConfigService configService, Section section, FeedItem feedItem, String str) {
-        this.$activity = flipboardActivity;
-        this.$service = configService;
-        this.$section = section;
-        this.$shareItem = feedItem;
-        this.$nav = str;
+    SocialHelper$13(FlipboardActivity activity, ConfigService service, Section section, FeedItem shareItem, String nav) {
+        this.activity = activity;
+        this.service = service;
+        this.section = section;
+        this.shareItem = shareItem;
+        this.nav = nav;
     }
 
     @Override
     public final void onPositiveClick(DialogFragment dialog) {
-        Intent intent = new Intent(this.$activity, ServiceLoginActivity.class);
-        intent.putExtra("service", this.$service.id);
+        Intent intent = new Intent(this.activity, ServiceLoginActivity.class);
+        intent.putExtra("service", this.service.id);
         // Stay on the current item after login instead of opening the service section.
         intent.putExtra("viewSectionAfterSuccess", false);
         intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginSocialAction");
         // Request code 201, the same code used by the like login flow; the callback reopens share
         // options on success.
-        this.$activity.startActivityForResultWithCallback(intent, 201, new SocialHelper$13$1(this));
+        this.activity.startActivityForResultWithCallback(intent, 201, new SocialHelper$13$1(this));
     }
 }

@@ -17,27 +17,27 @@ import flipboard.usage.ActionQueue;
  * service-specific error on failure.
  */
 final class SocialHelper$14 implements FlapCallback {
-    final FlipboardActivity $activity;
-    final FeedItem $item;
-    final String $navFrom;
-    final Section $section;
-    final ConfigService $service;
+    final FlipboardActivity activity;
+    final FeedItem item;
+    final String navFrom;
+    final Section section;
+    final ConfigService service;
 
-    SocialHelper$14(FeedItem feedItem, Section section, String str, ConfigService configService, FlipboardActivity flipboardActivity) {
-        this.$item = feedItem;
-        this.$section = section;
-        this.$navFrom = str;
-        this.$service = configService;
-        this.$activity = flipboardActivity;
+    SocialHelper$14(FeedItem item, Section section, String navFrom, ConfigService service, FlipboardActivity activity) {
+        this.item = item;
+        this.section = section;
+        this.navFrom = navFrom;
+        this.service = service;
+        this.activity = activity;
     }
 
     @Override
     public final void notifySuccess(Object result) {
-        SocialHelper.log.info("successfully shared %6s", this.$item.id);
+        SocialHelper.log.info("successfully shared %6s", this.item.id);
         // Sections and single items are logged under different usage categories so share counts
         // stay separate.
-        ActionQueue.createItemEvent(this.$item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.share, this.$section, this.$item, null).set(UsageEvent.CommonEventData.nav_from, this.$navFrom).submit();
-        String title = this.$service.pastTenseShareAlertTitle();
+        ActionQueue.createItemEvent(this.item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.share, this.section, this.item, null).set(UsageEvent.CommonEventData.nav_from, this.navFrom).submit();
+        String title = this.service.pastTenseShareAlertTitle();
         // A service with no past-tense title gets no confirmation toast and the item is not marked
         // shared.
         if (title != null) {
@@ -47,10 +47,10 @@ final class SocialHelper$14 implements FlapCallback {
 
     @Override
     public final void notifyFailure(String message) {
-        SocialHelper.log.warn("failed to share %s: %s", this.$item.id, message);
-        FlipboardActivity flipboardActivity = this.$activity;
-        Context activity = this.$activity;
-        ConfigService config = this.$service;
+        SocialHelper.log.warn("failed to share %s: %s", this.item.id, message);
+        FlipboardActivity flipboardActivity = this.activity;
+        Context activity = this.activity;
+        ConfigService config = this.service;
         // The error title depends on how the service names its share action
         int messageId = R.string.share_error_title;
         // A null shareActionType or an unknown value falls back to the generic share error title.

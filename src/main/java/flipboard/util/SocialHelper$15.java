@@ -13,19 +13,19 @@ import flipboard.service.Section;
  * given callback.
  */
 final class SocialHelper$15 implements DialogInterface.OnClickListener {
-    final FlapCallback $callback;
-    final FeedItem $item;
-    final Section $section;
+    final FlapCallback callback;
+    final FeedItem item;
+    final Section section;
 
-    SocialHelper$15(Section section, FeedItem feedItem, FlapCallback flapCallback) {
-        this.$section = section;
-        this.$item = feedItem;
-        this.$callback = flapCallback;
+    SocialHelper$15(Section section, FeedItem item, FlapCallback callback) {
+        this.section = section;
+        this.item = item;
+        this.callback = callback;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         // Uses whichever user is current when tapped, not when the menu was built.
-        new FlapShareTask(SocialHelper.flipboardManager.getFlap(), FlipboardManager.instance.currentUser, this.$section, this.$item).start(this.$callback);
+        new FlapShareTask(SocialHelper.flipboardManager.getFlap(), FlipboardManager.instance.currentUser, this.section, this.item).start(this.callback);
     }
 }

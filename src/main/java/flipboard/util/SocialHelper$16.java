@@ -10,21 +10,21 @@ import flipboard.service.Section;
  * Share menu entry that opens compose so the user can add their own text before sharing.
  */
 final class SocialHelper$16 implements DialogInterface.OnClickListener {
-    final FlipboardActivity $activity;
-    final FeedItem $item;
-    final String $navFrom;
-    final Section $section;
+    final FlipboardActivity activity;
+    final FeedItem item;
+    final String navFrom;
+    final Section section;
 
-    SocialHelper$16(FeedItem feedItem, FlipboardActivity flipboardActivity, Section section, String str) {
-        this.$item = feedItem;
-        this.$activity = flipboardActivity;
-        this.$section = section;
-        this.$navFrom = str;
+    SocialHelper$16(FeedItem item, FlipboardActivity activity, Section section, String navFrom) {
+        this.item = item;
+        this.activity = activity;
+        this.section = section;
+        this.navFrom = navFrom;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         // The nav origin is passed on so usage events know where compose was opened from.
-        SocialHelper.openCompose(this.$item, this.$activity, this.$section, this.$navFrom);
+        SocialHelper.openCompose(this.item, this.activity, this.section, this.navFrom);
     }
 }

@@ -11,10 +11,10 @@ import java.util.List;
  * Maps a picked list row to the click listener at the same index.
  */
 final class SocialHelper$17 extends DialogListenerAdapter {
-    final List $listeners;
+    final List listeners;
 
-    SocialHelper$17(List list) {
-        this.$listeners = list;
+    SocialHelper$17(List listeners) {
+        this.listeners = listeners;
     }
 
     /**
@@ -23,6 +23,6 @@ final class SocialHelper$17 extends DialogListenerAdapter {
      */
     @Override
     public final void onItemSelected(DialogFragment dialog, int index) {
-        ((DialogInterface.OnClickListener) this.$listeners.get(index)).onClick(dialog.getDialog(), index);
+        ((DialogInterface.OnClickListener) this.listeners.get(index)).onClick(dialog.getDialog(), index);
     }
 }

@@ -9,10 +9,10 @@ import flipboard.service.Account;
  * Reports the login result to the like listener.
  */
 final class SocialHelper$18$1 implements ActivityResultListener {
-    final SocialHelper$18 $outer;
+    final SocialHelper$18 dialogListener;
 
-    SocialHelper$18$1(SocialHelper$18 this_) {
-        this.$outer = this_;
+    SocialHelper$18$1(SocialHelper$18 dialogListener) {
+        this.dialogListener = dialogListener;
     }
 
     @Override
@@ -21,8 +21,8 @@ final class SocialHelper$18$1 implements ActivityResultListener {
         if (resultCode == -1) {
             // A result code of OK does not prove an account was added, so the account lookup
             // decides success.
-            Account account = SocialHelper.flipboardManager.currentUser.getAccountByService(this.$outer.$service.id);
-            this.$outer.$listener.onResult(account != null, this.$outer.$service);
+            Account account = SocialHelper.flipboardManager.currentUser.getAccountByService(this.dialogListener.service.id);
+            this.dialogListener.listener.onResult(account != null, this.dialogListener.service);
         }
     }
 }

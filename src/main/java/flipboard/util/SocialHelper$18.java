@@ -13,14 +13,14 @@ import flipboard.model.ConfigService;
  * listener hears only about completed logins.
  */
 final class SocialHelper$18 extends DialogListenerAdapter {
-    final FlipboardActivity $activity;
-    final LikeListener $listener;
-    final ConfigService $service;
+    final FlipboardActivity activity;
+    final LikeListener listener;
+    final ConfigService service;
 
-    SocialHelper$18(FlipboardActivity flipboardActivity, ConfigService configService, LikeListener likeListener) {
-        this.$activity = flipboardActivity;
-        this.$service = configService;
-        this.$listener = likeListener;
+    SocialHelper$18(FlipboardActivity activity, ConfigService service, LikeListener listener) {
+        this.activity = activity;
+        this.service = service;
+        this.listener = listener;
     }
 
     /**
@@ -37,11 +37,11 @@ final class SocialHelper$18 extends DialogListenerAdapter {
 
     @Override
     public final void onPositiveClick(DialogFragment dialog) {
-        Intent intent = new Intent(this.$activity, ServiceLoginActivity.class);
-        intent.putExtra("service", this.$service.id);
+        Intent intent = new Intent(this.activity, ServiceLoginActivity.class);
+        intent.putExtra("service", this.service.id);
         intent.putExtra("viewSectionAfterSuccess", false);
         intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginSocialAction");
         // Request code 0 here, unlike the 201 used by the other login prompts.
-        this.$activity.startActivityForResultWithCallback(intent, 0, new SocialHelper$18$1(this));
+        this.activity.startActivityForResultWithCallback(intent, 0, new SocialHelper$18$1(this));
     }
 }

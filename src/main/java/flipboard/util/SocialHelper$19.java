@@ -9,21 +9,21 @@ import flipboard.service.FlapCallback;
  * Callback for saving an item to a read-later service. Both outcomes are shown on the main thread.
  */
 final class SocialHelper$19 implements FlapCallback {
-    final FlipboardActivity $activity;
-    final String $serviceName;
+    final FlipboardActivity activity;
+    final String serviceName;
     /**
      * Used only in the failure log; the toast uses the service name instead.
      */
-    final String $title;
-    final ConfigService $service;
-    final FeedItem $item;
+    final String serviceId;
+    final ConfigService service;
+    final FeedItem item;
 
-    SocialHelper$19(FeedItem feedItem, ConfigService configService, FlipboardActivity flipboardActivity, String str, String str2) {
-        this.$item = feedItem;
-        this.$service = configService;
-        this.$activity = flipboardActivity;
-        this.$serviceName = str;
-        this.$title = str2;
+    SocialHelper$19(FeedItem item, ConfigService service, FlipboardActivity activity, String serviceName, String serviceId) {
+        this.item = item;
+        this.service = service;
+        this.activity = activity;
+        this.serviceName = serviceName;
+        this.serviceId = serviceId;
     }
 
     @Override
@@ -34,7 +34,7 @@ final class SocialHelper$19 implements FlapCallback {
     @Override
     public final void notifyFailure(String message) {
         // Logs the source URL so a failure can be traced to the item's link.
-        SocialHelper.log.warn("failed to save item to %s [%s]: %s", this.$title, this.$item.sourceURL, message);
+        SocialHelper.log.warn("failed to save item to %s [%s]: %s", this.serviceId, this.item.sourceURL, message);
         SocialHelper.flipboardManager.runOnMainThread(new SocialHelper$19$2(this));
     }
 }

@@ -7,14 +7,14 @@ import flipboard.gui.ClickCallback;
  * Closes the bottom sheet when triggered, through the bottom sheet's own method.
  */
 final class SocialHelper$2 implements ClickCallback {
-    final FlipboardActivity $activity;
+    final FlipboardActivity activity;
 
-    SocialHelper$2(FlipboardActivity flipboardActivity) {
-        this.$activity = flipboardActivity;
+    SocialHelper$2(FlipboardActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onTriggered() {
-        this.$activity.bottomSheet.dismissSheet();
+        this.activity.bottomSheet.dismissSheet();
     }
 }

@@ -12,24 +12,24 @@ import flipboard.service.Section;
  * new screen.
  */
 final class SocialHelper$20 implements DialogInterface.OnClickListener {
-    final FlipboardActivity $activity;
-    final FeedSectionLink $link;
-    final PopoverWindow $popover;
+    final FlipboardActivity activity;
+    final FeedSectionLink link;
+    final PopoverWindow popover;
 
-    SocialHelper$20(PopoverWindow popoverWindow, FeedSectionLink feedSectionLink, FlipboardActivity flipboardActivity) {
-        this.$popover = popoverWindow;
-        this.$link = feedSectionLink;
-        this.$activity = flipboardActivity;
+    SocialHelper$20(PopoverWindow popover, FeedSectionLink link, FlipboardActivity activity) {
+        this.popover = popover;
+        this.link = link;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         // The popover is optional; menus opened without one pass null.
-        if (this.$popover != null) {
-            this.$popover.dismiss();
+        if (this.popover != null) {
+            this.popover.dismiss();
         }
         // A new Section is built from the link on every tap; "sectionLink" marks where it was
         // opened from.
-        SocialHelper.openSectionInContext(new Section(this.$link), this.$activity, "sectionLink");
+        SocialHelper.openSectionInContext(new Section(this.link), this.activity, "sectionLink");
     }
 }

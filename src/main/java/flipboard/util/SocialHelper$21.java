@@ -11,14 +11,14 @@ import java.util.List;
  * Same row-to-listener mapping as the other list dialogs; the list must match the rows one to one.
  */
 final class SocialHelper$21 extends DialogListenerAdapter {
-    final List $listeners;
+    final List listeners;
 
-    SocialHelper$21(List list) {
-        this.$listeners = list;
+    SocialHelper$21(List listeners) {
+        this.listeners = listeners;
     }
 
     @Override
     public final void onItemSelected(DialogFragment dialog, int index) {
-        ((DialogInterface.OnClickListener) this.$listeners.get(index)).onClick(dialog.getDialog(), index);
+        ((DialogInterface.OnClickListener) this.listeners.get(index)).onClick(dialog.getDialog(), index);
     }
 }

@@ -9,19 +9,19 @@ import flipboard.gui.ProgressToast;
  * Shows a message toast placed near the top of the content area.
  */
 final class SocialHelper$23 implements Runnable {
-    final FlipboardActivity $activity;
-    final String $message;
+    final FlipboardActivity activity;
+    final String message;
 
-    SocialHelper$23(FlipboardActivity flipboardActivity, String str) {
-        this.$activity = flipboardActivity;
-        this.$message = str;
+    SocialHelper$23(FlipboardActivity activity, String message) {
+        this.activity = activity;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        ProgressToast toast = this.$activity.getToast();
-        toast.showWithIcon(0, this.$message);
-        View contentContainer = this.$activity.getContentContainer();
+        ProgressToast toast = this.activity.getToast();
+        toast.showWithIcon(0, this.message);
+        View contentContainer = this.activity.getContentContainer();
         if (contentContainer != null) {
             // 49 = Gravity.TOP | Gravity.CENTER_HORIZONTAL
             toast.setGravity(49, 0, contentContainer.getHeight() / 6);

@@ -10,18 +10,18 @@ import flipboard.model.FeedItem;
  * if the user agrees.
  */
 final class SocialHelper$24 implements Runnable {
-    final FlipboardActivity $activity;
-    final View.OnClickListener $afterDenyListener;
-    final FeedItem $item;
+    final FlipboardActivity activity;
+    final View.OnClickListener afterDenyListener;
+    final FeedItem item;
 
-    SocialHelper$24(FlipboardActivity flipboardActivity, FeedItem feedItem, View.OnClickListener onClickListener) {
-        this.$activity = flipboardActivity;
-        this.$item = feedItem;
-        this.$afterDenyListener = onClickListener;
+    SocialHelper$24(FlipboardActivity activity, FeedItem item, View.OnClickListener afterDenyListener) {
+        this.activity = activity;
+        this.item = item;
+        this.afterDenyListener = afterDenyListener;
     }
 
     @Override
     public final void run() {
-        SocialHelper.confirmMuteDomain(this.$activity, this.$item, this.$afterDenyListener);
+        SocialHelper.confirmMuteDomain(this.activity, this.item, this.afterDenyListener);
     }
 }

@@ -11,20 +11,20 @@ import flipboard.service.Section;
  * author, not the wrapper.
  */
 final class SocialHelper$25 implements Runnable {
-    final FlipboardActivity $activity;
-    final View.OnClickListener $afterDenyListener;
-    final FeedItem $item;
-    final Section $section;
+    final FlipboardActivity activity;
+    final View.OnClickListener afterDenyListener;
+    final FeedItem item;
+    final Section section;
 
-    SocialHelper$25(FlipboardActivity flipboardActivity, Section section, FeedItem feedItem, View.OnClickListener onClickListener) {
-        this.$activity = flipboardActivity;
-        this.$section = section;
-        this.$item = feedItem;
-        this.$afterDenyListener = onClickListener;
+    SocialHelper$25(FlipboardActivity activity, Section section, FeedItem item, View.OnClickListener afterDenyListener) {
+        this.activity = activity;
+        this.section = section;
+        this.item = item;
+        this.afterDenyListener = afterDenyListener;
     }
 
     @Override
     public final void run() {
-        SocialHelper.confirmMuteUser(this.$activity, this.$section, this.$item.getPrimaryItem(), this.$afterDenyListener);
+        SocialHelper.confirmMuteUser(this.activity, this.section, this.item.getPrimaryItem(), this.afterDenyListener);
     }
 }

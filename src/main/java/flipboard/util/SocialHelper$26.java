@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * Runs the runnable matching the selected row after the default handling.
  */
 final class SocialHelper$26 extends DialogListenerAdapter {
-    final ArrayList $runnables;
+    final ArrayList runnables;
 
-    SocialHelper$26(ArrayList arrayList) {
-        this.$runnables = arrayList;
+    SocialHelper$26(ArrayList runnables) {
+        this.runnables = runnables;
     }
 
     @Override
@@ -21,6 +21,6 @@ final class SocialHelper$26 extends DialogListenerAdapter {
         // Calls the base handling first, then the runnable at that row; the list must match the
         // rows.
         super.onItemSelected(dialog, index);
-        ((Runnable) this.$runnables.get(index)).run();
+        ((Runnable) this.runnables.get(index)).run();
     }
 }

@@ -13,10 +13,10 @@ import java.util.Collections;
  * Confirmed report of an author. Hides the item, sends the report and mutes the author locally.
  */
 final class SocialHelper$29$1 extends DialogListenerAdapter {
-    final SocialHelper$29 this$0;
+    final SocialHelper$29 clickListener;
 
-    SocialHelper$29$1(SocialHelper$29 socialHelper$29) {
-        this.this$0 = socialHelper$29;
+    SocialHelper$29$1(SocialHelper$29 clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
@@ -25,14 +25,14 @@ final class SocialHelper$29$1 extends DialogListenerAdapter {
         User user = aManager.currentUser;
         // The item is hidden before the report finishes, so it disappears even if the report
         // fails.
-        FlipboardManager.instance.currentUser.hideSourceUrl(this.this$0.$item);
-        aManager.getFlap().flagItem(user, this.this$0.$section, this.this$0.$item, null, "reportUser", new SocialHelper$29$1$1(this));
+        FlipboardManager.instance.currentUser.hideSourceUrl(this.clickListener.item);
+        aManager.getFlap().flagItem(user, this.clickListener.section, this.clickListener.item, null, "reportUser", new SocialHelper$29$1$1(this));
         // The author is muted locally whether or not the report succeeds; the marker is made from
         // the item's author fields.
         UserState.MutedAuthor marker = new UserState.MutedAuthor();
-        marker.authorUsername = this.this$0.$item.authorUsername;
-        marker.authorDisplayName = this.this$0.$item.authorDisplayName;
-        marker.serviceName = this.this$0.$item.service;
+        marker.authorUsername = this.clickListener.item.authorUsername;
+        marker.authorDisplayName = this.clickListener.item.authorDisplayName;
+        marker.serviceName = this.clickListener.item.service;
         user.addMutedAuthors(Collections.singletonList(marker), (String) null);
     }
 }
