@@ -11,7 +11,7 @@ public abstract class Animation2 {
 	static AnimationThread thread = new AnimationThread();
 	static final Rect tempRect = new Rect();
 
-	static boolean access$5600(Animation2 animation) {
+	static boolean markStarted(Animation2 animation) {
 		animation.started = true;
 		return true;
 	}

@@ -27,7 +27,7 @@ final class AnimationThread extends Thread {
 		if (a.started) {
 			throw new IllegalStateException("animation " + a + " already running");
 		}
-		Animation2.access$5600(a);
+		Animation2.markStarted(a);
 		a.startTime = System.currentTimeMillis();
 		animations.add(a);
 		// start!
