@@ -23,9 +23,8 @@ final class LikeResultCallback extends ServiceReloginHandler {
     }
 
     @Override
-    public final void notifySuccess(FLObject obj) {
-        FLObject obj2 = (FLObject) obj;
-        SocialHelper.log.info("successful %slike, obj: %s", this.like ? "" : "un", obj2);
+    public final void notifySuccess(FLObject result) {
+        SocialHelper.log.info("successful %slike, obj: %s", this.like ? "" : "un", result);
     }
 
     @Override

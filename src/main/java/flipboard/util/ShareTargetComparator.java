@@ -13,13 +13,11 @@ final class ShareTargetComparator implements Comparator<com.flipboard.bottomshee
     }
 
     @Override
-    public final int compare(com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem, com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem2) {
-        com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem3 = bottomSheetItem;
-        com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo bottomSheetItem4 = bottomSheetItem2;
-        long timesUsed = (long) FlipboardManager.instance.preferences.getInt(SocialHelper.timesUsedKey(bottomSheetItem3), 0);
-        long timesUsed2 = (long) FlipboardManager.instance.preferences.getInt(SocialHelper.timesUsedKey(bottomSheetItem4), 0);
-        boolean equals = bottomSheetItem3.componentName.getClassName().equals(ComposeActivity.class.getName());
-        boolean equals2 = bottomSheetItem4.componentName.getClassName().equals(ComposeActivity.class.getName());
+    public final int compare(com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo first, com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo second) {
+        long timesUsed = FlipboardManager.instance.preferences.getInt(SocialHelper.timesUsedKey(first), 0);
+        long timesUsed2 = FlipboardManager.instance.preferences.getInt(SocialHelper.timesUsedKey(second), 0);
+        boolean firstIsCompose = first.componentName.getClassName().equals(ComposeActivity.class.getName());
+        boolean secondIsCompose = second.componentName.getClassName().equals(ComposeActivity.class.getName());
         boolean chinaBuild = FlipboardManager.isChinaBuild;
         // If either target has been used, the more used one comes first; equal counts fall
         // through to the rules below.
@@ -27,11 +25,11 @@ final class ShareTargetComparator implements Comparator<com.flipboard.bottomshee
             return timesUsed > timesUsed2 ? -1 : 1;
         }
         // Among equally used targets the compose entry goes first on China builds, last otherwise.
-        if (equals && !equals2) {
+        if (firstIsCompose && !secondIsCompose) {
             return chinaBuild ? -1 : 1;
         }
-        if (equals || !equals2) {
-            return bottomSheetItem3.label.compareTo(bottomSheetItem4.label);
+        if (firstIsCompose || !secondIsCompose) {
+            return first.label.compareTo(second.label);
         }
         return chinaBuild ? 1 : -1;
     }
