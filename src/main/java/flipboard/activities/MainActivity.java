@@ -157,8 +157,8 @@ public class MainActivity extends FlipboardActivity {
         }
         if (showEducation != 0) {
             // The chain passes through LifecycleBinder.bindActivity(this) and an AndroidSchedulers
-            // scheduler before FClosure (the contributor education sheet) handles it.
-            Observable.timer(1, TimeUnit.SECONDS).compose(LifecycleBinder.bindActivity(this)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new flipboard.util.FClosure(this)).subscribe();
+            // scheduler before ContributorEducationAction (the contributor education sheet) handles it.
+            Observable.timer(1, TimeUnit.SECONDS).compose(LifecycleBinder.bindActivity(this)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new flipboard.util.ContributorEducationAction(this)).subscribe();
         }
     }
 

@@ -21,10 +21,10 @@ import rx.functions.Action1;
 /**
  * Shows the contributor education pager in the activity's bottom sheet.
  */
-public final class FClosure implements Action1<Object> {
+public final class ContributorEducationAction implements Action1<Object> {
     final FlipboardActivity activity;
 
-    public FClosure(FlipboardActivity activity) {
+    public ContributorEducationAction(FlipboardActivity activity) {
         this.activity = activity;
     }
 
@@ -86,8 +86,8 @@ public final class FClosure implements Action1<Object> {
             @Override
             public void onSheetStateChanged(BottomSheetLayout.State sheetState) {
                 if (sheetState == BottomSheetLayout.State.HIDDEN) {
-                    FClosure.this.activity.getContentContainer().setBackgroundDrawable(oldBackground);
-                    FClosure.this.activity.bottomSheet.removeOnSheetStateChangeListener(this);
+                    ContributorEducationAction.this.activity.getContentContainer().setBackgroundDrawable(oldBackground);
+                    ContributorEducationAction.this.activity.bottomSheet.removeOnSheetStateChangeListener(this);
                 }
             }
 
