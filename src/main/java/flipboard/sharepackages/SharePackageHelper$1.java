@@ -78,7 +78,7 @@ public final class SharePackageHelper$1 implements Action1 {
                     }
                     try {
                         i = new Intent("android.intent.action.SEND");
-                        i.setFlags(1);
+                        i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         i.setPackage("com.facebook.orca");
                         i.putExtra("android.intent.extra.STREAM", content.uri);
                         i.setType(content.mimeType);
@@ -120,7 +120,7 @@ public final class SharePackageHelper$1 implements Action1 {
                 } else {
                     i.setType("text/plain");
                 }
-                i.addFlags(1);
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     activity2.startActivity(i);
                     break;
@@ -152,7 +152,7 @@ public final class SharePackageHelper$1 implements Action1 {
                 } else {
                     intent.setType("text/plain");
                 }
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity3.startActivity(intent);
                 break;
             default:

@@ -152,7 +152,7 @@ public final class FlipboardUtil {
         if (view.isOpaque()) {
             sb.append(",opaque");
         }
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             if (view.hasOnClickListeners()) {
                 sb.append(",onclick");
             }

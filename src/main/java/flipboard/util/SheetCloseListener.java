@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
@@ -31,10 +32,10 @@ final class SheetCloseListener implements com.flipboard.bottomsheet.OnSheetDismi
         }
         for (View view : (List<View>) this.views) {
             // Resets layer type and alpha changed while the sheet slid.
-            view.setLayerType(0, null);
+            view.setLayerType(View.LAYER_TYPE_NONE, null);
             view.setAlpha(1.0f);
         }
-        bottomSheetLayout.setBackgroundColor(0);
+        bottomSheetLayout.setBackgroundColor(Color.TRANSPARENT);
         bottomSheetLayout.removeOnSheetDismissedListener(this);
     }
 }

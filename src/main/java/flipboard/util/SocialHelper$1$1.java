@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import flipboard.activities.ActivityResultListener;
@@ -17,8 +18,8 @@ final class SocialHelper$1$1 implements ActivityResultListener {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK: the login went through, so continue; otherwise undo the like
-        if (resultCode == -1) {
+        // RESULT_OK: the login went through, so continue; otherwise undo the like
+        if (resultCode == Activity.RESULT_OK) {
             // Only a successful login resumes the like by offering the Facebook share prompt with
             // the original arguments.
             SocialHelper.maybePromptFacebookShare(this.dialogListener.service, this.dialogListener.item, this.dialogListener.liked, this.dialogListener.activity, this.dialogListener.section, this.dialogListener.values);

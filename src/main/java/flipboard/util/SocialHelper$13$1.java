@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import flipboard.activities.ActivityResultListener;
@@ -17,7 +18,7 @@ final class SocialHelper$13$1 implements ActivityResultListener {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On any result other than RESULT_OK the share is simply dropped, with nothing to revert.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             SocialHelper.showShareOptions(this.dialogListener.activity, this.dialogListener.section, this.dialogListener.shareItem, this.dialogListener.nav);
         }
     }

@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import flipboard.activities.ActivityResultListener;
@@ -18,7 +19,7 @@ final class SocialHelper$18$1 implements ActivityResultListener {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Canceled logins are not reported at all.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // A result code of OK does not prove an account was added, so the account lookup
             // decides success.
             Account account = SocialHelper.flipboardManager.currentUser.getAccountByService(this.dialogListener.service.id);

@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import android.view.Gravity;
 import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
@@ -23,8 +24,7 @@ final class SocialHelper$23 implements Runnable {
         toast.showWithIcon(0, this.message);
         View contentContainer = this.activity.getContentContainer();
         if (contentContainer != null) {
-            // 49 = Gravity.TOP | Gravity.CENTER_HORIZONTAL
-            toast.setGravity(49, 0, contentContainer.getHeight() / 6);
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, contentContainer.getHeight() / 6);
         }
     }
 }
