@@ -8,21 +8,18 @@ import flipboard.service.FlapCallback;
 final class FlagCallback implements FlapCallback {
     final FlagInappropriateListener listener;
 
-    FlagCallback(FlagInappropriateListener flagInappropriateListener) {
-        this.listener = flagInappropriateListener;
+    FlagCallback(FlagInappropriateListener listener) {
+        this.listener = listener;
     }
 
     @Override
-    public final void notifySuccess(Object obj) {
+    public final void notifySuccess(Object result) {
         SocialHelper.log.info("successfully flagged item %s ", this.listener.item.id);
     }
 
     @Override
     public final void notifyFailure(String message) {
         // Failures go to Log.main rather than SocialHelper.log, unlike the success path.
-        Log mainLog = Log.main;
-        Object[] objArr = new Object[1];
-        objArr[0] = this.listener.item.id;
-        mainLog.warn("failed to flag %s ", objArr);
+        Log.main.warn("failed to flag %s ", this.listener.item.id);
     }
 }

@@ -41,10 +41,9 @@ final class FollowFlipboardListener extends DialogListenerAdapter {
 
     private void updateUserState() {
         User user = FlipboardManager.instance.currentUser;
-        String str = this.userId;
         // The update is skipped when the user has no userState yet, so nothing is recorded then.
         if (user.userState != null) {
-            user.trySyncUserState(new AddFollowPromptBlacklistEntryTask(user, str));
+            user.trySyncUserState(new AddFollowPromptBlacklistEntryTask(user, this.userId));
         }
     }
 }

@@ -1,7 +1,5 @@
 package flipboard.util;
 
-import android.content.Context;
-
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.ProgressToast;
@@ -48,8 +46,6 @@ final class SocialHelper$14 implements FlapCallback {
     @Override
     public final void notifyFailure(String message) {
         SocialHelper.log.warn("failed to share %s: %s", this.item.id, message);
-        FlipboardActivity flipboardActivity = this.activity;
-        Context activity = this.activity;
         ConfigService config = this.service;
         // The error title depends on how the service names its share action
         int messageId = R.string.share_error_title;
@@ -65,6 +61,6 @@ final class SocialHelper$14 implements FlapCallback {
         }
         // Both arguments are the same activity, passed once as the host and once as the Context
         // for the string lookup.
-        ProgressToast.showFailure(flipboardActivity, activity.getString(messageId));
+        ProgressToast.showFailure(this.activity, this.activity.getString(messageId));
     }
 }
