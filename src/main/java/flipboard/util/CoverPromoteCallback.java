@@ -11,12 +11,12 @@ final class CoverPromoteCallback implements FlapCallback {
     }
 
     @Override
-    public final void notifyFailure(String str) {
-        SectionUpdater.log.debug("promoting to cover has failed %s", str);
+    public final void notifyFailure(String message) {
+        SectionUpdater.log.debug("promoting to cover has failed %s", message);
     }
 
     @Override
-    public final void notifySuccess(Object obj) {
-        SectionUpdater.log.debug("item has been successfully promoted to cover - %s", (FLObject) obj);
+    public final void notifySuccess(Object result) {
+        SectionUpdater.log.debug("item has been successfully promoted to cover - %s", (FLObject) result);
     }
 }

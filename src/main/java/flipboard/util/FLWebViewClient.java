@@ -97,9 +97,9 @@ public class FLWebViewClient extends WebViewClient {
                 handled = true;
             } else if (VIDEO_URL_PATTERN.matcher(url).find()) {
                 uri = Uri.parse("flvideo://video?url=" + url);
-                Intent intent2 = new Intent(this.context, VideoActivity.class);
-                intent2.putExtra("uri", uri);
-                this.context.startActivity(intent2);
+                Intent videoIntent = new Intent(this.context, VideoActivity.class);
+                videoIntent.putExtra("uri", uri);
+                this.context.startActivity(videoIntent);
                 handled = true;
             } else {
                 Intent viewWebIntent = DisplayUtil.getViewWithAppIntent(this.context, url, FlipboardManager.instance.context.getResources().getString(R.string.view_with_app), FlipboardManager.instance.getConfigSetting().WebViewAppIntentBlacklist);

@@ -15,10 +15,10 @@ final class FlagInappropriateListener extends DialogListenerAdapter {
     final FeedItem item;
     final Section section;
 
-    FlagInappropriateListener(FeedItem feedItem, Section section2, View.OnClickListener onClickListener) {
-        this.item = feedItem;
-        this.section = section2;
-        this.listener = onClickListener;
+    FlagInappropriateListener(FeedItem item, Section section, View.OnClickListener listener) {
+        this.item = item;
+        this.section = section;
+        this.listener = listener;
     }
 
     /**

@@ -6,5 +6,5 @@ import flipboard.model.ConfigService;
  * Notified when the like state changes for the given service.
  */
 public interface LikeListener {
-    void onResult(boolean z, ConfigService configService);
+    void onResult(boolean success, ConfigService service);
 }

@@ -15,9 +15,9 @@ final class LoginDialogListener extends DialogListenerAdapter {
     final boolean signedIn = false;
     final String source;
 
-    LoginDialogListener(FlipboardActivity flipboardActivity, String str) {
-        this.activity = flipboardActivity;
-        this.source = str;
+    LoginDialogListener(FlipboardActivity activity, String source) {
+        this.activity = activity;
+        this.source = source;
     }
 
     @Override

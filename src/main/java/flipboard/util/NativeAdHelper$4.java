@@ -105,7 +105,7 @@ public final class NativeAdHelper$4 implements rx.functions.Func1 {
             // China builds never create a Facebook object, so they always take the error branch
             // below.
             if (!FlipboardManager.isChinaBuild) {
-                String str = ad.placement_id;
+                String placementId = ad.placement_id;
                 long now = SystemClock.elapsedRealtime();
                 // Throttle example: if the last request was at 5000 ms and now is 14000, the gap
                 // is 9000 and no request is made; at 15001 the gap is 10001 and the request goes
@@ -115,7 +115,7 @@ public final class NativeAdHelper$4 implements rx.functions.Func1 {
                     FLAdManager.log.info("not enough time has passed to request a native facebook ad");
                 } else {
                     NativeAdHelper.lastFacebookRequestTime = now;
-                    facebookAd = new com.facebook.ads.NativeAd(FlipboardApplication.instance, str);
+                    facebookAd = new com.facebook.ads.NativeAd(FlipboardApplication.instance, placementId);
                 }
             }
             // The subject is created in every case, so both the success and the error paths below

@@ -13,9 +13,9 @@ final class PermissionRequester$1 implements Observable.Transformer {
     final FlipboardActivity activity;
     final String permission;
 
-    PermissionRequester$1(FlipboardActivity activity, String str) {
+    PermissionRequester$1(FlipboardActivity activity, String permission) {
         this.activity = activity;
-        this.permission = str;
+        this.permission = permission;
     }
 
     @Override

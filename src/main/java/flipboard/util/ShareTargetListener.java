@@ -30,13 +30,13 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.Int
     final String source;
     final ShareCallback shareCallback = null;
 
-    ShareTargetListener(FlipboardActivity flipboardActivity, Section section2, FeedItem feedItem2, String str, Intent intent2, com.flipboard.bottomsheet.commons.IntentPickerSheetView.OnIntentPickedListener shareSheetCallback) {
-        this.activity = flipboardActivity;
-        this.section = section2;
-        this.feedItem = feedItem2;
-        this.source = str;
-        this.intent = intent2;
-        this.delegate = shareSheetCallback;
+    ShareTargetListener(FlipboardActivity activity, Section section, FeedItem feedItem, String source, Intent intent, com.flipboard.bottomsheet.commons.IntentPickerSheetView.OnIntentPickedListener delegate) {
+        this.activity = activity;
+        this.section = section;
+        this.feedItem = feedItem;
+        this.source = source;
+        this.intent = intent;
+        this.delegate = delegate;
     }
 
     @Override

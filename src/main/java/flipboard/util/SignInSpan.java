@@ -7,8 +7,8 @@ import android.view.View;
 public final class SignInSpan extends ClickableSpan {
     final android.view.View.OnClickListener listener;
 
-    public SignInSpan(android.view.View.OnClickListener l) {
-        this.listener = l;
+    public SignInSpan(android.view.View.OnClickListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -97,8 +97,8 @@ public final class StartupDialogs {
                 @Override
                 public final void run() {
                     SimpleDialogFragment dialog;
-                    String str;
                     String message;
+                    String downloadUrl;
                     if (!flipboardActivity.resumed) {
                         StartupDialogs.startupCheckScheduled = false;
                     } else if (!FlipboardApplication.instance.isAfterBuildTime() && StartupDialogs.shouldShowWarning("date")) {
@@ -107,26 +107,25 @@ public final class StartupDialogs {
                         dialog.setMessage(R.string.date_not_set);
                         dialog.show(flipboardActivity.getSupportFragmentManager(), "date");
                     } else if (!FlipboardManager.isChinaBuild && FlipboardManager.instance.isChinaLocale() && StartupDialogs.shouldShowWarning("china")) {
-                        SimpleDialogFragment dialog2 = new SimpleDialogFragment();
-                        str = flipboardActivity.getResources().getString(R.string.not_optimized_for_china);
-                        message = FlipboardManager.instance.getConfigSetting().AppDownloadURLChina;
-                        if (message != null) {
-                            str = new StringBuilder(String.valueOf(str)).append(" ").append(flipboardActivity.getResources().getString(R.string.not_optimized_for_china_download_message)).toString();
-                            dialog2.positiveText = flipboardActivity.getString(R.string.not_optimized_for_china_download_button);
-                            final String str2 = message;
-                            dialog2.listener = new DialogListenerAdapter() {
+                        SimpleDialogFragment chinaDialog = new SimpleDialogFragment();
+                        message = flipboardActivity.getResources().getString(R.string.not_optimized_for_china);
+                        downloadUrl = FlipboardManager.instance.getConfigSetting().AppDownloadURLChina;
+                        if (downloadUrl != null) {
+                            message = new StringBuilder(String.valueOf(message)).append(" ").append(flipboardActivity.getResources().getString(R.string.not_optimized_for_china_download_message)).toString();
+                            chinaDialog.positiveText = flipboardActivity.getString(R.string.not_optimized_for_china_download_button);
+                            chinaDialog.listener = new DialogListenerAdapter() {
                                 @Override
                                 public final void onPositiveClick(DialogFragment dialogInterface) {
                                     super.onPositiveClick(dialogInterface);
-                                    flipboardActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str2)));
+                                    flipboardActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(downloadUrl)));
                                 }
                             };
-                            dialog2.setNeutralText(R.string.cancel_button);
+                            chinaDialog.setNeutralText(R.string.cancel_button);
                         } else {
-                            dialog2.setPositiveText(R.string.ok_button);
+                            chinaDialog.setPositiveText(R.string.ok_button);
                         }
-                        dialog2.message = str;
-                        dialog2.show(flipboardActivity.getSupportFragmentManager(), "china");
+                        chinaDialog.message = message;
+                        chinaDialog.show(flipboardActivity.getSupportFragmentManager(), "china");
                     } else if (!FlipboardApplication.instance.isDeviceCapable && StartupDialogs.shouldShowWarning("compat")) {
                         dialog = new SimpleDialogFragment();
                         dialog.setPositiveText(R.string.ok_button);

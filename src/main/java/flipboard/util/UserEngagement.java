@@ -77,8 +77,8 @@ public final class UserEngagement {
 		Set<String> appLaunchesSet = FlipboardManager.instance.preferences.getStringSet("active_user_key_app_launches", new HashSet<String>());
 		Set<String> newAppLaunchesSet = new HashSet<>();
 		ConfigSetting configSetting = FlipboardManager.instance.getConfigSetting();
-		for (String str : appLaunchesSet) {
-			long launchTime = Long.parseLong(str);
+		for (String launch : appLaunchesSet) {
+			long launchTime = Long.parseLong(launch);
 			// Keeps only launches inside the configured number of days, so the set size counts
 			// recent launches.
 			if (System.currentTimeMillis() - launchTime < DateUtils.DAY_IN_MILLIS * configSetting.ActiveUserMinimumAppUsesPeriod) {
