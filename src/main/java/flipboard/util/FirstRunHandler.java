@@ -1,6 +1,5 @@
 package flipboard.util;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -134,7 +133,7 @@ public class FirstRunHandler implements Observer {
                             alert.setNeutralButton(R.string.help_button, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    HelpshiftHelper.openHelp((Activity) activity, (String) null);
+                                    HelpshiftHelper.openHelp(activity, null);
                                 }
                             });
                             activity.showBuiltDialog(alert);

@@ -67,7 +67,7 @@ final class ShareTargetListener implements com.flipboard.bottomsheet.commons.Int
             // item starts the chain. Packaging runs on an rx scheduler and the intent is sent from
             // the main-thread scheduler.
             rx.Observable observable = (feedItem.hasImage() && feedItem.isFlipmagItem() ? SharePackageHelper.prepareShareUri(activity, section, feedItem, notMessenger)
-                    : rx.Observable.just((Object) null)).map(new SharePackageHelper$3(feedItem)).observeOn(rx.schedulers.Schedulers.io()).flatMap(SharePackageHelper.createSharePackage(activity, section, feedItem))
+                    : rx.Observable.just(null)).map(new SharePackageHelper$3(feedItem)).observeOn(rx.schedulers.Schedulers.io()).flatMap(SharePackageHelper.createSharePackage(activity, section, feedItem))
                     .doOnNext(new SharePackageHelper$2(activity, section, feedItem)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new SharePackageHelper$1(intent2, feedItem, activity, section, source));
             LoadingDialogBuilder loadingDialog = this.activity.getLoadingDialogBuilder();
             // The loading dialog cannot be cancelled while the share package is prepared.

@@ -1,7 +1,6 @@
 package flipboard.util;
 
 import android.content.DialogInterface;
-import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.model.FeedItem;
@@ -24,6 +23,6 @@ final class SocialHelper$22 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         // No follow-up listener is passed, so nothing runs after the user confirms.
-        SocialHelper.confirmMuteUser(this.activity, this.section, this.item, (View.OnClickListener) null);
+        SocialHelper.confirmMuteUser(this.activity, this.section, this.item, null);
     }
 }

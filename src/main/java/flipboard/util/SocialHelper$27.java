@@ -32,7 +32,7 @@ final class SocialHelper$27 extends DialogListenerAdapter {
         if (this.muteSection) {
             user.muteAuthor(this.item, this.section);
         } else {
-            user.muteAuthor(this.item, (Section) null);
+            user.muteAuthor(this.item, null);
         }
         // The follow-up listener is optional and gets a null View.
         if (this.afterDenyListener != null) {

@@ -33,6 +33,6 @@ final class SocialHelper$29$1 extends DialogListenerAdapter {
         marker.authorUsername = this.clickListener.item.authorUsername;
         marker.authorDisplayName = this.clickListener.item.authorDisplayName;
         marker.serviceName = this.clickListener.item.service;
-        user.addMutedAuthors(Collections.singletonList(marker), (String) null);
+        user.addMutedAuthors(Collections.singletonList(marker), null);
     }
 }
