@@ -38,9 +38,9 @@ public final class SharePackageHelper$1 implements Action1 {
     final Section section;
     final String navFrom;
 
-    public SharePackageHelper$1(Intent intent, FeedItem feedItem, FlipboardActivity activity, Section section, String navFrom) {
+    public SharePackageHelper$1(Intent intent, FeedItem item, FlipboardActivity activity, Section section, String navFrom) {
         this.intent = intent;
-        this.item = feedItem;
+        this.item = item;
         this.activity = activity;
         this.section = section;
         this.navFrom = navFrom;
@@ -161,8 +161,8 @@ public final class SharePackageHelper$1 implements Action1 {
         }
         // The event is recorded after every branch, including fallbacks. A section item is counted
         // under the section category, and anything else under item.
-        UsageEvent createItemEvent = ActionQueue.createItemEvent(this.item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.share, this.section, this.item, packageName);
-        createItemEvent.set(UsageEvent.CommonEventData.nav_from, this.navFrom);
-        createItemEvent.submit();
+        UsageEvent event = ActionQueue.createItemEvent(this.item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.share, this.section, this.item, packageName);
+        event.set(UsageEvent.CommonEventData.nav_from, this.navFrom);
+        event.submit();
     }
 }

@@ -19,10 +19,10 @@ public final class SharePackageHelper$2 implements Action1 {
     final Section section;
     final FeedItem item;
 
-    public SharePackageHelper$2(FlipboardActivity activity, Section section, FeedItem feedItem) {
+    public SharePackageHelper$2(FlipboardActivity activity, Section section, FeedItem item) {
         this.activity = activity;
         this.section = section;
-        this.item = feedItem;
+        this.item = item;
     }
 
     @Override

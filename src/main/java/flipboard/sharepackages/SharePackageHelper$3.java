@@ -13,8 +13,8 @@ import rx.functions.Func1;
 public final class SharePackageHelper$3 implements Func1 {
     final FeedItem item;
 
-    public SharePackageHelper$3(FeedItem feedItem) {
-        this.item = feedItem;
+    public SharePackageHelper$3(FeedItem item) {
+        this.item = item;
     }
 
     @Override

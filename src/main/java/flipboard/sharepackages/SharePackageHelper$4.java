@@ -20,10 +20,10 @@ final class SharePackageHelper$4 implements Func1 {
     final Section section;
     final FlipboardActivity activity;
 
-    SharePackageHelper$4(FeedItem item, Section section, FlipboardActivity flipboardActivity) {
+    SharePackageHelper$4(FeedItem item, Section section, FlipboardActivity activity) {
         this.item = item;
         this.section = section;
-        this.activity = flipboardActivity;
+        this.activity = activity;
     }
 
     @Override

@@ -16,8 +16,8 @@ import rx.functions.Func1;
 final class SharePackageHelper$7 implements Func1 {
     final FlipboardActivity activity;
 
-    SharePackageHelper$7(FlipboardActivity flipboardActivity) {
-        this.activity = flipboardActivity;
+    SharePackageHelper$7(FlipboardActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,12 +25,12 @@ final class SharePackageHelper$7 implements Func1 {
         SharePackageView sharePackageView = (SharePackageView) obj;
         // The view must already be measured with a non-zero size. RGB_565 has no alpha and uses
         // two bytes per pixel, so a 1000×600 card takes about 1.2 MB.
-        Bitmap createBitmap = Bitmap.createBitmap(sharePackageView.getMeasuredWidth(), sharePackageView.getMeasuredHeight(), Bitmap.Config.RGB_565);
-        sharePackageView.draw(new Canvas(createBitmap));
-        Uri saveShareImage = SharePackageHelper.saveShareImage(createBitmap, this.activity);
+        Bitmap bitmap = Bitmap.createBitmap(sharePackageView.getMeasuredWidth(), sharePackageView.getMeasuredHeight(), Bitmap.Config.RGB_565);
+        sharePackageView.draw(new Canvas(bitmap));
+        Uri imageUri = SharePackageHelper.saveShareImage(bitmap, this.activity);
         // The bitmap is recycled right after saving, so from here on only the returned URI refers
         // to the image.
-        createBitmap.recycle();
-        return saveShareImage;
+        bitmap.recycle();
+        return imageUri;
     }
 }
