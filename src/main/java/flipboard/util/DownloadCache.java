@@ -121,11 +121,11 @@ public final class DownloadCache {
         try {
 
             Request request = new Request.Builder().url(url).build();
-            Response execute = client.newCall(request).execute();
-            body = execute.body();
-            if (!execute.isSuccessful()) {
+            Response response = client.newCall(request).execute();
+            body = response.body();
+            if (!response.isSuccessful()) {
                 body.close();
-                throw new IOException("Request failed with code: " + execute.code());
+                throw new IOException("Request failed with code: " + response.code());
             }
             byte[] bytes = body.bytes();
             MediaType mediaType = body.contentType();
@@ -155,9 +155,9 @@ public final class DownloadCache {
             Request request = new Request.Builder()
                     .cacheControl(CacheControl.FORCE_CACHE)
                     .url(url).build();
-            Response execute = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
 
-            body = execute.body();
+            body = response.body();
             byte[] bytes = body.bytes();
             body.close();
 

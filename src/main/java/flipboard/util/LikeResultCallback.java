@@ -29,7 +29,7 @@ final class LikeResultCallback extends ServiceReloginHandler {
 
     @Override
     public final void notifyFailure(String message) {
-        String string;
+        String errorTitle;
         // The like flag picks the "un" prefix, so one format string covers both directions.
         SocialHelper.log.warn("failed to %slike item: %s", this.like ? "" : "un", message);
         FlipboardActivity flipboardActivity = this.activity;
@@ -39,18 +39,18 @@ final class LikeResultCallback extends ServiceReloginHandler {
         // "favorite", "star" and "plusOne" get their own wording.
         if (configService.likeActionType != null) {
             if (configService.likeActionType.equals("favorite")) {
-                string = flipboardActivity.getString(like ? R.string.favorite_error_title : R.string.unfavorite_error_title);
+                errorTitle = flipboardActivity.getString(like ? R.string.favorite_error_title : R.string.unfavorite_error_title);
             } else if (configService.likeActionType.equals("star")) {
-                string = flipboardActivity.getString(like ? R.string.star_error_title : R.string.unstar_error_title);
+                errorTitle = flipboardActivity.getString(like ? R.string.star_error_title : R.string.unstar_error_title);
             } else if (configService.likeActionType.equals("plusOne")) {
-                string = flipboardActivity.getString(like ? R.string.plusone_error_title : R.string.unplusone_error_title);
+                errorTitle = flipboardActivity.getString(like ? R.string.plusone_error_title : R.string.unplusone_error_title);
             } else {
-                string = flipboardActivity.getString(like ? R.string.like_error_title : R.string.unlike_error_title);
+                errorTitle = flipboardActivity.getString(like ? R.string.like_error_title : R.string.unlike_error_title);
             }
         } else {
-            string = flipboardActivity.getString(like ? R.string.like_error_title : R.string.unlike_error_title);
+            errorTitle = flipboardActivity.getString(like ? R.string.like_error_title : R.string.unlike_error_title);
         }
-        ProgressToast.showFailure(this.activity, string);
+        ProgressToast.showFailure(this.activity, errorTitle);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class SocialHelper$19$2 implements Runnable {
 
     @Override
     public final void run() {
-        String format = Format.format(this.callback.activity.getString(R.string.read_later_error_title_format), this.callback.serviceName);
-        this.callback.activity.getToast().showWithIcon(0, format);
+        String message = Format.format(this.callback.activity.getString(R.string.read_later_error_title_format), this.callback.serviceName);
+        this.callback.activity.getToast().showWithIcon(0, message);
     }
 }

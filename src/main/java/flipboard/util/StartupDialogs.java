@@ -140,16 +140,16 @@ public final class StartupDialogs {
     public static SimpleDialogFragment createGiftOfFlipboardDialog(final FlipboardActivity flipboardActivity, LengthenURLResponse lengthenURLResponse) {
         SimpleDialogFragment simpleDialogFragment = null;
         if (UrlLinkHandler.isValidLengthenResponse(lengthenURLResponse)) {
-            Pair receiveGiftOfFlipboard = UrlLinkHandler.receiveGiftOfFlipboard(flipboardActivity, lengthenURLResponse.result.branch_share, "first_launch");
-            if (receiveGiftOfFlipboard != null) {
-                FlipboardManager.instance.giftOfFlipboard = (GiftOfFlipboardObject) receiveGiftOfFlipboard.second;
+            Pair gift = UrlLinkHandler.receiveGiftOfFlipboard(flipboardActivity, lengthenURLResponse.result.branch_share, "first_launch");
+            if (gift != null) {
+                FlipboardManager.instance.giftOfFlipboard = (GiftOfFlipboardObject) gift.second;
                 simpleDialogFragment = new SimpleDialogFragment();
-                String title = Format.format(flipboardActivity.getString(R.string.receive_gift_of_flipboard_cover_title), new Object[]{((GiftOfFlipboardObject) receiveGiftOfFlipboard.second).original.sectionTitle});
+                String title = Format.format(flipboardActivity.getString(R.string.receive_gift_of_flipboard_cover_title), new Object[]{((GiftOfFlipboardObject) gift.second).original.sectionTitle});
                 simpleDialogFragment.cancelableOnTouchOutside = false;
                 simpleDialogFragment.title = title;
                 simpleDialogFragment.setMessage(R.string.receive_gift_of_flipboard_cover_description);
                 simpleDialogFragment.setPositiveText(R.string.ok_button);
-                simpleDialogFragment.listener = new GiftOfFlipboardListener(receiveGiftOfFlipboard, flipboardActivity);
+                simpleDialogFragment.listener = new GiftOfFlipboardListener(gift, flipboardActivity);
             }
         }
         return simpleDialogFragment;
