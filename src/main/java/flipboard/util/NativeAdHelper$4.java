@@ -210,9 +210,9 @@ public final class NativeAdHelper$4 implements rx.functions.Func1 {
                     adSubject.onCompleted();
                 }
             };
-            com.google.android.gms.ads.AdLoader loader2 = dfpBuilder.build();
+            com.google.android.gms.ads.AdLoader loader = dfpBuilder.build();
             FLAdManager.log.debug("Loading DFP ad");
-            loader2.loadAd(new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build());
+            loader.loadAd(new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build());
         } else {
             // An unknown ad_type gives an Observable that has already failed, which the final
             // handler also turns into no-ad.

@@ -24,7 +24,7 @@ final class SocialHelper$15 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Uses whichever user is current when tapped, not when the menu was built.
         new FlapShareTask(SocialHelper.flipboardManager.getFlap(), FlipboardManager.instance.currentUser, this.section, this.item).start(this.callback);
     }

@@ -23,7 +23,7 @@ final class SocialHelper$16 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The nav origin is passed on so usage events know where compose was opened from.
         SocialHelper.openCompose(this.item, this.activity, this.section, this.navFrom);
     }

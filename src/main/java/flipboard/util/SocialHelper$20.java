@@ -23,7 +23,7 @@ final class SocialHelper$20 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The popover is optional; menus opened without one pass null.
         if (this.popover != null) {
             this.popover.dismiss();

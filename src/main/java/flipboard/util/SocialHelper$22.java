@@ -21,7 +21,7 @@ final class SocialHelper$22 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // No follow-up listener is passed, so nothing runs after the user confirms.
         SocialHelper.confirmMuteUser(this.activity, this.section, this.item, null);
     }

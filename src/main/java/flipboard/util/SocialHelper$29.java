@@ -23,7 +23,7 @@ final class SocialHelper$29 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         SimpleDialogFragment df = new SimpleDialogFragment();
         df.setTitle(R.string.are_you_sure);
         // The message is resolved here because the fragment takes a plain string for it.
