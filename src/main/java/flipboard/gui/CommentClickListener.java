@@ -13,6 +13,6 @@ final class CommentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CommentsAdapter.access$5600(adapter, holder);
+        CommentsAdapter.showCommentOptions(adapter, holder);
     }
 }

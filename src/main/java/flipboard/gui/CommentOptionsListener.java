@@ -44,7 +44,7 @@ final class CommentOptionsListener extends DialogListenerAdapter {
             fragment.listener = new RemoveCommentListener(this);
             fragment.show(activity.getSupportFragmentManager(), "remove_comment");
         } else if (which == blockIndex) {
-            CommentsAdapter.access$5800(adapter, holder.item);
+            CommentsAdapter.blockAuthor(adapter, holder.item);
         } else if (which == copyIndex) {
             DisplayUtil.copyToClipboard(adapter.commentsView.getContext(), holder.item.text);
         }

@@ -55,7 +55,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     FlipboardActivity activity;
 
     // Builds the thumbnail view for a magazine the item was flipped into
-    static View access$3800(CommentaryList commentaryList, FeedSectionLink link) {
+    static View createMagazineThumb(CommentaryList commentaryList, FeedSectionLink link) {
         MagazineThumbView thumbView = (MagazineThumbView) LayoutInflater.from(commentaryList.getContext())
                 .inflate(R.layout.share_magazine_thumb, null);
         FLMediaView imageView = (FLMediaView) thumbView.findViewById(R.id.thumb);
@@ -87,7 +87,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     }
 
     // Rebuilds the commentary sections from the item and its cross posts
-    static void access$4200(final CommentaryList commentaryList) {
+    static void refreshCommentary(final CommentaryList commentaryList) {
         ViewGroup middle = (ViewGroup) commentaryList.findViewById(R.id.social_card_middle);
         while (true) {
             View view = middle.findViewWithTag(0);
@@ -205,23 +205,23 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                     List<String> labels = labelsByType.get(type);
                     if (labels != null) {
                         for (String label : labels) {
-                            access$5700(commentaryList, label, authorsByLabel.get(label), countsByLabel.get(label));
+                            addSection(commentaryList, label, authorsByLabel.get(label), countsByLabel.get(label));
                         }
                     }
                 }
-                access$5900(commentaryList, comments, totalComments);
-                access$5800(commentaryList, replyChain);
+                addComments(commentaryList, comments, totalComments);
+                addReplyChain(commentaryList, replyChain);
             }
         });
     }
 
-    static void access$4800(CommentaryList commentaryList, CommentaryItem commentaryItem) {
+    static void removeComment(CommentaryList commentaryList, CommentaryItem commentaryItem) {
         ApiService.getClient().removeComment(commentaryList.item.getSocialId(), commentaryItem.commentId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new CommentaryListClosure13(commentaryList, commentaryItem));
     }
 
     // Reports the comment and mutes its author
-    static void access$5600(CommentaryList commentaryList, CommentaryItem commentaryItem, String reason) {
+    static void reportComment(CommentaryList commentaryList, CommentaryItem commentaryItem, String reason) {
         FlipboardManager manager = FlipboardManager.instance;
         User user = manager.currentUser;
         manager.getFlap().flagItem(user, commentaryList.section, commentaryList.item, commentaryItem.commentId, reason, new CommentaryListClosure2(commentaryList));
@@ -232,17 +232,17 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         user.addMutedAuthors(Collections.singletonList(author), (String) null);
     }
 
-    static void access$5700(CommentaryList commentaryList, String label, List<SectionAuthor> authors, int count) {
+    static void addSection(CommentaryList commentaryList, String label, List<SectionAuthor> authors, int count) {
         commentaryList.addSection(label, authors, count);
     }
 
-    static void access$5800(CommentaryList commentaryList, List<FeedItem> replies) {
+    static void addReplyChain(CommentaryList commentaryList, List<FeedItem> replies) {
         for (FeedItem reply : replies) {
             commentaryList.addCommentItem(new CommentaryItem(reply), 2, R.string.comments_view_header_conversation);
         }
     }
 
-    static void access$5900(CommentaryList commentaryList, List<Commentary> comments, int commentCount) {
+    static void addComments(CommentaryList commentaryList, List<Commentary> comments, int commentCount) {
         if (commentCount > 0) {
             for (Commentary commentary : comments) {
                 if ("comment".equals(commentary.type)) {

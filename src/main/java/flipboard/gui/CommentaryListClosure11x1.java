@@ -16,7 +16,7 @@ final class CommentaryListClosure11x1 extends DialogListenerAdapter {
 
     @Override
     public final void onPositiveClick(DialogFragment fragmentmanager) {
-        CommentaryList.access$5600(this.menuListener.commentaryList, this.menuListener.commentaryItem, "reportComment");
+        CommentaryList.reportComment(this.menuListener.commentaryList, this.menuListener.commentaryItem, "reportComment");
 
         // Remove the reported author's comments from the list
         CommentaryResult.Item item = this.menuListener.commentaryList.item.commentary;

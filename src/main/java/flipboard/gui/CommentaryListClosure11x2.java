@@ -11,6 +11,6 @@ final class CommentaryListClosure11x2 extends DialogListenerAdapter {
 
     @Override
     public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
-        CommentaryList.access$4800(this.menuClickListener.commentaryList, this.menuClickListener.commentaryItem);
+        CommentaryList.removeComment(this.menuClickListener.commentaryList, this.menuClickListener.commentaryItem);
     }
 }

@@ -26,7 +26,7 @@ final class CommentaryListClosure3 implements Runnable {
     @Override
     public final void run() {
         for (FeedSectionLink sectionName : (List<FeedSectionLink>) this.sectionLinks) {
-            this.linkContainer.addView(CommentaryList.access$3800(this.commentaryList, sectionName));
+            this.linkContainer.addView(CommentaryList.createMagazineThumb(this.commentaryList, sectionName));
         }
         ((TextHost) this.commentaryView.findViewById(R.id.social_card_commentary_title)).setText(this.commentaryList.getContext().getResources().getString(R.string.social_flipped_in_header));
         this.parentGroup.addView(this.commentaryView);

@@ -9,6 +9,6 @@ final class CommentaryListClosure6 implements Runnable {
 
     @Override
     public final void run() {
-        CommentaryList.access$4200(this.commentaryList);
+        CommentaryList.refreshCommentary(this.commentaryList);
     }
 }

@@ -62,7 +62,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     List<UserState.MutedAuthor> mutedAuthors;
 
-    static void access$4200(CommentsAdapter adapter, FlipboardActivity activity, CommentItem item) {
+    static void removeComment(CommentsAdapter adapter, FlipboardActivity activity, CommentItem item) {
         ApiService.getClient().removeComment(adapter.feedItem.getSocialId(), item.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -70,7 +70,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 .subscribe(new RemoveCommentSubscriber(adapter, activity, item));
     }
 
-    static void access$4800(CommentsAdapter adapter, CommentItem item) {
+    static void reportComment(CommentsAdapter adapter, CommentItem item) {
         ApiService.report(adapter.section,
                 adapter.feedItem,
                 item.id,
@@ -95,7 +95,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     // Shows the options dialog for a comment.
-    static boolean access$5600(CommentsAdapter adapter, CommentsView.CommentHolder holder) {
+    static boolean showCommentOptions(CommentsAdapter adapter, CommentsView.CommentHolder holder) {
         CharSequence[] items = new CharSequence[0 + (holder.item.canDelete ? 1 : 0) + (holder.item.canBlock ? 1 : 0) + (holder.item.canFlag ? 1 : 0) + 1]; // +1 for the "copy" item
         int i = 0;
         int removeItem = -1;
@@ -131,7 +131,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return items.length != 0;
     }
 
-    static void access$5800(CommentsAdapter adapter, CommentItem item) {
+    static void blockAuthor(CommentsAdapter adapter, CommentItem item) {
         ApiService.getClient().block(Collections.singletonList(item.authorUserId), "flipboard")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -28,7 +28,7 @@ final class CommentsView$5 implements rx.functions.Action1 {
         commentsAdapter.notifyItemChanged(0);
         int size = commentsAdapter.comments.size() + 1;
         if (this.view.pendingScroll) {
-            CommentsView.access$4800(this.view);
+            CommentsView.clearPendingScroll(this.view);
             this.view.layoutManager.scrollToPosition(size - 1);
         }
     }

@@ -51,7 +51,7 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
     @Bind(R.id.comments_list) RecyclerView list;
     @Bind(R.id.comments_progress) FLBusyView loadingIndicator;
 
-    static boolean access$4800(CommentsView view) {
+    static boolean clearPendingScroll(CommentsView view) {
         view.pendingScroll = false;
         return false;
     }

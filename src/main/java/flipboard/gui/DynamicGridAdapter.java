@@ -90,7 +90,7 @@ public final class DynamicGridAdapter extends org.askerov.dynamicgrid.BaseDynami
   public final void reorderItems(int paramInt1, int paramInt2)
   {
     super.reorderItems(paramInt1, paramInt2);
-    FLDynamicGridView.access$5700(this.grid, paramInt2);
+    FLDynamicGridView.setDropPosition(this.grid, paramInt2);
   }
 
   @Override

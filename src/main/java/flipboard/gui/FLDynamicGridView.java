@@ -198,7 +198,7 @@ public class FLDynamicGridView extends DynamicGridView {
 	 * The dragged item has moved to position: the drop goes there, after the item now before it
 	 * (none at the first slot, which is columnCount when a header takes the first row).
 	 */
-	static void access$5700(FLDynamicGridView grid, int position) {
+	static void setDropPosition(FLDynamicGridView grid, int position) {
 		grid.dropPosition = position;
 		grid.dropItem = position == (DynamicGridAdapter.getHeaderView(grid.adapter) == null ? 0 : grid.columnCount) ? null : grid.adapter.getItem(position - 1);
 	}

@@ -165,7 +165,7 @@ public class FLSearchView extends FLRelativeLayout
         }
     }
 
-    static void access$4200(FLSearchView view, Section section) {
+    static void openSection(FLSearchView view, Section section) {
         view.openSection(section);
     }
 

@@ -18,7 +18,7 @@ final class FLSearchViewClosure2 implements View.OnClickListener {
         SearchResultItem searchResultItem = (SearchResultItem) view.getTag();
         Section section = new Section(searchResultItem);
         ActionQueue.createSearchEvent(this.searchView.searchManager.query, searchResultItem, 0);
-        FLSearchView.access$4200(this.searchView, section);
+        FLSearchView.openSection(this.searchView, section);
         this.searchView.saveRecentSearch();
     }
 }

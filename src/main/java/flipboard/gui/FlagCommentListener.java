@@ -11,6 +11,6 @@ final class FlagCommentListener extends DialogListenerAdapter {
 
     @Override
     public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
-        CommentsAdapter.access$4800(parent.adapter, parent.holder.item);
+        CommentsAdapter.reportComment(parent.adapter, parent.holder.item);
     }
 }

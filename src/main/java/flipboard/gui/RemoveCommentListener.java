@@ -11,6 +11,6 @@ final class RemoveCommentListener extends DialogListenerAdapter {
 
     @Override
     public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
-        CommentsAdapter.access$4200(parent.adapter, parent.activity, parent.holder.item);
+        CommentsAdapter.removeComment(parent.adapter, parent.activity, parent.holder.item);
     }
 }

@@ -93,7 +93,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
     private SharedPreferences preferences;
     protected boolean touchPassThrough;
 
-    static void access$4800(FlipmagDetailView view, String url) {
+    static void addLinkUrl(FlipmagDetailView view, String url) {
         if (view.linkUrls == null) {
             view.linkUrls = new ArrayList<>();
         }
@@ -623,7 +623,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
         view.bridge.getHtml(new FlipmagDetailViewClosure6(view));
     }
 
-    static void access$6400(final FlipmagDetailView view) {
+    static void lookUpSourceMagazines(final FlipmagDetailView view) {
         if (view.linkUrls != null && !view.linkUrls.isEmpty()) {
             // look up the source magazine of every collected link
             for (final String url : view.linkUrls) {

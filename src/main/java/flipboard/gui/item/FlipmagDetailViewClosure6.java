@@ -22,8 +22,8 @@ final class FlipmagDetailViewClosure6 implements Callback {
             int start = anchorIndex + 9;
             FlipmagDetailView detailView = this.view;
             index = html.indexOf("\"", start);
-            FlipmagDetailView.access$4800(detailView, html.substring(start, index));
+            FlipmagDetailView.addLinkUrl(detailView, html.substring(start, index));
         }
-        FlipmagDetailView.access$6400(this.view);
+        FlipmagDetailView.lookUpSourceMagazines(this.view);
     }
 }
