@@ -50,7 +50,7 @@ public final class ProgressToast extends Toast {
     }
 
     public ProgressToast(Context context) {
-        this(context, null, (byte) 0);
+        this(context, null);
     }
 
     /**

@@ -160,11 +160,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
         view.touchPassThrough = false;
     }
 
-    public FlipmagDetailView(DetailActivity activity, FeedItem item, String sourceUrl) {
-        this(activity, item, sourceUrl, (byte) 0);
-    }
-
-    private FlipmagDetailView(DetailActivity activity, FeedItem feedItem, String sourceUrl, byte b) {
+    public FlipmagDetailView(DetailActivity activity, FeedItem feedItem, String sourceUrl) {
         super(activity);
         this.flipmagLinksEnabled = false;
         this.isTablet = FlipboardApplication.instance.isTablet;
