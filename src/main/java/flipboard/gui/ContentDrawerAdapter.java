@@ -408,7 +408,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
             topText.setText(o.getTitle());
             bottomText.setText(o.getDescription());
 
-            holder.container.setOnClickListener(new NClosure(this));
+            holder.container.setOnClickListener(new GuideSwitcherClickListener(this));
 
             // Give the row full width once the parent has been measured
             log.debug("parent %s and root %s", parent.getWidth(), holder.container.getWidth());
