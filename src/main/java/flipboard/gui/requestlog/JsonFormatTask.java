@@ -10,22 +10,22 @@ final class JsonFormatTask extends AsyncTask<Void, Void, String>
     final RequestLogDetailFragment fragment;
     final FLTextView textView;
 
-    JsonFormatTask(RequestLogDetailFragment paramRequestLogDetailFragment, FLTextView paramFLTextView)
+    JsonFormatTask(RequestLogDetailFragment fragment, FLTextView textView)
     {
-        this.fragment = paramRequestLogDetailFragment;
-        this.textView = paramFLTextView;
+        this.fragment = fragment;
+        this.textView = textView;
     }
 
     @Override
-    protected final String doInBackground(Void... paramArrayOfVoid)
+    protected final String doInBackground(Void... params)
     {
         return CommonUtils.prettyPrintJson(this.fragment.entry.toString());
     }
 
     @Override
-    protected final void onPostExecute(String paramString)
+    protected final void onPostExecute(String json)
     {
-        super.onPostExecute(paramString);
-        this.textView.setText(paramString);
+        super.onPostExecute(json);
+        this.textView.setText(json);
     }
 }

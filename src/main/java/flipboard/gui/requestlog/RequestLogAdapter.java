@@ -16,16 +16,16 @@ final class RequestLogAdapter extends BaseAdapter
     final RequestLogFragment fragment;
     final List entries;
 
-    RequestLogAdapter(RequestLogFragment paramRequestLogFragment, List paramList)
+    RequestLogAdapter(RequestLogFragment fragment, List entries)
     {
-        this.fragment = paramRequestLogFragment;
-        this.entries = paramList;
+        this.fragment = fragment;
+        this.entries = entries;
     }
 
     @Override
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-        return getEntry(paramInt);
+        return getEntry(position);
     }
 
     @Override
@@ -34,38 +34,38 @@ final class RequestLogAdapter extends BaseAdapter
         return this.entries.size();
     }
 
-    private RequestLogEntry getEntry(int paramInt)
+    private RequestLogEntry getEntry(int position)
     {
-        return (RequestLogEntry)this.entries.get(paramInt);
+        return (RequestLogEntry)this.entries.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        LogRowViewHolder localLogRowViewHolder;
-        if (paramView == null)
+        LogRowViewHolder holder;
+        if (convertView == null)
         {
-            paramView = View.inflate(this.fragment.getActivity(), R.layout.settings_click_row, null);
-            localLogRowViewHolder = new LogRowViewHolder();
-            paramView.setTag(localLogRowViewHolder);
-            localLogRowViewHolder.urlText = ((FLLabelTextView)paramView.findViewById(R.id.settings_click_row_text));
-            localLogRowViewHolder.urlText.setTextSize(14);
-            localLogRowViewHolder.footerText = ((FLLabelTextView)paramView.findViewById(R.id.settings_click_row_footer));
-            localLogRowViewHolder.footerText.setVisibility(0);
+            convertView = View.inflate(this.fragment.getActivity(), R.layout.settings_click_row, null);
+            holder = new LogRowViewHolder();
+            convertView.setTag(holder);
+            holder.urlText = ((FLLabelTextView)convertView.findViewById(R.id.settings_click_row_text));
+            holder.urlText.setTextSize(14);
+            holder.footerText = ((FLLabelTextView)convertView.findViewById(R.id.settings_click_row_footer));
+            holder.footerText.setVisibility(0);
         }
         else
         {
-            localLogRowViewHolder = (LogRowViewHolder)paramView.getTag();
+            holder = (LogRowViewHolder)convertView.getTag();
         }
-        RequestLogEntry localRequestLogEntry = getEntry(paramInt);
-        localLogRowViewHolder.urlText.setText(localRequestLogEntry.url);
-        localLogRowViewHolder.footerText.setText(TimeFormatter.formatShortTimeAgo(this.fragment.getActivity(), localRequestLogEntry.startTimeUTC, false));
-        return paramView;
+        RequestLogEntry entry = getEntry(position);
+        holder.urlText.setText(entry.url);
+        holder.footerText.setText(TimeFormatter.formatShortTimeAgo(this.fragment.getActivity(), entry.startTimeUTC, false));
+        return convertView;
     }
 }

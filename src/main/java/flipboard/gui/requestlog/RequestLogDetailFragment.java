@@ -18,19 +18,19 @@ public final class RequestLogDetailFragment extends BaseFragment
     RequestLogEntry entry;
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        Context localContext = paramLayoutInflater.getContext();
-        int i = localContext.getResources().getDimensionPixelSize(R.dimen.item_space);
-        ScrollView localScrollView = new ScrollView(localContext);
-        localScrollView.setPadding(i, i, i, i);
-        localScrollView.setFillViewport(true);
-        HorizontalScrollView localHorizontalScrollView = new HorizontalScrollView(localContext);
-        localScrollView.addView(localHorizontalScrollView);
-        FLTextView localFLTextView = new FLTextView(localContext);
-        localFLTextView.setText("Parsing and formatting json...");
-        localHorizontalScrollView.addView(localFLTextView);
-        new JsonFormatTask(this, localFLTextView).execute(new Void[] { null });
-        return localScrollView;
+        Context context = inflater.getContext();
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.item_space);
+        ScrollView scrollView = new ScrollView(context);
+        scrollView.setPadding(padding, padding, padding, padding);
+        scrollView.setFillViewport(true);
+        HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
+        scrollView.addView(horizontalScrollView);
+        FLTextView textView = new FLTextView(context);
+        textView.setText("Parsing and formatting json...");
+        horizontalScrollView.addView(textView);
+        new JsonFormatTask(this, textView).execute(new Void[] { null });
+        return scrollView;
     }
 }

@@ -23,36 +23,36 @@ public final class RequestLogFragment extends BaseFragment
     private ListView listView;
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        this.listView = ((ListView)View.inflate(paramLayoutInflater.getContext(), R.layout.left_drawer_listview, null));
+        this.listView = ((ListView)View.inflate(inflater.getContext(), R.layout.left_drawer_listview, null));
         showEntries(RequestLogStore.getLogs());
         setHasOptionsMenu(true);
         return this.listView;
     }
 
     // Shows the newest entries first
-    private void showEntries(List<RequestLogEntry> paramList)
+    private void showEntries(List<RequestLogEntry> logs)
     {
-        ArrayList localArrayList = new ArrayList<>(paramList);
-        Collections.reverse(localArrayList);
-        RequestLogAdapter localAdapter = new RequestLogAdapter(this, localArrayList);
-        this.listView.setAdapter(localAdapter);
-        this.listView.setOnItemClickListener(new RequestLogItemClickListener(this, localArrayList));
-        this.listView.setOnItemLongClickListener(new RequestLogItemLongClickListener(this, localArrayList));
+        ArrayList entries = new ArrayList<>(logs);
+        Collections.reverse(entries);
+        RequestLogAdapter adapter = new RequestLogAdapter(this, entries);
+        this.listView.setAdapter(adapter);
+        this.listView.setOnItemClickListener(new RequestLogItemClickListener(this, entries));
+        this.listView.setOnItemLongClickListener(new RequestLogItemLongClickListener(this, entries));
     }
 
     @Override
-    public final void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
     {
-        paramMenuInflater.inflate(R.menu.requests_log, paramMenu);
-        super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+        menuInflater.inflate(R.menu.requests_log, menu);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (paramMenuItem.getItemId())
+        switch (item.getItemId())
         {
         case R.id.flipboard_api_requests:
             showEntries(RequestLogStore.getLogs());

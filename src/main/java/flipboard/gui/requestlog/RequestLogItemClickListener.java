@@ -13,18 +13,18 @@ final class RequestLogItemClickListener implements AdapterView.OnItemClickListen
     final RequestLogFragment fragment;
     final List entries;
 
-    RequestLogItemClickListener(RequestLogFragment paramRequestLogFragment, List paramList)
+    RequestLogItemClickListener(RequestLogFragment fragment, List entries)
     {
-        this.fragment = paramRequestLogFragment;
-        this.entries = paramList;
+        this.fragment = fragment;
+        this.entries = entries;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        RequestLogEntry localRequestLogEntry = (RequestLogEntry)this.entries.get(paramInt);
-        RequestLogDetailFragment localRequestLogDetailFragment = new RequestLogDetailFragment();
-        localRequestLogDetailFragment.entry = localRequestLogEntry;
-        this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, localRequestLogDetailFragment).addToBackStack("single log entry").commit();
+        RequestLogEntry entry = (RequestLogEntry)this.entries.get(position);
+        RequestLogDetailFragment detailFragment = new RequestLogDetailFragment();
+        detailFragment.entry = entry;
+        this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, detailFragment).addToBackStack("single log entry").commit();
     }
 }

@@ -14,16 +14,16 @@ final class RequestLogItemLongClickListener implements AdapterView.OnItemLongCli
     final RequestLogFragment fragment;
     final List entries;
 
-    RequestLogItemLongClickListener(RequestLogFragment paramRequestLogFragment, List paramList)
+    RequestLogItemLongClickListener(RequestLogFragment fragment, List entries)
     {
-        this.fragment = paramRequestLogFragment;
-        this.entries = paramList;
+        this.fragment = fragment;
+        this.entries = entries;
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
     {
-        DisplayUtil.copyToClipboard(this.fragment.getActivity(), ((RequestLogEntry)this.entries.get(paramInt)).url);
+        DisplayUtil.copyToClipboard(this.fragment.getActivity(), ((RequestLogEntry)this.entries.get(position)).url);
         ProgressToast.makeText(this.fragment.getActivity(), "URL copied to clipboard.", 0).show();
         return true;
     }
