@@ -207,7 +207,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             }
         }
         this.touchPassThrough = true;
-        String str = feedItem.type;
+        String type = feedItem.type;
         String url = FeedItemHelper.toFlipmagUrl(feedItem.sourceMagazineURL);
         this.density = getResources().getDisplayMetrics().density;
         this.preferences = FlipboardManager.instance.preferences;
@@ -216,7 +216,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             this.flipmagLinksEnabled = true;
         }
 
-        if (!"status".equals(str) && url != null) {
+        if (!"status".equals(type) && url != null) {
 
             this.webView = (FLWebView) findViewById(R.id.web_preview);
             webView.setOnTouchListener(new OnTouchListener() {
@@ -282,10 +282,10 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
 
         if (this.pendingUrl != null) {
             boolean loadedUrl = false;
-            String str = this.pendingUrl;
+            String pageUrl = this.pendingUrl;
             // from API 19 on the page is loaded before the bridge is configured
             if (android.os.Build.VERSION.SDK_INT >= 19) {
-                this.webView.loadUrl(str);
+                this.webView.loadUrl(pageUrl);
                 loadedUrl = true;
             }
 
@@ -454,7 +454,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             }
 
             if (!loadedUrl) {
-                this.webView.loadUrl(str);
+                this.webView.loadUrl(pageUrl);
             }
 
             this.pendingUrl = null;
