@@ -223,9 +223,9 @@ public class DiscoveryFragment extends BaseVisibleFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object obj = parent.getItemAtPosition(position);
-        if (obj instanceof ConfigFolder) {
-            ConfigFolder section = (ConfigFolder) obj;
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof ConfigFolder) {
+            ConfigFolder section = (ConfigFolder) item;
             ContentDrawerActivity.openContentDrawer(getActivity(), section.remoteid);
         }
     }

@@ -243,12 +243,12 @@ public class NotificationsFragment extends BaseVisibleFragment implements SwipeR
         if (listItem.type == NotificationListItem.TYPE_SHARED_WITH_YOU) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                String id2 = "auth/flipboard/curator/magazine/sharedwithyou";
+                String sectionId = "auth/flipboard/curator/magazine/sharedwithyou";
                 // Reuses the shared-with-you section if the user already has one, and otherwise
                 // registers a temporary one so the opened screen can find it.
-                Section section = currentUser.findSection(id2);
+                Section section = currentUser.findSection(sectionId);
                 if (section == null) {
-                    section = new Section(id2, "", null, null, false);
+                    section = new Section(sectionId, "", null, null, false);
                     currentUser.addTempSection(section);
                 }
                 section.showInContentDrawer = false;
