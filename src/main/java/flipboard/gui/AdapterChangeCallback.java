@@ -2,9 +2,9 @@ package flipboard.gui;
 
 public abstract interface AdapterChangeCallback
 {
-  public abstract void onItemAdded(Object paramObject);
+  public abstract void onItemAdded(Object item);
 
-  public abstract void onItemMoved(int paramInt1, int paramInt2);
+  public abstract void onItemMoved(int from, int to);
 
-  public abstract void onItemRemoved(Object paramObject);
+  public abstract void onItemRemoved(Object item);
 }

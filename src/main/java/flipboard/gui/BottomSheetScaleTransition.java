@@ -12,25 +12,25 @@ import flipboard.toolbox.DisplayUtil;
 public final class BottomSheetScaleTransition extends com.flipboard.bottomsheet.BaseViewTransformer
 {
   @Override
-  public final void transformView(float paramFloat1, float paramFloat2, BottomSheetLayout paramBottomSheetLayout, View paramView)
+  public final void transformView(float translation, float maxTranslation, BottomSheetLayout parent, View view)
   {
     if (FlipboardApplication.instance.skipSheetTransform)
       return;
-    float f1 = Math.min(paramFloat1 / paramFloat2, 1.0F);
-    float f2 = 1.0F - f1 + 0.9F * f1;
-    paramView.setScaleX(f2);
-    paramView.setScaleY(f2);
-    if ((paramFloat1 != 0.0F) && (paramFloat1 != paramBottomSheetLayout.getHeight()))
+    float progress = Math.min(translation / maxTranslation, 1.0F);
+    float scale = 1.0F - progress + 0.9F * progress;
+    view.setScaleX(scale);
+    view.setScaleY(scale);
+    if ((translation != 0.0F) && (translation != parent.getHeight()))
     {
-      paramBottomSheetLayout.setBackgroundColor(paramView.getResources().getColor(R.color.gray_dark));
-      DisplayUtil.setLayerType(paramView, 2);
+      parent.setBackgroundColor(view.getResources().getColor(R.color.gray_dark));
+      DisplayUtil.setLayerType(view, 2);
     }
     else
     {
-      paramBottomSheetLayout.setBackgroundColor(0);
-      DisplayUtil.setLayerType(paramView, 0);
+      parent.setBackgroundColor(0);
+      DisplayUtil.setLayerType(view, 0);
     }
-    float f3 = -((1.0F - f2) * paramView.getHeight()) / 2.0F;
-    paramView.setTranslationY(f1 * 20.0F * paramView.getContext().getResources().getDisplayMetrics().density + f3);
+    float scaleShift = -((1.0F - scale) * view.getHeight()) / 2.0F;
+    view.setTranslationY(progress * 20.0F * view.getContext().getResources().getDisplayMetrics().density + scaleShift);
   }
 }

@@ -18,9 +18,9 @@ final class CommentaryListClosure13 extends SimpleSubscriber<FlapObjectResult<FL
     @Override
     public final void onError(Throwable th) {
         if (this.commentaryList.attached) {
-            String string = this.commentaryList.activity.getString(R.string.social_error_short_title_format);
-            String string2 = this.commentaryList.activity.getString(R.string.remove_button);
-            this.commentaryList.activity.getToast().showWithIcon(R.drawable.progress_fail, Format.format(string, string2));
+            String format = this.commentaryList.activity.getString(R.string.social_error_short_title_format);
+            String action = this.commentaryList.activity.getString(R.string.remove_button);
+            this.commentaryList.activity.getToast().showWithIcon(R.drawable.progress_fail, Format.format(format, action));
         }
     }
 

@@ -11,12 +11,12 @@ final class CommentaryListClosure2 implements FlapCallback {
     }
 
     @Override
-    public final void notifySuccess(Object obj) {
+    public final void notifySuccess(Object result) {
         Log.main.info("successfully flagged item %s ", this.commentaryList.item.id);
     }
 
     @Override
-    public final void notifyFailure(String str) {
+    public final void notifyFailure(String message) {
         Log.main.warn("failed to flag %s ", this.commentaryList.item.id);
     }
 }

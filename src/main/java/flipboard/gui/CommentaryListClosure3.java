@@ -15,12 +15,12 @@ final class CommentaryListClosure3 implements Runnable {
     final ViewGroup parentGroup;
     final CommentaryList commentaryList;
 
-    CommentaryListClosure3(CommentaryList commentaryList, List list, ViewGroup viewGroup, View view, ViewGroup viewGroup2) {
+    CommentaryListClosure3(CommentaryList commentaryList, List sectionLinks, ViewGroup linkContainer, View commentaryView, ViewGroup parentGroup) {
         this.commentaryList = commentaryList;
-        this.sectionLinks = list;
-        this.linkContainer = viewGroup;
-        this.commentaryView = view;
-        this.parentGroup = viewGroup2;
+        this.sectionLinks = sectionLinks;
+        this.linkContainer = linkContainer;
+        this.commentaryView = commentaryView;
+        this.parentGroup = parentGroup;
     }
 
     @Override

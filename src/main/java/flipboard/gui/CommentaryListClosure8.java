@@ -12,10 +12,10 @@ final class CommentaryListClosure8 implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        FeedItem feedItem = (FeedItem) obj;
-        FeedItem feedItem2 = (FeedItem) obj2;
-        long j = feedItem.dateCreated - feedItem2.dateCreated;
-        return j > 0 ? -1 : j == 0 ? 0 : 1;
+    public final int compare(Object o1, Object o2) {
+        FeedItem first = (FeedItem) o1;
+        FeedItem second = (FeedItem) o2;
+        long difference = first.dateCreated - second.dateCreated;
+        return difference > 0 ? -1 : difference == 0 ? 0 : 1;
     }
 }

@@ -12,10 +12,10 @@ final class CommentaryListClosure9 implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        Commentary commentary = (Commentary) obj;
-        Commentary commentary2 = (Commentary) obj2;
-        long j = commentary.dateCreated - commentary2.dateCreated;
-        return (j > 0 ? 1 : j == 0 ? 0 : -1) * (this.commentaryList.service.newestCommentsFirst ? -1 : 1);
+    public final int compare(Object o1, Object o2) {
+        Commentary first = (Commentary) o1;
+        Commentary second = (Commentary) o2;
+        long difference = first.dateCreated - second.dateCreated;
+        return (difference > 0 ? 1 : difference == 0 ? 0 : -1) * (this.commentaryList.service.newestCommentsFirst ? -1 : 1);
     }
 }

@@ -240,17 +240,17 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         false,
                         false);
 
-                CharSequence title2;
+                CharSequence titleText;
                 if (TextUtils.isEmpty(magazineActionText)) {
-                    title2 = magazineText;
+                    titleText = magazineText;
                 } else {
-                    title2 = TextUtils.concat(r.getString(R.string.social_flipped_in_header),
+                    titleText = TextUtils.concat(r.getString(R.string.social_flipped_in_header),
                             " ",
                             magazineActionText,
                             " ",
                             magazineText != null ? magazineText : "");
                 }
-                headerHolder.title.setText(title2);
+                headerHolder.title.setText(titleText);
                 headerHolder.title.setMovementMethod(LinkMovementMethod.getInstance());
 
                 CharSequence reasonText = CoverUtils.getReasonText(feedItem, section, "socialCard", false);

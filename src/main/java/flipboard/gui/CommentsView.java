@@ -222,8 +222,8 @@ public final class CommentsView extends FrameLayout implements HasCommentaryItem
 
         @OnClick({2131886407, 2131886408})
         public void onClick(View view) {
-            String str = view.getId() == R.id.comments_header_likes_button ? "likes" : "shares";
-            view.getContext().startActivity(SocialInfoFragment.createIntent(view.getContext(), str, this.section, this.feedItem));
+            String type = view.getId() == R.id.comments_header_likes_button ? "likes" : "shares";
+            view.getContext().startActivity(SocialInfoFragment.createIntent(view.getContext(), type, this.section, this.feedItem));
         }
     }
 }

@@ -15,7 +15,7 @@ final class CreateFailureRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String str = !NetworkManager.instance.isOnline() ? parent.owner.activity.getString(R.string.flip_error_offline) : parent.owner.activity.getString(R.string.flip_error_generic);
-        parent.owner.activity.getToast().showWithIcon(R.drawable.progress_fail, str);
+        String message = !NetworkManager.instance.isOnline() ? parent.owner.activity.getString(R.string.flip_error_offline) : parent.owner.activity.getString(R.string.flip_error_generic);
+        parent.owner.activity.getToast().showWithIcon(R.drawable.progress_fail, message);
     }
 }

@@ -7,14 +7,14 @@ public final class DepthPageTransformer
   implements ViewPager.PageTransformer
 {
   @Override
-  public final void transformPage(View paramView, float paramFloat)
+  public final void transformPage(View page, float position)
   {
-    paramView.setTranslationX(paramView.getWidth() * -paramFloat);
-    if ((paramFloat <= -1.0F) || (paramFloat >= 1.0F))
-      paramView.setAlpha(0.0F);
-    else if (paramFloat == 0.0F)
-      paramView.setAlpha(1.0F);
+    page.setTranslationX(page.getWidth() * -position);
+    if ((position <= -1.0F) || (position >= 1.0F))
+      page.setAlpha(0.0F);
+    else if (position == 0.0F)
+      page.setAlpha(1.0F);
     else
-      paramView.setAlpha(1.0F - Math.abs(paramFloat));
+      page.setAlpha(1.0F - Math.abs(position));
   }
 }

@@ -17,51 +17,51 @@ public final class DynamicGridAdapter extends org.askerov.dynamicgrid.BaseDynami
   List<?> items;
   List<View> headerViews;
 
-  public static View getHeaderView(DynamicGridAdapter paramDynamicGridAdapter)
+  public static View getHeaderView(DynamicGridAdapter adapter)
   {
-    return paramDynamicGridAdapter.header;
+    return adapter.header;
   }
 
   // Replaces the header view, moving the layout listener over and re-adding the items.
-  static void setHeaderView(DynamicGridAdapter paramDynamicGridAdapter, View paramView)
+  static void setHeaderView(DynamicGridAdapter adapter, View header)
   {
-    if (paramDynamicGridAdapter.header != null)
-      paramDynamicGridAdapter.header.removeOnLayoutChangeListener(paramDynamicGridAdapter);
-    paramDynamicGridAdapter.header = paramView;
-    paramView.addOnLayoutChangeListener(paramDynamicGridAdapter);
-    if (paramDynamicGridAdapter.items != null)
-      paramDynamicGridAdapter.set(paramDynamicGridAdapter.items);
+    if (adapter.header != null)
+      adapter.header.removeOnLayoutChangeListener(adapter);
+    adapter.header = header;
+    header.addOnLayoutChangeListener(adapter);
+    if (adapter.items != null)
+      adapter.set(adapter.items);
   }
 
-  DynamicGridAdapter(FLDynamicGridView paramFLDynamicGridView, Context paramContext, int paramInt)
+  DynamicGridAdapter(FLDynamicGridView grid, Context context, int columnCount)
   {
-    super(paramContext, paramInt);
-    this.grid = paramFLDynamicGridView;
-    this.headerViews = new ArrayList<>(paramInt);
+    super(context, columnCount);
+    this.grid = grid;
+    this.headerViews = new ArrayList<>(columnCount);
   }
 
   @Override
-  public final void onLayoutChange(View paramView, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8)
+  public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
   {
     if (this.header != null)
     {
-      for (View localView : this.headerViews)
-        adjustHeaderHeight(localView);
+      for (View headerView : this.headerViews)
+        adjustHeaderHeight(headerView);
     }
   }
 
-  private void adjustHeaderHeight(View paramView)
+  private void adjustHeaderHeight(View view)
   {
-    paramView.setMinimumHeight(this.header.getHeight());
+    view.setMinimumHeight(this.header.getHeight());
     if (Build.VERSION.SDK_INT < 16)
-      paramView.requestLayout();
+      view.requestLayout();
   }
 
   @Override
-  public final void set(List<?> paramList)
+  public final void set(List<?> items)
   {
-    this.items = paramList;
-    super.set(paramList);
+    this.items = items;
+    super.set(items);
     // One placeholder per column ahead of the items, so the header row fills the grid's first row
     if (this.header != null)
       for (int i = 0; i < this.grid.columnCount; i++)
@@ -75,75 +75,75 @@ public final class DynamicGridAdapter extends org.askerov.dynamicgrid.BaseDynami
   }
 
   @Override
-  public final boolean isEnabled(int paramInt)
+  public final boolean isEnabled(int position)
   {
-    return (this.header == null) || (paramInt >= this.grid.columnCount);
+    return (this.header == null) || (position >= this.grid.columnCount);
   }
 
   @Override
-  public final boolean canReorder(int paramInt)
+  public final boolean canReorder(int position)
   {
-    return (isEnabled(paramInt)) && (this.grid.viewAdapter != null) && (this.grid.viewAdapter.canReorder(getItem(paramInt)));
+    return (isEnabled(position)) && (this.grid.viewAdapter != null) && (this.grid.viewAdapter.canReorder(getItem(position)));
   }
 
   @Override
-  public final void reorderItems(int paramInt1, int paramInt2)
+  public final void reorderItems(int from, int to)
   {
-    super.reorderItems(paramInt1, paramInt2);
-    FLDynamicGridView.setDropPosition(this.grid, paramInt2);
+    super.reorderItems(from, to);
+    FLDynamicGridView.setDropPosition(this.grid, to);
   }
 
   @Override
-  public final int getItemViewType(int paramInt)
+  public final int getItemViewType(int position)
   {
     if (this.header != null)
     {
-      if (paramInt == 0)
+      if (position == 0)
         return -2;
-      if (paramInt < this.grid.columnCount)
+      if (position < this.grid.columnCount)
         return -3;
     }
-    return this.grid.viewAdapter == null ? 0 : this.grid.viewAdapter.getItemViewType(getItem(paramInt));
+    return this.grid.viewAdapter == null ? 0 : this.grid.viewAdapter.getItemViewType(getItem(position));
   }
 
   @Override
   public final int getViewTypeCount()
   {
-    int i;
+    int typeCount;
     if (this.grid.viewAdapter == null)
-      i = 0;
+      typeCount = 0;
     else
-      i = this.grid.viewAdapter.getViewTypeCount();
-    return 2 + i;
+      typeCount = this.grid.viewAdapter.getViewTypeCount();
+    return 2 + typeCount;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    switch (getItemViewType(paramInt))
+    switch (getItemViewType(position))
     {
     case -3:
-      if (paramView == null)
-        paramView = new WindowAttachedView(this, getContext());
-      adjustHeaderHeight(paramView);
+      if (convertView == null)
+        convertView = new WindowAttachedView(this, getContext());
+      adjustHeaderHeight(convertView);
       break;
     case -2:
     {
-      int i = this.grid.getMeasuredWidth() - this.grid.getPaddingLeft() - this.grid.getPaddingRight();
+      int width = this.grid.getMeasuredWidth() - this.grid.getPaddingLeft() - this.grid.getPaddingRight();
       if (this.header.getLayoutParams() != null)
-        this.header.setLayoutParams(new AbsListView.LayoutParams(i, this.header.getLayoutParams().height, -2));
+        this.header.setLayoutParams(new AbsListView.LayoutParams(width, this.header.getLayoutParams().height, -2));
       else
-        this.header.setLayoutParams(new AbsListView.LayoutParams(i, -2, -2));
-      paramView = this.header;
+        this.header.setLayoutParams(new AbsListView.LayoutParams(width, -2, -2));
+      convertView = this.header;
       break;
     }
     default:
     {
-      int j = this.header != null ? paramInt - this.grid.columnCount : paramInt;
-      paramView = this.grid.viewAdapter.getView(j, getItem(paramInt), paramView, paramViewGroup);
+      int itemPosition = this.header != null ? position - this.grid.columnCount : position;
+      convertView = this.grid.viewAdapter.getView(itemPosition, getItem(position), convertView, parent);
       break;
     }
     }
-    return paramView;
+    return convertView;
   }
 }

@@ -14,18 +14,18 @@ public final class EnumSpinnerAdapter<T extends Enum<T>> extends InflatingAdapte
   private final boolean includeNull;
   private final T[] values;
 
-  public EnumSpinnerAdapter(Context paramContext, Class<T> paramClass)
+  public EnumSpinnerAdapter(Context context, Class<T> enumClass)
   {
-    super(paramContext);
-    this.values = paramClass.getEnumConstants();
+    super(context);
+    this.values = enumClass.getEnumConstants();
     this.includeNull = false;
     this.headerCount = 0;
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return getItemAt(paramInt);
+    return getItemAt(position);
   }
 
   @Override
@@ -34,36 +34,36 @@ public final class EnumSpinnerAdapter<T extends Enum<T>> extends InflatingAdapte
     return this.values.length + this.headerCount;
   }
 
-  public final T getItemAt(int paramInt)
+  public final T getItemAt(int position)
   {
-    if ((this.includeNull) && (paramInt == 0))
+    if ((this.includeNull) && (position == 0))
       return null;
-    return this.values[(paramInt - this.headerCount)];
+    return this.values[(position - this.headerCount)];
   }
 
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public final void bindView(Object paramObject, View paramView)
+  public final void bindView(Object item, View view)
   {
-    Enum localEnum = (Enum)paramObject;
-    TextView localTextView = (TextView)ButterKnife.findById(paramView, android.R.id.text1);
-    localTextView.setText(String.valueOf(localEnum));
+    Enum value = (Enum)item;
+    TextView textView = (TextView)ButterKnife.findById(view, android.R.id.text1);
+    textView.setText(String.valueOf(value));
   }
 
   @Override
-  public final View createDropDownView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+  public final View createDropDownView(LayoutInflater inflater, ViewGroup parent)
   {
-    return paramLayoutInflater.inflate(android.R.layout.simple_spinner_dropdown_item, paramViewGroup, false);
+    return inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
   }
 
   @Override
-  public final View createView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+  public final View createView(LayoutInflater inflater, ViewGroup parent)
   {
-    return paramLayoutInflater.inflate(android.R.layout.simple_spinner_item, paramViewGroup, false);
+    return inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
   }
 }

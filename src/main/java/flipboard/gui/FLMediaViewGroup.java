@@ -69,25 +69,25 @@ public class FLMediaViewGroup extends ViewGroup {
         removeAllViews();
 
         final ImageGroup imageGroup = this.imageGroup;
-        List<Image> list2 = imageGroup.images;
-        list2.clear();
+        List<Image> groupImages = imageGroup.images;
+        groupImages.clear();
         // A null or empty list leaves the group empty; the layout keeps its previous value, and
         // the count taken below decides how many children are built.
         if (list != null && !list.isEmpty()) {
             // Two images are copied as they are, so a pair is shown in one of the DOUBLE
             // layouts.
             if (list.size() == 2) {
-                list2.addAll(list);
+                groupImages.addAll(list);
             } else if (list.size() > 4) {
                 // At most four cells are shown; the fifth image and beyond are dropped.
-                list2.addAll(list.subList(0, 4));
+                groupImages.addAll(list.subList(0, 4));
             } else {
-                list2.addAll(list);
+                groupImages.addAll(list);
             }
-            int size = list2.size();
+            int size = groupImages.size();
             // Only the first image's orientation picks between the two- and three-cell layout
             // variants.
-            boolean isLandscape = list2.get(0).isLandscape();
+            boolean isLandscape = groupImages.get(0).isLandscape();
             ImageGroupLayout imageGroupLayout;
             switch (size) {
                 case 1:

@@ -12,8 +12,8 @@ final class FocusChangeListener implements View.OnFocusChangeListener {
         this.owner = flipItemSheet;
     }
 
-    public final void onFocusChange(View view, boolean z) {
-        if (owner.clickListener != null && z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
+        if (owner.clickListener != null && hasFocus) {
             owner.clickListener.onTriggered();
         }
     }

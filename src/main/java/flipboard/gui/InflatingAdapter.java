@@ -48,8 +48,8 @@ public abstract class InflatingAdapter<T> extends BaseAdapter {
     /**
      * Drop-down rows default to the normal row layout.
      */
-    public View createDropDownView(LayoutInflater inflater2, ViewGroup parent) {
-        return createView(inflater2, parent);
+    public View createDropDownView(LayoutInflater inflater, ViewGroup parent) {
+        return createView(inflater, parent);
     }
 
     public abstract View createView(LayoutInflater layoutInflater, ViewGroup viewGroup);

@@ -12,9 +12,9 @@ final class MagazineSubscriber extends SimpleSubscriber {
     final Magazine magazine;
     final FlipItemSheet owner;
 
-    MagazineSubscriber(FlipItemSheet flipItemSheet, Magazine magazine2) {
+    MagazineSubscriber(FlipItemSheet flipItemSheet, Magazine magazine) {
         this.owner = flipItemSheet;
-        this.magazine = magazine2;
+        this.magazine = magazine;
     }
 
     @Override

@@ -2,5 +2,5 @@ package flipboard.gui;
 
 public abstract interface OnIndexChangedListener
 {
-  public abstract void onIndexChanged(int paramInt);
+  public abstract void onIndexChanged(int index);
 }

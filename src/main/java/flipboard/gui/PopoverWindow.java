@@ -113,8 +113,8 @@ public final class PopoverWindow extends android.widget.PopupWindow implements B
         // Dismisses the popover when the app goes to the background.
         final Observer observer = new Observer() {
             @Override
-            public void onNotify(final Object o, final Object o2, final Object o3) {
-                if ((AppStateHelper.Message) o2 == AppStateHelper.Message.BACKGROUNDED) {
+            public void onNotify(final Object sender, final Object message, final Object hint) {
+                if ((AppStateHelper.Message) message == AppStateHelper.Message.BACKGROUNDED) {
                     dismiss();
                 }
             }

@@ -2,7 +2,7 @@ package flipboard.gui;
 
 public interface VisibilityListener {
 
-    void onShownChanged(boolean z);
+    void onShownChanged(boolean shown);
 
-    void onEnabledChanged(boolean z);
+    void onEnabledChanged(boolean isEnabled);
 }
