@@ -20,13 +20,11 @@ final class BusyIndicatorDrawable extends ShapeDrawable
   {
     this.busyView = busyView;
     int color = busyView.getContext().getResources().getColor(R.color.determinate_busy_view_color);
-    Paint localPaint1 = new Paint(1);
-    this.strokePaint = localPaint1;
+    this.strokePaint = new Paint(1);
     this.strokePaint.setColor(color);
     this.strokePaint.setStrokeWidth(4.0F);
     this.strokePaint.setStyle(Paint.Style.STROKE);
-    Paint localPaint2 = new Paint(1);
-    this.fillPaint = localPaint2;
+    this.fillPaint = new Paint(1);
     this.fillPaint.setColor(color);
     this.fillPaint.setStyle(Paint.Style.FILL);
     this.oval = new RectF();

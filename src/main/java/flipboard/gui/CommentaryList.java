@@ -229,7 +229,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         author.authorUsername = commentaryItem.username;
         author.authorDisplayName = commentaryItem.displayName;
         author.serviceName = commentaryItem.serviceName;
-        user.addMutedAuthors(Collections.singletonList(author), (String) null);
+        user.addMutedAuthors(Collections.singletonList(author), null);
     }
 
     static void addSection(CommentaryList commentaryList, String label, List<SectionAuthor> authors, int count) {

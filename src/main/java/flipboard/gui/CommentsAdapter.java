@@ -85,7 +85,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         author.serviceName = item.service;
         FlipboardManager.instance.currentUser.addMutedAuthors(
                 Collections.singletonList(author),
-                (String) null);
+                null);
         String userId = item.authorUserId;
         if (adapter.feedItem.commentary != null) {
             Observable.from(adapter.feedItem.commentary.commentary)

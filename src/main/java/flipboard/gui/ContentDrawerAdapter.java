@@ -179,7 +179,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 holder.container = (ViewGroup) convertView.findViewById(R.id.content_drawer_row_root);
             }
             FLMediaView mediaView = holder.media;
-            DisplayUtil.setVisibility((View) mediaView, View.VISIBLE);
+            DisplayUtil.setVisibility(mediaView, View.VISIBLE);
 
             // add the service icon
             log.debug("o.getIcon %s", o.getIcon());
@@ -339,8 +339,8 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     holder.thirdMedia.reset();
                     ImageLoader.with(activity).load(tripleBrick.thirdColumn.getImageURL()).placeholder(R.drawable.light_gray_box).into(holder.thirdMedia);
 
-                    DisplayUtil.setVisibility((View) holder.secondMedia, View.VISIBLE);
-                    DisplayUtil.setVisibility((View) holder.thirdMedia, View.VISIBLE);
+                    DisplayUtil.setVisibility(holder.secondMedia, View.VISIBLE);
+                    DisplayUtil.setVisibility(holder.thirdMedia, View.VISIBLE);
                     DisplayUtil.setVisibility(holder.topRow, View.VISIBLE);
                     DisplayUtil.setVisibility(holder.bottomRow, View.VISIBLE);
 
@@ -361,8 +361,8 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     // show just one column
                     holder.secondMedia.reset();
                     ImageLoader.with(activity).load(tripleBrick.secondColumn.getImageURL()).placeholder(R.drawable.light_gray_box).into(holder.secondMedia);
-                    DisplayUtil.setVisibility((View) holder.secondMedia, View.VISIBLE);
-                    DisplayUtil.setVisibility((View) holder.thirdMedia, View.INVISIBLE);
+                    DisplayUtil.setVisibility(holder.secondMedia, View.VISIBLE);
+                    DisplayUtil.setVisibility(holder.thirdMedia, View.INVISIBLE);
                     DisplayUtil.setVisibility(holder.topRow, View.VISIBLE);
                     DisplayUtil.setVisibility(holder.bottomRow, View.INVISIBLE);
 
@@ -377,8 +377,8 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     // if both columns are null, don't show the triple brick
                     holder.secondMedia.reset();
                     holder.thirdMedia.reset();
-                    DisplayUtil.setVisibility((View) holder.secondMedia, View.INVISIBLE);
-                    DisplayUtil.setVisibility((View) holder.thirdMedia, View.INVISIBLE);
+                    DisplayUtil.setVisibility(holder.secondMedia, View.INVISIBLE);
+                    DisplayUtil.setVisibility(holder.thirdMedia, View.INVISIBLE);
                     DisplayUtil.setVisibility(holder.topRow, View.INVISIBLE);
                     DisplayUtil.setVisibility(holder.bottomRow, View.INVISIBLE);
                 }
@@ -489,7 +489,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 }
             }
             if (mediaView != null && o.getIcon() != null) {
-                DisplayUtil.setVisibility((View) mediaView, View.VISIBLE);
+                DisplayUtil.setVisibility(mediaView, View.VISIBLE);
 
                 int res = activity.getResources().getIdentifier(o.getIcon(), "drawable", packageName);
                 if (res != 0) {
@@ -525,7 +525,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 params.width = activity.getResources().getDimensionPixelSize(R.dimen.row_icon_size);
                 params.height = activity.getResources().getDimensionPixelSize(R.dimen.row_icon_size);
             } else {
-                DisplayUtil.setVisibility((View) mediaView, View.GONE);
+                DisplayUtil.setVisibility(mediaView, View.GONE);
             }
             TextHost suffix = holder.secondItem;
             if (suffix != null) {
@@ -542,9 +542,9 @@ public final class ContentDrawerAdapter extends BaseAdapter {
             if (verifiedImage != null) {
                 if (o.isVerified() && o.getService() != null) {
                     ImageLoader.with(inflater.getContext()).load(service.getVerifiedImageURLOrDefault()).into(verifiedImage);
-                    DisplayUtil.setVisibility((View) verifiedImage, View.VISIBLE);
+                    DisplayUtil.setVisibility(verifiedImage, View.VISIBLE);
                 } else {
-                    DisplayUtil.setVisibility((View) verifiedImage, View.GONE);
+                    DisplayUtil.setVisibility(verifiedImage, View.GONE);
                 }
             }
 
@@ -560,7 +560,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 FlipboardUtil.applyViewPadding(unread, View.GONE);
             }
             if (o.hideImageURL()) {
-                DisplayUtil.setVisibility((View) mediaView, View.GONE);
+                DisplayUtil.setVisibility(mediaView, View.GONE);
             }
         }
         if (o.isInvisible()) {

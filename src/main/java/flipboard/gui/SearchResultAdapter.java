@@ -368,7 +368,7 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                     }
 
                     if (entry.imageURL != null) {
-                        DisplayUtil.setVisibility((View) iconView, View.VISIBLE);
+                        DisplayUtil.setVisibility(iconView, View.VISIBLE);
                         // A URL with this prefix is resolved with getIdentifier as a drawable name
                         // in the app's package; a result of 0 means no such resource, nothing is
                         // set, and the reset icon stays.
@@ -393,7 +393,7 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                             imageLayoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.row_icon_size);
                         }
                     } else {
-                        DisplayUtil.setVisibility((View) iconView, View.GONE);
+                        DisplayUtil.setVisibility(iconView, View.GONE);
                     }
 
                     TextHost topTextSuffixView = holder.topTextSuffixView;

@@ -114,11 +114,11 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
         else {
             FeedSectionLink authorLink = item.getAuthorSectionLink();
             if (authorLink != null && authorLink.image != null && authorLink.image.getImage() != null) {
-                DisplayUtil.setVisibility((View) authorIcon, View.VISIBLE);
+                DisplayUtil.setVisibility(authorIcon, View.VISIBLE);
                 ImageLoader.with(getContext()).load(authorLink.image.getImage()).into(authorIcon);
             }
             else {
-                DisplayUtil.setVisibility((View) authorIcon, View.GONE);
+                DisplayUtil.setVisibility(authorIcon, View.GONE);
             }
             if (authorLink != null) {
                 author = authorLink.title;
@@ -136,16 +136,16 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 
         FLMediaView serviceIcon = (FLMediaView) stat.findViewById(R.id.service_icon);
         if (socialContextCase) {
-            DisplayUtil.setVisibility((View) serviceIcon, View.VISIBLE);
+            DisplayUtil.setVisibility(serviceIcon, View.VISIBLE);
             if (serviceConfig != null && serviceConfig.icon16URL != null) {
                 ImageLoader.with(getContext()).load(serviceConfig.icon16URL).into(serviceIcon);
             }
             else {
-                DisplayUtil.setVisibility((View) serviceIcon, View.GONE);
+                DisplayUtil.setVisibility(serviceIcon, View.GONE);
             }
         }
         else {
-            DisplayUtil.setVisibility((View) serviceIcon, View.GONE);
+            DisplayUtil.setVisibility(serviceIcon, View.GONE);
         }
 
         TextView text = (TextView) stat.findViewById(R.id.author_text);
