@@ -105,9 +105,9 @@ public class FLSearchEditText extends EditText implements View.OnTouchListener, 
     }
 
     @Override
-    public final void setTextSize(int unit, int i) {
+    public final void setTextSize(int unit, int size) {
         // Turns the value in the given unit into pixels.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(unit, i, getContext().getResources().getDisplayMetrics()));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
     }
 
     private void showClearIcon(boolean pressed) {
