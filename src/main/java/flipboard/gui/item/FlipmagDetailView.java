@@ -284,7 +284,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements Flippable,
             boolean loadedUrl = false;
             String pageUrl = this.pendingUrl;
             // from API 19 on the page is loaded before the bridge is configured
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 this.webView.loadUrl(pageUrl);
                 loadedUrl = true;
             }

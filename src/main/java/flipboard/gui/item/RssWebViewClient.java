@@ -47,7 +47,7 @@ final class RssWebViewClient extends FLWebViewClient {
                                       String failingUrl) {
         View loadingView = FlipboardApplication.instance.isTabletLayout ? rssDetail.loadingWithText
                 : rssDetail.loadingSpinner;
-        if (loadingView != null && loadingView.getVisibility() == 0) {
+        if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
             rssDetail.manager.runOnMainThread(new HideLoadingIndicatorTask(rssDetail, loadingView));
         }
         if (LOG.enabled) {
@@ -59,7 +59,7 @@ final class RssWebViewClient extends FLWebViewClient {
     public final void onPageFinished(WebView view, String url) {
         View loadingView = FlipboardApplication.instance.isTabletLayout ? rssDetail.loadingWithText
                 : rssDetail.loadingSpinner;
-        if (loadingView != null && loadingView.getVisibility() == 0) {
+        if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
             rssDetail.manager.runOnMainThread(new HideLoadingIndicatorTask(rssDetail, loadingView));
         }
     }
