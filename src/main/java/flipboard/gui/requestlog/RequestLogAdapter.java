@@ -57,7 +57,7 @@ final class RequestLogAdapter extends BaseAdapter
             holder.urlText = ((FLLabelTextView)convertView.findViewById(R.id.settings_click_row_text));
             holder.urlText.setTextSize(14);
             holder.footerText = ((FLLabelTextView)convertView.findViewById(R.id.settings_click_row_footer));
-            holder.footerText.setVisibility(0);
+            holder.footerText.setVisibility(View.VISIBLE);
         }
         else
         {

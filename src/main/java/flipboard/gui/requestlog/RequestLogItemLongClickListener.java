@@ -2,6 +2,7 @@ package flipboard.gui.requestlog;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import flipboard.gui.ProgressToast;
 import flipboard.model.RequestLogEntry;
@@ -24,7 +25,7 @@ final class RequestLogItemLongClickListener implements AdapterView.OnItemLongCli
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
     {
         DisplayUtil.copyToClipboard(this.fragment.getActivity(), ((RequestLogEntry)this.entries.get(position)).url);
-        ProgressToast.makeText(this.fragment.getActivity(), "URL copied to clipboard.", 0).show();
+        ProgressToast.makeText(this.fragment.getActivity(), "URL copied to clipboard.", Toast.LENGTH_SHORT).show();
         return true;
     }
 }
