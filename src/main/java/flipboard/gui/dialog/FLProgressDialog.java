@@ -39,7 +39,7 @@ public final class FLProgressDialog extends Dialog {
 		messageView = (TextView) findViewById(R.id.text);
 		setMessage(message);
 		dismissButton = (ImageButton) findViewById(R.id.dimiss_button);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Tint the indeterminate drawable on API 21 and up
 			ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 			Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable();
