@@ -67,13 +67,13 @@ public class SelectCategoriesGrid extends ViewGroup {
         if (selectedImage != null) {
             View gradient = tile.findViewById(R.id.tile_gradient);
             if (enabled) {
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     selectedImageView.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
                 selectedImageView.setColorFilter(null);
                 gradient.setBackgroundResource(R.drawable.gradient_top_half);
             } else {
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     selectedImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 selectedImageView.setColorFilter(colorFilter);
