@@ -1,5 +1,6 @@
 package flipboard.gui;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
@@ -23,12 +24,12 @@ public final class BottomSheetScaleTransition extends com.flipboard.bottomsheet.
     if ((translation != 0.0F) && (translation != parent.getHeight()))
     {
       parent.setBackgroundColor(view.getResources().getColor(R.color.gray_dark));
-      DisplayUtil.setLayerType(view, 2);
+      DisplayUtil.setLayerType(view, View.LAYER_TYPE_HARDWARE);
     }
     else
     {
-      parent.setBackgroundColor(0);
-      DisplayUtil.setLayerType(view, 0);
+      parent.setBackgroundColor(Color.TRANSPARENT);
+      DisplayUtil.setLayerType(view, View.LAYER_TYPE_NONE);
     }
     float scaleShift = -((1.0F - scale) * view.getHeight()) / 2.0F;
     view.setTranslationY(progress * 20.0F * view.getContext().getResources().getDisplayMetrics().density + scaleShift);

@@ -20,11 +20,11 @@ final class BusyIndicatorDrawable extends ShapeDrawable
   {
     this.busyView = busyView;
     int color = busyView.getContext().getResources().getColor(R.color.determinate_busy_view_color);
-    this.strokePaint = new Paint(1);
+    this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.strokePaint.setColor(color);
     this.strokePaint.setStrokeWidth(4.0F);
     this.strokePaint.setStyle(Paint.Style.STROKE);
-    this.fillPaint = new Paint(1);
+    this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.fillPaint.setColor(color);
     this.fillPaint.setStyle(Paint.Style.FILL);
     this.oval = new RectF();

@@ -30,8 +30,8 @@ final class CommentaryListClosure3 implements Runnable {
         }
         ((TextHost) this.commentaryView.findViewById(R.id.social_card_commentary_title)).setText(this.commentaryList.getContext().getResources().getString(R.string.social_flipped_in_header));
         this.parentGroup.addView(this.commentaryView);
-        this.commentaryView.findViewById(R.id.social_card_comments_middle).setVisibility(8);
-        this.commentaryView.findViewById(R.id.social_card_non_comments_middle).setVisibility(0);
-        this.commentaryView.findViewById(R.id.social_card_commentary_who_text).setVisibility(8);
+        this.commentaryView.findViewById(R.id.social_card_comments_middle).setVisibility(View.GONE);
+        this.commentaryView.findViewById(R.id.social_card_non_comments_middle).setVisibility(View.VISIBLE);
+        this.commentaryView.findViewById(R.id.social_card_commentary_who_text).setVisibility(View.GONE);
     }
 }

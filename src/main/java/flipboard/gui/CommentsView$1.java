@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+import android.view.View;
+
 final class CommentsView$1 implements rx.functions.Action1 {
     final CommentsView view;
 
@@ -9,7 +11,7 @@ final class CommentsView$1 implements rx.functions.Action1 {
 
     public final void call(Object obj) {
         if (!((Boolean) obj).booleanValue()) {
-            this.view.loadingIndicator.setVisibility(8);
+            this.view.loadingIndicator.setVisibility(View.GONE);
         }
     }
 }

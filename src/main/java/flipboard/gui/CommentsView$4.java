@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+import android.view.View;
+
 final class CommentsView$4 implements rx.functions.Action0 {
     final CommentsView view;
 
@@ -8,6 +10,6 @@ final class CommentsView$4 implements rx.functions.Action0 {
     }
 
     public final void call() {
-        this.view.loadingIndicator.setVisibility(8);
+        this.view.loadingIndicator.setVisibility(View.GONE);
     }
 }

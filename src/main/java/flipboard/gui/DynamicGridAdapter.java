@@ -53,7 +53,7 @@ public final class DynamicGridAdapter extends org.askerov.dynamicgrid.BaseDynami
   private void adjustHeaderHeight(View view)
   {
     view.setMinimumHeight(this.header.getHeight());
-    if (Build.VERSION.SDK_INT < 16)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
       view.requestLayout();
   }
 

@@ -180,7 +180,7 @@ public class FLDynamicGridView extends DynamicGridView {
 			if (adapter != null) {
 				// API 17 and below defer the adapter update to the next message loop pass instead
 				// of running it inline.
-				if (Build.VERSION.SDK_INT > 17) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					setColumnCountAndAdapter(columnCount);
 				} else {
 					post(new Runnable() {
@@ -246,7 +246,7 @@ public class FLDynamicGridView extends DynamicGridView {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public int getColumnWidthSafe() {
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			return getColumnWidth();
 		} else {
 			// Before API 16 the width is derived: with 3 columns, 8px spacing and 320px measured

@@ -379,7 +379,7 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
         // In an Arabic locale START places text at the right edge and END at the left.
         boolean isArabic = Locale.getDefault().getLanguage().startsWith("ar");
         boolean handled = false;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // START and END include the relative-direction bit in this mask, so plain LEFT or
             // RIGHT match neither and fall to the absolute switch below.
             switch (gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {

@@ -750,7 +750,7 @@ public class FLStaticTextView extends View implements Flippable, TextHost {
         }
 
         // calculate character widths, in small batches for rtl text below API 17
-        if (rtl && Build.VERSION.SDK_INT < 17) {
+        if (rtl && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int batchSize = 5;
             float[] widths = new float[batchSize];
             for (int i = 0; i < count; i += batchSize) {
@@ -1176,7 +1176,7 @@ public class FLStaticTextView extends View implements Flippable, TextHost {
      */
     private float measureChars(char[] chars, int offset, int length, float measured) {
         // with rtl alignment on API 17 and above, measure the characters directly in whole pixels
-        return rtl && Build.VERSION.SDK_INT >= 17 ? (int) paint.measureText(chars, offset, length) : measured;
+        return rtl && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? (int) paint.measureText(chars, offset, length) : measured;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -47,7 +48,7 @@ public abstract class FLViewGroup extends ViewGroup {
 
     @Override
     public void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
-        if (child != null && child.getVisibility() != 8) {
+        if (child != null && child.getVisibility() != View.GONE) {
             super.measureChildWithMargins(child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec, heightUsed);
         }
     }
@@ -57,7 +58,7 @@ public abstract class FLViewGroup extends ViewGroup {
     }
 
     public static int getWidthWithMargins(View view) {
-        if (view == null || view.getVisibility() == 8) {
+        if (view == null || view.getVisibility() == View.GONE) {
             return 0;
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -65,7 +66,7 @@ public abstract class FLViewGroup extends ViewGroup {
     }
 
     public static int getHeightWithMargins(View view) {
-        if (view == null || view.getVisibility() == 8) {
+        if (view == null || view.getVisibility() == View.GONE) {
             return 0;
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -81,7 +82,7 @@ public abstract class FLViewGroup extends ViewGroup {
     }
 
     public static void layoutCentered(View view, int left, int top, int right, int bottom) {
-        if (view != null && view.getVisibility() != 8) {
+        if (view != null && view.getVisibility() != View.GONE) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             int measuredWidth = view.getMeasuredWidth();
             int measuredHeight = view.getMeasuredHeight();
@@ -92,18 +93,18 @@ public abstract class FLViewGroup extends ViewGroup {
     }
 
     public static int layoutWithVerticalGravity(View view, int left, int top, int bottom, int gravity) {
-        if (view == null || view.getVisibility() == 8) {
+        if (view == null || view.getVisibility() == View.GONE) {
             return 0;
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         int measuredWidth = view.getMeasuredWidth();
         int measuredHeight = view.getMeasuredHeight();
         int y;
-        switch (gravity & 112) {
-            case 48:
+        switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
+            case Gravity.TOP:
                 y = marginLayoutParams.topMargin + top;
                 break;
-            case 80:
+            case Gravity.BOTTOM:
                 y = (bottom - marginLayoutParams.bottomMargin) - measuredHeight;
                 break;
             default:
@@ -117,7 +118,7 @@ public abstract class FLViewGroup extends ViewGroup {
     }
 
     public static int layoutBelowTop(View view, int top, int left, int right, int horizontalGravity) {
-        if (view == null || view.getVisibility() == 8) {
+        if (view == null || view.getVisibility() == View.GONE) {
             return 0;
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -130,7 +131,7 @@ public abstract class FLViewGroup extends ViewGroup {
     }
 
     public static int layoutAboveBottom(View view, int bottom, int left, int right, int horizontalGravity) {
-        if (view == null || view.getVisibility() == 8) {
+        if (view == null || view.getVisibility() == View.GONE) {
             return 0;
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -143,10 +144,10 @@ public abstract class FLViewGroup extends ViewGroup {
     }
 
     private static int resolveHorizontalPosition(ViewGroup.MarginLayoutParams marginLayoutParams, int width, int left, int right, int gravity) {
-        switch (gravity & 7) {
-            case 3:
+        switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+            case Gravity.LEFT:
                 return left + marginLayoutParams.leftMargin;
-            case 5:
+            case Gravity.RIGHT:
                 return (right - marginLayoutParams.rightMargin) - width;
             default:
                 return ((((right - left) - marginLayoutParams.leftMargin) - width) - marginLayoutParams.rightMargin) / 2 + left + marginLayoutParams.leftMargin;

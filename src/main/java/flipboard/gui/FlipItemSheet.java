@@ -112,7 +112,7 @@ public final class FlipItemSheet implements MagazineGridListener {
 
         // READ_EXTERNAL_STORAGE is only requested at runtime from API 16; older versions proceed
         // as if granted.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             hasPermission = activity.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
             hasPermission = rx.Observable.just(true);

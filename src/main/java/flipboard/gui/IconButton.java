@@ -102,7 +102,7 @@ public class IconButton extends FLViewGroup {
         // Rebuilt from the unwrapped background and the current pressedColor, so it must be redone
         // whenever either one changes.
         Drawable newBackground = ColorUtils.rippleBackground(background, pressedColor);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Setting a background drawable resets the padding on older platforms
             int oldPaddingLeft = getPaddingLeft();
             int oldPaddingTop = getPaddingTop();

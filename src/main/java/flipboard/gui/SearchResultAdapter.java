@@ -11,6 +11,7 @@ package flipboard.gui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -277,8 +278,8 @@ public final class SearchResultAdapter extends BaseAdapter implements Filterable
                         holder.titleView = (TextHost) view.findViewById(R.id.title);
                         // The extra padding is applied once at inflate time; recycled rows keep
                         // it, so it is not repeated on rebind.
-                        int paddingHorizontal = context.getResources().getDimensionPixelSize(R.dimen.row_header_text_smaller);
-                        holder.titleView.setTextSize(0, paddingHorizontal);
+                        int textSize = context.getResources().getDimensionPixelSize(R.dimen.row_header_text_smaller);
+                        holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         view.setTag(holder);
                     }
                     // The title is shown in upper case; a null title skips the update.

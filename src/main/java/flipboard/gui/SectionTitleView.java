@@ -2,6 +2,7 @@ package flipboard.gui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -68,8 +69,8 @@ public class SectionTitleView extends ViewGroup {
                 TextHost textHost = (TextHost) titleView;
                 // Shrinks the text in proportion to the overflow. Example: size 40, room 300,
                 // natural width 400 gives 30, raised to minimumTitleSize if it falls below that.
-                int paddingTop = Math.max((int) (((double) textHost.getTextSize() * maxTextViewWidth) / titleView.getMeasuredWidth()), minimumTitleSize);
-                textHost.setTextSize(0, paddingTop);
+                int textSize = Math.max((int) (((double) textHost.getTextSize() * maxTextViewWidth) / titleView.getMeasuredWidth()), minimumTitleSize);
+                textHost.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 // Re-measured with AT_MOST so the title never exceeds the space left beside the
                 // arrow.
                 titleView.measure(MeasureSpec.makeMeasureSpec(maxTextViewWidth, MeasureSpec.AT_MOST), wrapContentHeight);
