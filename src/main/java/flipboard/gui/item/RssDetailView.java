@@ -57,95 +57,95 @@ public final class RssDetailView extends RssDetailBaseView implements RemoteFile
         pattern.add("({|<)|[^{<]+", 0);
         if (!pattern.compiled) {
             ArrayList<RegexState> states = pattern.states;
-            BitSet bitSet1 = new BitSet();
+            BitSet significantStates = new BitSet();
             for (int i = states.size(); i-- > 0;) {
                 RegexState regexState = states.get(i);
                 BitSet startBitSet = new BitSet();
                 regexState.collectStartStates(startBitSet);
                 regexState.nfaStates = startBitSet;
                 if (regexState.isSignificant()) {
-                    bitSet1.set(i);
+                    significantStates.set(i);
                 }
             }
-            for (int i2 = states.size(); i2-- > 0;) {
-                BitSet bitSet2 = states.get(i2).nfaStates;
-                bitSet2.and(bitSet1);
+            for (int i = states.size(); i-- > 0;) {
+                BitSet nfaStates = states.get(i).nfaStates;
+                nfaStates.and(significantStates);
             }
-            ArrayList<RegexState> arrayList = new ArrayList<RegexState>();
-            pattern.states = arrayList;
-            RegexState start2 = pattern.newState();
-            start2.nfaStates = states.get(0).nfaStates;
+            ArrayList<RegexState> dfaStates = new ArrayList<RegexState>();
+            pattern.states = dfaStates;
+            RegexState dfaStart = pattern.newState();
+            dfaStart.nfaStates = states.get(0).nfaStates;
             HashMap<BitSet, RegexState> map = new HashMap<BitSet, RegexState>();
-            map.put(start2.nfaStates, start2);
-            for (int i3 = 0; i3 < arrayList.size(); i3++) {
-                RegexState state = arrayList.get(i3);
-                BitSet bitSet = state.nfaStates;
-                BitSet bitSet3 = new BitSet();
+            map.put(dfaStart.nfaStates, dfaStart);
+            for (int i = 0; i < dfaStates.size(); i++) {
+                RegexState state = dfaStates.get(i);
+                BitSet nfaSet = state.nfaStates;
+                BitSet transitionChars = new BitSet();
                 BitSet excluded = new BitSet();
                 int action = 0;
-                for (int i4 = bitSet.length(); i4-- > 0;) {
-                    if (bitSet.get(i4)) {
-                        RegexState regexState2 = states.get(i4);
+                for (int n = nfaSet.length(); n-- > 0;) {
+                    if (nfaSet.get(n)) {
+                        RegexState regexState2 = states.get(n);
                         if (regexState2.action != 0 && (action == 0 || regexState2.action < action)) {
                             action = regexState2.action;
                         }
-                        regexState2.collectTransitionChars(bitSet3, excluded);
+                        regexState2.collectTransitionChars(transitionChars, excluded);
                     }
                 }
-                bitSet3.or(excluded);
+                transitionChars.or(excluded);
                 state.action = action;
-                for (int i5 = bitSet3.length(); i5-- > 0;) {
-                    if (bitSet3.get(i5)) {
-                        BitSet bitSet4 = new BitSet();
-                        for (int i6 = bitSet.length(); i6-- > 0;) {
-                            if (bitSet.get(i6)) {
-                                states.get(i6).addTargets(i5, bitSet4);
+                for (int c = transitionChars.length(); c-- > 0;) {
+                    if (transitionChars.get(c)) {
+                        BitSet targets = new BitSet();
+                        for (int n = nfaSet.length(); n-- > 0;) {
+                            if (nfaSet.get(n)) {
+                                states.get(n).addTargets(c, targets);
                             }
                         }
-                        if (!bitSet4.isEmpty()) {
-                            RegexState regexState2 = map.get(bitSet4);
+                        if (!targets.isEmpty()) {
+                            RegexState regexState2 = map.get(targets);
                             if (regexState2 == null) {
                                 regexState2 = pattern.newState();
-                                map.put(bitSet4, regexState2);
-                                regexState2.nfaStates = bitSet4;
+                                map.put(targets, regexState2);
+                                regexState2.nfaStates = targets;
                             }
-                            state.addTransition(regexState2, i5);
+                            state.addTransition(regexState2, c);
                         }
                     }
                 }
-                excluded.or(bitSet3);
-                BitSet bitSet34 = new BitSet();
-                for (int i6 = bitSet.length(); i6-- > 0;) {
-                    if (bitSet.get(i6)) {
-                        states.get(i6).addDefaultTargets(bitSet34);
+                excluded.or(transitionChars);
+                BitSet defaultTargets = new BitSet();
+                for (int n = nfaSet.length(); n-- > 0;) {
+                    if (nfaSet.get(n)) {
+                        states.get(n).addDefaultTargets(defaultTargets);
                     }
                 }
-                if (!bitSet34.isEmpty()) {
-                    RegexState regexState2 = map.get(bitSet34);
+                if (!defaultTargets.isEmpty()) {
+                    RegexState regexState2 = map.get(defaultTargets);
                     if (regexState2 == null) {
                         regexState2 = pattern.newState();
-                        map.put(bitSet34, regexState2);
-                        regexState2.nfaStates = bitSet34;
+                        map.put(defaultTargets, regexState2);
+                        regexState2.nfaStates = defaultTargets;
                     }
                     state.addDefaultTransition(regexState2, excluded);
                 }
             }
-            BitSet bitSet5 = new BitSet();
-            for (int i7 = 0; i7 < arrayList.size(); i7++) {
-                RegexState state = arrayList.get(i7);
+            BitSet matchedActions = new BitSet();
+            for (int i = 0; i < dfaStates.size(); i++) {
+                RegexState state = dfaStates.get(i);
                 if (state.action > 0) {
-                    bitSet5.set(state.action - 1);
+                    matchedActions.set(state.action - 1);
                 }
                 state.nfaStates = null;
-                RegexState goal = arrayList.get(i7).getTransition(2);
+                RegexState goal = dfaStates.get(i).getTransition(2);
                 if (goal != null && goal.action == 0) {
                     pattern.dump("compiled");
-                    Log.main.error("invalid action after $ (state %d)", i7);
+                    Log.main.error("invalid action after $ (state %d)", i);
                 }
             }
-            for (int i7 = 0; i7 < pattern.patterns.size(); i7++) {
-                if (!bitSet5.get(i7)) {
-                    Log.main.warn("pattern never matched: %s", pattern.patterns.get(i7).source);
+            for (int i = 0; i < pattern.patterns.size(); i++) {
+                if (!matchedActions.get(i)) {
+                    Log.main.warn("pattern never matched: %s", pattern.patterns.get(i).source);
                 }
             }
             pattern.compiled = true;
