@@ -7,16 +7,16 @@ import android.widget.AdapterView;
  * Maps the spinner position back to the matching Priority constant.
  */
 final class ReportIssueView$2 extends EmptyItemSelectedListener {
-  final ReportIssueView outer;
+  final ReportIssueView reportIssueView;
   final EnumSpinnerAdapter adapter;
 
   ReportIssueView$2(ReportIssueView reportIssueView, EnumSpinnerAdapter spinnerAdapter) {
-    outer = reportIssueView;
+    this.reportIssueView = reportIssueView;
     adapter = spinnerAdapter;
   }
 
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    outer.selectedPriority = (ReportIssueView.Priority)adapter.getItemAt(position);
+    reportIssueView.selectedPriority = (ReportIssueView.Priority)adapter.getItemAt(position);
   }
 }

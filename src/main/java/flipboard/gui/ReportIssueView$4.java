@@ -7,16 +7,16 @@ import android.widget.AdapterView;
  * Maps the spinner position back to the matching Repro constant.
  */
 final class ReportIssueView$4 extends EmptyItemSelectedListener {
-  final ReportIssueView outer;
+  final ReportIssueView reportIssueView;
   final EnumSpinnerAdapter adapter;
 
   ReportIssueView$4(ReportIssueView reportIssueView, EnumSpinnerAdapter spinnerAdapter) {
-    outer = reportIssueView;
+    this.reportIssueView = reportIssueView;
     adapter = spinnerAdapter;
   }
 
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    outer.selectedRepro = (ReportIssueView.Repro)adapter.getItemAt(position);
+    reportIssueView.selectedRepro = (ReportIssueView.Repro)adapter.getItemAt(position);
   }
 }

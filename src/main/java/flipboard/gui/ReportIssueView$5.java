@@ -8,16 +8,16 @@ import android.widget.ArrayAdapter;
  * Stores the LocaleItem that sits at the chosen position in the locale list.
  */
 final class ReportIssueView$5 extends EmptyItemSelectedListener {
-  final ReportIssueView outer;
+  final ReportIssueView reportIssueView;
   final ArrayAdapter adapter;
 
   ReportIssueView$5(ReportIssueView reportIssueView, ArrayAdapter arrayAdapter) {
-    outer = reportIssueView;
+    this.reportIssueView = reportIssueView;
     adapter = arrayAdapter;
   }
 
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    outer.selectedLocale = ((LocaleItem)adapter.getItem(position));
+    reportIssueView.selectedLocale = ((LocaleItem)adapter.getItem(position));
   }
 }

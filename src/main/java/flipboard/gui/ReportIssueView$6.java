@@ -13,10 +13,10 @@ import java.util.List;
  * Handles the user lookup result: no match, one exact match, or a list of suggestions.
  */
 final class ReportIssueView$6 implements rx.functions.Action1 {
-  final ReportIssueView outer;
+  final ReportIssueView reportIssueView;
   
   ReportIssueView$6(ReportIssueView reportIssueView) {
-    outer = reportIssueView;
+    this.reportIssueView = reportIssueView;
   }
   
   @Override
@@ -25,36 +25,36 @@ final class ReportIssueView$6 implements rx.functions.Action1 {
     // An empty result can also come from a failed lookup, which returns an empty list. The
     // reporter text turns red and old suggestions are cleared.
     if (users.isEmpty()) {
-      outer.reporterImage.setImageResource(R.drawable.actionsheet_votedown);
-      outer.reporterImage.setVisibility(View.VISIBLE);
-      outer.reporterLoading.setVisibility(View.GONE);
-      outer.reporter.setTextColor(outer.getResources().getColor(R.color.red));
-      ArrayAdapter adapter = (ArrayAdapter)outer.reporter.getAdapter();
+      reportIssueView.reporterImage.setImageResource(R.drawable.actionsheet_votedown);
+      reportIssueView.reporterImage.setVisibility(View.VISIBLE);
+      reportIssueView.reporterLoading.setVisibility(View.GONE);
+      reportIssueView.reporter.setTextColor(reportIssueView.getResources().getColor(R.color.red));
+      ArrayAdapter adapter = (ArrayAdapter)reportIssueView.reporter.getAdapter();
       if (adapter != null) {
         adapter.clear();
       }
-      outer.reporter.dismissDropDown();
-    } else if ((users.size() == 1) && (users.get(0).emailAddress.equals(outer.reporter.getText().toString()))) {
-      outer.reporterImage.setImageResource(R.drawable.vip_account);
-      outer.reporterImage.setVisibility(View.VISIBLE);
-      outer.reporterLoading.setVisibility(View.GONE);
-      outer.reporter.dismissDropDown();
+      reportIssueView.reporter.dismissDropDown();
+    } else if ((users.size() == 1) && (users.get(0).emailAddress.equals(reportIssueView.reporter.getText().toString()))) {
+      reportIssueView.reporterImage.setImageResource(R.drawable.vip_account);
+      reportIssueView.reporterImage.setVisibility(View.VISIBLE);
+      reportIssueView.reporterLoading.setVisibility(View.GONE);
+      reportIssueView.reporter.dismissDropDown();
     }
     else
     {
       // Offer the matching users' email addresses as suggestions
-      outer.reporterLoading.setVisibility(View.GONE);
-      outer.reporter.dismissDropDown();
+      reportIssueView.reporterLoading.setVisibility(View.GONE);
+      reportIssueView.reporter.dismissDropDown();
       final ArrayList emailAddresses = new ArrayList<>(users.size());
       for (JiraClient.User user : users) {
         emailAddresses.add(user.emailAddress);
       }
 
-      ArrayAdapter usersAdapter = new ArrayAdapter<String>(outer.getContext(), android.R.layout.simple_spinner_dropdown_item, new ArrayList(emailAddresses));
+      ArrayAdapter usersAdapter = new ArrayAdapter<String>(reportIssueView.getContext(), android.R.layout.simple_spinner_dropdown_item, new ArrayList(emailAddresses));
 
       usersAdapter.notifyDataSetChanged();
-      outer.reporter.setAdapter(usersAdapter);
-      outer.reporter.showDropDown();
+      reportIssueView.reporter.setAdapter(usersAdapter);
+      reportIssueView.reporter.showDropDown();
     }
   }
 }

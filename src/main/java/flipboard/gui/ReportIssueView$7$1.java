@@ -6,10 +6,10 @@ import java.util.Collections;
  * On a lookup error, returns an empty list so the stream keeps running and the UI shows no match.
  */
 final class ReportIssueView$7$1 implements rx.functions.Func1 {
-  final ReportIssueView$7 outer;
+  final ReportIssueView$7 userLookup;
 
-  ReportIssueView$7$1(ReportIssueView$7 function) {
-    outer = function;
+  ReportIssueView$7$1(ReportIssueView$7 userLookup) {
+    this.userLookup = userLookup;
   }
   
   @Override

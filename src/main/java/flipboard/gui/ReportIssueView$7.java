@@ -6,10 +6,10 @@ import flipboard.service.JiraClient;
  * Runs a user search in Jira for the current reporter text.
  */
 final class ReportIssueView$7 implements rx.functions.Func1 {
-  final ReportIssueView outer;
+  final ReportIssueView reportIssueView;
   
   ReportIssueView$7(ReportIssueView reportIssueView) {
-    outer = reportIssueView;
+    this.reportIssueView = reportIssueView;
   }
   
   @Override

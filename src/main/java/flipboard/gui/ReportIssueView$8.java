@@ -9,16 +9,16 @@ import flipboard.app.R;
  * resets the text color.
  */
 final class ReportIssueView$8 implements rx.functions.Action1 {
-  final ReportIssueView outer;
+  final ReportIssueView reportIssueView;
   
   ReportIssueView$8(ReportIssueView reportIssueView) {
-    outer = reportIssueView;
+    this.reportIssueView = reportIssueView;
   }
   
   @Override
   public final void call(Object text) {
-    outer.reporterLoading.setVisibility(View.VISIBLE);
-    outer.reporterImage.setVisibility(View.GONE);
-    outer.reporter.setTextColor(outer.getResources().getColor(R.color.black));
+    reportIssueView.reporterLoading.setVisibility(View.VISIBLE);
+    reportIssueView.reporterImage.setVisibility(View.GONE);
+    reportIssueView.reporter.setTextColor(reportIssueView.getResources().getColor(R.color.black));
   }
 }
