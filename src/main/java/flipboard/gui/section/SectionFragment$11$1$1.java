@@ -12,6 +12,6 @@ final class SectionFragment$11$1$1 implements Runnable {
     @Override
     public final void run() {
         // Runs on the main thread because it shows a dialog for the host activity.
-        ActivityDialogs.showMaintenanceDialog(SectionFragment.access$10100(this.parent.parent.fragment));
+        ActivityDialogs.showMaintenanceDialog(SectionFragment.activityOf(this.parent.parent.fragment));
     }
 }

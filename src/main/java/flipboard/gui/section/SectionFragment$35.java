@@ -33,7 +33,7 @@ final class SectionFragment$35
   {
     // Stays null when no page is built; the early path below returns it.
     Object cover = null;
-    if (SectionFragment.access$10100(fragment) != null)
+    if (SectionFragment.activityOf(fragment) != null)
     {
       // Sized to the requested page count; cover and group entries may push it past that.
       List result = new ArrayList<>(count);

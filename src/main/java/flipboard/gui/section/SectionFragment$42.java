@@ -21,7 +21,7 @@ final class SectionFragment$42
   {
     // The pair's first value is the URL that is shared.
     String first = (String)((Pair)o).first;
-    FlipboardActivity activity = SectionFragment.access$4200(fragment);
+    FlipboardActivity activity = SectionFragment.activityOf(fragment);
     // The fragment may be detached by now, so sharing is skipped without an activity.
     if (activity != null)
     {

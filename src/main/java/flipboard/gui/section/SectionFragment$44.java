@@ -23,7 +23,7 @@ final class SectionFragment$44
     // The true flag goes with the refresh; the in-progress state is cleared only after processing.
     fragment.processNewItems(items, true);
     fragment.section.setInProgress(false);
-    FlipboardActivity activity = SectionFragment.access$10100(fragment);
+    FlipboardActivity activity = SectionFragment.activityOf(fragment);
     // Toast only while attached to an activity.
     if (activity != null) {
       ProgressToast.makeText(activity, "Refreshed", 0).show();

@@ -15,7 +15,7 @@ final class SectionFragment$46
   {
     this.fragment = fragment;
     this.ad = ad;
-    activity = SectionFragment.access$5600(this.fragment);
+    activity = SectionFragment.activityOf(this.fragment);
   }
   
   @Override

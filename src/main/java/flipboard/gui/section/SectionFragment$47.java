@@ -17,6 +17,6 @@ final class SectionFragment$47
   public final void call(Object o)
   {
     // Any error from the stream shows the same upload-failed toast.
-    ProgressToast.showFailure(SectionFragment.access$10100(fragment), fragment.getString(R.string.compose_upload_failed_title));
+    ProgressToast.showFailure(SectionFragment.activityOf(fragment), fragment.getString(R.string.compose_upload_failed_title));
   }
 }

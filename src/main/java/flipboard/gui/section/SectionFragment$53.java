@@ -55,7 +55,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
             case 1:
                 // The sheet is dismissed before the rebuild so the regrouping runs with the menu
                 // closed.
-                SectionFragment.access$10100(this.fragment).bottomSheet.dismissSheet((Runnable) null);
+                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet((Runnable) null);
                 // Groups before the current page are passed as history; on the first page there
                 // are none, so an empty list is used instead of a zero-length sublist.
                 List emptyList = currentViewIndex > 0 ? this.fragment.groups.subList(0, currentViewIndex) : Collections.emptyList();
@@ -67,7 +67,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                 SectionTemplates.buildGroup(this.fragment.section, new ArrayList(group.items), emptyList, emptyList2, this.fragment.getFlipWidth(), this.fragment.getFlipHeight(), false);
                 break;
             case 2:
-                SectionFragment.access$10100(this.fragment).bottomSheet.dismissSheet((Runnable) null);
+                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet((Runnable) null);
                 FeedItem feedItem = (FeedItem) this.itemView.getTag();
                 int indexOf = group.items.indexOf(feedItem);
                 // The item's index in the group also selects its template area, so an item not in
@@ -80,7 +80,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                 }
                 break;
             case 3:
-                SectionFragment.access$10100(this.fragment).bottomSheet.dismissSheet((Runnable) null);
+                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet((Runnable) null);
                 // Forces a full relayout of every descendant of the current page: mark this view,
                 // visit the children, then request layout and redraw.
                 ViewGroup viewGroup = (ViewGroup) this.flipView.getCurrentView();
@@ -104,24 +104,24 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                         menu.add(0, 5, 0, "Reset");
                         menuSheetView.updateMenu();
                         // Peek translation 0 makes the new sheet open fully instead of peeking.
-                        SectionFragment.access$10100(this.fragment).bottomSheet.setPeekSheetTranslation(0.0f);
-                        SectionFragment.access$10100(this.fragment).bottomSheet.showWithSheetView(menuSheetView);
-                        SectionFragment.access$10100(this.fragment).animateBackground();
+                        SectionFragment.activityOf(this.fragment).bottomSheet.setPeekSheetTranslation(0.0f);
+                        SectionFragment.activityOf(this.fragment).bottomSheet.showWithSheetView(menuSheetView);
+                        SectionFragment.activityOf(this.fragment).animateBackground();
                         break;
                     }
                 }
-                SectionFragment.access$10100(this.fragment).bottomSheet.dismissSheet((Runnable) null);
-                ProgressToast.showFailure(SectionFragment.access$10100(this.fragment), "Sorry, only works for post items and phone");
+                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet((Runnable) null);
+                ProgressToast.showFailure(SectionFragment.activityOf(this.fragment), "Sorry, only works for post items and phone");
                 break;
             case 5:
                 this.fragment.checkForDuplicates();
                 break;
             case 6:
-                SharePackageView sharePackageView = (SharePackageView) SectionFragment.access$10100(this.fragment).getLayoutInflater().inflate(R.layout.package_article, null);
+                SharePackageView sharePackageView = (SharePackageView) SectionFragment.activityOf(this.fragment).getLayoutInflater().inflate(R.layout.package_article, null);
                 sharePackageView.setBackgroundResource(R.color.white);
                 sharePackageView.bind(this.fragment.section, (FeedItem) this.itemView.getTag(), true);
-                SectionFragment.access$10100(this.fragment).bottomSheet.setPeekSheetTranslation(0.0f);
-                SectionFragment.access$10100(this.fragment).bottomSheet.showWithSheetView(sharePackageView);
+                SectionFragment.activityOf(this.fragment).bottomSheet.setPeekSheetTranslation(0.0f);
+                SectionFragment.activityOf(this.fragment).bottomSheet.showWithSheetView(sharePackageView);
                 break;
             default:
                 // Unknown ids return false so the click is left unhandled.

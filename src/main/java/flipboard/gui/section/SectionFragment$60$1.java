@@ -28,7 +28,7 @@ final class SectionFragment$60$1 implements FlapCallback {
             this.parent.fragment.section.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
             return;
         }
-        FlipboardActivity activity = SectionFragment.access$7100(this.parent.fragment);
+        FlipboardActivity activity = SectionFragment.activityOf(this.parent.fragment);
         if (activity != null && activity.resumed) {
             FlipboardManager.instance.runOnMainThread(new SectionFragment$60$1$1(this, activity));
         }
@@ -36,7 +36,7 @@ final class SectionFragment$60$1 implements FlapCallback {
 
     @Override
     public final void notifyFailure(String str) {
-        FlipboardActivity activity = SectionFragment.access$7200(this.parent.fragment);
+        FlipboardActivity activity = SectionFragment.activityOf(this.parent.fragment);
         if (activity != null && activity.resumed) {
             ProgressToast.showFailure(activity, activity.getString(R.string.please_try_again_later));
         }

@@ -27,7 +27,7 @@ final class SectionFragment$64 implements Runnable {
     @Override
     public final void run() {
         Intent firstLaunchIntent;
-        FlipboardActivity activity = SectionFragment.access$10100(this.fragment);
+        FlipboardActivity activity = SectionFragment.activityOf(this.fragment);
         if (activity != null && activity.resumed) {
             User user = this.fragment.flipboardManager.currentUser;
             // A user without an id restarts through first launch: flag 131072

@@ -896,7 +896,7 @@ public final class SectionFragment extends BaseVisibleFragment
     }
 
     /** The activity the fragment is attached to, null once it is detached. */
-    static FlipboardActivity access$10100(SectionFragment fragment) {
+    static FlipboardActivity activityOf(SectionFragment fragment) {
         return (FlipboardActivity) fragment.getActivity();
     }
 

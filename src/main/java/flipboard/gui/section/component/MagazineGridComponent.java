@@ -31,7 +31,7 @@ public class MagazineGridComponent {
     public MagazineGridListener listener;
     boolean ownerMode = false;
 
-    static void access$5600(MagazineGridComponent component, Magazine mag, MagazineTileHolder holder) {
+    static void bindTile(MagazineGridComponent component, Magazine mag, MagazineTileHolder holder) {
         if (mag.isDummyMagazine) {
             holder.imageView.setImageResource(mag.defaultMagazineDrawableId);
         } else {
@@ -63,7 +63,7 @@ public class MagazineGridComponent {
     }
 
     // Tile height is the column width divided by 0.8.
-    static AbsListView.LayoutParams access$5800(MagazineGridComponent component) {
+    static AbsListView.LayoutParams tileLayoutParams(MagazineGridComponent component) {
         int width = component.gridView.getColumnWidthSafe();
         return new AbsListView.LayoutParams(width, (int) (((float) width) / 0.8f));
     }

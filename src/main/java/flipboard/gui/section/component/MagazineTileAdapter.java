@@ -64,14 +64,14 @@ final class MagazineTileAdapter implements ItemAdapter {
                     convertView = View.inflate(parent.getContext(), R.layout.magazine_tile, null);
                     holder = new MagazineTileHolder(this.owner);
                     ButterKnife.bind(holder, convertView);
-                    convertView.setLayoutParams(MagazineGridComponent.access$5800(this.owner));
+                    convertView.setLayoutParams(MagazineGridComponent.tileLayoutParams(this.owner));
                     convertView.setTag(holder);
                 } else {
                     holder = (MagazineTileHolder) convertView.getTag();
-                    MagazineTileHolder.access$3800(holder);
+                    MagazineTileHolder.resetTile(holder);
                 }
                 Magazine mag = (Magazine) item;
-                MagazineGridComponent.access$5600(this.owner, mag, holder);
+                MagazineGridComponent.bindTile(this.owner, mag, holder);
                 if (this.owner.selectionEnabled && mag.isSelected) {
                     this.owner.selectedHolder = holder;
                 }
@@ -79,7 +79,7 @@ final class MagazineTileAdapter implements ItemAdapter {
             case 1:
                 if (convertView == null) {
                     convertView = View.inflate(parent.getContext(), R.layout.magazine_tile_create, null);
-                    convertView.setLayoutParams(MagazineGridComponent.access$5800(this.owner));
+                    convertView.setLayoutParams(MagazineGridComponent.tileLayoutParams(this.owner));
                     break;
                 }
                 break;

@@ -25,7 +25,7 @@ public class MagazineTileHolder {
         this.owner = magazineGridComponent;
     }
 
-    static void access$3800(MagazineTileHolder holder) {
+    static void resetTile(MagazineTileHolder holder) {
         holder.imageView.reset();
         holder.titleTextView.setText("");
         holder.icon.setImageResource(0);

@@ -19,7 +19,7 @@ public final class MetricsComponent implements View.OnClickListener {
     MetricValueListener valueListener;
 
     // "articles" metrics go to the value listener when one is set; the rest fill the bar up to maxMetrics.
-    static void access$3800(MetricsComponent metricsComponent, List metrics) {
+    static void showMetrics(MetricsComponent metricsComponent, List metrics) {
         metricsComponent.metricBar.clearMetrics();
         int metricCount = Math.min(metricsComponent.maxMetrics, metrics.size());
         int added = 0;

@@ -13,6 +13,6 @@ final class ProfileMetricsUpdater implements Runnable {
 
     @Override
     public final void run() {
-        MetricsComponent.access$3800(this.owner.owner, this.metrics);
+        MetricsComponent.showMetrics(this.owner.owner, this.metrics);
     }
 }

@@ -19,7 +19,7 @@ public final class SidebarMetricsSubscriber implements Action1 {
         if (groups != null) {
             for (SidebarGroup group : groups) {
                 if (group.metrics != null) {
-                    MetricsComponent.access$3800(this.owner, group.metrics);
+                    MetricsComponent.showMetrics(this.owner, group.metrics);
                 }
             }
         }

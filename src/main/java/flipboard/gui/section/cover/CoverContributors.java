@@ -47,7 +47,7 @@ public class CoverContributors extends LinearLayout {
     };
 
     // Records a contributor view as loaded; once all are loaded they are animated in together.
-    static void access$4800(final CoverContributors contributors, final View view) {
+    static void addLoadedView(final CoverContributors contributors, final View view) {
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override
             public void run() {

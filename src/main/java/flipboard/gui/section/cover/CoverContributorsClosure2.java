@@ -51,19 +51,19 @@ final class CoverContributorsClosure2 implements Runnable {
                     @Override
                     public final void onError(Throwable e) {
                         view.setImageResource(R.drawable.avatar_default);
-                        CoverContributors.access$4800(contributors, view);
+                        CoverContributors.addLoadedView(contributors, view);
                     }
 
                     @Override
                     public final void onNext(Object object) {
                         Bitmap bitmap = (Bitmap) object;
                         view.setImageBitmap(bitmap);
-                        CoverContributors.access$4800(contributors, view);
+                        CoverContributors.addLoadedView(contributors, view);
                     }
                 });
             } else {
                 view.setImageResource(R.drawable.avatar_default);
-                CoverContributors.access$4800(contributors, view);
+                CoverContributors.addLoadedView(contributors, view);
             }
             if (i < contributors.visibleCount - 1 || this.hasInvite) {
                 ((ViewGroup.MarginLayoutParams) view.getLayoutParams())

@@ -63,7 +63,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
     private boolean dirty;
     private boolean hasImageAttribution;
 
-    static void access$3800(PostItemPhone phone) {
+    static void openComments(PostItemPhone phone) {
         SocialHelper.openComments(phone.feedItem, phone.section, phone.activity, "layout_button");
     }
 

@@ -11,6 +11,6 @@ final class PostItemPhoneClosure implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PostItemPhone.access$3800(this.phone);
+        PostItemPhone.openComments(this.phone);
     }
 }
