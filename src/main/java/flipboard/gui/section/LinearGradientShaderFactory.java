@@ -4,14 +4,14 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 
-final class FClosure extends ShapeDrawable.ShaderFactory {
+final class LinearGradientShaderFactory extends ShapeDrawable.ShaderFactory {
     final float x1;
     final float x0;
     final int[] colors;
     final float y0;
     final float y1;
 
-    FClosure(float x0, float y0, float x1, float y1, int[] colors) {
+    LinearGradientShaderFactory(float x0, float y0, float x1, float y1, int[] colors) {
         this.x0 = x0;
         this.y0 = y0;
         this.x1 = x1;
