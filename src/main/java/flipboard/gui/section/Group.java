@@ -123,7 +123,7 @@ public class Group implements Parcelable {
             DisplayMetrics displayMetrics = FlipboardApplication.instance.getResources().getDisplayMetrics();
             // Six status rows scaled by density over scaledDensity, so a larger user font size
             // asks for fewer; at density 2 and scaledDensity 2.6 this gives (int) 4.6 = 4.
-            int statusMaxScalable = (int) (6 * displayMetrics.density / (float) displayMetrics.scaledDensity);
+            int statusMaxScalable = (int) (6 * displayMetrics.density / displayMetrics.scaledDensity);
             int statusCount = statusMaxScalable;
             List<FeedItem> statusItems = new ArrayList<FeedItem>(statusCount);
             int originalSize = items.size();

@@ -20,7 +20,7 @@ final class SectionFragment$3$1 implements Func1 {
             boolean found = false;
             int i = 0;
             while (i < this.parent.fragment.groups.size() && !found) {
-                Group g = (Group) this.parent.fragment.groups.get(i);
+                Group g = this.parent.fragment.groups.get(i);
                 // Groups without a pagebox never match.
                 if (g.pagebox == null || !g.pagebox.samePage(sidebarGroup)) {
                     i++;

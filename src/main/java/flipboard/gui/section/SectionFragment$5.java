@@ -1,7 +1,5 @@
 package flipboard.gui.section;
 
-import android.os.Bundle;
-
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.SimpleDialogFragment;
@@ -14,7 +12,6 @@ import flipboard.service.User$17;
 import flipboard.service.User$18;
 import flipboard.service.User$19;
 import flipboard.toolbox.Format;
-import flipboard.util.Callback;
 
 final class SectionFragment$5
   implements FlapCallback
@@ -65,7 +62,7 @@ final class SectionFragment$5
     {
       FlipboardManager.instance.finishFirstLaunch();
       User user = FlipboardManager.instance.currentUser;
-      rx.Observable observable = ApiService.getStaticFile("firstLaunchFeedDirect.json", (String)null, (String)null).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+      rx.Observable observable = ApiService.getStaticFile("firstLaunchFeedDirect.json", null, null).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
           .doOnNext(new User$19(user)).map(new User$18(user));
       observable.subscribe(new User$17(user));
     }
@@ -75,7 +72,7 @@ final class SectionFragment$5
     if (!fragment.section.hasVisibleItems())
     {
       fragment.section.addObserver(new SectionFragment$5$1(this));
-      fragment.section.loadItemsWithCallback(false, (Callback)null, (Bundle)null);
+      fragment.section.loadItemsWithCallback(false, null, null);
     }
     else
     {

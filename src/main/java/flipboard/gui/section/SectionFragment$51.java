@@ -1,9 +1,5 @@
 package flipboard.gui.section;
 
-import android.os.Bundle;
-
-import flipboard.util.Callback;
-
 final class SectionFragment$51
   implements Runnable
 {
@@ -21,6 +17,6 @@ final class SectionFragment$51
     // The flags are set before update() so the result is handled as a reload.
     fragment.reloadPending = true;
     fragment.needsReload = true;
-    fragment.section.loadItemsWithCallback(false, (Callback)null, (Bundle)null);
+    fragment.section.loadItemsWithCallback(false, null, null);
   }
 }

@@ -55,7 +55,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
             case 1:
                 // The sheet is dismissed before the rebuild so the regrouping runs with the menu
                 // closed.
-                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet((Runnable) null);
+                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet(null);
                 // Groups before the current page are passed as history; on the first page there
                 // are none, so an empty list is used instead of a zero-length sublist.
                 List emptyList = currentViewIndex > 0 ? this.fragment.groups.subList(0, currentViewIndex) : Collections.emptyList();
@@ -67,20 +67,20 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                 SectionTemplates.buildGroup(this.fragment.section, new ArrayList(group.items), emptyList, emptyList2, this.fragment.getFlipWidth(), this.fragment.getFlipHeight(), false);
                 break;
             case 2:
-                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet((Runnable) null);
+                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet(null);
                 FeedItem feedItem = (FeedItem) this.itemView.getTag();
                 int indexOf = group.items.indexOf(feedItem);
                 // The item's index in the group also selects its template area, so an item not in
                 // the group (index -1) is skipped rather than looked up.
                 if (indexOf >= 0) {
                     System.out.println("current score: " + Group.scoreItem(this.flipView.getWidth(), this.flipView.getHeight(),
-                            (SectionPageTemplate.Area) group.template.getAreas(true).get(indexOf), this.fragment.section, feedItem, true, null));
+                            group.template.getAreas(true).get(indexOf), this.fragment.section, feedItem, true, null));
                     System.out.println("1up score: " + Group.scoreItem(this.flipView.getWidth(), this.flipView.getHeight(),
-                            (SectionPageTemplate.Area) SectionTemplates.getBackupTemplate().getAreas(true).get(0), this.fragment.section, feedItem, true, null));
+                            SectionTemplates.getBackupTemplate().getAreas(true).get(0), this.fragment.section, feedItem, true, null));
                 }
                 break;
             case 3:
-                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet((Runnable) null);
+                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet(null);
                 // Forces a full relayout of every descendant of the current page: mark this view,
                 // visit the children, then request layout and redraw.
                 ViewGroup viewGroup = (ViewGroup) this.flipView.getCurrentView();
@@ -110,7 +110,7 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                         break;
                     }
                 }
-                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet((Runnable) null);
+                SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet(null);
                 ProgressToast.showFailure(SectionFragment.activityOf(this.fragment), "Sorry, only works for post items and phone");
                 break;
             case 5:

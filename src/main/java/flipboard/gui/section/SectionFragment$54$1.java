@@ -49,7 +49,7 @@ final class SectionFragment$54$1 implements Runnable {
             }
             // Muted items are dropped silently; promoted videos go through their own handler,
             // every other native ad is delivered directly.
-            if (!FlipboardManager.instance.currentUser.isItemMuted(this.ad.item, (String) null)) {
+            if (!FlipboardManager.instance.currentUser.isItemMuted(this.ad.item, null)) {
                 if (this.ad.item == null || !this.ad.item.isPromotedVideo()) {
                     this.parent.fragment.onNativeAdReceived(this.ad);
                     return;

@@ -2491,7 +2491,7 @@ public final class SectionFragment extends BaseVisibleFragment
                 }
             }
         } else if (requestCode == 20035) {
-            if (!CommonUtils.equal((Object) section.getProminenceOverrideType(), (Object) itemDensity)) {
+            if (!CommonUtils.equal(section.getProminenceOverrideType(), itemDensity)) {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 startActivity(section.createIntent(activity, "prominenceOverride"));
                 activity.overridePendingTransition(0, 0);

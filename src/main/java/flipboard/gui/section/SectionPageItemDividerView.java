@@ -59,7 +59,7 @@ public class SectionPageItemDividerView extends View {
         // Each item view pairs with the template area of the same index; the template needs at
         // least as many areas as there are views.
         for (int i = 0; i < this.itemViews.size(); i++) {
-            SectionPageTemplate.Area area = (SectionPageTemplate.Area) this.template.getAreas(this.subViewsOrientation).get(i);
+            SectionPageTemplate.Area area = this.template.getAreas(this.subViewsOrientation).get(i);
             View view = this.itemViews.get(i).getView();
             // On phones, no dividers are drawn for compact pages or pages led by an image or video item.
             if (this.items == null || this.items.size() <= 1 || !FlipboardApplication.instance.isPhone() || (!this.compact && !this.items.get(0).isImage() && !this.items.get(0).isVideo())) {

@@ -207,9 +207,9 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
                     }
                 }
 
-                // The cast assumes the area list holds Area objects; index i must exist or this
+                // Index i must exist in the area list or this
                 // throws.
-                SectionPageTemplate.Area area = (SectionPageTemplate.Area) group.template.getAreas(isPortrait).get(i);
+                SectionPageTemplate.Area area = group.template.getAreas(isPortrait).get(i);
                 boolean fullBleed = (isPortrait && area.fullBleedPortrait) ||
                         (!isPortrait && area.fullBleedLandscape);
 

@@ -1,7 +1,6 @@
 package flipboard.gui.section.cover;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -199,7 +198,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements PostItemHolder {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
                     if (FlipboardAuthenticatorFragment.isAuthorizationCodeCaptureEnabled())
-                        NavigationHelper.openLogin(getContext(), (Uri) null, "cover_page");
+                        NavigationHelper.openLogin(getContext(), null, "cover_page");
                     return true;
                 }
             }, new Handler(Looper.getMainLooper()));

@@ -215,7 +215,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements ItemViewAda
             public void onClick(View view) {
                 // The ad click is reported only for items that carry a click value.
                 if (item.clickValue != null) {
-                    FLAdManager.logClick(item.clickValue, (List) null);
+                    FLAdManager.logClick(item.clickValue, null);
                 }
                 Section targetSection = new Section(new FeedSectionLink(item));
                 // Uses section and renderHints, so bind and setPagebox must have run before any

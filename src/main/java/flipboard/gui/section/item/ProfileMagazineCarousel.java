@@ -152,7 +152,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
                 @Override
                 public final void call(Object obj) {
                     List list = (List) obj;
-                    final SidebarGroup sidebarGroup = !list.isEmpty() ? (SidebarGroup) list.get(0) : (feedItem == null || feedItem.groups == null || feedItem.groups.isEmpty()) ? null : (SidebarGroup) feedItem.groups.get(0);
+                    final SidebarGroup sidebarGroup = !list.isEmpty() ? (SidebarGroup) list.get(0) : (feedItem == null || feedItem.groups == null || feedItem.groups.isEmpty()) ? null : feedItem.groups.get(0);
                     boolean matchesKey = section.matchesKey("privateProfile");
                     if (matchesKey || sidebarGroup == null || sidebarGroup.items == null || sidebarGroup.items.isEmpty()) {
                         ProfileMagazineCarousel.this.backgroundContainer.setVisibility(8);
