@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -48,8 +49,8 @@ public class FacePileView extends LinearLayout {
 
         countText = new FLStaticTextView(getContext());
         countText.setTextColor(getResources().getColor(R.color.grey_text_attribution));
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 13dp.
-        countText.setTextSize(1, 13);
+        // The size is 13dp.
+        countText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         LinearLayout.LayoutParams countTextLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         countTextLayoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.item_space_very_small);
         addView(countText, countTextLayoutParams);

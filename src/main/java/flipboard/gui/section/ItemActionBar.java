@@ -138,8 +138,8 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
 
         // The activity text sits at the bottom and the buttons at the top, both aligned to the
         // right edge.
-        layoutAboveBottom(activityText, height, adjacent, width, 5);
-        layoutBelowTop(actionItemsContainer, getPaddingTop(), adjacent, width, 5);
+        layoutAboveBottom(activityText, height, adjacent, width, Gravity.RIGHT);
+        layoutBelowTop(actionItemsContainer, getPaddingTop(), adjacent, width, Gravity.RIGHT);
 
         // The topic tag is centred on the button row, so the container must be laid out first.
         layoutWithVerticalGravity(topicTagView, adjacent, actionItemsContainer.getTop(), actionItemsContainer.getBottom(), Gravity.CENTER_VERTICAL);

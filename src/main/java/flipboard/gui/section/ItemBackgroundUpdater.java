@@ -24,8 +24,7 @@ final class ItemBackgroundUpdater implements Action1 {
     @Override
     public final void call(Object obj) {
         Boolean bool = (Boolean) obj;
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        this.imageView.setVisibility(bool.booleanValue() ? 0 : 8);
+        this.imageView.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
         if (bool.booleanValue()) {
             // The choice between the white and grey selectors follows the header toolbar's isInverted()
             // result. When the image is hidden, the background is not changed.

@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import flipboard.activities.ActivityResultListener;
@@ -13,8 +14,8 @@ final class ProfileFragmentScrolling$2 implements ActivityResultListener {
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled or other results leave the grid where it is.
-        if (requestCode == 19632 && resultCode == -1) {
+        // Cancelled or other results leave the grid where it is.
+        if (requestCode == 19632 && resultCode == Activity.RESULT_OK) {
             // The 400 ms delay gives the grid time to take in the new magazine before scrolling.
             this.fragment.container.postDelayed(new ProfileFragmentScrolling$2$1(this), 400L);
         }

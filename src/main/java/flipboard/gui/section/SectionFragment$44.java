@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import android.widget.Toast;
+
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.ProgressToast;
 
@@ -26,7 +28,7 @@ final class SectionFragment$44
     FlipboardActivity activity = SectionFragment.activityOf(fragment);
     // Toast only while attached to an activity.
     if (activity != null) {
-      ProgressToast.makeText(activity, "Refreshed", 0).show();
+      ProgressToast.makeText(activity, "Refreshed", Toast.LENGTH_SHORT).show();
     }
   }
 }

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -69,14 +70,14 @@ public final class SectionFragment$52
       state = FLAudioManager.AudioState.NOT_PLAYING;
       break;
     case AUDIO_BECAME_ACTIVE:
-      ((FlipboardActivity)activity).setVolumeControlStream(3);
+      ((FlipboardActivity)activity).setVolumeControlStream(AudioManager.STREAM_MUSIC);
       // Otherwise the state stays NOT_PLAYING.
       state = (fragment.audioManager.isBound()) && (fragment.audioManager.isBuffering()) ? FLAudioManager.AudioState.BUFFERING : state;
       // The scrubber is redrawn on the main thread as audio becomes active or inactive.
       fragment.flipboardManager.runOnMainThread(new SectionFragment$52$1(this));
       break;
     case AUDIO_BECAME_INACTIVE:
-      ((FlipboardActivity)activity).setVolumeControlStream(Integer.MIN_VALUE);
+      ((FlipboardActivity)activity).setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
       fragment.flipboardManager.runOnMainThread(new SectionFragment$52$2(this));
       break;
     default:

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.view.MenuItem;
+import android.view.View;
 
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 
@@ -47,8 +48,8 @@ final class SectionFragment$53$2 implements MenuSheetView.OnMenuItemClickListene
                     // asks the container to lay out again so the layout is chosen afresh.
                     postItemPhone.layoutBound = false;
                     postItemPhone.excerptView.setBlockedArea(null, 0, 0);
-                    postItemPhone.mediaView.setVisibility(0);
-                    postItemPhone.gradientTopHalfView.setVisibility(8);
+                    postItemPhone.mediaView.setVisibility(View.VISIBLE);
+                    postItemPhone.gradientTopHalfView.setVisibility(View.GONE);
                     postItemPhone.layout = null;
                     postItemPhone.container.requestLayout();
                     return true;

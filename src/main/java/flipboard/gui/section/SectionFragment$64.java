@@ -36,7 +36,7 @@ final class SectionFragment$64 implements Runnable {
             if (!user.hasUserId()) {
                 FlipboardManager.instance.preferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
                 firstLaunchIntent = NavigationHelper.firstLaunchIntent(activity);
-                firstLaunchIntent.addFlags(131072);
+                firstLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 firstLaunchIntent.putExtra("extra_show_invite_dialog", true);
                 activity.startActivity(firstLaunchIntent);
                 activity.finish();

@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -50,8 +51,8 @@ public class SectionHeaderView extends FLViewGroup {
     }
 
     static ViewGroup.MarginLayoutParams defaultMarginLayoutParams() {
-        // Full parent width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
-        return new ViewGroup.MarginLayoutParams(-1, -2);
+        // Full parent width and content height.
+        return new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -80,11 +81,11 @@ public class SectionHeaderView extends FLViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Toolbar goes at the top; the bottom line and then the header view stack up from the bottom.
-        layoutBelowTop(this.toolbar, getPaddingTop(), getPaddingLeft(), (right - left) - getPaddingRight(), 1);
+        layoutBelowTop(this.toolbar, getPaddingTop(), getPaddingLeft(), (right - left) - getPaddingRight(), Gravity.CENTER_HORIZONTAL);
         int contentBottom = (bottom - top) - getPaddingBottom();
         // The bottom line is laid out first; its returned height lifts the header view to sit just
         // above it.
-        layoutAboveBottom(this.headerView, contentBottom - layoutAboveBottom(this.bottomLineView, contentBottom, getPaddingLeft(), (right - left) - getPaddingRight(), 1), getPaddingLeft(), (right - left) - getPaddingRight(), 1);
+        layoutAboveBottom(this.headerView, contentBottom - layoutAboveBottom(this.bottomLineView, contentBottom, getPaddingLeft(), (right - left) - getPaddingRight(), Gravity.CENTER_HORIZONTAL), getPaddingLeft(), (right - left) - getPaddingRight(), Gravity.CENTER_HORIZONTAL);
     }
 
     /** The header of a topic section: its tag and follower count. */

@@ -58,9 +58,9 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     }
 
     public final void hideLabels() {
-        if (this.leftLabel.getVisibility() != 8) {
-            this.leftLabel.setVisibility(8);
-            this.rightLabel.setVisibility(8);
+        if (this.leftLabel.getVisibility() != View.GONE) {
+            this.leftLabel.setVisibility(View.GONE);
+            this.rightLabel.setVisibility(View.GONE);
         }
     }
 
@@ -68,17 +68,17 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = View.MeasureSpec.getSize(widthMeasureSpec);
         this.measuredChildHeight = 0;
-        // Mode 0 is UNSPECIFIED, letting children take their natural size.
-        int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        if (this.leftLabel.getVisibility() != 8) {
+        // Unspecified, letting children take their natural size.
+        int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        if (this.leftLabel.getVisibility() != View.GONE) {
             this.leftLabel.measure(unspecifiedSpec, unspecifiedSpec);
             this.rightLabel.measure(unspecifiedSpec, unspecifiedSpec);
         }
-        if (this.composeView.getVisibility() != 8) {
+        if (this.composeView.getVisibility() != View.GONE) {
             this.composeView.measure(unspecifiedSpec, unspecifiedSpec);
         }
-        // Mode 1073741824 is EXACTLY; the spinner is a square matching the compose view's height.
-        int spinnerSpec = View.MeasureSpec.makeMeasureSpec(this.composeView.getMeasuredHeight(), 1073741824);
+        // The spinner is a square matching the compose view's height.
+        int spinnerSpec = View.MeasureSpec.makeMeasureSpec(this.composeView.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
         this.spinner.measure(spinnerSpec, spinnerSpec);
         int actionsWidth = this.composeView.getMeasuredWidth() + this.spinner.getMeasuredWidth();
         this.audioView.measure(unspecifiedSpec, unspecifiedSpec);
@@ -93,7 +93,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         int seekBarHeight = this.seekBar.getLayoutParams().height;
         this.measuredChildHeight = Math.max(this.measuredChildHeight, seekBarHeight);
         // One dot per page, limited to the width left between the labels.
-        this.seekBar.measure(View.MeasureSpec.makeMeasureSpec(Math.min(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.scrub_graydot_single, null).getMinimumWidth() * this.numberOfPages, maxSeekBarWidth), 1073741824), View.MeasureSpec.makeMeasureSpec(seekBarHeight, 1073741824));
+        this.seekBar.measure(View.MeasureSpec.makeMeasureSpec(Math.min(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.scrub_graydot_single, null).getMinimumWidth() * this.numberOfPages, maxSeekBarWidth), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(seekBarHeight, View.MeasureSpec.EXACTLY));
         // Height comes from the parent; children are centred vertically in onLayout.
         setMeasuredDimension(size, View.MeasureSpec.getSize(heightMeasureSpec));
     }
@@ -112,7 +112,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         this.audioView.layout(left, audioBounds[0], this.audioView.getMeasuredWidth() + left, audioBounds[1]);
         // Centres labels and seek bar between the action areas on both sides.
         int leftLabelX = actionsWidth + left + ((((width - (actionsWidth * 2)) - ((this.leftLabel.getMeasuredWidth() + this.seekBar.getMeasuredWidth()) + this.rightLabel.getMeasuredWidth())) - (getResources().getDimensionPixelSize(R.dimen.item_space) * 2)) / 2);
-        if (this.leftLabel.getVisibility() != 8) {
+        if (this.leftLabel.getVisibility() != View.GONE) {
             int[] leftLabelBounds = centerVertically(this.leftLabel, maxChildHeight, height);
             this.leftLabel.layout(leftLabelX, leftLabelBounds[0], this.leftLabel.getMeasuredWidth() + leftLabelX, leftLabelBounds[1]);
         }
@@ -120,14 +120,14 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         int[] seekBarBounds = centerVertically(this.seekBar, maxChildHeight, height);
         this.seekBar.layout(seekBarX, seekBarBounds[0], this.seekBar.getMeasuredWidth() + seekBarX, seekBarBounds[1]);
         int rightLabelX = seekBarX + this.seekBar.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.item_space);
-        if (this.rightLabel.getVisibility() != 8) {
+        if (this.rightLabel.getVisibility() != View.GONE) {
             int[] rightLabelBounds = centerVertically(this.rightLabel, maxChildHeight, height);
             this.rightLabel.layout(rightLabelX, rightLabelBounds[0], this.rightLabel.getMeasuredWidth() + rightLabelX, rightLabelBounds[1]);
         }
         int spinnerX = rightLabelX + this.rightLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.item_space_mini);
         int[] spinnerBounds = centerVertically(this.spinner, maxChildHeight, height);
         this.spinner.layout(spinnerX, spinnerBounds[0], this.spinner.getMeasuredWidth() + spinnerX, spinnerBounds[1]);
-        if (this.composeView.getVisibility() != 8) {
+        if (this.composeView.getVisibility() != View.GONE) {
             int[] composeBounds = centerVertically(this.composeView, maxChildHeight, height);
             this.composeView.layout(right - this.composeView.getMeasuredWidth(), composeBounds[0], right, composeBounds[1]);
         }
@@ -169,10 +169,10 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     public void setLoading(boolean loading) {
         FlipboardUtil.assertUiThread("SectionScrubber:setLoading");
         if (loading) {
-            this.spinner.setVisibility(0);
+            this.spinner.setVisibility(View.VISIBLE);
         } else {
-            // 4 is INVISIBLE, so the spinner keeps its space and the layout does not move.
-            this.spinner.setVisibility(4);
+            // Invisible, so the spinner keeps its space and the layout does not move.
+            this.spinner.setVisibility(View.INVISIBLE);
         }
     }
 

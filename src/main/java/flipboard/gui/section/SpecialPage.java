@@ -6,6 +6,7 @@ package flipboard.gui.section;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.View;
 
 import flipboard.model.Ad;
 import flipboard.service.Section;
@@ -17,8 +18,8 @@ public final class SpecialPage extends SectionPageView {
         super(context, group, section, str);
         this.ad = ad2;
         if (this.headerView != null) {
-            // 8 is View.GONE, so the hidden header takes no layout space at all.
-            this.headerView.setVisibility(8);
+            // The hidden header takes no layout space at all.
+            this.headerView.setVisibility(View.GONE);
         }
         setIsImagePage(true);
     }

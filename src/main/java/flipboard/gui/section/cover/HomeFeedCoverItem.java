@@ -118,20 +118,20 @@ public class HomeFeedCoverItem extends FLViewGroup implements PostItemHolder {
         int left = getPaddingLeft();
         int right = r - l - getPaddingRight();
         // The ripple covers the whole view, ignoring padding, so touch feedback reaches the edges.
-        layoutBelowTop(rippleView, 0, 0, r - l, 1);
+        layoutBelowTop(rippleView, 0, 0, r - l, Gravity.CENTER_HORIZONTAL);
         if (logoView.getVisibility() != GONE) {
-            layoutBelowTop(logoView, 0, left, right, 3);
+            layoutBelowTop(logoView, 0, left, right, Gravity.LEFT);
         }
 
         if (itemImageView.getVisibility() != GONE) {
-            layoutBelowTop(itemImageView, 0, left, right, 1);
+            layoutBelowTop(itemImageView, 0, left, right, Gravity.CENTER_HORIZONTAL);
         }
 
         int bottom = b - t - getPaddingBottom();
         // The attribution sits on the bottom padding edge and the title is stacked directly above
         // it, so the attribution must be laid out first to supply that offset.
         int offset = layoutAboveBottom(attributionSmall, bottom, left, right, Gravity.CENTER);
-        layoutAboveBottom(titleTextView, bottom - offset, left, right, 3);
+        layoutAboveBottom(titleTextView, bottom - offset, left, right, Gravity.LEFT);
 
         int caretRight = right;
         int caretLeft = caretRight - caretWrapper.getMeasuredWidth();

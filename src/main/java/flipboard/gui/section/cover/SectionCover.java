@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -114,15 +115,15 @@ public class SectionCover extends FLViewGroup implements PostItemHolder {
 
         int workingLeft = getPaddingLeft();
         int rightEdge = right - left - getPaddingRight();
-        yTwo += layoutBelowTop(this.titleTextView, yTwo, workingLeft, rightEdge, 1);
-        yTwo += layoutBelowTop(this.subtitleTextView, yTwo, workingLeft, rightEdge, 1);
-        yTwo += layoutBelowTop(this.articleCountTextView, yTwo, workingLeft, rightEdge, 1);
+        yTwo += layoutBelowTop(this.titleTextView, yTwo, workingLeft, rightEdge, Gravity.CENTER_HORIZONTAL);
+        yTwo += layoutBelowTop(this.subtitleTextView, yTwo, workingLeft, rightEdge, Gravity.CENTER_HORIZONTAL);
+        yTwo += layoutBelowTop(this.articleCountTextView, yTwo, workingLeft, rightEdge, Gravity.CENTER_HORIZONTAL);
 
         int bottomEdge = bottom - top - getPaddingBottom();
-        final int bottomMargin = layoutAboveBottom(this.infoTextView, bottomEdge, workingLeft, rightEdge, 1);
+        final int bottomMargin = layoutAboveBottom(this.infoTextView, bottomEdge, workingLeft, rightEdge, Gravity.CENTER_HORIZONTAL);
         int yOne = bottomEdge - bottomMargin;
-        yOne -= layoutAboveBottom(metricBar, yOne, workingLeft, rightEdge, 1);
-        layoutAboveBottom(this.contributorInfo, yOne, workingLeft, rightEdge, 1);
+        yOne -= layoutAboveBottom(metricBar, yOne, workingLeft, rightEdge, Gravity.CENTER_HORIZONTAL);
+        layoutAboveBottom(this.contributorInfo, yOne, workingLeft, rightEdge, Gravity.CENTER_HORIZONTAL);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -114,14 +115,14 @@ public class ActivityItemView extends FLViewGroup implements PostItemHolder {
         // span matches the text block it was sized to.
         l += layoutWithVerticalGravity(iconImageView, l, t, t + getTotalHeightWithMargins(
                 titleTextView, commentTextView), 16);
-        t += layoutBelowTop(titleTextView, t, l, r, 3);
-        t += layoutBelowTop(commentTextView, t, l, r, 3);
+        t += layoutBelowTop(titleTextView, t, l, r, Gravity.LEFT);
+        t += layoutBelowTop(commentTextView, t, l, r, Gravity.LEFT);
 
         // The divider and child begin again at the left padding, under the avatar, rather than
         // indented like the text.
         l = getPaddingLeft();
-        t += layoutBelowTop(bottomDividerView, t, l, r, 3);
-        layoutBelowTop(childView.getView(), t, l, r, 1);
+        t += layoutBelowTop(bottomDividerView, t, l, r, Gravity.LEFT);
+        layoutBelowTop(childView.getView(), t, l, r, Gravity.CENTER_HORIZONTAL);
     }
 
     /**

@@ -130,7 +130,7 @@ public class AdItemView extends FrameLayout implements PostItemHolder {
                 fillImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // The image view is created lazily, only once, at match_parent size. The button
                 // group is brought to the front so the image does not cover it.
-                addView(fillImageView, new LayoutParams(-1, -1));
+                addView(fillImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 buttonGroup.bringToFront();
             }
             fillImageView.setVisibility(VISIBLE);

@@ -1,5 +1,6 @@
 package flipboard.gui.section.item;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import flipboard.app.R;
@@ -28,8 +29,7 @@ public final class AudioView$5 implements Runnable {
                 this.audioView.playOverlay.setImageResource(R.drawable.audio_play_button_inverted);
             }
             if (this.audioView.busyView != null) {
-                // The values 4 and 0 are View.INVISIBLE and View.VISIBLE.
-                this.audioView.busyView.setVisibility(4);
+                this.audioView.busyView.setVisibility(View.INVISIBLE);
             }
             this.audioView.audioState = FLAudioManager.AudioState.NOT_PLAYING;
             return;
@@ -37,7 +37,7 @@ public final class AudioView$5 implements Runnable {
         switch (this.state) {
             case PLAYING:
                 if (this.audioView.busyView != null) {
-                    this.audioView.busyView.setVisibility(4);
+                    this.audioView.busyView.setVisibility(View.INVISIBLE);
                 }
                 this.audioView.playOverlay.setImageResource(R.drawable.audio_pause_button_inverted);
                 this.audioView.audioState = FLAudioManager.AudioState.PLAYING;
@@ -51,7 +51,7 @@ public final class AudioView$5 implements Runnable {
                     int dimensionPixelSize = this.audioView.getResources().getDimensionPixelSize(R.dimen.audio_spinner_size);
                     this.audioView.centerContainer.addView(this.audioView.busyView, new FrameLayout.LayoutParams(dimensionPixelSize, dimensionPixelSize, 17));
                 }
-                this.audioView.busyView.setVisibility(0);
+                this.audioView.busyView.setVisibility(View.VISIBLE);
                 this.audioView.playOverlay.setImageResource(R.drawable.audio_empty_button_inverted);
                 this.audioView.audioState = FLAudioManager.AudioState.BUFFERING;
                 return;
@@ -61,7 +61,7 @@ public final class AudioView$5 implements Runnable {
                     this.audioView.playOverlay.setImageResource(R.drawable.audio_play_button_inverted);
                 }
                 if (this.audioView.busyView != null) {
-                    this.audioView.busyView.setVisibility(4);
+                    this.audioView.busyView.setVisibility(View.INVISIBLE);
                 }
                 this.audioView.audioState = FLAudioManager.AudioState.NOT_PLAYING;
                 return;

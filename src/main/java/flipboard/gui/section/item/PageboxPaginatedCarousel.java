@@ -3,6 +3,7 @@ package flipboard.gui.section.item;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -110,10 +111,10 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements ItemViewAda
 
         // The background layers are laid out from top 0, so they sit behind the action bar area
         // too.
-        layoutBelowTop(backgroundPager, 0, left, right, 1);
-        layoutBelowTop(backgroundDarkeningView, 0, left, right, 1);
-        top += layoutBelowTop(pageboxCarouselTitleView, top, left, right, 3);
-        layoutBelowTop(carouselView, top, left, right, 1);
+        layoutBelowTop(backgroundPager, 0, left, right, Gravity.CENTER_HORIZONTAL);
+        layoutBelowTop(backgroundDarkeningView, 0, left, right, Gravity.CENTER_HORIZONTAL);
+        top += layoutBelowTop(pageboxCarouselTitleView, top, left, right, Gravity.LEFT);
+        layoutBelowTop(carouselView, top, left, right, Gravity.CENTER_HORIZONTAL);
     }
 
     @Override

@@ -2,6 +2,7 @@ package flipboard.gui.section.item;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -88,7 +89,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements PositionAwareV
         w -= itemSpace * 2;
         titleView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         if (promotedLabelView != null && promotedLabelView.getVisibility() != View.GONE) {
-            promotedLabelView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, 0));
+            promotedLabelView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
         subTitleView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
@@ -126,21 +127,21 @@ public class PaginatedMagazineTile extends FLViewGroup implements PositionAwareV
         }
         // Example: with 600px free and 400px taken, the border starts 100px below the top padding.
         int top = topSpace + (totalHeight / 2);
-        top += layoutBelowTop(whiteBorderView, top, left, right, 1);
+        top += layoutBelowTop(whiteBorderView, top, left, right, Gravity.CENTER_HORIZONTAL);
 
         int borderTop = topSpace + (totalHeight / 2);
         int titleTop = borderTop + itemSpace;
-        titleTop += layoutBelowTop(titleView, titleTop, left, right, 1);
-        layoutBelowTop(subTitleView, titleTop, left, right, 1);
+        titleTop += layoutBelowTop(titleView, titleTop, left, right, Gravity.CENTER_HORIZONTAL);
+        layoutBelowTop(subTitleView, titleTop, left, right, Gravity.CENTER_HORIZONTAL);
         if (promotedLabelView != null && promotedLabelView.getVisibility() != View.GONE) {
             // The promoted label is anchored to the bottom inside the border, one itemSpace above
             // its lower edge.
             int promotedTop = borderTop + whiteBorderView.getMeasuredHeight() - itemSpace;
-            layoutAboveBottom(promotedLabelView, promotedTop, left, right, 1);
+            layoutAboveBottom(promotedLabelView, promotedTop, left, right, Gravity.CENTER_HORIZONTAL);
         }
         // The description and follow button stack below the border, not below the title.
-        top += layoutBelowTop(descriptionView, top, left, right, 1);
-        layoutBelowTop(followButtonView, top, left, right, 1);
+        top += layoutBelowTop(descriptionView, top, left, right, Gravity.CENTER_HORIZONTAL);
+        layoutBelowTop(followButtonView, top, left, right, Gravity.CENTER_HORIZONTAL);
     }
 
     public void setItem(FeedItem item) {

@@ -2,6 +2,7 @@ package flipboard.gui.section.item;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -423,13 +424,13 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
         if ((layout != PostItemView.Layout.NO_IMAGE) && (widthFactor < 300 || heightFactor < 130)) {
             // if we have an image in collapsed mode, allow less room for text
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_tiny));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_tiny));
         } else if (widthFactor < 300 || heightDp < 250 || textLength > 100) {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_small));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_small));
         } else if (widthFactor > 500 && heightDp > 250 && textLength < 60 ) {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_large));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_large));
         } else {
-            titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_normal));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_normal));
         }
 
         if (layout == PostItemView.Layout.FULL_BLEED) {
@@ -513,7 +514,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                     mediaView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
                 }
             } else {
-                int imageViewWidthSpec = Integer.MIN_VALUE;
+                int imageViewWidthSpec = MeasureSpec.AT_MOST;
                 if (this.imageWidth != 0) {
                     imageViewWidthSpec = MeasureSpec.EXACTLY;
                     imageViewWidth = this.imageWidth;
@@ -566,7 +567,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             int imageViewHeight = height;
             int imageViewWidth = Math.min(image1.original_width * imageViewHeight / image1.original_height, width * 2 / 5);
 
-            int imageViewWidthSpec = Integer.MIN_VALUE;
+            int imageViewWidthSpec = MeasureSpec.AT_MOST;
             if (this.imageWidth != 0) {
                 imageViewWidthSpec = MeasureSpec.EXACTLY;
                 imageViewWidth = this.imageWidth;
@@ -581,7 +582,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             this.imageWidth = mediaView.getMeasuredWidth();
             int titleWidth = (int) (widthDp - (this.imageWidth + miniSpace) / scale);
             if (titleWidth < 300 || heightFactor < 130) {
-                titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_tiny));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_tiny));
             }
             width -= mediaView.getMeasuredWidth() + miniSpace;
 

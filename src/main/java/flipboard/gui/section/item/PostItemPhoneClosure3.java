@@ -1,5 +1,7 @@
 package flipboard.gui.section.item;
 
+import android.view.View;
+
 import flipboard.abtest.ExperimentFlags;
 import flipboard.gui.section.ItemActionBar;
 import flipboard.service.HintManager;
@@ -25,7 +27,7 @@ final class PostItemPhoneClosure3 implements Runnable {
             HintManager.instance.tryShowHint(itemActionBar.likeButton, "likeButtonInlineActionHint");
             HintManager.instance.tryShowHint(itemActionBar.commentTextView, "commentButtonInlineActionHint");
         }
-        if (this.phone.serviceInfoView.getVisibility() == 0) {
+        if (this.phone.serviceInfoView.getVisibility() == View.VISIBLE) {
             this.phone.serviceInfoView.logActionHints();
         }
     }

@@ -1,6 +1,7 @@
 package flipboard.gui.section.item;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -288,11 +289,11 @@ public final class PostItemPresenter implements View.OnClickListener, View.OnLon
         boolean tinyCard = widthDp < 300 || heightDp < 271 || length > 100;
         boolean largeCard = widthDp > 500 && heightDp > 271 && length < 60;
         if (tinyCard) {
-            title.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_small));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_small));
         } else if (largeCard) {
-            title.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_large));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_large));
         } else {
-            title.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_normal));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.section_post_title_normal));
         }
 
         int maxAttributionWidth = widthSize;

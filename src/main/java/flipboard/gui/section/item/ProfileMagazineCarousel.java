@@ -2,6 +2,7 @@ package flipboard.gui.section.item;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -121,7 +122,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
     protected void onMeasure(int i, int i2) {
         int makeMeasureSpec = MeasureSpec.makeMeasureSpec((MeasureSpec.getSize(i) - getPaddingLeft()) - getPaddingRight(), MeasureSpec.EXACTLY);
         int makeMeasureSpec2 = MeasureSpec.makeMeasureSpec((MeasureSpec.getSize(i2) - getPaddingTop()) - getPaddingBottom(), MeasureSpec.EXACTLY);
-        if (this.emptyStateTextView.getVisibility() == 8) {
+        if (this.emptyStateTextView.getVisibility() == View.GONE) {
             this.backgroundContainer.measure(makeMeasureSpec, makeMeasureSpec2);
             this.magazineCarouselView.measure(makeMeasureSpec, makeMeasureSpec2);
         } else {
@@ -135,11 +136,11 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
         int paddingLeft = getPaddingLeft();
         int paddingRight = (i3 - i) - getPaddingRight();
         int paddingTop = getPaddingTop();
-        if (this.emptyStateTextView.getVisibility() == 8) {
-            layoutBelowTop(this.backgroundContainer, paddingTop, paddingLeft, paddingRight, 1);
-            layoutBelowTop(this.magazineCarouselView, paddingTop, paddingLeft, paddingRight, 1);
+        if (this.emptyStateTextView.getVisibility() == View.GONE) {
+            layoutBelowTop(this.backgroundContainer, paddingTop, paddingLeft, paddingRight, Gravity.CENTER_HORIZONTAL);
+            layoutBelowTop(this.magazineCarouselView, paddingTop, paddingLeft, paddingRight, Gravity.CENTER_HORIZONTAL);
         } else {
-            layoutBelowTop(this.emptyStateTextView, paddingTop, paddingLeft, paddingRight, 1);
+            layoutBelowTop(this.emptyStateTextView, paddingTop, paddingLeft, paddingRight, Gravity.CENTER_HORIZONTAL);
         }
     }
 
@@ -155,9 +156,9 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
                     final SidebarGroup sidebarGroup = !list.isEmpty() ? (SidebarGroup) list.get(0) : (feedItem == null || feedItem.groups == null || feedItem.groups.isEmpty()) ? null : feedItem.groups.get(0);
                     boolean matchesKey = section.matchesKey("privateProfile");
                     if (matchesKey || sidebarGroup == null || sidebarGroup.items == null || sidebarGroup.items.isEmpty()) {
-                        ProfileMagazineCarousel.this.backgroundContainer.setVisibility(8);
-                        ProfileMagazineCarousel.this.magazineCarouselView.setVisibility(8);
-                        ProfileMagazineCarousel.this.emptyStateTextView.setVisibility(0);
+                        ProfileMagazineCarousel.this.backgroundContainer.setVisibility(View.GONE);
+                        ProfileMagazineCarousel.this.magazineCarouselView.setVisibility(View.GONE);
+                        ProfileMagazineCarousel.this.emptyStateTextView.setVisibility(View.VISIBLE);
                         FeedSectionLink feedSectionLink = section.getMeta().profileSectionLink;
                         String str = (feedSectionLink == null || CommonUtils.isBlank(feedSectionLink.title)) ? "User" : feedSectionLink.title;
                         if (matchesKey) {
@@ -168,9 +169,9 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
                             return;
                         }
                     }
-                    ProfileMagazineCarousel.this.backgroundContainer.setVisibility(0);
-                    ProfileMagazineCarousel.this.magazineCarouselView.setVisibility(0);
-                    ProfileMagazineCarousel.this.emptyStateTextView.setVisibility(8);
+                    ProfileMagazineCarousel.this.backgroundContainer.setVisibility(View.VISIBLE);
+                    ProfileMagazineCarousel.this.magazineCarouselView.setVisibility(View.VISIBLE);
+                    ProfileMagazineCarousel.this.emptyStateTextView.setVisibility(View.GONE);
                     ProfileMagazineCarousel.this.itemCount = sidebarGroup.items.size();
                     List<FeedItem> subList = sidebarGroup.items.subList(0, Math.min(5, ProfileMagazineCarousel.this.itemCount));
                     ProfileMagazineCarousel.this.magazineCarouselView.setItems(subList);

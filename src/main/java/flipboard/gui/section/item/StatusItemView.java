@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -120,8 +121,8 @@ public class StatusItemView extends ViewGroup implements PostItemHolder {
      * Sets the size of the status text.
      */
     void setTextSizes(int textSize) {
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel sizes passed in.
-        statusText.setTextSize(0, textSize);
+        // Pixel units, matching the pixel sizes passed in.
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     @Override

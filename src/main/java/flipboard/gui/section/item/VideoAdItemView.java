@@ -132,7 +132,7 @@ public class VideoAdItemView extends FLViewGroup implements PostItemHolder {
     public void onLayout(boolean isChanged, int l, int t, int r, int b) {
         int left = getPaddingLeft();
         int right = (r - l) - getPaddingRight();
-        layoutBelowTop(promotedLabel, 0, left, right, 0);
+        layoutBelowTop(promotedLabel, 0, left, right, Gravity.NO_GRAVITY);
         // The frame is narrower than the row when the view is wider than it is tall, so it is
         // centered horizontally.
         layoutBelowTop(videoFrame, promotedLabel.getBottom(), left, right, Gravity.CENTER);
