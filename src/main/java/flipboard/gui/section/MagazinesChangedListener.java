@@ -11,12 +11,8 @@ import flipboard.toolbox.Observer;
 final class MagazinesChangedListener implements Observer {
     final ProfileFragmentScrolling scrolling;
 
-    private MagazinesChangedListener(ProfileFragmentScrolling profileFragmentScrolling) {
-        this.scrolling = profileFragmentScrolling;
-    }
-
-    MagazinesChangedListener(ProfileFragmentScrolling profileFragmentScrolling, byte b) {
-        this(profileFragmentScrolling);
+    MagazinesChangedListener(ProfileFragmentScrolling scrolling) {
+        this.scrolling = scrolling;
     }
 
     @Override

@@ -10,16 +10,8 @@ import flipboard.toolbox.Observer;
 final class ProfileAccountListener implements Observer {
     final ProfileFragmentScrolling scrolling;
 
-    private ProfileAccountListener(ProfileFragmentScrolling profileFragmentScrolling) {
-        this.scrolling = profileFragmentScrolling;
-    }
-
-    /**
-     * The byte argument is never read; it only gives other classes a constructor that delegates to
-     * the private one.
-     */
-    ProfileAccountListener(ProfileFragmentScrolling profileFragmentScrolling, byte b) {
-        this(profileFragmentScrolling);
+    ProfileAccountListener(ProfileFragmentScrolling scrolling) {
+        this.scrolling = scrolling;
     }
 
     @Override

@@ -50,8 +50,8 @@ public class ProfileFragmentScrolling extends BaseVisibleFragment implements Mag
      * One observer each for account and user changes, registered in onCreate and removed in
      * onDestroy so the fragment is not kept alive by the manager.
      */
-    private ProfileAccountListener accountListener = new ProfileAccountListener(this, (byte) 0);
-    private MagazinesChangedListener userListener = new MagazinesChangedListener(this, (byte) 0);
+    private ProfileAccountListener accountListener = new ProfileAccountListener(this);
+    private MagazinesChangedListener userListener = new MagazinesChangedListener(this);
 
     FrameLayout container;
 
