@@ -661,8 +661,8 @@ public class AttributionServiceInfo extends AttributionBase {
 
             // The time is right-aligned, ending left of the caret when the caret shares its row
             // and otherwise one itemSpace from the edge.
-            int right1 = width - (caretIconWrapper.getVisibility() != GONE && reasonDivider.getVisibility() == GONE ? caretIconWrapper.getMeasuredWidth() : itemSpace);
-            timespan.layout((right1 - timespan.getMeasuredWidth()), contentTopPadding, right1, contentTopPadding + timespan.getMeasuredHeight());
+            int timespanRight = width - (caretIconWrapper.getVisibility() != GONE && reasonDivider.getVisibility() == GONE ? caretIconWrapper.getMeasuredWidth() : itemSpace);
+            timespan.layout((timespanRight - timespan.getMeasuredWidth()), contentTopPadding, timespanRight, contentTopPadding + timespan.getMeasuredHeight());
         }
         // The following rows start under the title, which discards the centring and time-row
         // adjustments made above.

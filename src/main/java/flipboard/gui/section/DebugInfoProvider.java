@@ -11,10 +11,10 @@ final class DebugInfoProvider extends HockeyCrashListener {
     final int itemViewHolderCount;
     final SectionPageView page;
 
-    DebugInfoProvider(SectionPageView sectionPageView, int i, int i2) {
+    DebugInfoProvider(SectionPageView sectionPageView, int itemCount, int itemViewHolderCount) {
         this.page = sectionPageView;
-        this.itemCount = i;
-        this.itemViewHolderCount = i2;
+        this.itemCount = itemCount;
+        this.itemViewHolderCount = itemViewHolderCount;
     }
 
     @Override // flipboard.service.HockeyCrashListener

@@ -145,19 +145,19 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
         layoutWithVerticalGravity(topicTagView, adjacent, actionItemsContainer.getTop(), actionItemsContainer.getBottom(), Gravity.CENTER_VERTICAL);
 
         int gravity;
-        int top1;
+        int commentTop;
         // With a tag the comment goes just under it; without one it drops to the bottom of the
         // bar.
         if (topicTagView.getVisibility() != View.GONE) {
             gravity = Gravity.TOP;
-            top1 = topicTagView.getBottom();
+            commentTop = topicTagView.getBottom();
         } else {
             gravity = Gravity.BOTTOM;
-            top1 = getPaddingTop();
+            commentTop = getPaddingTop();
 
         }
         // The comment text starts right after the icon's used width.
-        adjacent += layoutWithVerticalGravity(commentIconView, adjacent, top1, height, gravity);
+        adjacent += layoutWithVerticalGravity(commentIconView, adjacent, commentTop, height, gravity);
         layoutWithVerticalGravity(commentTextView, adjacent, commentIconView.getTop(), commentIconView.getBottom(), Gravity.CENTER_VERTICAL);
     }
 

@@ -15,9 +15,9 @@ final class ItemBackgroundUpdater implements Action1 {
     final View itemView;
     final SectionPageView page;
 
-    ItemBackgroundUpdater(SectionPageView sectionPageView, ImageView imageView2, View view) {
+    ItemBackgroundUpdater(SectionPageView sectionPageView, ImageView imageView, View view) {
         this.page = sectionPageView;
-        this.imageView = imageView2;
+        this.imageView = imageView;
         this.itemView = view;
     }
 

@@ -17,14 +17,13 @@ import java.util.List;
 final class ItemUsageTracker implements Action1 {
     final SectionPageView page;
 
-    ItemUsageTracker(SectionPageView sectionPageView) {
-        this.page = sectionPageView;
+    ItemUsageTracker(SectionPageView page) {
+        this.page = page;
     }
 
     @Override
     public final void call(Object obj) {
         List<FeedItem> list = (List) obj;
-        SectionPageView sectionPageView = this.page;
         for (FeedItem feedItem : list) {
             if (feedItem != null) {
                 // The source id and service come from the primary item, or from its original when
@@ -34,24 +33,24 @@ final class ItemUsageTracker implements Action1 {
                 if (primaryItem.getOriginal() != primaryItem) {
                     primaryItem = primaryItem.getOriginal();
                 }
-                FLObject fLObject = new FLObject();
-                fLObject.set("id", primaryItem.id);
-                fLObject.set("serviceId", primaryItem.service);
-                UsageEvent.create(UsageEvent.EventAction.display_item, UsageEvent.EventCategory.section).set(UsageEvent.CommonEventData.section_id, sectionPageView.section.tocSection.remoteid).set(UsageEvent.CommonEventData.partner_id, sectionPageView.section.meta.partnerId).set(UsageEvent.CommonEventData.server_properties, feedItem.getAdditionalUsage()).set(UsageEvent.CommonEventData.item_type, feedItem.type).set(UsageEvent.CommonEventData.item_id, feedItem.id).set(UsageEvent.CommonEventData.url, feedItem.sourceURL).set(UsageEvent.CommonEventData.item_partner_id, feedItem.getPartnerID()).set(UsageEvent.CommonEventData.source, fLObject).submit();
+                FLObject source = new FLObject();
+                source.set("id", primaryItem.id);
+                source.set("serviceId", primaryItem.service);
+                UsageEvent.create(UsageEvent.EventAction.display_item, UsageEvent.EventCategory.section).set(UsageEvent.CommonEventData.section_id, page.section.tocSection.remoteid).set(UsageEvent.CommonEventData.partner_id, page.section.meta.partnerId).set(UsageEvent.CommonEventData.server_properties, feedItem.getAdditionalUsage()).set(UsageEvent.CommonEventData.item_type, feedItem.type).set(UsageEvent.CommonEventData.item_id, feedItem.id).set(UsageEvent.CommonEventData.url, feedItem.sourceURL).set(UsageEvent.CommonEventData.item_partner_id, feedItem.getPartnerID()).set(UsageEvent.CommonEventData.source, source).submit();
                 // The counter is optional and is only incremented when the page has set one up.
-                if (sectionPageView.itemDisplayedCounter != null) {
-                    sectionPageView.itemDisplayedCounter.incrementAndGet();
+                if (page.itemDisplayedCounter != null) {
+                    page.itemDisplayedCounter.incrementAndGet();
                 }
                 if (feedItem.isRateMe()) {
                     // Reads the stored count, adds one, reports it and saves it. For example, a
                     // stored 2 is logged and saved as 3, and a missing key counts as 0, so the
                     // first showing logs 1.
-                    int i = FlipboardManager.instance.preferences.getInt("rate_me_shown_count", 0) + 1;
-                    UsageEvent create = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.alert);
-                    create.set(UsageEvent.CommonEventData.type, "rate_app");
-                    create.set(UsageEvent.CommonEventData.number_items, Integer.valueOf(i));
-                    create.submit();
-                    FlipboardManager.instance.preferences.edit().putInt("rate_me_shown_count", i).apply();
+                    int shownCount = FlipboardManager.instance.preferences.getInt("rate_me_shown_count", 0) + 1;
+                    UsageEvent alertEvent = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.alert);
+                    alertEvent.set(UsageEvent.CommonEventData.type, "rate_app");
+                    alertEvent.set(UsageEvent.CommonEventData.number_items, Integer.valueOf(shownCount));
+                    alertEvent.submit();
+                    FlipboardManager.instance.preferences.edit().putInt("rate_me_shown_count", shownCount).apply();
                 }
             }
         }

@@ -21,10 +21,10 @@ import flipboard.service.Section;
 public final class LoadingPageView extends SectionPageView {
     NoContentView noContentView;
 
-    public LoadingPageView(Context context, Section section, String str) {
+    public LoadingPageView(Context context, Section section, String sectionLabel) {
         // The group uses the first valid template and a synthetic feed item, so validTemplates
         // must hold at least one entry when this page is built.
-        super(context, new Group(null, FlipboardApplication.instance.validTemplates.get(0), new FeedItem("synthetic-client-unknown-item-type"), Group.Type.LOADING), section, str);
+        super(context, new Group(null, FlipboardApplication.instance.validTemplates.get(0), new FeedItem("synthetic-client-unknown-item-type"), Group.Type.LOADING), section, sectionLabel);
         setBackgroundColor(getResources().getColor(R.color.background_light));
         // The page holds its items through PostItemHolders; InflatedItemView holds the inflated view.
         InflatedItemView holder = new InflatedItemView(context, this, R.layout.no_content);

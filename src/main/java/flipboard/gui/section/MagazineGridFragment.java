@@ -25,11 +25,11 @@ public final class MagazineGridFragment extends BaseFragment {
      */
     String navFrom;
 
-    public static MagazineGridFragment newInstance(String str, String str2) {
+    public static MagazineGridFragment newInstance(String sectionId, String navFrom) {
         MagazineGridFragment magazineGridFragment = new MagazineGridFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("argument_section_id", str);
-        bundle.putString("argument_nav_from", str2);
+        bundle.putString("argument_section_id", sectionId);
+        bundle.putString("argument_nav_from", navFrom);
         magazineGridFragment.setArguments(bundle);
         return magazineGridFragment;
     }

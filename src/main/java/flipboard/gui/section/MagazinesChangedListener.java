@@ -16,11 +16,11 @@ final class MagazinesChangedListener implements Observer {
     }
 
     @Override
-    public final void onNotify(Object obj, Object obj2, Object obj3) {
+    public final void onNotify(Object sender, Object message, Object data) {
         // The notifying object is the user itself, and it is kept so that the refresher reads the
         // magazines at the moment it runs.
-        User user = (User) obj;
-        if (((User.Message) obj2) == User.Message.MAGAZINES_CHANGED) {
+        User user = (User) sender;
+        if (((User.Message) message) == User.Message.MAGAZINES_CHANGED) {
             FlipboardManager.instance.runOnMainThread(new MagazinesRefresher(this, user));
         }
     }

@@ -24,10 +24,10 @@ final class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
         // A null title or an unknown hash returns false, leaving the click unhandled so other
         // handlers can take it. On a match, the mapped URL string opens the detail activity for a
         // result.
-        boolean z = menuItem.getTitle() != null && this.urlsByHash.containsKey(menuItem.getTitle().hashCode());
-        if (z) {
+        boolean known = menuItem.getTitle() != null && this.urlsByHash.containsKey(menuItem.getTitle().hashCode());
+        if (known) {
             FlipboardUtil.openDetailActivityForResult((Activity) this.page.getContext(), (String) this.urlsByHash.get(Integer.valueOf(menuItem.getTitle().hashCode())));
         }
-        return z;
+        return known;
     }
 }

@@ -15,8 +15,8 @@ final class ProfileAccountListener implements Observer {
     }
 
     @Override
-    public final void onNotify(Object obj, Object obj2, Object obj3) {
-        FlipboardManager.SectionsAndAccountMessage sectionsAndAccountMessage = (FlipboardManager.SectionsAndAccountMessage) obj2;
+    public final void onNotify(Object sender, Object message, Object data) {
+        FlipboardManager.SectionsAndAccountMessage sectionsAndAccountMessage = (FlipboardManager.SectionsAndAccountMessage) message;
         // Only the account updated or account created messages lead to the call of
         // ProfileFragmentScrolling.refreshProfileView, and every other message is ignored.
         if (sectionsAndAccountMessage == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED || sectionsAndAccountMessage == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {

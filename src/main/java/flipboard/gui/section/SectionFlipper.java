@@ -42,10 +42,10 @@ public final class SectionFlipper extends FlipTarget {
     }
 
     @Override // flipboard.app.flipping.FlipTarget
-    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Width and height are taken from the layout bounds. For example, left 0, right 1080, top
         // 0 and bottom 1920 give a size of 1080 by 1920.
-        FlipboardManager.instance.updateScreenSize(i3 - i, i4 - i2, getContext());
+        FlipboardManager.instance.updateScreenSize(right - left, bottom - top, getContext());
     }
 }

@@ -15,8 +15,8 @@ final class SectionFragment$28 implements Action1 {
     }
 
     @Override
-    public final void call(Object items1) {
+    public final void call(Object removedItems) {
         // Removes the given items from the captured list, changing that list in place.
-        this.items.removeAll((List) items1);
+        this.items.removeAll((List) removedItems);
     }
 }

@@ -33,16 +33,16 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
     final FlipView2 flipView;
     final View itemView;
 
-    SectionFragment$53(SectionFragment sectionFragment, FlipView2 flipView2, View view) {
+    SectionFragment$53(SectionFragment sectionFragment, FlipView2 flipView, View view) {
         this.fragment = sectionFragment;
-        this.flipView = flipView2;
+        this.flipView = flipView;
         this.itemView = view;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         Intent intent;
-        boolean z = true;
+        boolean handled = true;
         int currentViewIndex = this.flipView.getCurrentViewIndex();
         Group group = this.fragment.groups.get(currentViewIndex);
         switch (menuItem.getItemId()) {
@@ -58,13 +58,13 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                 SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet(null);
                 // Groups before the current page are passed as history; on the first page there
                 // are none, so an empty list is used instead of a zero-length sublist.
-                List emptyList = currentViewIndex > 0 ? this.fragment.groups.subList(0, currentViewIndex) : Collections.emptyList();
-                List emptyList2 = Collections.emptyList();
+                List existingGroups = currentViewIndex > 0 ? this.fragment.groups.subList(0, currentViewIndex) : Collections.emptyList();
+                List sidebarGroups = Collections.emptyList();
                 if (group.pagebox != null) {
-                    emptyList2 = Collections.singletonList(group.pagebox);
+                    sidebarGroups = Collections.singletonList(group.pagebox);
                 }
                 // The items are copied so buildGroup cannot change the live group's list.
-                SectionTemplates.buildGroup(this.fragment.section, new ArrayList(group.items), emptyList, emptyList2, this.fragment.getFlipWidth(), this.fragment.getFlipHeight(), false);
+                SectionTemplates.buildGroup(this.fragment.section, new ArrayList(group.items), existingGroups, sidebarGroups, this.fragment.getFlipWidth(), this.fragment.getFlipHeight(), false);
                 break;
             case 2:
                 SectionFragment.activityOf(this.fragment).bottomSheet.dismissSheet(null);
@@ -125,9 +125,9 @@ final class SectionFragment$53 implements MenuSheetView.OnMenuItemClickListener 
                 break;
             default:
                 // Unknown ids return false so the click is left unhandled.
-                z = false;
+                handled = false;
                 break;
         }
-        return z;
+        return handled;
     }
 }

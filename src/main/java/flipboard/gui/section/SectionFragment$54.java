@@ -16,9 +16,9 @@ final class SectionFragment$54 implements Observer {
     }
 
     @Override
-    public final void onNotify(Object obj, Object obj2, Object obj3) {
-        FLAdManager.Message message = (FLAdManager.Message) obj2;
-        Ad ad = (Ad) obj3;
+    public final void onNotify(Object sender, Object event, Object data) {
+        FLAdManager.Message message = (FLAdManager.Message) event;
+        Ad ad = (Ad) data;
         switch (message) {
             case AD_RECEIVED:
                 this.fragment.flipboardManager.runOnMainThread(new SectionFragment$54$1(this, ad));

@@ -24,7 +24,6 @@ final class SectionFragment$6 implements Action1 {
         SectionUpdate sectionUpdate = (SectionUpdate) obj;
         if (sectionUpdate.sectionId != null && sectionUpdate.sectionId.equals(this.fragment.section.tocSection.remoteid)) {
             SectionFragment sectionFragment = this.fragment;
-            String str = sectionUpdate.itemId;
             FlipTarget flipTarget = sectionFragment.flipView;
             // With no flip view there is nothing to draw, so any earlier bitmap is cleared to
             // avoid showing an old page.
@@ -32,7 +31,7 @@ final class SectionFragment$6 implements Action1 {
                 DetailActivity.backgroundBitmap = null;
                 return;
             }
-            int indexOfItem = sectionFragment.indexOfItem(str);
+            int indexOfItem = sectionFragment.indexOfItem(sectionUpdate.itemId);
             // The bitmap is created only once and only after layout, when both sizes are positive;
             // it is then reused.
             if (DetailActivity.backgroundBitmap == null && sectionFragment.flipView.getWidth() > 0 && sectionFragment.flipView.getHeight() > 0) {
@@ -40,11 +39,11 @@ final class SectionFragment$6 implements Action1 {
             }
             if (DetailActivity.backgroundBitmap != null) {
                 Canvas canvas = new Canvas(DetailActivity.backgroundBitmap);
-                View d = flipTarget.getFlippableChildAt(indexOfItem);
+                View pageView = flipTarget.getFlippableChildAt(indexOfItem);
                 // If the page view is missing, the bitmap is cleared instead of keeping an image
                 // of some other page.
-                if (d != null) {
-                    d.draw(canvas);
+                if (pageView != null) {
+                    pageView.draw(canvas);
                 } else {
                     DetailActivity.backgroundBitmap = null;
                 }

@@ -11,9 +11,9 @@ final class SectionFragment$62 implements Runnable {
     final boolean fresh;
     final SectionFragment fragment;
 
-    SectionFragment$62(SectionFragment sectionFragment, boolean z) {
+    SectionFragment$62(SectionFragment sectionFragment, boolean fresh) {
         this.fragment = sectionFragment;
-        this.fresh = z;
+        this.fresh = fresh;
     }
 
     @Override

@@ -2318,10 +2318,10 @@ public final class SectionFragment extends BaseVisibleFragment
             FeedItem i = new FeedItem();
 
             i.type = "status";
-            FeedSectionLink feedSectionLink2 = section.getMeta().profileSectionLink;
-            i.authorDisplayName = feedSectionLink2.title;
-            i.userid = feedSectionLink2.userID;
-            i.authorUsername = feedSectionLink2.username;
+            FeedSectionLink profileLink = section.getMeta().profileSectionLink;
+            i.authorDisplayName = profileLink.title;
+            i.userid = profileLink.userID;
+            i.authorUsername = profileLink.username;
 
             i.service = "flipboard";
             SocialHelper.confirmMuteUser((FlipboardActivity) getActivity(),

@@ -406,8 +406,8 @@ public class SectionPageView extends ViewGroup implements Flippable, FlipPage, H
                 for (int i = 0; i < count; i++) {
                     // The check always looks at the first item, not item i. So either every view
                     // is padded or none are.
-                    FeedItem item0 = items.get(0);
-                    if (!firstItemFullBleed && !item0.isImage() && !item0.isVideo()) {
+                    FeedItem firstItem = items.get(0);
+                    if (!firstItemFullBleed && !firstItem.isImage() && !firstItem.isVideo()) {
                         continue;
                     }
                     // Area index i matches the item view index. This assumes the template defines

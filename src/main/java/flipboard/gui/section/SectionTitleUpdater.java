@@ -17,17 +17,17 @@ final class SectionTitleUpdater implements Observer {
     }
 
     @Override
-    public final void onNotify(Object obj, Object obj2, Object obj3) {
-        Section section = (Section) obj;
-        boolean z = ((Section.Message) obj2) == Section.Message.END_UPDATE;
-        boolean z2 = section.tocSection.remoteid != null && section.tocSection.remoteid.equals(this.page.section.tocSection.remoteid);
+    public final void onNotify(Object sender, Object message, Object data) {
+        Section section = (Section) sender;
+        boolean ended = ((Section.Message) message) == Section.Message.END_UPDATE;
+        boolean sameSection = section.tocSection.remoteid != null && section.tocSection.remoteid.equals(this.page.section.tocSection.remoteid);
         String title = section.getTitle();
-        boolean z3 = title == null || title.equals(this.titleView.getText());
+        boolean unchanged = title == null || title.equals(this.titleView.getText());
         // The title is set only when all of these hold: the update has ended, the notifying
         // section has the same remote id as the page's section, and its title is non-null and
         // differs from the shown text. The change is posted to the main thread through a
         // TitleSetter.
-        if (z && z2 && !z3) {
+        if (ended && sameSection && !unchanged) {
             this.page.flipboardManager.runOnMainThread(new TitleSetter(this, title));
         }
     }

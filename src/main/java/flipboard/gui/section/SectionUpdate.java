@@ -10,9 +10,9 @@ public final class SectionUpdate implements HasState<Enum> {
     String sectionId;
     String itemId;
 
-    public SectionUpdate(String str, String str2) {
-        this.sectionId = str;
-        this.itemId = str2;
+    public SectionUpdate(String sectionId, String itemId) {
+        this.sectionId = sectionId;
+        this.itemId = itemId;
     }
 
     @Override // flipboard.toolbox.rx.HasState

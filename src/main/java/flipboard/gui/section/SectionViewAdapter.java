@@ -482,9 +482,9 @@ public final class SectionViewAdapter extends FlipPagerAdapter {
             ((SectionLinkItemView) itemUI).setIsFullBleed(fullBleedItem);
             itemUI.getView().setTag(f);
         } else if (f.isSectionCover()) {
-            SectionCover section2 = (SectionCover) vi.inflate(R.layout.section_cover, container, false);
-            section2.getView().setTag(f);
-            itemUI = section2;
+            SectionCover cover = (SectionCover) vi.inflate(R.layout.section_cover, container, false);
+            cover.getView().setTag(f);
+            itemUI = cover;
         } else if (f.isGift()) {
             itemUI = new GiftCover(vi.getContext());
         } else if (f.isProfileMagazineCarousel()) {

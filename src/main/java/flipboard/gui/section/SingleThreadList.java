@@ -71,9 +71,9 @@ public final class SingleThreadList<E> implements List<E> {
         return this.list.contains(object);
     }
 
-    public final boolean containsAll(Collection<?> arg2) {
+    public final boolean containsAll(Collection<?> collection) {
         checkThread("ListSingleThread:containsAll");
-        return this.list.containsAll(arg2);
+        return this.list.containsAll(collection);
     }
 
     public final E get(int location) {

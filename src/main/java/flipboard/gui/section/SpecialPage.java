@@ -14,9 +14,9 @@ import flipboard.service.Section;
 public final class SpecialPage extends SectionPageView {
     private Ad ad;
 
-    public SpecialPage(Context context, Group group, Section section, String str, Ad ad2) {
-        super(context, group, section, str);
-        this.ad = ad2;
+    public SpecialPage(Context context, Group group, Section section, String sectionLabel, Ad ad) {
+        super(context, group, section, sectionLabel);
+        this.ad = ad;
         if (this.headerView != null) {
             // The hidden header takes no layout space at all.
             this.headerView.setVisibility(View.GONE);

@@ -8,9 +8,9 @@ final class TitleSetter implements Runnable {
     final SectionTitleUpdater updater;
     final String title;
 
-    TitleSetter(SectionTitleUpdater sectionTitleUpdater, String str) {
+    TitleSetter(SectionTitleUpdater sectionTitleUpdater, String title) {
         this.updater = sectionTitleUpdater;
-        this.title = str;
+        this.title = title;
     }
 
     public final void run() {
