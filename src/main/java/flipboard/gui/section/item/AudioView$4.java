@@ -18,25 +18,25 @@ final class AudioView$4 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (this.audioView.audioManager != null) {
-            String str;
+            String stateName;
             // The action follows the state last recorded: playing pauses, buffering stops, and any
             // other state starts this item and tracks the play.
             switch (this.audioView.audioState) {
                 case PLAYING:
-                    str = "playing";
+                    stateName = "playing";
                     this.audioView.audioManager.pause("pauseFromTimeline");
                     break;
                 case BUFFERING:
-                    str = "Buffering";
+                    stateName = "Buffering";
                     this.audioView.audioManager.stopWithReason("bufferingFromTimeline");
                     break;
                 default:
-                    str = "other";
+                    stateName = "other";
                     this.audioView.audioManager.play(this.audioView.item, this.audioView.section, "playFromTimeline");
                     FLAudioManager.recordPlayback(this.audioView.item, this.audioView.section);
                     break;
             }
-            AudioView.log.debug(str);
+            AudioView.log.debug(stateName);
             // After the action, the hosting section screen is updated, but only when the context
             // is a SectionActivity that has a fragment.
             if ((this.audioView.getContext() instanceof SectionActivity) && ((SectionActivity) this.audioView.getContext()).getSectionFragment() != null) {

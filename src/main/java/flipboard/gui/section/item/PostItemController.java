@@ -15,7 +15,7 @@ public interface PostItemController {
     void measureContent(int widthMeasureSpec, int heightMeasureSpec);
     void setImagePadding(int left, int top, int right);
     void layoutContent(int l, int t, int w, int b);
-    void setButtonClickListener(int i, View.OnClickListener onClickListener);
+    void setButtonClickListener(int buttonId, View.OnClickListener onClickListener);
     void setLayout(PostItemView.Layout layout);
     void bind(Section section, FeedItem feedItem);
     void setInverted(boolean inverted);

@@ -27,12 +27,12 @@ public class PostItemView extends ViewGroup implements PostItemHolder {
         this.itemLayout.bindViews();
     }
 
-    public void setIsFullBleed(boolean z) {
-        this.itemLayout.setInverted(z);
+    public void setIsFullBleed(boolean fullBleed) {
+        this.itemLayout.setInverted(fullBleed);
     }
 
-    public void setIsGalleryPost(boolean z) {
-        this.itemLayout.setDividerVisible(z);
+    public void setIsGalleryPost(boolean galleryPost) {
+        this.itemLayout.setDividerVisible(galleryPost);
     }
 
     @Override
@@ -51,32 +51,32 @@ public class PostItemView extends ViewGroup implements PostItemHolder {
     }
 
     @Override
-    public final View getButtonView(int i) {
-        return this.itemLayout.getButtonView(i);
+    public final View getButtonView(int buttonId) {
+        return this.itemLayout.getButtonView(buttonId);
     }
 
     @Override
-    public final void setButtonClickListener(int i, View.OnClickListener onClickListener) {
-        this.itemLayout.setButtonClickListener(i, onClickListener);
+    public final void setButtonClickListener(int buttonId, View.OnClickListener onClickListener) {
+        this.itemLayout.setButtonClickListener(buttonId, onClickListener);
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        setMeasuredDimension(MeasureSpec.getSize(i), MeasureSpec.getSize(i2));
-        this.itemLayout.measureContent(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        this.itemLayout.measureContent(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        this.itemLayout.layoutContent(i, i2, i3, i4);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        this.itemLayout.layoutContent(l, t, r, b);
     }
 
     public PostItemController getItemLayout() {
         return this.itemLayout;
     }
 
-    public void setCanFullBleed(boolean z) {
-        this.itemLayout.setHighlighted(z);
+    public void setCanFullBleed(boolean canFullBleed) {
+        this.itemLayout.setHighlighted(canFullBleed);
     }
 
     public enum Layout {

@@ -49,64 +49,62 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
     Section section;
 
     // The first four tiles show magazines, any later one is the "more" end card.
-    private static int getTileType(int i) {
-        return i < 4 ? 0 : 1;
+    private static int getTileType(int position) {
+        return position < 4 ? 0 : 1;
     }
 
     @Override
-    public final int getViewType(int i) {
-        return getTileType(i);
+    public final int getViewType(int position) {
+        return getTileType(position);
     }
 
     @Override
-    public final View getView(Object obj, int i, View view, ViewGroup viewGroup) {
-        View view2;
+    public final View getView(Object obj, int position, View convertView, ViewGroup parent) {
+        View tileView;
         FeedItem feedItem = (FeedItem) obj;
-        switch (getTileType(i)) {
+        switch (getTileType(position)) {
             case 1:
                 MagazineCarouselTileEndCardHolder magazineCarouselTileEndCardHolder;
-                if (view != null) {
-                    magazineCarouselTileEndCardHolder = (MagazineCarouselTileEndCardHolder) view.getTag();
-                    view2 = view;
+                if (convertView != null) {
+                    magazineCarouselTileEndCardHolder = (MagazineCarouselTileEndCardHolder) convertView.getTag();
+                    tileView = convertView;
                 } else {
-                    view2 = View.inflate(viewGroup.getContext(), R.layout.magazine_carousel_tile_end_card, null);
-                    MagazineCarouselTileEndCardHolder magazineCarouselTileEndCardHolder2 = new MagazineCarouselTileEndCardHolder(this, view2);
-                    view2.setTag(magazineCarouselTileEndCardHolder2);
-                    magazineCarouselTileEndCardHolder = magazineCarouselTileEndCardHolder2;
+                    tileView = View.inflate(parent.getContext(), R.layout.magazine_carousel_tile_end_card, null);
+                    magazineCarouselTileEndCardHolder = new MagazineCarouselTileEndCardHolder(this, tileView);
+                    tileView.setTag(magazineCarouselTileEndCardHolder);
                 }
-                int i2 = this.itemCount - 4;
-                obj = i2 == 1 ? this.oneMoreText : Format.format(this.moreCountFormat, Integer.valueOf(i2));
+                int moreCount = this.itemCount - 4;
+                obj = moreCount == 1 ? this.oneMoreText : Format.format(this.moreCountFormat, Integer.valueOf(moreCount));
                 magazineCarouselTileEndCardHolder.moreTextView.setText((CharSequence) obj);
                 break;
             default:
                 MagazineCarouselTileHolder magazineCarouselTileHolder;
-                if (view != null) {
-                    magazineCarouselTileHolder = (MagazineCarouselTileHolder) view.getTag();
-                    view2 = view;
+                if (convertView != null) {
+                    magazineCarouselTileHolder = (MagazineCarouselTileHolder) convertView.getTag();
+                    tileView = convertView;
                 } else {
-                    view2 = View.inflate(viewGroup.getContext(), R.layout.magazine_carousel_tile, null);
-                    MagazineCarouselTileHolder magazineCarouselTileHolder2 = new MagazineCarouselTileHolder(this, view2);
-                    view2.setTag(magazineCarouselTileHolder2);
-                    magazineCarouselTileHolder = magazineCarouselTileHolder2;
+                    tileView = View.inflate(parent.getContext(), R.layout.magazine_carousel_tile, null);
+                    magazineCarouselTileHolder = new MagazineCarouselTileHolder(this, tileView);
+                    tileView.setTag(magazineCarouselTileHolder);
                 }
                 magazineCarouselTileHolder.item = feedItem;
                 magazineCarouselTileHolder.titleTextView.setText(feedItem.getTitle());
                 magazineCarouselTileHolder.descriptionTextView.setText(feedItem.getDescription());
                 break;
         }
-        return view2;
+        return tileView;
     }
 
     public ProfileMagazineCarousel(Context context) {
         super(context);
     }
 
-    public ProfileMagazineCarousel(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public ProfileMagazineCarousel(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public ProfileMagazineCarousel(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ProfileMagazineCarousel(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -119,28 +117,28 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        int makeMeasureSpec = MeasureSpec.makeMeasureSpec((MeasureSpec.getSize(i) - getPaddingLeft()) - getPaddingRight(), MeasureSpec.EXACTLY);
-        int makeMeasureSpec2 = MeasureSpec.makeMeasureSpec((MeasureSpec.getSize(i2) - getPaddingTop()) - getPaddingBottom(), MeasureSpec.EXACTLY);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int childWidthSpec = MeasureSpec.makeMeasureSpec((MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft()) - getPaddingRight(), MeasureSpec.EXACTLY);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec((MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop()) - getPaddingBottom(), MeasureSpec.EXACTLY);
         if (this.emptyStateTextView.getVisibility() == View.GONE) {
-            this.backgroundContainer.measure(makeMeasureSpec, makeMeasureSpec2);
-            this.magazineCarouselView.measure(makeMeasureSpec, makeMeasureSpec2);
+            this.backgroundContainer.measure(childWidthSpec, childHeightSpec);
+            this.magazineCarouselView.measure(childWidthSpec, childHeightSpec);
         } else {
-            this.emptyStateTextView.measure(makeMeasureSpec, makeMeasureSpec2);
+            this.emptyStateTextView.measure(childWidthSpec, childHeightSpec);
         }
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int paddingLeft = getPaddingLeft();
-        int paddingRight = (i3 - i) - getPaddingRight();
+        int contentRight = (r - l) - getPaddingRight();
         int paddingTop = getPaddingTop();
         if (this.emptyStateTextView.getVisibility() == View.GONE) {
-            layoutBelowTop(this.backgroundContainer, paddingTop, paddingLeft, paddingRight, Gravity.CENTER_HORIZONTAL);
-            layoutBelowTop(this.magazineCarouselView, paddingTop, paddingLeft, paddingRight, Gravity.CENTER_HORIZONTAL);
+            layoutBelowTop(this.backgroundContainer, paddingTop, paddingLeft, contentRight, Gravity.CENTER_HORIZONTAL);
+            layoutBelowTop(this.magazineCarouselView, paddingTop, paddingLeft, contentRight, Gravity.CENTER_HORIZONTAL);
         } else {
-            layoutBelowTop(this.emptyStateTextView, paddingTop, paddingLeft, paddingRight, Gravity.CENTER_HORIZONTAL);
+            layoutBelowTop(this.emptyStateTextView, paddingTop, paddingLeft, contentRight, Gravity.CENTER_HORIZONTAL);
         }
     }
 
@@ -160,12 +158,12 @@ public class ProfileMagazineCarousel extends FLViewGroup implements ViewAdapter,
                         ProfileMagazineCarousel.this.magazineCarouselView.setVisibility(View.GONE);
                         ProfileMagazineCarousel.this.emptyStateTextView.setVisibility(View.VISIBLE);
                         FeedSectionLink feedSectionLink = section.getMeta().profileSectionLink;
-                        String str = (feedSectionLink == null || CommonUtils.isBlank(feedSectionLink.title)) ? "User" : feedSectionLink.title;
+                        String ownerName = (feedSectionLink == null || CommonUtils.isBlank(feedSectionLink.title)) ? "User" : feedSectionLink.title;
                         if (matchesKey) {
                             ProfileMagazineCarousel.this.emptyStateTextView.setText(ProfileMagazineCarousel.this.getResources().getString(R.string.profile_view_user_has_private_profile));
                             return;
                         } else {
-                            ProfileMagazineCarousel.this.emptyStateTextView.setText(Format.format(ProfileMagazineCarousel.this.getResources().getString(R.string.profile_view_user_has_no_magazines_message_format), str));
+                            ProfileMagazineCarousel.this.emptyStateTextView.setText(Format.format(ProfileMagazineCarousel.this.getResources().getString(R.string.profile_view_user_has_no_magazines_message_format), ownerName));
                             return;
                         }
                     }
