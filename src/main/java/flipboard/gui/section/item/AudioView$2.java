@@ -26,10 +26,10 @@ final class AudioView$2 implements Func1 {
         Drawable drawable = this.audioView.imageView.getRegularImageView().getDrawable();
         // The drawable's intrinsic size must be positive; createBitmap rejects a zero or negative
         // width or height.
-        Bitmap createBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         drawable.draw(canvas);
-        Bitmap blurBitmap = CoverUtils.blurBitmap(this.audioView.getContext(), createBitmap);
+        Bitmap blurBitmap = CoverUtils.blurBitmap(this.audioView.getContext(), bitmap);
         BitmapDrawable bitmapDrawable = null;
         if (blurBitmap != null) {
             bitmapDrawable = new BitmapDrawable(this.audioView.getResources(), blurBitmap);

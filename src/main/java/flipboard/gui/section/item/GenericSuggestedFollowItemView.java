@@ -329,11 +329,9 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         // no-op
     }
 
-    @Override public final void onNotify(Object sender, final Object arg1, Object arg2) {
-        final User.Message message = (User.Message) arg1;
+    @Override public final void onNotify(Object sender, final Object messageObject, final Object data) {
+        final User.Message message = (User.Message) messageObject;
         if (message.equals(User.Message.FOLLOWING_CHANGED)) {
-            final Object data = arg2;
-
             // update known rows, and queue a newly followed section as the next one to show
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override public void run() {
