@@ -6,8 +6,8 @@ package flipboard.gui.section;
 final class ProfileFragmentScrolling$2$1 implements Runnable {
     final ProfileFragmentScrolling$2 resultListener;
 
-    ProfileFragmentScrolling$2$1(ProfileFragmentScrolling$2 profileFragmentScrolling$2) {
-        this.resultListener = profileFragmentScrolling$2;
+    ProfileFragmentScrolling$2$1(ProfileFragmentScrolling$2 resultListener) {
+        this.resultListener = resultListener;
     }
 
     @Override

@@ -5,8 +5,8 @@ import flipboard.service.ActivityDialogs;
 final class SectionFragment$11$1$1 implements Runnable {
     final SectionFragment$11$1 parent;
 
-    SectionFragment$11$1$1(SectionFragment$11$1 sectionFragment$11$1) {
-        this.parent = sectionFragment$11$1;
+    SectionFragment$11$1$1(SectionFragment$11$1 parent) {
+        this.parent = parent;
     }
 
     @Override

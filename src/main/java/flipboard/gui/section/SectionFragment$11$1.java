@@ -5,8 +5,8 @@ import flipboard.util.Callback;
 final class SectionFragment$11$1 implements Callback<Object> {
     final SectionFragment$11 parent;
 
-    SectionFragment$11$1(SectionFragment$11 sectionFragment$11) {
-        this.parent = sectionFragment$11;
+    SectionFragment$11$1(SectionFragment$11 parent) {
+        this.parent = parent;
     }
 
     @Override

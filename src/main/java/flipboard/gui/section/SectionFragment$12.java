@@ -23,9 +23,9 @@ final class SectionFragment$12 implements TuningMenuListener {
     public final void onSelected() {
         // Candidate anchors in order of preference; the menu attaches to the first one present and
         // visible, and none is shown if all are missing or hidden.
-        int[] arrayOfInt = { R.id.attribution_caret, R.id.post_caret, R.id.home_feed_cover_caret, R.id.item_native_ad_promoted_caret, R.id.title, R.id.home_feed_cover_item_text };
-        for (int anArrayOfInt : arrayOfInt) {
-            View v = view.findViewById(anArrayOfInt);
+        int[] anchorIds = { R.id.attribution_caret, R.id.post_caret, R.id.home_feed_cover_caret, R.id.item_native_ad_promoted_caret, R.id.title, R.id.home_feed_cover_item_text };
+        for (int anchorId : anchorIds) {
+            View v = view.findViewById(anchorId);
             if (v != null && v.getVisibility() == View.VISIBLE) {
                 FlipboardUtil.showFeedTuningMenu(fragment.section, item, v, "layout_long_click");
                 break;

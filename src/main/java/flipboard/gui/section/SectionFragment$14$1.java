@@ -8,8 +8,8 @@ final class SectionFragment$14$1 implements ChildGenerator {
     final Group group;
     final SectionFragment$14 parent;
 
-    SectionFragment$14$1(SectionFragment$14 sectionFragment$14, Group group) {
-        this.parent = sectionFragment$14;
+    SectionFragment$14$1(SectionFragment$14 parent, Group group) {
+        this.parent = parent;
         this.group = group;
     }
 

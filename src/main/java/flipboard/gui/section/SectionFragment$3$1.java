@@ -9,8 +9,8 @@ import java.util.List;
 final class SectionFragment$3$1 implements Func1 {
     final SectionFragment$3 parent;
 
-    SectionFragment$3$1(SectionFragment$3 sectionFragment$3) {
-        this.parent = sectionFragment$3;
+    SectionFragment$3$1(SectionFragment$3 parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class SectionFragment$33$1 implements ChildGenerator {
     final Group group;
     final SectionFragment$33 parent;
 
-    SectionFragment$33$1(SectionFragment$33 sectionFragment$33, Group group) {
-        this.parent = sectionFragment$33;
+    SectionFragment$33$1(SectionFragment$33 parent, Group group) {
+        this.parent = parent;
         this.group = group;
     }
 
