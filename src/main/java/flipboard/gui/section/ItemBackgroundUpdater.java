@@ -23,9 +23,9 @@ final class ItemBackgroundUpdater implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        Boolean bool = (Boolean) obj;
-        this.imageView.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
-        if (bool.booleanValue()) {
+        Boolean showImage = (Boolean) obj;
+        this.imageView.setVisibility(showImage.booleanValue() ? View.VISIBLE : View.GONE);
+        if (showImage.booleanValue()) {
             // The choice between the white and grey selectors follows the header toolbar's isInverted()
             // result. When the image is hidden, the background is not changed.
             this.itemView.setBackgroundResource(this.page.headerView.getToolbar().isInverted() ? R.drawable.rich_item_white_selector : R.drawable.rich_item_grey_selector);
