@@ -23,7 +23,7 @@ import flipboard.notifications.BaseNotification;
 import flipboard.notifications.BigPictureNotification;
 import flipboard.notifications.ClearNotificationReceiver;
 import flipboard.notifications.GroupNotification;
-import flipboard.notifications.HClosure;
+import flipboard.notifications.NotificationMessageListType;
 import flipboard.notifications.LargeIconNotification;
 import flipboard.notifications.NotificationHelper;
 import flipboard.notifications.ScheduledNotification;
@@ -145,7 +145,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
             notificationType = 5;
         }
 
-        Type t = new HClosure().getType();
+        Type t = new NotificationMessageListType().getType();
         // this is the list we want to display
         List<NotificationMessage> messageList = NotificationHelper.getCache().get(NotificationHelper.notificationTag(notificationType), t);
         // With no cached list yet, as for the first message of a type, an empty one is started.

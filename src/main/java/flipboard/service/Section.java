@@ -10,8 +10,8 @@ import flipboard.activities.SectionActivity;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.section.CoverUtils;
-import flipboard.io.HClosure2;
-import flipboard.io.HClosure3;
+import flipboard.io.CachedItemsLoader;
+import flipboard.io.CachedSidebarGroupsLoader;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionItemCache;
 import flipboard.json.JsonBean;
@@ -480,7 +480,7 @@ public final class Section extends Observable<Section, Section.Message, Object> 
             // Load the items on a background thread and deliver them on the main thread
             return rx.Observable.from(new Section[]{this})
                     .subscribeOn(Schedulers.io())
-                    .map(new HClosure2())
+                    .map(new CachedItemsLoader())
                     .observeOn(Schedulers.computation())
                     .map(new SectionClosure2(this))
                     .observeOn(AndroidSchedulers.mainThread());
@@ -492,7 +492,7 @@ public final class Section extends Observable<Section, Section.Message, Object> 
         if (sidebarGroups == null) {
             // Load the sidebar on a background thread and deliver it on the main thread
             return rx.Observable.from(new Section[]{this})
-                    .map(new HClosure3())
+                    .map(new CachedSidebarGroupsLoader())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(new SectionClosure4(this));

@@ -7,7 +7,7 @@ import java.util.List;
 
 import rx.functions.Func1;
 
-public final class HClosure2 implements Func1<Section, List<FeedItem>> {
+public final class CachedItemsLoader implements Func1<Section, List<FeedItem>> {
     @Override
     public final List<FeedItem> call(Section section) {
         return SectionItemCache.getItemsForSection(section);

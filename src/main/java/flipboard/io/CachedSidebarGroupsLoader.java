@@ -10,7 +10,7 @@ import java.util.List;
 
 import rx.functions.Func1;
 
-public final class HClosure3 implements Func1<Section, List<SidebarGroup>> {
+public final class CachedSidebarGroupsLoader implements Func1<Section, List<SidebarGroup>> {
     @Override
     public final List<SidebarGroup> call(Section section) {
         List<SidebarGroup> sidebarGroups;

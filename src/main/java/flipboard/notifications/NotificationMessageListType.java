@@ -5,5 +5,5 @@ import flipboard.model.NotificationMessage;
 
 import java.util.ArrayList;
 
-public final class HClosure extends TypeToken<ArrayList<NotificationMessage>> {
+public final class NotificationMessageListType extends TypeToken<ArrayList<NotificationMessage>> {
 }
