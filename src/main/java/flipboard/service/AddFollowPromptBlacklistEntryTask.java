@@ -8,9 +8,9 @@ import java.util.List;
 public final class AddFollowPromptBlacklistEntryTask implements Finishable {
     final User user;
     final String entry;
-    public AddFollowPromptBlacklistEntryTask(User u, String s) {
-        this.user = u;
-        this.entry = s;
+    public AddFollowPromptBlacklistEntryTask(User user, String entry) {
+        this.user = user;
+        this.entry = entry;
     }
 
     @Override

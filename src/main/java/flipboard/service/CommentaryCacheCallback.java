@@ -10,10 +10,10 @@ final class CommentaryCacheCallback implements ResponseCallback {
     final List ids;
     final ResponseCallback callback;
 
-    CommentaryCacheCallback(CommentaryCache commentaryCache, List l, ResponseCallback r) {
-        cache = commentaryCache;
-        ids = l;
-        callback = r;
+    CommentaryCacheCallback(CommentaryCache cache, List ids, ResponseCallback callback) {
+        this.cache = cache;
+        this.ids = ids;
+        this.callback = callback;
     }
 
     @Override

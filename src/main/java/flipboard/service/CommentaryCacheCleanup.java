@@ -5,8 +5,8 @@ import java.util.List;
 final class CommentaryCacheCleanup implements Runnable {
     final CommentaryCacheCallback wrapper;
 
-    CommentaryCacheCleanup(CommentaryCacheCallback a) {
-        wrapper = a;
+    CommentaryCacheCleanup(CommentaryCacheCallback wrapper) {
+        this.wrapper = wrapper;
     }
 
     @Override

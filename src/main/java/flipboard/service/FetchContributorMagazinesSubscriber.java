@@ -8,8 +8,8 @@ import java.util.Collections;
 final class FetchContributorMagazinesSubscriber extends SimpleSubscriber {
     final User user;
 
-    FetchContributorMagazinesSubscriber(User u) {
-        this.user = u;
+    FetchContributorMagazinesSubscriber(User user) {
+        this.user = user;
     }
 
     @Override

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 final class FetchMagazinesSubscriber extends SimpleSubscriber {
     final User user;
 
-    FetchMagazinesSubscriber(User u) {
-        this.user = u;
+    FetchMagazinesSubscriber(User user) {
+        this.user = user;
     }
 
     @Override

@@ -19,8 +19,8 @@ final class FlipboardManager$10$1 implements Observer {
 		}
 	}
 
-	FlipboardManager$10$1(FlipboardManager$10 flipboardManager$10) {
-		this.parent = flipboardManager$10;
+	FlipboardManager$10$1(FlipboardManager$10 parent) {
+		this.parent = parent;
 	}
 
 	final FlipboardManager$10 parent;

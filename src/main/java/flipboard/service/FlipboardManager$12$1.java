@@ -14,8 +14,8 @@ final class FlipboardManager$12$1 extends Handler {
 		Log.main.error("Message: %s entirely unexpected!", message);
 	}
 
-	FlipboardManager$12$1(FlipboardManager$12 flipboardManager$12) {
-		this.parent = flipboardManager$12;
+	FlipboardManager$12$1(FlipboardManager$12 parent) {
+		this.parent = parent;
 	}
 
 	final FlipboardManager$12 parent;

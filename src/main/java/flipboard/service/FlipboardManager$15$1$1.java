@@ -12,8 +12,8 @@ final class FlipboardManager$15$1$1 implements Callback {
 		((SectionActivity) obj).finish();
 	}
 
-	FlipboardManager$15$1$1(FlipboardManager$15$1 flipboardManager$15$1) {
-		this.parent = flipboardManager$15$1;
+	FlipboardManager$15$1$1(FlipboardManager$15$1 parent) {
+		this.parent = parent;
 	}
 
 	final FlipboardManager$15$1 parent;

@@ -27,9 +27,9 @@ final class FlipboardManager$15$1 implements ActivityResultListener {
 		FlipboardManager.log.info("relogin failed: %s", this.service);
 	}
 
-	FlipboardManager$15$1(FlipboardManager$15 flipboardManager$15, User user,
+	FlipboardManager$15$1(FlipboardManager$15 parent, User user,
 			String serviceName, Account account) {
-		this.parent = flipboardManager$15;
+		this.parent = parent;
 		this.user = user;
 		this.service = serviceName;
 		this.account = account;

@@ -27,9 +27,9 @@ final class FlipboardManager$24$1 extends Thread {
 		}
 	}
 
-	FlipboardManager$24$1(FlipboardManager$24 flipboardManager$24, String threadName, File dynamicFile, FLObject dynamicString) {
+	FlipboardManager$24$1(FlipboardManager$24 parent, String threadName, File dynamicFile, FLObject dynamicString) {
 		super(threadName);
-		this.parent = flipboardManager$24;
+		this.parent = parent;
 		this.file = dynamicFile;
 		this.object = dynamicString;
 	}

@@ -24,12 +24,12 @@ final class FlipboardManagerClosure5 implements ResponseCallback {
     int failureCount;
    final FlipboardManager manager;
 
-    FlipboardManagerClosure5(FlipboardManager param, Map itemsById, ResponseCallback callback,
+    FlipboardManagerClosure5(FlipboardManager manager, Map itemsById, ResponseCallback callback,
                       List pendingItems) {
         this.itemsById = itemsById;
         this.callback = callback;
         this.pendingItems = pendingItems;
-        manager = param;
+        this.manager = manager;
     }
 
     @SuppressWarnings("unchecked")

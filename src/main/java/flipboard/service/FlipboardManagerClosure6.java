@@ -11,9 +11,9 @@ final class FlipboardManagerClosure6 extends AbstractCallback {
     final Observer callback;
    final FlipboardManager manager;
 
-    FlipboardManagerClosure6(FlipboardManager param, Observer observer) {
+    FlipboardManagerClosure6(FlipboardManager manager, Observer observer) {
         callback = observer;
-        manager = param;
+        this.manager = manager;
     }
 
     @Override

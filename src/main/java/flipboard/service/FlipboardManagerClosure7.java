@@ -8,9 +8,9 @@ final class FlipboardManagerClosure7 extends AbstractCallback {
     final Observer callback;
 final FlipboardManager manager;
 
-    FlipboardManagerClosure7(FlipboardManager param, Observer observer) {
+    FlipboardManagerClosure7(FlipboardManager manager, Observer observer) {
         callback = observer;
-        manager = param;
+        this.manager = manager;
     }
 
     @Override

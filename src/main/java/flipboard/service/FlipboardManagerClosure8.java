@@ -11,9 +11,9 @@ final class FlipboardManagerClosure8 extends AbstractCallback {
     final Observer callback;
    final FlipboardManager manager;
 
-    FlipboardManagerClosure8(FlipboardManager param, Observer observer) {
+    FlipboardManagerClosure8(FlipboardManager manager, Observer observer) {
         callback = observer;
-        manager = param;
+        this.manager = manager;
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class FlipboardManagerClosure9 extends AbstractCallback {
     final Observer callback;
    final FlipboardManager manager;
 
-    public FlipboardManagerClosure9(FlipboardManager param, Observer observer) {
+    public FlipboardManagerClosure9(FlipboardManager manager, Observer observer) {
         callback = observer;
-        manager = param;
+        this.manager = manager;
     }
 
     @Override

@@ -14,11 +14,11 @@ final class FlipboardUrlHandler$2 extends SimpleSubscriber {
     final String source;
     final Intent intent;
 
-    FlipboardUrlHandler$2(Context ctx, String src, Intent it) {
+    FlipboardUrlHandler$2(Context context, String source, Intent intent) {
         super();
-        context = ctx;
-        source = src;
-        intent = it;
+        this.context = context;
+        this.source = source;
+        this.intent = intent;
     }
 
     @Override

@@ -4,9 +4,9 @@ public final class GooglePlusLogin extends PathRequest {
     String token;
     final Flap flap;
 
-    GooglePlusLogin(Flap f, User u) {
-        super(f, u);
-        this.flap = f;
+    GooglePlusLogin(Flap flap, User user) {
+        super(flap, user);
+        this.flap = flap;
     }
 
     @Override

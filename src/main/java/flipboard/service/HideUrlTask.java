@@ -8,10 +8,10 @@ final class HideUrlTask implements Finishable {
     final User user;
     final String url;
     final FeedItem item;
-    HideUrlTask(User u, String s, FeedItem f) {
-        this.user = u;
-        this.url = s;
-        this.item = f;
+    HideUrlTask(User user, String url, FeedItem item) {
+        this.user = user;
+        this.url = url;
+        this.item = item;
     }
 
     @Override

@@ -3,8 +3,8 @@ package flipboard.service;
 final class LoadAccountsTask extends DatabaseHandler {
     final User user;
 
-    LoadAccountsTask(User u) {
-        this.user = u;
+    LoadAccountsTask(User user) {
+        this.user = user;
     }
 
     @Override

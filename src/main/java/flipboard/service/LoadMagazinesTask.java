@@ -9,10 +9,10 @@ final class LoadMagazinesTask extends DatabaseHandler {
     final List contributorList;
     final List magazineList;
 
-    LoadMagazinesTask(User u, List l1, List l2) {
-        this.user = u;
-        this.contributorList = l1;
-        this.magazineList = l2;
+    LoadMagazinesTask(User user, List contributorList, List magazineList) {
+        this.user = user;
+        this.contributorList = contributorList;
+        this.magazineList = magazineList;
     }
 
     @Override

@@ -3,8 +3,8 @@ package flipboard.service;
 final class MagazinesChangedRunnable implements Runnable {
     final User user;
 
-    MagazinesChangedRunnable(User u) {
-        this.user = u;
+    MagazinesChangedRunnable(User user) {
+        this.user = user;
     }
 
     @Override

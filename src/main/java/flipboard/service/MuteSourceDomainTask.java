@@ -4,9 +4,9 @@ public final class MuteSourceDomainTask implements Finishable {
     final User user;
     final String domain;
 
-    public MuteSourceDomainTask(User u, String d) {
-        this.user = u;
-        this.domain = d;
+    public MuteSourceDomainTask(User user, String domain) {
+        this.user = user;
+        this.domain = domain;
     }
 
     @Override

@@ -3,9 +3,9 @@ package flipboard.service;
 public final class PickTocItemRunnable implements Runnable {
     final User user;
     final Section section;
-    public PickTocItemRunnable(User u, Section s) {
-        this.user = u;
-        this.section = s;
+    public PickTocItemRunnable(User user, Section section) {
+        this.user = user;
+        this.section = section;
     }
 
     @Override

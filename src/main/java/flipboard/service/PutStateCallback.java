@@ -5,9 +5,9 @@ import flipboard.model.UserState;
 final class PutStateCallback implements FlapCallback {
     final User user;
     final UserState state;
-    PutStateCallback(User u, UserState s) {
-        this.user = u;
-        this.state = s;
+    PutStateCallback(User user, UserState state) {
+        this.user = user;
+        this.state = state;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class RemoveAccountsTask extends DatabaseHandler {
     final User user;
     final List accounts;
 
-    RemoveAccountsTask(User u, List l) {
-        this.user = u;
-        this.accounts = l;
+    RemoveAccountsTask(User user, List accounts) {
+        this.user = user;
+        this.accounts = accounts;
     }
 
     @Override

@@ -6,9 +6,9 @@ public final class RemoveMutedDomainsTask implements Finishable {
     final User user;
     final List domains;
 
-    public RemoveMutedDomainsTask(User u, List l) {
-        this.user = u;
-        this.domains = l;
+    public RemoveMutedDomainsTask(User user, List domains) {
+        this.user = user;
+        this.domains = domains;
     }
 
     @Override

@@ -4,8 +4,8 @@ import rx.functions.Action1;
 
 public final class ResetNonCoverSectionCallback implements Action1<Object> {
     final User user;
-    public ResetNonCoverSectionCallback(User u) {
-        this.user = u;
+    public ResetNonCoverSectionCallback(User user) {
+        this.user = user;
     }
 
     @Override

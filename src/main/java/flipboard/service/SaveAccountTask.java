@@ -8,9 +8,9 @@ final class SaveAccountTask extends DatabaseHandler {
     final User user;
     final Account account;
 
-    SaveAccountTask(User u, Account a) {
-        this.user = u;
-        this.account = a;
+    SaveAccountTask(User user, Account account) {
+        this.user = user;
+        this.account = account;
     }
 
     @Override

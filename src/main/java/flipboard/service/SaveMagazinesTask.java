@@ -12,10 +12,10 @@ final class SaveMagazinesTask extends DatabaseHandler {
     final boolean contributor;
     final List magazines;
 
-    SaveMagazinesTask(User u, boolean b, List l) {
-        this.user = u;
-        this.contributor = b;
-        this.magazines = l;
+    SaveMagazinesTask(User user, boolean contributor, List magazines) {
+        this.user = user;
+        this.contributor = contributor;
+        this.magazines = magazines;
     }
 
     @Override

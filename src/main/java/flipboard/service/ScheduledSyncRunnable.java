@@ -3,8 +3,8 @@ package flipboard.service;
 final class ScheduledSyncRunnable implements Runnable {
     final User user;
 
-    ScheduledSyncRunnable(User u) {
-        this.user = u;
+    ScheduledSyncRunnable(User user) {
+        this.user = user;
     }
 
     @Override

@@ -5,9 +5,9 @@ import java.util.List;
 final class SetBugReportEmailsTask implements Finishable {
     final User user;
     final List emails;
-    SetBugReportEmailsTask(User u, List l) {
-        this.user = u;
-        this.emails = l;
+    SetBugReportEmailsTask(User user, List emails) {
+        this.user = user;
+        this.emails = emails;
     }
 
     @Override

@@ -3,9 +3,9 @@ package flipboard.service;
 public final class SetProminenceOverrideTask implements Finishable {
     final User user;
     final String type;
-    public SetProminenceOverrideTask(User u, String s) {
-        this.user = u;
-        this.type = s;
+    public SetProminenceOverrideTask(User user, String type) {
+        this.user = user;
+        this.type = type;
     }
 
     @Override

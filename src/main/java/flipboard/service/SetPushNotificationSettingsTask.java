@@ -5,9 +5,9 @@ import flipboard.model.FLObject;
 final class SetPushNotificationSettingsTask implements Finishable {
     final User user;
     final FLObject settings;
-    SetPushNotificationSettingsTask(User u, FLObject o) {
-        this.user = u;
-        this.settings = o;
+    SetPushNotificationSettingsTask(User user, FLObject settings) {
+        this.user = user;
+        this.settings = settings;
     }
 
     @Override

@@ -7,9 +7,9 @@ public final class SsoLogin extends PathRequest {
     String from;
     final Flap flap;
 
-    SsoLogin(Flap f, User u) {
-        super(f, u);
-        this.flap = f;
+    SsoLogin(Flap flap, User user) {
+        super(flap, user);
+        this.flap = flap;
     }
 
     @Override

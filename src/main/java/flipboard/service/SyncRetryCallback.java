@@ -6,8 +6,8 @@ package flipboard.service;
 final class SyncRetryCallback implements FlapCallback {
     final PutStateCallback outer;
 
-    SyncRetryCallback(PutStateCallback a) {
-        this.outer = a;
+    SyncRetryCallback(PutStateCallback outer) {
+        this.outer = outer;
     }
 
     @Override

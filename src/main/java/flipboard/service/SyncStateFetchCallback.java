@@ -4,8 +4,8 @@ import flipboard.model.UserState;
 
 final class SyncStateFetchCallback implements FlapCallback {
     final User user;
-    SyncStateFetchCallback(User u) {
-        this.user = u;
+    SyncStateFetchCallback(User user) {
+        this.user = user;
     }
 
     @Override

@@ -7,8 +7,8 @@ import java.util.TimerTask;
 
 final class SyncTimerTask extends TimerTask {
     final User user;
-    SyncTimerTask(User u) {
-        this.user = u;
+    SyncTimerTask(User user) {
+        this.user = user;
     }
 
     @Override

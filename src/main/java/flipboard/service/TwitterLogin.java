@@ -4,9 +4,9 @@ public final class TwitterLogin extends PathRequest {
     String token;
     final Flap flap;
 
-    TwitterLogin(Flap f, User u) {
-        super(f, u);
-        this.flap = f;
+    TwitterLogin(Flap flap, User user) {
+        super(flap, user);
+        this.flap = flap;
     }
 
     @Override

@@ -8,10 +8,10 @@ final class UnmuteAuthorsTask implements Finishable {
     final User user;
     final List authors;
     final String service;
-    UnmuteAuthorsTask(User u, List l, String s) {
-        this.user = u;
-        this.authors = l;
-        this.service = s;
+    UnmuteAuthorsTask(User user, List authors, String service) {
+        this.user = user;
+        this.authors = authors;
+        this.service = service;
     }
 
     @Override

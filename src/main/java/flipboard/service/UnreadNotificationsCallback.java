@@ -6,8 +6,8 @@ import rx.functions.Action1;
 
 final class UnreadNotificationsCallback implements Action1<Object> {
     final User user;
-    UnreadNotificationsCallback(User u) {
-        this.user = u;
+    UnreadNotificationsCallback(User user) {
+        this.user = user;
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 
 final class UpdateLastRefreshTask extends DatabaseHandler {
     final User user;
-    UpdateLastRefreshTask(User u) {
-        this.user = u;
+    UpdateLastRefreshTask(User user) {
+        this.user = user;
     }
 
     @Override

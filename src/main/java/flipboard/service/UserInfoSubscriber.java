@@ -8,9 +8,9 @@ import flipboard.util.Log;
 final class UserInfoSubscriber extends SimpleSubscriber {
     final User user;
     final FlapCallback callback;
-    UserInfoSubscriber(User u, FlapCallback f) {
-        this.user = u;
-        this.callback = f;
+    UserInfoSubscriber(User user, FlapCallback callback) {
+        this.user = user;
+        this.callback = callback;
     }
 
     @Override

@@ -4,9 +4,9 @@ public final class WeChatLogin extends PathRequest {
     String token;
     final Flap flap;
 
-    WeChatLogin(Flap f, User u) {
-        super(f, u);
-        this.flap = f;
+    WeChatLogin(Flap flap, User user) {
+        super(flap, user);
+        this.flap = flap;
     }
 
     @Override
