@@ -166,11 +166,11 @@ public final class Section extends Observable<Section, Section.Message, Object> 
         public transient boolean modified;
     }
 
-    static void access$3800(Section section, String service) {
+    static void setService(Section section, String service) {
         section.setService(service);
     }
 
-    static boolean access$5800(Section section) {
+    static boolean setTocPickRequested(Section section) {
         section.tocPickRequested = true;
         return true;
     }

@@ -48,7 +48,7 @@ final class SectionUpdateListener implements FeedItemCallback {
             section.tocSection.setImage(current.section.getImage());
         }
         if (current.service != null) {
-            Section.access$3800(section, current.service);
+            Section.setService(section, current.service);
         }
         if (current.section.userid != null) {
             section.tocSection.userid = current.section.userid;
@@ -130,7 +130,7 @@ final class SectionUpdateListener implements FeedItemCallback {
                 }
                 section.clearItems();
                 section.notifyObservers(Section.Message.RELOGIN, item.service);
-                Section.access$5800(section);
+                Section.setTocPickRequested(section);
             } else if (item.action.equals("refresh")) {
                 section.paused = true;
             }
