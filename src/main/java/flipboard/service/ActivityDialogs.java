@@ -136,7 +136,7 @@ public final class ActivityDialogs {
                         dialog.listener = new DialogListenerAdapter() {
                             @Override
                             public void onNegativeClick() {
-                                HelpshiftHelper.openHelp((Activity) activity, null);
+                                HelpshiftHelper.openHelp(activity, null);
                             }
                         };
                         // Checked again because the listener is built after the first check.

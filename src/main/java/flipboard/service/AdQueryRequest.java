@@ -123,7 +123,7 @@ final class AdQueryRequest extends FlapObjectRequest {
                         // later on the chain's schedulers.
                         if (ad.isThirdPartyNetworkAd()) {
                             final List<Ad> ads = object.ads;
-                            Observable.just((Object) ads).flatMap(new ListToObservable()).observeOn(AndroidSchedulers.mainThread())
+                            Observable.just(ads).flatMap(new ListToObservable()).observeOn(AndroidSchedulers.mainThread())
                                     .flatMap(new NativeAdHelper$4())
                                     .observeOn(Schedulers.computation())
                                     .toSortedList(new NativeAdHelper$3(ads)).map(new NativeAdHelper$1())

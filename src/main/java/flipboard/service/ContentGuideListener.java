@@ -66,7 +66,7 @@ class ContentGuideListener implements RemoteFileListener {
             String string = this.handler.context.getResources().getString(R.string.content_guide_discover_more_master_section_title);
             // an existing "discover more" header marks where the guide sections go
             for (int index = 0; index < keep; index++) {
-                if (string.equalsIgnoreCase(((ContentDrawerListItem) this.handler.items.get(index)).getTitle())) {
+                if (string.equalsIgnoreCase(this.handler.items.get(index).getTitle())) {
                     // No break, so the last matching header within the kept range wins; it is then
                     // replaced by the new header at the same index.
                     keep = index;

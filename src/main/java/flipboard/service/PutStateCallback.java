@@ -30,7 +30,7 @@ final class PutStateCallback implements FlapCallback {
             // Renumbers each section's position to match its index in the list, e.g. the third
             // section gets 2.
             for (int i = sectionCount - 1; i >= 0; i--) {
-                Section section = (Section) user.sections.get(i);
+                Section section = user.sections.get(i);
                 if (section.position != i) {
                     section.position = i;
                 }

@@ -24,7 +24,7 @@ final class User$10 extends DatabaseHandler {
             User.log.info("cursor count: %d", (Object)Integer.valueOf(this.cursor.getCount()));
             byte[] state = this.getBlob("state");
             if (state != null) {
-                this.user.userState = (UserState)JsonUtils.fromJson(state, UserState.class);
+                this.user.userState = JsonUtils.fromJson(state, UserState.class);
             }
             // The column holds seconds, so 5 becomes 5000 ms. A positive value means a sync is
             // still pending, so one is started with no completion callback.

@@ -21,7 +21,7 @@ final class User$27 implements Finishable {
             if (i < 0) {
                 return true;
             } else {
-                this.user.removeSection((Section)this.user.sections.get(i));
+                this.user.removeSection(this.user.sections.get(i));
             }
         }
     }

@@ -17,7 +17,7 @@ final class User$30$1 implements Finishable {
     public final boolean isFinished() {
         boolean b = false;
         if (this.parent.fromIndex < this.parent.user.sections.size() && this.parent.toIndex < this.parent.user.sections.size()) {
-            Section section = (Section)this.parent.user.sections.remove(this.parent.fromIndex);
+            Section section = this.parent.user.sections.remove(this.parent.fromIndex);
             this.parent.user.sections.add(this.parent.toIndex, section);
             this.parent.user.updateSectionOrder(this.parent.user.sections, true);
             b = true;
