@@ -341,7 +341,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 								// widget seen for the first time, or one whose positions were cleared
 								// by loadItems, starts at the first item.
 								int next = widgetManager.itemPositions.get(id);
-								item = (WidgetItem)widgetManager.items.get(next);
+								item = widgetManager.items.get(next);
 								FlipboardWidgetManager.log.debug("Getting Item %d for widget-%d: %s", Integer.valueOf(next), Integer.valueOf(id), item.feedItem.getTitle());
 							}
 
@@ -365,7 +365,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 									}
 
 									widgetManager.itemPositions.put(id, previous);
-									WidgetItem previousItem = (WidgetItem)widgetManager.items.get(previous);
+									WidgetItem previousItem = widgetManager.items.get(previous);
 									FlipboardWidgetManager.log.debug("Getting PREVIOUS Item at pos %d for widget-%d: %s", Integer.valueOf(previous), Integer.valueOf(id), previousItem.feedItem.getTitle());
 									update = previousItem.load();
 								} else {
@@ -380,7 +380,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 									previous = widgetManager.itemPositions.get(id) + 1;
 									previous %= widgetManager.items.size();
 									widgetManager.itemPositions.put(id, previous);
-									WidgetItem nextItem = (WidgetItem)widgetManager.items.get(previous);
+									WidgetItem nextItem = widgetManager.items.get(previous);
 									FlipboardWidgetManager.log.debug("Getting NEXT Item at pos %d for widget-%d: %s", Integer.valueOf(previous), Integer.valueOf(id), nextItem.feedItem.getTitle());
 									update = nextItem.load();
 								} else {

@@ -61,7 +61,7 @@ final class FlipboardWidgetClosure2 implements Func1 {
             if (pair.avatarUrl != null)
                 avatarObservable = ImageLoader.with(captureContext).load(pair.avatarUrl).asBitmap(64, 64);
             else
-                avatarObservable = rx.Observable.just((Object) null);
+                avatarObservable = rx.Observable.just(null);
             final rx.Observable bitmapObservable = rx.Observable.zip(imageMainObservable, avatarObservable, new BitmapPairCombiner(flipboardWidget));
 
             imageObservable = bitmapObservable.timeout(30000L, TimeUnit.MILLISECONDS).onErrorReturn(new BitmapPairFallback(flipboardWidget)).map(new WidgetViewsBuilder(flipboardWidget, captureManager, appWidgetId, captureContext, captureItem, captureSection, captureView, captureShared, pair));

@@ -285,7 +285,7 @@ public final class FlipboardWidgetManager implements Observer {
 						// An album qualifies through its first child's image. Either way the width
 						// must be strictly over 200, so a 200-pixel image is rejected and a
 						// 201-pixel one accepted, and the WidgetItem must have an image.
-						boolean albumUsable = wi.feedItem.isAlbum() && wi.feedItem.items != null && !wi.feedItem.items.isEmpty() && ((FeedItem)wi.feedItem.items.get(0)).getImage() != null && ((FeedItem)wi.feedItem.items.get(0)).getImage().original_width > 200 && wi.image != null;
+						boolean albumUsable = wi.feedItem.isAlbum() && wi.feedItem.items != null && !wi.feedItem.items.isEmpty() && wi.feedItem.items.get(0).getImage() != null && wi.feedItem.items.get(0).getImage().original_width > 200 && wi.image != null;
 						boolean imageUsable = wi.feedItem.getImage().original_width > 200 && wi.image != null && wi.feedItem.nsfw == 0;
 
 						if(imageUsable || albumUsable) {
