@@ -143,7 +143,7 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
                                     Context context = getContext();
                                     Intent intent = new Intent(context, DetailActivity.class);
                                     intent.putExtra("sid", section.tocSection.remoteid);
-                                    intent.putExtra("extra_item_ids", (String[]) itemIds.toArray(new String[itemIds.size()]));
+                                    intent.putExtra("extra_item_ids", itemIds.toArray(new String[itemIds.size()]));
                                     intent.putExtra("extra_current_item", targetID);
                                     context.startActivity(intent);
                                 }
