@@ -159,7 +159,7 @@ public abstract class UsageManager {
 
 	public void networkBecameAvailable() {
 		if (isNetworkAvailable()) {
-			Observable.just((Object) null).subscribeOn(Schedulers.io())
+			Observable.just(null).subscribeOn(Schedulers.io())
 					.map(new rx.functions.Func1<Object, List<UsageEvent>>() {
 						@Override
 						public List<UsageEvent> call(Object nothing) {
