@@ -104,7 +104,7 @@ public final class FlipboardWidgetManager implements Observer {
 
 	private FlipboardWidgetManager(Context context) {
 		this.context = context;
-		this.prefs = context.getSharedPreferences("widget_state", 0);
+		this.prefs = context.getSharedPreferences("widget_state", Context.MODE_PRIVATE);
 		this.items = new ArrayList<>();
 		this.itemPositions = new SparseIntArray();
 		this.widgetCount = this.prefs.getInt("widget_count", -1);
@@ -326,7 +326,7 @@ public final class FlipboardWidgetManager implements Observer {
 		AlarmManager am = (AlarmManager)this.context.getSystemService("alarm");
 		Intent intent = new Intent(this.context, FlipboardWidgetManager.AlarmReceiver.class);
 		intent.setAction("widget_alarm_update");
-		PendingIntent pi = PendingIntent.getBroadcast(this.context, 8276, intent, 268435456);
+		PendingIntent pi = PendingIntent.getBroadcast(this.context, 8276, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		long refreshInterval = this.getUpdateInterval();
 		if(refreshInterval > 0L) {
 			am.setInexactRepeating(3, SystemClock.elapsedRealtime() + delay, refreshInterval, pi);
@@ -368,7 +368,7 @@ public final class FlipboardWidgetManager implements Observer {
 	 * Opens the same widget_state store that the constructor reads.
 	 */
 	public static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences("widget_state", 0);
+		return context.getSharedPreferences("widget_state", Context.MODE_PRIVATE);
 	}
 
 	/*

@@ -62,7 +62,7 @@ final class WidgetViewsBuilder implements Func1 {
 
                 this.views.setViewVisibility(R.id.flipit, View.VISIBLE);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(this.context, this.appWidgetId, intent, 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.context, this.appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 this.views.setOnClickPendingIntent(R.id.flipit, pendingIntent);
             } else {
                 this.views.setViewVisibility(R.id.flipit, View.GONE);
