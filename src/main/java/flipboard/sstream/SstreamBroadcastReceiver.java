@@ -92,7 +92,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
             }
             if (uid != null && !uid.equals("0")) {
                 FlipboardManager.instance.setUser(user);
-                FlipboardApplication.instance.getSharedPreferences("uid-prefs", 0)
+                FlipboardApplication.instance.getSharedPreferences("uid-prefs", Context.MODE_PRIVATE)
                         .edit()
                         .putString("tuuid", tuuid)
                         .putString("udid", udid)
