@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import flipboard.activities.ActivityResultListener;
@@ -10,8 +11,8 @@ final class FlipboardManager$15$1 implements ActivityResultListener {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		FlipboardManager.dismissLoginDialog(this.parent.manager);
-		// -1 is Activity.RESULT_OK; any other result only logs the failed relogin.
-		if (resultCode == -1) {
+		// A result other than OK only logs the failed relogin.
+		if (resultCode == Activity.RESULT_OK) {
 			Account recentAccount = this.user.getAccountByService(this.service);
 			FlipboardManager.log.info("relogin succeeded: old=%s, new=%s", this.account, recentAccount);
 			// If the account's unique key changed, a different account signed in, so the old

@@ -505,13 +505,13 @@ public final class FlipboardManager extends Flap {
             bold = Typeface.DEFAULT_BOLD;
             serif = Typeface.SERIF;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 medium = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             } else {
                 medium = normal;
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mediumCondensed = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
             } else {
                 mediumCondensed = normal;

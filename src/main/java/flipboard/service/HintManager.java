@@ -200,7 +200,7 @@ public final class HintManager {
                         if (hint.duration > 0) {
                             FlipboardManager.instance.postDelayedToMain((int) ((hint.presentationDelay + hint.duration) * 1000), new PulseHintExitRunnable(hintView));
                         }
-                        activity.addContentView(hintView, new ViewGroup.LayoutParams(-1, -1));
+                        activity.addContentView(hintView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     } else {
                         markHintShown(hint, false, null);
                     }
