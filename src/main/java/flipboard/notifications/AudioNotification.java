@@ -111,7 +111,7 @@ public final class AudioNotification extends BaseNotification {
                 bitmap = Bitmap.createScaledBitmap(bitmap, largeSize, largeSize, false);
                 bigRemoteView.setImageViewBitmap(R.id.image, bitmap);
 
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     bigRemoteView.setInt(R.id.notification_button_special, "setColorFilter", 0xFFFFFFFF);
                 }
 
@@ -127,7 +127,7 @@ public final class AudioNotification extends BaseNotification {
                 remoteView.setImageViewResource(R.id.notification_button_play_pause, playing ? R.drawable.audio_pause : R.drawable.audio_play_arrow);
                 remoteView.setOnClickPendingIntent(R.id.notification_button_next, pendingNextIntent);
                 remoteView.setOnClickPendingIntent(R.id.notification_button_special, pendingModeIntent);
-                    if (Build.VERSION.SDK_INT > 14) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         remoteView.setContentDescription(R.id.notification_button_play_pause, context.getString(playing ? R.string.pause_button : R.string.play_button));
                     } else {
                         remoteView.setCharSequence(R.id.notification_button_play_pause, "setContentDescription", context.getString(playing ? R.string.pause_button : R.string.play_button));
@@ -136,7 +136,7 @@ public final class AudioNotification extends BaseNotification {
 
                 builder.setContent(smallRemoteView);
                 Notification notification = builder.build();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification.bigContentView = bigRemoteView;
                 }
                 return notification;
