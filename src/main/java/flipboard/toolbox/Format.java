@@ -46,11 +46,6 @@ public final class Format {
 	boolean leftAlign;
 	boolean zeroPad;
 
-	/** Lets {@link Format.Exception} use the private constructor. */
-	Format(String format, Object[] args, byte unused) {
-		this(format, args);
-	}
-
 	/**
 	 * Creates a formatted string.
 	 *
@@ -356,7 +351,7 @@ public final class Format {
 	/** Reports syntax errors in the form string. */
 	static class Exception extends RuntimeException {
 		Exception(String form, Object ... args) {
-			super(new Format(form, args, (byte) 0).toString());
+			super(new Format(form, args).toString());
 		}
 	}
 }
