@@ -90,13 +90,13 @@ public final class ContentDrawerHandler {
             // brick still gets wrapped with an empty partner slot.
             ContentDrawerListItem contentDrawerListItem2 = i + 1 < list.size() ? list.get(i + 1) : null;
             // Type 4 items are treated as ConfigSection; the cast relies on that type code.
-            if (contentDrawerListItem != null && contentDrawerListItem.getItemType() == 4) {
+            if (contentDrawerListItem != null && contentDrawerListItem.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
                 ConfigSection configSection = (ConfigSection) contentDrawerListItem;
                 if (configSection.brick != null) {
                     if (configSection.brick.perRow == 2) {
                         DualBrick dualBrick = new DualBrick();
                         dualBrick.setBrick(configSection.brick);
-                        if (contentDrawerListItem2 != null && contentDrawerListItem2.getItemType() == 4) {
+                        if (contentDrawerListItem2 != null && contentDrawerListItem2.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
                             ConfigSection configSection2 = (ConfigSection) contentDrawerListItem2;
                             if (configSection2.brick != null && configSection2.brick.perRow == 2) {
                                 dualBrick.childBrick = configSection2.brick;
@@ -111,7 +111,7 @@ public final class ContentDrawerHandler {
                     } else if (configSection.brick.perRow == 3) {
                         TripleBrick tripleBrick = new TripleBrick();
                         tripleBrick.setBrick(configSection.brick);
-                        if (contentDrawerListItem2 != null && contentDrawerListItem2.getItemType() == 4) {
+                        if (contentDrawerListItem2 != null && contentDrawerListItem2.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
                             ConfigSection configSection3 = (ConfigSection) contentDrawerListItem2;
                             if (configSection3.brick != null && configSection3.brick.perRow == 3) {
                                 tripleBrick.secondColumn = configSection3.brick;
@@ -124,7 +124,7 @@ public final class ContentDrawerHandler {
                         // column; for sections A,B,C all three-per-row, A holds B and C and both
                         // are removed.
                         ContentDrawerListItem contentDrawerListItem3 = i + 1 < list.size() ? list.get(i + 1) : null;
-                        if (contentDrawerListItem3 != null && contentDrawerListItem3.getItemType() == 4) {
+                        if (contentDrawerListItem3 != null && contentDrawerListItem3.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
                             ConfigSection configSection4 = (ConfigSection) contentDrawerListItem3;
                             if (configSection4.brick != null && configSection4.brick.perRow == 3) {
                                 tripleBrick.thirdColumn = configSection4.brick;
@@ -146,7 +146,7 @@ public final class ContentDrawerHandler {
             }
             // Type 3 items carry children that are combined in place; the return value is not
             // needed since the same list is changed.
-            if (contentDrawerListItem.getItemType() == 3 && contentDrawerListItem.getChildren() != null) {
+            if (contentDrawerListItem.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_FOLDER && contentDrawerListItem.getChildren() != null) {
                 combineBricks(contentDrawerListItem.getChildren());
             }
             i++;

@@ -961,9 +961,9 @@ public final class Section extends Observable<Section, Section.Message, Object> 
             return null;
         }
 
-        if (item.getItemType() == 4) {
+        if (item.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
             return new Section((ConfigSection) item);
-        } else if (item.getItemType() == 8 &&
+        } else if (item.getItemType() == ContentDrawerListItem.ITEM_TYPE_ITEM &&
                 ((SectionListItem) item).type.equals("feed")) {
             return new Section((SectionListItem) item);
         } else {
