@@ -88,7 +88,7 @@ public final class ContentDrawerHandler {
             ContentDrawerListItem contentDrawerListItem = list.get(i);
             // Lookahead to the next item; null at the end of the list, so a lone multi-column
             // brick still gets wrapped with an empty partner slot.
-            ContentDrawerListItem contentDrawerListItem2 = i + 1 < list.size() ? list.get(i + 1) : null;
+            ContentDrawerListItem nextItem = i + 1 < list.size() ? list.get(i + 1) : null;
             // Type 4 items are treated as ConfigSection; the cast relies on that type code.
             if (contentDrawerListItem != null && contentDrawerListItem.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
                 ConfigSection configSection = (ConfigSection) contentDrawerListItem;
@@ -96,12 +96,12 @@ public final class ContentDrawerHandler {
                     if (configSection.brick.perRow == 2) {
                         DualBrick dualBrick = new DualBrick();
                         dualBrick.setBrick(configSection.brick);
-                        if (contentDrawerListItem2 != null && contentDrawerListItem2.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
-                            ConfigSection configSection2 = (ConfigSection) contentDrawerListItem2;
-                            if (configSection2.brick != null && configSection2.brick.perRow == 2) {
-                                dualBrick.childBrick = configSection2.brick;
-                                dualBrick.childBrick.section = configSection2;
-                                merged.add(contentDrawerListItem2);
+                        if (nextItem != null && nextItem.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
+                            ConfigSection childSection = (ConfigSection) nextItem;
+                            if (childSection.brick != null && childSection.brick.perRow == 2) {
+                                dualBrick.childBrick = childSection.brick;
+                                dualBrick.childBrick.section = childSection;
+                                merged.add(nextItem);
                                 // Skips the absorbed section so it is not processed again as a
                                 // head of its own; it also skips its subhead check.
                                 i++;
@@ -111,25 +111,25 @@ public final class ContentDrawerHandler {
                     } else if (configSection.brick.perRow == 3) {
                         TripleBrick tripleBrick = new TripleBrick();
                         tripleBrick.setBrick(configSection.brick);
-                        if (contentDrawerListItem2 != null && contentDrawerListItem2.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
-                            ConfigSection configSection3 = (ConfigSection) contentDrawerListItem2;
-                            if (configSection3.brick != null && configSection3.brick.perRow == 3) {
-                                tripleBrick.secondColumn = configSection3.brick;
-                                tripleBrick.secondColumn.section = configSection3;
-                                merged.add(contentDrawerListItem2);
+                        if (nextItem != null && nextItem.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
+                            ConfigSection secondSection = (ConfigSection) nextItem;
+                            if (secondSection.brick != null && secondSection.brick.perRow == 3) {
+                                tripleBrick.secondColumn = secondSection.brick;
+                                tripleBrick.secondColumn.section = secondSection;
+                                merged.add(nextItem);
                                 i++;
                             }
                         }
                         // Read after the possible increment, so this is the item after the second
                         // column; for sections A,B,C all three-per-row, A holds B and C and both
                         // are removed.
-                        ContentDrawerListItem contentDrawerListItem3 = i + 1 < list.size() ? list.get(i + 1) : null;
-                        if (contentDrawerListItem3 != null && contentDrawerListItem3.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
-                            ConfigSection configSection4 = (ConfigSection) contentDrawerListItem3;
-                            if (configSection4.brick != null && configSection4.brick.perRow == 3) {
-                                tripleBrick.thirdColumn = configSection4.brick;
-                                tripleBrick.thirdColumn.section = configSection4;
-                                merged.add(contentDrawerListItem3);
+                        ContentDrawerListItem thirdItem = i + 1 < list.size() ? list.get(i + 1) : null;
+                        if (thirdItem != null && thirdItem.getItemType() == ContentDrawerListItem.ITEM_TYPE_CONFIG_SECTION) {
+                            ConfigSection thirdSection = (ConfigSection) thirdItem;
+                            if (thirdSection.brick != null && thirdSection.brick.perRow == 3) {
+                                tripleBrick.thirdColumn = thirdSection.brick;
+                                tripleBrick.thirdColumn.section = thirdSection;
+                                merged.add(thirdItem);
                                 i++;
                             }
                         }
