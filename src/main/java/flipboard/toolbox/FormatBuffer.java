@@ -164,7 +164,7 @@ final class FormatBuffer implements CharSequence {
 							appendChar(',');
 							digits2 = 0;
 						}
-						appendChar((char) (48 + Math.abs((int) (l % 10))));
+						appendChar((char) ('0' + Math.abs((int) (l % 10))));
 						l /= 10;
 						digits2++;
 					} while (l != 0L);
@@ -185,9 +185,9 @@ final class FormatBuffer implements CharSequence {
 						if (s1 < 0) {
 							s1 = str.length();
 						}
-						// 46 is '.'. Float.toString always contains a dot, so s3 counts the dot
+						// Float.toString always contains a dot, so s3 counts the dot
 						// plus the fraction digits.
-						int s2 = str.lastIndexOf(46);
+						int s2 = str.lastIndexOf('.');
 						int s3 = s1 - s2;
 						// Because s3 includes the dot, exactly precision fraction digits are kept
 						// only when more than that many exist: "1.25" with precision 1 becomes
@@ -220,8 +220,7 @@ final class FormatBuffer implements CharSequence {
 			int numCharsAdded = count - charsBefore;
 			int diff = format.width - numCharsAdded;
 			if (diff > 0) {
-				// 48 is '0' and 32 is ' '.
-				int padChar = format.zeroPad ? 48 : 32;
+				int padChar = format.zeroPad ? '0' : ' ';
 				if (format.leftAlign) {
 					for (int i = numCharsAdded; i < format.width; i++) {
 						appendChar((char) padChar);
@@ -268,7 +267,7 @@ final class FormatBuffer implements CharSequence {
 	 */
 	private void appendPadded(String s) {
 		int sLen = s.length();
-		int padChar = format.zeroPad ? 48 : 32;
+		int padChar = format.zeroPad ? '0' : ' ';
 		// Only leading padding is added here; appendFormatted adds trailing padding for left
 		// justification. A string at least as long as width gets no padding.
 		if ((!format.leftAlign) && (format.width > 0)) {
