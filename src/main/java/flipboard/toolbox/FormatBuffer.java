@@ -53,7 +53,7 @@ final class FormatBuffer implements CharSequence {
 	 * Required by {@link CharSequence CharSequence}.  Not implemented.
 	 */
 	@Override
-	public final CharSequence subSequence(int paramInt1, int paramInt2) {
+	public final CharSequence subSequence(int start, int end) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -155,20 +155,20 @@ final class FormatBuffer implements CharSequence {
 						l = -l;
 					}
 					// The reversal starts after the minus sign so the sign stays in front.
-					int startAt2 = count;
-					int digits2 = 0;
+					int numberStart = count;
+					int groupDigits = 0;
 					do {
 						// A comma is written before every fourth digit; after reversal 1234567
 						// reads "1,234,567".
-						if ((format.grouping) && (digits2 == 3)) {
+						if ((format.grouping) && (groupDigits == 3)) {
 							appendChar(',');
-							digits2 = 0;
+							groupDigits = 0;
 						}
 						appendChar((char) ('0' + Math.abs((int) (l % 10))));
 						l /= 10;
-						digits2++;
+						groupDigits++;
 					} while (l != 0L);
-					reverseRange(startAt2);
+					reverseRange(numberStart);
 					break;
 				case 'e':
 				case 'E':
