@@ -141,8 +141,8 @@ final class AdQueryRequest extends FlapObjectRequest {
                                 // For a group, each child item also gets the ad reference, not
                                 // just the group item.
                                 if (item.isGroup()) {
-                                    for (FeedItem item1 : item.items) {
-                                        item1.flintAd = ad;
+                                    for (FeedItem child : item.items) {
+                                        child.flintAd = ad;
                                     }
                                 } else if (!item.isPromotedVideo()) {
                                     item.hideCaretIcon = true;

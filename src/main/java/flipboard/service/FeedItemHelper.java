@@ -235,12 +235,12 @@ public final class FeedItemHelper {
      * cleared only when the count is positive, so items from a zero-count period carry over.
      */
     private static void reportAndReset(UsageEvent.EventAction action, AtomicInteger count, AtomicLong items, String displayStyle) {
-        int count1 = count.getAndSet(0);
-        if (count1 > 0) {
+        int viewCount = count.getAndSet(0);
+        if (viewCount > 0) {
             UsageEvent ue = UsageEvent.create(action, UsageEvent.EventCategory.general);
             ue.set(UsageEvent.CommonEventData.display_style, displayStyle);
             ue.set(UsageEvent.CommonEventData.number_items, items.getAndSet(0));
-            ue.set(UsageEvent.CommonEventData.view_count, count1);
+            ue.set(UsageEvent.CommonEventData.view_count, viewCount);
             ue.submit();
         }
     }

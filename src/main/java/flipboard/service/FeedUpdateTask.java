@@ -431,13 +431,13 @@ public final class FeedUpdateTask extends FlapRequest {
                         continue;
                     }
 
-                    final PendingSectionRequest request1 = requestsBySectionId.get(feedItem.sectionID);
-                    if (request1 == null) {
+                    final PendingSectionRequest pendingRequest = requestsBySectionId.get(feedItem.sectionID);
+                    if (pendingRequest == null) {
                         Log.main.warn("Missing section for id: %s: %s", feedItem.sectionID, feedItem);
                         continue;
                     }
 
-                    final List<FeedItemCallback> listeners = request1.listeners;
+                    final List<FeedItemCallback> listeners = pendingRequest.listeners;
 
                     if (feedItem.type != null && feedItem.type.contains("meta")) {
                         // Reset user
@@ -452,16 +452,16 @@ public final class FeedUpdateTask extends FlapRequest {
                         // magazine invites
                         if (feedItem.invite != null && feedItem.invite.inviteToken != null && feedItem.invite.magazineTarget != null) {
                             UsageEvent event = UsageEvent.create(UsageEvent.EventAction.receive_contributor_invite, UsageEvent.EventCategory.general)
-                                    .set(UsageEvent.CommonEventData.section_id, request1.section.tocSection.remoteid)
+                                    .set(UsageEvent.CommonEventData.section_id, pendingRequest.section.tocSection.remoteid)
                                     .set(UsageEvent.CommonEventData.magazine_id, feedItem.invite.magazineTarget);
                             event.submit();
-                            request1.section.notifyObservers(Section.Message.ACCEPT_INVITE, feedItem.invite);
+                            pendingRequest.section.notifyObservers(Section.Message.ACCEPT_INVITE, feedItem.invite);
                         }
 
                         // metadata continuing item parsing
                         if (feedItem.EOS) {
                             if (!loadingMore) {
-                                request1.section.paused = false;
+                                pendingRequest.section.paused = false;
                             }
 
                             for (FeedItemCallback callback : listeners) {
@@ -472,7 +472,7 @@ public final class FeedUpdateTask extends FlapRequest {
                             // A nonzero timestamp marks the section as having reached its end,
                             // which excludes it from notifyError and includes it in the timing
                             // log.
-                            request1.timestamp = milli - FeedUpdateTask.this.startTime;
+                            pendingRequest.timestamp = milli - FeedUpdateTask.this.startTime;
                             long timeInMs = System.currentTimeMillis() - startTime;
                             long timeInMsSinceClientRequestedUpdateFeed = System.currentTimeMillis() - FeedUpdateTask.this.startTime;
                             long serverTimeInMs = feedItem.time;
@@ -496,7 +496,7 @@ public final class FeedUpdateTask extends FlapRequest {
                             }
                         } else {
                             // Update the section information:
-                            final TocSection tocSection = request1.section.tocSection;
+                            final TocSection tocSection = pendingRequest.section.tocSection;
                             if (tocSection != null && feedItem.section != null) {
                                 // The callback returns whether any tracked field changed; some
                                 // fields, such as isBlockingAuthor, are copied without counting as
@@ -515,9 +515,9 @@ public final class FeedUpdateTask extends FlapRequest {
                                         }
                                         tocSection.title = feedItem.section.title;
                                         if (!CommonUtils.isEmpty(feedItem.section.noContentDisplayStyle)) {
-                                            changed |= !feedItem.section.noContentDisplayStyle.equals(request1.section.currentKey);
+                                            changed |= !feedItem.section.noContentDisplayStyle.equals(pendingRequest.section.currentKey);
                                         }
-                                        request1.section.currentKey = feedItem.section.noContentDisplayStyle;
+                                        pendingRequest.section.currentKey = feedItem.section.noContentDisplayStyle;
                                         if (feedItem.section.feedType != null) {
                                             changed |= !feedItem.section.feedType.equals(tocSection.feedType);
                                         }
@@ -526,19 +526,19 @@ public final class FeedUpdateTask extends FlapRequest {
                                             changed |= !feedItem.section.brick.equals(tocSection.brick);
                                         }
                                         tocSection.brick = feedItem.section.brick;
-                                        request1.section.getMeta().magazineContributorsCanInviteOthers = feedItem.section.magazineContributorsCanInviteOthers;
+                                        pendingRequest.section.getMeta().magazineContributorsCanInviteOthers = feedItem.section.magazineContributorsCanInviteOthers;
                                         return changed;
                                     }
                                 });
 
                                 // Save the mastheadlogo urls from the metadata.
-                                final Section.Meta meta = request1.section.getMeta();
+                                final Section.Meta meta = pendingRequest.section.getMeta();
                                 meta.modified |= !CommonUtils.equal(meta.mastheadLogoLight, feedItem.section.mastheadLogoLight);
                                 meta.mastheadLogoLight = feedItem.section.mastheadLogoLight;
                                 meta.modified |= !CommonUtils.equal(meta.mastheadLogoDark, feedItem.section.mastheadLogoDark);
                                 meta.mastheadLogoDark = feedItem.section.mastheadLogoDark;
 
-                                request1.section.save();
+                                pendingRequest.section.save();
                             }
 
                             for (FeedItemCallback callback : listeners) {

@@ -63,12 +63,12 @@ public final class FlapSearchTask extends FlapRequest {
 
             if (stream) {
                 // parse response
-                SearchResultStream stream1 = JsonUtils.fromJson(NetworkManager.instance.getResponseStream(response), SearchResultStream.class);
-                if (stream1 == null) {
+                SearchResultStream resultStream = JsonUtils.fromJson(NetworkManager.instance.getResponseStream(response), SearchResultStream.class);
+                if (resultStream == null) {
                     callback.onSearchError(new IOException("Error parsing response"), query, startTime);
                     return;
                 }
-                List<SearchResultCategory> searchResult = stream1.stream;
+                List<SearchResultCategory> searchResult = resultStream.stream;
                 // The MEDIUM and default types never reach this branch, because stream is false
                 // for them.
                 if (searchType == Flap.SearchType.MEDIUM2) {

@@ -36,16 +36,16 @@ final class FlipboardManagerClosure6 extends AbstractCallback {
 
     @Override
     public void notifySuccess(Object userInfoObject) {
-        UserInfo userInfoObject1 = (UserInfo) userInfoObject;
-        String userIdStr = String.valueOf(userInfoObject1.userid);
+        UserInfo userInfo = (UserInfo) userInfoObject;
+        String userIdStr = String.valueOf(userInfo.userid);
         if (!userIdStr.equals(manager.currentUser.userId)) {
             User user = new User(userIdStr);
             manager.setUser(user);
             user.addListener(null);
         }
 
-        manager.currentUser.syncAccounts(userInfoObject1.myServices, userInfoObject1.myReadLaterServices);
-        manager.currentUser.setMagazines(userInfoObject1.magazines);
+        manager.currentUser.syncAccounts(userInfo.myServices, userInfo.myReadLaterServices);
+        manager.currentUser.setMagazines(userInfo.magazines);
         callback.onNotify(manager,
                 FlipboardManager.CreateAccountMessage.SUCCEEDED,
                 null);

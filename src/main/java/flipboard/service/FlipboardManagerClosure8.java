@@ -25,20 +25,20 @@ final class FlipboardManagerClosure8 extends AbstractCallback {
 
     @Override
     public void notifySuccess(Object result) {
-        UserInfo userInfoObject1 = (UserInfo) result;
-        String userIdStr = String.valueOf(userInfoObject1.userid);
+        UserInfo userInfo = (UserInfo) result;
+        String userIdStr = String.valueOf(userInfo.userid);
         User user = FlipboardManager.instance.currentUser;
         if (!userIdStr.equals(user.userId)) {
             user = new User(userIdStr);
             FlipboardManager.instance.setUser(user);
             user.addListener(null);
         }
-        user.syncAccounts(userInfoObject1.myServices, userInfoObject1.myReadLaterServices);
+        user.syncAccounts(userInfo.myServices, userInfo.myReadLaterServices);
         manager.messageBus.notifyObservers(
                 FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED,
                 user);
         callback.onNotify(FlipboardManager.instance,
                 FlipboardManager.CreateAccountMessage.SUCCEEDED,
-                userInfoObject1);
+                userInfo);
     }
 }

@@ -41,10 +41,10 @@ public final class FlipboardManagerClosure9 extends AbstractCallback {
 
     @Override
     public void notifySuccess(Object userInfoObject) {
-        UserInfo userInfoObject1 = (UserInfo) userInfoObject;
+        UserInfo userInfo = (UserInfo) userInfoObject;
 
-        manager.currentUser.syncAccounts(userInfoObject1.myServices, userInfoObject1.myReadLaterServices);
-        manager.currentUser.setMagazines(userInfoObject1.magazines);
+        manager.currentUser.syncAccounts(userInfo.myServices, userInfo.myReadLaterServices);
+        manager.currentUser.setMagazines(userInfo.magazines);
         manager.setUser(manager.currentUser);
 
         // Register the user as listener again after the account update
