@@ -1,12 +1,10 @@
 package flipboard.service;
 
-import flipboard.activities.FlipboardActivity;
-
 final class FlipboardManager$13 implements Runnable {
 	@Override
 	public final void run() {
 		// A null activity is passed to restartApp.
-		this.manager.restartApp((FlipboardActivity) null);
+		this.manager.restartApp(null);
 	}
 
 	FlipboardManager$13(FlipboardManager flipboardManager) {

@@ -1274,7 +1274,7 @@ public final class FlipboardManager extends Flap {
             FlipboardUtil.broadcastUserSyncChange(manager.currentUser.userId, manager.tuuid, serviceName, true);
             for (Section section : manager.currentUser.sections) {
                 if (section.tocSection.service.equals(serviceName)) {
-                    section.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
+                    section.loadItemsWithCallback(true, null, null);
                 }
             }
         }
@@ -1968,7 +1968,7 @@ public final class FlipboardManager extends Flap {
         }
         if (markedAny) {
             // a null item sends the pending read items to the server
-            instance.markItemRead(section, (FeedItem) null);
+            instance.markItemRead(section, null);
         }
     }
 

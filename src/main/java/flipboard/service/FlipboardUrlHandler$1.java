@@ -2,7 +2,6 @@ package flipboard.service;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import flipboard.activities.ContentDrawerTabletActivity;
 import flipboard.activities.MainActivity;
@@ -20,7 +19,7 @@ final class FlipboardUrlHandler$1 implements Runnable {
         Activity activity = this.activity;
         Section section = FlipboardManager.instance.currentUser.getCuratorSection();
         if (section != null) {
-            section.loadItemsWithCallback(true, (flipboard.util.Callback) null, (Bundle) null);
+            section.loadItemsWithCallback(true, null, null);
         }
         // On tablets, open the notifications category of the content drawer
         if (FlipboardApplication.instance.isTablet) {

@@ -748,7 +748,7 @@ public final class Section extends Observable<Section, Section.Message, Object> 
      * Helper method to start loading items using a scheduled update task.
      */
     public final boolean loadItems(boolean force) {
-        return loadItemsWithCallback(force, (Callback) null, (Bundle) null);
+        return loadItemsWithCallback(force, null, null);
     }
 
     public final boolean loadItemsWithCallback(boolean force, Callback<Object> callback, Bundle extras) {
@@ -774,7 +774,7 @@ public final class Section extends Observable<Section, Section.Message, Object> 
     }
 
     public final boolean loadCached() {
-        return loadPageWithKey(false, (String) null, (Bundle) null);
+        return loadPageWithKey(false, null, null);
     }
 
     public final boolean loadPageWithKey(boolean force, String pageKey, Bundle extras) {

@@ -1,7 +1,5 @@
 package flipboard.service;
 
-import android.os.Bundle;
-
 import flipboard.io.SectionItemCache;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
@@ -157,7 +155,7 @@ final class SectionUpdateListener implements FeedItemCallback {
                 FlipboardManager.instance.postToHandlerDelayed(100, new Runnable() {
                     @Override
                     public void run() {
-                        section.loadPageWithKey(false, (String) null, (Bundle) null);
+                        section.loadPageWithKey(false, null, null);
                     }
                 });
             }

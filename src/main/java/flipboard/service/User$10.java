@@ -21,7 +21,7 @@ final class User$10 extends DatabaseHandler {
     public final void initTables() {
         this.execRawQuery("SELECT * FROM userstate where uid = ?", this.user.userId);
         if (this.cursor.moveToNext()) {
-            User.log.info("cursor count: %d", (Object)Integer.valueOf(this.cursor.getCount()));
+            User.log.info("cursor count: %d", Integer.valueOf(this.cursor.getCount()));
             byte[] state = this.getBlob("state");
             if (state != null) {
                 this.user.userState = JsonUtils.fromJson(state, UserState.class);
@@ -30,10 +30,10 @@ final class User$10 extends DatabaseHandler {
             // still pending, so one is started with no completion callback.
             this.user.lastSyncTime = 1000L * this.getInt("syncNeeded");
             if (this.user.lastSyncTime > (long)0) {
-                this.user.trySyncUserState((Finishable)null);
+                this.user.trySyncUserState(null);
             }
             this.user.lastRefreshTime = 1000L * this.getInt("lastRefresh");
-            User.log.info("last refresh: %s", (Object)new Date(this.user.lastRefreshTime));
+            User.log.info("last refresh: %s", new Date(this.user.lastRefreshTime));
         }
     }
 }

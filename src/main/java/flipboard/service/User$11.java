@@ -21,7 +21,7 @@ final class User$11 extends DatabaseHandler {
             ContentValues values = new ContentValues();
             values.put("uid", this.user.userId);
             this.insertRow(values);
-            User.log.info("created userstate for uid=%s", (Object)this.user.userId);
+            User.log.info("created userstate for uid=%s", this.user.userId);
         }
     }
 }

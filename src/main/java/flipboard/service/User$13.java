@@ -20,7 +20,7 @@ final class User$13 extends DatabaseHandler {
     @Override
     public final void initTables() {
         ContentValues values = new ContentValues();
-        values.put("state", JsonUtils.toJsonBytes((Object)this.user.userState));
+        values.put("state", JsonUtils.toJsonBytes(this.user.userState));
         // Integer division drops the milliseconds, so 5999 ms is stored as 5.
         values.put("syncNeeded", Long.valueOf(this.user.lastSyncTime / (long)1000));
         String[] whereArgs = new String[1];

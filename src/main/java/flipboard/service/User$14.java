@@ -44,7 +44,7 @@ final class User$14 extends DatabaseHandler {
                 if (System.currentTimeMillis() - section.tocSection.lastUpdated < (long)604800000) {
                     this.user.sectionsBackup.add(section);
                 } else {
-                    User.log.debug("too long since this library section was used (%d ms), deleting", (Object)Long.valueOf(section.tocSection.lastUpdated));
+                    User.log.debug("too long since this library section was used (%d ms), deleting", Long.valueOf(section.tocSection.lastUpdated));
                     FlipboardManager.instance.runInTransactionWithOption("sections", true, new User$14$1(this, section));
                 }
             } else {
@@ -53,6 +53,6 @@ final class User$14 extends DatabaseHandler {
             section.endReached = this.endReached;
             section.addObserver(this.user.sectionListener);
         }
-        User.log.debug("number of library sections: %d", (Object)Integer.valueOf(this.user.sectionsBackup.size()));
+        User.log.debug("number of library sections: %d", Integer.valueOf(this.user.sectionsBackup.size()));
     }
 }

@@ -14,6 +14,6 @@ final class User$15 implements Runnable {
     
     @Override
     public final void run() {
-        this.user.addSection(this.user.coverStories, false, true, (String)null);
+        this.user.addSection(this.user.coverStories, false, true, null);
     }
 }

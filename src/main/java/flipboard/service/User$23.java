@@ -25,10 +25,10 @@ final class User$23 extends DatabaseHandler {
         for (Section section : this.user.sections) {
             whereArgs[0] = String.valueOf(section.numericId);
             if (this.updateRows(values, "id = ?", whereArgs)) {
-                User.log.info("update user for section %s", (Object)section.getTitle());
+                User.log.info("update user for section %s", section.getTitle());
                 continue;
             }
-            User.log.warn("failed to update section uid: %s", (Object)this.uid);
+            User.log.warn("failed to update section uid: %s", this.uid);
         }
     }
 }

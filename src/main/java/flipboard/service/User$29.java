@@ -20,7 +20,7 @@ final class User$29 extends DatabaseHandler {
     public final void initTables() {
         ContentValues values = new ContentValues();
         values.put("items", (byte[]) null);
-        if (this.database.update(this.tableName, values, (String)null, (String[])null) <= 0) {
+        if (this.database.update(this.tableName, values, null, null) <= 0) {
             Log.main.warn("Unable to clear old item storage");
         }
     }

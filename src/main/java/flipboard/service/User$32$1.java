@@ -25,7 +25,7 @@ final class User$32$1 extends DatabaseHandler {
             ContentValues values = new ContentValues();
             values.put("pos", Integer.valueOf(section.position));
             if (this.updateRows(values, "id = ?", whereArgs)) {
-                User.log.info("set db section pos: %s: %d ", (Object)section.getTitle(), (Object)Integer.valueOf(section.position));
+                User.log.info("set db section pos: %s: %d ", section.getTitle(), Integer.valueOf(section.position));
             }
         }
     }
