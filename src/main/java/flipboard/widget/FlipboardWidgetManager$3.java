@@ -5,10 +5,6 @@
  */
 package flipboard.widget;
 
-import android.os.Bundle;
-
-import flipboard.util.Callback;
-
 import java.util.List;
 
 import rx.functions.Action1;
@@ -23,7 +19,7 @@ final class FlipboardWidgetManager$3 implements Action1 {
     @Override
     public final void call(Object result) {
         if(((List)result).isEmpty()) {
-            this.manager.section.loadItemsWithCallback(false, (Callback)null, (Bundle)null);
+            this.manager.section.loadItemsWithCallback(false, null, null);
         } else {
             this.manager.loadItems(this.manager.section);
             this.manager.updateWidgets();
