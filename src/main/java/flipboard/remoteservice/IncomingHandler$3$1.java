@@ -17,7 +17,7 @@ final class IncomingHandler$3$1 implements Runnable {
     public final void run() {
         if (observer.handler.service.clients.contains(observer.messenger)) {
             if (message == Section.Message.END_UPDATE) {
-                section.pickTocItem((Runnable) null);
+                section.pickTocItem(null);
                 section.touch(true);
                 section.save();
                 MessengerService.reply(observer.handler.service, observer.responseKey, true, observer.messenger, null);
