@@ -3,7 +3,6 @@ package flipboard.daydream;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 import android.service.dreams.DreamService;
 import android.view.View;
 
@@ -15,7 +14,6 @@ import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.AppStateHelper;
-import flipboard.util.Callback;
 import flipboard.util.Log;
 
 import java.util.TimerTask;
@@ -89,7 +87,7 @@ public class FlipboardDream extends DreamService {
                 if (type == FlipboardDreamSettings.UpdateType.ALWAYS
                         || (type == FlipboardDreamSettings.UpdateType.WIFI_ONLY && NetworkManager.instance.isOnWifi())) {
                     log.d("Fetching new items");
-                    FlipboardManager.instance.currentUser.coverStories.loadItemsWithCallback(true, (Callback) null, (Bundle) null);
+                    FlipboardManager.instance.currentUser.coverStories.loadItemsWithCallback(true, null, null);
                 }
                 // A TimerTask can be scheduled only once, so each run creates a new one and stores
                 // it for onDreamingStopped to cancel.
