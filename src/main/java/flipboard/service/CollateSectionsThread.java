@@ -13,7 +13,6 @@ class CollateSectionsThread extends Thread {
 
     @Override
     public final void run() {
-        ContentDrawerHandler contentDrawerHandler = this.handler;
         boolean withNotifications = false;
         // A notifications folder is shown only to logged-in users with magazines enabled; the flag
         // is passed on so the listener keeps that extra slot.
@@ -24,25 +23,25 @@ class CollateSectionsThread extends Thread {
         if (FlipboardApplication.instance.useFavoritesFolders) {
             configFolder = new ConfigFolder();
             configFolder.groupid = "_favorites_";
-            configFolder.title = contentDrawerHandler.context.getString(R.string.profile);
+            configFolder.title = this.handler.context.getString(R.string.profile);
             configFolder.icon = "content_guide_flipboard";
             // Indices 1 to 3 follow the header at 0; the guide listener relies on this count.
-            contentDrawerHandler.items.add(1, configFolder);
+            this.handler.items.add(1, configFolder);
             configFolder = new ConfigFolder();
             configFolder.groupid = "_favorites_";
-            configFolder.title = contentDrawerHandler.context.getString(R.string.following_title);
+            configFolder.title = this.handler.context.getString(R.string.following_title);
             configFolder.icon = "content_guide_flipboard";
-            contentDrawerHandler.items.add(2, configFolder);
+            this.handler.items.add(2, configFolder);
             if (withNotifications) {
                 configFolder = new ConfigFolder();
                 configFolder.groupid = "_favorites_";
-                configFolder.title = contentDrawerHandler.context.getString(R.string.content_guide_notifications_section_display_name);
+                configFolder.title = this.handler.context.getString(R.string.content_guide_notifications_section_display_name);
                 configFolder.icon = "content_guide_notifications";
-                contentDrawerHandler.items.add(3, configFolder);
+                this.handler.items.add(3, configFolder);
             }
         }
-        if (!contentDrawerHandler.loaded) {
-            FlipboardManager.instance.requestFile("contentGuide.json", new ContentGuideListener(contentDrawerHandler, withNotifications));
+        if (!this.handler.loaded) {
+            FlipboardManager.instance.requestFile("contentGuide.json", new ContentGuideListener(this.handler, withNotifications));
         }
         // wait until the content guide listener has filled the list
         synchronized (this.handler.items) {

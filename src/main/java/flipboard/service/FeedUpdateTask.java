@@ -200,7 +200,6 @@ public final class FeedUpdateTask extends FlapRequest {
         }
 
         // defensive check; prevent duplicate sections
-        User user = this.user;
         Set<String> sectionIds = new HashSet<String>();
         // When a remote id repeats, the later section is removed and the first one kept.
         for (Section s : user.sections) {

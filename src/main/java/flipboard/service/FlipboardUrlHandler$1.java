@@ -16,7 +16,6 @@ final class FlipboardUrlHandler$1 implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
         Section section = FlipboardManager.instance.currentUser.getCuratorSection();
         if (section != null) {
             section.loadItemsWithCallback(true, null, null);
