@@ -24,26 +24,26 @@ public final class User$17 extends SimpleSubscriber {
     @Override
     final public void onNext(Object result) {
         Map sectionsByLocale = (Map)result;
-        String s = Locale.getDefault().toString();
+        String localeKey = Locale.getDefault().toString();
         String language = Locale.getDefault().getLanguage();
         // The key falls back from the full locale string to the language alone and then to en. For
         // example, fr_CA is tried first, then fr.
-        if (!sectionsByLocale.containsKey(s)) {
+        if (!sectionsByLocale.containsKey(localeKey)) {
             if (sectionsByLocale.containsKey(language)) {
-                s = language;
+                localeKey = language;
             } else {
-                s = "en";
+                localeKey = "en";
             }
         }
-        ArrayList infos = (ArrayList)sectionsByLocale.get(s);
+        ArrayList infos = (ArrayList)sectionsByLocale.get(localeKey);
         int i = 0;
         while(i < infos.size()) {
             DefaultSectionInfo info = (DefaultSectionInfo)infos.get(i);
             Section section = new Section(info.remoteid, info.title, "flipboard", info.imageURL, false);
             // True only for the last entry: with three infos, the flags passed are false, false,
             // true.
-            boolean b = i == infos.size() - 1;
-            this.user.addSection(section, true, b, "default_toc");
+            boolean last = i == infos.size() - 1;
+            this.user.addSection(section, true, last, "default_toc");
             i = i + 1;
         }
     }

@@ -15,13 +15,13 @@ final class User$30$1 implements Finishable {
     
     @Override
     public final boolean isFinished() {
-        boolean b = false;
+        boolean moved = false;
         if (this.parent.fromIndex < this.parent.user.sections.size() && this.parent.toIndex < this.parent.user.sections.size()) {
             Section section = this.parent.user.sections.remove(this.parent.fromIndex);
             this.parent.user.sections.add(this.parent.toIndex, section);
             this.parent.user.updateSectionOrder(this.parent.user.sections, true);
-            b = true;
+            moved = true;
         }
-        return b;
+        return moved;
     }
 }

@@ -22,12 +22,12 @@ final class User$38 implements Finishable {
     
     @Override
     public final boolean isFinished() {
-        boolean b = false;
+        boolean muted = false;
         if (this.user.userState != null) {
-            b = this.user.userState.muteAuthors(this.list, this.source);
+            muted = this.user.userState.muteAuthors(this.list, this.source);
         } else {
             Log.main.warn("Can't mute user, currentState is null");
         }
-        return b;
+        return muted;
     }
 }
