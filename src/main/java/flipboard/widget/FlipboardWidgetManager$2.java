@@ -15,8 +15,8 @@ final class FlipboardWidgetManager$2 implements Observer {
 
     @Override
     public final void onNotify(Object object, Object message, Object value) {
-        NetworkManager m = (NetworkManager)object;
-        if(m.isOnline() && this.manager.needsRefresh) {
+        NetworkManager networkManager = (NetworkManager)object;
+        if(networkManager.isOnline() && this.manager.needsRefresh) {
             // The flag is cleared before updating, so later online notices do not trigger another
             // full redraw.
             this.manager.needsRefresh = false;

@@ -269,12 +269,12 @@ public final class FlipboardWidgetManager implements Observer {
 			boolean done = false;
 
 			for(int index = 0; index < itemSize && !done; ++index) {
-				FeedItem i = all.get(index);
-				if(FeedItemHelper.isValidItem(i)) {
+				FeedItem item = all.get(index);
+				if(FeedItemHelper.isValidItem(item)) {
 					// Only items passing FeedItemHelper.isValidItem are wrapped; the
 					// hidden-on-cover exclusion applies only while the config setting
 					// useHideOnCoverForWidget is on.
-					WidgetItem wi = new WidgetItem(i);
+					WidgetItem wi = new WidgetItem(item);
 					// Skip hidden, nsfw, imageless and muted items
 					boolean excluded = wi.feedItem.hideOnCover && FlipboardManager.instance.getConfigSetting().useHideOnCoverForWidget;
 					excluded = excluded || wi.feedItem.nsfw != 0;
