@@ -102,13 +102,13 @@ public final class Experiments {
 		return builder.toString();
 	}
 
-	private static synchronized void applyServerExperiments(FLObject e) {
+	private static synchronized void applyServerExperiments(FLObject experiments) {
 		StringBuilder builder = new StringBuilder();
 		// Reset on every apply so client-test entries from an earlier response do not remain.
 		clientTestExperiments = new StringBuilder();
 
-		for (String serverExperimentId : e.keySet()) {
-			FLObject checkServerForExperiment = e.getObject(serverExperimentId);
+		for (String serverExperimentId : experiments.keySet()) {
+			FLObject checkServerForExperiment = experiments.getObject(serverExperimentId);
 			// client_test entries set local flags and are reported only if a case below recognizes
 			// them; others are reported as-is.
 			boolean isClientTest = checkServerForExperiment.getBoolean("client_test", false);
