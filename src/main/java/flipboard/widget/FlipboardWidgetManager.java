@@ -185,7 +185,7 @@ public final class FlipboardWidgetManager implements Observer {
 				log.debug("update widget %s, %d", clazz.getName(), Integer.valueOf(id));
 				Intent updateIntent = new Intent(this.context, clazz);
 				updateIntent.putExtra("appWidgetIds", new int[]{id});
-				updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+				updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				this.context.sendBroadcast(updateIntent);
 				++count;
 			}
@@ -323,13 +323,13 @@ public final class FlipboardWidgetManager implements Observer {
 	 */
 	public final void resetAlarm(long delay) {
 		log.info("resetAlarm at %,dms, save=%s");
-		AlarmManager am = (AlarmManager)this.context.getSystemService("alarm");
+		AlarmManager am = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(this.context, FlipboardWidgetManager.AlarmReceiver.class);
 		intent.setAction("widget_alarm_update");
 		PendingIntent pi = PendingIntent.getBroadcast(this.context, 8276, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		long refreshInterval = this.getUpdateInterval();
 		if(refreshInterval > 0L) {
-			am.setInexactRepeating(3, SystemClock.elapsedRealtime() + delay, refreshInterval, pi);
+			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay, refreshInterval, pi);
 		} else {
 			am.cancel(pi);
 		}
@@ -399,7 +399,7 @@ public final class FlipboardWidgetManager implements Observer {
 	            // and a run 1,000,000 ms ago, the next alarm waits 2,600,000 ms; a run 4,000,000 ms
 	            // ago makes the refresh run now. A missing timestamp counts as now, giving a
 	            // full-interval delay.
-	            if("android.intent.action.BOOT_COMPLETED".equals(intentAction)) {
+	            if(Intent.ACTION_BOOT_COMPLETED.equals(intentAction)) {
 	                long currentTime = System.currentTimeMillis();
 	                long lastUpdateTime = instance.prefs.getLong("pref_key_last_widget_alarm_update", currentTime);
 	                long timeSinceLastUpdate = currentTime - lastUpdateTime;

@@ -53,7 +53,7 @@ final class WidgetViewsBuilder implements Func1 {
         if (FlipboardWidget.getWidgetSize(this.manager, this.appWidgetId) != FlipboardWidget.FLWidgetSize.Small) {
             if ((FlipboardManager.instance.currentUser.getMagazines() != null && !FlipboardManager.instance.currentUser.getMagazines().isEmpty()) && !FlipboardManager.isMagazineDisabled()) {
                 Intent intent = new Intent(this.context, ShareActivity.class);
-                intent.putExtra("android.intent.extra.TEXT", this.item.getSourceURL());
+                intent.putExtra(Intent.EXTRA_TEXT, this.item.getSourceURL());
                 if (this.section != null)
                     intent.putExtra("extra_section_id", this.section.tocSection.remoteid);
                 intent.putExtra("flipboard.extra.navigating.from", "widget");
