@@ -1050,7 +1050,7 @@ public class MediaPlayerService extends Service
             MediaPlayerService.log.debug("intent received %s - %s - %s", intent, intent.getExtras(), intent.getAction());
             // These are two separate checks rather than an else-if, but an intent carries one action,
             // so at most one branch runs.
-            if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction()))
+            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction()))
             {
                 // The instance is null when no service is alive, and the broadcast is then dropped
                 // after logging.
@@ -1059,13 +1059,13 @@ public class MediaPlayerService extends Service
                     MediaPlayerService.instance.pauseWithReason("audioBecomingNoisy", true);
                 }
             }
-            if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction()))
+            if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction()))
             {
                 if (MediaPlayerService.instance != null)
                 {
                     // The pressed key arrives as a parcelable KeyEvent extra on the media-button
                     // intent.
-                    KeyEvent event = intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+                    KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                     MediaPlayerService.log.debug("key event %s", event);
                     // Only key releases act, so one press, which arrives as a down event and an up
                     // event, triggers one command instead of two.
