@@ -7,8 +7,8 @@ import flipboard.model.ConfigFolder;
 class CollateSectionsThread extends Thread {
     final ContentDrawerHandler handler;
 
-    CollateSectionsThread(ContentDrawerHandler contentDrawerHandler) {
-        this.handler = contentDrawerHandler;
+    CollateSectionsThread(ContentDrawerHandler handler) {
+        this.handler = handler;
     }
 
     @Override

@@ -16,8 +16,8 @@ class ContentGuideListener implements RemoteFileListener {
     final boolean withNotifications;
     final ContentDrawerHandler handler;
 
-    ContentGuideListener(ContentDrawerHandler contentDrawerHandler, boolean withNotifications) {
-        this.handler = contentDrawerHandler;
+    ContentGuideListener(ContentDrawerHandler handler, boolean withNotifications) {
+        this.handler = handler;
         this.withNotifications = withNotifications;
     }
 

@@ -49,9 +49,9 @@ final class FlipboardManager$1 extends Timer {
 		Log.main.warn("ignoring timer exception %d: %s", new Object[] {Integer.valueOf(this.errorCount), e});
 	}
 
-	FlipboardManager$1(final FlipboardManager flipboardManager, String timer) {
+	FlipboardManager$1(final FlipboardManager manager, String timer) {
 		super(timer, true);
-		this.manager = flipboardManager;
+		this.manager = manager;
 	}
 
 	final FlipboardManager manager;

@@ -53,9 +53,9 @@ final class FlipboardManager$10 extends AbstractCallback {
 		}
 	}
 
-	FlipboardManager$10(FlipboardManager flipboardManager, Observer observer) {
-		this.manager = flipboardManager;
-		this.listener = observer;
+	FlipboardManager$10(FlipboardManager manager, Observer listener) {
+		this.manager = manager;
+		this.listener = listener;
 	}
 
 	final FlipboardManager manager;

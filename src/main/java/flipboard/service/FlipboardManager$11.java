@@ -18,9 +18,9 @@ final class FlipboardManager$11 implements Observer {
 		}
 	}
 
-	FlipboardManager$11(FlipboardManager flipboardManager, Observer observer) {
-		this.manager = flipboardManager;
-		this.listener = observer;
+	FlipboardManager$11(FlipboardManager manager, Observer listener) {
+		this.manager = manager;
+		this.listener = listener;
 	}
 
 	final FlipboardManager manager;

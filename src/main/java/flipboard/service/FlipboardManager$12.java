@@ -14,9 +14,9 @@ final class FlipboardManager$12 extends Thread {
 		Looper.loop();
 	}
 
-	FlipboardManager$12(FlipboardManager flipboardManager, String name) {
+	FlipboardManager$12(FlipboardManager manager, String name) {
 		super(name);
-		this.manager = flipboardManager;
+		this.manager = manager;
 	}
 
 	final FlipboardManager manager;

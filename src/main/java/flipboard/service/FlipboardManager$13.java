@@ -7,8 +7,8 @@ final class FlipboardManager$13 implements Runnable {
 		this.manager.restartApp(null);
 	}
 
-	FlipboardManager$13(FlipboardManager flipboardManager) {
-		this.manager = flipboardManager;
+	FlipboardManager$13(FlipboardManager manager) {
+		this.manager = manager;
 	}
 
 	final FlipboardManager manager;

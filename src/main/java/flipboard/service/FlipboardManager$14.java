@@ -12,8 +12,8 @@ final class FlipboardManager$14 implements Runnable {
 		progressToast.show();
 	}
 
-	FlipboardManager$14(FlipboardManager flipboardManager) {
-		this.manager = flipboardManager;
+	FlipboardManager$14(FlipboardManager manager) {
+		this.manager = manager;
 	}
 
 	final FlipboardManager manager;

@@ -40,8 +40,8 @@ final class FlipboardManager$15 extends DialogListenerAdapter {
 				serviceName, account));
 	}
 
-	FlipboardManager$15(FlipboardManager flipboardManager, String serviceName, FlipboardActivity flipboardActivity) {
-		this.manager = flipboardManager;
+	FlipboardManager$15(FlipboardManager manager, String serviceName, FlipboardActivity flipboardActivity) {
+		this.manager = manager;
 		this.service = serviceName;
 		this.activity = flipboardActivity;
 	}

@@ -7,8 +7,8 @@ final class FlipboardManager$16 implements Runnable {
 		this.manager.fetchUserSyncData(this.user);
 	}
 
-	FlipboardManager$16(FlipboardManager flipboardManager, User user) {
-		this.manager = flipboardManager;
+	FlipboardManager$16(FlipboardManager manager, User user) {
+		this.manager = manager;
 		this.user = user;
 	}
 

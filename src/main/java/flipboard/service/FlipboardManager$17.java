@@ -31,8 +31,8 @@ final class FlipboardManager$17 implements Observer {
 		}
 	}
 
-	FlipboardManager$17(FlipboardManager flipboardManager) {
-		this.manager = flipboardManager;
+	FlipboardManager$17(FlipboardManager manager) {
+		this.manager = manager;
 	}
 
 	final FlipboardManager manager;

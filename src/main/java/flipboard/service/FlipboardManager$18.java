@@ -10,8 +10,8 @@ final class FlipboardManager$18 extends DatabaseHandler {
 				this.user, this.tableName);
 	}
 
-	FlipboardManager$18(FlipboardManager flipboardManager, User user) {
-		this.manager = flipboardManager;
+	FlipboardManager$18(FlipboardManager manager, User user) {
+		this.manager = manager;
 		this.user = user;
 	}
 

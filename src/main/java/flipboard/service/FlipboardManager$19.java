@@ -21,8 +21,8 @@ final class FlipboardManager$19 implements FlapCallback {
 		}
 	}
 
-	FlipboardManager$19(FlipboardManager flipboardManager, FlapCallback callback) {
-		this.manager = flipboardManager;
+	FlipboardManager$19(FlipboardManager manager, FlapCallback callback) {
+		this.manager = manager;
 		this.callback = callback;
 	}
 

@@ -12,8 +12,8 @@ final class FlipboardManager$2 extends AsyncTask<Object, Object, Object> {
     final FlipboardManager manager;
     final AssetManager assets;
 
-    FlipboardManager$2(FlipboardManager flipboardManager, AssetManager assetManager) {
-        this.manager = flipboardManager;
+    FlipboardManager$2(FlipboardManager manager, AssetManager assetManager) {
+        this.manager = manager;
         this.assets = assetManager;
     }
 

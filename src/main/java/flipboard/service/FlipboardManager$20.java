@@ -24,8 +24,8 @@ final class FlipboardManager$20 implements FlapCallback {
 		}
 	}
 
-	FlipboardManager$20(FlipboardManager flipboardManager, FlapCallback callback) {
-		this.manager = flipboardManager;
+	FlipboardManager$20(FlipboardManager manager, FlapCallback callback) {
+		this.manager = manager;
 		this.callback = callback;
 	}
 

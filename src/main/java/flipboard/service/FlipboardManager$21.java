@@ -80,8 +80,8 @@ final class FlipboardManager$21 implements RemoteFileListener {
 		Log.main.warn("fail loading config, maintenance: %s", errorMessage);
 	}
 
-	FlipboardManager$21(FlipboardManager flipboardManager) {
-		this.manager = flipboardManager;
+	FlipboardManager$21(FlipboardManager manager) {
+		this.manager = manager;
 	}
 
 	final FlipboardManager manager;

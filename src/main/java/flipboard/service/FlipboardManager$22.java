@@ -44,8 +44,8 @@ final class FlipboardManager$22 implements RemoteFileListener {
 		FlipboardManager.log.warn("fail loading services, maintenance: %s", errorMessage);
 	}
 
-	FlipboardManager$22(FlipboardManager flipboardManager) {
-		this.manager = flipboardManager;
+	FlipboardManager$22(FlipboardManager manager) {
+		this.manager = manager;
 	}
 
 	final FlipboardManager manager;

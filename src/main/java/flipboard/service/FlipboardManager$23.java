@@ -19,8 +19,8 @@ final class FlipboardManager$23 implements Observer {
 		}
 	}
 
-	FlipboardManager$23(FlipboardManager flipboardManager) {
-		this.manager = flipboardManager;
+	FlipboardManager$23(FlipboardManager manager) {
+		this.manager = manager;
 	}
 
 	final FlipboardManager manager;

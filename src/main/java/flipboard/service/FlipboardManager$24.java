@@ -87,8 +87,8 @@ final class FlipboardManager$24 implements RemoteFileListener {
 		FlipboardManager.log.warn("fail loading dynamicStrings, maintenance: %s", errorMessage);
 	}
 
-	FlipboardManager$24(FlipboardManager flipboardManager) {
-		this.manager = flipboardManager;
+	FlipboardManager$24(FlipboardManager manager) {
+		this.manager = manager;
 	}
 
 	final FlipboardManager manager;

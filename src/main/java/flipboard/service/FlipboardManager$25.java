@@ -23,8 +23,8 @@ final class FlipboardManager$25 implements RemoteFileListener {
 		FlipboardManager.log.warn("fail loading trendingSearches, maintenance: %s", errorMessage);
 	}
 
-	FlipboardManager$25(FlipboardManager flipboardManager) {
-		this.manager = flipboardManager;
+	FlipboardManager$25(FlipboardManager manager) {
+		this.manager = manager;
 	}
 
 	final FlipboardManager manager;

@@ -11,8 +11,8 @@ final class FlipboardManagerClosure6 extends AbstractCallback {
     final Observer callback;
    final FlipboardManager manager;
 
-    FlipboardManagerClosure6(FlipboardManager manager, Observer observer) {
-        callback = observer;
+    FlipboardManagerClosure6(FlipboardManager manager, Observer callback) {
+        this.callback = callback;
         this.manager = manager;
     }
 

@@ -8,8 +8,8 @@ final class FlipboardManagerClosure7 extends AbstractCallback {
     final Observer callback;
 final FlipboardManager manager;
 
-    FlipboardManagerClosure7(FlipboardManager manager, Observer observer) {
-        callback = observer;
+    FlipboardManagerClosure7(FlipboardManager manager, Observer callback) {
+        this.callback = callback;
         this.manager = manager;
     }
 

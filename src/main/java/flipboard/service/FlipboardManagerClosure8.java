@@ -11,8 +11,8 @@ final class FlipboardManagerClosure8 extends AbstractCallback {
     final Observer callback;
    final FlipboardManager manager;
 
-    FlipboardManagerClosure8(FlipboardManager manager, Observer observer) {
-        callback = observer;
+    FlipboardManagerClosure8(FlipboardManager manager, Observer callback) {
+        this.callback = callback;
         this.manager = manager;
     }
 

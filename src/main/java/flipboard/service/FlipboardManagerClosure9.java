@@ -14,8 +14,8 @@ public final class FlipboardManagerClosure9 extends AbstractCallback {
     final Observer callback;
    final FlipboardManager manager;
 
-    public FlipboardManagerClosure9(FlipboardManager manager, Observer observer) {
-        callback = observer;
+    public FlipboardManagerClosure9(FlipboardManager manager, Observer callback) {
+        this.callback = callback;
         this.manager = manager;
     }
 

@@ -5,8 +5,8 @@ import flipboard.toolbox.Observer;
 class SectionsAndAccountObserver implements Observer<FlipboardManager, FlipboardManager.SectionsAndAccountMessage, Object> {
     final ContentDrawerHandler handler;
 
-    SectionsAndAccountObserver(ContentDrawerHandler contentDrawerHandler) {
-        this.handler = contentDrawerHandler;
+    SectionsAndAccountObserver(ContentDrawerHandler handler) {
+        this.handler = handler;
     }
 
     @Override
