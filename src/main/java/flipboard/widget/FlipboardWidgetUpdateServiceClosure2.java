@@ -3,8 +3,8 @@ package flipboard.widget;
 final class FlipboardWidgetUpdateServiceClosure2 implements Runnable {
     final FlipboardWidget.UpdateService service;
 
-    FlipboardWidgetUpdateServiceClosure2(FlipboardWidget.UpdateService updateService) {
-        this.service = updateService;
+    FlipboardWidgetUpdateServiceClosure2(FlipboardWidget.UpdateService service) {
+        this.service = service;
     }
 
     @Override
