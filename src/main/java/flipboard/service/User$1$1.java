@@ -23,13 +23,13 @@ final class User$1$1 extends AsyncTask {
      * Holds the notification's data; onPostExecute treats it as the name of the service whose
      * session expired.
      */
-    final Object username;
+    final Object serviceName;
     
-    User$1$1(User$1 listener, Section section, Object username) {
+    User$1$1(User$1 listener, Section section, Object serviceName) {
         super();
         this.listener = listener;
         this.section = section;
-        this.username = username;
+        this.serviceName = serviceName;
     }
     
     @Override
@@ -40,7 +40,7 @@ final class User$1$1 extends AsyncTask {
     @Override
     final protected void onPostExecute(Object ignoredResult) {
         FlipboardManager manager = this.listener.user.flipboardManager;
-        String name = (String)this.username;
+        String name = (String)this.serviceName;
         FlipboardManager.log.debug("relogin %s, isReloggingIn=%s", new Object[]{name, Boolean.valueOf(manager.updateScheduled)});
         // A null name means there is no service to log in to, so nothing happens beyond the debug
         // line.
