@@ -68,7 +68,7 @@ public class DynamicGridLayout extends ContainerView {
         normal, editing, dragging
     }
 
-    static Rect access$3800(DynamicGridLayout layout, int index, Rect rect) {
+    static Rect getCellRect(DynamicGridLayout layout, int index, Rect rect) {
         return layout.getCellRect(index, rect);
     }
 

@@ -17,7 +17,7 @@ final class SearchBoxClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TOCPage.access$3800(page);
+        TOCPage.slideHandleAway(page);
         final TOCSearchBoxContainer searchBox = page.searchBox;
         int boxMetaWidth = page.handle.getMeasuredWidth();
         TranslateAnimation rightBoxAnim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, boxMetaWidth, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);

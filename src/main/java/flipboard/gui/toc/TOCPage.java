@@ -184,7 +184,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
         }
     }
 
-    static void access$3800(TOCPage page) {
+    static void slideHandleAway(TOCPage page) {
         page.slideHandleAway();
     }
 

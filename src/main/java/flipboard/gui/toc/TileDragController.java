@@ -116,7 +116,7 @@ public final class TileDragController {
 
                     // Put the dragged view at its grid location and animate the proxy view there.
                     // The dragged view is shown again once the proxy view has arrived.
-                    final Rect draggedBounds = DynamicGridLayout.access$3800(currentPage, dragIndex, null);
+                    final Rect draggedBounds = DynamicGridLayout.getCellRect(currentPage, dragIndex, null);
                     final Rect targetBounds = new Rect(draggedBounds);
                     targetBounds.offset(parentOffsetX, parentOffsetY);
 
@@ -194,7 +194,7 @@ public final class TileDragController {
             if (!(view instanceof DraggableTile)) {
                 continue;
             }
-            DynamicGridLayout.access$3800(currentPage, i, collisionBuffer);
+            DynamicGridLayout.getCellRect(currentPage, i, collisionBuffer);
             found = collisionBuffer.contains(midX, midY);
             if (found && i != dragIndex && ((DraggableTile) view).isDraggable()) {
                 int minIndex = Math.min(i, dragIndex);
@@ -211,7 +211,7 @@ public final class TileDragController {
                 for (int j = tileViews.size() - 1; j >= minIndex; j--) {
                     View movedTile = tileViews.get(j);
                     if (movedTile != draggedView) {
-                        FlipboardUtil.animateViewLayout(movedTile, DynamicGridLayout.access$3800(currentPage, j, null), DynamicGridLayout.getAnimationDuration(), currentPage.itemOverhang);
+                        FlipboardUtil.animateViewLayout(movedTile, DynamicGridLayout.getCellRect(currentPage, j, null), DynamicGridLayout.getAnimationDuration(), currentPage.itemOverhang);
                     }
                 }
             }
