@@ -75,7 +75,7 @@ public abstract class FlipView2 extends FrameLayout implements HasState<FlipView
         this.vertical = vertical;
         FlipUtil.clearRunningAnimations();
 
-        glView = new BClosure(this, context);
+        glView = new TranslucentGLSurfaceView(this, context);
         addView(glView);
         glView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         glView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
@@ -94,7 +94,7 @@ public abstract class FlipView2 extends FrameLayout implements HasState<FlipView
         } else {
             flipDuration = 350;
         }
-        gestureDetector = new GestureDetector(getContext(), new BClosure2(this));
+        gestureDetector = new GestureDetector(getContext(), new LongPressListener(this));
     }
 
     @Override
@@ -570,7 +570,7 @@ public abstract class FlipView2 extends FrameLayout implements HasState<FlipView
     }
 
     public final void onPageFinished(final FlipPage2 page) {
-        DisplayUtil.runOnMainThread(new BClosure3(this));
+        DisplayUtil.runOnMainThread(new PageFinishedRunnable(this));
         if (page.flipPending == false) {
             renderer.flipActive = false;
         }
@@ -579,7 +579,7 @@ public abstract class FlipView2 extends FrameLayout implements HasState<FlipView
 
     public final void scheduleRefresh() {
         if (System.currentTimeMillis() >= resumeTime + 350) {
-            DisplayUtil.runOnMainThread(new BClosure4(this));
+            DisplayUtil.runOnMainThread(new FlipStoppedRunnable(this));
         }
     }
 
@@ -748,7 +748,7 @@ public abstract class FlipView2 extends FrameLayout implements HasState<FlipView
         } finally {
             renderer.endChange();
         }
-        DisplayUtil.mainHandler.postDelayed(new BClosure5(this), 350);
+        DisplayUtil.mainHandler.postDelayed(new ScheduleRefreshRunnable(this), 350);
     }
 
     public final boolean isPaused() {

@@ -3,10 +3,10 @@ package flipboard.app.flipping;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-final class BClosure extends GLSurfaceView {
+final class TranslucentGLSurfaceView extends GLSurfaceView {
 	final FlipView2 flipView;
 
-	BClosure(FlipView2 flipView, Context context) {
+	TranslucentGLSurfaceView(FlipView2 flipView, Context context) {
 		super(context);
 		this.flipView = flipView;
 	}

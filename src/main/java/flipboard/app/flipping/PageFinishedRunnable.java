@@ -1,9 +1,9 @@
 package flipboard.app.flipping;
 
-final class BClosure3 implements Runnable {
+final class PageFinishedRunnable implements Runnable {
 	final FlipView2 flipView;
 
-	BClosure3(FlipView2 flipView) {
+	PageFinishedRunnable(FlipView2 flipView) {
 		super();
 		this.flipView = flipView;
 	}

@@ -1,15 +1,15 @@
 package flipboard.app.flipping;
 
-final class BClosure4 implements Runnable {
+final class ScheduleRefreshRunnable implements Runnable {
 	final FlipView2 flipView;
 
-	BClosure4(FlipView2 flipView) {
+	ScheduleRefreshRunnable(FlipView2 flipView) {
 		super();
 		this.flipView = flipView;
 	}
 
 	@Override
 	public final void run() {
-		this.flipView.onFlipStopped();
+		this.flipView.scheduleRefresh();
 	}
 }
