@@ -2,13 +2,13 @@ package flipboard.gui.toc;
 
 import android.view.View;
 
-final class EClosure implements Runnable {
+final class AddTileProxyRunnable implements Runnable {
     final TileDragController outer;
     final DynamicGridLayout targetLayout;
     final View view;
     final DynamicGridLayout sourceLayout;
 
-    EClosure(TileDragController controller, DynamicGridLayout layout, View view, DynamicGridLayout layout2) {
+    AddTileProxyRunnable(TileDragController controller, DynamicGridLayout layout, View view, DynamicGridLayout layout2) {
         outer = controller;
         targetLayout = layout;
         this.view = view;

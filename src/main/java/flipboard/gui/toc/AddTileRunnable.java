@@ -2,13 +2,13 @@ package flipboard.gui.toc;
 
 import android.view.View;
 
-final class EClosure2 implements Runnable {
+final class AddTileRunnable implements Runnable {
     final TileDragController outer;
     final DynamicGridLayout targetLayout;
     final View view;
     final DynamicGridLayout sourceLayout;
 
-    EClosure2(TileDragController controller, DynamicGridLayout layout, View view, DynamicGridLayout layout2) {
+    AddTileRunnable(TileDragController controller, DynamicGridLayout layout, View view, DynamicGridLayout layout2) {
         outer = controller;
         targetLayout = layout;
         this.view = view;

@@ -1,9 +1,9 @@
 package flipboard.gui.toc;
 
-final class EClosure3 implements Runnable {
+final class MoveDraggedViewRunnable implements Runnable {
     final TileDragController outer;
 
-    EClosure3(TileDragController controller) {
+    MoveDraggedViewRunnable(TileDragController controller) {
         outer = controller;
     }
 

@@ -2,11 +2,11 @@ package flipboard.gui.toc;
 
 import android.view.View;
 
-final class EClosure4 implements Runnable {
+final class StartDraggingRunnable implements Runnable {
     final TileDragController outer;
     final View view;
 
-    EClosure4(TileDragController controller, View view) {
+    StartDraggingRunnable(TileDragController controller, View view) {
         outer = controller;
         this.view = view;
     }

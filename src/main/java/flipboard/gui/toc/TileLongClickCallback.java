@@ -37,8 +37,8 @@ final class TileLongClickCallback implements Callback {
                 // Keep the proxy view hidden for now.
                 tileDragController.proxyView.setVisibility(View.INVISIBLE);
                 tileDragController.container.addView(tileDragController.proxyView);
-                FlipboardManager.instance.postDelayedToMain(20L, new EClosure3(tileDragController));
-                FlipboardManager.instance.postDelayedToMain(100L, new EClosure4(tileDragController, tile));
+                FlipboardManager.instance.postDelayedToMain(20L, new MoveDraggedViewRunnable(tileDragController));
+                FlipboardManager.instance.postDelayedToMain(100L, new StartDraggingRunnable(tileDragController, tile));
             }
         }
     }
