@@ -3,16 +3,16 @@ package flipboard.gui.toc;
 import android.view.View;
 
 final class AddTileProxyRunnable implements Runnable {
-    final TileDragController outer;
+    final TileDragController controller;
     final DynamicGridLayout targetLayout;
     final View view;
     final DynamicGridLayout sourceLayout;
 
-    AddTileProxyRunnable(TileDragController controller, DynamicGridLayout layout, View view, DynamicGridLayout layout2) {
-        outer = controller;
-        targetLayout = layout;
+    AddTileProxyRunnable(TileDragController controller, DynamicGridLayout targetLayout, View view, DynamicGridLayout sourceLayout) {
+        this.controller = controller;
+        this.targetLayout = targetLayout;
         this.view = view;
-        sourceLayout = layout2;
+        this.sourceLayout = sourceLayout;
     }
 
     @Override

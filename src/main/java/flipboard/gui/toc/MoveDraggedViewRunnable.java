@@ -1,15 +1,15 @@
 package flipboard.gui.toc;
 
 final class MoveDraggedViewRunnable implements Runnable {
-    final TileDragController outer;
+    final TileDragController controller;
 
     MoveDraggedViewRunnable(TileDragController controller) {
-        outer = controller;
+        this.controller = controller;
     }
 
     @Override
     public void run() {
         // Move the dragged view to the last touch position, one pixel off.
-        outer.moveDraggedView(outer.touchX - outer.offsetX - 1, outer.touchY - outer.offsetY - 1);
+        controller.moveDraggedView(controller.touchX - controller.offsetX - 1, controller.touchY - controller.offsetY - 1);
     }
 }

@@ -14,10 +14,10 @@ final class SwapTileWithFlipRunnable implements Runnable {
     final TileView oldTile;
     final TileContainer tile;
 
-    SwapTileWithFlipRunnable(TileContainer tileContainer, TileView tileView, TileView tileView2) {
+    SwapTileWithFlipRunnable(TileContainer tileContainer, TileView newTileView, TileView oldTileView) {
         tile = tileContainer;
-        newTile = tileView;
-        oldTile = tileView2;
+        newTile = newTileView;
+        oldTile = oldTileView;
     }
 
     @Override
