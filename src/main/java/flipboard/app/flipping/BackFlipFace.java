@@ -28,15 +28,15 @@ public final class BackFlipFace extends FlipFace {
         // turns to 180 degrees with secondText, otherwise to 0 with firstText.
         if (newAngle > flipThreshold) {
             // Back
-            if (targetAngle2 != 180) {
-                targetAngle2 = 180;
+            if (faceTargetAngle != 180) {
+                faceTargetAngle = 180;
                 setText(secondText);
                 lastUpdateTime = System.currentTimeMillis();
             }
         } else {
             // Front
-            if (targetAngle2 != 0) {
-                targetAngle2 = 0;
+            if (faceTargetAngle != 0) {
+                faceTargetAngle = 0;
                 setText(firstText);
                 lastUpdateTime = System.currentTimeMillis();
             }

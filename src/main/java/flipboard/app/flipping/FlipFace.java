@@ -25,7 +25,7 @@ public abstract class FlipFace extends FlipPage2 {
     float faceHeight;
     long lastUpdateTime;
     float currentAngle = 0;
-    float targetAngle2 = 0;
+    float faceTargetAngle = 0;
 
     final float margin;
 
@@ -72,22 +72,22 @@ public abstract class FlipFace extends FlipPage2 {
                 updateBuffers();
             }
 
-            // The face rotates toward targetAngle2 at 0.8 degrees per millisecond of elapsed time,
+            // The face rotates toward faceTargetAngle at 0.8 degrees per millisecond of elapsed time,
             // so a 180 degree turn takes about 225 ms; the step is clamped so it never overshoots
             // the target.
-            if (targetAngle2 != currentAngle) {
+            if (faceTargetAngle != currentAngle) {
                 long now = System.currentTimeMillis();
-                if (currentAngle != targetAngle2) {
+                if (currentAngle != faceTargetAngle) {
                     float rotationSpeed = (float) (now - lastUpdateTime) * 0.8f;
-                    if (currentAngle < targetAngle2) {
+                    if (currentAngle < faceTargetAngle) {
                         currentAngle += rotationSpeed;
-                        if (currentAngle > targetAngle2) {
-                            currentAngle = targetAngle2;
+                        if (currentAngle > faceTargetAngle) {
+                            currentAngle = faceTargetAngle;
                         }
                     } else {
                         currentAngle -= rotationSpeed;
-                        if (currentAngle < targetAngle2) {
-                            currentAngle = targetAngle2;
+                        if (currentAngle < faceTargetAngle) {
+                            currentAngle = faceTargetAngle;
                         }
                     }
                     // Another frame is requested while the angle is still moving, so the animation

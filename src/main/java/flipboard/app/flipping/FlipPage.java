@@ -8,11 +8,11 @@ public interface FlipPage {
 
     int getCurrentPage();
 
-    void setCurrentPage(int i);
+    void setCurrentPage(int page);
 
-    void setNextViewIndex(int i);
+    void setNextViewIndex(int nextViewIndex);
 
-    void drawPage(Canvas canvas, int i);
+    void drawPage(Canvas canvas, int page);
 
     int getWidth();
 

@@ -268,40 +268,40 @@ public class FlipTarget extends FlipView2 {
         // When the renderer has no pages yet, set up the start and end bookend pages first.
         if (renderer.pages.size() == 0) {
             // Start the end page at the start position
-            BackFlipFace endPage1 = new BackFlipFace(this, renderer, startPageName, startPageTitle, pageStyle, pageTypeface);
-            endPage1.setHighlighted(shouldHaveFlipToRefresh);
-            endPage1.setAngle(0f);
+            BackFlipFace startBookend = new BackFlipFace(this, renderer, startPageName, startPageTitle, pageStyle, pageTypeface);
+            startBookend.setHighlighted(shouldHaveFlipToRefresh);
+            startBookend.setAngle(0f);
             renderer.beginChange("setStartBookEndPage");
             try {
                 if (renderer.startBookend != null) {
                     renderer.allPages.remove(renderer.startBookend);
                 }
-                renderer.startBookend = endPage1;
+                renderer.startBookend = startBookend;
                 // Index -1 keeps the start bookend outside the 0-based numbering of regular pages.
-                endPage1.pageIndex = -1;
+                startBookend.pageIndex = -1;
                 // Held at the front of allPages, which is why regular page i sits at allPages
                 // position i + 1.
-                renderer.allPages.add(0, endPage1);
-                endPage1.useAlternateBuffers = true;
+                renderer.allPages.add(0, startBookend);
+                startBookend.useAlternateBuffers = true;
             } finally {
                 renderer.endChange();
             }
 
             // Start the end book page at the end position
-            FrontFlipFace endPage2 = new FrontFlipFace(this, renderer, endPageName, endPageTitle, pageStyle, pageTypeface);
-            endPage2.setHighlighted(endPageFlag);
+            FrontFlipFace endBookend = new FrontFlipFace(this, renderer, endPageName, endPageTitle, pageStyle, pageTypeface);
+            endBookend.setHighlighted(endPageFlag);
             // The end bookend starts at angle PI and the start bookend at 0, matching the rule in
             // setCurrentViewIndex: pages before the current one at 0, the current one and later
             // ones at PI.
-            endPage2.setAngle((float) Math.PI);
+            endBookend.setAngle((float) Math.PI);
             renderer.beginChange("setEndBookEndPage");
             try {
                 if (renderer.endBookend != null) {
                     renderer.allPages.remove(renderer.endBookend);
                 }
-                renderer.endBookend = endPage2;
-                renderer.allPages.add(endPage2);
-                endPage2.useAlternateBuffers = true;
+                renderer.endBookend = endBookend;
+                renderer.allPages.add(endBookend);
+                endBookend.useAlternateBuffers = true;
             } finally {
                 renderer.endChange();
             }
@@ -1032,7 +1032,7 @@ public class FlipTarget extends FlipView2 {
      * Returns the flipping page, or null if no flip starts.
      */
     @Override
-    protected final FlipPage2 beginFlip(FlipUtil.Direction direction, float velocityFactor, float direction2, boolean stopBeyond) {
+    protected final FlipPage2 beginFlip(FlipUtil.Direction direction, float startX, float startY, boolean auto) {
         // Starts only when idle or no flips run; the do-while(false) lets each break leave early
         // and return null.
         FlipPage2 flipPage = null;
@@ -1159,7 +1159,7 @@ public class FlipTarget extends FlipView2 {
 
                 }
 
-                flipPage = super.beginFlip(direction, velocityFactor, direction2, stopBeyond);
+                flipPage = super.beginFlip(direction, startX, startY, auto);
                 // After a placeholder was added, FakeViewNextSubscriber is notified on the main
                 // thread when FLIPS_IDLE arrives.
                 if (appendCheckView) {

@@ -31,8 +31,8 @@ public final class FrontFlipFace extends FlipFace {
             // per crossing.
             if (newAngle < flipThreshold) {
                 // Front
-                if (targetAngle2 != 180) {
-                    targetAngle2 = 180;
+                if (faceTargetAngle != 180) {
+                    faceTargetAngle = 180;
                     pageManager.glSurfaceView.getContext();
                     setText(firstText);
                     // The timer is reset so the first animated frame does not jump by the time
@@ -41,8 +41,8 @@ public final class FrontFlipFace extends FlipFace {
                 }
             } else {
                 // Back
-                if (targetAngle2 != 0) {
-                    targetAngle2 = 0;
+                if (faceTargetAngle != 0) {
+                    faceTargetAngle = 0;
                     pageManager.glSurfaceView.getContext();
                     setText(secondText);
                     lastUpdateTime = System.currentTimeMillis();

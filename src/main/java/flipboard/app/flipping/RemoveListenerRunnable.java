@@ -3,17 +3,17 @@ package flipboard.app.flipping;
 import android.view.ViewTreeObserver;
 
 final class RemoveListenerRunnable implements Runnable {
-    final PreDrawOnceListener outer;
+    final PreDrawOnceListener onceListener;
     final ViewTreeObserver.OnPreDrawListener listener;
 
     RemoveListenerRunnable(PreDrawOnceListener preDrawOnceListener, ViewTreeObserver.OnPreDrawListener listener) {
-        this.outer = preDrawOnceListener;
+        this.onceListener = preDrawOnceListener;
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        outer.page.flipped = false;
-        outer.view.getViewTreeObserver().removeOnPreDrawListener(listener);
+        onceListener.page.flipped = false;
+        onceListener.view.getViewTreeObserver().removeOnPreDrawListener(listener);
     }
 }

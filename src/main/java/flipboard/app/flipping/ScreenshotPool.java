@@ -25,7 +25,7 @@ public final class ScreenshotPool implements Observer {
     private static ScreenshotPool instance = null;
 
     @Override
-    public final void onNotify(Object from, Object data, Object obj2) {
+    public final void onNotify(Object from, Object data, Object hint) {
         // Bitmaps are dropped when the app goes to the background and rebuilt when it comes back,
         // so memory is not held in the background.
         AppStateHelper.Message appState = (AppStateHelper.Message)data;

@@ -19,16 +19,16 @@ final class TimedFlipTask extends CancellableFlipTask {
     private float velocity;
     private long startTime = System.currentTimeMillis();
 
-    TimedFlipTask(FlipTarget target, float velocity, int duration, FlipPage2 page) {
+    TimedFlipTask(FlipTarget target, float distance, int duration, FlipPage2 page) {
         super(target);
         this.target = target;
-        this.distance = velocity;
+        this.distance = distance;
         this.duration = duration;
         this.page = page;
         // With distance d, velocity runs from -sqrt(d) to +sqrt(d) over the duration, so the angle
         // starts and ends at PI and dips by d degrees at the halfway point; d = 30 gives about PI
         // - 0.52.
-        initialVelocity = (float)(Math.sqrt(4f * velocity) / -2d);
+        initialVelocity = (float)(Math.sqrt(4f * distance) / -2d);
         this.acceleration = initialVelocity * -2f / duration;
     }
 

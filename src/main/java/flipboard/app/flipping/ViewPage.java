@@ -21,15 +21,15 @@ public final class ViewPage implements FlipPage {
     }
 
     @Override
-    public final void setCurrentPage(int i) {
+    public final void setCurrentPage(int page) {
     }
 
     @Override
-    public final void setNextViewIndex(int i) {
+    public final void setNextViewIndex(int nextViewIndex) {
     }
 
     @Override
-    public final void drawPage(Canvas canvas, int i) {
+    public final void drawPage(Canvas canvas, int page) {
         view.draw(canvas);
     }
 

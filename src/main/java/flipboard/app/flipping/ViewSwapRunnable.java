@@ -1,12 +1,12 @@
 package flipboard.app.flipping;
 
 final class ViewSwapRunnable implements Runnable {
-    final ViewSwitchRunnable outer;
+    final ViewSwitchRunnable viewSwitch;
     final FlipChildView currentView;
     final FlipChildView nextView;
 
     ViewSwapRunnable(ViewSwitchRunnable viewSwitchRunnable, FlipChildView currentView, FlipChildView nextView) {
-        this.outer = viewSwitchRunnable;
+        this.viewSwitch = viewSwitchRunnable;
         this.currentView = currentView;
         this.nextView = nextView;
     }
@@ -15,6 +15,6 @@ final class ViewSwapRunnable implements Runnable {
     public final void run() {
         currentView.setVisible(false);
         nextView.setVisible(true);
-        outer.flipper.renderer.pendingDraw = true;
+        viewSwitch.flipper.renderer.pendingDraw = true;
     }
 }
