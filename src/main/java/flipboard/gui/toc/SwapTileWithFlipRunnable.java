@@ -51,21 +51,21 @@ final class SwapTileWithFlipRunnable implements Runnable {
             flipGroup.setBitmap(
                     ScreenshotPool.getInstance(flipTarget.getContext(), flipTarget.sourceId).
                             createScreenshot(startView));
-            FlipGroup flipGroup2 = new FlipGroup(flipTarget, flipTarget.renderer, parent);
-            flipGroup2.setLayout(true, width, height, flipTarget.viewWidth, flipTarget.viewHeight, offset[0], offset[1]);
-            flipGroup2.setBitmap(
+            FlipGroup endFlipGroup = new FlipGroup(flipTarget, flipTarget.renderer, parent);
+            endFlipGroup.setLayout(true, width, height, flipTarget.viewWidth, flipTarget.viewHeight, offset[0], offset[1]);
+            endFlipGroup.setBitmap(
                     ScreenshotPool.getInstance(flipTarget.getContext(), flipTarget.sourceId).
                             createScreenshot(endView));
             // setLayout has filled the page's buffers; loadTexture refreshes them before upload.
-            flipGroup2.front = flipGroup;
-            flipGroup2.flipped = true;
-            flipGroup.back = flipGroup2;
+            endFlipGroup.front = flipGroup;
+            endFlipGroup.flipped = true;
+            flipGroup.back = endFlipGroup;
             endView.getViewTreeObserver().addOnPreDrawListener(
-                    new PreDrawOnceListener(flipTarget, flipGroup2, endView));
-            flipTarget.renderer.addFlip(flipGroup2);
+                    new PreDrawOnceListener(flipTarget, endFlipGroup, endView));
+            flipTarget.renderer.addFlip(endFlipGroup);
             flipTarget.renderer.addFlip(flipGroup);
             flipTarget.renderer.runWhenDone(endRunnable);
-            flipGroup2.setAngle(0.0f);
+            endFlipGroup.setAngle(0.0f);
             flipTarget.renderer.glSurfaceView.requestRender();
             flipTarget.renderer.endChange();
         } else {

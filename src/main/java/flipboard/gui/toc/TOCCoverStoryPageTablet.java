@@ -29,7 +29,7 @@ import rx.functions.Action1;
 public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickListener {
     private RelativeLayout coverStoryContainer;
     private View toolbar;
-    private View handle2;
+    private View handleView;
 
     int bigDimension = 3;
     int smallDimension = 3;
@@ -65,7 +65,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
         tileGrid.setIsCoverStoryPage(true);
 
         toolbar = findViewById(R.id.toolbar);
-        handle2 = findViewById(R.id.handle);
+        handleView = findViewById(R.id.handle);
         searchBox = (TOCSearchBoxContainer) findViewById(R.id.toc_search_box);
         searchBox.setClipChildren(false);
         searchBox.setClipToPadding(false);
@@ -178,11 +178,11 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
 
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        handle2.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.UNSPECIFIED));
+        handleView.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.UNSPECIFIED));
         searchBox.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.UNSPECIFIED));
 
         // The side column must fit the handle and the search box with 10% to spare.
-        int minSectionWidth = (int) ((handle2.getMeasuredWidth() + searchBox.getMeasuredWidth()) * 1.1);
+        int minSectionWidth = (int) ((handleView.getMeasuredWidth() + searchBox.getMeasuredWidth()) * 1.1);
         int coverStoryAreaHeight;
         int coverStoryAreaWidth;
         if (landscape) {
@@ -288,10 +288,10 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
         }
 
         {
-            handle2.layout(right - handle2.getMeasuredWidth(), top, right, top + handle2.getMeasuredHeight());
+            handleView.layout(right - handleView.getMeasuredWidth(), top, right, top + handleView.getMeasuredHeight());
             int y1 = top + searchBox.getPaddingTop();
-            int x1 = right - handle2.getMeasuredWidth() - searchBox.getMeasuredWidth();
-            int x2 = right - handle2.getMeasuredWidth() - searchBox.getPaddingRight();
+            int x1 = right - handleView.getMeasuredWidth() - searchBox.getMeasuredWidth();
+            int x2 = right - handleView.getMeasuredWidth() - searchBox.getPaddingRight();
             int y2 = y1 + searchBox.getMeasuredHeight();
 
             searchBox.layout(x1, y1, x2, y2);

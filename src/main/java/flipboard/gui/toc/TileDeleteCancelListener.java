@@ -12,7 +12,7 @@ final class TileDeleteCancelListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         ((FlipboardActivity) listener.container.getContext()).dismissDialogSafely(dialogInterface);
     }
 }

@@ -13,7 +13,7 @@ final class TileDeleteConfirmListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         FlipboardManager.instance.logoutService(listener.container.section.tocSection.remoteid);
         ((FlipboardActivity) listener.container.getContext()).dismissDialogSafely(dialogInterface);
     }

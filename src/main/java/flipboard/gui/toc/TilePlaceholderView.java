@@ -30,17 +30,17 @@ public final class TilePlaceholderView extends FrameLayout implements DraggableT
     }
 
     @Override
-    public final void setScale(float scale2) {
-        scale = scale2;
+    public final void setScale(float scale) {
+        this.scale = scale;
         invalidate();
     }
 
     @Override
-    public final void setState(DynamicGridLayout.State state2, boolean instant) {
-        if (state != state2) {
-            state = state2;
+    public final void setState(DynamicGridLayout.State newState, boolean instant) {
+        if (state != newState) {
+            state = newState;
             int duration = instant ? 350 : 0;
-            switch (state2) {
+            switch (newState) {
                 case editing:
                     new ScaleTransition(this, 0.97f, duration);
                     return;

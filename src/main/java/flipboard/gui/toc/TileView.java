@@ -57,12 +57,12 @@ public class TileView extends ViewGroup implements Observer, Flippable {
      * a counter at 3 returns 3 and wraps to 0 for the next call.
      */
     private static int getNextGradientIndex() {
-        int i = gradientCounter;
-        gradientCounter = i + 1;
+        int index = gradientCounter;
+        gradientCounter = index + 1;
         if (gradientCounter >= gradientDrawables.length) {
             gradientCounter = 0;
         }
-        return i;
+        return index;
     }
 
     /**
@@ -234,7 +234,7 @@ public class TileView extends ViewGroup implements Observer, Flippable {
      * items, and a cycling gradient with the item title otherwise.
      */
     private void showFallback() {
-        String str2;
+        String message;
         if (this.gradientView != null) {
             this.gradientView.setVisibility(8);
         }
@@ -251,9 +251,9 @@ public class TileView extends ViewGroup implements Observer, Flippable {
 
             this.mediaView.setBackgroundColor(serviceColor);
 
-            str2 = service.tocSignInText();
-            if (str2 != null) {
-                this.messageView.setText(str2);
+            message = service.tocSignInText();
+            if (message != null) {
+                this.messageView.setText(message);
             } else {
                 this.messageView.setText(getContext().getString(R.string.toc_sign_in_button_description));
             }
@@ -292,10 +292,10 @@ public class TileView extends ViewGroup implements Observer, Flippable {
                 this.titleView.setText(this.container.section.getTitle());
             }
 
-            str2 = CoverUtils.getItemTitle(this.feedItem);
-            if (str2 != null) {
-                DisplayUtil.checkText(str2);
-                this.messageView.setText(str2);
+            message = CoverUtils.getItemTitle(this.feedItem);
+            if (message != null) {
+                DisplayUtil.checkText(message);
+                this.messageView.setText(message);
                 this.messageView.setVisibility(0);
 
 
