@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -399,7 +400,7 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
                             }
                         }
                         if (preview.isCoverStories && !FlipboardApplication.instance.isTabletLayout) {
-                            preview.sectionTitle.setTextSize(0, preview.getResources().getDimensionPixelSize(R.dimen.cover_stories_title_size));
+                            preview.sectionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, preview.getResources().getDimensionPixelSize(R.dimen.cover_stories_title_size));
                         }
                         // At most the first three items become summary rows.
                         List<ItemSummary> summaries = new ArrayList<>();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -114,8 +115,8 @@ public class TileView extends ViewGroup implements Observer, Flippable {
         if (this.container.isTileEnabled()) {
             titleView = new FLStaticTextView(context, null);
             titleView.setTypeface(FlipboardManager.instance.medium);
-            titleView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            titleView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.toc_tile_title_size));
+            titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_title_size));
             titleView.setTextColor(-1);
             titleView.setMaxLines(2);
             // Under RTL the two horizontal padding values swap. The same pattern repeats for the
@@ -137,8 +138,8 @@ public class TileView extends ViewGroup implements Observer, Flippable {
         if (this.container.section.getAuthorName() != null) {
             bylineView = new FLStaticTextView(context, null);
             bylineView.setTypeface(FlipboardManager.instance.medium);
-            bylineView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            bylineView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.toc_tile_message_size));
+            bylineView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            bylineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_message_size));
             bylineView.setMaxLines(getResources().getInteger(R.integer.max_toc_message_lines));
             bylineView.setTextColor(-1);
 
@@ -157,8 +158,8 @@ public class TileView extends ViewGroup implements Observer, Flippable {
         }
 
         messageView = new FLStaticTextView(context, null);
-        messageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        messageView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.toc_tile_message_size));
+        messageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_message_size));
         messageView.setMaxLines(getResources().getInteger(R.integer.max_toc_message_lines));
         messageView.setTextColor(-1);
 
@@ -176,7 +177,7 @@ public class TileView extends ViewGroup implements Observer, Flippable {
         addView(messageView);
 
         this.borderView = new View(context);
-        this.borderView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.borderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.borderView.setBackgroundResource(R.drawable.tile_border_default);
         addView(this.borderView);
     }
@@ -213,7 +214,7 @@ public class TileView extends ViewGroup implements Observer, Flippable {
                 }
             }
             if (this.gradientView != null) {
-                this.gradientView.setVisibility(0);
+                this.gradientView.setVisibility(View.VISIBLE);
             }
             // With an image, the message is blanked and only the title and byline remain.
             this.messageView.setText("");
@@ -236,7 +237,7 @@ public class TileView extends ViewGroup implements Observer, Flippable {
     private void showFallback() {
         String message;
         if (this.gradientView != null) {
-            this.gradientView.setVisibility(8);
+            this.gradientView.setVisibility(View.GONE);
         }
         if (this.container.section.meta.isPlaceHolder) {
             ConfigService service = FlipboardManager.instance.getConfigService(String.valueOf(this.container.section.tocSection.remoteid));
@@ -296,12 +297,12 @@ public class TileView extends ViewGroup implements Observer, Flippable {
             if (message != null) {
                 DisplayUtil.checkText(message);
                 this.messageView.setText(message);
-                this.messageView.setVisibility(0);
+                this.messageView.setVisibility(View.VISIBLE);
 
 
             } else {
                 // INVISIBLE rather than GONE, so the message still takes up its measured space.
-                this.messageView.setVisibility(4);
+                this.messageView.setVisibility(View.INVISIBLE);
             }
             if (this.bylineView != null) {
                 this.bylineView.setText(this.container.section.getAuthorName());
