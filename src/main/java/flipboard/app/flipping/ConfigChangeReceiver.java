@@ -14,7 +14,6 @@ final class ConfigChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        ScreenshotPool pool = this.pool;
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
 

@@ -65,7 +65,6 @@ public final class PageBitmap {
                 view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
                 view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             }
-            Canvas canvas = this.canvas;
             flipChildView.page.drawPage(canvas, flipChildView.page.getCurrentPage());
         } else {
             view.draw(canvas);

@@ -12,7 +12,7 @@ final class PreDrawPostListener implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public final boolean onPreDraw() {
-        DisplayUtil.mainHandler.post(((FlipTarget) container).postFlipTask);
+        DisplayUtil.mainHandler.post(container.postFlipTask);
         return true;
     }
 }
