@@ -14,8 +14,7 @@ final class CommitPendingTileRunnable implements Runnable {
     @Override
     public final void run() {
         boolean isExpected;
-        TileContainer tileContainer = tile;
-        if (tileContainer.nextTile == expectedTile) {
+        if (tile.nextTile == expectedTile) {
             isExpected = true;
         } else {
             isExpected = false;

@@ -122,11 +122,10 @@ public class TOCPage extends FLRelativeLayout implements Flippable, SPenHoverLis
         userListener = new Observer<User, User.Message, Object>() {
             @Override
             public void onNotify(User sender, User.Message message, Object value) {
-                final User user = sender;
                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateAccountView(user);
+                        updateAccountView(sender);
                     }
                 });
             }
