@@ -25,18 +25,18 @@ public final class MoreTileView extends FLRelativeLayout implements View.OnClick
 
     public MoreTileView(Context context) {
         super(context);
-        // -1 is MATCH_PARENT, so the tile fills whatever cell it is placed in.
+        // The tile fills whatever cell it is placed in.
         setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setBackgroundColor(getResources().getColor(R.color.more_tile_background));
 
         this.titleView = new FLStaticTextView(context, null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Rules 14 and 15 are CENTER_HORIZONTAL and CENTER_VERTICAL, so the label sits in the
+        // Centered horizontally and vertically, so the label sits in the
         // middle of the tile.
-        layoutParams.addRule(14);
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.titleView.setLayoutParams(layoutParams);
-        // Unit 0 is pixels. The label is 2dp smaller than a regular tile title.
+        // The size is in pixels. The label is 2dp smaller than a regular tile title.
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_title_size) - DisplayUtil.dpToPx(2.0f, context));
         this.titleView.setTextColor(getResources().getColor(R.color.more_tile_text));
         this.titleView.setId(1);
@@ -44,10 +44,10 @@ public final class MoreTileView extends FLRelativeLayout implements View.OnClick
         addView(this.titleView);
 
         // The border view is added after the label so that it draws on top of it.
-        View v = new View(context);
-        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        v.setBackgroundResource(R.drawable.tile_border);
-        addView(v);
+        View borderView = new View(context);
+        borderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        borderView.setBackgroundResource(R.drawable.tile_border);
+        addView(borderView);
 
         setOnClickListener(this);
     }
