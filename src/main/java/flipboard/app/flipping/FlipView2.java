@@ -389,15 +389,15 @@ public abstract class FlipView2 extends FrameLayout implements HasState<FlipView
         }
 
         float newAngle = 0;
-        boolean samePhoot = false;
+        boolean sameOffset = false;
         if (e.getAction() == MotionEvent.ACTION_DOWN || MotionEvent.ACTION_MOVE == e.getAction() || MotionEvent.ACTION_UP == e.getAction()) {
             // mark the pager as being actively touched so that it's not automatically flipped
             currentPage.isLoading = true;
 
             float newTouchOffset = getTouchOffset(e);
             // Check if two frames have the same position
-            samePhoot = lastTouchOffset == newTouchOffset;
-            if (!samePhoot) {
+            sameOffset = lastTouchOffset == newTouchOffset;
+            if (!sameOffset) {
                 lastTouchOffset = newTouchOffset;
 
                 float actualOffset = dragOffset - lastTouchOffset;
@@ -413,7 +413,7 @@ public abstract class FlipView2 extends FrameLayout implements HasState<FlipView
             }
         }
         // Add angular velocity on up/move events
-        if (samePhoot == false && (MotionEvent.ACTION_MOVE == e.getAction() || MotionEvent.ACTION_UP == e.getAction())) {
+        if (sameOffset == false && (MotionEvent.ACTION_MOVE == e.getAction() || MotionEvent.ACTION_UP == e.getAction())) {
 
             // Calculate new angular velocity
             angularVelocity = newAngle - prevAngle + angularVelocity / 10;
