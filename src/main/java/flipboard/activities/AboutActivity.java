@@ -62,7 +62,7 @@ public class AboutActivity extends FlipboardActivity {
                 @Override
                 public void onClick(View v) {
                     DisplayUtil.copyToClipboard(AboutActivity.this, uid);
-                    new ProgressToast(AboutActivity.this, "UID copied to clipboard!", (byte) 0).show();
+                    new ProgressToast(AboutActivity.this, "UID copied to clipboard!").show();
                 }
             });
         } else {

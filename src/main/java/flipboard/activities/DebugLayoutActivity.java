@@ -23,7 +23,7 @@ public class DebugLayoutActivity extends FlipboardActivity {
       this.itemSpacing = this.getResources().getDimensionPixelSize(R.dimen.item_space);
       this.setContentView(R.layout.settings_screen);
       ViewGroup root = (ViewGroup)View.inflate(this, R.layout.settings_screen, null);
-      SectionPageTemplateAdapter adapter = new SectionPageTemplateAdapter(this, (byte) 0);
+      SectionPageTemplateAdapter adapter = new SectionPageTemplateAdapter(this);
       if(FlipboardApplication.instance.isTabletLayout) {
          root.removeView(root.findViewById(R.id.settings_listview));
          GridView gridView = new GridView(this);

@@ -30,13 +30,8 @@ final class SectionPageTemplateAdapter extends BaseAdapter implements AdapterVie
      */
     List<SectionPageTemplate> templates = FlipboardApplication.instance.validTemplates;
 
-    private SectionPageTemplateAdapter(DebugLayoutActivity debugLayoutActivity) {
+    SectionPageTemplateAdapter(DebugLayoutActivity debugLayoutActivity) {
         this.activity = debugLayoutActivity;
-    }
-
-    // Package-visible entry point used by DebugLayoutActivity.
-    SectionPageTemplateAdapter(DebugLayoutActivity debugLayoutActivity, byte ignored) {
-        this(debugLayoutActivity);
     }
 
     public final Object getItem(int position) {

@@ -26,7 +26,7 @@ public final class ProgressToast extends Toast {
     private final TextView messageView;
     public final ViewGroup container;
 
-    private ProgressToast(Context context, String message) {
+    public ProgressToast(Context context, String message) {
         super(context);
 
         container = new FrameLayout(context);
@@ -40,13 +40,6 @@ public final class ProgressToast extends Toast {
         setIcon(0);
         setText(message);
         setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-    }
-
-    /**
-     * The byte argument is not used.
-     */
-    public ProgressToast(Context context, String message, byte b) {
-        this(context, message);
     }
 
     public ProgressToast(Context context) {

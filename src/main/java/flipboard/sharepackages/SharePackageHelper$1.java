@@ -127,7 +127,7 @@ public final class SharePackageHelper$1 implements Action1 {
                 } catch (ActivityNotFoundException e2) {
                     // A failed launch only shows a toast with a fixed English message, and the
                     // usage event below is still recorded.
-                    new ProgressToast(activity2, "WhatsApp is not installed.", (byte) 0).show();
+                    new ProgressToast(activity2, "WhatsApp is not installed.").show();
                     break;
                 }
             case "com.google.android.talk":

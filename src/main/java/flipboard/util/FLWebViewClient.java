@@ -44,11 +44,7 @@ public class FLWebViewClient extends WebViewClient {
     public Context context;
     private boolean showErrorDialogs;
 
-    public FLWebViewClient(Context context, FeedItem feedItem) {
-        this(context, feedItem, (byte) 0);
-    }
-
-    private FLWebViewClient(Context context, FeedItem item, byte arcaneQualifier) {
+    public FLWebViewClient(Context context, FeedItem item) {
         this.context = context;
         this.showErrorDialogs = true;
         this.feedItem = item;
