@@ -1064,7 +1064,7 @@ public final class SettingsFragment extends LifecyclePreferenceFragment implemen
 		int which = Arrays.asList(options).indexOf(currentBaseUrl);
 		new AlertBuilder(activity)
 				.setTitle(R.string.pref_ad_server)
-				.setSingleChoiceItems(options, which, new CustomAdServerChoiceListener(this))
+				.setSingleChoiceItems(options, which, new ResetConfirmListener(this))
 				.setPositiveButton(R.string.done_button, new AdServerChoiceListener(this, options, currentBaseUrl, adServerBaseUrls))
 				.setNegativeButton(R.string.cancel_button, null)
 				.setNeutralButton(R.string.reset_button, new AdServerResetListener(this))

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-final class CustomAdServerChoiceListener implements DialogInterface.OnClickListener {
+final class ResetConfirmListener implements DialogInterface.OnClickListener {
     final SettingsFragment fragment;
 
-    CustomAdServerChoiceListener(SettingsFragment fragment) {
+    ResetConfirmListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 
