@@ -10,10 +10,10 @@ final class AdServerChoiceListener implements DialogInterface.OnClickListener {
     final String[] choices;
     final String currentServer;
     final HashSet hashSet;
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    AdServerChoiceListener(SettingsFragment appSettingsFragment, String[] choices, String currentServer, HashSet hashSet) {
-        this.settingsActivity = appSettingsFragment;
+    AdServerChoiceListener(SettingsFragment fragment, String[] choices, String currentServer, HashSet hashSet) {
+        this.fragment = fragment;
         this.choices = choices;
         this.currentServer = currentServer;
         this.hashSet = hashSet;
@@ -24,9 +24,9 @@ final class AdServerChoiceListener implements DialogInterface.OnClickListener {
         int selectedIndex = ((FLMaterialDialog) dialog).getSelectedIndex();
         String choice = this.choices[selectedIndex];
         if (!choice.equals(this.currentServer)) {
-            this.settingsActivity.prefs.edit().putString("adserver_baseurl", choice).putStringSet("ad_server_base_urls", this.hashSet).putInt("ad_server_base_urls_size", this.hashSet.size()).apply();
-            this.settingsActivity.preferenceChangeListener.onPreferenceChange(this.settingsActivity.findPreference("adserver_baseurl"), choice);
-            this.settingsActivity.showRestartDialog();
+            this.fragment.prefs.edit().putString("adserver_baseurl", choice).putStringSet("ad_server_base_urls", this.hashSet).putInt("ad_server_base_urls_size", this.hashSet.size()).apply();
+            this.fragment.preferenceChangeListener.onPreferenceChange(this.fragment.findPreference("adserver_baseurl"), choice);
+            this.fragment.showRestartDialog();
         }
     }
 }

@@ -3,14 +3,14 @@ package flipboard.activities;
 import android.content.DialogInterface;
 
 final class ApplyPreferenceListener implements DialogInterface.OnClickListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    ApplyPreferenceListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    ApplyPreferenceListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.settingsActivity.flipboardManager.restartApp(this.settingsActivity.flipboardActivity);
+        this.fragment.flipboardManager.restartApp(this.fragment.flipboardActivity);
     }
 }

@@ -3,15 +3,15 @@ package flipboard.activities;
 import android.content.DialogInterface;
 
 final class ClearAdOverrideListener implements DialogInterface.OnClickListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    ClearAdOverrideListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    ClearAdOverrideListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.settingsActivity.prefs.edit().remove("ad_override").apply();
-        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "ad_override");
+        this.fragment.prefs.edit().remove("ad_override").apply();
+        SettingsFragment.refreshSummaryByKey(this.fragment, "ad_override");
     }
 }

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 import flipboard.util.FlipboardUtil;
 
 final class ClearCacheListener implements DialogInterface.OnClickListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    ClearCacheListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    ClearCacheListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FlipboardUtil.resetStaticCaches();
-        this.settingsActivity.showRestartDialog();
+        this.fragment.showRestartDialog();
     }
 }

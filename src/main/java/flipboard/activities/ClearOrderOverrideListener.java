@@ -3,15 +3,15 @@ package flipboard.activities;
 import android.content.DialogInterface;
 
 final class ClearOrderOverrideListener implements DialogInterface.OnClickListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    ClearOrderOverrideListener(SettingsFragment appSettingsFragment) {
-        this.settingsActivity = appSettingsFragment;
+    ClearOrderOverrideListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.settingsActivity.prefs.edit().remove("order_override").apply();
-        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "order_override");
+        this.fragment.prefs.edit().remove("order_override").apply();
+        SettingsFragment.refreshSummaryByKey(this.fragment, "order_override");
     }
 }

@@ -13,10 +13,10 @@ import java.util.List;
 final class ContentGuideEditionListener implements DialogInterface.OnClickListener {
     final List editions;
     final ConfigEdition previousEdition;
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    ContentGuideEditionListener(SettingsFragment appSettingsFragment, List editions, ConfigEdition previousEdition) {
-        this.settingsActivity = appSettingsFragment;
+    ContentGuideEditionListener(SettingsFragment fragment, List editions, ConfigEdition previousEdition) {
+        this.fragment = fragment;
         this.editions = editions;
         this.previousEdition = previousEdition;
     }
@@ -28,9 +28,9 @@ final class ContentGuideEditionListener implements DialogInterface.OnClickListen
         edition.currentEdition = true;
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
         progressDialog.setMessage(R.string.loading);
-        progressDialog.show(this.settingsActivity.flipboardActivity.getSupportFragmentManager(), "progress");
-        this.settingsActivity.flipboardActivity.getSupportFragmentManager().executePendingTransactions();
-        FlipboardManager manager = this.settingsActivity.flipboardManager;
+        progressDialog.show(this.fragment.flipboardActivity.getSupportFragmentManager(), "progress");
+        this.fragment.flipboardActivity.getSupportFragmentManager().executePendingTransactions();
+        FlipboardManager manager = this.fragment.flipboardManager;
         String language = edition.language;
         String locale = edition.locale;
         SharedPreferences.Editor editor = manager.preferences.edit();
@@ -45,6 +45,6 @@ final class ContentGuideEditionListener implements DialogInterface.OnClickListen
                 manager.cacheEntries.get("contentGuide.json").refresh();
             }
         }
-        SettingsFragment.loadContentGuide(this.settingsActivity);
+        SettingsFragment.loadContentGuide(this.fragment);
     }
 }

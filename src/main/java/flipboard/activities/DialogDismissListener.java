@@ -3,14 +3,14 @@ package flipboard.activities;
 import android.content.DialogInterface;
 
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    DialogDismissListener(SettingsFragment settingsActivity) {
-        this.settingsActivity = settingsActivity;
+    DialogDismissListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.settingsActivity.showAdServerDialog();
+        this.fragment.showAdServerDialog();
     }
 }

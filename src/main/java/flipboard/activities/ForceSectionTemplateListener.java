@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import flipboard.app.FlipboardApplication;
 
 final class ForceSectionTemplateListener implements DialogInterface.OnClickListener {
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    ForceSectionTemplateListener(SettingsFragment settingsActivity) {
-        this.settingsActivity = settingsActivity;
+    ForceSectionTemplateListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -18,6 +18,6 @@ final class ForceSectionTemplateListener implements DialogInterface.OnClickListe
         } else {
             SettingsFragment.forcedSectionTemplate = FlipboardApplication.instance.validTemplates.get(which - 1);
         }
-        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "pref_key_force_section_template");
+        SettingsFragment.refreshSummaryByKey(this.fragment, "pref_key_force_section_template");
     }
 }

@@ -6,10 +6,10 @@ import flipboard.service.FlipboardManager;
 
 final class HighDensityCoverListener implements DialogInterface.OnClickListener {
     final String[] choices;
-    final SettingsFragment settingsActivity;
+    final SettingsFragment fragment;
 
-    HighDensityCoverListener(SettingsFragment settingsActivity, String[] choices) {
-        this.settingsActivity = settingsActivity;
+    HighDensityCoverListener(SettingsFragment fragment, String[] choices) {
+        this.fragment = fragment;
         this.choices = choices;
     }
 
@@ -20,7 +20,7 @@ final class HighDensityCoverListener implements DialogInterface.OnClickListener 
         } else {
             FlipboardManager.instance.preferences.edit().putString("pref_high_density_cover_template", this.choices[which]).apply();
         }
-        SettingsFragment.refreshSummaryByKey(this.settingsActivity, "pref_high_density_cover_template");
-        this.settingsActivity.showRestartDialog();
+        SettingsFragment.refreshSummaryByKey(this.fragment, "pref_high_density_cover_template");
+        this.fragment.showRestartDialog();
     }
 }
