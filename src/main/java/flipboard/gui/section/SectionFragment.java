@@ -2339,8 +2339,9 @@ public final class SectionFragment extends BaseVisibleFragment
                     .doOnNext(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object response) {
-                            refreshSection();
+                            // flip the flag before the refresh starts: the refresh sets it from the server on its own thread
                             new SectionFragment$48(SectionFragment.this).call();
+                            refreshSection();
                         }
                     })
                     .doOnError(new SectionFragment$47(this))
