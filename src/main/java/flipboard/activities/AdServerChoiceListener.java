@@ -9,14 +9,14 @@ import java.util.HashSet;
 final class AdServerChoiceListener implements DialogInterface.OnClickListener {
     final String[] choices;
     final String currentServer;
-    final HashSet hashSet;
+    final HashSet serverUrls;
     final SettingsFragment fragment;
 
-    AdServerChoiceListener(SettingsFragment fragment, String[] choices, String currentServer, HashSet hashSet) {
+    AdServerChoiceListener(SettingsFragment fragment, String[] choices, String currentServer, HashSet serverUrls) {
         this.fragment = fragment;
         this.choices = choices;
         this.currentServer = currentServer;
-        this.hashSet = hashSet;
+        this.serverUrls = serverUrls;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class AdServerChoiceListener implements DialogInterface.OnClickListener {
         int selectedIndex = ((FLMaterialDialog) dialog).getSelectedIndex();
         String choice = this.choices[selectedIndex];
         if (!choice.equals(this.currentServer)) {
-            this.fragment.prefs.edit().putString("adserver_baseurl", choice).putStringSet("ad_server_base_urls", this.hashSet).putInt("ad_server_base_urls_size", this.hashSet.size()).apply();
+            this.fragment.prefs.edit().putString("adserver_baseurl", choice).putStringSet("ad_server_base_urls", this.serverUrls).putInt("ad_server_base_urls_size", this.serverUrls.size()).apply();
             this.fragment.preferenceChangeListener.onPreferenceChange(this.fragment.findPreference("adserver_baseurl"), choice);
             this.fragment.showRestartDialog();
         }
