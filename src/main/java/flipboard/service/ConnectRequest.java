@@ -1,8 +1,12 @@
 /*
  * Builds the /v1/flipboard/connect URL from account fields that the caller assigns directly before
- * the request runs; PathRequest does the sending and the response handling.
+ * the request runs, and posts the password in the form body; PathRequest does the sending and the
+ * response handling.
  */
 package flipboard.service;
+
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.RequestBody;
 
 public final class ConnectRequest extends PathRequest {
     final Flap flap;
@@ -20,6 +24,11 @@ public final class ConnectRequest extends PathRequest {
     @Override
     protected final String buildUrl() {
         return flap.createUrl("/v1/flipboard/connect", user,
-                "password", password, "email", email, "realName", realName, "image", image, "from", from);
+                "email", email, "realName", realName, "image", image, "from", from);
+    }
+
+    @Override
+    protected final RequestBody buildBody() {
+        return new FormEncodingBuilder().add("password", password).build();
     }
 }

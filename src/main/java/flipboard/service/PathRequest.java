@@ -8,6 +8,7 @@
 package flipboard.service;
 
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import flipboard.abtest.Experiments;
@@ -40,13 +41,15 @@ public abstract class PathRequest extends FlapRequest {
         String url = buildUrl();
         // the query may carry passwords or tokens, so it is left out of the log
         int queryStart = url != null ? url.indexOf('?') : -1;
-        // For ".../connect?email=a&password=b" only ".../connect" is logged; a URL without '?', or
+        // For ".../login?username=a&password=b" only ".../login" is logged; a URL without '?', or
         // a null URL, is logged as it is.
         Flap.log.info("flap: %s", queryStart >= 0 ? url.substring(0, queryStart) : url);
         try {
+            RequestBody body = buildBody();
             Request request = NetworkManager.instance.newRequestBuilder()
                     .url(url)
                     .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+                    .method(body != null ? "POST" : "GET", body)
                     .build();
             Response response = Flap.execute(request);
             if (response.code() != HttpURLConnection.HTTP_OK) response.body().close();
@@ -87,4 +90,11 @@ public abstract class PathRequest extends FlapRequest {
      * Abstract method that should construct the URL for this request.
      */
     protected abstract String buildUrl();
+
+    /**
+     * The form sent as the body of a POST, for fields that must stay out of the URL; null sends a GET.
+     */
+    protected RequestBody buildBody() {
+        return null;
+    }
 }

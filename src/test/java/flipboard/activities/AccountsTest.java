@@ -27,10 +27,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import flipboard.app.R;
 import flipboard.app.TestApp;
 import flipboard.gui.FLEditText;
+import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
@@ -155,6 +158,20 @@ public class AccountsTest {
 
         assertEquals("Grace Coder", FlipboardManager.instance.currentUser.getAccountByService("flipboard").getName());
         assertTrue(serverAnswer("/v1/flipboard/login?username=grace@example.org&password=cobol59").path("success").asBoolean());
+    }
+
+    @Test
+    public void signUpKeepsThePasswordOutOfTheAddress() throws Exception {
+        List<String> addresses = new CopyOnWriteArrayList<>();
+        NetworkManager.instance.client.interceptors().add(chain -> {
+            addresses.add(chain.request().urlString());
+            return chain.proceed(chain.request());
+        });
+        CreateAccountActivity signUp = TestApp.signUp(null, "Grace Coder", "grace@example.org", "cobol59");
+        TestApp.waitFor(signUp::isFinishing);
+
+        assertTrue(addresses.toString(), addresses.stream().anyMatch(address -> address.contains("/v1/flipboard/connect")));
+        assertFalse(addresses.toString(), addresses.stream().anyMatch(address -> address.contains("cobol59")));
     }
 
     @Test
