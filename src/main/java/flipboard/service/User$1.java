@@ -1,5 +1,5 @@
 /*
- * Listens for Section messages and, for RELOGIN only, builds a User$1$1 holding itself, the
+ * Listens for Section messages and, for RELOGIN only, runs a User$1$1 holding itself, the
  * sending section and the message data; every other message is ignored.
  */
 package flipboard.service;
@@ -18,7 +18,7 @@ final class User$1 implements Observer {
     public final void onNotify(Object sender, Object message, Object data) {
         switch((Section.Message)message) {
             case RELOGIN: {
-                new User$1$1(this, (Section)sender, data);
+                new User$1$1(this, (Section)sender, data).execute();
                 break;
             }
             default: {
