@@ -1,10 +1,14 @@
 package flipboard.service;
 
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.RequestBody;
+
 import flipboard.model.ConfigService;
 import flipboard.toolbox.Strings;
 
 /**
- * Logs in to a service with a username and password, using the configured endpoint or xauthLogin.
+ * Logs in to a service with a username and password, using the configured endpoint or xauthLogin;
+ * the password is posted in the form body.
  */
 public final class LoginTask extends PathRequest {
     final Flap flap;
@@ -40,11 +44,16 @@ public final class LoginTask extends PathRequest {
         // A custom endpoint replaces xauthLogin and leaves out the loginService parameter. The
         // endpoint is encoded one path segment at a time, keeping its slashes.
         if (service.authenticationEndPoint != null) {
-            url = flap.createUrl("/" + encodePath(service.authenticationEndPoint), user, userNameKey, username, "password", password);
+            url = flap.createUrl("/" + encodePath(service.authenticationEndPoint), user, userNameKey, username);
         } else {
-            url = flap.createUrl("/v1/users/xauthLogin", user, userNameKey, username, "password", password, "loginService", service.id);
+            url = flap.createUrl("/v1/users/xauthLogin", user, userNameKey, username, "loginService", service.id);
         }
         return url;
+    }
+
+    @Override
+    protected final RequestBody buildBody() {
+        return new FormEncodingBuilder().add("password", password).build();
     }
 
     private static String encodePath(String path) {

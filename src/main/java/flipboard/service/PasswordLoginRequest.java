@@ -1,5 +1,8 @@
 package flipboard.service;
 
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.RequestBody;
+
 final class PasswordLoginRequest extends PathRequest {
 
     final Flap flap;
@@ -23,6 +26,11 @@ final class PasswordLoginRequest extends PathRequest {
 
     @Override
     protected final String buildUrl() {
-        return flap.createUrl("/v1/flipboard/login", user, "username", username, "password", password, forgetCurrentAccount, "forgetCurrentAccount", true);
+        return flap.createUrl("/v1/flipboard/login", user, "username", username, forgetCurrentAccount, "forgetCurrentAccount", true);
+    }
+
+    @Override
+    protected final RequestBody buildBody() {
+        return new FormEncodingBuilder().add("password", password).build();
     }
 }

@@ -161,7 +161,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void signUpKeepsThePasswordOutOfTheAddress() throws Exception {
+    public void signUpAndSignInKeepThePasswordOutOfTheAddress() throws Exception {
         List<String> addresses = new CopyOnWriteArrayList<>();
         NetworkManager.instance.client.interceptors().add(chain -> {
             addresses.add(chain.request().urlString());
@@ -169,8 +169,10 @@ public class AccountsTest {
         });
         CreateAccountActivity signUp = TestApp.signUp(null, "Grace Coder", "grace@example.org", "cobol59");
         TestApp.waitFor(signUp::isFinishing);
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("grace@example.org", "cobol59"));
 
         assertTrue(addresses.toString(), addresses.stream().anyMatch(address -> address.contains("/v1/flipboard/connect")));
+        assertTrue(addresses.toString(), addresses.stream().anyMatch(address -> address.contains("/v1/flipboard/login")));
         assertFalse(addresses.toString(), addresses.stream().anyMatch(address -> address.contains("cobol59")));
     }
 
