@@ -172,7 +172,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
         PickerList list = pickerList;
         FirstLaunchTopicInfo info = topicInfo;
         List<TopicInfo> preselected = preselectedTopics;
-        if (list.currentTopic != info) {
+        if (info != null && list.currentTopic != info) {
             // Reset whatever was built from the previous topic info.
             if (list.currentTopic != null) {
                 list.rows.clear();
