@@ -204,25 +204,23 @@ public final class GcmPushServiceManager extends PushNotificationHandler {
     }
 
     private void unregisterOnServer(final String registrationId, final User user) {
-        // The registered-on-server flag is cleared first and unconditionally, even when no request
-        // is sent because notifications are not allowed.
+        // The registered-on-server flag is cleared first, and the request is sent whether or not
+        // notifications are allowed: login calls this for a user who does not allow them.
         GCMRegistrar.setRegisteredOnServer(context, false);
-        if (isNotificationAllowed(user)) {
-            ApiService.getClient().unregisterNotificationToken(registrationId)
-                    .subscribeOn(Schedulers.io())
-                    .subscribe(new SimpleSubscriber<FlapObjectResult>() {
-                        @Override
-                        public void onCompleted() {
-                            // Server results are only logged; local state is not changed either
-                            // way.
-                            pushLog.info("Device unregistered on server: %s, %s", user, registrationId);
-                        }
+        ApiService.getClient().unregisterNotificationToken(registrationId)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SimpleSubscriber<FlapObjectResult>() {
+                    @Override
+                    public void onCompleted() {
+                        // Server results are only logged; local state is not changed either
+                        // way.
+                        pushLog.info("Device unregistered on server: %s, %s", user, registrationId);
+                    }
 
-                        @Override
-                        public void onError(Throwable e) {
-                            Log.main.warn("unregisterNotification failed: %s", e);
-                        }
-                    });
-        }
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.main.warn("unregisterNotification failed: %s", e);
+                    }
+                });
     }
 }
