@@ -303,14 +303,17 @@ public final class FlipboardWidgetManager implements Observer {
 
 	/**
 	 * Reads widget_updates, which defaults to -1. A positive value below 3,600,000 is taken as
-	 * seconds, multiplied by 1000 and saved back, so 900 becomes 900,000 and later reads return
-	 * that value unchanged. Zero or a negative value means no periodic refresh.
+	 * seconds and multiplied by 1000. It is saved back only when the result is no longer below
+	 * 3,600,000, so 3600 becomes 3,600,000, while 900 stays saved and reads as 900,000 each time.
+	 * Zero or a negative value means no periodic refresh.
 	 */
 	public final long getUpdateInterval() {
 		int interval = this.prefs.getInt("widget_updates", -1);
 		if(interval > 0 && (long)interval < 3600000L) {
 			interval *= 1000;
-			this.prefs.edit().putInt("widget_updates", interval).apply();
+			if((long)interval >= 3600000L) {
+				this.prefs.edit().putInt("widget_updates", interval).apply();
+			}
 		}
 
 		return (long)interval;

@@ -523,6 +523,14 @@ public class SearchAndSystemTest {
     }
 
     @Test
+    public void widgetIntervalKeptInSecondsReadsTheSameEachTime() throws Exception {
+        // fifteen minutes, kept in seconds as the widget settings once kept it
+        FlipboardWidgetManager.getPreferences(app).edit().putInt("widget_updates", 900).commit();
+        assertEquals(900000L, FlipboardWidgetManager.getInstance().getUpdateInterval());
+        assertEquals(900000L, FlipboardWidgetManager.getInstance().getUpdateInterval());
+    }
+
+    @Test
     public void leftFirstLaunchIsRemindedOfByANotification() throws Exception {
         TestApp.waitFor(() -> FlipboardManager.instance.isConfigLoaded());
         ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
