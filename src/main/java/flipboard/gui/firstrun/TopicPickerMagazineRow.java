@@ -135,8 +135,8 @@ public class TopicPickerMagazineRow extends FrameLayout {
                     colorValue = tile.colorGrayMedium;
                 }
                 ColorDrawable placeholderDrawable = new ColorDrawable(colorValue);
-                ImageLoader.with(tile.getContext()).placeholder(placeholderDrawable).load(magazine.image.getLargestAvailableUrl()).into(tile.backgroundImageView);
                 ImageLoader.with(tile.getContext()).load(magazine.image.getSmallestAvailableUrl()).into(tile.backgroundImageView);
+                ImageLoader.with(tile.getContext()).placeholder(placeholderDrawable).load(magazine.image.getLargestAvailableUrl()).into(tile.backgroundImageView);
             }
 
             if (hideContent) {
