@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,12 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import flipboard.app.TestApp;
 import flipboard.gui.RoadBlock;
+import flipboard.gui.section.AttributionServiceInfo;
+import flipboard.gui.section.SectionFragment;
 import flipboard.service.FlipboardManager;
 
 /** Reading: a section opened from the home shows its items, a tapped item opens in full. */
@@ -103,7 +107,7 @@ public class ReadingTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    @Config(qualifiers = "w360dp-h640dp")
     public void partnerMeterStopsAtItsLimit() throws Exception {
         // the partner allows one story a session (services.json of the stand-in)
         Activity section = openSection("cleo", "cleopatra3", "Partner News", "The harbour reopens");
@@ -130,6 +134,22 @@ public class ReadingTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void attributionBoundToAnotherItemDropsTheOldButtons() throws Exception {
+        Activity section = openSection("cleo", "cleopatra3", "Partner News", "The harbour reopens");
+        SectionFragment fragment = (SectionFragment) ((SectionActivity) section).getSectionFragment();
+        TestApp.flipNext(fragment.flipView);
+        TestApp.waitFor(() -> fragment.flipView.getNumberOfPages() > 1);
+        TestApp.flipNext(fragment.flipView);
+        AttributionServiceInfo attribution = TestApp.views(fragment.flipView.getCurrentView(), AttributionServiceInfo.class)
+                .stream().filter(view -> TestApp.texts(view).contains("$4.99")).findFirst().get();
+
+        // the same view bound to the unpriced story, as a recycled cell is
+        attribution.bindItem(fragment.section, fragment.section.getItems().stream().filter(item -> "pn-1".equals(item.id)).findFirst().get());
+        assertFalse(TestApp.texts(attribution).contains("$4.99"));
+    }
+
+    @Test
     public void pullToRefreshLoadsNewItems() throws Exception {
         // the magazine opens on its cover
         Activity section = openSection("ada", "lovelace1", "Ada's Picks", "Ada's Picks");
@@ -139,7 +159,7 @@ public class ReadingTest {
         assertEquals(200, flip.getResponseCode());
 
         // the first page pulled down past its top edge: the flip engine's refresh
-        flipboard.gui.section.SectionFragment fragment = (flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment();
+        SectionFragment fragment = (SectionFragment) ((SectionActivity) section).getSectionFragment();
         fragment.flipView.onRefreshPrevious();
 
         // the section's items (its pages are built from them) now hold the new story; the off-screen page's

@@ -150,14 +150,22 @@ public class AttributionServiceInfo extends AttributionBase {
     /**
      * Binds in a fixed order: time, reason, then, unless the item is hidden, avatar and title,
      * buttons, counts, caption and subtitle. Then it calls onLoadMore and applies the final hiding
-     * rules, which depend on flipboardItemHidden set there. Each call adds new button and
-     * face-pile views to this layout.
+     * rules, which depend on flipboardItemHidden set there. Each call first removes the button and
+     * face-pile views of the previous call, then adds this item's to this layout.
      */
     @Override
     public final void bindItem(final Section section, final FeedItem feedItem) {
         this.feedItem = feedItem;
         this.section = section;
         setTag(feedItem);
+        for (View v : buttons) {
+            removeView(v);
+        }
+        buttons.clear();
+        if (facePile != null) {
+            removeView(facePile);
+            facePile = null;
+        }
         // The primary item may differ from feedItem. Most author and capability checks below use
         // primaryItem, while the time, reason, price and share target use feedItem.
         primaryItem = feedItem.getPrimaryItem();
@@ -183,8 +191,8 @@ public class AttributionServiceInfo extends AttributionBase {
         }
 
         // An item with no service item is hidden unless simplified. In that case only the avatar
-        // is set to GONE; buttons, caption, subtitle and onLoadMore are all skipped, so those
-        // views keep their previous state.
+        // is set to GONE; buttons, caption, subtitle and onLoadMore are all skipped, so the caption
+        // and subtitle keep their previous state.
         boolean hide = !feedItem.hasServiceItem() && !simplified;
         if (hide) {
             avatarView.setVisibility(GONE);
