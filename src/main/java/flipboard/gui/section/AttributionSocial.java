@@ -49,6 +49,10 @@ public class AttributionSocial extends AttributionBase {
         this.feedItem = item;
         this.section = section;
         setTag(item);
+        for (View v : buttons) {
+            removeView(v);
+        }
+        buttons.clear();
 
         primaryItem = item.getPrimaryItem();
         originalItem = primaryItem.getOriginal();
