@@ -169,6 +169,21 @@ public class MediaTest {
     }
 
     @Test
+    public void flipmag2ViewerGetsItsGlobalsOnceLoaded() throws Exception {
+        Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
+        // the second reader, as the debug settings turn it on
+        FlipboardManager.instance.preferences.edit().putBoolean("flipmag2_enabled", true).apply();
+        View root = openInFull(science, science.findItem("sci-4")).getWindow().getDecorView();
+        TestApp.waitFor(() -> !TestApp.views(root, FLWebView.class).isEmpty() && shadowOf(TestApp.views(root, FLWebView.class).get(0)).getLastLoadedUrl() != null);
+        WebView page = TestApp.views(root, FLWebView.class).get(0);
+        assertEquals(null, shadowOf(page).getLastEvaluatedJavascript());
+
+        // the viewer page has loaded
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("window.FLIPMAG_GLOBALS = "));
+    }
+
+    @Test
     public void rssItemOpensInFull() throws Exception {
         Section space = loadSection("ada", "lovelace1", "flipboard/topic%2Fspace");
         FeedItem rss = space.findItem("spc-3");

@@ -3,6 +3,7 @@ package flipboard.gui.item;
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import butterknife.Bind;
@@ -41,7 +42,17 @@ public class Flipmag2DetailView extends FrameLayout implements FlipPage {
         ButterKnife.bind(this);
 
 
-        FLWebViewClient internalWebViewClient = new FLWebViewClient(detailActivity, item);
+        FLWebViewClient internalWebViewClient = new FLWebViewClient(detailActivity, item) {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                // The bridge's helper script and globals are evaluated once the viewer page has
+                // loaded, so they land on that page and not on the one it replaces.
+                Flipmag2Bridge flipmag2Bridge = new Flipmag2Bridge(webview);
+                // Converts the action bar height from pixels to dp before sending it to the page, e.g. 168
+                // px at density 3.0 gives 56.
+                flipmag2Bridge.setFlipmagGlobals(new FlipmagGlobals((int) (getResources().getDimensionPixelSize(R.dimen.action_bar_height)/ getResources().getDisplayMetrics().density)));
+            }
+        };
         webview.setWebViewClient(internalWebViewClient);
 
         // The viewer base URL can be overridden by the "flipmag2_url" preference; otherwise the
@@ -60,14 +71,6 @@ public class Flipmag2DetailView extends FrameLayout implements FlipPage {
         }
         String urlString = builder.build().toString();
         webview.loadUrl(urlString);
-
-
-        // The bridge is created after loadUrl, so its helper script and globals are evaluated
-        // while the page may still be loading.
-        Flipmag2Bridge flipmag2Bridge = new Flipmag2Bridge(webview);
-        // Converts the action bar height from pixels to dp before sending it to the page, e.g. 168
-        // px at density 3.0 gives 56.
-        flipmag2Bridge.setFlipmagGlobals(new FlipmagGlobals((int) (getResources().getDimensionPixelSize(R.dimen.action_bar_height)/ getResources().getDisplayMetrics().density)));
 
 
         DetailActivity.setupToolbar(toolbar, detailActivity);
