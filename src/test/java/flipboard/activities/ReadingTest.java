@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +16,11 @@ import org.robolectric.annotation.Config;
 
 import flipboard.app.TestApp;
 import flipboard.gui.RoadBlock;
+import flipboard.gui.item.SimplePostItemView;
 import flipboard.gui.section.AttributionServiceInfo;
 import flipboard.gui.section.SectionFragment;
+import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 
 /** Reading: a section opened from the home shows its items, a tapped item opens in full. */
@@ -66,6 +71,22 @@ public class ReadingTest {
         // the article is the item's own page, shown in a web view
         android.webkit.WebView article = TestApp.views(detail.getWindow().getDecorView(), android.webkit.WebView.class).get(0);
         assertEquals(TestApp.server.baseUrl() + "/article/sci-1", shadowOf(article).getLastLoadedUrl());
+    }
+
+    @Test
+    public void endCardRowShowsNoEarlierPublisher() throws Exception {
+        // a row of the partner's end card, set to the next item, which names no publisher
+        Activity home = TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        SimplePostItemView row = new SimplePostItemView(home);
+        FeedItem published = new FeedItem();
+        FeedSectionLink author = new FeedSectionLink();
+        author.type = "author";
+        author.title = "Harbour Daily";
+        published.sectionLinks = Collections.singletonList(author);
+        row.setItem(null, published);
+        assertTrue(TestApp.texts(row).contains("Harbour Daily"));
+        row.setItem(null, new FeedItem());
+        assertFalse(TestApp.texts(row).contains("Harbour Daily"));
     }
 
     @Test

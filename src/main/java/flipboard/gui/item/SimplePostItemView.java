@@ -166,9 +166,10 @@ public class SimplePostItemView extends FLViewGroup {
             titleTextView.setTextColorResource(R.color.text_black);
             publisher.setTextColorResource(R.color.text_lightgray);
         }
-        // Publisher visibility is set only to VISIBLE here, never reset, so a reused view can keep
-        // showing an earlier publisher.
+        // The publisher is hidden unless this item has one, so a reused view shows no earlier
+        // publisher.
         titleTextView.setText(item.getStrippedTitle());
+        publisher.setVisibility(View.GONE);
         FeedSectionLink sectionLink = item.getAuthorSectionLink();
         if (sectionLink != null) {
             String title = sectionLink.title;
