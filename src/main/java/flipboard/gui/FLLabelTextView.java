@@ -65,7 +65,7 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
      * setTextSize.
      */
     private float ellipsisWidth;
-    private boolean ellipsize = false;
+    private boolean ellipsize = true;
     private int textColor;
     private final TextPaint paint;
     private int textSize;
@@ -330,7 +330,7 @@ public class FLLabelTextView extends View implements Flippable, TextHost {
         displayedWidth = textWidth;
         if (displayedWidth > drawWidth) {
             // text does not fit: either draw nothing or truncate it with an ellipsis
-            if (ellipsize) {
+            if (!ellipsize) {
                 return;
             }
             if (ellipsisWidth == 0) {
