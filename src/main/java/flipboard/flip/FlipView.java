@@ -868,10 +868,10 @@ public class FlipView extends FrameLayout implements FlipPager {
         if (this.adapter != null) {
             this.adapter.dataSetObservable.unregisterObserver(dataSetObserver);
 
-            pageCount = 0;
-
             // -2 drops all pages.
             selectPage(-2);
+
+            pageCount = 0;
         }
         this.adapter = adapter;
         if (this.adapter != null) {

@@ -205,4 +205,14 @@ public class ReadingTest {
         assertTrue(fragment.getView() instanceof flipboard.flip.FlipView);
         assertTrue(TestApp.texts(fragment.getView()).contains("A new kind of crystal grows in orbit"));
     }
+
+    @Test
+    public void newSectionViewDropsItsPagesWithItsAdapter() throws Exception {
+        FlipboardManager.instance.preferences.edit().putBoolean("use_new_section_view", true).apply();
+        Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
+        flipboard.flip.FlipView flip = (flipboard.flip.FlipView) ((SectionActivity) section).getSectionFragment().getView();
+        // the adapter's pages leave with it
+        flip.setAdapter(null);
+        assertFalse(TestApp.texts(flip).contains("A new kind of crystal grows in orbit"));
+    }
 }
