@@ -8,6 +8,7 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import flipboard.app.R;
@@ -16,6 +17,7 @@ import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.util.ImageLoader;
 
+import java.io.File;
 import java.util.List;
 
 final class ChooseAvatarActivity$5 extends DialogListenerAdapter {
@@ -35,6 +37,10 @@ final class ChooseAvatarActivity$5 extends DialogListenerAdapter {
     public final void onItemSelected(android.support.v4.app.DialogFragment dialogFragment, int index) {
         if (index == 0) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            // The camera writes the photo to this file and returns no URI of its own; the name is
+            // new each time, as the image loader caches by address.
+            activity.photoUri = FileProvider.getUriForFile(activity, activity.getString(R.string.share_file_provider_authorities), new File(activity.getCacheDir(), "avatar-" + System.currentTimeMillis() + ".jpg"));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.photoUri);
             // Started from the dialog's host activity, so the result reaches its onActivityResult
             // under REQ_TAKE_PHOTO.
             dialogFragment.getActivity().startActivityForResult(intent, ChooseAvatarActivity.REQ_TAKE_PHOTO);

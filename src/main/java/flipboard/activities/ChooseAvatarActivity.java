@@ -39,11 +39,17 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
      */
     protected String[] avatarUrls;
 
+    /** The file the camera was last asked to write a photo to; kept in the saved state while the camera is open. */
+    Uri photoUri;
+
     Log log = Log.get("avatar chooser");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        }
         // Reuses the array retained from before a configuration change, so a newly chosen avatar
         // is not replaced by the account's stored image.
         avatarUrls = (String[]) getLastCustomNonConfigurationInstance();
@@ -133,6 +139,12 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+    }
+
+    @Override
     public Object onRetainCustomNonConfigurationInstance() {
         return avatarUrls;
     }
@@ -142,10 +154,10 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            // Needs RESULT_OK, one of the two request codes and a returned URI; anything else is
-            // ignored.
-            if ((requestCode == REQ_TAKE_PHOTO || requestCode == REQ_PICK_PHOTO) && data != null && data.getData() != null) {
-                Uri uri = data.getData();
+            // Needs RESULT_OK and either a photo taken into photoUri or a picked photo's returned
+            // URI; anything else is ignored.
+            if ((requestCode == REQ_TAKE_PHOTO && photoUri != null) || (requestCode == REQ_PICK_PHOTO && data != null && data.getData() != null)) {
+                Uri uri = requestCode == REQ_TAKE_PHOTO ? photoUri : data.getData();
 
                 // Convert the image to a small size and upload for profile picture
                 rx.Observable observable = ImageLoader.with(this).load(uri.toString()).asBitmap(256, 256).observeOn(rx.schedulers.Schedulers.computation());

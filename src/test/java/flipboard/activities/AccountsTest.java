@@ -226,6 +226,25 @@ public class AccountsTest {
     }
 
     @Test
+    public void photoTakenForTheAvatarIsUploaded() throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        UpdateAccountActivity update = TestApp.start(UpdateAccountActivity.class, new Intent(RuntimeEnvironment.getApplication(), UpdateAccountActivity.class));
+        update.findViewById(R.id.account_avatar).performClick();
+        ShadowLooper.idleMainLooper();
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update.getString(R.string.take_photo));
+        // the camera writes the photo where it is asked to and hands back no address
+        Intent capture = shadowOf(update).peekNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.InputStream photo = new URL(TestApp.server.baseUrl() + "/img/new-face.png").openStream();
+             OutputStream file = update.getContentResolver().openOutputStream(output)) {
+            photo.transferTo(file);
+        }
+        shadowOf(update).receiveResult(capture, Activity.RESULT_OK, null);
+
+        TestApp.waitFor(() -> update.avatarUrls[0] != null && update.avatarUrls[0].contains("/uploads/"));
+    }
+
+    @Test
     public void profileShowsTheUsersName() throws Exception {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
         ProfileActivity profile = TestApp.start(ProfileActivity.class, null);
