@@ -1,6 +1,6 @@
 /*
- * Runnable posted by the failure callback to tell the list, on the main thread, that bindSection
- * has restored its rows.
+ * Runnable posted by the failure callback to restore the list's rows with bindSection and tell
+ * the list, both on the main thread.
  */
 package flipboard.activities;
 
@@ -13,6 +13,7 @@ final class MagazineContributorsFragment$6$1 implements Runnable {
 
     @Override
     public final void run() {
+        this.callback.fragment.adapter.bindSection(this.callback.fragment.section);
         this.callback.fragment.adapter.notifyDataSetChanged();
     }
 }

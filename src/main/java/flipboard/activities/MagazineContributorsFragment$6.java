@@ -1,7 +1,7 @@
 /*
  * Receives the result of posting a removal. Success needs no work because the row is already gone.
- * On failure it warns the user, rebuilds the rows from the section so the member reappears, and
- * posts the list refresh to the main thread.
+ * On failure it warns the user and posts to the main thread the rebuild of the rows from the
+ * section, so the member reappears, and the list refresh.
  */
 package flipboard.activities;
 
@@ -28,7 +28,6 @@ final class MagazineContributorsFragment$6 implements FlapCallback {
         if (activity != null && activity.resumed) {
             ProgressToast.showFailure(activity, activity.getString(R.string.please_try_again_later));
         }
-        this.fragment.adapter.bindSection(this.fragment.section);
         FlipboardManager.instance.postToMainThread(new MagazineContributorsFragment$6$1(this));
     }
 }

@@ -326,9 +326,8 @@ public class SocialAndMagazinesTest {
         return titles(ApiService.getClient().magazineContributors("flipboard/magazine%2F5001").toBlocking().single().items);
     }
 
-    @Test
-    @Config(qualifiers = "h1600dp")
-    public void contributorIsRemoved() throws Exception {
+    /** Opens the magazine's contributors from its preferences and taps Remove on Cleo's row; the removal is sent when the screen pauses. */
+    private Activity removeCleoFromTheContributors() throws Exception {
         TestApp.openFromHome(home, "Ada's Picks");
         Section picks = FlipboardManager.instance.currentUser.findSection("flipboard/magazine%2F5001");
         // the magazine's cover page asks for its contributors
@@ -346,9 +345,32 @@ public class SocialAndMagazinesTest {
         assertTrue(row.performLongClick());
         TestApp.waitFor(() -> TestApp.texts(members.getWindow().getDecorView()).contains(members.getString(R.string.remove_button)));
         TestApp.click(members.getWindow().getDecorView(), members.getString(R.string.remove_button));
+        return members;
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void contributorIsRemoved() throws Exception {
+        Activity members = removeCleoFromTheContributors();
         new android.app.Instrumentation().callActivityOnPause(members);
 
         TestApp.waitFor(() -> !contributorsOnTheServer().contains("Cleo Writer"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void refusedRemovalBringsTheContributorBack() throws Exception {
+        Activity members = removeCleoFromTheContributors();
+        // Cleo has left the magazine herself, so the server refuses her removal
+        Section picks = FlipboardManager.instance.currentUser.findSection("flipboard/magazine%2F5001");
+        new java.net.URL(TestApp.server.baseUrl() + "/v1/curator/removeSelfAsContributor/1003?target=" + picks.tocSection.magazineTarget).openStream().close();
+        new android.app.Instrumentation().callActivityOnPause(members);
+
+        // the refusal arrives off the main thread: the list's rows stay what the list was told until the main thread tells it more
+        Thread.sleep(1000);
+        android.widget.ListView list = (android.widget.ListView) members.findViewById(R.id.magazine_contributors_list);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        TestApp.waitFor(() -> TestApp.texts(members.getWindow().getDecorView()).contains("Cleo Writer"));
     }
 
     @Test
