@@ -238,6 +238,7 @@ public class VideoActivity extends FeedActivity implements MediaPlayer.OnComplet
                 mediaIntent.setDataAndType(finalVideoUri, "video/mp4");
                 startActivity(mediaIntent);
                 finish();
+                return;
             }
 
             try {

@@ -82,6 +82,17 @@ public class MediaTest {
     }
 
     @Test
+    public void streamIsHandedToAnotherPlayer() throws Exception {
+        String stream = TestApp.server.baseUrl() + "/media/live.m3u8";
+        VideoActivity video = TestApp.start(VideoActivity.class, new Intent(FlipboardApplication.instance, VideoActivity.class)
+                .putExtra("uri", Uri.parse("flvideo://h264?url=" + Uri.encode(stream))));
+
+        assertEquals(stream, String.valueOf(shadowOf(video).getNextStartedActivity().getData()));
+        assertTrue(video.isFinishing());
+        assertEquals(null, video.videoView);
+    }
+
+    @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void tabletArticlePageClosesByItsCorner() throws Exception {
         Section science = loadSection("ada", "lovelace1", "flipboard/topic%2Fscience");
