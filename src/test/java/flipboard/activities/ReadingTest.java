@@ -171,6 +171,39 @@ public class ReadingTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void attributionBoundAfterAReshareShowsTheNewCaption() throws Exception {
+        Activity section = openSection("cleo", "cleopatra3", "Partner News", "The harbour reopens");
+        SectionFragment fragment = (SectionFragment) ((SectionActivity) section).getSectionFragment();
+        TestApp.flipNext(fragment.flipView);
+        TestApp.waitFor(() -> fragment.flipView.getNumberOfPages() > 1);
+        TestApp.flipNext(fragment.flipView);
+        AttributionServiceInfo attribution = TestApp.views(fragment.flipView.getCurrentView(), AttributionServiceInfo.class).get(0);
+
+        // a status that reshares another author's post, then a plain status, bound to the same view
+        FeedItem original = new FeedItem();
+        original.authorDisplayName = "Grace";
+        FeedItem reshare = new FeedItem();
+        reshare.type = "status";
+        reshare.service = "twitter";
+        reshare.original = original;
+        FeedItem reshared = new FeedItem();
+        reshared.referredByItems = Collections.singletonList(reshare);
+        attribution.bindItem(fragment.section, reshared);
+        assertTrue(TestApp.texts(attribution).contains("Grace"));
+
+        FeedItem status = new FeedItem();
+        status.type = "status";
+        status.service = "twitter";
+        status.text = "Low tide at noon";
+        FeedItem plain = new FeedItem();
+        plain.referredByItems = Collections.singletonList(status);
+        attribution.bindItem(fragment.section, plain);
+        assertTrue(TestApp.texts(attribution).contains("Low tide at noon"));
+        assertFalse(TestApp.texts(attribution).contains("Grace"));
+    }
+
+    @Test
     public void pullToRefreshLoadsNewItems() throws Exception {
         // the magazine opens on its cover
         Activity section = openSection("ada", "lovelace1", "Ada's Picks", "Ada's Picks");

@@ -57,8 +57,8 @@ public class AttributionServiceInfo extends AttributionBase {
     private FacePileView facePile;
 
     /**
-     * Stays null unless bindItem takes the reshare branch. While it is non-null, bindItem keeps
-     * the status body hidden.
+     * Cleared by each bindItem and set only when it takes the reshare branch. While it is
+     * non-null, bindItem keeps the status body hidden.
      */
     private FeedItem originalItem;
 
@@ -151,7 +151,7 @@ public class AttributionServiceInfo extends AttributionBase {
      * Binds in a fixed order: time, reason, then, unless the item is hidden, avatar and title,
      * buttons, counts, caption and subtitle. Then it calls onLoadMore and applies the final hiding
      * rules, which depend on flipboardItemHidden set there. Each call first removes the button and
-     * face-pile views of the previous call, then adds this item's to this layout.
+     * face-pile views and hides the reshare row of the previous call, then adds this item's.
      */
     @Override
     public final void bindItem(final Section section, final FeedItem feedItem) {
@@ -166,6 +166,9 @@ public class AttributionServiceInfo extends AttributionBase {
             removeView(facePile);
             facePile = null;
         }
+        originalItem = null;
+        retweetAuthor.setVisibility(GONE);
+        retweetIcon.setVisibility(GONE);
         // The primary item may differ from feedItem. Most author and capability checks below use
         // primaryItem, while the time, reason, price and share target use feedItem.
         primaryItem = feedItem.getPrimaryItem();
