@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import java.util.Collections;
 
@@ -19,8 +20,10 @@ import flipboard.gui.RoadBlock;
 import flipboard.gui.item.SimplePostItemView;
 import flipboard.gui.section.AttributionServiceInfo;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.item.ImageItemViewPhone;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
+import flipboard.model.Image;
 import flipboard.service.FlipboardManager;
 
 /** Reading: a section opened from the home shows its items, a tapped item opens in full. */
@@ -87,6 +90,33 @@ public class ReadingTest {
         assertTrue(TestApp.texts(row).contains("Harbour Daily"));
         row.setItem(null, new FeedItem());
         assertFalse(TestApp.texts(row).contains("Harbour Daily"));
+    }
+
+    /** A phone section page's image cell in the science section, bound to a photo of the size given and laid out in width x height pixels. */
+    private static ImageItemViewPhone imageCell(int imageWidth, int imageHeight, int width, int height) throws Exception {
+        assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, TestApp.signIn("ada", "lovelace1"));
+        Activity home = TestApp.follow(TestApp.start(LaunchActivity.class, null));
+        TestApp.waitFor(() -> FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fscience") != null);
+        ImageItemViewPhone cell = (ImageItemViewPhone) home.getLayoutInflater().inflate(flipboard.app.R.layout.item_image_phone, null);
+        FeedItem photo = new FeedItem();
+        photo.type = "image";
+        photo.title = "Pines at dawn";
+        photo.authorDisplayName = "Ines Moreau";
+        photo.image = new Image();
+        photo.image.original_width = imageWidth;
+        photo.image.original_height = imageHeight;
+        cell.bind(FlipboardManager.instance.currentUser.findSection("flipboard/topic%2Fscience"), photo);
+        cell.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        cell.layout(0, 0, width, height);
+        return cell;
+    }
+
+    @Test
+    public void tallPhotoInAWideCellIsCentredBelowItsHeader() throws Exception {
+        ImageItemViewPhone cell = imageCell(400, 1000, 1000, 500);
+        View header = cell.findViewById(flipboard.app.R.id.attribution);
+        assertTrue(header.getHeight() > 0);
+        assertTrue(cell.findViewById(flipboard.app.R.id.image).getTop() >= header.getBottom());
     }
 
     @Test

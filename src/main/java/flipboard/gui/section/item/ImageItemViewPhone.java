@@ -254,10 +254,9 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         if (image != null) {
             float arRange = 0.4f;
             float intrinsicAspect = (float) (image.original_width) / (float) (image.original_height);
-            // The difference is signed, so any image narrower than the view counts as in range.
             // With a zero original_height the aspect becomes Infinity or NaN, and the check is
             // false.
-            boolean isAspectInRange = intrinsicAspect - viewAspect < arRange;
+            boolean isAspectInRange = Math.abs(intrinsicAspect - viewAspect) < arRange;
             imageFullscreen = (fullBleed || isAspectInRange);
         } else {
             imageFullscreen = false;
