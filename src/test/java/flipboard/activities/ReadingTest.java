@@ -120,6 +120,16 @@ public class ReadingTest {
     }
 
     @Test
+    public void narrowImageCellShowsItsSmallAttribution() throws Exception {
+        // below 300dp wide the small attribution stands in for the full one and the action bar
+        ImageItemViewPhone cell = imageCell(800, 600, 280, 500);
+        View small = cell.findViewById(flipboard.app.R.id.attribution_small);
+        assertEquals(View.VISIBLE, small.getVisibility());
+        assertTrue(small.getHeight() > 0);
+        assertEquals(500, small.getBottom());
+    }
+
+    @Test
     public void sectionTitleOpensItsSubsections() throws Exception {
         Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
         TestApp.waitFor(() -> SubsectionActivity.hasSidebarItems(((flipboard.gui.section.SectionFragment) ((SectionActivity) section).getSectionFragment()).section.sidebarGroups));

@@ -352,8 +352,8 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         }
         // Layout the action bar
         if (attributionSmall.getVisibility() != GONE) {
-            // The small attribution reserves its height at the bottom but is never laid out here.
             bottom -= attributionSmall.getMeasuredHeight();
+            attributionSmall.layout(0, bottom, attributionSmall.getMeasuredWidth(), bottom + attributionSmall.getMeasuredHeight());
         }
         if (itemActionBar.getVisibility() != GONE) {
             bottom -= itemActionBar.getMeasuredHeight();
