@@ -1146,11 +1146,12 @@ public class FlipView extends FrameLayout implements FlipPager {
      * that a special action can be triggered by overflipping past the last page.
      *
      * @param view    view to be added as the last page
+     * @param listener notified while overflipping past the last page
      */
-    public final void setOverFlipEndPage(View view) {
-        // Replacing the end page removes the previous wrapper and clears endPageListener.
+    public final void setOverFlipEndPage(View view, OverFlipListener listener) {
+        // Replacing the end page removes the previous wrapper.
         if (endPage != null) super.removeView(endPage);
-        endPageListener = null;
+        endPageListener = listener;
         endPage = new FlipPageLayout(view);
         endPage.setOrientation(orientation);
         endPage.startAngle = 0;

@@ -280,6 +280,39 @@ public class ReadingTest {
     }
 
     @Test
+    public void newSectionViewTellsTheEndPageListenerOfAnOverflip() throws Exception {
+        FlipboardManager.instance.preferences.edit().putBoolean("use_new_section_view", true).apply();
+        Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");
+        flipboard.flip.FlipView flip = (flipboard.flip.FlipView) ((SectionActivity) section).getSectionFragment().getView();
+        float[] overflip = {0, 0};
+        flip.setOverFlipEndPage(new android.view.View(section), new flipboard.flip.OverFlipListener() {
+            public void onFlipProgress(float distance) { overflip[0] = distance; }
+            public void onFlipFling(float velocity) { overflip[1] = velocity; }
+        });
+        // on the last page (the loading page after the items), a slow drag up past it
+        int[] last = {0};
+        TestApp.waitFor(() -> {
+            try {
+                flip.setCurrentPage(last[0] + 1, false);
+                last[0]++;
+                return false;
+            } catch (IndexOutOfBoundsException end) {
+                return last[0] > 0;
+            }
+        });
+        long time = android.os.SystemClock.uptimeMillis();
+        float x = flip.getWidth() / 2f;
+        float y = flip.getHeight() * 0.8f;
+        flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 100, android.view.MotionEvent.ACTION_MOVE, x, y - flip.getHeight() * 0.1f * i, 0));
+        }
+        flip.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 500, android.view.MotionEvent.ACTION_UP, x, y - flip.getHeight() * 0.4f, 0));
+        assertTrue(overflip[0] > 0);
+        assertTrue(overflip[1] > 0);
+    }
+
+    @Test
     public void newSectionViewDropsItsPagesWithItsAdapter() throws Exception {
         FlipboardManager.instance.preferences.edit().putBoolean("use_new_section_view", true).apply();
         Activity section = openSection("ada", "lovelace1", "Science", "A new kind of crystal grows in orbit");

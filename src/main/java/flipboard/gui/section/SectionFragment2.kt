@@ -119,7 +119,7 @@ class SectionFragment2 : BaseVisibleFragment(), Toolbar.OnMenuItemClickListener,
 
         flipView.setOverFlipEndPage(View(context).apply {
             setBackgroundColor(ContextCompat.getColor(context, R.color.background_material_dark))
-        })
+        }, null)
 
         return flipView
     }
