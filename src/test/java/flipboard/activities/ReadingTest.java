@@ -194,14 +194,20 @@ public class ReadingTest {
         assertEquals(TestApp.server.baseUrl() + "/article/pn-3", shadowOf(article).getLastLoadedUrl());
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void attributionBoundToAnotherItemDropsTheOldButtons() throws Exception {
+    /** Signs in as cleo, opens Partner News and flips to its second page, where the priced book is. */
+    private static SectionFragment partnerNewsOnThePricedBooksPage() throws Exception {
         Activity section = openSection("cleo", "cleopatra3", "Partner News", "The harbour reopens");
         SectionFragment fragment = (SectionFragment) ((SectionActivity) section).getSectionFragment();
         TestApp.flipNext(fragment.flipView);
         TestApp.waitFor(() -> fragment.flipView.getNumberOfPages() > 1);
         TestApp.flipNext(fragment.flipView);
+        return fragment;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void attributionBoundToAnotherItemDropsTheOldButtons() throws Exception {
+        SectionFragment fragment = partnerNewsOnThePricedBooksPage();
         AttributionServiceInfo attribution = TestApp.views(fragment.flipView.getCurrentView(), AttributionServiceInfo.class)
                 .stream().filter(view -> TestApp.texts(view).contains("$4.99")).findFirst().get();
 
@@ -213,11 +219,7 @@ public class ReadingTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void attributionBoundAfterAReshareShowsTheNewCaption() throws Exception {
-        Activity section = openSection("cleo", "cleopatra3", "Partner News", "The harbour reopens");
-        SectionFragment fragment = (SectionFragment) ((SectionActivity) section).getSectionFragment();
-        TestApp.flipNext(fragment.flipView);
-        TestApp.waitFor(() -> fragment.flipView.getNumberOfPages() > 1);
-        TestApp.flipNext(fragment.flipView);
+        SectionFragment fragment = partnerNewsOnThePricedBooksPage();
         AttributionServiceInfo attribution = TestApp.views(fragment.flipView.getCurrentView(), AttributionServiceInfo.class).get(0);
 
         // a status that reshares another author's post, then a plain status, bound to the same view
